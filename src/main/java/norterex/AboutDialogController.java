@@ -14,7 +14,7 @@ public final class AboutDialogController {
   private final Application application;
   private final DistributedReviewLicense preferences;
   private final LicenseState licenseInfo;
-  private final Repository4 dialogFactory;
+  private final BackgroundContext dialogFactory;
   private final LicenseUpdater resources;
   private final AppSettings settings;
   @Nullable private DialogParent currentProvider;
@@ -23,7 +23,7 @@ public final class AboutDialogController {
       @NotNull Application application,
       @NotNull DistributedReviewLicense preferences,
       @NotNull LicenseState licenseInfo,
-      @NotNull Repository4 dialogFactory,
+      @NotNull BackgroundContext dialogFactory,
       @NotNull LicenseUpdater resources,
       @NotNull AppSettings settings) {
     this.application = application;

@@ -109,7 +109,7 @@ public abstract class AbstractBlameWindow extends ToolView implements LineNaviga
                 }
             }
         };
-        final TaskQueue taskQueue = new TaskQueue(CommitOptions2.NONE, busyIndicator, new WindowCallback(this, parent));
+        final TaskQueue taskQueue = new TaskQueue(ProgressDisplay.NONE, busyIndicator, new WindowCallback(this, parent));
         final BlameFileAction fileAction = new BlameFileAction();
         this.fileAction = fileAction;
         this.taskQueue = taskQueue;
@@ -272,7 +272,7 @@ public abstract class AbstractBlameWindow extends ToolView implements LineNaviga
     @Nullable
     private CommitId getPrecedingCommit() {
         final BlameRevision revision = fileAction != null ? fileAction.getSelectedRevision() : null;
-        final CommitInfo3 commit = revision != null ? revision.getCommit() : null;
+        final GitCommitInfo commit = revision != null ? revision.getCommit() : null;
         return commit != null && commit.getParentCount() > 0 ? commit.getParent() : null;
     }
 

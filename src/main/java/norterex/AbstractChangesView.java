@@ -47,7 +47,7 @@ public abstract class AbstractChangesView extends AbstractPreviewView implements
 
     // Selection events may arrive off the UI thread, so handling is reposted and the thread
     // checked again inside.
-    addSelectionListener(new ChangeListener2() {
+    addSelectionListener(new ObjectChangeListener() {
       @Override
       public void notifyChanged(final Object event) {
         ResourceManager.invokeLater(new Runnable() {

@@ -21,7 +21,7 @@ public abstract class AbstractCommitDetailsPanel implements ContextRegistry
 	private static final String MAILTO_PREFIX = "norterex://mailto?";
 
 	private final IconProvider context;
-	private final Repository4 session;
+	private final BackgroundContext session;
 	private final BackgroundTaskQueue taskQueue;
 	private final DateFormatProvider dateFormats;
 	protected final DialogParent settings;
@@ -82,7 +82,7 @@ public abstract class AbstractCommitDetailsPanel implements ContextRegistry
 		return url.startsWith( MAILTO_PREFIX ) ? url.substring( MAILTO_PREFIX.length() ) : null;
 	}
 
-	protected AbstractCommitDetailsPanel( @NotNull IconProvider context, @NotNull Repository4 session,
+	protected AbstractCommitDetailsPanel( @NotNull IconProvider context, @NotNull BackgroundContext session,
 								   @NotNull DateFormatProvider dateFormats, @NotNull DialogParent settings )
 	{
 		this.context = context;
@@ -258,7 +258,7 @@ public abstract class AbstractCommitDetailsPanel implements ContextRegistry
 
 	protected final void writeAuthor( @Nullable String user, @Nullable String mail, @Nullable Date date, CellWriter writer )
 	{
-		String mailLink = StringUtils2.emptyToNull( mail );
+		String mailLink = StringHelpers.emptyToNull( mail );
 		// With neither user nor mail, only the date is written, with no leading ", ".
 		if( user == null )
 		{

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 abstract class AbstractCommitFilter extends AbstractCommitAction {
 
     @NotNull
-    private final Commit2 commit;
+    private final LogWindowSelectionModel commit;
     @NotNull
     private final GraphController graph;
     @NotNull
@@ -22,7 +22,7 @@ abstract class AbstractCommitFilter extends AbstractCommitAction {
     @NotNull
     private final DialogParent dialogs;
 
-    protected AbstractCommitFilter(@NotNull Commit2 commit, @NotNull GraphController graph, @NotNull RevelationListener selection,
+    protected AbstractCommitFilter(@NotNull LogWindowSelectionModel commit, @NotNull GraphController graph, @NotNull RevelationListener selection,
                                    @NotNull LastChangedProvider options, @NotNull DialogParent dialogs) {
         super(commit);
         this.commit = commit;
@@ -39,10 +39,10 @@ abstract class AbstractCommitFilter extends AbstractCommitAction {
     protected abstract List getRelatedCommits(@NotNull Commit3 commit);
 
     protected boolean isAcceptable(@NotNull GenericNode node) {
-        if (!(node instanceof Commit2)) {
+        if (!(node instanceof LogWindowSelectionModel)) {
             return false;
         }
-        final Commit3 first = ((Commit2) node).getFirstCommit();
+        final Commit3 first = ((LogWindowSelectionModel) node).getFirstCommit();
         return first != null && !getRelatedCommits(first).isEmpty();
     }
 
@@ -50,22 +50,22 @@ abstract class AbstractCommitFilter extends AbstractCommitAction {
      * The number of commits to choose from.
      */
     protected int countMatches(@NotNull Object node) {
-        return priorityOf((Commit2) node);
+        return priorityOf((LogWindowSelectionModel) node);
     }
 
-    protected int priorityOf(@NotNull Commit2 node) {
+    protected int priorityOf(@NotNull LogWindowSelectionModel node) {
         final Commit3 first = node.getFirstCommit();
         return first != null ? getRelatedCommits(first).size() : 0;
     }
 
     protected void processEntry(@NotNull Object node) {
-        applyCommit((Commit2) node);
+        applyCommit((LogWindowSelectionModel) node);
     }
 
     /**
      * Reveals the related commit, or lets the user choose when there are several.
      */
-    protected void applyCommit(@NotNull Commit2 node) {
+    protected void applyCommit(@NotNull LogWindowSelectionModel node) {
         final Commit3 first = node.getFirstCommit();
         if (first == null) {
             return;

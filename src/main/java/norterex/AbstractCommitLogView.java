@@ -48,7 +48,7 @@ public abstract class AbstractCommitLogView implements ViewBase {
    private boolean selectionActive;
    private boolean pendingValue;
 
-   protected abstract List computeRows(@NotNull TreeNode4 node, @NotNull RootRefMatcher rootRefMatcher, @NotNull GraphModel model, boolean flag);
+   protected abstract List computeRows(@NotNull GraphRowNode node, @NotNull RootRefMatcher rootRefMatcher, @NotNull GraphModel model, boolean flag);
 
    protected abstract SelectionModel createSelectionModel(RefPairsProvider source, Composite parent, Revealable revealable, SourceFactory factory);
 
@@ -62,7 +62,7 @@ public abstract class AbstractCommitLogView implements ViewBase {
       Iterator iterator = logView.getSelectedNodes().iterator();
 
       while(iterator.hasNext()) {
-         TreeNode4 node = (TreeNode4)iterator.next();
+         GraphRowNode node = (GraphRowNode)iterator.next();
          commitIds.add(node.getCommitId());
       }
 
@@ -78,7 +78,7 @@ public abstract class AbstractCommitLogView implements ViewBase {
       Iterator iterator = controller.getSelectedNodes().iterator();
 
       while(iterator.hasNext()) {
-         TreeNode4 node = (TreeNode4)iterator.next();
+         GraphRowNode node = (GraphRowNode)iterator.next();
          commitIds.add(node.getCommitId());
       }
 
@@ -207,7 +207,7 @@ public abstract class AbstractCommitLogView implements ViewBase {
             if (value == null && !selected.items.isEmpty()) {
                List kept = new ArrayList();
                for (Object commitId : selected.items) {
-                  TreeNode4 node = this.findNode((CommitId)commitId);
+                  GraphRowNode node = this.findNode((CommitId)commitId);
                   if (node != null) {
                      kept.add(node);
                   }
@@ -258,16 +258,16 @@ public abstract class AbstractCommitLogView implements ViewBase {
     * Linear scan over all nodes; returns the first whose commit id matches, or null.
     */
    @Nullable
-   public final TreeNode4 findNode(@NotNull CommitId commitId) {
+   public final GraphRowNode findNode(@NotNull CommitId commitId) {
       Iterator iterator = this.getNodes().iterator();
 
-      TreeNode4 node;
+      GraphRowNode node;
       do {
          if (!iterator.hasNext()) {
             return null;
          }
 
-         node = (TreeNode4)iterator.next();
+         node = (GraphRowNode)iterator.next();
       } while(!Objects.equals(node.getCommitId(), commitId));
 
       return node;
@@ -330,7 +330,7 @@ public abstract class AbstractCommitLogView implements ViewBase {
 
    public final List getSortedSelectedNodes() {
       // Sorted by row index, so the result follows display order, not selection order.
-      return CollectionUtils.sorted(this.getSelectedNodes(), Comparator.comparingInt(TreeNode4::getRowIndex));
+      return CollectionUtils.sorted(this.getSelectedNodes(), Comparator.comparingInt(GraphRowNode::getRowIndex));
    }
 
    public final void selectNodes(List nodes, boolean reveal) {
@@ -349,20 +349,20 @@ public abstract class AbstractCommitLogView implements ViewBase {
       this.view.refreshStyles();
    }
 
-   public final void select(TreeNode4 node) {
+   public final void select(GraphRowNode node) {
       this.selectNodes(Collections.singletonList(node), true);
       this.repaintView();
    }
 
-   public final void addFilterListener(ChangeListener2 listener) {
+   public final void addFilterListener(ObjectChangeListener listener) {
       this.filterListeners.addListener(listener);
    }
 
-   public final void addSelectionListener(ChangeListener2 listener) {
+   public final void addSelectionListener(ObjectChangeListener listener) {
       this.selectionListeners.addListener(listener);
    }
 
-   public final void addModelListener(ChangeListener2 listener) {
+   public final void addModelListener(ObjectChangeListener listener) {
       this.modelListeners.addListener(listener);
    }
 

@@ -20,7 +20,7 @@ abstract class AbstractCommitStep extends StagedChangesTask {
     @Override
     protected void doCollect(@NotNull RepositoryClientEnvironment env, @NotNull ProgressMonitor monitor, @NotNull ProgressMonitor context) throws GitException2 {
         super.doCollect(env, monitor, context);
-        Repository2 repo = env.getRepositoryHandle();
+        LocalGitRepository repo = env.getRepositoryHandle();
         config = GitConfig.open(repo.getDirectory(), repo.getFileSystem());
     }
 

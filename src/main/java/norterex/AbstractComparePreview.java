@@ -197,7 +197,7 @@ public abstract class AbstractComparePreview implements Supplier<Mode>, ViewBase
         }
     }
 
-    public final void addListener(@NotNull ChangeListener2 listener) {
+    public final void addListener(@NotNull ObjectChangeListener listener) {
         listeners.add(listener);
     }
 

@@ -16,14 +16,14 @@ public abstract class AbstractContextOperation extends AbstractJob {
 
   @Nullable
   protected abstract Result execute(
-      @NotNull CommitOptions2 ctx,
+      @NotNull ProgressDisplay ctx,
       @NotNull ProgressMonitor progress,
       @NotNull DialogParent parent)
       throws MissingCredentialsException, GitException2;
 
   @Nullable
   @Override
-  protected final Result execute(@NotNull CommitOptions2 ctx, @NotNull ProgressMonitor progress)
+  protected final Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress)
       throws MissingCredentialsException, GitException2 {
     // The dialog parent is fetched on every run, not cached at construction.
     return execute(ctx, progress, context.getDialogParent());

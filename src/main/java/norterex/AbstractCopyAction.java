@@ -15,11 +15,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class AbstractCopyAction extends ActionBase {
     @NotNull
-    private final Commit2 selection;
+    private final LogWindowSelectionModel selection;
     @NotNull
     private final Display display;
 
-    protected AbstractCopyAction(@NotNull Commit2 selection, @NotNull Display display) {
+    protected AbstractCopyAction(@NotNull LogWindowSelectionModel selection, @NotNull Display display) {
         this.selection = selection;
         this.display = display;
         selection.addListener(this::updateState);
@@ -29,7 +29,7 @@ public abstract class AbstractCopyAction extends ActionBase {
 
     protected abstract void handleAny(@NotNull Object selection);
 
-    protected abstract String getText(Commit2 selection);
+    protected abstract String getText(LogWindowSelectionModel selection);
 
     public final void updateState() {
         setEnabled(canHandle(selection));
@@ -40,7 +40,7 @@ public abstract class AbstractCopyAction extends ActionBase {
      * message is the commit message.
      */
     @NotNull
-    protected final List<CopyItem> getItems(@NotNull Commit2 selection) {
+    protected final List<CopyItem> getItems(@NotNull LogWindowSelectionModel selection) {
         final List<CopyItem> items = new ArrayList<>();
         for (Object commit : selection.filterCommits(true, true, true, true)) {
             items.add(((Commit3) commit)::getMessage);
@@ -51,7 +51,7 @@ public abstract class AbstractCopyAction extends ActionBase {
     /**
      * Puts the selection's text on the clipboard; an empty text leaves the clipboard alone.
      */
-    protected final void handleItem(@NotNull Commit2 selection) {
+    protected final void handleItem(@NotNull LogWindowSelectionModel selection) {
         final String text = getText(selection);
         if (text == null || text.isEmpty()) {
             return;

@@ -60,8 +60,8 @@ public abstract class AbstractDialog extends Dialog {
     protected final InputListener inputListener = listener;
     protected final InputListener modifyListener = listener;
     /** The tab order of the dialog's controls. */
-    protected final FocusGroup2 focusGroup = FocusGroup2.create();
-    protected final FocusGroup2 controlGroup = focusGroup;
+    protected final TabOrderGroup focusGroup = TabOrderGroup.create();
+    protected final TabOrderGroup controlGroup = focusGroup;
 
     @Nullable
     private String description;

@@ -343,7 +343,7 @@ public abstract class AbstractFileCompare implements ConflictSolveHandler, Compa
         final Consumer<Map> environmentSetup = (env) -> {
             this.addEnvironment(env);
         };
-        final Repository4 executor = settings.getExecutor();
+        final BackgroundContext executor = settings.getExecutor();
         final Runnable launcher = () -> {
             try {
                 tool.getExecutable().launch(CollectionUtils.toStringMap(variables), environmentSetup, timeoutMs, toolContext.getLabel(), workingDir);

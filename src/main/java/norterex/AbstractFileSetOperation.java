@@ -21,7 +21,7 @@ public abstract class AbstractFileSetOperation implements ArgumentCommand
      * Walks the commit's trees and adds each changed path. Duplicate paths collapse in the
      * HashSet, and a commit without changes gives an empty set.
      */
-    public static Set collectFiles(@NotNull final CommitInfo3 commitInfo3, @NotNull final Repository2 repo) {
+    public static Set collectFiles(@NotNull final GitCommitInfo commitInfo3, @NotNull final LocalGitRepository repo) {
         if (commitInfo3 == null) {
             throwNullArgument(0);
         }
@@ -47,7 +47,7 @@ public abstract class AbstractFileSetOperation implements ArgumentCommand
     }
     
     @Nullable
-    public Result prepare(@NotNull final ClientEnvironmentFactory clientEnvironmentFactory, @NotNull final CommitOptions2 commitOptions2, @NotNull final ProgressMonitor progressMonitor, @NotNull final DialogParent dialogParent) {
+    public Result prepare(@NotNull final ClientEnvironmentFactory clientEnvironmentFactory, @NotNull final ProgressDisplay commitOptions2, @NotNull final ProgressMonitor progressMonitor, @NotNull final DialogParent dialogParent) {
         if (clientEnvironmentFactory == null) {
             throwNullArgument(4);
         }
@@ -64,7 +64,7 @@ public abstract class AbstractFileSetOperation implements ArgumentCommand
         // The client environment is closed when this block ends. The set must therefore be fully
         // collected here, because apply runs later without the environment.
         try (final RepositoryClientEnvironment clientEnvironment = clientEnvironmentFactory.createClientEnvironment(this.options)) {
-            final Repository2 repositoryHandle = clientEnvironment.getRepositoryHandle();
+            final LocalGitRepository repositoryHandle = clientEnvironment.getRepositoryHandle();
             set = collectFiles(repositoryHandle.getCommit(this.repository), repositoryHandle);
         }
         // apply receives the parent passed when the result runs, not the dialogParent given to
@@ -74,7 +74,7 @@ public abstract class AbstractFileSetOperation implements ArgumentCommand
     
     @Nullable
     @Override
-    public Result run(@NotNull final Object o, @NotNull final CommitOptions2 commitOptions2, @NotNull final ProgressMonitor progressMonitor, @NotNull final DialogParent dialogParent) {
+    public Result run(@NotNull final Object o, @NotNull final ProgressDisplay commitOptions2, @NotNull final ProgressMonitor progressMonitor, @NotNull final DialogParent dialogParent) {
         // An o that is not a ClientEnvironmentFactory fails with ClassCastException.
         return this.prepare((ClientEnvironmentFactory)o, commitOptions2, progressMonitor, dialogParent);
     }

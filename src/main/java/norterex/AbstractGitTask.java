@@ -34,7 +34,7 @@ public abstract class AbstractGitTask extends ReminderAction {
      * @param dismissible whether the notice can be dismissed for good
      */
     protected AbstractGitTask(@NotNull Repository7 repository, @NotNull TaskQueue taskQueue, @NotNull FileActionHandler fileActionHandler,
-                              @NotNull NodeListener nodeListener, @Nullable Callback2 callback, @NotNull String title,
+                              @NotNull NodeListener nodeListener, @Nullable NoticePlace callback, @NotNull String title,
                               @NotNull String groupId, @NotNull String message, @NotNull String command, boolean dismissible) {
         super(groupId, repository.getPath().toString(), message, Icon.INFO, callback, dismissible, nodeListener);
         this.repository = repository;
@@ -55,7 +55,7 @@ public abstract class AbstractGitTask extends ReminderAction {
     protected abstract boolean canRun(@NotNull Repository7 repository, @Nullable DialogParent parent);
 
     protected abstract void runTask(@NotNull Repository7 repository, @NotNull Object source, @NotNull Output output,
-                                    @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 status,
+                                    @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay status,
                                     @NotNull ProgressMonitor monitor) throws GitException2;
 
     @Override
@@ -80,7 +80,7 @@ public abstract class AbstractGitTask extends ReminderAction {
      * Runs the task if it may run now; source is the environment factory of the manager.
      */
     public final void run(@NotNull Object source, @NotNull Output output, @NotNull ChangeListener5 changeListener,
-                          @NotNull CommitOptions2 status, @NotNull ProgressMonitor monitor,
+                          @NotNull ProgressDisplay status, @NotNull ProgressMonitor monitor,
                           @Nullable DialogParent parent) throws GitException2 {
         if (canRun(repository, parent)) {
             runTask(repository, source, output, changeListener, status, monitor);

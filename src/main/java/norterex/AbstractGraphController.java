@@ -78,7 +78,7 @@ public abstract class AbstractGraphController
                                               @NotNull SelectionModel table,
                                               int rowIdx);
 
-    protected AbstractGraphController(@NotNull Repository4 actionSet,
+    protected AbstractGraphController(@NotNull BackgroundContext actionSet,
                                       @NotNull PatternFilter filter,
                                       @NotNull AbstractCommitLogView context,
                                       @NotNull ValueLookup graphCache,
@@ -222,7 +222,7 @@ public abstract class AbstractGraphController
      */
     @Override
     @NotNull
-    public final ScopeHandle startLoadingTask(int index, @Nullable String label, @NotNull Repository7 key, @NotNull CommitOptions2 execution) {
+    public final ScopeHandle startLoadingTask(int index, @Nullable String label, @NotNull Repository7 key, @NotNull ProgressDisplay execution) {
         if (key == null) {
             this.throwArgumentNull(6);
         }

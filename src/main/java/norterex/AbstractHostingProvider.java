@@ -50,7 +50,7 @@ public abstract class AbstractHostingProvider implements HostingProvider {
 
 	@NotNull
 	@Override
-	public final HostingAccountEditor createPanel(boolean hideCreateLink, @NotNull CredentialStore ctx, @NotNull Collection accounts, @NotNull Repository4 repository, @NotNull DialogParent parent) {
+	public final HostingAccountEditor createPanel(boolean hideCreateLink, @NotNull CredentialStore ctx, @NotNull Collection accounts, @NotNull BackgroundContext repository, @NotNull DialogParent parent) {
 		return new HostingAccountEditor(hideCreateLink, settings);
 	}
 
@@ -77,8 +77,8 @@ public abstract class AbstractHostingProvider implements HostingProvider {
 	}
 
 	public void appendDisplayName(HostingAccount account, Renderer label) {
-		String domain = StringUtils2.emptyToNull(account.getDomain());
-		String userName = StringUtils2.emptyToNull(account.getUserName());
+		String domain = StringHelpers.emptyToNull(account.getDomain());
+		String userName = StringHelpers.emptyToNull(account.getUserName());
 		if (domain != null) label.append(domain);
 		if (domain != null && userName != null) label.append("/");
 		if (userName != null) label.append(userName);

@@ -16,7 +16,7 @@ public abstract class AbstractJob implements Job {
   @Override
   @Nullable
   public final Result run(
-      @NotNull CommitOptions2 ctx,
+      @NotNull ProgressDisplay ctx,
       @NotNull ProgressMonitor progress
   ) throws MissingCredentialsException {
     try {
@@ -44,5 +44,5 @@ public abstract class AbstractJob implements Job {
    * @return the result to run afterwards, or <code>null</code>, if there is no output.
    */
   @Nullable
-  protected abstract Result execute(@NotNull CommitOptions2 ctx, @NotNull ProgressMonitor progress) throws MissingCredentialsException, GitException2;
+  protected abstract Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress) throws MissingCredentialsException, GitException2;
 }

@@ -46,7 +46,7 @@ public abstract class AbstractLogChooser extends DialogLayout {
     @NotNull
     protected final LogChooserContext context;
     @NotNull
-    protected final FocusGroup2 focusGroup = FocusGroup2.create();
+    protected final TabOrderGroup focusGroup = TabOrderGroup.create();
     @NotNull
     protected final CommitListPanel chooser;
     @NotNull
@@ -246,7 +246,7 @@ public abstract class AbstractLogChooser extends DialogLayout {
     /**
      * Adds the list's own controls to the focus group.
      */
-    protected void layoutToolbar(@NotNull FocusGroup2 group) {
+    protected void layoutToolbar(@NotNull TabOrderGroup group) {
         chooser.layoutToolbar(group);
     }
 

@@ -70,7 +70,7 @@ public abstract class AbstractMessageDialog extends DialogBase {
 
     @Override
     @Nullable
-    protected final Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull FocusGroup2 focusGroup) {
+    protected final Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull TabOrderGroup focusGroup) {
         return createButtons(buttonBar, focusGroup);
     }
 
@@ -80,7 +80,7 @@ public abstract class AbstractMessageDialog extends DialogBase {
      * @return the default button
      */
     @Nullable
-    protected Button createButtons(@NotNull ButtonBar buttonBar, @NotNull FocusGroup2 focusGroup) {
+    protected Button createButtons(@NotNull ButtonBar buttonBar, @NotNull TabOrderGroup focusGroup) {
         final ButtonAction closeAction = new ButtonAction(this, buttonLabel, CLOSE_OPTION);
         final Button button = addButton(closeAction, ButtonKind.CANCEL, buttonBar, focusGroup);
         if (delayMillis > 0) {
@@ -94,7 +94,7 @@ public abstract class AbstractMessageDialog extends DialogBase {
      */
     @NotNull
     protected Button addButton(@NotNull ActionBase action, @NotNull ButtonKind kind, @NotNull ButtonBar buttonBar,
-                               @Nullable FocusGroup2 focusGroup) {
+                               @Nullable TabOrderGroup focusGroup) {
         final Button button = buttonBar.addButton(action, kind);
         if (focusGroup != null) {
             focusGroup.add(button);

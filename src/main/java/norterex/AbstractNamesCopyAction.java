@@ -12,7 +12,7 @@ abstract class AbstractNamesCopyAction extends AbstractCopyAction {
      * Returns true as soon as any selection source exists that getText can turn into names;
      * tracked changes count only when a repository is open.
      */
-    protected final boolean hasItems(@NotNull Commit2 commit) {
+    protected final boolean hasItems(@NotNull LogWindowSelectionModel commit) {
         FileNode node = commit.getRootNode(false);
         if (node != null) {
             // repository is opened
@@ -45,7 +45,7 @@ abstract class AbstractNamesCopyAction extends AbstractCopyAction {
     protected abstract String formatName(DataSource dataSource);
 
     @Override
-    protected final String getText(Commit2 commit) {
+    protected final String getText(LogWindowSelectionModel commit) {
         List<DiffLocation> diffLocations = commit.getFileNodes();
         OptionalList optionalList = commit.getTreeSelection();
         RefSummary refSummary = commit.getState();
@@ -72,7 +72,7 @@ abstract class AbstractNamesCopyAction extends AbstractCopyAction {
                 dataSources.add(formatName(new DataSourceImpl(node, location.getPath())));
             }
         } else if (refSummary.getRefCount() > 0) {
-            for (Repository8 repo : (Set<Repository8>) refSummary.getRefs()) {
+            for (StoredRepository repo : (Set<StoredRepository>) refSummary.getRefs()) {
                 dataSources.add(formatName(DataSourceImpl.of(repo.getPath(), RepoPath.ROOT)));
             }
         } else if (context != null) {
@@ -98,18 +98,18 @@ abstract class AbstractNamesCopyAction extends AbstractCopyAction {
         return result.toString();
     }
 
-    protected AbstractNamesCopyAction(@NotNull Commit2 lookup, @NotNull Display display) {
+    protected AbstractNamesCopyAction(@NotNull LogWindowSelectionModel lookup, @NotNull Display display) {
         super(lookup, display);
     }
 
     @Override
     protected boolean canHandle(@NotNull GenericNode node) {
-        return hasItems((Commit2)node);
+        return hasItems((LogWindowSelectionModel)node);
     }
 
     @Override
     protected void handleAny(@NotNull Object node) {
-        super.handleItem((Commit2)node);
+        super.handleItem((LogWindowSelectionModel)node);
     }
 
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 abstract class AbstractNodeAdapter extends BaseNode {
    private final RepoView context;
 
-   protected AbstractNodeAdapter(@NotNull Commit2 commitId, RepoView context) {
+   protected AbstractNodeAdapter(@NotNull LogWindowSelectionModel commitId, RepoView context) {
       super(commitId);
       this.context = context;
    }

@@ -5,7 +5,7 @@ public abstract class AbstractOperation
   protected final GitSvnRepository repo;
   protected boolean validating;
 
-  protected abstract void run(final ProgressMonitor2 progressMonitor);
+  protected abstract void run(final SvnProgressMonitor progressMonitor);
 
   protected abstract void prepare();
 
@@ -19,17 +19,17 @@ public abstract class AbstractOperation
     this.repo = repo;
   }
 
-  public void start(ProgressMonitor2 pm)
+  public void start(SvnProgressMonitor pm)
   {
     this.prepare();
     if (pm == null)
     {
-      pm = ProgressMonitor2.NONE;
+      pm = SvnProgressMonitor.NONE;
     }
     this.runChecked(pm);
   }
 
-  public void runChecked(final ProgressMonitor2 pm)
+  public void runChecked(final SvnProgressMonitor pm)
   {
     // While validating, the repository is reopened before every run so the operation sees the
     // current state.

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * told of the selected element through {@link #notifyChanged(Object)} and tells its selection
  * listeners which location is selected in the preview.
  */
-public abstract class AbstractPreviewView implements ChangeListener2 {
+public abstract class AbstractPreviewView implements ObjectChangeListener {
 
     /** The text view showing the preview. */
     public interface TextView {
@@ -39,7 +39,7 @@ public abstract class AbstractPreviewView implements ChangeListener2 {
     protected final ViewContext context;
     @NotNull
     protected final ViewModel model;
-    private final List<ChangeListener2> selectionListeners = new CopyOnWriteArrayList<>();
+    private final List<ObjectChangeListener> selectionListeners = new CopyOnWriteArrayList<>();
 
     protected AbstractPreviewView(@NotNull String title, @NotNull ViewContext context, @NotNull ViewModel model) {
         this.title = title;
@@ -58,13 +58,13 @@ public abstract class AbstractPreviewView implements ChangeListener2 {
     protected abstract ViewContainer getViewContainer();
 
     /** Told of the location selected in the preview, e.g. a {@link DiffLocation}. */
-    public final void addSelectionListener(@NotNull ChangeListener2 listener) {
+    public final void addSelectionListener(@NotNull ObjectChangeListener listener) {
         selectionListeners.add(listener);
     }
 
     /** Tells the selection listeners of the location now selected in the preview. */
     protected final void fireSelectionChanged(@Nullable Object location) {
-        for (ChangeListener2 listener : selectionListeners) {
+        for (ObjectChangeListener listener : selectionListeners) {
             listener.notifyChanged(location);
         }
     }

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Passes progress text to a monitor and keeps the busy state.
  */
-public abstract class AbstractProgressTask implements ViewBase, BusyIndicator, CommitOptions2 {
+public abstract class AbstractProgressTask implements ViewBase, BusyIndicator, ProgressDisplay {
   private final BusyState busy;
-  private final CommitOptions2 monitor;
+  private final ProgressDisplay monitor;
 
-  protected AbstractProgressTask(@NotNull CommitOptions2 monitor) {
+  protected AbstractProgressTask(@NotNull ProgressDisplay monitor) {
     this.busy = new BusyState(true);
     this.monitor = monitor;
   }

@@ -427,7 +427,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final void addListener(@NotNull ChangeListener2 listener) {
+    public final void addListener(@NotNull ObjectChangeListener listener) {
         // Each registration wraps the listener in a new lambda, so the same listener added twice
         // is notified twice.
         this.changeNotifier.addListener(hosting -> listener.notifyChanged((AbstractPullRequestHosting) hosting));
@@ -461,7 +461,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean acceptEvent(@NotNull DiffContext diffContext, @NotNull Repository2 loadContext, boolean reload, boolean enabled) {
+    public final boolean acceptEvent(@NotNull DiffContext diffContext, @NotNull LocalGitRepository loadContext, boolean reload, boolean enabled) {
         GraphProvider repositoryPathsSource = GraphProvider.create(diffContext.getRepository(), diffContext.getConfig().getRemotes());
         HostedRepositoryConfig repositoryConfig = findRepositoryConfig(repositoryPathsSource);
         boolean active = enabled & context.getTaskQueue().isHostingEnabled() & repositoryConfig != null;
@@ -1199,7 +1199,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
                                         remoteRepo,
                                         commentMode,
                                         uiContext.getDialogParent()
-                                ).run(repoHandle, remoteRepo, environmentFactory, monitor, workspace, channel, CommitOptions2.NONE, ProgressMonitor.NONE, dialogParent);
+                                ).run(repoHandle, remoteRepo, environmentFactory, monitor, workspace, channel, ProgressDisplay.NONE, ProgressMonitor.NONE, dialogParent);
                             }
                         }
                 ),

@@ -48,7 +48,7 @@ public abstract class AbstractRebaseOperation implements Operation<ClientEnviron
     /**
      * Runs the step; true when it completed.
      */
-    protected abstract boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output, CommitOptions2 options) throws GitException2;
+    protected abstract boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output, ProgressDisplay options) throws GitException2;
 
     @NotNull
     public final Repository7 getRepository() {
@@ -68,7 +68,7 @@ public abstract class AbstractRebaseOperation implements Operation<ClientEnviron
     @Override
     @Nullable
     public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
-                                @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                                @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         final DataSource source = new DataSourceImpl(repository, RepoPath.ROOT);
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
             if (!execute(source, environment, output, options)) {

@@ -75,10 +75,10 @@ public abstract class AbstractRefreshCache implements ViewBase, HostingStatus
     }
 
     /**
-     * Adds a {@link ChangeListener2} that is notified whenever the cache configuration changes.
+     * Adds a {@link ObjectChangeListener} that is notified whenever the cache configuration changes.
      */
     @Override
-    public final void addStateListener(final @NotNull ChangeListener2 provider)
+    public final void addStateListener(final @NotNull ObjectChangeListener provider)
     {
         this.listeners.addListener(provider);
     }
@@ -122,9 +122,9 @@ public abstract class AbstractRefreshCache implements ViewBase, HostingStatus
     }
 
     /**
-     * Adds a {@link ChangeListener2} that is notified whenever the cache configuration changes or when the status has changed.
+     * Adds a {@link ObjectChangeListener} that is notified whenever the cache configuration changes or when the status has changed.
      */
-    public final void addRefreshListener(final @NotNull ChangeListener2 provider)
+    public final void addRefreshListener(final @NotNull ObjectChangeListener provider)
     {
         this.refreshListeners.addListener(provider);
     }

@@ -23,7 +23,7 @@ public abstract class AbstractRefreshController implements FileChangeListener {
     @NotNull
     private final RefreshTaskFactory factory;
     @NotNull
-    private final Repository4 inlineExecutor;
+    private final BackgroundContext inlineExecutor;
 
     private final Set pending = new HashSet();
     private boolean scheduled;
@@ -32,7 +32,7 @@ public abstract class AbstractRefreshController implements FileChangeListener {
     private WatchedRoot watchedRoot;
 
     protected AbstractRefreshController(@NotNull Path path, @NotNull RefreshPreferences preferences,
-                                        @NotNull RefreshTaskFactory factory, @NotNull Repository4 inlineExecutor) {
+                                        @NotNull RefreshTaskFactory factory, @NotNull BackgroundContext inlineExecutor) {
         this.path = path;
         this.preferences = preferences;
         this.factory = factory;

@@ -31,7 +31,7 @@ public abstract class AbstractRefreshJob implements Operation<ClientEnvironmentF
             @NotNull Output out,
             @NotNull ChangeListener5 listener,
             @NotNull RefreshListener refreshListener,
-            @NotNull CommitOptions2 options,
+            @NotNull ProgressDisplay options,
             @NotNull ProgressMonitor progress,
             @NotNull DialogParent filterCallback
     )
@@ -87,7 +87,7 @@ public abstract class AbstractRefreshJob implements Operation<ClientEnvironmentF
             final @NotNull ClientEnvironmentFactory factory,
             final @NotNull Output out,
             final @NotNull ChangeListener5 repositoryChanged,
-            final @NotNull CommitOptions2 options,
+            final @NotNull ProgressDisplay options,
             final @NotNull ProgressMonitor progress
     )
             throws GitException2

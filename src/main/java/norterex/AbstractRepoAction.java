@@ -161,24 +161,24 @@ public abstract class AbstractRepoAction {
      * Told the commit selection of the log before the action's entry is shown or run; actions on
      * the selected commits keep it, the others ignore it.
      */
-    public void prepare(@NotNull Commit2 commit) {
+    public void prepare(@NotNull LogWindowSelectionModel commit) {
     }
 
     /**
      * Whether the commit selected in the log is one this action works on; none by default.
      */
-    public boolean matchesCommit(@NotNull Commit2 commit) {
+    public boolean matchesCommit(@NotNull LogWindowSelectionModel commit) {
         return false;
     }
 
-    public boolean isCommitMatching(@NotNull Commit2 commit) {
+    public boolean isCommitMatching(@NotNull LogWindowSelectionModel commit) {
         return matchesCommit(commit);
     }
 
     /**
      * Called when the selected commit could not be resolved; tells the user.
      */
-    public void handleMissingCommit(@NotNull Commit2 commit) {
+    public void handleMissingCommit(@NotNull LogWindowSelectionModel commit) {
         Dialogs.showWarning(null, "Commit", "The selected commit could not be found.", null, false, view.getDialogParent());
     }
 

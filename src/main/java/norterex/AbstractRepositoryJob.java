@@ -32,7 +32,7 @@ public abstract class AbstractRepositoryJob implements Operation<ClientEnvironme
     @Override
     @Nullable
     public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
-                                @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                                @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         final DataSource source = new DataSourceImpl(repository, RepoPath.ROOT);
         final boolean changed;
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
@@ -50,5 +50,5 @@ public abstract class AbstractRepositoryJob implements Operation<ClientEnvironme
      * @return whether the repository was changed
      */
     protected abstract boolean doRebase(DataSource repository, RepositoryClientEnvironment context, Output output,
-                                        CommitOptions2 overrides) throws GitException2;
+                                        ProgressDisplay overrides) throws GitException2;
 }

@@ -44,7 +44,7 @@ public abstract class AbstractReviewSupport implements ReviewPreparer, ReviewPlu
 	}
 
 	@Override
-	public final boolean prepare(@NotNull RepositoryConfig repoClient, @NotNull Repository2 repoDesc) {
+	public final boolean prepare(@NotNull RepositoryConfig repoClient, @NotNull LocalGitRepository repoDesc) {
 		Path repoDir = repoDesc.getDirectory();
 		GraphProvider probe = GraphProvider.forConfig(new ClientConfig(repoDir), repoClient);
 

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
 abstract class AbstractSelectionAction extends ActionBase {
 
     @NotNull
-    protected final Commit2 selection;
+    protected final LogWindowSelectionModel selection;
     private boolean enabled;
     private boolean visible;
 
-    protected AbstractSelectionAction(@NotNull Commit2 selection) {
+    protected AbstractSelectionAction(@NotNull LogWindowSelectionModel selection) {
         this.selection = selection;
         // The state follows the selection.
         selection.addListener(this::refresh);

@@ -47,7 +47,7 @@ public abstract class AbstractSquashAction {
         // start of the message.
         message = stripPrefix(message);
 
-        return StringUtils2.trimChars(message, " ", " \r\n\t");
+        return StringHelpers.trimChars(message, " ", " \r\n\t");
     }
 
     @NotNull

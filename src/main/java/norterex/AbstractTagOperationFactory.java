@@ -19,7 +19,7 @@ abstract class AbstractTagOperationFactory implements RepositoryOperation {
     this.repository = repository;
   }
 
-  public Result createOperation(@NotNull RepositoryProvider repositoryOpener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+  public Result createOperation(@NotNull RepositoryProvider repositoryOpener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
     RepositorySession access = repositoryOpener.openSession(this.repository);
 
     try {
@@ -57,7 +57,7 @@ abstract class AbstractTagOperationFactory implements RepositoryOperation {
   }
 
   @Override
-  public Result run(@NotNull Object o, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws GitException2 {
+  public Result run(@NotNull Object o, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws GitException2 {
     return this.createOperation((RepositoryProvider)o, options, progressMonitor, dialogParent);
   }
 }

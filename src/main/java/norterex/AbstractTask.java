@@ -89,7 +89,7 @@ public abstract class AbstractTask implements DialogResultHandler, Operation<Cli
     @Override
     @Nullable
     public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
-                          @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         if (repository == null) {
             throw new GitException2("The task has no repository to run on.");
         }

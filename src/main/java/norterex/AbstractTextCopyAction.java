@@ -7,19 +7,19 @@ import org.jetbrains.annotations.NotNull;
 
 abstract class AbstractTextCopyAction extends AbstractCopyAction {
 
-    protected AbstractTextCopyAction(@NotNull Commit2 lookup, @NotNull Display display) {
+    protected AbstractTextCopyAction(@NotNull LogWindowSelectionModel lookup, @NotNull Display display) {
         super(lookup, display);
     }
 
     @NotNull
     protected abstract String formatItem(CopyItem item);
 
-    protected boolean hasItems(@NotNull Commit2 commit) {
+    protected boolean hasItems(@NotNull LogWindowSelectionModel commit) {
         return getItems(commit).size() > 0;
     }
 
     @Override
-    protected String getText(Commit2 commit) {
+    protected String getText(LogWindowSelectionModel commit) {
         StringBuilder result = new StringBuilder();
         List<CopyItem> items = getItems(commit);
         for (CopyItem item : items) {
@@ -40,12 +40,12 @@ abstract class AbstractTextCopyAction extends AbstractCopyAction {
 
     @Override
     protected boolean canHandle(@NotNull GenericNode node) {
-        return hasItems((Commit2)node);
+        return hasItems((LogWindowSelectionModel)node);
     }
 
     @Override
     protected void handleAny(@NotNull Object node) {
-        super.handleItem((Commit2)node);
+        super.handleItem((LogWindowSelectionModel)node);
     }
 
 }

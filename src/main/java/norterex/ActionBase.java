@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Base of the program's actions. It holds what menu items and buttons show (text, tool tip, icon,
  * key binding, enabled, visible and checked state) and tells property listeners of changes; the
  * body runs when the action is invoked. An action built for a repository can also run as a graph
- * task through {@link #run(CommitOptions2, ProgressMonitor)}.
+ * task through {@link #run(ProgressDisplay, ProgressMonitor)}.
  * <p>
  * The body has several names (execute, run, perform, ...): a subclass overrides one of them, and
  * calling any of them runs that override. A checkable action that overrides none flips its checked
@@ -228,11 +228,11 @@ public abstract class ActionBase {
     }
 
     /** Runs the action as a task with the given options and progress. */
-    protected void run(@NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    protected void run(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         perform(options, monitor);
     }
 
-    protected void perform(@NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    protected void perform(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         execute();
     }
 

@@ -231,7 +231,7 @@ public interface ActionContext extends ActionHost, ActionMap, TreeItem, MenuCont
     Set<FileNode> getRepoRoots();
 
     @NotNull
-    Set<Repository8> getFileNodes();
+    Set<StoredRepository> getFileNodes();
 
     @NotNull
     Collection<RepositoryGraph> getRepositories();

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Runs the application's work either on the UI thread or in the background.
  */
-public interface ActionExecutor extends Repository4 {
+public interface ActionExecutor extends BackgroundContext {
 
     /**
      * Runs the runnable later on the UI thread.

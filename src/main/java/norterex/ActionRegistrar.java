@@ -40,7 +40,7 @@ final class ActionRegistrar {
 
     public ActionRegistrar(
             @NotNull EnablementCheck enablementCheck,
-            @NotNull Commit2 commit,
+            @NotNull LogWindowSelectionModel commit,
             @NotNull WindowHost host,
             ReloadHandler reloader,
             @NotNull FileOperations fileOps,
@@ -732,7 +732,7 @@ final class ActionRegistrar {
     }
 
     @NotNull
-    public CommandHandler createHandler(Commit2 commit, RepoView repoView) {
+    public CommandHandler createHandler(LogWindowSelectionModel commit, RepoView repoView) {
         return new GitLogCommandHandler(this, false, true, commit, repoView.getActionSettings(), repoView, this.context.getEventLog(), commit);
     }
 
@@ -771,7 +771,7 @@ final class ActionRegistrar {
     }
 
     public MenuSource createPanel(
-            Commit2 commit,
+            LogWindowSelectionModel commit,
             @Nullable ProviderView providerView,
             ActionMap actionContext,
             RepoView repoView,
@@ -804,7 +804,7 @@ final class ActionRegistrar {
     }
 
     @Nullable
-    private ActionBase addOptionalAction(Action key, AbstractRepoAction repoAction, Commit2 repo) {
+    private ActionBase addOptionalAction(Action key, AbstractRepoAction repoAction, LogWindowSelectionModel repo) {
         if (!this.lifecycle.isActive()) {
             return null;
         }

@@ -20,7 +20,7 @@ public final class ActionWrapper extends AbstractCommitAction {
     @Nullable
     private ActionContext context;
 
-    public ActionWrapper(@NotNull AbstractRepoAction action, @NotNull Commit2 commit) {
+    public ActionWrapper(@NotNull AbstractRepoAction action, @NotNull LogWindowSelectionModel commit) {
         super(commit);
         this.action = action;
     }
@@ -37,13 +37,13 @@ public final class ActionWrapper extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        action.prepare((Commit2) getSelection());
+        action.prepare((LogWindowSelectionModel) getSelection());
         return context != null && action.isVisible(context) && action.isEnabled(context);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        action.prepare((Commit2) getSelection());
+        action.prepare((LogWindowSelectionModel) getSelection());
         return context != null && action.isEnabled(context);
     }
 
@@ -60,7 +60,7 @@ public final class ActionWrapper extends AbstractCommitAction {
     @FunctionalInterface
     interface GitStep {
         void run(@NotNull RepositoryClientEnvironment environment, @NotNull CommandListener listener,
-                 @NotNull CommitOptions2 options) throws GitException2;
+                 @NotNull ProgressDisplay options) throws GitException2;
     }
 
     /**
@@ -82,7 +82,7 @@ public final class ActionWrapper extends AbstractCommitAction {
         @Override
         protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment,
                                  @NotNull Output output, @NotNull ChangeListener5 listener,
-                                 @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                                 @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
             boolean success = false;
             try {
                 step.run(environment, output.getMode(), options);

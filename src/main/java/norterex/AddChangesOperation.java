@@ -13,7 +13,7 @@ final class AddChangesOperation extends GroupedChangeOperation {
 						   RepositorySession session,
 						   Output output,
 						   PathRefreshListener refreshListener,
-						   CommitOptions2 options,
+						   ProgressDisplay options,
 						   ProgressMonitor monitor)
 		throws GitException2 {
 		// Log locally.

@@ -33,7 +33,7 @@ public class AddCommand extends BatchedPathsGitCommand
 			final List paths,
 			final boolean ignoreNormalRules,
 			@NotNull final CommandListener listener,
-			final CommitOptions2 options)
+			final ProgressDisplay options)
 			throws GitException2
 	{
 		// Each entry becomes a separate argument to "git add"; the paths are passed to
@@ -59,7 +59,7 @@ public class AddCommand extends BatchedPathsGitCommand
 			final boolean removeMissing,
 			final boolean ignoreNormalRules,
 			@NotNull final CommandListener listener,
-			final CommitOptions2 options)
+			final ProgressDisplay options)
 			throws GitException2
 	{
 		final List args = new ArrayList<>();

@@ -31,7 +31,7 @@ class AddCommitCommentAction extends CommentAction {
                          @NotNull Output messages,
                          @NotNull RepositoryChangeListener repositoryChangeListener,
                          @NotNull RefreshListener commitMetaDataChangeListener,
-                         @NotNull CommitOptions2 settings,
+                         @NotNull ProgressDisplay settings,
                          @NotNull ProgressMonitor progressMonitor,
                          @NotNull DialogParent parent) throws GitCommandException {
     // Looks up the review thread for the commit in the current pull request state; plain commits

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class AddDialog
 	extends SettingsDialog
-	implements ChangeListener2
+	implements ObjectChangeListener
 {
 	/**
 	 * The message shown while nothing is selected.
@@ -119,7 +119,7 @@ final class AddDialog
 	}
 
 	/* (non-Javadoc)
-	 * @see norterex.ChangeListener2#notifyChanged(java.lang.Object)
+	 * @see norterex.ObjectChangeListener#notifyChanged(java.lang.Object)
 	 */
 	@Override
 	public void notifyChanged(Object object) {

@@ -20,7 +20,7 @@ public final class AddRemoveCommand extends GitCommand {
    * @param similarity with a value, missing and added files this similar (in percent) are recorded
    *                   as renames; null records no renames
    */
-  public void run(@NotNull List paths, @Nullable Integer similarity, @NotNull CommandListener listener, @NotNull CommitOptions2 options)
+  public void run(@NotNull List paths, @Nullable Integer similarity, @NotNull CommandListener listener, @NotNull ProgressDisplay options)
       throws GitException2 {
     List<String> params = new ArrayList();
     params.add("--verbose");

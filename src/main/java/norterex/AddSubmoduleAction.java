@@ -27,7 +27,7 @@ final class AddSubmoduleAction extends AbstractRepoTask
                        @NotNull RepositoryClientEnvironment environment,
                        @NotNull Output output,
                        @NotNull ChangeListener5 services,
-                       @NotNull CommitOptions2 options,
+                       @NotNull ProgressDisplay options,
                        @NotNull ProgressMonitor monitor) throws GitException2
   {
     // The repository passed to run must match the one this action was built for.

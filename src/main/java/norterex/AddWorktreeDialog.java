@@ -83,7 +83,7 @@ final class AddWorktreeDialog extends AbstractDialog implements CheckingEditor
       // branch.
       updateDirectory();
 
-      FocusGroup2 focusGroup = FocusGroup2.create();
+      TabOrderGroup focusGroup = TabOrderGroup.create();
       directoryField.setFocusGroup( focusGroup );
       focusGroup.apply();
 

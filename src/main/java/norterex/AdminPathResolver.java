@@ -28,11 +28,11 @@ final class AdminPathResolver {
      */
     @Nullable
     RepoPath resolve(@NotNull List candidates, @NotNull RepoPath changeRoot) {
-        final Path adminDirectory = RepoPath.resolveIn(scanContext.getWorkTree(), Repository2.DOT_GIT);
+        final Path adminDirectory = RepoPath.resolveIn(scanContext.getWorkTree(), LocalGitRepository.DOT_GIT);
         for (Object candidate : candidates) {
             final RepoPath adminPath = (RepoPath) candidate;
             final RepoPath modulePath = RepoPath.resolveName(MODULES, adminPath.getNativePath());
-            if (Repository2.hasRefsAndObjects(adminDirectory.resolve(modulePath.getNativePath()))) {
+            if (LocalGitRepository.hasRefsAndObjects(adminDirectory.resolve(modulePath.getNativePath()))) {
                 return adminPath;
             }
         }

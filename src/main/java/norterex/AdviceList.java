@@ -29,7 +29,7 @@ public final class AdviceList implements NotificationContext, CacheService, Sess
     /** The places (e.g. a repository window, "git-project") registered for advices. */
     private final Set<String> places = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** The displays attached to the registered places, by registration. */
-    private final Map<Callback2, java.util.function.Consumer<ReminderAction>> displays = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<NoticePlace, java.util.function.Consumer<ReminderAction>> displays = new java.util.concurrent.ConcurrentHashMap<>();
 
     public void save(@NotNull ReminderAction advice) {
         synchronized (advices) {
@@ -98,9 +98,9 @@ public final class AdviceList implements NotificationContext, CacheService, Sess
      */
     @Override
     @NotNull
-    public Callback2 register(@NotNull String name) {
+    public NoticePlace register(@NotNull String name) {
         places.add(name);
-        final Callback2[] registration = new Callback2[1];
+        final NoticePlace[] registration = new NoticePlace[1];
         registration[0] = () -> {
             places.remove(name);
             displays.remove(registration[0]);
@@ -110,7 +110,7 @@ public final class AdviceList implements NotificationContext, CacheService, Sess
 
     /** The display is shown each advice taken from now on, while the place stays registered. */
     @Override
-    public void attach(@NotNull Callback2 place, @NotNull java.util.function.Consumer<ReminderAction> display) {
+    public void attach(@NotNull NoticePlace place, @NotNull java.util.function.Consumer<ReminderAction> display) {
         displays.put(place, display);
     }
 

@@ -134,35 +134,35 @@ public class AgreementEditor implements Editor {
     // ---- tab order ----
 
     /** Adds the check box to the focus group, i.e. the tab order of its dialog. */
-    public void addToFocusGroup(@NotNull FocusGroup2 group) {
+    public void addToFocusGroup(@NotNull TabOrderGroup group) {
         group.add(button);
     }
 
-    public void setFocusGroup(@NotNull FocusGroup2 group) {
+    public void setFocusGroup(@NotNull TabOrderGroup group) {
         addToFocusGroup(group);
     }
 
-    public void addTo(@NotNull FocusGroup2 group) {
+    public void addTo(@NotNull TabOrderGroup group) {
         addToFocusGroup(group);
     }
 
-    public void add(@NotNull FocusGroup2 group) {
+    public void add(@NotNull TabOrderGroup group) {
         addToFocusGroup(group);
     }
 
-    public void register(@NotNull FocusGroup2 group) {
+    public void register(@NotNull TabOrderGroup group) {
         addToFocusGroup(group);
     }
 
-    public void bind(@NotNull FocusGroup2 group) {
+    public void bind(@NotNull TabOrderGroup group) {
         addToFocusGroup(group);
     }
 
-    public void applyLayout(@NotNull FocusGroup2 group) {
+    public void applyLayout(@NotNull TabOrderGroup group) {
         addToFocusGroup(group);
     }
 
-    public void applyTheme(@NotNull FocusGroup2 group) {
+    public void applyTheme(@NotNull TabOrderGroup group) {
         addToFocusGroup(group);
     }
 }

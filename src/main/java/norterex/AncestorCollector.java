@@ -28,7 +28,7 @@ public class AncestorCollector {
                         mainEntry[0] = logEntry.getRecord();
                         return false;
                     },
-                    CommitOptions2.DEFAULT, ProgressMonitor.DEFAULT
+                    ProgressDisplay.DEFAULT, ProgressMonitor.DEFAULT
             );
             LogEntry entry = mainEntry[0];
             // A revision with no log entry is skipped, and its parents are never queued.

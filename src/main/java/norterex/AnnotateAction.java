@@ -11,7 +11,7 @@ public final class AnnotateAction extends AbstractCommitAction {
     private final FileOperations fileOps;
     private final FileAccess fileAccess;
 
-    public AnnotateAction(@NotNull Commit2 commit, @NotNull HistorySettings annotateSupport, @NotNull RepoView repoView, @NotNull FileOperations fileOps, @NotNull FileAccess fileAccess) {
+    public AnnotateAction(@NotNull LogWindowSelectionModel commit, @NotNull HistorySettings annotateSupport, @NotNull RepoView repoView, @NotNull FileOperations fileOps, @NotNull FileAccess fileAccess) {
         super(commit);
         this.annotateSupport = annotateSupport;
         this.repoView = repoView;
@@ -22,17 +22,17 @@ public final class AnnotateAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         final FileNode root = commit.getRootNode(false);
         final DiffLocation file = commit.getOnlyFileRow();
         final Change change = commit.getPathFilter().getChange();
@@ -42,7 +42,7 @@ public final class AnnotateAction extends AbstractCommitAction {
         fileOps.annotate(root, file.getPath(), change.getCommitId());
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         final FileNode root = commit.getRootNode(false);
         final DiffLocation file = commit.getOnlyFileRow();
         return root != null && file != null && commit.getPathFilter().getChange() != null;

@@ -39,7 +39,7 @@ public class AnnotateCommand extends BaseGitCommand {
 
 				// Leading spaces only are trimmed, so the first space found is the one after the
 				// number.
-				lineText = StringUtils2.trimChars(lineText, " ", true, false);
+				lineText = StringHelpers.trimChars(lineText, " ", true, false);
 
 				final int p1 = lineText.indexOf(" ");
 				if (p1 == -1) {

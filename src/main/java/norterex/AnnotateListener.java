@@ -9,10 +9,10 @@ import java.util.concurrent.atomic.AtomicReference;
 class AnnotateListener implements LineGraphListener {
 	final AtomicReference resultRef;
 	final AtomicReference mapRef;
-	final CommitOptions2 label;
+	final ProgressDisplay label;
 	final Annotator annotator;
 
-	AnnotateListener(Annotator annotator, AtomicReference resultRef, AtomicReference mapRef, CommitOptions2 label) {
+	AnnotateListener(Annotator annotator, AtomicReference resultRef, AtomicReference mapRef, ProgressDisplay label) {
 		this.annotator = annotator;
 		this.resultRef = resultRef;
 		this.mapRef = mapRef;

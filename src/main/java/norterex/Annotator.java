@@ -33,7 +33,7 @@ public final class Annotator {
 		@NotNull DataSource source,
 		@Nullable CommitId startCommitId,
 		@NotNull RepoServices context,
-		@NotNull CommitOptions2 sub,
+		@NotNull ProgressDisplay sub,
 		@NotNull ProgressMonitor monitor,
 		@NotNull DialogParent parent
 	) throws MissingCredentialsException, GitException2 {
@@ -44,7 +44,7 @@ public final class Annotator {
 		// The environment is closed before the window is built; the model must be complete by
 		// then.
 		try (RepositoryClientEnvironment environment = view.openEnvironment(source.getRepository(), 0, false, parent)) {
-			Repository2 repo = environment.getRepositoryHandle();
+			LocalGitRepository repo = environment.getRepositoryHandle();
 
 			// the file must exist at the start commit, or at HEAD if there is none
 			FileModeInfo mode = OpenLogOperation.findLogEntry(repo, source.getPath(), startCommitId);
@@ -80,7 +80,7 @@ public final class Annotator {
 	public BlameModel generate(
 		@NotNull RepoPath path,
 		@Nullable CommitId anchorId,
-		@NotNull CommitOptions2 customizer,
+		@NotNull ProgressDisplay customizer,
 		@NotNull ProgressMonitor monitor
 	) throws MissingCredentialsException, GitException2 {
 		// without a start commit, annotate from HEAD

@@ -14,6 +14,6 @@ public interface ApiCall {
     void run(@NotNull GraphProvider graph, @NotNull RemoteRepo repository,
              @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
              @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
-             @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor,
+             @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
              @NotNull DialogParent dialogParent) throws IOException, GitException2;
 }

@@ -28,7 +28,7 @@ public final class ApiCallbackWrapper extends AbstractRefreshJob {
     protected void refreshItem(@NotNull GraphProvider graph, @NotNull RemoteRepo repository,
                                @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                                @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
-                               @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor,
+                               @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                                @NotNull DialogParent dialogParent) throws IOException, GitException2 {
         call.run(graph, repository, environment, output, changeListener, refreshListener, commitOptions, progressMonitor, dialogParent);
     }

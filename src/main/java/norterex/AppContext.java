@@ -16,10 +16,10 @@ public interface AppContext extends RepositoryServices, CompareHandlerBase, HgSe
     interface Notices extends NodeListener {
         /** Registers a place (e.g. a window) for notices; disposing it removes its notices. */
         @NotNull
-        Callback2 register(@NotNull String placeId);
+        NoticePlace register(@NotNull String placeId);
 
         /** The display gets each notice shown to the place from now on, and again once it is dropped. */
-        void attach(@NotNull Callback2 place, @NotNull java.util.function.Consumer<ReminderAction> display);
+        void attach(@NotNull NoticePlace place, @NotNull java.util.function.Consumer<ReminderAction> display);
     }
 
     /** The application services a window uses. */
@@ -122,7 +122,7 @@ public interface AppContext extends RepositoryServices, CompareHandlerBase, HgSe
 
     /** Runs the refreshes and other background work of the window's repositories. */
     @NotNull
-    Repository4 getRepositoryActions();
+    BackgroundContext getRepositoryActions();
 
     /** The status context of the window's repositories. */
     @NotNull

@@ -12,7 +12,7 @@ public abstract class AppNotification extends ReminderAction {
     private int autoCloseDelay;
 
     protected AppNotification(@NotNull String groupId, @Nullable String instanceId, @NotNull String label, @NotNull Icon type,
-                              @Nullable Callback2 target, boolean dismissible, @NotNull NodeListener manager) {
+                              @Nullable NoticePlace target, boolean dismissible, @NotNull NodeListener manager) {
         super(groupId, instanceId, label, type, target, dismissible, manager);
     }
 

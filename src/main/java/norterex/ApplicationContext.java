@@ -16,7 +16,7 @@ public interface ApplicationContext {
     AboutDialogController getWorkspace();
 
     @NotNull
-    Repository4 getRepositoryManager();
+    BackgroundContext getRepositoryManager();
 
     @NotNull
     UpdateManager getRepositoryStore();

@@ -12,7 +12,7 @@ public interface ArgumentCommand {
   @Nullable
   Result run(
       @NotNull Object argument,
-      @NotNull CommitOptions2 exec,
+      @NotNull ProgressDisplay exec,
       @NotNull ProgressMonitor progress,
       @NotNull DialogParent parent)
       throws MissingCredentialsException, GitException2;

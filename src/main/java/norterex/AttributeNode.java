@@ -52,7 +52,7 @@ public abstract class AttributeNode {
 	}
 
 	@NotNull
-	public static AttributeNode fromRepo(RepoPath cursor, @NotNull Repository2 repository) throws GitException2 {
+	public static AttributeNode fromRepo(RepoPath cursor, @NotNull LocalGitRepository repository) throws GitException2 {
 		try {
 			AttributeFile attributeFile = readInfoAttributes(repository.getDirectory());
 			RepoAttributeNode root = new RepoAttributeNode(null, null, repository, attributeFile, null);
@@ -66,7 +66,7 @@ public abstract class AttributeNode {
 	}
 
 	@NotNull
-	public static AttributeNode fromRepoWithIndex(@NotNull RepoPath cursor, @NotNull CommitId tree, @NotNull Repository2 repository) throws GitException2 {
+	public static AttributeNode fromRepoWithIndex(@NotNull RepoPath cursor, @NotNull CommitId tree, @NotNull LocalGitRepository repository) throws GitException2 {
 		try {
 			AttributeFile attributeFile = readInfoAttributes(repository.getDirectory());
 			CommitAttributeNode root = new CommitAttributeNode(null, null, tree, repository, attributeFile, null);
@@ -176,7 +176,7 @@ public abstract class AttributeNode {
 	private static AttributeFile readInfoAttributes(Path dir) throws IOException {
 		// Reads ".git/info/attributes" under the given directory; returns null when that is not a
 		// regular file.
-		Path infoFile = RepoPath.resolveStrict(dir, Repository2.DOT_GIT).resolve("info/attributes");
+		Path infoFile = RepoPath.resolveStrict(dir, LocalGitRepository.DOT_GIT).resolve("info/attributes");
 		if (!Files.isRegularFile(infoFile)) {
 			return null;
 		}

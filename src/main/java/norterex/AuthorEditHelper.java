@@ -38,7 +38,7 @@ public final class AuthorEditHelper {
             return;
         }
         final PersonInfo author = change.getAuthor();
-        final String current = author != null ? PersonInfo.nameOf(author) + " <" + StringUtils2.nullToEmpty(author.getEmail()) + ">" : "";
+        final String current = author != null ? PersonInfo.nameOf(author) + " <" + StringHelpers.nullToEmpty(author.getEmail()) + ">" : "";
         final String title = owner != null ? owner.getTitle() : "Edit Author";
         final DialogParent parent = view.getDialogParent();
         final CommitEditor.TextDialog dialog = new CommitEditor.TextDialog(title, "Enter the new author as 'Name <email>'.", current, false, parent);

@@ -14,11 +14,11 @@ public final class AutoUpdater {
     @Nullable
     private final Object listener;
     private final UpdateContext context;
-    private final Repository4 repository;
+    private final BackgroundContext repository;
     private final String latestUrl;
 
     AutoUpdater(@NotNull UpdateHandler handler, @NotNull UpdateCheckRequest request, @Nullable Object listener,
-                @NotNull UpdateContext context, @NotNull Repository4 repository, @NotNull String latestUrl) {
+                @NotNull UpdateContext context, @NotNull BackgroundContext repository, @NotNull String latestUrl) {
         this.handler = handler;
         this.request = request;
         this.listener = listener;

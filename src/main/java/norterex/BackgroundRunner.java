@@ -10,7 +10,7 @@ final class BackgroundRunner {
     private BackgroundRunner() {
     }
 
-    static void run(@NotNull AbstractJob operation, @NotNull Repository4 taskRunner, @NotNull String title,
+    static void run(@NotNull AbstractJob operation, @NotNull BackgroundContext taskRunner, @NotNull String title,
                     boolean cancellable, boolean modal, @NotNull RefreshCallback callback, @NotNull DialogParent parent) {
         BackgroundTask.run(operation, taskRunner, title, cancellable, modal, callback, parent);
     }

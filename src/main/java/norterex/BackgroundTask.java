@@ -18,9 +18,9 @@ public interface BackgroundTask {
      * @param cancellable whether the operation may be cancelled through its monitor
      * @param modal       whether the caller's window waits for the operation
      */
-    static void run(@NotNull AbstractJob operation, @NotNull Repository4 taskRunner, @NotNull String title,
+    static void run(@NotNull AbstractJob operation, @NotNull BackgroundContext taskRunner, @NotNull String title,
                     boolean cancellable, boolean modal, @Nullable Object owner, @NotNull DialogParent parent) {
-        final BackgroundTask task = monitor -> operation.run(CommitOptions2.DEFAULT, monitor);
+        final BackgroundTask task = monitor -> operation.run(ProgressDisplay.DEFAULT, monitor);
         final CancelFlag monitor = new CancelFlag(cancellable);
         taskRunner.execute(() -> {
             Result result;

@@ -16,12 +16,12 @@ public final class BackgroundTaskQueue implements JobScheduler {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.background");
 
     @NotNull
-    private final Repository4 executor;
+    private final BackgroundContext executor;
     private final Deque<RefListFilter> waiting = new ArrayDeque<>();
     @Nullable
     private CancellableMonitor running;
 
-    public BackgroundTaskQueue(@NotNull Repository4 executor) {
+    public BackgroundTaskQueue(@NotNull BackgroundContext executor) {
         this.executor = executor;
     }
 

@@ -17,7 +17,7 @@ public final class BackgroundTasks {
      * @param cancellable whether the window offers a Cancel button
      * @param wait        whether the call returns only after the work has ended
      */
-    public static void execute(@NotNull ProgressRunnable work, @NotNull Repository4 taskRunner, @NotNull String title,
+    public static void execute(@NotNull ProgressRunnable work, @NotNull BackgroundContext taskRunner, @NotNull String title,
                                boolean cancellable, boolean wait, @Nullable DialogParent parent) {
         final Display display = Display.getCurrent();
         ProgressDialogRunner.run((options, monitor) -> {

@@ -14,5 +14,5 @@ public interface BackgroundWork {
      *                                     not given
      */
     @Nullable
-    Object run(@NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws MissingCredentialsException;
+    Object run(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws MissingCredentialsException;
 }

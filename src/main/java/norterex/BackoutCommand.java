@@ -24,7 +24,7 @@ public final class BackoutCommand extends GitCommand {
         args.add("-m");
         // The message names the changeset by at most its first 12 characters of the full id; the
         // -r argument still passes the full id.
-        args.add("Backed out changeset " + StringUtils2.truncate(id.getFullId(), 12));
+        args.add("Backed out changeset " + StringHelpers.truncate(id.getFullId(), 12));
         run("backout", args, listener, monitor);
     }
 }

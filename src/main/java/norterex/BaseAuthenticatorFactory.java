@@ -42,7 +42,7 @@ public abstract class BaseAuthenticatorFactory implements ProviderEditorFactory 
      */
     @NotNull
     @Override
-    public Composite createPanel(@NotNull Composite parent, @NotNull FocusGroup2 focusGroup) {
+    public Composite createPanel(@NotNull Composite parent, @NotNull TabOrderGroup focusGroup) {
         final Composite panel = new Composite(parent, SWT.NONE);
         panel.setLayout(new GridLayout(1, false));
         final Label label = new Label(panel, SWT.NONE);

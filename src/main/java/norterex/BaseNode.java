@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class BaseNode {
     @NotNull
-    private final Commit2 selection;
+    private final LogWindowSelectionModel selection;
 
-    protected BaseNode(@NotNull Commit2 selection) {
+    protected BaseNode(@NotNull LogWindowSelectionModel selection) {
         this.selection = selection;
     }
 
     @NotNull
-    protected final Commit2 getSelection() {
+    protected final LogWindowSelectionModel getSelection() {
         return selection;
     }
 }

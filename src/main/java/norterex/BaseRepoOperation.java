@@ -52,7 +52,7 @@ public abstract class BaseRepoOperation implements Operation<ClientEnvironmentFa
     @Nullable
     @Override
     public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
-                          @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         if (paths.isEmpty()) {
             return null;
         }
@@ -91,5 +91,5 @@ public abstract class BaseRepoOperation implements Operation<ClientEnvironmentFa
      */
     @Nullable
     protected abstract Result apply(List<RepoPath> paths, RepositoryClientEnvironment environment, Output output, PathRefreshListener listener,
-                                    CommitOptions2 options, ProgressMonitor monitor) throws GitException2;
+                                    ProgressDisplay options, ProgressMonitor monitor) throws GitException2;
 }

@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class BaseRepositoryModel implements LogRepositoryModel, RepositoryTreeTarget {
-    private final RepositoryInfo2 repository;
+    private final WorkingTreeLocation repository;
 
-    protected BaseRepositoryModel(@NotNull RepositoryInfo2 p_repository) {
+    protected BaseRepositoryModel(@NotNull WorkingTreeLocation p_repository) {
         // p_repository cannot be null
         repository = p_repository;
     }
@@ -56,7 +56,7 @@ public abstract class BaseRepositoryModel implements LogRepositoryModel, Reposit
     }
 
     @NotNull
-    public final RepositoryInfo2 getRepository() {
+    public final WorkingTreeLocation getRepository() {
         return repository;
     }
 }

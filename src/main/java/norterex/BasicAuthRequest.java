@@ -47,7 +47,7 @@ public class BasicAuthRequest extends HttpRequestBase
         }
         // The Base64 output is joined into one line, because an encoder that wraps long output
         // would otherwise put line breaks inside the header.
-        request.setHeader("Authorization", "Basic " + StringUtils2.normalizeNewlines(Base64Encoder.encode((userName + ":" + password).getBytes(this.charset))).replace("\n", ""));
+        request.setHeader("Authorization", "Basic " + StringHelpers.normalizeNewlines(Base64Encoder.encode((userName + ":" + password).getBytes(this.charset))).replace("\n", ""));
     }
 
     @Override

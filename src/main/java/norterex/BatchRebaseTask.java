@@ -18,7 +18,7 @@ public final class BatchRebaseTask implements ExecuteCallback {
 		this.operation = operation;
 	}
 
-	public Result open(@NotNull ClientEnvironmentFactory factory, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent)
+	public Result open(@NotNull ClientEnvironmentFactory factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent)
 			throws MissingCredentialsException, GitException2 {
 		LOGGER.debug("Open " + this.repos);
 		final List results = new ArrayList();
@@ -45,7 +45,7 @@ public final class BatchRebaseTask implements ExecuteCallback {
 	}
 
 	@Override
-	public Result run(@NotNull Object factory, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent)
+	public Result run(@NotNull Object factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent)
 			throws MissingCredentialsException, GitException2 {
 		return this.open((ClientEnvironmentFactory) factory, options, monitor, parent);
 	}

@@ -38,7 +38,7 @@ public class BatchedPathsGitCommand extends PathGitCommand {
      * @param exitCodes exit codes accepted besides 0
      */
     protected void runCommandOnPaths(@NotNull String verb, @NotNull List paths, @NotNull List args,
-                                     @NotNull CommandListener listener, @Nullable CommitOptions2 progress,
+                                     @NotNull CommandListener listener, @Nullable ProgressDisplay progress,
                                      @NotNull int[] exitCodes) throws GitException2 {
         final int total = paths.size();
         int done = 0;
@@ -61,7 +61,7 @@ public class BatchedPathsGitCommand extends PathGitCommand {
     }
 
     protected void runCommandForPaths(@NotNull String verb, @NotNull List paths, @NotNull List args,
-                                      @NotNull CommandListener listener, @Nullable CommitOptions2 progress,
+                                      @NotNull CommandListener listener, @Nullable ProgressDisplay progress,
                                       @NotNull int[] exitCodes) throws GitException2 {
         runCommandOnPaths(verb, paths, args, listener, progress, exitCodes);
     }

@@ -31,7 +31,7 @@ final class BisectHistory {
      */
     @NotNull
     static BisectHistory load(@NotNull BisectState state, @NotNull RefUpdater updater, @NotNull RefDatabase refStore,
-                              @NotNull Repository2 repository) {
+                              @NotNull LocalGitRepository repository) {
         return new BisectHistory(state);
     }
 

@@ -15,7 +15,7 @@ public final class BisectResetCommand extends RepositoryCommand {
 	@Nullable
 	protected Result perform(@NotNull DataSource data, @NotNull RepositoryClientEnvironment clientEnv,
 							 @NotNull Output output, @NotNull ChangeListener5 repoListener,
-							 @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+							 @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
 		// The listener is notified only after the task returns, so a failing reset throws before
 		// any bisect change is reported.
 		LOG.debug("Bisect " + data + " reset");

@@ -19,7 +19,7 @@ public final class BisectState
 	private final boolean hasUnsupported;
 
 	@Nullable
-	public static BisectState load(final Repository2 repo)
+	public static BisectState load(final LocalGitRepository repo)
 	{
 		try
 		{
@@ -52,7 +52,7 @@ public final class BisectState
 			final List good = new ArrayList();
 			final List bad = new ArrayList();
 			boolean hasUnsupported = false;
-			final List<String> bisectLogLines = StringUtils2.splitLines(sBisectLog, false);
+			final List<String> bisectLogLines = StringHelpers.splitLines(sBisectLog, false);
 			for (String line : bisectLogLines)
 			{
 				// Comments and the start line carry no verdict.

@@ -80,7 +80,7 @@ public final class BitbucketProvider implements HostingProvider {
 
 	@Override
 	@NotNull
-	public RemoteEditor createPanel(boolean singleColumn, @NotNull CredentialStore parent, @NotNull Collection checkBoxes, @NotNull Repository4 runner, @NotNull DialogParent context) {
+	public RemoteEditor createPanel(boolean singleColumn, @NotNull CredentialStore parent, @NotNull Collection checkBoxes, @NotNull BackgroundContext runner, @NotNull DialogParent context) {
 		if (parent == null) {
 			reportNull(7);
 		}

@@ -15,8 +15,8 @@ final class BitbucketServerConfigPanel implements CheckingEditor, RemoteEditor {
 
     @NotNull
     private final DialogParent dialogParent;
-    private LabeledTextField2 urlEditor;
-    private LabeledTextField2 userNameEditor;
+    private LabeledTextInput urlEditor;
+    private LabeledTextInput userNameEditor;
     private PasswordField passwordEditor;
 
     BitbucketServerConfigPanel(@NotNull DialogParent dialogParent) {
@@ -51,8 +51,8 @@ final class BitbucketServerConfigPanel implements CheckingEditor, RemoteEditor {
     @Override
     public Control createControl(@NotNull LayoutParent form, @NotNull Composite parent) {
         final Composite control = Widgets.createComposite(parent);
-        urlEditor = LabeledTextField2.create("Server URL", control);
-        userNameEditor = LabeledTextField2.create("User Name", control);
+        urlEditor = LabeledTextInput.create("Server URL", control);
+        userNameEditor = LabeledTextInput.create("User Name", control);
         passwordEditor = new PasswordField("Password", control);
         final GridBuilder gb = GridBuilder.create(control);
         gb.setContext(0, form);
@@ -69,7 +69,7 @@ final class BitbucketServerConfigPanel implements CheckingEditor, RemoteEditor {
     }
 
     @Override
-    public void applyStyle(@NotNull FocusGroup2 group) {
+    public void applyStyle(@NotNull TabOrderGroup group) {
         urlEditor.register(group);
         userNameEditor.register(group);
         passwordEditor.register(group);

@@ -54,7 +54,7 @@ public final class BitbucketServerHostingProvider implements HostingProvider {
   @Override
   public RemoteEditor createPanel(final boolean customUrl, @NotNull final CredentialStore installation,
                             @NotNull final Collection existingAccounts,
-                            @NotNull final Repository4 project,
+                            @NotNull final BackgroundContext project,
                             @NotNull final DialogParent dialogParent) {
     return new BitbucketServerConfigPanel(dialogParent);
   }

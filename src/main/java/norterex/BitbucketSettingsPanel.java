@@ -13,11 +13,11 @@ public final class BitbucketSettingsPanel implements CheckingEditor, TokenCallba
 {
     private final SettingsHolder settings;
     private final SecretValue account;
-    private final Repository4 accountProvider;
+    private final BackgroundContext accountProvider;
     private final FingerprintStore httpClientFactory;
     private final DialogParent callbacks;
 
-    public BitbucketSettingsPanel(@NotNull SettingsHolder settings, @NotNull SecretValue account, Repository4 accountProvider, FingerprintStore httpClientFactory, @NotNull DialogParent callbacks)
+    public BitbucketSettingsPanel(@NotNull SettingsHolder settings, @NotNull SecretValue account, BackgroundContext accountProvider, FingerprintStore httpClientFactory, @NotNull DialogParent callbacks)
     {
         this.settings = settings;
         this.account = account;
@@ -107,7 +107,7 @@ public final class BitbucketSettingsPanel implements CheckingEditor, TokenCallba
     }
 
     @Override
-    public void layoutControls(@NotNull FocusGroup2 focusGroup)
+    public void layoutControls(@NotNull TabOrderGroup focusGroup)
     {
         tokenField.addTo(focusGroup);
         focusGroup.add(requestTokenButton);

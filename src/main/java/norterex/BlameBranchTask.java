@@ -21,7 +21,7 @@ class BlameBranchTask extends TableSelectionAction<BlameFileAction> {
 		context.getRefService().annotate(
 			source,
 			new CommitHolder(new CommitIdView(anchor), null, null),
-			new JobContext(context.getTaskRunner(), CommitOptions2.NONE, ProgressMonitor.NONE, callback),
+			new JobContext(context.getTaskRunner(), ProgressDisplay.NONE, ProgressMonitor.NONE, callback),
 			callback
 		);
 	}

@@ -82,7 +82,7 @@ public final class BlameCommitGraph {
         @NotNull
         private final BlamePosition position;
         @Nullable
-        private CommitInfo3 commit;
+        private GitCommitInfo commit;
 
         VersionNode(@NotNull BlameFileVersion info, @NotNull NodeRole role, @NotNull BlamePosition position) {
             this.info = info;
@@ -133,7 +133,7 @@ public final class BlameCommitGraph {
         }
 
         @Override
-        public void setCommit(@Nullable CommitInfo3 commit) {
+        public void setCommit(@Nullable GitCommitInfo commit) {
             this.commit = commit;
         }
 

@@ -74,7 +74,7 @@ public class BlameDebugWriter {
 
                 // The index is zero-padded to five characters so the file names sort in graph
                 // order. Index 7 becomes "00007", followed by the shortened commit id.
-                try (BufferedWriter writer = Files.newBufferedWriter(dir.resolve("nodes" + StringUtils2.padAt(String.valueOf(index),5,0,'0') + "." + CommitIdFormat.shorten(commitRef.getCommitId())))) {
+                try (BufferedWriter writer = Files.newBufferedWriter(dir.resolve("nodes" + StringHelpers.padAt(String.valueOf(index),5,0,'0') + "." + CommitIdFormat.shorten(commitRef.getCommitId())))) {
                     writeNodeLines(data.getNode(commitRef),data.getNodeCount(),data.getPositionCount(),new PrintWriter(writer),false);
                 }
 
@@ -230,8 +230,8 @@ public class BlameDebugWriter {
                         }
 
                         StringBuilder sb = new StringBuilder();
-                        sb.append(StringUtils2.padAt(String.valueOf(i + 1),l1,0,' ')); // line number
-                        sb.append(" [").append(StringUtils2.padAt(String.valueOf(link.getUniqueIndex()),l2,0,' ')).append("]"); // unique link index
+                        sb.append(StringHelpers.padAt(String.valueOf(i + 1),l1,0,' ')); // line number
+                        sb.append(" [").append(StringHelpers.padAt(String.valueOf(link.getUniqueIndex()),l2,0,' ')).append("]"); // unique link index
                         sb.append(" ").append(formatId(link.getPlacement() != null ? link.getPlacement().getCommitRef() : null)); // target id
                         sb.append(" ").append(formatSideColumn(predecessor,linkPlacement,"p",l2,l3)); // left side
                         // The right side is left blank when the successor is the same node as the
@@ -289,13 +289,13 @@ public class BlameDebugWriter {
             StringBuilder sb = new StringBuilder();
             String content = new String(link.copyContent(), StandardCharsets.UTF_8);
 
-            sb.append(StringUtils2.padAt(String.valueOf(i + 1),l1,0,' ')); // line number
-            sb.append(" [").append(StringUtils2.padAt(String.valueOf(link.getUniqueIndex()),l2,0,' ')).append("]"); // unique link index
+            sb.append(StringHelpers.padAt(String.valueOf(i + 1),l1,0,' ')); // line number
+            sb.append(" [").append(StringHelpers.padAt(String.valueOf(link.getUniqueIndex()),l2,0,' ')).append("]"); // unique link index
             sb.append(" ").append(formatId(link.getPlacement() != null ? link.getPlacement().getCommitRef() : null)); // target id
             if (!showContent) {
                 // Without content, the line shows a hash of it instead: the absolute hashCode in
                 // upper-case hex, which is at most 8 digits, padded to 10 characters.
-                sb.append(" ").append(StringUtils2.padAt(Integer.toHexString(Math.abs(content.hashCode())).toUpperCase(),10,0,'0'));
+                sb.append(" ").append(StringHelpers.padAt(Integer.toHexString(Math.abs(content.hashCode())).toUpperCase(),10,0,'0'));
             }
             sb.append(" ").append(formatSideDetail(predecessor,linkPlacement,"p",l2,l3)); // left side
             sb.append(" ").append(formatSideDetail(predecessor != successor ? successor : null,linkPlacement,"p",l2,l3)); // right side
@@ -314,7 +314,7 @@ public class BlameDebugWriter {
     private static String formatId (@Nullable CommitRef2 ref) {
         if (ref == null) {
             // A null ref yields blanks of short-id width so the columns stay aligned.
-            return StringUtils2.padRight("",CommitIdFormat.SHORT_SHA_LENGTH,' ');
+            return StringHelpers.padRight("",CommitIdFormat.SHORT_SHA_LENGTH,' ');
         }
 
         return CommitIdFormat.shorten(ref.getCommitId());
@@ -324,11 +324,11 @@ public class BlameDebugWriter {
         if (node == null) {
             // The blank has the width of a filled column: type letter, index, slash and placement
             // index, i.e. 1 + len1 + 1 + len2.
-            return StringUtils2.padAt("",1 + len1 + 1 + len2,0,' ');
+            return StringHelpers.padAt("",1 + len1 + 1 + len2,0,' ');
         }
 
         // Whenever a node is given, its placement must be non-null.
-        return StringUtils2.padAt(type + node.getUniqueIndex() + "/" + Assertions.notNull(placementNode).getIndex(),1 + len1 + 1 + len2,0,' ');
+        return StringHelpers.padAt(type + node.getUniqueIndex() + "/" + Assertions.notNull(placementNode).getIndex(),1 + len1 + 1 + len2,0,' ');
     }
 
     private static String formatSideDetail (@Nullable BlameLineVersion link, @Nullable BlameFileVersion placementNode, @NotNull String type, int len1, int len2) {
@@ -339,10 +339,10 @@ public class BlameDebugWriter {
         int slen = CommitIdFormat.SHORT_SHA_LENGTH + 1 + len1 + 1 + 1 + CommitIdFormat.SHORT_SHA_LENGTH + 1 + len2 + 1;
 
         if (link == null) {
-            return StringUtils2.padAt("",slen,0,' ');
+            return StringHelpers.padAt("",slen,0,' ');
         }
 
-        return StringUtils2.padAt(
+        return StringHelpers.padAt(
                 formatId(link.getPlacement() != null ? link.getPlacement().getCommitRef() : null) + "[" + link.getUniqueIndex() + "]" +
                         "/" +
                         formatId(Assertions.notNull(placementNode).getCommitRef()) + "[" + Assertions.notNull(placementNode).getIndex() + "]",

@@ -26,8 +26,8 @@ class BlameLogTask extends ActionBase {
         AnchoredPoint position = (AnchoredPoint) Assertions.nonNull(contents.getBlameModel().getAnchor());
         // A null commitId leaves the commit to select empty.
         CommitHolder commitHolder = new CommitHolder(commitId != null ? new CommitIdView(commitId) : null, null, null);
-        Repository4 repository = context.getRepository();
-        LogWindowOptions logMode = new LogWindowOptions(repository, CommitOptions2.DEFAULT, ProgressMonitor.DEFAULT, settings);
+        BackgroundContext repository = context.getRepository();
+        LogWindowOptions logMode = new LogWindowOptions(repository, ProgressDisplay.DEFAULT, ProgressMonitor.DEFAULT, settings);
         context.getLogLauncher().open(new DataSourceImpl(position.getAnchor().getRoot(), ref), commitHolder, logMode, settings);
     }
 

@@ -29,7 +29,7 @@ public class BlamePositionTable {
   final BlameModel model;
   @NotNull final SourceModel sourceModel;
   private final RepositoryCache settings;
-  private final Repository4 taskRunner;
+  private final BackgroundContext taskRunner;
   private final DialogParent errorHandler;
   private final LastChangedProvider preferences;
   private final Map rowsByPosition = new HashMap();
@@ -55,7 +55,7 @@ public class BlamePositionTable {
 
   public BlamePositionTable(@NotNull final BlameModel model, @NotNull final SourceModel sourceModel, @NotNull final RepositoryCache settings,
                     @NotNull final EventBus bus, @NotNull final LastChangedProvider preferences,
-                    @NotNull final Repository4 taskRunner, @NotNull final DialogParent errorHandler) {
+                    @NotNull final BackgroundContext taskRunner, @NotNull final DialogParent errorHandler) {
     this.model = model;
     this.sourceModel = sourceModel;
     this.settings = settings;
@@ -209,7 +209,7 @@ public class BlamePositionTable {
           try (HolderSession repository = new HolderSession(Assertions.notNull(Assertions.notNull(model.getCurrentLocation()).getConfig()), settings)) {
             RepositoryHolder repo = repository.holder();
             for (BlameCommitRow commitRow : (List<BlameCommitRow>) list1) {
-              CommitInfo3 info = repo.getCommit(commitRow.getCommitId());
+              GitCommitInfo info = repo.getCommit(commitRow.getCommitId());
               map.put(commitRow, info);
             }
           } catch (GitException2 e) {
@@ -218,7 +218,7 @@ public class BlamePositionTable {
           }
           ResourceManager.asyncExec(() -> {
             for (BlameCommitRow commitRow : (Set<BlameCommitRow>) map.keySet()) {
-              commitRow.setCommit((CommitInfo3) map.get(commitRow));
+              commitRow.setCommit((GitCommitInfo) map.get(commitRow));
             }
             treeView.refresh();
           }, composite);
@@ -311,7 +311,7 @@ public class BlamePositionTable {
     if (ref == null) {
       return false;
     }
-    for (String pathPart : (Iterable<String>) StringUtils2.tokens(ref.getName(), "/")) {
+    for (String pathPart : (Iterable<String>) StringHelpers.tokens(ref.getName(), "/")) {
       if (predicate.test(pathPart)) {
         return true;
       }

@@ -15,13 +15,13 @@ public final class BlameRevision {
     private final CommitId commitId;
     private final RepoPath path;
     @Nullable
-    private final CommitInfo3 commit;
+    private final GitCommitInfo commit;
 
     public BlameRevision(@NotNull CommitId commitId, @NotNull RepoPath path) {
         this(commitId, path, null);
     }
 
-    public BlameRevision(@NotNull CommitId commitId, @NotNull RepoPath path, @Nullable CommitInfo3 commit) {
+    public BlameRevision(@NotNull CommitId commitId, @NotNull RepoPath path, @Nullable GitCommitInfo commit) {
         this.commitId = commitId;
         this.path = path;
         this.commit = commit;
@@ -31,7 +31,7 @@ public final class BlameRevision {
      * The commit with its author, date and message; null when it was not read.
      */
     @Nullable
-    public CommitInfo3 getCommit() {
+    public GitCommitInfo getCommit() {
         return commit;
     }
 

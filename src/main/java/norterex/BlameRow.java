@@ -36,5 +36,5 @@ public interface BlameRow {
     @Nullable
     BlamedLine getLine();
 
-    void setCommit(@Nullable CommitInfo3 commit);
+    void setCommit(@Nullable GitCommitInfo commit);
 }

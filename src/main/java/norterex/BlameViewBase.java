@@ -334,7 +334,7 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
      */
     @NotNull
     static String annotate(@NotNull BlameRevision revision) {
-        final CommitInfo3 commit = revision.getCommit();
+        final GitCommitInfo commit = revision.getCommit();
         final String id = CommitIdFormat.shorten(revision.getCommitId());
         return commit == null ? id : id + "  " + commit.getAuthorName() + "  " + LineDetails.DATE_FORMAT.format(commit.getDate());
     }

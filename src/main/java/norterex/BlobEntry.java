@@ -11,11 +11,11 @@ class BlobEntry extends AbstractDiffEntry {
 
     final byte[] data;
     final StatusKind kind;
-    final FileMode2 ours;
-    final FileMode2 theirs;
-    final FileMode2 base;
+    final GitFileMode ours;
+    final GitFileMode theirs;
+    final GitFileMode base;
 
-    protected BlobEntry(String path, @Nullable CommitId commitId, @Nullable ChangeAction action, byte[] data, StatusKind kind, @NotNull FileMode2 ours, @NotNull FileMode2 theirs, FileMode2 base) {
+    protected BlobEntry(String path, @Nullable CommitId commitId, @Nullable ChangeAction action, byte[] data, StatusKind kind, @NotNull GitFileMode ours, @NotNull GitFileMode theirs, GitFileMode base) {
         super(path, commitId, action);
         this.data = data;
         this.kind = kind;

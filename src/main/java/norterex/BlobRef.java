@@ -7,16 +7,16 @@ import org.jetbrains.annotations.NotNull;
  */
 public class BlobRef {
 
-  private final FileMode2 blob;
+  private final GitFileMode blob;
   private final CommitId id;
 
-  public BlobRef(@NotNull FileMode2 blob, @NotNull CommitId id) {
+  public BlobRef(@NotNull GitFileMode blob, @NotNull CommitId id) {
 
     this.blob = blob;
     this.id = id;
   }
 
-  public FileMode2 getBlob() {
+  public GitFileMode getBlob() {
     return this.blob;
   }
 

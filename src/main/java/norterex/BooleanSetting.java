@@ -9,7 +9,7 @@ import java.util.List;
  */
 public final class BooleanSetting {
    private final Config2 store;
-   private final List<ChangeListener2> listeners = new ArrayList<>();
+   private final List<ObjectChangeListener> listeners = new ArrayList<>();
    private final String key;
    private boolean value;
 
@@ -33,14 +33,14 @@ public final class BooleanSetting {
          Iterator iterator = this.listeners.iterator();
 
          while(iterator.hasNext()) {
-            ChangeListener2 listener = (ChangeListener2)iterator.next();
+            ObjectChangeListener listener = (ObjectChangeListener)iterator.next();
             listener.notifyChanged(this);
          }
 
       }
    }
 
-   public void addListener(ChangeListener2 listener) {
+   public void addListener(ObjectChangeListener listener) {
       this.listeners.add(listener);
    }
 

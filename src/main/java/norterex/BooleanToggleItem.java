@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Checkable menu action bound to a BooleanSetting; its checked state follows the setting through
  * the listener.
  */
-public final class BooleanToggleItem extends ActionBase implements ChangeListener2 {
+public final class BooleanToggleItem extends ActionBase implements ObjectChangeListener {
    private final BooleanSetting setting;
    private final TextSettingsListener action;
 

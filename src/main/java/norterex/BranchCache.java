@@ -73,7 +73,7 @@ public final class BranchCache implements NodeContext {
         return this.repository;
     }
 
-    public void load(RepoLease handle, CommitOptions2 options) throws GitException2 {
+    public void load(RepoLease handle, ProgressDisplay options) throws GitException2 {
         // Quick check only: two threads may both build, and the last one stored wins.
         synchronized (this) {
             if (this.data != null) {
@@ -88,7 +88,7 @@ public final class BranchCache implements NodeContext {
         }
     }
 
-    public void update(@NotNull NodeLookup lookup, @NotNull Collection commits, RepoAccess context4, @NotNull CommitMatchFilter matchFilter, @NotNull Processor processor, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public void update(@NotNull NodeLookup lookup, @NotNull Collection commits, RepoAccess context4, @NotNull CommitMatchFilter matchFilter, @NotNull Processor processor, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         BranchCacheData productionData;
         try (RepoLease handle = context4.open(this.locator)) {
             productionData = this.buildData(handle, options);
@@ -160,7 +160,7 @@ public final class BranchCache implements NodeContext {
 
     }
 
-    public void refresh(@NotNull RepoAccess context, @NotNull Processor processor, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public void refresh(@NotNull RepoAccess context, @NotNull Processor processor, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         BranchCacheData data;
         synchronized (this) {
             // Refreshes the current data in place; this fails before the first load.
@@ -177,7 +177,7 @@ public final class BranchCache implements NodeContext {
         return this.storage;
     }
 
-    private void buildGraph(BranchCacheData data, Repository3 repo, @NotNull Processor processor, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    private void buildGraph(BranchCacheData data, Repository3 repo, @NotNull Processor processor, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         AndLimit limit;
         Set included;
         Set excluded;
@@ -211,7 +211,7 @@ public final class BranchCache implements NodeContext {
 
     }
 
-    private BranchCacheData buildData(RepoLease handle, CommitOptions2 options) throws GitException2 {
+    private BranchCacheData buildData(RepoLease handle, ProgressDisplay options) throws GitException2 {
         Repository3 repo = handle.getRepository();
 
         RepositoryRoot paths = RepositoryRoot.open(this.locator.getRoot(), repo);

@@ -17,13 +17,13 @@ class BranchCacheRefreshTask extends ActionBase {
     }
 
     @Override
-    protected void perform(@NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    protected void perform(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         BranchCache cache = this.owner.findTaskLabel();
         // Does nothing if the cache has not been loaded yet.
         if (cache == null) {
             return;
         }
-        cache.refresh(this.owner.context4, this.owner.createLoadAction(true), CommitOptions2.DEFAULT, monitor);
+        cache.refresh(this.owner.context4, this.owner.createLoadAction(true), ProgressDisplay.DEFAULT, monitor);
 
         Revelation rev = this.refSpec;
 

@@ -18,7 +18,7 @@ final class BranchChecks {
      * otherwise tells the user and does nothing.
      */
     static void ensure(@NotNull GitConfig config, @NotNull FileNode root, @NotNull DialogParent owner, @NotNull Runnable onValid) {
-        final Path adminDir = Repository2.resolveAdminDir(root.getPath());
+        final Path adminDir = LocalGitRepository.resolveAdminDir(root.getPath());
         final String pending;
         if (Files.exists(adminDir.resolve("rebase-merge")) || Files.exists(adminDir.resolve("rebase-apply"))) {
             pending = "a rebase";

@@ -18,7 +18,7 @@ public final class BranchCollector {
      * or on a detached HEAD.
      */
     @NotNull
-    public static Set<RefName3> collect(@NotNull CommitInfo3 info, @NotNull Repository2 repository) {
+    public static Set<RefName3> collect(@NotNull GitCommitInfo info, @NotNull LocalGitRepository repository) {
         final RefName3 branch = repository.getCurrentBranch();
         if (branch == null || !info.getCommitId().equals(repository.resolveHead())) {
             return Collections.emptySet();

@@ -24,7 +24,7 @@ public class BranchDeleteOperation extends AbstractOperation {
     }
 
     @Override
-    protected void run(ProgressMonitor2 monitor) {
+    protected void run(SvnProgressMonitor monitor) {
         SvnRemoteSettings remoteSettings = this.resolveBranch(this.repo.getRemoteConfig(),
                 this.branchName, this.startPoint);
         SvnRemote remoteInstance = this.repo.createRemoteContext(remoteSettings);

@@ -55,7 +55,7 @@ public final class BranchDeleter {
                     args.add(ref.getBranchName());
                     ActionWrapper.runGit(environment, listener, "branch", args);
                 } else {
-                    final RefName2 remote = ref.getRemoteOrThrow();
+                    final GitRemoteName remote = ref.getRemoteOrThrow();
                     args.add(remote.getName());
                     args.add("--delete");
                     args.add(ref.getBranchName());

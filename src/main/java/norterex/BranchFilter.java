@@ -16,5 +16,5 @@ public interface BranchFilter {
 
     void applyFilter(@NotNull FilterState filterState);
 
-    void setListener(@NotNull ChangeListener2 listener);
+    void setListener(@NotNull ObjectChangeListener listener);
 }

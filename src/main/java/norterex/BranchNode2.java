@@ -182,7 +182,7 @@ public final class BranchNode2 extends TreeNode implements GitRefNode {
         return refInfo != null ? refInfo.getSymbolicRef() : null;
     }
 
-    public BranchNode2(@NotNull CommitRefPair ref, @NotNull CommitInfo3 commitInfo, @Nullable RefName3 configuredRef, @Nullable BranchDetails trackingInfo,
+    public BranchNode2(@NotNull CommitRefPair ref, @NotNull GitCommitInfo commitInfo, @Nullable RefName3 configuredRef, @Nullable BranchDetails trackingInfo,
                        @Nullable RefState statusInfo, boolean head, boolean showRemote, boolean weiter, @NotNull BranchStatus options,
                        @Nullable Comparison basis) {
         super(commitInfo);
@@ -278,7 +278,7 @@ public final class BranchNode2 extends TreeNode implements GitRefNode {
         rows.add(new TrackingStateRow(this));
         super.addDetails(rows, lastChangedProvider);
         if (tag != null) {
-            rows.add(createDetail("Tag Message", StringUtils2.trimToNull(CommitMessageShortener.toShortMessage(StringUtils2.trimToEmpty(tag.getMessage())))));
+            rows.add(createDetail("Tag Message", StringHelpers.trimToNull(CommitMessageShortener.toShortMessage(StringHelpers.trimToEmpty(tag.getMessage())))));
             PersonInfo tagger = tag.getTagger();
             if (tagger != null) {
                 rows.add(createDateRow("Tag Date", tagger.getWhen(), lastChangedProvider));
@@ -470,7 +470,7 @@ public final class BranchNode2 extends TreeNode implements GitRefNode {
 
     private static void appendRemoteBranch(RefName3 ref, boolean remoteBranch, @Nullable String groupName, @Nullable String path, Renderer text) {
         String branchName = ref.getNameWithoutRemote();
-        RefName2 remote = ref.getRemote();
+        GitRemoteName remote = ref.getRemote();
         if (remote != null) {
             String remoteName = (String) Assertions.assertNotNull(remote.getName());
             if (branchName.startsWith(remoteName + "/")) {
@@ -503,9 +503,9 @@ public final class BranchNode2 extends TreeNode implements GitRefNode {
             text.append(tagName);
         }
         String tagMessage = node.tag != null ? node.tag.getMessage() : null;
-        tagMessage = StringUtils2.trimToNull(tagMessage);
+        tagMessage = StringHelpers.trimToNull(tagMessage);
         if (MAX_MESSAGE_LENGTH > 0 && tagMessage != null) {
-            String shortMessage = StringUtils2.abbreviate(tagMessage.replace('\n', ' ').replace('\t', ' ').replace('\r', ' '), MAX_MESSAGE_LENGTH);
+            String shortMessage = StringHelpers.abbreviate(tagMessage.replace('\n', ' ').replace('\t', ' ').replace('\r', ' '), MAX_MESSAGE_LENGTH);
             text.appendStyled(" - " + shortMessage, ThemeColors.info);
         }
     }

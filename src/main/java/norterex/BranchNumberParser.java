@@ -23,12 +23,12 @@ public final class BranchNumberParser {
     @NotNull
     private final RefName3 refName;
     @NotNull
-    private final CommitInfo3 commit;
+    private final GitCommitInfo commit;
     @NotNull
     private final CommitId headCommit;
 
     public BranchNumberParser(@NotNull String branchName, @NotNull Long number, @NotNull CommitId commitId,
-                              @NotNull RefName3 refName, @NotNull CommitInfo3 commit, @NotNull CommitId headCommit) {
+                              @NotNull RefName3 refName, @NotNull GitCommitInfo commit, @NotNull CommitId headCommit) {
         this.branchName = branchName;
         this.number = number;
         this.commitId = commitId;
@@ -149,7 +149,7 @@ public final class BranchNumberParser {
     }
 
     @NotNull
-    public CommitInfo3 getCommit() {
+    public GitCommitInfo getCommit() {
         return commit;
     }
 

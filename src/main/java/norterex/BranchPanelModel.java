@@ -365,7 +365,7 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
      */
     public void registerListeners() {
         contentSource.addListener((BranchListListener) () -> refresh());
-        preferences.addListener((ChangeListener2) view -> refresh());
+        preferences.addListener((ObjectChangeListener) view -> refresh());
     }
 
     /**
@@ -401,7 +401,7 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
         }
         final List<Commit3> rows = new ArrayList<>();
         for (CommitId id : facade != null ? ids : Collections.<CommitId>emptyList()) {
-            final CommitInfo3 info = facade.getRepository().findCommit(id);
+            final GitCommitInfo info = facade.getRepository().findCommit(id);
             if (info != null) {
                 final LightCommit row = LightCommit.create(id, true, CommitType.unknown, null, false, id.equals(root.getHeadCommit()));
                 row.setInfo(new CommitInfoHolder(info), 0, null, null, BranchStatus.NONE, false);

@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
  * selection handler.
  */
 class BranchPopupActions extends PopupActionProvider {
-    final Commit2 selection;
+    final LogWindowSelectionModel selection;
     final ActionRegistrar panel;
 
-    BranchPopupActions(ActionRegistrar actionRegistrar, boolean z, boolean z2, Commit2 commit2, ToolConfig toolConfig, RepoView repoView, listener listener, Commit2 commit22) {
+    BranchPopupActions(ActionRegistrar actionRegistrar, boolean z, boolean z2, LogWindowSelectionModel commit2, ToolConfig toolConfig, RepoView repoView, listener listener, LogWindowSelectionModel commit22) {
         super(z, z2, commit2, toolConfig, repoView, listener);
         this.panel = actionRegistrar;
         this.selection = commit22;

@@ -81,7 +81,7 @@ final class BranchSnapshots {
 
     @NotNull
     private static StashEntry stashEntry(@NotNull String name, @NotNull RevCommit commit, @NotNull String comment) {
-        final CommitInfo3 commitInfo = CommitReader.createCommit(commit, CommitMessageParser.DEFAULT);
+        final GitCommitInfo commitInfo = CommitReader.createCommit(commit, CommitMessageParser.DEFAULT);
         return new StashEntry() {
             @Override
             public @NotNull String getName() {
@@ -99,7 +99,7 @@ final class BranchSnapshots {
             }
 
             @Override
-            public @NotNull CommitInfo3 getCommitInfo() {
+            public @NotNull GitCommitInfo getCommitInfo() {
                 return commitInfo;
             }
         };

@@ -111,8 +111,8 @@ public final class BranchState {
      * Writes the configuration into the repository's config, or removes the Git-Flow section when
      * the configuration is null, and saves the config.
      */
-    public static void initialize(@Nullable BranchState config, @NotNull Repository2 repository, @Nullable Object configPaths) {
-        final GitConfig2 gitConfig = repository.getConfig();
+    public static void initialize(@Nullable BranchState config, @NotNull LocalGitRepository repository, @Nullable Object configPaths) {
+        final GitConfigFile gitConfig = repository.getConfig();
         store(config, gitConfig);
         gitConfig.save();
     }
@@ -121,14 +121,14 @@ public final class BranchState {
      * Stores the configuration, or removes it when null, in the config of the root's repository.
      */
     public static void write(@NotNull FileNode root, @Nullable BranchState config) {
-        final GitConfig2 gitConfig = GitConfig2.openFile(root.getPath().resolve(".git").resolve("config"), root.getRegistry());
+        final GitConfigFile gitConfig = GitConfigFile.openFile(root.getPath().resolve(".git").resolve("config"), root.getRegistry());
         gitConfig.load();
         store(config, gitConfig);
         gitConfig.save();
     }
 
     /** Saves the repository's config, including a Git-Flow configuration stored before. */
-    public static void save(@NotNull Repository2 repository, @Nullable Object configPaths) {
+    public static void save(@NotNull LocalGitRepository repository, @Nullable Object configPaths) {
         repository.getConfig().save();
     }
 
@@ -136,7 +136,7 @@ public final class BranchState {
      * Puts the configuration into the "gitflow" section; null removes the section. The config is
      * not saved.
      */
-    public static void store(@Nullable BranchState config, @NotNull GitConfig2 gitConfig) {
+    public static void store(@Nullable BranchState config, @NotNull GitConfigFile gitConfig) {
         gitConfig.unsetSection(SECTION, "branch");
         gitConfig.unsetSection(SECTION, "prefix");
         gitConfig.unset(SECTION, null, "origin");

@@ -34,7 +34,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
      * one long token, and every category then falls back to its default position.
      */
     private static final List<String> CATEGORY_ORDER_LIST =
-            StringUtils2.split(CATEGORY_ORDER_DESC, ", ", false);
+            StringHelpers.split(CATEGORY_ORDER_DESC, ", ", false);
     private static final int COMMITS_ORDER = indexOfCategory(CATEGORY_ORDER_LIST, "commits");
     public static final int PLUGINS_ORDER = indexOfCategory(CATEGORY_ORDER_LIST, "plugins");
     private static final int FLOW_FEATURES_ORDER = indexOfCategory(CATEGORY_ORDER_LIST, "flowFeatures");
@@ -50,7 +50,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
     private static final int LOST_HEADS_ORDER = indexOfCategory(CATEGORY_ORDER_LIST, "lostHeads");
 
     static {
-        List<String> expectedList = StringUtils2.split(DEFAULT_CATEGORY_ORDER, ", ", false);
+        List<String> expectedList = StringHelpers.split(DEFAULT_CATEGORY_ORDER, ", ", false);
         // Only set equality is checked, so a custom order that repeats a token still passes
         // without a warning; indexOf then uses the first occurrence. An invalid order is only
         // logged, and each missing category falls back through indexOfCategory.
@@ -356,9 +356,9 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
         // Each local branch node is cached by name in branchNodes, so a node object survives
         // across rebuilds and only its data is replaced.
         List<LocalBranchData> localBranches=snapshot.getRemoteBranches();
-        Map<RefName2,LocalBranchNode> localNodes=new HashMap<>();
+        Map<GitRemoteName,LocalBranchNode> localNodes=new HashMap<>();
         for(LocalBranchData branch:localBranches) {
-            RefName2 refName=new RefName2(branch.getName());
+            GitRemoteName refName=new GitRemoteName(branch.getName());
 
             LocalBranchNode existing=(LocalBranchNode)branchNodes.get(refName);
             if (existing==null) {
@@ -437,7 +437,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
             // Anything not handled above must be a remote ref. It is attached under its local
             // branch node, or under Other Refs when it has none.
             Assertions.isTrue(refCategory==RefCategory.REMOTE);
-            addRef(refGroupMap, localNodes, branch, (RefName2)pushDecision.second);
+            addRef(refGroupMap, localNodes, branch, (GitRemoteName)pushDecision.second);
         }
 
         if (upstream!=null) {
@@ -474,7 +474,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
         return refGroupMap;
     }
 
-    private void addRef(RefGroupMap refGroupMap, Map localNodes, BranchNode2 branch, @Nullable RefName2 refName) {
+    private void addRef(RefGroupMap refGroupMap, Map localNodes, BranchNode2 branch, @Nullable GitRemoteName refName) {
         Branch2 localNode= refName !=null ? (Branch2)localNodes.get(refName) : null;
         if (localNode==null)
             localNode=getOtherRefsNode();
@@ -498,7 +498,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
             if (localRefs.contains(refName3)) {
                 PushDecision pushDecision = RefCategory.classify(refName3,refTypeResolver,null,config);
                 if (pushDecision!=null) {
-                    addRef(refGroupMap, localNodes, b, (RefName2)pushDecision.second);
+                    addRef(refGroupMap, localNodes, b, (GitRemoteName)pushDecision.second);
                     continue;
                 }
             }
@@ -631,7 +631,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
         if (p instanceof BranchNode2) {
             RefName3 refName3=((BranchNode2)p).getRef();
 
-            RefName2 remote=refName3.getRemote();
+            GitRemoteName remote=refName3.getRemote();
 
             String name=refName3.getNameWithoutRemote();
             if (remote!=null) {

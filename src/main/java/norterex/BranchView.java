@@ -113,11 +113,11 @@ public abstract class BranchView implements ViewBase, ContentFilter {
         acceptor.accept(target);
     }
 
-    public final void addListener(ChangeListener2 l) {
+    public final void addListener(ObjectChangeListener l) {
         eventHub.addListener(l);
     }
 
-    public final void removeListener(ChangeListener2 l) {
+    public final void removeListener(ObjectChangeListener l) {
         // Unregisters l.
         eventHub.removeListener(l);
     }

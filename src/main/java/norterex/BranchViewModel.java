@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class BranchViewModel {
 
-    private final Repository4 repository;
+    private final BackgroundContext repository;
     private final RepoSettings settings;
     private final Preferences refModel;
     private final ViewRefresher viewState;
     private final LastChangedProvider paintContext;
 
-    protected BranchViewModel(@NotNull Repository4 repository,
+    protected BranchViewModel(@NotNull BackgroundContext repository,
                               @NotNull RepoSettings settings,
                               @NotNull Preferences refModel,
                               @NotNull ViewRefresher viewState,
@@ -26,7 +26,7 @@ public abstract class BranchViewModel {
     }
 
     @NotNull
-    public final Repository4 getRepository() {
+    public final BackgroundContext getRepository() {
         return repository;
     }
 

@@ -19,7 +19,7 @@ public class BranchesEnumerator extends AbstractOperation {
      * A repository with no SVN remotes is only logged and produces no handler calls.
      */
     @Override
-    protected void run(ProgressMonitor2 pm) {
+    protected void run(SvnProgressMonitor pm) {
         if (repo.getRemoteConfig().getRemotes().size() == 0) {
             Diagnostics.getLogger().warn("No svn remotes found in the repository " + repo.getGitDir().getWorkTree());
             return;
@@ -28,7 +28,7 @@ public class BranchesEnumerator extends AbstractOperation {
         enumerateBranches(pm);
     }
 
-    private void enumerateBranches(ProgressMonitor2 pm) {
+    private void enumerateBranches(SvnProgressMonitor pm) {
         Collection<Branch> references = repo.listKnownRefs();
         int i = 0;
         for (Branch ref : references) {

@@ -24,7 +24,7 @@ public final class BugReportDialog extends DialogLayout
 	private final String supportEmail;
 
 	LabeledTextField detailsField;
-	LabeledTextField2 emailField;
+	LabeledTextInput emailField;
 
 	public BugReportDialog( @NotNull String title, @NotNull String text, @NotNull String description, @NotNull List<String> messages, boolean frequent, @NotNull Path logsDir, @NotNull String supportEmail,
 							@NotNull String product, @NotNull String complainAddress, ReportInfo reportInfo, @NotNull ActionSet actions, @NotNull DialogParent language )
@@ -101,7 +101,7 @@ public final class BugReportDialog extends DialogLayout
 		sb.append( "\n\nBy providing a *valid* email address we may contact you, e.g., to provide a workaround." );
 
 		detailsField = new LabeledTextField( detailsText, true, composite );
-		emailField = new LabeledTextField2( "Email", false, composite );
+		emailField = new LabeledTextInput( "Email", false, composite );
 		emailField.setValue( task.getDefaultEmail() );
 		emailField.init();
 		task.prepare();

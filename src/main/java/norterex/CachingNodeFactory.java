@@ -22,7 +22,7 @@ class CachingNodeFactory implements RepositoryCache {
     @Override
     @NotNull
     public RepositoryHolder open(@NotNull Path repositoryDirectory) {
-        Repository2 repo = this.repositoryFactory.load(repositoryDirectory);
+        LocalGitRepository repo = this.repositoryFactory.load(repositoryDirectory);
         RepositoryHolder releasable = RepositoryHolder.create(repo.getDirectory(),
                 this,
                 repo.getFileSystem(),
@@ -38,11 +38,11 @@ class CachingNodeFactory implements RepositoryCache {
 
     @Override
     public void release(@NotNull RepositoryHolder holder) {
-        Repository2 repo;
+        LocalGitRepository repo;
         synchronized (this.infoMap) {
             // Fails when the holder was never opened here or was already released, so each holder
             // can be released only once.
-            repo = (Repository2) Assertions.nonNull(this.infoMap.remove(holder));
+            repo = (LocalGitRepository) Assertions.nonNull(this.infoMap.remove(holder));
         }
 
         // The holder is closed before its repository is deregistered.

@@ -11,9 +11,9 @@ import org.tmatesoft.svn.core.SVNErrorMessage;
  */
 public final class CancelChecker implements ISVNCanceller {
     @NotNull
-    private final ProgressMonitor2 monitor;
+    private final SvnProgressMonitor monitor;
 
-    public CancelChecker(@NotNull ProgressMonitor2 monitor) {
+    public CancelChecker(@NotNull SvnProgressMonitor monitor) {
         this.monitor = monitor;
     }
 

@@ -12,10 +12,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public class CancelableIterator implements Iterator {
     private final List items;
-    private final CommitOptions2 progress;
+    private final ProgressDisplay progress;
     private int index;
 
-    public CancelableIterator(@NotNull List items, @NotNull CommitOptions2 progress) {
+    public CancelableIterator(@NotNull List items, @NotNull ProgressDisplay progress) {
         this.items = items;
         this.progress = progress;
     }

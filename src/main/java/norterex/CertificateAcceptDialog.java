@@ -42,9 +42,9 @@ final class CertificateAcceptDialog extends Dialog
 		rejectButton = buttonBar.addButton(
 			new ButtonAction(this, "Reject", -1), ButtonKind.CANCEL);
 
-		final FocusGroup2 focus;
+		final TabOrderGroup focus;
 
-		focus = FocusGroup2.create();
+		focus = TabOrderGroup.create();
 		focus.add(acceptButton);
 		focus.add(rejectButton);
 		focus.activate();

@@ -22,7 +22,7 @@ final class CertificatePromptDialog extends DialogBase {
 
     @Nullable
     @Override
-    protected Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull FocusGroup2 focusGroup) {
+    protected Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull TabOrderGroup focusGroup) {
         final Button accept = createButton("Accept", ACCEPT, ButtonKind.AFFIRMATION, buttonBar, focusGroup);
         final Button reject = createButton("Reject", CANCEL, ButtonKind.CANCEL, buttonBar, focusGroup);
         return changed ? reject : accept;

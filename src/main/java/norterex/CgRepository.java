@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * A repository opened on its own with the configuration of the Git installation in the given
  * directory, e.g. by the command line tools.
  */
-public class CgRepository extends Repository2 {
+public class CgRepository extends LocalGitRepository {
 
     public CgRepository(@NotNull Path gitDirectory, @NotNull Path directory) {
         super(directory, new ExecutablePath(gitDirectory), CgGitExecutable.getFileFilters(gitDirectory), IndexStateReader.DEFAULT);

@@ -68,7 +68,7 @@ public class Change implements Target, RebaseTarget, HistoryCommitNode, Editable
      */
     @Nullable
     public CommitId getParentId() {
-        final CommitInfo3 info = commit.getInfo();
+        final GitCommitInfo info = commit.getInfo();
         if (info == null) {
             return null;
         }
@@ -101,7 +101,7 @@ public class Change implements Target, RebaseTarget, HistoryCommitNode, Editable
     /** Whether the commit has more than one parent. */
     @Override
     public boolean isMerge() {
-        final CommitInfo3 info = commit.getInfo();
+        final GitCommitInfo info = commit.getInfo();
         return info != null && info.getParentIds().size() > 1;
     }
 
@@ -118,7 +118,7 @@ public class Change implements Target, RebaseTarget, HistoryCommitNode, Editable
 
     @Nullable
     public PersonInfo getAuthor() {
-        final CommitInfo3 info = commit.getInfo();
+        final GitCommitInfo info = commit.getInfo();
         return info != null ? info.getAuthor() : null;
     }
 

@@ -36,7 +36,7 @@ public final class ChangeCollector {
     }
 
     @NotNull
-    public static ChangeCollector collect(@NotNull Repository2 repository, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public static ChangeCollector collect(@NotNull LocalGitRepository repository, @NotNull ProgressMonitor monitor) throws GitException2 {
         final GitRepository gitRepository = repository.getGitRepo();
         if (gitRepository == null) {
             throw new GitException2("The repository cannot be opened.");
@@ -85,7 +85,7 @@ public final class ChangeCollector {
                 final long indexSize = cacheEntry != null ? cacheEntry.getLength() : 0;
                 final long treeSize = headId != null && headMode != FileMode.GITLINK ? walk.getObjectReader().getObjectSize(headId, Constants.OBJ_BLOB) : 0;
                 final EntryStatus entryStatus = new EntryStatus(status, CommitId.fromObjectId(indexId), CommitId.fromObjectId(headId),
-                        FileMode2.fromFileMode(mode), null, true, modified, indexSize, treeSize);
+                        GitFileMode.fromFileMode(mode), null, true, modified, indexSize, treeSize);
                 changes.add(new Staged(RepoPath.fromRelative(walk.getPathString()), entryStatus, modified));
             }
             monitor.endTask();

@@ -11,14 +11,14 @@ public class ChangeLink {
 
 	@NotNull private final RepoPath head;
 	@Nullable private final CommitId ref;
-	@Nullable private final FileMode2 upstream;
+	@Nullable private final GitFileMode upstream;
 	@Nullable private final RepoPath base;
 
 	public ChangeLink(
 			@NotNull final RepoPath head,
 			@Nullable final RepoPath base,
 			@Nullable final CommitId ref,
-			@Nullable final FileMode2 upstream
+			@Nullable final GitFileMode upstream
 	) {
 		this.head = head;
 		this.base = base;
@@ -42,7 +42,7 @@ public class ChangeLink {
 	}
 
 	@Nullable
-	public FileMode2 getUpstream() {
+	public GitFileMode getUpstream() {
 		return upstream;
 	}
 

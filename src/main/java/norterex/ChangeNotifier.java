@@ -12,23 +12,23 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ChangeNotifier {
 
-    private final List<ChangeListener2> listeners = new CopyOnWriteArrayList<>();
+    private final List<ObjectChangeListener> listeners = new CopyOnWriteArrayList<>();
 
-    public void addListener(@NotNull ChangeListener2 listener) {
+    public void addListener(@NotNull ObjectChangeListener listener) {
         listeners.add(listener);
     }
 
-    public void add(@NotNull ChangeListener2 listener) {
+    public void add(@NotNull ObjectChangeListener listener) {
         addListener(listener);
     }
 
-    public void removeListener(@NotNull ChangeListener2 listener) {
+    public void removeListener(@NotNull ObjectChangeListener listener) {
         listeners.remove(listener);
     }
 
     /** Tells every listener that the given object changed. */
     public void fire(@Nullable Object changed) {
-        for (ChangeListener2 listener : listeners) {
+        for (ObjectChangeListener listener : listeners) {
             listener.notifyChanged(changed);
         }
     }

@@ -32,7 +32,7 @@ final class ChangesHandler {
     @NotNull
     private final DirectoryOptions options;
     @NotNull
-    private final Repository4 appContext;
+    private final BackgroundContext appContext;
     @NotNull
     private final DialogParent parent;
     @Nullable
@@ -42,7 +42,7 @@ final class ChangesHandler {
 
     ChangesHandler(boolean detailed, @Nullable Commit3 commit, @NotNull LogContext logContext, @NotNull ContextRevealer revealer,
                    @NotNull Object repoInfo, @NotNull Layout windowSettings, @NotNull LogView3 owner,
-                   @NotNull DirectoryOptions options, @NotNull Repository4 appContext, @NotNull DialogParent parent) {
+                   @NotNull DirectoryOptions options, @NotNull BackgroundContext appContext, @NotNull DialogParent parent) {
         this.detailed = detailed;
         this.commit = commit;
         this.logContext = logContext;

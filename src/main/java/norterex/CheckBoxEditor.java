@@ -60,7 +60,7 @@ public class CheckBoxEditor implements Editor {
         listeners.add(listener);
     }
 
-    public void addTo(@NotNull FocusGroup2 focusGroup) {
+    public void addTo(@NotNull TabOrderGroup focusGroup) {
         focusGroup.add(button);
     }
 

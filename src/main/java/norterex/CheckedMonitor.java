@@ -3,12 +3,12 @@ package norterex;
 /**
  * Checks that progress only moves forward, compared as fractions.
  */
-class CheckedMonitor implements CommitOptions2 {
-  final CommitOptions2 delegate;
+class CheckedMonitor implements ProgressDisplay {
+  final ProgressDisplay delegate;
   private long largestValue;
   private long largestMaxValue;
 
-  CheckedMonitor(CommitOptions2 delegate) {
+  CheckedMonitor(ProgressDisplay delegate) {
     super();
 
     this.delegate = delegate;

@@ -18,7 +18,7 @@ class CheckoutBranchTask extends RepositoryTask {
 
 	@Override
 	protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment clientEnv, @NotNull Output output, @NotNull ChangeListener5 repoListener,
-						 @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+						 @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
 		// With merging, the branch is first checked out under a stash choice, then its tracked ref
 		// is updated.
 		if (this.command.mergeTrackedBranch) {

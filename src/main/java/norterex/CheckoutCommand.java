@@ -21,7 +21,7 @@ public class CheckoutCommand extends CommandBase {
 	private final RepositoryClientEnvironment environment;
 	private final ClientEnvironmentFactory environmentFactory;
 	private final CommandListener settings;
-	final CommitOptions2 progressListener;
+	final ProgressDisplay progressListener;
 
 	static {
 		readOnlyCommands.add("config");
@@ -29,7 +29,7 @@ public class CheckoutCommand extends CommandBase {
 		readOnlyCommands.add("diff-index");
 	}
 
-	public CheckoutCommand(RepositoryClientEnvironment environment, ClientEnvironmentFactory environmentFactory, CommandListener settings, CommitOptions2 progressListener) {
+	public CheckoutCommand(RepositoryClientEnvironment environment, ClientEnvironmentFactory environmentFactory, CommandListener settings, ProgressDisplay progressListener) {
 		this.environment = environment;
 		this.environmentFactory = environmentFactory;
 		this.settings = settings;

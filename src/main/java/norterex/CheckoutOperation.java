@@ -34,11 +34,11 @@ public class CheckoutOperation extends AbstractOperation {
     }
 
     @Override
-    protected void run(ProgressMonitor2 monitor) {
+    protected void run(SvnProgressMonitor monitor) {
         this.runCheckout(monitor);
     }
 
-    private void runCheckout(ProgressMonitor2 monitor) {
+    private void runCheckout(SvnProgressMonitor monitor) {
         RemoteRegistry remoteRegistry = this.repo.getRemoteConfig();
         SvnRemoteSettings existingSettings = remoteRegistry.getExistingRemote(this.startPoint);
         SvnRemote remoteContext = this.repo.createRemoteContext(existingSettings);
@@ -74,7 +74,7 @@ public class CheckoutOperation extends AbstractOperation {
 
     }
 
-    private void performCheckout(@NotNull ProgressMonitor2 monitor, @NotNull SvnRemote remote, long targetRevision) {
+    private void performCheckout(@NotNull SvnProgressMonitor monitor, @NotNull SvnRemote remote, long targetRevision) {
         this.runTask(targetRevision, monitor);
         EolSettings eol = this.repo.getMetadata().getEolSettings();
         // Retry path: store lighter EOL settings, update autocrlf, drop fetched refs and the
@@ -174,7 +174,7 @@ public class CheckoutOperation extends AbstractOperation {
 
     }
 
-    private void runTask(long targetRevision, @NotNull ProgressMonitor2 monitor) {
+    private void runTask(long targetRevision, @NotNull SvnProgressMonitor monitor) {
         SvnFetcher task = new SvnFetcher(this.repo, this.startPoint, this.context);
         // A copy, so the fetcher cannot alter the stored settings.
         task.setSettings(this.updateSpec.copy());

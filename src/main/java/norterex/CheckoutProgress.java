@@ -1,6 +1,6 @@
 package norterex;
 
-class CheckoutProgress implements CommitOptions2 {
+class CheckoutProgress implements ProgressDisplay {
 	final CheckoutCommand owner;
 
 	CheckoutProgress(CheckoutCommand command) {

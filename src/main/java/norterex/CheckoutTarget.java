@@ -41,7 +41,7 @@ public final class CheckoutTarget {
 			targets.add(branch);
 			RefStore refUpdateState;
 			try (RepositoryClientEnvironment env = clientEnv.createClientEnvironment(repository)) {
-				Repository2 conn = env.getRepositoryHandle();
+				LocalGitRepository conn = env.getRepositoryHandle();
 				CommitId commit = conn.resolveRevision(branch);
 				// An unresolvable branch leaves every set empty apart from targets, so the dialog
 				// offers only the branch itself.
@@ -100,7 +100,7 @@ public final class CheckoutTarget {
 			Set targets = new HashSet();
 			RefStore refUpdateState;
 			try (RepositoryClientEnvironment env = clientEnv.createClientEnvironment(repository)) {
-				Repository2 conn = env.getRepositoryHandle();
+				LocalGitRepository conn = env.getRepositoryHandle();
 				List currentRefs = new ArrayList();
 				RefName3 currentBranch = conn.getCurrentBranch();
 				RefLister.collectRefs(currentRefs, currentRefs, currentRefs, conn.getGitRepo());

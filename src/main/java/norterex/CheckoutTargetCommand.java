@@ -54,7 +54,7 @@ public final class CheckoutTargetCommand implements Operation<ClientEnvironmentF
                                        @NotNull DataSource target, @NotNull RepositoryClientEnvironment environment,
                                        @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull String title,
                                        @NotNull StashHolder stashes, @Nullable LogChooserContext chooser,
-                                       @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor,
+                                       @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor,
                                        @NotNull DialogParent window) throws GitException2 {
         options.setText(title + " " + revision.describe());
         final List<String> args = new ArrayList<>();
@@ -92,7 +92,7 @@ public final class CheckoutTargetCommand implements Operation<ClientEnvironmentF
     @Nullable
     @Override
     public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
-                          @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
             performCheckout(target.getRevision(), target.isCreateBranch(), target.getBranch(), target.isDetached(),
                             new DataSourceImpl(repository, RepoPath.ROOT), environment, output, listener, "Checking out",

@@ -41,7 +41,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
         return new PushDecision(fallbackPath, fallbackSource instanceof CommitLogSource ? ((CommitLogSource) fallbackSource).getRef() : null);
     }
 
-    public CheckoutTargetHandler(@NotNull Commit2 commit2, @NotNull LogOpener actionRunner, @Nullable TreeViewer busyState, @NotNull ClientEnvironmentFactory environmentFactory, @NotNull commandRunner commandRunner, @NotNull RepoSettings callback) {
+    public CheckoutTargetHandler(@NotNull LogWindowSelectionModel commit2, @NotNull LogOpener actionRunner, @Nullable TreeViewer busyState, @NotNull ClientEnvironmentFactory environmentFactory, @NotNull commandRunner commandRunner, @NotNull RepoSettings callback) {
         super(commit2);
         this.actionRunner = actionRunner;
         this.busyState = busyState;
@@ -55,7 +55,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
      * Repository nodes, commits and history-type log items are accepted directly. A different
      * repository item is rejected before any diff location is checked.
      */
-    protected boolean canHandleItem(@NotNull Commit2 commit2) {
+    protected boolean canHandleItem(@NotNull LogWindowSelectionModel commit2) {
         BaseRepositoryModel findRepoItem = findRepoItem(commit2);
         if (commit2.getTargetObject() instanceof OpenRepository) {
             return true;
@@ -95,7 +95,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
      * The order of checks follows canHandleItem, so the require calls below rely on it having
      * accepted the same item.
      */
-    protected void handleItem(@NotNull Commit2 commit2) {
+    protected void handleItem(@NotNull LogWindowSelectionModel commit2) {
         RepositoryTreeTarget context = commit2.getTargetObject();
         if (context instanceof OpenRepository) {
             // Repository nodes open at the root with no commit preselected.
@@ -141,7 +141,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
      * Refreshes the busy state before opening the Log for the path, selecting the commit when one
      * is given.
      */
-    final void openRef(@NotNull Commit2 commit2, @NotNull RepoPath repoPath, @Nullable CommitId commitId) {
+    final void openRef(@NotNull LogWindowSelectionModel commit2, @NotNull RepoPath repoPath, @Nullable CommitId commitId) {
         if (this.busyState != null) {
             this.busyState.refreshView();
         }
@@ -149,7 +149,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
     }
 
     @Nullable
-    private static DiffLocation getOnlyLocation(@NotNull Commit2 commit2) {
+    private static DiffLocation getOnlyLocation(@NotNull LogWindowSelectionModel commit2) {
         // The one file row selected, or the one commit selected in the graph (at the log's path).
         List locations = commit2.getFileNodes();
         return locations.size() == 1 ? (DiffLocation) locations.get(0) : null;
@@ -160,7 +160,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
      * item. A root path yields null in both cases.
      */
     @Nullable
-    private static BaseRepositoryModel findRepoItem(@NotNull Commit2 commit2) {
+    private static BaseRepositoryModel findRepoItem(@NotNull LogWindowSelectionModel commit2) {
         LogItem item = commit2.getRefSelection().getItem();
         if ((item instanceof BaseRepositoryModel) && !item.getRepoPath().isRoot() && (item.getType() == ItemType.PRIMARY || item.getType() == ItemType.SECONDARY)) {
             return (BaseRepositoryModel) item;
@@ -174,11 +174,11 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
 
     @Override // norterex.SelectionActionHandler
     protected boolean canHandle(@NotNull GenericNode dz) {
-        return canHandleItem((Commit2) dz);
+        return canHandleItem((LogWindowSelectionModel) dz);
     }
 
     @Override // norterex.SelectionActionHandler
     protected void handleAny(@NotNull Object obj) {
-        handleItem((Commit2) obj);
+        handleItem((LogWindowSelectionModel) obj);
     }
 }

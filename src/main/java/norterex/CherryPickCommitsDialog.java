@@ -171,7 +171,7 @@ final class CherryPickCommitsDialog extends AbstractLogChooser implements Editor
             Iterator<Commit3> iterator = this.getListPanel().getFilteredItems().iterator();
             while(iterator.hasNext()) {
                 Commit3 item = iterator.next();
-                if (StringUtils2.trimToNull(item.getMessage()) == null) {
+                if (StringHelpers.trimToNull(item.getMessage()) == null) {
                     this.setErrorMessage(Captions.missingCommitsMessage());
                     return;
                 }

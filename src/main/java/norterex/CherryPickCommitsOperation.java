@@ -67,16 +67,16 @@ public final class CherryPickCommitsOperation extends GitOperation {
                                      @NotNull RepositoryClientEnvironment rce,
                                      @NotNull Output commandOutput,
                                      @NotNull ChangeListener5 changeListener,
-                                     @NotNull CommitOptions2 options,
+                                     @NotNull ProgressDisplay options,
                                      @NotNull ProgressMonitor toplevelMonitor) throws GitException2 {
       logger.debug("Cherry-picking " + dataSource + " (commitIds=" + this.commitIds + ";commit=" + this.commitAfterPick + ";branchToCheckout=" + this.branchToCheckout + ")");
 
       // The checkout happens before any pick, so the picks land on that branch.
       if (this.branchToCheckout != null) {
-         CheckoutTargetCommand.performCheckout(this.branchToCheckout, false, null, false, dataSource, rce, commandOutput, changeListener, "Check Out", this.checkoutContext, this.progress.getChooserContext(), CommitOptions2.DEFAULT, toplevelMonitor, this.dialogParent);
+         CheckoutTargetCommand.performCheckout(this.branchToCheckout, false, null, false, dataSource, rce, commandOutput, changeListener, "Check Out", this.checkoutContext, this.progress.getChooserContext(), ProgressDisplay.DEFAULT, toplevelMonitor, this.dialogParent);
       }
 
-      Repository2 repository = rce.getRepositoryHandle();
+      LocalGitRepository repository = rce.getRepositoryHandle();
       // A dirty index or working tree is refused here; otherwise the committed pick would include
       // the unrelated changes.
       if (this.commitAfterPick) {
@@ -103,7 +103,7 @@ public final class CherryPickCommitsOperation extends GitOperation {
          while (iterator.hasNext()) {
             try {
                CommitId commitId = (CommitId)iterator.next();
-               CommitInfo3 commit = repository.getCommit(commitId);
+               GitCommitInfo commit = repository.getCommit(commitId);
 
                SubmoduleUpdater submoduleUpdater = SubmoduleUpdater.create(dataSource.getRepositoryRoot(), false, null, ClientProvider.of(rce), this.progress);
                try {
@@ -165,7 +165,7 @@ public final class CherryPickCommitsOperation extends GitOperation {
                      }
 
                      // "<no message>" is used only when no merge message exists.
-                     rce.newCommitCommand().commit(mergeMessage == null && stringBuilder.length() == 0 ? "<no message>" : stringBuilder.toString(), false, false, false, false, false, commit.getAuthor(), listener, CommitOptions2.DEFAULT);
+                     rce.newCommitCommand().commit(mergeMessage == null && stringBuilder.length() == 0 ? "<no message>" : stringBuilder.toString(), false, false, false, false, false, commit.getAuthor(), listener, ProgressDisplay.DEFAULT);
                      pendingSvn.clear();
                   }
                }
@@ -190,7 +190,7 @@ public final class CherryPickCommitsOperation extends GitOperation {
     * recording the origin, the message is padded to a blank line. For example, "Fix\n" becomes
     * "Fix\n\n(cherry picked from commit id)". With neither, the merge message is left untouched.
     */
-   private void writeCommitMessage(CommitId commitId, CommitInfo3 commit, @Nullable String shaPrefix, boolean recordOrigin, @NotNull Repository2 repo) throws GitException2 {
+   private void writeCommitMessage(CommitId commitId, GitCommitInfo commit, @Nullable String shaPrefix, boolean recordOrigin, @NotNull LocalGitRepository repo) throws GitException2 {
       StringBuilder commitMessage = new StringBuilder();
       commitMessage.append(commit.getMessage());
       if (shaPrefix != null) {
@@ -211,7 +211,7 @@ public final class CherryPickCommitsOperation extends GitOperation {
    }
 
    private boolean isNothingToCherryPick(RepositoryClientEnvironment rce, ProgressMonitor toplevelMonitor) throws GitException2 {
-      Repository2 repository = rce.getRepositoryHandle();
+      LocalGitRepository repository = rce.getRepositoryHandle();
       StatusCollector collector = StatusCollector.create(repository, toplevelMonitor::isCancelled);
       return !collector.hasChanges();
    }

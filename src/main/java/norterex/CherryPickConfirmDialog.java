@@ -29,7 +29,7 @@ class CherryPickConfirmDialog extends DialogBase {
     }
 
     @Override
-    protected Control createDialogArea(Composite parent, int style, FocusGroup2 focusGroup) {
+    protected Control createDialogArea(Composite parent, int style, TabOrderGroup focusGroup) {
         Composite panel = Widgets.createPanel(parent);
         Control icon = super.createDialogArea(panel, style, focusGroup);
         editor = new AgreementEditor(Captions.editorLabel(), panel);
@@ -47,7 +47,7 @@ class CherryPickConfirmDialog extends DialogBase {
 
     @Nullable
     @Override
-    protected Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull FocusGroup2 focusGroup) {
+    protected Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull TabOrderGroup focusGroup) {
         Button commit =
                 withCommit ? createButton("Cherry-Pick & Commit", 8, ButtonKind.AFFIRMATION,
                                           buttonBar, focusGroup) : null;

@@ -25,7 +25,7 @@ final class CherryPickRepoAction extends AbstractRepoAction {
     }
 
     @Override
-    public boolean matchesCommit(@NotNull Commit2 commit) {
+    public boolean matchesCommit(@NotNull LogWindowSelectionModel commit) {
         return commit.hasRootNode(true) && commit.findSingleEntry(true) != null;
     }
 }

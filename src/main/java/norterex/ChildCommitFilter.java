@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * overrides only cast and delegate.
  */
 class ChildCommitFilter extends AbstractCommitFilter {
-	ChildCommitFilter(Commit2 commit, GraphController graph, RevelationListener selection, LastChangedProvider options, DialogParent dialogs) {
+	ChildCommitFilter(LogWindowSelectionModel commit, GraphController graph, RevelationListener selection, LastChangedProvider options, DialogParent dialogs) {
 		super(commit, graph, selection, options, dialogs);
 	}
 
@@ -20,16 +20,16 @@ class ChildCommitFilter extends AbstractCommitFilter {
 
 	@Override
 	protected boolean isAcceptable(@NotNull GenericNode commit) {
-		return super.isAcceptable((Commit2) commit);
+		return super.isAcceptable((LogWindowSelectionModel) commit);
 	}
 
 	@Override
 	protected int countMatches(@NotNull Object commit) {
-		return super.priorityOf((Commit2) commit);
+		return super.priorityOf((LogWindowSelectionModel) commit);
 	}
 
 	@Override
 	protected void processEntry(@NotNull Object commit) {
-		super.applyCommit((Commit2) commit);
+		super.applyCommit((LogWindowSelectionModel) commit);
 	}
 }

@@ -50,7 +50,7 @@ public final class ChoiceButtons {
         }
     }
 
-    public void applyLayout(@NotNull FocusGroup2 focusGroup) {
+    public void applyLayout(@NotNull TabOrderGroup focusGroup) {
         for (Button button : buttons) {
             focusGroup.add(button);
         }

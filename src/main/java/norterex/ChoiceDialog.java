@@ -67,7 +67,7 @@ public class ChoiceDialog extends DialogBase {
     }
 
     @Override
-    protected Control createDialogArea(Composite parent, int style, FocusGroup2 focusGroup) {
+    protected Control createDialogArea(Composite parent, int style, TabOrderGroup focusGroup) {
         if (!list) {
             return super.createDialogArea(parent, style, focusGroup);
         }
@@ -94,7 +94,7 @@ public class ChoiceDialog extends DialogBase {
 
     @Override
     @Nullable
-    protected Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull FocusGroup2 focusGroup) {
+    protected Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull TabOrderGroup focusGroup) {
         if (list) {
             final Button ok = addButton(new ButtonAction(this, "OK", OK) {
                 @Override

@@ -128,19 +128,19 @@ public class ChoiceEditor implements Editor {
         addListener(listener);
     }
 
-    public void setFocusGroup(@NotNull FocusGroup2 focusGroup) {
+    public void setFocusGroup(@NotNull TabOrderGroup focusGroup) {
         focusGroup.add(button);
     }
 
-    public void addToFocusGroup(@NotNull FocusGroup2 focusGroup) {
+    public void addToFocusGroup(@NotNull TabOrderGroup focusGroup) {
         setFocusGroup(focusGroup);
     }
 
-    public void addTo(@NotNull FocusGroup2 focusGroup) {
+    public void addTo(@NotNull TabOrderGroup focusGroup) {
         setFocusGroup(focusGroup);
     }
 
-    public void attachTo(@NotNull FocusGroup2 focusGroup) {
+    public void attachTo(@NotNull TabOrderGroup focusGroup) {
         setFocusGroup(focusGroup);
     }
 

@@ -41,7 +41,7 @@ public final class ChooserController {
     private Runnable emptyAction;
     private boolean loaded;
     @Nullable
-    private FocusGroup2 focusGroup;
+    private TabOrderGroup focusGroup;
     @Nullable
     private Composite control;
     @Nullable
@@ -99,7 +99,7 @@ public final class ChooserController {
         this.body = body;
     }
 
-    public void setFocusGroup(@NotNull FocusGroup2 focusGroup) {
+    public void setFocusGroup(@NotNull TabOrderGroup focusGroup) {
         this.focusGroup = focusGroup;
         if (control != null) {
             focusGroup.add(control);
@@ -171,7 +171,7 @@ public final class ChooserController {
         final EdtTaskFactory task = new EdtTaskFactory(this, true, callback);
         services.getStatusSource().execute(() -> {
             try {
-                final Result result = task.run(CommitOptions2.NONE, ProgressMonitor.NONE);
+                final Result result = task.run(ProgressDisplay.NONE, ProgressMonitor.NONE);
                 if (result != null) {
                     Display.getDefault().asyncExec(() -> result.runInEdt(dialogParent));
                 }
@@ -191,7 +191,7 @@ public final class ChooserController {
         if (current != null && !current.isLoaded()) {
             final RepoAccess access = services.getRepoAccess(dialogParent);
             try (RepoLease lease = access.open(current.getLocator())) {
-                current.load(lease, CommitOptions2.NONE);
+                current.load(lease, ProgressDisplay.NONE);
             }
             // As the log does (LogViewCreator): the graph is built from the selection's refs; without
             // roots settings these are all refs of the repository and HEAD.
@@ -200,7 +200,7 @@ public final class ChooserController {
             refs.add(SpecialNode.HEAD);
             selection.apply(current.getView(), rootsSettings, rootsSettings != null ? null : refs);
             current.update(new LogEntryMapper(selection), Collections.emptySet(), access, new CommitMatchFilter(null),
-                    Processor.defaultProcessor(), CommitOptions2.NONE, ProgressMonitor.NONE);
+                    Processor.defaultProcessor(), ProgressDisplay.NONE, ProgressMonitor.NONE);
         }
         return parent -> {
             final Runnable show = this::showLoaded;

@@ -16,7 +16,7 @@ public interface ChooserServices extends LogRepositoryProvider {
     CommitChooserCache getChooserCache();
 
     @NotNull
-    Repository4 getStatusSource();
+    BackgroundContext getStatusSource();
 
     @NotNull
     RefGraphContext createRenderer(@NotNull RepoSettings repoSettings);

@@ -14,7 +14,7 @@ public class CleanUpdateOperation extends RepositorySetOperation {
 
     @Override
     protected void process(@NotNull DataSource oneFile, @NotNull RepositorySession context, @NotNull Output output,
-            @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 opts, @NotNull ProgressMonitor monitor)
+            @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
             throws GitException2 {
         Repository3 rc = context.getRepository();
         CommandListener listener = output.getMode();

@@ -26,7 +26,7 @@ class CleanWorkingTreeOperation extends RepositoryTask {
 	@Nullable
 	@Override
 	protected Result execute(@NotNull DataSource repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener,
-			@NotNull CommitOptions2 progressListener, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+			@NotNull ProgressDisplay progressListener, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
 		LOG.info("Clean " + repo + " (onlyIgnored=" + onlyIgnored + ";untrackedDirectories=" + untrackedDirectories + ")");
 
 		final WorkingTreeCleaner cleaner = env.getObjectStore();

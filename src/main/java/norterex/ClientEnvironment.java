@@ -32,19 +32,19 @@ public final class ClientEnvironment implements EnvironmentSource {
     @NotNull
     private final CacheService cacheService;
     @NotNull
-    private final Repository4 actionSet;
+    private final BackgroundContext actionSet;
     @Nullable
     private final Path directory;
 
     public ClientEnvironment(@NotNull ProcessLauncher launcher, @NotNull ProcessLauncher elevatedLauncher,
                              @NotNull ClientEnvironmentConfig globals, @NotNull Plugins plugins,
-                             @NotNull CacheService cacheService, @NotNull Repository4 actionSet) {
+                             @NotNull CacheService cacheService, @NotNull BackgroundContext actionSet) {
         this(launcher, elevatedLauncher, globals, plugins, cacheService, actionSet, null);
     }
 
     private ClientEnvironment(@NotNull ProcessLauncher launcher, @NotNull ProcessLauncher elevatedLauncher,
                               @NotNull ClientEnvironmentConfig globals, @NotNull Plugins plugins,
-                              @NotNull CacheService cacheService, @NotNull Repository4 actionSet, @Nullable Path directory) {
+                              @NotNull CacheService cacheService, @NotNull BackgroundContext actionSet, @Nullable Path directory) {
         this.launcher = launcher;
         this.elevatedLauncher = elevatedLauncher;
         this.globals = globals;
@@ -57,7 +57,7 @@ public final class ClientEnvironment implements EnvironmentSource {
     /**
      * A repository that cannot be checked against its remote, because it is not valid.
      */
-    public static boolean isSkipped(@NotNull Repository2 repository, @NotNull FileFilters settings) {
+    public static boolean isSkipped(@NotNull LocalGitRepository repository, @NotNull FileFilters settings) {
         return !repository.isValid();
     }
 
@@ -103,7 +103,7 @@ public final class ClientEnvironment implements EnvironmentSource {
      * The repository in the bound directory.
      */
     @NotNull
-    public Repository2 getRepository() {
+    public LocalGitRepository getRepository() {
         return globals.getPool().open(getDirectory());
     }
 

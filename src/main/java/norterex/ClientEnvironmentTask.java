@@ -36,7 +36,7 @@ abstract class ClientEnvironmentTask extends AbstractJob {
 
     @Nullable
     @Override
-    protected final Result execute(@NotNull CommitOptions2 options, @NotNull ProgressMonitor progress)
+    protected final Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor progress)
             throws GitException2 {
         boolean completed = false;
         // The environment is created from the data source's settings and closed by

@@ -7,7 +7,7 @@ public final class ClientSession extends BranchViewModel {
   private final ExtendedClientEnvironmentFactory context;
   private final NodeListener session;
 
-  public ClientSession(ExtendedClientEnvironmentFactory context, LastChangedProvider session, Repository4 treeView, RepoSettings treeHolder, Preferences treeLoader, ViewRefresher treeUI, NodeListener treeSelectionListener) {
+  public ClientSession(ExtendedClientEnvironmentFactory context, LastChangedProvider session, BackgroundContext treeView, RepoSettings treeHolder, Preferences treeLoader, ViewRefresher treeUI, NodeListener treeSelectionListener) {
     // The constructor's session parameter goes to the superclass. The session field holds
     // treeSelectionListener instead.
     super(treeView, treeHolder, treeLoader, treeUI, session);

@@ -36,7 +36,7 @@ public interface CloneContext extends RepoContext {
 	RepoPreferences getPreferences();
 
 	@NotNull
-	Repository4 getRepository();
+	BackgroundContext getRepository();
 
 	@NotNull
 	PreferencesModel getPreferencesModel();
@@ -45,5 +45,5 @@ public interface CloneContext extends RepoContext {
 	 * Clone sets this before cloning. On failure cleanup it is set again after the directory is
 	 * deleted.
 	 */
-	void setTarget(@NotNull Repository8 path);
+	void setTarget(@NotNull StoredRepository path);
 }

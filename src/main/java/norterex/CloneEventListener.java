@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Turns clone events into progress text and reports cancellation.
  */
-final class CloneEventListener implements ProgressMonitor2 {
-	private final CommitOptions2 progress;
+final class CloneEventListener implements SvnProgressMonitor {
+	private final ProgressDisplay progress;
 	private final ProgressMonitor cancellation;
 	private final TransferredBytesListener stats;
 
-	public CloneEventListener(@NotNull CommitOptions2 progress, @NotNull ProgressMonitor cancellation, @NotNull TransferredBytesListener stats) {
+	public CloneEventListener(@NotNull ProgressDisplay progress, @NotNull ProgressMonitor cancellation, @NotNull TransferredBytesListener stats) {
 		if (progress == null) {
 			   failNotNull(0);
 			}

@@ -38,7 +38,7 @@ public final class CloneHelper {
     @NotNull
     public static SvnFileOperations createFileOperations(@NotNull RepositoryClientEnvironment environment,
                                                          @NotNull CommandListener listener,
-                                                         @NotNull CommitOptions2 progress) {
+                                                         @NotNull ProgressDisplay progress) {
         return new GitOperations(environment.createGitCommandFactory(listener, progress));
     }
 

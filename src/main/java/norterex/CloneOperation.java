@@ -11,7 +11,7 @@ public abstract class CloneOperation extends AbstractOperation {
     @NotNull
     private final Context context = new Context();
     @Nullable
-    private ProgressMonitor2 eventListener;
+    private SvnProgressMonitor eventListener;
     private int repackFileCountThreshold;
 
     protected CloneOperation(@NotNull GitSvnRepository repo) {
@@ -36,7 +36,7 @@ public abstract class CloneOperation extends AbstractOperation {
      * Runs the operation with the listener, which receives the progress and is asked about
      * cancellation (the clone of a Subversion repository runs its steps so).
      */
-    public void setEventListener(@Nullable ProgressMonitor2 eventListener) {
+    public void setEventListener(@Nullable SvnProgressMonitor eventListener) {
         this.eventListener = eventListener;
         start(eventListener);
     }
@@ -48,7 +48,7 @@ public abstract class CloneOperation extends AbstractOperation {
 
     /** The monitor a run reports to. */
     @NotNull
-    protected ProgressMonitor2 monitorFor(@NotNull ProgressMonitor2 monitor) {
+    protected SvnProgressMonitor monitorFor(@NotNull SvnProgressMonitor monitor) {
         return eventListener != null ? eventListener : monitor;
     }
 

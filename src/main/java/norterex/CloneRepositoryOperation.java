@@ -22,11 +22,11 @@ public final class CloneRepositoryOperation extends AbstractContextOperation {
     private final RefName3 branch;
     private final RefName3 trackingBranch;
 	private final PostCloneAction postAction;
-	private final Repository8 target;
+	private final StoredRepository target;
 	private final CloneContext context;
 	private final FileLocker pathLock;
 
-	public CloneRepositoryOperation(RepoLocation options, boolean withSubmodules, boolean bare, int depth, @Nullable RefName3 branch, @Nullable RefName3 trackingBranch, @Nullable PostCloneAction postAction, Repository8 target, CloneContext context, FileLocker pathLock) {
+	public CloneRepositoryOperation(RepoLocation options, boolean withSubmodules, boolean bare, int depth, @Nullable RefName3 branch, @Nullable RefName3 trackingBranch, @Nullable PostCloneAction postAction, StoredRepository target, CloneContext context, FileLocker pathLock) {
 		super(context.getSession().getSettings());
 		this.options = options;
 		this.withSubmodules = withSubmodules;
@@ -42,7 +42,7 @@ public final class CloneRepositoryOperation extends AbstractContextOperation {
 
 	@Nullable
 	@Override
-	protected Result execute(final @NotNull CommitOptions2 progress, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) {
+	protected Result execute(final @NotNull ProgressDisplay progress, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) {
 		// Obtain information used for progress reporting.
 		String source =
 			options.getLocalFile() != null ?
@@ -103,7 +103,7 @@ public final class CloneRepositoryOperation extends AbstractContextOperation {
                 // refspec to that branch. The fetch and checkout come after, so only this branch
                 // is fetched. Example: branch "main" maps to the remote ref origin/main.
                 if (branch != null) {
-                    RefName2 remote = new RefName2("origin");
+                    GitRemoteName remote = new GitRemoteName("origin");
                     RefName3 name = RefName3.remote(remote.getName(), branch.getBranchName());
                     FetchRefSpec spec = FetchRefSpec.create(branch.getName(), name.getName(), true);
 					new RepositoryInit(gitExecutable, path)
@@ -113,7 +113,7 @@ public final class CloneRepositoryOperation extends AbstractContextOperation {
 	                new ConfigCommand(clientConfig, gitExecutable)
 	                    .setConfig("remote." + remote.getName() + ".fetch", spec.toSpecString(), listener);
 	                try (RepositoryClientEnvironment env = factory.createClientEnvironment(clientConfig)) {
-						Repository2 repositoryHandle = env.getRepositoryHandle();
+						LocalGitRepository repositoryHandle = env.getRepositoryHandle();
 		                new FetchCommand(clientConfig, gitExecutable, repositoryHandle, env.getConnection())
 		                    .fetchRemote(remote, null, false, false, false, depth, listener, progress);
 						// Checks out a local branch named like the remote one, created from the
@@ -196,7 +196,7 @@ public final class CloneRepositoryOperation extends AbstractContextOperation {
 		}
 	}
 
-	private static void performPostAction(@Nullable PostCloneAction postAction, @NotNull RepositoryClientEnvironment env, @NotNull CommitOptions2 progress, @NotNull CommandListener listener) throws GitException2 {
+	private static void performPostAction(@Nullable PostCloneAction postAction, @NotNull RepositoryClientEnvironment env, @NotNull ProgressDisplay progress, @NotNull CommandListener listener) throws GitException2 {
 		if (postAction != null) {
 			postAction.perform(env, listener, progress);
 		}

@@ -11,12 +11,12 @@ import org.jetbrains.annotations.Nullable;
 public final class CloneTask extends AbstractJob {
 
 	private final RemoteUri target;
-	private final Repository8 directory;
+	private final StoredRepository directory;
 	private final RepositoriesView repositoryManager;
 	private final HgEnvironmentConfig context;
 	private final FileLocker fileLocker;
 
-	public CloneTask(final RemoteUri target, final Repository8 directory, final RepositoriesView repositoryManager, final HgEnvironmentConfig context, final FileLocker fileLocker) {
+	public CloneTask(final RemoteUri target, final StoredRepository directory, final RepositoriesView repositoryManager, final HgEnvironmentConfig context, final FileLocker fileLocker) {
 
 		this.target = target;
 		this.directory = directory;
@@ -27,7 +27,7 @@ public final class CloneTask extends AbstractJob {
 
 	@Override
 	@Nullable
-	protected Result execute(final @NotNull CommitOptions2 options, final @NotNull ProgressMonitor monitor) {
+	protected Result execute(final @NotNull ProgressDisplay options, final @NotNull ProgressMonitor monitor) {
 		// The flag passed to format changes how the URI is written; this text feeds both the
 		// status message and the clone command.
 		final String uriText = target.format(true);
@@ -50,7 +50,7 @@ public final class CloneTask extends AbstractJob {
 		try {
 			// Any repository already open at the target is closed before cloning into it.
 			ResourceManager.run(() -> {
-				final Set<Repository8> repositories = Collections.singleton(directory);
+				final Set<StoredRepository> repositories = Collections.singleton(directory);
 				repositoryManager.closeRepositories(repositories, false, false);
 			});
 

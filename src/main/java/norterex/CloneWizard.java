@@ -20,7 +20,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 	private final ClientEnvironmentConfig environment;
 	private final RecentPathsStore recentPaths;
 	private final HostingProviders hostingProviders;
-	private final Repository4 repositoryStore;
+	private final BackgroundContext repositoryStore;
 	private final ConnectionSettings connectionSettings;
 	private final List urls;
 	private final String initialUrl;
@@ -42,7 +42,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 
 	public CloneWizard(@Nullable String initialUrl, @Nullable Path initialPath, @NotNull RepositoryGrouping repositoryGrouping, @NotNull ClientEnvironmentConfig environment, @NotNull ConnectionSettings connectionSettings,
 	                   @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders, @NotNull List urls, @NotNull SearchPathFilter pathFilter, @NotNull ConfigManager configManager,
-					   @NotNull Preferences preferences, @NotNull Repository4 repositoryStore, @NotNull DialogParent dialogParent) {
+					   @NotNull Preferences preferences, @NotNull BackgroundContext repositoryStore, @NotNull DialogParent dialogParent) {
 		super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgClone", WindowSettings.get(), dialogParent);
 
 		// At least one URL must be supplied; an empty list fails this check before any field is

@@ -7,13 +7,13 @@ package norterex;
 public final class CombinedProgressParser implements OutputCallback {
   private static final Logger2 log = LoggerFactory.getLogger("git.parseProgress");
 
-  private final CommitOptions2 listener;
+  private final ProgressDisplay listener;
   private final ProgressLineParser[] parsers;
 
   private int total;
   private boolean inProgress;
 
-  public CombinedProgressParser(CommitOptions2 listener, String firstPrefix, String... prefixes) {
+  public CombinedProgressParser(ProgressDisplay listener, String firstPrefix, String... prefixes) {
     this.listener = listener;
 
     parsers = new ProgressLineParser[prefixes.length + 1];

@@ -134,7 +134,7 @@ public abstract class ComboBase implements Editor {
         field.setEnabled(enabled);
     }
 
-    public void setFocusGroup(@NotNull FocusGroup2 focusGroup) {
+    public void setFocusGroup(@NotNull TabOrderGroup focusGroup) {
         field.setFocusGroup(focusGroup);
     }
 

@@ -47,7 +47,7 @@ public abstract class ComboEditor implements Editor {
         }
     }
 
-    public void addToFocusGroup(@NotNull FocusGroup2 focusGroup) {
+    public void addToFocusGroup(@NotNull TabOrderGroup focusGroup) {
         focusGroup.add(getControl());
     }
 

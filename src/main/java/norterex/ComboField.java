@@ -116,11 +116,11 @@ public class ComboField implements Editor {
         listeners.add(listener);
     }
 
-    public void add(@NotNull FocusGroup2 focusGroup) {
+    public void add(@NotNull TabOrderGroup focusGroup) {
         focusGroup.add(combo);
     }
 
-    public void setFocusGroup(@NotNull FocusGroup2 focusGroup) {
+    public void setFocusGroup(@NotNull TabOrderGroup focusGroup) {
         add(focusGroup);
     }
 

@@ -20,7 +20,7 @@ public final class CommandOperation extends AbstractContextOperation {
   }
 
   @Override
-  protected Result execute(@NotNull CommitOptions2 exec, @NotNull ProgressMonitor progress, @NotNull DialogParent parent)
+  protected Result execute(@NotNull ProgressDisplay exec, @NotNull ProgressMonitor progress, @NotNull DialogParent parent)
       throws MissingCredentialsException, GitException2 {
     return command.run(argument, exec, progress, parent);
   }

@@ -23,7 +23,7 @@ class CommandRefreshOperation extends AbstractJob {
 
 	@Override
 	@Nullable
-	protected Result execute(@NotNull CommitOptions2 context, @NotNull ProgressMonitor cancelToken) {
+	protected Result execute(@NotNull ProgressDisplay context, @NotNull ProgressMonitor cancelToken) {
 		OutputSink sink;
 		// Without an output sink nothing runs and no result is produced.
 		if ((sink = this.parent.owner.create(this.operation)) == null) {

@@ -24,7 +24,7 @@ public class CommandRunner
 	 * The daemon pool that pumps process streams, for callers that run processes themselves.
 	 */
 	@NotNull
-	public static Repository4 getExecutor()
+	public static BackgroundContext getExecutor()
 	{
 		return executor::execute;
 	}

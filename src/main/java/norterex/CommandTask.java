@@ -61,7 +61,7 @@ public final class CommandTask implements Command {
     @Nullable
     @Override
     public Result execute(@NotNull Object context, @NotNull Output output, @NotNull ChangeListener5 changeListener,
-                          @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+                          @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
         // The detail (e.g. trailers kept apart from the editable text) follows the message.
         final String fullMessage = detail == null || detail.isEmpty() ? message : message.trim() + "\n\n" + detail;
         try (Git git = Git.open(repository.getPath().toFile());

@@ -26,7 +26,7 @@ public abstract class CommentAction implements ApiCall {
                                     @NotNull Output output,
                                     @NotNull RepositoryChangeListener changeListener,
                                     @NotNull RefreshListener refreshListener,
-                                    @NotNull CommitOptions2 options,
+                                    @NotNull ProgressDisplay options,
                                     @NotNull ProgressMonitor monitor,
                                     @NotNull DialogParent parent) throws GitException2;
 
@@ -34,7 +34,7 @@ public abstract class CommentAction implements ApiCall {
     public void run(@NotNull GraphProvider graph, @NotNull RemoteRepo repository,
                     @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                     @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
-                    @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor,
+                    @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                     @NotNull DialogParent dialogParent) throws IOException, GitException2 {
         final BitbucketSettings account = findAccount(repository);
         if (account == null) {

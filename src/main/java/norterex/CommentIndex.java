@@ -22,7 +22,7 @@ public final class CommentIndex {
     private final Map<String, List<ReviewerRecord>> reviewersByText = new HashMap<>();
 
     @NotNull
-    public static CommentIndex forRepository(@NotNull Repository2 repository) {
+    public static CommentIndex forRepository(@NotNull LocalGitRepository repository) {
         synchronized (INDEXES) {
             return INDEXES.computeIfAbsent(repository.getDirectory(), directory -> new CommentIndex());
         }

@@ -12,10 +12,10 @@ final class CommentsTabController {
     final NodeDatabase nodeCache;
     final GraphController graphController;
     final Labels labels;
-    final Repository4 repository;
+    final BackgroundContext repository;
     final DialogParent dialogParent;
 
-    ChangeListener2 changeListener;
+    ObjectChangeListener changeListener;
     private FocusablePane pane;
     FileTable table;
 
@@ -25,7 +25,7 @@ final class CommentsTabController {
                                  @NotNull NodeDatabase nodeCache,
                                  @NotNull GraphController graphController,
                                  @NotNull Labels labels,
-                                 @NotNull Repository4 repository,
+                                 @NotNull BackgroundContext repository,
                                  @NotNull DialogParent dialogParent) {
         this.options = options;
         this.providerView = providerView;
@@ -58,7 +58,7 @@ final class CommentsTabController {
         ResourceManager.runAsync(runnable, table);
     }
 
-    public void setChangeListener(ChangeListener2 listener) {
+    public void setChangeListener(ObjectChangeListener listener) {
         changeListener = listener;
     }
 

@@ -14,11 +14,11 @@ import org.jetbrains.annotations.Nullable;
  * Rows without a commit (the working tree) have a null commit id. The rows are made by a
  * {@link CommitFactory} as {@link LogCommit}s.
  */
-public abstract class Commit3 extends TreeNode4 implements GraphRow, NodeRef, SelectedCommit {
+public abstract class Commit3 extends GraphRowNode implements GraphRow, NodeRef, SelectedCommit {
     @Nullable
     private final CommitId commitId;
     @Nullable
-    private CommitInfo3 info;
+    private GitCommitInfo info;
     @Nullable
     private String message;
     @Nullable
@@ -156,7 +156,7 @@ public abstract class Commit3 extends TreeNode4 implements GraphRow, NodeRef, Se
      * Sets the commit's data and the message and author shown instead of the commit's own (null
      * to show its own).
      */
-    protected final void setCommitInfo(@Nullable CommitInfo3 info, @Nullable String message, @Nullable String author) {
+    protected final void setCommitInfo(@Nullable GitCommitInfo info, @Nullable String message, @Nullable String author) {
         this.info = info;
         this.message = message;
         this.author = author;
@@ -196,7 +196,7 @@ public abstract class Commit3 extends TreeNode4 implements GraphRow, NodeRef, Se
     }
 
     @Nullable
-    public CommitInfo3 getInfo() {
+    public GitCommitInfo getInfo() {
         return info;
     }
 

@@ -19,7 +19,7 @@ final class CommitAddRemoveOperation extends RepositorySetOperation {
                          @NotNull RepositorySession commands,
                          @NotNull Output output,
                          @NotNull ChangeListener5 logConfig,
-                         @NotNull CommitOptions2 options,
+                         @NotNull ProgressDisplay options,
                          @NotNull ProgressMonitor monitor) throws GitException2 {
     logger.debug("Commit " + file);
 

@@ -13,9 +13,9 @@ class CommitAttributeNode extends AttributeNode {
     @NotNull
     private final CommitId tree;
     @NotNull
-    private final Repository2 repository;
+    private final LocalGitRepository repository;
 
-    CommitAttributeNode(@Nullable RepoPath path, @Nullable AttributeRules rules, @NotNull CommitId tree, @NotNull Repository2 repository,
+    CommitAttributeNode(@Nullable RepoPath path, @Nullable AttributeRules rules, @NotNull CommitId tree, @NotNull LocalGitRepository repository,
                         @Nullable AttributeFile attributes, @Nullable AttributeNode parent) {
         super(path, rules, attributes, parent);
         this.tree = tree;

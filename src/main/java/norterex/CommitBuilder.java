@@ -76,7 +76,7 @@ public abstract class CommitBuilder extends LogCommit {
         setCommitInfo(info.get(), message, author);
         this.pathChanges = pathChanges;
         setPaths(Arrays.<CommitPath>asList(pathChanges));
-        // The changes a selected row's file location carries (Commit2).
+        // The changes a selected row's file location carries (LogWindowSelectionModel).
         setFileChanges(Arrays.asList(pathChanges));
         this.root = root;
         setBranchStatus(status);

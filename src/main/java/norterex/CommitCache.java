@@ -11,11 +11,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public class CommitCache {
 
-    private final Map<CommitId, CommitInfo3> commits = new HashMap<>();
+    private final Map<CommitId, GitCommitInfo> commits = new HashMap<>();
 
     @NotNull
-    public synchronized CommitInfo3 getOrLoad(@NotNull CommitId id, @NotNull Function<CommitId, CommitInfo3> loader) {
-        CommitInfo3 commit = commits.get(id);
+    public synchronized GitCommitInfo getOrLoad(@NotNull CommitId id, @NotNull Function<CommitId, GitCommitInfo> loader) {
+        GitCommitInfo commit = commits.get(id);
         if (commit == null) {
             commit = loader.apply(id);
             commits.put(id, commit);

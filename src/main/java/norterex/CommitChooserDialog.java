@@ -72,7 +72,7 @@ public abstract class CommitChooserDialog extends AbstractDialog {
         return this.controller;
     }
 
-    protected final void setCommitFilter(FocusGroup2 focusGroup) {
+    protected final void setCommitFilter(TabOrderGroup focusGroup) {
         this.controller.setFocusGroup(focusGroup);
     }
 

@@ -60,7 +60,7 @@ public final class CommitCommand extends GitCommand {
 		final @NotNull String message,
 		final boolean amend,
 		final @NotNull CommandListener listener,
-		final @NotNull CommitOptions2 options) throws GitException2 {
+		final @NotNull ProgressDisplay options) throws GitException2 {
 
 		final List arguments = new ArrayList();
 		arguments.add("--verbose");
@@ -82,7 +82,7 @@ public final class CommitCommand extends GitCommand {
 	public boolean commitAddRemove(
 		final @NotNull String message,
 		final @NotNull CommandListener listener,
-		final @NotNull CommitOptions2 options,
+		final @NotNull ProgressDisplay options,
 		ProgressMonitor progressMonitor) throws GitException2 {
 
 		final List arguments = new ArrayList();
@@ -106,7 +106,7 @@ public final class CommitCommand extends GitCommand {
 	public void commitCloseBranch(
 		final @NotNull String message,
 		final @NotNull CommandListener listener,
-		final @NotNull CommitOptions2 options,
+		final @NotNull ProgressDisplay options,
 		ProgressMonitor progressMonitor) throws GitException2 {
 
 		final List arguments = new ArrayList();

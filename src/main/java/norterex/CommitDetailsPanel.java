@@ -81,7 +81,7 @@ final class CommitDetailsPanel extends AbstractDetailsPanel<GraphRef> {
     }
 
     // A null author is shown as empty text instead of being skipped.
-    output.append(StringUtils2.nullToEmpty(info.getAuthor()));
+    output.append(StringHelpers.nullToEmpty(info.getAuthor()));
     output.endLine(2);
 
     List children = node.getChildCommits();

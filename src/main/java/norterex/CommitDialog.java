@@ -12,7 +12,7 @@ import org.eclipse.swt.SWT;
  * Commit dialog pairing a selectable file table with a message editor; the chosen files, "Detect
  * moves" and "Amend" flags are only captured when the selection is applied.
  */
-final class CommitDialog extends SettingsDialog implements ChangeListener2, EditorListener {
+final class CommitDialog extends SettingsDialog implements ObjectChangeListener, EditorListener {
   public CommitDialog(CommitEntryList commitEntries,
                       boolean readOnlyTable,
                       boolean merge,
@@ -257,7 +257,7 @@ final class CommitDialog extends SettingsDialog implements ChangeListener2, Edit
       warningMessage = errorMessage;
     }
 
-    setStatus(StringUtils2.emptyToNull(warningMessage), errorMessage == null && warningMessage == null);
+    setStatus(StringHelpers.emptyToNull(warningMessage), errorMessage == null && warningMessage == null);
   }
 
   private PathSet savedSelection;

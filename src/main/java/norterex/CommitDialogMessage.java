@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 class CommitDialogMessage extends HeadMessageLoader {
     final StagedCommitDialog owner;
 
-    CommitDialogMessage(final StagedCommitDialog owner, final Workbench workbench, final Repository4 repository, final ClientEnvironmentFactory factory, final Shell shell, final DialogParent parent) {
+    CommitDialogMessage(final StagedCommitDialog owner, final Workbench workbench, final BackgroundContext repository, final ClientEnvironmentFactory factory, final Shell shell, final DialogParent parent) {
         super(workbench, repository, factory, shell, parent);
         this.owner = owner;
     }

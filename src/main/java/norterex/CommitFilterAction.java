@@ -24,7 +24,7 @@ abstract class CommitFilterAction extends AbstractCommitAction {
     /**
     * Creates a filter action for the given commit matcher.
     */
-    protected CommitFilterAction(@NotNull String name, @NotNull AbstractRepoAction matcher, @NotNull Commit2 commit, @NotNull RepoView commitSource) {
+    protected CommitFilterAction(@NotNull String name, @NotNull AbstractRepoAction matcher, @NotNull LogWindowSelectionModel commit, @NotNull RepoView commitSource) {
         super(commit);
         this.name = name;
         this.matcher = matcher;
@@ -32,7 +32,7 @@ abstract class CommitFilterAction extends AbstractCommitAction {
         updateState();
     }
 
-    protected final boolean matches(@NotNull Commit2 commit) {
+    protected final boolean matches(@NotNull LogWindowSelectionModel commit) {
         if (matcher.matchesCommit(commit)) {
             return true;
         }
@@ -42,11 +42,11 @@ abstract class CommitFilterAction extends AbstractCommitAction {
         return hasUnresolvedTag(commit);
     }
 
-    protected final boolean isMatching(@NotNull Commit2 commit) {
+    protected final boolean isMatching(@NotNull LogWindowSelectionModel commit) {
         return matcher.isCommitMatching(commit) || hasUnresolvedTag(commit);
     }
 
-    protected final void processEntry(@NotNull Commit2 commit) {
+    protected final void processEntry(@NotNull LogWindowSelectionModel commit) {
         FileNode repo = commit.getRootNode(true);
         // Returns early when isVisible holds, so applyCommit runs only when the action is not
         // allowed for the repo.
@@ -65,7 +65,7 @@ abstract class CommitFilterAction extends AbstractCommitAction {
         CommitId resolvedId = stash != null ? stash.getCommitId() : entry != null ? entry.getResolvedId() : null;
         if (resolvedId != null) {
             // A null message becomes an empty string before it is passed on.
-            applyCommit(resolvedId, StringUtils2.nullToEmpty(stash != null ? stash.getMessage() : entry.getMessage()), repo, commits, dialogs);
+            applyCommit(resolvedId, StringHelpers.nullToEmpty(stash != null ? stash.getMessage() : entry.getMessage()), repo, commits, dialogs);
         } else {
             this.matcher.handleMissingCommit(commit);
         }
@@ -87,23 +87,23 @@ abstract class CommitFilterAction extends AbstractCommitAction {
         return ActionFilter.isActionAllowed(repo, this.name, true, true, this.commitSource);
     }
 
-    private boolean hasUnresolvedTag(@NotNull Commit2 commit) {
+    private boolean hasUnresolvedTag(@NotNull LogWindowSelectionModel commit) {
         Commit3 entry = commit.findFirstCommit(true, true, false);
         return commit.getSelectedStash() != null || entry != null && entry.getResolvedId() != null && !entry.isIgnored();
     }
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode commit) {
-        return matches((Commit2) commit);
+        return matches((LogWindowSelectionModel) commit);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object commit) {
-        return isMatching((Commit2) commit);
+        return isMatching((LogWindowSelectionModel) commit);
     }
 
     @Override
     protected void processEntry(@NotNull Object commit) {
-        processEntry((Commit2) commit);
+        processEntry((LogWindowSelectionModel) commit);
     }
 }

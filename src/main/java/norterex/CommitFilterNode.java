@@ -11,7 +11,7 @@ class CommitFilterNode extends EditorDialog
 {
     private final InteractiveRebaseHelper helper;
 
-    public CommitFilterNode(@NotNull Commit2 commit, @NotNull RepoView repoView,
+    public CommitFilterNode(@NotNull LogWindowSelectionModel commit, @NotNull RepoView repoView,
             @NotNull PushedCommitsChecker pushedRefs, @NotNull ConfigManager configManager)
     {
         super(RebaseTexts.getInteractiveFromLabel(), commit, repoView, pushedRefs);

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.Nullable;
 public interface CommitGraphRow extends GraphRow {
   /**
    * True only when the cell's node carries a ref and the cell is linked to more than one cell; the
-   * node must be a TreeNode4 or the cast fails.
+   * node must be a GraphRowNode or the cast fails.
    */
   static boolean isRefWithSiblings(GraphCell gi) {
-    return ((TreeNode4) gi.getNode()).getRef() != null && gi.getLinkedCells().size() > 1;
+    return ((GraphRowNode) gi.getNode()).getRef() != null && gi.getLinkedCells().size() > 1;
   }
 
   /**

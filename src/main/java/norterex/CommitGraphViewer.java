@@ -190,7 +190,7 @@ public class CommitGraphViewer implements RevealSource {
      * the options and ends the scope when closed.
      */
     @NotNull
-    public ScopeHandle beginScope(@Nullable Repository7 repository, @NotNull CommitOptions2 options) {
+    public ScopeHandle beginScope(@Nullable Repository7 repository, @NotNull ProgressDisplay options) {
         if (scopeDepth == 0) {
             scopeRepository = repository;
         }
@@ -234,7 +234,7 @@ public class CommitGraphViewer implements RevealSource {
      * built), else shows the current graph; selects the rows of the commits, on the UI thread.
      */
     public void load(@NotNull Set commits, @NotNull GraphUpdateMode mode, @Nullable ItemRef revision,
-                     @Nullable ItemSource committer, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) {
+                     @Nullable ItemSource committer, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) {
         if (monitor.isCancelled()) {
             return;
         }
@@ -259,7 +259,7 @@ public class CommitGraphViewer implements RevealSource {
      * selects the commits.
      */
     public void refresh(@NotNull Set commits, @NotNull GraphUpdateMode mode, boolean reveal, @Nullable ItemRef revision,
-                        @NotNull CommitOptions2 options, @NotNull BooleanSupplier wanted) {
+                        @NotNull ProgressDisplay options, @NotNull BooleanSupplier wanted) {
         if (!wanted.getAsBoolean()) {
             return;
         }
@@ -312,7 +312,7 @@ public class CommitGraphViewer implements RevealSource {
         if (graph != null && !commits.isEmpty()) {
             final List rows = new ArrayList();
             for (Object commit : commits) {
-                final TreeNode4 row = commit instanceof CommitId ? rowOf(graph, (CommitId) commit) : null;
+                final GraphRowNode row = commit instanceof CommitId ? rowOf(graph, (CommitId) commit) : null;
                 if (row != null) {
                     rows.add(row);
                 }
@@ -377,10 +377,10 @@ public class CommitGraphViewer implements RevealSource {
 
     /** The shown row of the commit (the joined graph shows copies of the graph's rows), else the graph's. */
     @Nullable
-    private TreeNode4 rowOf(@NotNull GraphModel graph, @NotNull CommitId commit) {
+    private GraphRowNode rowOf(@NotNull GraphModel graph, @NotNull CommitId commit) {
         for (Object row : panel.getItems()) {
             if (row instanceof Commit3 && commit.equals(((Commit3) row).getCommitId())) {
-                return (TreeNode4) row;
+                return (GraphRowNode) row;
             }
         }
         return graph.getRow(commit);
@@ -395,7 +395,7 @@ public class CommitGraphViewer implements RevealSource {
         }
         final List rows = new ArrayList();
         for (Object o : revelation.getTargets()) {
-            final TreeNode4 row = rowOf(graph, ((RevealTarget) o).commit);
+            final GraphRowNode row = rowOf(graph, ((RevealTarget) o).commit);
             if (row == null) {
                 return false;
             }
@@ -423,7 +423,7 @@ public class CommitGraphViewer implements RevealSource {
      */
     @Nullable
     @Override
-    public Runnable createRevealTask(@NotNull Revelation revelation, @NotNull CommitOptions2 commitOptions,
+    public Runnable createRevealTask(@NotNull Revelation revelation, @NotNull ProgressDisplay commitOptions,
                                      @NotNull ProgressMonitor monitor) throws GitException2 {
         commitOptions.setText("Revealing " + revelation);
         final Runnable task = () -> {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 final class CommitHeadMessageLoader extends HeadMessageLoader {
     private final CommitView owner;
 
-    CommitHeadMessageLoader(CommitView owner, ConfigSettings settings, Repository4 executor, RepoHistory history, Shell shell,
+    CommitHeadMessageLoader(CommitView owner, ConfigSettings settings, BackgroundContext executor, RepoHistory history, Shell shell,
                             DialogParent parent) {
         super(settings, executor, history, shell, parent);
         this.owner = owner;

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CommitInfoHolder {
     @Nullable
-    private final CommitInfo3 info;
+    private final GitCommitInfo info;
 
-    public CommitInfoHolder(@Nullable CommitInfo3 info) {
+    public CommitInfoHolder(@Nullable GitCommitInfo info) {
         this.info = info;
     }
 
     @Nullable
-    public CommitInfo3 getInfo() {
+    public GitCommitInfo getInfo() {
         return info;
     }
 

@@ -13,9 +13,9 @@ public final class CommitIterable implements Iterable<CommitId> {
     @NotNull
     private final List commits;
     @NotNull
-    private final CommitOptions2 progress;
+    private final ProgressDisplay progress;
 
-    public CommitIterable(@NotNull List commits, @NotNull CommitOptions2 progress) {
+    public CommitIterable(@NotNull List commits, @NotNull ProgressDisplay progress) {
         this.commits = commits;
         this.progress = progress;
     }

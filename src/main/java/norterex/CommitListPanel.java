@@ -343,7 +343,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
     /**
      * Add own controls to group
      */
-    public void layoutToolbar(FocusGroup2 group) {
+    public void layoutToolbar(TabOrderGroup group) {
         group.add(actionButton);
     }
 
@@ -460,7 +460,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
                     updateMode,
                     false,
                     null,
-                    CommitOptions2.DEFAULT,
+                    ProgressDisplay.DEFAULT,
                     new LoadedFlagSource(this)
             );
         }
@@ -534,7 +534,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
             return true;
         }
 
-        Repository2 repository = environment.getRepositoryHandle();
+        LocalGitRepository repository = environment.getRepositoryHandle();
         RefName3 branch = diffContext.getBranch();
         // Checks run cheapest first: branch, tree id, head refs, then the full commit map.
         if (!Objects.equals(branch, repository.getCurrentBranch())) {

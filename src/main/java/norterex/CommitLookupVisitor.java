@@ -65,7 +65,7 @@ class CommitLookupVisitor extends TreeBuilderBase {
       // The node's index becomes the row's color index.
       int colorIndex = ref.getIndex();
       BranchStatus status = graph.statusOf(ref.getKey());
-      CommitInfo3 info = revisions.getCommit(owner.commitId);
+      GitCommitInfo info = revisions.getCommit(owner.commitId);
       // The last argument is true when the branch status is not empty.
       row.setInfo(new CommitInfoHolder(info), colorIndex, null, null, status, status.isEmpty() ^ true);
       row.complete();

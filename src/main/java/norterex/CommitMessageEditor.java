@@ -71,7 +71,7 @@ public final class CommitMessageEditor extends EditorBase {
     @Override
     public void setText(@Nullable String newText) {
         String previousText = text.getText();
-        String value = StringUtils2.nullToEmpty(newText);
+        String value = StringHelpers.nullToEmpty(newText);
         boolean failed = true;
         try {
             text.setText(value);

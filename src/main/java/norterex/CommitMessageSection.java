@@ -71,7 +71,7 @@ public abstract class CommitMessageSection {
         editorRegistry.registerCheckingEditor(editor, (editor) -> {
             String message = getValidationMessage();
             if (message != null) {
-                if (StringUtils2.isBlank(message)) {
+                if (StringHelpers.isBlank(message)) {
                     throw new ValidationException();
                 } else {
                     throw new ValidationException(message);
@@ -92,7 +92,7 @@ public abstract class CommitMessageSection {
         return controlsPanel;
     }
 
-    public final void addControls(@NotNull FocusGroup2 focusGroup) {
+    public final void addControls(@NotNull TabOrderGroup focusGroup) {
         this.editor.addToFocusGroup(focusGroup);
         if (this.templateButton != null) {
             focusGroup.add(this.templateButton);

@@ -54,7 +54,7 @@ public class CommitMessageShortener {
     try{
       String line = r.readLine();
       while (line != null){
-        String trimmed = StringUtils2.trimChars(line, "", "\t ");
+        String trimmed = StringHelpers.trimChars(line, "", "\t ");
         // Blank lines are dropped; with onlyTitle, the first blank line after text ends the
         // message, so leading blank lines never stop it.
         if (trimmed.length() == 0){
@@ -63,7 +63,7 @@ public class CommitMessageShortener {
           }
         } else{
           // Tabs become spaces so the joined single line keeps even spacing.
-          String withoutTabs = StringUtils2.replaceAll(trimmed, "\t", " ");
+          String withoutTabs = StringHelpers.replaceAll(trimmed, "\t", " ");
           if (ret.length() > 0){
             ret.append(lineFeedSymbol);
           }

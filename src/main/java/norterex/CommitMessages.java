@@ -138,13 +138,13 @@ public class CommitMessages implements ChangeEntryListener, OptionsStore {
         return getStateFor(repository).getPush();
     }
 
-    public void addListener(@NotNull final ChangeListener2 listener) {
+    public void addListener(@NotNull final ObjectChangeListener listener) {
         ResourceManager.ensureInitialized();
 
         cache.addListener(listener);
     }
 
-    public void removeListener(@NotNull final ChangeListener2 listener) {
+    public void removeListener(@NotNull final ObjectChangeListener listener) {
         ResourceManager.ensureInitialized();
 
         cache.removeListener(listener);
@@ -160,13 +160,13 @@ public class CommitMessages implements ChangeEntryListener, OptionsStore {
         final StringBuilder sb = new StringBuilder(message.length());
 
         boolean lastWsp = false;
-        for (final String token : StringUtils2.split(message, "\r\n", false)) {
+        for (final String token : StringHelpers.split(message, "\r\n", false)) {
             if (stripComments && token.startsWith("#")) {
                 continue;
             }
             for (int j = 0; j < token.length(); j++) {
                 final char ch = token.charAt(j);
-                if (StringUtils2.containsChar(" \t", ch)) {
+                if (StringHelpers.containsChar(" \t", ch)) {
                     lastWsp = true;
                 } else {
                     // The sb.length() check keeps leading whitespace from producing a leading
@@ -182,13 +182,13 @@ public class CommitMessages implements ChangeEntryListener, OptionsStore {
             // space.
             lastWsp = true;
         }
-        StringUtils2.abbreviate(sb, maxDisplayedLength);
+        StringHelpers.abbreviate(sb, maxDisplayedLength);
         return sb.toString();
     }
 
     private static void loadPendingMessage(@NotNull final Repository7 repository, @NotNull final RepositoryRootSettings repositorySettings) {
         try {
-            final Path pendingMessageLocation = Repository2.resolveAdminDir(repository.getRepositoryPath()).resolve("NORTEREX_PENDING_MESSAGE");
+            final Path pendingMessageLocation = LocalGitRepository.resolveAdminDir(repository.getRepositoryPath()).resolve("NORTEREX_PENDING_MESSAGE");
             try {
                 // An absent or unreadable file means there is nothing pending.
                 if (!pendingMessageLocation.toFile().canRead()) {
@@ -202,7 +202,7 @@ public class CommitMessages implements ChangeEntryListener, OptionsStore {
 
                 // write pending message to notes
                 // if not already set
-                if (StringUtils2.isBlank(notesStore.getCommitNotes())) {
+                if (StringHelpers.isBlank(notesStore.getCommitNotes())) {
                     notesStore.setCommitNotes(new String(sink.toByteArray(), StandardCharsets.UTF_8));
                 }
                 // Deleted after use so the same pending message is applied only once.

@@ -997,7 +997,7 @@ public class CommitNet {
                 if (!ignoreMirrorRemotes) {
                     return true;
                 }
-                final RefName2 remotePart = ref.getRemote();
+                final GitRemoteName remotePart = ref.getRemote();
                 if (remotePart == null) {
                     return true;
                 }

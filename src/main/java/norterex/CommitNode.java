@@ -15,7 +15,7 @@ public final class CommitNode {
 	private final long time;
 	private final CommitId[] parents;
 	private final ChangeLink[] links;
-	private final CommitInfo3 commit;
+	private final GitCommitInfo commit;
 	private final Set labels;
 
 	CommitNode(
@@ -23,7 +23,7 @@ public final class CommitNode {
 			final long time,
 			@NotNull final CommitId[] parents,
 			@NotNull final ChangeLink[] links,
-			@NotNull final CommitInfo3 commit,
+			@NotNull final GitCommitInfo commit,
 			final Set labels
 	) {
 		// Every reported commit carries at least one link.
@@ -62,7 +62,7 @@ public final class CommitNode {
 	}
 
 	@NotNull
-	public CommitInfo3 getCommit() {
+	public GitCommitInfo getCommit() {
 		return commit;
 	}
 

@@ -67,7 +67,7 @@ public final class CommitNotesStore {
 	}
 
 	public void addToHistory(@Nullable String note) {
-		if (StringUtils2.isBlank(note)) {
+		if (StringHelpers.isBlank(note)) {
 			return;
 		}
 		note = TextUtils.normalize(note);

@@ -23,7 +23,7 @@ final class CommitOperation extends GroupedChangeOperation {
                          final RepositorySession logConfig,
                          Output client,
                          final PathRefreshListener commitCollector,
-                         CommitOptions2 commitOptions,
+                         ProgressDisplay commitOptions,
                          final ProgressMonitor monitor)
       throws GitException2 {
     // Debug log of the entries and flags.
@@ -41,7 +41,7 @@ final class CommitOperation extends GroupedChangeOperation {
       if (detectMoves) {
         logConfig.addRemoveCommand().run(toAdd, Integer.valueOf(80), client.getMode(), commitOptions);
       }
-      logConfig.addRemoveCommand().run(toAdd, null, client.getMode(), CommitOptions2.NONE);
+      logConfig.addRemoveCommand().run(toAdd, null, client.getMode(), ProgressDisplay.NONE);
     }
 
     final String message = messageSource.getMessage();
@@ -56,7 +56,7 @@ final class CommitOperation extends GroupedChangeOperation {
                                   message,
                                   amend,
                                   client.getMode(),
-                                  CommitOptions2.NONE);
+                                  ProgressDisplay.NONE);
     // The stored message is cleared only after a successful commit.
     messageSource.clearMessage();
 

@@ -32,7 +32,7 @@ public abstract class CommitOperationBase implements Operation<ClientEnvironment
 
     @Nullable
     protected abstract Result runForRepository(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                                               @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
+                                               @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
             throws GitException2;
 
     @Override
@@ -49,7 +49,7 @@ public abstract class CommitOperationBase implements Operation<ClientEnvironment
     @Override
     @Nullable
     public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
-                          @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         Result result = null;
         final List<GitException2> failures = new ArrayList<>();
         int index = 0;
@@ -58,7 +58,7 @@ public abstract class CommitOperationBase implements Operation<ClientEnvironment
                 break;
             }
             final Repository7 repo = (Repository7) repository;
-            final CommitOptions2 progress = ProgressSplitter.part(options, index++, repositories.size());
+            final ProgressDisplay progress = ProgressSplitter.part(options, index++, repositories.size());
             try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repo)) {
                 result = Result.combine(result, runForRepository(new DataSourceImpl(repo, RepoPath.ROOT), environment, output, listener, progress, monitor));
             } catch (GitException2 e) {

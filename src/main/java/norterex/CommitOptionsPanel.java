@@ -52,7 +52,7 @@ public final class CommitOptionsPanel {
 		return builder;
 	}
 
-	public void loadFrom ( final FocusGroup2 inputs ) {
+	public void loadFrom ( final TabOrderGroup inputs ) {
 		removeMissingCheckbox.register ( inputs );
 		addUntrackedCheckbox.register ( inputs );
 		preselectStagedCheckbox.register ( inputs );

@@ -36,7 +36,7 @@ abstract class CommitPathsOperation extends AbstractJob {
 
     @Override
     @Nullable
-    protected Result execute(@NotNull CommitOptions2 ctx, @NotNull ProgressMonitor progress) throws GitException2 {
+    protected Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress) throws GitException2 {
         final Set<String> paths = readChangedPaths();
         return parent -> execute(paths, parent);
     }

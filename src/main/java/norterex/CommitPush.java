@@ -44,7 +44,7 @@ final class CommitPush implements PostCommitHook {
     }
 
     @Override
-    public void run(@NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull CommitOptions2 options,
+    public void run(@NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ProgressDisplay options,
                     @NotNull ProgressMonitor monitor) {
         final Result shown = result;
         if (shown != null) {

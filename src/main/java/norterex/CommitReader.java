@@ -35,9 +35,9 @@ public class CommitReader {
      * Maps HEAD, every ref tip and the given ids to their commits, reading each distinct id once;
      * a load failure from getCommit propagates out of this method.
      */
-    public static Map<CommitId, CommitInfo3> mapCommits(@NotNull RefDatabase refDatabase, @NotNull Set<CommitId> commitIds,
+    public static Map<CommitId, GitCommitInfo> mapCommits(@NotNull RefDatabase refDatabase, @NotNull Set<CommitId> commitIds,
             @NotNull CommitReader commitReader) {
-        Map<CommitId, CommitInfo3> commitMap = new HashMap<>();
+        Map<CommitId, GitCommitInfo> commitMap = new HashMap<>();
         CommitId headId = refDatabase.getHeadCommit();
         if (headId != null) {
             commitMap.put(headId, commitReader.getCommit(headId));
@@ -56,7 +56,7 @@ public class CommitReader {
         return commitMap;
     }
 
-    public static @NotNull CommitInfo3 createCommit(@NotNull RevCommit revCommit,
+    public static @NotNull GitCommitInfo createCommit(@NotNull RevCommit revCommit,
             @NotNull CommitMessageParser commitMsgParser) {
         CommitId commitId = ShaUtils.wrapObjectId(revCommit);
         CommitId treeId = ShaUtils.wrapObjectId(revCommit.getTree());
@@ -77,13 +77,13 @@ public class CommitReader {
             message = revCommit.getFullMessage();
         } catch (IllegalCharsetNameException e) {
             LOG.debug(e.getMessage(), e);
-            return CommitInfo3.create(commitId, treeId, CommitInfo3.EMPTY_IDENT, CommitInfo3.EMPTY_IDENT, 0,
+            return GitCommitInfo.create(commitId, treeId, GitCommitInfo.EMPTY_IDENT, GitCommitInfo.EMPTY_IDENT, 0,
                     "Invalid commit: " + e.getMessage(), null, null, ids);
         }
         PersonIdent committer = revCommit.getCommitterIdent();
         PersonIdent author = revCommit.getAuthorIdent();
         PushDecision parsed = parseMessage(message, commitMsgParser);
-        return CommitInfo3.create(
+        return GitCommitInfo.create(
                 commitId,
                 treeId,
                 author,
@@ -122,7 +122,7 @@ public class CommitReader {
      * Loads through the cache, so each id is parsed once until close; after close the nonNull
      * check fails.
      */
-    public @NotNull CommitInfo3 getCommit(@NotNull CommitId commitId) {
+    public @NotNull GitCommitInfo getCommit(@NotNull CommitId commitId) {
         return Assertions.nonNull(cache).getOrLoad(commitId, (key) -> {
             try {
                 return createCommit(revWalk.parseCommit(ShaUtils.toObjectId(key)), messageParser);

@@ -22,7 +22,7 @@ public final class CommitRefs implements ResolvableRefs {
     private List<RefName3> resolved;
     /** The details of the commit, null until they were loaded. */
     @Nullable
-    private volatile CommitInfo3 commit;
+    private volatile GitCommitInfo commit;
 
     public CommitRefs(@NotNull CommitId commitId, @NotNull RefOperations operations) {
         this.commitId = commitId;
@@ -43,11 +43,11 @@ public final class CommitRefs implements ResolvableRefs {
 
     /** The details of the commit, null while they are not loaded. */
     @Nullable
-    public CommitInfo3 getCommit() {
+    public GitCommitInfo getCommit() {
         return commit;
     }
 
-    public void setCommit(@Nullable CommitInfo3 commit) {
+    public void setCommit(@Nullable GitCommitInfo commit) {
         this.commit = commit;
     }
 

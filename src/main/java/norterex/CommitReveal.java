@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
 public class CommitReveal implements RevelationListener {
     private static final Logger2 log = LoggerFactory.getLogger("norterex.log.reveal");
     private final RevealSource revealSource;
-    private final Repository4 taskRunner;
+    private final BackgroundContext taskRunner;
     private final DialogParent window;
 
-    public CommitReveal(RevealSource revealSource, Repository4 taskRunner,
+    public CommitReveal(RevealSource revealSource, BackgroundContext taskRunner,
                         DialogParent window) {
         this.revealSource = revealSource;
         this.taskRunner = taskRunner;
@@ -90,7 +90,7 @@ public class CommitReveal implements RevelationListener {
                 // to the background runner.
                 taskRunner.execute(() -> {
                     try {
-                        task.run(CommitOptions2.NONE,
+                        task.run(ProgressDisplay.NONE,
                                  ProgressMonitor.NONE);
                     } catch (MissingCredentialsException e) {
                         log.warn(e.getMessage());

@@ -12,5 +12,5 @@ public interface CommitSelector {
     @NotNull
     List getNodes();
 
-    void select(@NotNull TreeNode4 node);
+    void select(@NotNull GraphRowNode node);
 }

@@ -20,7 +20,7 @@ public final class CommitShowChangesAction extends AbstractCommitAction {
      * The registrar hands in other parts of a compare as well; the compares run through the
      * comparison controller, as the project window's Show Changes does.
      */
-    public CommitShowChangesAction(@NotNull EnablementCheck enablementCheck, @NotNull Commit2 commit, @NotNull FileOperations fileOps,
+    public CommitShowChangesAction(@NotNull EnablementCheck enablementCheck, @NotNull LogWindowSelectionModel commit, @NotNull FileOperations fileOps,
                                    @NotNull ClientEnvironmentFactory envFactory, @NotNull IndexEditorCompare indexEditorCompare,
                                    @NotNull ComparisonController comparison, @NotNull CompareSettingsHolder compareSettings,
                                    @NotNull DialogParent dialogParent, @NotNull FileAccess fileAccess) {
@@ -32,17 +32,17 @@ public final class CommitShowChangesAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         final FileNode root = commit.getRootNode(false);
         final DiffLocation file = fileOf(commit);
         final WorkingTreeEntry entry = entryOf(file);
@@ -69,7 +69,7 @@ public final class CommitShowChangesAction extends AbstractCommitAction {
     /**
      * One changed file of the working tree, or one file of a commit or of two commits.
      */
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         final DiffLocation file = fileOf(commit);
         final WorkingTreeEntry entry = entryOf(file);
         if (file != null && file.getSource() == LogSource.WORKING_TREE) {
@@ -92,7 +92,7 @@ public final class CommitShowChangesAction extends AbstractCommitAction {
      * The selected file row; in the graph of a file's log, the file as of the one selected commit.
      */
     @Nullable
-    private static DiffLocation fileOf(@NotNull Commit2 commit) {
+    private static DiffLocation fileOf(@NotNull LogWindowSelectionModel commit) {
         final List nodes = commit.getFileNodes();
         final DiffLocation node = nodes.size() == 1 ? (DiffLocation) nodes.get(0) : null;
         return node != null && node.getMode() == FileModeInfo.FILE ? node : commit.getOnlyFileRow();

@@ -32,7 +32,7 @@ public class CommitTable {
     private final FileIndex fileIndex;
     private final ModelSource models;
     private final DirectoryProvider directoryProvider;
-    private final Repository4 repositoryActions;
+    private final BackgroundContext repositoryActions;
     private final DialogParent dialogParent;
 
     private final List<RefGraphSorter> filters = new ArrayList<>();
@@ -59,7 +59,7 @@ public class CommitTable {
 
     public CommitTable(boolean onTop, @Nullable LogFilter filter, LogLoader loader, RevelationListener revelationListener,
                        @Nullable RebaseOptions tags, FileIndex fileIndex, ModelSource models, DirectoryProvider directoryProvider,
-                       Repository4 repositoryActions, DialogParent dialogParent) {
+                       BackgroundContext repositoryActions, DialogParent dialogParent) {
         this.onTop = onTop;
         this.filter = filter;
         this.loader = loader;

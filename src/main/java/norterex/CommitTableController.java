@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Runs only when the workflow accepts the model's current path filter, and then hands that same
  * filter to the workflow.
  */
-final class CommitTableController extends ModelAction<Commit2> {
+final class CommitTableController extends ModelAction<LogWindowSelectionModel> {
   private final PathFilterWorkflow workflow;
 
   public CommitTableController(@NotNull WorkingTreeModel workingTreeModel,
-                               @NotNull Commit2 delegate,
+                               @NotNull LogWindowSelectionModel delegate,
                                @NotNull RepoView node,
                                @NotNull ActionEnabledCheck detector,
                                @NotNull BugtrackerHost bugtrackerProvider) {
@@ -23,12 +23,12 @@ final class CommitTableController extends ModelAction<Commit2> {
   }
 
   @Override
-  protected boolean canRun(@NotNull Commit2 managedPW) {
+  protected boolean canRun(@NotNull LogWindowSelectionModel managedPW) {
     return workflow.accepts(managedPW.getPathFilter());
   }
 
   @Override
-  protected void run(@NotNull Commit2 managedPW) {
+  protected void run(@NotNull LogWindowSelectionModel managedPW) {
     workflow.update(managedPW.getPathFilter());
   }
 }

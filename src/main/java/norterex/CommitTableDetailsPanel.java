@@ -25,7 +25,7 @@ final class CommitTableDetailsPanel {
     public CommitTableDetailsPanel(boolean onTop, Shell shell, @Nullable LogFilter filter, LogLoader loader, RevelationListener revelationListener, @NotNull CommitMessages commitMessages,
                                MessageCache messageCache, FileIndex fileIndex, @NotNull ModelSource models, DirectoryProvider directoryProvider, RepoView environment, ViewSettings viewSettings, ViewRefresher viewRefresher,
                                RepositoryLevelServices repositoryContext) {
-        Repository4 repositoryActions = environment.getServices().getWorkspace();
+        BackgroundContext repositoryActions = environment.getServices().getWorkspace();
 
         commitTable = new CommitTable(onTop, filter, loader, revelationListener, environment.getRunContext(), fileIndex, models, directoryProvider, repositoryActions, environment.getRepositoryPaths());
         detailsPanel = new DetailsPanel(commitMessages, viewSettings, viewRefresher, repositoryActions, messageCache, repositoryContext, fileIndex, shell, environment.getRepositoryPaths());
@@ -86,11 +86,11 @@ final class CommitTableDetailsPanel {
         commitTable.setOptions(options);
     }
 
-    public void setSelection(Commit2 selection) {
+    public void setSelection(LogWindowSelectionModel selection) {
         detailsPanel.setSelection(selection);
     }
 
-    public void setRepository(Commit2 selection) {
+    public void setRepository(LogWindowSelectionModel selection) {
         // Passes the repository node, resolved with true, instead of the selection itself.
         detailsPanel.setSelection(selection.getRootNode(true));
     }

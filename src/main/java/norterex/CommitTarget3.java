@@ -7,12 +7,12 @@ class CommitTarget3 {
 
   final CommitRef2 repo;
   final CommitId commit;
-  final FileMode2 ref;
+  final GitFileMode ref;
 
   /**
    * repo is required. commit and ref may be null.
    */
-  public CommitTarget3(@NotNull CommitRef2 repo, @Nullable CommitId commit, @Nullable FileMode2 ref) {
+  public CommitTarget3(@NotNull CommitRef2 repo, @Nullable CommitId commit, @Nullable GitFileMode ref) {
     this.repo = repo;
     this.commit = commit;
     this.ref = ref;

@@ -36,7 +36,7 @@ final class CommitTask extends AbstractWorkingTreeOperation {
     }
 
     @Override
-    protected Result apply(final List paths, final RepositoryClientEnvironment environment, final Output output, final PathRefreshListener notifier, final CommitOptions2 options, final ProgressMonitor monitor)
+    protected Result apply(final List paths, final RepositoryClientEnvironment environment, final Output output, final PathRefreshListener notifier, final ProgressDisplay options, final ProgressMonitor monitor)
             throws GitException2 {
         log.debug("Commit " + paths + " (amend=" + amend + ";signOff=" + signOff + ";noVerify=" + noVerify + ")");
 
@@ -45,7 +45,7 @@ final class CommitTask extends AbstractWorkingTreeOperation {
         final PathSpec paths2 = PathSpec.fromPaths(paths);
         final WorkingTreeAccess workingTreeScanner = environment.createWorkingTreeAccess();
 
-        final Repository2 repo = workingTreeScanner.getRepository();
+        final LocalGitRepository repo = workingTreeScanner.getRepository();
         final IndexState indexState = repo.getIndexState();
         // Without an index there is nothing to compare paths against, so the commit is refused.
         if (indexState == null) {

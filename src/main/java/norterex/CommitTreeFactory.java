@@ -52,7 +52,7 @@ public final class CommitTreeFactory {
         @Nullable
         private String pendingMessage;
         @Nullable
-        private FocusGroup2 focusGroup;
+        private TabOrderGroup focusGroup;
         private boolean edited;
 
         MessagePanel(@NotNull String label, @NotNull List pages) {
@@ -83,7 +83,7 @@ public final class CommitTreeFactory {
             if (!pages.isEmpty()) {
                 final CTabFolder folder = new CTabFolder(panel, SWT.BORDER);
                 folder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-                focusGroup = FocusGroup2.create();
+                focusGroup = TabOrderGroup.create();
                 for (ConfigurationPage page : pages) {
                     final CTabItem item = new CTabItem(folder, SWT.NONE);
                     item.setText(page.getTitle());

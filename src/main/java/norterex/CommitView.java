@@ -28,7 +28,7 @@ public final class CommitView {
 	// external stuff
 	private final RepoHistory repoHistory;
 	private final ViewRefresher filterSettings;
-	private final Repository4 templates;
+	private final BackgroundContext templates;
 	final CommitViewContext context;
 	final RepositoryLevelServices settings;
 	private final IconProvider menuKeys;
@@ -38,7 +38,7 @@ public final class CommitView {
 	@NotNull
 	final CommitMessages commitMessages;
 	
-	private final ChangeListener2 listener;
+	private final ObjectChangeListener listener;
 
 	// "widget" UI
 	Composite panel;
@@ -81,7 +81,7 @@ public final class CommitView {
 	 * Constructs the widget.
 	 */
 	public CommitView(@NotNull CommitMessages commitMessages, RepoHistory repoHistory,
-			@NotNull ViewRefresher filterSettings, Repository4 templates,
+			@NotNull ViewRefresher filterSettings, BackgroundContext templates,
 								  CommitViewContext context, RepositoryLevelServices setting, IconProvider menuKeys,
 									  @NotNull Shell shell, @NotNull DialogParent uiContext) {
 		this.commitMessages = commitMessages;
@@ -153,7 +153,7 @@ public final class CommitView {
 		// isEnabled to decide whether to place it.
 		authorLink.getControl().setEnabled(optionsVisible);
 		
-		FocusGroup2 group = FocusGroup2.create();
+		TabOrderGroup group = TabOrderGroup.create();
 		amendCheck.addToFocusGroup(group);
 		squashCheck.addToFocusGroup(group);
 		signoffCheck.addToFocusGroup(group);
@@ -356,7 +356,7 @@ public final class CommitView {
 	void applyMessage(String message) {
 		// lastMessage keeps null for an empty message, while the store receives the text exactly
 		// as shown.
-		lastMessage = StringUtils2.emptyToNull(message);
+		lastMessage = StringHelpers.emptyToNull(message);
 		// Marks that this message must be saved for the old root when the root changes.
 		messageEdited = true;
 		showMessage(message);
@@ -425,7 +425,7 @@ public final class CommitView {
 			messageEditor.setEditable(false);
 			return;
 		}
-		lastMessage = StringUtils2.emptyToNull(CommitMessages.getMessageOrLog(newRoot, commitMessages));
+		lastMessage = StringHelpers.emptyToNull(CommitMessages.getMessageOrLog(newRoot, commitMessages));
 		messageEdited = false;
 		showMessage(lastMessage);
 		messageEditor.setEditable(true);
@@ -458,7 +458,7 @@ public final class CommitView {
 			if (root == null)
 				return;
 			if (ClientConfig.matches(root, repository)) {
-				String message = StringUtils2.emptyToNull(CommitMessages.getMessageOrLog(root, commitMessages));
+				String message = StringHelpers.emptyToNull(CommitMessages.getMessageOrLog(root, commitMessages));
 				// An unchanged stored message leaves messageEdited as it is.
 				if (Objects.equals(message, lastMessage)) return;
 				lastMessage = message;
@@ -475,7 +475,7 @@ public final class CommitView {
 	 */
 	private void showMessage(@Nullable String message) {
 		// null is shown as an empty editor.
-		message = StringUtils2.nullToEmpty(message);
+		message = StringHelpers.nullToEmpty(message);
 		selectedEntry = FilterFactory.applyFilter(message, filter);
 		// Identical text is not set again, so no change event is fired.
 		if (messageEditor.getMessage().equals(message)) return;

@@ -21,7 +21,7 @@ public final class CommitWorkflow {
     @NotNull
     private final BugtrackerHost bugtracker;
     @NotNull
-    private final Repository4 taskRunner;
+    private final BackgroundContext taskRunner;
     @Nullable
     private final DialogParent parent;
     @NotNull
@@ -30,7 +30,7 @@ public final class CommitWorkflow {
     private List<Path> selection = Collections.emptyList();
 
     public CommitWorkflow(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull BugtrackerHost bugtracker,
-                          @NotNull Repository4 taskRunner, @Nullable DialogParent parent) {
+                          @NotNull BackgroundContext taskRunner, @Nullable DialogParent parent) {
         this.environmentFactory = environmentFactory;
         this.bugtracker = bugtracker;
         this.taskRunner = taskRunner;

@@ -24,7 +24,7 @@ final class CommonScanFilter extends ScanContext {
         if (RepoPath.resolveInOrNull(adminDirectory, path) == null) {
             return false;
         }
-        info.adminPath = path.isRoot() ? Repository2.DOT_GIT : RepoPath.resolve(Repository2.DOT_GIT, path);
+        info.adminPath = path.isRoot() ? LocalGitRepository.DOT_GIT : RepoPath.resolve(LocalGitRepository.DOT_GIT, path);
         info.nestedPath = path;
         info.parentPath = RepoPath.ROOT;
         return true;

@@ -53,7 +53,7 @@ public final class CompareItem implements ComparedFile {
 			byte[] symlinkData = FileTypes.readLink(localPath).getBytes(StandardCharsets.UTF_8);
 			return new ControlPair<Blob, Boolean>(Blob.of(ContentSources.ofBytes(symlinkData)), Boolean.TRUE);
 		} else if ((type == FileType.DIR) && (revisionId != null) && (repoPath != null) && (dateFmt != null)) {
-			final CommitInfo3 commitInfo = revisionId.getCommitInfo(repoPath);
+			final GitCommitInfo commitInfo = revisionId.getCommitInfo(repoPath);
 			if (commitInfo == null) {
 				return null;
 			}
@@ -103,7 +103,7 @@ public final class CompareItem implements ComparedFile {
 	 * blank line, the author, the committer, and then the message.
 	 */
 	@NotNull
-	public static ByteContent formatCommitInfo(@NotNull CommitInfo3 commitInfo, @Nullable DateFormat dateTimeFormat) {
+	public static ByteContent formatCommitInfo(@NotNull GitCommitInfo commitInfo, @Nullable DateFormat dateTimeFormat) {
 		if (dateTimeFormat == null) {
 			return new ByteContent(commitInfo.getId().getSha().getBytes(StandardCharsets.UTF_8));
 		}

@@ -66,7 +66,7 @@ public final class CompareJob extends AbstractContextOperation {
      * give the left title; two working-tree sides leave the right title empty.
      */
     @Override
-    protected Result execute(@NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent context) throws GitException2 {
+    protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent context) throws GitException2 {
         DateFormat df = this.pathFactory.getDateFormat();
 
         try (RepositoryClientEnvironment environment = this.environmentFactory.createClientEnvironment(this.workingDir)) {
@@ -220,7 +220,7 @@ public final class CompareJob extends AbstractContextOperation {
                                 return null;
                             });
                         } else {
-                            Repository2 repo = environment.getRepositoryHandle();
+                            LocalGitRepository repo = environment.getRepositoryHandle();
                             AttributeNode meta;
                             if (treeish == TreeRef.INDEX) {
                                 meta = AttributeNode.fromRepo(file, repo);

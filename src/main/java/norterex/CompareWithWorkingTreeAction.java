@@ -13,7 +13,7 @@ public final class CompareWithWorkingTreeAction extends AbstractCommitAction {
     private final FileAccess fileAccess;
     private final DialogParent dialogParent;
 
-    public CompareWithWorkingTreeAction(@NotNull Commit2 commit, @NotNull FileOperations fileOps, @NotNull ClientEnvironmentFactory envFactory, @NotNull IndexEditorCompare indexEditorCompare, @NotNull CompareSettingsHolder treeModelHolder, @NotNull FileAccess fileAccess, @NotNull DialogParent dialogParent) {
+    public CompareWithWorkingTreeAction(@NotNull LogWindowSelectionModel commit, @NotNull FileOperations fileOps, @NotNull ClientEnvironmentFactory envFactory, @NotNull IndexEditorCompare indexEditorCompare, @NotNull CompareSettingsHolder treeModelHolder, @NotNull FileAccess fileAccess, @NotNull DialogParent dialogParent) {
         super(commit);
         this.fileOps = fileOps;
         this.envFactory = envFactory;
@@ -26,17 +26,17 @@ public final class CompareWithWorkingTreeAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         final FileNode root = commit.getRootNode(false);
         final DiffLocation file = commit.getOnlyFileRow();
         final Change change = commit.getPathFilter().getChange();
@@ -46,7 +46,7 @@ public final class CompareWithWorkingTreeAction extends AbstractCommitAction {
         fileOps.compareWithWorkingTree(root, file.getPath(), change.getCommitId());
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         final FileNode root = commit.getRootNode(false);
         final DiffLocation file = commit.getOnlyFileRow();
         return root != null && file != null && commit.getPathFilter().getChange() != null;

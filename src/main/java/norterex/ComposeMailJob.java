@@ -10,7 +10,7 @@ class ComposeMailJob extends MailJob
 	final String address;
 	final AbstractCommitDetailsPanel owner;
 
-	ComposeMailJob( AbstractCommitDetailsPanel owner, Repository4 repositoryController, String address )
+	ComposeMailJob( AbstractCommitDetailsPanel owner, BackgroundContext repositoryController, String address )
 	{
 		super( repositoryController );
 		this.owner = owner;

@@ -23,7 +23,7 @@ final class ConfigEditor {
     }
 
     @Nullable
-    public Result execute(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) {
+    public Result execute(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) {
         return dialogParent -> source.openEditor(configFile, onSaved, dialogParent);
     }
 }

@@ -3,17 +3,17 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Holds the non-null Repository4 that SgStatusCommand.create passes on.
+ * Holds the non-null BackgroundContext that SgStatusCommand.create passes on.
  */
 public class ConfigHolder {
-  private final Repository4 config;
+  private final BackgroundContext config;
 
-  public ConfigHolder(@NotNull Repository4 config) {
+  public ConfigHolder(@NotNull BackgroundContext config) {
     this.config = config;
   }
 
   @NotNull
-  public Repository4 getConfig() {
+  public BackgroundContext getConfig() {
     return this.config;
   }
 }

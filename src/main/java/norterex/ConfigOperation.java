@@ -16,7 +16,7 @@ public final class ConfigOperation extends AbstractOperation {
     }
 
     @Override
-    protected void run(ProgressMonitor2 monitor) {
+    protected void run(SvnProgressMonitor monitor) {
         monitor.checkCancelled();
         repo.getRemoteConfig().saveAll(repo, repo.getGitConfig(), repo.getMetadata());
     }

@@ -7,5 +7,5 @@ import java.util.Set;
  */
 public interface ConfigReader {
 
-    Set<Repository8> getRepositories();
+    Set<StoredRepository> getRepositories();
 }

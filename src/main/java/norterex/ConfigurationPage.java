@@ -17,12 +17,12 @@ public interface ConfigurationPage {
     /**
      * Called once the controls exist, to put them into the dialog's focus order.
      */
-    default void setFocusGroup(@NotNull FocusGroup2 focusGroup) {
+    default void setFocusGroup(@NotNull TabOrderGroup focusGroup) {
     }
 
     /**
      * Called when the dialog is confirmed, for pages that store their state themselves.
      */
-    default void performOk(@NotNull FocusGroup2 focusGroup) {
+    default void performOk(@NotNull TabOrderGroup focusGroup) {
     }
 }

@@ -158,7 +158,7 @@ public class ConfirmDialog extends DialogBase {
     }
 
     @Override
-    protected Control createDialogArea(Composite parent, int style, FocusGroup2 focusGroup) {
+    protected Control createDialogArea(Composite parent, int style, TabOrderGroup focusGroup) {
         if (checkboxLabel == null) {
             return super.createDialogArea(parent, style, focusGroup);
         }
@@ -177,7 +177,7 @@ public class ConfirmDialog extends DialogBase {
 
     @Nullable
     @Override
-    protected Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull FocusGroup2 focusGroup) {
+    protected Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull TabOrderGroup focusGroup) {
         final Button ok = createButton(okLabel, OK, ButtonKind.AFFIRMATION, buttonBar, focusGroup);
         final Button second = secondLabel != null ? createButton(secondLabel, SECOND, ButtonKind.AFFIRMATION, buttonBar, focusGroup) : null;
         final Button cancel = cancelable ? createButton(cancelLabel != null ? cancelLabel : Messages.cancel(), CANCEL, ButtonKind.CANCEL, buttonBar, null) : null;

@@ -32,7 +32,7 @@ public final class ConflictSettingsPage extends PreferenceGroupPage implements C
 	}
 
 	@Override
-	public void applyBindings(@NotNull FocusGroup2 group) {
+	public void applyBindings(@NotNull TabOrderGroup group) {
 		super.applyBindings(group);
 		this.showResolveCheckbox.bind(group);
 		this.swapCheckbox.bind(group);

@@ -31,7 +31,7 @@ final class ConflictSolver implements RepositoryOperation {
 	}
 
 	@Nullable
-	public Result solveConflict(@NotNull RepoAccess repoAccess, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+	public Result solveConflict(@NotNull RepoAccess repoAccess, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
 		LOG.debug("Conflict Solver " + source);
 
 		RepoLease lease = repoAccess.open(source.getRepository());
@@ -119,7 +119,7 @@ final class ConflictSolver implements RepositoryOperation {
 
 	@Override
 	@Nullable
-	public Result run(@NotNull Object access, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+	public Result run(@NotNull Object access, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
 		return solveConflict((RepoAccess) access, options, monitor, parent);
 	}
 

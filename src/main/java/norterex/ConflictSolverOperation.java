@@ -74,7 +74,7 @@ public final class ConflictSolverOperation implements ExecuteCallback {
         this.solverFactory = solverFactory;
     }
 
-    public Result execute(@NotNull final ClientEnvironmentFactory client, @NotNull final CommitOptions2 commitOptions, @NotNull final ProgressMonitor progressMonitor, @NotNull final DialogParent parent) throws GitException2 {
+    public Result execute(@NotNull final ClientEnvironmentFactory client, @NotNull final ProgressDisplay commitOptions, @NotNull final ProgressMonitor progressMonitor, @NotNull final DialogParent parent) throws GitException2 {
         LOGGER.info("Conflict Solver " + this.conflict);
         try (RepositoryClientEnvironment env = client.createClientEnvironment(this.conflict.getRepository())) {
             return openSolverSafely(this.conflict, env, this.solverFactory, this.context, parent);
@@ -118,7 +118,7 @@ public final class ConflictSolverOperation implements ExecuteCallback {
     }
 
     @Override
-    public Result run(@NotNull final Object client, @NotNull final CommitOptions2 commitOptions, @NotNull final ProgressMonitor progressMonitor, @NotNull final DialogParent parent) throws GitException2 {
+    public Result run(@NotNull final Object client, @NotNull final ProgressDisplay commitOptions, @NotNull final ProgressMonitor progressMonitor, @NotNull final DialogParent parent) throws GitException2 {
         return this.execute((ClientEnvironmentFactory) client, commitOptions, progressMonitor, parent);
     }
 }

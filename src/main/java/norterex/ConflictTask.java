@@ -24,7 +24,7 @@ abstract class ConflictTask extends StagedChangesTask {
     @Override
     protected final void doCollect(@NotNull RepositoryClientEnvironment env, @NotNull ProgressMonitor monitor,
                                    @NotNull ProgressMonitor context) throws GitException2 {
-        load(env, new CommitOptions2() {
+        load(env, new ProgressDisplay() {
             @Override
             public void setText(@Nullable String text) {
                 if (text != null) {
@@ -40,7 +40,7 @@ abstract class ConflictTask extends StagedChangesTask {
     }
 
     /** Collects the changes, reporting progress to the options, and reads the configuration. */
-    protected void load(@NotNull RepositoryClientEnvironment env, @NotNull CommitOptions2 options,
+    protected void load(@NotNull RepositoryClientEnvironment env, @NotNull ProgressDisplay options,
                         @NotNull ProgressMonitor monitor) throws GitException2 {
         super.doCollect(env, new ProgressMonitor() {
             @Override
@@ -53,7 +53,7 @@ abstract class ConflictTask extends StagedChangesTask {
                 options.setProgress(done, max);
             }
         }, monitor);
-        final Repository2 repo = env.getRepositoryHandle();
+        final LocalGitRepository repo = env.getRepositoryHandle();
         config = GitConfig.open(repo.getDirectory(), repo.getFileSystem());
     }
 

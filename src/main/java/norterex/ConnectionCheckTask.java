@@ -32,7 +32,7 @@ final class ConnectionCheckTask extends AbstractJob {
 
     @Nullable
     @Override
-    protected Result execute(@NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         options.setText("Checking connectivity to " + provider.getLabel(true));
         try {
             provider.saveConfiguration(account, null, parent);

@@ -17,7 +17,7 @@ public final class ContactSupportAction extends ActionBase {
      * Returns null when contact support is turned off; callers must check for null before use.
      */
     @Nullable
-    public static ActionBase create(Repository4 repository, DialogParent owner) {
+    public static ActionBase create(BackgroundContext repository, DialogParent owner) {
         final ActionBase action = createDefault(repository, owner);
         if (action == null) {
             return null;
@@ -28,7 +28,7 @@ public final class ContactSupportAction extends ActionBase {
     }
 
     @Nullable
-    public static ActionBase createDefault(@NotNull Repository4 repository, DialogParent owner) {
+    public static ActionBase createDefault(@NotNull BackgroundContext repository, DialogParent owner) {
         return createWithDetails(null, null, repository, owner);
     }
 
@@ -36,7 +36,7 @@ public final class ContactSupportAction extends ActionBase {
     public static ActionBase createWithDetails(
             @Nullable String title,
             @Nullable String message,
-            @NotNull Repository4 repository,
+            @NotNull BackgroundContext repository,
             DialogParent owner) {
         // When disabled, every factory returns null instead of building an action.
         if (!contactSupportEnabled) {
@@ -56,7 +56,7 @@ public final class ContactSupportAction extends ActionBase {
     private ContactSupportAction(
             @Nullable String title,
             @Nullable String message,
-            @NotNull Repository4 repository,
+            @NotNull BackgroundContext repository,
             DialogParent owner) {
         // The support request is built in the constructor, so the settings location is resolved at
         // creation, not when the action runs.

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ContentViewImpl implements ContentView {
     private final BackgroundTaskQueue queue;
 
-    public ContentViewImpl(@NotNull Repository4 repository) {
+    public ContentViewImpl(@NotNull BackgroundContext repository) {
         this.queue = new BackgroundTaskQueue(repository);
     }
 

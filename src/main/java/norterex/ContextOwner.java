@@ -28,7 +28,7 @@ public interface ContextOwner {
     ContextProvider getContextSource();
 
     @NotNull
-    Repository4 getActionSet();
+    BackgroundContext getActionSet();
 
     @NotNull
     MainFrameController getPreferences();

@@ -16,7 +16,7 @@ public class ContextRevealer extends CommitReveal {
     @Nullable
     private Revelation home;
 
-    public ContextRevealer(@NotNull RevealSource source, @NotNull Repository4 taskRunner, @NotNull DialogParent window) {
+    public ContextRevealer(@NotNull RevealSource source, @NotNull BackgroundContext taskRunner, @NotNull DialogParent window) {
         super(source, taskRunner, window);
     }
 

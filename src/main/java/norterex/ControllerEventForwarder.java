@@ -17,15 +17,15 @@ public final class ControllerEventForwarder {
 		this.source = source;
 	}
 
-	public void addListener(ChangeListener2 listener) {
+	public void addListener(ObjectChangeListener listener) {
 		this.listeners.add(listener);
 	}
 
-	public void removeListener(ChangeListener2 listener) {
+	public void removeListener(ObjectChangeListener listener) {
 		this.listeners.removeListener(listener);
 	}
 
-	public void addDisposeListener(ChangeListener2 listener) {
+	public void addDisposeListener(ObjectChangeListener listener) {
 		this.disposeListeners.add(listener);
 	}
 
@@ -34,7 +34,7 @@ public final class ControllerEventForwarder {
 		controller.onDispose((Runnable) () -> {
 			this.listeners.notifyListeners(this.source);
 		});
-		controller.onChange((ChangeListener2) (object) -> {
+		controller.onChange((ObjectChangeListener) (object) -> {
 			// On change the regular listeners fire first, then the dispose listeners.
 			this.listeners.notifyListeners(this.source);
 			this.disposeListeners.notifyListeners(this.source);

@@ -29,22 +29,22 @@ public final class CopyActions {
     }
 
     @NotNull
-    public static ActionBase hashAlternative(@NotNull Commit2 commit, @NotNull Display display) {
+    public static ActionBase hashAlternative(@NotNull LogWindowSelectionModel commit, @NotNull Display display) {
         return new CopyCommitsAction("Copy Short ID", commit, display, change -> CommitIdFormat.shorten(change.getCommitId()), "\n");
     }
 
     @NotNull
-    public static ActionBase name(@NotNull Commit2 commit, @NotNull Display display) {
+    public static ActionBase name(@NotNull LogWindowSelectionModel commit, @NotNull Display display) {
         return new CopyFilesAction("Copy Name", commit, display, (root, path) -> path.isRoot() ? root.getName() : path.getName());
     }
 
     @NotNull
-    public static ActionBase path(@NotNull Commit2 commit, @NotNull Display display) {
+    public static ActionBase path(@NotNull LogWindowSelectionModel commit, @NotNull Display display) {
         return new CopyFilesAction("Copy Path", commit, display, (root, path) -> root.getPath().resolve(path.getUnrootedPath()).toString());
     }
 
     @NotNull
-    public static ActionBase relativePath(@NotNull Commit2 commit, @NotNull Display display) {
+    public static ActionBase relativePath(@NotNull LogWindowSelectionModel commit, @NotNull Display display) {
         return new CopyFilesAction("Copy Relative Path", commit, display, (root, path) -> path.getUnrootedPath());
     }
 
@@ -120,7 +120,7 @@ public final class CopyActions {
         private final Display display;
         private final PathText text;
 
-        CopyFilesAction(@NotNull String label, @NotNull Commit2 commit, @NotNull Display display, @NotNull PathText text) {
+        CopyFilesAction(@NotNull String label, @NotNull LogWindowSelectionModel commit, @NotNull Display display, @NotNull PathText text) {
             super(commit);
             this.display = display;
             this.text = text;
@@ -129,18 +129,18 @@ public final class CopyActions {
 
         @Override
         protected boolean isAcceptable(@NotNull GenericNode selection) {
-            final Commit2 commit = (Commit2) selection;
+            final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
             return commit.getRootNode(false) != null && !commit.getFileRows().isEmpty();
         }
 
         @Override
         protected boolean isMatching(@NotNull Object selection) {
-            return isAcceptable((Commit2) selection);
+            return isAcceptable((LogWindowSelectionModel) selection);
         }
 
         @Override
         protected void processEntry(@NotNull Object selection) {
-            final Commit2 commit = (Commit2) selection;
+            final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
             final FileNode root = commit.getRootNode(false);
             if (root == null) {
                 return;

@@ -77,7 +77,7 @@ public abstract class CopyRelativePathAction extends ModelWrapper {
         paths.add(formatPath(link.getDataSource()));
       }
     } else {
-      for (Repository8 repository : (Set<Repository8>) refSummary.getRefs()) {
+      for (StoredRepository repository : (Set<StoredRepository>) refSummary.getRefs()) {
         // Repositories are copied as their root path.
         paths.add(formatPath(DataSourceImpl.create(repository.getPath(),
             RepoPath.ROOT)));

@@ -4,10 +4,10 @@ import org.jetbrains.annotations.NotNull;
 
 public class CreateDebugTagsAction extends ActionBase {
 
-    private final Commit2 selection;
+    private final LogWindowSelectionModel selection;
     private final RepoView environment;
 
-    public CreateDebugTagsAction(@NotNull Commit2 selection, @NotNull RepoView environment) {
+    public CreateDebugTagsAction(@NotNull LogWindowSelectionModel selection, @NotNull RepoView environment) {
         this.selection = selection;
         this.environment = environment;
         // Hidden by default; this is a debugging action.

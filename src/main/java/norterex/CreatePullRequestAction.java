@@ -7,11 +7,11 @@ import org.jetbrains.annotations.Nullable;
  * Action that offers a pull request for the current head branch. Its title follows the
  * controller's root repository.
  */
-final class CreatePullRequestAction extends ModelViewAction<Commit2> {
+final class CreatePullRequestAction extends ModelViewAction<LogWindowSelectionModel> {
   private final PullRequestCallbacks callbacks;
   private final RepoView view;
 
-  public CreatePullRequestAction(@NotNull PullRequestCallbacks callback, @NotNull Commit2 controller, @NotNull RepoView node) {
+  public CreatePullRequestAction(@NotNull PullRequestCallbacks callback, @NotNull LogWindowSelectionModel controller, @NotNull RepoView node) {
     super(controller, node);
 
     callbacks = callback;
@@ -42,7 +42,7 @@ final class CreatePullRequestAction extends ModelViewAction<Commit2> {
   }
 
   @Override
-  protected boolean canRun(@NotNull Commit2 model) {
+  protected boolean canRun(@NotNull LogWindowSelectionModel model) {
     if (!model.hasRootNode(true)) {
       return false;
     }
@@ -66,7 +66,7 @@ final class CreatePullRequestAction extends ModelViewAction<Commit2> {
   }
 
   @Override
-  protected boolean isEnabled(@NotNull Commit2 model) {
+  protected boolean isEnabled(@NotNull LogWindowSelectionModel model) {
     FileNode r = model.getRootNode(true);
     if (r == null || !callbacks.isAvailable(r)) {
       return false;
@@ -75,7 +75,7 @@ final class CreatePullRequestAction extends ModelViewAction<Commit2> {
   }
 
   @Override
-  protected void run(@NotNull Commit2 model) {
+  protected void run(@NotNull LogWindowSelectionModel model) {
     final FileNode repository = model.requireRootNode(true);
 
     RefName3 sourceRef = model.getNodeProvider().getCurrentRef().getRef();
@@ -85,7 +85,7 @@ final class CreatePullRequestAction extends ModelViewAction<Commit2> {
   }
 
   protected void refresh() {
-    final Commit2 m = getParentModel();
+    final LogWindowSelectionModel m = getParentModel();
 
     setTitle(titleFor(m.getRootNode(true), callbacks));
   }

@@ -119,7 +119,7 @@ final class DeepGitBlameController implements BlameController {
         final BlameModel result;
         try (GitRepository repository = GitRepository.openRepository(repositoryRoot, FileFilters.DEFAULT)) {
             result = new Annotator(new ClientConfig(repositoryRoot), repository, PathWalkBuilder.DEFAULTS.getFlags())
-                    .generate(path, commit, CommitOptions2.NONE, ProgressMonitor.NONE);
+                    .generate(path, commit, ProgressDisplay.NONE, ProgressMonitor.NONE);
         } catch (MissingCredentialsException e) {
             throw new WrappedException(e);
         }
@@ -139,7 +139,7 @@ final class DeepGitBlameController implements BlameController {
             revisions = fileRevisions;
             history.removeAll();
             for (BlameRevision revision : fileRevisions) {
-                final CommitInfo3 info = revision.getCommit();
+                final GitCommitInfo info = revision.getCommit();
                 new TableItem(history, SWT.NONE).setText(new String[]{CommitIdFormat.shorten(revision.getCommitId()),
                         info != null ? info.getAuthorName() : "", info != null ? LineDetails.DATE_FORMAT.format(info.getDate()) : "",
                         info != null ? info.getSubject() : ""});
@@ -155,7 +155,7 @@ final class DeepGitBlameController implements BlameController {
         for (int i = 0; lines != null && i < lines.getLineCount(); i++) {
             final BlameModel.BlameLine line = lines.getLine(i);
             final BlameRevision revision = line.getRevision();
-            final CommitInfo3 info = revision != null ? revision.getCommit() : null;
+            final GitCommitInfo info = revision != null ? revision.getCommit() : null;
             new TableItem(blame, SWT.NONE).setText(new String[]{revision != null ? CommitIdFormat.shorten(revision.getCommitId()) : "",
                     info != null ? info.getAuthorName() : "", info != null ? LineDetails.DATE_FORMAT.format(info.getDate()) : "",
                     String.valueOf(i + 1), line.getContent().replaceFirst("\\r?\\n$", "")});

@@ -10,7 +10,7 @@ import com.miratra.sc.application.Application;
 public interface DeepGitContext {
     /** Runs the window's background work. */
     @NotNull
-    Repository4 getRepository();
+    BackgroundContext getRepository();
 
     @NotNull
     LogLauncher getLogLauncher();

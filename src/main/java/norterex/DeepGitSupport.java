@@ -37,7 +37,7 @@ public class DeepGitSupport {
      * it inline; null for the repository root.
      */
     @Nullable
-    public static Integer resolveDepth(@NotNull DataSource source, @NotNull ChangeListener2 options) {
+    public static Integer resolveDepth(@NotNull DataSource source, @NotNull ObjectChangeListener options) {
         final RepoPath path = source.getPath();
         return path.isRoot() ? null : path.getComponents().length;
     }

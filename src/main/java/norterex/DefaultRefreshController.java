@@ -19,7 +19,7 @@ class DefaultRefreshController extends RefreshController {
             RefreshPreferences preferences,
             RefreshBatchListener listener,
             RefreshTaskFactory factory,
-            Repository4 executor
+            BackgroundContext executor
     ) {
         super(repository, path, preferences, listener, factory, executor);
 

@@ -27,7 +27,7 @@ final class DeferredRefresh implements ConfigRegistrar {
         queue.schedule(new AbstractJob() {
             @Nullable
             @Override
-            protected Result execute(@NotNull CommitOptions2 ctx, @NotNull ProgressMonitor progress) throws GitException2 {
+            protected Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress) throws GitException2 {
                 try (RepositoryClientEnvironment environment = environments.createClientEnvironment(repository)) {
                     return runner.run(environment.getRepositoryHandle().getGitRepo(), progress);
                 }
@@ -40,7 +40,7 @@ final class DeferredRefresh implements ConfigRegistrar {
         queue.schedule(new AbstractJob() {
             @Nullable
             @Override
-            protected Result execute(@NotNull CommitOptions2 ctx, @NotNull ProgressMonitor progress) throws GitException2 {
+            protected Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress) throws GitException2 {
                 try (RepositoryClientEnvironment environment = environments.createClientEnvironment(repository)) {
                     return applier.run(environment.getRepositoryHandle().getGitRepo(), newConfig, groupingDescription);
                 }

@@ -33,7 +33,7 @@ public final class DeferredTreeBuilder implements TreeBuilder {
 	}
 
 	@Override
-	public boolean build (TreeNode4 node, CommitId[] childRefs, ProgressMonitor progress) {
+	public boolean build (GraphRowNode node, CommitId[] childRefs, ProgressMonitor progress) {
 		// Each slot starts as a reference and is replaced by the node once that node arrives.
 		Object[] children = new Object[childRefs.length];
 		for (int i = 0; i < childRefs.length; i++) {
@@ -46,7 +46,7 @@ public final class DeferredTreeBuilder implements TreeBuilder {
 		if (ref != null) {
 			// Nodes already waiting for this reference are linked to the node now arriving.
 			for (Iterator i = this.graph.get(ref).iterator(); i.hasNext(); ) {
-				TreeNode4 linkee = (TreeNode4) i.next();
+				GraphRowNode linkee = (GraphRowNode) i.next();
 				link(this.pending, linkee, node);
 			}
 			// The reference is resolved, so its waiters are dropped from the graph.
@@ -62,7 +62,7 @@ public final class DeferredTreeBuilder implements TreeBuilder {
 		// Iterating a copy lets entries be removed from pending inside the loop.
 		Iterator i = new HashSet(this.pending.keySet()).iterator(); // copy as we will modify
 		while (i.hasNext()) {
-			TreeNode4 node = (TreeNode4) i.next();
+			GraphRowNode node = (GraphRowNode) i.next();
 			Object[] children = (Object[]) this.pending.get(node);
 			if (children == null) {
 				continue;
@@ -78,7 +78,7 @@ public final class DeferredTreeBuilder implements TreeBuilder {
 			}
 			for (int x = 0, len = children.length; x < len; x++) {
 				Object e = children[x];
-				node.addChild((TreeNode4) e);
+				node.addChild((GraphRowNode) e);
 			}
 			this.pending.remove(node);
 		}
@@ -91,7 +91,7 @@ public final class DeferredTreeBuilder implements TreeBuilder {
 	 * Replaces references to the given parent with the parent node itself and, once all
 	 * references are resolved, adds the resolved nodes as children.
 	 */
-	private static void link (Map pending, TreeNode4 nodeToLinkUp, TreeNode4 parent) {
+	private static void link (Map pending, GraphRowNode nodeToLinkUp, GraphRowNode parent) {
 		Object[] children = (Object[]) pending.get(nodeToLinkUp);
 		boolean success = true;
 		// first pass: see if they're all resolved. If yes, write them into the node
@@ -106,7 +106,7 @@ public final class DeferredTreeBuilder implements TreeBuilder {
 					success = false;
 				}
 			} else {
-				Assertions.check(value instanceof TreeNode4);
+				Assertions.check(value instanceof GraphRowNode);
 			}
 		}
 		if (!success) {
@@ -114,7 +114,7 @@ public final class DeferredTreeBuilder implements TreeBuilder {
 		}
 		for (int x = 0, len = children.length; x < len; x++) {
 			Object e = children[x];
-			nodeToLinkUp.addChild((TreeNode4) e);
+			nodeToLinkUp.addChild((GraphRowNode) e);
 		}
 		pending.remove(nodeToLinkUp);
 	}

@@ -13,7 +13,7 @@ final class DemoReminderDialog extends AppNotification {
     private final LicenseState license;
 
     DemoReminderDialog(@NotNull MainFrameController controller, @NotNull String groupId, @Nullable String instanceId, @NotNull String label,
-                       @NotNull Icon type, @Nullable Callback2 target, boolean dismissible, @NotNull NodeListener manager,
+                       @NotNull Icon type, @Nullable NoticePlace target, boolean dismissible, @NotNull NodeListener manager,
                        @NotNull LicenseState license) {
         super(groupId, instanceId, label, type, target, dismissible, manager);
         this.controller = controller;

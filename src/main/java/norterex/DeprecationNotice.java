@@ -17,7 +17,7 @@ public final class DeprecationNotice extends ReminderAction {
      *                  the move away from the feature
      */
     public DeprecationNotice(@NotNull RepositoryPanel panel, @NotNull String groupId, @NotNull String version, @NotNull String label,
-                             @NotNull Icon icon, @Nullable Callback2 target, boolean dismissible, @NotNull NodeListener manager,
+                             @NotNull Icon icon, @Nullable NoticePlace target, boolean dismissible, @NotNull NodeListener manager,
                              boolean supported) {
         super(groupId, version, label, icon, target, dismissible, manager);
         this.version = version;

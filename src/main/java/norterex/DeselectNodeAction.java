@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 class DeselectNodeAction extends NodeAction
 {
-    DeselectNodeAction( Commit2 model, RepoView state )
+    DeselectNodeAction( LogWindowSelectionModel model, RepoView state )
     {
         super( model, state );
     }
@@ -28,13 +28,13 @@ class DeselectNodeAction extends NodeAction
     @Override
     protected boolean isEnabledFor( @NotNull GenericNode item )
     {
-        return super.isApplicable( (Commit2) item );
+        return super.isApplicable( (LogWindowSelectionModel) item );
     }
 
     @Override
     protected void execute( @NotNull Object item )
     {
-        super.applyTo( (Commit2) item );
+        super.applyTo( (LogWindowSelectionModel) item );
     }
 
 }

@@ -34,11 +34,11 @@ public final class DetachedFetchManager {
     private final GitExecutableProvider gitExecutable;
     private final FileActionHandler configuration;
     private final NodeListener authProvider;
-    private final Repository4 scheduler;
+    private final BackgroundContext scheduler;
     private long lastRefreshTime;
 
     public DetachedFetchManager( @NotNull ClientEnvironmentFactory taskRunner, @NotNull EnvironmentSource environmentFactory, @NotNull GitExecutableProvider gitExecutable, @NotNull FileActionHandler configuration,
-                                 @NotNull NodeListener authProvider, @NotNull Repository4 scheduler ) {
+                                 @NotNull NodeListener authProvider, @NotNull BackgroundContext scheduler ) {
         this.taskRunner = taskRunner;
         this.environmentFactory = environmentFactory;
         this.gitExecutable = gitExecutable;
@@ -220,7 +220,7 @@ public final class DetachedFetchManager {
             // The join is tried right away in the background; the notice goes once it is done.
             scheduler.execute( () -> {
                 try {
-                    action.run( taskRunner, Output.NONE, ChangeListener5.NONE, CommitOptions2.NONE, ProgressMonitor.NONE, null );
+                    action.run( taskRunner, Output.NONE, ChangeListener5.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE, null );
                     action.cancel();
                 }
                 catch( GitException2 e ) {

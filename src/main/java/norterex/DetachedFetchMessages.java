@@ -3,7 +3,7 @@ package norterex;
 /**
  * Passes fetch status text to the task.
  */
-class DetachedFetchMessages implements CommitOptions2 {
+class DetachedFetchMessages implements ProgressDisplay {
 
     final DetachedFetchTask task;
 

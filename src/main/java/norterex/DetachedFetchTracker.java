@@ -27,7 +27,7 @@ public final class DetachedFetchTracker implements RootTaskService {
     private final DetachedFetchManager manager;
     private final ActiveCounter listener;
     private final AbstractTreeOperation sessionContext;
-    private final Callback2 settings;
+    private final NoticePlace settings;
     private final DialogParent notifier;
 
     // Guarded by this.repositories:
@@ -38,7 +38,7 @@ public final class DetachedFetchTracker implements RootTaskService {
      */
     private boolean active;
 
-    public DetachedFetchTracker( @NotNull DetachedFetchManager manager, @NotNull ActiveCounter listener, @NotNull AbstractTreeOperation sessionContext, @NotNull Callback2 settings, @NotNull DialogParent notifier ) {
+    public DetachedFetchTracker( @NotNull DetachedFetchManager manager, @NotNull ActiveCounter listener, @NotNull AbstractTreeOperation sessionContext, @NotNull NoticePlace settings, @NotNull DialogParent notifier ) {
         this.manager = manager;
         this.listener = listener;
         this.sessionContext = sessionContext;
@@ -93,7 +93,7 @@ public final class DetachedFetchTracker implements RootTaskService {
     }
 
     @NotNull
-    public Callback2 getSettings() {
+    public NoticePlace getSettings() {
         return settings;
     }
 

@@ -45,7 +45,7 @@ public class DetachedJoinTask extends AbstractOperation {
 
   @Override
   @SneakyThrows
-  protected void run(ProgressMonitor2 monitor) {
+  protected void run(SvnProgressMonitor monitor) {
     // Read before any step changes the metadata: the fetch state cleared in finishFetchState holds
     // the binding and revision used below.
     ConfigStore metadata = repo.getMetadata();
@@ -153,7 +153,7 @@ public class DetachedJoinTask extends AbstractOperation {
    * Order matters: trees are verified before any ref is copied, so a mismatch leaves the main
    * repository's refs untouched.
    */
-  private void joinAndVerify(@NotNull GitSvnRepository source, @NotNull GitSvnRepository target, ProgressMonitor2 monitor) throws CommitWalkException {
+  private void joinAndVerify(@NotNull GitSvnRepository source, @NotNull GitSvnRepository target, SvnProgressMonitor monitor) throws CommitWalkException {
     backupContext.prepareCopy(source, target);
     monitor.report(10, 20);
     verifyTrees(source, target);
@@ -416,7 +416,7 @@ public class DetachedJoinTask extends AbstractOperation {
     config.save();
   }
 
-  private void runRevisionMapping(ProgressMonitor2 monitor, MemoryRebaseState rebaseState) {
+  private void runRevisionMapping(SvnProgressMonitor monitor, MemoryRebaseState rebaseState) {
     HistoryRewriter rebaseRunner = new HistoryRewriter(repo, (CommitQueue) rebaseState, backupContext);
     rebaseRunner.setRewriteStrategy(new TagAdjuster(repo, backupContext, null));
     rebaseRunner.setSkipTree(true);

@@ -20,7 +20,7 @@ class DetailTextPanel extends TextBlockPanel {
     }
 
     @Override
-    protected String textOf(@NotNull CommitInfo3 info) {
+    protected String textOf(@NotNull GitCommitInfo info) {
         if (info == null) {
             throwNullError(0);
         }
@@ -30,7 +30,7 @@ class DetailTextPanel extends TextBlockPanel {
         PersonInfo committer = info.getCommitter();
         sb.append("\t");
         if (committer != null) {
-            sb.append(StringUtils2.nullToEmpty(CommitInfo3.getCommitterName(info)));
+            sb.append(StringHelpers.nullToEmpty(GitCommitInfo.getCommitterName(info)));
             sb.append("\t");
             sb.append(dateFormat.format(info.getDate()));
         } else {
@@ -41,7 +41,7 @@ class DetailTextPanel extends TextBlockPanel {
 
         sb.append("\t");
         // The message is shortened and trimmed so it fits on one line.
-        sb.append(StringUtils2.trimToEmpty(CommitMessageShortener.toMediumMessage(info.getMessage())));
+        sb.append(StringHelpers.trimToEmpty(CommitMessageShortener.toMediumMessage(info.getMessage())));
         return sb.toString();
     }
 

@@ -28,7 +28,7 @@ public final class DetailsPanel {
     @NotNull
     private final ViewRefresher viewRefresher;
     @NotNull
-    private final Repository4 repositoryActions;
+    private final BackgroundContext repositoryActions;
     @NotNull
     private final MessageCache messageCache;
     @NotNull
@@ -50,7 +50,7 @@ public final class DetailsPanel {
     private boolean clearing;
 
     public DetailsPanel(@NotNull CommitMessages commitMessages, @NotNull ViewSettings viewSettings, @NotNull ViewRefresher viewRefresher,
-                        @NotNull Repository4 repositoryActions, @NotNull MessageCache messageCache, @NotNull RepositoryLevelServices repositoryContext,
+                        @NotNull BackgroundContext repositoryActions, @NotNull MessageCache messageCache, @NotNull RepositoryLevelServices repositoryContext,
                         @NotNull FileIndex fileIndex, @NotNull Shell shell, @NotNull DialogParent dialogParent) {
         this.commitMessages = commitMessages;
         this.viewSettings = viewSettings;

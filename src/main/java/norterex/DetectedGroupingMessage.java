@@ -11,7 +11,7 @@ class DetectedGroupingMessage extends ReminderAction {
   final String settingsPath;
   final ConfigRegistrar registrar;
 
-  DetectedGroupingMessage(String settingsMessage, String pairedId, String shortInfo, Icon icon, Callback2 callback, boolean popupOnAppear, NodeListener listener,
+  DetectedGroupingMessage(String settingsMessage, String pairedId, String shortInfo, Icon icon, NoticePlace callback, boolean popupOnAppear, NodeListener listener,
                                  String pattern, String settingsPath, ConfigRegistrar registrar) {
     super(settingsMessage, pairedId, shortInfo, icon, callback, popupOnAppear, listener);
     this.pattern = pattern;

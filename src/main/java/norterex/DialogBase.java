@@ -88,7 +88,7 @@ public abstract class DialogBase extends Dialog {
         layout.verticalSpacing = 12;
         shell.setLayout(layout);
 
-        final FocusGroup2 focusGroup = FocusGroup2.create();
+        final TabOrderGroup focusGroup = TabOrderGroup.create();
         final Control area = createDialogArea(shell, options.isWrapped() ? SWT.WRAP : SWT.NONE, focusGroup);
         area.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
@@ -106,7 +106,7 @@ public abstract class DialogBase extends Dialog {
      *
      * @param style SWT style bits for the text of the details
      */
-    protected Control createDialogArea(Composite parent, int style, FocusGroup2 focusGroup) {
+    protected Control createDialogArea(Composite parent, int style, TabOrderGroup focusGroup) {
         final Composite panel = new Composite(parent, SWT.NONE);
         final GridLayout layout = new GridLayout(type != null ? 2 : 1, false);
         layout.marginWidth = 0;
@@ -153,7 +153,7 @@ public abstract class DialogBase extends Dialog {
      * @return the default button, null for none
      */
     @Nullable
-    protected Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull FocusGroup2 focusGroup) {
+    protected Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull TabOrderGroup focusGroup) {
         final Button ok = createButton("OK", OK, ButtonKind.AFFIRMATION, buttonBar, focusGroup);
         createButton("Cancel", CANCEL, ButtonKind.CANCEL, buttonBar, null);
         return ok;
@@ -162,13 +162,13 @@ public abstract class DialogBase extends Dialog {
     /** Adds a button that closes the dialog with the given option. */
     @NotNull
     protected Button createButton(@NotNull String label, int option, @NotNull ButtonKind kind, @NotNull ButtonBar buttonBar,
-                                  @Nullable FocusGroup2 focusGroup) {
+                                  @Nullable TabOrderGroup focusGroup) {
         return addButton(new ButtonAction(this, label, option), kind, buttonBar, focusGroup);
     }
 
     @NotNull
     protected Button addButton(@NotNull ButtonAction action, @NotNull ButtonKind kind, @NotNull ButtonBar buttonBar,
-                               @Nullable FocusGroup2 focusGroup) {
+                               @Nullable TabOrderGroup focusGroup) {
         final Button button = buttonBar.addButton(action, kind);
         if (focusGroup != null) {
             focusGroup.add(button);

@@ -103,7 +103,7 @@ public final class DiffUtils {
      * no review comments.
      */
     @Nullable
-    public static DiffRange createRange(@NotNull Repository2 repository) {
+    public static DiffRange createRange(@NotNull LocalGitRepository repository) {
         try {
             if (jgit(repository).exactRef(REVIEW_REF) == null) {
                 return null;
@@ -117,7 +117,7 @@ public final class DiffUtils {
     }
 
     @Nullable
-    public static DiffRange rangeOf(@NotNull Repository2 repository) {
+    public static DiffRange rangeOf(@NotNull LocalGitRepository repository) {
         return createRange(repository);
     }
 
@@ -126,7 +126,7 @@ public final class DiffUtils {
      * otherwise stamped with the time the comments were last written.
      */
     @Nullable
-    public static ReviewInfo findReview(@NotNull Repository2 repository) {
+    public static ReviewInfo findReview(@NotNull LocalGitRepository repository) {
         try {
             final Repository jgit = jgit(repository);
             final Ref ref = jgit.exactRef(REVIEW_REF);
@@ -151,7 +151,7 @@ public final class DiffUtils {
      */
     @NotNull
     public static Collection collectComments(@Nullable Set ids, @Nullable Object unused1, @Nullable Object unused2, @NotNull Set commitRefs,
-                                             @Nullable Object unused3, @NotNull Repository2 repository) throws GitException2 {
+                                             @Nullable Object unused3, @NotNull LocalGitRepository repository) throws GitException2 {
         final Map<String, StoredComment> comments = read(jgit(repository), REVIEW_REF);
         if (ids == null || ids.isEmpty()) {
             return new ArrayList<>(comments.values());
@@ -183,7 +183,7 @@ public final class DiffUtils {
     @NotNull
     public static List<ReviewPullRequest> loadPullRequests(@NotNull Set comments, @Nullable Object unused1, @Nullable Object unused2,
                                                            @NotNull Set commitRefs, @Nullable Object unused3,
-                                                           @NotNull Repository2 repository) throws GitException2 {
+                                                           @NotNull LocalGitRepository repository) throws GitException2 {
         final Set<String> ids = new HashSet<>();
         for (Object comment : comments) {
             ids.add(comment instanceof ReviewableComment ? ((ReviewableComment) comment).getId() : String.valueOf(comment));
@@ -356,7 +356,7 @@ public final class DiffUtils {
     }
 
     @NotNull
-    private static Repository jgit(@NotNull Repository2 repository) throws GitException2 {
+    private static Repository jgit(@NotNull LocalGitRepository repository) throws GitException2 {
         final GitRepository gitRepository = repository.getGitRepo();
         if (gitRepository == null) {
             throw new GitException2("The repository cannot be opened.");

@@ -12,6 +12,6 @@ public interface DirCacheEntryProcessor {
 	 */
 	boolean process(byte[] path, int size, @NotNull CommitId objectId, boolean contentNeedsCheck,
 	      @NotNull MergeStage mergeStage, boolean assumeValid, boolean updateNeeded, boolean intentToAdd,
-	      boolean skipWorktree, @NotNull FileMode2 fileMode, long ctimeNanos, long mtimeNanos, int index, int entryCount)
+	      boolean skipWorktree, @NotNull GitFileMode fileMode, long ctimeNanos, long mtimeNanos, int index, int entryCount)
 	      throws IOException, GitException2;
 }

@@ -194,7 +194,7 @@ public class DirCacheParser {
 			boolean updateNeeded = (entry[60] & 1) == 1;
 			boolean intentToAdd = (flagsIncludingStage & (1 << 29)) == 1 << 29;
 			boolean skipWorktree = (flagsIncludingStage & (1 << 30)) == 1 << 30;
-			FileMode2 fileMode = FileMode2.fromFileMode(FileMode.fromBits(readInt32(entry, 24) & 262143));
+			GitFileMode fileMode = GitFileMode.fromFileMode(FileMode.fromBits(readInt32(entry, 24) & 262143));
 			long ctimeNanos = readTimestamp(entry, 0);
 			long mtimeNanos = readTimestamp(entry, 8);
 

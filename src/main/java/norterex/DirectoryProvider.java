@@ -11,17 +11,17 @@ import org.jetbrains.annotations.NotNull;
 public interface DirectoryProvider {
 
     @NotNull
-    Repository2 getRepository(@NotNull Path directory);
+    LocalGitRepository getRepository(@NotNull Path directory);
 
     @NotNull
-    default Repository2 load(@NotNull Path directory) {
+    default LocalGitRepository load(@NotNull Path directory) {
         return getRepository(directory);
     }
 
     @NotNull
-    default Repository2 open(@NotNull Path directory) {
+    default LocalGitRepository open(@NotNull Path directory) {
         return getRepository(directory);
     }
 
-    void unregister(@NotNull Repository2 repository);
+    void unregister(@NotNull LocalGitRepository repository);
 }

@@ -9,7 +9,7 @@ import org.eclipse.swt.SWT;
  * The discard dialog window, allowing to select the files of which
  * the local changes should be discarded.
  */
-final class DiscardDialog extends SettingsDialog implements ChangeListener2 {
+final class DiscardDialog extends SettingsDialog implements ObjectChangeListener {
 	private final CommitEntryList discardModel;
 
 	private final SelectableChangeTable tableViewer;

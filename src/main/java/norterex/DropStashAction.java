@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Asks to confirm dropping the stash that the commit entry resolves to.
  */
 final class DropStashAction extends CommitFilterAction {
-	public DropStashAction(@NotNull Commit2 commit, @NotNull RepoView commitSource) {
+	public DropStashAction(@NotNull LogWindowSelectionModel commit, @NotNull RepoView commitSource) {
 		super(StashTexts.getDropStashName(), new CherryPickRepoAction(commitSource), commit, commitSource);
 	}
 

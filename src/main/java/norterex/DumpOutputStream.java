@@ -32,7 +32,7 @@ final class DumpOutputStream extends FilterOutputStream {
     public void write(@NotNull byte[] b, int off, int len) throws IOException {
         out.write(b, off, len);
         logger.info("Content of " + path + " near r" + revision + " at " + written + ": "
-                + StringUtils2.toHexString(java.util.Arrays.copyOfRange(b, off, off + len), true, true));
+                + StringHelpers.toHexString(java.util.Arrays.copyOfRange(b, off, off + len), true, true));
         written += len;
     }
 

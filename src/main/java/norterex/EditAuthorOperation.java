@@ -29,7 +29,7 @@ public final class EditAuthorOperation extends PlannedRebaseOperation {
 
     @Override
     @NotNull
-    protected PushDecision plan(@NotNull Repository2 repo) throws GitException2 {
+    protected PushDecision plan(@NotNull LocalGitRepository repo) throws GitException2 {
         return new PushDecision(Collections.singleton(commit), commit);
     }
 

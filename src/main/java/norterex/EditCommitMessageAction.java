@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 @SuppressWarnings("SynchronizeOnNonFinalField")
 
 public final class EditCommitMessageAction
-	extends EditorDialog<Commit2>
+	extends EditorDialog<LogWindowSelectionModel>
 {
 	public EditCommitMessageAction(@NotNull RepositoryModel commit, @NotNull RepoView repositoryModel, @NotNull RewriteResultListener options, @NotNull PushedCommitsChecker pushedCommits)
 	{
@@ -52,7 +52,7 @@ public final class EditCommitMessageAction
 
 	@Override
 	@SuppressWarnings("RedundantIfStatement")
-	protected int compareEntries(@NotNull Commit2 other)
+	protected int compareEntries(@NotNull LogWindowSelectionModel other)
 	{
 		// Any entry with a resolvable change ranks above this one (1), every other entry ranks
 		// below it (-1).

@@ -29,7 +29,7 @@ class EditGitConfigOperation implements ExecuteCallback
 	}
 
 	@Nullable
-	public Result execute( @NotNull ClientEnvironmentFactory environmentFactory, @NotNull CommitOptions2 context, @NotNull ProgressMonitor cancelToken, @NotNull DialogParent parent ) throws GitException
+	public Result execute( @NotNull ClientEnvironmentFactory environmentFactory, @NotNull ProgressDisplay context, @NotNull ProgressMonitor cancelToken, @NotNull DialogParent parent ) throws GitException
 	{
 		final Path configPath;
 		if ( root != null )
@@ -63,7 +63,7 @@ class EditGitConfigOperation implements ExecuteCallback
 
 	@Override
 	@Nullable
-	public Result run( @NotNull Object environmentFactory, @NotNull CommitOptions2 context, @NotNull ProgressMonitor cancelToken, @NotNull DialogParent parent ) throws GitException
+	public Result run( @NotNull Object environmentFactory, @NotNull ProgressDisplay context, @NotNull ProgressMonitor cancelToken, @NotNull DialogParent parent ) throws GitException
 	{
 		return execute( ( ClientEnvironmentFactory )environmentFactory, context, cancelToken, parent );
 	}

@@ -51,7 +51,7 @@ public final class EditLastCommitMessageAction implements ExecuteCallback {
     this.context = context;
   }
 
-  public Result executeWith(@NotNull ClientEnvironmentFactory factory, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws GitException {
+  public Result executeWith(@NotNull ClientEnvironmentFactory factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws GitException {
     LOGGER.info("read last commit message for " + repository.getPath());
 
     try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
@@ -64,7 +64,7 @@ public final class EditLastCommitMessageAction implements ExecuteCallback {
    * state both mean there is nothing to edit.
    */
   private Result prepareEdit(RepositoryClientEnvironment environment, ProgressMonitor monitor) throws GitException {
-    Repository2 repo = environment.getRepositoryHandle();
+    LocalGitRepository repo = environment.getRepositoryHandle();
     CommitId headCommit = repo.resolveHead();
     Boolean tracking = TrackingStatus.trackingEnabled(environment, monitor);
     if (headCommit == null || tracking == null) {
@@ -82,7 +82,7 @@ public final class EditLastCommitMessageAction implements ExecuteCallback {
     }
 
     // HEAD was resolved above, so its commit must exist.
-    CommitInfo3 info = Checks.requireNonNull(repo.getCommit(headCommit));
+    GitCommitInfo info = Checks.requireNonNull(repo.getCommit(headCommit));
     // Collected here, before the callback runs, and handed to the editor through a supplier.
     Set branches = BranchCollector.collect(info, repo);
     String summary = info.getSummary();
@@ -99,7 +99,7 @@ public final class EditLastCommitMessageAction implements ExecuteCallback {
    * service must be a ClientEnvironmentFactory, or the cast fails.
    */
   @Override
-  public Result run(@NotNull Object service, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws GitException {
+  public Result run(@NotNull Object service, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws GitException {
     return executeWith((ClientEnvironmentFactory) service, options, monitor, dialogParent);
   }
 }

@@ -67,7 +67,7 @@ public abstract class EditorBase implements Editor {
 
     protected final void finishInit() {
         initListeners();
-        unchangedText = StringUtils2.nullToEmpty(getText());
+        unchangedText = StringHelpers.nullToEmpty(getText());
         updateEnabled();
     }
 
@@ -118,7 +118,7 @@ public abstract class EditorBase implements Editor {
         listeners.add(listener);
     }
 
-    public final void addToFocusGroup(@NotNull FocusGroup2 focusGroup) {
+    public final void addToFocusGroup(@NotNull TabOrderGroup focusGroup) {
         focusGroup.add(boundControl != null ? boundControl : getWidget());
     }
 
@@ -146,14 +146,14 @@ public abstract class EditorBase implements Editor {
 
     @NotNull
     public final String getTrimmedText() {
-        return StringUtils2.trimChars(StringUtils2.nullToEmpty(getText()), trimChars, trimChars);
+        return StringHelpers.trimChars(StringHelpers.nullToEmpty(getText()), trimChars, trimChars);
     }
 
     public final void markUnchanged() {
-        unchangedText = StringUtils2.nullToEmpty(getText());
+        unchangedText = StringHelpers.nullToEmpty(getText());
     }
 
     public final boolean isChanged() {
-        return !unchangedText.equals(StringUtils2.nullToEmpty(getText()));
+        return !unchangedText.equals(StringHelpers.nullToEmpty(getText()));
     }
 }

@@ -32,7 +32,7 @@ public class EditorMultiplexer implements SvnEditor {
 
 	private final CompositePathFilter skipTracker;
 	private final SvnRemote repositoryProvider;
-	private final ProgressMonitor2 reporter;
+	private final SvnProgressMonitor reporter;
 	private RevisionCache contextProvider;
 
 	/**
@@ -61,7 +61,7 @@ public class EditorMultiplexer implements SvnEditor {
 	 */
 	private long baseRevision;
 
-	public EditorMultiplexer(SvnRemote repositoryProvider, SvnBranchLayout nodeLookup, ProgressMonitor2 reporter, RevisionCache contextProvider) {
+	public EditorMultiplexer(SvnRemote repositoryProvider, SvnBranchLayout nodeLookup, SvnProgressMonitor reporter, RevisionCache contextProvider) {
 		this.repositoryProvider = repositoryProvider;
 		this.reporter = reporter;
 		this.contextProvider = contextProvider;

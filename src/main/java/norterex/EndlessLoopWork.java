@@ -28,7 +28,7 @@ class EndlessLoopWork implements Command {
 
   @Override
   @Nullable public Result execute(@NotNull Object target, @NotNull Output output, @NotNull ChangeListener5 listener,
-      @NotNull CommitOptions2 context, @NotNull ProgressMonitor monitor) {
+      @NotNull ProgressDisplay context, @NotNull ProgressMonitor monitor) {
     if (target == null) throwNotNull(1);
     if (output == null) throwNotNull(2);
     if (listener == null) throwNotNull(3);

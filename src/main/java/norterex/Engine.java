@@ -20,7 +20,7 @@ public interface Engine {
          * Updates the working copy to the revision, e.g. the one a bookmark names.
          */
         void update(@NotNull UpdateMode mode, @NotNull GitRevision target, @NotNull CommandListener console,
-                    @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2;
+                    @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2;
     }
 
     @NotNull

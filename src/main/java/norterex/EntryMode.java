@@ -5,7 +5,7 @@ package norterex;
  */
 public final class EntryMode {
     /** An entry that points to a commit of a submodule. */
-    public static final FileMode2 GITLINK = FileMode2.GITLINK;
+    public static final GitFileMode GITLINK = GitFileMode.GITLINK;
 
     private EntryMode() {
     }

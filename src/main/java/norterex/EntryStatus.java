@@ -22,7 +22,7 @@ public class EntryStatus {
       @NotNull IndexStatus type,
       @Nullable CommitId indexId,
       @Nullable CommitId treeId,
-      @Nullable FileMode2 nodeKind,
+      @Nullable GitFileMode nodeKind,
       @Nullable StatusFlag conflictType,
       boolean tracked,
       boolean modified,

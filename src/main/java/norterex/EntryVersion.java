@@ -8,17 +8,17 @@ import org.jetbrains.annotations.Nullable;
 public final class EntryVersion {
 
     @Nullable
-    private final FileMode2 blob;
+    private final GitFileMode blob;
     @Nullable
     private final CommitId id;
 
-    public EntryVersion(@Nullable FileMode2 blob, @Nullable CommitId id) {
+    public EntryVersion(@Nullable GitFileMode blob, @Nullable CommitId id) {
         this.blob = blob;
         this.id = id;
     }
 
     @Nullable
-    public FileMode2 getBlob() {
+    public GitFileMode getBlob() {
         return blob;
     }
 

@@ -25,7 +25,7 @@ public final class ExecutableCheck extends ToolVersion {
 
     private boolean valid;
 
-    public ExecutableCheck(@Nullable Path path, @NotNull Repository4 context) {
+    public ExecutableCheck(@Nullable Path path, @NotNull BackgroundContext context) {
         super(path, context);
     }
 

@@ -23,12 +23,12 @@ final class ExecutablePath implements DirectoryProvider {
 
     @Override
     @NotNull
-    public Repository2 getRepository(@NotNull Path repositoryDirectory) {
-        return new Repository2(repositoryDirectory, this, fileFilters, IndexStateReader.DEFAULT);
+    public LocalGitRepository getRepository(@NotNull Path repositoryDirectory) {
+        return new LocalGitRepository(repositoryDirectory, this, fileFilters, IndexStateReader.DEFAULT);
     }
 
     @Override
-    public void unregister(@NotNull Repository2 repository) {
+    public void unregister(@NotNull LocalGitRepository repository) {
         repository.closeCache();
     }
 

@@ -47,7 +47,7 @@ class ExecutableVerifyTask extends AbstractContextOperation {
   }
 
   @Override
-  protected Result execute(@NotNull final CommitOptions2 context,
+  protected Result execute(@NotNull final ProgressDisplay context,
                            @NotNull final ProgressMonitor monitor,
                            @NotNull final DialogParent dialogParent) {
 
@@ -93,7 +93,7 @@ class ExecutableVerifyTask extends AbstractContextOperation {
           final ValidationException e = new ValidationException(owner.pathChooser.getOwner(),
             "sgExecutablesVerifyingGitExecutableFailed",
             message,
-            StringUtils2.nullToEmpty(ex.getDetails()),
+            StringHelpers.nullToEmpty(ex.getDetails()),
             ex.isRecoverable() ? Icons.ERROR : null);
 
           ErrorDisplay.show(e, handler);
@@ -115,7 +115,7 @@ class ExecutableVerifyTask extends AbstractContextOperation {
             new ValidationException(owner.pathChooser.getHgOwner(),
               "sgExecutablesVerifyingHgExecutableFailed",
               message,
-              StringUtils2.nullToEmpty(ex.getDetails()));
+              StringHelpers.nullToEmpty(ex.getDetails()));
 
           ErrorDisplay.show(e, handler);
         };

@@ -13,6 +13,6 @@ public interface ExecuteCallback<T> {
     Logger2 LOGGER = LoggerFactory.getLogger("norterex.command");
 
     @Nullable
-    Result run(@NotNull T factory, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent)
+    Result run(@NotNull T factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent)
             throws MissingCredentialsException, GitException2;
 }

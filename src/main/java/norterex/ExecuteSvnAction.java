@@ -17,7 +17,7 @@ public final class ExecuteSvnAction extends RemoteUriOperation {
 	}
 
 	@Override
-	protected void execute ( final RemoteUri uri, final CommitOptions2 context, final ProgressMonitor progressMonitor ) throws GitException2 {
+	protected void execute ( final RemoteUri uri, final ProgressDisplay context, final ProgressMonitor progressMonitor ) throws GitException2 {
 		try {
 			final SvnLocationWithRevision result = RepositoryNameUtils.toLocation ( LogRange.of ( SvnUrls.fromRemoteUri ( uri ) ), settings );
 			callback.onSvnResult ( result );

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Where an operation runs and reports its progress text and range; the defaults ignore both.
  */
-public interface ExecutionContext extends CommitOptions2 {
+public interface ExecutionContext extends ProgressDisplay {
 
     ExecutionContext NONE = new ExecutionContext() {
     };

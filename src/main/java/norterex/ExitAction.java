@@ -35,7 +35,7 @@ public final class ExitAction extends ActionBase {
         // The repositories open in any window are the ones to reopen; each window closed in turn
         // stores only its own, so they are stored again once the windows are closed.
         grouping.updateOpenRepositories();
-        final Set<Repository8> open = grouping.takeOpenRepositories();
+        final Set<StoredRepository> open = grouping.takeOpenRepositories();
         for (Shell shell : display.getShells()) {
             if (!shell.isDisposed()) {
                 shell.close();

@@ -16,7 +16,7 @@ class FastForwardCheck extends AbstractJob
 	}
 
 	@Override
-	protected Result execute(@NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
+	protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
 		throws GitException2
 	{
 		final MergeKind kind = MergeHelper.classify(Assertions.notNull(target.getCommitId()), dialog.repository,

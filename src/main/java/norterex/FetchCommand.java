@@ -18,7 +18,7 @@ public class FetchCommand extends RepositoryGitCommand {
     // Members
     //
 
-    private final Repository2 repository;
+    private final LocalGitRepository repository;
     private final GitCredentials                 identity;
 
 
@@ -27,7 +27,7 @@ public class FetchCommand extends RepositoryGitCommand {
     //
 
     @NotNull
-    public static ProgressMessages createProgress(CommitOptions2 options) {
+    public static ProgressMessages createProgress(ProgressDisplay options) {
         // Prefixes of git progress lines that are turned into progress updates.
         return new ProgressMessages(options,
                                     "Enumerating objects: ",
@@ -82,7 +82,7 @@ public class FetchCommand extends RepositoryGitCommand {
      */
 
     public FetchCommand(@NotNull Repository7 svnRepository, @NotNull com.miratra.git.core.executable.GitExecutable executable,
-                        @NotNull Repository2 repo, @NotNull GitCredentials identity) {
+                        @NotNull LocalGitRepository repo, @NotNull GitCredentials identity) {
         super(svnRepository, executable);
 
         this.repository = repo;
@@ -93,7 +93,7 @@ public class FetchCommand extends RepositoryGitCommand {
     // Actions
     //
 
-    public void fetchRefSpec(@NotNull NameSource remote, @NotNull RefName3 refName, @NotNull CommandListener streamListener, @NotNull CommitOptions2 options)
+    public void fetchRefSpec(@NotNull NameSource remote, @NotNull RefName3 refName, @NotNull CommandListener streamListener, @NotNull ProgressDisplay options)
         throws GitException2 {
         // A local branch maps to its remote tracking ref, a remote ref maps back to the branch it
         // tracks, and any other ref maps to itself.
@@ -124,7 +124,7 @@ public class FetchCommand extends RepositoryGitCommand {
                            boolean force,
                            int depth,
                            @NotNull CommandListener streamListener,
-                           @NotNull CommitOptions2 options)
+                           @NotNull ProgressDisplay options)
         throws GitException2 {
         final List arguments = new ArrayList<>();
 
@@ -193,7 +193,7 @@ public class FetchCommand extends RepositoryGitCommand {
 
     public void fetchTags(@NotNull NameSource remote,
                          @NotNull CommandListener streamListener,
-                         @NotNull CommitOptions2 options)
+                         @NotNull ProgressDisplay options)
         throws GitException2 {
         final String remoteName = remote.getName();
         final String url = resolveUrl(repository.getDirectory(), remote, identity);
@@ -209,7 +209,7 @@ public class FetchCommand extends RepositoryGitCommand {
 
     public void fetchUnshallow(@NotNull NameSource remote,
                               @NotNull CommandListener streamListener,
-                              @NotNull CommitOptions2 options)
+                              @NotNull ProgressDisplay options)
         throws GitException2 {
         final String remoteName = remote.getName();
         final String url = resolveUrl(repository.getDirectory(), remote, identity);
@@ -224,7 +224,7 @@ public class FetchCommand extends RepositoryGitCommand {
     public void fetchDepth(@NotNull NameSource remote,
                           int depth,
                           @NotNull CommandListener streamListener,
-                          @NotNull CommitOptions2 options)
+                          @NotNull ProgressDisplay options)
         throws GitException2 {
         final String remoteName = remote.getName();
         final String url = resolveUrl(repository.getDirectory(), remote, identity);
@@ -265,7 +265,7 @@ public class FetchCommand extends RepositoryGitCommand {
         return getExecutable().getVersion();
     }
 
-    private static GitOutputHandler createHandler(CommandListener listener, CommitOptions2 options) {
+    private static GitOutputHandler createHandler(CommandListener listener, ProgressDisplay options) {
         return new GitOutputHandler(listener, createProgress(options));
     }
 }

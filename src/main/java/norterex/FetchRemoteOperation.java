@@ -29,9 +29,9 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
     * source head.
     */
    @NotNull
-   public static CommitId fetchCommits(@NotNull ProviderAnchor anchor, @NotNull RepositoryClientEnvironment env, @NotNull Output mode, @NotNull ProviderInfo providerSettings, @NotNull CommitOptions2 options) throws GitException2 {
+   public static CommitId fetchCommits(@NotNull ProviderAnchor anchor, @NotNull RepositoryClientEnvironment env, @NotNull Output mode, @NotNull ProviderInfo providerSettings, @NotNull ProgressDisplay options) throws GitException2 {
       CommandListener listener = mode.getMode();
-      Repository2 repo = env.getRepositoryHandle();
+      LocalGitRepository repo = env.getRepositoryHandle();
       RepositoryConfig repositoryConfig = RepositoryConfig.loadFromRepository(repo, env.getConnection());
       RefName3 ref = BranchNumberParser.branchFor(anchor);
       RemoteBranchSpec remote = anchor.getRepository();
@@ -39,7 +39,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
       // The source head is fetched only when missing locally, unless the debug setting forces a
       // fetch.
       if (!repo.containsCommit(head) || forceFetch) {
-         RefName2 remoteName = findRemoteEntry(remote, repositoryConfig);
+         GitRemoteName remoteName = findRemoteEntry(remote, repositoryConfig);
          if (remoteName == null) {
             throw new GitException2("Could not determine remote entry for " + providerSettings.getName() + " anchor " + anchor.getAnchor() + " from " + anchor.getSequence() + ".");
          }
@@ -63,7 +63,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
       PullRequestRef remoteAnchor = anchor.getAnchor();
       CommitId parent = remoteAnchor.getExtra().get();
       if (!repo.containsCommit(parent)) {
-         RefName2 remoteName = findRemoteEntry(remoteAnchor, repositoryConfig);
+         GitRemoteName remoteName = findRemoteEntry(remoteAnchor, repositoryConfig);
          if (remoteName == null) {
             throw new GitException2("Could not determine remote entry for " + providerSettings.getName() + " anchor " + anchor.getAnchor() + " from " + anchor.getSequence() + ".");
          }
@@ -84,7 +84,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
       // and the source head's author and committer; e.g. the message reads "Pull Request #12:
       // title".
       CommitId mid = GitRepository.mergeCommits(parent, head, repo.getGitRepo());
-      CommitInfo3 headCommitInfo = repo.getCommit(head);
+      GitCommitInfo headCommitInfo = repo.getCommit(head);
       PersonInfo author = headCommitInfo.getAuthor();
       PersonInfo committer = headCommitInfo.getCommitter();
       String commitName = providerSettings.getTitle() + " #" + anchor.getSequence() + ": " + anchor.getTitle();
@@ -102,7 +102,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
    }
 
    @Override
-   protected void refreshItem(@NotNull GraphProvider repository, @NotNull RemoteRepo repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull RefreshListener refreshListener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+   protected void refreshItem(@NotNull GraphProvider repository, @NotNull RemoteRepo repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
       fetchCommits(this.anchor, env, output, this.providerSettings, options);
       // The whole repository is reported as changed because refs and commits were added.
       listener.notifyChanged(new DataSourceImpl(repository.getRepositoryKey(), RepoPath.ROOT), ChangeKind.MODIFIED, true);
@@ -115,7 +115,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
     * or null when none matches.
     */
    @Nullable
-   private static RefName2 findRemoteEntry(@NotNull RemoteBranchSpec remote, @NotNull RepositoryConfig repositoryConfig) {
+   private static GitRemoteName findRemoteEntry(@NotNull RemoteBranchSpec remote, @NotNull RepositoryConfig repositoryConfig) {
       RemoteUrls remoteUrl = (RemoteUrls)Assertions.check(remote.getUrl());
       log.debug("Creating remoteId for " + remoteUrl);
       List<ControlPair> controls = RemoteUrls.collectByProtocol(remote.getUrl(), repositoryConfig);
@@ -126,7 +126,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
          log.debug("  ... checking entry " + remoteUri);
          if (HostedRepositories.urlsMatch(remoteUri, registered, true)) {
             log.debug("  => matching!");
-            return new RefName2(registered.toString());
+            return new GitRemoteName(registered.toString());
          }
       }
 

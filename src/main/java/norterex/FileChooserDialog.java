@@ -148,12 +148,12 @@ public final class FileChooserDialog {
         pathPanel.addListener(listener);
     }
 
-    public void setFocusGroup(@NotNull FocusGroup2 focusGroup) {
+    public void setFocusGroup(@NotNull TabOrderGroup focusGroup) {
         focusGroup.add(pathPanel.getControl());
         focusGroup.add(browseButton);
     }
 
-    public void addTo(@NotNull FocusGroup2 focusGroup) {
+    public void addTo(@NotNull TabOrderGroup focusGroup) {
         setFocusGroup(focusGroup);
     }
 

@@ -24,7 +24,7 @@ public class FileContentEditor extends AbstractSvnEditor {
 	private final boolean withDelta;
 	private final boolean withChecksum;
 	private final boolean recursive;
-	private final ProgressMonitor2 reporter;
+	private final SvnProgressMonitor reporter;
 	private final RevisionCache contextProvider;
 	private BaseContent currentHandler;
 	private MemoryBuffer contentBuffer;
@@ -37,7 +37,7 @@ public class FileContentEditor extends AbstractSvnEditor {
 	private String computedChecksum;
 	private final PathFilter pathFilter;
 
-	public FileContentEditor(ChangeVisitor contentSink, GitSvnRepository editorContext, SvnRemote repositoryProvider, PathFilter pathFilter, ProgressMonitor2 reporter, RevisionCache contextProvider, boolean recursive, boolean preferCopies, boolean withDelta, boolean withChecksum) {
+	public FileContentEditor(ChangeVisitor contentSink, GitSvnRepository editorContext, SvnRemote repositoryProvider, PathFilter pathFilter, SvnProgressMonitor reporter, RevisionCache contextProvider, boolean recursive, boolean preferCopies, boolean withDelta, boolean withChecksum) {
 		this.contentSink = contentSink;
 		this.editorContext = editorContext;
 		this.repositoryProvider = repositoryProvider;

@@ -31,7 +31,7 @@ public abstract class FileDeleteAction {
      * items already handled stay deleted. Files bound for the trash are gathered and moved in one
      * call at the end, and are not moved at all if the run is cancelled first.
      */
-    public static void deleteItems(List items, boolean recursive, boolean moveToTrash, Repository7 gitExecutorHost, PathRefreshListener refreshListener, Repository4 repository4, CommitOptions2 progress, ProgressMonitor progressMonitor, Logger2 logger) throws GitException2 {
+    public static void deleteItems(List items, boolean recursive, boolean moveToTrash, Repository7 gitExecutorHost, PathRefreshListener refreshListener, BackgroundContext repository4, ProgressDisplay progress, ProgressMonitor progressMonitor, Logger2 logger) throws GitException2 {
         logger.info("Delete " + items + " from " + gitExecutorHost + " (moveToTrash=" + moveToTrash + ", recursively=" + recursive + ")");
 
         progressMonitor.setCancelEnabled(true);
@@ -155,7 +155,7 @@ public abstract class FileDeleteAction {
      * Converts the paths to File objects and passes them on. An IOException is rethrown as
      * GitException2, naming the path when there is exactly one.
      */
-    private static void moveToTrash(Path[] paths, Repository4 repository4) throws GitException2 {
+    private static void moveToTrash(Path[] paths, BackgroundContext repository4) throws GitException2 {
         try {
             final File[] files = Arrays.stream(paths).map(path -> path.toFile()).toArray(i -> new File[i]);
             Trash.moveToTrash2(files, repository4);

@@ -85,7 +85,7 @@ public final class FileDialogs
 			Path   repository;
 			Path   path;
 
-			repository = ((Repository8) repositoryIter.next()).getPath();
+			repository = ((StoredRepository) repositoryIter.next()).getPath();
 			if (parent)
 			{
 				path   = repository.getParent();

@@ -24,7 +24,7 @@ public final class FileField {
     }
 
     @NotNull
-    private final LabeledTextField2 textField;
+    private final LabeledTextInput textField;
     @NotNull
     private final Button browseButton;
     @NotNull
@@ -32,7 +32,7 @@ public final class FileField {
 
     private FileField(@NotNull String label, @NotNull Chooser chooser, @NotNull Composite parent) {
         this.chooser = chooser;
-        this.textField = new LabeledTextField2(label, false, parent);
+        this.textField = new LabeledTextInput(label, false, parent);
         this.browseButton = new Button(parent, SWT.PUSH);
         this.browseButton.setText("Browse...");
         this.browseButton.addListener(SWT.Selection, e -> {
@@ -54,12 +54,12 @@ public final class FileField {
 
     /** The editor of the text, as registered for checks. */
     @NotNull
-    public LabeledTextField2 getEditor() {
+    public LabeledTextInput getEditor() {
         return textField;
     }
 
     @NotNull
-    public LabeledTextField2 getTextField() {
+    public LabeledTextInput getTextField() {
         return textField;
     }
 

@@ -23,10 +23,10 @@ public abstract class FileFilter {
      * feel. Before that, directories are listed on the calling thread.
      */
     @Nullable
-    private static volatile Repository4 executor;
+    private static volatile BackgroundContext executor;
 
     /** Makes file choosers list directories with the executor, off the UI thread. */
-    public static void install(@NotNull Repository4 executor) {
+    public static void install(@NotNull BackgroundContext executor) {
         FileFilter.executor = executor;
     }
 
@@ -68,7 +68,7 @@ public abstract class FileFilter {
      * the UI thread when listed by the installed executor, else at once.
      */
     public final void listAccepted(@NotNull Consumer<List<Path>> consumer) {
-        final Repository4 background = executor;
+        final BackgroundContext background = executor;
         if (background == null) {
             consumer.accept(listAccepted());
             return;

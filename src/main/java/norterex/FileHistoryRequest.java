@@ -26,7 +26,7 @@ public final class FileHistoryRequest implements ArgumentCommand {
     }
 
     @Override
-    public Result run(@NotNull Object argument, @NotNull CommitOptions2 exec, @NotNull ProgressMonitor progress,
+    public Result run(@NotNull Object argument, @NotNull ProgressDisplay exec, @NotNull ProgressMonitor progress,
                       @NotNull DialogParent parent) {
         final List<String> tags = new ArrayList<>();
         try (RepositoryClientEnvironment environment = ((ClientEnvironmentFactory) argument).createClientEnvironment(repository)) {

@@ -59,7 +59,7 @@ public abstract class FileListDialog extends DialogBase {
     }
 
     @Override
-    protected Control createDialogArea(Composite parent, int style, FocusGroup2 focusGroup) {
+    protected Control createDialogArea(Composite parent, int style, TabOrderGroup focusGroup) {
         final Composite panel = new Composite(parent, SWT.NONE);
         final GridLayout layout = new GridLayout(1, false);
         layout.marginWidth = 0;
@@ -113,7 +113,7 @@ public abstract class FileListDialog extends DialogBase {
 
     @Nullable
     @Override
-    protected Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull FocusGroup2 focusGroup) {
+    protected Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull TabOrderGroup focusGroup) {
         final Button ok = createButton(okText, CONFIRM, ButtonKind.AFFIRMATION, buttonBar, focusGroup);
         createButton("Cancel", CANCEL, ButtonKind.CANCEL, buttonBar, null);
         return ok;

@@ -19,7 +19,7 @@ public enum FileModeInfo {
     public static final FileModeInfo SUBMODULE = GITLINK;
 
     @NotNull
-    public static FileModeInfo of(@NotNull FileMode2 mode) {
+    public static FileModeInfo of(@NotNull GitFileMode mode) {
         switch (mode) {
             case REGULAR_FILE:
             case EXECUTABLE_FILE:

@@ -49,7 +49,7 @@ public abstract class FileNode implements RepoRoot {
      * @param connection the Git executable the repository is used with, if known
      */
     @NotNull
-    public static FileNode create(@NotNull Path path, @NotNull Repository2 repository, @Nullable IndexState indexState,
+    public static FileNode create(@NotNull Path path, @NotNull LocalGitRepository repository, @Nullable IndexState indexState,
                                   @Nullable GitCredentials credentials, @Nullable Path connection) {
         return ModelNode.createWith(path, RepoPath.ROOT, null, repository, indexState, credentials, connection);
     }
@@ -58,7 +58,7 @@ public abstract class FileNode implements RepoRoot {
      * Reads the repository and index state into a source and lets the factory build the node.
      */
     @NotNull
-    public static FileNode createNodeWith(@NotNull Path path, boolean root, @NotNull Repository2 repository,
+    public static FileNode createNodeWith(@NotNull Path path, boolean root, @NotNull LocalGitRepository repository,
                                           @Nullable IndexState indexState, GitCredentials credentials,
                                           @Nullable Path connection, @NotNull NodeFactory factory) {
         return factory.create(NodeSource.read(path, root, repository, indexState, credentials, connection));
@@ -284,7 +284,7 @@ public abstract class FileNode implements RepoRoot {
      * Whether the repository is a git-svn working copy: its admin directory holds an svn directory.
      */
     public boolean isSvnWorkingCopy() {
-        return Repository2.isSvnRepository(getPath());
+        return LocalGitRepository.isSvnRepository(getPath());
     }
 
     /**

@@ -225,7 +225,7 @@ public final class FilePreviewContent implements DiffProvider {
     }
 
     // An empty builder becomes null so no empty "EOL:" part is shown.
-    return StringUtils2.trimToNull(builder.toString());
+    return StringHelpers.trimToNull(builder.toString());
   }
 
   @Nullable
@@ -235,11 +235,11 @@ public final class FilePreviewContent implements DiffProvider {
                                              @NotNull RepositoryClientEnvironment environment,
                                              GitObjectModes config) throws IOException {
     try {
-      final FileMode2 leftMode = left != null ? detectFileMode(dataSource.getPath(), left, environment, config) : null;
-      final FileMode2 rightMode = right != null ? detectFileMode(dataSource.getPath(), right, environment, config) : null;
+      final GitFileMode leftMode = left != null ? detectFileMode(dataSource.getPath(), left, environment, config) : null;
+      final GitFileMode rightMode = right != null ? detectFileMode(dataSource.getPath(), right, environment, config) : null;
       // When a side is missing or both match, only an executable right side is reported.
       if (leftMode == null || rightMode == null || leftMode == rightMode) {
-        return rightMode == FileMode2.EXECUTABLE_FILE ? describeFileMode(rightMode) : null;
+        return rightMode == GitFileMode.EXECUTABLE_FILE ? describeFileMode(rightMode) : null;
       }
 
       return describeFileMode(rightMode) + " - expected " + describeFileMode(leftMode);
@@ -248,29 +248,29 @@ public final class FilePreviewContent implements DiffProvider {
     }
   }
 
-  private static String describeFileMode(FileMode2 mode) {
-    if (mode == FileMode2.EXECUTABLE_FILE) {
+  private static String describeFileMode(GitFileMode mode) {
+    if (mode == GitFileMode.EXECUTABLE_FILE) {
       return "Executable";
     }
-    if (mode == FileMode2.REGULAR_FILE) {
+    if (mode == GitFileMode.REGULAR_FILE) {
       return "Regular";
     }
-    if (mode == FileMode2.TREE) {
+    if (mode == GitFileMode.TREE) {
       return "Directory";
     }
-    if (mode == FileMode2.GITLINK) {
+    if (mode == GitFileMode.GITLINK) {
       return "Gitlink";
     }
     return "?";
   }
 
   @Nullable
-  private static FileMode2 detectFileMode(RepoPath repoPath, ContentFactory factory, RepositoryClientEnvironment environment, GitObjectModes config)
+  private static GitFileMode detectFileMode(RepoPath repoPath, ContentFactory factory, RepositoryClientEnvironment environment, GitObjectModes config)
       throws GitException2 {
     if (factory instanceof ObjectContentFactory) {
-      final FileMode2 mode = config.getFileMode(repoPath, ((ObjectContentFactory) factory).getObjectId());
+      final GitFileMode mode = config.getFileMode(repoPath, ((ObjectContentFactory) factory).getObjectId());
       // Gitlinks are treated as directories when read from stored objects.
-      return mode != FileMode2.GITLINK ? mode : FileMode2.TREE;
+      return mode != GitFileMode.GITLINK ? mode : GitFileMode.TREE;
     }
 
     final Path systemPath = RepoPath.resolveIn(environment.getRepositoryHandle().getDirectory(), repoPath);
@@ -279,11 +279,11 @@ public final class FilePreviewContent implements DiffProvider {
       return null;
     }
     if (Files.isDirectory(systemPath)) {
-      return FileMode2.TREE;
+      return GitFileMode.TREE;
     }
     if (Files.isExecutable(systemPath)) {
-      return FileMode2.EXECUTABLE_FILE;
+      return GitFileMode.EXECUTABLE_FILE;
     }
-    return FileMode2.REGULAR_FILE;
+    return GitFileMode.REGULAR_FILE;
   }
 }

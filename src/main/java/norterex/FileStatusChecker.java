@@ -124,7 +124,7 @@ public class FileStatusChecker {
     private static final boolean forceContentComparison = Settings.getBoolean("refresh.forceContentComparison", Settings.getBoolean("statusscanner.force-content-comparison", false));
     private static final boolean hasFastTimestamps = Platform2.hasFastTimestamps();
     static final boolean checkAssumeUnchangedFiles = new @QPropDescB(key = "refresh.checkAssumeUnchangedFiles", def = true, desc = "By default, NorteRex will check whether 'assume-unchanged' files are really unchanged or not. To disable this check, set the option to `false`.") AssumeUnchangedOption().getValue();
-    private static final String traceFilter = StringUtils2.trimToNull(Settings.getString("statusscanner.trace", ""));
+    private static final String traceFilter = StringHelpers.trimToNull(Settings.getString("statusscanner.trace", ""));
 
     static {
         if (forceContentComparison) {
@@ -168,10 +168,10 @@ public class FileStatusChecker {
         this.forceRefresh = forceRefresh;
         this.workTreeEntry = repository;
         this.workTreePath = Assertions.assertNotNull(repository.getWorkTreePath());
-        this.fileModeSupported = Repository2.getBooleanConfig(repository, "core", "filemode", true);
-        this.symlinksSupported = Repository2.getBooleanConfig(repository, "core", "symlinks", true);
-        this.trustCTime = Repository2.getBooleanConfig(repository, "core", "trustCTime", true);
-        this.contentFilter = new ObjectHasher(repository, Repository2.isAutoCrlf(repository));
+        this.fileModeSupported = LocalGitRepository.getBooleanConfig(repository, "core", "filemode", true);
+        this.symlinksSupported = LocalGitRepository.getBooleanConfig(repository, "core", "symlinks", true);
+        this.trustCTime = LocalGitRepository.getBooleanConfig(repository, "core", "trustCTime", true);
+        this.contentFilter = new ObjectHasher(repository, LocalGitRepository.isAutoCrlf(repository));
         this.gitCompatibleMode = gitCompatibleMode;
         this.inspectEol = inspectEol;
         this.indexUpdater = indexTree;
@@ -248,7 +248,7 @@ public class FileStatusChecker {
 
             // For submodules the data bit comes from comparing the submodule HEAD, so no blob
             // hashing is possible or needed.
-            if (dataChanged && indexEntry.getFileMode() == FileMode2.GITLINK) {
+            if (dataChanged && indexEntry.getFileMode() == GitFileMode.GITLINK) {
                 if (isTraced(indexEntry.getPath())) {
                     indexLog.info(indexEntry.getPath() + ": dataChanged, GITLINK");
                 }
@@ -425,7 +425,7 @@ public class FileStatusChecker {
     }
 
     private static ModificationResult resolveModification(IndexEntry indexEntry, FileStat stat, boolean fileModeSupported, boolean symlinksSupported, ObjectHasher contentFilter, RepoPath path, ProgressReporter progressReporter) throws IOException, GitException2 {
-        final FileMode2 fileMode = Assertions.assertNotNull(indexEntry.getHeadFileMode());
+        final GitFileMode fileMode = Assertions.assertNotNull(indexEntry.getHeadFileMode());
         final FileType fileType = stat.getType();
         if (isTypeChanged(stat, fileMode, fileModeSupported, symlinksSupported)) {
             return ModificationResult.TRUE;
@@ -490,7 +490,7 @@ public class FileStatusChecker {
         sb.append(prefix);
         sb.append(" ");
 
-        StringUtils2.streamToHex(in, sb);
+        StringHelpers.streamToHex(in, sb);
 
         indexDumpLog.info(sb.toString());
     }
@@ -504,7 +504,7 @@ public class FileStatusChecker {
                         final byte[] data = IoUtils.readAllBytes(in);
 
                         dumpStream("Index (blob)        : ", new ByteArrayInputStream(data));
-                        indexDumpLog.info("                       " + StringUtils2.percentEncode(data));
+                        indexDumpLog.info("                       " + StringHelpers.percentEncode(data));
 
                         final Path file = RepoPath.resolveIn(rootFile, fileName);
                         if (Files.isRegularFile(file)) {
@@ -525,7 +525,7 @@ public class FileStatusChecker {
                                 });
 
                         dumpStream("Working tree (clean): ", new ByteArrayInputStream(selectedData));
-                        indexDumpLog.info("                       " + StringUtils2.percentEncode(selectedData));
+                        indexDumpLog.info("                       " + StringHelpers.percentEncode(selectedData));
                         return null;
                     });
         }
@@ -536,12 +536,12 @@ public class FileStatusChecker {
      * replaced by a regular file counts only when core.symlinks is on, because otherwise symlinks
      * are checked out as plain files.
      */
-    private static boolean isTypeChanged(FileStat fileStat, @NotNull FileMode2 indexFileMode, boolean fileModeSupported, boolean symlinksSupported) {
-        final FileMode2 fileMode = getFileMode(fileStat);
+    private static boolean isTypeChanged(FileStat fileStat, @NotNull GitFileMode indexFileMode, boolean fileModeSupported, boolean symlinksSupported) {
+        final GitFileMode fileMode = getFileMode(fileStat);
         if (isRegularFile(indexFileMode)) {
             return !isRegularFile(fileMode) && fileModeSupported;
-        } else if (indexFileMode == FileMode2.SYMLINK) {
-            return fileMode != FileMode2.SYMLINK && (symlinksSupported || !isRegularFile(fileMode));
+        } else if (indexFileMode == GitFileMode.SYMLINK) {
+            return fileMode != GitFileMode.SYMLINK && (symlinksSupported || !isRegularFile(fileMode));
         } else {
             return fileMode != indexFileMode;
         }
@@ -593,8 +593,8 @@ public class FileStatusChecker {
     private static int checkTypeAndMode(IndexEntry indexEntry, FileStat fileStat, boolean trustCTime, boolean fileModeSupported, boolean symlinksSupported, Path rootFile, FileFilters fileFilters, TimestampPrecision timestampPrecision) {
         int result = 0;
 
-        final FileMode2 currentFileMode = getFileMode(fileStat);
-        final FileMode2 indexFileMode = indexEntry.getFileMode();
+        final GitFileMode currentFileMode = getFileMode(fileStat);
+        final GitFileMode indexFileMode = indexEntry.getFileMode();
 
         final RepoPath path = indexEntry.getPath();
         if (isRegularFile(indexFileMode)) {
@@ -615,17 +615,17 @@ public class FileStatusChecker {
                 // we expect file with other mode, mode has changed
                 result |= 8;
             }
-        } else if (indexFileMode == FileMode2.SYMLINK) {
-            if (currentFileMode != FileMode2.SYMLINK && (symlinksSupported || !isRegularFile(currentFileMode))) {
+        } else if (indexFileMode == GitFileMode.SYMLINK) {
+            if (currentFileMode != GitFileMode.SYMLINK && (symlinksSupported || !isRegularFile(currentFileMode))) {
                 // we expect symlink here, but it's not symlink
                 if (isTraced(path)) {
                     indexLog.info(path + ": TYPE_CHANGED, canonicalIndexFileMode=" + indexFileMode + ";canonicalWorkingTreeFileMode=" + currentFileMode + ";indexFileMode=" + indexEntry.getFileMode() + ";workingTreeFileMode=" + getFileMode(fileStat) + ";fileModeSupported=" + fileModeSupported);
                 }
                 result |= 0x40;
             }
-        } else if (indexFileMode == FileMode2.GITLINK) {
+        } else if (indexFileMode == GitFileMode.GITLINK) {
             // A gitlink must appear as a directory; otherwise the type bit is set.
-            if (currentFileMode != FileMode2.TREE) {
+            if (currentFileMode != GitFileMode.TREE) {
                 if (isTraced(path)) {
                     indexLog.info(path + ": TYPE_CHANGED, canonicalIndexFileMode=" + indexFileMode + ";canonicalWorkingTreeFileMode=" + currentFileMode + ";indexFileMode=" + indexEntry.getFileMode() + ";workingTreeFileMode=" + getFileMode(fileStat) + ";fileModeSupported=" + fileModeSupported);
                 }
@@ -723,16 +723,16 @@ public class FileStatusChecker {
         return result;
     }
 
-    private static FileMode2 getFileMode(FileStat fileStat) {
+    private static GitFileMode getFileMode(FileStat fileStat) {
         final FileType fileType = fileStat.getType();
         if (fileType == FileType.DIR) {
-            return FileMode2.TREE;
+            return GitFileMode.TREE;
         } else if (fileType == FileType.SYMLINK) {
-            return FileMode2.SYMLINK;
+            return GitFileMode.SYMLINK;
         } else if (fileStat.isExecutable()) {
-            return FileMode2.EXECUTABLE_FILE;
+            return GitFileMode.EXECUTABLE_FILE;
         } else {
-            return FileMode2.REGULAR_FILE;
+            return GitFileMode.REGULAR_FILE;
         }
     }
 
@@ -779,13 +779,13 @@ public class FileStatusChecker {
         // Gitlinks are never racy. An index time of 0 (no regular index file at open) disables the
         // check. The comparison uses <= after truncation, so with seconds precision, index 5.9s
         // and file 5.1s count as racy.
-        return indexEntry.getFileMode() != FileMode2.GITLINK
+        return indexEntry.getFileMode() != GitFileMode.GITLINK
                 && indexFileModifiedTime != 0L
                 && toPrecision(indexFileModifiedTime, timestampPrecision) <= toPrecision(indexEntry.getModifiedNanos(), timestampPrecision);
     }
 
-    private static boolean isRegularFile(FileMode2 mode) {
-        return mode == FileMode2.REGULAR_FILE || mode == FileMode2.EXECUTABLE_FILE;
+    private static boolean isRegularFile(GitFileMode mode) {
+        return mode == GitFileMode.REGULAR_FILE || mode == GitFileMode.EXECUTABLE_FILE;
     }
 
     private static boolean isTraced(RepoPath path) {

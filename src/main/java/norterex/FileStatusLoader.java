@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 class FileStatusLoader extends RefreshControllerManager {
     final RepositoryPanel owner;
 
-    FileStatusLoader(RepositoryPanel panel, RefreshBatchListener listener, Repository4 repository, RefreshPreferences executor,
+    FileStatusLoader(RepositoryPanel panel, RefreshBatchListener listener, BackgroundContext repository, RefreshPreferences executor,
             RefreshTaskFactory settings) {
         super(listener, repository, executor, settings);
         owner = panel;

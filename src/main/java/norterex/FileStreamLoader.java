@@ -20,7 +20,7 @@ class FileStreamLoader extends RefreshControllerManager {
     /**
      * The owner is kept only as a back reference; all other arguments go to the base manager.
      */
-    FileStreamLoader(RepositoryTab owner, RefreshBatchListener listener, Repository4 repository, RefreshPreferences executableProvider, RefreshTaskFactory gitService) {
+    FileStreamLoader(RepositoryTab owner, RefreshBatchListener listener, BackgroundContext repository, RefreshPreferences executableProvider, RefreshTaskFactory gitService) {
         super(listener, repository, executableProvider, gitService);
         this.owner = owner;
     }

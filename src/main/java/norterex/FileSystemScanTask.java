@@ -18,7 +18,7 @@ public abstract class FileSystemScanTask implements RepositoryOperation {
         this.scanner = new CommitSelectionBuilder(options);
     }
 
-    public final Result execute(@NotNull RepositoryProvider context, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) {
+    public final Result execute(@NotNull RepositoryProvider context, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) {
         RepositorySession session = context.openSession(this.request.getRepository());
 
         try {
@@ -31,18 +31,18 @@ public abstract class FileSystemScanTask implements RepositoryOperation {
         }
     }
 
-    private void prepare(@NotNull RepositorySession session, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress) {
+    private void prepare(@NotNull RepositorySession session, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress) {
         this.scanFileSystem(session, options, progress);
     }
 
-    private void scanFileSystem(RepositorySession session, CommitOptions2 options, ProgressMonitor progress) {
+    private void scanFileSystem(RepositorySession session, ProgressDisplay options, ProgressMonitor progress) {
         options.setText(Messages.translate("Scanning file system for modified files"));
         Repository7 repository = this.request.getRepository();
         session.getStatusScanner().scan(new ModifiedFileListener(this, repository));
     }
 
     @Override
-    public Result run(@NotNull Object context, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) {
+    public Result run(@NotNull Object context, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) {
         return execute((RepositoryProvider) context, options, progress, parent);
     }
 }

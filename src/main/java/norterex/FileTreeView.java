@@ -24,7 +24,7 @@ final class FileTreeView {
     @NotNull
     private final StatusCache statusCache;
     @NotNull
-    private final Repository4 executor;
+    private final BackgroundContext executor;
     @NotNull
     private final Control control;
     @Nullable
@@ -35,7 +35,7 @@ final class FileTreeView {
     private List files = Collections.emptyList();
 
     FileTreeView(@NotNull Labels owner, @NotNull WorkingTreeModelHolder models, @NotNull DirectoryProvider directories,
-                 @NotNull StatusCache statusCache, @NotNull Repository4 executor, @NotNull Control control) {
+                 @NotNull StatusCache statusCache, @NotNull BackgroundContext executor, @NotNull Control control) {
         this.owner = owner;
         this.models = models;
         this.directories = directories;

@@ -37,7 +37,7 @@ class FileWatchTask extends FilterOperation
 
     public FileWatchTask(@NotNull Path rootPath, @NotNull Path gitDir, @NotNull Path commonRoot, boolean isMain,
             @NotNull ExportCallback listener,
-            @NotNull PathSettings settings, @NotNull ListenerList listenerList, @NotNull Repository4 scheduler)
+            @NotNull PathSettings settings, @NotNull ListenerList listenerList, @NotNull BackgroundContext scheduler)
     {
         super(rootPath, settings, listenerList, scheduler);
         this.rootPath = rootPath;

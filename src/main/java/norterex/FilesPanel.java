@@ -29,7 +29,7 @@ public final class FilesPanel {
     @NotNull
     private final RepoSettings settings;
     @NotNull
-    private final Repository4 executor;
+    private final BackgroundContext executor;
     /** Created on the shell, moved into the pane when that is built. */
     @NotNull
     private final FileTable table;
@@ -43,7 +43,7 @@ public final class FilesPanel {
      * @param format how the table shows dates and sizes
      */
     public FilesPanel(@NotNull ClientConfig repository, @NotNull RevisionFiles files, @NotNull RepoSettings settings,
-                      @NotNull Repository4 executor, @NotNull Config2 layout, @NotNull FormatSettings format, @NotNull Shell shell) {
+                      @NotNull BackgroundContext executor, @NotNull Config2 layout, @NotNull FormatSettings format, @NotNull Shell shell) {
         this.repository = repository;
         this.files = files;
         this.settings = settings;

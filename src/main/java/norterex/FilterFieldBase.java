@@ -39,7 +39,7 @@ public abstract class FilterFieldBase {
         text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         counts = new Label(control, SWT.NONE);
         counts.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
-        text.addListener(SWT.Modify, e -> setFilterText(StringUtils2.emptyToNull(text.getText())));
+        text.addListener(SWT.Modify, e -> setFilterText(StringHelpers.emptyToNull(text.getText())));
         text.addListener(SWT.DefaultSelection, e -> viewer.expandAll());
     }
 

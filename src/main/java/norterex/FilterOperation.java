@@ -39,12 +39,12 @@ public abstract class FilterOperation {
     @Nullable
     private Watcher watcher;
 
-    protected FilterOperation(@NotNull Path rootPath, @NotNull PathFilter filter, @NotNull WatchMatcher matcher, @NotNull Repository4 context) {
+    protected FilterOperation(@NotNull Path rootPath, @NotNull PathFilter filter, @NotNull WatchMatcher matcher, @NotNull BackgroundContext context) {
         this(rootPath, Collections.emptyList(), filter, matcher, null);
     }
 
     /** The operation of a repository tree under the watch settings: its watcher sees the whole tree. */
-    protected FilterOperation(@NotNull Path rootPath, @NotNull PathSettings settings, @NotNull ListenerList listeners, @NotNull Repository4 scheduler) {
+    protected FilterOperation(@NotNull Path rootPath, @NotNull PathSettings settings, @NotNull ListenerList listeners, @NotNull BackgroundContext scheduler) {
         this(rootPath, Collections.emptyList(), PathFilter.UNFILTERED, null, settings);
     }
 

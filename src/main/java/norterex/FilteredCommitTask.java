@@ -28,7 +28,7 @@ final class FilteredCommitTask implements RepositoryOperation {
 
     @Nullable
     @Override
-    public Result run(@NotNull Object argument, @NotNull CommitOptions2 exec, @NotNull ProgressMonitor progress,
+    public Result run(@NotNull Object argument, @NotNull ProgressDisplay exec, @NotNull ProgressMonitor progress,
                       @NotNull DialogParent parent) {
         final PendingMessageStore messageStore = new PendingMessageStore(graph);
         // A failed restore leaves the store empty; the dialog opens without a restored message.

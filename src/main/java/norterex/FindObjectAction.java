@@ -29,7 +29,7 @@ public final class FindObjectAction extends QuickSearchDialog {
      * The Find Object action of a log window.
      */
     @NotNull
-    public static ActionBase create(@NotNull Commit2 graphPanel, @NotNull CommitReveal reveal, @NotNull GraphController graphFrame,
+    public static ActionBase create(@NotNull LogWindowSelectionModel graphPanel, @NotNull CommitReveal reveal, @NotNull GraphController graphFrame,
                                     @Nullable StatusActions actions, @NotNull RepoView view) {
         return FindObjectBase.create(graphPanel, reveal, graphFrame, actions, view);
     }
@@ -51,7 +51,7 @@ public final class FindObjectAction extends QuickSearchDialog {
         final String q = term.toLowerCase(Locale.ROOT);
         final List<String> words = Arrays.asList(q.split("\\s+"));
         try (RepositoryClientEnvironment environment = owner.host.getConfig().createClientEnvironment(item.getRepository())) {
-            final Repository2 repo = environment.getRepositoryHandle();
+            final LocalGitRepository repo = environment.getRepositoryHandle();
             owner.collectMatches(q, repo, item, owner.buildPattern(words, ""), owner.buildPattern(words, "/"), items);
             owner.addCommitsSortedByDate(term, repo, item, items);
         }

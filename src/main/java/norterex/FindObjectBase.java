@@ -31,7 +31,7 @@ public abstract class FindObjectBase extends ActionBase {
    * Factory for the Graph variant. Here too the view is passed as both the base host and the
    * action's own view.
    */
-  public static ActionBase create(Commit2 graphPanel,
+  public static ActionBase create(LogWindowSelectionModel graphPanel,
                                   CommitReveal reveal,
                                   GraphController graphFrame,
                                   StatusActions actions,
@@ -144,7 +144,7 @@ public abstract class FindObjectBase extends ActionBase {
    * case or mixed-case queries never hit.
    */
   final void collectMatches(String q,
-                            Repository2 repo,
+                            LocalGitRepository repo,
                             DataSource item,
                             @Nullable Pattern p1,
                             @Nullable Pattern p2,
@@ -199,7 +199,7 @@ public abstract class FindObjectBase extends ActionBase {
    * @param item  The last selected item.
    * @param items List where to store the resulting items.
    */
-  void addCommitsSortedByDate(String term, Repository2 repo, DataSource item, List items) {
+  void addCommitsSortedByDate(String term, LocalGitRepository repo, DataSource item, List items) {
     List candidates = new ArrayList();
     try {
       GitRepository.resolveAbbrev(term, candidates, repo.getGitRepo());
@@ -215,13 +215,13 @@ public abstract class FindObjectBase extends ActionBase {
     while (it.hasNext()) {
       CommitId candidate = (CommitId) it.next();
       try {
-        CommitInfo3 commit = repo.getCommit(candidate);
+        GitCommitInfo commit = repo.getCommit(candidate);
         commits.add(commit);
       } catch (GitException2 ex) {
         log.error("Could not read commit " + candidate);
       }
     }
-    commits.sort((Comparator<CommitInfo3>) (c1, c2) -> {
+    commits.sort((Comparator<GitCommitInfo>) (c1, c2) -> {
       Date d1 = c1.getDate();
       Date d2 = c2.getDate();
       if (d1 == null || d2 == null) {
@@ -230,12 +230,12 @@ public abstract class FindObjectBase extends ActionBase {
       return Comparators.compare(d1.getTime(), d2.getTime());
     });
     for (Iterator commitIt = commits.iterator(); commitIt.hasNext(); ) {
-      CommitInfo3 commit = (CommitInfo3) commitIt.next();
+      GitCommitInfo commit = (GitCommitInfo) commitIt.next();
       items.add(new FindObjectItem(commit, item, host.getStashes().getStash()));
     }
   }
 
-  private void addEntry(Repository8 item) {
+  private void addEntry(StoredRepository item) {
     repository.refreshFiles(item);
   }
 

@@ -18,7 +18,7 @@ public final class FindObjectItem {
     @Nullable
     final RefName3 ref;
     @Nullable
-    final CommitInfo3 commit;
+    final GitCommitInfo commit;
 
     public FindObjectItem(@NotNull RefName3 ref, @NotNull DataSource repository) {
         this.orderKey = ref;
@@ -28,7 +28,7 @@ public final class FindObjectItem {
         this.commit = null;
     }
 
-    public FindObjectItem(@NotNull CommitInfo3 commit, @NotNull DataSource repository, @Nullable Object options) {
+    public FindObjectItem(@NotNull GitCommitInfo commit, @NotNull DataSource repository, @Nullable Object options) {
         this.orderKey = commit;
         this.text = commit.getCommitId().getShortId() + " " + commit.getSubject();
         this.repository = repository;
@@ -47,7 +47,7 @@ public final class FindObjectItem {
     }
 
     @Nullable
-    public CommitInfo3 getCommit() {
+    public GitCommitInfo getCommit() {
         return commit;
     }
 

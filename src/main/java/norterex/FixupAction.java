@@ -13,7 +13,7 @@ public final class FixupAction extends AbstractCommitAction {
     private final LayoutActions layoutActions;
     private final boolean commitAvailable;
 
-    public FixupAction(@NotNull CommitReveal reveal, @NotNull Commit2 commit, @NotNull CommitGraphViewer nodeCache, @NotNull OptionsStore optionsStore, @NotNull LayoutActions layoutActions, boolean commitAvailable) {
+    public FixupAction(@NotNull CommitReveal reveal, @NotNull LogWindowSelectionModel commit, @NotNull CommitGraphViewer nodeCache, @NotNull OptionsStore optionsStore, @NotNull LayoutActions layoutActions, boolean commitAvailable) {
         super(commit);
         this.reveal = reveal;
         this.nodeCache = nodeCache;
@@ -25,17 +25,17 @@ public final class FixupAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         final Change change = commit.getPathFilter().getChange();
         final FileNode root = commit.getRootNode(false);
         if (change == null || root == null) {
@@ -49,7 +49,7 @@ public final class FixupAction extends AbstractCommitAction {
         layoutActions.viewAction("changes").execute();
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         return commitAvailable && commit.getRootNode(false) != null && commit.getPathFilter().getChange() != null;
     }
 }

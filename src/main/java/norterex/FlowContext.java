@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public interface FlowContext {
 
     @NotNull
-    Repository2 getRepository();
+    LocalGitRepository getRepository();
 
     /**
      * The credentials and config locations the repository's configuration is read with.
@@ -31,7 +31,7 @@ public interface FlowContext {
     boolean isCommitted() throws GitException2;
 
     void commit(@NotNull String message, @Nullable PersonInfo author, @NotNull CommandListener log,
-                @NotNull CommitOptions2 options) throws GitException2;
+                @NotNull ProgressDisplay options) throws GitException2;
 
     void createBranch(@NotNull RefName3 branch, @Nullable GitRevision start, boolean force,
                       @NotNull CommandListener log) throws GitException2;
@@ -52,7 +52,7 @@ public interface FlowContext {
 
     void checkoutBranch(@NotNull RefName3 branch, @Nullable RefName3 trackedBranch, boolean force, boolean fresh,
                         @NotNull ChangeListener5 changeListener, @NotNull CommandListener log,
-                        @NotNull CommitOptions2 options) throws GitException2;
+                        @NotNull ProgressDisplay options) throws GitException2;
 
     /**
      * Checks out the commit, detaching HEAD.
@@ -89,9 +89,9 @@ public interface FlowContext {
      * Rebases the branch from oldBase (or its merge base) onto the new base.
      */
     void rebase(@NotNull RefName3 branch, @Nullable CommitId oldBase, @NotNull RefName3 newBase, boolean preserveMerges,
-                @NotNull CommandListener log, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2;
+                @NotNull CommandListener log, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2;
 
-    void push(@Nullable NameSource remote, @NotNull CommandListener log, @NotNull CommitOptions2 options) throws GitException2;
+    void push(@Nullable NameSource remote, @NotNull CommandListener log, @NotNull ProgressDisplay options) throws GitException2;
 
     /**
      * Pushes the ref specs to the remote.
@@ -99,7 +99,7 @@ public interface FlowContext {
      * @return true if the push failed
      */
     boolean pushRefSpecs(@NotNull NameSource remote, @NotNull List refSpecs, boolean force,
-                         @NotNull CommandListener log, @NotNull CommitOptions2 options) throws GitException2;
+                         @NotNull CommandListener log, @NotNull ProgressDisplay options) throws GitException2;
 
     void pushRefSpecs(@NotNull NameSource remote, @NotNull List refSpecs, boolean force, boolean setUpstream,
                       @NotNull CommandListener log, @NotNull ProgressMonitor monitor) throws GitException2;
@@ -108,7 +108,7 @@ public interface FlowContext {
      * Runs the work with the local changes stashed away, and applies the stash afterwards.
      */
     void runStashed(@NotNull StashedWork work, @NotNull String title, boolean restore, @NotNull CommandListener log,
-                    @NotNull CommitOptions2 options, @NotNull StashHolder stash, @NotNull DialogParent parent) throws GitException2;
+                    @NotNull ProgressDisplay options, @NotNull StashHolder stash, @NotNull DialogParent parent) throws GitException2;
 
     @FunctionalInterface
     interface StashedWork {

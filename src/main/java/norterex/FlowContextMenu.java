@@ -19,7 +19,7 @@ public final class FlowContextMenu extends AbstractCommitAction {
     private final ActionBase releaseStart;
     private final ActionBase supportStart;
 
-    public FlowContextMenu(@NotNull Commit2 commit, @NotNull ActionBase configure, @NotNull ActionBase featureFinish, @NotNull ActionBase featureStart, @NotNull ActionBase hotfixFinish, @NotNull ActionBase hotfixStart, @NotNull ActionBase integrateDevelop, @NotNull ActionBase releaseFinish, @NotNull ActionBase releaseStart, @NotNull ActionBase supportStart) {
+    public FlowContextMenu(@NotNull LogWindowSelectionModel commit, @NotNull ActionBase configure, @NotNull ActionBase featureFinish, @NotNull ActionBase featureStart, @NotNull ActionBase hotfixFinish, @NotNull ActionBase hotfixStart, @NotNull ActionBase integrateDevelop, @NotNull ActionBase releaseFinish, @NotNull ActionBase releaseStart, @NotNull ActionBase supportStart) {
         super(commit);
         this.configure = configure;
         this.featureFinish = featureFinish;
@@ -35,17 +35,17 @@ public final class FlowContextMenu extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         final Display display = Display.getCurrent();
         final Shell shell = display != null ? display.getActiveShell() : null;
         if (shell == null) {
@@ -67,7 +67,7 @@ public final class FlowContextMenu extends AbstractCommitAction {
         popup.setVisible(true);
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         return commit.getRootNode(false) != null;
     }
 }

@@ -294,15 +294,15 @@ public abstract class FlowOperation {
 
   @Nullable
   protected final NameSource resolveRemote(RefName3... refNames) throws GitException2 {
-    RefName2 found = null;
+    GitRemoteName found = null;
 
     for (RefName3 branch : refNames) {
       final RefName3 base = findRemoteCounterpart(branch);
       if (base != null) {
-        final RefName2 remote = base.getRemoteOrThrow();
+        final GitRemoteName remote = base.getRemoteOrThrow();
         if (found == null) {
           found = remote;
-        } else if (!RefName2.sameName(found, remote)) {
+        } else if (!GitRemoteName.sameName(found, remote)) {
           LOG.debug("Different tracked remotes are found for branches " + Arrays.asList(refNames));
           found = null;
           break;
@@ -355,7 +355,7 @@ public abstract class FlowOperation {
     // Only pushes when the tracked branch belongs to the requested remote; a branch tracking any
     // other remote is left alone.
     if (Objects.equals(tracked.getRemoteOrThrow(), remote)) {
-      final RefName2 remoteName = tracked.getRemoteOrThrow();
+      final GitRemoteName remoteName = tracked.getRemoteOrThrow();
       // Pushes the local branch of the same name to its tracked remote ref.
       repo.pushRefSpecs(remoteName, Collections.singletonList(FetchRefSpec.create(RefName3.branch(tracked.getBranchName()).getName(), tracked.getName(), false)), true, true, log, ProgressMonitor.NONE);
     }
@@ -421,7 +421,7 @@ public abstract class FlowOperation {
 
   @Nullable
   protected final PushDecision readBaseInfo(RefName3 branch) {
-    final GitConfig2 config = repo.getRepository().getConfig();
+    final GitConfigFile config = repo.getRepository().getConfig();
     config.load();
     final String section = "branch." + branch.getShortName();
     final String ref = config.getString("gitflow", section, "base");
@@ -438,7 +438,7 @@ public abstract class FlowOperation {
   }
 
   protected final void clearBaseInfo(@NotNull RefName3 branch) {
-    final GitConfig2 config = repo.getRepository().getConfig();
+    final GitConfigFile config = repo.getRepository().getConfig();
     // Removes the whole per-branch gitflow section, including base, baseId and any rewrite
     // markers.
     config.unsetSection("gitflow", "branch." + branch.getShortName());
@@ -446,8 +446,8 @@ public abstract class FlowOperation {
   }
 
   protected final void writeBaseInfo(@NotNull RefName3 branch, @Nullable RefName3 baseBranch, boolean recordBaseId) {
-    final Repository2 repo = this.repo.getRepository();
-    final GitConfig2 config = repo.getConfig();
+    final LocalGitRepository repo = this.repo.getRepository();
+    final GitConfigFile config = repo.getConfig();
     if (baseBranch != null) {
       config.setString("gitflow", "branch." + branch.getShortName(), "base", baseBranch.getShortName());
       if (recordBaseId) {
@@ -464,7 +464,7 @@ public abstract class FlowOperation {
   }
 
   protected final void markRewritten(@NotNull RefName3 branch, @NotNull CommitId oldCommit, @NotNull CommitId newCommit) {
-    final GitConfig2 config = repo.getRepository().getConfig();
+    final GitConfigFile config = repo.getRepository().getConfig();
     config.setString("gitflow", "branch." + branch.getShortName(),
                    "rewritten-" + oldCommit.getName() + "-" + newCommit.getName(),
                    "true");
@@ -507,7 +507,7 @@ public abstract class FlowOperation {
    * when they truly diverge.
    */
   private void reconcileDiverged(@NotNull RefName3 localBranch, @NotNull RefName3 remoteBranch, boolean allowFetch, @NotNull DivergenceResolver local, @NotNull RecentFetch recentFetch, @NotNull CommandListener log) throws GitException2 {
-    final Repository2 repository = this.repo.getRepository();
+    final LocalGitRepository repository = this.repo.getRepository();
     final CommitId localId = repository.resolveCommit(localBranch);
     final CommitId remoteId = repository.resolveCommit(remoteBranch);
     final RefName3 currentBranch = repository.getCurrentBranch();
@@ -613,7 +613,7 @@ public abstract class FlowOperation {
    * When enabled, stops the operation if a fetch just brought in new commits, so the user sees
    * them before local refs are moved onto them.
    */
-  private void checkNotJustFetched(@NotNull RefName3 branch, @NotNull RecentFetch recentFetch, Repository2 repo) throws GitException2 {
+  private void checkNotJustFetched(@NotNull RefName3 branch, @NotNull RecentFetch recentFetch, LocalGitRepository repo) throws GitException2 {
     if (checkRecentFetch && recentFetch.hasNewCommits(branch, repo)) {
       throw new GitException2("Branch '" + branch.getShortName() + "' has just been fetched and received new commits.", "Please review the new commits and if everything is still fine, restart the operation.");
     }
@@ -630,7 +630,7 @@ public abstract class FlowOperation {
   }
 
   private boolean isRewritten(@NotNull RefName3 branch, @NotNull CommitId oldCommit, @NotNull CommitId newCommit) {
-    final GitConfig2 config = this.repo.getRepository().getConfig();
+    final GitConfigFile config = this.repo.getRepository().getConfig();
     // The marker key encodes both commit ids, so each old and new pair is recorded independently
     // under the branch's section.
     final String marker = config.getString("gitflow", "branch." + branch.getShortName(), "rewritten-" + oldCommit.getName() + "-" + newCommit.getName());

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class FlowSupportStartAction extends AbstractCommitAction {
     private final RepoView repoView;
 
-    public FlowSupportStartAction(@NotNull RepoView repoView, @NotNull Commit2 commit) {
+    public FlowSupportStartAction(@NotNull RepoView repoView, @NotNull LogWindowSelectionModel commit) {
         super(commit);
         this.repoView = repoView;
         setText("Start Support...");
@@ -16,17 +16,17 @@ public final class FlowSupportStartAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         final Change change = commit.getPathFilter().getChange();
         if (change == null) {
             return;
@@ -46,7 +46,7 @@ public final class FlowSupportStartAction extends AbstractCommitAction {
         });
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         final Change change = commit.getPathFilter().getChange();
         return change != null && !change.getRepository().getBranchState().getSupportPrefix().isEmpty();
     }

@@ -32,7 +32,7 @@ public final class FolderRepositoryTask extends AbstractContextOperation {
 
     @Nullable
     @Override
-    protected Result execute(@NotNull CommitOptions2 ctx, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) {
+    protected Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) {
         final String target = line != null ? path + ":" + (line + 1) : path.toString();
         context.getAccessHub().openPathWithSelection(target, new SettingsValue(OpenMode.deepGit, revision != null ? revision.getHash() : null, null), ctx);
         return null;

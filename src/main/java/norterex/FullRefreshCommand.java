@@ -21,7 +21,7 @@ public final class FullRefreshCommand implements Command {
     @Nullable
     @Override
     public Result execute(@NotNull Object context, @NotNull Output output, @NotNull ChangeListener5 changeListener,
-                          @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor) {
+                          @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) {
         return null;
     }
 }

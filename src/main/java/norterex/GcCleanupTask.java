@@ -17,7 +17,7 @@ final class GcCleanupTask extends AbstractGitTask {
     private final Map runningTasks;
 
     public GcCleanupTask(@NotNull Repository7 repo, @NotNull RepoPath repository, @NotNull GcRecord gcRecord, @NotNull GcPolicy gcPolicy, @NotNull TaskQueue taskQueue, @NotNull FileActionHandler fileActionHandler,
-                         @NotNull NodeListener nodeListener, @NotNull Callback2 callback, Map runningTasks) {
+                         @NotNull NodeListener nodeListener, @NotNull NoticePlace callback, Map runningTasks) {
         super(repo, taskQueue, fileActionHandler, nodeListener, callback, "Run Garbage Collector", "repository-git-cleanup", describeRepository(repo, repository), "git-cleanup", true);
         this.repository = repository;
         this.gcRecord = gcRecord;
@@ -62,7 +62,7 @@ final class GcCleanupTask extends AbstractGitTask {
     }
 
     @Override
-    protected void runTask(@NotNull Repository7 repo, @NotNull Object source, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 status, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+    protected void runTask(@NotNull Repository7 repo, @NotNull Object source, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay status, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
         final ClientEnvironmentFactory factory = (ClientEnvironmentFactory)source;
         // An interval of 0 means collection is turned off, so the task returns without touching
         // the record or the running map, and its map entry is kept.

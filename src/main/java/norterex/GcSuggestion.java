@@ -23,7 +23,7 @@ public final class GcSuggestion {
             "notification this may be caused by high activity in your local repository. To get rid of the notifications in this case, you may increase " +
             "this system property. Note: you shouldn't set this value too high, otherwise the clean up won't be triggered anymore by NorteRex.", needsRestart = false) MaxLooseObjectsSettingDef();
 
-    public static void scheduleLooseObjectCheck(@NotNull FileNode root, @NotNull RepoPath repository, @NotNull TaskQueue taskQueue, @NotNull FileActionHandler fileActionHandler, @NotNull NodeListener nodeListener, @NotNull Callback2 callback,
+    public static void scheduleLooseObjectCheck(@NotNull FileNode root, @NotNull RepoPath repository, @NotNull TaskQueue taskQueue, @NotNull FileActionHandler fileActionHandler, @NotNull NodeListener nodeListener, @NotNull NoticePlace callback,
                                                 @NotNull ClientEnvironmentFactory factory, @NotNull GcContext gcContext) {
         final GcPolicy gcPolicy = gcContext.getGcPolicy();
         int interval = gcPolicy.getIntervalDays();

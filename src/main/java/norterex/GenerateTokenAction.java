@@ -9,7 +9,7 @@ final class GenerateTokenAction extends ActionBase {
 	private final TokenCallback tokenCallback;
 	private final SettingsHolder requestFactory;
 	private final SecretValue settings;
-	private final Repository4 runner;
+	private final BackgroundContext runner;
 	private final FingerprintStore hostingProviders;
 	private final DialogParent context;
 
@@ -17,7 +17,7 @@ final class GenerateTokenAction extends ActionBase {
 	 * Every argument is checked eagerly so a null fails here rather than later when the dialog
 	 * opens.
 	 */
-	public GenerateTokenAction(@NotNull TokenCallback tokenCallback, @NotNull SettingsHolder requestFactory, @NotNull SecretValue settings, @NotNull Repository4 runner, @NotNull FingerprintStore hostingProviders, @NotNull DialogParent context) {
+	public GenerateTokenAction(@NotNull TokenCallback tokenCallback, @NotNull SettingsHolder requestFactory, @NotNull SecretValue settings, @NotNull BackgroundContext runner, @NotNull FingerprintStore hostingProviders, @NotNull DialogParent context) {
 		if (tokenCallback == null) {
 			reportNull(0);
 		}

@@ -20,12 +20,12 @@ final class GenerateTokenDialog extends AbstractDialog {
 	private final TokenCallback tokenCallback;
 	private final SettingsHolder requestFactory;
 	private final SecretValue settings;
-	private final Repository4 runner;
+	private final BackgroundContext runner;
 	private final FingerprintStore hostingProviders;
 	private final DialogParent context;
-	private LabeledTextField2 codeField;
+	private LabeledTextInput codeField;
 
-	public GenerateTokenDialog(@NotNull TokenCallback tokenCallback, @NotNull SettingsHolder requestFactory, @NotNull SecretValue settings, @NotNull Repository4 runner, @NotNull FingerprintStore hostingProviders, @NotNull DialogParent context) {
+	public GenerateTokenDialog(@NotNull TokenCallback tokenCallback, @NotNull SettingsHolder requestFactory, @NotNull SecretValue settings, @NotNull BackgroundContext runner, @NotNull FingerprintStore hostingProviders, @NotNull DialogParent context) {
 		super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgBitbucketGenerateToken", "Enter the generated code", "Authenticate at Bitbucket and enter the generated token", context);
 		// Set before the null checks run, so it needs only the client id constant.
 		this.authorizeUrl = "https://bitbucket.org/site/oauth2/authorize?client_id=" + BitbucketClient.CLIENT_ID + "&response_type=code";
@@ -127,9 +127,9 @@ final class GenerateTokenDialog extends AbstractDialog {
 		}
 
 		Composite panel = Widgets.createComposite(parent);
-		this.codeField = new LabeledTextField2("Code", false, panel);
+		this.codeField = new LabeledTextInput("Code", false, panel);
 		this.codeField.addListener(this.inputListener);
-		LabeledTextField2 linkField = new LabeledTextField2("Link", false, panel);
+		LabeledTextInput linkField = new LabeledTextInput("Link", false, panel);
 		linkField.addListener(this.inputListener);
 		linkField.setEditable(false);
 		linkField.setText(this.authorizeUrl);

@@ -26,7 +26,7 @@ public final class GitCheckoutCommand extends RepositoryGitCommand {
      * @param progress whether the checked out files are reported as progress
      */
     public void checkout(@NotNull GitRevision revision, @Nullable RefName3 newBranch, boolean stash, boolean detach,
-                         boolean progress, @NotNull CommandListener listener, @NotNull CommitOptions2 options)
+                         boolean progress, @NotNull CommandListener listener, @NotNull ProgressDisplay options)
             throws GitException2 {
         final boolean stashed = stash && saveLocalChanges(listener);
 

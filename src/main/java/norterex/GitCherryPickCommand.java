@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GitCherryPickCommand extends RepositoryGitCommand {
 
-    public GitCherryPickCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull Repository2 repository,
+    public GitCherryPickCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull LocalGitRepository repository,
                                 @NotNull GitCredentials credentials) {
         super(context, executable);
     }

@@ -21,7 +21,7 @@ public final class GitCloner extends PathGitCommand {
      * depth greater than 0 only that many commits are fetched.
      */
     public void cloneRepo(@NotNull RemoteUri remoteUri, @Nullable RefName3 branch, int depth, @NotNull Path target,
-                          @NotNull CommandListener listener, @NotNull CommitOptions2 progress, @NotNull ProgressMonitor monitor)
+                          @NotNull CommandListener listener, @NotNull ProgressDisplay progress, @NotNull ProgressMonitor monitor)
             throws GitException2 {
         final List<String> args = new ArrayList<>();
         args.add("--progress");

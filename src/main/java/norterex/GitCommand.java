@@ -45,7 +45,7 @@ public abstract class GitCommand extends GitCommandBase {
 	 * Passes paths through a temporary list file instead of the command line; the file is deleted
 	 * even when the command fails.
 	 */
-	protected final void runWithListFile(String command, List<Path> files, List<String> commandArgs, @NotNull CommandListener listener, CommitOptions2 options, int... exitCodes) throws GitException2 {
+	protected final void runWithListFile(String command, List<Path> files, List<String> commandArgs, @NotNull CommandListener listener, ProgressDisplay options, int... exitCodes) throws GitException2 {
 
 		// The file list is copied before writing, so the caller's list is not touched.
 		final Path listFile = writeListFile(new ArrayList<>(files), context, tempFiles);

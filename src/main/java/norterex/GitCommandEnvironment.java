@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The context of Git executables created outside of any window, e.g. for command-line options.
  */
-public final class GitCommandEnvironment implements Repository4 {
+public final class GitCommandEnvironment implements BackgroundContext {
     public static final GitCommandEnvironment INSTANCE = new GitCommandEnvironment();
 
     private GitCommandEnvironment() {

@@ -20,7 +20,7 @@ public final class GitCommitCommand extends RepositoryGitCommand {
     @NotNull
     private final WorkDir workDir;
 
-    public GitCommitCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull Repository2 repository,
+    public GitCommitCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull LocalGitRepository repository,
                             @NotNull SvnRepositoryHolder svnHolder, @NotNull WorkDir workDir) {
         super(context, executable);
         this.workDir = workDir;
@@ -32,7 +32,7 @@ public final class GitCommitCommand extends RepositoryGitCommand {
      * @param author the author to record, null for the configured user
      */
     public void commit(@NotNull String message, boolean amend, boolean all, boolean allowEmpty, boolean signOff, boolean noVerify,
-                       @Nullable PersonInfo author, @NotNull CommandListener listener, @NotNull CommitOptions2 options)
+                       @Nullable PersonInfo author, @NotNull CommandListener listener, @NotNull ProgressDisplay options)
             throws GitException2 {
         final List<String> args = new ArrayList<>();
         if (all) {
@@ -51,12 +51,12 @@ public final class GitCommitCommand extends RepositoryGitCommand {
      * Commits only the given paths, with their working tree content.
      */
     public void commit(@NotNull List paths, @NotNull String message, boolean amend, boolean signOff, boolean noVerify,
-                       @NotNull CommandListener listener, @NotNull CommitOptions2 options) throws GitException2 {
+                       @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2 {
         run(message, amend, signOff, noVerify, new ArrayList<>(), paths, listener, options);
     }
 
     private void run(@NotNull String message, boolean amend, boolean signOff, boolean noVerify, @NotNull List<String> args,
-                     @Nullable List paths, @NotNull CommandListener listener, @NotNull CommitOptions2 options) throws GitException2 {
+                     @Nullable List paths, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2 {
         final Path messageFile;
         try {
             messageFile = workDir.createFile("commit-message", ".txt");

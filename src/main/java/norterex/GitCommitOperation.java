@@ -36,7 +36,7 @@ public final class GitCommitOperation extends CommitOperationBase {
         return new GitCommitOperation(repositories, options, Collections.emptyList(), amend, false, signOff, noVerify, postCommitHook);
     }
 
-    public static void setSignOff(@NotNull final Repository2 repository, final boolean signOff) {
+    public static void setSignOff(@NotNull final LocalGitRepository repository, final boolean signOff) {
         try {
             final GitConfig config = GitConfig.open(repository.getDirectory(), repository.getFileSystem());
             // Config is only written when the stored value differs, avoiding needless saves.
@@ -72,7 +72,7 @@ public final class GitCommitOperation extends CommitOperationBase {
 
     @Override
     @Nullable
-    protected Result runForRepository(@NotNull final DataSource source, @NotNull final RepositoryClientEnvironment environment, @NotNull final Output output, @NotNull final ChangeListener5 listener, @NotNull final CommitOptions2 options, @NotNull final ProgressMonitor monitor)
+    protected Result runForRepository(@NotNull final DataSource source, @NotNull final RepositoryClientEnvironment environment, @NotNull final Output output, @NotNull final ChangeListener5 listener, @NotNull final ProgressDisplay options, @NotNull final ProgressMonitor monitor)
             throws GitException2 {
         log.debug("Commit " + source + " (amend=" + amend + ";sign-off=" + signOff + ";no-verify=" + noVerify + ";pathsToInclude=" + pathsToInclude + ")");
 
@@ -95,7 +95,7 @@ public final class GitCommitOperation extends CommitOperationBase {
             final CommandListener notifier = output.getMode();
             if (paths.size() > 0) {
                 // Staging progress is not reported; only the commit and hook count as steps.
-                environment.newAddCommand().stage(paths, true, true, notifier, CommitOptions2.DEFAULT);
+                environment.newAddCommand().stage(paths, true, true, notifier, ProgressDisplay.DEFAULT);
             }
             environment.newCommitCommand().commit(mode.render(environment, amend), amend, stageAll, amend, signOff, noVerify, null, notifier, ProgressSplitter.part(options, step, stepCount));
             setSignOff(environment.getRepositoryHandle(), signOff);

@@ -18,7 +18,7 @@ public final class GitConfig implements GitConfigSource {
     /**
      * Config specific to current repository: [repo]/.git/config
      */
-    private final GitConfig2 localConfig;
+    private final GitConfigFile localConfig;
     /**
      * Effective config: the repository config on top of the global config
      */
@@ -26,25 +26,25 @@ public final class GitConfig implements GitConfigSource {
     /**
      * Global config
      */
-    private final GitConfig2 globalConfig;
+    private final GitConfigFile globalConfig;
     private boolean globalChanged;
 
 
     @NotNull
     public static GitConfig open(Path repositoryPath, FileFilters fileFilters) {
-        return load(Repository2.resolveAdminDir(repositoryPath), fileFilters);
+        return load(LocalGitRepository.resolveAdminDir(repositoryPath), fileFilters);
     }
 
     @NotNull
     public static GitConfig load(Path adminPath, FileFilters fileFilters) {
         final Path repositoryPath = GitRepository.resolveGitCommonDir(adminPath);
-        final GitConfig2 localConfig = GitRepository.openConfigFile(repositoryPath.resolve("config"), fileFilters);
-        final GitConfig2 norteRexConfig = GitRepository.openConfigFile(repositoryPath.resolve("norterex.config"), fileFilters);
-        final GitConfig2 globalConfig = GitRepository.loadConfig(fileFilters);
+        final GitConfigFile localConfig = GitRepository.openConfigFile(repositoryPath.resolve("config"), fileFilters);
+        final GitConfigFile norteRexConfig = GitRepository.openConfigFile(repositoryPath.resolve("norterex.config"), fileFilters);
+        final GitConfigFile globalConfig = GitRepository.loadConfig(fileFilters);
 
         // The effective config reads the repository config file with the global config as its
         // parent, so lookups fall through to global values.
-        final GitConfig2 effectiveConfig = GitConfig2.openFileWithParent(globalConfig, repositoryPath.resolve("config"), fileFilters);
+        final GitConfigFile effectiveConfig = GitConfigFile.openFileWithParent(globalConfig, repositoryPath.resolve("config"), fileFilters);
         try {
             flush(localConfig);
             flush(norteRexConfig);
@@ -62,13 +62,13 @@ public final class GitConfig implements GitConfigSource {
             if (!norteRexConfig.getBoolean("meta", "converted", false)) {
                 // move settings from [repo]/.git/norterex.config into the 'norterex' section of [repo]/.git/config
                 if (localConfig.getSections().contains("norterex")) {
-                    LOG.debug("Config " + GitConfig2.getConfigPath(localConfig) + " already contains 'norterex' section");
+                    LOG.debug("Config " + GitConfigFile.getConfigPath(localConfig) + " already contains 'norterex' section");
                 } else {
                     for (String section : (Set<String>) norteRexConfig.getSections()) {
                         for (String subSection : (Set<String>) norteRexConfig.getSubsections(section)) {
                             // Subsections cannot be moved into the subsection of the norterex
                             // section, so they are only logged and dropped.
-                            LOG.debug("Can't convert subsection '" + section + "." + subSection + "' from " + GitConfig2.getConfigPath(
+                            LOG.debug("Can't convert subsection '" + section + "." + subSection + "' from " + GitConfigFile.getConfigPath(
                                     norteRexConfig));
                         }
                         for (String name : (Set<String>) norteRexConfig.getNames(section)) {
@@ -111,8 +111,8 @@ public final class GitConfig implements GitConfigSource {
         return new GitConfig(localConfig, effectiveConfig, globalConfig);
     }
 
-    private GitConfig(@Nullable GitConfig2 localConfig, @Nullable ConfigAccessor effectiveConfig,
-            @NotNull GitConfig2 globalConfig) {
+    private GitConfig(@Nullable GitConfigFile localConfig, @Nullable ConfigAccessor effectiveConfig,
+            @NotNull GitConfigFile globalConfig) {
         this.localConfig = localConfig;
         this.effectiveConfig = effectiveConfig;
         this.globalConfig = globalConfig;
@@ -142,7 +142,7 @@ public final class GitConfig implements GitConfigSource {
             }
             if (changed) {
                 // value differs from the global one: keep it in the repository config
-                setString(local, key.section, key.subsection, key.name, StringUtils2.nullToEmpty(value));
+                setString(local, key.section, key.subsection, key.name, StringHelpers.nullToEmpty(value));
                 setString(effective, key.section, key.subsection, key.name, value);
                 return;
             }
@@ -456,7 +456,7 @@ public final class GitConfig implements GitConfigSource {
         }
     }
 
-    private static void flush(GitConfig2 config) {
+    private static void flush(GitConfigFile config) {
         config.load();
     }
 

@@ -23,7 +23,7 @@ public interface GitExecutableFactory {
 
     /** A plain executable for the given path, e.g. to check it. */
     @NotNull
-    static CgGitExecutable createExecutable(@Nullable Path gitPath, @NotNull Repository4 executor, @NotNull DialogParent parent) {
+    static CgGitExecutable createExecutable(@Nullable Path gitPath, @NotNull BackgroundContext executor, @NotNull DialogParent parent) {
         return new CgGitExecutable(gitPath, executor, OutputHandling.DEFAULT, ExecutableKind.DEFAULT);
     }
 

@@ -62,7 +62,7 @@ final class GitExecutableField {
         return builder;
     }
 
-    void addTo(@NotNull FocusGroup2 group) {
+    void addTo(@NotNull TabOrderGroup group) {
         group.add(pathField.getTextField().getTextControl());
         group.add(pathField.getBrowseButton());
         if (relaxedCheckbox != null) {

@@ -26,7 +26,7 @@ final class GitExecutableFinder implements ProgressRunnable
 
 	private final GitSetup gitCore;
 	private final Application application;
-	private final Repository4 settings;
+	private final BackgroundContext settings;
 	private final LicensePageTaskRunner progressTracker;
 	private final ExecutablePathStore pathStore;
 	private final boolean allowSetup;
@@ -35,7 +35,7 @@ final class GitExecutableFinder implements ProgressRunnable
 	public GitExecutableFinder(//
 			final GitSetup gitCore, //
 			final Application application, //
-			final Repository4 settings, //
+			final BackgroundContext settings, //
 			final LicensePageTaskRunner progressTracker, //
 			final ExecutablePathStore pathStore, //
 			final boolean allowSetup, //
@@ -51,7 +51,7 @@ final class GitExecutableFinder implements ProgressRunnable
 	}
 
 	@Override
-	public Result run(@NotNull final CommitOptions2 options, @NotNull final ProgressMonitor monitor)
+	public Result run(@NotNull final ProgressDisplay options, @NotNull final ProgressMonitor monitor)
 	{
 		try
 		{
@@ -69,7 +69,7 @@ final class GitExecutableFinder implements ProgressRunnable
 	}
 
 	@Nullable
-	private Path findGitExecutable(final CommitOptions2 options)
+	private Path findGitExecutable(final ProgressDisplay options)
 	{
 		final List<Path> matchingPaths = new ArrayList<>();
 		final List<Path> suboptimalPaths;
@@ -88,8 +88,8 @@ final class GitExecutableFinder implements ProgressRunnable
 		}
 
 		// Try git executables found on PATH
-		final String path = StringUtils2.trimToEmpty(System.getenv("PATH"));
-		final List<String> updatedPath = StringUtils2.split(path, File.pathSeparator, false);
+		final String path = StringHelpers.trimToEmpty(System.getenv("PATH"));
+		final List<String> updatedPath = StringHelpers.split(path, File.pathSeparator, false);
 		// Empty entries come from separators such as "a::b" and would resolve to the working
 		// directory.
 		CollectionUtils.removeAll(updatedPath, "");
@@ -127,7 +127,7 @@ final class GitExecutableFinder implements ProgressRunnable
 		}
 		else if (Platform2.isWindows())
 		{
-			final String programFiles = StringUtils2.trimToNull(System.getenv("ProgramFiles"));
+			final String programFiles = StringHelpers.trimToNull(System.getenv("ProgramFiles"));
 			if (programFiles != null)
 			{
 				updatedPath.add(0, PathUtils.toPathString(PathUtils.resolve(programFiles, "Git/bin")));
@@ -257,7 +257,7 @@ final class GitExecutableFinder implements ProgressRunnable
 	 * @return the executable and whether its version is supported, or null if it is no file or can't be run
 	 */
 	@Nullable
-	private static ControlPair<Path, Boolean> testGitAt(final Path gitLocation, final Repository4 settings, final CommitOptions2 options, final DialogParent owner)
+	private static ControlPair<Path, Boolean> testGitAt(final Path gitLocation, final BackgroundContext settings, final ProgressDisplay options, final DialogParent owner)
 	{
 		// Missing files and directories return null, with nothing executed.
 		if (!Files.isRegularFile(gitLocation))

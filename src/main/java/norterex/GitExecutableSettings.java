@@ -19,7 +19,7 @@ public final class GitExecutableSettings implements ConfigurationPage {
   public static final String LABEL = ToolVersion.hgSupport ? "Executables" : "Git Executable";
 
   final PathChooser pathChooser = new PathChooser(true);
-  final Repository4 context;
+  final BackgroundContext context;
 
   private final int helpTextId;
   private final DialogParent preferences;
@@ -32,7 +32,7 @@ public final class GitExecutableSettings implements ConfigurationPage {
 
   private Path hgPath;
 
-  public GitExecutableSettings(final Repository4 context,
+  public GitExecutableSettings(final BackgroundContext context,
                                final int helpTextId,
                                final DialogParent preferences) {
     this.context = context;
@@ -70,7 +70,7 @@ public final class GitExecutableSettings implements ConfigurationPage {
   }
 
   @Override
-  public void setFocusGroup(@NotNull final FocusGroup2 g) {
+  public void setFocusGroup(@NotNull final TabOrderGroup g) {
     pathChooser.addChangeListener(g);
   }
 

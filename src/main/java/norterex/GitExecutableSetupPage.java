@@ -15,13 +15,13 @@ import org.jetbrains.annotations.Nullable;
 final class GitExecutableSetupPage extends SetupWizardPage
 {
 	private final GitExecutableField executableField = new GitExecutableField(false);
-	private final Repository4 settings;
+	private final BackgroundContext settings;
 	private final DialogParent context;
 	private final ProgressTaskRunner taskRunner;
 
 	public GitExecutableSetupPage(
 			@NotNull final GitSetup gitCore,
-			@NotNull final Repository4 settings,
+			@NotNull final BackgroundContext settings,
 			@NotNull final ProgressTaskRunner taskRunner,
 			@NotNull final DialogParent context)
 	{
@@ -50,7 +50,7 @@ final class GitExecutableSetupPage extends SetupWizardPage
 				event -> ((GitSetup) getModel()).setChanged(true), //
 				innerContainer);
 
-		final FocusGroup2 focusGroup = FocusGroup2.create();
+		final TabOrderGroup focusGroup = TabOrderGroup.create();
 		executableField.addTo(focusGroup);
 		focusGroup.apply();
 

@@ -21,12 +21,12 @@ final class GitExecutableVerifier implements ProgressRunnable {
     @NotNull
     private final Runnable onSuccess;
     @NotNull
-    private final Repository4 settings;
+    private final BackgroundContext settings;
     @NotNull
     private final DialogCallback callback;
 
     GitExecutableVerifier(@NotNull Path executable, boolean relaxedVersionCheck, @NotNull GitSetup setup, @NotNull Runnable onSuccess,
-                          @NotNull Repository4 settings, @NotNull DialogCallback callback) {
+                          @NotNull BackgroundContext settings, @NotNull DialogCallback callback) {
         this.executable = executable;
         this.relaxedVersionCheck = relaxedVersionCheck;
         this.setup = setup;
@@ -36,7 +36,7 @@ final class GitExecutableVerifier implements ProgressRunnable {
     }
 
     @NotNull
-    static CgGitExecutable createGit(@NotNull Path executable, @NotNull Repository4 settings, @NotNull DialogParent parent) {
+    static CgGitExecutable createGit(@NotNull Path executable, @NotNull BackgroundContext settings, @NotNull DialogParent parent) {
         return GitExecutableFactory.createExecutable(executable, settings, parent);
     }
 
@@ -46,7 +46,7 @@ final class GitExecutableVerifier implements ProgressRunnable {
 
     @Nullable
     @Override
-    public Result run(@NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) {
+    public Result run(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) {
         final DialogParent parent = callback.getDialogParent();
         final String version = CgGitExecutable.detectGitVersion(executable, settings);
         if (version == null) {

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * One-time announcement with a blog link and the standard remind-later and never-again links.
  */
 class GitFlowAvhNotice extends ReminderAction {
-    GitFlowAvhNotice(String title, String description, String actions, Icon icon, Callback2 dropAction,
+    GitFlowAvhNotice(String title, String description, String actions, Icon icon, NoticePlace dropAction,
                      boolean dismissible, NodeListener nodeListener) {
         super(title, description, actions, icon, dropAction, dismissible, nodeListener);
     }

@@ -30,15 +30,15 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
   private Control fullPage;
   private ComboBase remoteCombo;
   private ComboBase fullRemoteCombo;
-  private LabeledTextField2 mainBranchEditor;
-  private LabeledTextField2 featurePrefixEditor;
-  private LabeledTextField2 developEditor;
-  private LabeledTextField2 masterEditor;
-  private LabeledTextField2 featurePrefixes;
-  private LabeledTextField2 releasePrefixes;
-  private LabeledTextField2 hotfixPrefixes;
-  private LabeledTextField2 supportPrefixes;
-  private LabeledTextField2 versionTagPrefix;
+  private LabeledTextInput mainBranchEditor;
+  private LabeledTextInput featurePrefixEditor;
+  private LabeledTextInput developEditor;
+  private LabeledTextInput masterEditor;
+  private LabeledTextInput featurePrefixes;
+  private LabeledTextInput releasePrefixes;
+  private LabeledTextInput hotfixPrefixes;
+  private LabeledTextInput supportPrefixes;
+  private LabeledTextInput versionTagPrefix;
   private BranchState config;
 
   public GitFlowConfigDialog(@Nullable BranchState config, @NotNull List<RefName> remoteNames, @NotNull java.util.Collection<RefName3> branches, @NotNull UiContext uiContext, @NotNull DialogParent parent) {
@@ -122,10 +122,10 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
   public void checkEditor(@NotNull Editor editor) throws ValidationException {
     if (fullOption.isSelected()) {
       if (editor == developEditor || editor == masterEditor) {
-        validateBranchName((LabeledTextField2)editor);
+        validateBranchName((LabeledTextInput)editor);
       }
       else if (editor == featurePrefixes || editor == releasePrefixes || editor == hotfixPrefixes || editor == supportPrefixes) {
-        validatePrefix((LabeledTextField2)editor);
+        validatePrefix((LabeledTextInput)editor);
       }
       else if (editor == versionTagPrefix) {
         // The version tag prefix is checked without the empty test of validatePrefix, so an empty
@@ -135,10 +135,10 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
     }
     else {
       if (editor == mainBranchEditor) {
-        validateBranchName((LabeledTextField2)editor);
+        validateBranchName((LabeledTextInput)editor);
       }
       else if (editor == featurePrefixEditor) {
-        validatePrefix((LabeledTextField2)editor);
+        validatePrefix((LabeledTextInput)editor);
       }
     }
   }
@@ -224,16 +224,16 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
    * Every field is registered as a checking editor so checkEditor runs on it; the layout order
    * differs from the creation order only by placing the remote before the prefixes.
    */
-  private Control createFullBranchPage(FocusGroup2 focusGroup, EditorRegistry registry, Composite parent) {
+  private Control createFullBranchPage(TabOrderGroup focusGroup, EditorRegistry registry, Composite parent) {
     Composite panel = Widgets.createPanel(parent);
-    developEditor = new LabeledTextField2("Develop Branch", false, panel);
-    masterEditor = new LabeledTextField2("Master Branch", false, panel);
+    developEditor = new LabeledTextInput("Develop Branch", false, panel);
+    masterEditor = new LabeledTextInput("Master Branch", false, panel);
     fullRemoteCombo = createRemoteCombo(panel);
-    featurePrefixes = new LabeledTextField2("Feature Branches", false, panel);
-    releasePrefixes = new LabeledTextField2("Release Branches", false, panel);
-    hotfixPrefixes = new LabeledTextField2("Hot-Fix Branches", false, panel);
-    supportPrefixes = new LabeledTextField2("Support Branches", false, panel);
-    versionTagPrefix = new LabeledTextField2("Version Tags", false, panel);
+    featurePrefixes = new LabeledTextInput("Feature Branches", false, panel);
+    releasePrefixes = new LabeledTextInput("Release Branches", false, panel);
+    hotfixPrefixes = new LabeledTextInput("Hot-Fix Branches", false, panel);
+    supportPrefixes = new LabeledTextInput("Support Branches", false, panel);
+    versionTagPrefix = new LabeledTextInput("Version Tags", false, panel);
     developEditor.setFocusGroup(focusGroup);
     masterEditor.setFocusGroup(focusGroup);
     fullRemoteCombo.setFocusGroup(focusGroup);
@@ -274,7 +274,7 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
     return panel;
   }
 
-  private void validatePrefix(LabeledTextField2 editor) throws ValidationException {
+  private void validatePrefix(LabeledTextInput editor) throws ValidationException {
     String prefix = editor.getNonEmptyText();
     if (prefix == null) {
       throw new ValidationException("This prefix must not be empty.");
@@ -286,7 +286,7 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
    * Example: prefix "feature/" is tested as "feature/abc", so a trailing slash that would be
    * invalid in a name on its own is accepted.
    */
-  private void validatePrefixText(String prefix, LabeledTextField2 editor) throws ValidationException {
+  private void validatePrefixText(String prefix, LabeledTextInput editor) throws ValidationException {
     // a prefix is valid if it forms a valid branch name with some suffix appended
     String validationError = BranchNameValidator.checkBranchName(prefix + "abc");
     if (validationError != null) {
@@ -294,7 +294,7 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
     }
   }
 
-  private void validateBranchName(LabeledTextField2 editor) throws ValidationException {
+  private void validateBranchName(LabeledTextInput editor) throws ValidationException {
     String name = editor.getNonEmptyText();
     if (name == null) {
       throw new ValidationException(
@@ -322,11 +322,11 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
     return obj;
   }
 
-  private Control createMainBranchPage(FocusGroup2 focusGroup, EditorRegistry registry, Composite parent) {
+  private Control createMainBranchPage(TabOrderGroup focusGroup, EditorRegistry registry, Composite parent) {
     Composite panel = Widgets.createPanel(parent);
-    mainBranchEditor = new LabeledTextField2("Main Development Branch", false, panel);
+    mainBranchEditor = new LabeledTextInput("Main Development Branch", false, panel);
     remoteCombo = createRemoteCombo(panel);
-    featurePrefixEditor = new LabeledTextField2("Prefix for Feature Branches", false, panel);
+    featurePrefixEditor = new LabeledTextInput("Prefix for Feature Branches", false, panel);
     mainBranchEditor.setFocusGroup(focusGroup);
     remoteCombo.setFocusGroup(focusGroup);
     featurePrefixEditor.setFocusGroup(focusGroup);

@@ -130,7 +130,7 @@ final class GitFlowContext implements FlowContext {
 
     @NotNull
     @Override
-    public Repository2 getRepository() {
+    public LocalGitRepository getRepository() {
         return environment.getRepositoryHandle();
     }
 
@@ -164,7 +164,7 @@ final class GitFlowContext implements FlowContext {
 
     @Override
     public void commit(@NotNull String message, @Nullable PersonInfo author, @NotNull CommandListener log,
-                       @NotNull CommitOptions2 options) throws GitException2 {
+                       @NotNull ProgressDisplay options) throws GitException2 {
         final List<String> args = new ArrayList<>(Arrays.asList("-m", message));
         if (author != null) {
             args.add("--author=" + author);
@@ -222,7 +222,7 @@ final class GitFlowContext implements FlowContext {
     @Override
     public void checkoutBranch(@NotNull RefName3 branch, @Nullable RefName3 trackedBranch, boolean force, boolean fresh,
                                @NotNull ChangeListener5 changeListener, @NotNull CommandListener log,
-                               @NotNull CommitOptions2 options) throws GitException2 {
+                               @NotNull ProgressDisplay options) throws GitException2 {
         checkout(branch.getShortName(), force, log);
     }
 
@@ -310,7 +310,7 @@ final class GitFlowContext implements FlowContext {
 
     @Override
     public void rebase(@NotNull RefName3 branch, @Nullable CommitId oldBase, @NotNull RefName3 newBase, boolean preserveMerges,
-                       @NotNull CommandListener log, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                       @NotNull CommandListener log, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         final List<String> args = new ArrayList<>();
         if (preserveMerges) {
             args.add("--rebase-merges");
@@ -325,13 +325,13 @@ final class GitFlowContext implements FlowContext {
     }
 
     @Override
-    public void push(@Nullable NameSource remote, @NotNull CommandListener log, @NotNull CommitOptions2 options) throws GitException2 {
+    public void push(@Nullable NameSource remote, @NotNull CommandListener log, @NotNull ProgressDisplay options) throws GitException2 {
         git(log, true, "push", remote != null ? new String[]{remote.getName()} : new String[0]);
     }
 
     @Override
     public boolean pushRefSpecs(@NotNull NameSource remote, @NotNull List refSpecs, boolean force,
-                                @NotNull CommandListener log, @NotNull CommitOptions2 options) throws GitException2 {
+                                @NotNull CommandListener log, @NotNull ProgressDisplay options) throws GitException2 {
         return git(log, false, "push", pushArgs(remote, refSpecs, force, false)) != 0;
     }
 
@@ -360,7 +360,7 @@ final class GitFlowContext implements FlowContext {
     /** Stashes the local changes (if any) around the work; they are applied again when asked. */
     @Override
     public void runStashed(@NotNull StashedWork work, @NotNull String title, boolean restore, @NotNull CommandListener log,
-                           @NotNull CommitOptions2 options, @NotNull StashHolder stash, @NotNull DialogParent parent) throws GitException2 {
+                           @NotNull ProgressDisplay options, @NotNull StashHolder stash, @NotNull DialogParent parent) throws GitException2 {
         final boolean stashed = !isWorkTreeClean() || !isIndexClean();
         if (stashed) {
             git(log, true, "stash", "push", "-m", title);

@@ -142,8 +142,8 @@ class GitFlowOperations extends FlowOperation
         final RefName3 baseBranch = requireBaseBranch( featureBranch, RefName3.branch( config.getDevelopBranch() ), "feature" );
         // check for MERGE_BASE
         final String earlierMergeBase =
-          StringUtils2.emptyToNull( readMergeBaseMarker( "MERGE_BASE" ) );
-        final Repository2 repository = operations.getRepository();
+          StringHelpers.emptyToNull( readMergeBaseMarker( "MERGE_BASE" ) );
+        final LocalGitRepository repository = operations.getRepository();
         // A marker from an earlier conflicting finish means this call resumes it. Conflicts must
         // be resolved first.
         if ( earlierMergeBase != null )
@@ -202,7 +202,7 @@ class GitFlowOperations extends FlowOperation
         {
             operations.rebase(
               featureBranch, null, baseBranch, preserveMerges,
-              commandListener, CommitOptions2.DEFAULT, ProgressMonitor.NONE );
+              commandListener, ProgressDisplay.DEFAULT, ProgressMonitor.NONE );
         }
 
         // switch to baseBranch
@@ -215,7 +215,7 @@ class GitFlowOperations extends FlowOperation
                 // rebase feature onto base
                 operations.rebase(
                   featureBranch, null, baseBranch, preserveMerges,
-                  commandListener, CommitOptions2.DEFAULT, ProgressMonitor.NONE );
+                  commandListener, ProgressDisplay.DEFAULT, ProgressMonitor.NONE );
                 // if rebase was successful we are now at the rebased ref of featureBranch
                 final CommitId featureCid = repository.resolveHead();
                 // After the rebase HEAD sits on the rebased feature tip. The base branch is moved
@@ -258,7 +258,7 @@ class GitFlowOperations extends FlowOperation
                     if ( ! operations.isCommitted() )
                     {
                         operations.commit(
-                          resolveSquashMessage( message ), null, commandListener, CommitOptions2.DEFAULT );
+                          resolveSquashMessage( message ), null, commandListener, ProgressDisplay.DEFAULT );
                     }
                 }
                 final CommitId postCommitCid = repository.resolveHead();
@@ -334,7 +334,7 @@ class GitFlowOperations extends FlowOperation
         // handler must agree. Only then is it passed on for a rebase --onto.
         if ( oldBase != null && keepLocal )
         {
-            final Repository2 repository2 = operations.getRepository();
+            final LocalGitRepository repository2 = operations.getRepository();
             final CommitId newBase = repository2.resolveCommit( base );
             earlierBase =
               ! RevisionGraphWalker.isAncestor( new CommitIdView( newBase ), new CommitIdView( oldBase ), repository2, ProgressMonitor.NONE ) &&
@@ -355,7 +355,7 @@ class GitFlowOperations extends FlowOperation
               ( innerListener, stashState ) -> integrateBranch(
                 feature, base,
                 keepLocal, earlierBase, operations, changeListener, innerListener ),
-              "Rebase", true, commandListener, CommitOptions2.DEFAULT, stash, parent );
+              "Rebase", true, commandListener, ProgressDisplay.DEFAULT, stash, parent );
         }
         else
         {
@@ -1083,7 +1083,7 @@ class GitFlowOperations extends FlowOperation
             // No explicit message is passed, so this relies on the squash message that mergeInto
             // or setSquashMessage left behind.
             operations.commit(
-              resolveSquashMessage( null ), null, commandListener, CommitOptions2.DEFAULT );
+              resolveSquashMessage( null ), null, commandListener, ProgressDisplay.DEFAULT );
         }
     }
 
@@ -1237,7 +1237,7 @@ class GitFlowOperations extends FlowOperation
       @NotNull RefName3 remoteBranch, @NotNull CommandListener commandListener )
       throws GitException2
     {
-        final RefName2 remote = remoteBranch.getRemoteOrThrow();
+        final GitRemoteName remote = remoteBranch.getRemoteOrThrow();
         if ( getLocalBranches().getRefs().contains( remoteBranch ) )
         {
             // pushing an empty source deletes the branch on the remote
@@ -1359,7 +1359,7 @@ class GitFlowOperations extends FlowOperation
     private boolean isAncestorBranch( RefName3 descendant, RefName3 ancestor )
       throws GitException
     {
-        final Repository2 repository2 = operations.getRepository();
+        final LocalGitRepository repository2 = operations.getRepository();
         return isCommitAncestor(
           repository2.resolveCommit( descendant ),
           repository2.resolveCommit( ancestor ), repository2 );
@@ -1369,7 +1369,7 @@ class GitFlowOperations extends FlowOperation
       GitRevision descendant, RefName3 ancestor )
       throws GitException
     {
-        final Repository2 repository2 = operations.getRepository();
+        final LocalGitRepository repository2 = operations.getRepository();
         return isCommitAncestor(
           repository2.resolveCommit( descendant ),
           repository2.resolveCommit( ancestor ), repository2 );
@@ -1384,7 +1384,7 @@ class GitFlowOperations extends FlowOperation
     private int compareBranches( @NotNull RefName3 branch1, @NotNull RefName3 branch2 )
       throws GitException
     {
-        final Repository2 repository2 = operations.getRepository();
+        final LocalGitRepository repository2 = operations.getRepository();
         final CommitId b1Commit =
           repository2.resolveCommit( branch1 );
         final CommitId b2Commit =
@@ -1434,7 +1434,7 @@ class GitFlowOperations extends FlowOperation
         }
 
         operations.push(
-          remoteForCommands, commandListener, CommitOptions2.DEFAULT );
+          remoteForCommands, commandListener, ProgressDisplay.DEFAULT );
     }
 
     private void restoreBranch(@NotNull RefName3 branch, @Nullable NameSource remoteForCommands,
@@ -1449,9 +1449,9 @@ class GitFlowOperations extends FlowOperation
         // If the branch tracks a branch on the requested remote, that tracked name is the push
         // target. Otherwise it is pushed to the same name on the requested remote.
         if ( remoteBranch != null &&
-                RefName2.sameName(
+                GitRemoteName.sameName(
                         remoteBranch.getRemoteOrThrow(), remoteForCommands ) ) {
-            final RefName2 remoteToUse = remoteBranch.getRemoteOrThrow();
+            final GitRemoteName remoteToUse = remoteBranch.getRemoteOrThrow();
             List refSpecs =
                     buildPushRefspecs( branch, remoteBranch );
             pushRefs(
@@ -1511,7 +1511,7 @@ class GitFlowOperations extends FlowOperation
     {
         final boolean pushFailed =
           operations.pushRefSpecs(
-            remoteName, refs, force, commandListener, CommitOptions2.DEFAULT );
+            remoteName, refs, force, commandListener, ProgressDisplay.DEFAULT );
         // pushRefSpecs returns true on failure, which is turned into an exception so the flow
         // stops.
         if ( pushFailed )
@@ -1546,7 +1546,7 @@ class GitFlowOperations extends FlowOperation
         {
             operations.rebase(
               feature, oldBase, base, false, commandListener,
-              CommitOptions2.DEFAULT, ProgressMonitor.NONE );
+              ProgressDisplay.DEFAULT, ProgressMonitor.NONE );
             // check if still diverged
             final PushDecision postMergeBaseInfo = readBaseInfo( feature );
             final RefName3 postMergeBase          = (postMergeBaseInfo != null)  ? (RefName3)postMergeBaseInfo.first : null;
@@ -1614,7 +1614,7 @@ class GitFlowOperations extends FlowOperation
             // Switch to target
             operations.checkoutBranch(
               target, null, false, true, changeListener, commandListener,
-              CommitOptions2.DEFAULT );
+              ProgressDisplay.DEFAULT );
         }
 
         // Delete branch?
@@ -1818,7 +1818,7 @@ class GitFlowOperations extends FlowOperation
         {
             if ( ! curRemoteBranch.isRemoteOrBranch( false ) )
                 continue;
-            final @Nullable RefName2 curCacheRemote = curRemoteBranch.getRemote();
+            final @Nullable GitRemoteName curCacheRemote = curRemoteBranch.getRemote();
             if ( curCacheRemote == null )
             {
                 LOG.debug( "Remote branch '" + curRemoteBranch + "' has no remote-part." );
@@ -1850,7 +1850,7 @@ class GitFlowOperations extends FlowOperation
      * which is how the finish methods detect "already merged".
      */
     private static boolean isCommitAncestor(
-      CommitId ancestor, CommitId pivot, Repository2 repository2 )
+      CommitId ancestor, CommitId pivot, LocalGitRepository repository2 )
       throws GitException
     {
         // The walk starts at `pivot` and looks for `ancestor` as a target. Equal commits count as
@@ -1863,13 +1863,13 @@ class GitFlowOperations extends FlowOperation
 
     @Nullable
     private static CommitId findMergeBaseCommit(
-      CommitId first, CommitId second, Repository2 repository2)
+      CommitId first, CommitId second, LocalGitRepository repository2)
       throws GitException
     {
         return RevisionGraphWalker.findMergeBaseIn( first, second, repository2.getGitRepo(), ProgressMonitor.NONE );
     }
 
-    private static boolean isIndexInConflict( @NotNull Repository2 repository2 )
+    private static boolean isIndexInConflict( @NotNull LocalGitRepository repository2 )
     {
         // A repository without an index location is reported as having no conflicts.
         final IndexState index = repository2.getIndexState();

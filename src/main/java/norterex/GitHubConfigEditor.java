@@ -21,7 +21,7 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
     private final SecretValue secretValue;
     private final ProfessionalLicenseInfo licenses;
     private final Collection configurations;
-    private final Repository4 repositories;
+    private final BackgroundContext repositories;
     private final ServiceContext resources;
     private final DialogParent dialogParent;
     private final CredentialStore providerContext;
@@ -34,7 +34,7 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
 
     private Button createTokenButton;
 
-    private LabeledTextField2 serverUrlField;
+    private LabeledTextInput serverUrlField;
     AgreementEditor enterpriseCheckbox;
     private FileField certificateField;
     PasswordField certificatePasswordField;
@@ -43,7 +43,7 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
     private AgreementEditor sshCheckbox;
     private AgreementEditor oauthCheckbox;
 
-    public GitHubConfigEditor(boolean simplified, @NotNull SettingsHolder provider, @NotNull SecretValue secretValue, @NotNull CredentialStore providerContext, @NotNull ProfessionalLicenseInfo licenses, @NotNull Collection configurations, @NotNull Repository4 repositories, @NotNull ServiceContext resources, @NotNull DialogParent dialogParent) {
+    public GitHubConfigEditor(boolean simplified, @NotNull SettingsHolder provider, @NotNull SecretValue secretValue, @NotNull CredentialStore providerContext, @NotNull ProfessionalLicenseInfo licenses, @NotNull Collection configurations, @NotNull BackgroundContext repositories, @NotNull ServiceContext resources, @NotNull DialogParent dialogParent) {
         this.simplified = simplified;
         this.provider = provider;
         this.secretValue = secretValue;
@@ -198,7 +198,7 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
     }
 
     @Override
-    public void applyStyle(@NotNull FocusGroup2 group) {
+    public void applyStyle(@NotNull TabOrderGroup group) {
         tokenField.applyTheme(group);
         group.add(createTokenButton);
         sshCheckbox.applyTheme(group);
@@ -387,7 +387,7 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
             return panel;
         }
 
-        serverUrlField = new LabeledTextField2("Server URL", false, panel);
+        serverUrlField = new LabeledTextInput("Server URL", false, panel);
 
         Control sslPanel = createSslPanel(panel);
 

@@ -13,11 +13,11 @@ final class GitHubGenerateTokenAction extends ActionBase
     private final SettingsHolder accountProvider;
     private final SecretValue httpClientFactory;
     private final ProfessionalLicenseInfo tokenStore;
-    private final Repository4 preferences;
+    private final BackgroundContext preferences;
     private final ServiceContext callbacks;
     private final DialogParent uiContext;
 
-    public GitHubGenerateTokenAction(@NotNull GitHubConfigEditor settings, @NotNull SettingsHolder accountProvider, @NotNull SecretValue httpClientFactory, @NotNull ProfessionalLicenseInfo tokenStore, @NotNull Repository4 preferences, @NotNull ServiceContext callbacks, @NotNull DialogParent uiContext)
+    public GitHubGenerateTokenAction(@NotNull GitHubConfigEditor settings, @NotNull SettingsHolder accountProvider, @NotNull SecretValue httpClientFactory, @NotNull ProfessionalLicenseInfo tokenStore, @NotNull BackgroundContext preferences, @NotNull ServiceContext callbacks, @NotNull DialogParent uiContext)
     {
         super();
         this.settings = settings;

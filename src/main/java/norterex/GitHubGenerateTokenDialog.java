@@ -23,17 +23,17 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
     private final ProfessionalLicenseInfo tokenStore;
     private final SettingsHolder accountProvider;
     private final SecretValue httpClientFactory;
-    private final Repository4 background;
+    private final BackgroundContext background;
     private final ServiceContext callbacks;
     private final boolean passwordMode;
     private final DialogParent uiContext;
     private final GitHubConfig serverSettings;
     private ChoiceEditor oauthButton;
-    private LabeledTextField2 codeField;
-    private LabeledTextField2 accountField;
+    private LabeledTextInput codeField;
+    private LabeledTextInput accountField;
     private PasswordField passwordField;
 
-    public static GitHubGenerateTokenDialog create(@NotNull GitHubSettings settingsSource, @NotNull GitHubConfigEditor tokenSink, @NotNull SettingsHolder accountProvider, @NotNull SecretValue httpClientFactory, @NotNull ProfessionalLicenseInfo tokenStore, @NotNull Repository4 background, @NotNull ServiceContext callbacks, @NotNull DialogParent uiContext)
+    public static GitHubGenerateTokenDialog create(@NotNull GitHubSettings settingsSource, @NotNull GitHubConfigEditor tokenSink, @NotNull SettingsHolder accountProvider, @NotNull SecretValue httpClientFactory, @NotNull ProfessionalLicenseInfo tokenStore, @NotNull BackgroundContext background, @NotNull ServiceContext callbacks, @NotNull DialogParent uiContext)
     {
         RemoteUri rootUrl = settingsSource.getRootUrl();
         GitHubConfig serverSettings;
@@ -58,7 +58,7 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
         return new GitHubGenerateTokenDialog(settingsSource, tokenSink, serverSettings, passwordMode, useOAuth, accountProvider, httpClientFactory, tokenStore, background, callbacks, uiContext);
     }
 
-    private GitHubGenerateTokenDialog(@NotNull GitHubSettings settingsSource, @NotNull GitHubConfigEditor tokenSink, @NotNull GitHubConfig serverSettings, boolean passwordMode, boolean useOAuth, @NotNull SettingsHolder accountProvider, @NotNull SecretValue httpClientFactory, @NotNull ProfessionalLicenseInfo tokenStore, @NotNull Repository4 background, @NotNull ServiceContext callbacks, @NotNull DialogParent uiContext)
+    private GitHubGenerateTokenDialog(@NotNull GitHubSettings settingsSource, @NotNull GitHubConfigEditor tokenSink, @NotNull GitHubConfig serverSettings, boolean passwordMode, boolean useOAuth, @NotNull SettingsHolder accountProvider, @NotNull SecretValue httpClientFactory, @NotNull ProfessionalLicenseInfo tokenStore, @NotNull BackgroundContext background, @NotNull ServiceContext callbacks, @NotNull DialogParent uiContext)
     {
         super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgGitHubGenerateToken", "Generate a new API token for GitHub", describeAuthentication(useOAuth, passwordMode), uiContext);
         this.serverSettings = serverSettings;
@@ -92,7 +92,7 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
             else
             {
                 if(editor == passwordField)
-                    if(StringUtils2.isNullOrEmpty(passwordField.getText()))
+                    if(StringHelpers.isNullOrEmpty(passwordField.getText()))
                         throw new ValidationException("Please enter your password.");
             }
         }
@@ -121,7 +121,7 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
             Assertions.check(!serverSettings.getApiUrl().toString().toLowerCase().contains("github.com"));
 
             String account = accountField.getText();
-            String password = StringUtils2.nullToEmpty(passwordField.getText());
+            String password = StringHelpers.nullToEmpty(passwordField.getText());
             Shell shell = this.getShell();
             shell.setCursor(ResourceManager.getCursor(SWT.CURSOR_WAIT));
             // Both buttons stay disabled and the busy cursor shows until the background request
@@ -224,8 +224,8 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
     {
         Composite panel = Widgets.createPanel(composite);
 
-        this.codeField = new LabeledTextField2("Code", false, panel);
-        LabeledTextField2 link = new LabeledTextField2("Link", false, panel);
+        this.codeField = new LabeledTextInput("Code", false, panel);
+        LabeledTextInput link = new LabeledTextInput("Link", false, panel);
         link.setEditable(false);
         link.setText(this.tokenUrl);
         this.codeField.addTo(this.focusGroup);
@@ -250,7 +250,7 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
             EditorGroup group = new EditorGroup();
             this.oauthButton = new ChoiceEditor("Authenticate using OAuth (recommended)", group, panel);
             ChoiceEditor passwordChoice = new ChoiceEditor("Authenticate with your GitHub account and password", group, panel);
-            this.accountField = LabeledTextField2.create("Account", panel);
+            this.accountField = LabeledTextInput.create("Account", panel);
             this.passwordField = new PasswordField("Password", panel);
             this.oauthButton.addTo(this.focusGroup);
             passwordChoice.addTo(this.focusGroup);

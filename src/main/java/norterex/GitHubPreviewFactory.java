@@ -48,7 +48,7 @@ final class GitHubPreviewFactory extends PullRequestCreator {
                 @Override
                 protected void addComment(@NotNull Repository7 graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment,
                                           @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
-                                          @NotNull CommitOptions2 commitOptions2, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) {
+                                          @NotNull ProgressDisplay commitOptions2, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) {
                     api.createPullRequest(new RepoId(targetRepo.getOwner(), targetRepo.getName()), upstreamBranch, featureBranch, title, body, asDraft);
                 }
             });

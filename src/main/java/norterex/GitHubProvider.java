@@ -55,7 +55,7 @@ public final class GitHubProvider implements HostingProvider {
     }
 
     @Override
-    public @NotNull RemoteEditor createPanel(boolean simplified, @NotNull CredentialStore hostingProviderContext, @NotNull Collection configs, @NotNull Repository4 flavor, @NotNull DialogParent owner) {
+    public @NotNull RemoteEditor createPanel(boolean simplified, @NotNull CredentialStore hostingProviderContext, @NotNull Collection configs, @NotNull BackgroundContext flavor, @NotNull DialogParent owner) {
         return new GitHubConfigEditor(simplified, context, settings, hostingProviderContext, licenses, configs, flavor, resources, owner);
     }
 

@@ -25,7 +25,7 @@ public final class GitIndexAccess extends RepositoryGitCommand implements IndexA
 
     @Override
     public boolean hasEntry(@NotNull RepoPath file, @NotNull IndexStage stage) throws GitException2 {
-        return getMode(file, stage) != FileMode2.MISSING;
+        return getMode(file, stage) != GitFileMode.MISSING;
     }
 
     @Override
@@ -46,10 +46,10 @@ public final class GitIndexAccess extends RepositoryGitCommand implements IndexA
 
     @NotNull
     @Override
-    public FileMode2 getMode(@NotNull RepoPath file, @NotNull IndexStage stage) throws GitException2 {
+    public GitFileMode getMode(@NotNull RepoPath file, @NotNull IndexStage stage) throws GitException2 {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (readOutput("ls-files", Arrays.asList("--stage", "--", file.getUnrootedPath()), out) != 0) {
-            return FileMode2.MISSING;
+            return GitFileMode.MISSING;
         }
         for (String line : new String(out.toByteArray(), StandardCharsets.UTF_8).split("\n")) {
             // "<mode> <id> <stage>\t<path>"
@@ -62,13 +62,13 @@ public final class GitIndexAccess extends RepositoryGitCommand implements IndexA
                 return GitTreeReader.toFileMode(fields[0]);
             }
         }
-        return FileMode2.MISSING;
+        return GitFileMode.MISSING;
     }
 
     /**
      * Points the index entry of the path at the object, with the given mode.
      */
-    public void updateEntry(@NotNull RepoPath file, @NotNull FileMode2 mode, @NotNull CommitId objectId,
+    public void updateEntry(@NotNull RepoPath file, @NotNull GitFileMode mode, @NotNull CommitId objectId,
                             @NotNull CommandListener listener) throws GitException2 {
         runCommand("update-index", Arrays.asList("--add", "--cacheinfo",
                 mode + "," + objectId.getFullId() + "," + file.getUnrootedPath()), listener);

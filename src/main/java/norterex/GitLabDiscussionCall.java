@@ -22,7 +22,7 @@ class GitLabDiscussionCall extends GitLabOperationBase {
     protected void execute(@NotNull Repository7 provider, @NotNull GitLabMergeRequests api,
                            @NotNull RepositoryClientEnvironment environment, @NotNull Output statusBar,
                            @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
-                           @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor,
+                           @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                            @NotNull DialogParent dialogParent) {
         if (message != null) {
             api.addComment(discussion.getMergeRequest(), message);

@@ -10,7 +10,7 @@ final class GitLabGenerateTokenAction extends ActionBase {
 
   public GitLabGenerateTokenAction(@NotNull final TokenListener listener, @NotNull final SettingsHolder
       account, @NotNull final SecretValue settings,
-                              @NotNull final Repository4 project,
+                              @NotNull final BackgroundContext project,
                               @NotNull final ServiceCallbacks callbacks,
                               @NotNull final DialogParent progress) {
     listener1 = listener;
@@ -36,7 +36,7 @@ final class GitLabGenerateTokenAction extends ActionBase {
 
   private final SecretValue settings;
 
-  private final Repository4 project;
+  private final BackgroundContext project;
 
   private final ServiceCallbacks callbacks;
 

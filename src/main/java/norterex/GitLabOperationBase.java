@@ -21,7 +21,7 @@ abstract class GitLabOperationBase implements ApiCall {
             @NotNull Output statusBar,
             @NotNull ChangeListener5 changeListener,
             @NotNull RefreshListener refreshListener,
-            @NotNull CommitOptions2 commitOptions,
+            @NotNull ProgressDisplay commitOptions,
             @NotNull ProgressMonitor progressMonitor,
             @NotNull DialogParent dialogParent) throws GitException2;
 
@@ -148,7 +148,7 @@ abstract class GitLabOperationBase implements ApiCall {
             @NotNull final Output statusBar,
             @NotNull final ChangeListener5 changeListener,
             @NotNull final RefreshListener refreshListener,
-            @NotNull final CommitOptions2 commitOptions,
+            @NotNull final ProgressDisplay commitOptions,
             @NotNull final ProgressMonitor progressMonitor,
             @NotNull final DialogParent dialogParent) throws GitException2 {
         if (provider == null) {
@@ -195,7 +195,7 @@ abstract class GitLabOperationBase implements ApiCall {
             @NotNull final Output statusBar,
             @NotNull final ChangeListener5 changeListener,
             @NotNull final RefreshListener refreshListener,
-            @NotNull final CommitOptions2 commitOptions,
+            @NotNull final ProgressDisplay commitOptions,
             @NotNull final ProgressMonitor progressMonitor,
             @NotNull final DialogParent dialogParent) throws GitException2 {
         executeForConfiguration(provider, (GitLabProject) repository, environment, statusBar, changeListener, refreshListener, commitOptions, progressMonitor, dialogParent);

@@ -22,7 +22,7 @@ final class GitLabProviderPanel implements RemoteEditor, CheckingEditor, TokenLi
     @NotNull
     private final SecretValue secrets;
     @NotNull
-    private final Repository4 taskRunner;
+    private final BackgroundContext taskRunner;
     @NotNull
     private final ServiceCallbacks monitor;
     @NotNull
@@ -31,12 +31,12 @@ final class GitLabProviderPanel implements RemoteEditor, CheckingEditor, TokenLi
     private PasswordField tokenField;
     private Button tokenButton;
     @Nullable
-    private LabeledTextField2 serverUrlField;
+    private LabeledTextInput serverUrlField;
     private AgreementEditor sshCheckbox;
     private AgreementEditor oauthCheckbox;
 
     GitLabProviderPanel(boolean big, @NotNull ProfessionalLicenseInfo licenses, @NotNull SettingsHolder settings, @NotNull SecretValue secrets,
-                        @NotNull Repository4 taskRunner, @NotNull ServiceCallbacks monitor, @NotNull DialogParent parent) {
+                        @NotNull BackgroundContext taskRunner, @NotNull ServiceCallbacks monitor, @NotNull DialogParent parent) {
         this.big = big;
         this.licenses = licenses;
         this.settings = settings;
@@ -61,7 +61,7 @@ final class GitLabProviderPanel implements RemoteEditor, CheckingEditor, TokenLi
 
         // The server of a self-hosted GitLab is offered only in the full editor.
         if (big) {
-            serverUrlField = new LabeledTextField2("Server URL", false, panel);
+            serverUrlField = new LabeledTextInput("Server URL", false, panel);
             serverUrlField.setHint("Leave empty for gitlab.com");
             serverUrlField.getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
             if (!licenses.isProfessional()) {
@@ -78,7 +78,7 @@ final class GitLabProviderPanel implements RemoteEditor, CheckingEditor, TokenLi
     }
 
     @Override
-    public void applyStyle(@NotNull FocusGroup2 group) {
+    public void applyStyle(@NotNull TabOrderGroup group) {
         group.add(tokenField.getControl());
         group.add(tokenButton);
         if (serverUrlField != null) {

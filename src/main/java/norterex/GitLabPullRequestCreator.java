@@ -49,7 +49,7 @@ final class GitLabPullRequestCreator extends PullRequestCreator {
                 @Override
                 protected void execute(@NotNull Repository7 provider, @NotNull GitLabMergeRequests api, @NotNull RepositoryClientEnvironment environment,
                                        @NotNull Output statusBar, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
-                                       @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) {
+                                       @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) {
                     api.createMergeRequest(targetProject, targetBranch, branch.getNameWithoutRemote(), title, body, null);
                 }
             });

@@ -26,7 +26,7 @@ class GitLabReplyOperation extends GitLabOperationBase {
             @NotNull final Output statusBar,
             @NotNull final ChangeListener5 changeListener,
             @NotNull final RefreshListener refreshListener,
-            @NotNull final CommitOptions2 commitOptions,
+            @NotNull final ProgressDisplay commitOptions,
             @NotNull final ProgressMonitor progressMonitor,
             @NotNull final DialogParent dialogParent) {
 

@@ -24,7 +24,7 @@ class GitLabResolveOperation extends GitLabOperationBase {
             @NotNull final Output statusBar,
             @NotNull final ChangeListener5 changeListener,
             @NotNull final RefreshListener refreshListener,
-            @NotNull final CommitOptions2 commitOptions,
+            @NotNull final ProgressDisplay commitOptions,
             @NotNull final ProgressMonitor progressMonitor,
             @NotNull final DialogParent dialogParent) {
 

@@ -87,7 +87,7 @@ public final class GitLabService implements HostingProvider
 
   @Override
   @NotNull
-  public RemoteEditor createPanel(boolean big, @NotNull CredentialStore prefs, @NotNull Collection commands, @NotNull Repository4 taskRunner, @NotNull DialogParent parent)
+  public RemoteEditor createPanel(boolean big, @NotNull CredentialStore prefs, @NotNull Collection commands, @NotNull BackgroundContext taskRunner, @NotNull DialogParent parent)
   {
     return new GitLabProviderPanel(big, store, session, context, taskRunner, cache, parent);
   }
@@ -147,7 +147,7 @@ public final class GitLabService implements HostingProvider
   public void appendPath(GitLabConfig config, Renderer writer)
   {
     RemoteUri url = config.getRootUrl();
-    String account = StringUtils2.emptyToNull(config.getAccount());
+    String account = StringHelpers.emptyToNull(config.getAccount());
 
     if (url != null)
     {

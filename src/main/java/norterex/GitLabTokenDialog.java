@@ -26,15 +26,15 @@ final class GitLabTokenDialog extends AbstractDialog {
   @NotNull
   private final SecretValue context;
   @NotNull
-  private final Repository4 taskRunner;
+  private final BackgroundContext taskRunner;
   @NotNull
   private final ConnectionMonitor monitor;
   @NotNull
   private final DialogParent parent;
 
-  private LabeledTextField2 tokenField;
+  private LabeledTextInput tokenField;
 
-  public GitLabTokenDialog(@NotNull TokenListener tokenConsumer, @NotNull SettingsHolder settings, @NotNull SecretValue context, @NotNull Repository4 taskRunner, @NotNull ConnectionMonitor monitor, @NotNull DialogParent parent) {
+  public GitLabTokenDialog(@NotNull TokenListener tokenConsumer, @NotNull SettingsHolder settings, @NotNull SecretValue context, @NotNull BackgroundContext taskRunner, @NotNull ConnectionMonitor monitor, @NotNull DialogParent parent) {
     super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgGitLabGenerateToken", "Enter the generated token", "Authenticate at GitLab and enter the generated token.", parent);
 
     this.tokenConsumer = tokenConsumer;
@@ -114,7 +114,7 @@ final class GitLabTokenDialog extends AbstractDialog {
   protected Control buildContent(@NotNull Composite parent) {
     Composite panel = Widgets.createPanel(parent);
 
-    tokenField = new LabeledTextField2("Token", false, panel);
+    tokenField = new LabeledTextInput("Token", false, panel);
     tokenField.addModifyListener(modifyListener);
 
     LabeledTextField urlField = new LabeledTextField("Link", true, panel);

@@ -87,7 +87,7 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     private final List<ActionBase> menuActions = new ArrayList<>();
     private final ContextListener selectionListener = () -> reload(false);
     @Nullable
-    private Commit2 selection;
+    private LogWindowSelectionModel selection;
     /**
      * The Files view of the window, whose working tree file is shown while another view has the
      * focus.
@@ -229,7 +229,7 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
      * view: the changes of its commit are shown each time it changes. The status panel tells while
      * they are loaded, with the busy cursor of the window.
      */
-    public void connect(@NotNull Commit2 selection, @NotNull RevisionListPanel status, @NotNull BusyCursors busyCursor,
+    public void connect(@NotNull LogWindowSelectionModel selection, @NotNull RevisionListPanel status, @NotNull BusyCursors busyCursor,
                         @NotNull Labels filesView) {
         this.selection = selection;
         this.filesView = filesView;
@@ -302,7 +302,7 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
      *              their caret and the comments drawn in them
      */
     private void reload(boolean again) {
-        final Commit2 current = selection;
+        final LogWindowSelectionModel current = selection;
         if (current == null) {
             return;
         }

@@ -9,8 +9,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GitLogCommand extends PathGitCommand {
 
-    public GitLogCommand(@NotNull Repository2 repository, @Nullable Integer ttl, @NotNull CgGitExecutable executable,
-                         @NotNull ClientEnvironmentFactory environmentFactory, @NotNull Repository4 context) {
+    public GitLogCommand(@NotNull LocalGitRepository repository, @Nullable Integer ttl, @NotNull CgGitExecutable executable,
+                         @NotNull ClientEnvironmentFactory environmentFactory, @NotNull BackgroundContext context) {
         super(repository.getDirectory(), executable);
     }
 }

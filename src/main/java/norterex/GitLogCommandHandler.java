@@ -17,7 +17,7 @@ public final class GitLogCommandHandler extends CommandHandler {
     private final boolean remoteCommands;
     private final boolean stashCommands;
     @NotNull
-    private final Commit2 commit;
+    private final LogWindowSelectionModel commit;
     @NotNull
     private final ActionSettings actionSettings;
     @NotNull
@@ -25,11 +25,11 @@ public final class GitLogCommandHandler extends CommandHandler {
     @NotNull
     private final EventLog eventLog;
     @NotNull
-    private final Commit2 selection;
+    private final LogWindowSelectionModel selection;
 
     public GitLogCommandHandler(@NotNull ActionRegistrar registrar, boolean remoteCommands, boolean stashCommands,
-                                @NotNull Commit2 commit, @NotNull ActionSettings actionSettings, @NotNull RepoView repoView,
-                                @NotNull EventLog eventLog, @NotNull Commit2 selection) {
+                                @NotNull LogWindowSelectionModel commit, @NotNull ActionSettings actionSettings, @NotNull RepoView repoView,
+                                @NotNull EventLog eventLog, @NotNull LogWindowSelectionModel selection) {
         super(registrar.getActionMap());
         this.registrar = registrar;
         this.remoteCommands = remoteCommands;

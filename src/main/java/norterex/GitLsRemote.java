@@ -73,7 +73,7 @@ public final class GitLsRemote extends PathGitCommand
 		}
 
 		// An empty name or URL ends the call here, before git is started.
-		if (StringUtils2.isNullOrEmpty(url))
+		if (StringHelpers.isNullOrEmpty(url))
 		{
 			throw new GitException2("Invalid remote URL");
 		}

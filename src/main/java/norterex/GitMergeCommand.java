@@ -19,7 +19,7 @@ public class GitMergeCommand
 	 */
 	private static final boolean shortMergeMessage = new ShortMergeMessageProperty().getValue();
 
-	private final Repository2 config;
+	private final LocalGitRepository config;
 	private final SvnRepositoryHolder repositoryHolder;
 	@NotNull
 	private final WorkDir workDir;
@@ -27,7 +27,7 @@ public class GitMergeCommand
 	public GitMergeCommand(
 			@NotNull final Repository7 context,
 			@NotNull final GitExecutable executable,
-			@NotNull final Repository2 config,
+			@NotNull final LocalGitRepository config,
 			@NotNull final SvnRepositoryHolder repositoryHolder,
 			@NotNull final WorkDir workDir)
 	{
@@ -151,7 +151,7 @@ public class GitMergeCommand
 		}
 
 		// Line endings are corrected even after a conflicted merge.
-		lfc.correctLineEndings(listener, CommitOptions2.DEFAULT);
+		lfc.correctLineEndings(listener, ProgressDisplay.DEFAULT);
 	}
 
 	public void fastForward(@NotNull final GitRevision commitId, @NotNull final CommandListener listener)
@@ -168,7 +168,7 @@ public class GitMergeCommand
 		// Exit code 128 is accepted, so a fast-forward git refuses does not throw here.
 		runCommandGetExitCode("merge", args, newMergeHandler(listener), true, null, new int[] { 128 }, null);
 
-		lfc.correctLineEndings(listener, CommitOptions2.DEFAULT);
+		lfc.correctLineEndings(listener, ProgressDisplay.DEFAULT);
 	}
 
 	public void abort(CommandListener listener)

@@ -29,13 +29,13 @@ public final class GitObjectModes {
      * HEAD holds the object at the path.
      */
     @Nullable
-    public FileMode2 getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) throws GitException2 {
+    public GitFileMode getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) throws GitException2 {
         final String name = path.getUnrootedPath();
         final ObjectId id = ObjectId.fromString(objectId.getSha());
         try {
             final DirCacheEntry entry = git.readDirCache().getEntry(name);
             if (entry != null && id.equals(entry.getObjectId())) {
-                return FileMode2.fromFileMode(entry.getFileMode());
+                return GitFileMode.fromFileMode(entry.getFileMode());
             }
             final ObjectId head = git.resolve(Constants.HEAD);
             if (head == null) {
@@ -43,7 +43,7 @@ public final class GitObjectModes {
             }
             try (RevWalk walk = new RevWalk(git);
                  TreeWalk treeWalk = TreeWalk.forPath(git, name, walk.parseCommit(head).getTree())) {
-                return treeWalk != null && id.equals(treeWalk.getObjectId(0)) ? FileMode2.fromFileMode(treeWalk.getFileMode(0)) : null;
+                return treeWalk != null && id.equals(treeWalk.getObjectId(0)) ? GitFileMode.fromFileMode(treeWalk.getFileMode(0)) : null;
             }
         } catch (IOException e) {
             throw new GitException2(e);

@@ -17,7 +17,7 @@ class GitRebaseStarter extends AbstractJob {
 	}
 
 	@Override
-	protected Result execute(@NotNull CommitOptions2 options, @NotNull ProgressMonitor progress) {
+	protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor progress) {
 		// The environment is closed before the returned callback runs, so it is used only for the
 		// merge-state check.
 		try (final RepositoryClientEnvironment environment = owner.repoSource.getLogState().createClientEnvironment(repository)) {

@@ -22,7 +22,7 @@ class GitRebaseToHeadAction extends RepoActionBase
 
     // --- Utilities
 
-    protected boolean isRebaseAvailable(@NotNull Commit2 commit)
+    protected boolean isRebaseAvailable(@NotNull LogWindowSelectionModel commit)
     {
         // A missing head info or a blocked head disables the action, even when the commit itself
         // allows rebasing.
@@ -31,7 +31,7 @@ class GitRebaseToHeadAction extends RepoActionBase
                 && headInfo != null && !headInfo.isBlocked();
     }
 
-    protected void rebaseToHead(@NotNull RepoRoot root, @NotNull Commit2 commit)
+    protected void rebaseToHead(@NotNull RepoRoot root, @NotNull LogWindowSelectionModel commit)
     {
         // The head info must be present here, since isEnabled already required it; a null commit
         // id on it means there is nothing to rebase onto.
@@ -52,7 +52,7 @@ class GitRebaseToHeadAction extends RepoActionBase
     // --- RepoActionBase
 
     @Override
-    public void prepare(@NotNull Commit2 item)
+    public void prepare(@NotNull LogWindowSelectionModel item)
     {
         super.prepare(item);
         // The title depends on the current branch selection, so it is rebuilt and translated each
@@ -98,13 +98,13 @@ class GitRebaseToHeadAction extends RepoActionBase
     }
 
     @Override
-    protected boolean isEnabled(@NotNull Commit2 item)
+    protected boolean isEnabled(@NotNull LogWindowSelectionModel item)
     {
         return isRebaseAvailable(item);
     }
 
     @Override
-    protected void perform(@NotNull RepoRoot root, @NotNull Commit2 item)
+    protected void perform(@NotNull RepoRoot root, @NotNull LogWindowSelectionModel item)
     {
         rebaseToHead(root, item);
     }

@@ -154,12 +154,12 @@ public class GitRepository implements Closeable
     // Static methods
     ///////////////////////////////////////////////////////////////
 
-    public static @NotNull CommitInfo3 requireCommit(
+    public static @NotNull GitCommitInfo requireCommit(
         CommitReader commitReader, CommitId commitId )
     {
 
         // A commit that fails to load is reported the same way as one that is missing.
-        CommitInfo3 ci = findCommit( commitReader, commitId );
+        GitCommitInfo ci = findCommit( commitReader, commitId );
         if ( ci == null )
         {
             throw new GitException2( "Commit '" + commitId + "' does not exist." );
@@ -170,7 +170,7 @@ public class GitRepository implements Closeable
     /**
      * Returns null when the commit cannot be loaded instead of propagating CommitLoadException.
      */
-    public static @Nullable CommitInfo3 findCommit(
+    public static @Nullable GitCommitInfo findCommit(
         CommitReader commitReader, CommitId commitId)
     {
         try
@@ -183,11 +183,11 @@ public class GitRepository implements Closeable
         }
     }
 
-    public static @NotNull CommitInfo3 getCommitOrFail(
+    public static @NotNull GitCommitInfo getCommitOrFail(
         CommitReader commitReader, CommitId commitId )
     {
 
-        return (CommitInfo3) Check.notNull( findCommit( commitReader, commitId ) );
+        return (GitCommitInfo) Check.notNull( findCommit( commitReader, commitId ) );
     }
 
     /**
@@ -198,7 +198,7 @@ public class GitRepository implements Closeable
     {
 
         // Uses a fresh default walk that shares this repository's cached ObjectReader.
-        CommitInfo3 ci = findCommit( repo.newDefaultWalk(), commitId);
+        GitCommitInfo ci = findCommit( repo.newDefaultWalk(), commitId);
         if ( ci == null )
         {
             return commitId;
@@ -234,7 +234,7 @@ public class GitRepository implements Closeable
     }
 
     public static @Nullable Object readFile( @NotNull RepoPath repoPath,
-        @NotNull CommitInfo3 commitInfo, @NotNull GitRepository repo,
+        @NotNull GitCommitInfo commitInfo, @NotNull GitRepository repo,
         @NotNull ContentConsumer consumer ) throws GitException2
     {
 
@@ -466,7 +466,7 @@ public class GitRepository implements Closeable
         {
             try
             {
-                CommitInfo3 ci = repo.getCommitObject( id );
+                GitCommitInfo ci = repo.getCommitObject( id );
                 // Removing parents leaves only ids that no other collected commit points to. For
                 // tips A and B where A is B's parent, only B remains.
                 result.removeAll( ci.getParentIds() );
@@ -537,13 +537,13 @@ public class GitRepository implements Closeable
         return null;
     }
 
-    public static @NotNull GitConfig2 loadConfig( final FileFilters fs )
+    public static @NotNull GitConfigFile loadConfig( final FileFilters fs )
     {
 
         try
         {
             FileBasedConfig config = loadConfigChain( fs.getFs() );
-            return new GitConfig2( config );
+            return new GitConfigFile( config );
         }
         catch ( IOException | JGitIllegalArgumentException | ConfigInvalidException e )
         {
@@ -551,7 +551,7 @@ public class GitRepository implements Closeable
         }
     }
 
-    public static @NotNull GitConfig2 loadUserConfig(
+    public static @NotNull GitConfigFile loadUserConfig(
         FileFilters fs)
     {
 
@@ -559,7 +559,7 @@ public class GitRepository implements Closeable
         {
             FileBasedConfig config = SystemReader.getInstance().openUserConfig( null, fs.getFs() );
             config.load();
-            return new GitConfig2( config );
+            return new GitConfigFile( config );
         }
         catch ( IOException | JGitIllegalArgumentException | ConfigInvalidException e )
         {
@@ -576,7 +576,7 @@ public class GitRepository implements Closeable
             FileBasedConfig parent = loadConfigChain( fs.getFs() );
             FileBasedConfig repoConfig = new FileBasedConfig( parent, gitDir.resolve( "config" ).toFile(), fs.getFs() );
             repoConfig.load();
-            return new GitConfig2( repoConfig );
+            return new GitConfigFile( repoConfig );
         }
         catch ( IOException | JGitIllegalArgumentException | ConfigInvalidException e )
         {
@@ -584,10 +584,10 @@ public class GitRepository implements Closeable
         }
     }
 
-    public static @NotNull GitConfig2 openConfigFile( @NotNull Path file,
+    public static @NotNull GitConfigFile openConfigFile( @NotNull Path file,
         @NotNull FileFilters fs )
     {
-        return new GitConfig2( new FileBasedConfig( file.toFile(), fs.getFs() ) );
+        return new GitConfigFile( new FileBasedConfig( file.toFile(), fs.getFs() ) );
     }
 
     /**
@@ -595,7 +595,7 @@ public class GitRepository implements Closeable
      * resolves the name again and requires it to equal commitId, so an update that reports success
      * but points elsewhere still fails.
      */
-    public static void writeRef( @NotNull RefName2 refName,
+    public static void writeRef( @NotNull GitRemoteName refName,
         @NotNull CommitId commitId, @NotNull GitRepository repo, @Nullable String msg )
     {
 
@@ -1220,11 +1220,11 @@ public class GitRepository implements Closeable
         return new TreeWalk( getReader() );
     }
 
-    public GitConfig2 getConfig()
+    public GitConfigFile getConfig()
     {
         try
         {
-            return new GitConfig2( repository.getConfig() );
+            return new GitConfigFile( repository.getConfig() );
         }
         catch ( JGitIllegalArgumentException e )
         {
@@ -1318,7 +1318,7 @@ public class GitRepository implements Closeable
         }
     }
 
-    public @NotNull CommitInfo3 getCommitObject( @NotNull CommitId commitId )
+    public @NotNull GitCommitInfo getCommitObject( @NotNull CommitId commitId )
     {
         return newDefaultWalk().getCommit( commitId );
     }
@@ -1518,8 +1518,8 @@ public class GitRepository implements Closeable
         else
         {
             CommitId objectId = (CommitId) pair.first;
-            FileMode2 mode = (FileMode2) pair.second;
-            if ( mode == FileMode2.GITLINK )
+            GitFileMode mode = (GitFileMode) pair.second;
+            if ( mode == GitFileMode.GITLINK )
             {
                 try
                 {
@@ -1532,7 +1532,7 @@ public class GitRepository implements Closeable
                     throw new GitException2( e );
                 }
             }
-            else if ( mode == FileMode2.TREE )
+            else if ( mode == GitFileMode.TREE )
             {
                 if ( failOnError )
                 {

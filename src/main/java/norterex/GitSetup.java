@@ -14,13 +14,13 @@ public final class GitSetup {
     @NotNull
     private final GitExecutableSetting setting;
     @NotNull
-    private final Repository4 executor;
+    private final BackgroundContext executor;
     @Nullable
     private Path executable;
     private boolean relaxedVersionCheck;
     private boolean changed;
 
-    public GitSetup(@NotNull GitExecutableSetting setting, @NotNull Repository4 executor) {
+    public GitSetup(@NotNull GitExecutableSetting setting, @NotNull BackgroundContext executor) {
         this.setting = setting;
         this.executor = executor;
         this.executable = setting.getExecutable();
@@ -30,7 +30,7 @@ public final class GitSetup {
      * Runs the setup's background work, e.g. checking executables.
      */
     @NotNull
-    public Repository4 getExecutor() {
+    public BackgroundContext getExecutor() {
         return executor;
     }
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GitTagCommand extends RepositoryGitCommand {
 
-    public GitTagCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull Repository2 repository,
+    public GitTagCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull LocalGitRepository repository,
                          @NotNull FileSystemAccess fileSystem) {
         super(context, executable);
     }

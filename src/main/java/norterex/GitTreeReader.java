@@ -60,7 +60,7 @@ public final class GitTreeReader extends RepositoryGitCommand implements TreeRea
     @Nullable
     public CommitId findSubmoduleCommit(@NotNull RepoPath path, @NotNull TreeRef tree) throws GitException2 {
         final String[] entry = findEntry(path, tree);
-        return entry != null && toFileMode(entry[0]) == FileMode2.GITLINK ? ShaUtils.parseShaChecked(entry[1]) : null;
+        return entry != null && toFileMode(entry[0]) == GitFileMode.GITLINK ? ShaUtils.parseShaChecked(entry[1]) : null;
     }
 
     /** Mode and object id of the path's entry, null if there is none. */
@@ -86,8 +86,8 @@ public final class GitTreeReader extends RepositoryGitCommand implements TreeRea
     }
 
     @NotNull
-    static FileMode2 toFileMode(@NotNull String octal) {
-        return FileMode2.fromFileMode(FileMode.fromBits(Integer.parseInt(octal, 8)));
+    static GitFileMode toFileMode(@NotNull String octal) {
+        return GitFileMode.fromFileMode(FileMode.fromBits(Integer.parseInt(octal, 8)));
     }
 
     @NotNull

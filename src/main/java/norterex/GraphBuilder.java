@@ -29,7 +29,7 @@ final class GraphBuilder {
     static CommitList build(@NotNull ClientConfig locator, @NotNull RepoPath path, @Nullable CommitId headCommit,
                             @NotNull RefSet refs, @NotNull LogSpec logSpec, @Nullable CommitMatcher matcher,
                             @NotNull LimitCondition limit, @NotNull Repository3 repo, boolean includeHead,
-                            @NotNull GraphVisitor callback, @NotNull CommitOptions2 options,
+                            @NotNull GraphVisitor callback, @NotNull ProgressDisplay options,
                             @NotNull ProgressMonitor monitor) throws GitException2 {
         final DirState refState = repo.getDirState();
         // Without a given head commit, HEAD is the parent of the working directory.

@@ -64,7 +64,7 @@ public class GraphCommitLogView extends AbstractCommitLogView {
 	}
 
 	@Override
-	protected List computeRows(@NotNull TreeNode4 root, @NotNull RootRefMatcher matcher, @NotNull GraphModel filter, boolean all) {
+	protected List computeRows(@NotNull GraphRowNode root, @NotNull RootRefMatcher matcher, @NotNull GraphModel filter, boolean all) {
 		return collectRoots((GraphRef) root, matcher, (CommitList) filter, all);
 	}
 

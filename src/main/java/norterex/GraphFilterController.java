@@ -61,7 +61,7 @@ class GraphFilterController implements ViewContext {
                           ViewSettings settings,
                           @Nullable ItemSource isGraphLayoutMode,
                           @NotNull StatLogger statLogger,
-                          @NotNull DisplayRef preferences, Repository4 bugtrackerHostRegistry, DialogParent collation
+                          @NotNull DisplayRef preferences, BackgroundContext bugtrackerHostRegistry, DialogParent collation
     ) {
       this.context = context;
       this.mode = mode;
@@ -154,7 +154,7 @@ class GraphFilterController implements ViewContext {
         return getCommitReveal();
     }
 
-    public void populateActions(Commit2 commitsPanel, BiConsumer consumer) {
+    public void populateActions(LogWindowSelectionModel commitsPanel, BiConsumer consumer) {
         // The previous and home commit actions exist only while the working tree is shown.
         // buildMenu checks the same setting before it adds their menu items.
         if (settings.isWorkingTreeShown()) {
@@ -330,7 +330,7 @@ class GraphFilterController implements ViewContext {
     }
 
     @Override
-    public void registerAll(@NotNull Commit2 selection, @NotNull BiConsumer<Action, ActionBase> registrar) {
+    public void registerAll(@NotNull LogWindowSelectionModel selection, @NotNull BiConsumer<Action, ActionBase> registrar) {
         populateActions(selection, registrar);
     }
 
@@ -379,7 +379,7 @@ class GraphFilterController implements ViewContext {
         }
 
         // The scope is closed by try-with-resources, including when load throws GitException.
-        try (ScopeHandle handle = graphViewer.beginScope(nodeCache.getDiffContext().getRepository(), CommitOptions2.DEFAULT)) {
+        try (ScopeHandle handle = graphViewer.beginScope(nodeCache.getDiffContext().getRepository(), ProgressDisplay.DEFAULT)) {
             graphViewer.load(Collections.emptySet(), model, revision, committer, handle, ProgressMonitor.NONE);
         }
     }

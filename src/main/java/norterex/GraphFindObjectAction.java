@@ -8,14 +8,14 @@ import org.jetbrains.annotations.Nullable;
 class GraphFindObjectAction extends FindObjectBase {
 
   final RepoView view;
-  final Commit2 graph;
+  final LogWindowSelectionModel graph;
   final CommitReveal commitSelector;
   final GraphController revealer;
 
   GraphFindObjectAction(StatusActions repository,
                         RepoView host,
                         RepoView view,
-                        Commit2 graphPanel,
+                        LogWindowSelectionModel graphPanel,
                         CommitReveal reveal,
                         GraphController graphFrame) {
     super(repository, host);

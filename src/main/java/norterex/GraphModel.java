@@ -28,7 +28,7 @@ public abstract class GraphModel {
   private final int maxLanes;
   private List rows;
   @Nullable
-  private TreeNode4 selectedRow;
+  private GraphRowNode selectedRow;
   private int version;
 
   // Numbers the rows first, then the collected visible children after them.
@@ -36,13 +36,13 @@ public abstract class GraphModel {
     int index = 0;
     List processed = new ArrayList();
 
-    for (TreeNode4 node : (List<TreeNode4>) rows) {
+    for (GraphRowNode node : (List<GraphRowNode>) rows) {
       node.setPosition(index++);
       if (refreshNodes) {
         node.refresh();
       }
 
-      for (TreeNode4 childNode : (List<TreeNode4>) node.getChildren()) {
+      for (GraphRowNode childNode : (List<GraphRowNode>) node.getChildren()) {
         // The duplicate check tests the child, so a child shared by
         // two parents is added and numbered only once.
         if (childNode.isVisible() && !processed.contains(childNode)) {
@@ -53,7 +53,7 @@ public abstract class GraphModel {
 
     // Collected children get indexes after all rows, e.g. 3 rows give 0 to 2 and two children give
     // 3 and 4.
-    for (TreeNode4 node : (List<TreeNode4>) processed) {
+    for (GraphRowNode node : (List<GraphRowNode>) processed) {
       node.setPosition(index++);
       if (refreshNodes) {
         node.refresh();
@@ -68,7 +68,7 @@ public abstract class GraphModel {
   public static void checkUnique(List rows) {
     Set references = new HashSet();
 
-    for (TreeNode4 node : (List<TreeNode4>) rows) {
+    for (GraphRowNode node : (List<GraphRowNode>) rows) {
       Assertions.isTrue(references.add(node));
     }
 
@@ -83,13 +83,13 @@ public abstract class GraphModel {
     long rowIndex = -2147483648L;
 
     for (Object row : rows) {
-      TreeNode4 treeNode = (TreeNode4) row;
+      GraphRowNode treeNode = (GraphRowNode) row;
       int currentRowIndex = treeNode.getRowIndex();
       Assertions.isTrue(currentRowIndex > rowIndex);
       rowIndex = (long) currentRowIndex;
 
       for (Object o2 : treeNode.getChildren()) {
-        TreeNode4 childNode = (TreeNode4) o2;
+        GraphRowNode childNode = (GraphRowNode) o2;
         Assertions.isTrue(childNode.getParents().contains(treeNode));
         Assertions.isTrue(childNode.getRowIndex() > currentRowIndex);
       }
@@ -130,7 +130,7 @@ public abstract class GraphModel {
     if (this.rows == null || position < 0 || position >= this.rows.size()) {
       return Collections.emptyList();
     }
-    final TreeNode4 node = (TreeNode4) this.rows.get(position);
+    final GraphRowNode node = (GraphRowNode) this.rows.get(position);
     return Collections.singletonList(new RowItem() {
       @Override
       public CommitId getRef() {
@@ -144,12 +144,12 @@ public abstract class GraphModel {
     });
   }
 
-  public final TreeNode4 getRow(CommitId ref) {
-    return (TreeNode4) this.nodesByRef.get(ref);
+  public final GraphRowNode getRow(CommitId ref) {
+    return (GraphRowNode) this.nodesByRef.get(ref);
   }
 
   @Nullable
-  public final TreeNode4 getSelectedRow() {
+  public final GraphRowNode getSelectedRow() {
     return this.selectedRow;
   }
 
@@ -197,7 +197,7 @@ public abstract class GraphModel {
     this.nodesByRef.clear();
 
     for (Object row : rows) {
-      TreeNode4 treeNode = (TreeNode4) row;
+      GraphRowNode treeNode = (GraphRowNode) row;
       treeNode.setOwner(this);
       this.nodesByRef.put(treeNode.getRef(), treeNode);
       if (predicate.test(treeNode)) {

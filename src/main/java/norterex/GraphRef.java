@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * A graph node keyed by a commit id or, for stale placeholders, by a name. Exactly one of the two
  * is set.
  */
-public class GraphRef extends TreeNode4 implements CommitRef, RefLabel, CommitGraphRow {
+public class GraphRef extends GraphRowNode implements CommitRef, RefLabel, CommitGraphRow {
     private final String name;
     private Set linkedRefs;
     private HgChangeset info;
@@ -50,7 +50,7 @@ public class GraphRef extends TreeNode4 implements CommitRef, RefLabel, CommitGr
      * assertion fails; this keeps the copy's links inside the copied graph.
      */
     public static void copyInto(GraphRef node1, GraphRef node2, Map map) {
-        TreeNode4.copyFields(node1, node2, map);
+        GraphRowNode.copyFields(node1, node2, map);
         if (node1.linkedRefs != null) {
             node2.linkedRefs = new HashSet();
             // Links point to the copies of the linked nodes.
@@ -218,7 +218,7 @@ public class GraphRef extends TreeNode4 implements CommitRef, RefLabel, CommitGr
      * cast throw.
      */
     @Override
-    protected void addChild(TreeNode4 node) {
+    protected void addChild(GraphRowNode node) {
         this.copyFrom((GraphRef)node);
     }
 

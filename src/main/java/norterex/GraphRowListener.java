@@ -46,7 +46,7 @@ class GraphRowListener implements ListChangeCallback {
       this.applyChange(items, row, position, false);
    }
 
-   private List collectItems(int position, TreeNode4 node) {
+   private List collectItems(int position, GraphRowNode node) {
       List values = new ArrayList();
       Iterator iterator = node.getOwner().getItemsAt(position).iterator();
 
@@ -62,7 +62,7 @@ class GraphRowListener implements ListChangeCallback {
     * Rejects the change when no node exists at the row, without asking the handler.
     */
    private boolean acceptsChange(@NotNull List items, int row, @Nullable Integer position, boolean insert) {
-      TreeNode4 node = (TreeNode4)owner.view.getNodeAt(row);
+      GraphRowNode node = (GraphRowNode)owner.view.getNodeAt(row);
       if (node == null) {
          return false;
       } else {
@@ -75,7 +75,7 @@ class GraphRowListener implements ListChangeCallback {
     * Does nothing when no node exists at the row, in line with acceptsChange.
     */
    private void applyChange(@NotNull List items, int row, @Nullable Integer position, boolean insert) {
-      TreeNode4 node = (TreeNode4)owner.view.getNodeAt(row);
+      GraphRowNode node = (GraphRowNode)owner.view.getNodeAt(row);
       if (node != null) {
          List existing = position != null ? this.collectItems(position, node) : Collections.emptyList();
          this.selectionHandler.apply(items, existing, node, insert);

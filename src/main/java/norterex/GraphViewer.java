@@ -18,7 +18,7 @@ class GraphViewer extends CommitGraphViewer {
                 LogViewSettings appContext, boolean enabled, ItemSource itemSource,
                 NodeOptions statusDetailFactory, ViewRefresher settingsStore, StatLogger statLogger,
                 ClientEnvironmentFactory environmentProvider,
-                Repository4 contextProvider,
+                BackgroundContext contextProvider,
                 StatusSource fileContentsProvider,
                 NodeOptions changedFiles
     ) {

@@ -41,12 +41,12 @@ final class GraphWalker {
         @NotNull
         private final Set<CommitId> parentSet;
         @NotNull
-        private final CommitInfo3 info;
+        private final GitCommitInfo info;
         @NotNull
         private final List<ChangeLink> links;
 
         Step(@NotNull CommitId commitId, @NotNull CommitId[] parents, @NotNull Set<CommitId> parentSet,
-             @NotNull CommitInfo3 info, @NotNull List<ChangeLink> links) {
+             @NotNull GitCommitInfo info, @NotNull List<ChangeLink> links) {
             this.commitId = commitId;
             this.parents = parents;
             this.parentSet = parentSet;
@@ -76,7 +76,7 @@ final class GraphWalker {
         }
 
         @NotNull
-        CommitInfo3 getInfo() {
+        GitCommitInfo getInfo() {
             return info;
         }
 

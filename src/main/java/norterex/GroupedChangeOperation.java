@@ -61,7 +61,7 @@ public abstract class GroupedChangeOperation
 	public final Result execute(@NotNull RepositoryProvider provider,
 								@NotNull Output output,
 								@NotNull ChangeListener5 changeStatus,
-								@NotNull CommitOptions2 options,
+								@NotNull ProgressDisplay options,
 								@NotNull ProgressMonitor monitor)
 		throws GitException2 {
 		// A map from repositories to their change lists.
@@ -113,7 +113,7 @@ public abstract class GroupedChangeOperation
 	public Result execute(@NotNull Object provider,
 						  @NotNull Output output,
 						  @NotNull ChangeListener5 changeStatus,
-						  @NotNull CommitOptions2 options,
+						  @NotNull ProgressDisplay options,
 						  @NotNull ProgressMonitor monitor)
 		throws GitException2 {
 		return execute((RepositoryProvider)provider, output, changeStatus, options, monitor);
@@ -123,7 +123,7 @@ public abstract class GroupedChangeOperation
 									RepositorySession session,
 									Output output,
 									PathRefreshListener refreshListener,
-									CommitOptions2 options,
+									ProgressDisplay options,
 									ProgressMonitor monitor)
 		throws GitException2;
 }

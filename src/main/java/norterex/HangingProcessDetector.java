@@ -25,7 +25,7 @@ public class HangingProcessDetector implements ProcessObserver {
 
     final String title;
     @NotNull
-    private final Repository4 context;
+    private final BackgroundContext context;
     final ActivityDialogHandler listener;
     final DialogParent processHandle;
     private boolean activity;
@@ -35,7 +35,7 @@ public class HangingProcessDetector implements ProcessObserver {
 
     public HangingProcessDetector(
             @Nullable String title,
-            @NotNull Repository4 context,
+            @NotNull BackgroundContext context,
             @Nullable ActivityDialogHandler listener,
             @Nullable DialogParent processHandle
     ) {

@@ -20,7 +20,7 @@ final class HangingProcessDialog extends DialogBase {
 
     @Nullable
     @Override
-    protected Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull FocusGroup2 focusGroup) {
+    protected Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull TabOrderGroup focusGroup) {
         createButton("Kill", KILL, ButtonKind.AFFIRMATION, buttonBar, focusGroup);
         return createButton("Wait", CANCEL, ButtonKind.CANCEL, buttonBar, focusGroup);
     }

@@ -29,7 +29,7 @@ public abstract class HeadMessageLoader {
   /**
    * Runs the repository read off the UI thread.
    */
-  private final Repository4 executor;
+  private final BackgroundContext executor;
   private final ClientEnvironmentFactory clientFactory;
   private final Shell shell;
   private final DialogParent progress;
@@ -44,7 +44,7 @@ public abstract class HeadMessageLoader {
 
 /////////////////////////////// Operation ///////////////////////////////
   
-  protected HeadMessageLoader(ConfigSettings settings, Repository4 executor, ClientEnvironmentFactory clientFactory, Shell shell, DialogParent progress) {
+  protected HeadMessageLoader(ConfigSettings settings, BackgroundContext executor, ClientEnvironmentFactory clientFactory, Shell shell, DialogParent progress) {
     this.settings = settings;
     this.executor = executor;
     this.clientFactory = clientFactory;
@@ -72,7 +72,7 @@ public abstract class HeadMessageLoader {
     executor.execute(() -> {
       try {
         try (RepositoryClientEnvironment env = clientFactory.createClientEnvironment(repo)) {
-          Repository2 repository = env.getRepositoryHandle();
+          LocalGitRepository repository = env.getRepositoryHandle();
           CommitId head = repository.resolveHead();
           // Without a HEAD commit, for example in an empty repository, nothing is loaded.
           if (head == null) return;
@@ -84,7 +84,7 @@ public abstract class HeadMessageLoader {
             String string = currentMessage();
 
             // Nothing happens if the field already holds the trimmed HEAD message.
-            if (Objects.equals(string, StringUtils2.trimToNull(s))) return;
+            if (Objects.equals(string, StringHelpers.trimToNull(s))) return;
 
             // An empty field is filled without asking.
             if (string == null) {

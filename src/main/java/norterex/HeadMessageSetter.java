@@ -46,7 +46,7 @@ public final class HeadMessageSetter extends GenericNodeAction {
     if (repoNode != null && info != null) {
       // The message is unescaped and trailing spaces, tabs and line breaks are trimmed before it
       // is set.
-      String s = StringUtils2.trimChars(TextCodec.unescape((String) info.getMessageValue().value), " \t\r\n", false, true);
+      String s = StringHelpers.trimChars(TextCodec.unescape((String) info.getMessageValue().value), " \t\r\n", false, true);
 
       repository.getChangeListener().onEntryWithMessage(repoNode, s);
 

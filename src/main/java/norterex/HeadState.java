@@ -23,11 +23,11 @@ public final class HeadState {
             return null;
         }
         final CommitId head = repository.getHeadCommit();
-        final Repository2 repo = repository.getRepositoryFacade().getRepository();
+        final LocalGitRepository repo = repository.getRepositoryFacade().getRepository();
         if (head == null || repo == null) {
             return null;
         }
-        final CommitInfo3 commit = repo.findCommit(head);
+        final GitCommitInfo commit = repo.findCommit(head);
         return commit != null ? new HeadCommitInfo(head, commit.getMessage()) : null;
     }
 }

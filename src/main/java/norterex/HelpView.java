@@ -48,7 +48,7 @@ public final class HelpView {
             notifier.fire(pageId);
         });
 
-        final ChangeListener2 listener = changed -> {
+        final ObjectChangeListener listener = changed -> {
             if (!control.isDisposed()) {
                 updateVisibility();
             }

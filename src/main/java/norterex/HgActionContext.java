@@ -442,8 +442,8 @@ public final class HgActionContext extends GenericNode implements GraphSelection
     /** The repositories selected in the repository list. */
     @NotNull
     @Override
-    public Set<Repository8> getFileNodes() {
-        return new LinkedHashSet<Repository8>(viewActions.getState().getRefs());
+    public Set<StoredRepository> getFileNodes() {
+        return new LinkedHashSet<StoredRepository>(viewActions.getState().getRefs());
     }
 
     @NotNull

@@ -16,7 +16,7 @@ public final class HgAddCommand extends GitCommand {
 	/**
 	 * @param paths the RepoPaths of the files to add
 	 */
-	public void add(@NotNull List paths, @NotNull CommandListener listener, @NotNull CommitOptions2 options) throws GitException2 {
+	public void add(@NotNull List paths, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2 {
 		this.runWithListFile("add", this.resolvePaths(paths), java.util.Collections.singletonList("--verbose"), listener, options);
 	}
 }

@@ -35,7 +35,7 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
     @NotNull
     private final RepoContext gitContext;
     @NotNull
-    private final Repository4 executor;
+    private final BackgroundContext executor;
     @NotNull
     private final AppContext.Notices notices;
     @NotNull
@@ -54,7 +54,7 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
     @NotNull
     private final WindowServices services;
 
-    public HgApplicationContext(@NotNull ApplicationSettings settings, @NotNull RepoContext gitContext, @NotNull Repository4 executor,
+    public HgApplicationContext(@NotNull ApplicationSettings settings, @NotNull RepoContext gitContext, @NotNull BackgroundContext executor,
                                 @NotNull AppContext.Notices notices) {
         this.settings = settings;
         this.gitContext = gitContext;
@@ -129,7 +129,7 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
 
     /** Runs the background work of the windows. */
     @NotNull
-    public Repository4 getExecutor() {
+    public BackgroundContext getExecutor() {
         return executor;
     }
 
@@ -257,7 +257,7 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
 
     @NotNull
     @Override
-    public Repository4 getRepositoryActions() {
+    public BackgroundContext getRepositoryActions() {
         return executor;
     }
 
@@ -397,7 +397,7 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
     public WorkingTreeModel workingTree() {
         final Set<Repository7> shown = getRepositories();
         final Path root = shown.isEmpty() ? java.nio.file.Paths.get(System.getProperty("user.home")) : shown.iterator().next().getPath();
-        return WorkingTreeModel.create(RepositoryInfo2.of(new ClientConfig(root)), null);
+        return WorkingTreeModel.create(WorkingTreeLocation.of(new ClientConfig(root)), null);
     }
 
     @NotNull
@@ -432,7 +432,7 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
 
     @NotNull
     @Override
-    public Repository4 getWorkspace() {
+    public BackgroundContext getWorkspace() {
         return executor;
     }
 

@@ -46,7 +46,7 @@ final class HgCommandQueue implements OperationHostBase {
     public void scheduleCommand(@NotNull ArgumentCommand command) {
         executor.execute(() -> {
             try {
-                deliver(command.run(createProvider(), CommitOptions2.NONE, ProgressMonitor.NONE, parent));
+                deliver(command.run(createProvider(), ProgressDisplay.NONE, ProgressMonitor.NONE, parent));
             }
             catch (MissingCredentialsException e) {
                 LOG.info(e.getMessage());
@@ -67,7 +67,7 @@ final class HgCommandQueue implements OperationHostBase {
                     synchronized (changed) {
                         changed.add(repository.getRoot());
                     }
-                }, CommitOptions2.NONE, ProgressMonitor.NONE));
+                }, ProgressDisplay.NONE, ProgressMonitor.NONE));
             }
             catch (CancelledException e) {
                 LOG.info("Operation cancelled.");

@@ -45,8 +45,8 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
     }
 
     @NotNull @Override
-    public Repository4 getStatusSource() {
-        Repository4 statusSource = this.hgContext.getRepositoryActions();
+    public BackgroundContext getStatusSource() {
+        BackgroundContext statusSource = this.hgContext.getRepositoryActions();
         return statusSource;
     }
 

@@ -22,7 +22,7 @@ public final class HgFileCommands extends GitCommand {
      * added files.
      */
     public void remove(@NotNull List<RepoPath> paths, boolean force, @NotNull CommandListener listener,
-                       @NotNull CommitOptions2 options) throws GitException2 {
+                       @NotNull ProgressDisplay options) throws GitException2 {
         final List<String> params = new ArrayList<>();
         if (force) {
             params.add("--force");

@@ -127,7 +127,7 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
     @Override
     public synchronized WorkingTreeModel workingTree() {
         if (workingTree == null) {
-            workingTree = WorkingTreeModel.create(RepositoryInfo2.of(new ClientConfig(repository.getPath())), null);
+            workingTree = WorkingTreeModel.create(WorkingTreeLocation.of(new ClientConfig(repository.getPath())), null);
         }
         return workingTree;
     }
@@ -164,7 +164,7 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
 
     @NotNull
     @Override
-    public Repository4 getWorkspace() {
+    public BackgroundContext getWorkspace() {
         return context.getExecutor();
     }
 
@@ -284,7 +284,7 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
 
     @NotNull
     @Override
-    public Repository4 getCommandSet() {
+    public BackgroundContext getCommandSet() {
         return context.getExecutor();
     }
 

@@ -46,7 +46,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
     private FileActionHandler browserService;
     private final SettingsListener settingsListener;
     private final ToolbarToggleAction toolbarProvider;
-    private final Callback2 timer;
+    private final NoticePlace timer;
     private final ToolMenuPopulator detailsProvider;
     private final BusyCursors throttler;
     final LogSelectionModel selectionModel;

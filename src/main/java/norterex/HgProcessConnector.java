@@ -23,14 +23,14 @@ public final class HgProcessConnector extends Connector {
     @NotNull
     private final Supplier<Path> executable;
     @NotNull
-    private final Repository4 executor;
+    private final BackgroundContext executor;
 
     /**
      * @param executable the configured Mercurial executable, read anew for each session; null runs
      *                   "hg" from the PATH
      * @param executor   runs the version checks of the executable
      */
-    public HgProcessConnector(@NotNull Supplier<Path> executable, @NotNull Repository4 executor) {
+    public HgProcessConnector(@NotNull Supplier<Path> executable, @NotNull BackgroundContext executor) {
         this.executable = executable;
         this.executor = executor;
     }

@@ -18,7 +18,7 @@ public final class HgPushCommand extends GitCommand implements RemoteOperations 
 
 	@Override
 	public void push(@NotNull String remoteName, boolean force, @Nullable GitRevision revision, @Nullable TargetKind kind,
-			@NotNull CommandListener listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+			@NotNull CommandListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
 		final List<String> arguments = new ArrayList<>();
 		if (force) {
 			arguments.add("--force");
@@ -53,7 +53,7 @@ public final class HgPushCommand extends GitCommand implements RemoteOperations 
 	 */
 	@Override
 	public void deleteRemoteRef(@NotNull String remoteName, boolean force, @NotNull GitRevision ref, @NotNull ReferenceType type,
-			@NotNull CommandListener listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+			@NotNull CommandListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
 		if (type != ReferenceType.BOOKMARK) {
 			throw new GitException2("Only bookmarks can be deleted from a Mercurial remote.");
 		}

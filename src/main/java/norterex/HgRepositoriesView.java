@@ -46,7 +46,7 @@ public final class HgRepositoriesView implements ChangeEventListener, FilterActi
     private final boolean multiSelect;
     private final List<LocalRepository> repositories = new ArrayList<>();
     private final Set<Path> selection = new LinkedHashSet<>();
-    /** The repositories the window was given (Repository8), by root. */
+    /** The repositories the window was given (StoredRepository), by root. */
     private final Map<Path, Object> items = new HashMap<>();
     /** The given repositories whose folder is gone: open in the window, with nothing to show, until closed. */
     private final Set missing = new LinkedHashSet();
@@ -181,7 +181,7 @@ public final class HgRepositoriesView implements ChangeEventListener, FilterActi
         return new LinkedHashSet<>(selection);
     }
 
-    /** The open repositories as the window was given them (Repository8, else their roots), as a copy. */
+    /** The open repositories as the window was given them (StoredRepository, else their roots), as a copy. */
     @NotNull
     public Set getOpenItems() {
         final Set result = new LinkedHashSet();
@@ -197,7 +197,7 @@ public final class HgRepositoriesView implements ChangeEventListener, FilterActi
     }
 
     /**
-     * Shows the given repositories (Repository8, or their roots): the other repositories are
+     * Shows the given repositories (StoredRepository, or their roots): the other repositories are
      * closed, the new ones opened and selected (else the selection stays on those still open, all
      * of them while none is selected). Returns the newly given ones whose directory is missing;
      * they are kept open without a repository.
@@ -236,11 +236,11 @@ public final class HgRepositoriesView implements ChangeEventListener, FilterActi
         return found;
     }
 
-    /** The root of a repository given as Repository8, as open repository or as its root. */
+    /** The root of a repository given as StoredRepository, as open repository or as its root. */
     @NotNull
     private static Path rootOf(@NotNull Object item) {
-        if (item instanceof Repository8) {
-            return ((Repository8) item).getPath();
+        if (item instanceof StoredRepository) {
+            return ((StoredRepository) item).getPath();
         }
         if (item instanceof LocalRepository) {
             return ((LocalRepository) item).getPath();
@@ -248,7 +248,7 @@ public final class HgRepositoriesView implements ChangeEventListener, FilterActi
         return (Path) item;
     }
 
-    /** Closes the repositories of the given roots (or Repository8). */
+    /** Closes the repositories of the given roots (or StoredRepository). */
     public void closeRepositories(@NotNull Set given) {
         final Set<Path> roots = new LinkedHashSet<>();
         for (Object item : given) {
@@ -372,12 +372,12 @@ public final class HgRepositoriesView implements ChangeEventListener, FilterActi
         return Assertions.notNull(tree);
     }
 
-    /** Selects the open ones of the given repositories (Repository8) in the tree. */
+    /** Selects the open ones of the given repositories (StoredRepository) in the tree. */
     @Override
     public void selectItems(@NotNull Set items) {
         final Set<Path> roots = new LinkedHashSet<>();
         for (Object item : items) {
-            roots.add(((Repository8) item).getPath());
+            roots.add(((StoredRepository) item).getPath());
         }
         selection.clear();
         for (LocalRepository repository : repositories) {

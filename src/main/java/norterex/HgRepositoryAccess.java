@@ -50,13 +50,13 @@ final class HgRepositoryAccess implements RepositoryAccess {
      */
     @NotNull
     @Override
-    public FileMode2 getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) throws GitException2 {
+    public GitFileMode getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) throws GitException2 {
         if (path.isRoot()) {
-            return FileMode2.TREE;
+            return GitFileMode.TREE;
         }
         final String file = path.getNativePath().replace('\\', '/');
         final Object mode = openRepository().getSession().execute("manifest", Arrays.asList("-v", "-r", objectId.asString()), (stdout, stderr) -> {
-            FileMode2 result = FileMode2.MISSING;
+            GitFileMode result = GitFileMode.MISSING;
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(stdout, StandardCharsets.UTF_8))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -66,10 +66,10 @@ final class HgRepositoryAccess implements RepositoryAccess {
                     final String entry = line.substring(6);
                     if (entry.equals(file)) {
                         final char flag = line.charAt(4);
-                        return flag == '*' ? FileMode2.EXECUTABLE_FILE : flag == '@' ? FileMode2.SYMLINK : FileMode2.REGULAR_FILE;
+                        return flag == '*' ? GitFileMode.EXECUTABLE_FILE : flag == '@' ? GitFileMode.SYMLINK : GitFileMode.REGULAR_FILE;
                     }
                     if (entry.startsWith(file + "/")) {
-                        result = FileMode2.TREE;
+                        result = GitFileMode.TREE;
                     }
                 }
             }
@@ -78,7 +78,7 @@ final class HgRepositoryAccess implements RepositoryAccess {
             }
             return result;
         });
-        return (FileMode2) mode;
+        return (GitFileMode) mode;
     }
 
     @Override

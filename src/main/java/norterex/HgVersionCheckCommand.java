@@ -13,7 +13,7 @@ public final class HgVersionCheckCommand implements HgExecutableCheck {
     private final TaskRunner notifier;
     private final DialogParent notificationRoot;
 
-    public static void checkExecutable(Path path, Repository4 repository) throws GitException2 {
+    public static void checkExecutable(Path path, BackgroundContext repository) throws GitException2 {
         // Uses reload false, unlike executeCommand, and throws GitException2 straight to the
         // caller without a dialog.
         HgVersionCheckCommand.validateExecutable(new ExecutableCheck(path, repository), false);

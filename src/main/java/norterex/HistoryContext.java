@@ -103,7 +103,7 @@ public interface HistoryContext extends RepositoryServices {
     ViewRefresher getSettingsStore();
 
     @NotNull
-    Repository4 getCommandSet();
+    BackgroundContext getCommandSet();
 
     @NotNull
     RefGraphContext getDetails(@NotNull StatusCache statusCache);

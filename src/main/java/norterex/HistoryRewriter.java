@@ -31,7 +31,7 @@ public class HistoryRewriter extends AbstractOperation {
 		rewriteStrategy = RewriteStrategy.DEFAULT;
 	}
 
-	protected void run(ProgressMonitor2 progress) {
+	protected void run(SvnProgressMonitor progress) {
 		if (resetPending) {
 			abort();
 			return;

@@ -37,8 +37,8 @@ public final class HistoryWalk extends CloneOperation {
     }
 
     @Override
-    protected void run(ProgressMonitor2 monitor) {
-        final ProgressMonitor2 target = monitorFor(monitor);
+    protected void run(SvnProgressMonitor monitor) {
+        final SvnProgressMonitor target = monitorFor(monitor);
         final FetchOptions options = getContext().getOptions();
         final BranchBinding branch = options.getBranchBinding() != null ? options.getBranchBinding() : binding;
         if (branch != null) {

@@ -9,11 +9,11 @@ public class HomeCommitAction extends ActionBase {
 
     @NotNull
     private final ContextRevealer revealer;
-    private final Commit2 commits;
+    private final LogWindowSelectionModel commits;
     private final CommitGraphViewer viewer;
     private final FilterRequest filter;
 
-    public HomeCommitAction(@NotNull ContextRevealer revealer, Commit2 commits, CommitGraphViewer viewer, FilterRequest filter) {
+    public HomeCommitAction(@NotNull ContextRevealer revealer, LogWindowSelectionModel commits, CommitGraphViewer viewer, FilterRequest filter) {
         this.revealer = revealer;
         this.commits = commits;
         this.viewer = viewer;

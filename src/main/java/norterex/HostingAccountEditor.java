@@ -9,8 +9,8 @@ import org.jetbrains.annotations.Nullable;
 public final class HostingAccountEditor implements CheckingEditor, RemoteEditor {
     private final boolean hideCreateLink;
     private final ProviderMessages settings;
-    private LabeledTextField2 domainEditor;
-    private LabeledTextField2 userNameEditor;
+    private LabeledTextInput domainEditor;
+    private LabeledTextInput userNameEditor;
     PasswordField passwordEditor;
 
     public HostingAccountEditor(boolean hideCreateLink, @NotNull ProviderMessages settings) {
@@ -45,7 +45,7 @@ public final class HostingAccountEditor implements CheckingEditor, RemoteEditor 
         Link createLink;
         Composite control = Widgets.createComposite(parent);
         Composite domainArea = createDomainRow(form, control);
-        userNameEditor = LabeledTextField2.create("User Name", control);
+        userNameEditor = LabeledTextInput.create("User Name", control);
         passwordEditor = new PasswordField("Password", control);
         if (hideCreateLink) {
             createLink = null;
@@ -77,7 +77,7 @@ public final class HostingAccountEditor implements CheckingEditor, RemoteEditor 
     }
 
     @Override
-    public void applyStyle(@NotNull FocusGroup2 group) {
+    public void applyStyle(@NotNull TabOrderGroup group) {
         if (domainEditor != null) domainEditor.register(group);
         userNameEditor.register(group);
         passwordEditor.register(group);
@@ -139,7 +139,7 @@ public final class HostingAccountEditor implements CheckingEditor, RemoteEditor 
         Composite result = null;
         if (suffix != null) {
             Composite control = Widgets.createComposite(parent);
-            domainEditor = LabeledTextField2.create("Domain", control);
+            domainEditor = LabeledTextInput.create("Domain", control);
             GridBuilder gb = GridBuilder.create(control);
             gb.setContext(0, form);
             gb.beginRow();

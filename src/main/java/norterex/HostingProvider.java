@@ -22,7 +22,7 @@ public interface HostingProvider {
     String getNameFor(@NotNull RemoteConfigurable loggingEvent);
 
     @NotNull
-    RemoteEditor createPanel(boolean createNew, @NotNull CredentialStore provider, @NotNull Collection<RemoteConfigurable> configs, @NotNull Repository4 date, @NotNull DialogParent hasher);
+    RemoteEditor createPanel(boolean createNew, @NotNull CredentialStore provider, @NotNull Collection<RemoteConfigurable> configs, @NotNull BackgroundContext date, @NotNull DialogParent hasher);
 
     @Nullable
     ProviderEditorFactory findEditor(@NotNull RemoteConfigurable provider);

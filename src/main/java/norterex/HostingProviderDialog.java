@@ -27,7 +27,7 @@ public final class HostingProviderDialog implements EditorListener {
     private final ProviderSource providerSource;
     private final CredentialStore settings;
     private final HostingProviderCallback callback;
-    private final Repository4 context;
+    private final BackgroundContext context;
     private final DialogParent progress;
     private final BackgroundExecutor executor;
     private ComboBase selector;
@@ -50,7 +50,7 @@ public final class HostingProviderDialog implements EditorListener {
      * Rejects a null name and any name already used by another configuration; self is skipped so
      * an edit keeps its own name.
      */
-    public static void validateName(@NotNull LabeledTextField2 field, @NotNull Collection<RemoteConfigurable> remotes, @NotNull RemoteConfigurable self) throws ValidationException {
+    public static void validateName(@NotNull LabeledTextInput field, @NotNull Collection<RemoteConfigurable> remotes, @NotNull RemoteConfigurable self) throws ValidationException {
         String name = field.getValue();
         if (name == null) {
             throw new ValidationException(field, "sgHostingProviderAddEnterName", "Please enter the configuration name.", "The configuration name will help you to identify the configuration.");
@@ -102,7 +102,7 @@ public final class HostingProviderDialog implements EditorListener {
         }
     }
 
-    public HostingProviderDialog(boolean createNew, @Nullable String defaultName, @NotNull ProviderSource providerSource, @NotNull CredentialStore options, @NotNull BackgroundExecutor executor, @NotNull HostingProviderCallback callback, @NotNull Repository4 context, @NotNull DialogParent hasher) {
+    public HostingProviderDialog(boolean createNew, @Nullable String defaultName, @NotNull ProviderSource providerSource, @NotNull CredentialStore options, @NotNull BackgroundExecutor executor, @NotNull HostingProviderCallback callback, @NotNull BackgroundContext context, @NotNull DialogParent hasher) {
         this.controls = new HashMap();
         this.editors = new HashMap();
         this.createNew = createNew;

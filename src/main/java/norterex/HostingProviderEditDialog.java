@@ -23,9 +23,9 @@ final class HostingProviderEditDialog extends AbstractDialog implements Checking
 	private final List accounts;
 	private final CredentialStore selection;
 	private final String initialName;
-	private final Repository4 context;
+	private final BackgroundContext context;
 	private final HostingProvider provider;
-	private LabeledTextField2 nameField;
+	private LabeledTextInput nameField;
 	private RemoteEditor editor;
 	/** The account's fields and the values of its secrets as they were when the dialog opened. */
 	private final Map<Field, Object> savedFields = new HashMap<>();
@@ -34,7 +34,7 @@ final class HostingProviderEditDialog extends AbstractDialog implements Checking
 	public HostingProviderEditDialog(@NotNull HostingProvider provider, @NotNull RemoteConfigurable repository,
 									 List accounts, CredentialStore selection,
 									 @Nullable String initialName,
-									 @NotNull Repository4 context, @NotNull DialogParent parent) {
+									 @NotNull BackgroundContext context, @NotNull DialogParent parent) {
 		// The description text is built from the provider's label, so every provider shares this
 		// one dialog.
 		super(SWT.SHEET | SWT.DIALOG_TRIM, "sgHostingProviderEdit",
@@ -86,7 +86,7 @@ final class HostingProviderEditDialog extends AbstractDialog implements Checking
 	@Override
 	protected @NotNull Control createControl(@NotNull Composite parent) {
 		Composite panel = Widgets.createComposite(parent);
-		nameField = new LabeledTextField2("Name", false, panel);
+		nameField = new LabeledTextInput("Name", false, panel);
 		LabelGroup layoutData = new LabelGroup();
 		// The provider supplies its own credential panel; this dialog adds only the name field
 		// around it.

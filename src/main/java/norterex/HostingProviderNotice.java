@@ -12,7 +12,7 @@ class HostingProviderNotice extends ReminderAction {
     final TaskRunner settings;
     final DialogParent navigator;
 
-    HostingProviderNotice(String title, String description, String actions, Icon icon, Callback2 dropAction,
+    HostingProviderNotice(String title, String description, String actions, Icon icon, NoticePlace dropAction,
                           boolean dismissible, NodeListener nodeListener, HostingProvider provider,
                           TaskRunner settings, DialogParent navigator) {
         super(title, description, actions, icon, dropAction, dismissible, nodeListener);

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 public final class HostingProvidersPage implements ConfigurationPage, AccountActions<RemoteConfigurable> {
 
 	private final int style;
-	private final Repository4 context;
+	private final BackgroundContext context;
 	private final DialogParent listener;
 	private TableModel model;
 	private TableViewer tableViewer;
@@ -24,7 +24,7 @@ public final class HostingProvidersPage implements ConfigurationPage, AccountAct
 	/** Whether an account was added, edited or removed since setAccounts. */
 	private boolean accountsChanged;
 
-	public HostingProvidersPage(int style, @NotNull Repository4 context, @NotNull DialogParent listener) {
+	public HostingProvidersPage(int style, @NotNull BackgroundContext context, @NotNull DialogParent listener) {
 		this.style = style;
 		this.context = context;
 		this.listener = listener;
@@ -94,7 +94,7 @@ public final class HostingProvidersPage implements ConfigurationPage, AccountAct
 	}
 
 	@Override
-	public void setFocusGroup(@NotNull FocusGroup2 group) {
+	public void setFocusGroup(@NotNull TabOrderGroup group) {
 		tableViewer.attach(group);
 	}
 

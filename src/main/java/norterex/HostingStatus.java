@@ -10,7 +10,7 @@ public interface HostingStatus {
     boolean isConfigured(@NotNull Repository7 repository);
 
     /** Told whenever the configuration changes. */
-    void addStateListener(@NotNull ChangeListener2 listener);
+    void addStateListener(@NotNull ObjectChangeListener listener);
 
     /** Refreshes when the repository is the current one. */
     void refreshIfAffected(@NotNull Repository7 repository);

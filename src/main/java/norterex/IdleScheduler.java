@@ -42,7 +42,7 @@ public final class IdleScheduler implements FileActionHandler {
     */
    final Map idleStates;
    private final DelayTimer timer;
-   private final Repository4 executor;
+   private final BackgroundContext executor;
    private final IdleWatcher idleWatcher;
    private final List listeners;
    /**
@@ -50,7 +50,7 @@ public final class IdleScheduler implements FileActionHandler {
     */
    private long lastGlobalRun;
 
-   public IdleScheduler(@NotNull Repository4 executor) {
+   public IdleScheduler(@NotNull BackgroundContext executor) {
       this.registry = CommentGraph.create();
       this.globalTasks = new ArrayList();
       this.rootTasks = new HashMap();

@@ -15,9 +15,9 @@ final class IgnoreEditTaskFactory implements ExecuteCallback {
   private final boolean includeChildren;
   final ViewProvider settings;
   final ConfigTarget cache;
-  final Repository4 taskRunner;
+  final BackgroundContext taskRunner;
 
-  public IgnoreEditTaskFactory(@NotNull FileNode repository, @Nullable RepoPath startRef, boolean includeChildren, ViewProvider settings, ConfigTarget cache, Repository4 taskRunner) {
+  public IgnoreEditTaskFactory(@NotNull FileNode repository, @Nullable RepoPath startRef, boolean includeChildren, ViewProvider settings, ConfigTarget cache, BackgroundContext taskRunner) {
     this.repository = repository;
     this.startRef = startRef;
     this.includeChildren = includeChildren;
@@ -27,15 +27,15 @@ final class IgnoreEditTaskFactory implements ExecuteCallback {
   }
 
   @Override
-  public Result run(@NotNull Object clientEnvironmentFactory, @NotNull CommitOptions2 executionContext, @NotNull ProgressMonitor pm, @NotNull DialogParent dp) throws GitException2 {
+  public Result run(@NotNull Object clientEnvironmentFactory, @NotNull ProgressDisplay executionContext, @NotNull ProgressMonitor pm, @NotNull DialogParent dp) throws GitException2 {
     return createTask((ClientEnvironmentFactory)clientEnvironmentFactory, executionContext, pm, dp);
   }
 
-  public Result createTask(@NotNull ClientEnvironmentFactory cef, @NotNull CommitOptions2 executionContext, @NotNull ProgressMonitor pm, @NotNull DialogParent dp) throws GitException2 {
+  public Result createTask(@NotNull ClientEnvironmentFactory cef, @NotNull ProgressDisplay executionContext, @NotNull ProgressMonitor pm, @NotNull DialogParent dp) throws GitException2 {
     ResultHolder rn = new ResultHolder();
     // The client environment is closed before the dialog runs; only the gathered nodes outlive it.
     try (final RepositoryClientEnvironment env = cef.createClientEnvironment(repository)) {
-      Repository2 repo = env.getRepositoryHandle();
+      LocalGitRepository repo = env.getRepositoryHandle();
 
       if (!repo.isValid()) {
         throw new GitException2("Repository is not valid.");

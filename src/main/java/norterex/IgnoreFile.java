@@ -69,7 +69,7 @@ final class IgnoreFile {
 
     for (Iterator iterator = lines.iterator(); iterator.hasNext(); ) {
       IgnoreLine line = (IgnoreLine)iterator.next();
-      String code = StringUtils2.trimToEmpty(line.getText());
+      String code = StringHelpers.trimToEmpty(line.getText());
       if (code.equals("") || code.startsWith("#") || set.add(code)) {
         unique.add(line);
       }

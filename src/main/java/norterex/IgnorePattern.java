@@ -91,7 +91,7 @@ public class IgnorePattern {
    private static IgnorePattern compile(String pattern) throws GitException2 {
       // The trimmed text is both compiled and stored, so getPattern returns it rather than the
       // input.
-      String trimmed = StringUtils2.trimChars(pattern, "", " ");
+      String trimmed = StringHelpers.trimChars(pattern, "", " ");
       pattern = trimmed;
       FastIgnoreRule rule = new FastIgnoreRule(trimmed);
       // An empty rule is rejected. readRules logs this exception and skips the line.

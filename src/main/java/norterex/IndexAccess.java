@@ -18,5 +18,5 @@ public interface IndexAccess {
                @NotNull FileContents.StreamReader<T> reader) throws GitException2;
 
     @NotNull
-    FileMode2 getMode(@NotNull RepoPath file, @NotNull IndexStage stage) throws GitException2;
+    GitFileMode getMode(@NotNull RepoPath file, @NotNull IndexStage stage) throws GitException2;
 }

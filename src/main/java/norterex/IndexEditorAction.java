@@ -22,7 +22,7 @@ public final class IndexEditorAction {
      */
     @NotNull
     public static ActionBase create(@NotNull IndexEditorCompare session, @NotNull ReloadHandler reloader, @NotNull RepoView repoView,
-                                    @NotNull Commit2 commit) {
+                                    @NotNull LogWindowSelectionModel commit) {
         return new LogAction(reloader, commit);
     }
 
@@ -53,7 +53,7 @@ public final class IndexEditorAction {
         @NotNull
         private final ReloadHandler reloader;
 
-        LogAction(@NotNull ReloadHandler reloader, @NotNull Commit2 commit) {
+        LogAction(@NotNull ReloadHandler reloader, @NotNull LogWindowSelectionModel commit) {
             super(commit);
             this.reloader = reloader;
             setText("Edit Index...");
@@ -61,18 +61,18 @@ public final class IndexEditorAction {
 
         @Override
         protected boolean isAcceptable(@NotNull GenericNode selection) {
-            final Commit2 commit = (Commit2) selection;
+            final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
             return commit.getRootNode(false) != null && commit.getOnlyFileRow() != null;
         }
 
         @Override
         protected boolean isMatching(@NotNull Object selection) {
-            return isAcceptable((Commit2) selection);
+            return isAcceptable((LogWindowSelectionModel) selection);
         }
 
         @Override
         protected void processEntry(@NotNull Object selection) {
-            final Commit2 commit = (Commit2) selection;
+            final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
             final FileNode root = commit.getRootNode(false);
             final DiffLocation file = commit.getOnlyFileRow();
             if (root != null && file != null) {

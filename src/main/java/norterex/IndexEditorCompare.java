@@ -130,7 +130,7 @@ public final class IndexEditorCompare extends AbstractFileCompare implements Ind
     * the window disposes it when it closes.
     */
    @NotNull
-   public Callback2 register( @NotNull String p_kind )
+   public NoticePlace register( @NotNull String p_kind )
    {
       final Object place = new Object();
       places.put( place, p_kind );

@@ -29,14 +29,14 @@ final class IndexEditorTask implements ExecuteCallback<ClientEnvironmentFactory>
 
     @Nullable
     @Override
-    public Result run(@NotNull ClientEnvironmentFactory factory, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor,
+    public Result run(@NotNull ClientEnvironmentFactory factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor,
                       @NotNull DialogParent parent) throws GitException2 {
         LOGGER.info("Index Editor " + file);
         try (RepositoryClientEnvironment env = factory.createClientEnvironment(file.getRepository())) {
             final RepoPath path = file.getPath();
-            final Repository2 repository = env.getRepositoryHandle();
+            final LocalGitRepository repository = env.getRepositoryHandle();
             final CommitId head = repository.resolveHead();
-            final CommitInfo3 headCommit = head != null ? repository.getCommit(head) : null;
+            final GitCommitInfo headCommit = head != null ? repository.getCommit(head) : null;
             final IndexAccess index = env.getIndexAccess(null);
 
             // A file missing in HEAD or in the Index is shown as empty on that side.

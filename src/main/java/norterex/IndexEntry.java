@@ -41,7 +41,7 @@ public final class IndexEntry {
     @Nullable
     private CommitId headId;
     @Nullable
-    private FileMode2 headMode;
+    private GitFileMode headMode;
 
     public IndexEntry(int id, @NotNull RepoPath path, @NotNull String name, @Nullable IndexEntry parent) {
         this.id = id;
@@ -75,7 +75,7 @@ public final class IndexEntry {
     /**
      * Records the Index version of the merge stage with its stat data.
      */
-    public void setEntry(@NotNull EntryFlags stage, @NotNull CommitId objectId, @NotNull FileMode2 mode, boolean assumeValid,
+    public void setEntry(@NotNull EntryFlags stage, @NotNull CommitId objectId, @NotNull GitFileMode mode, boolean assumeValid,
                          boolean skipWorktree, long modifiedNanos, long changedNanos, int size) {
         versions[stage.getStage().getStage()] = new EntryVersion(mode, objectId);
         flagBits |= stage.getBits();
@@ -85,7 +85,7 @@ public final class IndexEntry {
         this.size = size;
     }
 
-    public void setHeadEntry(@NotNull CommitId objectId, @NotNull FileMode2 mode) {
+    public void setHeadEntry(@NotNull CommitId objectId, @NotNull GitFileMode mode) {
         this.headId = objectId;
         this.headMode = mode;
     }
@@ -189,8 +189,8 @@ public final class IndexEntry {
     /** The id a submodule or symbolic link points at; null for other entries. */
     @Nullable
     public CommitId getLinkTarget() {
-        final FileMode2 mode = getFileMode();
-        return mode == FileMode2.GITLINK || mode == FileMode2.SYMLINK ? getIndexId() : null;
+        final GitFileMode mode = getFileMode();
+        return mode == GitFileMode.GITLINK || mode == GitFileMode.SYMLINK ? getIndexId() : null;
     }
 
     /** The Index version of the entry, else its HEAD version; null for a directory. */
@@ -238,7 +238,7 @@ public final class IndexEntry {
     }
 
     @Nullable
-    public FileMode2 getFileMode() {
+    public GitFileMode getFileMode() {
         final EntryVersion version = getIndexVersion();
         return version != null ? version.getBlob() : null;
     }
@@ -251,7 +251,7 @@ public final class IndexEntry {
 
     /** Same as getFileMode. */
     @Nullable
-    public FileMode2 getBlob() {
+    public GitFileMode getBlob() {
         return getFileMode();
     }
 
@@ -262,7 +262,7 @@ public final class IndexEntry {
     }
 
     @Nullable
-    public FileMode2 getHeadFileMode() {
+    public GitFileMode getHeadFileMode() {
         return headMode;
     }
 
@@ -298,11 +298,11 @@ public final class IndexEntry {
 
     @NotNull
     public IndexEntryType getType() {
-        final FileMode2 mode = getFileMode() != null ? getFileMode() : headMode;
-        if (mode == FileMode2.GITLINK) {
+        final GitFileMode mode = getFileMode() != null ? getFileMode() : headMode;
+        if (mode == GitFileMode.GITLINK) {
             return IndexEntryType.submodule;
         }
-        if (mode == FileMode2.SYMLINK) {
+        if (mode == GitFileMode.SYMLINK) {
             return IndexEntryType.symlink;
         }
         return mode == null ? IndexEntryType.directory : IndexEntryType.file;

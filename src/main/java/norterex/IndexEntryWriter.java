@@ -27,11 +27,11 @@ public final class IndexEntryWriter {
         boolean isSvnRepository = false;
         try {
             safeCrlfEnabled = env.getRepositoryHandle().getConfig().getBoolean("core", "safecrlf", false);
-            isSvnRepository = Repository2.isSvnRepo(env.getRepositoryHandle());
+            isSvnRepository = LocalGitRepository.isSvnRepo(env.getRepositoryHandle());
         } catch (ConfigException ex) {
             // An unparsable core.safecrlf is tolerated only when its value is "warn"; any other
             // value rethrows the error.
-            if (!"warn".equals(StringUtils2.trimToEmpty(env.getRepositoryHandle().getConfig().getString("core", null, "safecrlf")).toLowerCase()))
+            if (!"warn".equals(StringHelpers.trimToEmpty(env.getRepositoryHandle().getConfig().getString("core", null, "safecrlf")).toLowerCase()))
                 throw new GitException2(ex);
         }
 
@@ -108,7 +108,7 @@ public final class IndexEntryWriter {
             LOG.info("Forcing CRLF for " + repoPath);
         }
 
-        FileMode2 mode = env.getIndexAccess((Integer) null).getMode(repoPath, IndexStage.NORMAL);
+        GitFileMode mode = env.getIndexAccess((Integer) null).getMode(repoPath, IndexStage.NORMAL);
 
         // With forceCrlf, no path is passed, so path-based conversion is not applied to the blob.
         CommitId id = env.newHashObjectCommand().hashObject(forceCrlf ? null : repoPath, new ByteArrayInputStream(content), forceCrlf, true);

@@ -20,7 +20,7 @@ final class IndexLockDialog extends AppNotification {
     private final Path lockFile;
 
     IndexLockDialog(@NotNull MainFrameController controller, @NotNull String groupId, @Nullable String instanceId, @NotNull String label,
-                    @NotNull Icon type, @Nullable Callback2 target, boolean dismissible, @NotNull NodeListener manager,
+                    @NotNull Icon type, @Nullable NoticePlace target, boolean dismissible, @NotNull NodeListener manager,
                     @NotNull Path lockFile) {
         super(groupId, instanceId, label, type, target, dismissible, manager);
         this.controller = controller;

@@ -19,7 +19,7 @@ final class IndexParser {
          */
         boolean accept(byte[] path, int fileSize, @NotNull CommitId id, boolean extended, @NotNull EntryFlags mode,
                        boolean assumeValid, boolean fsMonitorValid, boolean skipWorktree, boolean intentToAdd,
-                       @NotNull FileMode2 stage, long ctime, long mtime, int index, int count)
+                       @NotNull GitFileMode stage, long ctime, long mtime, int index, int count)
                 throws IOException, GitException2;
     }
 

@@ -9,5 +9,5 @@ public interface IndexPreparer
 	 */
 	IndexPreparer NONE=(c, repo)->false;
 
-	boolean prepare(@NotNull RepositoryConfig config, @NotNull Repository2 repository);
+	boolean prepare(@NotNull RepositoryConfig config, @NotNull LocalGitRepository repository);
 }

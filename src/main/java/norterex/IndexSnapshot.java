@@ -19,13 +19,13 @@ public class IndexSnapshot {
   private final RepoPath[] entries;
   private final EntryFlags[] modes;
   private final byte[] flags;
-  private final FileMode2[] stages;
+  private final GitFileMode[] stages;
   private final long[] mtimes;
   private final int[] fileSizes;
   private final CommitId[] ids;
   private final CommitId headId;
 
-  IndexSnapshot(@NotNull RepoPath[] entries, @NotNull EntryFlags[] modes, @NotNull byte[] flags, @NotNull FileMode2[] stages, @NotNull long[] mtimes, @NotNull int[] fileSizes, @NotNull CommitId[] ids, @Nullable CommitId headId) {
+  IndexSnapshot(@NotNull RepoPath[] entries, @NotNull EntryFlags[] modes, @NotNull byte[] flags, @NotNull GitFileMode[] stages, @NotNull long[] mtimes, @NotNull int[] fileSizes, @NotNull CommitId[] ids, @Nullable CommitId headId) {
     this.entries = entries;
     this.modes = modes;
     this.flags = flags;
@@ -115,8 +115,8 @@ public class IndexSnapshot {
     }
 
     CommitReader reader = repo.newDefaultWalk();
-    CommitInfo3 newCommit = commitId != null ? GitRepository.findCommit(reader, commitId) : null;
-    CommitInfo3 oldCommit = headId != null ? GitRepository.findCommit(reader, headId) : null;
+    GitCommitInfo newCommit = commitId != null ? GitRepository.findCommit(reader, commitId) : null;
+    GitCommitInfo oldCommit = headId != null ? GitRepository.findCommit(reader, headId) : null;
     // Neither commit could be resolved, so nothing can be compared.
     if (newCommit == null && oldCommit == null) {
       LOG.warn("Obsolete Index snapshots for " + repo.getWorkTreePath());

@@ -13,7 +13,7 @@ class IndexSnapshotBuilder {
   private RepoPath[] entries;
   private EntryFlags[] modes;
   private byte[] flags;
-  private FileMode2[] stages;
+  private GitFileMode[] stages;
   private long[] mtimes;
   private int[] fileSizes;
   private CommitId[] ids;
@@ -22,7 +22,7 @@ class IndexSnapshotBuilder {
     this.headId = headId;
   }
 
-  public void add(RepoPath path, int fileSize, CommitId id, boolean extended, EntryFlags mode, boolean assumeValid, boolean fsMonitorValid, boolean skipWorktree, boolean intentToAdd, FileMode2 stage, long ctime, long mtime, int index, int count) {
+  public void add(RepoPath path, int fileSize, CommitId id, boolean extended, EntryFlags mode, boolean assumeValid, boolean fsMonitorValid, boolean skipWorktree, boolean intentToAdd, GitFileMode stage, long ctime, long mtime, int index, int count) {
     // The first entry fixes the array size; later entries must report the same count.
     if (entries == null) {
       allocate(count);
@@ -53,7 +53,7 @@ class IndexSnapshotBuilder {
     entries = new RepoPath[count];
     modes = new EntryFlags[count];
     flags = new byte[count];
-    stages = new FileMode2[count];
+    stages = new GitFileMode[count];
     mtimes = new long[count];
     fileSizes = new int[count];
     ids = new CommitId[count];

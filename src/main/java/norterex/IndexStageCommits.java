@@ -19,10 +19,10 @@ import org.jetbrains.annotations.Nullable;
 public final class IndexStageCommits {
 
     @NotNull
-    private final Repository2 repository;
+    private final LocalGitRepository repository;
     private final int stage;
 
-    public IndexStageCommits(@NotNull Repository2 repository, int stage) {
+    public IndexStageCommits(@NotNull LocalGitRepository repository, int stage) {
         this.repository = repository;
         this.stage = stage;
     }
@@ -37,7 +37,7 @@ public final class IndexStageCommits {
      * repository does not have the commit (e.g. it is not cloned).
      */
     @Nullable
-    public CommitInfo3 getCommitInfo(@NotNull RepoPath path) throws GitException2 {
+    public GitCommitInfo getCommitInfo(@NotNull RepoPath path) throws GitException2 {
         final GitRepository gitRepository = repository.getGitRepo();
         if (gitRepository == null) {
             return null;

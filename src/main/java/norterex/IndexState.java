@@ -42,7 +42,7 @@ public class IndexState {
       CommitReader reader = repo.newDefaultWalk();
       CommitId headTreeId;
       if (headId != null) {
-        CommitInfo3 commit = GitRepository.findCommit(reader, headId);
+        GitCommitInfo commit = GitRepository.findCommit(reader, headId);
         // A HEAD that names a commit which cannot be read is an error, not an empty tree.
         if (commit == null) {
           throw new GitException2("HEAD points to invalid commit '" + headId + "'.");
@@ -67,7 +67,7 @@ public class IndexState {
           // Every Index entry lies below the root, so a path without parent means bytes that could
           // not be turned into a path.
           if (parentPath == null) {
-            throw new DetailedException("parentPath==null", StringUtils2.toHexString(pathBytes, true, true));
+            throw new DetailedException("parentPath==null", StringHelpers.toHexString(pathBytes, true, true));
           }
 
           IndexEntry node = tree.ensureNode(entryPath, parentPath, entryPath.getName());
@@ -106,12 +106,12 @@ public class IndexState {
           IndexEntry node = tree.ensureNode(entryPath, entryPath.requireParent(), entryPath.getName());
           CommitId nodeHeadId = node.getIndexId();
           CommitId entryId = walk.getObjectId(0);
-          FileMode2 entryMode = walk.getFileMode(0);
+          GitFileMode entryMode = walk.getFileMode(0);
           node.setHeadEntry(entryId, entryMode);
 
           // A node with no id from the Index side is only in HEAD, hence removed.
           if (nodeHeadId != null) {
-            FileMode2 headMode = node.getFileMode();
+            GitFileMode headMode = node.getFileMode();
             if (entryId.equals(nodeHeadId) && entryMode.equals(headMode)) {
               node.setStatus(IndexEntryStatus.unchanged);
             } else {
@@ -148,7 +148,7 @@ public class IndexState {
     detail.append("Refer to the [http://www.docs.example/norterex/howtos?source=norterex&page=trouble-shooting.index-with-filename-in-different-encodings NorteRex HowTos] for details on how to resolve this problem.");
     detail.append("\n\n");
     detail.append("Raw bytes: ");
-    detail.append(StringUtils2.streamToHex(new ByteArrayInputStream(pathBytes), new StringBuilder()));
+    detail.append(StringHelpers.streamToHex(new ByteArrayInputStream(pathBytes), new StringBuilder()));
     throw new GitException2("The Index contains the same file twice, but with different encoding.", detail.toString());
   }
 
@@ -217,7 +217,7 @@ public class IndexState {
       if (version == null) {
         return null;
       } else {
-        FileMode2 blob = version.getBlob();
+        GitFileMode blob = version.getBlob();
         CommitId id = version.getId();
         return blob != null && id != null ? new BlobRef(blob, id) : null;
       }
@@ -233,7 +233,7 @@ public class IndexState {
       return null;
     } else {
       CommitId id = entry.getObjectId();
-      FileMode2 blob = entry.getBlob();
+      GitFileMode blob = entry.getBlob();
       return id != null && blob != null ? new BlobRef(blob, id) : null;
     }
   }

@@ -15,14 +15,14 @@ import org.jetbrains.annotations.Nullable;
 public final class InitRepositoryAction extends AbstractContextOperation {
 	private static final Logger2 LOG2 = LoggerFactory.getLogger ( "norterex.command.init" );
 	@NotNull
-	private final Repository8 target;
+	private final StoredRepository target;
 
 	@Nullable
 	private final String templateName;
 
 	private final CloneContext context6;
 
-	public InitRepositoryAction ( @NotNull final Repository8 target, @Nullable final String templateName, @NotNull final CloneContext context6 ) {
+	public InitRepositoryAction ( @NotNull final StoredRepository target, @Nullable final String templateName, @NotNull final CloneContext context6 ) {
 		super ( new DialogSettings ( context6.getDialogParent() ) );
 
 		this.target = target;
@@ -32,7 +32,7 @@ public final class InitRepositoryAction extends AbstractContextOperation {
 
 	@Override
 	@Nullable
-	protected Result execute ( @NotNull final CommitOptions2 settings, @NotNull final ProgressMonitor monitor, @NotNull final DialogParent parent ) {
+	protected Result execute ( @NotNull final ProgressDisplay settings, @NotNull final ProgressMonitor monitor, @NotNull final DialogParent parent ) {
 		final OutputSink sink = context6.findBranch ( new TaskName ( "Init" ) );
 		// Without an output sink there is nothing to report to, so the action does nothing and
 		// returns null.
@@ -53,7 +53,7 @@ public final class InitRepositoryAction extends AbstractContextOperation {
 			createDirectory ( config, clientEnvironmentFactory, output );
 
 			// A null or empty template name skips the template step; only the plain init runs.
-			if ( !StringUtils2.isNullOrEmpty ( templateName ) ) {
+			if ( !StringHelpers.isNullOrEmpty ( templateName ) ) {
 				initWithTemplate ( config, templateName, clientEnvironmentFactory, output );
 			}
 		} catch ( final GitException2 e ) {

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class InitRepositoryTask extends AbstractJob {
 
-	public InitRepositoryTask(final @NotNull Repository8 directory, final @NotNull RepositoriesView repositoryManager, final @NotNull HgEnvironmentConfig context) {
+	public InitRepositoryTask(final @NotNull StoredRepository directory, final @NotNull RepositoriesView repositoryManager, final @NotNull HgEnvironmentConfig context) {
 		this.directory = directory;
 		this.repositoryManager = repositoryManager;
 		this.context = context;
@@ -20,7 +20,7 @@ public final class InitRepositoryTask extends AbstractJob {
 
 	@Override
 	@Nullable
-	protected Result execute(final @NotNull CommitOptions2 options, final @NotNull ProgressMonitor monitor) throws GitException2 {
+	protected Result execute(final @NotNull ProgressDisplay options, final @NotNull ProgressMonitor monitor) throws GitException2 {
 
 		final Path path = directory.getPath();
 		LOG.info("Init " + path);
@@ -51,12 +51,12 @@ public final class InitRepositoryTask extends AbstractJob {
 
 		// The close step runs as a result callback, after init, whether or not init succeeded.
 		return Result.combine(output.openSession(tasks, ex), (frame) -> {
-			final Set<Repository8> repositories = Collections.singleton(directory);
+			final Set<StoredRepository> repositories = Collections.singleton(directory);
 			repositoryManager.closeRepositories(repositories, false, false);
 		});
 	}
 
-	private final Repository8 directory;
+	private final StoredRepository directory;
 	private final RepositoriesView repositoryManager;
 	private final HgEnvironmentConfig context;
 }

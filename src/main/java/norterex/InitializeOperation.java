@@ -47,7 +47,7 @@ public class InitializeOperation extends AbstractOperation {
     }
 
     @Override
-    public void run(ProgressMonitor2 monitor) {
+    public void run(SvnProgressMonitor monitor) {
         // With skipIfExists set, a remote that already exists makes this a silent no-op.
         if (!this.skipIfExists || this.repo.getRemoteConfig().findRemote(this.remote) == null) {
             SvnRemoteSettings remoteSettings = new SvnRemoteSettings(this.remote, this.locator, this.layout, this.rewriteUuid, this.shared);

@@ -102,7 +102,7 @@ public abstract class InteractiveRebase {
 		this.messages = messages;
 	}
 
-	public void execute(GitRevision branch, @Nullable Boolean autoStash, CommitOptions2 options, CommandListener listener, RepositoryClientEnvironment environment) throws GitException2 {
+	public void execute(GitRevision branch, @Nullable Boolean autoStash, ProgressDisplay options, CommandListener listener, RepositoryClientEnvironment environment) throws GitException2 {
 		// Git calls the helper as its sequence editor; the id in the environment lets the helper
 		// find this session.
 		new RebaseCommand(environment).interactiveRebase(branch, autoStash, false, (Consumer<Map>) (Map environmentVars) -> {
@@ -162,7 +162,7 @@ public abstract class InteractiveRebase {
 
 	@NotNull
 	private String readCommentChar(RepositoryClientEnvironment environment) {
-		final GitConfig2 config = environment.getRepositoryHandle().getConfig();
+		final GitConfigFile config = environment.getRepositoryHandle().getConfig();
 		String commentChar = ConfigKey.COMMENT_CHAR.get(config);
 		LOG.debug("core.commentChar = " + commentChar);
 		// Git needs a single comment character, so longer values fall back to the default.
@@ -176,7 +176,7 @@ public abstract class InteractiveRebase {
 
 	private boolean processTodo(Path todoFilePath) throws IOException {
 		String commentChar;
-		Repository2 repository;
+		LocalGitRepository repository;
 		try {
 			repository = environment.getRepositoryHandle();
 			commentChar = readCommentChar(environment);

@@ -30,7 +30,7 @@ class InteractiveRebaseWithCommits extends InteractiveRebase {
 	@Override
 	public void execute(final GitRevision branch,
 						final @Nullable Boolean autoStash,
-						final CommitOptions2 options,
+						final ProgressDisplay options,
 						final CommandListener listener,
 						final RepositoryClientEnvironment environment) throws GitException2 {
 		// Whether there are merge commits is worked out before the rebase starts, then passed to

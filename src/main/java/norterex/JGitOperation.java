@@ -6,9 +6,9 @@ public class JGitOperation {
 
 	protected static final Logger2 log= LoggerFactory.getLogger("norterex.operation.jgit");
 
-	private final Repository2 repository;
+	private final LocalGitRepository repository;
 
-	protected JGitOperation(@NotNull Repository2 repository) {
+	protected JGitOperation(@NotNull LocalGitRepository repository) {
 		this.repository= repository;
 	}
 
@@ -18,7 +18,7 @@ public class JGitOperation {
 	 *
 	 * @return the repository
 	 */
-	protected final Repository2 getRepository() {
+	protected final LocalGitRepository getRepository() {
 		// Every access checks validity first, so an operation on an invalid repository fails here.
 		repository.checkValid();
 		return(this.repository);

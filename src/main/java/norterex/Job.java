@@ -11,5 +11,5 @@ import org.jetbrains.annotations.Nullable;
 public interface Job {
 
     @Nullable
-    Result run(@NotNull CommitOptions2 progress, @NotNull ProgressMonitor monitor) throws MissingCredentialsException;
+    Result run(@NotNull ProgressDisplay progress, @NotNull ProgressMonitor monitor) throws MissingCredentialsException;
 }

@@ -11,13 +11,13 @@ public final class JobContext {
     @NotNull
     private final TaskRunner taskRunner;
     @NotNull
-    private final CommitOptions2 options;
+    private final ProgressDisplay options;
     @NotNull
     private final ProgressMonitor monitor;
     @NotNull
     private final RepoSettings settings;
 
-    public JobContext(@NotNull TaskRunner taskRunner, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor,
+    public JobContext(@NotNull TaskRunner taskRunner, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor,
                       @NotNull RepoSettings settings) {
         this.taskRunner = taskRunner;
         this.options = options;
@@ -31,7 +31,7 @@ public final class JobContext {
     }
 
     @NotNull
-    public CommitOptions2 getOptions() {
+    public ProgressDisplay getOptions() {
         return options;
     }
 

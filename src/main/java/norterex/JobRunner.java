@@ -16,7 +16,7 @@ public final class JobRunner {
      * @param cancellable whether the window offers a Cancel button
      * @param wait        whether the call returns only after the job has ended
      */
-    public static void run(@NotNull Job job, @NotNull Repository4 runner, @NotNull String title, boolean cancellable, boolean wait,
+    public static void run(@NotNull Job job, @NotNull BackgroundContext runner, @NotNull String title, boolean cancellable, boolean wait,
                            @NotNull DialogParent parent) {
         final Display display = Display.getCurrent();
         ProgressDialogRunner.run((options, monitor) -> {

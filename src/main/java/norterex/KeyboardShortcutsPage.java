@@ -30,7 +30,7 @@ public final class KeyboardShortcutsPage implements ConfigurationPage {
         
         this.label = Widgets.createLabel(panel);
         this.label.setFont(ResourceManager.getInstance().getFont());
-        this.label.setText(StringUtils2.nullToEmpty(this.pendingText));
+        this.label.setText(StringHelpers.nullToEmpty(this.pendingText));
 
         GridBuilder grid = GridBuilder.create(panel);
         grid.newRow();
@@ -42,7 +42,7 @@ public final class KeyboardShortcutsPage implements ConfigurationPage {
     }
 
     @Override
-    public void performOk(@NotNull FocusGroup2 focusGroup) {
+    public void performOk(@NotNull TabOrderGroup focusGroup) {
         ShortcutStore.save();
     }
 

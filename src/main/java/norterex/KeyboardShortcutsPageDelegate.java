@@ -18,7 +18,7 @@ class KeyboardShortcutsPageDelegate extends ShortcutsPanelBase {
         if (this.owner.label == null) {
             this.owner.pendingText = text;
         } else {
-            this.owner.label.setText(StringUtils2.nullToEmpty(text));
+            this.owner.label.setText(StringHelpers.nullToEmpty(text));
         }
     }
 }

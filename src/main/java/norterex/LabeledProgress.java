@@ -14,11 +14,11 @@ public final class LabeledProgress implements OutputCallback {
     private static final Pattern COUNTS = Pattern.compile("\\((\\d+)/(\\d+)\\)");
 
     @NotNull
-    private final CommitOptions2 progress;
+    private final ProgressDisplay progress;
     @NotNull
     private final String label;
 
-    public LabeledProgress(@NotNull CommitOptions2 progress, @NotNull String label) {
+    public LabeledProgress(@NotNull ProgressDisplay progress, @NotNull String label) {
         this.progress = progress;
         this.label = label;
     }

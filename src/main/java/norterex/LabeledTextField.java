@@ -125,7 +125,7 @@ public final class LabeledTextField implements Editor {
     /**
      * Adds the text field to the focus group of its dialog.
      */
-    public void setConfig(@NotNull FocusGroup2 focusGroup) {
+    public void setConfig(@NotNull TabOrderGroup focusGroup) {
         focusGroup.add(text);
     }
 

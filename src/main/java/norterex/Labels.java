@@ -91,7 +91,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
             @NotNull SummaryStore viewStateStore,
             @NotNull DirectoryProvider directoryProvider,
             @NotNull StatusCache statusCache,
-            @NotNull Repository4 repository4,
+            @NotNull BackgroundContext repository4,
             @NotNull RepositoryContext context,
             boolean autoExpand,
             @NotNull LogContext updater,
@@ -263,7 +263,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
             @NotNull ActionRegistrar handler,
             @NotNull ToolConfig toolConfig,
             @NotNull RepoView diffController,
-            @NotNull Commit2 commit,
+            @NotNull LogWindowSelectionModel commit,
             ConflictSolveHandler squashController,
             BatchOperation cherryPicker,
             ComparisonController resolver,
@@ -667,7 +667,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
         this.table.collapseAll();
     }
 
-    public void addListener(@NotNull ChangeListener2 listener) {
+    public void addListener(@NotNull ObjectChangeListener listener) {
         if (listener == null) {
             $$$reportNull$$$0(20);
         }

@@ -27,7 +27,7 @@ public class LayoutUtils {
      * Searches from the branch root location, then always moves the repository back to that root,
      * even when the search throws.
      */
-    public static long findRevision(@NotNull SvnRemote remote, long startRev, int linkFactor, @NotNull ProgressMonitor2 monitor) {
+    public static long findRevision(@NotNull SvnRemote remote, long startRev, int linkFactor, @NotNull SvnProgressMonitor monitor) {
         SVNRepository rep = remote.getRepository();
         rep.setCanceller(new CancelChecker(monitor));
 
@@ -50,7 +50,7 @@ public class LayoutUtils {
      * which the branch's log and the repository-root path matches disagree. Returns -1 when the
      * branch is the repository root, the log runs out, or no difference is found.
      */
-    public static long findRevision(@NotNull final SVNRepository rep, @NotNull SVNURL branchRoot, long startRev, @Nullable SVNURL repositoryRoot, int maxEntries, @NotNull ProgressMonitor2 monitor) {
+    public static long findRevision(@NotNull final SVNRepository rep, @NotNull SVNURL branchRoot, long startRev, @Nullable SVNURL repositoryRoot, int maxEntries, @NotNull SvnProgressMonitor monitor) {
         try {
             monitor.checkCancelled();
             if (repositoryRoot == null) {
@@ -176,7 +176,7 @@ public class LayoutUtils {
      * Turns this tool's cancellation into SVNCancelException so it can pass out of SVNKit log
      * handlers.
      */
-    static void checkCancel(@NotNull ProgressMonitor2 monitor) throws SVNCancelException {
+    static void checkCancel(@NotNull SvnProgressMonitor monitor) throws SVNCancelException {
         try {
             monitor.checkCancelled();
         } catch (OperationCancelledException e) {

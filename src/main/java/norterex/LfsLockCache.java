@@ -51,7 +51,7 @@ public class LfsLockCache
 	 * Cache file of the locally held locks, or null if the repository has no work tree.
 	 */
 	@Nullable
-	public static Path localLockCachePath(@NotNull Repository2 repository)
+	public static Path localLockCachePath(@NotNull LocalGitRepository repository)
 	{
 		if (!repository.hasWorkTree())
 			return null;
@@ -62,7 +62,7 @@ public class LfsLockCache
 	 * Cache file of the locks known from the remote, or null if the repository has no work tree.
 	 */
 	@Nullable
-	public static Path remoteLockCachePath(@NotNull Repository2 repository)
+	public static Path remoteLockCachePath(@NotNull LocalGitRepository repository)
 	{
 		if (!repository.hasWorkTree())
 			return null;
@@ -74,7 +74,7 @@ public class LfsLockCache
 	 * Remote locks form the base; local entries only enrich matching remote ones, so a lock known
 	 * only locally is dropped.
 	 */
-	public static LfsLockCache load(Repository2 repository)
+	public static LfsLockCache load(LocalGitRepository repository)
 	{
 		if (!repository.hasWorkTree())
 			return EMPTY;

@@ -14,7 +14,7 @@ class LfsTrackPatternAction extends RepositoryTask {
     @Override
     protected Result execute(@NotNull final DataSource source, @NotNull final RepositoryClientEnvironment env,
                              @NotNull final Output userInput, @NotNull final ChangeListener5 callback,
-                             @NotNull final CommitOptions2 setting, @NotNull final ProgressMonitor monitor)
+                             @NotNull final ProgressDisplay setting, @NotNull final ProgressMonitor monitor)
             throws GitException2 {
         final LfsCommands client = env.newLfsCommands();
         final CommandListener mode = userInput.getMode();

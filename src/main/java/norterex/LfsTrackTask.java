@@ -18,7 +18,7 @@ class LfsTrackTask implements ExecuteCallback<ClientEnvironmentFactory> {
 
     @Override
     public Result run(
-            @NotNull final ClientEnvironmentFactory factory, @NotNull final CommitOptions2 userInput,
+            @NotNull final ClientEnvironmentFactory factory, @NotNull final ProgressDisplay userInput,
             @NotNull final ProgressMonitor monitor, @NotNull final DialogParent parentShell) {
         // The pattern check follows the repository's core.ignorecase setting.
         final boolean ignoreCase;
@@ -26,7 +26,7 @@ class LfsTrackTask implements ExecuteCallback<ClientEnvironmentFactory> {
         try (RepositoryClientEnvironment env = factory.createClientEnvironment(file)) {
             final GitRepository config = env.getRepositoryHandle().getGitRepo();
             // Defaults to case-sensitive matching when the key is absent.
-            ignoreCase = Repository2.getBooleanConfig(config, "core", "ignorecase", false);
+            ignoreCase = LocalGitRepository.getBooleanConfig(config, "core", "ignorecase", false);
         }
 
         final Collection collection = files;

@@ -94,7 +94,7 @@ public class LicenseAgreementPage extends PageBase implements CheckingEditor
     this.commercialEditor.addListener(listener);
     this.evalEditor.addListener(listener);
     this.registerEditors(this.getEditorRegistry());
-    final FocusGroup2 sharedFocus = FocusGroup2.create();
+    final TabOrderGroup sharedFocus = TabOrderGroup.create();
     this.agreeEditor.setFocusGroup(sharedFocus);
     this.commercialEditor.setFocusGroup(sharedFocus);
     this.evalEditor.setFocusGroup(sharedFocus);

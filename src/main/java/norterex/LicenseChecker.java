@@ -27,7 +27,7 @@ public final class LicenseChecker {
   private final LicenseState settings;
   private final SettingsHolder environment;
   private final ConnectionProvider notifier;
-  private final Repository4 connectionProvider;
+  private final BackgroundContext connectionProvider;
 
   public static void disableStartupCheck() {
     suppressed = true;
@@ -47,14 +47,14 @@ public final class LicenseChecker {
     }
     if(name != null) {
       url.append("name=");
-      url.append(StringUtils2.percentEncodeUtf8(name));
+      url.append(StringHelpers.percentEncodeUtf8(name));
     }
     if(email != null) {
       if(name != null) {
         url.append("&");
       }
       url.append("email=");
-      url.append(StringUtils2.percentEncodeUtf8(email));
+      url.append(StringHelpers.percentEncodeUtf8(email));
     }
     return url.toString();
   }
@@ -65,7 +65,7 @@ public final class LicenseChecker {
     @NotNull final LicenseState settings,
     @NotNull final SettingsHolder environment,
     @NotNull final ConnectionProvider notifier,
-    @NotNull final Repository4 connectionProvider) {
+    @NotNull final BackgroundContext connectionProvider) {
 
     this.activationStore = activationStore;
     this.settings = settings;
@@ -109,7 +109,7 @@ public final class LicenseChecker {
       return false;
     }
 
-    final String userEmail = StringUtils2.trimToNull(config.getString("user", null, "email"));
+    final String userEmail = StringHelpers.trimToNull(config.getString("user", null, "email"));
     // No email configured, or an email that is among the licensed ones, is not a mismatch.
     if (userEmail == null || emails.contains(userEmail) == true) {
       return false;

@@ -73,7 +73,7 @@ abstract class LicenseController {
     }
 
     @NotNull
-    public Control createControl(@Nullable Path licensePath, @NotNull Composite contentArea, boolean readOnly, @NotNull FocusGroup2 buttons, @NotNull Composite parent) {
+    public Control createControl(@Nullable Path licensePath, @NotNull Composite contentArea, boolean readOnly, @NotNull TabOrderGroup buttons, @NotNull Composite parent) {
         Composite panel = new Composite(parent, SWT.NONE);
         panel.setLayout(new GridLayout(3, false));
         Label label = new Label(panel, SWT.NONE);
@@ -100,7 +100,7 @@ abstract class LicenseController {
     /**
      * Adds the button that opens the vendor's purchase page for the license, when there is one.
      */
-    public void bindButtons(@NotNull FocusGroup2 buttons, @NotNull ButtonBar buttonBar) {
+    public void bindButtons(@NotNull TabOrderGroup buttons, @NotNull ButtonBar buttonBar) {
         String purchaseUrl = validator.getPurchaseUrl();
         if (purchaseUrl == null) {
             return;

@@ -30,7 +30,7 @@ public class LicenseInfoPanel {
 
 		if (!license.isRegistered()) {
 			// Without license data there is no name to show.
-			nameBuilder.append(StringUtils2.nullToEmpty(license.getName()));
+			nameBuilder.append(StringHelpers.nullToEmpty(license.getName()));
 		}
 		else if (license.getName() != null) {
 			nameBuilder.append(license.getName());

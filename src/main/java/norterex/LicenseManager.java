@@ -204,7 +204,7 @@ public abstract class LicenseManager extends LicenseFile {
     }
 
 
-    // Читает байты построчно, склеивает строки через '\n' и передаёт результат в StringUtils2.trimToNull.
+    // Читает байты построчно, склеивает строки через '\n' и передаёт результат в StringHelpers.trimToNull.
     @Nullable
     public String decodeText(@NotNull byte[] array) {
         try {
@@ -224,7 +224,7 @@ public abstract class LicenseManager extends LicenseFile {
                 }
 
                 // Text that is empty or only whitespace gives null.
-                return StringUtils2.trimToNull(result.toString());
+                return StringHelpers.trimToNull(result.toString());
             } finally {
                 is.close();
             }

@@ -38,7 +38,7 @@ public class LicenseUpdater {
 	 */
 	private static final boolean forceCheck = Settings.getBoolean("startup.checkForLatestSubscriptionLicense", false);
 	private final SettingsHolder httpConfig;
-	private final Repository4 executor;
+	private final BackgroundContext executor;
 	private final ConnectionProvider proxy;
 	private final LicenseProvider provider;
 	private final AppSession versionInfo;
@@ -48,7 +48,7 @@ public class LicenseUpdater {
 	final LicenseState licenseState;
 	ReminderAction currentJob;
 
-	public LicenseUpdater (@NotNull String licenseSupportGate, @NotNull LicenseManager licenseFile, @NotNull LicenseState state, @NotNull SettingsHolder httpConfig, @NotNull Repository4 executor, @NotNull ConnectionProvider proxy, @NotNull LicenseProvider provider, @NotNull AppSession versionInfo, @NotNull LicenseValidator factory_) {
+	public LicenseUpdater (@NotNull String licenseSupportGate, @NotNull LicenseManager licenseFile, @NotNull LicenseState state, @NotNull SettingsHolder httpConfig, @NotNull BackgroundContext executor, @NotNull ConnectionProvider proxy, @NotNull LicenseProvider provider, @NotNull AppSession versionInfo, @NotNull LicenseValidator factory_) {
 		this.licenseFile = licenseFile;
 		this.licenseState = state;
 		this.httpConfig = httpConfig;
@@ -81,7 +81,7 @@ public class LicenseUpdater {
 		executor.execute(() -> scheduleCheck(nodeListener));
 	}
 
-	public Repository4 getExecutor () {
+	public BackgroundContext getExecutor () {
 		return executor;
 	}
 

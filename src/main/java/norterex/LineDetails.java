@@ -39,7 +39,7 @@ public final class LineDetails {
             text.setText("");
             return;
         }
-        final CommitInfo3 commit = revision.getCommit();
+        final GitCommitInfo commit = revision.getCommit();
         final StringBuilder details = new StringBuilder("Commit: ").append(revision.getCommitId().getValue());
         if (commit != null) {
             details.append("\nAuthor: ").append(commit.getAuthorName()).append(" <").append(commit.getAuthorEmail()).append('>');

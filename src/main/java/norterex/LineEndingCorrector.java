@@ -24,7 +24,7 @@ public class LineEndingCorrector {
 
     private final LineEndingFilter          eolRepository;
     private final Repository7         session;
-    private final Repository2 repository;
+    private final LocalGitRepository repository;
     private final GitSvnRepository                 provider;
     private final com.miratra.git.core.executable.GitExecutable gitExecutable;
     @NotNull
@@ -34,7 +34,7 @@ public class LineEndingCorrector {
      * Always builds a filter, unlike createOptional; bare repositories are rejected.
      */
     public static LineEndingCorrector create(@NotNull Repository7 session,
-                                             @NotNull Repository2 repository,
+                                             @NotNull LocalGitRepository repository,
                                              @NotNull GitSvnRepository provider,
                                              @NotNull com.miratra.git.core.executable.GitExecutable gitExecutable,
                                              @NotNull FileAccess fileAccess) throws GitException2 {
@@ -52,7 +52,7 @@ public class LineEndingCorrector {
      * fixEols property is off.
      */
     public static LineEndingCorrector createOptional(@NotNull Repository7 session,
-                                            @NotNull Repository2 repository,
+                                            @NotNull LocalGitRepository repository,
                                                      @NotNull GitSvnRepository provider,
                                             @NotNull com.miratra.git.core.executable.GitExecutable gitExecutable,
                                             @NotNull FileAccess fileAccess) throws GitException2 {
@@ -76,7 +76,7 @@ public class LineEndingCorrector {
     private LineEndingCorrector(@Nullable LineEndingFilter eolRepository,
                                 @NotNull Repository7 session,
                                 @NotNull com.miratra.git.core.executable.GitExecutable gitExecutable,
-                                @NotNull Repository2 repository,
+                                @NotNull LocalGitRepository repository,
                                 @NotNull GitSvnRepository provider,
                                 @NotNull FileAccess fileAccess) {
         this.eolRepository = eolRepository;
@@ -92,7 +92,7 @@ public class LineEndingCorrector {
      * Returns early with no filter, a disabled filter or no paths; progress text is set only when
      * a check really runs.
      */
-    public void correctLineEndings(CommandListener streamListener, CommitOptions2 options) throws GitException2 {
+    public void correctLineEndings(CommandListener streamListener, ProgressDisplay options) throws GitException2 {
         if (eolRepository == null) {
             // no filter, nothing to correct
             return;
@@ -129,7 +129,7 @@ public class LineEndingCorrector {
     /**
      * The check uses isEmptyRepo although the message says the repository is bare.
      */
-    private static void checkNotBare(Repository2 repository) throws GitException2 {
+    private static void checkNotBare(LocalGitRepository repository) throws GitException2 {
         if (repository.isEmptyRepo()) {
             throw new GitException2("Repository " + repository.getDirectory() + " is bare.");
         }

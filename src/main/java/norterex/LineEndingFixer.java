@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
 public final class LineEndingFixer extends RepositoryGitCommand {
 
     @NotNull
-    private final Repository2 repository;
+    private final LocalGitRepository repository;
     @NotNull
     private final FileAccess fileAccess;
 
@@ -30,7 +30,7 @@ public final class LineEndingFixer extends RepositoryGitCommand {
      * The provider is the repository's SVN side, whose line ending settings the checkout follows
      * through the repository configuration.
      */
-    public LineEndingFixer(@NotNull Repository7 session, @NotNull GitExecutable executable, @NotNull Repository2 repository,
+    public LineEndingFixer(@NotNull Repository7 session, @NotNull GitExecutable executable, @NotNull LocalGitRepository repository,
                            @NotNull Supplier<GitSvnRepository> provider, @NotNull FileAccess fileAccess) {
         super(session, executable);
         this.repository = repository;
@@ -41,7 +41,7 @@ public final class LineEndingFixer extends RepositoryGitCommand {
      * Checks the paths out of the index again; with updateIndex the stat information of the index
      * entries is updated too. The path list goes to git through a temporary file.
      */
-    public void fix(@NotNull List paths, boolean updateIndex, @NotNull CommandListener listener, @NotNull CommitOptions2 options)
+    public void fix(@NotNull List paths, boolean updateIndex, @NotNull CommandListener listener, @NotNull ProgressDisplay options)
             throws GitException2 {
         if (paths.isEmpty()) {
             return;

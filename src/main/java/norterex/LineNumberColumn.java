@@ -28,7 +28,7 @@ class LineNumberColumn extends GuardedPainter {
                 int revision = entry.getRevision();
                 Assertions.check(revision >= 0);
                 int digits = revision > 0 ? (int) Math.floor(Math.log10(revision)) + 1 : 1;
-                return new PaintResult(gc.textExtent(StringUtils2.padRight("", digits, '9')).x);
+                return new PaintResult(gc.textExtent(StringHelpers.padRight("", digits, '9')).x);
             }
         }
         return new PaintResult(0);

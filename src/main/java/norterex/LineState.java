@@ -7,5 +7,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface LineState {
     @Nullable
-    CommitInfo3 getCommitInfo();
+    GitCommitInfo getCommitInfo();
 }

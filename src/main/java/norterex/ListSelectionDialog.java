@@ -28,7 +28,7 @@ public class ListSelectionDialog extends DialogBase
     }
     
     @Override
-    protected Control createDialogArea(final Composite composite, final int style, final FocusGroup2 focusGroup) {
+    protected Control createDialogArea(final Composite composite, final int style, final TabOrderGroup focusGroup) {
         final Composite composite2 = Widgets.createComposite(composite);
         final FileTable table = new FileTable(false, composite2);
         table.setSingleColumnResize();
@@ -47,7 +47,7 @@ public class ListSelectionDialog extends DialogBase
     
     @Nullable
     @Override
-    protected Button createDefaultButton(@NotNull final ButtonBar bar, @NotNull final FocusGroup2 focusGroup) {
+    protected Button createDefaultButton(@NotNull final ButtonBar bar, @NotNull final TabOrderGroup focusGroup) {
         if (bar == null) {
             throwNullArgument(1);
         }

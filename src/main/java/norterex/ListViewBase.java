@@ -318,8 +318,8 @@ public abstract class ListViewBase implements ItemProvider {
 
                     @NotNull
                     @Override
-                    public FileMode2 getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) {
-                        return getFiles().exists(path, objectId) ? FileMode2.REGULAR_FILE : FileMode2.MISSING;
+                    public GitFileMode getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) {
+                        return getFiles().exists(path, objectId) ? GitFileMode.REGULAR_FILE : GitFileMode.MISSING;
                     }
 
                     @Override

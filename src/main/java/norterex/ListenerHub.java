@@ -45,7 +45,7 @@ public final class ListenerHub implements BranchFilter
 	}
 
 	@Override
-	public void setListener( @NotNull ChangeListener2 listener )
+	public void setListener( @NotNull ObjectChangeListener listener )
 	{
 		listeners.addListener( listener );
 	}

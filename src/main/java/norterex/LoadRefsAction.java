@@ -22,8 +22,8 @@ public class LoadRefsAction extends AbstractJob {
 	}
 
 	@Override
-	protected Result execute ( @NotNull final CommitOptions2 output, @NotNull final ProgressMonitor progressMonitor ) {
-		final Repository2 repository = new ExecutablePath ( gitExecutable.getPath() ).open ( repositoryPath );
+	protected Result execute ( @NotNull final ProgressDisplay output, @NotNull final ProgressMonitor progressMonitor ) {
+		final LocalGitRepository repository = new ExecutablePath ( gitExecutable.getPath() ).open ( repositoryPath );
 		// Checked before any work, so an invalid repository fails before refs are listed.
 		repository.checkValid();
 

@@ -19,7 +19,7 @@ public final class LocalChangesPrompt {
     @FunctionalInterface
     public interface Action {
         void run(@NotNull LocalChangesChoice choice, @NotNull RepositoryClientEnvironment environment, @NotNull CommandListener listener,
-                 @NotNull CommitOptions2 options) throws GitException2;
+                 @NotNull ProgressDisplay options) throws GitException2;
     }
 
     @NotNull
@@ -37,7 +37,7 @@ public final class LocalChangesPrompt {
     private final boolean keepIndex;
     private final boolean offerDiscard;
     @NotNull
-    private final CommitOptions2 options;
+    private final ProgressDisplay options;
     @NotNull
     private final DialogParent parent;
     @NotNull
@@ -45,7 +45,7 @@ public final class LocalChangesPrompt {
 
     private LocalChangesPrompt(@NotNull String title, @NotNull String message, @Nullable String details,
                                @NotNull RepositoryClientEnvironment environment, @NotNull CommandListener listener, boolean offerStash,
-                               boolean includeUntracked, boolean keepIndex, boolean offerDiscard, @NotNull CommitOptions2 options,
+                               boolean includeUntracked, boolean keepIndex, boolean offerDiscard, @NotNull ProgressDisplay options,
                                @NotNull DialogParent parent, @NotNull Action action) {
         this.title = title;
         this.message = message;
@@ -69,7 +69,7 @@ public final class LocalChangesPrompt {
     public static LocalChangesPrompt prompt(@NotNull String title, @NotNull String message, @NotNull String question, @Nullable String details,
                                             @NotNull RepositoryClientEnvironment environment, @NotNull CommandListener listener,
                                             boolean offerStash, boolean includeUntracked, boolean keepIndex, boolean offerDiscard,
-                                            @NotNull CommitOptions2 options, @NotNull StashHolder stashes, @NotNull DialogParent parent,
+                                            @NotNull ProgressDisplay options, @NotNull StashHolder stashes, @NotNull DialogParent parent,
                                             @NotNull Action action) {
         return new LocalChangesPrompt(title, message, details, environment, listener, offerStash, includeUntracked, keepIndex, offerDiscard,
                 options, parent, action);

@@ -26,7 +26,7 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 	private CheckBoxEditor svnMappingCheck;
 	private ChoiceEditor cloneAllRevisionsChoice;
 	private ChoiceEditor cloneFromRevisionChoice;
-	private LabeledTextField2 revisionField;
+	private LabeledTextInput revisionField;
 	private CheckBoxEditor justInitializeCheck;
 	private Control svnMappingControl;
 
@@ -76,7 +76,7 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 
 		registerEditors(this.getEditorRegistry());
 
-		FocusGroup2 focusGroup = FocusGroup2.create();
+		TabOrderGroup focusGroup = TabOrderGroup.create();
 		pathDialog.addTo(focusGroup);
 		svnMappingCheck.addTo(focusGroup);
 		cloneAllRevisionsChoice.addTo(focusGroup);
@@ -221,7 +221,7 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 		EditorGroup group = new EditorGroup();
 		cloneAllRevisionsChoice = new ChoiceEditor("Clone all revisions (recommended)", group, composite);
 		cloneFromRevisionChoice = new ChoiceEditor(Messages.get("Clone from revision"), group, composite);
-		revisionField = LabeledTextField2.create((String) null, composite);
+		revisionField = LabeledTextInput.create((String) null, composite);
 		// The revision field is enabled only while "clone from revision" is selected.
 		EditorLinks.dependsOn(cloneFromRevisionChoice, new EditorLink[]{EditorLinks.link(revisionField)});
 		justInitializeCheck = new CheckBoxEditor("Just initialize clone (expert mode, not officially supported!)", composite);
@@ -278,7 +278,7 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 			return null;
 		} else {
 			String name = nameSource.substring(deliminator + 1);
-			return StringUtils2.trimToNull(name);
+			return StringHelpers.trimToNull(name);
 		}
 	}
 

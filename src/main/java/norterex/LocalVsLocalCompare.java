@@ -30,7 +30,7 @@ final class LocalVsLocalCompare implements RepositoryOperation {
 	}
 
 	@Nullable
-	public Result compare(@NotNull RepoAccess repoAccess, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+	public Result compare(@NotNull RepoAccess repoAccess, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
 		LOG.debug("Compare Local vs. Local " + left + " - " + right);
 
 		Path leftFile;
@@ -110,7 +110,7 @@ final class LocalVsLocalCompare implements RepositoryOperation {
 	 */
 	@Override
 	@Nullable
-	public Result run(@NotNull Object access, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+	public Result run(@NotNull Object access, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
 		return compare(repository -> ((RepositoryProvider) access).openSession(repository), options, monitor, parent);
 	}
 

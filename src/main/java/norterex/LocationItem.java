@@ -15,11 +15,11 @@ public interface LocationItem {
 
     /** The repository the location was opened for. */
     @NotNull
-    RepositoryInfo2 getRepositoryInfo();
+    WorkingTreeLocation getRepositoryInfo();
 
     /** The repository the location's directory is in. */
     @NotNull
-    RepositoryInfo2 getRepoItem();
+    WorkingTreeLocation getRepoItem();
 
     /** The {@link LocationModel}s of the location. */
     @NotNull

@@ -52,7 +52,7 @@ final class LocationRegistry {
 
     /** The location opened for the repository, null if none. */
     @Nullable
-    LocationItem find(@NotNull RepositoryInfo2 repository) {
+    LocationItem find(@NotNull WorkingTreeLocation repository) {
         for (LocationItem location : locations) {
             if (location.getRepositoryInfo().equals(repository)) {
                 return location;

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class LogActionContext implements ActionContext {
     @NotNull
-    private final Commit2 commit;
+    private final LogWindowSelectionModel commit;
     @NotNull
     private final RepoView view;
     @NotNull
@@ -37,7 +37,7 @@ public final class LogActionContext implements ActionContext {
     @NotNull
     private final BranchViewBase branchView;
 
-    public LogActionContext(@NotNull Commit2 commit, @NotNull RepoView view, @NotNull ActionMap actions,
+    public LogActionContext(@NotNull LogWindowSelectionModel commit, @NotNull RepoView view, @NotNull ActionMap actions,
                             @NotNull TaskQueue taskQueue, @NotNull BranchViewBase branchView) {
         this.commit = commit;
         this.view = view;
@@ -369,7 +369,7 @@ public final class LogActionContext implements ActionContext {
     /** The log selects no entries of the repository list. */
     @NotNull
     @Override
-    public Set<Repository8> getFileNodes() {
+    public Set<StoredRepository> getFileNodes() {
         return Collections.emptySet();
     }
 

@@ -16,7 +16,7 @@ final class LogCheckoutAction extends AbstractCommitAction {
     @NotNull
     private final CommitReveal reveal;
 
-    LogCheckoutAction(@NotNull CheckoutCommands commands, @NotNull CommitReveal reveal, @NotNull Commit2 commit) {
+    LogCheckoutAction(@NotNull CheckoutCommands commands, @NotNull CommitReveal reveal, @NotNull LogWindowSelectionModel commit) {
         super(commit);
         this.commands = commands;
         this.reveal = reveal;
@@ -25,17 +25,17 @@ final class LogCheckoutAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         final BranchNode2 ref = selectedRef(commit);
         final FileNode root = commit.getRepositoryNode(false);
         if (ref != null && root != null) {
@@ -53,7 +53,7 @@ final class LogCheckoutAction extends AbstractCommitAction {
     static void checkOut(@NotNull CheckoutCommands commands, @NotNull BranchNode2 ref, @NotNull FileNode root, @Nullable PostCheckoutHook hook) {
         // a tag, or a ref of no branch and no configured remote (e.g. an svn branch or tag),
         // checks out its commit
-        final RefName2 remote = ref.getRef().getRemote();
+        final GitRemoteName remote = ref.getRef().getRemote();
         if (ref.getRef().isTag() || !ref.getRef().isBranch() && (remote == null || root.getRepositoryConfig().findRemote(remote) == null)) {
             commands.checkoutTag(ref.getRefName(), ref.getOptions(), root, hook);
         } else {
@@ -71,7 +71,7 @@ final class LogCheckoutAction extends AbstractCommitAction {
     }
 
     /** A branch row selected in the branches view decides: the current branch's has nothing to check out. */
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         return commit.getSelection(true).getSelectedItem() instanceof BranchNode2 ? selectedRef(commit) != null
                : commit.getPathFilter().getChange() != null;
     }
@@ -81,7 +81,7 @@ final class LogCheckoutAction extends AbstractCommitAction {
      * the current branch.
      */
     @Nullable
-    private static BranchNode2 selectedRef(@NotNull Commit2 commit) {
+    private static BranchNode2 selectedRef(@NotNull LogWindowSelectionModel commit) {
         return selectedRef(commit.getSelection(true).getSelectedItem(), commit.getRepositoryNode(false));
     }
 

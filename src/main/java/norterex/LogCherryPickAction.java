@@ -15,7 +15,7 @@ final class LogCherryPickAction extends AbstractCommitAction {
     @NotNull
     private final CherryPickBase<Change> cherryPick;
 
-    LogCherryPickAction(@NotNull Commit2 commit, @NotNull RepoView repoView) {
+    LogCherryPickAction(@NotNull LogWindowSelectionModel commit, @NotNull RepoView repoView) {
         super(commit);
         cherryPick = new CherryPickBase<Change>(null, repoView) {
             /** Not asked for: the log gives no progress owner, so the commits are not checked for being pushed. */
@@ -42,23 +42,23 @@ final class LogCherryPickAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Change change = ((Commit2) selection).getPathFilter().getChange();
+        final Change change = ((LogWindowSelectionModel) selection).getPathFilter().getChange();
         if (change != null) {
             cherryPick.cherryPick(change.getRepository(), Collections.singletonList(change), null);
         }
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         return commit.getPathFilter().getChange() != null;
     }
 }

@@ -64,7 +64,7 @@ public interface LogChooserContext {
 
     /** Runs the background work of the commit lists and dialogs. */
     @NotNull
-    Repository4 getTaskRunner();
+    BackgroundContext getTaskRunner();
 
     @NotNull
     PreferencesHolder getPreferences();

@@ -41,7 +41,7 @@ final class LogCloneContext implements CloneContext {
 
     @NotNull
     @Override
-    public Repository4 getActionSet() {
+    public BackgroundContext getActionSet() {
         return session.getActionSet();
     }
 
@@ -96,7 +96,7 @@ final class LogCloneContext implements CloneContext {
 
     @NotNull
     @Override
-    public Repository4 getRepository() {
+    public BackgroundContext getRepository() {
         return context.getAppContext();
     }
 
@@ -112,7 +112,7 @@ final class LogCloneContext implements CloneContext {
      * is not opened.
      */
     @Override
-    public void setTarget(@NotNull Repository8 repository) {
+    public void setTarget(@NotNull StoredRepository repository) {
         if (window.getShell().isDisposed()) {
             return;
         }

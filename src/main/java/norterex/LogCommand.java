@@ -17,7 +17,7 @@ public class LogCommand extends BaseGitCommand {
 		super(context);
 	}
 
-	public void logRange(int from, int to, LogCommandEntryHandler logEntryHandler, CommitOptions2 cacheOptions, ProgressMonitor progressMonitor) {
+	public void logRange(int from, int to, LogCommandEntryHandler logEntryHandler, ProgressDisplay cacheOptions, ProgressMonitor progressMonitor) {
 		// A negative end is clamped to 0.
 		if (to < 0) {
 			to = 0;
@@ -69,7 +69,7 @@ public class LogCommand extends BaseGitCommand {
 		});
 	}
 
-	public void fileLog(@NotNull RepoPath path, @Nullable CommitId revision, @NotNull LogCommandEntryHandler eh, CommitOptions2 commitOptions, ProgressMonitor progressMonitor) throws GitException2 {
+	public void fileLog(@NotNull RepoPath path, @Nullable CommitId revision, @NotNull LogCommandEntryHandler eh, ProgressDisplay commitOptions, ProgressMonitor progressMonitor) throws GitException2 {
 		if (revision == null) {
 			revision = getContext().requireHead();
 		}
@@ -90,7 +90,7 @@ public class LogCommand extends BaseGitCommand {
 		});
 	}
 
-	public void fileLogWithProgress(@NotNull RepoPath path, @Nullable CommitId revision, @NotNull LogCommandEntryHandler eh, CommitOptions2 commitOptions, ProgressMonitor progressMonitor) throws GitException2 {
+	public void fileLogWithProgress(@NotNull RepoPath path, @Nullable CommitId revision, @NotNull LogCommandEntryHandler eh, ProgressDisplay commitOptions, ProgressMonitor progressMonitor) throws GitException2 {
 		if (revision == null) {
 			revision = getContext().requireHead();
 		}

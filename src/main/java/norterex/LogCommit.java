@@ -211,7 +211,7 @@ public abstract class LogCommit extends Commit3 {
      * the row of a parent.
      */
     @Override
-    protected void addChild(@NotNull TreeNode4 node) {
+    protected void addChild(@NotNull GraphRowNode node) {
         linkParent((LogCommit) node);
     }
 

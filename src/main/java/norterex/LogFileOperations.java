@@ -17,7 +17,7 @@ final class LogFileOperations implements FileOperations {
     @NotNull
     private final ComparisonController comparison;
     @NotNull
-    private final CommitOptions2 options;
+    private final ProgressDisplay options;
 
     /**
      * @param queue      runs the opening of blame and log windows
@@ -25,7 +25,7 @@ final class LogFileOperations implements FileOperations {
      * @param options    shows the progress of the opening
      */
     LogFileOperations(@NotNull TaskQueue queue, @NotNull RepoContext context, @NotNull ComparisonController comparison,
-                      @NotNull CommitOptions2 options) {
+                      @NotNull ProgressDisplay options) {
         this.queue = queue;
         this.context = context;
         this.comparison = comparison;

@@ -45,7 +45,7 @@ public class LogGraphBuilder extends GraphBase
 
 	private final WalkScope writer;
 
-	private final Repository2 repo;
+	private final LocalGitRepository repo;
 	@NotNull
 	private final RepositoryFacade refSource;
 	private final RefUpdater executor;
@@ -63,7 +63,7 @@ public class LogGraphBuilder extends GraphBase
 	private long wtUpdateTime;
 
 	private LogGraphBuilder(@NotNull RootSet a_4, @NotNull GraphSource a_5, @NotNull AncestorIndex a_6,
-	                        @NotNull WalkScope a_7, @NotNull Repository2 a_8, @NotNull RepositoryFacade a_10,
+	                        @NotNull WalkScope a_7, @NotNull LocalGitRepository a_8, @NotNull RepositoryFacade a_10,
 	                        @NotNull RefUpdater a_11, @Nullable CommitId a_12, @NotNull RebaseStep a_13,
 	                        @NotNull Stopwatch a_14, long a_15, long b_2, long c1, long d1)
 	{
@@ -88,7 +88,7 @@ public class LogGraphBuilder extends GraphBase
 	 */
 	public static LogGraphBuilder create(@NotNull RootSet qq1, @NotNull GraphSource bsv1,
 	                                     @NotNull RepositoryFacade ww1, @NotNull WalkScope w,
-	                                     @NotNull Repository2 bc, boolean z, @NotNull RefUpdater t,
+	                                     @NotNull LocalGitRepository bc, boolean z, @NotNull RefUpdater t,
 	                                     @NotNull CommitNet z1, @NotNull AncestorIndex i) throws GitException2
 	{
 		if (logger.isDebugEnabled()) {
@@ -316,7 +316,7 @@ public class LogGraphBuilder extends GraphBase
 
 	private static FileRevision buildGraph(@NotNull Repository7 mp1, @NotNull RootSet qq1,
 	                                       @Nullable CommitId lz1, @NotNull AncestorIndex i,
-	                                       @NotNull CommitGraphView bbd1, @NotNull Repository2 bc,
+	                                       @NotNull CommitGraphView bbd1, @NotNull LocalGitRepository bc,
 	                                       @Nullable BranchState bdg1, @NotNull RebaseStep brd1,
 	                                       @NotNull WalkScope w, @NotNull GraphSource bsv1,
 	                                       @NotNull FilterOptions bsw1, @Nullable RenameFollower y,
@@ -519,7 +519,7 @@ public class LogGraphBuilder extends GraphBase
 					}
 
 					CommitId[] lzs1 = step.getParents();
-					CommitInfo3 v = step.getInfo();
+					GitCommitInfo v = step.getInfo();
 					CommitBuilder c3 = makeNode(lz4, lz1, set, map2, brf1);
 
 					List<CommitPathChange> list3 = new ArrayList<CommitPathChange>();
@@ -645,7 +645,7 @@ public class LogGraphBuilder extends GraphBase
 	 */
 	private static FileRevision buildFromSource(@NotNull Repository7 mp1, @NotNull RootSet qq1,
 	                                            @Nullable CommitId lz1, @NotNull CommitGraphView bbd1,
-	                                            @NotNull Repository2 bc, @Nullable BranchState bdg1,
+	                                            @NotNull LocalGitRepository bc, @Nullable BranchState bdg1,
 	                                            @NotNull GraphSource bsv1, @NotNull FilterOptions bsw1,
 	                                            @NotNull FollowLogBuilder z,
 	                                            @NotNull RowOptions d1, @NotNull LogProgress hr,

@@ -17,7 +17,7 @@ public final class LogGraphLoader extends AbstractGraphController implements Log
     final AbstractCommitLogView executor;
     final RepoAccess context4;
 
-    public LogGraphLoader(@NotNull BranchCache cache, @NotNull ChooserSelection commitResolver, @NotNull LogFilterProvider repoSource, @NotNull AbstractCommitLogView executor, @NotNull ViewRefresher refresher, @NotNull RepoAccess context4, @NotNull Repository4 repository, @NotNull RepoSettings settings) {
+    public LogGraphLoader(@NotNull BranchCache cache, @NotNull ChooserSelection commitResolver, @NotNull LogFilterProvider repoSource, @NotNull AbstractCommitLogView executor, @NotNull ViewRefresher refresher, @NotNull RepoAccess context4, @NotNull BackgroundContext repository, @NotNull RepoSettings settings) {
         super(repository, repoSource, executor, ValueLookup.createDefault(), refresher, settings);
 
         this.cache = cache;
@@ -34,7 +34,7 @@ public final class LogGraphLoader extends AbstractGraphController implements Log
     public void startLoading() {
         this.scheduleRowTask(new ActionBase(this.cache.getLocator(), "load") {
             @Override
-            protected void perform(@NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+            protected void perform(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
                 try (RepoLease lease = context4.open(cache.getLocator())) {
                     cache.load(lease, options);
                 }
@@ -85,8 +85,8 @@ public final class LogGraphLoader extends AbstractGraphController implements Log
      * Reports the progress of a cache rebuild to the execution context.
      */
     @NotNull
-    private static CommitOptions2 progressOf(@NotNull ExecutionContext context) {
-        return new CommitOptions2() {
+    private static ProgressDisplay progressOf(@NotNull ExecutionContext context) {
+        return new ProgressDisplay() {
             @Override
             public void setText(@Nullable String text) {
                 context.setText(text);

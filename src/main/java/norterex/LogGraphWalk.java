@@ -51,7 +51,7 @@ final class LogGraphWalk {
      * @return the graph; its completeness flag tells whether the walk reached its end
      */
     @NotNull
-    static FileRevision build(@NotNull Repository7 repository, @NotNull Repository2 repo, @NotNull RepoPath path,
+    static FileRevision build(@NotNull Repository7 repository, @NotNull LocalGitRepository repo, @NotNull RepoPath path,
                               @NotNull Collection<CommitId> roots, boolean includeRefs, @NotNull RefDatabase refs,
                               @Nullable CommitId head, @Nullable LimitCondition limit, @Nullable Project project,
                               boolean followRenames, @NotNull ProgressMonitor monitor) throws GitException2 {
@@ -131,7 +131,7 @@ final class LogGraphWalk {
             for (RevCommit parent : commit.getParents()) {
                 parentIds.add(ShaUtils.wrapObjectId(parent.getId()));
             }
-            final CommitInfo3 info = CommitInfo3.create(id, ShaUtils.wrapObjectId(commit.getTree().getId()), commit.getAuthorIdent(),
+            final GitCommitInfo info = GitCommitInfo.create(id, ShaUtils.wrapObjectId(commit.getTree().getId()), commit.getAuthorIdent(),
                     commit.getCommitterIdent(), commit.getCommitTime(), commit.getFullMessage(), null, null, parentIds);
             final NodeBuilder node = nodesById.get(id);
             // Each row has the file's path in its commit, and the path before where the commit renamed it.
@@ -190,7 +190,7 @@ final class LogGraphWalk {
      * from the subtree merges' messages; the tracking of the refs goes into the map.
      */
     @NotNull
-    private static Map<CommitId, BranchStatus> subtreeStatuses(@NotNull Repository2 repo, @NotNull List<RevCommit> walked,
+    private static Map<CommitId, BranchStatus> subtreeStatuses(@NotNull LocalGitRepository repo, @NotNull List<RevCommit> walked,
                                                                @NotNull Collection<RefName3> refNames, @NotNull Map<RefName3, RefTrackingInfo> tracking) {
         final GitRepository gitRepo = repo.getGitRepo();
         final CommitNet net = new CommitNet();

@@ -79,12 +79,12 @@ class LogModelRefresher {
    * besides the root itself changed.
    */
   @NotNull
-  public WorkingTreeModel scanModel(@NotNull final RepositoryInfo2 repoInfo,
+  public WorkingTreeModel scanModel(@NotNull final WorkingTreeLocation repoInfo,
                                     @NotNull final FileNode root,
                                     @Nullable final IndexState indexState,
                                     @NotNull final Collection paths,
                                     @NotNull final WorkingTreeModel model,
-                                    @NotNull final Repository2 repo,
+                                    @NotNull final LocalGitRepository repo,
                                     @NotNull final ProgressMonitor monitor) throws GitException2 {
     final PathSpec spec = PathSpec.of(paths);
     LOG.debugLazy(() -> "Scanning " + repoInfo + ": " + spec);
@@ -224,7 +224,7 @@ class LogModelRefresher {
    */
   public WorkingTreeModel refresh(@NotNull final Path path,
                                   @NotNull final RootScanner file,
-                                  @NotNull final RepositoryInfo2 repoInfo,
+                                  @NotNull final WorkingTreeLocation repoInfo,
                                   @NotNull final Generation requestStamp,
                                   @NotNull final Collection paths,
                                   @NotNull final ProgressMonitor monitor,
@@ -239,7 +239,7 @@ class LogModelRefresher {
     final boolean needStatus = (Generation.compare(oldModel.getWtStatus(), requestStamp) < 0);
 
     if (needStatus) {
-      final Repository2 repo = directoryProvider.open(path);
+      final LocalGitRepository repo = directoryProvider.open(path);
       try {
         repo.checkValid();
 
@@ -345,7 +345,7 @@ class LogModelRefresher {
 
       final Repository7 current = (Repository7) pending.remove(0);
 
-      Repository2 repository = directoryProvider.open(current.getPath());
+      LocalGitRepository repository = directoryProvider.open(current.getPath());
       try {
         repository.checkValid();
 
@@ -384,15 +384,15 @@ class LogModelRefresher {
    * Walks up the parent chain and stores each parent with the child's submodule state. It stops at
    * the first parent that is missing, unchanged or inconsistent.
    */
-  private void updateParents(@NotNull final RepositoryInfo2 repoInfo,
+  private void updateParents(@NotNull final WorkingTreeLocation repoInfo,
                              @NotNull final ModelStore store,
                              boolean dirty,
                              @Nullable final FileNode root,
                              @NotNull final DirectoryProvider provider,
                              @NotNull ProgressMonitor monitor
   ) throws GitException2 {
-    RepositoryInfo2 first = repoInfo;
-    RepositoryInfo2 second = first.getParent();
+    WorkingTreeLocation first = repoInfo;
+    WorkingTreeLocation second = first.getParent();
 
     FileNode root2 = root;
 
@@ -427,7 +427,7 @@ class LogModelRefresher {
 
       // A changed submodule root location requires rescanning that submodule entry in the parent.
       if (!Objects.equals(prevRoot.getPath(), newRoot.getPath())) {
-        final Repository2 repo = provider.open(second.getPath());
+        final LocalGitRepository repo = provider.open(second.getPath());
         try {
           thirdModel = scanModel(second,
               secondModel.getRoot().getRoot(),

@@ -42,9 +42,9 @@ public final class LogPreferencesPage implements ConfigurationPage {
     }
 
     @Override
-    public void setFocusGroup(@NotNull final FocusGroup2 focus) {
+    public void setFocusGroup(@NotNull final TabOrderGroup focus) {
         // The three checkboxes share one sub-group, in on-screen order.
-        final FocusGroup2 group = focus.createSubGroup();
+        final TabOrderGroup group = focus.createSubGroup();
         allowAllCheckbox.addTo(group);
         integrationCheckbox.addTo(group);
         multiWindowCheckbox.addTo(group);

@@ -67,8 +67,8 @@ final class LogRefreshJob extends AbstractTreeOperation implements FileTree, Pre
               // We have list of refresh-paths,
               // but *do* also refresh ".git" area unconditionally
               LOG.debug("No file monitor, hence refreshing at least .git/-admin area.");
-              collected.add(path, new PathChange(Repository2.DOT_GIT, ChangeKind.RECURSIVE));
-              FilterOperation.notifyChanged(RepoPath.resolveIn(path, Repository2.DOT_GIT), ChangeKind.RECURSIVE);
+              collected.add(path, new PathChange(LocalGitRepository.DOT_GIT, ChangeKind.RECURSIVE));
+              FilterOperation.notifyChanged(RepoPath.resolveIn(path, LocalGitRepository.DOT_GIT), ChangeKind.RECURSIVE);
             }
           }
 
@@ -111,7 +111,7 @@ final class LogRefreshJob extends AbstractTreeOperation implements FileTree, Pre
 
       @Override
       public Result execute(@NotNull Object provider, @NotNull Output output, @NotNull ChangeListener5 listener,
-                            @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                            @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         return step.run((ClientEnvironmentFactory) provider, output, output.getMode(), monitor);
       }
     }, new TaskName("").setHidden(true));

@@ -11,7 +11,7 @@ final class LogResetAction extends AbstractCommitAction {
     @NotNull
     private final RepoView repoView;
 
-    LogResetAction(boolean advanced, @NotNull Commit2 commit, @NotNull RepoView repoView) {
+    LogResetAction(boolean advanced, @NotNull LogWindowSelectionModel commit, @NotNull RepoView repoView) {
         super(commit);
         this.advanced = advanced;
         this.repoView = repoView;
@@ -20,17 +20,17 @@ final class LogResetAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Change change = ((Commit2) selection).getPathFilter().getChange();
+        final Change change = ((LogWindowSelectionModel) selection).getPathFilter().getChange();
         if (change == null) {
             return;
         }
@@ -41,7 +41,7 @@ final class LogResetAction extends AbstractCommitAction {
         ResetDialogAction.confirmReset(advanced, repository, change.getCommitId(), false, repoView);
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         return commit.getPathFilter().getChange() != null;
     }
 }

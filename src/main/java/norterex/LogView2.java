@@ -104,7 +104,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
                 onLocationRemoved(item);
             }
         });
-        final ChangeListener2 textSettingsListener = new RefreshOnChangeListener(this);
+        final ObjectChangeListener textSettingsListener = new RefreshOnChangeListener(this);
         settingsListener = changes -> textSettingsListener.notifyChanged(changes);
         repoContext.getRepoSettings().addListener(TEXT_SETTINGS_KEY, settingsListener);
         shell.addDisposeListener(event -> onDispose());
@@ -275,7 +275,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
     // ---- repositories ------------------------------------------------------------------------
 
     /** Opens a location for the repository; its log then shows the commit and startup mode. */
-    public void openRepository(@NotNull RepositoryInfo2 repository, @Nullable CommitId commitId,
+    public void openRepository(@NotNull WorkingTreeLocation repository, @Nullable CommitId commitId,
                                @NotNull CommitHolder openMode) {
         ResourceManager.assertUiThread();
         if (containsRepository(repository)) {
@@ -287,7 +287,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
     }
 
     /** Selects the location of the open repository and applies the startup mode to it; with none, its log is shown at no commit. */
-    public void showRepository(@NotNull RepositoryInfo2 repository, @NotNull CommitHolder openMode) {
+    public void showRepository(@NotNull WorkingTreeLocation repository, @NotNull CommitHolder openMode) {
         ResourceManager.assertUiThread();
         final LocationItem location = locationRegistry.find(repository);
         if (location == null) {
@@ -306,7 +306,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
         activate();
     }
 
-    public boolean containsRepository(@NotNull RepositoryInfo2 repository) {
+    public boolean containsRepository(@NotNull WorkingTreeLocation repository) {
         return locationRegistry.find(repository) != null;
     }
 
@@ -328,7 +328,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
         ResourceManager.assertUiThread();
         LocationItem last = null;
         for (Object repository : repositories) {
-            final RepositoryInfo2 info = RepositoryInfo2.of(new ClientConfig(((Repository8) repository).getPath()));
+            final WorkingTreeLocation info = WorkingTreeLocation.of(new ClientConfig(((StoredRepository) repository).getPath()));
             LocationItem location = locationRegistry.find(info);
             if (location == null) {
                 location = openLocation(info);
@@ -381,7 +381,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
      * the location keeps the selection it has.
      */
     @NotNull
-    Job createLocationTask(@NotNull LocationItem location, @NotNull RepositoryInfo2 repository,
+    Job createLocationTask(@NotNull LocationItem location, @NotNull WorkingTreeLocation repository,
                            @Nullable CommitId commitId, @NotNull CommitHolder startupMode, boolean keepSelection) {
         return (progress, monitor) -> {
             LOGTRACE.trace("Loading location " + location.getPath() + " for " + repository);
@@ -427,7 +427,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
 
     /** Refreshes the whole model after its commits changed, then tells the callback. */
     void refreshModel(@NotNull LocationModel model, @NotNull Set wtPaths, @NotNull GraphUpdateMode mode,
-                      @Nullable RefreshOperation callback, @NotNull CommitOptions2 options,
+                      @Nullable RefreshOperation callback, @NotNull ProgressDisplay options,
                       @NotNull ProgressMonitor monitor) throws GitException2 {
         logCommandTrace.trace(() -> "  refreshing " + model + " (" + mode + ", wtPaths=" + wtPaths + ")");
         options.setText("Refreshing " + model.getRepository().getPath());
@@ -449,8 +449,8 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
     // ---- helpers ---------------------------------------------------------------------------
 
     @NotNull
-    private LocationItem openLocation(@NotNull RepositoryInfo2 repository) {
-        RepositoryInfo2 top = repository;
+    private LocationItem openLocation(@NotNull WorkingTreeLocation repository) {
+        WorkingTreeLocation top = repository;
         while (top.getParent() != null) {
             top = top.getParent();
         }
@@ -485,16 +485,16 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
 
     /** Log > Set Anchor Commit: the log is shown again, opened for the selected commit. */
     @NotNull
-    ActionBase createAnchorAction(@NotNull Commit2 selection) {
+    ActionBase createAnchorAction(@NotNull LogWindowSelectionModel selection) {
         return new AbstractCommitAction(selection) {
             @Override
             protected boolean isAcceptable(@NotNull GenericNode node) {
-                return lastLog != null && anchorOf((Commit2) node) != null;
+                return lastLog != null && anchorOf((LogWindowSelectionModel) node) != null;
             }
 
             @Override
             protected void processEntry(@NotNull Object node) {
-                final CommitId commitId = anchorOf((Commit2) node);
+                final CommitId commitId = anchorOf((LogWindowSelectionModel) node);
                 if (lastLog != null && commitId != null) {
                     openLog(lastLog.getSource().getRepository().getPath(), new CommitHolder(new CommitIdView(commitId), null, null));
                 }
@@ -504,7 +504,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
 
     /** The one selected commit, null for none or several. */
     @Nullable
-    private static CommitId anchorOf(@NotNull Commit2 selection) {
+    private static CommitId anchorOf(@NotNull LogWindowSelectionModel selection) {
         final List commits = selection.getSelectedCommits(false);
         return commits.size() == 1 ? ((Commit3) commits.get(0)).getCommitId() : null;
     }
@@ -640,9 +640,9 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
     @NotNull
     private Set repositoriesOf(@NotNull Set locations) {
         final RepositoryGrouping grouping = repoContext.getContext().getStatusModel();
-        final Set<Repository8> repositories = new LinkedHashSet<>();
+        final Set<StoredRepository> repositories = new LinkedHashSet<>();
         for (Object location : locations) {
-            final Repository8 repository = grouping.findRepository(((LocationItem) location).getRepoItem().getRepositoryPath());
+            final StoredRepository repository = grouping.findRepository(((LocationItem) location).getRepoItem().getRepositoryPath());
             if (repository != null) {
                 repositories.add(repository);
             }
@@ -654,7 +654,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
     private List<LocationItem> locationsOf(@NotNull Set repositories) {
         final Set<Path> paths = new HashSet<>();
         for (Object repository : repositories) {
-            paths.add(((Repository8) repository).getPath());
+            paths.add(((StoredRepository) repository).getPath());
         }
         final List<LocationItem> locations = new ArrayList<>();
         for (Object location : locationRegistry.getLocations()) {
@@ -756,7 +756,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
                     // Git repositories open here; the others, as Open does, in a window of their kind.
                     final Set others = new LinkedHashSet();
                     for (Object repository : repositories) {
-                        if (!((Repository8) repository).isGit()) {
+                        if (!((StoredRepository) repository).isGit()) {
                             others.add(repository);
                         }
                     }
@@ -823,14 +823,14 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
         }
 
         void onOpen(@NotNull Path path) {
-            final Repository8 repository = grouping.findRepository(path);
+            final StoredRepository repository = grouping.findRepository(path);
             if (repository != null) {
                 grouping.applyFilter(Collections.singleton(repository), RepositoryViewKind.log, true);
             }
         }
 
         void onClose(@NotNull Path path) {
-            final Repository8 repository = grouping.findRepository(path);
+            final StoredRepository repository = grouping.findRepository(path);
             if (repository != null && repository.isActiveIn(RepositoryViewKind.log)) {
                 grouping.applyFilter(Collections.singleton(repository), RepositoryViewKind.log, false);
             }
@@ -985,7 +985,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
     }
 
     /** The progress of the refresh queue, shown below the content. */
-    private static final class StatusLine implements CommitOptions2, BusyIndicator {
+    private static final class StatusLine implements ProgressDisplay, BusyIndicator {
         private Label label;
         private boolean busy;
         @Nullable

@@ -66,7 +66,7 @@ public final class LogView3
   private final OutputLog outputView;
   private final SettingsListener settingsListener;
   private final MenuController menuController;
-  private final Callback2 gitLogCommand;
+  private final NoticePlace gitLogCommand;
   private final ToolMenuPopulator toolsListener;
   private final BusyCursors pagination;
   private final ContextDelegate actionFactory;
@@ -95,7 +95,7 @@ public final class LogView3
   /** The working tree of a log in a Log window, once scanned; null for a log of its own. */
   @Nullable
   private volatile WorkingTreeModel workingTree;
-  Commit2 logContent;
+  LogWindowSelectionModel logContent;
   /** The Comments view of a log in a Log window, null otherwise. */
   @Nullable
   private CommentsTabController comments;
@@ -333,9 +333,9 @@ public final class LogView3
   @NotNull
   private WorkingTreeModel scanWorkingTree(@NotNull Path root) throws GitException2
   {
-    RepositoryInfo2 info = RepositoryInfo2.of(new ClientConfig(root));
+    WorkingTreeLocation info = WorkingTreeLocation.of(new ClientConfig(root));
     ClientEnvironmentConfig environment = context.getClientEnvironment().createClientEnvironmentGlobals();
-    Repository2 repository = environment.getPool().open(root);
+    LocalGitRepository repository = environment.getPool().open(root);
     try
     {
       repository.checkValid();
@@ -424,7 +424,7 @@ public final class LogView3
     
     // Built after the views above, because it takes branchesView, changesView and
     // toolbarController.
-    logContent = new Commit2(this, this, selection, nodeCacheManager.getController(), branchesView, comments, changesView, toolbarController, context.getLogSettings(), owner != null ? owner.repositoryList : null, context.getUsageStats());
+    logContent = new LogWindowSelectionModel(this, this, selection, nodeCacheManager.getController(), branchesView, comments, changesView, toolbarController, context.getLogSettings(), owner != null ? owner.repositoryList : null, context.getUsageStats());
     GraphController graphController = nodeCacheManager.getController();
     
     changesHandler.attachGraph(graphController);
@@ -857,7 +857,7 @@ public final class LogView3
   {
     FileNames fileNames = FileNames.getInstance();
     Set rootPaths = context.getAsView().getRootPaths();
-    Repository8 entry = context.getDialogs().findRepository(paramPath);
+    StoredRepository entry = context.getDialogs().findRepository(paramPath);
     // A registered repository's name takes precedence over any path-derived name.
     if (entry != null)
     {

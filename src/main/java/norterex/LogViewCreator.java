@@ -10,7 +10,7 @@ public final class LogViewCreator extends AbstractContextOperation {
    * Returns null, after showing an error, when the path has no file log at HEAD.
    */
   @Nullable
-  public static LogModel createLogView(RepoRef repoRef, @NotNull RevisionSpec revisionSpec, ContextFactory contextFactory, HistoryContext historyContext, @NotNull CommitOptions2 executionContext, @NotNull ProgressMonitor cancelToken, @NotNull DialogParent languageChoice) throws GitException {
+  public static LogModel createLogView(RepoRef repoRef, @NotNull RevisionSpec revisionSpec, ContextFactory contextFactory, HistoryContext historyContext, @NotNull ProgressDisplay executionContext, @NotNull ProgressMonitor cancelToken, @NotNull DialogParent languageChoice) throws GitException {
     LogGit.debug("Log " + repoRef);
     LogHistoryProvider historyProvider = new LogHistoryProvider(contextFactory, languageChoice);
     RootsSettings chooserContext = historyContext.getBranches().get(repoRef.getRepository()).getContext();
@@ -50,7 +50,7 @@ public final class LogViewCreator extends AbstractContextOperation {
    * has no file log at HEAD (an error was shown then).
    */
   @Nullable
-  public static HgLogView open(RepoRef repoRef, @NotNull RevisionSpec revisionSpec, ContextFactory contextFactory, HistoryContext historyContext, @NotNull CommitOptions2 executionContext, @NotNull ProgressMonitor cancelToken, @NotNull DialogParent languageChoice) throws GitException {
+  public static HgLogView open(RepoRef repoRef, @NotNull RevisionSpec revisionSpec, ContextFactory contextFactory, HistoryContext historyContext, @NotNull ProgressDisplay executionContext, @NotNull ProgressMonitor cancelToken, @NotNull DialogParent languageChoice) throws GitException {
     LogModel model = createLogView(repoRef, revisionSpec, contextFactory, historyContext, executionContext, cancelToken, languageChoice);
     return model != null ? ResourceManager.call(() -> model.open(true)) : null;
   }
@@ -69,7 +69,7 @@ public final class LogViewCreator extends AbstractContextOperation {
   }
 
   @Override
-  public Result execute(@NotNull CommitOptions2 executionContext, @NotNull ProgressMonitor cancelToken, @NotNull DialogParent languageChoice) throws GitException {
+  public Result execute(@NotNull ProgressDisplay executionContext, @NotNull ProgressMonitor cancelToken, @NotNull DialogParent languageChoice) throws GitException {
     LogGit.debug("Log " + repositoryHandle);
     LogModel model = createLogView(repositoryHandle, revision, cache, path, executionContext, cancelToken, languageChoice);
     if (model == null) {

@@ -5,7 +5,7 @@ class LogViewDelegate
 {
   final LogView3 owner;
   
-  LogViewDelegate(LogView3 logView3, CommitOptions2 options)
+  LogViewDelegate(LogView3 logView3, ProgressDisplay options)
   {
     super(options);
     owner = logView3;

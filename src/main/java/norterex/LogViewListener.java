@@ -30,7 +30,7 @@ final class LogViewListener implements ViewListener {
     private final CommitId head;
     private final boolean cached;
     private final AtomicReference<CommitReader> reader;
-    private final Repository2 repository;
+    private final LocalGitRepository repository;
     private final CommitReader cachedReader;
     private final ProgressMonitor monitor;
     private final CommentGraph<CommitId, RefName3> refGraph;
@@ -64,7 +64,7 @@ final class LogViewListener implements ViewListener {
 
     LogViewListener(@NotNull NodeRecorder recorder, @NotNull RefSelection selection, @NotNull LogRefFilter refFilter,
                     @NotNull StandardCommitFactory factory, @NotNull Set<CommitId> refCommits, @Nullable CommitId head,
-                    boolean cached, @NotNull AtomicReference<CommitReader> reader, @NotNull Repository2 repository,
+                    boolean cached, @NotNull AtomicReference<CommitReader> reader, @NotNull LocalGitRepository repository,
                     @NotNull CommitReader cachedReader, @NotNull ProgressMonitor monitor, @NotNull CommentGraph<CommitId, RefName3> refGraph,
                     @NotNull Map<RefName3, CommitId> refTargets, @NotNull Map<RefName3, TagInfo> tags,
                     @Nullable RefName3 headRef, @NotNull TreeBuilder tree, @NotNull VisitTicket ticket,
@@ -114,7 +114,7 @@ final class LogViewListener implements ViewListener {
             return false;
         }
 
-        final CommitInfo3 info = reader.get().getCommit(id);
+        final GitCommitInfo info = reader.get().getCommit(id);
         if (limit != null && limit.isLimitReached(id, info.getCommitTime())) {
             complete[0] = false;
             return false;

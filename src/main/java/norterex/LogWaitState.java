@@ -6,7 +6,7 @@ package norterex;
 class LogWaitState extends AbstractProgressTask {
     final HgLogView owner;
 
-    LogWaitState(final HgLogView owner, final CommitOptions2 options) {
+    LogWaitState(final HgLogView owner, final ProgressDisplay options) {
         super(options);
         this.owner = owner;
     }

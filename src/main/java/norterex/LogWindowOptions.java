@@ -8,15 +8,15 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class LogWindowOptions {
     @NotNull
-    private final Repository4 executor;
+    private final BackgroundContext executor;
     @NotNull
-    private final CommitOptions2 commitOptions;
+    private final ProgressDisplay commitOptions;
     @NotNull
     private final ProgressMonitor monitor;
     @NotNull
     private final RepoSettings settings;
 
-    public LogWindowOptions(@NotNull Repository4 executor, @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor, @NotNull RepoSettings settings) {
+    public LogWindowOptions(@NotNull BackgroundContext executor, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor, @NotNull RepoSettings settings) {
         this.executor = executor;
         this.commitOptions = commitOptions;
         this.monitor = monitor;
@@ -24,12 +24,12 @@ public final class LogWindowOptions {
     }
 
     @NotNull
-    public Repository4 getExecutor() {
+    public BackgroundContext getExecutor() {
         return executor;
     }
 
     @NotNull
-    public CommitOptions2 getCommitOptions() {
+    public ProgressDisplay getCommitOptions() {
         return commitOptions;
     }
 

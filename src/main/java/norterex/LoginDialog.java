@@ -14,7 +14,7 @@ public final class LoginDialog extends AbstractDialog implements CheckingEditor 
 
     private final ClientCertificate keyStore;
 
-    private LabeledTextField2 userNameField;
+    private LabeledTextInput userNameField;
 
     private LabelledText userNameCombo;
 
@@ -57,7 +57,7 @@ public final class LoginDialog extends AbstractDialog implements CheckingEditor 
         if (this.userName != null) {
             this.userNameCombo = LabelledText.create("User Name", this.userName, panel);
         } else {
-            this.userNameField = LabeledTextField2.create("User Name", panel);
+            this.userNameField = LabeledTextInput.create("User Name", panel);
         }
         this.passwordField = new PasswordField("Password", panel);
         this.storeCheckbox = new AgreementEditor("Store password", panel);

@@ -14,9 +14,9 @@ import org.jetbrains.annotations.Nullable;
 public abstract class MailJob {
 
     @NotNull
-    private final Repository4 executor;
+    private final BackgroundContext executor;
 
-    protected MailJob(@NotNull Repository4 executor) {
+    protected MailJob(@NotNull BackgroundContext executor) {
         this.executor = executor;
     }
 

@@ -90,7 +90,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
 
       RepositoryViewKind type = mainFrame.getKind();
 
-      for (Repository8 repository : (Set<Repository8>)mainFrame.getRepositories()) {
+      for (StoredRepository repository : (Set<StoredRepository>)mainFrame.getRepositories()) {
         if (repositoryPath.equals(repository.getPath()) &&
             type != null && (targetKind == null || targetKind == type)) {
           // open repository in the already opened view, shown there
@@ -100,7 +100,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
       }
     }
 
-    Repository8 repository = RemoteStateUpdater.resolveForPath(
+    StoredRepository repository = RemoteStateUpdater.resolveForPath(
       repositoryPath,
       context.getRepositoryManager(),
       FileFilters.DEFAULT,
@@ -206,7 +206,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     ResourceManager.runInUi(
       () -> {
         CachedEditState targetRequest = parseOpenUrl(filter);
-        Repository8 file = (Repository8)targetRequest.file;
+        StoredRepository file = (StoredRepository)targetRequest.file;
         String group = (String)targetRequest.url;
 
         boolean initial = false;
@@ -250,7 +250,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
    */
   @Override
   @NotNull
-  public RepositoryFrame resolveFile(@NotNull Repository8 file, @Nullable RepositoryFrame refreshWindow, boolean forceNewWindow, boolean immediate) {
+  public RepositoryFrame resolveFile(@NotNull StoredRepository file, @Nullable RepositoryFrame refreshWindow, boolean forceNewWindow, boolean immediate) {
     openRepositoriesInWindows(
       Collections.singleton(file),
       refreshWindow,
@@ -265,7 +265,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
   }
 
   @Override
-  public void refreshFile(@NotNull Repository8 file, RepositoryFrame mainFrame, RepositoryViewKind viewKind) {
+  public void refreshFile(@NotNull StoredRepository file, RepositoryFrame mainFrame, RepositoryViewKind viewKind) {
     openRepositoriesInWindows(
       Collections.singleton(file),
       mainFrame,
@@ -317,7 +317,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     ResourceManager.runInUi(
       () -> {
         CachedEditState request = parseOpenUrl(url);
-        Repository8 file = (Repository8)request.file;
+        StoredRepository file = (StoredRepository)request.file;
         String filter = (String)request.url;
 
         RepositoryFrame frame;
@@ -368,7 +368,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
    */
   public boolean openPathWithSelection(@NotNull String pathToOpen,
                                        @NotNull SettingsValue openMode,
-                                       @NotNull final CommitOptions2 commitOptions2) {
+                                       @NotNull final ProgressDisplay commitOptions2) {
     ResourceManager.assertBackgroundThread();
 
     Integer line = null;
@@ -604,7 +604,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     AdviceList workerPool = context.getWorkerPool();
 
     RepositoryGrouping grouping = config.getStatusModel();
-    for (Repository8 file : (Set<Repository8>)grouping.getRepositories()) {
+    for (StoredRepository file : (Set<StoredRepository>)grouping.getRepositories()) {
       if (!file.isGit()) {
         continue;
       }
@@ -654,7 +654,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     RepositoryFrame reusableWindow = !forceNewWindow && candidateWindow != null && !candidateWindow.isBusy() ? candidateWindow : null;
 
     nextRepository:
-    for (Repository8 repository : (Set<Repository8>)repositories) {
+    for (StoredRepository repository : (Set<StoredRepository>)repositories) {
       List findResult = findWindowsFor(repository, newWindowKind);
       if (!interactiveRefresh) {
         for (RepositoryFrame resultFrame : (List<RepositoryFrame>)findResult) {
@@ -762,7 +762,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
    * null so the caller falls back to restoring repositories.
    */
   private CachedEditState parseOpenUrl(@Nullable String url) {
-    Repository8 file = null;
+    StoredRepository file = null;
     String urlSpec = null;
 
     if (url != null) {
@@ -786,7 +786,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
           // The command travels as the URI authority, so only "cloneRepo" with a query is
           // honoured; if cloneUrl appears more than once, the last occurrence wins.
           if ("cloneRepo".equals(uri.getAuthority()) && query != null) {
-            for (String parameter : (List<String>)StringUtils2.split(query, "&", false)) {
+            for (String parameter : (List<String>)StringHelpers.split(query, "&", false)) {
               if (parameter.startsWith("cloneUrl=")) {
                 urlSpec = parameter.substring("cloneUrl=".length());
               }
@@ -837,7 +837,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
    * none.
    */
   @NotNull
-  private RepositoryFrame findWindowFor(@Nullable Repository8 repository, boolean local, boolean focus) {
+  private RepositoryFrame findWindowFor(@Nullable StoredRepository repository, boolean local, boolean focus) {
     RepositoryFrame result = findWindow(repository, null, focus);
     if (result != null) {
       return result;
@@ -852,7 +852,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
    * Handles exactly one target, checked in priority order: a repository, then a clone URL, then
    * restoring repositories. Everything except opening a repository needs a frame.
    */
-  private void openTarget(@Nullable Repository8 repository, @Nullable String basePath, @Nullable RepositoryFrame frame, boolean initial) {
+  private void openTarget(@Nullable StoredRepository repository, @Nullable String basePath, @Nullable RepositoryFrame frame, boolean initial) {
     ResourceManager.assertUiThread();
 
     // we have a repository to open
@@ -989,7 +989,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
    */
   private boolean isFirstRepoLocal() {
     RepositoryGrouping configuredRepositories = config.getStatusModel();
-    for (Repository8 repository : (List<Repository8>)configuredRepositories.getOrderedRepositories()) {
+    for (StoredRepository repository : (List<StoredRepository>)configuredRepositories.getOrderedRepositories()) {
       if (repository.isHidden()) {
         continue;
       }
@@ -1067,7 +1067,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
   }
 
   @Nullable
-  private RepositoryFrame findWindow(@Nullable Repository8 repository, @Nullable RepositoryFrame candidate, boolean preferNew) {
+  private RepositoryFrame findWindow(@Nullable StoredRepository repository, @Nullable RepositoryFrame candidate, boolean preferNew) {
     // try to find window with repository
     if (repository != null) {
       List status = findWindowsFor(repository, null);
@@ -1142,7 +1142,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
    * restricted to one kind.
    */
   @NotNull
-  private List findWindowsFor(@NotNull Repository8 repository, @Nullable RepositoryViewKind wantKind) {
+  private List findWindowsFor(@NotNull StoredRepository repository, @Nullable RepositoryViewKind wantKind) {
     List result = new ArrayList();
     for (RepositoryFrame window : (Collection<RepositoryFrame>)getWindows()) {
       if (repository.isGit() != window.isLocal()) {

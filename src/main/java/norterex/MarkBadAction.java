@@ -12,7 +12,7 @@ final class MarkBadAction extends NodeAction {
     @NotNull
     private final CommitId commit;
 
-    MarkBadAction(@NotNull Commit2 model, RepoView state, List disposables, @NotNull CommitId commit) {
+    MarkBadAction(@NotNull LogWindowSelectionModel model, RepoView state, List disposables, @NotNull CommitId commit) {
         super(model, state);
         this.commit = commit;
         setText("Mark as Bad");

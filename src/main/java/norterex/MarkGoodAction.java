@@ -12,7 +12,7 @@ final class MarkGoodAction extends NodeAction {
     @NotNull
     private final CommitId commit;
 
-    MarkGoodAction(@NotNull Commit2 model, RepoView state, List disposables, @NotNull CommitId commit) {
+    MarkGoodAction(@NotNull LogWindowSelectionModel model, RepoView state, List disposables, @NotNull CommitId commit) {
         super(model, state);
         this.commit = commit;
         setText("Mark as Good");

@@ -21,7 +21,7 @@ final class MarkResolvedOperation extends RepositorySetOperation {
 
     @Override
     protected void process(@NotNull DataSource root, @NotNull RepositorySession context, @NotNull Output output,
-            @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 opts, @NotNull ProgressMonitor monitor)
+            @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
             throws GitException2 {
         final List<RepoPath> paths = new ArrayList<>();
         for (Object file : files) {
@@ -43,7 +43,7 @@ final class MarkResolvedOperation extends RepositorySetOperation {
      */
     @Override
     public Result execute(@NotNull Object provider, @NotNull Output output, @NotNull ChangeListener5 changeListener,
-                          @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         if (!(provider instanceof ClientEnvironmentFactory)) {
             return super.execute(provider, output, changeListener, options, monitor);
         }

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 public final class MenuBar {
 
     private final List<Menu> menus = new ArrayList<>();
-    private final List<ChangeListener2> listeners = new CopyOnWriteArrayList<>();
+    private final List<ObjectChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     public void add(@NotNull Menu menu) {
         menus.add(menu);
@@ -30,12 +30,12 @@ public final class MenuBar {
     /**
      * Told each time a menu is added to the bar.
      */
-    public void addListener(@NotNull ChangeListener2 listener) {
+    public void addListener(@NotNull ObjectChangeListener listener) {
         listeners.add(listener);
     }
 
     private void fireChanged() {
-        for (ChangeListener2 listener : listeners) {
+        for (ObjectChangeListener listener : listeners) {
             listener.notifyChanged(this);
         }
     }

@@ -136,7 +136,7 @@ public final class MenuBuilder2 {
 
     public void addLabel(String key) {
         // Blank keys are rejected because they would produce an empty label.
-        Assertions.assertTrue(StringUtils2.trimToNull(key) != null);
+        Assertions.assertTrue(StringHelpers.trimToNull(key) != null);
 
         String title = Localization.getText(key, TextType.menuItem, menu.getShell());
         final int tab = title.indexOf('\t');

@@ -24,7 +24,7 @@ public final class MergeBranchJob extends GitOperation
 
 	@Override
 	protected Result execute(@NotNull DataSource context, @NotNull RepositoryClientEnvironment env,
-	                                     @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options,
+	                                     @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options,
 	                                     @NotNull ProgressMonitor monitor) throws GitException2
 	{
 		logger.debug("Merge " + context + " (fastForward=" + fastForward + ", commit=" + commit + ")");
@@ -44,7 +44,7 @@ public final class MergeBranchJob extends GitOperation
 		if (svnRepository == null)
 			return null;
 
-		Repository2 handle = env.getRepositoryHandle();
+		LocalGitRepository handle = env.getRepositoryHandle();
 		List<CommitId> branches = handle.listEntries(false);
 		List<String> srefs = new ArrayList<String>();
 

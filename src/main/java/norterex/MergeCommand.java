@@ -17,7 +17,7 @@ public final class MergeCommand extends GitCommand {
 		final @Nullable CommitId tip,
 		final boolean forceMerge,
 		final @NotNull CommandListener listener,
-		final @NotNull CommitOptions2 options,
+		final @NotNull ProgressDisplay options,
 		final @NotNull ProgressMonitor monitor) throws GitException2 {
 
 		final List arguments = new ArrayList();

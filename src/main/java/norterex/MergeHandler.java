@@ -11,7 +11,7 @@ final class MergeHandler extends SelectionActionHandler {
     private final RepoView gitContext;
     private final MergeActions mergeExecutor;
 
-    public MergeHandler(MergeActions mergeExecutor, Commit2 commit2, RepoView repoView) {
+    public MergeHandler(MergeActions mergeExecutor, LogWindowSelectionModel commit2, RepoView repoView) {
         super(commit2);
         setText(MergeTexts.getMergeLabel());
         this.gitContext = repoView;
@@ -24,7 +24,7 @@ final class MergeHandler extends SelectionActionHandler {
      * A direct merge requires both a mergeable item and a merge target; anything else is decided
      * by the helper.
      */
-    protected boolean canHandleItem(@NotNull Commit2 commit2) {
+    protected boolean canHandleItem(@NotNull LogWindowSelectionModel commit2) {
         Commit3 findMergeTarget = findMergeTarget(commit2);
         if (commit2.hasRootNode(true) && findMergeTarget != null) {
             return true;
@@ -32,7 +32,7 @@ final class MergeHandler extends SelectionActionHandler {
         return this.mergeHelper.canHandleItem(commit2);
     }
 
-    protected void handleItem(@NotNull Commit2 commit2) {
+    protected void handleItem(@NotNull LogWindowSelectionModel commit2) {
         FileNode repoRoot = commit2.getRootNode(true);
         Commit3 findMergeTarget = findMergeTarget(commit2);
         // A missing root or target goes to the helper, even though canHandleItem checked only
@@ -48,18 +48,18 @@ final class MergeHandler extends SelectionActionHandler {
     }
 
     @Nullable
-    private Commit3 findMergeTarget(@NotNull Commit2 commit2) {
-        // Flags are passed as they stand to Commit2.findEntry, whose entries are the log's commits.
+    private Commit3 findMergeTarget(@NotNull LogWindowSelectionModel commit2) {
+        // Flags are passed as they stand to LogWindowSelectionModel.findEntry, whose entries are the log's commits.
         return (Commit3) commit2.findEntry(false, true);
     }
 
     @Override // norterex.SelectionActionHandler
     protected boolean canHandle(@NotNull GenericNode dz) {
-        return canHandleItem((Commit2) dz);
+        return canHandleItem((LogWindowSelectionModel) dz);
     }
 
     @Override // norterex.SelectionActionHandler
     protected void handleAny(@NotNull Object obj) {
-        handleItem((Commit2) obj);
+        handleItem((LogWindowSelectionModel) obj);
     }
 }

@@ -35,7 +35,7 @@ class MergeRequestCommentOperation extends GitLabOperationBase {
             @NotNull final Output statusBar,
             @NotNull final ChangeListener5 changeListener,
             @NotNull final RefreshListener refreshListener,
-            @NotNull final CommitOptions2 commitOptions,
+            @NotNull final ProgressDisplay commitOptions,
             @NotNull final ProgressMonitor progressMonitor,
             @NotNull final DialogParent dialogParent) throws GitException2 {
         if (graphProvider == null) {
@@ -78,7 +78,7 @@ class MergeRequestCommentOperation extends GitLabOperationBase {
         // Refreshes the target repository before posting.
         refreshListener.refresh(repository);
         if (discussion != null) {
-            Repository2 repositoryHandle = environment.getRepositoryHandle();
+            LocalGitRepository repositoryHandle = environment.getRepositoryHandle();
             // The diff position is computed from the commit and the local repository handle, so it
             // follows the local state of that commit.
             MergeRequestVersion position = MergeRequestVersion.create(this.repository, repositoryHandle, progressMonitor);

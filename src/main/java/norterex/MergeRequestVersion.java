@@ -34,7 +34,7 @@ public final class MergeRequestVersion {
      * a second parent is taken as the head on top of its first parent.
      */
     @NotNull
-    public static MergeRequestVersion create(@NotNull CommitId commit, @NotNull Repository2 repository, @NotNull ProgressMonitor monitor)
+    public static MergeRequestVersion create(@NotNull CommitId commit, @NotNull LocalGitRepository repository, @NotNull ProgressMonitor monitor)
             throws GitException2 {
         try (RevWalk walk = repository.getGitRepo().newRevWalk()) {
             final RevCommit merge = walk.parseCommit(ShaUtils.toObjectId(commit));

@@ -17,11 +17,11 @@ final class MergeSelectionHandler {
     /**
      * A merge needs a repository and exactly one selected branch, local or remote.
      */
-    boolean canHandleItem(@NotNull Commit2 selection) {
+    boolean canHandleItem(@NotNull LogWindowSelectionModel selection) {
         return selection.getLocalRootNode() != null && mergeActions.hasExactlyOneSide(selection.getLocalSelection());
     }
 
-    void handleItem(@NotNull Commit2 selection) {
+    void handleItem(@NotNull LogWindowSelectionModel selection) {
         mergeActions.mergeSelected(selection.getLocalSelection(), selection.requireLocalRootNode());
     }
 }

@@ -104,7 +104,7 @@ public class MessageDialog extends DialogBase {
 
     @Override
     @Nullable
-    protected final Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull FocusGroup2 focusGroup) {
+    protected final Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull TabOrderGroup focusGroup) {
         final Button result = createButtons(buttonBar, new FocusGroup(String.valueOf(getKey()), Collections.emptySet(), Collections.emptySet()));
         if (result != null) {
             focusGroup.add(result);

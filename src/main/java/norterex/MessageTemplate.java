@@ -113,12 +113,12 @@ public final class MessageTemplate {
 
     @Nullable
     private static MergeInfo resolveRevision(@NotNull final RepositoryClientEnvironment clientEnvironment) throws GitException2 {
-        final Repository2 repository = clientEnvironment.getRepositoryHandle();
+        final LocalGitRepository repository = clientEnvironment.getRepositoryHandle();
         final CommitId head = repository.resolveHead();
         if (head == null) {
             return null;
         }
-        final CommitInfo3 commit = repository.getCommit(head);
+        final GitCommitInfo commit = repository.getCommit(head);
         try {
             final MergeInfo mergeInfo = CherryPickInfoProvider.fromMessage(commit.getFullMessage());
             return mergeInfo.getMergeInfo() != null ? mergeInfo : null;
@@ -133,7 +133,7 @@ public final class MessageTemplate {
             assert message != null;
             return message;
         }
-        final String result = CherryPickInfoProvider.annotateMessage(mergeInfo, StringUtils2.nullToEmpty(message));
+        final String result = CherryPickInfoProvider.annotateMessage(mergeInfo, StringHelpers.nullToEmpty(message));
         assert result != null;
         return result;
     }
@@ -151,7 +151,7 @@ public final class MessageTemplate {
     /**
      * Leaves the merge message untouched when normalizing yields an empty string.
      */
-    public static void applyTo(final Repository2 repository) throws GitException2 {
+    public static void applyTo(final LocalGitRepository repository) throws GitException2 {
         final String message = MessageTemplate.normalize(repository.getMergeMessage());
         if ("".equals(message)) {
             return;

@@ -56,7 +56,7 @@ final class ModelChangeTracker {
             changes.addAll(collector.take());
         }
         final Path root = key.getKey();
-        final Path adminDir = Repository2.findAdminDir(root);
+        final Path adminDir = LocalGitRepository.findAdminDir(root);
         // An admin directory outside the working tree (a linked worktree) is scanned as such.
         final Path gitDir = adminDir == null || adminDir.startsWith(root) ? null : adminDir;
         return PathScanner.scan(changes, new CommonScanFilter(gitDir != null ? gitDir : root, root));
@@ -93,7 +93,7 @@ final class ModelChangeTracker {
         private final Set<PathChange> changes = new LinkedHashSet<>();
 
         Collector(@NotNull Path root) {
-            super(root, (PathFilter) null, (WatchMatcher) null, (Repository4) null);
+            super(root, (PathFilter) null, (WatchMatcher) null, (BackgroundContext) null);
         }
 
         @Override

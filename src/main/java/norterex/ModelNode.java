@@ -46,7 +46,7 @@ public final class ModelNode extends FileNode implements ModelRepositoryKey, Sel
 		}
 		else
 		{
-			Repository2 repository=env.getRepositoryHandle();
+			LocalGitRepository repository=env.getRepositoryHandle();
 			IndexState indexState=repository.getIndexState();
 			NodeFactory tmpFactory=fv ->
 			{
@@ -58,7 +58,7 @@ public final class ModelNode extends FileNode implements ModelRepositoryKey, Sel
 		}
 	}
 
-	public static ModelNode createWith(Path path, RepoPath key, RepoModel model, Repository2 repository, @Nullable IndexState indexState, GitCredentials credentials
+	public static ModelNode createWith(Path path, RepoPath key, RepoModel model, LocalGitRepository repository, @Nullable IndexState indexState, GitCredentials credentials
 		, @Nullable Path connection)
 	{
 		NodeFactory factory=fv -> new ModelNode(key, model, fv);

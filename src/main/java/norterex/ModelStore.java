@@ -14,7 +14,7 @@ public interface ModelStore {
    * @param repoInfo the identifier of requested model.
    */
   @Nullable
-  WorkingTreeModel getModel(@NotNull RepositoryInfo2 repoInfo);
+  WorkingTreeModel getModel(@NotNull WorkingTreeLocation repoInfo);
 
   /**
    * Set a new model.
@@ -24,5 +24,5 @@ public interface ModelStore {
    * @param newModel   the model to store.
    */
   @NotNull
-  WorkingTreeModel updateModel(@NotNull RepositoryInfo2 repoInfo, @NotNull WorkingTreeModel model, @NotNull WorkingTreeModel newModel, @Nullable Repository2 repo, @Nullable FileNode root, boolean detailed);
+  WorkingTreeModel updateModel(@NotNull WorkingTreeLocation repoInfo, @NotNull WorkingTreeModel model, @NotNull WorkingTreeModel newModel, @Nullable LocalGitRepository repo, @Nullable FileNode root, boolean detailed);
 }

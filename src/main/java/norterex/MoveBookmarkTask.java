@@ -19,7 +19,7 @@ class MoveBookmarkTask extends RepositorySetOperation {
   @Override
   protected void process(@NotNull DataSource data, @NotNull RepositorySession engine,
                          @NotNull Output output, @NotNull ChangeListener5 changeListener,
-                         @NotNull CommitOptions2 mergeStrategy,
+                         @NotNull ProgressDisplay mergeStrategy,
                          @NotNull ProgressMonitor monitor) throws GitException2 {
     // The move comes first so the update targets the bookmark's new position; it reports no
     // progress of its own.

@@ -62,7 +62,7 @@ class MoveCommitOperation extends RewriteOperation {
     }
 
     @Override
-    protected @Nullable CommitId rewriteCommits(@NotNull List commitsToRewrite, @NotNull PatchApplier patchApplier, @Nullable Object resultCommit, @NotNull RewriteSession session, @NotNull CommandListener listener, @NotNull CommitOptions2 options) throws GitException2 {
+    protected @Nullable CommitId rewriteCommits(@NotNull List commitsToRewrite, @NotNull PatchApplier patchApplier, @Nullable Object resultCommit, @NotNull RewriteSession session, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2 {
         CommitId insertionPoint = (CommitId) resultCommit;
         CommitId result = null;
 

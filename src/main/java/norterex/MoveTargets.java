@@ -88,7 +88,7 @@ final class MoveTargets {
                     grouping.moveGroup((RepositoryGroup) group, target);
                 }
                 for (final Object repository : (Set) selection.getRefs()) {
-                    grouping.moveRepository((Repository8) repository, target);
+                    grouping.moveRepository((StoredRepository) repository, target);
                 }
             });
         }

@@ -16,7 +16,7 @@ class NameTextPanel extends TextBlockPanel {
 
     @Override
     @Nullable
-    protected String textOf(@NotNull CommitInfo3 info) {
+    protected String textOf(@NotNull GitCommitInfo info) {
         if (info == null) {
             throwNullError(0);
         }

@@ -11,13 +11,13 @@ public final class NavigateActions {
     }
 
     @NotNull
-    public static ActionBase navigateChildren(@NotNull Commit2 commit, @NotNull GraphController graphController, @NotNull CommitReveal reveal,
+    public static ActionBase navigateChildren(@NotNull LogWindowSelectionModel commit, @NotNull GraphController graphController, @NotNull CommitReveal reveal,
                                               @NotNull LastChangedProvider repositoryState, @NotNull DialogParent dialogParent) {
         return new ChildCommitFilter(commit, graphController, reveal, repositoryState, dialogParent);
     }
 
     @NotNull
-    public static ActionBase navigateParents(@NotNull Commit2 commit, @NotNull GraphController graphController, @NotNull CommitReveal reveal,
+    public static ActionBase navigateParents(@NotNull LogWindowSelectionModel commit, @NotNull GraphController graphController, @NotNull CommitReveal reveal,
                                              @NotNull LastChangedProvider repositoryState, @NotNull DialogParent dialogParent) {
         return new ParentCommitFilter(commit, graphController, reveal, repositoryState, dialogParent);
     }

@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Exposes the graph element, the children and the sort key of a {@link TreeNode4}.
+ * Exposes the graph element, the children and the sort key of a {@link GraphRowNode}.
  */
 class NodeAccessor implements NodeFunctions {
 
@@ -19,32 +19,32 @@ class NodeAccessor implements NodeFunctions {
 	}
 
 	@NotNull
-	public GraphElement getElement (TreeNode4 node) {
+	public GraphElement getElement (GraphRowNode node) {
 		return node.getGraphCell();
 	}
 
-	public List getChildren (TreeNode4 node) {
+	public List getChildren (GraphRowNode node) {
 		return node.getChildren();
 	}
 
-	public Long getSortKey (TreeNode4 node) {
+	public Long getSortKey (GraphRowNode node) {
 		// The sort key is the row position, so unpositioned nodes sort as -1.
 		return node.getPositionAsLong();
 	}
 
 	@Override
 	public Long getSortKey (Object node) {
-		return getSortKey((TreeNode4) node);
+		return getSortKey((GraphRowNode) node);
 	}
 
 	@Override
 	public List getChildren (Object node) {
-		return getChildren((TreeNode4) node);
+		return getChildren((GraphRowNode) node);
 	}
 
 	@NotNull
 	@Override
 	public GraphElement getElement (Object node) {
-		return getElement((TreeNode4) node);
+		return getElement((GraphRowNode) node);
 	}
 }

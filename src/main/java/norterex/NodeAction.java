@@ -14,39 +14,39 @@ abstract class NodeAction extends ModelAction
 
     protected abstract void applyToNode( FileNode fileNode, RepoView repoView );
 
-    public static ActionBase newSelectAction( Commit2 model, RepoView state )
+    public static ActionBase newSelectAction( LogWindowSelectionModel model, RepoView state )
     {
         return new SelectNodeAction( model, state );
     }
 
-    public static ActionBase newSelectStateAction( Commit2 model, RepoView state )
+    public static ActionBase newSelectStateAction( LogWindowSelectionModel model, RepoView state )
     {
         return new SelectStateNodeAction( model, state );
     }
 
-    public static ActionBase newDeselectAction( Commit2 model, RepoView state )
+    public static ActionBase newDeselectAction( LogWindowSelectionModel model, RepoView state )
     {
         return new DeselectNodeAction( model, state );
     }
 
-    public static ActionBase newToggleAction( Commit2 model, RepoView state )
+    public static ActionBase newToggleAction( LogWindowSelectionModel model, RepoView state )
     {
         return new ToggleNodeAction( model, state );
     }
 
-    public static ActionBase newSingleAction( @NotNull CommitId commit, Commit2 model,
+    public static ActionBase newSingleAction( @NotNull CommitId commit, LogWindowSelectionModel model,
                                               RepoView state, List list )
     {
         return new MarkGoodAction( model, state, list, commit );
     }
 
-    public static ActionBase newBatchAction( @NotNull CommitId commit, Commit2 model,
+    public static ActionBase newBatchAction( @NotNull CommitId commit, LogWindowSelectionModel model,
                                              RepoView state, List list )
     {
         return new MarkBadAction( model, state, list, commit );
     }
 
-    NodeAction( @NotNull Commit2 model, RepoView state )
+    NodeAction( @NotNull LogWindowSelectionModel model, RepoView state )
     {
         super( model );
         this.state = state;
@@ -57,7 +57,7 @@ abstract class NodeAction extends ModelAction
      * Requires a VALID root with a bisect state in progress that accepts() allows. Subclasses
      * narrow the check by overriding accepts().
      */
-    protected boolean isApplicable( @NotNull Commit2 model )
+    protected boolean isApplicable( @NotNull LogWindowSelectionModel model )
     {
         if ( !model.hasRootNode( true ) )
         {
@@ -73,7 +73,7 @@ abstract class NodeAction extends ModelAction
     /**
      * Throws if no VALID root exists, so it relies on isApplicable having passed.
      */
-    protected final void applyTo( @NotNull Commit2 model )
+    protected final void applyTo( @NotNull LogWindowSelectionModel model )
     {
         this.applyToNode( model.requireRootNode( true ), this.state );
     }
@@ -86,13 +86,13 @@ abstract class NodeAction extends ModelAction
     @Override
     protected boolean isEnabledFor( @NotNull GenericNode item )
     {
-        return this.isApplicable( (Commit2) item );
+        return this.isApplicable( (LogWindowSelectionModel) item );
     }
 
     @Override
     protected void execute( @NotNull Object item )
     {
-        this.applyTo( (Commit2) item );
+        this.applyTo( (LogWindowSelectionModel) item );
     }
 
 }

@@ -8,7 +8,7 @@ class NodeEntry {
 
 	private final CommitId key;
 
-	/** Set of {@link TreeNode4 nodes} that cannot yet be linked up. */
+	/** Set of {@link GraphRowNode nodes} that cannot yet be linked up. */
 	@Nullable
 	Set pending = TreeBuilderBase.emptySet;
 

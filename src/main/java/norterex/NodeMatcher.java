@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface NodeMatcher {
 
-    boolean doesMatch(@NotNull TreeNode4 treeNode4, @NotNull ProgressMonitor progressMonitor);
+    boolean doesMatch(@NotNull GraphRowNode treeNode4, @NotNull ProgressMonitor progressMonitor);
 }

@@ -13,12 +13,12 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class NodeProvider {
     @NotNull
-    private final TreeNode4 rootNode;
+    private final GraphRowNode rootNode;
     @NotNull
     private final Collection refs;
     private final List<FilterRequest> filters = new ArrayList<>();
 
-    public NodeProvider(@NotNull TreeNode4 rootNode, @NotNull Collection refs) {
+    public NodeProvider(@NotNull GraphRowNode rootNode, @NotNull Collection refs) {
         this.rootNode = rootNode;
         this.refs = refs;
     }

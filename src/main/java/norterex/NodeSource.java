@@ -57,7 +57,7 @@ public final class NodeSource {
     private volatile Map<RepoPath, LfsLock> lfsLocks = Collections.emptyMap();
 
     private NodeSource(@NotNull Path path, @NotNull RepositoryStatus status, @NotNull FileFilters fileFilters, boolean root,
-                       @Nullable Repository2 repository, @Nullable GitCredentials credentials, @Nullable Path connection) {
+                       @Nullable LocalGitRepository repository, @Nullable GitCredentials credentials, @Nullable Path connection) {
         this.path = path;
         this.status = status;
         this.fileFilters = fileFilters;
@@ -81,7 +81,7 @@ public final class NodeSource {
             return;
         }
         repositoryFacade = RepositoryFacade.fromRepository(repository, connection, true);
-        config = Repository2.loadEffectiveConfig(path, fileFilters);
+        config = LocalGitRepository.loadEffectiveConfig(path, fileFilters);
         repositoryConfig = credentials != null ? RepositoryConfig.loadFromRepository(repository, credentials) : RepositoryConfig.empty();
         headCommit = repository.resolveHead();
         currentBranch = repository.getCurrentBranch();
@@ -129,7 +129,7 @@ public final class NodeSource {
      * @param connection where the repository's remote data comes from, if elsewhere
      */
     @NotNull
-    public static NodeSource read(@NotNull Path path, boolean root, @NotNull Repository2 repository,
+    public static NodeSource read(@NotNull Path path, boolean root, @NotNull LocalGitRepository repository,
                                   @Nullable IndexState indexState, @Nullable GitCredentials credentials,
                                   @Nullable Path connection) {
         return new NodeSource(path, RepositoryStatus.VALID, repository.getFileSystem(), root, repository, credentials, connection);
@@ -158,7 +158,7 @@ public final class NodeSource {
     /** The effective Git configuration; an empty one for a repository that was not read. */
     @NotNull
     public ConfigAccessor getConfig() {
-        return config != null ? config : Repository2.loadEffectiveConfig(path, fileFilters);
+        return config != null ? config : LocalGitRepository.loadEffectiveConfig(path, fileFilters);
     }
 
     @NotNull

@@ -78,7 +78,7 @@ final class NodeStatusRefresh {
      * @param refreshIndex whether the stat information of the index is refreshed first, so files
      *                     that were only touched do not count as modified
      */
-    void refresh(@NotNull PathSpec spec, @NotNull ProgressTracker tracker, boolean refreshIndex, @NotNull Repository2 repository)
+    void refresh(@NotNull PathSpec spec, @NotNull ProgressTracker tracker, boolean refreshIndex, @NotNull LocalGitRepository repository)
             throws GitException2 {
         if (reporter.isCancelled()) {
             return;
@@ -240,7 +240,7 @@ final class NodeStatusRefresh {
      * The paths the index holds as submodules (gitlinks).
      */
     @NotNull
-    private static Set<RepoPath> readSubmodules(@NotNull Repository2 repository) throws GitException2 {
+    private static Set<RepoPath> readSubmodules(@NotNull LocalGitRepository repository) throws GitException2 {
         final Set<RepoPath> submodules = new TreeSet<>((left, right) -> RepoPath.compare(left, right, false));
         final GitRepository gitRepository = repository.getGitRepo();
         if (gitRepository == null || !repository.hasWorkTree()) {

@@ -16,7 +16,7 @@ class NonLocalGitConfigWarning extends ReminderAction
             final String pasId,
             final String title,
             final Icon icon,
-            final Callback2 onOk,
+            final NoticePlace onOk,
             final boolean defaultPreset,
             final NodeListener environment,
             final Path configPath

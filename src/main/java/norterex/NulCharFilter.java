@@ -19,7 +19,7 @@ import org.eclipse.swt.custom.TextChangingEvent;
     public void textChanging(TextChangingEvent event) {
         // This runs before the content changes, so the replaced newText is what gets inserted. For
         // example, "a\000b" becomes "ab".
-        event.newText = StringUtils2.removeChar(event.newText, '\000');
+        event.newText = StringHelpers.removeChar(event.newText, '\000');
     }
 
     @Override

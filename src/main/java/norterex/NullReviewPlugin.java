@@ -15,7 +15,7 @@ public class NullReviewPlugin extends RefDecoratorBase implements ReviewPlugin {
 	}
 
 	@Override
-	public boolean prepare(@NotNull RepositoryConfig repoClient, @NotNull Repository2 repoDesc) {
+	public boolean prepare(@NotNull RepositoryConfig repoClient, @NotNull LocalGitRepository repoDesc) {
 		return false;
 	}
 }

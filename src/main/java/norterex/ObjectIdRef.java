@@ -8,14 +8,14 @@ import org.jetbrains.annotations.NotNull;
 public final class ObjectIdRef {
 
     @NotNull
-    private final CommitInfo3 commit;
+    private final GitCommitInfo commit;
 
-    public ObjectIdRef(@NotNull CommitInfo3 commit) {
+    public ObjectIdRef(@NotNull GitCommitInfo commit) {
         this.commit = commit;
     }
 
     @NotNull
-    public CommitInfo3 get() {
+    public GitCommitInfo get() {
         return commit;
     }
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 public class ObjectRef implements RefSource {
 
 	@SuppressWarnings("NullableProblems")
-	private final RefName2 owner;
+	private final GitRemoteName owner;
 	@SuppressWarnings("NullableProblems")
 	private final CommitId ref;
 
@@ -18,7 +18,7 @@ public class ObjectRef implements RefSource {
 	 * @param ref   the revision at the end of the ref
 	 */
 	public ObjectRef(
-			@NotNull final RefName2 owner,
+			@NotNull final GitRemoteName owner,
 			@NotNull final CommitId ref
 	) {
 		this.owner = owner;
@@ -48,7 +48,7 @@ public class ObjectRef implements RefSource {
 		return owner.hashCode() ^ ref.hashCode();
 	}
 
-	public RefName2 getTarget() {
+	public GitRemoteName getTarget() {
 		return owner;
 	}
 }

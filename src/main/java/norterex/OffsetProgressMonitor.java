@@ -4,14 +4,14 @@ package norterex;
  * Shifts progress by the offset so a later phase continues where earlier ones stopped. Arrays of
  * length one are shared with the owner to pass state back.
  */
-class OffsetProgressMonitor implements ProgressMonitor2 {
+class OffsetProgressMonitor implements SvnProgressMonitor {
   final boolean[] progressStarted;
-  final ProgressMonitor2 delegate;
+  final SvnProgressMonitor delegate;
   final long[] offsets;
   final long[] lastProgress;
   final SvnFetcher owner;
 
-  OffsetProgressMonitor(SvnFetcher owner, boolean[] progressStarted, ProgressMonitor2 delegate, long[] offsets, long[] lastProgress) {
+  OffsetProgressMonitor(SvnFetcher owner, boolean[] progressStarted, SvnProgressMonitor delegate, long[] offsets, long[] lastProgress) {
     this.owner = owner;
     this.progressStarted = progressStarted;
     this.delegate = delegate;

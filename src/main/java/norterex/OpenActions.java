@@ -15,7 +15,7 @@ public final class OpenActions {
     }
 
     @NotNull
-    public static ActionBase create(@NotNull Commit2 commit, @NotNull RepoView repoView, @NotNull EventLog eventLog, @NotNull FileAccess fileAccess) {
+    public static ActionBase create(@NotNull LogWindowSelectionModel commit, @NotNull RepoView repoView, @NotNull EventLog eventLog, @NotNull FileAccess fileAccess) {
         return new OpenFilesAction(commit, repoView);
     }
 
@@ -23,7 +23,7 @@ public final class OpenActions {
         @NotNull
         private final RepoView repoView;
 
-        OpenFilesAction(@NotNull Commit2 commit, @NotNull RepoView repoView) {
+        OpenFilesAction(@NotNull LogWindowSelectionModel commit, @NotNull RepoView repoView) {
             super(commit);
             this.repoView = repoView;
             setText("Open");
@@ -31,18 +31,18 @@ public final class OpenActions {
 
         @Override
         protected boolean isAcceptable(@NotNull GenericNode selection) {
-            final Commit2 commit = (Commit2) selection;
+            final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
             return commit.getRootNode(false) != null && !commit.getFileRows().isEmpty();
         }
 
         @Override
         protected boolean isMatching(@NotNull Object selection) {
-            return isAcceptable((Commit2) selection);
+            return isAcceptable((LogWindowSelectionModel) selection);
         }
 
         @Override
         protected void processEntry(@NotNull Object selection) {
-            final Commit2 commit = (Commit2) selection;
+            final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
             final FileNode root = commit.getRootNode(false);
             if (root == null) {
                 return;

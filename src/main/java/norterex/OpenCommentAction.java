@@ -10,14 +10,14 @@ public final class OpenCommentAction extends ActionBase {
     private final NodeDatabase nodeCache;
     private final GraphController graphController;
     private final Labels labels;
-    private final ChangeListener2 changeListener;
+    private final ObjectChangeListener changeListener;
     private final LastChangedProvider repoInfo;
-    private final Repository4 repository;
+    private final BackgroundContext repository;
     private final DialogParent dialogParent;
 
     public OpenCommentAction(@NotNull CommentItem item, @NotNull NodeDatabase nodeCache, @NotNull GraphController graphController,
-                             @NotNull Labels labels, ChangeListener2 changeListener, @NotNull LastChangedProvider repoInfo,
-                             @NotNull Repository4 repository, @NotNull DialogParent dialogParent) {
+                             @NotNull Labels labels, ObjectChangeListener changeListener, @NotNull LastChangedProvider repoInfo,
+                             @NotNull BackgroundContext repository, @NotNull DialogParent dialogParent) {
         this.item = item;
         this.nodeCache = nodeCache;
         this.graphController = graphController;

@@ -17,7 +17,7 @@ public final class OpenLogOperation extends AbstractContextOperation {
 
     @Nullable
     public static FileModeInfo findLogEntry(
-            @NotNull Repository2 repo, @NotNull RepoPath path, @Nullable CommitId commitId) {
+            @NotNull LocalGitRepository repo, @NotNull RepoPath path, @Nullable CommitId commitId) {
 
         // Falls back from the given commit to HEAD, then to the default commit; returns null if
         // none resolves or the path is absent there.
@@ -49,7 +49,7 @@ public final class OpenLogOperation extends AbstractContextOperation {
                 repository.getClientConfig(),
                 0
         )) {
-            final Repository2 repo = clientEnv.getRepositoryHandle();
+            final LocalGitRepository repo = clientEnv.getRepositoryHandle();
             final GitRevision revision = openMode.getCommit();
             commitId = revision != null ? repo.resolveRevision(revision) : null;
 
@@ -58,7 +58,7 @@ public final class OpenLogOperation extends AbstractContextOperation {
             // path removed by that commit.
             if (entry == null) {
                 if (commitId != null) {
-                    final CommitInfo3 commit = repo.getCommit(commitId);
+                    final GitCommitInfo commit = repo.getCommit(commitId);
                     if (commit.getParentCount() >= 1) {
                         entry = findLogEntry(repo, repository.getRepoPath(), (CommitId) commit.getParents().get(0));
                     }
@@ -106,16 +106,16 @@ public final class OpenLogOperation extends AbstractContextOperation {
                 // one as a relative path.
                 allPaths.add(repository.getClientConfig().getPath());
 
-                RepositoryInfo2 dest = null;
+                WorkingTreeLocation dest = null;
                 for (Iterator iter = allPaths.iterator(); iter.hasNext(); ) {
                     final Path found = (Path) iter.next();
                     // The first path becomes the top repository; later paths are stored relative
                     // to the one before.
                     if (dest == null) {
-                        dest = RepositoryInfo2.of(new ClientConfig(found));
+                        dest = WorkingTreeLocation.of(new ClientConfig(found));
                     } else {
                         final Path repoPath = dest.getPath();
-                        dest = RepositoryInfo2.of(
+                        dest = WorkingTreeLocation.of(
                                 dest,
                                 Assertions.checkNotNull(PathFormatter.toRepoPath(repoPath, found))
                         );
@@ -123,7 +123,7 @@ public final class OpenLogOperation extends AbstractContextOperation {
                 }
                 // allPaths always has at least the repository path, so dest is set.
                 dest = Assertions.checkNotNull(dest);
-                final RepositoryInfo2 destination = dest;
+                final WorkingTreeLocation destination = dest;
 
                 Runnable openNew = () -> {
                     final LogView2 view = new LogView2(repoContext);
@@ -134,7 +134,7 @@ public final class OpenLogOperation extends AbstractContextOperation {
                     afterOpen.accept(view, view.getDialogParent());
                 };
 
-                final RepositoryInfo2 finalDest = destination;
+                final WorkingTreeLocation finalDest = destination;
                 final Iterator viewIter = repoContext.getWindows().getViews().iterator();
                 // An existing log window for the same repository is reused only with the user's
                 // consent; the loop ends at the first match.
@@ -287,7 +287,7 @@ public final class OpenLogOperation extends AbstractContextOperation {
 
     @Override
     @Nullable
-    public Result execute(@NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor,
+    public Result execute(@NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor,
                           @NotNull DialogParent owner) {
         // commitOptions cannot be null
         // monitor cannot be null

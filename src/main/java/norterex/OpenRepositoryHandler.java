@@ -90,9 +90,9 @@ public final class OpenRepositoryHandler implements CommitConsumer
 		RepositoryModel context = frame != null ? frame.getRepositoryModel() : null;
 		final RepositoryGrouping grouping = repositoryManager.getHgService();
 		// resolves the repository, registers its submodules and re-adds it if its flag differs
-		Repository8 repository = ( Repository8 )grouping.writeAtomically( () -> {
+		StoredRepository repository = ( StoredRepository )grouping.writeAtomically( () -> {
 			RepositoryGroup group = grouping.findGroupFor( path, context );
-			Repository8 found = resolveRepository( path, grouping, config.getGitExecutable().getConfig(), createFlag, group );
+			StoredRepository found = resolveRepository( path, grouping, config.getGitExecutable().getConfig(), createFlag, group );
 			Path adminPath = found.getPath();
 			if ( createFlag )
 			{
@@ -181,13 +181,13 @@ public final class OpenRepositoryHandler implements CommitConsumer
 	 * An already registered path is returned as is; otherwise the path is first reduced to its
 	 * work tree root before lookup or registration.
 	 */
-	public static Repository8 resolveRepositoryWithEntry( Path repositoryPath,
+	public static StoredRepository resolveRepositoryWithEntry( Path repositoryPath,
 													  RepositoryGrouping grouping,
 													  FileFilters mode,
 													  @NotNull final RepositoryFinder finder,
 													  @Nullable RepositoryGroup group )
 	{
-		Repository8 repository = grouping.findRepository( repositoryPath );
+		StoredRepository repository = grouping.findRepository( repositoryPath );
 		if ( repository != null )
 		{
 			return repository;
@@ -201,13 +201,13 @@ public final class OpenRepositoryHandler implements CommitConsumer
 	 * Unlike resolveRepositoryWithEntry, the path is reduced to its work tree root only when
 	 * create is set; otherwise it is registered exactly as given.
 	 */
-	public static Repository8 resolveRepository( Path repositoryPath,
+	public static StoredRepository resolveRepository( Path repositoryPath,
 											 RepositoryGrouping model,
 											 FileFilters filesystemMode,
 											 boolean create,
 											 @Nullable RepositoryGroup group )
 	{
-		Repository8 repository = model.findRepository( repositoryPath );
+		StoredRepository repository = model.findRepository( repositoryPath );
 		if ( repository != null )
 		{
 			return repository;

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.Nullable;
  * Repository, optional commit and startup mode kept until the matching location is opened.
  */
 class OpenRequest {
-    final RepositoryInfo2 repository;
+    final WorkingTreeLocation repository;
     final CommitId location;
     final CommitHolder startupMode;
 
-    protected OpenRequest(@NotNull RepositoryInfo2 p_repository, @Nullable CommitId p_pendingCommitId,
+    protected OpenRequest(@NotNull WorkingTreeLocation p_repository, @Nullable CommitId p_pendingCommitId,
                           @NotNull CommitHolder p_opener) {
         // p_repository cannot be null
         // p_opener cannot be null

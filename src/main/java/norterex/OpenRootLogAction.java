@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public final class OpenRootLogAction extends AbstractCommitAction {
     private final Object viewRegistry;
 
-    public OpenRootLogAction(@NotNull Commit2 commit, @NotNull Object viewRegistry) {
+    public OpenRootLogAction(@NotNull LogWindowSelectionModel commit, @NotNull Object viewRegistry) {
         super(commit);
         this.viewRegistry = viewRegistry;
         setText("Open Root Repository");
@@ -21,17 +21,17 @@ public final class OpenRootLogAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         final FileNode root = commit.getRootNode(false);
         if (root == null) {
             return;
@@ -42,7 +42,7 @@ public final class OpenRootLogAction extends AbstractCommitAction {
         }
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         final FileNode root = commit.getRootNode(false);
         return root != null && findTopRepository(root.getPath()) != null;
     }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 public final class OpenWorkingTreeAction extends AbstractCommitAction {
     private final Object viewRegistry;
 
-    public OpenWorkingTreeAction(@NotNull Commit2 commit, @NotNull Object viewRegistry) {
+    public OpenWorkingTreeAction(@NotNull LogWindowSelectionModel commit, @NotNull Object viewRegistry) {
         super(commit);
         this.viewRegistry = viewRegistry;
         setText("Open Working Tree");
@@ -17,24 +17,24 @@ public final class OpenWorkingTreeAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         final FileNode root = commit.getRootNode(false);
         if (root != null) {
             Program.launch(root.getPath().toString());
         }
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         return commit.getRootNode(false) != null;
     }
 }

@@ -26,5 +26,5 @@ public interface Operation<T> {
      */
     @Nullable
     Result execute(@NotNull T provider, @NotNull Output output, @NotNull ChangeListener5 listener,
-                   @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2;
+                   @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2;
 }

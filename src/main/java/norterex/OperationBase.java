@@ -28,7 +28,7 @@ public abstract class OperationBase<T> implements Operation<T> {
      */
     @Nullable
     protected abstract CommitId execute(@NotNull Repository7 repository, @NotNull T provider, @NotNull CommandListener listener,
-                                        @NotNull CommitOptions2 commitOptions) throws GitException2;
+                                        @NotNull ProgressDisplay commitOptions) throws GitException2;
 
     @NotNull
     @Override
@@ -39,7 +39,7 @@ public abstract class OperationBase<T> implements Operation<T> {
     @Nullable
     @Override
     public Result execute(@NotNull T provider, @NotNull Output output, @NotNull ChangeListener5 changeListener,
-                          @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor) throws GitException2 {
+                          @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor) throws GitException2 {
         final Repository7 repository = new ClientConfig(root.getPath());
         CommitId result = null;
         boolean success = false;

@@ -246,7 +246,7 @@ public final class OutgoingCommitsView implements BranchListSource, ContextListe
                      + " to " + upstream.getShortName());
             entries.add(null);
             for (CommitId commit : outgoing) {
-                final CommitInfo3 info = repository.getRepository().findCommit(commit);
+                final GitCommitInfo info = repository.getRepository().findCommit(commit);
                 rows.add("    " + (info != null ? info.getSubject() : "") + " (" + CommitIdFormat.shorten(commit) + ")");
                 // not pushed, so from no remote; a commit of a subtree's history goes to that subtree
                 final BranchStatus status = graph.statusOf(commit);

@@ -262,7 +262,7 @@ final class OutputBlock extends OutputEntry {
         if (message == null) {
             return null;
         } else {
-            message = StringUtils2.normalizeNewlines(message);
+            message = StringHelpers.normalizeNewlines(message);
             return message.replace('\n', ' ');
         }
     }

@@ -178,7 +178,7 @@ final class OutputBuffer implements OutputSink, Output, CommandListener {
             for(int i = 0; i < count; ++i) {
                String causeLine = causeLines[i];
                // Blank lines of the cause details are left out.
-               if (!StringUtils2.isBlank(causeLine)) {
+               if (!StringHelpers.isBlank(causeLine)) {
                   this.delegate.addEntry(new OutputLine(causeLine, true, false, markedAsRelevant));
                }
             }
@@ -255,7 +255,7 @@ final class OutputBuffer implements OutputSink, Output, CommandListener {
 
    private void addLine(String line, boolean error) {
       if (IGNORE_ANSI_PROP.getValue()) {
-         line = StringUtils2.stripAnsiColors(line);
+         line = StringHelpers.stripAnsiColors(line);
       }
 
       this.appendEntry(new OutputLine(line, error, false, false));

@@ -18,7 +18,7 @@ final class OutputPanels {
      * @param command the command registered in the session whose output is shown
      */
     @NotNull
-    static Control create(@NotNull Callback2 command, @NotNull Object session, @NotNull Composite parent) {
+    static Control create(@NotNull NoticePlace command, @NotNull Object session, @NotNull Composite parent) {
         StyledText text = new StyledText(parent, SWT.SINGLE | SWT.READ_ONLY);
         text.setData("norterex.command", command);
         text.setData("norterex.session", session);

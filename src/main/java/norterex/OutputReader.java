@@ -160,7 +160,7 @@ public class OutputReader {
 	}
 
 	private String readDelimited(String separators) throws IOException {
-		return StringUtils2.nullToEmpty(readRaw(separators));
+		return StringHelpers.nullToEmpty(readRaw(separators));
 	}
 
 	/**

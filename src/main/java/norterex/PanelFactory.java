@@ -13,7 +13,7 @@ public final class PanelFactory {
     }
 
     @NotNull
-    public static Control createPanel(@NotNull Callback2 place, @NotNull AppContext.Notices notices, @NotNull Composite parent) {
+    public static Control createPanel(@NotNull NoticePlace place, @NotNull AppContext.Notices notices, @NotNull Composite parent) {
         return RefLabel.create(place, notices, parent);
     }
 }

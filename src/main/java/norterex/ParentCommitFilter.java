@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Filter that walks from a commit to its parents; acceptance, priority and processing are passed
- * to the base class after casting to Commit2.
+ * to the base class after casting to LogWindowSelectionModel.
  */
 class ParentCommitFilter extends AbstractCommitFilter {
-	ParentCommitFilter(Commit2 commit, GraphController graph, RevelationListener selection, LastChangedProvider options, DialogParent dialogs) {
+	ParentCommitFilter(LogWindowSelectionModel commit, GraphController graph, RevelationListener selection, LastChangedProvider options, DialogParent dialogs) {
 		super(commit, graph, selection, options, dialogs);
 	}
 
@@ -20,16 +20,16 @@ class ParentCommitFilter extends AbstractCommitFilter {
 
 	@Override
 	protected boolean isAcceptable(@NotNull GenericNode commit) {
-		return super.isAcceptable((Commit2) commit);
+		return super.isAcceptable((LogWindowSelectionModel) commit);
 	}
 
 	@Override
 	protected int countMatches(@NotNull Object commit) {
-		return super.priorityOf((Commit2) commit);
+		return super.priorityOf((LogWindowSelectionModel) commit);
 	}
 
 	@Override
 	protected void processEntry(@NotNull Object commit) {
-		super.applyCommit((Commit2) commit);
+		super.applyCommit((LogWindowSelectionModel) commit);
 	}
 }

@@ -11,15 +11,15 @@ class ParentDiffEntry extends AbstractDiffEntry
 {
     final byte[] path;
     final StatusKind changeType;
-    final FileMode2 oldMode;
+    final GitFileMode oldMode;
     @Nullable final CommitId oldId;
-    final FileMode2 newMode;
+    final GitFileMode newMode;
     @Nullable final CommitId newId;
-    final FileMode2 modeHint;
+    final GitFileMode modeHint;
 
     protected ParentDiffEntry(String parentName, @Nullable CommitId parentCommit, @Nullable ChangeAction action,
-                             byte[] path, StatusKind changeType, @NotNull FileMode2 oldMode, @Nullable CommitId oldId,
-                             @NotNull FileMode2 newMode, @Nullable CommitId newId, FileMode2 modeHint)
+                             byte[] path, StatusKind changeType, @NotNull GitFileMode oldMode, @Nullable CommitId oldId,
+                             @NotNull GitFileMode newMode, @Nullable CommitId newId, GitFileMode modeHint)
     {
         super(parentName, parentCommit, action);
         this.path = path;

@@ -34,7 +34,7 @@ class PartialCommitStep extends StagedChangesTask {
     ProgressMonitor adjusted = SubProgress.of(monitor, 0L, 9L, 10L);
     super.doCollect(env, adjusted, context);
 
-    Repository2 repo = env.getRepositoryHandle();
+    LocalGitRepository repo = env.getRepositoryHandle();
     // Stored for applyChanges, so doCollect must run before it or the runner receives null.
     index = GitConfig.open(repo.getDirectory(), repo.getFileSystem());
     changeSet.checkAmendAllowed(env, owner.host.getConfig(), context);

@@ -23,7 +23,7 @@ public final class PasswordCache implements DirectoryOptions, PackRepository {
     /** How long a thread waits for a directory that another one holds, in milliseconds. */
     private static final long LOCK_WAIT = 10_000;
     /** The repositories handed out and not yet handed back, with their directories. */
-    private final Map<Repository2, Path> repositories = new IdentityHashMap<>();
+    private final Map<LocalGitRepository, Path> repositories = new IdentityHashMap<>();
     /** The thread that holds each directory, and how many of the directory's repositories it holds. */
     private final Map<Path, Thread> holders = new HashMap<>();
     private final Map<Path, Integer> holds = new HashMap<>();
@@ -42,7 +42,7 @@ public final class PasswordCache implements DirectoryOptions, PackRepository {
      */
     @Override
     @NotNull
-    public synchronized Repository2 getRepository(@NotNull Path directory) {
+    public synchronized LocalGitRepository getRepository(@NotNull Path directory) {
         final Thread current = Thread.currentThread();
         final long end = System.currentTimeMillis() + LOCK_WAIT;
         while (holders.containsKey(directory) && holders.get(directory) != current) {
@@ -61,9 +61,9 @@ public final class PasswordCache implements DirectoryOptions, PackRepository {
         }
         holders.put(directory, current);
         holds.merge(directory, 1, Integer::sum);
-        final Repository2 repository;
+        final LocalGitRepository repository;
         try {
-            repository = new Repository2(directory, this, CgGitExecutable.getFileFilters(gitExecutable.get()), IndexStateReader.DEFAULT);
+            repository = new LocalGitRepository(directory, this, CgGitExecutable.getFileFilters(gitExecutable.get()), IndexStateReader.DEFAULT);
         } catch (RuntimeException | Error e) {
             // a failed open (e.g. an invalid config) leaves no hold behind
             release(directory);
@@ -74,7 +74,7 @@ public final class PasswordCache implements DirectoryOptions, PackRepository {
     }
 
     @Override
-    public synchronized void unregister(@NotNull Repository2 repository) {
+    public synchronized void unregister(@NotNull LocalGitRepository repository) {
         final Path directory = repositories.remove(repository);
         if (directory != null) {
             release(directory);
@@ -93,7 +93,7 @@ public final class PasswordCache implements DirectoryOptions, PackRepository {
     /** Closes the open repositories' caches, and with them their pack files; each reopens on use. */
     @Override
     public synchronized void closePacks() {
-        for (Repository2 repository : repositories.keySet()) {
+        for (LocalGitRepository repository : repositories.keySet()) {
             repository.closeCache();
         }
     }

@@ -174,19 +174,19 @@ public final class PasswordField implements Editor {
         listeners.add(listener);
     }
 
-    public void setFocusGroup(@NotNull FocusGroup2 focusGroup) {
+    public void setFocusGroup(@NotNull TabOrderGroup focusGroup) {
         focusGroup.add(text);
     }
 
-    public void addTo(@NotNull FocusGroup2 focusGroup) {
+    public void addTo(@NotNull TabOrderGroup focusGroup) {
         setFocusGroup(focusGroup);
     }
 
-    public void register(@NotNull FocusGroup2 focusGroup) {
+    public void register(@NotNull TabOrderGroup focusGroup) {
         setFocusGroup(focusGroup);
     }
 
-    public void applyTheme(@NotNull FocusGroup2 focusGroup) {
+    public void applyTheme(@NotNull TabOrderGroup focusGroup) {
         setFocusGroup(focusGroup);
     }
 

@@ -66,7 +66,7 @@ public class PatchQueue {
 
             // The first line comes from readString and each later one from readLine.
             for(String line = reader.readString(); line != null; line = reader.readLine()) {
-                String line1 = StringUtils2.emptyToNull(line);
+                String line1 = StringHelpers.emptyToNull(line);
                 // An empty line ends the list, so any lines after a blank one are dropped.
                 if(line1 == null) {
                     break;

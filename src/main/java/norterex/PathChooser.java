@@ -69,7 +69,7 @@ final class PathChooser {
     /**
      * Puts the fields into the focus order.
      */
-    void addChangeListener(@NotNull FocusGroup2 focusGroup) {
+    void addChangeListener(@NotNull TabOrderGroup focusGroup) {
         if (gitField != null) {
             focusGroup.add(gitField.getEditor().getControl());
             focusGroup.add(gitField.getBrowseButton());

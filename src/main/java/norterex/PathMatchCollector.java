@@ -13,11 +13,11 @@ import org.tmatesoft.svn.core.SVNLogEntryPath;
  * decides the outcome for an entry.
  */
 class PathMatchCollector implements ISVNLogEntryHandler {
-    final ProgressMonitor2 monitor;
+    final SvnProgressMonitor monitor;
     final String path;
     final LinkedList entries;
 
-    PathMatchCollector(ProgressMonitor2 monitor, String path, LinkedList entries) {
+    PathMatchCollector(SvnProgressMonitor monitor, String path, LinkedList entries) {
         this.monitor = monitor;
         this.path = path;
         this.entries = entries;

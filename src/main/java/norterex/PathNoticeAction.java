@@ -15,7 +15,7 @@ class PathNoticeAction extends ReminderAction {
     final String settingName;
     final RepositoryMonitor context;
 
-    PathNoticeAction(RepositoryMonitor context, String title, String description, String actions, Icon icon, Callback2 dropAction,
+    PathNoticeAction(RepositoryMonitor context, String title, String description, String actions, Icon icon, NoticePlace dropAction,
                      boolean dismissible, NodeListener nodeListener, NoticeBase handler,
                      boolean enabled, Path path, String settingName) {
         super(title, description, actions, icon, dropAction, dismissible, nodeListener);

@@ -90,7 +90,7 @@ public class PathScanner extends ChangeDetector {
      */
     public static void applyFilters(@NotNull Path workingDirectory, FilterOperation... additional) {
         // Filters are applied recursively to the whole admin directory.
-        Path repoDir = RepoPath.resolveStrict(workingDirectory, Repository2.DOT_GIT);
+        Path repoDir = RepoPath.resolveStrict(workingDirectory, LocalGitRepository.DOT_GIT);
         FilterOperation.apply(repoDir, ChangeKind.RECURSIVE, additional);
     }
 
@@ -136,8 +136,8 @@ public class PathScanner extends ChangeDetector {
 
         // A path counts as inside an admin directory if its name is the admin directory name or it
         // has that name as an interior segment; everything else is a working tree change.
-        if (adminEntryPath != null && !adminEntryPath.getName().equals(Repository2.DOT_GIT.getName()) &&
-                !adminEntryPath.getPath().contains("/" + Repository2.DOT_GIT.getName() + "/")) {
+        if (adminEntryPath != null && !adminEntryPath.getName().equals(LocalGitRepository.DOT_GIT.getName()) &&
+                !adminEntryPath.getPath().contains("/" + LocalGitRepository.DOT_GIT.getName() + "/")) {
             // The path is outside of any Git admin directory. Record the change and stop.
             Assertions.assertTrue(nestedPath == null);
 
@@ -168,10 +168,10 @@ public class PathScanner extends ChangeDetector {
             RepoPath adminPath = path.relativize(Assertions.notNull(adminEntryPath));
             // A change of the admin directory entry itself carries no information about its
             // contents and is dropped.
-            if (adminPath == null || !adminPath.equals(Repository2.DOT_GIT)) {
+            if (adminPath == null || !adminPath.equals(LocalGitRepository.DOT_GIT)) {
                 // Find the first ancestor which is an admin directory.
                 for (RepoPath nativeSegment : PathFormatter.getPrefixes(path)) {
-                    if (nativeSegment.getName().equals(Repository2.DOT_GIT.getName())) {
+                    if (nativeSegment.getName().equals(LocalGitRepository.DOT_GIT.getName())) {
                         fallbackPath = nativeSegment;
                         break;
                     }
@@ -358,7 +358,7 @@ public class PathScanner extends ChangeDetector {
         for (RepoPath adminPath : (List<RepoPath>) relativeAdminPaths) {
             RepoPath candidatePath = RepoPath.resolveName(modulesPath, adminPath.getNativePath());
             Path modulePath = workingDirectory.resolve(candidatePath.getNativePath());
-            if (Repository2.hasRefsAndObjects(modulePath)) {
+            if (LocalGitRepository.hasRefsAndObjects(modulePath)) {
                 return adminPath;
             }
         }

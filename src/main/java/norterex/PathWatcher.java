@@ -16,7 +16,7 @@ class PathWatcher extends FilterOperation {
   final RepositoryLock owner;
   final WatchListener listener;
 
-  PathWatcher(Path path, PathFilter filter, WatchMatcher matcher, Repository4 context, RepositoryLock owner,
+  PathWatcher(Path path, PathFilter filter, WatchMatcher matcher, BackgroundContext context, RepositoryLock owner,
               WatchListener listener) {
     super(path, filter, matcher, context);
     this.owner = owner;

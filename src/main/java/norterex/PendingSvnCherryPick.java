@@ -73,7 +73,7 @@ public class PendingSvnCherryPick {
       Path f = getStateFile(repository);
 
       // Blank content deletes the file, so clear() and an empty state both leave no file behind.
-      if (StringUtils2.isBlank(content)) {
+      if (StringHelpers.isBlank(content)) {
         // Delete the file:
 
         Files.deleteIfExists(f);
@@ -90,7 +90,7 @@ public class PendingSvnCherryPick {
   }
 
   private static Path getStateFile(Repository7 repository) {
-    return Repository2.resolveAdminDir(repository.getDirectory()).resolve("NORTEREX_PENDING_SVN_CHERRY_PICK");
+    return LocalGitRepository.resolveAdminDir(repository.getDirectory()).resolve("NORTEREX_PENDING_SVN_CHERRY_PICK");
   }
 
   @NotNull

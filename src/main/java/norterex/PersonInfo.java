@@ -116,7 +116,7 @@ public String getSanitizedName()
     {
         // Trimming happens only when a carriage return was removed, so a name without '\r' keeps
         // its surrounding whitespace at this step.
-        if (StringUtils2.containsChar(result, '\r'))
+        if (StringHelpers.containsChar(result, '\r'))
         {
             StringBuilder sb = new StringBuilder(result.length());
             for (int i = 0; i < result.length(); i++)
@@ -130,12 +130,12 @@ public String getSanitizedName()
             result = sb.toString().trim();
         }
 
-        if (StringUtils2.containsChar(result, '@'))
+        if (StringHelpers.containsChar(result, '@'))
         {
             StringBuilder sb = new StringBuilder(result.length());
-            for (String part : StringUtils2.split(result, " \t,-", true))
+            for (String part : StringHelpers.split(result, " \t,-", true))
             {
-                if (StringUtils2.containsChar(part, '@'))
+                if (StringHelpers.containsChar(part, '@'))
                 {
                     continue;
                 }

@@ -17,11 +17,11 @@ public abstract class PingCommand extends AbstractJob {
         this.repository = repository;
     }
 
-    protected abstract void checkConnection(RemoteUri repository, CommitOptions2 context, ProgressMonitor monitor) throws GitException2;
+    protected abstract void checkConnection(RemoteUri repository, ProgressDisplay context, ProgressMonitor monitor) throws GitException2;
 
     @Override
     @Nullable
-    protected final Result execute(@NotNull CommitOptions2 context, @NotNull ProgressMonitor monitor) {
+    protected final Result execute(@NotNull ProgressDisplay context, @NotNull ProgressMonitor monitor) {
         context.setText(Messages.translate("Checking connection to repository"));
 
         try {
@@ -36,7 +36,7 @@ public abstract class PingCommand extends AbstractJob {
             // line only when it is non-empty.
             StringBuilder desc = new StringBuilder();
             desc.append("Please check the repository URL.");
-            if (!StringUtils2.isNullOrEmpty(errorMsg)) {
+            if (!StringHelpers.isNullOrEmpty(errorMsg)) {
                 desc.append("\n\n");
                 desc.append(errorMsg);
             }

@@ -30,7 +30,7 @@ public abstract class PlannedRebaseOperation extends AbstractRebaseOperation {
      * First: the set of commits the rebase rewrites; second: the value handed to createActions.
      */
     @NotNull
-    protected abstract PushDecision plan(@NotNull Repository2 repo) throws GitException2;
+    protected abstract PushDecision plan(@NotNull LocalGitRepository repo) throws GitException2;
 
     /**
      * Turns the commits, oldest first, into the todo. First: the list of RebaseGroupImpl groups;
@@ -41,8 +41,8 @@ public abstract class PlannedRebaseOperation extends AbstractRebaseOperation {
 
     @Override
     protected final boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output,
-                                    CommitOptions2 options) throws GitException2 {
-        final Repository2 repo = environment.getRepositoryHandle();
+                                    ProgressDisplay options) throws GitException2 {
+        final LocalGitRepository repo = environment.getRepositoryHandle();
         final PushDecision plan = plan(repo);
         final List<CommitId> commits = collectCommits(repo, (Set<CommitId>) plan.first);
         final List<CommitId> parents = repo.getCommit(commits.get(0)).getParents();
@@ -86,7 +86,7 @@ public abstract class PlannedRebaseOperation extends AbstractRebaseOperation {
      * first.
      */
     @NotNull
-    private static List<CommitId> collectCommits(@NotNull Repository2 repo, @NotNull Set<CommitId> rewritten) throws GitException2 {
+    private static List<CommitId> collectCommits(@NotNull LocalGitRepository repo, @NotNull Set<CommitId> rewritten) throws GitException2 {
         final Set<CommitId> missing = new HashSet<>(rewritten);
         final List<CommitId> commits = new ArrayList<>();
         CommitId commit = repo.resolveHead();
@@ -95,7 +95,7 @@ public abstract class PlannedRebaseOperation extends AbstractRebaseOperation {
                 throw new GitException2("Commits " + missing + " are not reachable from HEAD (anymore).",
                                         "This may happen if the UI was not yet up-to-date. Try to refresh and invoke the operation again.");
             }
-            final CommitInfo3 info = repo.getCommit(commit);
+            final GitCommitInfo info = repo.getCommit(commit);
             // Git leaves merge commits out of the todo, so a range holding one can't be rewritten
             // step by step.
             if (info.getParentCount() > 1) {

@@ -14,7 +14,7 @@ public final class PluginMenuContributor {
     private PluginMenuContributor() {
     }
 
-    public static void contribute(@Nullable Point location, @NotNull Commit2 selection, @NotNull MenuBuilder2 menu,
+    public static void contribute(@Nullable Point location, @NotNull LogWindowSelectionModel selection, @NotNull MenuBuilder2 menu,
                                   @NotNull ProviderView provider, @Nullable Object window, @Nullable Object context) {
         final FileNode repository = selection.getRepositoryNode(false);
         final List commits = selection.getSelectedCommits(true, true, true, true);

@@ -12,7 +12,7 @@ public abstract class PopupActionProvider {
     protected final boolean forBranches;
     protected final boolean forRemotes;
     @NotNull
-    protected final Commit2 selection;
+    protected final LogWindowSelectionModel selection;
     @NotNull
     protected final ToolConfig toolConfig;
     @NotNull
@@ -20,7 +20,7 @@ public abstract class PopupActionProvider {
     @Nullable
     protected final listener listener;
 
-    protected PopupActionProvider(boolean forBranches, boolean forRemotes, @NotNull Commit2 selection, @NotNull ToolConfig toolConfig,
+    protected PopupActionProvider(boolean forBranches, boolean forRemotes, @NotNull LogWindowSelectionModel selection, @NotNull ToolConfig toolConfig,
                                   @NotNull RepoView view, @Nullable listener listener) {
         this.forBranches = forBranches;
         this.forRemotes = forRemotes;

@@ -8,6 +8,6 @@ import org.jetbrains.annotations.NotNull;
 @FunctionalInterface
 public interface PostCloneAction {
 
-    void perform(@NotNull RepositoryClientEnvironment env, @NotNull CommandListener listener, @NotNull CommitOptions2 progress)
+    void perform(@NotNull RepositoryClientEnvironment env, @NotNull CommandListener listener, @NotNull ProgressDisplay progress)
             throws GitException2;
 }

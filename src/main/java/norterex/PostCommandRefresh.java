@@ -65,7 +65,7 @@ class PostCommandRefresh implements RefreshSession {
                 if (snapshot.isCommitsChanged()) {
                     final GraphUpdateMode mode = GraphUpdateMode.NO_INTERMEDIATE_UPDATES;
 
-                    selector.context.refreshModel(finalModel, wtPaths, mode, callback, CommitOptions2.DEFAULT,
+                    selector.context.refreshModel(finalModel, wtPaths, mode, callback, ProgressDisplay.DEFAULT,
                             ProgressMonitor.NONE);
                 } else if (wtPaths.size() > 0) {
                     finalModel.refresh(wtPaths, finalModel

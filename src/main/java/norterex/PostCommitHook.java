@@ -7,6 +7,6 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface PostCommitHook {
 
-    void run(@NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull CommitOptions2 options,
+    void run(@NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ProgressDisplay options,
              @NotNull ProgressMonitor monitor) throws GitException2;
 }

@@ -50,7 +50,7 @@ public abstract class PreferenceGroupPage {
     /**
      * Adds the page's editors to the focus group.
      */
-    public void applyBindings(@NotNull FocusGroup2 group) {
+    public void applyBindings(@NotNull TabOrderGroup group) {
     }
 
     /**

@@ -70,7 +70,7 @@ final class PreferencesDialog extends BaseDialog
                            Host host,
                            HostingProviders hostingProviders,
                            PreferencesStore preferencesStore,
-                           Repository4 actions,
+                           BackgroundContext actions,
                            LicenseDetails license, 
                            Application application, 
                            FileInfoProvider fileInfoProvider, 

@@ -9,10 +9,10 @@ public class PrevCommitAction extends ActionBase {
 
     @NotNull
     private final ContextRevealer revealer;
-    private final Commit2 commits;
+    private final LogWindowSelectionModel commits;
     private final CommitGraphViewer viewer;
 
-    public PrevCommitAction(@NotNull ContextRevealer revealer, Commit2 commits, CommitGraphViewer viewer) {
+    public PrevCommitAction(@NotNull ContextRevealer revealer, LogWindowSelectionModel commits, CommitGraphViewer viewer) {
         this.revealer = revealer;
         this.commits = commits;
         this.viewer = viewer;

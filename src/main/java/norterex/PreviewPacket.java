@@ -194,8 +194,8 @@ public final class PreviewPacket implements RefListFilter {
             String line1 = lines1[linesScanned];
             String line2 = lines2[line2Scanned];
 
-            String eol1 = StringUtils2.detectLineSeparator(line1);
-            String eol2 = StringUtils2.detectLineSeparator(line2);
+            String eol1 = StringHelpers.detectLineSeparator(line1);
+            String eol2 = StringHelpers.detectLineSeparator(line2);
 
             if (Objects.equals(eol1, eol2)) {
                 lastChange = null;

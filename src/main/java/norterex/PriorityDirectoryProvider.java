@@ -11,5 +11,5 @@ import org.jetbrains.annotations.NotNull;
 public interface PriorityDirectoryProvider extends DirectoryProvider {
 
     @NotNull
-    Repository2 getRepositoryWithPriority(@NotNull Path directory, int priority);
+    LocalGitRepository getRepositoryWithPriority(@NotNull Path directory, int priority);
 }

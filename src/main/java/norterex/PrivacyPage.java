@@ -74,7 +74,7 @@ final class PrivacyPage extends PageBase {
 
 		// Binding comes after the defaults are set, so the chooser shows them.
 		this.repositoryChooser.bind(this.settings);
-		this.repositoryChooser.setFocusGroup(FocusGroup2.current());
+		this.repositoryChooser.setFocusGroup(TabOrderGroup.current());
 		if (composite == null) {
 			throwNullCheck(2);
 		}
@@ -99,7 +99,7 @@ final class PrivacyPage extends PageBase {
 	final synchronized void refreshStatusLabel() {
 		// Synchronized on the page, which is the lock DelayedTextUpdater holds while writing
 		// statusText.
-		this.statusLabel.setText(StringUtils2.nullToEmpty(this.statusText));
+		this.statusLabel.setText(StringHelpers.nullToEmpty(this.statusText));
 	}
 
 	private static void throwNullCheck(int i) {

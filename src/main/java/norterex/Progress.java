@@ -30,8 +30,8 @@ public final class Progress {
      * way from step to step + 1 of all steps, passed on to the task's options.
      */
     @NotNull
-    public static CommitOptions2 subProgress(@NotNull CommitOptions2 options, long step, long steps) {
-        return new CommitOptions2() {
+    public static ProgressDisplay subProgress(@NotNull ProgressDisplay options, long step, long steps) {
+        return new ProgressDisplay() {
             @Override
             public void setText(@Nullable String text) {
                 options.setText(text);

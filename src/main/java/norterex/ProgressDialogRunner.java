@@ -26,7 +26,7 @@ public final class ProgressDialogRunner {
      * @param cancellable whether the window offers a Cancel button
      * @param wait        whether the call returns only after the work has ended
      */
-    public static void run(@NotNull BackgroundWork work, @NotNull Repository4 taskRunner, @NotNull String title,
+    public static void run(@NotNull BackgroundWork work, @NotNull BackgroundContext taskRunner, @NotNull String title,
                            boolean cancellable, boolean wait, @Nullable DialogParent parent) {
         ResourceManager.checkUiThread();
         final Display display = Display.getCurrent();
@@ -71,7 +71,7 @@ public final class ProgressDialogRunner {
 
         taskRunner.execute(() -> {
             try {
-                work.run(CommitOptions2.NONE, monitor);
+                work.run(ProgressDisplay.NONE, monitor);
             } catch (MissingCredentialsException e) {
                 LOG.warn(e.getMessage());
             } catch (RuntimeException e) {

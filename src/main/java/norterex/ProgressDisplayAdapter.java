@@ -6,12 +6,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Reports the progress of a nested step to the display of the whole update.
  */
-public final class ProgressDisplayAdapter implements CommitOptions2 {
+public final class ProgressDisplayAdapter implements ProgressDisplay {
 
     @NotNull
-    private final CommitOptions2 display;
+    private final ProgressDisplay display;
 
-    public ProgressDisplayAdapter(@NotNull CommitOptions2 display) {
+    public ProgressDisplayAdapter(@NotNull ProgressDisplay display) {
         this.display = display;
     }
 

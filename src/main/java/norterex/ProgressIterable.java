@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ProgressIterable implements Iterable {
     private final List items;
-    private final CommitOptions2 progress;
+    private final ProgressDisplay progress;
 
-    public ProgressIterable(@NotNull List items, @NotNull CommitOptions2 progress) {
+    public ProgressIterable(@NotNull List items, @NotNull ProgressDisplay progress) {
         this.items = items;
         this.progress = progress;
     }

@@ -13,15 +13,15 @@ import org.jetbrains.annotations.Nullable;
  * Iterates over the items and reports how many of them have been handed out as progress. As
  * progress of its own it takes the progress within the current item.
  */
-public class ProgressIterator<T> implements Iterator<T>, CommitOptions2 {
+public class ProgressIterator<T> implements Iterator<T>, ProgressDisplay {
 
     @NotNull
     private final List<T> items;
     @NotNull
-    private final CommitOptions2 options;
+    private final ProgressDisplay options;
     private int index;
 
-    public ProgressIterator(@NotNull Collection<T> items, @NotNull CommitOptions2 options) {
+    public ProgressIterator(@NotNull Collection<T> items, @NotNull ProgressDisplay options) {
         this.items = new ArrayList<>(items);
         this.options = options;
     }

@@ -20,7 +20,7 @@ final class ProgressLineParser {
       return false;
 
     String text = line.substring(prefix.length());
-    text = StringUtils2.trimToEmpty(text);
+    text = StringHelpers.trimToEmpty(text);
 
     boolean in_percentage = false;
     StringBuilder digits = new StringBuilder(text.length());

@@ -11,7 +11,7 @@ public final class ProgressMessage implements OutputCallback {
     @NotNull
     private final CombinedProgressParser tracker;
 
-    public ProgressMessage(@NotNull CommitOptions2 options, @NotNull String prefix) {
+    public ProgressMessage(@NotNull ProgressDisplay options, @NotNull String prefix) {
         this.tracker = new CombinedProgressParser(options, prefix);
     }
 

@@ -17,11 +17,11 @@ public final class ProgressMessages implements OutputCallback {
     private static final Pattern COUNTS = Pattern.compile("\\((\\d+)/(\\d+)\\)");
 
     @NotNull
-    private final CommitOptions2 progress;
+    private final ProgressDisplay progress;
     @NotNull
     private final List<String> labels;
 
-    public ProgressMessages(@NotNull CommitOptions2 progress, @NotNull String... labels) {
+    public ProgressMessages(@NotNull ProgressDisplay progress, @NotNull String... labels) {
         this.progress = progress;
         this.labels = Arrays.asList(labels);
     }

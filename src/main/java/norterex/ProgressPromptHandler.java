@@ -52,7 +52,7 @@ public final class ProgressPromptHandler {
             @Override
             protected Control createControl(@NotNull Composite parent) {
                 final Composite panel = Widgets.createComposite(parent);
-                field = secret ? new PasswordField(null, panel) : LabeledTextField2.create(null, panel);
+                field = secret ? new PasswordField(null, panel) : LabeledTextInput.create(null, panel);
                 GridBuilder.create(panel).add(field, 0, 0);
                 return panel;
             }

@@ -14,8 +14,8 @@ public final class ProgressRanges {
     }
 
     @NotNull
-    public static CommitOptions2 create(@NotNull CommitOptions2 parent, long from, long to, long total) {
-        return new CommitOptions2() {
+    public static ProgressDisplay create(@NotNull ProgressDisplay parent, long from, long to, long total) {
+        return new ProgressDisplay() {
             @Override
             public void setText(@Nullable String text) {
                 parent.setText(text);

@@ -12,5 +12,5 @@ public interface ProgressRunnable {
      * @return the result to run afterwards, or null
      */
     @Nullable
-    Result run(@NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor);
+    Result run(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor);
 }

@@ -5,15 +5,15 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Reports the progress of one step as the part from..to of the whole progress of a target.
  */
-public final class ProgressSplit implements CommitOptions2 {
+public final class ProgressSplit implements ProgressDisplay {
 
     @NotNull
-    private final CommitOptions2 target;
+    private final ProgressDisplay target;
     private final long from;
     private final long to;
     private final long total;
 
-    private ProgressSplit(@NotNull CommitOptions2 target, long from, long to, long total) {
+    private ProgressSplit(@NotNull ProgressDisplay target, long from, long to, long total) {
         this.target = target;
         this.from = from;
         this.to = to;
@@ -24,7 +24,7 @@ public final class ProgressSplit implements CommitOptions2 {
      * E.g. from 0, to 8 and total 10: the step's whole progress fills the first 80 percent.
      */
     @NotNull
-    public static ProgressSplit create(@NotNull CommitOptions2 target, long from, long to, long total) {
+    public static ProgressSplit create(@NotNull ProgressDisplay target, long from, long to, long total) {
         return new ProgressSplit(target, from, to, total);
     }
 

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.Nullable;
  * Gives a step of an operation its own share of the operation's progress: the step reports from
  * 0 to its own maximum, which is mapped to its range of the whole.
  */
-public final class ProgressSplitter implements CommitOptions2 {
+public final class ProgressSplitter implements ProgressDisplay {
     @NotNull
-    private final CommitOptions2 target;
+    private final ProgressDisplay target;
     private final long from;
     private final long to;
     private final long total;
 
-    private ProgressSplitter(@NotNull CommitOptions2 target, long from, long to, long total) {
+    private ProgressSplitter(@NotNull ProgressDisplay target, long from, long to, long total) {
         this.target = target;
         this.from = from;
         this.to = to;
@@ -25,13 +25,13 @@ public final class ProgressSplitter implements CommitOptions2 {
      * The progress of the range from..to of total parts of the target's progress.
      */
     @NotNull
-    public static CommitOptions2 split(@NotNull CommitOptions2 target, long from, long to, long total) {
+    public static ProgressDisplay split(@NotNull ProgressDisplay target, long from, long to, long total) {
         return new ProgressSplitter(target, from, to, total);
     }
 
     /** The progress of part step of count equal parts. */
     @NotNull
-    public static CommitOptions2 part(@NotNull CommitOptions2 target, long step, long count) {
+    public static ProgressDisplay part(@NotNull ProgressDisplay target, long step, long count) {
         return split(target, step, step + 1, count);
     }
 

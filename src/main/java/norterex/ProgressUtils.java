@@ -14,12 +14,12 @@ public final class ProgressUtils {
      * The progress of part {@code index} of {@code count} equal parts.
      */
     @NotNull
-    public static CommitOptions2 subRange(@NotNull CommitOptions2 options, long index, long count) {
+    public static ProgressDisplay subRange(@NotNull ProgressDisplay options, long index, long count) {
         return ProgressSplitter.split(options, index, index + 1, count);
     }
 
     @NotNull
-    public static CommitOptions2 subProgress(@NotNull CommitOptions2 options, long index, long count) {
+    public static ProgressDisplay subProgress(@NotNull ProgressDisplay options, long index, long count) {
         return subRange(options, index, count);
     }
 }

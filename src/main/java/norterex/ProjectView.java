@@ -59,7 +59,7 @@ public abstract class ProjectView implements Activatable, ToolActionFactory {
      * line of the notices shown to the view's place below it, and the revision list panel (the
      * status bar) at the bottom.
      */
-    protected void layoutToolbar(ToolbarControl toolbar, AppContext.Notices options, Callback2 model, RevisionListPanel revisionListPanel, Composite composite3) {
+    protected void layoutToolbar(ToolbarControl toolbar, AppContext.Notices options, NoticePlace model, RevisionListPanel revisionListPanel, Composite composite3) {
         // The bottom control is created first so it exists before the grid places it.
         Control control = revisionListPanel.createControl(composite3);
         GridBuilder gridbuilder = GridBuilder.create(composite3);

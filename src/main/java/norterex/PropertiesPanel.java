@@ -51,7 +51,7 @@ final class PropertiesPanel implements ConfigurationPage {
     void load(@NotNull PreferencesStore store) {
         final StringBuilder builder = new StringBuilder();
         for (String key : new TreeSet<>(store.getKeys())) {
-            builder.append(key).append('=').append(StringUtils2.nullToEmpty(store.get(key))).append('\n');
+            builder.append(key).append('=').append(StringHelpers.nullToEmpty(store.get(key))).append('\n');
         }
         text.setText(builder.toString());
     }

@@ -11,7 +11,7 @@ public interface ProviderEditorFactory {
     boolean isAvailableFor(@NotNull RemoteUri url, @NotNull DialogParent dialogParent);
 
     @NotNull
-    Composite createPanel(@NotNull Composite parent, @NotNull FocusGroup2 focusGroup);
+    Composite createPanel(@NotNull Composite parent, @NotNull TabOrderGroup focusGroup);
 
     /**
      * May return null when no help topic exists.

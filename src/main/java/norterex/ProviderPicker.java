@@ -20,7 +20,7 @@ final class ProviderPicker implements HostingProviderCallback {
     @NotNull
     private final CredentialStore settings;
     @NotNull
-    private final Repository4 context;
+    private final BackgroundContext context;
     @NotNull
     private final DialogParent parent;
     @Nullable
@@ -28,7 +28,7 @@ final class ProviderPicker implements HostingProviderCallback {
     @Nullable
     private RemoteConfigurable result;
 
-    ProviderPicker(@NotNull ConfigurableList accounts, @NotNull CredentialStore settings, @NotNull Repository4 context, @NotNull DialogParent parent) {
+    ProviderPicker(@NotNull ConfigurableList accounts, @NotNull CredentialStore settings, @NotNull BackgroundContext context, @NotNull DialogParent parent) {
         this.accounts = accounts;
         this.settings = settings;
         this.context = context;

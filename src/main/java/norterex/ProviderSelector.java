@@ -20,7 +20,7 @@ class ProviderSelector extends ComboBase {
     protected String describeItem(@NotNull Object item) {
         if (!(item instanceof HostingProvider)) {
             // A null default name is shown as empty text.
-            String info = StringUtils2.nullToEmpty(this.owner.defaultName);
+            String info = StringHelpers.nullToEmpty(this.owner.defaultName);
             return info;
         } else {
             String info = ((HostingProvider) item).getLabel(false);

@@ -72,7 +72,7 @@ public interface ProviderView extends PullRequestCallbacks, RefDecorator {
 
     boolean acceptModel(@NotNull FileRevision model, boolean focused);
 
-    boolean acceptEvent(@NotNull DiffContext context, @NotNull Repository2 event, boolean silent, boolean ignoreChange);
+    boolean acceptEvent(@NotNull DiffContext context, @NotNull LocalGitRepository event, boolean silent, boolean ignoreChange);
 
     void dispatchEvent(@NotNull DiffContext context, @NotNull CommitGraph receiver);
 
@@ -119,7 +119,7 @@ public interface ProviderView extends PullRequestCallbacks, RefDecorator {
 
     boolean canHandle(@NotNull Repository7 repository, @NotNull List operations);
 
-    void addListener(@NotNull ChangeListener2 listener);
+    void addListener(@NotNull ObjectChangeListener listener);
 
     @NotNull
     List getSubmenu(@NotNull DiffLocation location, @NotNull DiffSide side);

@@ -78,9 +78,9 @@ final class ProxyPanel implements ConfigurationPage {
         loadedHost = settings.getString(HOST, null);
         loadedPort = settings.getInt(PORT, 0);
         loadedUser = settings.getString(USER, null);
-        host.setText(StringUtils2.nullToEmpty(loadedHost));
+        host.setText(StringHelpers.nullToEmpty(loadedHost));
         port.setSelection(loadedPort);
-        user.setText(StringUtils2.nullToEmpty(loadedUser));
+        user.setText(StringHelpers.nullToEmpty(loadedUser));
     }
 
     void applyTo(@NotNull Config2 settings) {
@@ -93,9 +93,9 @@ final class ProxyPanel implements ConfigurationPage {
      * Runs the continuation, after the user confirmed it when the proxy was changed.
      */
     void confirmAndRun(@NotNull ChangeConfirmer confirmer, @NotNull Runnable continuation) {
-        final boolean changed = !Objects.equals(StringUtils2.nullToEmpty(loadedHost), host.getText().trim())
+        final boolean changed = !Objects.equals(StringHelpers.nullToEmpty(loadedHost), host.getText().trim())
                 || loadedPort != port.getSelection()
-                || !Objects.equals(StringUtils2.nullToEmpty(loadedUser), user.getText().trim());
+                || !Objects.equals(StringHelpers.nullToEmpty(loadedUser), user.getText().trim());
         if (!changed || confirmer.confirm("Proxy", "The proxy settings were changed. Use the new proxy for all connections?")) {
             continuation.run();
         }

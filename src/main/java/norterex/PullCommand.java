@@ -15,7 +15,7 @@ public final class PullCommand extends GitCommand {
 		final @NotNull String sourceRepository,
 		final boolean rebase,
 		final @NotNull CommandListener listener,
-		final CommitOptions2 options,
+		final ProgressDisplay options,
 		final ProgressMonitor progressMonitor) throws GitException2 {
 
 		final List arguments = new ArrayList();

@@ -31,11 +31,11 @@ class PullRequestCommentAction extends GitHubActionBase {
     }
 
     @Override
-    protected void addComment(@NotNull Repository7 graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener, @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2 {
-        final Repository2 repo = environment.getRepositoryHandle();
+    protected void addComment(@NotNull Repository7 graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2 {
+        final LocalGitRepository repo = environment.getRepositoryHandle();
         final GitStatusCommand statusCommand = environment.newGitStatusCommand();
 
-        final CommitInfo3 commit = repo.getCommit(path);
+        final GitCommitInfo commit = repo.getCommit(path);
         final List<CommitId> parents = commit.getParents();
         final byte[] diffBytes;
         try {
@@ -76,7 +76,7 @@ class PullRequestCommentAction extends GitHubActionBase {
 
     // Finds the pull request of a merge commit; throws an exception if it can't be verified
     @Nullable
-    private PullRequest findPullRequest(CommitId commit, RepositoryApi api, Repository2 repositoryHandle) throws IOException, GitException2 {
+    private PullRequest findPullRequest(CommitId commit, RepositoryApi api, LocalGitRepository repositoryHandle) throws IOException, GitException2 {
         // Maps merge commits of fetched pull request refs to their branch parser; a commit not in
         // it is treated as an ordinary commit.
         final Map<CommitId, BranchNumberParser> map = PullRequestSource.buildPullRequests(RefDatabase.forRepository(repositoryHandle.getGitRepo(), false), repositoryHandle);

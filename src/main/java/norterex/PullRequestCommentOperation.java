@@ -25,7 +25,7 @@ class PullRequestCommentOperation extends StashOperation {
     protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient client,
                            @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                            @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
-                           @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor,
+                           @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                            @NotNull DialogParent dialogParent) throws GitException2
     {
         // The commit must belong to a fetched pull request review thread; the cast assumes any

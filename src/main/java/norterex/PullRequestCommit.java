@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * One commit of a pull request.
  */
 public final class PullRequestCommit {
-    private final CommitInfo3 info;
+    private final GitCommitInfo info;
 
-    public PullRequestCommit(@NotNull CommitInfo3 info) {
+    public PullRequestCommit(@NotNull GitCommitInfo info) {
         this.info = info;
     }
 
@@ -18,7 +18,7 @@ public final class PullRequestCommit {
     }
 
     @NotNull
-    public CommitInfo3 getInfo() {
+    public GitCommitInfo getInfo() {
         return info;
     }
 

@@ -55,7 +55,7 @@ public abstract class PullRequestCreator
 
         // The remote ref must carry a remote name; filterMatching turns it into a plain branch
         // name, e.g. a remote branch "feature" becomes branch "feature".
-        final RefName2 remoteName = (RefName2) Assertions.check(remote.getRemote());
+        final GitRemoteName remoteName = (GitRemoteName) Assertions.check(remote.getRemote());
         final RefName3 matchingName =
           filterMatching(Collections.singletonList(remote), remoteName).get(0);
 
@@ -94,14 +94,14 @@ public abstract class PullRequestCreator
                 remoteRepos.add(remoteRepo);
 
                 targets = new HashSet<>();
-                Repository2 handle = env.getRepositoryHandle();
+                LocalGitRepository handle = env.getRepositoryHandle();
                 List<RefName3> matching =
                   PullRequestCreator.filterMatching(RefLister.listRefs(handle), remoteName);
                 // Branches of the source remote become targets, except the branch the request is
                 // created from.
                 for (RefName3 entry : matching)
                 {
-                    if ((entry.equals(matchingName)) && RefName2.sameName(remoteName, remoteName))
+                    if ((entry.equals(matchingName)) && GitRemoteName.sameName(remoteName, remoteName))
                     {
                         continue;
                     }
@@ -169,7 +169,7 @@ public abstract class PullRequestCreator
                         targets.add(new RemoteBranch(repository, branch));
                     }
                 }
-                CommitInfo3 commitHead = null;
+                GitCommitInfo commitHead = null;
                 CommitId head = handle.resolveRevision(remote);
                 if (head != null)
                 {
@@ -241,7 +241,7 @@ public abstract class PullRequestCreator
                 continue;
             }
             Assertions.checkTrue(refName2.isRemoteOrBranch(false));
-            if (RefName2.sameName(refName2.getRemote(), remote))
+            if (GitRemoteName.sameName(refName2.getRemote(), remote))
             {
                 result.add(RefName3.branch(refName2.getBranchName()));
             }

@@ -29,7 +29,7 @@ public abstract class PullRequestEditor extends AbstractDialog implements Checki
     private RemoteBranch selectedBranch;
     private String description;
 
-    protected abstract void layoutExtras(Composite body, GridBuilder builder, FocusGroup2 focus, EditorRegistry editors);
+    protected abstract void layoutExtras(Composite body, GridBuilder builder, TabOrderGroup focus, EditorRegistry editors);
     protected abstract void applyChanges();
 
     protected PullRequestEditor(@NotNull String shortTitle, @NotNull String longTitle, @NotNull String helpId,

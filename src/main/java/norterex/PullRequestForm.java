@@ -43,7 +43,7 @@ final class PullRequestForm extends PullRequestEditor {
     }
 
     @Override
-    protected void layoutExtras(Composite body, GridBuilder builder, FocusGroup2 focus, EditorRegistry editors) {
+    protected void layoutExtras(Composite body, GridBuilder builder, TabOrderGroup focus, EditorRegistry editors) {
         if (drafts) {
             draft = new AgreementEditor("Create as draft", body);
             draft.setFocusGroup(focus);
@@ -54,7 +54,7 @@ final class PullRequestForm extends PullRequestEditor {
     @Override
     protected void applyChanges() {
         final ControlPair text = splitTitleAndBody();
-        submit.create(getSelectedBranch(), (String) text.first, StringUtils2.emptyToNull((String) text.second),
+        submit.create(getSelectedBranch(), (String) text.first, StringHelpers.emptyToNull((String) text.second),
                       draft != null && draft.isSelected());
     }
 }

@@ -15,7 +15,7 @@ public final class PullRequestNode extends TreeNode implements Renderable {
 
     private ReviewComment comment;
 
-    public PullRequestNode(@NotNull BranchNumberParser pullRequest, @NotNull CommitInfo3 info, @NotNull ProviderInfo kind) {
+    public PullRequestNode(@NotNull BranchNumberParser pullRequest, @NotNull GitCommitInfo info, @NotNull ProviderInfo kind) {
         super(info);
 
         this.pullRequest = pullRequest;

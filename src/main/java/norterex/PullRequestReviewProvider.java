@@ -205,7 +205,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	 * notifies the listeners. Nothing is rebuilt when the repository has no diff range.
 	 */
 	@Override
-	public boolean acceptEvent( @NotNull DiffContext diffContext, @NotNull Repository2 repo,
+	public boolean acceptEvent( @NotNull DiffContext diffContext, @NotNull LocalGitRepository repo,
 								boolean ignoreHandoff,
 								boolean ignoreReviews )
 	{
@@ -269,7 +269,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 							isFirst = false;
 							authoredIds.add( commitId );
 						}
-						CommitInfo3 commitInfo = repo.getCommit( commitId );
+						GitCommitInfo commitInfo = repo.getCommit( commitId );
 						VersionNode node = new VersionNode( pullRequest, commitInfo );
 						handoffState.putVersion( commitId, node );
 					}
@@ -690,7 +690,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public void addListener( @NotNull ChangeListener2 listener )
+	public void addListener( @NotNull ObjectChangeListener listener )
 	{
 		assert listener != null;
 	}
@@ -826,7 +826,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 			textBuilder.append( ") " );
 		}
 		// Newlines become spaces so the comment text fits on one painted row.
-		textBuilder.append( StringUtils2.normalizeNewlines( record.getText() ).replace( "\n", " " ) );
+		textBuilder.append( StringHelpers.normalizeNewlines( record.getText() ).replace( "\n", " " ) );
 
 		String author = record.getAuthor().getName() + " at " + host.getFormats().getDateFormat().format( record.getAuthor().getWhen() );
 		PersonInfo lastEditor = record.getLastEditor();
@@ -992,7 +992,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 			String argsUrl = url.substring( selectVersion.length() );
 			// The part after the prefix is expected to be "identifier;sha", the format that
 			// writePullRequestDetails builds.
-			List<String> args = StringUtils2.split( argsUrl, ";", false );
+			List<String> args = StringHelpers.split( argsUrl, ";", false );
 			CommentRef identifier = CommentRef.of( args.get( 0 ) );
 			CommitId commitId = ShaUtils.parseSha( args.get( 1 ) );
 			PullRequestSet pullRequests = state.getState();
@@ -1019,13 +1019,13 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public void addCommentListener( ChangeListener2 listener )
+	public void addCommentListener( ObjectChangeListener listener )
 	{
 		registerListener( source -> listener.notifyChanged( this ) );
 	}
 
 	@Override
-	public void addItemListener( ChangeListener2 listener )
+	public void addItemListener( ObjectChangeListener listener )
 	{
 		registerSelectionListener( source -> listener.notifyChanged( this ) );
 	}
@@ -1070,7 +1070,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 		return stateStore.getSession( tree );
 	}
 
-	private void registerListener( @NotNull ChangeListener2 listener )
+	private void registerListener( @NotNull ObjectChangeListener listener )
 	{
 		assert listener != null;
 
@@ -1080,7 +1080,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 		}
 	}
 
-	private void registerSelectionListener( @NotNull ChangeListener2 listener )
+	private void registerSelectionListener( @NotNull ObjectChangeListener listener )
 	{
 		assert listener != null;
 
@@ -1338,7 +1338,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 		Style dateStyle = new Style( "table.auxiliary.foregroundDark" );
 		for( VersionNode version: foundVersions )
 		{
-			CommitInfo3 commitInfo = version.getVersion();
+			GitCommitInfo commitInfo = version.getVersion();
 			CommitId versionId = Assertions.nonNull( commitInfo.getId() );
 
 			sink.indent( 1 );

@@ -23,7 +23,7 @@ public final class PullRequestSet {
      */
     @NotNull
     public static PullRequestSet create(@NotNull Set comments, @Nullable PersonInfo user, @NotNull Set commitRefs,
-                                        @NotNull Repository2 repository) throws GitException2 {
+                                        @NotNull LocalGitRepository repository) throws GitException2 {
         return load(DiffUtils.loadPullRequests(comments, null, null, commitRefs, null, repository), user,
                     new ArrayList(commitRefs), repository);
     }
@@ -34,7 +34,7 @@ public final class PullRequestSet {
      */
     @NotNull
     public static PullRequestSet load(@NotNull Collection pullRequests, @Nullable PersonInfo user, @NotNull Collection refs,
-                                      @NotNull Repository2 repository) {
+                                      @NotNull LocalGitRepository repository) {
         return new PullRequestSet(new ArrayList<ReviewPullRequest>(pullRequests));
     }
 

@@ -50,7 +50,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
    * @param handle the repository handle
    */
   @NotNull
-  public static Map buildPullRequests(@NotNull RefDatabase refDatabase, @NotNull Repository2 handle) {
+  public static Map buildPullRequests(@NotNull RefDatabase refDatabase, @NotNull LocalGitRepository handle) {
     if (refDatabase == null) {
       $$$reportNull$$$0(0);
     }
@@ -67,7 +67,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
         continue;
       }
       CommitId commitId = handle.resolveRevision(refName);
-      CommitInfo3 commit = handle.getCommit(commitId);
+      GitCommitInfo commit = handle.getCommit(commitId);
       List parents = commit.getParents();
       if (parents.size() != 2) {
         log.debug("Invalid pull-request commit '" + commitId + "'.");
@@ -223,7 +223,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
    * @param refDatabase       the ref database
    * @param repository the repository handle
    */
-  public final synchronized void loadPullRequests(@NotNull RefDatabase refDatabase, @NotNull Repository2 repository) {
+  public final synchronized void loadPullRequests(@NotNull RefDatabase refDatabase, @NotNull LocalGitRepository repository) {
     if (refDatabase == null) {
       $$$reportNull$$$0(11);
     }

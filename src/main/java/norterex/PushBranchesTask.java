@@ -47,7 +47,7 @@ final class PushBranchesTask {
     private LocalBranchData findSingleRemote(@NotNull FileNode repository) {
         String remoteName = null;
         for (RefName3 ref : (List<RefName3>) RefLists.collectRefs(selection.getRemoteBranches())) {
-            final RefName2 remote = ref.getRemote();
+            final GitRemoteName remote = ref.getRemote();
             if (remote == null || (remoteName != null && !remoteName.equals(remote.getName()))) {
                 return null;
             }

@@ -13,7 +13,7 @@ public final class PushCommitsAction extends AbstractCommitAction {
     private final Object uiSettings;
     private final Object context;
 
-    public PushCommitsAction(@NotNull Tracker tracker, @NotNull Commit2 commit, @NotNull RepoView repoView, @NotNull Object uiSettings, @NotNull Object context) {
+    public PushCommitsAction(@NotNull Tracker tracker, @NotNull LogWindowSelectionModel commit, @NotNull RepoView repoView, @NotNull Object uiSettings, @NotNull Object context) {
         super(commit);
         this.tracker = tracker;
         this.repoView = repoView;
@@ -24,17 +24,17 @@ public final class PushCommitsAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         final Change change = commit.getPathFilter().getChange();
         if (change == null) {
             return;
@@ -57,7 +57,7 @@ public final class PushCommitsAction extends AbstractCommitAction {
                 });
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         final Change change = commit.getPathFilter().getChange();
         return change != null && change.getRepository().getCurrentBranch() != null && change.getRepository().getRemoteName() != null;
     }

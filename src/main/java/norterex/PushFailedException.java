@@ -25,7 +25,7 @@ final class PushFailedException extends GitCommandException implements CommandLi
 	private boolean sawRef;
 	private boolean hasRejection;
 
-	public PushFailedException(boolean forced, CommandListener listener, CommitOptions2 options) {
+	public PushFailedException(boolean forced, CommandListener listener, ProgressDisplay options) {
 		super("Push failed.", "");
 		this.output = new GitOutputHandler(listener, FetchCommand.createProgress(options));
 		this.forced = forced;
@@ -126,7 +126,7 @@ final class PushFailedException extends GitCommandException implements CommandLi
 			if (Stringbuilder.startsWith("To") || Stringbuilder.startsWith("Done")) {
 				return true;
 			}
-			List tabSplit= StringUtils2.split(Stringbuilder, "\t", false);
+			List tabSplit= StringHelpers.split(Stringbuilder, "\t", false);
 			// Ref lines have exactly three tab-separated fields: flag, refspec and summary;
 			// anything else is kept as a message.
 			if (tabSplit.size() != 3) {

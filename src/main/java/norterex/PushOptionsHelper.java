@@ -23,7 +23,7 @@ final class PushOptionsHelper {
      */
     @Nullable
     static Boolean askForcePush(@NotNull RepositoryClientEnvironment environment, @NotNull DialogParent parent) {
-        final Repository2 repository = environment.getRepositoryHandle();
+        final LocalGitRepository repository = environment.getRepositoryHandle();
         final String hooksPath = repository.getConfig().getString("core", null, "hooksPath");
         final Path hooks = hooksPath != null ? repository.getDirectory().resolve(hooksPath) : repository.getGitDir().resolve("hooks");
         if (!Files.isRegularFile(hooks.resolve("pre-push"))) {

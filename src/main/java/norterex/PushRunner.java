@@ -47,7 +47,7 @@ public class PushRunner {
      * the same branch has an index at or above its own. With dontFallBack, the first PushFailure
      * is thrown at once.
      */
-    public void pushAll(BranchWalk schedule, Transport transport, boolean dontFallBack, ProgressMonitor2 monitor, @Nullable Map failures) {
+    public void pushAll(BranchWalk schedule, Transport transport, boolean dontFallBack, SvnProgressMonitor monitor, @Nullable Map failures) {
         try {
             List entries = schedule.getCommits();
 
@@ -105,7 +105,7 @@ public class PushRunner {
         }
     }
 
-    public void push(Transport transport, boolean dontFallBack, boolean parentage, ProgressMonitor2 monitor, Map failures) {
+    public void push(Transport transport, boolean dontFallBack, boolean parentage, SvnProgressMonitor monitor, Map failures) {
         pushAll(createSchedule(parentage), transport, dontFallBack, monitor, failures);
     }
 
@@ -192,7 +192,7 @@ public class PushRunner {
         return push;
     }
 
-    private void pushOne(BranchPoint branchPoint, Transport transport, ProgressMonitor2 monitor) throws PushFailure {
+    private void pushOne(BranchPoint branchPoint, Transport transport, SvnProgressMonitor monitor) throws PushFailure {
         RemotePush push = startPush(branchPoint, transport);
         push.run(monitor);
         mergeRefs(remoteRefs, push.getPushedIds());

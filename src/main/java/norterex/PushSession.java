@@ -90,7 +90,7 @@ public final class PushSession {
     @Nullable
     private static String findRemote(@NotNull RepositoryConfig config, @NotNull RefName3 branch) {
         final RefName3 upstream = config.getUpstreamOf(branch);
-        final RefName2 upstreamRemote = upstream != null ? upstream.getRemote() : null;
+        final GitRemoteName upstreamRemote = upstream != null ? upstream.getRemote() : null;
         if (upstreamRemote != null) {
             return upstreamRemote.getName();
         }
@@ -117,7 +117,7 @@ public final class PushSession {
         @Nullable
         @Override
         protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                                 @NotNull ChangeNotifier listener, @NotNull CommitOptions2 options,
+                                 @NotNull ChangeNotifier listener, @NotNull ProgressDisplay options,
                                  @NotNull ProgressMonitor monitor) throws GitException2 {
             final CommandListener commandListener = output.getMode();
             final Boolean runHook = askPrePushHook ? PushOptionsHelper.askForcePush(environment, view.getDialogParent()) : null;
@@ -159,7 +159,7 @@ public final class PushSession {
         @Nullable
         @Override
         protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                                 @NotNull ChangeNotifier listener, @NotNull CommitOptions2 options,
+                                 @NotNull ChangeNotifier listener, @NotNull ProgressDisplay options,
                                  @NotNull ProgressMonitor monitor) throws GitException2 {
             final List<Branch> refs = new ArrayList<>();
             for (RefName3 branch : (List<RefName3>) branches) {
@@ -169,7 +169,7 @@ public final class PushSession {
                                                                      CloneHelper.createFileOperations(environment, output.getMode(), options));
             final Map<Branch, Throwable> failures = new LinkedHashMap<>();
             try {
-                new PushRunner(wrapper.getRepository(), refs).push(wrapper, false, true, new ProgressMonitor2() {
+                new PushRunner(wrapper.getRepository(), refs).push(wrapper, false, true, new SvnProgressMonitor() {
                     @Override
                     public void report(long progress, long max) {
                         options.setProgress(progress, max);

@@ -32,7 +32,7 @@ class PushToRemoteJob extends RepositoryJob
   @Nullable
   @Override
   protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                           @NotNull ChangeNotifier listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2
+                           @NotNull ChangeNotifier listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2
   {
     FetchRefSpec refSpec = FetchRefSpec.create("refs/remotes/" + sourceRemote.getName() + "/*", "refs/heads/*", false);
 

@@ -15,10 +15,10 @@ public class QueuedRefreshManager {
     private final Object lock = new Object();
     private final String name;
     private final ActiveCounter repository;
-    private final Repository4 executor;
+    private final BackgroundContext executor;
     private RefreshRunnable runnable;
 
-    protected QueuedRefreshManager(String name, final ActiveCounter repository, final Repository4 executor) {
+    protected QueuedRefreshManager(String name, final ActiveCounter repository, final BackgroundContext executor) {
         this.name = name;
         this.repository = repository;
         this.executor = executor;

@@ -79,7 +79,7 @@ public final class RadioGroup extends Composite {
         }));
     }
 
-    public void applyLayout(@NotNull FocusGroup2 focusGroup) {
+    public void applyLayout(@NotNull TabOrderGroup focusGroup) {
         focusGroup.add(firstButton);
         focusGroup.add(secondButton);
     }

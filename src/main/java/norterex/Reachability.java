@@ -32,7 +32,7 @@ public final class Reachability {
         for (Iterator it = commits.iterator(); it.hasNext(); ) {
             commit = (CommitId) it.next();
             Assertions.assertNotNull(commit);
-            TreeNode4 node = graph.getRow(commit);
+            GraphRowNode node = graph.getRow(commit);
             // Commits with no graph row get an empty BitSet, so isReachable returns false for them
             // instead of failing.
             if (node != null) {

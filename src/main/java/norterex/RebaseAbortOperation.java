@@ -6,7 +6,7 @@ public final class RebaseAbortOperation extends AbstractRebaseOperation {
 	}
 
 	@Override
-	protected boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output, CommitOptions2 options) throws GitException2 {
+	protected boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output, ProgressDisplay options) throws GitException2 {
 		logger.debug("Rebase abort " + source);
 		new RebaseCommand(environment).abortRebase(output.getMode());
 		// Returns false after aborting the rebase state through the output's mode.

@@ -30,7 +30,7 @@ public final class RebaseBatchAction extends AbstractRepoAction {
 			return true;
 		} else {
 			RepositoryResolution resolution = context.getRepositoryResolution();
-			Repository8 repository = resolution.getFirstRef();
+			StoredRepository repository = resolution.getFirstRef();
 			// Otherwise a first ref is enough only if it is visible; failing that, a single
 			// selected item matching the branch kind is required.
 			if (repository != null && resolution.isVisibleRef(repository)) {
@@ -59,7 +59,7 @@ public final class RebaseBatchAction extends AbstractRepoAction {
 	@Override
 	public void runOn(@NotNull SelectionContext context) {
 		SelectedItems.Item item = context.getSelection().getSingleItem();
-		Repository8 repository = context.getRepositoryResolution().getFirstRef();
+		StoredRepository repository = context.getRepositoryResolution().getFirstRef();
 		List nodes;
 		// A single selected item takes precedence over the multi-item selection.
 		if (item != null) {

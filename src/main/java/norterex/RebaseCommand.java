@@ -17,7 +17,7 @@ public class RebaseCommand extends RepositoryGitCommand {
 		this.context = context;
 	}
 
-	public void rebase(@Nullable GitRevision upstream, @Nullable CommitId onto, @NotNull GitRevision branch, boolean preserveMerges, boolean fixPoint, boolean ignoreError, @NotNull CommandListener listener, CommitOptions2 options) throws GitException2 {
+	public void rebase(@Nullable GitRevision upstream, @Nullable CommitId onto, @NotNull GitRevision branch, boolean preserveMerges, boolean fixPoint, boolean ignoreError, @NotNull CommandListener listener, ProgressDisplay options) throws GitException2 {
 		List<String> arguments = new ArrayList<>();
 		if (preserveMerges) {
 			// Keeping merges needs a different option depending on the executable: --rebase-merges
@@ -90,7 +90,7 @@ public class RebaseCommand extends RepositoryGitCommand {
 	public void replayRevisions(@NotNull RefName3 revision, @NotNull RefName3 upstream, @NotNull CommandListener listener) throws GitException2 {
 		// Replays revisions through the SVN rebaser instead of the Git executable. Commit walk
 		// failures become GitException2.
-		final SvnRepoOperations reporter = new SvnRepoOperations(CloneHelper.createFileOperations(context, listener, CommitOptions2.DEFAULT));
+		final SvnRepoOperations reporter = new SvnRepoOperations(CloneHelper.createFileOperations(context, listener, ProgressDisplay.DEFAULT));
 		final Rebaser rebaser = new Rebaser(context.getSvnRepository(), reporter);
 		try {
 			rebaser.rebase(RefObjectIds.getObjectId(revision), RefObjectIds.getObjectId(upstream));
@@ -109,7 +109,7 @@ public class RebaseCommand extends RepositoryGitCommand {
 		final LineEndingCorrector corrector = LineEndingCorrector.createOptional(this.context.getRepository(), this.context.getRepositoryHandle(), this.context.getSvnRepository(), getGitExecutable(), this.context.getFileSystem());
 		// A stop on the next conflicting commit is reported as at the start of the rebase.
 		executeStopping(arguments, new GitOutputHandler(listener, null), false, listener);
-		corrector.correctLineEndings(listener, CommitOptions2.DEFAULT);
+		corrector.correctLineEndings(listener, ProgressDisplay.DEFAULT);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class RebaseCommand extends RepositoryGitCommand {
 		arguments.add("--skip");
 		final LineEndingCorrector corrector = LineEndingCorrector.createOptional(this.context.getRepository(), this.context.getRepositoryHandle(), this.context.getSvnRepository(), getGitExecutable(), this.context.getFileSystem());
 		executeStopping(arguments, new GitOutputHandler(listener, null), false, listener);
-		corrector.correctLineEndings(listener, CommitOptions2.DEFAULT);
+		corrector.correctLineEndings(listener, ProgressDisplay.DEFAULT);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class RebaseCommand extends RepositoryGitCommand {
 		this.execute("rebase", arguments, listener, true, null, null, null);
 	}
 
-	public void interactiveRebase(@NotNull GitRevision onto, @Nullable Boolean autosquash, boolean autostash, Consumer task, @NotNull CommandListener listener, CommitOptions2 options) throws GitException2 {
+	public void interactiveRebase(@NotNull GitRevision onto, @Nullable Boolean autosquash, boolean autostash, Consumer task, @NotNull CommandListener listener, ProgressDisplay options) throws GitException2 {
 		final List<String> arguments = new ArrayList<>();
 		// Null passes neither flag, leaving rebase.autoSquash from the Git config in charge.
 		if (autosquash != null) {

@@ -49,7 +49,7 @@ final class RebaseConfirmListener implements DialogResultHandler {
             @Nullable
             @Override
             protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                                     @NotNull ChangeNotifier listener, @NotNull CommitOptions2 commitOptions,
+                                     @NotNull ChangeNotifier listener, @NotNull ProgressDisplay commitOptions,
                                      @NotNull ProgressMonitor monitor) {
                 final CommitId commit = environment.getRepositoryHandle().resolveCommit(revision);
                 if (commit == null) {

@@ -12,7 +12,7 @@ public final class RebaseHeadToAction extends AbstractRepoAction {
     private final ActionBase rebaseSkip;
     private final ConfigManager configManager;
     @Nullable
-    private Commit2 selection;
+    private LogWindowSelectionModel selection;
 
     public RebaseHeadToAction(@NotNull RepoView view, @NotNull ActionBase rebaseToHead, @NotNull ActionBase rebaseContinue, @NotNull ActionBase rebaseSkip, @NotNull ConfigManager configManager) {
         super(view);
@@ -23,7 +23,7 @@ public final class RebaseHeadToAction extends AbstractRepoAction {
     }
 
     @Override
-    public void prepare(@NotNull Commit2 commit) {
+    public void prepare(@NotNull LogWindowSelectionModel commit) {
         this.selection = commit;
     }
 

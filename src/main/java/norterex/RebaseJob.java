@@ -61,7 +61,7 @@ public final class RebaseJob extends AbstractRepositoryJob
   }
 
   @Override
-  protected boolean doRebase(DataSource repository, RepositoryClientEnvironment context, Output output, CommitOptions2 overrides) throws GitException2 {
+  protected boolean doRebase(DataSource repository, RepositoryClientEnvironment context, Output output, ProgressDisplay overrides) throws GitException2 {
     log.info("Rebase " + repository + " (" + String.valueOf(this.upstream) + "," + String.valueOf(this.onto) + ") to " + String.valueOf(this.newBase));
 
     // A finish ref is stored only when newBase is a ref name; a commit id writes nothing here.
@@ -96,7 +96,7 @@ public final class RebaseJob extends AbstractRepositoryJob
   }
   
   private void fastForwardOrRebase(@NotNull RepositoryClientEnvironment context, @NotNull ProgressMonitor monitor) throws GitException {
-    Repository2 repository = context.getRepositoryHandle();
+    LocalGitRepository repository = context.getRepositoryHandle();
     
     RevisionGraphWalker walker = RevisionGraphWalker.forContext(repository);
     List<CommitRefPair> list = (new RefLister(repository)).getRefs();
@@ -125,7 +125,7 @@ public final class RebaseJob extends AbstractRepositoryJob
     }
   }
   
-  private void rebaseFromRoot(RepositoryClientEnvironment context, CommandListener listener, CommitOptions2 overrides) throws GitException2 {
+  private void rebaseFromRoot(RepositoryClientEnvironment context, CommandListener listener, ProgressDisplay overrides) throws GitException2 {
     RefName3 ref = context.getRepositoryHandle().getCurrentBranch();
     
     if (this.updateRef) {
@@ -139,8 +139,8 @@ public final class RebaseJob extends AbstractRepositoryJob
     RebaseSupport.rebase(ref, this.onto, this.newBase, true, false, listener, context, overrides, ProgressMonitor.NONE);
   }
   
-  private void rebaseToHead(RepositoryClientEnvironment context, CommandListener listener, CommitOptions2 overrides) throws GitException2 {
-    Repository2 repository = context.getRepositoryHandle();
+  private void rebaseToHead(RepositoryClientEnvironment context, CommandListener listener, ProgressDisplay overrides) throws GitException2 {
+    LocalGitRepository repository = context.getRepositoryHandle();
     
     RefName3 ref = repository.getCurrentBranch();
     
@@ -161,7 +161,7 @@ public final class RebaseJob extends AbstractRepositoryJob
    * rebased commits stand on a detached HEAD: the finish ref is moved to them and checked out.
    */
   static void finishRebase(@NotNull RepositoryClientEnvironment context, @NotNull CommandListener listener) throws GitException2 {
-    Repository2 repository = context.getRepositoryHandle();
+    LocalGitRepository repository = context.getRepositoryHandle();
     if (repository.isRebasing()) {
       return;
     }

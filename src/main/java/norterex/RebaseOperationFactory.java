@@ -28,7 +28,7 @@ public final class RebaseOperationFactory {
             @Nullable
             @Override
             protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                                     @NotNull ChangeNotifier listener, @NotNull CommitOptions2 commitOptions,
+                                     @NotNull ChangeNotifier listener, @NotNull ProgressDisplay commitOptions,
                                      @NotNull ProgressMonitor monitor) throws GitException2 {
                 final InteractiveRebase session = InteractiveRebase.createSession(environment, config, options, output,
                                                                                   context.getDialogParent());
@@ -63,7 +63,7 @@ public final class RebaseOperationFactory {
             @Nullable
             @Override
             protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                                     @NotNull ChangeNotifier listener, @NotNull CommitOptions2 commitOptions,
+                                     @NotNull ChangeNotifier listener, @NotNull ProgressDisplay commitOptions,
                                      @NotNull ProgressMonitor monitor) throws GitException2 {
                 // The rebase starts at the commit's parent, so the commit is the first one it stops at.
                 final List<CommitId> parents = environment.getRepositoryHandle().getCommit(commit).getParents();

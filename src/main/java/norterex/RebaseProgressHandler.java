@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  * passing them on.
  */
 final class RebaseProgressHandler extends ForwardingCommandListener {
-	private final CommitOptions2 progress;
+	private final ProgressDisplay progress;
 	private int lastTotal;
 
-	protected RebaseProgressHandler(CommandListener delegate, CommitOptions2 progress) {
+	protected RebaseProgressHandler(CommandListener delegate, ProgressDisplay progress) {
 		super(delegate);
 
 		this.progress = progress;

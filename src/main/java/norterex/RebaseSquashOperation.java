@@ -73,9 +73,9 @@ public final class RebaseSquashOperation extends PlannedRebaseOperation {
 
     @Override
     @NotNull
-    protected PushDecision plan(@NotNull Repository2 repo) throws GitException2 {
+    protected PushDecision plan(@NotNull LocalGitRepository repo) throws GitException2 {
         List<CommitId> commits = new ArrayList();
-        CommitInfo3 info = repo.getCommit(this.from);
+        GitCommitInfo info = repo.getCommit(this.from);
         commits.add(info.getCommitId());
 
         // Walks from "from" back to "to" along first parents; "to" must be an ancestor of "from".

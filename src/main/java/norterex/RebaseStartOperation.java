@@ -72,7 +72,7 @@ final class RebaseStartOperation {
     void start(@NotNull DialogParent parent) {
         view.getFileTree().submit(new AbstractRebaseOperation(node, view) {
             @Override
-            protected boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output, CommitOptions2 options) throws GitException2 {
+            protected boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output, ProgressDisplay options) throws GitException2 {
                 try {
                     new RebaseCommand(environment).continueRebase(output.getListener());
                     RebaseJob.finishRebase(environment, output.getListener());

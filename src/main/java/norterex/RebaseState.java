@@ -36,7 +36,7 @@ public class RebaseState {
   private final List doneList;
   private final int nextIndex;
   private final String headName;
-  private final CommitInfo3 origCommit;
+  private final GitCommitInfo origCommit;
   private final boolean interactive;
   private final RebaseStateKind action;
   private final String message;
@@ -71,7 +71,7 @@ public class RebaseState {
    * are logged and also yield null, so callers cannot tell the two apart.
    */
   @Nullable
-  public static RebaseState load(Repository2 repo) {
+  public static RebaseState load(LocalGitRepository repo) {
     try {
       GitRepository _repo = repo.getGitRepo();
       RepositoryOperationState state = _repo.getRepositoryState();
@@ -115,7 +115,7 @@ public class RebaseState {
                       @Nullable List doneList,
                       int nextIndex,
                       @Nullable String headName,
-                      @Nullable CommitInfo3 origCommit,
+                      @Nullable GitCommitInfo origCommit,
                       boolean interactive,
                       @NotNull RebaseStateKind action,
                       @Nullable String message) {
@@ -159,7 +159,7 @@ public class RebaseState {
   }
 
   @Nullable
-  public CommitInfo3 getOrigCommit() {
+  public GitCommitInfo getOrigCommit() {
     return origCommit;
   }
 
@@ -194,23 +194,23 @@ public class RebaseState {
     return message;
   }
 
-  private static RebaseState loadApply(Repository2 repo) throws GitException2 {
+  private static RebaseState loadApply(LocalGitRepository repo) throws GitException2 {
     GitRepository _repo = repo.getGitRepo();
     Path path = _repo.getDirectoryPath().resolve("rebase-apply");
 
-    CommitId origHead = Repository2.readHeadCommit(path.resolve("orig-head"), _repo);
-    CommitId origCommitId = Repository2.readHeadCommit(path.resolve("original-commit"), _repo);
-    CommitId onto = Repository2.readHeadCommit(path.resolve("onto"), _repo);
+    CommitId origHead = LocalGitRepository.readHeadCommit(path.resolve("orig-head"), _repo);
+    CommitId origCommitId = LocalGitRepository.readHeadCommit(path.resolve("original-commit"), _repo);
+    CommitId onto = LocalGitRepository.readHeadCommit(path.resolve("onto"), _repo);
     CommitId rewritten = readRewritten(path.resolve("rewritten"), _repo);
     String headName = readTrimmed(path.resolve("head-name"));
-    CommitInfo3 origCommit = origCommitId != null ? repo.getCommit(origCommitId) : null;
+    GitCommitInfo origCommit = origCommitId != null ? repo.getCommit(origCommitId) : null;
 
     // Stays at Integer.MAX_VALUE when the next file is missing or not a number; otherwise converts
     // the one-based value to zero-based, so a file containing 3 gives index 2.
     int nextIndex = Integer.MAX_VALUE;
     try {
       String _next = readTrimmed(path.resolve("next"));
-      nextIndex = Integer.parseInt(StringUtils2.nullToEmpty(_next)) - 1;
+      nextIndex = Integer.parseInt(StringHelpers.nullToEmpty(_next)) - 1;
     }
     catch (NumberFormatException ignore) {
     }
@@ -221,16 +221,16 @@ public class RebaseState {
       nextIndex, headName, origCommit, false, RebaseStateKind.apply, message);
   }
 
-  private static RebaseState loadMerge(Repository2 repo) throws GitException2 {
+  private static RebaseState loadMerge(LocalGitRepository repo) throws GitException2 {
     GitRepository _repo = repo.getGitRepo();
     Path path = _repo.getDirectoryPath().resolve("rebase-merge");
 
-    CommitId origHead = Repository2.readHeadCommit(path.resolve("orig-head"), _repo);
-    CommitId origCommitId = Repository2.readHeadCommit(path.resolve("original-commit"), _repo);
-    CommitId onto = Repository2.readHeadCommit(path.resolve("onto"), _repo);
+    CommitId origHead = LocalGitRepository.readHeadCommit(path.resolve("orig-head"), _repo);
+    CommitId origCommitId = LocalGitRepository.readHeadCommit(path.resolve("original-commit"), _repo);
+    CommitId onto = LocalGitRepository.readHeadCommit(path.resolve("onto"), _repo);
     CommitId rewritten = readRewritten(path.resolve("rewritten"), _repo);
     String headName = readTrimmed(path.resolve("head-name"));
-    CommitInfo3 origCommit = origCommitId != null ? repo.getCommit(origCommitId) : null;
+    GitCommitInfo origCommit = origCommitId != null ? repo.getCommit(origCommitId) : null;
 
     String message = readMessage(path);
 
@@ -240,20 +240,20 @@ public class RebaseState {
       Integer.MAX_VALUE, headName, origCommit, false, RebaseStateKind.merge, message);
   }
 
-  private static RebaseState loadInteractive(Repository2 repo)
+  private static RebaseState loadInteractive(LocalGitRepository repo)
     throws GitException2 {
     GitRepository _repo = repo.getGitRepo();
     Path path = _repo.getDirectoryPath().resolve("rebase-merge");
 
-    CommitId origHead = Repository2.readHeadCommit(path.resolve("orig-head"), _repo);
-    CommitId origCommit = Repository2.readHeadCommit(path.resolve("original-commit"), _repo);
+    CommitId origHead = LocalGitRepository.readHeadCommit(path.resolve("orig-head"), _repo);
+    CommitId origCommit = LocalGitRepository.readHeadCommit(path.resolve("original-commit"), _repo);
 
     // When original-commit is absent, the commit the rebase stopped at is used instead.
     if (origCommit == null) {
       origCommit = readStoppedSha(repo);
     }
 
-    CommitId onto = Repository2.readHeadCommit(path.resolve("onto"), _repo);
+    CommitId onto = LocalGitRepository.readHeadCommit(path.resolve("onto"), _repo);
     CommitId amendHead = findAmendCommit(origHead, onto, path, repo);
 
     // An amend commit reported by findAmendCommit means the user stopped to edit a commit, which
@@ -292,7 +292,7 @@ public class RebaseState {
 
     CommitId rewritten = readRewritten(path.resolve("rewritten"), _repo);
     String headName = readTrimmed(path.resolve("head-name"));
-    CommitInfo3 origCommitInfo = origCommit != null ?
+    GitCommitInfo origCommitInfo = origCommit != null ?
       repo.getCommit(origCommit) : null;
 
     String message = readMessage(path);
@@ -312,14 +312,14 @@ public class RebaseState {
   private static CommitId findAmendCommit(@Nullable CommitId origHead,
                                           @Nullable CommitId onto,
                                           @NotNull Path path,
-                                          @NotNull Repository2 repo)
+                                          @NotNull LocalGitRepository repo)
     throws GitException2 {
     if (origHead == null || onto == null) {
       return null;
     }
 
     Path amendFile = path.resolve("amend");
-    CommitId amend = Repository2.readHeadCommit(amendFile, repo.getGitRepo());
+    CommitId amend = LocalGitRepository.readHeadCommit(amendFile, repo.getGitRepo());
     if (amend == null) {
       return null;
     }
@@ -332,7 +332,7 @@ public class RebaseState {
       if (Objects.equals(cursor, onto)) {
         break;
       }
-      CommitInfo3 info = repo.getCommit(cursor);
+      GitCommitInfo info = repo.getCommit(cursor);
       if (info.getParents().isEmpty()) {
         commits.clear();
         break;
@@ -386,7 +386,7 @@ public class RebaseState {
           if (line.trim().isEmpty())
             continue;
 
-          List parts = StringUtils2.split(line, " ", false);
+          List parts = StringHelpers.split(line, " ", false);
           if (parts.size() != 2)
             throw new IOException("Invalid rewritten file '" + PathUtils.displayName(path) + "'");
 
@@ -410,7 +410,7 @@ public class RebaseState {
   }
 
   @Nullable
-  private static CommitId readStoppedSha(Repository2 repo)
+  private static CommitId readStoppedSha(LocalGitRepository repo)
     throws GitException2 {
     Path file = repo.getGitRepo().getDirectoryPath().resolve("rebase-merge").resolve("stopped-sha");
 
@@ -430,7 +430,7 @@ public class RebaseState {
    * follows core.commentChar and falls back to '#'.
    */
   @Nullable
-  private static List readTodoFile(String name, Repository2 repo)
+  private static List readTodoFile(String name, LocalGitRepository repo)
     throws GitException2 {
     Path file = repo.getGitRepo().getDirectoryPath().resolve("rebase-merge").resolve(name);
     if (!Files.isRegularFile(file)) {

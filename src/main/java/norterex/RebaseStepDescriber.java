@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 class RebaseStepDescriber implements RebaseStep {
    @Nullable
-   private final CommitInfo3 head;
+   private final GitCommitInfo head;
    @Nullable
    private final CommitId commitId;
    @NotNull

@@ -23,7 +23,7 @@ public class RebaseSupport {
       boolean interactive,
       @NotNull CommandListener listener,
       @NotNull RepositoryClientEnvironment context, 
-      @NotNull CommitOptions2 commitOptions,
+      @NotNull ProgressDisplay commitOptions,
       @NotNull ProgressMonitor monitor) throws GitException2 {
 
     // The property overrides the caller and always wins.
@@ -62,9 +62,9 @@ public class RebaseSupport {
       @NotNull GitRevision branch, 
       @NotNull RepositoryClientEnvironment context,
       @NotNull ProgressMonitor monitor) throws GitException2 {
-    List<CommitInfo3> commits = listCommitsToRebase(newBase, oldBase, branch, context, monitor);
+    List<GitCommitInfo> commits = listCommitsToRebase(newBase, oldBase, branch, context, monitor);
 
-    for (CommitInfo3 commit : commits) {
+    for (GitCommitInfo commit : commits) {
       // A commit with two or more parents is a merge commit.
       if (commit.getParents().size() >= 2) {
         return true;
@@ -75,20 +75,20 @@ public class RebaseSupport {
   }
 
   @org.jetbrains.annotations.Nullable
-  public static CommitId getRebaseMergeCommit(Repository2 repository) throws GitException2 {
+  public static CommitId getRebaseMergeCommit(LocalGitRepository repository) throws GitException2 {
     return getAmendCommit(repository, "rebase-merge");
   }
 
   @Nullable
-  public static String getRebaseMergeMessage(Repository2 repository) throws GitException2 {
+  public static String getRebaseMergeMessage(LocalGitRepository repository) throws GitException2 {
     String message = RebaseState.readTrimmed(repository.getGitRepo().getDirectoryPath().resolve("rebase-merge/message"));
 
     return message;
   }
 
   @Nullable
-  private static CommitId getAmendCommit(final Repository2 repository, String dir) throws GitException2 {
-    return Repository2.readHeadCommit(repository.getGitRepo().getDirectoryPath().resolve(dir + "/amend"), repository.getGitRepo());
+  private static CommitId getAmendCommit(final LocalGitRepository repository, String dir) throws GitException2 {
+    return LocalGitRepository.readHeadCommit(repository.getGitRepo().getDirectoryPath().resolve(dir + "/amend"), repository.getGitRepo());
   }
   
   /**
@@ -102,7 +102,7 @@ public class RebaseSupport {
       @NotNull GitRevision branch, 
       @NotNull RepositoryClientEnvironment context,
       ProgressMonitor monitor) throws GitException2 {
-    Repository2 repository = context.getRepositoryHandle();
+    LocalGitRepository repository = context.getRepositoryHandle();
     final RevisionGraphWalker walker = RevisionGraphWalker.forContext(repository);
     if (newBase != null) {
       walker.addTarget(repository.resolveCommit(newBase));
@@ -113,7 +113,7 @@ public class RebaseSupport {
     walker.addSource(repository.resolveCommit(branch));
     List<CommitId> commits = new ArrayList<CommitId>();
     walker.collect(null, commits, null, monitor);
-    List<CommitInfo3> result = new ArrayList<CommitInfo3>();
+    List<GitCommitInfo> result = new ArrayList<GitCommitInfo>();
     for (CommitId id : commits) {
       // Commits at and beyond oldBase are excluded, so walk order matters here.
       if (Objects.equals(oldBase, id)) {

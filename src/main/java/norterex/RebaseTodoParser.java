@@ -24,7 +24,7 @@ public abstract class RebaseTodoParser {
 
 		try (BufferedReader todoReader = PathUtils.newBufferedReader(rebaseTodo, true)) {
 			for (String line = todoReader.readLine(); line != null; line = todoReader.readLine()) {
-				if (line.startsWith(this.commentPrefix) || StringUtils2.isBlank(line)) {
+				if (line.startsWith(this.commentPrefix) || StringHelpers.isBlank(line)) {
 					continue;
 				}
 

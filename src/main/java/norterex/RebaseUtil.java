@@ -14,7 +14,7 @@ public final class RebaseUtil {
 	@Nullable
 	public static String checkRebaseAllowed(@NotNull RefName3 branch, @NotNull RefName3 target, @NotNull RepositoryClientEnvironment environment,
 	                                        @Nullable ActivityCheck activityCheck, @NotNull ProgressMonitor monitor) throws GitException {
-		Repository2 repository = environment.getRepositoryHandle();
+		LocalGitRepository repository = environment.getRepositoryHandle();
 		RevisionGraphWalker walker = RevisionGraphWalker.forContext(repository);
 		List commits = new ArrayList();
 		walker.addSource(repository.resolveCommit(branch));
@@ -153,7 +153,7 @@ public final class RebaseUtil {
 		if (!RebaseActionChecks.isDisabled(node, RebaseTexts.getRebaseName(), true, true, view)) {
 			view.getFileTree().runTask((factory, commitOptions, monitor, parent) -> {
 				try (RepositoryClientEnvironment environment = ((ClientEnvironmentFactory) factory).createClientEnvironment(node)) {
-					Repository2 repository = environment.getRepositoryHandle();
+					LocalGitRepository repository = environment.getRepositoryHandle();
 					// Rebasing onto the current HEAD commit only shows an info notice and never
 					// opens the confirmation.
 					if (Objects.equals(repository.requireHead(), repository.resolveCommit(revision))) {

@@ -72,7 +72,7 @@ public class Rebaser {
         // Tags are adjusted during the operation, and validation is switched on before starting.
         operation.setRewriteStrategy(new TagAdjuster(this.repository, this.updater, null));
         operation.setValidating(true);
-        operation.start(ProgressMonitor2.NONE);
+        operation.start(SvnProgressMonitor.NONE);
     }
 
     private void resetOnto(@NotNull Branch currentBranch, @NotNull Branch upstream) {

@@ -7,13 +7,13 @@ import java.util.Collections;
  */
 class RecentRepositoryAction extends ActionBase {
 
-  final Repository8 repository;
+  final StoredRepository repository;
   final RepositoryMenu owner;
 
   RecentRepositoryAction(
       RepositoryMenu owner,
       String name,
-      Repository8 repository) {
+      StoredRepository repository) {
     super(name);
     this.owner = owner;
     this.repository = repository;

@@ -53,7 +53,7 @@ public final class RefCategory {
                 if (branchState.isMainline(refName, false) || branchState.isDevelopment(refName, false)) {
                     return HEAD_GROUP;
                 }
-                RefName2 remote = refName.getRemote();
+                GitRemoteName remote = refName.getRemote();
                 // Remote refs join a flow category only when showRemoteOnly is on and they are the
                 // same flow branch; local branches are always checked.
                 if (!refName.isRemoteOrBranch(false) || (settings.getShowRemoteOnly() && BranchState.isSameFlowBranch(refName, branchState))) {
@@ -79,7 +79,7 @@ public final class RefCategory {
                     // A git-svn ref gets a remote group only when exactly one ref entry is
                     // configured; with zero or several the target is unclear, so it goes to other.
                     if (entries.size() == 1) {
-                        return new PushDecision(REMOTE, new RefName2(entries.get(0).getTarget().toString()));
+                        return new PushDecision(REMOTE, new GitRemoteName(entries.get(0).getTarget().toString()));
                     }
                     return OTHER_GROUP;
                 }
@@ -88,7 +88,7 @@ public final class RefCategory {
             } else if (refName.isRemoteHead()) {
                 return null;
             } else {
-                RefName2 remote2 = refName.getRemote();
+                GitRemoteName remote2 = refName.getRemote();
                 if (remote2 == null) {
                     return OTHER_GROUP;
                 }
@@ -99,7 +99,7 @@ public final class RefCategory {
                 if (RepositoryConfig.listBranches(snapshot).contains(objectId)) {
                     RemoteName remote3 = snapshot.remoteNameOf(objectId);
                     if (remote3 != null) {
-                        return new PushDecision(REMOTE, new RefName2(remote3.toString()));
+                        return new PushDecision(REMOTE, new GitRemoteName(remote3.toString()));
                     }
                 }
                 // The parsed remote is used only when the config knows it; unknown remotes fall

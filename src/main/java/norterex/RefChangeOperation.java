@@ -119,7 +119,7 @@ public class RefChangeOperation extends AbstractOperation {
 	// === AbstractOperation ===
 
 	@Override
-	public void run(ProgressMonitor2 progress) {
+	public void run(SvnProgressMonitor progress) {
 		setRef(repo, ref, target, false);
 	}
 

@@ -18,12 +18,12 @@ class RefContextMenuPopulator implements MenuSource {
   private final BranchActionFactory hitTester;
   private final boolean reorderEnabled;
   private final LogGraphModel graphModel;
-  private final Commit2 commitSelection;
+  private final LogWindowSelectionModel commitSelection;
   private final ProviderView extraItemsProvider;
   private final CompareActionBuilder extraActions;
 
   protected RefContextMenuPopulator(LogGraphModel graphModel,
-                                    Commit2 commitSelection,
+                                    LogWindowSelectionModel commitSelection,
                                     @Nullable ProviderView extraItemsProvider,
                                     ActionMap actionHandler,
                                     RepoView viewModel,

@@ -28,7 +28,7 @@ public abstract class RefDecoratorBase implements RefDecorator, IndexPreparer {
 
     /** A decorator that supports no repository prepares nothing, as {@link IndexPreparer#NONE}. */
     @Override
-    public boolean prepare(@NotNull RepositoryConfig config, @NotNull Repository2 repository) {
+    public boolean prepare(@NotNull RepositoryConfig config, @NotNull LocalGitRepository repository) {
         return false;
     }
 }

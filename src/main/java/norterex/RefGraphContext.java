@@ -8,7 +8,7 @@ public final class RefGraphContext extends BranchViewModel {
   private final Ev context;
 
   public RefGraphContext(Ev context, LastChangedProvider lastChangedProvider,
-      Repository4 path, RepoSettings settings, Preferences preferences,
+      BackgroundContext path, RepoSettings settings, Preferences preferences,
       ViewRefresher viewRefresher) {
     super(path, settings, preferences, viewRefresher, lastChangedProvider);
     this.context = context;

@@ -27,7 +27,7 @@ public interface RefLabel {
      * none, and once one of its links was followed.
      */
     @NotNull
-    static Control create(@NotNull Callback2 place, @NotNull AppContext.Notices notices, @NotNull Composite parent) {
+    static Control create(@NotNull NoticePlace place, @NotNull AppContext.Notices notices, @NotNull Composite parent) {
         final Link label = new Link(parent, SWT.NONE);
         final GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false);
         data.exclude = true;

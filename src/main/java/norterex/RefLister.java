@@ -14,9 +14,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RefLister {
 
-    private final Repository2 repository;
+    private final LocalGitRepository repository;
 
-    public RefLister(@NotNull Repository2 repository) {
+    public RefLister(@NotNull LocalGitRepository repository) {
         this.repository = repository;
     }
 
@@ -86,7 +86,7 @@ public final class RefLister {
      * All refs of the repository but HEAD, sorted by their full names.
      */
     @NotNull
-    public static List<RefName3> listRefs(@NotNull Repository2 repository) {
+    public static List<RefName3> listRefs(@NotNull LocalGitRepository repository) {
         final List<RefName3> result = new ArrayList<>(RefDatabase.load(repository.getGitRepo(), false).getSortedRefNames());
         result.remove(RefName3.HEAD);
         return result;
@@ -96,7 +96,7 @@ public final class RefLister {
      * The remote branches of the repository.
      */
     @NotNull
-    public static Set<RefName3> getRemoteRefs(@NotNull Repository2 repository) {
+    public static Set<RefName3> getRemoteRefs(@NotNull LocalGitRepository repository) {
         final Set<RefName3> result = new HashSet<>();
         for (RefName3 name : RefDatabase.load(repository.getGitRepo(), false).getRefNames()) {
             if (name.isRemoteOrBranch(true)) {

@@ -168,15 +168,15 @@ public final class RefName3 implements RefLike, RefRevision {
         return simpleName;
     }
 
-    public @Nullable RefName2 getRemote() {
-        return remoteName != null ? new RefName2(remoteName) : null;
+    public @Nullable GitRemoteName getRemote() {
+        return remoteName != null ? new GitRemoteName(remoteName) : null;
     }
 
-    public @NotNull RefName2 getRemoteOrThrow() throws GitException2 {
+    public @NotNull GitRemoteName getRemoteOrThrow() throws GitException2 {
         if (remoteName == null) {
             throw new GitException2("Branch '" + this + "' has no remote-part.");
         }
-        return new RefName2(remoteName);
+        return new GitRemoteName(remoteName);
     }
 
     public boolean isBranch() {

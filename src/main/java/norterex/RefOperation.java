@@ -20,7 +20,7 @@ public final class RefOperation extends AbstractOperation {
     }
 
     @Override
-    protected void run(ProgressMonitor2 monitor) {
+    protected void run(SvnProgressMonitor monitor) {
         monitor.checkCancelled();
         try {
             repoOps.readTreeIntoIndex(repo, repo.resolveRef(Branch.HEAD), false);

@@ -20,7 +20,7 @@ public class RefPairsSource
     }
 
     @NotNull
-    public List collectRefPairs(@NotNull TreeNode4 file) {
+    public List collectRefPairs(@NotNull GraphRowNode file) {
         if (file == null) {
             this.throwArgumentNull(0);
         }
@@ -39,8 +39,8 @@ public class RefPairsSource
     @Override
     @NotNull
     public List createRefPairs(@NotNull TreeNodeBase node) {
-        // The node must be a TreeNode4; other types fail with ClassCastException.
-        return this.collectRefPairs((TreeNode4)node);
+        // The node must be a GraphRowNode; other types fail with ClassCastException.
+        return this.collectRefPairs((GraphRowNode)node);
     }
 
     private static void throwArgumentNull(int index) {

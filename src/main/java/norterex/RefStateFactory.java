@@ -25,10 +25,10 @@ public final class RefStateFactory {
         if (!RepositoryConfig.listBranches(snapshot).contains(objectId)) {
             return null;
         }
-        RefName2 remote2 = ref.getRemote();
+        GitRemoteName remote2 = ref.getRemote();
         RemoteName remote = snapshot.remoteNameOf(objectId);
         // When both the ref and the snapshot name a remote, they must agree by name.
-        Assertions.assertTrue(remote2 == null || remote == null || RefName2.sameName(remote2, new RefName2(remote.toString())));
+        Assertions.assertTrue(remote2 == null || remote == null || GitRemoteName.sameName(remote2, new GitRemoteName(remote.toString())));
         // A remote-side state is never marked local.
         return new RefState(remote, false, snapshot.isTracking(objectId), snapshot.revisionOf(objectId));
     }

@@ -19,7 +19,7 @@ public final class RefStates {
     }
 
     @NotNull
-    public static RefStore capture(@NotNull Repository2 repository) {
+    public static RefStore capture(@NotNull LocalGitRepository repository) {
         final RefDatabase refs = RefDatabase.load(repository.getGitRepo(), false);
         return fromRefs(refs.getRefNames(), refs.getHeadRef());
     }

@@ -30,7 +30,7 @@ public class RefSummary {
     this.unhiddenRefs.removeAll(hiddenRefs);
     this.visibleRefs = new HashSet();
 
-    for (Repository8 name : (Set<Repository8>) refs) {
+    for (StoredRepository name : (Set<StoredRepository>) refs) {
       // Only inactive refs count as visible.
       if (!name.isActive()) {
         this.visibleRefs.add(name);
@@ -39,7 +39,7 @@ public class RefSummary {
 
     this.refNames = new HashSet();
 
-    for (Repository8 name : (Set<Repository8>) refs) {
+    for (StoredRepository name : (Set<StoredRepository>) refs) {
       if (name.isGit()) {
         // Only refs for which isGit holds contribute a name, wrapped from their path.
         this.refNames.add(new ClientConfig(name.getPath()));
@@ -49,9 +49,9 @@ public class RefSummary {
   }
 
   @Nullable
-  public final Repository8 getFirstRef() {
+  public final StoredRepository getFirstRef() {
     // Null when there are no refs; which ref comes first depends on the set's iteration order.
-    return (Repository8) CollectionUtils.firstOrNull((Iterable) this.refs);
+    return (StoredRepository) CollectionUtils.firstOrNull((Iterable) this.refs);
   }
 
   public final Set getRefs() {
@@ -95,7 +95,7 @@ public class RefSummary {
   }
 
   public boolean hasHiddenRefs() {
-    for (Repository8 ref : (Set<Repository8>) this.refs) {
+    for (StoredRepository ref : (Set<StoredRepository>) this.refs) {
       if (this.hiddenRefs.contains(ref)) {
         return true;
       }
@@ -136,7 +136,7 @@ public class RefSummary {
     return (RepositoryNode) ref;
   }
 
-  public boolean isVisibleRef(Repository8 tag) {
+  public boolean isVisibleRef(StoredRepository tag) {
     return this.refs.contains(tag) && this.visibleRefs.contains(tag);
   }
 }

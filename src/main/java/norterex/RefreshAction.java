@@ -17,7 +17,7 @@ final class RefreshAction extends AbstractJob {
    */
   @Override
   @Nullable
-  protected Result execute(@NotNull CommitOptions2 options, @NotNull ProgressMonitor progress) throws GitException {
+  protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor progress) throws GitException {
     refresh();
     return null;
   }

@@ -24,7 +24,7 @@ public abstract class RefreshController extends AbstractRefreshController {
             @NotNull RefreshPreferences preferences,
             @NotNull RefreshBatchListener listener,
             @NotNull RefreshTaskFactory factory,
-            @NotNull Repository4 inlineExecutor
+            @NotNull BackgroundContext inlineExecutor
     ) {
         // The superclass is called first, so the null checks below run only after it has already
         // taken the arguments.

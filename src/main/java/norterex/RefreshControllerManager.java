@@ -23,7 +23,7 @@ public abstract class RefreshControllerManager implements RootIndexer {
     @NotNull
     private final RefreshBatchListener listener;
     @NotNull
-    private final Repository4 executor;
+    private final BackgroundContext executor;
     @NotNull
     private final RefreshPreferences settings;
     @NotNull
@@ -37,7 +37,7 @@ public abstract class RefreshControllerManager implements RootIndexer {
 
     protected RefreshControllerManager(
             @NotNull RefreshBatchListener listener,
-            @NotNull Repository4 executor,
+            @NotNull BackgroundContext executor,
             @NotNull RefreshPreferences settings,
             @NotNull RefreshTaskFactory taskFactory
     ) {

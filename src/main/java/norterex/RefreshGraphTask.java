@@ -34,7 +34,7 @@ final class RefreshGraphTask extends ActionBase {
     }
 
     @Override
-    protected void perform(@NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    protected void perform(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         final ExecutionContext execution = new ExecutionContext() {
             @Override
             public void setText(String text) {

@@ -7,7 +7,7 @@ package norterex;
 class RefreshGuard extends AbstractProgressTask {
     final RepositoryPanel owner;
 
-    RefreshGuard(RepositoryPanel panel, CommitOptions2 context) {
+    RefreshGuard(RepositoryPanel panel, ProgressDisplay context) {
         super(context);
         owner = panel;
     }

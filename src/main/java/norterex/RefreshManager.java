@@ -24,13 +24,13 @@ public class RefreshManager
 
     private final ExportCallback cache;
 
-    private final Repository4 scheduler;
+    private final BackgroundContext scheduler;
 
     private final PathSettings settings;
 
     private final ListenerList listeners;
 
-    public RefreshManager(@NotNull ExportCallback cache, @NotNull Repository4 repository,
+    public RefreshManager(@NotNull ExportCallback cache, @NotNull BackgroundContext repository,
             @NotNull PathSettings settings,
             @NotNull ListenerList listeners)
     {

@@ -1,6 +1,6 @@
 package norterex;
 
-class RefreshOnChangeListener implements ChangeListener2 {
+class RefreshOnChangeListener implements ObjectChangeListener {
     final LogView2 context;
 
     RefreshOnChangeListener(LogView2 context) {

@@ -36,15 +36,15 @@ public class RefreshPathFactory
              */
             Path adminRoot;
             final Path fileName = repositoryRoot.getFileName();
-            if (fileName != null && fileName.toString().equals(Repository2.DOT_GIT.getName())) {
+            if (fileName != null && fileName.toString().equals(LocalGitRepository.DOT_GIT.getName())) {
                 // A root named like .git must be exactly the admin directory resolved from its
                 // parent. Otherwise an IOException is thrown.
-                adminRoot = Repository2.resolveAdminDir(repositoryRoot.getParent());
+                adminRoot = LocalGitRepository.resolveAdminDir(repositoryRoot.getParent());
                 if (!Objects.equals(repositoryRoot, adminRoot))
                     throw new IOException("No valid admin directory '" + repositoryRoot + "'");
             }
             else
-                adminRoot = Repository2.resolveAdminDir(repositoryRoot);
+                adminRoot = LocalGitRepository.resolveAdminDir(repositoryRoot);
 
             final boolean primaryIsWorkingTree = Objects.equals(repositoryRoot, adminRoot);
             final List/*<RepoPath>*/ lfsPaths = primaryIsWorkingTree
@@ -53,7 +53,7 @@ public class RefreshPathFactory
 
             final Path primaryAdminDir = primaryIsWorkingTree
                     ? repositoryRoot
-                    : RepoPath.resolveStrict(repositoryRoot, Repository2.DOT_GIT);
+                    : RepoPath.resolveStrict(repositoryRoot, LocalGitRepository.DOT_GIT);
             // Non-null only when .git points elsewhere, as in a linked worktree. In that case a
             // lookup of .git is redirected to the real admin directory.
             final Path linkedAdminDir = primaryIsWorkingTree || Objects.equals(primaryAdminDir, adminRoot)

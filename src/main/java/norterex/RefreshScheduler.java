@@ -22,7 +22,7 @@ public final class RefreshScheduler extends QueuedRefreshManager implements Refr
      * @param taskExecutor runs the window's other background work
      */
     public RefreshScheduler(@NotNull String name, @NotNull ActiveCounter counter, @NotNull CommandFactory commands,
-                            @NotNull Repository4 executor, @NotNull DialogParent dialogParent,
+                            @NotNull BackgroundContext executor, @NotNull DialogParent dialogParent,
                             @NotNull TaskExecutor taskExecutor) {
         super(name, counter, executor);
         this.dialogParent = dialogParent;

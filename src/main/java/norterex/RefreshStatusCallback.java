@@ -23,14 +23,14 @@ final class RefreshStatusCallback implements ModelStore {
 
     @Override
     @Nullable
-    public WorkingTreeModel getModel(@NotNull RepositoryInfo2 repoInfo) {
+    public WorkingTreeModel getModel(@NotNull WorkingTreeLocation repoInfo) {
         return callback.getStatus(repoInfo);
     }
 
     @Override
     @NotNull
-    public WorkingTreeModel updateModel(@NotNull RepositoryInfo2 repoInfo, @NotNull WorkingTreeModel model, @NotNull WorkingTreeModel newModel,
-                                        @Nullable Repository2 repo, @Nullable FileNode root, boolean detailed) {
+    public WorkingTreeModel updateModel(@NotNull WorkingTreeLocation repoInfo, @NotNull WorkingTreeModel model, @NotNull WorkingTreeModel newModel,
+                                        @Nullable LocalGitRepository repo, @Nullable FileNode root, boolean detailed) {
         callback.setStatus(repoInfo, model, newModel);
         if (detailed && repoInfo.equals(owner.repo)) {
             synchronized (owner.pendingPaths) {

@@ -21,7 +21,7 @@ final class RegisterSubmoduleOperation extends BaseRepoOperation {
     @Nullable
     @Override
     protected Result apply(List paths, RepositoryClientEnvironment environment, Output output, PathRefreshListener refresher,
-                           CommitOptions2 options, ProgressMonitor monitor) throws GitException2 {
+                           ProgressDisplay options, ProgressMonitor monitor) throws GitException2 {
         final SubmoduleCommands commands = environment.getGitCommands();
         for (Iterator i = new RepoPathIterator(paths, options); i.hasNext(); ) {
             final RepoPath path = (RepoPath) i.next();

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * The changes panel of a log window: registers its own actions into the window's action map,
  * and opens the conflict solver and index editor for its files.
  */
-public interface ReloadHandler extends ChangeListener2 {
+public interface ReloadHandler extends ObjectChangeListener {
     void putDefaults(@NotNull ResultSink actions, @NotNull ExecutionContext channel);
 
     /** Registers the actions that a boolean preference switches on. */

@@ -41,7 +41,7 @@ public final class RelocateRepositoryAction extends AbstractRepoAction {
             return true;
         } else {
             Set<FileNode> roots = context.getRepoRoots();
-            Set<Repository8> repositories = context.getFileNodes();
+            Set<StoredRepository> repositories = context.getFileNodes();
             // Without a root it applies only when exactly one root or repository is selected in
             // total.
             return roots.size() + repositories.size() == 1;
@@ -53,7 +53,7 @@ public final class RelocateRepositoryAction extends AbstractRepoAction {
         DialogParent parent = this.context.getDialogParent();
         FileNode root = context.getFileNode();
         if (root == null) {
-            Repository8 repository = CollectionUtils.firstOrNull(context.getFileNodes());
+            StoredRepository repository = CollectionUtils.firstOrNull(context.getFileNodes());
             if (repository == null) {
                 return;
             }
@@ -77,16 +77,16 @@ public final class RelocateRepositoryAction extends AbstractRepoAction {
         }
     }
 
-    private void relocateRepository(Repository8 repository, DialogParent parent) {
+    private void relocateRepository(StoredRepository repository, DialogParent parent) {
         Dialogs.chooseDirectory(repository.getPath(), "If the repository has been relocated, select its new location.", parent, (Consumer<Path>) (newPath) -> {
             // The lookup, removal and re-add run inside one writeAtomically block so other writers
             // never see the repository half moved.
-            Repository8 newRepository = (Repository8) this.repositoryManager.<Repository8>writeAtomically(() -> {
+            StoredRepository newRepository = (StoredRepository) this.repositoryManager.<StoredRepository>writeAtomically(() -> {
                 // If the chosen path is already registered, the directory chooser is opened again
                 // and null ends this pass.
                 if (this.repositoryManager.findRepository(newPath) != null) {
                     this.relocateRepository(repository, parent);
-                    return (Repository8) null;
+                    return (StoredRepository) null;
                 }
                 // The group is read before removal so the new entry goes back into the same group.
                 RepositoryGroup group = this.repositoryManager.getParent((RepositoryNode) repository);
@@ -118,7 +118,7 @@ public final class RelocateRepositoryAction extends AbstractRepoAction {
 
             // The new repository is added to the frame's current selection before that whole set
             // is closed.
-            Set<Repository8> repositories = this.repository.getSelectedRepositories();
+            Set<StoredRepository> repositories = this.repository.getSelectedRepositories();
             repositories.add(newRepository);
             this.repository.closeRepositories(repositories, true, false);
         });

@@ -8,7 +8,7 @@ public abstract class ReminderAction {
    private final String instanceId;
    private final String label;
    private final Icon type;
-   private final Callback2 target;
+   private final NoticePlace target;
    private final boolean dismissible;
    private final NodeListener manager;
    private int state;
@@ -56,7 +56,7 @@ public abstract class ReminderAction {
       action.setDismissed(false);
    }
 
-   protected ReminderAction(@NotNull String groupId, @Nullable String instanceId, @NotNull String label, @NotNull Icon type, @Nullable Callback2 target, boolean dismissible, @NotNull NodeListener manager) {
+   protected ReminderAction(@NotNull String groupId, @Nullable String instanceId, @NotNull String label, @NotNull Icon type, @Nullable NoticePlace target, boolean dismissible, @NotNull NodeListener manager) {
       this.groupId = groupId;
       this.instanceId = instanceId;
       this.label = label;
@@ -121,7 +121,7 @@ public abstract class ReminderAction {
    }
 
    @Nullable
-   public final Callback2 getTarget() {
+   public final NoticePlace getTarget() {
       return this.target;
    }
 

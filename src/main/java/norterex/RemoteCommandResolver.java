@@ -22,14 +22,14 @@ public final class RemoteCommandResolver implements TaskService, RemoteSettings 
     private final int threadCount;
     private final SettingsHolder settings;
     private final SecretValue secrets;
-    private final Repository4 executor;
+    private final BackgroundContext executor;
     private final Application application;
     // Told about host keys not seen before (the application's advice list).
     private final NodeListener hostKeyListener;
 
     public RemoteCommandResolver(@NotNull com.miratra.dvcs.transport.ssh.DefaultSshClientFactory sshClients, @NotNull SshSettings sshSettings, @NotNull EventBus eventBus,
                                  @NotNull Path tempDir, int threadCount, @NotNull SettingsHolder settings, @NotNull SecretValue secrets,
-                                 @NotNull Repository4 executor, @NotNull Application application, @NotNull NodeListener hostKeyListener) {
+                                 @NotNull BackgroundContext executor, @NotNull Application application, @NotNull NodeListener hostKeyListener) {
         this.sshClients = sshClients;
         this.sshSettings = sshSettings;
         this.eventBus = eventBus;

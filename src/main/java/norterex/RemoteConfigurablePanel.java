@@ -12,7 +12,7 @@ public interface RemoteConfigurablePanel<T extends RemoteConfigurable> extends R
     @NotNull
     Control createControl(@NotNull LayoutParent context, @NotNull Composite parent);
 
-    void layoutControls(@NotNull FocusGroup2 focusGroup);
+    void layoutControls(@NotNull TabOrderGroup focusGroup);
 
     void registerEditors(@NotNull EditorRegistry registry);
 
@@ -31,7 +31,7 @@ public interface RemoteConfigurablePanel<T extends RemoteConfigurable> extends R
     void runIfTokenValid(@NotNull T settings, ClientCertificate certificate, @NotNull Runnable onSuccess);
 
     @Override
-    default void applyStyle(@NotNull FocusGroup2 group) {
+    default void applyStyle(@NotNull TabOrderGroup group) {
         layoutControls(group);
     }
 

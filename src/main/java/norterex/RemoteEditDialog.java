@@ -20,9 +20,9 @@ final class RemoteEditDialog extends AbstractDialog {
     @Nullable
     private final String initialName;
     @Nullable
-    private LabeledTextField2 urlField;
+    private LabeledTextInput urlField;
     @Nullable
-    private LabeledTextField2 nameField;
+    private LabeledTextInput nameField;
     @Nullable
     private String newName;
     @Nullable
@@ -48,7 +48,7 @@ final class RemoteEditDialog extends AbstractDialog {
     @Override
     protected Control createControl(@NotNull Composite parent) {
         final Composite panel = Widgets.createPanel(parent);
-        final LabeledTextField2 url = LabeledTextField2.create("URL", panel);
+        final LabeledTextInput url = LabeledTextInput.create("URL", panel);
         url.setValue(initialUrl);
         urlField = url;
         nameField = nameInput.createNameField("Name", panel, initialName);

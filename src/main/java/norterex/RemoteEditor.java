@@ -12,7 +12,7 @@ public interface RemoteEditor {
     @NotNull
     Control createControl(@NotNull LayoutParent form, @NotNull Composite parent);
 
-    void applyStyle(@NotNull FocusGroup2 group);
+    void applyStyle(@NotNull TabOrderGroup group);
 
     void registerCheckers(@NotNull EditorRegistry registry);
 

@@ -7,7 +7,7 @@ import org.eclipse.jgit.transport.RemoteConfig;
 public class RemoteEntry
 {
 /**
- * The live JGit object; changes made here only reach the config through GitConfig2.updateRemote.
+ * The live JGit object; changes made here only reach the config through GitConfigFile.updateRemote.
  */
 final RemoteConfig remoteConfig;
 

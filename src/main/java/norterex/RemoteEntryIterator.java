@@ -11,15 +11,15 @@ import org.jetbrains.annotations.Nullable;
  * Goes through remotes one after the other and reports the progress of the work on the current
  * remote as its share of the whole.
  */
-public final class RemoteEntryIterator implements Iterator, CommitOptions2 {
+public final class RemoteEntryIterator implements Iterator, ProgressDisplay {
 
     @NotNull
     private final List remotes;
     @NotNull
-    private final CommitOptions2 progress;
+    private final ProgressDisplay progress;
     private int index = -1;
 
-    public RemoteEntryIterator(@NotNull List remotes, @NotNull CommitOptions2 progress) {
+    public RemoteEntryIterator(@NotNull List remotes, @NotNull ProgressDisplay progress) {
         this.remotes = remotes;
         this.progress = progress;
     }

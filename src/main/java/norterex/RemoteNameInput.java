@@ -23,7 +23,7 @@ public class RemoteNameInput {
 
   @Nullable private String currentName;
   @NotNull private final RepositoryConfig remotes;
-  private LabeledTextField2 nameField;
+  private LabeledTextInput nameField;
 
   public RemoteNameInput(@NotNull RepositoryConfig remotes) {
     this.remotes = remotes;
@@ -38,10 +38,10 @@ public class RemoteNameInput {
     }
   }
 
-  public LabeledTextField2 createNameField(@NotNull String title, @NotNull Composite parent, @Nullable String name) {
+  public LabeledTextInput createNameField(@NotNull String title, @NotNull Composite parent, @Nullable String name) {
     // May be called only once per instance.
     Assertions.assertTrue(nameField == null);
-    nameField = LabeledTextField2.create(title, parent);
+    nameField = LabeledTextInput.create(title, parent);
 
     nameField.getTextControl().addVerifyListener((event) -> {
       event.text = CharFilters.removeInvalid(event.text, illegalChars);
@@ -97,7 +97,7 @@ public class RemoteNameInput {
     }
   }
 
-  public void attachSuggester(@NotNull LabeledTextField2 urlField) {
+  public void attachSuggester(@NotNull LabeledTextInput urlField) {
     new RemoteNameSuggester(urlField, nameField, existingNames);
   }
 

@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
  * not modified.
  */
 final class RemoteNameSuggester {
-  private final LabeledTextField2 urlField;
-  private final LabeledTextField2 nameField;
+  private final LabeledTextInput urlField;
+  private final LabeledTextInput nameField;
   private final Set existingNames;
 
   @Nullable private String lastSuggestion;
 
-  RemoteNameSuggester(@NotNull LabeledTextField2 urlField, @NotNull LabeledTextField2 nameField, @NotNull Set existingNames) {
+  RemoteNameSuggester(@NotNull LabeledTextInput urlField, @NotNull LabeledTextInput nameField, @NotNull Set existingNames) {
     this.urlField = urlField;
     this.nameField = nameField;
     this.existingNames = existingNames;

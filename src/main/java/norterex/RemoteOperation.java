@@ -17,7 +17,7 @@ public final class RemoteOperation extends AbstractOperation {
     }
 
     @Override
-    protected void run(ProgressMonitor2 monitor) {
+    protected void run(SvnProgressMonitor monitor) {
         for (Object remote : repo.getRemoteConfig().getRemotes()) {
             monitor.checkCancelled();
             repo.createRemoteContext((SvnRemoteSettings) remote).verifyUuid();

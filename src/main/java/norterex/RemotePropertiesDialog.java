@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
 final class RemotePropertiesDialog extends AbstractDialog implements CheckingEditor {
   private final String originalName;
   @NotNull private final Path repositoryPath;
-  private LabeledTextField2 nameField;
+  private LabeledTextInput nameField;
 
   @Nullable private final RemoteUri originalPushUrl;
-  @Nullable private LabeledTextField2 pushUrlField;
+  @Nullable private LabeledTextInput pushUrlField;
   private String newPushUrl;
 
   private AgreementEditor pollCheckBox;
@@ -68,7 +68,7 @@ final class RemotePropertiesDialog extends AbstractDialog implements CheckingEdi
       getEditorRegistry().registerCheckingEditor(pushUrlField, this);
     }
 
-    final Repository8 repositoryWithRemote = repositoryEntry.findRepository(repositoryPath);
+    final StoredRepository repositoryWithRemote = repositoryEntry.findRepository(repositoryPath);
     // Polling only works for favorite repositories; otherwise the tooltip says why, while the
     // check box stays usable.
     boolean enable = repositoryWithRemote != null && repositoryWithRemote.isFavorite();
@@ -80,7 +80,7 @@ final class RemotePropertiesDialog extends AbstractDialog implements CheckingEdi
       tooltip.setText("Repository needs to be marked as 'favorite' to have background poll or fetch enabled.");
     }
 
-    FocusGroup2 group = FocusGroup2.create();
+    TabOrderGroup group = TabOrderGroup.create();
     nameField.addToFocusGroup(group);
     if (pushUrlField != null) pushUrlField.addToFocusGroup(group);
     pollCheckBox.addToFocusGroup(group);
@@ -110,7 +110,7 @@ final class RemotePropertiesDialog extends AbstractDialog implements CheckingEdi
   protected void storeSelection() {
     newName = nameField.getValue();
     // Empty or blank input turns into null, which means no separate push URL.
-    newPushUrl = pushUrlField != null ? StringUtils2.trimToNull(pushUrlField.getValue()) : null;
+    newPushUrl = pushUrlField != null ? StringHelpers.trimToNull(pushUrlField.getValue()) : null;
     pollEnabled = pollCheckBox.isSelected();
     super.storeSelection();
   }

@@ -56,7 +56,7 @@ public class RemotePush extends AbstractOperation {
     }
 
     @Override
-    public void run(@NotNull ProgressMonitor2 monitor) {
+    public void run(@NotNull SvnProgressMonitor monitor) {
         PushState state = pushCommits(monitor);
         // The handler is told about the final head and SVN revision after a successful push.
         if (this.handler != null) {
@@ -235,7 +235,7 @@ public class RemotePush extends AbstractOperation {
 
     @NotNull
     @SneakyThrows
-    private PushState pushCommits(@NotNull ProgressMonitor2 monitor) {
+    private PushState pushCommits(@NotNull SvnProgressMonitor monitor) {
         // HEAD is read before anything is rebased or pushed, so restoreAfter can put it back.
         CommitTarget commitTarget = this.repo.resolveRef(BranchName.HEAD);
         if (!this.fresh && !this.repo.isBare()) {
@@ -371,7 +371,7 @@ public class RemotePush extends AbstractOperation {
     }
 
     @NotNull
-    protected PushState pushHistory(@NotNull PushState state, @NotNull ProgressMonitor2 monitor) throws GitSvnException {
+    protected PushState pushHistory(@NotNull PushState state, @NotNull SvnProgressMonitor monitor) throws GitSvnException {
         // The branch copy is sent before any content commits. It needs a head, so all-local
         // history never triggers it.
         if (this.needsBranchCopy() && state.head != null) {
@@ -410,7 +410,7 @@ public class RemotePush extends AbstractOperation {
     }
 
     @NotNull
-    private PushState pushOne(@NotNull PushState state, @NotNull ProgressMonitor2 monitor) throws GitSvnException {
+    private PushState pushOne(@NotNull PushState state, @NotNull SvnProgressMonitor monitor) throws GitSvnException {
         // Cancellation is checked between commits, never in the middle of one.
         monitor.checkCancelled();
         RevCommit commit = state.pollLast();
@@ -459,7 +459,7 @@ public class RemotePush extends AbstractOperation {
         @NotNull PushState state,
         @NotNull RevCommit commit,
         @NotNull String message,
-        @NotNull ProgressMonitor2 monitor
+        @NotNull SvnProgressMonitor monitor
     ) throws PushCommitException {
         // Base is null for the first commit of all-local history, so baseTree is then null.
         CommitId baseTree = this.treeIdOf(state.base);
@@ -588,7 +588,7 @@ public class RemotePush extends AbstractOperation {
     }
 
     @NotNull
-    private PushState createBranch(@NotNull PushState state, @NotNull ProgressMonitor2 monitor) throws GitSvnException {
+    private PushState createBranch(@NotNull PushState state, @NotNull SvnProgressMonitor monitor) throws GitSvnException {
         monitor.checkCancelled();
         String message = this.commitMessageFor(state.revision);
         // Zero ids for both trees send no content change, only the branch creation, which must
@@ -871,7 +871,7 @@ public class RemotePush extends AbstractOperation {
         fetcher.setIgnoreBranches(this.allowEmpty);
         fetcher.setSettingsFilter(this.commitOptions);
         fetcher.setTarget((Branch)null);
-        fetcher.runChecked(ProgressMonitor2.NONE);
+        fetcher.runChecked(SvnProgressMonitor.NONE);
     }
 
     private boolean isMergeCommit(@NotNull RevCommit commit) {
@@ -910,7 +910,7 @@ public class RemotePush extends AbstractOperation {
     private long pushRevision(
         @Nullable CommitId commitId,
         @Nullable CommitId currentCommit,
-        @NotNull ProgressMonitor2 monitor,
+        @NotNull SvnProgressMonitor monitor,
         @NotNull String message,
         long revision,
         @Nullable MergeInfoSummary mergeInfo
@@ -1082,7 +1082,7 @@ public class RemotePush extends AbstractOperation {
         HistoryRewriter rewriter = new HistoryRewriter(this.repo, queue, this.rebaser);
         rewriter.setRetainLock(true);
         rewriter.setRewriteStrategy(new TagAdjuster(this.repo, this.rebaser, this.excluded));
-        rewriter.start(ProgressMonitor2.NONE);
+        rewriter.start(SvnProgressMonitor.NONE);
         if (rewriter.getCommits().hasConflicts()) {
             throw new GitSvnException("The received commits conflict with local commits, resolve conflicts manually or abort");
         } else {

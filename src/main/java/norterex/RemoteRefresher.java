@@ -19,6 +19,6 @@ final class RemoteRefresher {
      * has.
      */
     public void refresh(@NotNull NameSource remote, @NotNull CommandListener listener) throws GitException2 {
-        environment.newFetchCommand().fetchRemote(remote, null, true, false, false, 0, listener, CommitOptions2.NONE);
+        environment.newFetchCommand().fetchRemote(remote, null, true, false, false, 0, listener, ProgressDisplay.NONE);
     }
 }

@@ -81,7 +81,7 @@ public final class RemoteStateUpdater {
 
     private void open(@NotNull Path root, boolean git, @Nullable RepositoryFrame frame) {
         logger.info("Adding repository " + root);
-        final Repository8 repository = createForPath(root, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, git, null);
+        final StoredRepository repository = createForPath(root, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, git, null);
         controller.refreshSet(Collections.singleton(repository), frame, null, false, true);
     }
 
@@ -92,7 +92,7 @@ public final class RemoteStateUpdater {
      * @param git whether a repository that is added is a Git repository
      */
     @NotNull
-    public static Repository8 createForPath(@NotNull Path path, @NotNull RepositoryGrouping repositories, @NotNull FileFilters filters,
+    public static StoredRepository createForPath(@NotNull Path path, @NotNull RepositoryGrouping repositories, @NotNull FileFilters filters,
                                             boolean git, @Nullable RepositoryGroup group) {
         return repositories.findOrAddRepository(path, git, group);
     }
@@ -102,7 +102,7 @@ public final class RemoteStateUpdater {
      * when it is not known yet.
      */
     @NotNull
-    public static Repository8 resolveForPath(@NotNull Path path, @NotNull Repository4 manager, @NotNull FileFilters filters,
+    public static StoredRepository resolveForPath(@NotNull Path path, @NotNull BackgroundContext manager, @NotNull FileFilters filters,
                                              @NotNull NorteRexHost context, @Nullable RepositoryGroup group) {
         return context.getAppContext().getStatusModel().findOrAddResolvedRepository(path, context, group);
     }

@@ -50,7 +50,7 @@ public final class RemoteSupport {
         final BranchSelection selection = context.getSelection(true);
         for (RefName3 ref : selection == null ? Collections.<RefName3>emptyList()
                                               : (List<RefName3>) RefLists.collectRefs(selection.getRemoteBranches())) {
-            final RefName2 remote = ref.getRemote();
+            final GitRemoteName remote = ref.getRemote();
             if (remote == null || (selected != null && !selected.equals(remote.getName()))) {
                 return null;
             }

@@ -22,11 +22,11 @@ public abstract class RemoteUriOperation implements ExecuteCallback<Object> {
 
     @Nullable
     @Override
-    public final Result run(@NotNull Object factory, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor,
+    public final Result run(@NotNull Object factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor,
                             @NotNull DialogParent parent) throws GitException2 {
         execute(remoteUri, options, monitor);
         return null;
     }
 
-    protected abstract void execute(RemoteUri uri, CommitOptions2 options, ProgressMonitor monitor) throws GitException2;
+    protected abstract void execute(RemoteUri uri, ProgressDisplay options, ProgressMonitor monitor) throws GitException2;
 }

@@ -51,7 +51,7 @@ public final class RemoteUrlToolAction extends BranchPanelModelBase<BranchPanelM
         FileNode tree = branchModel.getRepositoryNode();
         Path localPath = tree == null ? null : tree.getPath();
         LocalBranch localBranch = dm.getLocalBranch();
-        Repository8 remoteBranch = su.getFirstRef();
+        StoredRepository remoteBranch = su.getFirstRef();
         // A remote branch that is not visible is dropped when there is no local branch.
         if (remoteBranch != null && !su.isVisibleRef(remoteBranch) && localBranch == null) {
             remoteBranch = null;

@@ -33,7 +33,7 @@ class RemoteUrlUpdater implements Operation<ClientEnvironmentFactory>
 
   @Override
   public Result execute(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull Output output, @NotNull ChangeListener5 listener,
-                        @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress) throws GitException2
+                        @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress) throws GitException2
   {
     try (RepositoryClientEnvironment environment = environmentFactory.createClientEnvironment(ref))
     {

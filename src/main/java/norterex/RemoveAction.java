@@ -15,7 +15,7 @@ public final class RemoveAction extends AbstractWorkingTreeOperation {
   private final boolean keepLocalFiles;
 
   public static boolean removeItems(List<RepoPath> paths, boolean keepLocalFile, RepositoryClientEnvironment client,
-                                    Output statusSource, CommitOptions2 options, ProgressMonitor monitor) throws GitException2 {
+                                    Output statusSource, ProgressDisplay options, ProgressMonitor monitor) throws GitException2 {
     // The logged flag is the negation of keepLocalFile, so the logged keepLocalFiles value is the
     // opposite of the argument.
     LOG.debug("Remove " + paths + " (keepLocalFiles=" + !keepLocalFile + ")");
@@ -70,7 +70,7 @@ public final class RemoveAction extends AbstractWorkingTreeOperation {
 
   @Nullable
   @Override
-  protected Result apply(List<RepoPath> paths, RepositoryClientEnvironment client, Output statusSource, PathRefreshListener pathHandler, CommitOptions2 options, ProgressMonitor monitor) throws GitException2 {
+  protected Result apply(List<RepoPath> paths, RepositoryClientEnvironment client, Output statusSource, PathRefreshListener pathHandler, ProgressDisplay options, ProgressMonitor monitor) throws GitException2 {
     // The paths are refreshed with every call, even when removeItems removed nothing.
     removeItems(paths, keepLocalFiles, client, statusSource, options, monitor);
     pathHandler.refreshPaths(paths, ChangeKind.ALL, false);

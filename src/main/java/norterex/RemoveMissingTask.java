@@ -34,8 +34,8 @@ class RemoveMissingTask extends Task {
             // grouping.
             this.frame.removeRepositories(this.missing);
 
-            for (Iterator<Repository8> iterator1 = this.missing.iterator(); iterator1.hasNext();) {
-                Repository8 repository = iterator1.next();
+            for (Iterator<StoredRepository> iterator1 = this.missing.iterator(); iterator1.hasNext();) {
+                StoredRepository repository = iterator1.next();
                 if (repository.isActive())
                     iterator1.remove();
             }

@@ -19,7 +19,7 @@ public class RemoveObsoleteRepositoriesAction extends ActionBase {
   @Override
   protected void perform() {
     repositoryList.runRead(() -> {
-      Set<Repository8> repositories = repositoryList.getRepositories();
+      Set<StoredRepository> repositories = repositoryList.getRepositories();
 
       // Keeps only repositories whose path is missing or is not a directory.
       repositories.removeIf(repository -> Files.isDirectory(repository.getPath()));

@@ -23,7 +23,7 @@ final class RemoveSubmodulesOperation extends BaseRepoOperation
                          RepositoryClientEnvironment environment,
                          Output output,
                          PathRefreshListener services,
-                         CommitOptions2 options,
+                         ProgressDisplay options,
                          ProgressMonitor monitor) throws GitException2
   {
     SubmoduleCommands commands = environment.getGitCommands();

@@ -9,7 +9,7 @@ public final class RenameAction extends AbstractCommitAction {
     @NotNull
     private final RepoView repoView;
 
-    public RenameAction(@NotNull EnablementCheck enablementCheck, @NotNull RepoView repoView, @NotNull Commit2 commit) {
+    public RenameAction(@NotNull EnablementCheck enablementCheck, @NotNull RepoView repoView, @NotNull LogWindowSelectionModel commit) {
         super(commit);
         this.repoView = repoView;
         setText("Rename");
@@ -17,17 +17,17 @@ public final class RenameAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         final FileNode root = commit.getRootNode(false);
         final DiffLocation file = commit.getOnlyFileRow();
         if (root == null || file == null) {
@@ -54,7 +54,7 @@ public final class RenameAction extends AbstractCommitAction {
         });
     }
 
-    private static boolean accepts(@NotNull Commit2 commit) {
+    private static boolean accepts(@NotNull LogWindowSelectionModel commit) {
         final DiffLocation file = commit.getOnlyFileRow();
         return commit.getRootNode(false) != null && file != null && !file.getPath().isRoot();
     }

@@ -35,7 +35,7 @@ final class RenameBranchCommand implements Command {
     @Nullable
     @Override
     public Result execute(@NotNull Object context, @NotNull Output output, @NotNull ChangeListener5 changeListener,
-                          @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+                          @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
         try (RepositoryClientEnvironment environment = ((ClientEnvironmentFactory) context).createClientEnvironment(repository)) {
             final List args = new ArrayList();
             args.add("-m");

@@ -22,8 +22,8 @@ final class RenameBranchDialog extends TextInputDialog {
 	}
 
 	@Override
-	protected LabeledTextField2 createTextField(String initialText, Composite parent) {
-		LabeledTextField2 field = super.createTextField(initialText, parent);
+	protected LabeledTextInput createTextField(String initialText, Composite parent) {
+		LabeledTextInput field = super.createTextField(initialText, parent);
 		// The verify listener rewrites each insertion before it reaches the control, so pasted
 		// text is filtered as well.
 		field.getTextControl().addVerifyListener((event) -> {

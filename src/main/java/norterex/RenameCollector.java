@@ -32,7 +32,7 @@ public final class RenameCollector {
 
     private final int minSimilarity;
     @NotNull
-    private final Repository2 repository;
+    private final LocalGitRepository repository;
     @NotNull
     private final ScanResult scanResult;
     @NotNull
@@ -41,7 +41,7 @@ public final class RenameCollector {
     private final DetailProvider details;
     private final List<ChangeFactory> changes = new ArrayList<>();
 
-    public RenameCollector(int minSimilarity, @NotNull Repository2 repository, @NotNull ScanResult scanResult,
+    public RenameCollector(int minSimilarity, @NotNull LocalGitRepository repository, @NotNull ScanResult scanResult,
                            @NotNull ProgressReporter progress, @NotNull DetailProvider details) {
         this.minSimilarity = minSimilarity;
         this.repository = repository;

@@ -18,5 +18,5 @@ public interface RenameFollower extends BuilderFactory {
    * May return null, and the caller must then build the log without following renames.
    */
   @Nullable
-  FollowLogBuilder createFollower(Repository2 repository);
+  FollowLogBuilder createFollower(LocalGitRepository repository);
 }

@@ -32,7 +32,7 @@ final class ReopenRepositoriesTask implements Runnable {
             return;
         }
         // Taken once: the repositories are reopened a single time, into this window.
-        final Set<Repository8> toReopen = repositories.takeOpenRepositories();
+        final Set<StoredRepository> toReopen = repositories.takeOpenRepositories();
         if (!toReopen.isEmpty()) {
             controller.refreshSet(toReopen, frame, null, false, false);
         }

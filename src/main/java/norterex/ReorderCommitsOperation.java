@@ -38,7 +38,7 @@ public final class ReorderCommitsOperation extends PlannedRebaseOperation {
 
     @Override
     @NotNull
-    protected PushDecision plan(@NotNull Repository2 repo) throws GitException2 {
+    protected PushDecision plan(@NotNull LocalGitRepository repo) throws GitException2 {
         // Commits rewritten by this rebase; the caller checks them for being pushed already.
         Set<CommitId> pushedCommits = new HashSet();
         pushedCommits.add(this.movedCommit);
@@ -61,7 +61,7 @@ public final class ReorderCommitsOperation extends PlannedRebaseOperation {
                 // walk from HEAD along first parents until the child of the target is found
                 while (head != null) {
                     pathToHead.add(head);
-                    CommitInfo3 commit = repo.getCommit(head);
+                    GitCommitInfo commit = repo.getCommit(head);
                     List<CommitId> parents = commit.getParents();
                     // The first commit whose parents include the target is the target's child; the
                     // moved commit goes in right before it.

@@ -12,7 +12,7 @@ public abstract class RepoActionBase extends AbstractRepoAction {
     @Nullable
     private ChangeKind changeType;
     @Nullable
-    private Commit2 item;
+    private LogWindowSelectionModel item;
     private boolean enabled;
     @Nullable
     private String description;
@@ -27,13 +27,13 @@ public abstract class RepoActionBase extends AbstractRepoAction {
         this.description = description;
     }
 
-    protected abstract boolean isEnabled(@NotNull Commit2 item);
+    protected abstract boolean isEnabled(@NotNull LogWindowSelectionModel item);
 
-    protected abstract void perform(@NotNull RepoRoot root, @NotNull Commit2 item);
+    protected abstract void perform(@NotNull RepoRoot root, @NotNull LogWindowSelectionModel item);
 
     /** Prepares the action for the selection, before it is shown. */
     @Override
-    public void prepare(@NotNull Commit2 item) {
+    public void prepare(@NotNull LogWindowSelectionModel item) {
         this.item = item;
         this.enabled = isEnabled(item);
     }

@@ -14,9 +14,9 @@ import org.jetbrains.annotations.Nullable;
 class RepoAttributeNode extends AttributeNode {
 
     @NotNull
-    private final Repository2 repository;
+    private final LocalGitRepository repository;
 
-    RepoAttributeNode(@Nullable RepoPath path, @Nullable AttributeRules rules, @NotNull Repository2 repository,
+    RepoAttributeNode(@Nullable RepoPath path, @Nullable AttributeRules rules, @NotNull LocalGitRepository repository,
                       @Nullable AttributeFile attributes, @Nullable AttributeNode parent) {
         super(path, rules, attributes, parent);
         this.repository = repository;

@@ -22,7 +22,7 @@ class RepoBranchTask extends AbstractJob {
     }
 
     @Override
-    protected Result execute(@NotNull CommitOptions2 parameters, @NotNull ProgressMonitor monitor) {
+    protected Result execute(@NotNull ProgressDisplay parameters, @NotNull ProgressMonitor monitor) {
         // try-with-resources closes the client environment even when opening or saving the config
         // throws.
         try (RepositoryClientEnvironment csEnv = this.context.gitContext.createClientEnvironment(new ClientConfig(this.repoPath))) {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface RepoContext {
     @NotNull
-    Repository4 getActionSet();
+    BackgroundContext getActionSet();
 
     @NotNull
     DialogParent getDialogParent();

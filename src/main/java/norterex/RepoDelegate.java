@@ -142,7 +142,7 @@ class RepoDelegate implements GitSvnRewriteHooks
         currentCommit[0] = c;
       }
       // HEAD moves before the index is rebuilt, because readTreeIntoIndex reads the tree of HEAD.
-      new RefChangeOperation(repo, Branch.HEAD, ObjectRef2.fromObjectId(currentCommit[0])).runChecked(ProgressMonitor2.NONE);
+      new RefChangeOperation(repo, Branch.HEAD, ObjectRef2.fromObjectId(currentCommit[0])).runChecked(SvnProgressMonitor.NONE);
       this.readTreeIntoIndex(repo, new CommitTarget(RefName.HEAD), false);
     }
     finally{

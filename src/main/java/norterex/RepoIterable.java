@@ -13,9 +13,9 @@ import org.jetbrains.annotations.NotNull;
 public final class RepoIterable implements Iterable<DataSource> {
 
     private final List<DataSource> repositories;
-    private final CommitOptions2 progress;
+    private final ProgressDisplay progress;
 
-    public RepoIterable(@NotNull List repositories, @NotNull CommitOptions2 progress) {
+    public RepoIterable(@NotNull List repositories, @NotNull ProgressDisplay progress) {
         this.repositories = (List<DataSource>) repositories;
         this.progress = progress;
     }

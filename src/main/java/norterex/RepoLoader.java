@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * with or without their submodules. It opens the client environments of those repositories and
  * runs the tab's background work.
  */
-public final class RepoLoader implements ExtendedClientEnvironmentFactory, Repository4, RepoHistory, PatchResolver, PatchStrategy {
+public final class RepoLoader implements ExtendedClientEnvironmentFactory, BackgroundContext, RepoHistory, PatchResolver, PatchStrategy {
 
     private final RepoContext context;
     private final boolean includeSubmodules;

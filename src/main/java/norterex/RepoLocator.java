@@ -67,7 +67,7 @@ public final class RepoLocator extends AbstractContextOperation {
 
     @Nullable
     @Override
-    protected Result execute(@NotNull CommitOptions2 ctx, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) {
+    protected Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) {
         context.getAccessHub().openPathWithSelection(location.toString(), new SettingsValue(OpenMode.log, revision, null), ctx);
         return null;
     }

@@ -301,7 +301,7 @@ public final class RepoModel extends ModelNode2 implements PathKey
 						ExecutableRunner runner=new ExecutableRunner(executable);
 						// Locks the node's working directory; the finally block below deregisters
 						// it even when the refresh throws.
-						Repository2 repository=pathLocker.open(nodePath);
+						LocalGitRepository repository=pathLocker.open(nodePath);
 						try
 						{
 							ModelState state=createState(path, filter, (ModelState)t.lookup(path)
@@ -352,7 +352,7 @@ public final class RepoModel extends ModelNode2 implements PathKey
 		scheduler.schedule((FileNode)rootEntry.getNode(), counts);
 	}
 
-	private void updateEntry(ModelNode node, Repository2 repository)
+	private void updateEntry(ModelNode node, LocalGitRepository repository)
 	{
 		// Repositories that are not available keep their previous entry unchanged.
 		if (!repository.isValid())

@@ -28,14 +28,14 @@ public final class RepoOpener implements RepositoryOpenHandler, CloneHandler, Co
     }
 
     private final StatusService statusService;
-    private final Repository4 actionSet;
+    private final BackgroundContext actionSet;
     private final NorteRexHost norteRex;
     private final RecentPathsStore recentPaths;
     private final HostingProviders hostingProviders;
     private final ConfigManager configManager;
     private final SearchPathFilter pathFilter;
 
-    public RepoOpener(@NotNull StatusService statusService, @NotNull Repository4 actionSet, @NotNull NorteRexHost norteRex, @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders, @NotNull ConfigManager configManager, @NotNull SearchPathFilter repositoryPathFilter) {
+    public RepoOpener(@NotNull StatusService statusService, @NotNull BackgroundContext actionSet, @NotNull NorteRexHost norteRex, @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders, @NotNull ConfigManager configManager, @NotNull SearchPathFilter repositoryPathFilter) {
         this.statusService = statusService;
         this.actionSet = actionSet;
         this.norteRex = norteRex;
@@ -130,9 +130,9 @@ public final class RepoOpener implements RepositoryOpenHandler, CloneHandler, Co
         RepositoryGrouping hgService = norteRex.getHgService();
 
         // Lookup and replacement happen in one atomic write so no other change can interleave.
-        Repository8 repo = (Repository8) hgService.writeAtomically(() -> {
+        StoredRepository repo = (StoredRepository) hgService.writeAtomically(() -> {
             RepositoryGroup currentGroup = hgService.findGroupFor(localRoot, args);
-            Repository8 currentRepo = hgService.findOrAddRepository(localRoot, isGit, currentGroup);
+            StoredRepository currentRepo = hgService.findOrAddRepository(localRoot, isGit, currentGroup);
             // An existing entry of the other kind is replaced only when inactive; an active one is
             // handed to the status service and opening stops.
             if ((currentRepo.isGit()) != isGit) {
@@ -190,7 +190,7 @@ public final class RepoOpener implements RepositoryOpenHandler, CloneHandler, Co
     /**
      * The flags are passed on by position to the open command.
      */
-    private void dispatchOpen(RepoLocation local, Repository8 repo, boolean submodules, boolean svn, int svnDepth, @Nullable PostCloneAction openFileCommands, @Nullable RefName3 optCommit, @Nullable RefName3 optBranch, CloneContext ctx) {
+    private void dispatchOpen(RepoLocation local, StoredRepository repo, boolean submodules, boolean svn, int svnDepth, @Nullable PostCloneAction openFileCommands, @Nullable RefName3 optCommit, @Nullable RefName3 optBranch, CloneContext ctx) {
         // Either a local file or a ref range must be set.
         Assertions.assertTrue(local.getLocalFile() != null || local.getLeftRef() != null);
         ctx.getTaskQueue().schedule(new CloneRepositoryOperation(local, submodules, svn, svnDepth, optCommit, optBranch, openFileCommands, repo, ctx, norteRex.getAppContext().getLogModel()));

@@ -65,7 +65,7 @@ public final class RepoPath {
    * no spaces next to separators and no "." or ".." components.
    */
   public static boolean isValidPath(String pathStr) {
-    if (StringUtils2.isNullOrEmpty(pathStr)) {
+    if (StringHelpers.isNullOrEmpty(pathStr)) {
       return false;
     }
 
@@ -106,8 +106,8 @@ public final class RepoPath {
     pathStr = PathNormalizer.normalize(PathNormalizer.collapseSeparators(pathStr));
     // Normalizing first may add surrounding slashes, so a leading or trailing "." or ".." is
     // caught by the same "/./" and "/../" test.
-    return !(StringUtils2.containsString(pathStr, "/./")
-        || StringUtils2.containsString(pathStr, "/../"));
+    return !(StringHelpers.containsString(pathStr, "/./")
+        || StringHelpers.containsString(pathStr, "/../"));
   }
 
   public static boolean hasNoDoubleSlash(@NotNull String pathStr) {
@@ -115,7 +115,7 @@ public final class RepoPath {
     if (!pathStr.startsWith("/")) {
       pathStr = "/" + pathStr;
     }
-    return !StringUtils2.containsString(pathStr, "//");
+    return !StringHelpers.containsString(pathStr, "//");
   }
 
   /**
@@ -172,7 +172,7 @@ public final class RepoPath {
     else if (name.indexOf('/') >= 0) {
       // A multi-component name must already be free of double slashes; only its outer slashes were
       // stripped.
-      Assertions.check(!StringUtils2.containsString(name, "//"), name);
+      Assertions.check(!StringHelpers.containsString(name, "//"), name);
       return parseString(base.toNameString(true) + "/" + name);
     }
     return child(base, name);

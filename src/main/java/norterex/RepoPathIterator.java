@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RepoPathIterator extends ProgressIterator<RepoPath> {
 
-    public RepoPathIterator(@NotNull Collection<RepoPath> paths, @NotNull CommitOptions2 options) {
+    public RepoPathIterator(@NotNull Collection<RepoPath> paths, @NotNull ProgressDisplay options) {
         super(paths, options);
     }
 }

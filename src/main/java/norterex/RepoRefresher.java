@@ -20,7 +20,7 @@ public class RepoRefresher {
    private final WorkingTreeSettings settings;
    private final ModelLockManager lock;
    private final NodeCacheProvider nodeCacheProvider;
-   final RepositoryInfo2 repo;
+   final WorkingTreeLocation repo;
    private final ScanSettings nodeFactory;
    private final EnvironmentProvider environmentProvider;
    /**
@@ -29,7 +29,7 @@ public class RepoRefresher {
     */
    final Set pendingPaths = new HashSet();
 
-   public RepoRefresher(@NotNull RepositoryInfo2 repo, @NotNull WorkingTreeSettings settings, @NotNull ModelLockManager lock, @NotNull NodeCacheProvider nodeCacheProvider, @NotNull ScanSettings nodeFactory, @NotNull EnvironmentProvider environmentProvider, @NotNull RefreshWorkQueue listener) {
+   public RepoRefresher(@NotNull WorkingTreeLocation repo, @NotNull WorkingTreeSettings settings, @NotNull ModelLockManager lock, @NotNull NodeCacheProvider nodeCacheProvider, @NotNull ScanSettings nodeFactory, @NotNull EnvironmentProvider environmentProvider, @NotNull RefreshWorkQueue listener) {
       this.repo = repo;
       this.settings = settings;
       this.lock = lock;
@@ -40,7 +40,7 @@ public class RepoRefresher {
    }
 
    @NotNull
-   public WorkingTreeModel refresh(@NotNull FileNode cachedRepoNode, @NotNull Repository2 cachedRepo, @NotNull Collection pathsToRefresh, @NotNull WorkingTreeModel status, @NotNull ParentRepo parentInfo, @NotNull ProgressMonitor progress) throws MissingCredentialsException {
+   public WorkingTreeModel refresh(@NotNull FileNode cachedRepoNode, @NotNull LocalGitRepository cachedRepo, @NotNull Collection pathsToRefresh, @NotNull WorkingTreeModel status, @NotNull ParentRepo parentInfo, @NotNull ProgressMonitor progress) throws MissingCredentialsException {
       // The cached node must describe this same repository, otherwise the scan would mix two
       // trees.
       Assertions.check(cachedRepoNode.getPath().equals(this.repo.getPath()));
@@ -113,7 +113,7 @@ public class RepoRefresher {
       this.refreshLocked(mode, callback, parentInfo, targetStamp, allPaths, progress);
    }
 
-   private void applyStatus(ParentRepo parentInfo, Repository2 cachedRepo, FileNode cachedRepoNode, GitCredentials credentials) {
+   private void applyStatus(ParentRepo parentInfo, LocalGitRepository cachedRepo, FileNode cachedRepoNode, GitCredentials credentials) {
       try {
          ScanUtils.scanStatus(parentInfo, credentials, RepoPath.ROOT, cachedRepo, cachedRepoNode);
       } catch (GitException2 e) {
@@ -183,7 +183,7 @@ public class RepoRefresher {
       }
    }
 
-   private void notifyFailure(@NotNull RepositoryInfo2 repo, @NotNull StatusCallback callback, @Nullable GitException2 error) {
+   private void notifyFailure(@NotNull WorkingTreeLocation repo, @NotNull StatusCallback callback, @Nullable GitException2 error) {
       // Requires the callback to already hold a status for the repository; the check fails if it
       // is null.
       callback.setStatus(repo, (WorkingTreeModel)Assertions.check(callback.getStatus(repo)), WorkingTreeModel.create(repo, error));

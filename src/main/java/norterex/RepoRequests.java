@@ -26,7 +26,7 @@ public final class RepoRequests implements LogChooserContext {
     @NotNull
     private final MainSettings settings;
     @NotNull
-    private final Repository4 appContext;
+    private final BackgroundContext appContext;
     @NotNull
     private final Repository7 repository;
     @NotNull
@@ -41,7 +41,7 @@ public final class RepoRequests implements LogChooserContext {
      */
     public RepoRequests(@NotNull ClientEnvironmentFactory environments, @NotNull RepoContext context, @NotNull ViewSettings viewSettings,
                         @NotNull CommandRegistry commands, @NotNull ViewProvider view, @NotNull ViewRefresher refresher,
-                        @NotNull MainSettings settings, @NotNull Repository4 appContext, @NotNull Repository7 repository,
+                        @NotNull MainSettings settings, @NotNull BackgroundContext appContext, @NotNull Repository7 repository,
                         @NotNull RepoData window, @NotNull RepoSettings repoSettings) {
         this.repository = repository;
         this.window = window;
@@ -153,7 +153,7 @@ public final class RepoRequests implements LogChooserContext {
 
     @NotNull
     @Override
-    public Repository4 getTaskRunner() {
+    public BackgroundContext getTaskRunner() {
         return appContext;
     }
 
@@ -219,7 +219,7 @@ public final class RepoRequests implements LogChooserContext {
     }
 
     @NotNull
-    public Repository4 getAppContext() {
+    public BackgroundContext getAppContext() {
         return appContext;
     }
 }

@@ -45,13 +45,13 @@ public final class RepoScanner implements LogChooserContext {
     @NotNull
     private final MainSettings settings;
     @NotNull
-    private final Repository4 appContext;
+    private final BackgroundContext appContext;
     private final Map<Object, ReviewContext> logs = new ConcurrentHashMap<>();
     @NotNull
     private Supplier<? extends Repository7> selection = () -> null;
 
     public RepoScanner(@NotNull RepoLoader loader, @NotNull RepoContext repoContext, @NotNull Object executableFactory, @NotNull Object commandRunner,
-                       @NotNull ViewProvider view, @NotNull ViewRefresher repoSettings, @NotNull MainSettings settings, @NotNull Repository4 appContext) {
+                       @NotNull ViewProvider view, @NotNull ViewRefresher repoSettings, @NotNull MainSettings settings, @NotNull BackgroundContext appContext) {
         this.loader = loader;
         this.context = repoContext;
         this.view = view;
@@ -134,7 +134,7 @@ public final class RepoScanner implements LogChooserContext {
 
     @NotNull
     @Override
-    public Repository4 getTaskRunner() {
+    public BackgroundContext getTaskRunner() {
         return appContext;
     }
 

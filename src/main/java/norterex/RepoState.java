@@ -41,7 +41,7 @@ public class RepoState {
             reader.expect("bookmark", true);
             String bookmarkName = reader.readString();
             // A blank bookmark name is stored as null, so there is no bookmark.
-            BookmarkRequest bookmark = StringUtils2.isBlank(bookmarkName) ? null : new BookmarkRequest(bookmarkName);
+            BookmarkRequest bookmark = StringHelpers.isBlank(bookmarkName) ? null : new BookmarkRequest(bookmarkName);
             reader.expect("mergestate", true);
             boolean merging = reader.readBoolean();
             List unresolved = new ArrayList();
@@ -55,9 +55,9 @@ public class RepoState {
                     // Each unresolved entry is four strings: the path, then the base, local and
                     // other paths, where empty means absent.
                     String path = reader.readString();
-                    String basePath = StringUtils2.emptyToNull(reader.readString());
-                    String localPath = StringUtils2.emptyToNull(reader.readString());
-                    String otherPath = StringUtils2.emptyToNull(reader.readString());
+                    String basePath = StringHelpers.emptyToNull(reader.readString());
+                    String localPath = StringHelpers.emptyToNull(reader.readString());
+                    String otherPath = StringHelpers.emptyToNull(reader.readString());
                     unresolved.add(new UnresolvedEntry(RepoPath.fromRelative(path), basePath != null ? RepoPath.fromRelative(basePath) : null, localPath != null ? RepoPath.fromRelative(localPath) : null, otherPath != null ? RepoPath.fromRelative(otherPath) : null));
                 }
             }

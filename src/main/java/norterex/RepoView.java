@@ -149,7 +149,7 @@ public interface RepoView
      * Runs the window's work off the UI thread.
      */
     @NotNull
-    default Repository4 getRepository() {
+    default BackgroundContext getRepository() {
         return getServices().getWorkspace();
     }
 

@@ -11,5 +11,5 @@ public interface RepositoryChange {
     Repository getRepository();
 
     @NotNull
-    RepositoryInfo2 getRepositoryInfo();
+    WorkingTreeLocation getRepositoryInfo();
 }

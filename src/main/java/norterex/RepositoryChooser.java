@@ -72,7 +72,7 @@ public final class RepositoryChooser {
         }
     }
 
-    public void setFocusGroup(@NotNull FocusGroup2 focusGroup) {
+    public void setFocusGroup(@NotNull TabOrderGroup focusGroup) {
         if (searchCheckbox != null) {
             focusGroup.add(searchCheckbox);
         }

@@ -20,13 +20,13 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
    * Reports true only for a repository with a common dir, an SVN layout and at least one SVN
    * remote. Open failures count as false.
    */
-  public static boolean isSvnWorkingCopy(@NotNull final Repository2 repo, @NotNull final GitCredentials credentials) {
+  public static boolean isSvnWorkingCopy(@NotNull final LocalGitRepository repo, @NotNull final GitCredentials credentials) {
     try {
       if (!repo.hasCommonDir()) {
         return false;
       }
 
-      if (!Repository2.isSvnRepo(repo)) {
+      if (!LocalGitRepository.isSvnRepo(repo)) {
         return false;
       }
 
@@ -48,7 +48,7 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
   @NotNull
   private final CgGitExecutable gitExecutable;
   private final FileSystemAccess fileSystem;
-  private final Repository2 repositoryHandle;
+  private final LocalGitRepository repositoryHandle;
 
   private final SvnAuthCallback svnOptions;
 
@@ -120,8 +120,8 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
   }
 
   @NotNull
-  public Repository4 getActions() {
-    final @NotNull Repository4 actions=gitExecutable.getContext();
+  public BackgroundContext getActions() {
+    final @NotNull BackgroundContext actions=gitExecutable.getContext();
     return actions;
   }
 
@@ -185,7 +185,7 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
    * run quietly: a failing one reports its exit code by its exception, not to the listener.
    */
   @NotNull
-  public GitCommandFactory createGitCommandFactory(@NotNull final CommandListener listener, @NotNull final CommitOptions2 progress) {
+  public GitCommandFactory createGitCommandFactory(@NotNull final CommandListener listener, @NotNull final ProgressDisplay progress) {
     final Path executable = gitExecutable.getPath();
     return GitCommandFactory.forExecutable(executable != null ? executable.toString() : "git");
   }
@@ -213,7 +213,7 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
    * checkValid runs before the handle is exposed; most factory methods below repeat this check
    * before building a command.
    */
-  public Repository2 getRepositoryHandle() {
+  public LocalGitRepository getRepositoryHandle() {
     repositoryHandle.checkValid();
     return repositoryHandle;
   }
@@ -237,12 +237,12 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
 
   public boolean hasSvnRepository() throws GitException2 {
     // The path check comes first, so the SVN repository is only opened for SVN layouts.
-    return Repository2.isSvnRepository(getRepositoryPath()) && getSvnRepository().hasRemotes();
+    return LocalGitRepository.isSvnRepository(getRepositoryPath()) && getSvnRepository().hasRemotes();
   }
 
   @Nullable
   public GitSvnRepository getSvnRepositoryIfAvailable() throws GitException2 {
-    if (!Repository2.isSvnRepository(getRepositoryPath())) {
+    if (!LocalGitRepository.isSvnRepository(getRepositoryPath())) {
       return null;
     }
     final GitSvnRepository rep=getSvnRepository();
@@ -253,7 +253,7 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
    * Fails with GitException2 when the repository has no common dir.
    */
   public ScanListener createWorkingTreeAccess() throws GitException2 {
-    final Repository2 repo = getRepositoryHandle();
+    final LocalGitRepository repo = getRepositoryHandle();
     if (!repo.hasCommonDir()) {
       throw new GitException2("Repository "+repositoryHandle.getDirectory()+" has no working tree.");
     }

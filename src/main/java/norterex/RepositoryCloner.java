@@ -33,7 +33,7 @@ public class RepositoryCloner {
                                 Path target,
                                 boolean noHardlinks,
                                 @NotNull CommandListener commandListener,
-                                CommitOptions2 progressListener,
+                                ProgressDisplay progressListener,
                                 ProgressMonitor monitor) throws GitException2 {
         if (location == null) {
             failNotNull(1);
@@ -61,7 +61,7 @@ public class RepositoryCloner {
                             new EolSettings(CloneHelper.eolStyle, CloneHelper.autoCrlf, CloneHelper.safeCrlf, CloneHelper.ignoreEol, CloneHelper.textAttributes));
                     // The tree operation gets no-op listeners, so it reports no progress and
                     // cannot be cancelled.
-                    tree.setEventListener(new CloneEventListener(CommitOptions2.DEFAULT, ProgressMonitor.NONE, TransferredBytesListener.NONE));
+                    tree.setEventListener(new CloneEventListener(ProgressDisplay.DEFAULT, ProgressMonitor.NONE, TransferredBytesListener.NONE));
 
                     GitSvnRepository repository = GitSvnRepository.open(target.toFile(), SvnAuthCallback.DEFAULT, fileOperations);
                     try {

@@ -41,12 +41,12 @@ public final class RepositoryCloseAction extends AbstractCommitAction {
     @Override
     protected void processEntry(@NotNull Object selection) {
         final RepositoryModel commit = (RepositoryModel) selection;
-        final Set<Repository8> selected = RepositoryOpenAction.selectedRepositories(commit, statusActions);
+        final Set<StoredRepository> selected = RepositoryOpenAction.selectedRepositories(commit, statusActions);
         if (selected.isEmpty()) {
             return;
         }
         final RepositoryGrouping repositories = statusActions.getState();
-        final Set<Repository8> open = new LinkedHashSet<>(repositories.takeOpenRepositories());
+        final Set<StoredRepository> open = new LinkedHashSet<>(repositories.takeOpenRepositories());
         open.removeAll(selected);
         repositories.setOpenRepositories(open);
         statusActions.closeRepositories(selected);

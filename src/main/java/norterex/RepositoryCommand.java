@@ -35,7 +35,7 @@ public abstract class RepositoryCommand implements Operation<ClientEnvironmentFa
     @Override
     @Nullable
     public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
-                                @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                                @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
             return perform(new DataSourceImpl(repository, RepoPath.ROOT), environment, output, listener, options, monitor);
         }
@@ -49,5 +49,5 @@ public abstract class RepositoryCommand implements Operation<ClientEnvironmentFa
     @Nullable
     protected abstract Result perform(@NotNull DataSource data, @NotNull RepositoryClientEnvironment environment,
                                       @NotNull Output output, @NotNull ChangeListener5 listener,
-                                      @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2;
+                                      @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2;
 }

@@ -20,8 +20,8 @@ public final class RepositoryComparator implements Comparator {
   }
 
   public int compareNodes(RepositoryNode o1, RepositoryNode o2) {
-    final boolean f1 = o1 instanceof Repository8 && ((Repository8) o1).isFavorite();
-    final boolean f2 = o2 instanceof Repository8 && ((Repository8) o2).isFavorite();
+    final boolean f1 = o1 instanceof StoredRepository && ((StoredRepository) o1).isFavorite();
+    final boolean f2 = o2 instanceof StoredRepository && ((StoredRepository) o2).isFavorite();
     if (sortFavoritesFirst) {
       int i = Comparators.compare(f1, f2);
       if (i != 0) return i;
@@ -34,8 +34,8 @@ public final class RepositoryComparator implements Comparator {
     if (i != 0) return i;
 
     // Two repositories with the same name are told apart by type so the order stays stable.
-    if (o1 instanceof Repository8 && o2 instanceof Repository8) {
-      i = Comparators.compare(((Repository8) o1).isGit(), ((Repository8) o2).isGit());
+    if (o1 instanceof StoredRepository && o2 instanceof StoredRepository) {
+      i = Comparators.compare(((StoredRepository) o1).isGit(), ((StoredRepository) o2).isGit());
     }
     return i;
   }

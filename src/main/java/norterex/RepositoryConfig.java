@@ -53,12 +53,12 @@ public class RepositoryConfig {
     }
 
     @NotNull
-    public static RepositoryConfig loadFromRepository(final Repository2 repository, final GitCredentials cred) {
+    public static RepositoryConfig loadFromRepository(final LocalGitRepository repository, final GitCredentials cred) {
         return loadFromPath(repository.getDirectory(), cred);
     }
 
     @NotNull
-    public static RepositoryConfig load(@NotNull final Repository2 repository, @NotNull final FileFilters fileFilters) {
+    public static RepositoryConfig load(@NotNull final LocalGitRepository repository, @NotNull final FileFilters fileFilters) {
         return loadFromRepository(repository, () -> fileFilters);
     }
 
@@ -148,7 +148,7 @@ public class RepositoryConfig {
         final List<ReferenceUpdate> pushEntries = new ArrayList<ReferenceUpdate>();
         SvnTrackingSnapshot repositoryInfo = SvnTrackingSnapshot.empty();
         EolSettings workingTree = null;
-        if (path != null && Repository2.isSvnRepository(path)) {
+        if (path != null && LocalGitRepository.isSvnRepository(path)) {
             try {
                 final GitSvnRepository handle = GitSvnRepository.open(path.toFile(), SvnAuthCallback.DEFAULT, new CredentialsCallbackImpl(credentials));
                 try {
@@ -160,7 +160,7 @@ public class RepositoryConfig {
                         refEntryMap.put(remoteName2, refEntry);
                         refEntries.add(refEntry);
                     }
-                    repositoryInfo = (handle.hasRemotes() ? SvnTrackingSnapshot.create(handle, null, ProgressMonitor2.NONE) : SvnTrackingSnapshot.empty());
+                    repositoryInfo = (handle.hasRemotes() ? SvnTrackingSnapshot.create(handle, null, SvnProgressMonitor.NONE) : SvnTrackingSnapshot.empty());
                     // Only local branches whose SVN remote matches a known SVN remote become push
                     // entries; others are silently left out.
                     for (final Branch branch : (Set<Branch>) listBranches(repositoryInfo)) {
@@ -211,8 +211,8 @@ public class RepositoryConfig {
                 RepositoryConfig.LOG.warn(e.getMessage());
                 continue;
             }
-            final RefName2 remoteName = branchRefName.getRemote();
-            if (remoteName != null && !RefName2.sameName(new RefName2(branchRemote.toString()), remoteName)) {
+            final GitRemoteName remoteName = branchRefName.getRemote();
+            if (remoteName != null && !GitRemoteName.sameName(new GitRemoteName(branchRemote.toString()), remoteName)) {
                 iterator.remove();
             }
         }
@@ -250,10 +250,10 @@ public class RepositoryConfig {
             }
             env.newUpstreamCommand().unset(branchRef, logger);
         } else {
-            final RefName2 possibleRemoteName = upstreamTarget.getRemote();
+            final GitRemoteName possibleRemoteName = upstreamTarget.getRemote();
             // Takes the non-SVN path when the target has no remote branch or the branch has no SVN
             // remote, and the target's remote is not that SVN remote.
-            if ((!repoInfo.hasRemoteBranch(upstreamTarget) || remoteName == null) && (remoteName == null || possibleRemoteName == null || !RefName2.sameName(new RefName2(remoteName.toString()), possibleRemoteName))) {
+            if ((!repoInfo.hasRemoteBranch(upstreamTarget) || remoteName == null) && (remoteName == null || possibleRemoteName == null || !GitRemoteName.sameName(new GitRemoteName(remoteName.toString()), possibleRemoteName))) {
                 final List<ObjectRef> refList = new ArrayList<ObjectRef>();
                 RefLister.collectRefs(null, refList, refList, env.getRepositoryHandle().getGitRepo());
                 if (!ObjectRefPair.refsOf(refList).contains(upstreamTarget)) {
@@ -283,7 +283,7 @@ public class RepositoryConfig {
     }
 
     @Nullable
-    public static NorteRexId findNorteRexId(@NotNull final NameSource remote, @NotNull final Repository2 repository) {
+    public static NorteRexId findNorteRexId(@NotNull final NameSource remote, @NotNull final LocalGitRepository repository) {
         return readNorteRexId(remote, repository.getConfig());
     }
 
@@ -292,16 +292,16 @@ public class RepositoryConfig {
      * remotes, saving the config at once.
      */
     @NotNull
-    public static NorteRexId getOrCreateNorteRexId(@NotNull final NameSource remote, @NotNull final Repository2 repository) {
-        final GitConfig2 config = repository.getConfig();
+    public static NorteRexId getOrCreateNorteRexId(@NotNull final NameSource remote, @NotNull final LocalGitRepository repository) {
+        final GitConfigFile config = repository.getConfig();
         final NorteRexId oldValue = readNorteRexId(remote, config);
         if (oldValue != null) {
             return oldValue;
         }
         final Set<NorteRexId> usedValues = new HashSet<NorteRexId>();
-        final List<RemoteEntry> remotes = GitConfig2.getRemotes(config);
+        final List<RemoteEntry> remotes = GitConfigFile.getRemotes(config);
         for (final RemoteEntry otherRemote : remotes) {
-            final NorteRexId otherValue = readNorteRexId(new RefName2(otherRemote.getName()), config);
+            final NorteRexId otherValue = readNorteRexId(new GitRemoteName(otherRemote.getName()), config);
             if (otherValue != null) {
                 usedValues.add(otherValue);
             }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RepositoryFacade {
     @Nullable
-    private final Repository2 repository;
+    private final LocalGitRepository repository;
     @NotNull
     private final RefDatabase refStore;
     @NotNull
@@ -24,7 +24,7 @@ public final class RepositoryFacade {
     @Nullable
     private final RefName3 currentRef;
 
-    private RepositoryFacade(@Nullable Repository2 repository, @NotNull RefDatabase refStore, @NotNull RepositoryConfig config,
+    private RepositoryFacade(@Nullable LocalGitRepository repository, @NotNull RefDatabase refStore, @NotNull RepositoryConfig config,
                              @Nullable CommitId headId, @Nullable RefName3 currentRef) {
         this.repository = repository;
         this.refStore = refStore;
@@ -45,7 +45,7 @@ public final class RepositoryFacade {
      * Reads refs, HEAD and configuration of the repository.
      */
     @NotNull
-    public static RepositoryFacade fromRepository(@NotNull Repository2 repository, @Nullable Object connection, boolean withConfig) {
+    public static RepositoryFacade fromRepository(@NotNull LocalGitRepository repository, @Nullable Object connection, boolean withConfig) {
         // Without credentials of its own the configuration is read with the repository's file
         // system settings.
         final GitCredentials credentials = connection instanceof GitCredentials ? (GitCredentials) connection : repository::getFileSystem;
@@ -61,7 +61,7 @@ public final class RepositoryFacade {
     }
 
     @NotNull
-    private static RepositoryFacade read(@Nullable Repository2 repository, @NotNull GitRepository handle, @NotNull GitCredentials credentials,
+    private static RepositoryFacade read(@Nullable LocalGitRepository repository, @NotNull GitRepository handle, @NotNull GitCredentials credentials,
                                          boolean withConfig) {
         final RefDatabase refs = RefDatabase.load(handle, true);
         final RepositoryConfig config = withConfig ? RepositoryConfig.loadFromHandle(handle, credentials) : RepositoryConfig.empty();
@@ -69,7 +69,7 @@ public final class RepositoryFacade {
     }
 
     @Nullable
-    public Repository2 getRepository() {
+    public LocalGitRepository getRepository() {
         return repository;
     }
 

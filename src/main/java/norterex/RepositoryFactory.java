@@ -22,7 +22,7 @@ public final class RepositoryFactory {
      */
     @NotNull
     public CgRepository open(@NotNull Path directory) {
-        final Path workTree = Repository2.findWorkingTree(directory.toAbsolutePath(), CgGitExecutable.getFileFilters(rootPath));
+        final Path workTree = LocalGitRepository.findWorkingTree(directory.toAbsolutePath(), CgGitExecutable.getFileFilters(rootPath));
         return new CgRepository(rootPath, workTree != null ? workTree : directory);
     }
 }

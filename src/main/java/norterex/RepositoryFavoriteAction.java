@@ -29,9 +29,9 @@ public final class RepositoryFavoriteAction extends AbstractCommitAction {
     @Override
     protected void processEntry(@NotNull Object selection) {
         final RepositoryModel commit = (RepositoryModel) selection;
-        final Set<Repository8> selected = RepositoryOpenAction.selectedRepositories(commit, statusActions);
+        final Set<StoredRepository> selected = RepositoryOpenAction.selectedRepositories(commit, statusActions);
         boolean allFavorite = true;
-        for (Repository8 repository : selected) {
+        for (StoredRepository repository : selected) {
             allFavorite = allFavorite && repository.isFavorite();
         }
         statusActions.getState().setReopenFlag(selected, !allFavorite);

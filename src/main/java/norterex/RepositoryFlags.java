@@ -21,7 +21,7 @@ public final class RepositoryFlags {
     }
 
     @NotNull
-    public static RepositoryFlags of(@NotNull Repository2 repository) {
+    public static RepositoryFlags of(@NotNull LocalGitRepository repository) {
         return new RepositoryFlags(repository.isMerging(), repository.isRebasing(), repository.isCherryPicking(),
                                    repository.isReverting(), repository.isBisecting());
     }

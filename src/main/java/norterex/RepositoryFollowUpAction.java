@@ -32,7 +32,7 @@ public abstract class RepositoryFollowUpAction<T> extends ReminderAction {
      */
     protected RepositoryFollowUpAction(@NotNull Repository7 repository, @NotNull AbstractTreeOperation actionContext,
                                        @NotNull FileActionHandler fileActionHandler, @NotNull NodeListener nodeListener,
-                                       @Nullable Callback2 callback, @NotNull String title, @NotNull String groupId,
+                                       @Nullable NoticePlace callback, @NotNull String title, @NotNull String groupId,
                                        @NotNull String message, @NotNull String command, boolean dismissible) {
         super(groupId, repository.getPath().toString(), message, Icon.INFO, callback, dismissible, nodeListener);
         this.repository = repository;
@@ -53,7 +53,7 @@ public abstract class RepositoryFollowUpAction<T> extends ReminderAction {
     protected abstract boolean canRun(@NotNull Repository7 repository, @Nullable DialogParent parent);
 
     protected abstract void runDetachedJoin(@NotNull Repository7 repository, @NotNull T source, @NotNull Output output,
-                                            @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 status,
+                                            @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay status,
                                             @NotNull ProgressMonitor monitor) throws GitException2;
 
     /**
@@ -92,7 +92,7 @@ public abstract class RepositoryFollowUpAction<T> extends ReminderAction {
      * Runs the action if it may run now.
      */
     public final void run(@NotNull T source, @NotNull Output output, @NotNull ChangeListener5 changeListener,
-                          @NotNull CommitOptions2 status, @NotNull ProgressMonitor monitor,
+                          @NotNull ProgressDisplay status, @NotNull ProgressMonitor monitor,
                           @Nullable DialogParent parent) throws GitException2 {
         if (canRun(repository, parent)) {
             runDetachedJoin(repository, source, output, changeListener, status, monitor);

@@ -54,7 +54,7 @@ public abstract class RepositoryFrame extends BaseFrame {
 
         // A single repository gets the singular wording; several get the plural wording with the
         // set size.
-        Repository8 repository = set.size() == 1 ? (Repository8) CollectionUtils.firstOrNull(set) : null;
+        StoredRepository repository = set.size() == 1 ? (StoredRepository) CollectionUtils.firstOrNull(set) : null;
         String s;
         String s1;
         if (repository != null) {

@@ -68,7 +68,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 * @param git   {@code true} if the repository is a Git repository
 	 * @return the repository
 	 */
-	public @NotNull Repository8 addRepository( final @NotNull String name, final @NotNull Path path, final boolean git )
+	public @NotNull StoredRepository addRepository( final @NotNull String name, final @NotNull Path path, final boolean git )
 	{
 		return addRepository( name, path, git, /* group= */null );
 	}
@@ -82,12 +82,12 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 * @param group the group of the repository, or {@code null}
 	 * @return the repository
 	 */
-	public @NotNull Repository8 addRepository( final @NotNull String name, final @NotNull Path path, final boolean git,
+	public @NotNull StoredRepository addRepository( final @NotNull String name, final @NotNull Path path, final boolean git,
 		final @Nullable RepositoryGroup group  )
 	{
-		final Repository8 repository = (Repository8)writeNonNull( () ->
+		final StoredRepository repository = (StoredRepository)writeNonNull( () ->
 		{
-			final Repository8 result = Repository8.create( name, path, git, getGroupStructure( group) );
+			final StoredRepository result = StoredRepository.create( name, path, git, getGroupStructure( group) );
 
 			repositoryGroups.put( result, group );
 			groupMembers.get( group ).add( result );
@@ -128,7 +128,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 *
 	 * @param repository the repository to remove
 	 */
-	public void removeRepository( final @NotNull Repository8 repository )
+	public void removeRepository( final @NotNull StoredRepository repository )
 	{
 		removeRepositoriesAndGroups( Collections.singleton( repository ), Collections.emptySet() );
 	}
@@ -139,12 +139,12 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 * @param repositories the repositories
 	 * @param groups       the groups
 	 */
-	public void removeRepositoriesAndGroups( final @NotNull Set<Repository8> repositories, final @NotNull Set<RepositoryGroup> groups )
+	public void removeRepositoriesAndGroups( final @NotNull Set<StoredRepository> repositories, final @NotNull Set<RepositoryGroup> groups )
 	{
 		{
 			final StringBuilder sb = new StringBuilder();
 			sb.append( "Removing" );
-			for( final Repository8 repository : repositories )
+			for( final StoredRepository repository : repositories )
 			{
 				sb.append( "\n repository: " );
 				sb.append( repository );
@@ -173,7 +173,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 						removedGroups.add( parent );
 			}
 
-			for( final Repository8 repository : repositories )
+			for( final StoredRepository repository : repositories )
 				deleteRepository( repository );
 
 			// Each deleteGroup moves the group's direct repositories and subgroups up to its
@@ -203,7 +203,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 * @param repository the repository to move
 	 * @param destinationGroup    the target group, or {@code null}
 	 */
-	public void moveRepository( final @NotNull Repository8 repository, final @Nullable RepositoryGroup destinationGroup )
+	public void moveRepository( final @NotNull StoredRepository repository, final @Nullable RepositoryGroup destinationGroup )
 	{
 		runWrite( () ->
 		{
@@ -282,9 +282,9 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 * @return all repositories
 	 */
 	@SuppressWarnings( "unchecked" )
-	public Set<Repository8> getRepositories()
+	public Set<StoredRepository> getRepositories()
 	{
-		return (Set<Repository8>)readNonNull( () -> new HashSet( repositoryGroups.keySet() ) );
+		return (Set<StoredRepository>)readNonNull( () -> new HashSet( repositoryGroups.keySet() ) );
 	}
 
 	/**
@@ -294,9 +294,9 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 * @return all repositories directly contained in the {@code parent} (may be empty)
 	 */
 	@SuppressWarnings( "unchecked" )
-	public Set<Repository8> getRepositoriesOf( final @Nullable RepositoryGroup parent )
+	public Set<StoredRepository> getRepositoriesOf( final @Nullable RepositoryGroup parent )
 	{
-		return (Set<Repository8>)readNonNull( () ->
+		return (Set<StoredRepository>)readNonNull( () ->
 		{
 			Assertions.check( groupMembers.containsKey( parent ) );
 			return new HashSet( groupMembers.get( parent ) );
@@ -351,7 +351,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	{
 		return (RepositoryGroup)readAtomically( () ->
 		{
-			if( node instanceof Repository8 )
+			if( node instanceof StoredRepository )
 				return repositoryGroups.get( node );
 			else
 				return ((RepositoryGroup)node).getParent();
@@ -375,7 +375,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 			{
 				boolean gitReferred = false;
 				boolean svnReferred = false;
-				for( final Repository8 repository : openRepositories )
+				for( final StoredRepository repository : openRepositories )
 				{
 					if( repository.isGit() )
 						gitReferred = true;
@@ -390,7 +390,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 				return recentlyUsed.get( 0 ).isGit();
 
 			int score = 0;
-			for( final Repository8 repository : repositoryGroups.keySet() )
+			for( final StoredRepository repository : repositoryGroups.keySet() )
 				if( repository.isGit() )
 					score++;
 				else
@@ -405,11 +405,11 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 * @return the repositories to reopen, never {@code null} (may be empty)
 	 */
 	@SuppressWarnings( "unchecked" )
-	public @NotNull Set<Repository8> takeOpenRepositories()
+	public @NotNull Set<StoredRepository> takeOpenRepositories()
 	{
-		final Set<Repository8> result = (Set<Repository8>)writeNonNull( () ->
+		final Set<StoredRepository> result = (Set<StoredRepository>)writeNonNull( () ->
 		{
-			final Set<Repository8> repositories = new HashSet( openRepositories );
+			final Set<StoredRepository> repositories = new HashSet( openRepositories );
 			openRepositories.clear();
 			return repositories;
 		} );
@@ -421,7 +421,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 *
 	 * @param repositories the repositories to reopen
 	 */
-	public void setOpenRepositories( final @NotNull Set<Repository8> repositories )
+	public void setOpenRepositories( final @NotNull Set<StoredRepository> repositories )
 	{
 		runWrite( () ->
 		{
@@ -429,7 +429,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 			openRepositories.clear();
 			openRepositories.addAll( repositories );
 			// Marked in the settings, which the next start reads (see loadStructure).
-			for( final Repository8 repository : repositoryGroups.keySet() )
+			for( final StoredRepository repository : repositoryGroups.keySet() )
 				PreferenceUtils.putBoolean( "open", repositories.contains( repository ), false, repository.getSettings() );
 		} );
 	}
@@ -443,7 +443,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		{
 			openRepositories.clear();
 
-			for( final Repository8 repository : repositoryGroups.keySet() )
+			for( final StoredRepository repository : repositoryGroups.keySet() )
 				if( repository.isActive() )
 				{
 					repository.getSettings().setBoolean( "open", true );
@@ -460,17 +460,17 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 *
 	 * @return the repositories, never {@code null}
 	 */
-	public @NotNull List<Repository8> getOrderedRepositories()
+	public @NotNull List<StoredRepository> getOrderedRepositories()
 	{
-		final List<Repository8> result = new ArrayList();
+		final List<StoredRepository> result = new ArrayList();
 		collectOrdered( null, result );
 		return result;
 	}
 
-	private void collectOrdered( final @Nullable RepositoryGroup parent, final @NotNull List<Repository8> result )
+	private void collectOrdered( final @Nullable RepositoryGroup parent, final @NotNull List<StoredRepository> result )
 	{
 		final Comparator<RepositoryNode> byName = Comparator.comparing( node -> String.valueOf( node.getName() ), String.CASE_INSENSITIVE_ORDER );
-		final List<Repository8> repositories = new ArrayList( getRepositoriesOf( parent ) );
+		final List<StoredRepository> repositories = new ArrayList( getRepositoriesOf( parent ) );
 		repositories.sort( byName );
 		result.addAll( repositories );
 		final List<RepositoryGroup> groups = new ArrayList( getChildGroups( parent ) );
@@ -491,11 +491,11 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 * @return the repository
 	 */
 	@Nullable
-	public Repository8 findRepository( final @NotNull Path path )
+	public StoredRepository findRepository( final @NotNull Path path )
 	{
-		return (Repository8)readAtomically( () ->
+		return (StoredRepository)readAtomically( () ->
 		{
-			for( final Repository8 repository : repositoryGroups.keySet() )
+			for( final StoredRepository repository : repositoryGroups.keySet() )
 				if( Objects.equals( path, repository.getPath() ) )
 					return repository;
 			return null;
@@ -511,17 +511,17 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 *                    {@code null}
 	 * @return the repository
 	 */
-	public @NotNull Repository8 findOrAddRepository( final @NotNull Path path, final boolean git,
+	public @NotNull StoredRepository findOrAddRepository( final @NotNull Path path, final boolean git,
 		final @Nullable RepositoryGroup preferredGroup )
 	{
 		// A nested findRepository takes the read lock while the write lock is held, so the lock
 		// must permit read access from the writing thread.
-		return (Repository8)writeNonNull( () ->
+		return (StoredRepository)writeNonNull( () ->
 		{
-			Repository8 repository = findRepository( path );
+			StoredRepository repository = findRepository( path );
 			if( repository == null )
 			{
-				repository = Repository8.create( deriveRepositoryName( path ), path, git, getGroupStructure( preferredGroup) );
+				repository = StoredRepository.create( deriveRepositoryName( path ), path, git, getGroupStructure( preferredGroup) );
 
 				repositoryGroups.put( repository, preferredGroup );
 				groupMembers.get( preferredGroup ).add( repository );
@@ -543,13 +543,13 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 * @param preferredGroup  the preferred group of a yet unknown repository, may be {@code null}
 	 * @return the repository
 	 */
-	public Repository8 findOrAddResolvedRepository( final @NotNull Path path, final @NotNull RepositoryFinder finder,
+	public StoredRepository findOrAddResolvedRepository( final @NotNull Path path, final @NotNull RepositoryFinder finder,
 		final @Nullable RepositoryGroup preferredGroup )
 	{
-		return (Repository8)writeNonNull( () ->
+		return (StoredRepository)writeNonNull( () ->
 		{
 			Path resolvedPath = path;
-			Repository8 repository = findRepository( resolvedPath );
+			StoredRepository repository = findRepository( resolvedPath );
 			if( repository == null )
 			{
 				// If the finder cannot resolve the path, the original path is added and is treated
@@ -593,14 +593,14 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 *
 	 * @param repositories the repositories to apply the filter for, must not be {@code null}
 	 * @param counter the counter adjust, must not be {@code null}
-	 * @param adjustment the adjustment flag, see {@code Repository8.adjustCount()}
+	 * @param adjustment the adjustment flag, see {@code StoredRepository.adjustCount()}
 	 */
-	public void applyFilter( final @NotNull Set<Repository8> repositories, final @NotNull RepositoryViewKind counter, final boolean adjustment )
+	public void applyFilter( final @NotNull Set<StoredRepository> repositories, final @NotNull RepositoryViewKind counter, final boolean adjustment )
 	{
 		final Set<RepositoryNode> affected = new HashSet();
 		runWrite( () ->
 		{
-			for( final Repository8 repository : repositories )
+			for( final StoredRepository repository : repositories )
 				if( repository.adjustCount( counter, adjustment ) )
 					affected.add( repository );
 
@@ -613,7 +613,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 				listener.onRepositoryStateChanged( affected );
 	}
 
-	public void setRecentlyUsed( final @NotNull Set<Repository8> repositories )
+	public void setRecentlyUsed( final @NotNull Set<StoredRepository> repositories )
 	{
 		runWrite( () ->
 		{
@@ -623,7 +623,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 			// The given repositories move to the front of the list in comparator order, and
 			// earlier entries for them are removed so that none appears twice.
 			recentlyUsed.removeAll( repositories );
-			final List<Repository8> sorted = CollectionUtils.sorted( repositories, RepositoryComparator.INSTANCE );
+			final List<StoredRepository> sorted = CollectionUtils.sorted( repositories, RepositoryComparator.INSTANCE );
 			recentlyUsed.addAll( 0, sorted );
 
 			saveRecentlyUsed();
@@ -648,14 +648,14 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 			listener.onNodeRemoved( node );
 	}
 
-	public void setReopenFlag( final Set<Repository8> repositories, final boolean reopen )
+	public void setReopenFlag( final Set<StoredRepository> repositories, final boolean reopen )
 	{
-		final List<Repository8> affected = new ArrayList();
+		final List<StoredRepository> affected = new ArrayList();
 		runWrite( () ->
 		{
 			Assertions.check( repositoryGroups.keySet().containsAll( repositories ) );
 
-			for( final Repository8 repository : repositories )
+			for( final StoredRepository repository : repositories )
 			{
 				if( repository.isFavorite() == reopen )
 					continue;
@@ -667,7 +667,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 
 		final List<RepositoryTreeListener> listeners = copyListeners();
 
-		for( final Repository8 repository : affected )
+		for( final StoredRepository repository : affected )
 			for( final RepositoryTreeListener listener : listeners )
 				listener.onRepositoryFavoriteChanged( repository, reopen );
 	}
@@ -705,14 +705,14 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		// Without a unique group from the path, the suggestion comes from the given context: the
 		// parent group of its first ref if there is one, otherwise its first remote.
 		final RefSummary refState = repository.getState();
-		final Repository8 refGroup = refState.getFirstRef();
+		final StoredRepository refGroup = refState.getFirstRef();
 		return refGroup != null ? getParent( refGroup ) : refState.getFirstRemote();
 	}
 
 	/**
 	 * Returns the repository's name, prefixed by the name of its group if it has one.
 	 */
-	public String describeRepository( final Repository8 repository )
+	public String describeRepository( final StoredRepository repository )
 	{
 		return (String)readNonNull( () ->
 		{
@@ -720,7 +720,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 			final RepositoryGroup parent = getParent( repository );
 			if( parent != null )
 			{
-				result.append( StringUtils2.trimChars( parent.getName(), " ", "" ) );
+				result.append( StringHelpers.trimChars( parent.getName(), " ", "" ) );
 				result.append( " > " );
 			}
 			result.append( repository.getName() );
@@ -739,9 +739,9 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		{
 			final List<RepositoryGroup> result = new ArrayList();
 			RepositoryGroup group;
-			if( node instanceof Repository8 )
+			if( node instanceof StoredRepository )
 			{
-				group = getParent( (Repository8)node );
+				group = getParent( (StoredRepository)node );
 				if( group == null )
 					return result;
 				result.add( group );
@@ -869,7 +869,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 				loadStructure( group, group.getChildren() );
 				continue;
 			}
-			final Repository8 repository = Repository8.load( child );
+			final StoredRepository repository = StoredRepository.load( child );
 			if( repository != null )
 			{
 				// The open flag is only a startup marker: it is read once into openRepositories
@@ -905,10 +905,10 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		final ConfigNode groupsNode = config.getOrAddNode( "groups" );
 		final ConfigNode mappingNode = config.getOrAddNode( "mapping" );
 
-		final Map<Config2, Repository8> nodeToMappedRepository = new HashMap();
+		final Map<Config2, StoredRepository> nodeToMappedRepository = new HashMap();
 		for( final Config2 repositoryNode : repositoriesNode.getChildren() )
 		{
-			final Repository8 repository = Repository8.load( repositoryNode );
+			final StoredRepository repository = StoredRepository.load( repositoryNode );
 			if( repository != null )
 				nodeToMappedRepository.put( repositoryNode, repository );
 		}
@@ -939,7 +939,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		// then ends up in no group below.
 		for( final Config2 mapping : mappingNode.getChildren() )
 		{
-			final Repository8 repository = nodeToMappedRepository.get( getLink( mapping, "repository" ) );
+			final StoredRepository repository = nodeToMappedRepository.get( getLink( mapping, "repository" ) );
 			final RepositoryGroup group = nodeToMappedGroup.get( getLink( mapping, "group" ) );
 			if( repository == null || group == null )
 				continue;
@@ -948,7 +948,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 			groupMembers.get( group ).add( repository );
 		}
 
-		for( final Repository8 repository : nodeToMappedRepository.values() )
+		for( final StoredRepository repository : nodeToMappedRepository.values() )
 			if( !repositoryGroups.containsKey( repository ) )
 			{
 				repositoryGroups.put( repository, null );
@@ -957,14 +957,14 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 
 		for( final Config2 entry : getEntries( config.getOrAddNode( "reopenAtStartup" ) ) )
 		{
-			final Repository8 openRepository = nodeToMappedRepository.get( entry );
+			final StoredRepository openRepository = nodeToMappedRepository.get( entry );
 			if( openRepository != null )
 				this.openRepositories.add( openRepository );
 		}
 
 		for( final Config2 entry : getEntries( config.getOrAddNode( "recentlyUsed" ) ) )
 		{
-			final Repository8 recentRepository = nodeToMappedRepository.get( entry );
+			final StoredRepository recentRepository = nodeToMappedRepository.get( entry );
 			// Duplicate entries are dropped so that each repository appears at most once in
 			// recentlyUsed.
 			if( recentRepository != null && !recentlyUsed.contains( recentRepository ) )
@@ -1095,7 +1095,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 				saveStructure( child, childNode.getOrAddNode( "children" ), childGroups );
 			}
 
-		for( final Repository8 repository : groupMembers.get( parent ) )
+		for( final StoredRepository repository : groupMembers.get( parent ) )
 			structureNode.addChild( repository.getSettings() );
 	}
 
@@ -1111,9 +1111,9 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	private Map<Path, Set<RepositoryGroup>> buildPathGroupMap()
 	{
 		final Map<Path, Set<RepositoryGroup>> map = new HashMap();
-		for( final Map.Entry<Repository8, RepositoryGroup> entry : repositoryGroups.entrySet() )
+		for( final Map.Entry<StoredRepository, RepositoryGroup> entry : repositoryGroups.entrySet() )
 		{
-			final Repository8 repository = entry.getKey();
+			final StoredRepository repository = entry.getKey();
 			final RepositoryGroup group = entry.getValue();
 			for( final Path ancestor : getAncestorPaths( repository.getPath() ) )
 				map.computeIfAbsent( ancestor, p -> new HashSet() ).add( group );
@@ -1168,9 +1168,9 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 			parentStructure.addChild( subGroupNode );
 		}
 
-		final Set<Repository8> subRepositories = (Set<Repository8>)Assertions.checkNotNull( groupMembers.remove( group ) );
-		final Set<Repository8> parentGroupedRepositories = groupMembers.get( parent );
-		for( final Repository8 repository : subRepositories )
+		final Set<StoredRepository> subRepositories = (Set<StoredRepository>)Assertions.checkNotNull( groupMembers.remove( group ) );
+		final Set<StoredRepository> parentGroupedRepositories = groupMembers.get( parent );
+		for( final StoredRepository repository : subRepositories )
 		{
 			repositoryGroups.put( repository, parent );
 			parentGroupedRepositories.add( repository );
@@ -1217,7 +1217,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 
 	private boolean isNameTaken( final @NotNull String name )
 	{
-		for( final Repository8 repository : repositoryGroups.keySet() )
+		for( final StoredRepository repository : repositoryGroups.keySet() )
 			if( Objects.equals( repository.getName(), name ) )
 				return true;
 		return false;
@@ -1226,18 +1226,18 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	/**
 	 * The repository registered under the name, null if there is none.
 	 */
-	public @Nullable Repository8 findRepositoryByName( final @NotNull String name )
+	public @Nullable StoredRepository findRepositoryByName( final @NotNull String name )
 	{
-		return (Repository8)readAtomically( () ->
+		return (StoredRepository)readAtomically( () ->
 		{
-			for( final Repository8 repository : repositoryGroups.keySet() )
+			for( final StoredRepository repository : repositoryGroups.keySet() )
 				if( Objects.equals( repository.getName(), name ) )
 					return repository;
 			return null;
 		} );
 	}
 
-	private void deleteRepository( final @NotNull Repository8 repository )
+	private void deleteRepository( final @NotNull StoredRepository repository )
 	{
 		Assertions.check( repositoryGroups.containsKey( repository ) );
 
@@ -1252,7 +1252,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 
 	private void saveRecentlyUsed()
 	{
-		PartWriter.writePaths( "recentlyUsed", CollectionUtils.mapTo( recentlyUsed, Repository8::getRawPath, new ArrayList() ),
+		PartWriter.writePaths( "recentlyUsed", CollectionUtils.mapTo( recentlyUsed, StoredRepository::getRawPath, new ArrayList() ),
 			config );
 	}
 
@@ -1281,7 +1281,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		final List<Path> recentPaths = PartWriter.readPaths( config, "recentlyUsed" );
 		for( final Path recentPath : recentPaths )
 		{
-			final Repository8 recentRepository = findRepository( recentPath );
+			final StoredRepository recentRepository = findRepository( recentPath );
 			if( recentRepository != null && !recentlyUsed.contains( recentRepository ) )
 				recentlyUsed.add( recentRepository );
 		}
@@ -1293,12 +1293,12 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 * Mapping of a group to the repositories directly contained in it, contains a {@code null} entry that maps to the
 	 * repositories that are not contained in any group.
 	 */
-	private final Map<RepositoryGroup, Set<Repository8>> groupMembers;
+	private final Map<RepositoryGroup, Set<StoredRepository>> groupMembers;
 	/**
 	 * Mapping of each repository to its group, {@code null} for a repository that is contained in no group.
 	 */
-	private final Map<Repository8, RepositoryGroup> repositoryGroups = new HashMap();
-	private final Set<Repository8> openRepositories = new HashSet();
-	private final List<Repository8> recentlyUsed = new ArrayList();
+	private final Map<StoredRepository, RepositoryGroup> repositoryGroups = new HashMap();
+	private final Set<StoredRepository> openRepositories = new HashSet();
+	private final List<StoredRepository> recentlyUsed = new ArrayList();
 	private final ConfigNode structure;
 }

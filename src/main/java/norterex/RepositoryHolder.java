@@ -139,7 +139,7 @@ public class RepositoryHolder
     }
 
     @NotNull
-    public CommitInfo3 getCommit(@NotNull CommitId id)
+    public GitCommitInfo getCommit(@NotNull CommitId id)
     {
         AssertUtil.assertNotNull(this.paths.gitDir);
 

@@ -8,14 +8,14 @@ import org.jetbrains.annotations.NotNull;
 public final class RepositoryInfoCommand {
 
     @NotNull
-    private final Repository2 repository;
+    private final LocalGitRepository repository;
 
-    public RepositoryInfoCommand(@NotNull Repository2 repository) {
+    public RepositoryInfoCommand(@NotNull LocalGitRepository repository) {
         this.repository = repository;
     }
 
     @NotNull
-    public Repository2 getRepository() {
+    public LocalGitRepository getRepository() {
         return repository;
     }
 }

@@ -14,9 +14,9 @@ import org.jetbrains.annotations.NotNull;
 final class RepositoryIterable implements Iterable<Repository7> {
 
     private final List<Repository7> repositories;
-    private final CommitOptions2 options;
+    private final ProgressDisplay options;
 
-    RepositoryIterable(@NotNull Collection<Repository7> repositories, @NotNull CommitOptions2 options) {
+    RepositoryIterable(@NotNull Collection<Repository7> repositories, @NotNull ProgressDisplay options) {
         this.repositories = new ArrayList<>(repositories);
         this.repositories.sort((a, b) -> a.getName().compareTo(b.getName()));
         this.options = options;

@@ -16,7 +16,7 @@ public abstract class RepositoryJob extends RepositoryCommand {
     @Nullable
     @Override
     protected final Result perform(@NotNull DataSource data, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                                   @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options,
+                                   @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options,
                                    @NotNull ProgressMonitor monitor) throws GitException2 {
         final ChangeNotifier notifier = new ChangeNotifier();
         notifier.addListener(changed -> listener.notifyChanged(data, ChangeKind.REFRESH, true));
@@ -25,6 +25,6 @@ public abstract class RepositoryJob extends RepositoryCommand {
 
     @Nullable
     protected abstract Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment,
-                                      @NotNull Output output, @NotNull ChangeNotifier listener, @NotNull CommitOptions2 options,
+                                      @NotNull Output output, @NotNull ChangeNotifier listener, @NotNull ProgressDisplay options,
                                       @NotNull ProgressMonitor monitor) throws GitException2;
 }

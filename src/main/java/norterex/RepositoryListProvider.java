@@ -32,7 +32,7 @@ public final class RepositoryListProvider {
 
     @NotNull
     public String getLabel(@NotNull LocalRepository repository) {
-        final Repository8 listed = context.getContext().getStatusModel().findRepository(repository.getPath());
+        final StoredRepository listed = context.getContext().getStatusModel().findRepository(repository.getPath());
         if (listed != null) {
             return listed.getName();
         }

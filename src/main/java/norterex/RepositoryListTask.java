@@ -24,14 +24,14 @@ final class RepositoryListTask implements Runnable {
 	final List accounts;
 	final CredentialStore selection;
 	final RepositorySelectDialog view;
-	final Repository4 context;
+	final BackgroundContext context;
 	final DialogParent progress;
 	final HostingProvider provider;
 
 	public RepositoryListTask(RemoteConfigurable repository,
 							  List accounts, CredentialStore selection,
 							  RepositorySelectDialog view, HostingProvider provider,
-							  @NotNull Repository4 context, @NotNull DialogParent progress) {
+							  @NotNull BackgroundContext context, @NotNull DialogParent progress) {
 		this.repository = repository;
 		this.accounts = accounts;
 		this.selection = selection;

@@ -15,7 +15,7 @@ public interface RepositoryListView {
     @NotNull
     Control getControl();
 
-    /** Selects the given repositories (Repository8) in the view. */
+    /** Selects the given repositories (StoredRepository) in the view. */
     void selectItems(@NotNull Set repositories);
 
     /** Shows the repositories again. */

@@ -15,12 +15,12 @@ final class RepositoryLocationItem implements LocationItem {
     @NotNull
     private final Path path;
     @NotNull
-    private final RepositoryInfo2 repositoryInfo;
+    private final WorkingTreeLocation repositoryInfo;
     @NotNull
-    private final RepositoryInfo2 repoItem;
+    private final WorkingTreeLocation repoItem;
     private final Set<LocationModel> models = new LinkedHashSet<>();
 
-    RepositoryLocationItem(@NotNull RepositoryInfo2 repositoryInfo, @NotNull RepositoryInfo2 repoItem) {
+    RepositoryLocationItem(@NotNull WorkingTreeLocation repositoryInfo, @NotNull WorkingTreeLocation repoItem) {
         this.path = repositoryInfo.getPath();
         this.repositoryInfo = repositoryInfo;
         this.repoItem = repoItem;
@@ -34,13 +34,13 @@ final class RepositoryLocationItem implements LocationItem {
 
     @NotNull
     @Override
-    public RepositoryInfo2 getRepositoryInfo() {
+    public WorkingTreeLocation getRepositoryInfo() {
         return repositoryInfo;
     }
 
     @NotNull
     @Override
-    public RepositoryInfo2 getRepoItem() {
+    public WorkingTreeLocation getRepoItem() {
         return repoItem;
     }
 

@@ -18,7 +18,7 @@ final class RepositoryLock {
                                       @NotNull final WatchListener listener,
                                       @NotNull final PathFilter filter,
                                       @NotNull final WatchMatcher matcher,
-                                      @NotNull final Repository4 context) {
+                                      @NotNull final BackgroundContext context) {
     RepositoryLock lock = new RepositoryLock();
     Path path = repository.getPath();
     // The watcher gets this lock before the field is assigned, so it can read the flag from its

@@ -15,7 +15,7 @@ final class RepositoryLogModel implements LocationModel {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.model");
 
     @NotNull
-    private final RepositoryInfo2 repositoryInfo;
+    private final WorkingTreeLocation repositoryInfo;
     @NotNull
     private final ClientConfig repository;
     @NotNull
@@ -32,7 +32,7 @@ final class RepositoryLogModel implements LocationModel {
     @NotNull
     private volatile WorkingTree workingTree;
 
-    RepositoryLogModel(@NotNull RepositoryInfo2 repositoryInfo, @NotNull Runnable onChanged) {
+    RepositoryLogModel(@NotNull WorkingTreeLocation repositoryInfo, @NotNull Runnable onChanged) {
         this.repositoryInfo = repositoryInfo;
         this.repository = repositoryInfo.getConfig();
         this.key = new ModelKey(repositoryInfo.getPath());
@@ -54,7 +54,7 @@ final class RepositoryLogModel implements LocationModel {
     }
 
     @NotNull
-    RepositoryInfo2 getRepositoryInfo() {
+    WorkingTreeLocation getRepositoryInfo() {
         return repositoryInfo;
     }
 

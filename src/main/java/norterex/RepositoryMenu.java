@@ -42,7 +42,7 @@ public final class RepositoryMenu implements ContextMenuBuilder, ItemVisitor {
     List repos = new ArrayList<>(repositoryList.getRecentlyUsed());
     // Favorites may be exempt from the limit; all other repositories count against it.
     for (Iterator iter = repos.iterator(); iter.hasNext(); ) {
-      Repository8 repo = (Repository8) iter.next();
+      StoredRepository repo = (StoredRepository) iter.next();
       if (repo.isActive()) {
         iter.remove();
         continue;
@@ -77,7 +77,7 @@ public final class RepositoryMenu implements ContextMenuBuilder, ItemVisitor {
     RepositoryGrouping repositoryList = repositoryManager.getState();
     int noFavorites = 0;
     // Passes false, so favorites count against the limit here as well.
-    for (Repository8 repo : (List<Repository8>) filterRepositories(repositoryList, false)) {
+    for (StoredRepository repo : (List<StoredRepository>) filterRepositories(repositoryList, false)) {
       // filterRepositories has already removed active repositories, so this check never skips
       // anything.
       if (repo.isActive()) {

@@ -46,14 +46,14 @@ class RepositoryModelListener implements RepositoryTreeListener {
      * Like node additions, new repositories and favorite changes do not trigger updateState.
      */
     @Override
-    public void onRepositoryAdded(@NotNull Repository8 repository) {
+    public void onRepositoryAdded(@NotNull StoredRepository repository) {
         if (repository == null) {
             throwNullViolation(0);
         }
     }
 
     @Override
-    public void onRepositoryFavoriteChanged(@NotNull Repository8 repository, boolean favorite) {
+    public void onRepositoryFavoriteChanged(@NotNull StoredRepository repository, boolean favorite) {
         if (repository == null) {
             throwNullViolation(0);
         }

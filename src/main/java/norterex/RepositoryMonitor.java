@@ -38,7 +38,7 @@ public final class RepositoryMonitor {
   final CommentGraph suppressedProblems;
 
   final NodeListener reporter;
-  final Callback2 listener;
+  final NoticePlace listener;
   private final ScanRunner scanRunner;
   final HostingProviders hostingRegistry;
   final TaskRunner settingsStore;
@@ -56,7 +56,7 @@ public final class RepositoryMonitor {
              final EnvironmentProvider environmentProvider,
              final IdleScheduler repositoryRegistry,
     @NotNull final NodeListener status,
-    @NotNull final Callback2 listener,
+    @NotNull final NoticePlace listener,
     @NotNull final GitExecutableProvider executable,
     @NotNull final ScanRunner scanRunner,
     @NotNull final HostingProviders hostingRegistry,
@@ -67,7 +67,7 @@ public final class RepositoryMonitor {
     @NotNull final UsageStats clientEnvironment,
     @NotNull final SettingsHolder environment,
     @NotNull final ConnectionProvider notifier,
-    @NotNull final Repository4 connectionProvider,
+    @NotNull final BackgroundContext connectionProvider,
     @NotNull final DialogParent dialogParent)
   {
     this.activeTasks = CommentGraph.create();
@@ -251,7 +251,7 @@ public final class RepositoryMonitor {
     return PathFormatter.formatForDisplay(path).replace(' ', '\u00A0');
   }
 
-  private static void scheduleHostingProviderHints(@NotNull final FileNode root, @NotNull final NodeListener relay, @NotNull final Callback2 context, @NotNull final HostingProviders hostingRegistry, @NotNull final TaskRunner settingsStore, @NotNull final DialogParent parent) {
+  private static void scheduleHostingProviderHints(@NotNull final FileNode root, @NotNull final NodeListener relay, @NotNull final NoticePlace context, @NotNull final HostingProviders hostingRegistry, @NotNull final TaskRunner settingsStore, @NotNull final DialogParent parent) {
     if (skipHostingProviderCheck == true) {
       return;
     }
@@ -294,7 +294,7 @@ public final class RepositoryMonitor {
   private static void scheduleGitFlowHint(
     @NotNull final FileNode root,
     @NotNull final NodeListener relay,
-    @NotNull final Callback2 context,
+    @NotNull final NoticePlace context,
     @NotNull final GitFlowSettings settings) {
 
     if (settings.getGitFlowEnabled() == false) {
@@ -315,8 +315,8 @@ public final class RepositoryMonitor {
     Rewrites core.worktree as a path relative to the admin area.
    */
   private static void makeWorktreeRelative(final Path location, final EnvironmentProvider environmentProvider) throws IOException {
-    final Path adminArea = Repository2.resolveAdminDir(location);
-    final GitConfig2 config = Repository2.loadConfig(location, environmentProvider.createClientEnvironmentGlobals().getGitExecutable().getConfig());
+    final Path adminArea = LocalGitRepository.resolveAdminDir(location);
+    final GitConfigFile config = LocalGitRepository.loadConfig(location, environmentProvider.createClientEnvironmentGlobals().getGitExecutable().getConfig());
 
     final String coreWorktree = config.getString("core", null, "worktree");
     if (coreWorktree == null) {
@@ -328,7 +328,7 @@ public final class RepositoryMonitor {
       throw new IOException("core.worktree is already relative.");
     }
 
-    final Path coreWorktreePath = Repository2.resolveLinkedPath(adminArea, coreWorktree);
+    final Path coreWorktreePath = LocalGitRepository.resolveLinkedPath(adminArea, coreWorktree);
     // The path is relative to the admin area, because Git resolves a relative core.worktree from
     // there.
     final String relativeWorktreePath = IoUtils.relativize(adminArea, coreWorktreePath);
@@ -341,8 +341,8 @@ public final class RepositoryMonitor {
   }
 
   static void writeGitDirFile(final Path location) throws IOException {
-    final Path adminLocation = Repository2.resolveAdminDir(location);
-    final Path gitdirFile = RepoPath.resolveIn(location, Repository2.DOT_GIT);
+    final Path adminLocation = LocalGitRepository.resolveAdminDir(location);
+    final Path gitdirFile = RepoPath.resolveIn(location, LocalGitRepository.DOT_GIT);
     // Only a .git file is rewritten; a .git directory, or no .git at all, throws.
     if (Files.isRegularFile(gitdirFile) == false) {
       throw new IOException("'" + gitdirFile + "' is not file.");

@@ -58,7 +58,7 @@ public final class RepositoryNameUtils {
 		}
 
 		// A blank remainder becomes null, which is why all the overloads are nullable.
-		return StringUtils2.trimToNull ( name );
+		return StringHelpers.trimToNull ( name );
 	}
 
 }

@@ -31,7 +31,7 @@ public final class RepositoryOpenAction extends AbstractCommitAction {
     @Override
     protected void processEntry(@NotNull Object selection) {
         final RepositoryModel commit = (RepositoryModel) selection;
-        final Set<Repository8> selected = selectedRepositories(commit, statusActions);
+        final Set<StoredRepository> selected = selectedRepositories(commit, statusActions);
         if (!selected.isEmpty()) {
             statusActions.refreshSet(selected, false);
         }
@@ -46,17 +46,17 @@ public final class RepositoryOpenAction extends AbstractCommitAction {
      * entries of the repository list, else in a log window the entries of its local roots.
      */
     @NotNull
-    static Set<Repository8> selectedRepositories(@NotNull RepositoryModel commit, @NotNull StatusActions statusActions) {
-        final Set<Repository8> result = new LinkedHashSet<>();
+    static Set<StoredRepository> selectedRepositories(@NotNull RepositoryModel commit, @NotNull StatusActions statusActions) {
+        final Set<StoredRepository> result = new LinkedHashSet<>();
         for (Object ref : commit.getState().getRefs()) {
-            if (ref instanceof Repository8) {
-                result.add((Repository8) ref);
+            if (ref instanceof StoredRepository) {
+                result.add((StoredRepository) ref);
             }
         }
         if (commit instanceof ViewActions) {
             // A Mercurial project window: the repositories selected in its tree.
             for (Object root : ((ViewActions) commit).getSelectedRepositories()) {
-                final Repository8 repository = statusActions.getState().findRepository((Path) root);
+                final StoredRepository repository = statusActions.getState().findRepository((Path) root);
                 if (repository != null) {
                     result.add(repository);
                 }
@@ -68,7 +68,7 @@ public final class RepositoryOpenAction extends AbstractCommitAction {
         final RepositoryGrouping repositories = statusActions.getState();
         for (Object root : ((LogWindowSelection) commit).getLocalRoots()) {
             if (root instanceof FileNode) {
-                final Repository8 repository = repositories.findRepository(((FileNode) root).getPath());
+                final StoredRepository repository = repositories.findRepository(((FileNode) root).getPath());
                 if (repository != null) {
                     result.add(repository);
                 }

@@ -36,7 +36,7 @@ public final class RepositoryOpenInNewWindowAction extends AbstractCommitAction 
     @Override
     protected void processEntry(@NotNull Object selection) {
         final RepositoryModel commit = (RepositoryModel) selection;
-        final Set<Repository8> selected = RepositoryOpenAction.selectedRepositories(commit, statusActions);
+        final Set<StoredRepository> selected = RepositoryOpenAction.selectedRepositories(commit, statusActions);
         if (selected.isEmpty()) {
             return;
         }

@@ -44,7 +44,7 @@ public final class RepositoryOpenTask extends AbstractContextOperation {
 
     @Nullable
     @Override
-    protected Result execute(@NotNull CommitOptions2 ctx, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) {
+    protected Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) {
         // The line travels as the one-based ":line" suffix the launcher understands.
         final String target = line != null ? path + ":" + (line + 1) : path.toString();
         context.getAccessHub().openPathWithSelection(target, new SettingsValue(OpenMode.blame, revision != null ? revision.getHash() : null, null), ctx);

@@ -39,7 +39,7 @@ final class RepositoryPage extends PageBase {
     private final PathHandler pathHandler;
     private final OperationListener listener;
     private final ClientEnvironmentConfig environment;
-    private final Repository4 taskRunner;
+    private final BackgroundContext taskRunner;
     private final Shell shell;
     @Nullable
     private Combo source;
@@ -48,7 +48,7 @@ final class RepositoryPage extends PageBase {
                    @NotNull List urls, @NotNull WizardBase wizard, @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders,
                    @NotNull ClientEnvironmentConfig environment, @NotNull ConnectionSettings connectionSettings, @NotNull PathHandler pathHandler,
                    @NotNull OperationListener listener, @NotNull SearchPathFilter pathFilter, @NotNull ConfigManager configManager,
-                   @NotNull Repository4 repositoryStore, @NotNull Shell shell) {
+                   @NotNull BackgroundContext repositoryStore, @NotNull Shell shell) {
         super("Repository", wizard);
         this.message = message;
         this.initialUrl = initialUrl;
@@ -135,7 +135,7 @@ final class RepositoryPage extends PageBase {
             return;
         }
         Path path = toLocalDirectory(text);
-        if (path != null && urls.contains(VcsType.GIT) && Repository2.looksLikeRepository(path)) {
+        if (path != null && urls.contains(VcsType.GIT) && LocalGitRepository.looksLikeRepository(path)) {
             loadRefs(path);
             return;
         } else if (path != null) {

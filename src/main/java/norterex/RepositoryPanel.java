@@ -24,7 +24,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     final AppContext host;
     private final RefreshScheduler refresher;
     final ChangeVisibilityFilter visibilityFilter;
-    private final Callback2 projectRef;
+    private final NoticePlace projectRef;
     final RevisionListPanel modelHolder;
     private final ChangeRegistry changeRegistry;
     final TaskQueue commandQueue;
@@ -55,7 +55,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     private ChangeEventListener toolsListener;
     private ChangeEventListener keysListener;
     /** The repositories of the window counted as open in the repository list (see countOpen). */
-    private final Set<Repository8> counted = new HashSet<>();
+    private final Set<StoredRepository> counted = new HashSet<>();
 
     /**
      * Construction order matters: modelHolder comes before RefreshGuard, statusCache before the
@@ -165,13 +165,13 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
      * trees do, so that Exit finds them active; those it no longer shows are counted off.
      */
     private void countOpen() {
-        final Set<Repository8> open = new HashSet<>();
+        final Set<StoredRepository> open = new HashSet<>();
         for (Object key : getKeys()) {
-            if (key instanceof Repository8) {
-                open.add((Repository8) key);
+            if (key instanceof StoredRepository) {
+                open.add((StoredRepository) key);
             }
         }
-        final Set<Repository8> closed = new HashSet<>(counted);
+        final Set<StoredRepository> closed = new HashSet<>(counted);
         closed.removeAll(open);
         open.removeAll(counted);
         counted.removeAll(closed);
@@ -494,7 +494,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     @Override
     @Nullable
     public Result open(@NotNull Path path) {
-        final Repository8 repository = getRepoContext().getStatusModel().findRepository(path);
+        final StoredRepository repository = getRepoContext().getStatusModel().findRepository(path);
         if (repository == null || getKeys().contains(repository)) {
             return markPathChanged(path);
         }
@@ -525,7 +525,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     // The project window asks its view under the names of ProjectView; the panel answers with the
     // methods above.
 
-    /** The repositories open in the window, as they were given to it (Repository8). */
+    /** The repositories open in the window, as they were given to it (StoredRepository). */
     @Override
     @NotNull
     public Set getKeys() {

@@ -30,7 +30,7 @@ public class RepositoryPaths {
      * The locations of the repository the environment works on; a bare one is its own work tree.
      */
     public static RepositoryPaths from(@NotNull RepositoryClientEnvironment environment) {
-        final Repository2 handle = environment.getRepositoryHandle();
+        final LocalGitRepository handle = environment.getRepositoryHandle();
         final File gitDir = handle.getAdminDir().toFile();
         return new RepositoryPaths(handle.hasWorkTree() ? handle.getWorkTreeDir().toFile() : gitDir, gitDir);
     }

@@ -92,7 +92,7 @@ public final class RepositoryRefreshOperation extends QueuedRefreshTask {
 
     /** A running Git command holds the index lock. */
     private static boolean isInUse(@NotNull Path root) {
-        final Path adminDir = Repository2.findAdminDir(root);
+        final Path adminDir = LocalGitRepository.findAdminDir(root);
         return adminDir != null && Files.exists(adminDir.resolve("index.lock"));
     }
 

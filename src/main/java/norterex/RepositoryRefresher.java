@@ -22,7 +22,7 @@ public final class RepositoryRefresher extends QueuedRefreshManager implements R
             final String name,
             final ActiveCounter sleepMonitor,
             final ClientEnvironmentFactory clientEnvironmentFactory,
-            final Repository4 cloner,
+            final BackgroundContext cloner,
             final TaskRunner providerFactory,
             final ScanSettings cloneStatus,
             final @NotNull RepositoryStateManager repositoryManager,

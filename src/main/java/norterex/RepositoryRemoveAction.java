@@ -35,7 +35,7 @@ public final class RepositoryRemoveAction extends AbstractCommitAction {
     protected void processEntry(@NotNull Object selection) {
         final RepositoryModel commit = (RepositoryModel) selection;
         final Set<RepositoryGroup> groups = commit.getState().getRemotes();
-        final Set<Repository8> selected = selectedRepositories(commit);
+        final Set<StoredRepository> selected = selectedRepositories(commit);
         if (selected.isEmpty() && groups.isEmpty()) {
             return;
         }
@@ -57,7 +57,7 @@ public final class RepositoryRemoveAction extends AbstractCommitAction {
 
     /** With groups selected, only the repositories selected beside them; else those the action works on. */
     @NotNull
-    private Set<Repository8> selectedRepositories(@NotNull RepositoryModel commit) {
+    private Set<StoredRepository> selectedRepositories(@NotNull RepositoryModel commit) {
         return commit.getState().getRemoteCount() > 0 ? commit.getState().getRefs() : RepositoryOpenAction.selectedRepositories(commit, statusActions);
     }
 }

@@ -60,7 +60,7 @@ public final class RepositoryRenameAction extends AbstractCommitAction {
         if (state.getRemoteCount() > 0) {
             return state.getRemoteCount() == 1 && state.getRefCount() == 0 ? state.getFirstRemote() : null;
         }
-        final Set<Repository8> selected = RepositoryOpenAction.selectedRepositories(commit, statusActions);
+        final Set<StoredRepository> selected = RepositoryOpenAction.selectedRepositories(commit, statusActions);
         return selected.size() == 1 ? selected.iterator().next() : null;
     }
 }

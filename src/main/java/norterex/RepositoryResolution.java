@@ -15,17 +15,17 @@ public final class RepositoryResolution {
     public static final RepositoryResolution NONE = new RepositoryResolution(Collections.emptyList(), Collections.emptySet());
 
     @NotNull
-    private final List<Repository8> refs;
+    private final List<StoredRepository> refs;
     @NotNull
-    private final Set<Repository8> visible;
+    private final Set<StoredRepository> visible;
 
-    public RepositoryResolution(@NotNull List<Repository8> refs, @NotNull Set<Repository8> visible) {
+    public RepositoryResolution(@NotNull List<StoredRepository> refs, @NotNull Set<StoredRepository> visible) {
         this.refs = refs;
         this.visible = visible;
     }
 
     @Nullable
-    public Repository8 getFirstRef() {
+    public StoredRepository getFirstRef() {
         return refs.isEmpty() ? null : refs.get(0);
     }
 
@@ -33,7 +33,7 @@ public final class RepositoryResolution {
         return refs.size();
     }
 
-    public boolean isVisibleRef(@NotNull Repository8 repository) {
+    public boolean isVisibleRef(@NotNull StoredRepository repository) {
         return visible.contains(repository);
     }
 }

@@ -88,7 +88,7 @@ public class RepositoryRouter implements ProviderView {
    * provider accepts, and as false after that.
    */
   @Override
-  public boolean acceptEvent(@NotNull DiffContext context, @NotNull Repository2 event, boolean silent, boolean ignoreChange) {
+  public boolean acceptEvent(@NotNull DiffContext context, @NotNull LocalGitRepository event, boolean silent, boolean ignoreChange) {
     ProviderView handler = null;
     Iterator iterator = this.handlers.iterator();
 
@@ -249,7 +249,7 @@ public class RepositoryRouter implements ProviderView {
   }
 
   @Override
-  public void addListener(@NotNull ChangeListener2 view) {
+  public void addListener(@NotNull ObjectChangeListener view) {
     this.listeners.addListener(view);
   }
 

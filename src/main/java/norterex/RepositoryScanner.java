@@ -38,7 +38,7 @@ public final class RepositoryScanner {
      * The nested repositories of a repository's working tree, at any depth.
      */
     @NotNull
-    public static Set<RepoPath> collectPaths(@NotNull Repository2 repository) {
+    public static Set<RepoPath> collectPaths(@NotNull LocalGitRepository repository) {
         final Set<RepoPath> found = new HashSet<>();
         collect(repository.getAdminDir(), RepoPath.ROOT, true, found);
         return found;
@@ -51,7 +51,7 @@ public final class RepositoryScanner {
 
     private static void collect(@NotNull Path root, @NotNull RepoPath dir, boolean recursive, @NotNull Set<RepoPath> found) {
         final Path directory = RepoPath.resolveIn(root, dir);
-        final String adminName = Repository2.DOT_GIT.getName();
+        final String adminName = LocalGitRepository.DOT_GIT.getName();
         try (DirectoryStream<Path> children = Files.newDirectoryStream(directory)) {
             for (Path child : children) {
                 final String name = child.getFileName().toString();

@@ -36,8 +36,8 @@ final class RepositorySearch {
     }
 
     private void search() {
-        final Set<Repository8> found = new HashSet<>();
-        for (Repository8 repository : grouping.getRepositories()) {
+        final Set<StoredRepository> found = new HashSet<>();
+        for (StoredRepository repository : grouping.getRepositories()) {
             final Path path = repository.getPath();
             if (filter.includes(path) && !filter.excludes(path) && finder.findRepository(path) != null) {
                 found.add(repository);

@@ -44,7 +44,7 @@ public final class RepositorySearchAction extends AbstractCommitAction {
             }
             for (Object found : dialog.getSelectedRepositories()) {
                 final Path path = ((FoundRepository) found).path;
-                repositories.findOrAddRepository(path, Repository2.looksLikeRepository(path), null);
+                repositories.findOrAddRepository(path, LocalGitRepository.looksLikeRepository(path), null);
             }
         });
     }

@@ -34,7 +34,7 @@ final class RepositorySearchDialog extends SettingsDialog
     "search is too slow for you.") AutoSearchInDialogProp();
 
   private final RepositoryGrouping repositoryStore;
-  final Repository4 taskRunner;
+  final BackgroundContext taskRunner;
 
   final SearcherBase searcher;
 
@@ -54,7 +54,7 @@ final class RepositorySearchDialog extends SettingsDialog
   public RepositorySearchDialog(
     @NotNull RepositoryGrouping repositoryStore,
     @NotNull SearchPathFilter filter,
-    @NotNull Repository4 taskRunner,
+    @NotNull BackgroundContext taskRunner,
     @NotNull UiContext uiContext,
     @NotNull DialogParent parent)
   {
@@ -95,7 +95,7 @@ final class RepositorySearchDialog extends SettingsDialog
 
     updateState();
 
-    FocusGroup2 focusGroup = FocusGroup2.create();
+    TabOrderGroup focusGroup = TabOrderGroup.create();
     directoryField.addTo(focusGroup);
     focusGroup.add(searchButton);
     focusGroup.apply();

@@ -27,7 +27,7 @@ public final class RepositorySearcher extends SearcherBase {
     }
 
     @Override
-    protected void searchIn(@NotNull Path directory, @NotNull CommitOptions2 progress, @NotNull ProgressMonitor monitor) {
+    protected void searchIn(@NotNull Path directory, @NotNull ProgressDisplay progress, @NotNull ProgressMonitor monitor) {
         final Deque<Path> pending = new ArrayDeque<>();
         pending.push(directory);
         while (!pending.isEmpty()) {
@@ -36,7 +36,7 @@ public final class RepositorySearcher extends SearcherBase {
             }
             final Path dir = pending.pop();
             progress.setText(FileNameStrings.toDisplayString(dir));
-            if (Repository2.looksLikeRepository(dir) || Repository3.isRepository(dir)) {
+            if (LocalGitRepository.looksLikeRepository(dir) || Repository3.isRepository(dir)) {
                 dialog.addFoundRepository(new FoundRepository(dir));
                 continue;
             }

@@ -15,7 +15,7 @@ final class RepositorySelectDialog extends WizardPage {
 
 	private final List accounts;
 	private final CredentialStore selection;
-	private final Repository4 context;
+	private final BackgroundContext context;
 	private final RemoteConfigurable repository;
 	private final HostingProvider provider;
 	private final Strings remoteRepos;
@@ -26,7 +26,7 @@ final class RepositorySelectDialog extends WizardPage {
 								  @NotNull RemoteConfigurable repository,
 								  List accounts, CredentialStore selection,
 								  @NotNull ConfigManager configManager,
-								  @NotNull Repository4 context, @NotNull DialogParent owner) {
+								  @NotNull BackgroundContext context, @NotNull DialogParent owner) {
 		super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgHostingProviderSelectRepository", owner);
 		this.repository = repository;
 		this.accounts = accounts;

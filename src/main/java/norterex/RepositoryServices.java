@@ -49,7 +49,7 @@ public interface RepositoryServices
 	FileLoader fileLoader();
 
 	@NotNull
-	Repository4 getWorkspace();
+	BackgroundContext getWorkspace();
 
 	@NotNull
 	CommitsModel commits();

@@ -47,7 +47,7 @@ public abstract class RepositorySetOperation implements Operation {
 	public final Result execute(@NotNull RepositoryProvider provider,
 								@NotNull Output output,
 								@NotNull ChangeListener5 changeStatus,
-								@NotNull CommitOptions2 options,
+								@NotNull ProgressDisplay options,
 								@NotNull ProgressMonitor monitor)
 		throws GitException2 {
 		// RepositoryIterable receives the options, so the repositories visited depend on them as
@@ -72,7 +72,7 @@ public abstract class RepositorySetOperation implements Operation {
 	public Result execute(@NotNull Object provider,
 						  @NotNull Output output,
 						  @NotNull ChangeListener5 changeStatus,
-						  @NotNull CommitOptions2 options,
+						  @NotNull ProgressDisplay options,
 						  @NotNull ProgressMonitor monitor)
 		throws GitException2 {
 		return execute((RepositoryProvider)provider, output, changeStatus, options, monitor);
@@ -93,7 +93,7 @@ public abstract class RepositorySetOperation implements Operation {
 									@NotNull RepositorySession session,
 									@NotNull Output output,
 									@NotNull ChangeListener5 changeStatus,
-									@NotNull CommitOptions2 options,
+									@NotNull ProgressDisplay options,
 									@NotNull ProgressMonitor monitor)
 		throws GitException2;
 }

@@ -19,10 +19,10 @@ final class RepositorySettingsDialog extends AbstractDialog implements CheckingE
     private final ValueChooser valueChooser = new ValueChooser();
     private final GitConfig settings;
     private final boolean userScope;
-    private LabeledTextField2 nameField;
-    private LabeledTextField2 emailField;
+    private LabeledTextInput nameField;
+    private LabeledTextInput emailField;
     private FileField gpgProgramField;
-    private LabeledTextField2 signingKeyField;
+    private LabeledTextInput signingKeyField;
     private AgreementEditor signAllCommitsCheck;
     private AgreementEditor pullCheck;
     private AgreementEditor mergeCheck;
@@ -152,7 +152,7 @@ final class RepositorySettingsDialog extends AbstractDialog implements CheckingE
         String name = this.nameField.getText();
         if (name == null) {
             return "Without setting your name, you won't be able to commit.";
-        } else if (StringUtils2.containsChar(name, '@')) {
+        } else if (StringHelpers.containsChar(name, '@')) {
             return "The name should not contain an email address.";
         } else {
             String email = this.emailField.getText();
@@ -169,14 +169,14 @@ final class RepositorySettingsDialog extends AbstractDialog implements CheckingE
     }
 
     private GridBuilder createNameEmailSection(Composite parent) {
-        this.nameField = LabeledTextField2.create("Name", parent);
+        this.nameField = LabeledTextInput.create("Name", parent);
         this.nameField.setRequired();
         this.nameField.setText(this.settings.getValue(ConfigKey.USER_NAME));
         // The hint shows the user-level value so it is visible when the repository value overrides
         // it.
         this.setUnusedDefaultHint(this.nameField, ConfigKey.USER_NAME);
 
-        this.emailField = LabeledTextField2.create("Email", parent);
+        this.emailField = LabeledTextInput.create("Email", parent);
         this.emailField.setRequired();
         this.emailField.setText(this.settings.getValue(ConfigKey.USER_EMAIL));
         this.setUnusedDefaultHint(this.emailField, ConfigKey.USER_EMAIL);
@@ -274,10 +274,10 @@ final class RepositorySettingsDialog extends AbstractDialog implements CheckingE
         // field's content.
         this.gpgProgramField = FileField.create("GPG Program", ProgramLocator.defaultGpgProgram(), this.getParentShell(), parent);
         this.gpgProgramField.setValue(this.settings.getValue(ConfigKey.GPG_PROGRAM));
-        // Assumes the file field's text field is a LabeledTextField2; the cast fails otherwise.
-        this.setUnusedDefaultHint((LabeledTextField2) this.gpgProgramField.getTextField(), ConfigKey.GPG_PROGRAM);
+        // Assumes the file field's text field is a LabeledTextInput; the cast fails otherwise.
+        this.setUnusedDefaultHint((LabeledTextInput) this.gpgProgramField.getTextField(), ConfigKey.GPG_PROGRAM);
 
-        this.signingKeyField = LabeledTextField2.create("Signing Key", parent);
+        this.signingKeyField = LabeledTextInput.create("Signing Key", parent);
         this.signingKeyField.setText(this.settings.getValue(ConfigKey.SIGNING_KEY));
         this.setUnusedDefaultHint(this.signingKeyField, ConfigKey.SIGNING_KEY);
 
@@ -304,9 +304,9 @@ final class RepositorySettingsDialog extends AbstractDialog implements CheckingE
     /**
      * Shows the user-level value as a hint; an empty or null value clears the hint.
      */
-    private void setUnusedDefaultHint(LabeledTextField2 field, ConfigKey key) {
+    private void setUnusedDefaultHint(LabeledTextInput field, ConfigKey key) {
         String value = this.settings.getGlobalValue(key);
-        String defaultValue = StringUtils2.emptyToNull(value);
+        String defaultValue = StringHelpers.emptyToNull(value);
         field.setHint(defaultValue != null ? "Unused user default: " + defaultValue : null);
     }
 }

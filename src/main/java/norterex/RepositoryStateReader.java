@@ -8,14 +8,14 @@ import org.jetbrains.annotations.NotNull;
 public final class RepositoryStateReader {
 
     @NotNull
-    private final Repository2 repository;
+    private final LocalGitRepository repository;
 
-    public RepositoryStateReader(@NotNull Repository2 repository) {
+    public RepositoryStateReader(@NotNull LocalGitRepository repository) {
         this.repository = repository;
     }
 
     @NotNull
-    public Repository2 getRepository() {
+    public LocalGitRepository getRepository() {
         return repository;
     }
 }

@@ -151,7 +151,7 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 	{
 		boolean upToDate = isStateUpToDate( new FilePath( path ), false, localState, ClientEnvironmentPool.forEnvironment( environment ), cancelToken );
 
-		Repository2 repository = environment.getRepository();
+		LocalGitRepository repository = environment.getRepository();
 		RefName3 branch = repository.getCurrentBranch();
 		boolean empty = repository.isClean();
 
@@ -179,7 +179,7 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 				}
 			}
 
-			Repository2 repository = environment.getRepository();
+			LocalGitRepository repository = environment.getRepository();
 			List<?> listedSubmodules = environment.getSubmodules().list( false, localState.getFilter(), CancelToken.NONE );
 
 			Set<RepoPath> submodulePaths = RepositoryScanner.scan( SubmoduleContext.fromRepository( repository ), false, environment.getGitSettings() ).getPaths();
@@ -217,7 +217,7 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 		RefName3 remoteBranch;
 		try
 		{
-			Repository2 repository = environment.getRepository();
+			LocalGitRepository repository = environment.getRepository();
 			if ( ClientEnvironment.isSkipped( repository, environment.getGitSettings() ) )
 			{
 				return false;

@@ -36,7 +36,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   final RepoContext repositoryContext;
   final ProjectTreeNode projectNode;
   private final SessionStore session;
-  private final Callback2 gitProject;
+  private final NoticePlace gitProject;
   final RevisionListPanel repositoryWatcher;
   final OutputLog fileStatusCache;
   private final OutgoingCommitsView actionBinder;

@@ -18,7 +18,7 @@ class RepositoryTabCloneContext implements CloneContext {
 
     @NotNull
     @Override
-    public Repository4 getRepository() {
+    public BackgroundContext getRepository() {
         return owner.repositoryContext.getAppContext();
     }
 
@@ -81,7 +81,7 @@ class RepositoryTabCloneContext implements CloneContext {
 
     @NotNull
     @Override
-    public Repository4 getActionSet() {
+    public BackgroundContext getActionSet() {
         return owner.repositoryContext.getActionSet();
     }
 
@@ -93,7 +93,7 @@ class RepositoryTabCloneContext implements CloneContext {
     }
 
     @Override
-    public void setTarget( @NotNull Repository8 repositoryKey ) {
+    public void setTarget( @NotNull StoredRepository repositoryKey ) {
         // While a clone still writes into the directory, the repository is opened once the clone
         // has released it, so that it is read as the clone left it, beside the repositories the
         // window shows, and selected. The repository may have been removed meanwhile; only

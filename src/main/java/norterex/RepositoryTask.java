@@ -42,7 +42,7 @@ public abstract class RepositoryTask implements Operation<ClientEnvironmentFacto
      */
     @Nullable
     public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output,
-                                @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options,
+                                @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options,
                                 @NotNull ProgressMonitor monitor) throws GitException2 {
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
             return execute(new DataSourceImpl(repository, RepoPath.ROOT), environment, output, listener, options, monitor);
@@ -57,6 +57,6 @@ public abstract class RepositoryTask implements Operation<ClientEnvironmentFacto
     @Nullable
     protected abstract Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment,
                                       @NotNull Output output, @NotNull ChangeListener5 listener,
-                                      @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
+                                      @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
         throws GitException2;
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Receives structural and activity changes of the repository tree.
  */
 public interface RepositoryTreeListener {
-  void onRepositoryAdded(@NotNull Repository8 repository);
+  void onRepositoryAdded(@NotNull StoredRepository repository);
 
   void onRepositoriesRemoved(@NotNull Set repositories);
 
@@ -25,5 +25,5 @@ public interface RepositoryTreeListener {
    */
   void onRepositoryStateChanged(@NotNull Set repositories);
 
-  void onRepositoryFavoriteChanged(@NotNull Repository8 repository, boolean favorite);
+  void onRepositoryFavoriteChanged(@NotNull StoredRepository repository, boolean favorite);
 }

@@ -91,8 +91,8 @@ public final class RepositoryTreeNode implements RepositoryTreeItem {
      * The repository of this node, null for the root and for groups.
      */
     @Nullable
-    public Repository8 getRepository() {
-        return node instanceof Repository8 ? (Repository8) node : null;
+    public StoredRepository getRepository() {
+        return node instanceof StoredRepository ? (StoredRepository) node : null;
     }
 
     /**

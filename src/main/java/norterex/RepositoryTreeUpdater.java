@@ -18,7 +18,7 @@ final class RepositoryTreeUpdater implements RepositoryTreeListener {
     }
 
     @Override
-    public void onRepositoryAdded(@NotNull Repository8 repository) {
+    public void onRepositoryAdded(@NotNull StoredRepository repository) {
         rebuild();
     }
 
@@ -48,7 +48,7 @@ final class RepositoryTreeUpdater implements RepositoryTreeListener {
     }
 
     @Override
-    public void onRepositoryFavoriteChanged(@NotNull Repository8 repository, boolean favorite) {
+    public void onRepositoryFavoriteChanged(@NotNull StoredRepository repository, boolean favorite) {
         rebuild();
     }
 

@@ -16,7 +16,7 @@ class RereadOperationTask
 	}
 
 	@Override
-	protected Result execute(@NotNull CommitOptions2 commitOptions,
+	protected Result execute(@NotNull ProgressDisplay commitOptions,
 							 @NotNull ProgressMonitor monitor) {
 		// The targets are resolved on the task thread, while the returned callback runs later with
 		// the dialog parent.

@@ -8,13 +8,13 @@ import com.miratra.q.io.WorkingDirectory;
 import org.jetbrains.annotations.NotNull;
 
 public final class ResetCommand extends BatchedPathsGitCommand {
-  private final Repository2 git;
+  private final LocalGitRepository git;
   private final SvnRepositoryHolder repoInfo;
 
   @NotNull
   private final WorkingDirectory workingDirectory;
 
-  public ResetCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull Repository2 git, @NotNull SvnRepositoryHolder repoInfo, @NotNull WorkingDirectory workingDirectory) {
+  public ResetCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull LocalGitRepository git, @NotNull SvnRepositoryHolder repoInfo, @NotNull WorkingDirectory workingDirectory) {
     super(context, executable, workingDirectory);
 
     this.git = git;
@@ -25,7 +25,7 @@ public final class ResetCommand extends BatchedPathsGitCommand {
   /**
    * Resets only the index for the given paths to HEAD; -q keeps the output quiet.
    */
-  public void resetPaths(List paths, @NotNull CommandListener listener, CommitOptions2 commitOptions) throws GitException2 {
+  public void resetPaths(List paths, @NotNull CommandListener listener, ProgressDisplay commitOptions) throws GitException2 {
     List options = new ArrayList();
     options.add("-q");
     options.add("HEAD");
@@ -37,7 +37,7 @@ public final class ResetCommand extends BatchedPathsGitCommand {
   /**
    * The "--" ends the revision part, so the checkout point is never read as a path.
    */
-  public void checkoutPaths(boolean correctLineEndings, @NotNull CommandListener listener, @NotNull GitRevision checkoutPoint, @NotNull ResetMode resetMode, CommitOptions2 commitOptions) throws GitException2 {
+  public void checkoutPaths(boolean correctLineEndings, @NotNull CommandListener listener, @NotNull GitRevision checkoutPoint, @NotNull ResetMode resetMode, ProgressDisplay commitOptions) throws GitException2 {
     List options = new ArrayList();
     options.add("--" + resetMode.getValue());
     options.add(checkoutPoint.getFullName());

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Applies the stash that the commit entry resolves to, without removing it.
  */
 final class ResetCommitAction extends CommitFilterAction {
-	public ResetCommitAction(@NotNull Commit2 commit, @NotNull RepoView commitSource) {
+	public ResetCommitAction(@NotNull LogWindowSelectionModel commit, @NotNull RepoView commitSource) {
 		super(StashTexts.getApplyStashName(), new ResetRepoAction(commitSource, commit), commit, commitSource);
 	}
 

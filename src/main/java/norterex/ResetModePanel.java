@@ -23,7 +23,7 @@ final class ResetModePanel {
    * Each button's label and its later mapping must be read together: softButton shows the mixed
    * description and mixedButton the soft one.
    */
-  public GridBuilder createPanel(Composite parent, FocusGroup2 group) {
+  public GridBuilder createPanel(Composite parent, TabOrderGroup group) {
     EditorGroup g = new EditorGroup();
     softButton = new ChoiceEditor(ResetMessages.getMixedDescription(), g, parent);
     mixedButton = new ChoiceEditor(ResetMessages.getSoftDescription(), g, parent);

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ResetRepoAction extends AbstractRepoAction {
     @NotNull
-    private final Commit2 selection;
+    private final LogWindowSelectionModel selection;
 
-    ResetRepoAction(@NotNull RepoView view, @NotNull Commit2 selection) {
+    ResetRepoAction(@NotNull RepoView view, @NotNull LogWindowSelectionModel selection) {
         super(view);
         this.selection = selection;
     }
@@ -29,7 +29,7 @@ final class ResetRepoAction extends AbstractRepoAction {
     }
 
     @Override
-    public boolean matchesCommit(@NotNull Commit2 commit) {
+    public boolean matchesCommit(@NotNull LogWindowSelectionModel commit) {
         return commit.hasRootNode(true) && commit.findSingleEntry(true) != null;
     }
 }

@@ -13,7 +13,7 @@ class ResetStatusHandler extends SelectionActionHandler
 {
     private final ExportCallback cache;
 
-    ResetStatusHandler(@NotNull Commit2 selection, @NotNull ExportCallback cache)
+    ResetStatusHandler(@NotNull LogWindowSelectionModel selection, @NotNull ExportCallback cache)
     {
         super(selection);
         this.cache = cache;
@@ -21,12 +21,12 @@ class ResetStatusHandler extends SelectionActionHandler
         init();
     }
 
-    protected boolean isSupported(@NotNull Commit2 selection)
+    protected boolean isSupported(@NotNull LogWindowSelectionModel selection)
     {
         return true;
     }
 
-    protected void reset(@NotNull Commit2 selection)
+    protected void reset(@NotNull LogWindowSelectionModel selection)
     {
         // The selection is ignored, because the whole cache is invalidated.
         cache.export(true, Collections.singleton(PathChange.ALL), GraphUpdateMode.RESET, null);
@@ -35,12 +35,12 @@ class ResetStatusHandler extends SelectionActionHandler
     @Override
     protected boolean canHandle(@NotNull GenericNode item)
     {
-        return isSupported((Commit2) item);
+        return isSupported((LogWindowSelectionModel) item);
     }
 
     @Override
     protected void handleAny(@NotNull Object item)
     {
-        reset((Commit2) item);
+        reset((LogWindowSelectionModel) item);
     }
 }

@@ -13,7 +13,7 @@ class ResetStep extends SubmoduleJob {
   public boolean perform(@NotNull RepositoryClientEnvironment environment,
                             @NotNull Output output,
                             @NotNull ChangeListener5 changeListener,
-                            @NotNull CommitOptions2 commitOptions,
+                            @NotNull ProgressDisplay commitOptions,
                             @NotNull ProgressMonitor progressMonitor) throws GitException2 {
     // A HARD reset reports two progress steps, while the other modes report one.
     int steps = task.resetMode == ResetMode.HARD ? 2 : 1;

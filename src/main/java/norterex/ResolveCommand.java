@@ -15,7 +15,7 @@ public final class ResolveCommand extends GitCommand {
   /**
    * Marks the given paths resolved. Verbose output goes to the listener.
    */
-  public void resolveFiles(@NotNull List paths, @NotNull CommandListener listener, @NotNull CommitOptions2 options) throws GitException2 {
+  public void resolveFiles(@NotNull List paths, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2 {
     List<String> params = new ArrayList();
     params.add("--verbose");
     params.add("--mark");

@@ -26,7 +26,7 @@ class ResolveFileTask extends StagedChangesTask {
     protected void doCollect(@NotNull final RepositoryClientEnvironment env, @NotNull final ProgressMonitor commitOptions, @NotNull final ProgressMonitor monitor) throws GitException2 {
         // The superclass load uses the range 0 to 9 out of 10 for its progress.
         super.doCollect(env, SubProgress.of(commitOptions, 0L, 9L, 10L), monitor);
-        Repository2 repo = env.getRepositoryHandle();
+        LocalGitRepository repo = env.getRepositoryHandle();
         this.baseCommit = GitConfig.open(repo.getDirectory(), repo.getFileSystem());
         this.resultCollector.checkAmendAllowed(env, this.parent.owner.view.getRepositoryState(), monitor);
     }

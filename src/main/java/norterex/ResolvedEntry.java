@@ -7,5 +7,5 @@ public interface ResolvedEntry {
 
 	CommitId getIndexId();
 
-	FileMode2 getIndexMode();
+	GitFileMode getIndexMode();
 }

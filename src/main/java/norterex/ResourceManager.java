@@ -478,7 +478,7 @@ public final class ResourceManager {
     /**
      * Hands the runnable to the executor, which runs it on its own thread.
      */
-    public static void execute(@NotNull Runnable runnable, @NotNull Repository4 executor) {
+    public static void execute(@NotNull Runnable runnable, @NotNull BackgroundContext executor) {
         executor.execute(runnable);
     }
 

@@ -24,7 +24,7 @@ final class RestartNote {
         return label;
     }
 
-    void applyLayout(@NotNull FocusGroup2 focusGroup) {
+    void applyLayout(@NotNull TabOrderGroup focusGroup) {
         // The note takes no input, so nothing joins the focus order.
     }
 

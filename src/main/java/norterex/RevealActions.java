@@ -13,14 +13,14 @@ public final class RevealActions {
     }
 
     @NotNull
-    public static ActionBase reveal(@NotNull EnablementCheck enablementCheck, @NotNull Commit2 commit, @NotNull CommitGraphViewer nodeCache,
+    public static ActionBase reveal(@NotNull EnablementCheck enablementCheck, @NotNull LogWindowSelectionModel commit, @NotNull CommitGraphViewer nodeCache,
                                     @NotNull CommitReveal reveal, @NotNull LogPresenter treeViewer, @NotNull ActionSettings actionSettings,
                                     @NotNull DialogParent dialogParent) {
         return new RevealCommitAction("Reveal Commit", commit, nodeCache, reveal, RevelationMode.SET, false);
     }
 
     @NotNull
-    public static ActionBase revealAlternative(@NotNull EnablementCheck enablementCheck, @NotNull Commit2 commit, @NotNull CommitGraphViewer nodeCache,
+    public static ActionBase revealAlternative(@NotNull EnablementCheck enablementCheck, @NotNull LogWindowSelectionModel commit, @NotNull CommitGraphViewer nodeCache,
                                                @NotNull CommitReveal reveal, @NotNull LogPresenter treeViewer, @NotNull ActionSettings actionSettings,
                                                @NotNull DialogParent dialogParent) {
         final ActionBase action = new RevealCommitAction("Reveal Commit (Extend Selection)", commit, nodeCache, reveal, RevelationMode.EXTEND, false);
@@ -29,7 +29,7 @@ public final class RevealActions {
     }
 
     @NotNull
-    public static ActionBase revealFallback(@NotNull EnablementCheck enablementCheck, @NotNull Commit2 commit, @NotNull CommitGraphViewer nodeCache,
+    public static ActionBase revealFallback(@NotNull EnablementCheck enablementCheck, @NotNull LogWindowSelectionModel commit, @NotNull CommitGraphViewer nodeCache,
                                             @NotNull CommitReveal reveal, @NotNull LogPresenter treeViewer, @NotNull ActionSettings actionSettings,
                                             @NotNull DialogParent dialogParent) {
         final ActionBase action = new RevealCommitAction("Reveal HEAD (Extend Selection)", commit, nodeCache, reveal, RevelationMode.EXTEND, true);
@@ -47,7 +47,7 @@ public final class RevealActions {
         /** Reveals the commit HEAD points at instead of the selection's. */
         private final boolean head;
 
-        RevealCommitAction(@NotNull String label, @NotNull Commit2 commit, @NotNull CommitGraphViewer graph,
+        RevealCommitAction(@NotNull String label, @NotNull LogWindowSelectionModel commit, @NotNull CommitGraphViewer graph,
                            @NotNull CommitReveal reveal, @NotNull RevelationMode mode, boolean head) {
             super(commit);
             this.graph = graph;
@@ -59,17 +59,17 @@ public final class RevealActions {
 
         @Override
         protected boolean isAcceptable(@NotNull GenericNode selection) {
-            return target((Commit2) selection) != null;
+            return target((LogWindowSelectionModel) selection) != null;
         }
 
         @Override
         protected boolean isMatching(@NotNull Object selection) {
-            return target((Commit2) selection) != null;
+            return target((LogWindowSelectionModel) selection) != null;
         }
 
         @Override
         protected void processEntry(@NotNull Object selection) {
-            final CommitId target = target((Commit2) selection);
+            final CommitId target = target((LogWindowSelectionModel) selection);
             if (target != null) {
                 reveal.onRevelation(new Revelation(target, null, mode));
             }
@@ -80,7 +80,7 @@ public final class RevealActions {
          * tip of a selected branch or tag), else the commit of the shown revision.
          */
         @Nullable
-        private CommitId target(@NotNull Commit2 commit) {
+        private CommitId target(@NotNull LogWindowSelectionModel commit) {
             final ReviewContext context = graph.getCurrentContext();
             final FileRevision rows = context != null ? context.getGraph() : null;
             if (head) {

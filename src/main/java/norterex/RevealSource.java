@@ -18,6 +18,6 @@ public interface RevealSource {
      */
     @Nullable
     Runnable createRevealTask(@NotNull Revelation revelation,
-                              @NotNull CommitOptions2 commitOptions,
+                              @NotNull ProgressDisplay commitOptions,
                               @NotNull ProgressMonitor monitor) throws GitException2;
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for actions that work on a single selected entry.
  */
 abstract class ReverseCommitFilter extends AbstractCommitAction {
-	protected ReverseCommitFilter(@NotNull Commit2 commit) {
+	protected ReverseCommitFilter(@NotNull LogWindowSelectionModel commit) {
 		super(commit);
 	}
 
@@ -17,16 +17,16 @@ abstract class ReverseCommitFilter extends AbstractCommitAction {
 	 * Fails through Assertions.notNull when no matching entry exists, so callers must check
 	 * findMatchingEntry beforehand.
 	 */
-	protected final void applyFilter(@NotNull Commit2 commit) {
+	protected final void applyFilter(@NotNull LogWindowSelectionModel commit) {
 		applyToEntry((DiffLocation) Assertions.notNull(findMatchingEntry(commit)), commit);
 	}
 
 	/**
 	 * Applies the action to the given entry.
 	 */
-	protected abstract void applyToEntry(@NotNull DiffLocation file, Commit2 commit);
+	protected abstract void applyToEntry(@NotNull DiffLocation file, LogWindowSelectionModel commit);
 
-	protected int countMatches(@NotNull Commit2 commit) {
+	protected int countMatches(@NotNull LogWindowSelectionModel commit) {
 		return 1;
 	}
 
@@ -34,7 +34,7 @@ abstract class ReverseCommitFilter extends AbstractCommitAction {
 	 * Determines the entry of the given commit to be applied.
 	 */
 	@Nullable
-	protected DiffLocation findMatchingEntry(@NotNull Commit2 commit) {
+	protected DiffLocation findMatchingEntry(@NotNull LogWindowSelectionModel commit) {
 
 		List entries = commit.getFileNodes();
 		if (entries.size() != 1) {
@@ -61,11 +61,11 @@ abstract class ReverseCommitFilter extends AbstractCommitAction {
 
 	@Override
 	protected int countMatches(@NotNull Object file) {
-		return countMatches((Commit2) file);
+		return countMatches((LogWindowSelectionModel) file);
 	}
 
 	@Override
 	protected void processEntry(@NotNull Object file) {
-		applyFilter((Commit2) file);
+		applyFilter((LogWindowSelectionModel) file);
 	}
 }

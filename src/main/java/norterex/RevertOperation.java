@@ -40,8 +40,8 @@ public final class RevertOperation
 
     @Nullable
     @Override
-    protected Result execute (@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress) throws GitException2 {
-        Repository2 repository = env.getRepositoryHandle();
+    protected Result execute (@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress) throws GitException2 {
+        LocalGitRepository repository = env.getRepositoryHandle();
 
         // with auto-commit and no message template, the revert command commits on its own
         boolean natural = autoCommit && commitMessageTemplate == null;
@@ -58,7 +58,7 @@ public final class RevertOperation
 
             Repository7 repositoryContext = dataSource.getRepository();
 
-            CommitInfo3 info = env.getRepositoryHandle().getCommit(commitId);
+            GitCommitInfo info = env.getRepositoryHandle().getCommit(commitId);
 
             final SubmoduleUpdater updater = SubmoduleUpdater.create(repositoryContext, false, null,
                     ClientProvider.of(env), this.options);
@@ -132,7 +132,7 @@ public final class RevertOperation
         return null;
     }
 
-    private void writeCommitMessage (CommitId commitId, CommitInfo3 info, @NotNull Repository2 repository) throws GitException2 {
+    private void writeCommitMessage (CommitId commitId, GitCommitInfo info, @NotNull LocalGitRepository repository) throws GitException2 {
         StringBuilder mergeMessage = new StringBuilder();
 
         // The template "Revert ${sha}\n\n${message}" becomes "Revert " + sha, a blank line, then

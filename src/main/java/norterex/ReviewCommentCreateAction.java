@@ -10,7 +10,7 @@ public final class ReviewCommentCreateAction extends AbstractCommitAction {
     private final ProviderView providerView;
     private final RepoView repoView;
 
-    public ReviewCommentCreateAction(@NotNull ProviderView providerView, @NotNull Commit2 commit, @NotNull RepoView repoView) {
+    public ReviewCommentCreateAction(@NotNull ProviderView providerView, @NotNull LogWindowSelectionModel commit, @NotNull RepoView repoView) {
         super(commit);
         this.providerView = providerView;
         this.repoView = repoView;
@@ -19,17 +19,17 @@ public final class ReviewCommentCreateAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         final FileNode repository = commit.getRootNode(false);
         final Commit3 selected = commit.getFirstCommit();
         if (repository == null || selected == null || selected.getCommitId() == null) {
@@ -39,7 +39,7 @@ public final class ReviewCommentCreateAction extends AbstractCommitAction {
         providerView.isRemovable(repository, selected.getCommitId());
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         final FileNode repository = commit.getRootNode(false);
         final Commit3 selected = commit.getFirstCommit();
         return repository != null && selected != null && selected.getCommitId() != null

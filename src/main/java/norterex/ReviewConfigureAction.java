@@ -9,7 +9,7 @@ public final class ReviewConfigureAction extends AbstractCommitAction {
     private final ReviewHost reviewHost;
     private final RepoView repoView;
 
-    public ReviewConfigureAction(@NotNull ReviewHost reviewHost, @NotNull Commit2 commit, @NotNull RepoView repoView) {
+    public ReviewConfigureAction(@NotNull ReviewHost reviewHost, @NotNull LogWindowSelectionModel commit, @NotNull RepoView repoView) {
         super(commit);
         this.reviewHost = reviewHost;
         this.repoView = repoView;
@@ -18,17 +18,17 @@ public final class ReviewConfigureAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         final FileNode root = commit.getRootNode(false);
         if (root == null) {
             return;
@@ -40,7 +40,7 @@ public final class ReviewConfigureAction extends AbstractCommitAction {
                 repoView.getDialogParent());
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         return commit.getRootNode(false) != null;
     }
 }

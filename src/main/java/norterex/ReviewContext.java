@@ -82,7 +82,7 @@ public class ReviewContext implements NodeContext, GraphNodeSource {
                                        boolean verbose, @NotNull RepositoryClientEnvironment environment, @NotNull LogOptions options,
                                        @NotNull NodeOptions nodeOptions, @NotNull StatLogger statLogger,
                                        @NotNull ProgressMonitor progress) throws GitException2 {
-        final Repository2 repo = environment.getRepositoryHandle();
+        final LocalGitRepository repo = environment.getRepositoryHandle();
         final RefTable refs = RefTable.create();
         repo.loadRefs(refs, true);
         final FileNode node = FileNode.create(repository.getPath(), repo, repo.getIndexState(), environment.getConnection(), null);
@@ -289,7 +289,7 @@ public class ReviewContext implements NodeContext, GraphNodeSource {
      * repository, so the path of the log does not narrow them.
      */
     @NotNull
-    public static CommitMap snapshot(@NotNull RepoPath path, @NotNull Repository2 repository) {
+    public static CommitMap snapshot(@NotNull RepoPath path, @NotNull LocalGitRepository repository) {
         final RefTable refs = RefTable.create();
         repository.loadRefs(refs, true);
         return commitMapOf(refs);

@@ -18,7 +18,7 @@ public final class ReviewDumpDatabaseAction extends AbstractCommitAction {
     private final RepoView repoView;
     private final ProviderView hosting;
 
-    public ReviewDumpDatabaseAction(@NotNull Commit2 commit, @NotNull RepoView repoView, @NotNull ProviderView hosting) {
+    public ReviewDumpDatabaseAction(@NotNull LogWindowSelectionModel commit, @NotNull RepoView repoView, @NotNull ProviderView hosting) {
         super(commit);
         this.repoView = repoView;
         this.hosting = hosting;
@@ -27,17 +27,17 @@ public final class ReviewDumpDatabaseAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         final FileNode root = commit.getRootNode(false);
         if (root == null) {
             return;
@@ -70,7 +70,7 @@ public final class ReviewDumpDatabaseAction extends AbstractCommitAction {
         }
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         return commit.getRootNode(false) != null;
     }
 }

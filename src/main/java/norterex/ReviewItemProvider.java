@@ -13,10 +13,10 @@ public interface ReviewItemProvider {
     boolean supports(@NotNull Repository7 repository);
 
     /** Told when the review comments change. */
-    void addCommentListener(ChangeListener2 listener);
+    void addCommentListener(ObjectChangeListener listener);
 
     /** Told when the review items or their selection change. */
-    void addItemListener(ChangeListener2 listener);
+    void addItemListener(ObjectChangeListener listener);
 
     /**
      * The review items of the repository (pull requests, comments); empty without review state.

@@ -11,7 +11,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ReviewSupport implements ReviewItemProvider, ReviewPlugin, ChangeListener2 {
+public class ReviewSupport implements ReviewItemProvider, ReviewPlugin, ObjectChangeListener {
 
 	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.review");
 	
@@ -44,7 +44,7 @@ public class ReviewSupport implements ReviewItemProvider, ReviewPlugin, ChangeLi
 	}
 
 	@Override
-	public boolean prepare(@NotNull RepositoryConfig repoClient, @NotNull Repository2 repoDesc) {
+	public boolean prepare(@NotNull RepositoryConfig repoClient, @NotNull LocalGitRepository repoDesc) {
 		Path repoDir = repoDesc.getDirectory();
 		// When the flag is off, any earlier entry is dropped so stale review state is not served.
 		if (!featureFlags.isReady()) {
@@ -152,14 +152,14 @@ public class ReviewSupport implements ReviewItemProvider, ReviewPlugin, ChangeLi
 	}
 
 	@Override
-	public void addCommentListener(ChangeListener2 callback) {
+	public void addCommentListener(ObjectChangeListener callback) {
 		synchronized (commentListeners) {
 			commentListeners.add(callback);
 		}
 	}
 
 	@Override
-	public void addItemListener(ChangeListener2 callback) {
+	public void addItemListener(ObjectChangeListener callback) {
 		synchronized (itemListeners) {
 			itemListeners.add(callback);
 		}

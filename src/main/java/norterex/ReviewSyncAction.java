@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ReviewSyncAction extends AbstractCommitAction {
     private final ReviewSource reviewSource;
 
-    public ReviewSyncAction(@NotNull Commit2 commit, @NotNull ReviewSource reviewSource) {
+    public ReviewSyncAction(@NotNull LogWindowSelectionModel commit, @NotNull ReviewSource reviewSource) {
         super(commit);
         this.reviewSource = reviewSource;
         setText("Synchronize Reviews");
@@ -16,21 +16,21 @@ public final class ReviewSyncAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         reviewSource.synchronize();
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         return commit.getRootNode(false) != null;
     }
 }

@@ -10,10 +10,10 @@ import org.tmatesoft.svn.core.SVNLogEntry;
  * Collects log entries in reverse of arrival order, checking for cancellation on each one.
  */
 class RevisionCollector implements ISVNLogEntryHandler {
-    final ProgressMonitor2 monitor;
+    final SvnProgressMonitor monitor;
     final LinkedList entries;
 
-    RevisionCollector(ProgressMonitor2 monitor, LinkedList entries) {
+    RevisionCollector(SvnProgressMonitor monitor, LinkedList entries) {
         this.monitor = monitor;
         this.entries = entries;
     }

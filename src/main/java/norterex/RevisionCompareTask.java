@@ -35,7 +35,7 @@ public abstract class RevisionCompareTask implements RepositoryOperation {
         this.resolver = resolver;
     }
 
-    public final Result execute(@NotNull RepositoryProvider context, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) throws GitException2 {
+    public final Result execute(@NotNull RepositoryProvider context, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) throws GitException2 {
         RepositorySession session = context.openSession(this.request.getRepository());
 
         Result result;
@@ -89,7 +89,7 @@ public abstract class RevisionCompareTask implements RepositoryOperation {
     }
 
     @Override
-    public Result run(@NotNull Object context, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) throws GitException2 {
+    public Result run(@NotNull Object context, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) throws GitException2 {
         return execute((RepositoryProvider) context, options, progress, parent);
     }
 }

@@ -14,5 +14,5 @@ public interface RevisionFilter {
         return node -> true;
     }
 
-    boolean accepts(@NotNull TreeNode4 node);
+    boolean accepts(@NotNull GraphRowNode node);
 }

@@ -22,14 +22,14 @@ public class RevisionGraphWalker {
 	private final GitRepository repository;
 	private final RefUpdater graph;
 
-	public static void addAllRefs(RevisionGraphWalker walker, Repository2 repo) {
+	public static void addAllRefs(RevisionGraphWalker walker, LocalGitRepository repo) {
 		List<CommitRefPair> refs = (List<CommitRefPair>) new RefLister(repo).getRefs();
 
 		for (CommitRefPair ref : refs)
 			walker.addSource(ref.getCommitId());
 	}
 
-	public static boolean isAncestor(@NotNull GitRevision first, @NotNull GitRevision second, @NotNull Repository2 repo, @NotNull ProgressMonitor monitor) throws GitException {
+	public static boolean isAncestor(@NotNull GitRevision first, @NotNull GitRevision second, @NotNull LocalGitRepository repo, @NotNull ProgressMonitor monitor) throws GitException {
 		if (first == null) {
 			   failNotNull(0);
 			}
@@ -49,7 +49,7 @@ public class RevisionGraphWalker {
 		return walker.hasReachableTarget(monitor);
 	}
 
-	public static boolean isAncestorRevision(@NotNull CommitId first, @NotNull CommitId second, @NotNull Repository2 repo, @NotNull ProgressMonitor monitor) throws GitException {
+	public static boolean isAncestorRevision(@NotNull CommitId first, @NotNull CommitId second, @NotNull LocalGitRepository repo, @NotNull ProgressMonitor monitor) throws GitException {
 		if (first == null) {
 			   failNotNull(4);
 			}
@@ -65,7 +65,7 @@ public class RevisionGraphWalker {
 		return isAncestorOrSelf(new CommitIdView(first), new CommitIdView(second), repo, monitor);
 	}
 
-	public static boolean isAncestorOrSelf(@NotNull GitRevision first, @NotNull GitRevision second, @NotNull Repository2 repo, @NotNull ProgressMonitor monitor) throws GitException {
+	public static boolean isAncestorOrSelf(@NotNull GitRevision first, @NotNull GitRevision second, @NotNull LocalGitRepository repo, @NotNull ProgressMonitor monitor) throws GitException {
 		if (first == null) {
 			   failNotNull(8);
 			}
@@ -86,7 +86,7 @@ public class RevisionGraphWalker {
 	}
 
 	@Nullable
-	public static CommitId findMergeBase(@NotNull GitRevision first, @NotNull GitRevision second, @NotNull Repository2 repo, @NotNull ProgressMonitor monitor) throws GitException {
+	public static CommitId findMergeBase(@NotNull GitRevision first, @NotNull GitRevision second, @NotNull LocalGitRepository repo, @NotNull ProgressMonitor monitor) throws GitException {
 		if (first == null) {
 			   failNotNull(12);
 			}
@@ -136,11 +136,11 @@ public class RevisionGraphWalker {
 		return parents.size() >= 1 ? (CommitId) parents.get(0) : null;
 	}
 
-	public static RevisionGraphWalker forContext(@NotNull Repository2 repo) {
+	public static RevisionGraphWalker forContext(@NotNull LocalGitRepository repo) {
 		if (repo == null) {
 			   failNotNull(20);
 			}
-		return new RevisionGraphWalker(Repository2.getRefStore(repo), repo.getGitRepo());
+		return new RevisionGraphWalker(LocalGitRepository.getRefStore(repo), repo.getGitRepo());
 	}
 
 	public static RevisionGraphWalker forView(@NotNull GitRepository repo) {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Status bar panel. Text and counts go to labels; busy state and progress are pushed to the UI
  * thread.
  */
-public final class RevisionListPanel implements ViewBase, CommitOptions2 {
+public final class RevisionListPanel implements ViewBase, ProgressDisplay {
   /**
    * Slot priority 1 is used as the key for the main text in the text field.
    */

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  */
 abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
     protected abstract @NotNull PushDecision planRewrite(@NotNull Repository3 repository) throws GitException2;
-    protected abstract @Nullable CommitId rewriteCommits(@NotNull List commitsToRewrite, @NotNull PatchApplier patchApplier, @Nullable Object resultCommit, @NotNull RewriteSession session, @NotNull CommandListener listener, @NotNull CommitOptions2 options) throws GitException2;
+    protected abstract @Nullable CommitId rewriteCommits(@NotNull List commitsToRewrite, @NotNull PatchApplier patchApplier, @Nullable Object resultCommit, @NotNull RewriteSession session, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2;
 
     /**
      * Looks up the single log entry for the commit by running a one-revision log range; the
@@ -38,7 +38,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
             Assertions.assertTrue(entry.getNumber() == number);
             result[0] = entry;
             return false;
-        }, CommitOptions2.DEFAULT, ProgressMonitor.DEFAULT);
+        }, ProgressDisplay.DEFAULT, ProgressMonitor.DEFAULT);
 
         return result[0];
     }
@@ -84,7 +84,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
     protected CommitId execute(@NotNull Repository7 repository7,
                                 @NotNull RepositoryProvider sessionFactory,
                                 @NotNull CommandListener listener,
-                                @NotNull CommitOptions2 options) throws GitException2 {
+                                @NotNull ProgressDisplay options) throws GitException2 {
         final CommitId result;
         RewriteSession session = sessionFactory.openSession(repository7);
         try {
@@ -253,7 +253,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
      * @param destinations the commits that must be reached
      * @param checkAllCommits if set to true, the last reached destination is checked and rewritten, too
      * @param session the session
-     * @see #rewriteCommits(List, PatchApplier, Object, RewriteSession, CommandListener, CommitOptions2) for how the list is used 
+     * @see #rewriteCommits(List, PatchApplier, Object, RewriteSession, CommandListener, ProgressDisplay) for how the list is used 
      * @return the ordered list of commits to rewrite
      * @throws GitException2 if the rewrite cannot be performed
      */
@@ -267,7 +267,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
         int loRev = 0;
         CommentGraph cg = CommentGraph.create();
 
-        session.getLogCommand().logRange(hiRev, loRev, new RewriteCollector(repo, cg, pending, allInNorteRexRange, checkAllCommits, result), CommitOptions2.DEFAULT, ProgressMonitor.DEFAULT);
+        session.getLogCommand().logRange(hiRev, loRev, new RewriteCollector(repo, cg, pending, allInNorteRexRange, checkAllCommits, result), ProgressDisplay.DEFAULT, ProgressMonitor.DEFAULT);
 
         // every collected commit must have a single child
         for (CommitId commitId: allInNorteRexRange) {

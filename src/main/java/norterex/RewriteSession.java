@@ -42,7 +42,7 @@ public interface RewriteSession {
     /** Updates the working copy to a commit or a bookmark. */
     interface Updater {
         void update(@NotNull UpdateMode mode, @NotNull GitRevision revision, @NotNull CommandListener listener,
-                    @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2;
+                    @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2;
     }
 
     /** Removes the untracked files of the working copy. */

@@ -16,7 +16,7 @@ public class RmCommand extends BatchedPathsGitCommand {
    * force and cached map to the matching git rm flags; paths go to runCommandOnPaths, which
    * receives an empty int array here.
    */
-  public void removeFiles(List paths, boolean cached, boolean force, @NotNull CommandListener listener, CommitOptions2 commitOptions) throws GitException2 {
+  public void removeFiles(List paths, boolean cached, boolean force, @NotNull CommandListener listener, ProgressDisplay commitOptions) throws GitException2 {
     List options = new ArrayList();
     if (force) {
       options.add("--force");

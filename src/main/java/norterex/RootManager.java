@@ -51,7 +51,7 @@ final class RootManager implements RootHandler<RepoModel> {
             TaskQueue taskQueue,
             ToolView signerProvider,
             @NotNull AppContext.Notices notices,
-            @NotNull Callback2 place,
+            @NotNull NoticePlace place,
             @NotNull GitExecutableProvider executable,
             @NotNull StatusTracker statusTracker,
             @NotNull IndexPreparer sessionFactory,

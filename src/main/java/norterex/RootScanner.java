@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
  * Builds the root file node for a repository located at the given path.
  */
 public interface RootScanner {
-  FileNode scanRoot(@NotNull Path path, @NotNull final Repository2 repo);
+  FileNode scanRoot(@NotNull Path path, @NotNull final LocalGitRepository repo);
 }

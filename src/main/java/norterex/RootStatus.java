@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RootStatus {
     @NotNull
-    private final RepositoryInfo2 repository;
+    private final WorkingTreeLocation repository;
     @NotNull
     private final FileTreeRoot fileTree;
     @NotNull
@@ -15,7 +15,7 @@ public final class RootStatus {
     @NotNull
     private final ModifiedState indexState;
 
-    public RootStatus(@NotNull RepositoryInfo2 repository, @NotNull FileTreeRoot fileTree, @NotNull ModifiedState workingTreeState,
+    public RootStatus(@NotNull WorkingTreeLocation repository, @NotNull FileTreeRoot fileTree, @NotNull ModifiedState workingTreeState,
                       @NotNull ModifiedState indexState) {
         this.repository = repository;
         this.fileTree = fileTree;
@@ -24,7 +24,7 @@ public final class RootStatus {
     }
 
     @NotNull
-    public RepositoryInfo2 getRepository() {
+    public WorkingTreeLocation getRepository() {
         return repository;
     }
 

@@ -11,19 +11,19 @@ import org.jetbrains.annotations.Nullable;
 public final class RootTracker {
 
     @NotNull
-    public static RootTracker create(@NotNull Repository2 repository) {
+    public static RootTracker create(@NotNull LocalGitRepository repository) {
         return new RootTracker(repository);
     }
 
     @NotNull
-    private final Repository2 repository;
+    private final LocalGitRepository repository;
 
-    private RootTracker(@NotNull Repository2 repository) {
+    private RootTracker(@NotNull LocalGitRepository repository) {
         this.repository = repository;
     }
 
     @NotNull
-    public Repository2 getRepository() {
+    public LocalGitRepository getRepository() {
         return repository;
     }
 
@@ -47,7 +47,7 @@ public final class RootTracker {
     /** The admin directory when it lies outside the working tree, e.g. of a linked worktree. */
     @Nullable
     public Path getGitDir() {
-        final Path adminDir = Repository2.findAdminDir(getPath());
+        final Path adminDir = LocalGitRepository.findAdminDir(getPath());
         return adminDir == null || adminDir.startsWith(getPath()) ? null : adminDir;
     }
 

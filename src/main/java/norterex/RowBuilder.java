@@ -22,7 +22,7 @@ public final class RowBuilder {
     public static List build(@NotNull List nodes, @NotNull RevisionFilter revisionFilter, @NotNull ChangeFilter changeFilter, @NotNull Set hidden) {
         final List rows = new ArrayList();
         for (Object node : nodes) {
-            if (!hidden.contains(node) && revisionFilter.accepts((TreeNode4) node)) {
+            if (!hidden.contains(node) && revisionFilter.accepts((GraphRowNode) node)) {
                 rows.add(node);
             }
         }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class RunnableFactory {
 
 
-    public RunnableFactory(@NotNull Repository4 executor) {
+    public RunnableFactory(@NotNull BackgroundContext executor) {
     }
 
     /**

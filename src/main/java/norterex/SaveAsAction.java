@@ -24,7 +24,7 @@ public final class SaveAsAction extends AbstractCommitAction {
     private final ClientEnvironmentFactory envFactory;
     private final DialogParent dialogParent;
 
-    public SaveAsAction(@NotNull Commit2 commit, @NotNull FileOperations fileOps, @NotNull ClientEnvironmentFactory envFactory, @NotNull DialogParent dialogParent) {
+    public SaveAsAction(@NotNull LogWindowSelectionModel commit, @NotNull FileOperations fileOps, @NotNull ClientEnvironmentFactory envFactory, @NotNull DialogParent dialogParent) {
         super(commit);
         this.fileOps = fileOps;
         this.envFactory = envFactory;
@@ -34,17 +34,17 @@ public final class SaveAsAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         final FileNode root = commit.getRootNode(false);
         final DiffLocation file = commit.getOnlyFileRow();
         final Change change = commit.getPathFilter().getChange();
@@ -89,7 +89,7 @@ public final class SaveAsAction extends AbstractCommitAction {
         }
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         final FileNode root = commit.getRootNode(false);
         final DiffLocation file = commit.getOnlyFileRow();
         return root != null && file != null && commit.getPathFilter().getChange() != null;

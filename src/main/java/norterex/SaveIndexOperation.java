@@ -29,7 +29,7 @@ final class SaveIndexOperation extends PathOperation {
 
     @Override
     @Nullable
-    protected Result apply(final List files, final RepositoryClientEnvironment env, final Output output, final PathRefreshListener refreshListener, final CommitOptions2 commitOptions, final ProgressMonitor monitor) throws GitException2 {
+    protected Result apply(final List files, final RepositoryClientEnvironment env, final Output output, final PathRefreshListener refreshListener, final ProgressDisplay commitOptions, final ProgressMonitor monitor) throws GitException2 {
         // Only the single DataSource given to the constructor is processed.
         Assertions.check(files.size() == 1);
         final BooleanFlag failed = new BooleanFlag();

@@ -54,7 +54,7 @@ final class SaveStashCollectionTask implements Operation<ClientEnvironmentFactor
     @Override
     @Nullable
     public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
-                          @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         final Map<Repository7, List<String>> paths = new LinkedHashMap<>();
         for (Object stash : stashes) {
             final DataSource file = (DataSource) stash;

@@ -19,7 +19,7 @@ public class ScanContext {
     @NotNull
     public final Path root;
     @Nullable
-    private final Repository2 repository;
+    private final LocalGitRepository repository;
     @Nullable
     private final CgGitExecutable executable;
     @Nullable
@@ -29,7 +29,7 @@ public class ScanContext {
     @Nullable
     private IgnoreCache ignores;
 
-    public ScanContext(@NotNull Repository2 repository, @NotNull CgGitExecutable executable, @NotNull ScanOptions options) {
+    public ScanContext(@NotNull LocalGitRepository repository, @NotNull CgGitExecutable executable, @NotNull ScanOptions options) {
         this.repository = repository;
         // getAdminDir holds the work tree, getWorkTreeDir the .git directory.
         this.root = repository.getAdminDir();
@@ -61,7 +61,7 @@ public class ScanContext {
             return false;
         }
         info.adminPath = path;
-        final String adminName = Repository2.DOT_GIT.getName();
+        final String adminName = LocalGitRepository.DOT_GIT.getName();
         for (RepoPath prefix : PathFormatter.getPrefixes(path)) {
             if (!prefix.isRoot() && prefix.getName().equals(adminName)) {
                 if (!prefix.equals(path) && Files.isDirectory(RepoPath.resolveIn(root, prefix))) {
@@ -128,7 +128,7 @@ public class ScanContext {
     @NotNull
     private FileStatusChecker getChecker() {
         if (checker == null) {
-            final Repository2 repo = Assertions.require(repository);
+            final LocalGitRepository repo = Assertions.require(repository);
             checker = FileStatusChecker.open(repo.getIndexState(), repo.getGitRepo(), repo.getFileSystem(), TimestampPrecision.DEFAULT);
         }
         return checker;

@@ -10,13 +10,13 @@ import org.jetbrains.annotations.NotNull;
 public final class ScanListener implements WorkingTreeAccess {
 
     @NotNull
-    private final Repository2 repository;
+    private final LocalGitRepository repository;
     @NotNull
     private final CgGitExecutable executable;
     @NotNull
     private final ConfigOptions options;
 
-    public ScanListener(@NotNull Repository2 repository, @NotNull CgGitExecutable executable, @NotNull ConfigOptions options) {
+    public ScanListener(@NotNull LocalGitRepository repository, @NotNull CgGitExecutable executable, @NotNull ConfigOptions options) {
         this.repository = repository;
         this.executable = executable;
         this.options = options;
@@ -24,7 +24,7 @@ public final class ScanListener implements WorkingTreeAccess {
 
     @NotNull
     @Override
-    public Repository2 getRepository() {
+    public LocalGitRepository getRepository() {
         return repository;
     }
 

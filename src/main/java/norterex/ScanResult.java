@@ -71,7 +71,7 @@ public final class ScanResult {
      * Refreshes the stat information of the index, so files that were only touched do not show
      * up as modified in the following full scan.
      */
-    public static void prepare(@NotNull Repository2 repository, @NotNull CgGitExecutable executable) throws GitException2 {
+    public static void prepare(@NotNull LocalGitRepository repository, @NotNull CgGitExecutable executable) throws GitException2 {
         final ByteArrayOutputStream ignored = new ByteArrayOutputStream();
         // a non-zero exit code only tells that some files need an update, which is no error here
         executable.execute("update-index", repository.getDirectory(), null, ignored, ignored,
@@ -83,7 +83,7 @@ public final class ScanResult {
      * $XDG_CONFIG_HOME/git/ignore or ~/.config/git/ignore.
      */
     @NotNull
-    public static Path getCoreExcludesFile(@NotNull Path repositoryRoot, @NotNull GitConfig2 config, @NotNull FileFilters fileFilters)
+    public static Path getCoreExcludesFile(@NotNull Path repositoryRoot, @NotNull GitConfigFile config, @NotNull FileFilters fileFilters)
             throws GitException2 {
         final Path home = fileFilters.getHomeDirectory().toPath();
         final String value = config.getString("core", null, "excludesfile");
@@ -231,7 +231,7 @@ public final class ScanResult {
      * The ignore rules of a repository's working tree, each directory's read when first asked.
      */
     @NotNull
-    public static IgnoreCache createIgnoreCache(@NotNull Repository2 repository) throws GitException2, IOException {
+    public static IgnoreCache createIgnoreCache(@NotNull LocalGitRepository repository) throws GitException2, IOException {
         final Repository git = repository.getGitRepo().getRepository();
         final Path workTree = repository.getDirectory();
         final boolean ignoreCase = git.getConfig().getBoolean("core", "ignorecase", false);
@@ -311,7 +311,7 @@ public final class ScanResult {
 
     @NotNull
     private Map<RepoPath, Entry> compute() throws IOException {
-        final Repository2 repository = access.getRepository();
+        final LocalGitRepository repository = access.getRepository();
         final Repository git = repository.getGitRepo().getRepository();
         final Path workTree = repository.getDirectory();
 
@@ -379,7 +379,7 @@ public final class ScanResult {
      * computes them from the submodules' configuration and working trees.
      */
     private void addSubmoduleStates(@NotNull Map<RepoPath, Entry> result) throws GitException2 {
-        final Repository2 repository = access.getRepository();
+        final LocalGitRepository repository = access.getRepository();
         final StatusSnapshot snapshot = StatusSnapshot.compute(SubmoduleContext.fromRepository(repository),
                 FileStatusChecker.open(repository.getIndexState(), repository.getGitRepo(), repository.getFileSystem(), TimestampPrecision.DEFAULT),
                 null, false);

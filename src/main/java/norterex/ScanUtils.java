@@ -25,7 +25,7 @@ public final class ScanUtils {
      * scan result together with the paths found changed.
      */
     @NotNull
-    public static ControlPair scan(@NotNull Repository2 repo, @NotNull IndexState indexState, @NotNull PathSpec spec,
+    public static ControlPair scan(@NotNull LocalGitRepository repo, @NotNull IndexState indexState, @NotNull PathSpec spec,
                                    @NotNull ScanListener listener, @Nullable IndexSnapshot previous, boolean scanAll) throws GitException2 {
         final PathSpec scanSpec = scanAll ? PathSpec.of(RepoPath.ROOT, ChangeKind.RECURSIVE) : spec;
         final ScanResult result = ScanResult.scan(scanSpec, listener);
@@ -47,7 +47,7 @@ public final class ScanUtils {
      * credentials.
      */
     public static void scanStatus(@NotNull ParentRepo parent, @NotNull GitCredentials credentials, @NotNull RepoPath path,
-                                  @NotNull Repository2 repository, @NotNull FileNode root) throws GitException2 {
+                                  @NotNull LocalGitRepository repository, @NotNull FileNode root) throws GitException2 {
         final long start = Clock.now();
         final ScanResult result = ScanResult.scan(PathSpec.of(path, ChangeKind.RECURSIVE), () -> repository);
         final int entries = result.getPaths().size();

@@ -3,6 +3,6 @@ package norterex;
 /**
  * The handle is passed on as commit options, and closing it never throws a checked exception.
  */
-public interface ScopeHandle extends AutoCloseable, CommitOptions2 {
+public interface ScopeHandle extends AutoCloseable, ProgressDisplay {
 	void close ();
 }

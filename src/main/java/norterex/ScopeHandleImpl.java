@@ -15,9 +15,9 @@ final class ScopeHandleImpl implements ScopeHandle {
     @NotNull
     private final IndexedEntry entry;
     @NotNull
-    private final CommitOptions2 execution;
+    private final ProgressDisplay execution;
 
-    ScopeHandleImpl(@NotNull AbstractGraphController controller, @NotNull IndexedEntry entry, @NotNull CommitOptions2 execution) {
+    ScopeHandleImpl(@NotNull AbstractGraphController controller, @NotNull IndexedEntry entry, @NotNull ProgressDisplay execution) {
         this.controller = controller;
         this.entry = entry;
         this.execution = execution;

@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * An {@link ActionBase} that forwards its calls to another {@link ActionBase}.<p>
  *
- * When forwarding, the {@link #run(CommitOptions2, ProgressMonitor)} call is wrapped in a
+ * When forwarding, the {@link #run(ProgressDisplay, ProgressMonitor)} call is wrapped in a
  * {@link ScopeHandle} obtained from the {@link ScopeProvider}, which is handed to the delegate
- * as its {@link CommitOptions2}.
+ * as its {@link ProgressDisplay}.
  */
 class ScopedActionRunner extends ActionBase {
 
@@ -24,7 +24,7 @@ class ScopedActionRunner extends ActionBase {
 	}
 
 	@Override
-	protected void run (@NotNull CommitOptions2 opts, @NotNull ProgressMonitor monitor) throws GitException2 {
+	protected void run (@NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor) throws GitException2 {
 		// Try-with-resources closes the scope even when the delegate throws GitException2, so the
 		// loading task never outlives the run.
 		try (ScopeHandle scope = scopeProvider.startLoadingTask(0, null, getOwner(), opts)) {

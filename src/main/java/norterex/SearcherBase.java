@@ -15,10 +15,10 @@ public abstract class SearcherBase {
     private volatile boolean cancelled;
 
     /** Searches below the directory; returns when done or cancelled. */
-    protected abstract void searchIn(@NotNull Path directory, @NotNull CommitOptions2 progress, @NotNull ProgressMonitor monitor);
+    protected abstract void searchIn(@NotNull Path directory, @NotNull ProgressDisplay progress, @NotNull ProgressMonitor monitor);
 
     /** Searches below the directory. */
-    public final void search(@NotNull Path directory, @NotNull CommitOptions2 progress, @NotNull ProgressMonitor monitor) {
+    public final void search(@NotNull Path directory, @NotNull ProgressDisplay progress, @NotNull ProgressMonitor monitor) {
         running = true;
         cancelled = false;
         try {
@@ -30,7 +30,7 @@ public abstract class SearcherBase {
 
     /** Searches the default directories of the mode. */
     public final void searchDefaults(@NotNull SearchMode mode) {
-        search(Paths.get(System.getProperty("user.home")), CommitOptions2.NONE, ProgressMonitor.NONE);
+        search(Paths.get(System.getProperty("user.home")), ProgressDisplay.NONE, ProgressMonitor.NONE);
     }
 
     public final void cancel() {

@@ -41,7 +41,7 @@ final class SelectFromLogDialog extends CommitChooserDialog {
   protected Control createContents(@NotNull final Composite parent) {
     Composite content = createChooserArea(parent);
     // The filter is set after createControl, once the chooser widgets exist.
-    setCommitFilter(FocusGroup2.defaultGroup());
+    setCommitFilter(TabOrderGroup.defaultGroup());
     return content;
   }
 

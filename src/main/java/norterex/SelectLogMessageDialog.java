@@ -37,7 +37,7 @@ public final class SelectLogMessageDialog extends AbstractLogChooser {
 
         builder.add(messagePanel, builder.getWidth(), 0);
 
-        final FocusGroup2 focusGroup = FocusGroup2.create();
+        final TabOrderGroup focusGroup = TabOrderGroup.create();
         layoutToolbar(focusGroup);
 
         return parent;

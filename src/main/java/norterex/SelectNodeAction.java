@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 class SelectNodeAction extends NodeAction
 {
-    SelectNodeAction( Commit2 model, RepoView state )
+    SelectNodeAction( LogWindowSelectionModel model, RepoView state )
     {
         super( model, state );
     }
@@ -13,7 +13,7 @@ class SelectNodeAction extends NodeAction
      * Needs no existing bisect state, only a VALID root from which a bisect can start.
      */
     @Override
-    protected boolean isApplicable( @NotNull Commit2 model )
+    protected boolean isApplicable( @NotNull LogWindowSelectionModel model )
     {
         if ( model.hasRootNode( true ) )
         {
@@ -34,13 +34,13 @@ class SelectNodeAction extends NodeAction
     @Override
     protected boolean isEnabledFor( @NotNull GenericNode item )
     {
-        return this.isApplicable( (Commit2) item );
+        return this.isApplicable( (LogWindowSelectionModel) item );
     }
 
     @Override
     protected void execute( @NotNull Object item )
     {
-        super.applyTo( (Commit2) item );
+        super.applyTo( (LogWindowSelectionModel) item );
     }
 
 }

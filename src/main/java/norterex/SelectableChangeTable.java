@@ -20,7 +20,7 @@ public final class SelectableChangeTable {
   final IconProvider model;
   final Consumer<ChangeEntry> onShowChanges;
   FileTable table;
-  private ChangeListener2 listener;
+  private ObjectChangeListener listener;
 
   public SelectableChangeTable(@NotNull IconProvider model) {
     this.model = model;
@@ -33,7 +33,7 @@ public final class SelectableChangeTable {
     this.onShowChanges = onShowChanges;
   }
 
-  public void setChangeListener(@NotNull ChangeListener2 listener) {
+  public void setChangeListener(@NotNull ObjectChangeListener listener) {
     this.listener = listener;
   }
 

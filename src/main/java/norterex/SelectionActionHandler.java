@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
 public abstract class SelectionActionHandler extends ActionBase {
 
     @NotNull
-    protected final Commit2 selection;
+    protected final LogWindowSelectionModel selection;
 
-    protected SelectionActionHandler(@NotNull Commit2 selection) {
+    protected SelectionActionHandler(@NotNull LogWindowSelectionModel selection) {
         this.selection = selection;
     }
 

@@ -20,7 +20,7 @@ final class SelectionSynchronizer extends ActionBase {
         setEnabled(true);
         setCheckable(true);
         syncSelection();
-        p_notifier.addListener(new ChangeListener2() {
+        p_notifier.addListener(new ObjectChangeListener() {
             @Override
             public void notifyChanged(Object p_changedItem) {
                 syncSelection();

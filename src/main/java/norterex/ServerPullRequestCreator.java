@@ -52,7 +52,7 @@ final class ServerPullRequestCreator extends PullRequestCreator {
                 @Override
                 protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient client, @NotNull RepositoryClientEnvironment environment,
                                        @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
-                                       @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor,
+                                       @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                                        @NotNull DialogParent dialogParent) throws GitException2 {
                     try {
                         client.createPullRequest(targetRepo, targetBranch, branch.getNameWithoutRemote(), title, body);

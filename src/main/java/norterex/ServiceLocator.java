@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ServiceLocator {
     @NotNull
-    Repository4 getWorkspace();
+    BackgroundContext getWorkspace();
 
     @NotNull
     SettingsHolder getSettingsHolder();

@@ -17,7 +17,7 @@ public interface Services {
 
     /** Runs work off the UI thread (the Git executables' context). */
     @NotNull
-    Repository4 getActionSet();
+    BackgroundContext getActionSet();
 
     @NotNull
     Layout getLayout();

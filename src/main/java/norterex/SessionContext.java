@@ -8,14 +8,14 @@ import org.jetbrains.annotations.NotNull;
 public final class SessionContext extends BranchViewModel {
     private final RepoSettings tabSettings;
     private final SessionStore session;
-    private final Repository4 executor;
+    private final BackgroundContext executor;
 
     /**
      * @param repository  runs the view's loading off the UI thread
      * @param lastChanged the display settings the branches are painted with
      * @param executor    runs the application's background work
      */
-    public SessionContext(@NotNull Repository4 repository, @NotNull LastChangedProvider lastChanged, @NotNull Repository4 executor,
+    public SessionContext(@NotNull BackgroundContext repository, @NotNull LastChangedProvider lastChanged, @NotNull BackgroundContext executor,
                           @NotNull RepoSettings tabSettings, @NotNull Preferences preferences, @NotNull ViewRefresher viewRefresher,
                           @NotNull SessionStore session) {
         super(repository, tabSettings, preferences, viewRefresher, lastChanged);
@@ -25,7 +25,7 @@ public final class SessionContext extends BranchViewModel {
     }
 
     @NotNull
-    public Repository4 getExecutor() {
+    public BackgroundContext getExecutor() {
         return executor;
     }
 

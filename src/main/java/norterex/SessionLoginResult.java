@@ -28,7 +28,7 @@ public final class SessionLoginResult extends AbstractDialog implements Checking
 
     private final CredentialStore credentialStore;
 
-    private LabeledTextField2 pathField;
+    private LabeledTextInput pathField;
 
     private PasswordField passwordField;
 
@@ -60,7 +60,7 @@ public final class SessionLoginResult extends AbstractDialog implements Checking
     @NotNull
     protected Control createDialogArea(@NotNull Composite parent) {
         Composite panel = Widgets.createComposite(parent);
-        this.pathField = LabeledTextField2.create("Certificate File (PKCS12)", panel);
+        this.pathField = LabeledTextInput.create("Certificate File (PKCS12)", panel);
         if (this.initialPath != null) {
             this.pathField.setText(this.initialPath.toString());
         }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 public interface SessionStore extends AppContext.Notices, SignerFactoryProvider {
 
     @NotNull
-    default Callback2 getCallback(@NotNull String name) {
+    default NoticePlace getCallback(@NotNull String name) {
         return register(name);
     }
 }

@@ -12,7 +12,7 @@ public final class SetCommitMessageOperation extends RepoOperation {
   private final String detail;
   
   private static void setCommitMessage(@NotNull String summary, @Nullable String detail, RepositoryClientEnvironment environment, CommandListener listener,
-                                       CommitOptions2 options) throws GitException2 {
+                                       ProgressDisplay options) throws GitException2 {
     String message = joinMessage(summary, detail);
 
     CommitMessageWriter messageWriter = environment.getMessageWriter();
@@ -43,7 +43,7 @@ public final class SetCommitMessageOperation extends RepoOperation {
 
   @Nullable
   @Override
-  protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options,
+  protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options,
                              @NotNull ProgressMonitor monitor) throws GitException2 {
     logger.info("Set commit message for " + source + " to " + summary);
     // The output mode is passed as the command listener.

@@ -174,7 +174,7 @@ public abstract class SettingsDialog extends AbstractDialog {
      * next status the input counts as invalid when ok is not set.
      */
     public void setStatus(@Nullable String message, boolean ok) {
-        statusError = ok ? null : StringUtils2.nullToEmpty(message);
+        statusError = ok ? null : StringHelpers.nullToEmpty(message);
         showMessage(message, !ok);
         getOkAction().setEnabled(ok);
     }

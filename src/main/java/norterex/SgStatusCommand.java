@@ -4,13 +4,13 @@ import org.jetbrains.annotations.NotNull;
 
 public class SgStatusCommand {
   final Repository3 repository;
-  private final Repository4 config;
+  private final BackgroundContext config;
 
   public static SgStatusCommand create(Repository3 repository, ConfigHolder configHolder) {
     return new SgStatusCommand(repository, configHolder.getConfig());
   }
 
-  private SgStatusCommand(@NotNull Repository3 repository, Repository4 config) {
+  private SgStatusCommand(@NotNull Repository3 repository, BackgroundContext config) {
     this.repository = repository;
     this.config = config;
   }

@@ -35,7 +35,7 @@ class ShortBranchNameCombo extends ComboBase {
       return (RefName3)getSelectedItem();
    }
 
-   public void addToFocusGroup(@NotNull FocusGroup2 focusGroup) {
+   public void addToFocusGroup(@NotNull TabOrderGroup focusGroup) {
       setFocusGroup(focusGroup);
    }
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ShowClosedPullRequestsAction extends AbstractCommitAction {
     private final PullRequestReviewProvider reviewProvider;
 
-    public ShowClosedPullRequestsAction(@NotNull Commit2 commit, @NotNull PullRequestReviewProvider reviewProvider) {
+    public ShowClosedPullRequestsAction(@NotNull LogWindowSelectionModel commit, @NotNull PullRequestReviewProvider reviewProvider) {
         super(commit);
         this.reviewProvider = reviewProvider;
         setText("Show Closed Pull Requests");
@@ -17,23 +17,23 @@ public final class ShowClosedPullRequestsAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         showClosed = !showClosed;
         reviewProvider.setShowOutdated(showClosed);
         setChecked(showClosed);
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         return commit.getRootNode(false) != null;
     }
 

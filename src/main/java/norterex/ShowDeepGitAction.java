@@ -8,11 +8,11 @@ final class ShowDeepGitAction extends AbstractSelectionAction {
 
     private static final Logger2 log = LoggerFactory.getLogger("norterex.deepgit");
 
-    private final ChangeListener2 deepGitOptions;
+    private final ObjectChangeListener deepGitOptions;
     private final DeepGitHost deepGitHost;
     private final DialogParent errorSink;
 
-    public ShowDeepGitAction(@NotNull Commit2 lookup, @NotNull ChangeListener2 deepGitOptions, @NotNull DeepGitHost deepGitHost, @NotNull DialogParent errorSink) {
+    public ShowDeepGitAction(@NotNull LogWindowSelectionModel lookup, @NotNull ObjectChangeListener deepGitOptions, @NotNull DeepGitHost deepGitHost, @NotNull DialogParent errorSink) {
         super(lookup);
         setText(BlameStrings.getInvestigateLabel());
         this.deepGitOptions = deepGitOptions;
@@ -26,7 +26,7 @@ final class ShowDeepGitAction extends AbstractSelectionAction {
      * A git node decides for itself; otherwise exactly one location must resolve to a commit and
      * be a directory tree.
      */
-    protected boolean isDeepGitAvailable(@NotNull Commit2 item) {
+    protected boolean isDeepGitAvailable(@NotNull LogWindowSelectionModel item) {
         if (!item.hasRootNode(false)) {
             return false;
         }
@@ -52,7 +52,7 @@ final class ShowDeepGitAction extends AbstractSelectionAction {
         return CheckoutTargetHandler.resolveRefAndCommit(selection).second != null && selection.getMode() == FileModeInfo.TREE;
     }
 
-    protected boolean isDeepGitSelection(@NotNull Commit2 item) {
+    protected boolean isDeepGitSelection(@NotNull LogWindowSelectionModel item) {
         NodeInfo info = item.getNode();
         if (info.isGitNode()) {
             return DeepGitSupport.isSelectable(info);
@@ -63,15 +63,15 @@ final class ShowDeepGitAction extends AbstractSelectionAction {
 
     @Override
     protected boolean canHandle(@NotNull GenericNode node) {
-        return isDeepGitAvailable((Commit2)node);
+        return isDeepGitAvailable((LogWindowSelectionModel)node);
     }
 
     @Override
     protected boolean isDeepGitSelection(@NotNull Object node) {
-        return isDeepGitSelection((Commit2)node);
+        return isDeepGitSelection((LogWindowSelectionModel)node);
     }
 
-    protected void handleItem(@NotNull Commit2 item) {
+    protected void handleItem(@NotNull LogWindowSelectionModel item) {
         // Location precedence: the active location, then the only selected file location, then the
         // selected location.
         DiffLocation selection = item.getActiveLocation();
@@ -109,7 +109,7 @@ final class ShowDeepGitAction extends AbstractSelectionAction {
 
     @Override
     protected void handleAny(@NotNull Object node) {
-        handleItem((Commit2)node);
+        handleItem((LogWindowSelectionModel)node);
     }
 
 }

@@ -26,23 +26,23 @@ public class SimpleTreeBuilder extends TreeBuilderBase implements TreeBuilder {
 	}
 
 	@NotNull
-	protected CommitId keyOf (TreeNode4 node) {
+	protected CommitId keyOf (GraphRowNode node) {
 		return node.getRef();
 	}
 
 	@NotNull
-	protected List childrenOf (TreeNode4 node) {
+	protected List childrenOf (GraphRowNode node) {
 		return node.getChildren2();
 	}
 
-	protected boolean addNode (TreeNode4 original, Function children, ProgressMonitor progress) {
+	protected boolean addNode (GraphRowNode original, Function children, ProgressMonitor progress) {
 		// Rejected nodes are not copied; the base class keeps their pending nodes.
 		if (!this.matcher.doesMatch(original, progress)) {
 			return false;
 		}
 
 		// The resolver returns this node's pending nodes sorted by order key.
-		TreeNode4 copy = (TreeNode4) this.factory.createFrom(original, (List) children.apply(original), true);
+		GraphRowNode copy = (GraphRowNode) this.factory.createFrom(original, (List) children.apply(original), true);
 		copy.setPosition(original.getRowIndex());
 		// Copies are marked stale, so isVisible on them returns false.
 		copy.markStale();
@@ -64,23 +64,23 @@ public class SimpleTreeBuilder extends TreeBuilderBase implements TreeBuilder {
 
 	@Override
 	protected boolean addNode (Object original, Function children, ProgressMonitor progress) {
-		return addNode((TreeNode4) original, children, progress);
+		return addNode((GraphRowNode) original, children, progress);
 	}
 
 	@NotNull
 	@Override
 	protected Collection childrenOf (Object node) {
-		return childrenOf((TreeNode4) node);
+		return childrenOf((GraphRowNode) node);
 	}
 
 	@NotNull
 	@Override
 	protected CommitId keyOf (Object node) {
-		return keyOf((TreeNode4) node);
+		return keyOf((GraphRowNode) node);
 	}
 
 	@Override
-	public boolean build (TreeNode4 node, CommitId[] childRefs, ProgressMonitor progress) {
+	public boolean build (GraphRowNode node, CommitId[] childRefs, ProgressMonitor progress) {
 		return super.build(node, childRefs, progress);
 	}
 }

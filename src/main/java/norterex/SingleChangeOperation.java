@@ -16,7 +16,7 @@ public abstract class SingleChangeOperation
 	}
 
 	@Override
-	protected final void process(List paths, RepositorySession session, Output output, PathRefreshListener mockListener, CommitOptions2 options, ProgressMonitor monitor)
+	protected final void process(List paths, RepositorySession session, Output output, PathRefreshListener mockListener, ProgressDisplay options, ProgressMonitor monitor)
 		throws GitException2 {
 		// Only one change is passed in, so exactly one path must reach this point.
 		Assertions.check(paths.size() == 1);
@@ -37,7 +37,7 @@ public abstract class SingleChangeOperation
 										  RepositorySession session,
 										  Output output,
 										  PathRefreshListener mockListener,
-										  CommitOptions2 options,
+										  ProgressDisplay options,
 										  ProgressMonitor monitor)
 		throws GitException2;
 }

@@ -12,7 +12,7 @@ public final class SkipPatchOperation extends AbstractRebaseOperation {
 	protected boolean execute(final DataSource source,
 							  final RepositoryClientEnvironment environment,
 	                          final Output output,
-	                          final CommitOptions2 options) throws GitException2 {
+	                          final ProgressDisplay options) throws GitException2 {
 		logger.debug("Rebase skip " + source);
 		// Failures surface as GitException2; true is returned only when skip did not throw.
 		new RebaseCommand(environment).skipRebase(output.getListener());

@@ -48,7 +48,7 @@ final class SpellCheckPanel implements ConfigurationPage {
 
     void load(@NotNull Config2 settings) {
         enabled.setSelection(settings.getBoolean(ENABLED, true));
-        language.setText(StringUtils2.nullToEmpty(settings.getString(LANGUAGE, "en")));
+        language.setText(StringHelpers.nullToEmpty(settings.getString(LANGUAGE, "en")));
         language.setEnabled(enabled.getSelection());
     }
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 final class SquashCommitAction extends EditorDialog {
 	private final SquashHelper squashHelper;
 
-	public SquashCommitAction(@NotNull Commit2 commit, @NotNull PushedCommitsChecker checker, @NotNull RepoView repositoryContext) {
+	public SquashCommitAction(@NotNull LogWindowSelectionModel commit, @NotNull PushedCommitsChecker checker, @NotNull RepoView repositoryContext) {
 		super(RebaseTexts.getModifySplitLabel(), commit, repositoryContext, checker);
 		squashHelper = new SquashHelper(repositoryContext);
 	}

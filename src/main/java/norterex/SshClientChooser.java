@@ -66,7 +66,7 @@ public final class SshClientChooser {
         return gridBuilder;
     }
 
-    public void bindSettings(FocusGroup2 group) {
+    public void bindSettings(TabOrderGroup group) {
         this.systemClientOption.setFocusGroup(group);
         this.bundledClientOption.setFocusGroup(group);
     }

@@ -6,9 +6,9 @@ package norterex;
 class StageEntry implements ResolvedEntry {
 
 	private final CommitId objectId;
-	private final FileMode2 fileMode;
+	private final GitFileMode fileMode;
 
-	public StageEntry(CommitId objectId, FileMode2 fileMode) {
+	public StageEntry(CommitId objectId, GitFileMode fileMode) {
 		this.objectId = objectId;
 		this.fileMode = fileMode;
 	}
@@ -19,7 +19,7 @@ class StageEntry implements ResolvedEntry {
 	}
 
 	@Override
-	public FileMode2 getIndexMode() {
+	public GitFileMode getIndexMode() {
 		return fileMode;
 	}
 }

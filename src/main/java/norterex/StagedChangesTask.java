@@ -107,7 +107,7 @@ public abstract class StagedChangesTask implements ExecuteCallback {
   }
 
   @Override
-  public Result run(@NotNull Object factory, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialog) throws GitException2 {
+  public Result run(@NotNull Object factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialog) throws GitException2 {
     return collect((ClientEnvironmentFactory) factory, monitor, monitor, dialog);
   }
 }

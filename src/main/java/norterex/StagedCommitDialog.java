@@ -22,7 +22,7 @@ import org.eclipse.swt.SWT;
  * Commit dialog with a staged and a local change list, where only one is active at a time; results
  * are read through the getters after performCommit.
  */
-final class StagedCommitDialog extends SettingsDialog implements ChangeListener2, EditorListener {
+final class StagedCommitDialog extends SettingsDialog implements ObjectChangeListener, EditorListener {
 
     private final CommitChangeList leftSource;
     private final CommitChangeList rightSource;
@@ -476,7 +476,7 @@ final class StagedCommitDialog extends SettingsDialog implements ChangeListener2
      * The primary hint wins over the secondary one; empty strings count as none.
      */
     private void showMessageHint(@Nullable final String primary, @Nullable final String secondary) {
-        String message = StringUtils2.emptyToNull(primary) != null ? primary : StringUtils2.emptyToNull(secondary);
+        String message = StringHelpers.emptyToNull(primary) != null ? primary : StringHelpers.emptyToNull(secondary);
         // A conflict between amend and merge commit is shown only when no other hint is shown.
         if (message == null && mergeCommitToggle != null && this.amendToggle.isSelected() && this.mergeCommitToggle.isSelected()) {
             message = "Can\'t amend and create a merge commit at the same time.";

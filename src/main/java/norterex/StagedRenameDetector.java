@@ -28,7 +28,7 @@ public final class StagedRenameDetector {
 
     private final int similarity;
     @NotNull
-    private final Repository2 repository;
+    private final LocalGitRepository repository;
     @Nullable
     private final ScanResult scanResult;
     @NotNull
@@ -37,7 +37,7 @@ public final class StagedRenameDetector {
     private final DetectorOptions options;
     private final List<KeyEntry> entries = new ArrayList<>();
 
-    public StagedRenameDetector(int similarity, @NotNull Repository2 repository, @Nullable ScanResult scanResult,
+    public StagedRenameDetector(int similarity, @NotNull LocalGitRepository repository, @Nullable ScanResult scanResult,
                                 @NotNull ProgressReporter progress, @NotNull DetectorOptions options) {
         this.similarity = similarity;
         this.repository = repository;

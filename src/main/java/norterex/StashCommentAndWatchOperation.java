@@ -22,7 +22,7 @@ class StashCommentAndWatchOperation extends StashOperation {
   protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient mutableRepositoryState,
                         @NotNull RepositoryClientEnvironment clientEnvironment, @NotNull Output output,
                         @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
-                        @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor,
+                        @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor,
                         @NotNull DialogParent dialogParent) {
     StashItem item = this.model.getItem();
     // With a null key nothing is put under a key; the item is still added below, and the refresh

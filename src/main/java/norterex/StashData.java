@@ -42,7 +42,7 @@ public final class StashData extends TreeNode {
         if (label == null) {
             throwNullArgument(3);
         }
-        final CommitInfo3 info = this.getCommitInfo();
+        final GitCommitInfo info = this.getCommitInfo();
         if ((date = info.getDate()) != null) {
             renderer.write(label.getDateFormat().format(date) + ": ", ThemeColors.info);
         }
@@ -63,7 +63,7 @@ public final class StashData extends TreeNode {
         if (label == null) {
             throwNullArgument(5);
         }
-        final CommitInfo3 info = this.getCommitInfo();
+        final GitCommitInfo info = this.getCommitInfo();
         final String format = this.getMessage();
         list.add(this.createDetail("Stash", this.stash.getName()));
         list.add(this.createDetail("Comment", format));

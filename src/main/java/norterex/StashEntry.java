@@ -17,5 +17,5 @@ public interface StashEntry {
     String getMessage();
 
     @NotNull
-    CommitInfo3 getCommitInfo();
+    GitCommitInfo getCommitInfo();
 }

@@ -19,7 +19,7 @@ abstract class StashOperation implements ApiCall {
     protected abstract void applyTo(@NotNull Repository7 repository7, @NotNull StashClient client,
                                     @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                                     @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
-                                    @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor,
+                                    @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                                     @NotNull DialogParent dialogParent) throws GitException2;
 
     public static boolean hasMatchingConfig(@NotNull GraphProvider graph, @NotNull ServiceLocator settings) {
@@ -111,7 +111,7 @@ abstract class StashOperation implements ApiCall {
                  @NotNull RepositoryClientEnvironment environment,
                  @NotNull Output output, @NotNull ChangeListener5 changeListener,
                  @NotNull RefreshListener refreshListener,
-                 @NotNull CommitOptions2 commitOptions,
+                 @NotNull ProgressDisplay commitOptions,
                  @NotNull ProgressMonitor progressMonitor,
                  @NotNull DialogParent dialogParent)
             throws GitException2 {
@@ -127,7 +127,7 @@ abstract class StashOperation implements ApiCall {
                     @NotNull RepositoryClientEnvironment environment,
                     @NotNull Output output, @NotNull ChangeListener5 changeListener,
                     @NotNull RefreshListener refreshListener,
-                    @NotNull CommitOptions2 commitOptions,
+                    @NotNull ProgressDisplay commitOptions,
                     @NotNull ProgressMonitor progressMonitor,
                     @NotNull DialogParent dialogParent)
             throws GitException2 {

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Renames the stash that the commit entry resolves to, passing the entry message along.
  */
 final class StashRenameAction extends CommitFilterAction {
-	public StashRenameAction(@NotNull Commit2 commit, @NotNull RepoView commitSource) {
+	public StashRenameAction(@NotNull LogWindowSelectionModel commit, @NotNull RepoView commitSource) {
 		super(StashTexts.getDropStashName(), new RevertRepoAction(commitSource), commit, commitSource);
 	}
 

@@ -19,7 +19,7 @@ class StashSimpleTaskOperation extends StashOperation {
     protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient client,
                            @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                            @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
-                           @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor,
+                           @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                            @NotNull DialogParent dialogParent) {
         // No text is passed; the task is built from the comment alone.
         client.createSimpleTask(pullRequest);

@@ -23,7 +23,7 @@ class StashTaskClosingOperation extends StashOperation {
     protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient client,
                            @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                            @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
-                           @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor,
+                           @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                            @NotNull DialogParent dialogParent) {
         // The client receives the comment and text; what the text does on closing is up to the
         // client.

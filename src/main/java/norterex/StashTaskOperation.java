@@ -23,7 +23,7 @@ class StashTaskOperation extends StashOperation {
     protected void applyTo(@NotNull Repository7 repository7, @NotNull StashClient client,
                            @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                            @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
-                           @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor,
+                           @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                            @NotNull DialogParent dialogParent) {
         // The text passed as name becomes the task content.
         client.createTask(pullRequest, name);

@@ -13,7 +13,7 @@ final class StashingOperation {
      */
     interface Body {
         void run(@NotNull StashChoice choice, @NotNull RepositoryClientEnvironment environment,
-                 @NotNull CommandListener listener, @NotNull CommitOptions2 options) throws GitException2;
+                 @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2;
     }
 
     @NotNull
@@ -25,7 +25,7 @@ final class StashingOperation {
     private final boolean askIfDirty;
     private final boolean allowAutomatic;
     @NotNull
-    private final CommitOptions2 options;
+    private final ProgressDisplay options;
     @NotNull
     private final StashHolder stashHolder;
     @NotNull
@@ -35,7 +35,7 @@ final class StashingOperation {
 
     private StashingOperation(@NotNull String title, @NotNull RepositoryClientEnvironment environment,
                               @NotNull CommandListener listener, boolean askIfDirty, boolean allowAutomatic,
-                              @NotNull CommitOptions2 options, @NotNull StashHolder stashHolder,
+                              @NotNull ProgressDisplay options, @NotNull StashHolder stashHolder,
                               @NotNull DialogParent parent, @NotNull Body body) {
         this.title = title;
         this.environment = environment;
@@ -55,7 +55,7 @@ final class StashingOperation {
     @NotNull
     static StashingOperation create(@NotNull String title, @NotNull RepositoryClientEnvironment environment,
                                     @NotNull CommandListener listener, boolean askIfDirty, boolean allowAutomatic,
-                                    @NotNull CommitOptions2 options, @NotNull StashHolder stashHolder,
+                                    @NotNull ProgressDisplay options, @NotNull StashHolder stashHolder,
                                     @NotNull DialogParent parent, @NotNull Body body) {
         return new StashingOperation(title, environment, listener, askIfDirty, allowAutomatic, options, stashHolder, parent, body);
     }

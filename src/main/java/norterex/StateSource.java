@@ -75,7 +75,7 @@ public final class StateSource extends RefDecoratorBase implements RepoProvider 
      * a log window's load hands it to them.
      */
     @Override
-    public boolean prepare(@NotNull RepositoryConfig config, @NotNull Repository2 repository) {
+    public boolean prepare(@NotNull RepositoryConfig config, @NotNull LocalGitRepository repository) {
         final ProviderView hosting = this.hosting;
         if (hosting == null) {
             return false;

@@ -43,7 +43,7 @@ public final class StatusActions {
         return state;
     }
 
-    public void refreshFiles(@NotNull Repository8 file) {
+    public void refreshFiles(@NotNull StoredRepository file) {
         if (file == null) {
             throwNullViolation(3);
         }

@@ -5,12 +5,12 @@ import org.jetbrains.annotations.Nullable;
 
 public interface StatusCallback {
    @Nullable
-   WorkingTreeModel getStatus(@NotNull RepositoryInfo2 repo);
+   WorkingTreeModel getStatus(@NotNull WorkingTreeLocation repo);
 
    /**
     * oldStatus is the value the caller saw before replacing it, or null.
     */
-   void setStatus(@NotNull RepositoryInfo2 repo, @Nullable WorkingTreeModel oldStatus, @NotNull WorkingTreeModel newStatus);
+   void setStatus(@NotNull WorkingTreeLocation repo, @Nullable WorkingTreeModel oldStatus, @NotNull WorkingTreeModel newStatus);
 
    /**
     * Called once after a refresh finishes successfully.

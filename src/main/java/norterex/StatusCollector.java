@@ -15,11 +15,11 @@ import org.jetbrains.annotations.Nullable;
 public class StatusCollector {
    private final FileStatusChecker tree;
 
-   public static StatusCollector create(@NotNull Repository2 repository, @NotNull ProgressReporter reporter) throws GitException2 {
+   public static StatusCollector create(@NotNull LocalGitRepository repository, @NotNull ProgressReporter reporter) throws GitException2 {
       return new StatusCollector(repository, reporter);
    }
 
-   private StatusCollector(@NotNull Repository2 repository, @NotNull ProgressReporter reporter) throws GitException2 {
+   private StatusCollector(@NotNull LocalGitRepository repository, @NotNull ProgressReporter reporter) throws GitException2 {
       GitRepository gitRepository = repository.getGitRepo();
       if (gitRepository.isBare2()) {
          this.tree = null;

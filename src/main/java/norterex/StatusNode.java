@@ -12,9 +12,9 @@ public interface StatusNode {
 	@Nullable
 	NodeType getType();
 	@Nullable
-	FileMode2 getTreeMode();
+	GitFileMode getTreeMode();
 	@Nullable
-	FileMode2 getIndexMode();
+	GitFileMode getIndexMode();
 	@Nullable
 	CommitId getIndexId();
 	@Nullable

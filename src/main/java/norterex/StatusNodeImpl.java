@@ -45,7 +45,7 @@ class StatusNodeImpl implements StatusNode, ResolvedEntry {
 	@Nullable
 	private CommitId indexId;
 	@Nullable
-	private FileMode2 indexMode;
+	private GitFileMode indexMode;
 	private boolean assumeValid;
 	private long lastModified;
 	private long lastModifiedNanos;
@@ -59,7 +59,7 @@ class StatusNodeImpl implements StatusNode, ResolvedEntry {
 	@Nullable
 	private CommitId treeId;
 	@Nullable
-	private FileMode2 treeMode;
+	private GitFileMode treeMode;
 
 	@NotNull
 	private IndexEntryStatus modification;
@@ -90,13 +90,13 @@ class StatusNodeImpl implements StatusNode, ResolvedEntry {
 
 	@Override
 	@Nullable
-	public FileMode2 getTreeMode() {
+	public GitFileMode getTreeMode() {
 		return treeMode;
 	}
 
 	@Override
 	@Nullable
-	public FileMode2 getIndexMode() {
+	public GitFileMode getIndexMode() {
 		return indexMode;
 	}
 
@@ -266,7 +266,7 @@ class StatusNodeImpl implements StatusNode, ResolvedEntry {
 		}
 	}
 
-	void addIndexEntry(@NotNull MergeStage stage, @NotNull CommitId indexId, @NotNull FileMode2 indexMode,
+	void addIndexEntry(@NotNull MergeStage stage, @NotNull CommitId indexId, @NotNull GitFileMode indexMode,
 	      boolean assumeValid, boolean treeMatching, long lastModified, long lastModifiedNanos, int stageCount) {
 		// Stage bits accumulate for every stage seen.
 		this.flags |= stage.getStageBit();
@@ -292,7 +292,7 @@ class StatusNodeImpl implements StatusNode, ResolvedEntry {
 		}
 	}
 
-	void setTreeEntry(CommitId treeId, FileMode2 treeMode) {
+	void setTreeEntry(CommitId treeId, GitFileMode treeMode) {
 		this.treeMode = treeMode;
 		this.treeId = ShaUtils.mergeIds(this.indexId, treeId);
 	}
@@ -353,8 +353,8 @@ class StatusNodeImpl implements StatusNode, ResolvedEntry {
 			type = null;
 		} else {
 			// Index mode takes precedence over tree mode. Without either id, the type stays null.
-			FileMode2 mode = indexId != null ? indexMode : treeMode;
-			type = mode == FileMode2.GITLINK ? NodeType.submodule : NodeType.file;
+			GitFileMode mode = indexId != null ? indexMode : treeMode;
+			type = mode == GitFileMode.GITLINK ? NodeType.submodule : NodeType.file;
 		}
 		if (childCount == 0) {
 			Assertions.check(children == null);

@@ -63,7 +63,7 @@ public final class StatusScanner {
             }
         }
         children.sort(null);
-        final String adminName = Repository2.DOT_GIT.getName();
+        final String adminName = LocalGitRepository.DOT_GIT.getName();
         for (Path child : children) {
             final String name = child.getFileName().toString();
             if (name.equals(adminName)) {

@@ -41,7 +41,7 @@ public interface StatusService {
 
     @NotNull
     RepositoryFrame resolveFile(
-            @NotNull Repository8 filter,
+            @NotNull StoredRepository filter,
             @Nullable RepositoryFrame observer,
             boolean create,
             boolean synchronous
@@ -51,12 +51,12 @@ public interface StatusService {
      * Opens the repository, in the given window or, if forced or none is given, in a window of its
      * own; the same as resolveFile without asking for the window.
      */
-    default void openRepository(@NotNull Repository8 repository, @Nullable RepositoryFrame window, boolean forceNewWindow, boolean immediate) {
+    default void openRepository(@NotNull StoredRepository repository, @Nullable RepositoryFrame window, boolean forceNewWindow, boolean immediate) {
         resolveFile(repository, window, forceNewWindow, immediate);
     }
 
     void refreshFile(
-            @NotNull Repository8 file,
+            @NotNull StoredRepository file,
             @Nullable RepositoryFrame handle,
             RepositoryViewKind filter
     );

@@ -185,7 +185,7 @@ class StatusSnapshot {
 		else {
 			// A directory without its own repository is reported as uninitialized, inactive or
 			// empty, depending on the config sets.
-			if (Repository2.findAdminDir(fullPath) == null) {
+			if (LocalGitRepository.findAdminDir(fullPath) == null) {
 				if (!ignored.contains(path)) {
 					workingTreeStatus = WorkingTreeStatusType.UNINITIALIZED;
 				}
@@ -259,10 +259,10 @@ class StatusSnapshot {
 			CommitId indexBlobId = entry.getIndexId();
 			RepoPath path = entry.getPath();
 
-			if (headBlobId != null && entry.getHeadFileMode() == FileMode2.GITLINK) {
+			if (headBlobId != null && entry.getHeadFileMode() == GitFileMode.GITLINK) {
 				list.add(new PathHolder(path));
 			}
-			else if (indexBlobId != null && entry.getFileMode() == FileMode2.GITLINK) {
+			else if (indexBlobId != null && entry.getFileMode() == GitFileMode.GITLINK) {
 				list.add(new PathHolder(path));
 			}
 		});

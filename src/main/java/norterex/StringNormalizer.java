@@ -15,6 +15,6 @@ public final class StringNormalizer {
      */
     @NotNull
     public static String normalize(@NotNull String line) {
-        return line.substring(0, line.length() - StringUtils2.detectLineSeparator(line).length());
+        return line.substring(0, line.length() - StringHelpers.detectLineSeparator(line).length());
     }
 }

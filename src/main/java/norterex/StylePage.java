@@ -54,7 +54,7 @@ final class StylePage extends PageBase {
 		// trigger an update.
 		commitsOption.addListener(editorListener);
 		workingTreeOption.addListener(editorListener);
-		FocusGroup2 focusGroup = FocusGroup2.create();
+		TabOrderGroup focusGroup = TabOrderGroup.create();
 		workingTreeOption.setFocusGroup(focusGroup);
 		commitsOption.setFocusGroup(focusGroup);
 		// Only the two real options take part in focus handling.

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * A part of a parent progress: full progress of this part moves the parent from "from" to "to"
  * out of "total" units. For example of(parent, 0, 9, 10) uses the first nine tenths.
  */
-public final class SubProgress implements ProgressMonitor, CommitOptions2 {
+public final class SubProgress implements ProgressMonitor, ProgressDisplay {
 
     private final ProgressMonitor parent;
     private final long from;

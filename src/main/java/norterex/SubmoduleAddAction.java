@@ -41,7 +41,7 @@ public final class SubmoduleAddAction extends RepoPathOperation {
       return false;
     }
 
-    if(!Repository2.hasGitDirectory(location, parentRepo.getRepositoryHandle().getFileSystem())) {
+    if(!LocalGitRepository.hasGitDirectory(location, parentRepo.getRepositoryHandle().getFileSystem())) {
       return false;
     }
     // The client environment is closed before the root refresh, so the refresh runs after all
@@ -63,7 +63,7 @@ public final class SubmoduleAddAction extends RepoPathOperation {
   }
 
   @Override
-  protected void execute(RepoPath repoPath, RepositoryClientEnvironment client, Output output, PathRefreshListener listener, CommitOptions2 options, ProgressMonitor monitor) throws GitException2 {
+  protected void execute(RepoPath repoPath, RepositoryClientEnvironment client, Output output, PathRefreshListener listener, ProgressDisplay options, ProgressMonitor monitor) throws GitException2 {
     addSubmodule(repoPath, client, output, listener, this.callbacks);
   }
 
@@ -133,7 +133,7 @@ public final class SubmoduleAddAction extends RepoPathOperation {
     }
 
     // Either way the superproject's SVN modules file changed, so it is staged.
-    parent.newAddCommand().stage(Collections.singletonList(scanner.getSuperprojectPath()), true, true, output.getMode(), CommitOptions2.DEFAULT);
+    parent.newAddCommand().stage(Collections.singletonList(scanner.getSuperprojectPath()), true, true, output.getMode(), ProgressDisplay.DEFAULT);
     listener.refreshPath(RepoPath.ROOT, ChangeKind.FETCHED, true);
   }
 }

@@ -22,7 +22,7 @@ final class SubmoduleAddPage extends PageBase implements CheckingEditor {
     private final DataSource repository;
     private final RemoteUri defaultUrl;
 
-    private LabeledTextField2 pathField; // inside parent repo
+    private LabeledTextInput pathField; // inside parent repo
     private AgreementEditor sourceSelector;
     private ComboField urlField;
 
@@ -106,7 +106,7 @@ final class SubmoduleAddPage extends PageBase implements CheckingEditor {
 
         GridSpacing grid = new GridSpacing();
 
-        pathField = LabeledTextField2.create(SubmoduleTexts.getLocalPathLabel(), panel);
+        pathField = LabeledTextInput.create(SubmoduleTexts.getLocalPathLabel(), panel);
         pathPanel = new ContainerPanel(panel);
 
         urlComposite = Widgets.createComposite(pathPanel);
@@ -138,7 +138,7 @@ final class SubmoduleAddPage extends PageBase implements CheckingEditor {
 
         registerEditors(getEditorRegistry());
 
-        FocusGroup2 focusGroup = FocusGroup2.create();
+        TabOrderGroup focusGroup = TabOrderGroup.create();
         pathField.add(focusGroup);
         urlField.add(focusGroup);
         sourceSelector.add(focusGroup);

@@ -10,7 +10,7 @@ import org.eclipse.swt.SWT;
 final class SubmoduleClonePage extends WizardBase {
   private final boolean snapshot;
   private final ClientEnvironmentConfig context;
-  private final Repository4 repositoryHolder;
+  private final BackgroundContext repositoryHolder;
   private final DataSource repo;
   private final LogRange spec;
   private SubmoduleConfigPage configPage;
@@ -18,7 +18,7 @@ final class SubmoduleClonePage extends WizardBase {
   private boolean tagsSelected;
   private SubmoduleLayout selectedRepo;
 
-  public SubmoduleClonePage(DataSource repo, boolean snapshot,@NotNull LogRange spec,@NotNull ClientEnvironmentConfig context,@NotNull Repository4 repositoryHolder, DialogParent callbacks) {
+  public SubmoduleClonePage(DataSource repo, boolean snapshot,@NotNull LogRange spec,@NotNull ClientEnvironmentConfig context,@NotNull BackgroundContext repositoryHolder, DialogParent callbacks) {
     super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgSubmoduleInitSvn", callbacks);
     this.context = context;
     this.repositoryHolder = repositoryHolder;

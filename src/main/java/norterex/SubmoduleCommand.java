@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 public final class SubmoduleCommand extends PathGitCommand {
 
     public SubmoduleCommand(@NotNull Repository7 repository, @NotNull GitExecutable executable,
-                            @NotNull Repository2 repositoryHandle, @NotNull GitCredentials credentials) {
+                            @NotNull LocalGitRepository repositoryHandle, @NotNull GitCredentials credentials) {
         super(repository.getPath(), executable);
     }
 }

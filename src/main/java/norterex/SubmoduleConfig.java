@@ -24,7 +24,7 @@ public class SubmoduleConfig {
 
     public static SubmoduleConfig load(@NotNull SubmoduleContext ctx, @Nullable DirectoryProvider dirProvider) throws GitException2 {
         Path file = RepoPath.resolveStrict(ctx.getDirectory(), GITMODULES_PATH);
-        GitConfig2 gitmodules = GitConfig2.openFile(file, ctx.getSettings());
+        GitConfigFile gitmodules = GitConfigFile.openFile(file, ctx.getSettings());
         gitmodules.load();
         List infos = new ArrayList<>();
 
@@ -108,9 +108,9 @@ public class SubmoduleConfig {
         return new SubmoduleConfig(infos);
     }
 
-    public static void removeSubmodule(Repository2 repo, RepoPath path) {
+    public static void removeSubmodule(LocalGitRepository repo, RepoPath path) {
         Path file = RepoPath.resolveStrict(repo.getAdminDir(), GITMODULES_PATH);
-        GitConfig2 gitmodules = GitConfig2.openFile(file, repo.getFileSystem());
+        GitConfigFile gitmodules = GitConfigFile.openFile(file, repo.getFileSystem());
         gitmodules.load();
         // Drops the leading slash of the path to form the section name, assuming the section is
         // named after the path.
@@ -137,7 +137,7 @@ public class SubmoduleConfig {
         CommitId indexId = entry.getId();
         Path dir = PathResolver.resolve(ctx.getDirectory(), path);
         CommitId headId;
-        Repository2 repo = dirProvider.getRepository(dir);
+        LocalGitRepository repo = dirProvider.getRepository(dir);
         try {
             if (!repo.isValid()) {
                 return null;

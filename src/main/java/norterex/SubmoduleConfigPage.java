@@ -30,7 +30,7 @@ final class SubmoduleConfigPage extends PageBase {
   @Override
   @NotNull
   public Control createControl(@NotNull Composite parent) {
-    FocusGroup2 group = FocusGroup2.create();
+    TabOrderGroup group = TabOrderGroup.create();
     Composite container = Widgets.createPanel(parent);
     // All three radios share one editor group, so selecting one clears the other two.
     EditorGroup editors = new EditorGroup();

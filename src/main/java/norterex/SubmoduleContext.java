@@ -14,7 +14,7 @@ public class SubmoduleContext {
     /**
      * Fails when the repository has no index state, since the scanners require one.
      */
-    public static SubmoduleContext fromRepository(@NotNull Repository2 repo) throws GitException2 {
+    public static SubmoduleContext fromRepository(@NotNull LocalGitRepository repo) throws GitException2 {
         IndexState workTree = repo.getIndexState();
         if (workTree == null) {
             throw new GitException2("Repository " + repo.getDirectory() + " has no working tree.");

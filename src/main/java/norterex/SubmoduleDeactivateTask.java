@@ -17,7 +17,7 @@ final class SubmoduleDeactivateTask extends BaseRepoOperation {
 
     @Override
     @Nullable
-    protected Result apply(List paths, RepositoryClientEnvironment referenceManager, Output mode, PathRefreshListener refresher, CommitOptions2 options, ProgressMonitor monitor) {
+    protected Result apply(List paths, RepositoryClientEnvironment referenceManager, Output mode, PathRefreshListener refresher, ProgressDisplay options, ProgressMonitor monitor) {
         SubmoduleIndex submodules = referenceManager.getWorkingTree();
 
         Iterator iterator = new ProgressIterator(paths, options);

@@ -42,7 +42,7 @@ final class SubmoduleInitAllAction extends RepositoryTask {
                              @NotNull RepositoryClientEnvironment environment,
                              @NotNull Output output,
                              @NotNull ChangeListener5 changeListener,
-                             @NotNull CommitOptions2 options,
+                             @NotNull ProgressDisplay options,
                              @NotNull ProgressMonitor monitor) throws GitException2 {
         SubmoduleIndex workingTree = new SubmoduleIndex(environment.getRepository(), environment);
         // The working tree is prepared before initializing, so the runner sees current submodule

@@ -9,12 +9,12 @@ import org.jetbrains.annotations.NotNull;
  * the submodule's own Log.
  */
 class SubmoduleOpenAction extends AbstractJob {
-    final Commit2 item;
+    final LogWindowSelectionModel item;
     final CommitId baseCommit;
     final RepoPath submoduleName;
     final CheckoutTargetHandler owner;
 
-    SubmoduleOpenAction(CheckoutTargetHandler checkoutTargetHandler, Commit2 commit2, CommitId commitId, RepoPath repoPath) {
+    SubmoduleOpenAction(CheckoutTargetHandler checkoutTargetHandler, LogWindowSelectionModel commit2, CommitId commitId, RepoPath repoPath) {
         super();
         this.owner = checkoutTargetHandler;
         this.item = commit2;
@@ -24,7 +24,7 @@ class SubmoduleOpenAction extends AbstractJob {
 
     @Override // norterex.AbstractJob
     @NotNull
-    protected Result execute(@NotNull CommitOptions2 commitOptions2, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+    protected Result execute(@NotNull ProgressDisplay commitOptions2, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
         CommitId head;
         CommitId submoduleCommit;
         try (RepositoryClientEnvironment environment = this.owner.environmentFactory.createClientEnvironment(this.item.getRootNode(false))) {

@@ -7,14 +7,14 @@ import java.nio.file.Path;
  * headCommit is the submodule commit.
  */
 class SubmoduleOpenChoice extends OptionDialogHandler {
-    final Commit2 item;
+    final LogWindowSelectionModel item;
     final RepoPath submoduleName;
     final CommitId targetCommit;
     final Path submodulePath;
     final CommitId headCommit;
     final SubmoduleOpenAction owner;
 
-    SubmoduleOpenChoice(SubmoduleOpenAction submoduleOpenAction, Commit2 commit2, RepoPath repoPath, CommitId commitId, Path path, CommitId commitId2) {
+    SubmoduleOpenChoice(SubmoduleOpenAction submoduleOpenAction, LogWindowSelectionModel commit2, RepoPath repoPath, CommitId commitId, Path path, CommitId commitId2) {
         super();
         this.owner = submoduleOpenAction;
         this.item = commit2;

@@ -12,7 +12,7 @@ public class SubmoduleParents {
 
   @NotNull
   public static List<Path> findParentRepositories(@NotNull Path gitDir, @NotNull FileFilters fileFilters, @NotNull ClientEnvironmentFactory clientEnvironmentFactory) {
-    Path dir = Repository2.findWorkingTree(gitDir, fileFilters);
+    Path dir = LocalGitRepository.findWorkingTree(gitDir, fileFilters);
     if (dir == null) {
       return Collections.emptyList();
     }
@@ -28,7 +28,7 @@ public class SubmoduleParents {
       // Guards against an infinite loop if getParent does not move upward.
       Assert.assertTrue(!parentDir.normalize().equals(dir.normalize()));
 
-      Path parentGitDir = Repository2.findWorkingTree(parentDir, fileFilters);
+      Path parentGitDir = LocalGitRepository.findWorkingTree(parentDir, fileFilters);
       if (parentGitDir == null) {
         break;
       }

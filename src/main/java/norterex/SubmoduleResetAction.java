@@ -23,7 +23,7 @@ public final class SubmoduleResetAction extends AbstractWorkingTreeOperation {
 
   @Override
   @Nullable
-  protected Result apply(List fullPaths, RepositoryClientEnvironment parent, Output inputSubmodleEnv, PathRefreshListener refreshListener, CommitOptions2 commitOptions, ProgressMonitor trackers) throws GitException2 {
+  protected Result apply(List fullPaths, RepositoryClientEnvironment parent, Output inputSubmodleEnv, PathRefreshListener refreshListener, ProgressDisplay commitOptions, ProgressMonitor trackers) throws GitException2 {
     // Only a single submodule path is supported.
     Assertions.check(fullPaths.size() == 1);
     RepoPath path = (RepoPath)fullPaths.get(0);
@@ -51,7 +51,7 @@ public final class SubmoduleResetAction extends AbstractWorkingTreeOperation {
         return true;
       }
 
-      Repository2 ghRepo = repo.getRepositoryHandle();
+      LocalGitRepository ghRepo = repo.getRepositoryHandle();
       CommitId headId = ghRepo.resolveHead();
       if (headId == null) {
         return true;

@@ -35,7 +35,7 @@ public class SubmoduleScanner {
         Map entries = new HashMap();
         Path dir = ctx.getDirectory();
         // A directory that is not an SVN repository yields an empty scanner rather than an error.
-        if (!Repository2.isSvnRepository(dir)) {
+        if (!LocalGitRepository.isSvnRepository(dir)) {
             return new SubmoduleScanner(entries, dir);
         }
         try {
@@ -65,7 +65,7 @@ public class SubmoduleScanner {
                     }
                     entries.put(def, new SubmoduleSnapshot(si, LogRange.of(subHead, def.getRevision())));
                 });
-                status.start(ProgressMonitor2.NONE);
+                status.start(SvnProgressMonitor.NONE);
             } finally {
                 // The SVN repository is closed on every path out of the try block, including
                 // returns and exceptions.

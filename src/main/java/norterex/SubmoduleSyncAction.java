@@ -27,7 +27,7 @@ final class SubmoduleSyncAction extends AbstractRepoTask
                        @NotNull RepositoryClientEnvironment environment,
                        @NotNull Output output,
                        @NotNull ChangeListener5 services,
-                       @NotNull CommitOptions2 options,
+                       @NotNull ProgressDisplay options,
                        @NotNull ProgressMonitor monitor) throws GitException2
   {
     SubmoduleCommands commands = environment.getGitCommands();

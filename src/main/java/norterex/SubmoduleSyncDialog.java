@@ -32,7 +32,7 @@ final class SubmoduleSyncDialog extends SettingsDialog
     // actually shown.
     panel = new SubmoduleSyncPanel(submodulePath, composite);
     GridBuilder.apply(panel.getControl());
-    panel.setFocusGroup(FocusGroup2.create());
+    panel.setFocusGroup(TabOrderGroup.create());
     return composite;
   }
 

@@ -24,7 +24,7 @@ public final class SubmoduleSyncPanel {
         return initCheckbox.getControl();
     }
 
-    public void setFocusGroup(@NotNull FocusGroup2 group) {
+    public void setFocusGroup(@NotNull TabOrderGroup group) {
         initCheckbox.setFocusGroup(group);
     }
 

@@ -59,7 +59,7 @@ public final class SubmoduleUpdater {
   public static void updateSubmodulesOf(@Nullable Collection<RepoPath> affectedPaths,
       @Nullable RepoContext context, @NotNull RepositoryClientEnvironment env,
       @NotNull CommandListener remoteListener,
-      @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 progressDisplay,
+      @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay progressDisplay,
       @NotNull ProgressMonitor progressMonitor) throws GitException2 {
     SubmoduleUpdater updater =
         create(env.getRepository(), true, null, ClientProvider.of(env), context);
@@ -76,7 +76,7 @@ public final class SubmoduleUpdater {
   public static void updateSubmodules(@Nullable SubmoduleUpdater updater,
       @Nullable Collection<RepoPath> affectedPaths, boolean recursively, FetchMode fetchMode,
       @NotNull CommandListener remoteListener, @NotNull ChangeListener5 changeListener,
-      @NotNull CommitOptions2 progressDisplay, @NotNull ProgressMonitor progressMonitor)
+      @NotNull ProgressDisplay progressDisplay, @NotNull ProgressMonitor progressMonitor)
       throws GitException2 {
     // A null updater, for example after a failed create, is a no-op.
     if (updater == null) {
@@ -97,7 +97,7 @@ public final class SubmoduleUpdater {
     ResourceManager.init();
 
     Path root = location.getRepositoryRoot().getPath();
-    Path admin = Repository2.resolveAdminDir(root);
+    Path admin = LocalGitRepository.resolveAdminDir(root);
     FileFilters fileFilters = config.getGitExecutable().getConfig();
 
     SubmoduleContext context;
@@ -106,7 +106,7 @@ public final class SubmoduleUpdater {
       context = new SubmoduleContext(
           root,
           fileFilters,
-          Repository2.loadConfig(root, fileFilters),
+          LocalGitRepository.loadConfig(root, fileFilters),
           IndexState.loadState(repository, CancellableMonitor.NONE)
       );
     }
@@ -186,7 +186,7 @@ public final class SubmoduleUpdater {
   public static void updateSubmodulesSafely(@NotNull SubmoduleJob action, FetchMode fetchMode,
       @NotNull RepositoryClientEnvironment env, @Nullable RepoContext context,
       @NotNull Output protocol, @NotNull ChangeListener5 changeListener,
-      @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor)
+      @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor)
       throws GitException2 {
 
     Repository7 repository = env.getRepository();
@@ -282,7 +282,7 @@ public final class SubmoduleUpdater {
 
   public void performUpdate(@Nullable Collection<RepoPath> affectedPaths, boolean recursive, FetchMode fetchMode,
       boolean skipModifiedSubmodules, @NotNull ChangeListener5 changeListener,
-      @NotNull CommandListener remoteListener, @NotNull CommitOptions2 progressDisplay,
+      @NotNull CommandListener remoteListener, @NotNull ProgressDisplay progressDisplay,
       @NotNull ProgressMonitor progressMonitor) throws GitException2 {
     logger.info(
         "Updating submodules for " + repository + " (recursive=" + recursive + ";skipModifiedSubmodules="
@@ -695,7 +695,7 @@ public final class SubmoduleUpdater {
 
   private static @Nullable SubmoduleUpdater updateGitSubmodule(Repository7 repository, RepoPath path,
       boolean checkout, boolean recursive, AutoInitType autoInitType, FetchMode fetchType,
-      @NotNull ClientProvider sessions, @Nullable RepoContext context, @NotNull CommitOptions2 commandListener,
+      @NotNull ClientProvider sessions, @Nullable RepoContext context, @NotNull ProgressDisplay commandListener,
       CommandListener remoteListener, int depth) throws GitException2 {
     logger.debug("Update Git submodule " + path + " (checkout=" + checkout + ";fetchType=" + fetchType + ")");
 
@@ -720,7 +720,7 @@ public final class SubmoduleUpdater {
     try {
       if (env.isBare()) {
         TargetSet targetBranches = getBranchState(env);
-        Repository2 git = env.getRepositoryHandle();
+        LocalGitRepository git = env.getRepositoryHandle();
         CommitId actualHead = git.resolveHead();
 
         if (actualHead != null) {
@@ -827,7 +827,7 @@ public final class SubmoduleUpdater {
 
   private static @Nullable TargetSet getBranchState(@NotNull RepositoryClientEnvironment submoduleEnv)
       throws GitException2 {
-    Repository2 git = submoduleEnv.getRepositoryHandle();
+    LocalGitRepository git = submoduleEnv.getRepositoryHandle();
     RefName3 currentBranch = git.getCurrentBranch();
     if (currentBranch == null) {
       logger.debug(" ... currentBranch is null");
@@ -864,13 +864,13 @@ public final class SubmoduleUpdater {
   }
 
   private static void fastForward(@Nullable TargetSet target, RepositoryClientEnvironment submoduleEnv,
-      CommitOptions2 commitOptions, @NotNull CommandListener commandListener) throws GitException2 {
+      ProgressDisplay commitOptions, @NotNull CommandListener commandListener) throws GitException2 {
     if (target == null) {
       return;
     }
     RefName3 currentBranch = (RefName3) target.first;
     RefName3 trackedBranch = (RefName3) target.second;
-    final Repository2 git = submoduleEnv.getRepositoryHandle();
+    final LocalGitRepository git = submoduleEnv.getRepositoryHandle();
     final CommitId actualHead = git.requireHead();
     final CommitId expectedHead = (CommitId) target.third;
 

@@ -13,9 +13,9 @@ final class SubmoduleUrlPage extends PageBase implements CheckingEditor {
   private final ClientEnvironmentConfig context;
   private final UrlPanel urlPanel;
   private final LogRange initialSpec;
-  private LabeledTextField2 urlField;
+  private LabeledTextInput urlField;
 
-  public SubmoduleUrlPage(@NotNull DataSource repo, @NotNull LogRange initialSpec,@NotNull SubmoduleClonePage page,@NotNull ClientEnvironmentConfig context,@NotNull Repository4 repositoryHolder,@NotNull DialogParent callbacks) {
+  public SubmoduleUrlPage(@NotNull DataSource repo, @NotNull LogRange initialSpec,@NotNull SubmoduleClonePage page,@NotNull ClientEnvironmentConfig context,@NotNull BackgroundContext repositoryHolder,@NotNull DialogParent callbacks) {
     super("Configure URL", page);
     this.initialSpec = initialSpec;
     this.repo = repo;
@@ -73,7 +73,7 @@ final class SubmoduleUrlPage extends PageBase implements CheckingEditor {
   @NotNull
   public Control createControl(@NotNull Composite parent) {
     Composite panel = Widgets.createPanel(parent);
-    this.urlField = LabeledTextField2.create(SubmoduleStrings.urlLabelDefault(), panel);
+    this.urlField = LabeledTextInput.create(SubmoduleStrings.urlLabelDefault(), panel);
     // The field is pre-filled with the remote URL from the initial range.
     this.urlField.setText(this.initialSpec.getUrl().toString());
     this.getEditorRegistry().registerCheckingEditor(this.urlField, this);

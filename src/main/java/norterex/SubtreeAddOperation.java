@@ -17,12 +17,12 @@ public final class SubtreeAddOperation extends RepoOperation {
     @NotNull
     private final RemoteUri repository;
     @NotNull
-    private final RefName2 remote;
+    private final GitRemoteName remote;
     @NotNull
     private final RefName3 branch;
     private final boolean squash;
 
-    public SubtreeAddOperation(@NotNull DataSourceImpl target, @NotNull RemoteUri repository, @NotNull RefName2 remote,
+    public SubtreeAddOperation(@NotNull DataSourceImpl target, @NotNull RemoteUri repository, @NotNull GitRemoteName remote,
                                @NotNull RefName3 branch, boolean squash) {
         super(target.getRepository());
         this.target = target;
@@ -35,7 +35,7 @@ public final class SubtreeAddOperation extends RepoOperation {
     @Nullable
     @Override
     protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment env, @NotNull Output output,
-                             @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 options,
+                             @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay options,
                              @NotNull ProgressMonitor monitor) throws GitException2 {
         // A new remote is stored under its name first (a URL of a configured remote keeps that
         // remote, as the name input takes it); "git subtree add" then fetches its branch and

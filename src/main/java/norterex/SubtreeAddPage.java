@@ -16,9 +16,9 @@ final class SubtreeAddPage extends PageBase implements CheckingEditor {
     private final RemoteNameInput remotes;
 
     private RemoteUri repository;
-    private LabeledTextField2 pathField;
+    private LabeledTextInput pathField;
     private ShortBranchNameCombo branchCombo;
-    private LabeledTextField2 remoteCombo;
+    private LabeledTextInput remoteCombo;
     private AgreementEditor squashCheckbox;
 
     public SubtreeAddPage(@NotNull DataSource context, @NotNull RemoteNameInput remotes, @NotNull SubtreeAddAction action) {
@@ -83,7 +83,7 @@ final class SubtreeAddPage extends PageBase implements CheckingEditor {
         final GridSpacing gs = new GridSpacing();
 
         // The path label reuses the submodule local-path text.
-        pathField = LabeledTextField2.create(SubtreeTitles.defaultTitle(), content);
+        pathField = LabeledTextInput.create(SubtreeTitles.defaultTitle(), content);
 
         branchCombo = new ShortBranchNameCombo("Branch", content, false);
         remoteCombo = remotes.createNameField("Remote", content, null);
@@ -94,7 +94,7 @@ final class SubtreeAddPage extends PageBase implements CheckingEditor {
         reg.registerCheckingEditor(branchCombo, this);
         reg.registerCheckingEditor(remoteCombo, this);
 
-        final FocusGroup2 fg = FocusGroup2.create();
+        final TabOrderGroup fg = TabOrderGroup.create();
         pathField.addToFocusGroup(fg);
         branchCombo.addToFocusGroup(fg);
         remoteCombo.addToFocusGroup(fg);
@@ -156,7 +156,7 @@ final class SubtreeAddPage extends PageBase implements CheckingEditor {
      */
     public SubtreeAddOperation getOptions() {
         final DataSourceImpl target = new DataSourceImpl(context.getRepository(), RepoPath.fromRelative(pathField.getText()));
-        final RefName2 remote = new RefName2(remotes.requireName());
+        final GitRemoteName remote = new GitRemoteName(remotes.requireName());
         final RefName3 branch = Assertions.notNull(branchCombo.getSelectedRef());
 
         final boolean squash = squashCheckbox.isChecked();

@@ -18,7 +18,7 @@ class SubtreeMergeStep extends RepoOperation {
             @NotNull RepositoryClientEnvironment env,
             @NotNull Output output,
             @NotNull ChangeListener5 changeListener,
-            @NotNull CommitOptions2 options,
+            @NotNull ProgressDisplay options,
             @NotNull ProgressMonitor monitor) throws GitException2 {
         // Only the subtree ref and output mode are passed; the prefix is left to be detected.
         env.newMergeCommand().mergeSubtree(task.subtree, null, output.getMode());

@@ -30,7 +30,7 @@ class SubtreeOrigin
 
 		// CRLF line endings are normalized so each trailer is matched line by line on either
 		// platform.
-		final List<String> lines = StringUtils2.split(message.substring(index).replace("\r\n", "\n"), "\n", false);
+		final List<String> lines = StringHelpers.split(message.substring(index).replace("\r\n", "\n"), "\n", false);
 
 		RepoPath prefix = null;
 		CommitId mainline = null;

@@ -18,7 +18,7 @@ class SubtreeResetStep extends RepoOperation {
             @NotNull RepositoryClientEnvironment env,
             @NotNull Output output,
             @NotNull ChangeListener5 changeListener,
-            @NotNull CommitOptions2 options,
+            @NotNull ProgressDisplay options,
             @NotNull ProgressMonitor monitor) throws GitException2 {
         final CommandListener mode = output.getMode();
 

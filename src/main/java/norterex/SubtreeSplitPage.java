@@ -60,7 +60,7 @@ final class SubtreeSplitPage extends AbstractDialog implements CheckingEditor {
         // A saved prefix means annotation was on last time; null means off.
         annotateCheckbox.setChecked(annotatedPrefix != null);
 
-        prefixField = new LabeledTextField2("Prefix", false, content);
+        prefixField = new LabeledTextInput("Prefix", false, content);
         prefixField.configure(true, false);
         prefixField.setText(annotatedPrefix);
 
@@ -141,7 +141,7 @@ final class SubtreeSplitPage extends AbstractDialog implements CheckingEditor {
 
         if (editor == prefixField) {
             // Annotation requires a non-blank prefix.
-            if (annotateCheckbox.isChecked() && StringUtils2.isBlank(prefixField.getValue()))
+            if (annotateCheckbox.isChecked() && StringHelpers.isBlank(prefixField.getValue()))
                 throw new ValidationException();
         }
     }

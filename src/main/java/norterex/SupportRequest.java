@@ -16,13 +16,13 @@ public final class SupportRequest {
     private final String settingsName;
     @Nullable
     private final Path settingsLocation;
-    private final Repository4 repository;
+    private final BackgroundContext repository;
     @Nullable
     private final String title;
     @Nullable
     private final String message;
 
-    public SupportRequest(@NotNull String settingsName, @Nullable Path settingsLocation, @NotNull Repository4 repository,
+    public SupportRequest(@NotNull String settingsName, @Nullable Path settingsLocation, @NotNull BackgroundContext repository,
                           @Nullable String title, @Nullable String message) {
         this.settingsName = settingsName;
         this.settingsLocation = settingsLocation;
@@ -32,7 +32,7 @@ public final class SupportRequest {
     }
 
     @NotNull
-    public Repository4 getRepository() {
+    public BackgroundContext getRepository() {
         return repository;
     }
 

@@ -55,7 +55,7 @@ public final class SvnCloneOperation extends AbstractOperation {
     }
 
     @Override
-    protected void run(ProgressMonitor2 monitor) {
+    protected void run(SvnProgressMonitor monitor) {
         final InitializeOperation init = new InitializeOperation(repo, new DefaultUrlProvider(url, preferredUrl), layout, remoteName, eolSettings);
         init.setSkipIfExists(true);
         init.start(monitor);

@@ -172,12 +172,12 @@ public final class SvnCommitOperation extends AbstractOperation {
     }
 
     @Override
-    protected void run(ProgressMonitor2 monitor) {
+    protected void run(SvnProgressMonitor monitor) {
         newRevision = execute(monitor);
     }
 
     /** Sends the commit; returns the new SVN revision, or -1 when there was nothing to send. */
-    public long execute(@NotNull ProgressMonitor2 monitor) throws GitSvnException {
+    public long execute(@NotNull SvnProgressMonitor monitor) throws GitSvnException {
         monitor.checkCancelled();
         if (branch == null && target == null) {
             throw new GitSvnException("Don't know the SVN branch to send the commit to");
@@ -237,7 +237,7 @@ public final class SvnCommitOperation extends AbstractOperation {
      * Copies the branch (at the copy revision) to the target, or adds the target as a new
      * directory when there is no branch yet, then sends the change into it.
      */
-    private void sendToCopy(@NotNull ISVNEditor editor, @NotNull ProgressMonitor2 monitor) throws SVNException, IOException {
+    private void sendToCopy(@NotNull ISVNEditor editor, @NotNull SvnProgressMonitor monitor) throws SVNException, IOException {
         final String path = target.getSvnPath();
         final int depth = openParents(editor, path, dirRevision());
         if (replace || fresh) {
@@ -260,7 +260,7 @@ public final class SvnCommitOperation extends AbstractOperation {
     /**
      * Sends the change between the trees, and the merge info, into the opened branch directory.
      */
-    private void sendContent(@NotNull ISVNEditor editor, @NotNull String branchPath, @NotNull ProgressMonitor2 monitor,
+    private void sendContent(@NotNull ISVNEditor editor, @NotNull String branchPath, @NotNull SvnProgressMonitor monitor,
                              long revision) throws SVNException, IOException {
         if (mergeInfo != null) {
             editor.changeDirProperty(MERGE_INFO, SVNPropertyValue.create(mergeInfo.getMergeInfo().formatRanges()));
@@ -276,7 +276,7 @@ public final class SvnCommitOperation extends AbstractOperation {
      */
     private void sendTrees(@NotNull ISVNEditor editor, @NotNull ObjectReader reader, @NotNull String branchPath,
                            @NotNull String dir, @Nullable ObjectId oldTree, @Nullable ObjectId newTree,
-                           @NotNull ProgressMonitor2 monitor, long revision) throws SVNException, IOException {
+                           @NotNull SvnProgressMonitor monitor, long revision) throws SVNException, IOException {
         HeadRefResolver newEntries = null;
         try (TreeWalk walk = new TreeWalk(reader)) {
             walk.addTree(treeIterator(reader, oldTree));

@@ -19,7 +19,7 @@ public final class SvnCredentialsPage extends AbstractDialog implements Checking
 	private final CredentialStore settings;
 	private final ClientCertificate clientCertificate;
 
-	private LabeledTextField2 usernameField;
+	private LabeledTextInput usernameField;
 	private PasswordField passwordField;
 	private AgreementEditor storePasswordCheckBox;
 
@@ -61,7 +61,7 @@ public final class SvnCredentialsPage extends AbstractDialog implements Checking
 		}
 		final Composite innerContainer = Widgets.createComposite(parent);
 
-		usernameField = LabeledTextField2.create("Username", innerContainer);
+		usernameField = LabeledTextInput.create("Username", innerContainer);
 		usernameField.setWidthInChars(15);
 		passwordField = new PasswordField("Password", innerContainer);
 		passwordField.setWidthInChars(15);

@@ -27,7 +27,7 @@ final class SvnDetachedJoinAction extends RepositoryFollowUpAction<ClientEnviron
 			@NotNull final AbstractTreeOperation actionContext,
 			@NotNull final FileActionHandler convertKind,
 			@NotNull final NodeListener baseChecker,
-			@NotNull final Callback2 restoreStrategy ) {
+			@NotNull final NoticePlace restoreStrategy ) {
 		// The completion text passed here comes from describeClone, so it names the sub-path
 		// unless the clone covers the repository root.
 		super ( repository, actionContext, convertKind, baseChecker, restoreStrategy, "Join SVN repository", "repository-svn-clone", describeClone ( repositoryInfo ), "svn-join", false );
@@ -80,7 +80,7 @@ final class SvnDetachedJoinAction extends RepositoryFollowUpAction<ClientEnviron
 			@NotNull final ClientEnvironmentFactory envFactory,
 			@NotNull final Output outputMonitor,
 			@NotNull final ChangeListener5 details,
-			@NotNull final CommitOptions2 progressReporter,
+			@NotNull final ProgressDisplay progressReporter,
 			@NotNull final ProgressMonitor output ) throws GitException2 {
 		// Fetch and join share one progress range of 10: the fetch gets steps 0 to 8 and the join
 		// gets steps 8 to 10.
@@ -112,7 +112,7 @@ final class SvnDetachedJoinAction extends RepositoryFollowUpAction<ClientEnviron
 	private boolean hasPendingMergeState ( @NotNull final Repository7 context ) {
 		try (
 				final RepositoryClientEnvironment clientEnvironment = clientFactory.createClientEnvironment ( context ); ) {
-			final Repository2 repository = clientEnvironment.getRepositoryHandle();
+			final LocalGitRepository repository = clientEnvironment.getRepositoryHandle();
 			return repository.isMerging() || repository.isRebasing() || repository.isInteractiveRebase();
 		}
 	}

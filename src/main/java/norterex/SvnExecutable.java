@@ -15,9 +15,9 @@ import org.jetbrains.annotations.Nullable;
 public final class SvnExecutable {
     @Nullable
     private final Path executablePath;
-    private final Repository4 executor;
+    private final BackgroundContext executor;
 
-    public SvnExecutable(@Nullable Path executablePath, @NotNull Repository4 executor) {
+    public SvnExecutable(@Nullable Path executablePath, @NotNull BackgroundContext executor) {
         this.executablePath = executablePath;
         this.executor = executor;
     }
@@ -29,7 +29,7 @@ public final class SvnExecutable {
     }
 
     @NotNull
-    public Repository4 getExecutor() {
+    public BackgroundContext getExecutor() {
         return executor;
     }
 

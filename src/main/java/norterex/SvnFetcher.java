@@ -122,7 +122,7 @@ public class SvnFetcher extends AbstractOperation {
     }
 
     @Override
-    public void run(final ProgressMonitor2 monitor) {
+    public void run(final SvnProgressMonitor monitor) {
         loadConfig();
         // An authors file (svn.authorsfile, as git-svn names it) maps svn user names to Git
         // identities; names it does not list keep the default identity.
@@ -283,7 +283,7 @@ public class SvnFetcher extends AbstractOperation {
 
     @SneakyThrows
     private void fetchRemote(final SvnRemote remote,
-                             final ProgressMonitor2 monitor) {
+                             final SvnProgressMonitor monitor) {
         final FetchOptions options = settings.getOptions();
 
         Diagnostics.getLogger().info("Fetching " + remote.getUrl() + " up to revision=" +
@@ -312,7 +312,7 @@ public class SvnFetcher extends AbstractOperation {
         return firstRevision;
     }
 
-    private void fetchUpTo(long revision, ProgressMonitor2 monitor,
+    private void fetchUpTo(long revision, SvnProgressMonitor monitor,
                            SvnRemote remote) {
         final FetchOptions options = settings.getOptions();
         long latest = remote.getLastFetchedRevision();
@@ -386,7 +386,7 @@ public class SvnFetcher extends AbstractOperation {
 
     @SneakyThrows
     private void fetchWithRetry(long fromRevision, long toRevision,
-                                ProgressMonitor2 monitor, SvnRemote remote, boolean first) {
+                                SvnProgressMonitor monitor, SvnRemote remote, boolean first) {
 
         final RetryPolicy policy = retryPolicy != null ? retryPolicy : RetryPolicy.DEFAULT;
         // These one-element arrays are mutable holders shared with OffsetProgressMonitor. The
@@ -442,7 +442,7 @@ public class SvnFetcher extends AbstractOperation {
     @SneakyThrows
     private void handleFetchError(long toRevision, SvnRemote remote,
                                   Throwable error, final GitSvnException originalError,
-                                  @NotNull ProgressMonitor2 monitor) {
+                                  @NotNull SvnProgressMonitor monitor) {
         if (error instanceof EditorException) {
             final ErrorCode errCode = ((EditorException) error).getErrorCode();
             if (errCode == ErrorCode.MAYBE_ISSUE4129) {
@@ -491,7 +491,7 @@ public class SvnFetcher extends AbstractOperation {
     }
 
     private void fetchRevisions(long fromRevision, final long toRevision,
-                                ProgressMonitor2 monitor,
+                                SvnProgressMonitor monitor,
                                 SvnRemote remote, boolean first) throws GitSvnException {
 
         Diagnostics.check(toRevision >= 0);
@@ -828,7 +828,7 @@ public class SvnFetcher extends AbstractOperation {
                                SvnEditor editor,
                                long fromRevision, boolean root, String url,
                                CompositePathFilter filter,
-                               boolean strictMode, ProgressMonitor2 monitor)
+                               boolean strictMode, SvnProgressMonitor monitor)
             throws GitSvnException, SVNException {
         try {
             final FetchOptions options = settings.getOptions();
@@ -860,7 +860,7 @@ public class SvnFetcher extends AbstractOperation {
                                         SvnBranchLayout layout,
                                         boolean firstRev, RevisionQuery range,
                                         PathFilter filter,
-                                        ProgressMonitor2 monitor) {
+                                        SvnProgressMonitor monitor) {
         boolean movedOutClean = true;
         boolean noChanges = true;
         final ChangedPathSet originalChanges = new ChangedPathSet();
@@ -996,7 +996,7 @@ public class SvnFetcher extends AbstractOperation {
                                           SvnBranchLayout layout,
                                           boolean firstRev, RevisionQuery range,
                                           PathFilter filter,
-                                          ProgressMonitor2 monitor) {
+                                          SvnProgressMonitor monitor) {
         boolean movedOutClean = true;
         while (iterator.hasNext()) {
             monitor.checkCanceled();
@@ -1116,7 +1116,7 @@ public class SvnFetcher extends AbstractOperation {
                                final long fromRevision, long toRevision,
                                boolean newRoot, @NotNull String url,
                                CompositePathFilter filter,
-                               boolean strictMode, ProgressMonitor2 monitor)
+                               boolean strictMode, SvnProgressMonitor monitor)
             throws GitSvnException, SVNException {
 
         final UpdateBuilder builder = new UpdateBuilder();
@@ -1162,7 +1162,7 @@ public class SvnFetcher extends AbstractOperation {
                                        final long fromRevision, long toRevision,
                                        final boolean newRoot, @NotNull String url,
                                        CompositePathFilter filter,
-                                       ProgressMonitor2 monitor) throws SVNException {
+                                       SvnProgressMonitor monitor) throws SVNException {
 
         final List remoteBranches = listLayoutPaths(remote, layout, fromRevision);
         if (remoteBranches == null || remoteBranches.size() == 0) {
@@ -1369,7 +1369,7 @@ public class SvnFetcher extends AbstractOperation {
 
     private void updateSingle(SvnRemote remote,
                               SvnEditor editor, boolean sendCopyFrom,
-                              final long fromRevision, ProgressMonitor2 monitor,
+                              final long fromRevision, SvnProgressMonitor monitor,
                               String remoteBranch) throws SVNException {
         final UpdateBuilder update = new UpdateBuilder();
         // The ancestors are reported as present and the branch path as absent, so the server sends
@@ -1386,7 +1386,7 @@ public class SvnFetcher extends AbstractOperation {
     private void runUpdate(SvnRemote remote, SvnEditor editor,
                            boolean sendCopyFrom, Set deleted, final long fromRevision,
                            UpdateBuilder update,
-                           ProgressMonitor2 monitor) throws SVNException {
+                           SvnProgressMonitor monitor) throws SVNException {
         update.setLogger(Diagnostics.getLogger());
 
         final ChangedPathSetEditor setupEditor = new ChangedPathSetEditor(editor);
@@ -1941,7 +1941,7 @@ public class SvnFetcher extends AbstractOperation {
     private void doSwitch(SvnRemote remote, SvnEditor editor,
                           UpdateBuilder baseUpdate, final long revision,
                           String sourceBranch, String targetBranch,
-                          long targetRevision, ProgressMonitor2 monitor) throws SVNException {
+                          long targetRevision, SvnProgressMonitor monitor) throws SVNException {
 
         Diagnostics.checkNotNull(targetBranch);
 

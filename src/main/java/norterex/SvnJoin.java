@@ -30,7 +30,7 @@ public final class SvnJoin {
      * @param checkContents whether the joined trees are compared file by file, not only by their
      *                      entries
      */
-    public void run(boolean updateIndex, boolean checkContents, @NotNull CommandListener listener, @NotNull CommitOptions2 progress)
+    public void run(boolean updateIndex, boolean checkContents, @NotNull CommandListener listener, @NotNull ProgressDisplay progress)
             throws GitException2 {
         try {
             final GitSvnRepository repository = environment.getSvnRepository();
@@ -50,7 +50,7 @@ public final class SvnJoin {
 
             listener.onInfoLine("Joining the detached repository of " + remote);
             final JoinContext context = new JoinContext();
-            new DetachedJoinTask(repository, remote, context).start(new ProgressMonitor2() {
+            new DetachedJoinTask(repository, remote, context).start(new SvnProgressMonitor() {
                 @Override
                 public void report(long done, long max) {
                     progress.setProgress(done, max);

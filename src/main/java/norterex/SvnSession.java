@@ -48,7 +48,7 @@ public final class SvnSession implements SvnSupport {
      * as it is, so it continues later.
      */
     @Override
-    public void fetch(@NotNull CommandListener listener, @NotNull ProgressListener progress, @NotNull CommitOptions2 messages,
+    public void fetch(@NotNull CommandListener listener, @NotNull ProgressListener progress, @NotNull ProgressDisplay messages,
                       @NotNull ProgressMonitor cancellation, @NotNull LongConsumer bytesReceived) throws GitException2 {
         fetchDetached(listener, progress, messages, cancellation, bytesReceived);
     }
@@ -57,7 +57,7 @@ public final class SvnSession implements SvnSupport {
      * Fetches the remaining revisions: for a detached clone into the detached repository, which then
      * is ready to be joined; otherwise the default svn-remote of the repository itself.
      */
-    public void run(@NotNull CommandListener listener, @NotNull CommitOptions2 progress) throws GitException2 {
+    public void run(@NotNull CommandListener listener, @NotNull ProgressDisplay progress) throws GitException2 {
         final DetachedState state = getDetachedState();
         if (state == DetachedState.DETACHED_FETCH || state == DetachedState.DETACHED_JOIN) {
             fetchDetached(listener, ProgressListener.DEFAULT, progress, ProgressMonitor.NONE, received -> {
@@ -76,7 +76,7 @@ public final class SvnSession implements SvnSupport {
         }
     }
 
-    private void fetchDetached(@NotNull CommandListener listener, @NotNull ProgressListener progress, @NotNull CommitOptions2 messages,
+    private void fetchDetached(@NotNull CommandListener listener, @NotNull ProgressListener progress, @NotNull ProgressDisplay messages,
                                @NotNull ProgressMonitor cancellation, @NotNull LongConsumer bytesReceived) throws GitException2 {
         final GitSvnRepository repository;
         final RemoteName remote;
@@ -127,15 +127,15 @@ public final class SvnSession implements SvnSupport {
      * Hands the fetch's reports on: steps and texts to the progress, received bytes to the consumer;
      * the fetch stops once the cancellation says so.
      */
-    private static final class FetchMonitor implements ProgressMonitor2 {
+    private static final class FetchMonitor implements SvnProgressMonitor {
         @NotNull
-        private final CommitOptions2 progress;
+        private final ProgressDisplay progress;
         @NotNull
         private final ProgressMonitor cancellation;
         @NotNull
         private final LongConsumer bytesReceived;
 
-        FetchMonitor(@NotNull CommitOptions2 progress, @NotNull ProgressMonitor cancellation, @NotNull LongConsumer bytesReceived) {
+        FetchMonitor(@NotNull ProgressDisplay progress, @NotNull ProgressMonitor cancellation, @NotNull LongConsumer bytesReceived) {
             this.progress = progress;
             this.cancellation = cancellation;
             this.bytesReceived = bytesReceived;

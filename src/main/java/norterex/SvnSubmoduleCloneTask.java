@@ -38,7 +38,7 @@ final class SvnSubmoduleCloneTask extends RepositoryTask {
                              @NotNull RepositoryClientEnvironment environment,
                              @NotNull Output output,
                              @NotNull ChangeListener5 changeListener,
-                             @NotNull CommitOptions2 options,
+                             @NotNull ProgressDisplay options,
                              @NotNull ProgressMonitor monitor) throws GitException2 {
         // The task must run against the same repository the submodule was built for; the injected
         // reference and the stored one are compared by identity.

@@ -79,7 +79,7 @@ public final class SvnSubmoduleCommands implements SubmoduleOps {
                 final InitializeOperation init = new InitializeOperation(submodule, layout.getRange().getUrl(), branches,
                                                                          RemoteName.DEFAULT, EolSettings.DEFAULT);
                 init.setSkipIfExists(true);
-                init.start(ProgressMonitor2.NONE);
+                init.start(SvnProgressMonitor.NONE);
                 final long revision = layout.getRange().getRevision();
                 if (snapshot && revision > 0) {
                     final ConfigStore metadata = submodule.getMetadata();
@@ -109,14 +109,14 @@ public final class SvnSubmoduleCommands implements SubmoduleOps {
      * @return whether the HEAD of the submodule changed
      */
     public boolean fetchSubmodule(@NotNull RepoPath path, boolean update, boolean checkout, @NotNull CommandListener listener,
-                                  @NotNull CommitOptions2 progress, @NotNull ProgressMonitor monitor) throws GitException2 {
+                                  @NotNull ProgressDisplay progress, @NotNull ProgressMonitor monitor) throws GitException2 {
         try {
             final GitSvnRepository submodule = openSvnRepository(resolve(path).toFile());
             try {
                 final ObjectRef2 before = submodule.findCommitId(Branch.HEAD);
                 final RepoDelegate operations = new RepoDelegate(AccessChecker.DEFAULT);
                 listener.onInfoLine("Fetching SVN submodule " + path.getUnrootedPath());
-                new SvnFetcher(submodule, RemoteName.DEFAULT, operations).start(new ProgressMonitor2() {
+                new SvnFetcher(submodule, RemoteName.DEFAULT, operations).start(new SvnProgressMonitor() {
                     @Override
                     public void report(long done, long max) {
                         progress.setProgress(done, max);
@@ -131,7 +131,7 @@ public final class SvnSubmoduleCommands implements SubmoduleOps {
                 if (update && checkout) {
                     final ObjectRef2 target = findExternalCommit(path);
                     if (target != null && !target.equals(before)) {
-                        new RefChangeOperation(submodule, Branch.HEAD, target).runChecked(ProgressMonitor2.NONE);
+                        new RefChangeOperation(submodule, Branch.HEAD, target).runChecked(SvnProgressMonitor.NONE);
                         operations.readTreeIntoIndex(submodule, new CommitTarget(RefName.HEAD), true);
                     }
                 }
@@ -155,7 +155,7 @@ public final class SvnSubmoduleCommands implements SubmoduleOps {
         status.setSubmodulePath(path.getUnrootedPath());
         status.setCheckStatus(true);
         status.setHandler((info, external, parentUrl) -> commit[0] = info.getExternalCommit());
-        status.start(ProgressMonitor2.NONE);
+        status.start(SvnProgressMonitor.NONE);
         return commit[0];
     }
 

@@ -23,7 +23,7 @@ public class SvnSubmoduleInit extends AbstractOperation {
     }
 
     @Override
-    protected void run(final ProgressMonitor2 monitor) {
+    protected void run(final SvnProgressMonitor monitor) {
         final SvnSubmoduleStatus originalSubmodule = new SvnSubmoduleStatus(repo);
         if (submoduleName != null) originalSubmodule.setSubmoduleName(submoduleName);
 
@@ -55,7 +55,7 @@ public class SvnSubmoduleInit extends AbstractOperation {
     }
 
     @SneakyThrows
-    final void initializeSubmodule(SvnSubmoduleInfo originalSubmodule, SvnExternalDefinition ext, ProgressMonitor2 monitor,
+    final void initializeSubmodule(SvnSubmoduleInfo originalSubmodule, SvnExternalDefinition ext, SvnProgressMonitor monitor,
                                    RepositoryPaths repositoryHolder, @Nullable RepositoryUrl parentUrl) {
         Checks.assertNotNull(originalSubmodule);
 

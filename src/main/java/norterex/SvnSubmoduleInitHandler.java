@@ -4,11 +4,11 @@ import org.jetbrains.annotations.NotNull;
 
 class SvnSubmoduleInitHandler implements SvnSubmoduleHandler {
 
-    final ProgressMonitor2 monitor;
+    final SvnProgressMonitor monitor;
     final RepositoryPaths repositoryHolder;
     final SvnSubmoduleInit owner;
 
-    SvnSubmoduleInitHandler(SvnSubmoduleInit owner, ProgressMonitor2 monitor, RepositoryPaths id) {
+    SvnSubmoduleInitHandler(SvnSubmoduleInit owner, SvnProgressMonitor monitor, RepositoryPaths id) {
         this.owner = owner;
         this.monitor = monitor;
         this.repositoryHolder = id;

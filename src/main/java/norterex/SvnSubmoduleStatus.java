@@ -47,7 +47,7 @@ public class SvnSubmoduleStatus extends AbstractOperation {
     }
 
     @Override
-    protected void run(ProgressMonitor2 progressMonitor) {
+    protected void run(SvnProgressMonitor progressMonitor) {
 
         submoduleTree = loadSubmoduleTree(repo);
         boolean found = false;

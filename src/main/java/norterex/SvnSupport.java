@@ -28,6 +28,6 @@ public interface SvnSupport {
      * Fetches the remaining revisions, reporting revision progress, status texts and received
      * bytes, until done or cancelled.
      */
-    void fetch(@NotNull CommandListener listener, @NotNull ProgressListener progress, @NotNull CommitOptions2 messages,
+    void fetch(@NotNull CommandListener listener, @NotNull ProgressListener progress, @NotNull ProgressDisplay messages,
                @NotNull ProgressMonitor cancellation, @NotNull LongConsumer bytesReceived) throws GitException2;
 }

@@ -41,7 +41,7 @@ public final class SvnTrackingSnapshot {
      * asked between refs whether to stop; a stopped read keeps what was read so far.
      */
     @NotNull
-    public static SvnTrackingSnapshot create(@NotNull GitSvnRepository repository, @Nullable Collection refs, @NotNull ProgressMonitor2 monitor) {
+    public static SvnTrackingSnapshot create(@NotNull GitSvnRepository repository, @Nullable Collection refs, @NotNull SvnProgressMonitor monitor) {
         final Set<Branch> branches = new LinkedHashSet<>();
         final Map<Branch, Branch> upstreams = new HashMap<>();
         final Map<Branch, RemoteName> remotes = new HashMap<>();

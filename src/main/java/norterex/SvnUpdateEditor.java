@@ -43,7 +43,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
      * Set by every handler that sends a property, delta, add or delete; read through isChanged.
      */
     private boolean changed;
-    private ProgressMonitor2 reporter;
+    private SvnProgressMonitor reporter;
     /**
      * Opened lazily by getRepository and released by closeRepository.
      */
@@ -51,7 +51,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
 
 
     @SuppressWarnings("unchecked")
-    public SvnUpdateEditor(GitSvnRepository options, SvnRemote repositoryProvider, SvnEditor editor, String rootName, String copyPath, long revision, long copyRevision, Map copiedPaths, PathFilter filterRules, BranchBinding ignoreMatcher, PropertyProvider propertyProvider, List inheritedPaths, List lockedPaths, List skipPaths, Set textIgnorePatterns, SortedSet directoryPaths, TreeEntry sourceNode, TreeEntry targetNode, ProgressMonitor2 reporter) {
+    public SvnUpdateEditor(GitSvnRepository options, SvnRemote repositoryProvider, SvnEditor editor, String rootName, String copyPath, long revision, long copyRevision, Map copiedPaths, PathFilter filterRules, BranchBinding ignoreMatcher, PropertyProvider propertyProvider, List inheritedPaths, List lockedPaths, List skipPaths, Set textIgnorePatterns, SortedSet directoryPaths, TreeEntry sourceNode, TreeEntry targetNode, SvnProgressMonitor reporter) {
         super(rootName);
         this.repositoryProvider = repositoryProvider;
         this.rootName = rootName;

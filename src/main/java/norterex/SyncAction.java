@@ -43,7 +43,7 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
 
     refresher.register("settings.preferences.commands.sync", listener);
 
-    notifier.addListener(new ChangeListener2() {
+    notifier.addListener(new ObjectChangeListener() {
       @Override
       public void notifyChanged(Object nodes) {
         refresher.attach(listener);

@@ -30,7 +30,7 @@ final class SyncBatch implements ExecuteCallback<Object> {
 
     @Nullable
     @Override
-    public Result run(@NotNull Object factory, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor,
+    public Result run(@NotNull Object factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor,
                       @NotNull DialogParent parent) throws GitException2 {
         for (FileNode root : roots) {
             if (monitor.isCancelled()) {

@@ -20,7 +20,7 @@ public final class SyncRunner {
     private List<RefName3> refs = Collections.emptyList();
 
     public SyncRunner(@NotNull ClientEnvironmentFactory environments, @NotNull BugtrackerHost bugtracker,
-                      @NotNull Repository4 repository, @NotNull DialogParent owner) {
+                      @NotNull BackgroundContext repository, @NotNull DialogParent owner) {
         this.environments = environments;
         this.bugtracker = bugtracker;
     }

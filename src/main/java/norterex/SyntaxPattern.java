@@ -25,7 +25,7 @@ final class SyntaxPattern {
 	 * A null pattern is treated as empty; both sides are normalized the same way before matching.
 	 */
 	public boolean matches(String name) {
-		ListMatcher m = new ListMatcher(FileNameStrings.normalize(StringUtils2.nullToEmpty(pattern)), ',');
+		ListMatcher m = new ListMatcher(FileNameStrings.normalize(StringHelpers.nullToEmpty(pattern)), ',');
 		return m.test(FileNameStrings.normalize(name));
 	}
 

@@ -353,10 +353,10 @@ public final class TabActionContext implements ActionContext {
     /** The entries of the repository list selected in the repositories tree. */
     @NotNull
     @Override
-    public Set<Repository8> getFileNodes() {
-        final Set<Repository8> repositories = new LinkedHashSet<>();
+    public Set<StoredRepository> getFileNodes() {
+        final Set<StoredRepository> repositories = new LinkedHashSet<>();
         for (RepositoryTreeNode node : (Set<RepositoryTreeNode>) tree.getSelectedNodes()) {
-            final Repository8 repository = node.getRepository();
+            final StoredRepository repository = node.getRepository();
             if (repository != null) {
                 repositories.add(repository);
             }

@@ -6,7 +6,7 @@ package norterex;
 class TabSession extends AbstractProgressTask {
   final RepositoryTab owner;
 
-  TabSession(RepositoryTab tab, CommitOptions2 context) {
+  TabSession(RepositoryTab tab, ProgressDisplay context) {
     super(context);
     owner = tab;
   }

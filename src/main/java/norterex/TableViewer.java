@@ -62,7 +62,7 @@ final class TableViewer {
         return panel;
     }
 
-    public void attach(@NotNull FocusGroup2 group) {
+    public void attach(@NotNull TabOrderGroup group) {
         for (Button button : buttons) {
             group.add(button);
         }

@@ -16,7 +16,7 @@ public final class TagCommand extends GitCommand {
 		super( context, executor, tempFiles);
 	}
 
-	public void createTag(final @NotNull BookmarkRequest name, final @NotNull CommitId commit, final boolean local, final boolean force, final @NotNull CommandListener commandListener, final @NotNull CommitOptions2 commitOptions) throws GitException2 {
+	public void createTag(final @NotNull BookmarkRequest name, final @NotNull CommitId commit, final boolean local, final boolean force, final @NotNull CommandListener commandListener, final @NotNull ProgressDisplay commitOptions) throws GitException2 {
 		final List<String> arguments = new ArrayList<>();
 
 		// The revision goes first as "-r <id>", and the tag name always comes last, after any

@@ -35,7 +35,7 @@ public class TagGroupConfig {
 
   @NotNull
   public static TagGroupConfig load(@NotNull GitRepository repo) {
-    GitConfig2 config = repo.getConfig();
+    GitConfigFile config = repo.getConfig();
     // Neither section present means nothing was ever configured, so no parsing or migration is
     // attempted.
     if (!config.getSections().contains("taggrouping") && !config.getSections().contains("refmapping")) {
@@ -52,7 +52,7 @@ public class TagGroupConfig {
 
       // Writes go through a second config object obtained from the repository, then are persisted
       // by save below.
-      GitConfig2 configWriter = repo.getConfig();
+      GitConfigFile configWriter = repo.getConfig();
       if (groups == null && singles == null) {
         logger.info("Removing empty old config for " + repo.getDirectoryPath());
       }
@@ -82,7 +82,7 @@ public class TagGroupConfig {
   }
 
   public static void save(@NotNull GitRepository repo, @NotNull TagGroupConfig c) {
-    GitConfig2 config = repo.getConfig();
+    GitConfigFile config = repo.getConfig();
     config.setString("taggrouping", null, "groups", RefPattern.joinAll(c.groups));
     config.setString("taggrouping", null, "singles", RefPattern.joinAll(c.singles));
     config.save();

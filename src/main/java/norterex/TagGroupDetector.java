@@ -100,7 +100,7 @@ public class TagGroupDetector {
   }
   
   @NotNull
-  public static ConfigApplier detectedApplier(@NotNull NodeListener listener, @Nullable Callback2 icon, @NotNull String description, @NotNull ConfigRegistrar runner) {
+  public static ConfigApplier detectedApplier(@NotNull NodeListener listener, @Nullable NoticePlace icon, @NotNull String description, @NotNull ConfigRegistrar runner) {
     return (repo, config, groupingDescription) -> {
       try {
         TagGroupConfig.save(repo, config);

@@ -19,7 +19,7 @@ public final class TagGroupingAction extends AbstractCommitAction implements Con
     @Nullable
     private FileNode current;
 
-    public TagGroupingAction(@NotNull Commit2 commit, @NotNull CommitGraphViewer nodeCache, @NotNull RepoView repoView) {
+    public TagGroupingAction(@NotNull LogWindowSelectionModel commit, @NotNull CommitGraphViewer nodeCache, @NotNull RepoView repoView) {
         super(commit);
         this.nodeCache = nodeCache;
         this.repoView = repoView;
@@ -28,17 +28,17 @@ public final class TagGroupingAction extends AbstractCommitAction implements Con
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return ((Commit2) selection).getRootNode(false) != null;
+        return ((LogWindowSelectionModel) selection).getRootNode(false) != null;
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return isAcceptable((Commit2) selection);
+        return isAcceptable((LogWindowSelectionModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final FileNode root = ((Commit2) selection).getRootNode(false);
+        final FileNode root = ((LogWindowSelectionModel) selection).getRootNode(false);
         if (root != null) {
             current = root;
             TagGroupingEditor.register(this, "Tags of '" + root.getName() + "' matching a group pattern are shown together.");

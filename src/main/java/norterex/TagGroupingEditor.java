@@ -16,8 +16,8 @@ public class TagGroupingEditor extends AbstractDialog implements CheckingEditor 
 
   List<RefPattern> groups;
   List<RefPattern> singles;
-  private LabeledTextField2 groupsEditor;
-  private LabeledTextField2 singlesEditor;
+  private LabeledTextInput groupsEditor;
+  private LabeledTextInput singlesEditor;
 
   public static void register(@NotNull ConfigRegistrar runner, @NotNull String descriptionTemplate) {
     runner.addRunner((repository, monitor) -> {
@@ -68,7 +68,7 @@ public class TagGroupingEditor extends AbstractDialog implements CheckingEditor 
     Composite composite = SwtComposites.createLayoutComposite(container);
 
     EditorHints editorHints = new EditorHints(true);
-    groupsEditor = new LabeledTextField2("Group Patterns", false, editorHints, composite);
+    groupsEditor = new LabeledTextInput("Group Patterns", false, editorHints, composite);
     editorHints.setText("Refs will be categorized into groups: when traversing the repository root log, refs will first be assigned to matching groups. " +
             "Every group will store only the most recently encountered ref, i.e. if a new ref is " +
             "encountered, it will replace all existing refs in the current group.\n\n" +
@@ -81,7 +81,7 @@ public class TagGroupingEditor extends AbstractDialog implements CheckingEditor 
             "Example: `build:refs\\/tags\\/build(?<name>.\\*),version:refs\\/tags\\/\\\\d+\\\\.\\\\d+\\\\..\\*`");
 
     editorHints = new EditorHints(true);
-    singlesEditor = new LabeledTextField2("Single Patterns", false, editorHints, composite);
+    singlesEditor = new LabeledTextInput("Single Patterns", false, editorHints, composite);
     editorHints.setText("In addition to the grouping logic, a ref matching the *Single Patterns* will be assigned to a group on its own. " +
             "This is a shortcut for enumerating each of these refs as explicit pattern in *Group Patterns*.\n\n" +
             "For example, you want to make sure that each of your release branches is considered as group on its own and thus show up in the log graph or will be treated separately by the 'on-refs' calculation.\n\n" +
@@ -118,7 +118,7 @@ public class TagGroupingEditor extends AbstractDialog implements CheckingEditor 
    * A null text is accepted; otherwise the whole list must parse or a validation message is
    * raised.
    */
-  private void validate(LabeledTextField2 editor) throws ValidationException {
+  private void validate(LabeledTextInput editor) throws ValidationException {
     String value = editor.getText();
     if (value == null) {
       return;

@@ -25,7 +25,7 @@ public static boolean hasPgpSignature(@Nullable TagInfo tag)
         return false;
     }
 
-    String message = StringUtils2.trimToNull(tag.message);
+    String message = StringHelpers.trimToNull(tag.message);
 
     return (message != null &&
             message.contains("BEGIN PGP SIGNATURE") &&
@@ -39,7 +39,7 @@ static TagInfo fromRevTag(@NotNull RevTag tag)
     // is the tag object's own id, not its target's.
     return new TagInfo(ShaUtils.wrapObjectId(tag.getId()),
                        PersonInfo.fromPersonIdentOrNull(tag.getTaggerIdent()),
-                       StringUtils2.normalizeNewlines(tag.getFullMessage()));
+                       StringHelpers.normalizeNewlines(tag.getFullMessage()));
 }
 
 private TagInfo(@NotNull CommitId commitId, @Nullable PersonInfo tagger, @NotNull String message)

@@ -28,7 +28,7 @@ public class TaskExecutor implements Executor {
      * The actions and settings are those of the view whose tasks run here; the tasks bring
      * everything they need themselves.
      */
-    public TaskExecutor(@NotNull Repository4 actions, @NotNull RepoSettings settings) {
+    public TaskExecutor(@NotNull BackgroundContext actions, @NotNull RepoSettings settings) {
     }
 
     /**
@@ -38,7 +38,7 @@ public class TaskExecutor implements Executor {
     public static void execute(@NotNull RepositoryTask task, @NotNull ExecutionMode mode,
                                @NotNull RepositoryClientEnvironment environment, @Nullable RepoContext lockSource,
                                @NotNull Output output, @NotNull ChangeListener5 listener,
-                               @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                               @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         final DataSource source = new DataSourceImpl(task.getRepository(), RepoPath.ROOT);
         if (lockSource == null) {
             task.execute(source, environment, output, listener, options, monitor);
@@ -121,7 +121,7 @@ public class TaskExecutor implements Executor {
         }
     }
 
-    private static final class ContextOptions implements CommitOptions2 {
+    private static final class ContextOptions implements ProgressDisplay {
         private final ExecutionContext context;
 
         ContextOptions(@NotNull ExecutionContext context) {

@@ -11,8 +11,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs jobs one after another and tells listeners when work starts and when the queue drains.
  */
-public final class TaskQueue implements Scheduler, Repository4, TaskHandle, RepositoriesView.Queue, commandRunner {
-  final CommitOptions2 monitor;
+public final class TaskQueue implements Scheduler, BackgroundContext, TaskHandle, RepositoriesView.Queue, commandRunner {
+  final ProgressDisplay monitor;
   final BusyIndicator executor;
   private final List<TaskListener> listeners = new ArrayList<>();
   private final Set<Object> waitingKeys = new HashSet<>();
@@ -34,7 +34,7 @@ public final class TaskQueue implements Scheduler, Repository4, TaskHandle, Repo
     return null;
   }
 
-  public TaskQueue(@NotNull CommitOptions2 monitor,
+  public TaskQueue(@NotNull ProgressDisplay monitor,
                    @NotNull BusyIndicator executor,
                    @NotNull RepoSettings defaultCallback) {
     super();
@@ -195,7 +195,7 @@ public final class TaskQueue implements Scheduler, Repository4, TaskHandle, Repo
     }
   }
 
-  private static CommitOptions2 checkedMonitor(CommitOptions2 monitor) {
+  private static ProgressDisplay checkedMonitor(ProgressDisplay monitor) {
     if (!MonitorFlags.enabled) {
       return monitor;
     }

@@ -14,7 +14,7 @@ abstract class TextBlockPanel extends ActionBase {
     private final Display display;
 
     @Nullable
-    protected abstract String textOf(@NotNull CommitInfo3 info);
+    protected abstract String textOf(@NotNull GitCommitInfo info);
 
     /**
      * Each argument is checked before the super call so the exception names it directly.
@@ -52,7 +52,7 @@ abstract class TextBlockPanel extends ActionBase {
             }
 
             LineState state = item.getState();
-            CommitInfo3 commitInfo = state != null ? state.getCommitInfo() : null;
+            GitCommitInfo commitInfo = state != null ? state.getCommitInfo() : null;
             String text = commitInfo != null ? textOf(commitInfo) : null;
             // A missing state, missing info or null text all show as the same placeholder.
             sb.append(text != null ? text : "<unknown>");

@@ -10,7 +10,7 @@ import com.miratra.q.io.TextOptions;
  * again whenever the text preferences change.
  */
 public interface TextComponentEnvironment {
-    Repository4 getSettings();
+    BackgroundContext getSettings();
 
     TextHandle getHandle();
 

@@ -41,7 +41,7 @@ public abstract class TextEditorBase extends RulerTextPanel implements RowContex
      * @return {@code true} if a line separator was detected
      */
     public static boolean hasText(String text) {
-        return !StringUtils2.detectLineSeparator(text).isEmpty();
+        return !StringHelpers.detectLineSeparator(text).isEmpty();
     }
 
     public static boolean isWordChar(char c) {

@@ -24,5 +24,5 @@ public interface TextInput extends Editor {
 
     void setText(@Nullable String text);
 
-    void addToFocusGroup(@NotNull FocusGroup2 focusGroup);
+    void addToFocusGroup(@NotNull TabOrderGroup focusGroup);
 }

@@ -19,7 +19,7 @@ public abstract class TextInputDialog extends AbstractDialog {
     @Nullable
     private final String label;
     @Nullable
-    private LabeledTextField2 field;
+    private LabeledTextInput field;
     @NotNull
     private String value;
 
@@ -39,10 +39,10 @@ public abstract class TextInputDialog extends AbstractDialog {
         layout.marginWidth = 0;
         layout.marginHeight = 0;
         panel.setLayout(layout);
-        final LabeledTextField2 textField = createTextField(initialText, panel);
+        final LabeledTextInput textField = createTextField(initialText, panel);
         textField.getControl().setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
         textField.getTextControl().addModifyListener(e -> {
-            value = StringUtils2.nullToEmpty(textField.getText());
+            value = StringHelpers.nullToEmpty(textField.getText());
             revalidate();
         });
         field = textField;
@@ -51,8 +51,8 @@ public abstract class TextInputDialog extends AbstractDialog {
 
     /** Creates the text field with the text to change. */
     @NotNull
-    protected LabeledTextField2 createTextField(@NotNull String initialText, @NotNull Composite parent) {
-        final LabeledTextField2 textField = new LabeledTextField2(label, false, parent);
+    protected LabeledTextInput createTextField(@NotNull String initialText, @NotNull Composite parent) {
+        final LabeledTextInput textField = new LabeledTextInput(label, false, parent);
         textField.setText(initialText);
         return textField;
     }

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class TodoCommitParser extends LineParser {
-  final Repository2 git;
+  final LocalGitRepository git;
   final List commits;
 
-  TodoCommitParser(String commentChar, Repository2 git,
+  TodoCommitParser(String commentChar, LocalGitRepository git,
                   List commits) {
     super(commentChar);
     this.git = git;

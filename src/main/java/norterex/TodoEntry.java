@@ -4,11 +4,11 @@ import org.jetbrains.annotations.NotNull;
 
 public final class TodoEntry {
 	public final CommitId commit;
-	public final CommitInfo3 commitInfo;
+	public final GitCommitInfo commitInfo;
 	public final boolean pick;
 
 	TodoEntry(final @NotNull CommitId commit,
-			  final @NotNull CommitInfo3 commitInfo,
+			  final @NotNull GitCommitInfo commitInfo,
 			  final boolean pick) {
 		this.commit = commit;
 		this.commitInfo = commitInfo;

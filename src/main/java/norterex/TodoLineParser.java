@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class TodoLineParser extends LineParser {
-	final Repository2 config;
+	final LocalGitRepository config;
 	final List commands;
 	final InteractiveRebase owner;
 
 	TodoLineParser(final InteractiveRebase owner,
 				   String commentChar,
-				   final Repository2 config,
+				   final LocalGitRepository config,
 				   final List commands) {
 		super(commentChar);
 		this.owner = owner;
@@ -36,7 +36,7 @@ class TodoLineParser extends LineParser {
 				return "Could not find commit " + commitName + " in line " + line;
 			}
 
-			CommitInfo3 commitInfo;
+			GitCommitInfo commitInfo;
 			try {
 				commitInfo = config.getCommit(commit);
 			} catch (GitException2 e) {

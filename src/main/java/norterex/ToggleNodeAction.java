@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 class ToggleNodeAction extends NodeAction
 {
-    ToggleNodeAction( Commit2 model, RepoView state )
+    ToggleNodeAction( LogWindowSelectionModel model, RepoView state )
     {
         super( model, state );
     }
@@ -21,13 +21,13 @@ class ToggleNodeAction extends NodeAction
     @Override
     protected boolean isEnabledFor( @NotNull GenericNode item )
     {
-        return super.isApplicable( (Commit2) item );
+        return super.isApplicable( (LogWindowSelectionModel) item );
     }
 
     @Override
     protected void execute( @NotNull Object item )
     {
-        super.applyTo( (Commit2) item );
+        super.applyTo( (LogWindowSelectionModel) item );
     }
 
 }

@@ -15,20 +15,20 @@ final class ToolActions {
 
     @NotNull
     static ToolAction create(@NotNull FileOpenSpec spec, @NotNull RepoView view, @NotNull ToolLauncher launcher,
-                             @NotNull Commit2 commits) {
-        return new ToolAction<Commit2>(commits) {
+                             @NotNull LogWindowSelectionModel commits) {
+        return new ToolAction<LogWindowSelectionModel>(commits) {
             {
                 setTitle(spec.getName());
             }
 
             @Override
-            protected boolean isEnabled(@NotNull Commit2 context) {
+            protected boolean isEnabled(@NotNull LogWindowSelectionModel context) {
                 int count = context.getSelectedCommits(true).size();
                 return count == 1 || count == 2 || !context.getFileRows().isEmpty();
             }
 
             @Override
-            protected void applyTo(@NotNull Commit2 context) {
+            protected void applyTo(@NotNull LogWindowSelectionModel context) {
                 List selected = context.getSelectedCommits(true);
                 ToolRunner runner = ToolRunner.create(spec, view.getFileTree(), launcher, new RepoKeyAdapter(null), view.getDialogParent());
                 runner.configure(null, null, context.getFileRows(), selected.isEmpty() ? null : (CommitIdentity) selected.get(0),

@@ -410,7 +410,7 @@ public final class ToolConfig extends ConfigFileBase {
 									continue;
 								}
 								ExternalCommand otherCommand = other.getFileStarter();
-								String otherExecutable = StringUtils2.nullToEmpty(otherCommand.getExecutable());
+								String otherExecutable = StringHelpers.nullToEmpty(otherCommand.getExecutable());
 								Path otherPath = PathUtils.toPath(otherExecutable);
 								if ("openInTerminalSh".equals(other.getIdentifier())
 										&& other.getName().equals("Open in Terminal")

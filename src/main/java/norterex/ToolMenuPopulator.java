@@ -34,7 +34,7 @@ public abstract class ToolMenuPopulator implements Consumer {
 			return;
 		}
 		Object toolMarker;
-		FocusGroup2 focusGroup = FocusGroup2.getInstance();
+		TabOrderGroup focusGroup = TabOrderGroup.getInstance();
 		int i = menu.getItemCount();
 		// Walks backwards so disposing items does not shift the indices still to be visited.
 		while (i --> 0) {

@@ -48,7 +48,7 @@ public final class ToolRunner {
     @Nullable
     private Object singleTarget;
     @Nullable
-    private Repository8 fileSelection;
+    private StoredRepository fileSelection;
     private Collection targets;
     @Nullable
     private Path commonParentPath;
@@ -251,7 +251,7 @@ public final class ToolRunner {
      * Targets take precedence: when targets is non-empty, the single target and file selection are
      * dropped. Requires a resolver whenever any target is given.
      */
-    public void configure(@Nullable Object singleTarget, @Nullable Repository8 fileSelection, Collection targets, @Nullable CommitIdentity primaryCommit, @Nullable CommitIdentity secondaryCommit, @Nullable Path repositoryRootPath, @Nullable String extraArgument) {
+    public void configure(@Nullable Object singleTarget, @Nullable StoredRepository fileSelection, Collection targets, @Nullable CommitIdentity primaryCommit, @Nullable CommitIdentity secondaryCommit, @Nullable Path repositoryRootPath, @Nullable String extraArgument) {
         Assertions.assertTrue(fileResolver != null || singleTarget == null && fileSelection == null && targets.isEmpty());
 
         this.explicitPath = repositoryRootPath;

@@ -27,7 +27,7 @@ public abstract class ToolVersion
   private static final Map<Path, String> versionCache = new HashMap<>();
 
   private final Path path;
-  private final Repository4 context;
+  private final BackgroundContext context;
 
   @Nullable
   protected abstract String computeVersion() throws GitException, VersionException;
@@ -58,7 +58,7 @@ public abstract class ToolVersion
     return version != null && compareVersions(version, compareTo) > 0;
   }
 
-  protected ToolVersion(@Nullable Path path, @NotNull Repository4 context)
+  protected ToolVersion(@Nullable Path path, @NotNull BackgroundContext context)
   {
     this.path = path;
     this.context = context;
@@ -71,7 +71,7 @@ public abstract class ToolVersion
   }
 
   @NotNull
-  public final Repository4 getContext()
+  public final BackgroundContext getContext()
   {
     return context;
   }

@@ -293,7 +293,7 @@ public final class ToolbarContext extends RepositoryActionRegistrar {
         registerBase(CommandIds.copyPath, copyFiles(panel, repoView, source -> source.getLocalPath().toString()));
         registerBase(CommandIds.copyRelativePath, copyFiles(panel, repoView, DataSource::getRelativePath));
         // File > Blame of the one committed file selected in the files pane, at HEAD.
-        final FileOperations fileOperations = new LogFileOperations(taskQueue, repositoryContext, comparison, CommitOptions2.DEFAULT);
+        final FileOperations fileOperations = new LogFileOperations(taskQueue, repositoryContext, comparison, ProgressDisplay.DEFAULT);
         registerBase(CommandIds.annotate, new PanelRepoAction(panel, context, c -> c.getFileSelection().getFiles().size() == 1 && c.getFileNode().getHeadCommit() != null
                 && !FileStatus.setOf(FileStatus.UNTRACKED, FileStatus.ADDED).contains(c.getFileSelection().getFiles().get(0).getStatus()),
                 c -> fileOperations.annotate(c.getFileNode(), c.getFileSelection().getFiles().get(0).getFile().getPath(), c.getFileNode().getHeadCommit())));

@@ -65,7 +65,7 @@ public class TopoFilter implements TreeBuilder {
 	}
 
 	@Override
-	public boolean build(TreeNode4 node, CommitId[] parents, ProgressMonitor monitor) {
+	public boolean build(GraphRowNode node, CommitId[] parents, ProgressMonitor monitor) {
 		log.debug(() -> "Processing " + node.getCommitId() + " with parents " + Arrays.asList(parents));
 
 		processedCount++;
@@ -272,7 +272,7 @@ public class TopoFilter implements TreeBuilder {
 				break;
 			}
 			reported.remove(0);
-			TreeNode4 x = resultFor(h);
+			GraphRowNode x = resultFor(h);
 
 			IdentitySet seenNodes = new IdentitySet();
 			// The identity set keeps a leader shared by several parent groups from being added
@@ -309,16 +309,16 @@ public class TopoFilter implements TreeBuilder {
 	 * Retrieve the resulting TreeNode for a given node, creating it on first use.
 	 */
 	private @NotNull
-	TreeNode4 resultFor(TopoNode h) {
+	GraphRowNode resultFor(TopoNode h) {
 		// Built once and cached, so a node added as child of several results is the same object.
 		if (h.builtNode == null) {
 			List<SortableEntry> children = new ArrayList<>();
 			for (StyleKey child : (List<StyleKey>) h.group.leader.members) {
 				children.add((SortableEntry) child);
 			}
-			h.builtNode = (TreeNode4) resultFactory.createFrom(Assertions.requireNonNull(h.treeNode), children, h.matches);
+			h.builtNode = (GraphRowNode) resultFactory.createFrom(Assertions.requireNonNull(h.treeNode), children, h.matches);
 		}
-		TreeNode4 result = h.builtNode;
+		GraphRowNode result = h.builtNode;
 		return result;
 	}
 

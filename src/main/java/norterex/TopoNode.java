@@ -28,8 +28,8 @@ final class TopoNode {
     /** The child this node merges into: the first child that reached it. */
     TopoNode mergedInto;
     MergeLevel mergeLevel;
-    TreeNode4 treeNode;
-    TreeNode4 builtNode;
+    GraphRowNode treeNode;
+    GraphRowNode builtNode;
 
     TopoNode(CommitId commitId) {
         this.commitId = commitId;

@@ -41,7 +41,7 @@ public final class TrackingSetup {
                                        @NotNull BiFunction<CommitId, Object, Object> snapshotLoader, int index,
                                        @Nullable TrackingConfig tracking, @NotNull CommitNet net, @NotNull RefResolver resolver,
                                        @Nullable BranchState settings, @NotNull RepositoryFlags flags, @NotNull RefUpdater loader,
-                                       @NotNull Repository2 repository) {
+                                       @NotNull LocalGitRepository repository) {
         return new TrackingSetup(local, mergeBase, remote, snapshotLoader, index, tracking, flags);
     }
 

@@ -72,7 +72,7 @@ public class TrackingStatus {
     @Nullable
     public static TrackingStatus compute(@NotNull ClientEnvironment environment, @NotNull CancelToken cancelToken)
             throws GitException {
-        Repository2 repository = environment.getRepository();
+        LocalGitRepository repository = environment.getRepository();
         RefName3 currentBranch = repository.getCurrentBranch();
         if (currentBranch == null) {
             return null;
@@ -97,7 +97,7 @@ public class TrackingStatus {
     @Nullable
     public static Boolean trackingEnabled(@NotNull RepositoryClientEnvironment environment,
             @NotNull ProgressMonitor monitor) throws GitException {
-        Repository2 repository = environment.getRepositoryHandle();
+        LocalGitRepository repository = environment.getRepositoryHandle();
         CommitId head = repository.resolveHead();
         if (head == null || repository.getCommit(head).getParentCount() == 0) {
             return null;
@@ -125,7 +125,7 @@ public class TrackingStatus {
     }
 
     @Nullable
-    private static TrackingStatus forBranch(@NotNull RefName3 branchName, @NotNull Repository2 repoHandle,
+    private static TrackingStatus forBranch(@NotNull RefName3 branchName, @NotNull LocalGitRepository repoHandle,
             @NotNull GitCredentials credentials, boolean requireRemote, boolean allowStale,
             @NotNull ProgressMonitor monitor) throws GitException {
         if (!trackingEnabled) {
@@ -145,7 +145,7 @@ public class TrackingStatus {
             LOG.info("Can't evaluate tracking state for non-local branch '" + branchName + "'."); // NON-NLS
             return null;
         }
-        RefUpdater refUpdater = Repository2.getRefStore(repoHandle);
+        RefUpdater refUpdater = LocalGitRepository.getRefStore(repoHandle);
         GitRepository gitRepo = repoHandle.getGitRepo();
         // The ref store is brought up to date before the walks so that they see current commits.
         refUpdater.update(refDatabase.getState(), () -> gitRepo, UpdateListener.DEFAULT);
@@ -270,7 +270,7 @@ public class TrackingStatus {
     @Nullable
     public static Boolean isUpstreamReachable(@NotNull RepositoryClientEnvironment environment,
             @NotNull ProgressMonitor monitor) throws GitException {
-        Repository2 localRepo = environment.getRepositoryHandle();
+        LocalGitRepository localRepo = environment.getRepositoryHandle();
         RefName3 branchName = localRepo.getCurrentBranch();
         if (branchName == null) {
             // Detached HEAD gives false; no HEAD at all gives null.
@@ -381,7 +381,7 @@ public class TrackingStatus {
         // Other branches of the same remote are excluded from the ahead walk so that commits
         // already published there are not counted as ahead.
         if (remoteBranch != null) {
-            RefName2 remoteRef = remoteBranch.getRemote();
+            GitRemoteName remoteRef = remoteBranch.getRemote();
             remoteName = remoteRef != null ? remoteRef.getName() : null;
             if (expected != null) {
                 aheadWalker.addTarget(expected);
@@ -400,7 +400,7 @@ public class TrackingStatus {
                 aheadWalker.addTarget(branchCommit);
             } else {
                 // Only consider other branches of the same remote.
-                RefName2 branchRemote = branch.getRemote();
+                GitRemoteName branchRemote = branch.getRemote();
                 if (!Objects.equals(remoteName, branchRemote != null ? branchRemote.getName() : null) ||
                         Objects.equals(remoteBranch, branch)) {
                     continue;
@@ -443,7 +443,7 @@ public class TrackingStatus {
         for (Iterator iterator = branches.iterator(); iterator.hasNext(); ) {
             RefName3 branch = (RefName3) iterator.next();
 
-            RefName2 branchRefName = branch.getRemote();
+            GitRemoteName branchRefName = branch.getRemote();
             if (branchRefName == null) {
                 continue;
             }

@@ -12,7 +12,7 @@ public interface TreeBuilder {
 	/**
 	 * Returns whether the node was accepted into the output.
 	 */
-	boolean build (TreeNode4 node, CommitId[] childRefs, ProgressMonitor progress);
+	boolean build (GraphRowNode node, CommitId[] childRefs, ProgressMonitor progress);
 
 	/**
 	 * Finishes building and handles the nodes that are still pending.

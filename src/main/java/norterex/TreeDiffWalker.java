@@ -124,7 +124,7 @@ public class TreeDiffWalker
     {
         List<ParentDiffEntry> result = new ArrayList();
         for (ParentDiffEntry d: diffs) {
-            if (d.oldMode != FileMode2.GITLINK && d.oldMode != FileMode2.TREE && d.oldMode != FileMode2.SYMLINK) {
+            if (d.oldMode != GitFileMode.GITLINK && d.oldMode != GitFileMode.TREE && d.oldMode != GitFileMode.SYMLINK) {
                 result.add(d);
             }
         }
@@ -179,8 +179,8 @@ public class TreeDiffWalker
     private static void addPathDiff(TreeWalkWrapper treeWalk, int n, int m, boolean reportUnchangedFiles,
             List<ParentDiffEntry> ret)
     {
-        FileMode2 parentRawMode = treeWalk.getMode(n);
-        FileMode2 thisRawMode = treeWalk.getMode(m);
+        GitFileMode parentRawMode = treeWalk.getMode(n);
+        GitFileMode thisRawMode = treeWalk.getMode(m);
         CommitId parentId = treeWalk.getObjectId(n);
         CommitId thisId = treeWalk.getObjectId(m);
         StatusKind statusType = StatusKind.NOT_TRACKED;
@@ -188,12 +188,12 @@ public class TreeDiffWalker
 
         ChangeAction action = null;
 
-        if (parentRawMode == FileMode2.MISSING && thisRawMode != FileMode2.MISSING) {
+        if (parentRawMode == GitFileMode.MISSING && thisRawMode != GitFileMode.MISSING) {
             statusType = StatusKind.ADDED;
             action = ChangeAction.ADD;
             parent = treeWalk.getObjectId(m);
         }
-        else if (parentRawMode != FileMode2.MISSING && thisRawMode == FileMode2.MISSING) {
+        else if (parentRawMode != GitFileMode.MISSING && thisRawMode == GitFileMode.MISSING) {
             statusType = StatusKind.DELETED;
             action = ChangeAction.DELETE;
             parent = treeWalk.getObjectId(n);
@@ -211,8 +211,8 @@ public class TreeDiffWalker
 
         // Uses the target mode, or the parent mode when the path was deleted, so a mode is always
         // available.
-        FileMode2 modeHint = treeWalk.getMode(m);
-        if (modeHint == FileMode2.MISSING) {
+        GitFileMode modeHint = treeWalk.getMode(m);
+        if (modeHint == GitFileMode.MISSING) {
             modeHint = treeWalk.getMode(n);
         }
 
@@ -232,8 +232,8 @@ public class TreeDiffWalker
         FileChange renameByOldPath = null;
         FileChange renameInfo = null;
 
-        FileMode2 parentRawMode = pdiff.oldMode;
-        FileMode2 thisRawMode = pdiff.newMode;
+        GitFileMode parentRawMode = pdiff.oldMode;
+        GitFileMode thisRawMode = pdiff.newMode;
 
         StatusKind statusType = pdiff.changeType;
         RepoPath path = pathCache.get(pdiff.path, pdiff.path.length);

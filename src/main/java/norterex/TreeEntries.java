@@ -22,7 +22,7 @@ public final class TreeEntries {
      * or cannot be read. The index has no commit tree, so it gives null; HEAD gives HEAD's tree.
      */
     @Nullable
-    public static FileModeInfo find(@NotNull RepoPath path, @NotNull TreeRef tree, @NotNull Repository2 repository) {
+    public static FileModeInfo find(@NotNull RepoPath path, @NotNull TreeRef tree, @NotNull LocalGitRepository repository) {
         CommitId commitId = tree.getCommitId();
         if (commitId == null && RefName3.HEAD.equals(tree.getCommitRef())) {
             commitId = repository.resolveHead();
@@ -36,7 +36,7 @@ public final class TreeEntries {
         final Repository git = repository.getGitRepo().getRepository();
         try (RevWalk walk = new RevWalk(git);
              TreeWalk entry = TreeWalk.forPath(git, path.getUnrootedPath(), walk.parseCommit(ObjectId.fromString(commitId.getFullId())).getTree())) {
-            return entry != null ? FileModeInfo.of(FileMode2.fromFileMode(entry.getFileMode(0))) : null;
+            return entry != null ? FileModeInfo.of(GitFileMode.fromFileMode(entry.getFileMode(0))) : null;
         } catch (IOException e) {
             return null;
         }

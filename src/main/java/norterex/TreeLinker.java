@@ -30,7 +30,7 @@ public final class TreeLinker {
         control.addListener(SWT.MouseHover, event -> {
             final TreeItem item = control.getItem(new Point(event.x, event.y));
             final RepositoryTreeNode node = item != null ? tree.getNodeForItem(item) : null;
-            final Repository8 repository = node != null ? node.getRepository() : null;
+            final StoredRepository repository = node != null ? node.getRepository() : null;
             if (repository == null) {
                 control.setToolTipText(null);
                 return;

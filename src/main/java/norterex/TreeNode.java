@@ -15,19 +15,19 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class TreeNode implements Ref2, StashSourceNode {
     @NotNull
-    private final CommitInfo3 commitInfo;
+    private final GitCommitInfo commitInfo;
     /**
      * The nodes shown below this one, e.g. the pull requests of a branch; replaced on refresh.
      */
     @NotNull
     private List children = Collections.emptyList();
 
-    protected TreeNode(@NotNull CommitInfo3 commitInfo) {
+    protected TreeNode(@NotNull GitCommitInfo commitInfo) {
         this.commitInfo = commitInfo;
     }
 
     @NotNull
-    public final CommitInfo3 getCommitInfo() {
+    public final GitCommitInfo getCommitInfo() {
         return commitInfo;
     }
 

@@ -17,7 +17,7 @@ public final class TreeOperation extends AbstractOperation {
     @NotNull
     private final EolSettings eolSettings;
     @Nullable
-    private ProgressMonitor2 eventListener;
+    private SvnProgressMonitor eventListener;
 
     public TreeOperation(@NotNull GitSvnRepository repo, @NotNull RepositoryUrl url, @NotNull SvnBranchLayout layout,
                          @NotNull RemoteName remoteName, @NotNull EolSettings eolSettings) {
@@ -32,7 +32,7 @@ public final class TreeOperation extends AbstractOperation {
      * Runs the operation with the listener, which receives the progress and is asked about
      * cancellation (the clone of a Subversion repository runs its steps so).
      */
-    public void setEventListener(@Nullable ProgressMonitor2 eventListener) {
+    public void setEventListener(@Nullable SvnProgressMonitor eventListener) {
         this.eventListener = eventListener;
         start(eventListener);
     }
@@ -42,7 +42,7 @@ public final class TreeOperation extends AbstractOperation {
     }
 
     @Override
-    protected void run(ProgressMonitor2 monitor) {
+    protected void run(SvnProgressMonitor monitor) {
         final InitializeOperation init = new InitializeOperation(repo, url, layout, remoteName, eolSettings);
         init.setSkipIfExists(true);
         init.start(eventListener != null ? eventListener : monitor);

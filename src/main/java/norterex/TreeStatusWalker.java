@@ -20,7 +20,7 @@ public class TreeStatusWalker
 	private final boolean reportUnchanged;
 	private final TreeRenameDetector renameDetector;
 
-	public TreeStatusWalker(Repository2 repository, boolean computeRenames, boolean reportUnchanged)
+	public TreeStatusWalker(LocalGitRepository repository, boolean computeRenames, boolean reportUnchanged)
 	{
 		this(repository.getGitRepo(), computeRenames, reportUnchanged);
 	}
@@ -121,9 +121,9 @@ public class TreeStatusWalker
 		return result;
 	}
 
-	private static boolean isRegularMode(@NotNull FileMode2 mode)
+	private static boolean isRegularMode(@NotNull GitFileMode mode)
 	{
-		return mode == FileMode2.REGULAR_FILE || mode == FileMode2.EXECUTABLE_FILE || mode == FileMode2.MISSING;
+		return mode == GitFileMode.REGULAR_FILE || mode == GitFileMode.EXECUTABLE_FILE || mode == GitFileMode.MISSING;
 	}
 
 	public static void reportPath(
@@ -132,8 +132,8 @@ public class TreeStatusWalker
 		@NotNull FileModeInfo mode,
 		@Nullable CommitId parentCommit,
 		@Nullable CommitId thisCommit,
-		@NotNull FileMode2 parentRawMode,
-		@NotNull FileMode2 thisRawMode,
+		@NotNull GitFileMode parentRawMode,
+		@NotNull GitFileMode thisRawMode,
 		@Nullable RenameMap renameMap,
 		boolean reportUnchanged,
 		ChangeListener listener)
@@ -229,7 +229,7 @@ public class TreeStatusWalker
 	@SneakyThrows
 	private static CommitId resolveTree(CommitId commitId, GitRepository repo)
 	{
-		CommitInfo3 commit = GitRepository.findCommit(repo.newDefaultWalk(), commitId);
+		GitCommitInfo commit = GitRepository.findCommit(repo.newDefaultWalk(), commitId);
 		if (commit == null)
 			throw new GitException2("Commit '" + commitId + "' not found in repository.");
 		return commit.getTreeId();
@@ -243,19 +243,19 @@ public class TreeStatusWalker
 		List list)
 	{
 		// A mode of MISSING means the path does not exist in that tree.
-		FileMode2 parentRawMode = walk.getRawMode(parentIndex);
-		FileMode2 thisRawMode = walk.getRawMode(thisTreeIndex);
+		GitFileMode parentRawMode = walk.getRawMode(parentIndex);
+		GitFileMode thisRawMode = walk.getRawMode(thisTreeIndex);
 
 		StatusKind statusType = StatusKind.NOT_TRACKED;
 		ChangeAction changeType = null;
 		CommitId objectId = null;
-		if (parentRawMode == FileMode2.MISSING && thisRawMode != FileMode2.MISSING) {
+		if (parentRawMode == GitFileMode.MISSING && thisRawMode != GitFileMode.MISSING) {
 			statusType = StatusKind.ADDED;
 			changeType = ChangeAction.ADD;
 			objectId = walk.getObjectId(thisTreeIndex);
 		}
 		else
-		if (parentRawMode != FileMode2.MISSING && thisRawMode == FileMode2.MISSING) {
+		if (parentRawMode != GitFileMode.MISSING && thisRawMode == GitFileMode.MISSING) {
 			statusType = StatusKind.DELETED;
 			changeType = ChangeAction.DELETE;
 			objectId = walk.getObjectId(parentIndex);
@@ -279,8 +279,8 @@ public class TreeStatusWalker
 			return;
 
 		// prefer the mode of this tree, fall back to the parent's for deleted entries
-		FileMode2 rawMode = walk.getRawMode(thisTreeIndex);
-		if (rawMode == FileMode2.MISSING)
+		GitFileMode rawMode = walk.getRawMode(thisTreeIndex);
+		if (rawMode == GitFileMode.MISSING)
 			rawMode = walk.getRawMode(parentIndex);
 		list.add(
 			new BlobEntry(walk.getPath(),

@@ -351,7 +351,7 @@ public abstract class TreeViewer
 
     final Set newRepos = new HashSet(open.size());
     final Set newExpanded = new HashSet();
-    for (final Repository8 repository : (Set<Repository8>) open) {
+    for (final StoredRepository repository : (Set<StoredRepository>) open) {
       final RepositoryTreeNode newNode = findNodeFor(repository);
       final RepositoryTreeNode oldNode = (RepositoryTreeNode) openNodes.get(repository);
       if (oldNode != null) {
@@ -386,7 +386,7 @@ public abstract class TreeViewer
     final Set groups = new HashSet();
     // Parent groups of every repository in open are expanded, new or not; duplicate parents
     // collapse in the set.
-    for (final Repository8 repository : (Set<Repository8>) open) {
+    for (final StoredRepository repository : (Set<StoredRepository>) open) {
       final RepositoryGroup parent = repositoryManager.getParent((RepositoryNode) repository);
       if (parent == null) {
         continue;
@@ -402,7 +402,7 @@ public abstract class TreeViewer
       // ones.
       final RepositoryTreeNode node = (RepositoryTreeNode) Assertions.assertNotNull((RepositoryTreeNode) entry.getValue());
       final Object data = node.requireData();
-      final Repository8 repository = node.getRepository();
+      final StoredRepository repository = node.getRepository();
       // The result holds every repository in open that is inactive and has expandable data,
       // whether or not it was just opened. Example: A already open and inactive, B new and active,
       // both expandable: the result is {A}.
@@ -427,7 +427,7 @@ public abstract class TreeViewer
     log.debug("close " + close + "; already open: " + openNodes.keySet());
     Assertions.assertTrue(openNodes.keySet().containsAll(close));
 
-    for (final Repository8 repository : (Set<Repository8>) close) {
+    for (final StoredRepository repository : (Set<StoredRepository>) close) {
       // For each repository, in this order: detach from the subclass, dispose the node, then
       // release its data in treeState.
       final RepositoryTreeNode node = (RepositoryTreeNode) openNodes.remove(repository);
@@ -515,7 +515,7 @@ public abstract class TreeViewer
   public void collectSelected(final Set repos, final Set groups)
   {
     for (final RepositoryTreeNode selectedNode : (Set<RepositoryTreeNode>) collectSelectedNodes()) {
-      final Repository8 repository = selectedNode.getRepository();
+      final StoredRepository repository = selectedNode.getRepository();
       if (repository != null) {
         repos.add(repository);
         continue;
@@ -779,7 +779,7 @@ public abstract class TreeViewer
     while (queue.size() > 0) {
       for (final RepositoryTreeNode node : (List<RepositoryTreeNode>) ((RepositoryTreeNode) queue.remove(0)).getChildren()) {
         final RepositoryGroup group = node.getGroup();
-        if (search instanceof Repository8) {
+        if (search instanceof StoredRepository) {
           if (node.getRepository() == search) {
             return node;
           }

@@ -139,19 +139,19 @@ public class TreeWalkWrapper
 	}
 	
 	@NotNull
-	public FileMode2 getFileMode( final int treeIndex )
+	public GitFileMode getFileMode( final int treeIndex )
 	{
-		return FileMode2.fromFileMode( this.walk.getFileMode( treeIndex ) );
+		return GitFileMode.fromFileMode( this.walk.getFileMode( treeIndex ) );
 	}
 	
 	@NotNull
-	public FileMode2 getMode( final int treeIndex )
+	public GitFileMode getMode( final int treeIndex )
 	{
 		return getFileMode( treeIndex );
 	}
 	
 	@NotNull
-	public FileMode2 getRawMode( final int treeIndex )
+	public GitFileMode getRawMode( final int treeIndex )
 	{
 		return getFileMode( treeIndex );
 	}

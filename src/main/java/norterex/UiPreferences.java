@@ -24,7 +24,7 @@ implements StateHandler {
         this.fileSearchPattern = SearchPattern.load("fileSearchPatternType", config2);
         // An empty stored theme becomes null, and setTheme writes null back as empty, so both
         // round-trip.
-        this.theme = StringUtils2.emptyToNull(config2.getString("theme", "auto"));
+        this.theme = StringHelpers.emptyToNull(config2.getString("theme", "auto"));
         this.themeChanged = config2.getBoolean("themeChanged", false);
     }
 
@@ -71,7 +71,7 @@ implements StateHandler {
         // even if the old value is set again.
         this.themeChanged |= !Objects.equals(this.theme, theme);
         this.theme = theme;
-        this.store.putString("theme", StringUtils2.nullToEmpty(theme));
+        this.store.putString("theme", StringHelpers.nullToEmpty(theme));
         this.store.putBoolean("themeChanged", this.themeChanged);
     }
 

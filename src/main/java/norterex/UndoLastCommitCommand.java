@@ -17,14 +17,14 @@ final class UndoLastCommitCommand extends AbstractRepositoryCommand {
   @Override
   protected Result execute(@NotNull DataSource environment, @NotNull RepositoryClientEnvironment clientEnv,
                            @NotNull Output callback, @NotNull ChangeListener5 listener,
-                           @NotNull CommitOptions2 options,
+                           @NotNull ProgressDisplay options,
                            @NotNull ProgressMonitor monitor) throws GitException2 {
     LOGGER.debug("Undo Last Commit " + environment);
-    Repository2 repo = clientEnv.getRepositoryHandle();
+    LocalGitRepository repo = clientEnv.getRepositoryHandle();
     // HEAD and its commit are read before the undo, because afterwards HEAD points to the parent
     // and the message would be lost.
     CommitId previousCommitId = Assertions.assertNotNull(repo.resolveHead());
-    CommitInfo3 previousCommitInfo = Assertions.assertNotNull(repo.getCommit(previousCommitId));
+    GitCommitInfo previousCommitInfo = Assertions.assertNotNull(repo.getCommit(previousCommitId));
     ResetCommand refUpdater = clientEnv.newResetCommand();
     refUpdater.resetSoft(callback.getMode());
     // Listeners are told commits changed before the handler gets the old message.

@@ -17,7 +17,7 @@ final class UndoLastCommitOperation implements ExecuteCallback {
     this.context = context;
   }
 
-  public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull CommitOptions2 options,
+  public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull ProgressDisplay options,
     @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException {
     LOGGER.debug("Undo last commit "+repository.getPath());
     // The client environment is closed once the result is built; the returned action must not use
@@ -34,7 +34,7 @@ final class UndoLastCommitOperation implements ExecuteCallback {
   @Nullable
   private Result createUndoAction(RepositoryClientEnvironment clientEnv,
                                   @NotNull ProgressMonitor monitor) throws GitException {
-    Repository2 repositoryHandle = clientEnv.getRepositoryHandle();
+    LocalGitRepository repositoryHandle = clientEnv.getRepositoryHandle();
     CommitId previousCommitId = repositoryHandle.resolveHead();
 
     // Null means the tracking state is unknown, which is treated the same as having no HEAD.
@@ -54,7 +54,7 @@ final class UndoLastCommitOperation implements ExecuteCallback {
         };
       } else {
         // HEAD resolved above, so its commit is expected to exist.
-        CommitInfo3 previousCommitInfo = Assertions.assertNotNull(repositoryHandle.getCommit(previousCommitId));
+        GitCommitInfo previousCommitInfo = Assertions.assertNotNull(repositoryHandle.getCommit(previousCommitId));
 
         // Ask for a confirmation
         String question = UndoCommitTexts.getUndoQuestion(trackingEnabled);
@@ -83,7 +83,7 @@ final class UndoLastCommitOperation implements ExecuteCallback {
   }
 
   @Override
-  public Result run(@NotNull Object factory, @NotNull CommitOptions2 options,
+  public Result run(@NotNull Object factory, @NotNull ProgressDisplay options,
                     @NotNull ProgressMonitor monitor, @NotNull DialogParent parent)
                         throws GitException {
     return execute((ClientEnvironmentFactory) factory, options, monitor, parent);

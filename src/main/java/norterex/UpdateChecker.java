@@ -25,7 +25,7 @@ public class UpdateChecker {
   public static final boolean enabled = Settings.getBoolean("updateCheck.enabled", true);
 
   public static AutoUpdater createUpdater(NodeListener nodeListener,
-                                                Repository4 repository,
+                                                BackgroundContext repository,
                                                 Application environment,
                                                 UpdateCheckRequest request,
                                                 SecretValue secret,
@@ -48,7 +48,7 @@ public class UpdateChecker {
    */
   private static String formatInstallId(@Nullable LicenseState licenseState) {
     String uid = licenseState != null ? licenseState.getUid() : null;
-    return StringUtils2.padAt(StringUtils2.truncate(StringUtils2.nullToEmpty(uid), 10), 10, 0, '0');
+    return StringHelpers.padAt(StringHelpers.truncate(StringHelpers.nullToEmpty(uid), 10), 10, 0, '0');
   }
 
   @NotNull
@@ -96,7 +96,7 @@ public class UpdateChecker {
         // The hash string is parsed as a decimal integer and re-rendered in base 32, then cut to
         // 12 characters; a NumberFormatException here leaves uid null.
         String hashNum = new BigInteger(fingerprintHashHexPrefix).abs().toString(32);
-        hashNum = StringUtils2.truncate(hashNum, 12);
+        hashNum = StringHelpers.truncate(hashNum, 12);
 
         // avoid a leading zero
         if (hashNum.startsWith("0")) {
@@ -119,7 +119,7 @@ public class UpdateChecker {
     if (uid == null) {
       uid =
         "x" +
-        StringUtils2.truncate(String.valueOf(Math.abs(new Random().nextLong())), 11); // char 2nd - 12th: random part
+        StringHelpers.truncate(String.valueOf(Math.abs(new Random().nextLong())), 11); // char 2nd - 12th: random part
     }
 
     licenseState.setUid(uid);

@@ -16,7 +16,7 @@ public final class UpdateCommand extends GitCommand implements RewriteSession.Up
 		super(context, executor, tempFiles);
 	}
 
-	public void update(final @NotNull UpdateMode updateMode, final @NotNull GitRevision commitId, final @NotNull CommandListener commandTerminator, final @NotNull CommitOptions2 commitOptions, final @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+	public void update(final @NotNull UpdateMode updateMode, final @NotNull GitRevision commitId, final @NotNull CommandListener commandTerminator, final @NotNull ProgressDisplay commitOptions, final @NotNull ProgressMonitor progressMonitor) throws GitException2 {
 		final List<String> arguments = new ArrayList<String>();
 
 		// Every mode gets "--verbose"; exactly one mode-specific option follows.

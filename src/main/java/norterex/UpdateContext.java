@@ -23,12 +23,12 @@ public final class UpdateContext {
     @Nullable
     private final Supplier<String> secret;
     @Nullable
-    private final Repository4 repository;
+    private final BackgroundContext repository;
     @Nullable
     private final DialogParent dialogParent;
 
     UpdateContext(@Nullable Object owner, @NotNull VersionInfo version, @NotNull Path updateDirectory, @NotNull Path installDirectory,
-                  @NotNull Supplier<String> secret, @Nullable Repository4 repository) {
+                  @NotNull Supplier<String> secret, @Nullable BackgroundContext repository) {
         this.owner = owner;
         this.version = version;
         this.updateDirectory = updateDirectory;

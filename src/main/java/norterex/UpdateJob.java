@@ -6,11 +6,11 @@ import java.util.Collection;
  * Actual job for the update operation on a revision in the working directory.
  */
 class UpdateJob extends FileDeleteAction {
-	final Repository4 callback;
+	final BackgroundContext callback;
 
 	final WorkingCopyUpdateHandler owner;
 
-	UpdateJob(WorkingCopyUpdateHandler owner, OperationHost host, DialogParent context, Repository4 callback) {
+	UpdateJob(WorkingCopyUpdateHandler owner, OperationHost host, DialogParent context, BackgroundContext callback) {
 		super(host, context);
 		this.owner = owner;
 		this.callback = callback;

@@ -12,10 +12,10 @@ public final class UpdateLog {
     private final UpdateSettings updateSettings;
     private final SettingsHolder settings;
     private final SecretAccess secrets;
-    private final Repository4 executor;
+    private final BackgroundContext executor;
 
     public UpdateLog(@NotNull String licenseKey, @NotNull BetaInfo build, @NotNull UpdateSettings updateSettings, @NotNull SettingsHolder settings,
-                     @NotNull SecretAccess secrets, @NotNull Repository4 executor) {
+                     @NotNull SecretAccess secrets, @NotNull BackgroundContext executor) {
         this.licenseKey = licenseKey;
         this.build = build;
         this.updateSettings = updateSettings;
@@ -50,7 +50,7 @@ public final class UpdateLog {
     }
 
     @NotNull
-    public Repository4 getExecutor() {
+    public BackgroundContext getExecutor() {
         return executor;
     }
 }

@@ -28,7 +28,7 @@ public final class UpdateManager {
     private volatile boolean interactive;
 
     public UpdateManager(@NotNull UpdateInstaller installer, @NotNull UpdateCheckInfo checkInfo, @Nullable Date updatesUntil, @NotNull UpdateLog updateLog,
-                         @NotNull Repository4 executor, @NotNull String latestUrl) {
+                         @NotNull BackgroundContext executor, @NotNull String latestUrl) {
         this.installer = installer;
         this.checkInfo = checkInfo;
         this.updatesUntil = updatesUntil;

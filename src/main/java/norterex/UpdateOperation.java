@@ -18,7 +18,7 @@ public final class UpdateOperation extends RepositorySetOperation {
 
     @Override
     protected void process(@NotNull DataSource oneFile, @NotNull RepositorySession context, @NotNull Output output,
-            @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 opts, @NotNull ProgressMonitor monitor)
+            @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
             throws GitException2 {
         logger.info("Update " + oneFile + " (commitId=" + commitId + ";clean=" + clean + ")");
         CommitIdView commitIdView = new CommitIdView(commitId);

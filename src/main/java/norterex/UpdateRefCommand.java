@@ -23,7 +23,7 @@ public final class UpdateRefCommand extends GitOperation {
                              @NotNull RepositoryClientEnvironment rce,
                              @NotNull Output commandOutput,
                              @NotNull ChangeListener5 changeListener,
-                             @NotNull CommitOptions2 options,
+                             @NotNull ProgressDisplay options,
                              @NotNull ProgressMonitor toplevelMonitor) throws GitException2 {
       logger.debug("Update ref " + this.ref + " to " + this.newCommit + ".");
 

@@ -15,14 +15,14 @@ public final class UrlFields {
     }
 
     @NotNull
-    public static LabeledTextField2 create(@Nullable String url, @NotNull Path repositoryPath, @NotNull Composite parent) {
+    public static LabeledTextInput create(@Nullable String url, @NotNull Path repositoryPath, @NotNull Composite parent) {
         return createWithLabel("URL", url, repositoryPath, parent);
     }
 
     @NotNull
-    public static LabeledTextField2 createWithLabel(@NotNull String label, @Nullable String url, @NotNull Path repositoryPath,
+    public static LabeledTextInput createWithLabel(@NotNull String label, @Nullable String url, @NotNull Path repositoryPath,
                                                     @NotNull Composite parent) {
-        final LabeledTextField2 field = new LabeledTextField2(label, false, parent);
+        final LabeledTextInput field = new LabeledTextInput(label, false, parent);
         field.setText(url);
         field.getControl().setToolTipText("A remote URL, or a local path; relative paths are relative to " + repositoryPath);
         return field;

@@ -30,7 +30,7 @@ public final class UrlPanelImpl implements UrlPanel {
     /**
      * @param showProgressBar whether a progress bar is shown below the status text
      */
-    public UrlPanelImpl(boolean showProgressBar, @NotNull PageBase page, @NotNull WizardBase wizard, @Nullable Repository4 repositoryHolder) {
+    public UrlPanelImpl(boolean showProgressBar, @NotNull PageBase page, @NotNull WizardBase wizard, @Nullable BackgroundContext repositoryHolder) {
         this.showProgressBar = showProgressBar;
         this.page = page;
         this.wizard = wizard;
@@ -58,7 +58,7 @@ public final class UrlPanelImpl implements UrlPanel {
         if (progressBar != null) {
             progressBar.setVisible(true);
         }
-        final CommitOptions2 reporter = new CommitOptions2() {
+        final ProgressDisplay reporter = new ProgressDisplay() {
             @Override
             public void setText(@Nullable String text) {
                 display.asyncExec(() -> showStatus(text));

@@ -76,7 +76,7 @@ public class UsageStats {
   }
 
   public static void sendStats(@NotNull String host, @NotNull UsageStats usageStats, @NotNull SettingsHolder settings, @NotNull ConnectionProvider connectionProvider,
-      @NotNull Repository4 executor) {
+      @NotNull BackgroundContext executor) {
     executor.execute(() -> {
       try {
         // Without an identity nothing is sent, and the stats keep accumulating.

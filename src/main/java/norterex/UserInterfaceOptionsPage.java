@@ -113,7 +113,7 @@ implements ConfigurationPage {
     }
 
     @Override
-    public void setFocusGroup(@NotNull FocusGroup2 focusGroup2) {
+    public void setFocusGroup(@NotNull TabOrderGroup focusGroup2) {
         if (focusGroup2 == null) {
             UserInterfaceOptionsPage.reportNull(2);
         }

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class VersionNode implements PullRequestItem {
     private final ReviewPullRequest pullRequest;
-    private final CommitInfo3 version;
+    private final GitCommitInfo version;
 
-    public VersionNode(@NotNull ReviewPullRequest pullRequest, @NotNull CommitInfo3 version) {
+    public VersionNode(@NotNull ReviewPullRequest pullRequest, @NotNull GitCommitInfo version) {
         this.pullRequest = pullRequest;
         this.version = version;
     }
@@ -30,7 +30,7 @@ public final class VersionNode implements PullRequestItem {
     }
 
     @NotNull
-    public CommitInfo3 getVersion() {
+    public GitCommitInfo getVersion() {
         return version;
     }
 

@@ -32,7 +32,7 @@ public interface ViewContext extends LogGraphModel {
     /**
      * Registers the window's base actions for the given selection.
      */
-    void registerAll(@NotNull Commit2 selection, @NotNull BiConsumer<Action, ActionBase> registrar);
+    void registerAll(@NotNull LogWindowSelectionModel selection, @NotNull BiConsumer<Action, ActionBase> registrar);
 
     /**
      * Adds the window's own actions to the map.

@@ -326,7 +326,7 @@ final class ViewController
     tree.getControl().redraw();
   }
 
-  public void onChange(ChangeListener2 listener)
+  public void onChange(ObjectChangeListener listener)
   {
     listeners.addListener(listener);
   }

@@ -48,7 +48,7 @@ final class ViewState extends GenericNode {
       this.refresh();
       this.fireChanged();
     });
-    refGraph.addListener((ChangeListener2)(source) -> {
+    refGraph.addListener((ObjectChangeListener)(source) -> {
       // The branches view's dispose, while the window closes after its files table, is skipped.
       if (!fileTable.isDisposed()) {
         this.refresh();

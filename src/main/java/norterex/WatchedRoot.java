@@ -60,7 +60,7 @@ public final class WatchedRoot {
      */
     private boolean isAdminChange(@NotNull RepoPath path) {
         final RepoPath adminDir = (RepoPath) excludedPaths.get(0);
-        if (adminDir.isRoot() || path.equals(adminDir) || !Repository2.DOT_GIT.getName().equals(adminDir.getName())
+        if (adminDir.isRoot() || path.equals(adminDir) || !LocalGitRepository.DOT_GIT.getName().equals(adminDir.getName())
             || path.getName().endsWith(".lock")) {
             return false;
         }

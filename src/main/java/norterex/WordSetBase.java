@@ -65,7 +65,7 @@ public abstract class WordSetBase {
         }
         for (Object element : elements) {
             final String value = element instanceof RepoPath ? ((RepoPath) element).getPath() : String.valueOf(element);
-            for (String piece : (Iterable<String>) StringUtils2.split(value, "/.", false)) {
+            for (String piece : (Iterable<String>) StringHelpers.split(value, "/.", false)) {
                 if (piece.length() > prefix.length()) {
                     words.add(piece);
                 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public final class WorkingCopyUpdateHandler extends ContextAction {
 	private final FileDeleteAction updater;
 
-	public WorkingCopyUpdateHandler(ActionContext context, OperationOptions options, Repository4 actions) {
+	public WorkingCopyUpdateHandler(ActionContext context, OperationOptions options, BackgroundContext actions) {
 		super(context, options);
 		updater = new UpdateJob(this, options.getHost(), options.getDialogParent(), actions);
 

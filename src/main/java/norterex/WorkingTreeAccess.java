@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface WorkingTreeAccess {
 
     @NotNull
-    Repository2 getRepository();
+    LocalGitRepository getRepository();
 }

@@ -31,7 +31,7 @@ final class WorkingTreeCompareJob extends AbstractJob {
 
     @Override
     @Nullable
-    protected Result execute(@NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         LOG.info("Compare Working Tree vs. Working Tree " + this.left + " - " + this.right);
         ControlPair leftSide = loadSide(this.left, this.leftFromHead, this.repository.supportsFile(this.left.getPathName()), this.repository, this.environmentFactory);
         ControlPair rightSide = loadSide(this.right, this.rightFromHead, this.repository.supportsFile(this.right.getPathName()), this.repository, this.environmentFactory);

@@ -15,9 +15,9 @@ final class WorkingTreeDeleteJob extends FileDeleteAction {
 	@NotNull
 	private final Repository7 repository;
 	@NotNull
-	private final Repository4 executor;
+	private final BackgroundContext executor;
 
-	WorkingTreeDeleteJob(@NotNull OperationHost host, @NotNull DialogParent parent, @NotNull Repository7 repository, @NotNull Repository4 executor) {
+	WorkingTreeDeleteJob(@NotNull OperationHost host, @NotNull DialogParent parent, @NotNull Repository7 repository, @NotNull BackgroundContext executor) {
 		super(host, parent);
 		this.repository = repository;
 		this.executor = executor;
@@ -37,7 +37,7 @@ final class WorkingTreeDeleteJob extends FileDeleteAction {
 			@Nullable
 			@Override
 			protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-					@NotNull ChangeListener5 listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+					@NotNull ChangeListener5 listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
 				FileDeleteAction.deleteItems(paths, recursive, moveToTrash, repository, new ForwardingChangeListener(listener, repository),
 						executor, options, monitor, LOG);
 				return null;

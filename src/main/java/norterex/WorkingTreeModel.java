@@ -20,7 +20,7 @@ public class WorkingTreeModel
 {
 	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.model");
 
-	private final RepositoryInfo2 repoInfo;
+	private final WorkingTreeLocation repoInfo;
 	private final WorkingTreeCacheMode repository;
 
 	// Directories by path
@@ -65,7 +65,7 @@ public class WorkingTreeModel
 	/**
 	 * Factory for initial, empty models.
 	 */
-	public static WorkingTreeModel create(@NotNull RepositoryInfo2 repoInfo, @Nullable GitException2 parent)
+	public static WorkingTreeModel create(@NotNull WorkingTreeLocation repoInfo, @Nullable GitException2 parent)
 	{
 		// Empty model: no repository, no root status, no entries or directories, zero counts and
 		// ZERO generations. The map holds no directories, and validate() accepts this only because
@@ -128,7 +128,7 @@ public class WorkingTreeModel
 	}
 
 	WorkingTreeModel(@Nullable WorkingTreeCacheMode repository,
-					 @NotNull RepositoryInfo2 repoInfo,
+					 @NotNull WorkingTreeLocation repoInfo,
 					 @NotNull FileTreeRoot root,
 					 @Nullable RootStatus rootStatus,
 					 @NotNull Map directories,
@@ -188,7 +188,7 @@ public class WorkingTreeModel
 	}
 
 	@NotNull
-	public RepositoryInfo2 getRepoInfo()
+	public WorkingTreeLocation getRepoInfo()
 	{
 		return repoInfo;
 	}

@@ -21,7 +21,7 @@ class WorkingTreeModelBuilder
     private final IndexSnapshot indexSnapshot;
     private final boolean nestedRepo;
 
-    private final RepositoryInfo2 repoInfo;
+    private final WorkingTreeLocation repoInfo;
     private final FileTreeRoot root;
     private final GitException2 parent;
     private final ProgressTracker progressTracker;
@@ -33,7 +33,7 @@ class WorkingTreeModelBuilder
 
     public static WorkingTreeModelBuilder create(@NotNull FileTreeRoot root,
                                                  @Nullable WorkingTreeCacheMode repository,
-                                                 @NotNull RepositoryInfo2 repoInfo,
+                                                 @NotNull WorkingTreeLocation repoInfo,
                                                  @Nullable IndexSnapshot indexSnapshot,
                                                  boolean isNestedRepo,
                                                  @Nullable WorkingTreeModel modelHint)
@@ -80,7 +80,7 @@ class WorkingTreeModelBuilder
     }
 
     private WorkingTreeModelBuilder(@Nullable WorkingTreeCacheMode repository,
-                                    @NotNull RepositoryInfo2 repoInfo,
+                                    @NotNull WorkingTreeLocation repoInfo,
                                     @NotNull FileTreeRoot root,
                                     @NotNull Map directoryEntries,
                                     @NotNull Collection entryList,

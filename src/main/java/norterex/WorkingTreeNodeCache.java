@@ -18,5 +18,5 @@ public interface WorkingTreeNodeCache {
      * The root node of the repository, scanned anew when the cached one is outdated.
      */
     @NotNull
-    FileNode getNode(@NotNull Repository2 repository);
+    FileNode getNode(@NotNull LocalGitRepository repository);
 }

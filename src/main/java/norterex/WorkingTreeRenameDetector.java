@@ -38,7 +38,7 @@ public class WorkingTreeRenameDetector implements ScanHandler {
     @NotNull final RepoPath path,
     final ProgressTracker scanner,
     @NotNull final RenameSettings renameSettings,
-    @NotNull final Repository2 repo,
+    @NotNull final LocalGitRepository repo,
     @NotNull final ScanResult scanResult,
     @Nullable final ParentRepo referenceListener,
     @Nullable final Set reportedPaths,

@@ -26,7 +26,7 @@ public final class WorktreeCommand extends PathGitCommand {
       @NotNull Path workdir,
       @NotNull RefName3 ref,
       @NotNull CommandListener listener,
-      CommitOptions2 options)
+      ProgressDisplay options)
       throws GitException2 {
     List arguments = new ArrayList();
     arguments.add("add");

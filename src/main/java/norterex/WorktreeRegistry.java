@@ -21,7 +21,7 @@ public class WorktreeRegistry {
   private static final Logger2 log = LoggerFactory.getLogger("norterex.core.worktree");
 
   @Nullable
-  public static WorktreeRegistry load(Repository2 installation) {
+  public static WorktreeRegistry load(LocalGitRepository installation) {
     try {
       return readWorktrees(installation.getGitRepo().getCommonDirectoryPath());
     } catch (GitException2 e) {
@@ -33,7 +33,7 @@ public class WorktreeRegistry {
   @Nullable
   public static WorktreeRegistry load(@NotNull Path work_tree) throws GitException2 {
     Path worktrees_dir =
-        Repository2.findAdminDir(work_tree);
+        LocalGitRepository.findAdminDir(work_tree);
 
     if (worktrees_dir == null)
       return null;
@@ -189,7 +189,7 @@ public class WorktreeRegistry {
       return null;
 
     // Only the first line counts. A file yielding no lines is treated like a missing one.
-    List lines = StringUtils2.splitLines(line, (boolean) false);
+    List lines = StringHelpers.splitLines(line, (boolean) false);
     return (0 < lines.size())
         ? (String) lines.get(0)
         : null;

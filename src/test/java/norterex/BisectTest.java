@@ -54,7 +54,7 @@ class BisectTest {
 
 	/** The repository node as the log window reads it. */
 	private FileNode node(RepositoryClientEnvironment environment) throws Exception {
-		Repository2 handle = environment.getRepositoryHandle();
+		LocalGitRepository handle = environment.getRepositoryHandle();
 		return FileNode.create(dir, handle, handle.getIndexState(), environment.getConnection(), null);
 	}
 }

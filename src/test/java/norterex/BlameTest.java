@@ -36,7 +36,7 @@ class BlameTest {
 		List<String> authors = new ArrayList<>();
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
 			BlameModel model = new Annotator(new ClientConfig(dir), environment.getRepositoryHandle().getGitRepo(), PathWalkBuilder.DEFAULTS.getFlags())
-				.generate(RepoPath.fromRelative("a.txt"), null, CommitOptions2.NONE, ProgressMonitor.NONE);
+				.generate(RepoPath.fromRelative("a.txt"), null, ProgressDisplay.NONE, ProgressMonitor.NONE);
 			RevisionLines head = model.getLines(model.getRevisions().get(0));
 			for (int i = 0; i < head.getLineCount(); i++) {
 				BlameRevision revision = head.getLine(i).getRevision();
@@ -58,7 +58,7 @@ class BlameTest {
 		List<String> blamed = new ArrayList<>();
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
 			BlameModel model = new Annotator(new ClientConfig(dir), environment.getRepositoryHandle().getGitRepo(), PathWalkBuilder.DEFAULTS.getFlags())
-				.generate(RepoPath.fromRelative("c.txt"), null, CommitOptions2.NONE, ProgressMonitor.NONE);
+				.generate(RepoPath.fromRelative("c.txt"), null, ProgressDisplay.NONE, ProgressMonitor.NONE);
 			RevisionLines head = model.getLines(model.getRevisions().get(0));
 			for (int i = 0; i < head.getLineCount(); i++) {
 				BlameRevision revision = head.getLine(i).getRevision();
@@ -88,7 +88,7 @@ class BlameTest {
 		try {
 			Display display = MainWindowTest.display();
 			BlameWindow window = Annotator.annotate(new DataSourceImpl(repo.repository, RepoPath.fromRelative("b.txt")), null,
-					MainWindowTest.host(display).getActionRegistry().createBlameServices(repo.repository), CommitOptions2.NONE, ProgressMonitor.NONE, () -> null);
+					MainWindowTest.host(display).getActionRegistry().createBlameServices(repo.repository), ProgressDisplay.NONE, ProgressMonitor.NONE, () -> null);
 			window.goToLine(0);
 			MenuItem goTo = Arrays.stream(window.getShell().getMenuBar().getItems()).filter(item -> item.getText().equals("Go To")).findFirst().orElseThrow();
 			Arrays.stream(goTo.getMenu().getItems()).filter(item -> item.getText().startsWith("Go to Next Commit")).findFirst().orElseThrow()
@@ -112,7 +112,7 @@ class BlameTest {
 		try {
 			Display display = MainWindowTest.display();
 			BlameWindow window = Annotator.annotate(new DataSourceImpl(repo.repository, RepoPath.fromRelative("b.txt")), null,
-					MainWindowTest.host(display).getActionRegistry().createBlameServices(repo.repository), CommitOptions2.NONE, ProgressMonitor.NONE, () -> null);
+					MainWindowTest.host(display).getActionRegistry().createBlameServices(repo.repository), ProgressDisplay.NONE, ProgressMonitor.NONE, () -> null);
 			window.goToLine(3);
 			// the error of a blame refused at the parent is closed, so that the test fails instead of waiting on it
 			boolean[] done = new boolean[1];
@@ -149,7 +149,7 @@ class BlameTest {
 		try {
 			Display display = MainWindowTest.display();
 			BlameWindow window = Annotator.annotate(new DataSourceImpl(repo.repository, RepoPath.fromRelative("b.txt")), null,
-					MainWindowTest.host(display).getActionRegistry().createBlameServices(repo.repository), CommitOptions2.NONE, ProgressMonitor.NONE, () -> null);
+					MainWindowTest.host(display).getActionRegistry().createBlameServices(repo.repository), ProgressDisplay.NONE, ProgressMonitor.NONE, () -> null);
 			StyledText text = MainWindowTest.widgets(window.getShell(), StyledText.class).get(0);
 			// as a wheel scroll leaves it: line 10 shown but for the top half of it
 			text.setTopPixel(text.getLineHeight() * 10 + text.getLineHeight() / 2);

@@ -88,7 +88,7 @@ class BranchDeleteTagTest {
 		repo.git("branch", "beta");
 		FileNode node;
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
-			Repository2 handle = environment.getRepositoryHandle();
+			LocalGitRepository handle = environment.getRepositoryHandle();
 			node = FileNode.create(repo.dir, handle, handle.getIndexState(), environment.getConnection(), null);
 		}
 		List<Operation> scheduled = new ArrayList<>();

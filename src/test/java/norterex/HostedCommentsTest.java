@@ -305,7 +305,7 @@ class HostedCommentsTest {
 			repo.git("remote", "add", "origin", root + "grp/proj.git");
 			LogView2 window = new LogView2(host.getActionRegistry());
 			window.open();
-			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			window.openRepository(WorkingTreeLocation.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
 			MainWindowTest.dispatchUntil(display, () -> requests.contains(read + "tok"), end);
 			assertTrue(requests.contains(read + "tok"), requests.toString());
 			// in rounds: Preferences OK with nothing changed; the account selected, Edit..., the new token, OK (it closes once the server

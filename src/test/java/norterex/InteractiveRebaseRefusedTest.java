@@ -35,7 +35,7 @@ class InteractiveRebaseRefusedTest {
 		RebaseCommand command = new RebaseCommand(repo.environments.createClientEnvironment(repo.repository));
 		Consumer<Map> editor = environment -> environment.put("GIT_SEQUENCE_EDITOR", "true");
 		GitException2 error = assertThrows(GitException2.class,
-				() -> command.interactiveRebase(new CommitIdView(ShaUtils.parse(first)), null, false, editor, CommandListener.NONE, CommitOptions2.NONE));
+				() -> command.interactiveRebase(new CommitIdView(ShaUtils.parse(first)), null, false, editor, CommandListener.NONE, ProgressDisplay.NONE));
 		assertTrue(String.valueOf(error.getMessage()).contains("unstaged changes"), error::getMessage);
 		assertEquals("changed\n", Files.readString(dir.resolve("a.txt")));
 	}
@@ -57,7 +57,7 @@ class InteractiveRebaseRefusedTest {
 			server.register(new RebaseInteractiveHandler());
 			LogView2 window = new LogView2(MainWindowTest.host(display, server.getPort()).getActionRegistry());
 			window.open();
-			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			window.openRepository(WorkingTreeLocation.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
 			long end = System.currentTimeMillis() + 60_000;
 			MainWindowTest.dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null, end);
 			window.getShownLog().nodeCacheManager.getController().selectCommit(first);

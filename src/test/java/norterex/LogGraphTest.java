@@ -36,7 +36,7 @@ class LogGraphTest {
 		repo.git("merge", "-q", "--no-edit", "topic");
 		CommitId head = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
-			Repository2 handle = environment.getRepositoryHandle();
+			LocalGitRepository handle = environment.getRepositoryHandle();
 			RefDatabase refs = RefDatabase.load(handle.getGitRepo(), false);
 			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, Collections.singleton(head), false, refs, head, null, null, false, ProgressMonitor.NONE);
 			List<String> subjects = new ArrayList<>();
@@ -64,7 +64,7 @@ class LogGraphTest {
 		repo.commit("b.txt", "a\nb\nc\n", "change b");
 		CommitId head = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
-			Repository2 handle = environment.getRepositoryHandle();
+			LocalGitRepository handle = environment.getRepositoryHandle();
 			FileRevision fileLog = LogGraphWalk.build(repo.repository, handle, RepoPath.fromRelative("b.txt"), Collections.singleton(head), false,
 					RefDatabase.load(handle.getGitRepo(), false), head, null, null, true, ProgressMonitor.NONE);
 			List<String> rows = new ArrayList<>();
@@ -99,7 +99,7 @@ class LogGraphTest {
 		GitFixture repo = new GitFixture(dir);
 		List<CommitId> roots = addSubtree(repo);
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
-			Repository2 handle = environment.getRepositoryHandle();
+			LocalGitRepository handle = environment.getRepositoryHandle();
 			RefDatabase refs = RefDatabase.load(handle.getGitRepo(), false);
 			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, roots, true, refs, roots.get(0), null, null, false, ProgressMonitor.NONE);
 			List<String> statuses = new ArrayList<>();
@@ -118,7 +118,7 @@ class LogGraphTest {
 		GitFixture repo = new GitFixture(dir);
 		List<CommitId> roots = addSubtree(repo);
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
-			Repository2 handle = environment.getRepositoryHandle();
+			LocalGitRepository handle = environment.getRepositoryHandle();
 			RefDatabase refs = RefDatabase.load(handle.getGitRepo(), false);
 			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, roots, true, refs, roots.get(0), null, null, false, ProgressMonitor.NONE);
 			LogCommit lib = graph.getNodes().stream().filter(c -> c.getSubject().equals("lib 2")).findFirst().orElseThrow();

@@ -46,7 +46,7 @@ class LogWindowTest {
 		repo.git("merge", "-q", "--no-edit", "feature");
 		CommitId head = head(repo);
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
-			Repository2 handle = environment.getRepositoryHandle();
+			LocalGitRepository handle = environment.getRepositoryHandle();
 			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, Collections.singleton(head), false,
 					RefDatabase.load(handle.getGitRepo(), false), head, null, null, false, ProgressMonitor.NONE);
 			LogViewSettings settings = new LogViewSettings(PreferenceStoreFactory.create(), null);

@@ -79,7 +79,7 @@ class MainWindowTest {
 
 			LogView2 window = new LogView2(host.getActionRegistry());
 			window.open();
-			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			window.openRepository(WorkingTreeLocation.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
 			// the location loads in the background; selected, it shows the repository's log in the window
 			long end = System.currentTimeMillis() + 30_000;
 			dispatchUntil(display, () -> window.getShownLog() != null, end);
@@ -102,7 +102,7 @@ class MainWindowTest {
 			// kept after the test: the closed window's background reads may still run in it
 			GitFixture added = new GitFixture(Files.createDirectories(dir.resolveSibling(dir.getFileName() + "-kept").resolve("added")));
 			window.addRepositories(Collections.singleton(RemoteStateUpdater.createForPath(added.dir, host.getHgService(), FileFilters.DEFAULT, true, null)), false, false);
-			assertTrue(window.containsRepository(RepositoryInfo2.of(new ClientConfig(added.dir))));
+			assertTrue(window.containsRepository(WorkingTreeLocation.of(new ClientConfig(added.dir))));
 			dispatchUntil(display, () -> window.getShell().getText().contains("[added] - Log for"), end);
 			window.getShell().dispose();
 		} finally {
@@ -196,7 +196,7 @@ class MainWindowTest {
 			window.open();
 			// opened at the commit that added the folder, as the log opens at a commit to show
 			CommitId second = CommitId.fromNonNullId(org.eclipse.jgit.lib.ObjectId.fromString(repo.git("rev-parse", "HEAD")));
-			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, new CommitHolder(new CommitIdView(second), null, null));
+			window.openRepository(WorkingTreeLocation.of(new ClientConfig(repo.dir)), null, new CommitHolder(new CommitIdView(second), null, null));
 			long end = System.currentTimeMillis() + 30_000;
 			dispatchUntil(display, () -> window.getShell().getText().contains("Log for"), end);
 			ActionBase editIgnore = window.getShownLog().actions.getPanelMap().getAction(CommandIds.ignoreReveal);
@@ -406,7 +406,7 @@ class MainWindowTest {
 			repo.commit("pkg/.gitignore", "*.log\n", "ignore");
 			Files.writeString(repo.dir.resolve("todo.txt"), "todo\n");
 			Files.writeString(repo.dir.resolve("pkg/new.py"), "new\n");
-			Repository8 listed = RemoteStateUpdater.createForPath(repo.dir, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, true, null);
+			StoredRepository listed = RemoteStateUpdater.createForPath(repo.dir, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, true, null);
 			EmptyWindow window = new EmptyWindow(host, true);
 			window.open();
 			window.addRepositories(Collections.singleton(listed), true, true);
@@ -450,7 +450,7 @@ class MainWindowTest {
 			CommitId stash = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "stash@{0}")));
 			LogView2 window = new LogView2(host(display).getActionRegistry());
 			window.open();
-			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, new CommitHolder(new CommitIdView(second), null, null));
+			window.openRepository(WorkingTreeLocation.of(new ClientConfig(repo.dir)), null, new CommitHolder(new CommitIdView(second), null, null));
 			long end = System.currentTimeMillis() + 30_000;
 			dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null
 					&& selected(window.getShownLog()).equals(List.of(second)), end);
@@ -1025,7 +1025,7 @@ class MainWindowTest {
 			RemoteStateUpdater.createForPath(repo.dir, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, true, null);
 			LogView2 window = new LogView2(host.getActionRegistry());
 			window.open();
-			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			window.openRepository(WorkingTreeLocation.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
 			dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null, end);
 			// the graph has the focus, as a click gives it
 			window.getShownLog().nodeCacheManager.getController().canvas.getControl().notifyListeners(SWT.FocusIn, new Event());
@@ -1193,10 +1193,10 @@ class MainWindowTest {
 		try {
 			NorteRexHost host = host(display);
 			RepositoryGrouping list = host.getAppContext().getStatusModel();
-			Repository8 one = RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve("one"))).dir, list, FileFilters.DEFAULT, true, null);
+			StoredRepository one = RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve("one"))).dir, list, FileFilters.DEFAULT, true, null);
 			GitFixture second = new GitFixture(Files.createDirectories(repos.resolve("two")));
 			second.git("branch", "second");
-			Repository8 two = RemoteStateUpdater.createForPath(second.dir, list, FileFilters.DEFAULT, true, null);
+			StoredRepository two = RemoteStateUpdater.createForPath(second.dir, list, FileFilters.DEFAULT, true, null);
 			EmptyWindow window = new EmptyWindow(host, true);
 			window.open();
 			long end = System.currentTimeMillis() + 30_000;
@@ -1221,7 +1221,7 @@ class MainWindowTest {
 			assertEquals("two", repositories.getSelection()[0].getText());
 			// Clone: the window gets the target while the clone still writes into it
 			Path target = Files.createDirectories(repos.resolve("three"));
-			Repository8 three = RemoteStateUpdater.createForPath(target, list, FileFilters.DEFAULT, true, null);
+			StoredRepository three = RemoteStateUpdater.createForPath(target, list, FileFilters.DEFAULT, true, null);
 			dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("three"), end);
 			host.getAppContext().getLogModel().setLocked(target, true);
 			((RepositoryTab) window.getView()).getCloneContext().setTarget(three);
@@ -1256,7 +1256,7 @@ class MainWindowTest {
 			new ProcessBuilder("git", "-C", repo.dir.toString(), "merge", "side").start().waitFor();
 			RepositoryGrouping list = host.getAppContext().getStatusModel();
 			RemoteStateUpdater.createForPath(repo.dir, list, FileFilters.DEFAULT, true, null);
-			Repository8 other = RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve("other"))).dir, list, FileFilters.DEFAULT, true, null);
+			StoredRepository other = RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve("other"))).dir, list, FileFilters.DEFAULT, true, null);
 			EmptyWindow window = new EmptyWindow(host, true);
 			window.open();
 			long end = System.currentTimeMillis() + 30_000;
@@ -1292,7 +1292,7 @@ class MainWindowTest {
 		try {
 			NorteRexHost host = host(display);
 			RepositoryGrouping list = host.getAppContext().getStatusModel();
-			Set<Repository8> open = new HashSet<>();
+			Set<StoredRepository> open = new HashSet<>();
 			for (String name : new String[] { "one", "two" }) {
 				open.add(RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve(name))).dir, list, FileFilters.DEFAULT, true, null));
 			}
@@ -1323,7 +1323,7 @@ class MainWindowTest {
 		try {
 			NorteRexHost host = host(display);
 			RepositoryGrouping list = host.getAppContext().getStatusModel();
-			Repository8 one = RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve("one"))).dir, list, FileFilters.DEFAULT, true, null);
+			StoredRepository one = RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve("one"))).dir, list, FileFilters.DEFAULT, true, null);
 			EmptyWindow window = new EmptyWindow(host, true);
 			window.open();
 			window.addRepositories(Collections.singleton(one), true, true);
@@ -1334,7 +1334,7 @@ class MainWindowTest {
 				GitFixture added = new GitFixture(Files.createDirectories(repos.resolve(name)));
 				Files.writeString(added.dir.resolve(name + ".txt"), name + "\n");
 				// what the action does with the working tree chosen (RemoteStateUpdater.open)
-				Repository8 repository = RemoteStateUpdater.createForPath(added.dir, list, FileFilters.DEFAULT, true, null);
+				StoredRepository repository = RemoteStateUpdater.createForPath(added.dir, list, FileFilters.DEFAULT, true, null);
 				host.getMainFrameManager().refreshSet(Collections.singleton(repository), window, null, false, true);
 				dispatchUntil(display, () -> rows(window.getShell(), "Name").contains(name + ".txt | ."), end);
 				assertTrue(window.getRepositories().containsAll(List.of(one, repository)), window.getRepositories().toString());
@@ -1357,7 +1357,7 @@ class MainWindowTest {
 			// as a start that found Git
 			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
 			RepositoryGrouping list = host.getAppContext().getStatusModel();
-			Set<Repository8> open = new HashSet<>();
+			Set<StoredRepository> open = new HashSet<>();
 			for (String name : new String[] { "one", "two" }) {
 				open.add(RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve(name))).dir, list, FileFilters.DEFAULT, true, null));
 			}
@@ -1444,13 +1444,13 @@ class MainWindowTest {
 		try {
 			NorteRexHost host = host(display);
 			RepositoryGrouping list = host.getAppContext().getStatusModel();
-			List<Repository8> all = new ArrayList<>();
+			List<StoredRepository> all = new ArrayList<>();
 			for (String name : new String[] { "one", "two", "three" }) {
 				all.add(RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve(name))).dir, list, FileFilters.DEFAULT, true, null));
 			}
 			LogView2 main = new LogView2(host.getActionRegistry());
 			main.open();
-			main.openRepository(RepositoryInfo2.of(new ClientConfig(all.get(0).getPath())), null, CommitHolder.EMPTY);
+			main.openRepository(WorkingTreeLocation.of(new ClientConfig(all.get(0).getPath())), null, CommitHolder.EMPTY);
 			EmptyWindow project = new EmptyWindow(host, true);
 			project.open();
 			project.addRepositories(new HashSet<>(all.subList(1, 3)), true, true);
@@ -1468,7 +1468,7 @@ class MainWindowTest {
 			assertEquals(List.of(), asked);
 			assertTrue(main.getShell().isDisposed() && project.getShell().isDisposed());
 			// what the next start reads
-			for (Repository8 repository : all) {
+			for (StoredRepository repository : all) {
 				assertTrue(repository.getSettings().getBoolean("open", false), repository.getName());
 			}
 			assertEquals(new HashSet<>(all), list.takeOpenRepositories());
@@ -1566,7 +1566,7 @@ class MainWindowTest {
 	static LogView2 mainWindow(Display display, Path repo, long end) throws Exception {
 		LogView2 window = new LogView2(host(display).getActionRegistry());
 		window.open();
-		window.openRepository(RepositoryInfo2.of(new ClientConfig(repo)), null, CommitHolder.EMPTY);
+		window.openRepository(WorkingTreeLocation.of(new ClientConfig(repo)), null, CommitHolder.EMPTY);
 		dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null, end);
 		return window;
 	}

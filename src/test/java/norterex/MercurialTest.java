@@ -91,7 +91,7 @@ class MercurialTest {
 				TempDirectory.initialize(LoggerFactory.getLogger("norterex.test"));
 			}
 			final DataSource file = DataSourceImpl.create(dir, RepoPath.fromRelative("a.txt"));
-			final BlameView view = BlameOperation.blame(file, null, host.getHgContext(), CommitOptions2.NONE, ProgressMonitor.NONE, () -> null,
+			final BlameView view = BlameOperation.blame(file, null, host.getHgContext(), ProgressDisplay.NONE, ProgressMonitor.NONE, () -> null,
 					host.getHgContext().getHistoryContext(file.getRepository()));
 			view.setLoaded(true);
 			try {
@@ -177,12 +177,12 @@ class MercurialTest {
 			protected void execute(BranchNameValidator branchValidator, TagNameChecker tagChecker, List tagNames, List branchNames) {
 				validators.add(branchValidator);
 			}
-		}.createOperation(sessions, CommitOptions2.NONE, ProgressMonitor.NONE, null).runInEdt(null);
+		}.createOperation(sessions, ProgressDisplay.NONE, ProgressMonitor.NONE, null).runInEdt(null);
 		assertThrows(ValidationException.class, () -> validators.get(0).validateName(new BookmarkRequest("feature")));
 		validators.get(0).validateName(new BookmarkRequest("work"));
 
 		new AddBranchOrBookmarkTask(new FilePath(dir), new BookmarkRequest("work"), true)
-				.execute(sessions, Output.NONE, ChangeListener5.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+				.execute(sessions, Output.NONE, ChangeListener5.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
 		assertEquals("work " + hg("log", "-r", "1", "-T", "{node}"), hg("bookmarks", "-T", "{bookmark} {node}\n"));
 		assertEquals("feature", hg("branch"));
 	}
@@ -219,7 +219,7 @@ class MercurialTest {
 	private void deleteBookmark(String name, RepositoryProvider sessions) throws Exception {
 		final DeleteBookmarkDialog confirmation = new DeleteBookmarkDialog(null, null, null, null, null, new BookmarkRequest(name), new ClientConfig(dir));
 		new DeleteBookmarkOperation(new DeleteBookmarkHandler(confirmation, null, Collections.emptyList()), new ClientConfig(dir), false)
-				.execute(sessions, Output.NONE, ChangeListener5.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+				.execute(sessions, Output.NONE, ChangeListener5.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
 	}
 
 	/** The Branches tree of the project window names each bookmark and branch, a branch's heads and inactivity after its name. */
@@ -481,7 +481,7 @@ class MercurialTest {
 			tree(window, 0).notifyListeners(SWT.FocusIn, new Event());
 			window.close();
 			assertTrue(window.isDisposed());
-			assertEquals(Set.of(dir, beside), host.getHgService().takeOpenRepositories().stream().map(Repository8::getPath).collect(Collectors.toSet()));
+			assertEquals(Set.of(dir, beside), host.getHgService().takeOpenRepositories().stream().map(StoredRepository::getPath).collect(Collectors.toSet()));
 		});
 	}
 
@@ -520,8 +520,8 @@ class MercurialTest {
 			host = MainWindowTest.host(display);
 			for (boolean git : new boolean[] { true, false }) {
 				final RepositoryGrouping list = git ? host.getAppContext().getStatusModel() : host.getHgService();
-				final Repository8 kept = RemoteStateUpdater.createForPath(git ? gitRoot : dir, list, FileFilters.DEFAULT, git, null);
-				final Set<Repository8> missing = new HashSet<>();
+				final StoredRepository kept = RemoteStateUpdater.createForPath(git ? gitRoot : dir, list, FileFilters.DEFAULT, git, null);
+				final Set<StoredRepository> missing = new HashSet<>();
 				missing.add(RemoteStateUpdater.createForPath(remote.resolve("gone"), list, FileFilters.DEFAULT, git, null));
 				if (git) {
 					missing.add(RemoteStateUpdater.createForPath(remote.resolve("lost"), list, FileFilters.DEFAULT, git, null));
@@ -531,7 +531,7 @@ class MercurialTest {
 				try {
 					final List<String> asked = answer(window.getShell(), "Repository Opening",
 							dialog -> collect(dialog, Label.class, new ArrayList<>()).stream().map(label -> ((Label) label).getText()).collect(Collectors.joining(" ")), "Remove");
-					final Set<Repository8> reopened = new HashSet<>(missing);
+					final Set<StoredRepository> reopened = new HashSet<>(missing);
 					reopened.add(kept);
 					window.addRepositories(reopened, true, false);
 					until(window.getShell(), () -> Collections.disjoint(list.getRepositories(), missing) && (!git || ((RepositoryTab) window.getView()).isIdle()));
@@ -557,7 +557,7 @@ class MercurialTest {
 		projectWindow(window -> {
 			menuItem(window.getMenuBar(), "Repository", "Exit").notifyListeners(SWT.Selection, new Event());
 			assertTrue(window.isDisposed());
-			final Repository8 repository = host.getHgService().findRepository(dir);
+			final StoredRepository repository = host.getHgService().findRepository(dir);
 			assertTrue(repository.getSettings().getBoolean("open", false));
 			assertEquals(Set.of(repository), host.getHgService().takeOpenRepositories());
 		});
@@ -1337,14 +1337,14 @@ class MercurialTest {
 			host = MainWindowTest.host(display);
 			final EmptyWindow window = new EmptyWindow(host, false);
 			window.open();
-			final List<Repository8> repositories = new ArrayList<>();
+			final List<StoredRepository> repositories = new ArrayList<>();
 			for (Path root : beside == null ? List.of(dir) : List.of(beside, dir)) {
 				repositories.add(RemoteStateUpdater.createForPath(root, host.getHgService(), FileFilters.DEFAULT, false, null));
 			}
 			if (reopened) {
 				window.addRepositories(Set.copyOf(repositories), true, false);
 			} else {
-				for (Repository8 repository : repositories) {
+				for (StoredRepository repository : repositories) {
 					window.addRepositories(Collections.singleton(repository), true, true);
 				}
 			}

@@ -133,7 +133,7 @@ class PreferencesTest {
 			// the main window's Synchronize asks; "Don't ask again" ticked, then Synchronize: the commit is pushed
 			LogView2 main = new LogView2(host.getActionRegistry());
 			main.open();
-			main.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			main.openRepository(WorkingTreeLocation.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
 			MainWindowTest.dispatchUntil(display, () -> main.getShownLog() != null && main.getShownLog().getRootFilter() != null, end);
 			once(display, end, "Synchronize", dialog -> press(dialog, "Don't ask again", "Synchronize"));
 			main.getShownLog().actions.getActionMap().getAction(CommandIds.sync).invoke();

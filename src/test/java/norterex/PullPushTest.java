@@ -77,7 +77,7 @@ class PullPushTest {
 		GitFixture repo = diverged();
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
 			PushResult result = environment.newPushCommand().push(() -> "origin", (List) List.of(FetchRefSpec.create("refs/heads/master", "refs/heads/master", false)),
-					PushMode.off, false, false, null, CommandListener.NONE, CommitOptions2.NONE);
+					PushMode.off, false, false, null, CommandListener.NONE, ProgressDisplay.NONE);
 			GitException2 error = assertThrows(GitException2.class, () -> PushOptionsHelper.failIfRejected(result, "origin"));
 			assertTrue(error.getDetails().contains("[rejected]"), error.getDetails());
 		}
@@ -132,7 +132,7 @@ class PullPushTest {
 			Display display = MainWindowTest.display();
 			LogView2 window = new LogView2(MainWindowTest.host(display).getActionRegistry());
 			window.open();
-			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			window.openRepository(WorkingTreeLocation.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
 			MainWindowTest.dispatchUntil(display, () -> branchRows(window.getShell()).contains("master 1> <1 origin"), System.currentTimeMillis() + 30_000);
 			assertTrue(branchRows(window.getShell()).contains("master 1> <1 origin"), branchRows(window.getShell()).toString());
 			window.getShell().dispose();
@@ -430,7 +430,7 @@ class PullPushTest {
 				Thread pull = new Thread(() -> {
 					try {
 						new ActionWrapper.GitJob(repo.repository, ChangeKind.ALL, FetchDialogAction.pullStep("origin", "master", true))
-								.execute(environments, Output.NONE, ChangeListener5.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+								.execute(environments, Output.NONE, ChangeListener5.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
 					} catch (Exception e) {
 						// the connection is closed unanswered
 					}
@@ -467,7 +467,7 @@ class PullPushTest {
 	static EmptyWindow projectWindow(Display display, NorteRexHost host, GitFixture repo) throws Exception {
 		EmptyWindow window = new EmptyWindow(host, true);
 		window.open();
-		Repository8 added = RemoteStateUpdater.createForPath(repo.dir, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, true, null);
+		StoredRepository added = RemoteStateUpdater.createForPath(repo.dir, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, true, null);
 		String name = repo.dir.getFileName().toString();
 		// the window's repositories tree lists the repository added to the list, as after a start
 		MainWindowTest.dispatchUntil(display, () -> branchRows(window.getShell()).contains(name), System.currentTimeMillis() + 30_000);

@@ -237,8 +237,8 @@ class PullRequestListingTest {
 
 		Map<CommitId, BranchNumberParser> fetched;
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
-			FetchRemoteOperation.fetchCommits(pullRequest, environment, Output.NONE, GitHubProviderInfo.INSTANCE, CommitOptions2.NONE);
-			Repository2 handle = environment.getRepositoryHandle();
+			FetchRemoteOperation.fetchCommits(pullRequest, environment, Output.NONE, GitHubProviderInfo.INSTANCE, ProgressDisplay.NONE);
+			LocalGitRepository handle = environment.getRepositoryHandle();
 			fetched = PullRequestSource.buildPullRequests(RefDatabase.forRepository(handle.getGitRepo(), false), handle);
 		}
 
@@ -267,7 +267,7 @@ class PullRequestListingTest {
 		// Drop Local Data, run as the log window's host runs it (client environments in hand): the ref goes, the log is told to rescan
 		List<Boolean> rescan = new ArrayList<>();
 		Operation drop = new DropCommitsOp(repo.repository, read.getRef());
-		drop.execute(repo.environments, Output.NONE, (source, kind, added) -> rescan.add(added), CommitOptions2.NONE, ProgressMonitor.NONE);
+		drop.execute(repo.environments, Output.NONE, (source, kind, added) -> rescan.add(added), ProgressDisplay.NONE, ProgressMonitor.NONE);
 		assertEquals("", repo.git("for-each-ref", "refs/pulls"));
 		assertEquals(List.of(true), rescan);
 	}
@@ -301,7 +301,7 @@ class PullRequestListingTest {
 			head = origin.git("rev-parse", "HEAD");
 			json[0] = pull(7, "open", true).replace("1".repeat(40), base).replace("2".repeat(40), head).replace("https://github.com/alice/tool.git", url);
 			try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
-				FetchRemoteOperation.fetchCommits(api().getPullRequest(7), environment, Output.NONE, GitHubProviderInfo.INSTANCE, CommitOptions2.NONE);
+				FetchRemoteOperation.fetchCommits(api().getPullRequest(7), environment, Output.NONE, GitHubProviderInfo.INSTANCE, ProgressDisplay.NONE);
 			}
 		}
 		// the merge commit of the first fetch gives way to the merge of the new head
@@ -455,7 +455,7 @@ class PullRequestListingTest {
 		host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
 		LogView2 window = new LogView2(host.getActionRegistry());
 		window.open();
-		window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+		window.openRepository(WorkingTreeLocation.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
 		java.util.function.BooleanSupplier listed = () -> MainWindowTest.widgets(window.getShell(), Tree.class).stream()
 			.anyMatch(tree -> Arrays.stream(tree.getItems()).anyMatch(item -> item.getText().startsWith("GitHub")));
 		MainWindowTest.dispatchUntil(display, listed, end);

@@ -76,13 +76,13 @@ class RebaseJobTest {
 		List<ChangeKind> changes = new ArrayList<>();
 		ChangeListener5 listener = (source, kind, success) -> changes.add(kind);
 		RebaseJob.createRebase(RefName3.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext())
-				.execute(repo.environments, Output.NONE, listener, CommitOptions2.NONE, ProgressMonitor.NONE);
+				.execute(repo.environments, Output.NONE, listener, ProgressDisplay.NONE, ProgressMonitor.NONE);
 		assertEquals(List.of(ChangeKind.CHANGED), changes);
 		SkipPatchAction skip = SkipPatchAction.createSkipConfirm(null);
 		assertTrue(skip.isEnabled(context(repo)));
 
 		new SkipPatchOperation(repo.repository, (RepoContext) stub(RepoContext.class, null))
-				.execute(repo.environments, Output.NONE, listener, CommitOptions2.NONE, ProgressMonitor.NONE);
+				.execute(repo.environments, Output.NONE, listener, ProgressDisplay.NONE, ProgressMonitor.NONE);
 		assertEquals(List.of(ChangeKind.CHANGED, ChangeKind.CHANGED), changes);
 		assertEquals(repo.git("rev-parse", "master"), repo.git("rev-parse", "topic"));
 		assertFalse(skip.isEnabled(context(repo)));
@@ -173,7 +173,7 @@ class RebaseJobTest {
 
 	private static FileNode node(GitFixture repo) throws Exception {
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
-			Repository2 handle = environment.getRepositoryHandle();
+			LocalGitRepository handle = environment.getRepositoryHandle();
 			return FileNode.create(repo.dir, handle, handle.getIndexState(), environment.getConnection(), null);
 		}
 	}
@@ -196,7 +196,7 @@ class RebaseJobTest {
 		};
 		ChangeListener5 changed = (source, kind, success) -> changes.add(kind);
 		Object queue = Proxy.newProxyInstance(FileTree.class.getClassLoader(), new Class[]{FileTree.class}, (proxy, method, args) ->
-				((Operation) args[0]).execute(repo.environments, output, changed, CommitOptions2.NONE, ProgressMonitor.NONE));
+				((Operation) args[0]).execute(repo.environments, output, changed, ProgressDisplay.NONE, ProgressMonitor.NONE));
 		return (RepoView) Proxy.newProxyInstance(RepoView.class.getClassLoader(), new Class[]{RepoView.class}, (proxy, method, args) ->
 				method.getName().equals("getFileTree") ? queue : null);
 	}

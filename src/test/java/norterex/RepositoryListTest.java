@@ -49,7 +49,7 @@ class RepositoryListTest {
 		final Path settings = Files.createDirectory(dir.resolve("settings"));
 		// the settings tell their changes, so that the next store writes them
 		final RepositoryGrouping grouping = RepositoryGrouping.create(settings, () -> { }, new HashSet());
-		final Repository8 repository = grouping.addRepository("repo", dir.resolve("repo"), true);
+		final StoredRepository repository = grouping.addRepository("repo", dir.resolve("repo"), true);
 		// as Add Group and the list's Move To do
 		final RepositoryGroup group = grouping.addGroup("Work", null);
 		grouping.moveRepository(repository, group);
@@ -151,7 +151,7 @@ class RepositoryListTest {
 			final GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("repo")));
 			final NorteRexHost host = MainWindowTest.host(display);
 			final RepositoryGrouping list = host.getAppContext().getStatusModel();
-			final Repository8 repository = RemoteStateUpdater.createForPath(repo.dir, list, FileFilters.DEFAULT, true, null);
+			final StoredRepository repository = RemoteStateUpdater.createForPath(repo.dir, list, FileFilters.DEFAULT, true, null);
 			list.moveRepository(repository, list.addGroup("Alpha", null));
 			final LogView2 window = new LogView2(host.getActionRegistry());
 			window.open();
@@ -184,10 +184,10 @@ class RepositoryListTest {
 			final NorteRexHost host = MainWindowTest.host(display);
 			// as Search for Repositories adds them
 			RemoteStateUpdater.createForPath(repo.dir, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, true, null);
-			final Repository8 hg = RemoteStateUpdater.createForPath(repos.resolve("hg"), host.getAppContext().getStatusModel(), FileFilters.DEFAULT, false, null);
+			final StoredRepository hg = RemoteStateUpdater.createForPath(repos.resolve("hg"), host.getAppContext().getStatusModel(), FileFilters.DEFAULT, false, null);
 			final LogView2 window = new LogView2(host.getActionRegistry());
 			window.open();
-			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			window.openRepository(WorkingTreeLocation.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
 			final Tree tree = MainWindowTest.widgets(window.getShell(), Tree.class).get(0);
 			MainWindowTest.dispatchUntil(display, () -> window.getShell().getText().contains("[repo] - Log for") && tree.getItemCount() == 2, System.currentTimeMillis() + 30_000);
 			PullPushTest.select(tree, "hg");
@@ -204,7 +204,7 @@ class RepositoryListTest {
 			tree.notifyListeners(SWT.DefaultSelection, new Event());
 			MainWindowTest.dispatchUntil(display, () -> hg.isActiveIn(RepositoryViewKind.main), System.currentTimeMillis() + 30_000);
 			final boolean inProjectWindow = hg.isActiveIn(RepositoryViewKind.main);
-			final boolean inMainWindow = window.containsRepository(RepositoryInfo2.of(new ClientConfig(hg.getPath())));
+			final boolean inMainWindow = window.containsRepository(WorkingTreeLocation.of(new ClientConfig(hg.getPath())));
 			final String title = window.getShell().getText();
 			for (Shell shell : display.getShells()) {
 				shell.dispose();
@@ -227,7 +227,7 @@ class RepositoryListTest {
 		try {
 			final LogView2 window = windowWithGroups(display);
 			final RepositoryGrouping list = window.repositoryList.repositoryManager;
-			final Repository8 repository = list.findRepository(dir.resolve("repo"));
+			final StoredRepository repository = list.findRepository(dir.resolve("repo"));
 			final RepositoryGroup nested = list.addGroup("Nested", list.getGroups().stream().filter(group -> group.getName().equals("Alpha")).findFirst().orElseThrow());
 			final Tree tree = MainWindowTest.widgets(window.getShell(), Tree.class).get(0);
 			final List<String> inNested = List.of("Alpha", "Alpha/Nested", "Alpha/Nested/repo", "Beta");
@@ -259,7 +259,7 @@ class RepositoryListTest {
 		try {
 			final LogView2 window = windowWithGroups(display);
 			final RepositoryGrouping list = window.repositoryList.repositoryManager;
-			final Repository8 zeta = list.addRepository("zeta", Files.createDirectory(dir.resolve("zeta")), true);
+			final StoredRepository zeta = list.addRepository("zeta", Files.createDirectory(dir.resolve("zeta")), true);
 			final Tree tree = MainWindowTest.widgets(window.getShell(), Tree.class).get(0);
 			MainWindowTest.dispatchUntil(display, () -> tree.getItemCount() == 3, System.currentTimeMillis() + 30_000);
 			// as Toggle Favorite does
@@ -292,12 +292,12 @@ class RepositoryListTest {
 		final NorteRexHost host = MainWindowTest.host(display);
 		final RepositoryGrouping list = host.getAppContext().getStatusModel();
 		// as Add or Create and Add Group do
-		final Repository8 repository = RemoteStateUpdater.createForPath(repo.dir, list, FileFilters.DEFAULT, true, null);
+		final StoredRepository repository = RemoteStateUpdater.createForPath(repo.dir, list, FileFilters.DEFAULT, true, null);
 		final RepositoryGroup beta = list.addGroup("Beta", null);
 		list.addGroup("Alpha", null);
 		final LogView2 window = new LogView2(host.getActionRegistry());
 		window.open();
-		window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+		window.openRepository(WorkingTreeLocation.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
 		MainWindowTest.dispatchUntil(display, () -> window.getShownLog() != null && window.getShell().getText().contains("Log for"), System.currentTimeMillis() + 30_000);
 		// as Move To does
 		list.moveRepository(repository, beta);
@@ -317,11 +317,11 @@ class RepositoryListTest {
 		final RecentStoreFile locks = RecentStoreFile.create(settings, null);
 		final List<Boolean> lockedWhenTold = new ArrayList<>();
 		final Display display = MainWindowTest.display();
-		final Repository8 repository = RepositoryGrouping.create(settings, null, new HashSet()).addRepository("clone", target, true);
+		final StoredRepository repository = RepositoryGrouping.create(settings, null, new HashSet()).addRepository("clone", target, true);
 		final CloneRepositoryOperation clone = new CloneRepositoryOperation(RepoLocation.fromLocalPath(source.dir), false, false, 0, null, null, null,
 				repository, new TestCloneContext(display, target, locks, lockedWhenTold), locks);
 
-		final Result result = clone.execute(CommitOptions2.NONE, ProgressMonitor.NONE, () -> null);
+		final Result result = clone.execute(ProgressDisplay.NONE, ProgressMonitor.NONE, () -> null);
 		result.runInEdt(() -> null);
 
 		assertEquals(List.of(true), lockedWhenTold);
@@ -349,14 +349,14 @@ class RepositoryListTest {
 			public void onRefsLoaded(Path path, List refs) {
 				offered.addAll(refs);
 			}
-		}, context.config.getGitExecutable(), source.dir).run(CommitOptions2.NONE, ProgressMonitor.NONE);
+		}, context.config.getGitExecutable(), source.dir).run(ProgressDisplay.NONE, ProgressMonitor.NONE);
 		assertEquals(List.of(RefName3.branch("dev"), RefName3.branch("master")), offered);
 
 		// as the wizard's directory page makes the target and hands the branch chosen on its Branch page to the clone
 		Files.createDirectory(target);
-		final Repository8 repository = RepositoryGrouping.create(settings, null, new HashSet()).addRepository("clone", target, true);
+		final StoredRepository repository = RepositoryGrouping.create(settings, null, new HashSet()).addRepository("clone", target, true);
 		new CloneRepositoryOperation(RepoLocation.fromLocalPath(source.dir), true, false, 0, offered.get(0), null, null, repository, context, locks)
-				.execute(CommitOptions2.NONE, ProgressMonitor.NONE, () -> null).runInEdt(() -> null);
+				.execute(ProgressDisplay.NONE, ProgressMonitor.NONE, () -> null).runInEdt(() -> null);
 		assertEquals("dev\norigin/dev", source.git("-C", target.toString(), "rev-parse", "--abbrev-ref", "HEAD", "HEAD@{upstream}"));
 	}
 
@@ -512,7 +512,7 @@ class RepositoryListTest {
 		}
 
 		@Override
-		public Repository4 getRepository() {
+		public BackgroundContext getRepository() {
 			throw new UnsupportedOperationException();
 		}
 
@@ -522,7 +522,7 @@ class RepositoryListTest {
 		}
 
 		@Override
-		public Repository4 getActionSet() {
+		public BackgroundContext getActionSet() {
 			throw new UnsupportedOperationException();
 		}
 
@@ -537,7 +537,7 @@ class RepositoryListTest {
 		}
 
 		@Override
-		public void setTarget(Repository8 repository) {
+		public void setTarget(StoredRepository repository) {
 			assertEquals(target, repository.getPath());
 			lockedWhenTold.add(locks.isLocked(target));
 		}

@@ -120,7 +120,7 @@ class SshHostKeyTest {
             login.setAccepted(true);
             host.getAppContext().getWorkspaceSettings().addSshCredential(login);
             new GitCloner(dir, host.createGitExecutable(true, () -> null)).cloneRepo(RemoteUri.parse("ssh://tester@localhost:" + server.getPort() + source.dir),
-                    null, 0, dir.resolve("clone"), CommandListener.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+                    null, 0, dir.resolve("clone"), CommandListener.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
         });
         assertEquals("origin/HEAD -> origin/master\n  origin/dev\n  origin/master", source.git("-C", dir.resolve("clone").toString(), "branch", "-r"));
     }

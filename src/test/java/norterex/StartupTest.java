@@ -168,7 +168,7 @@ class StartupTest {
 			Display display = Display.getDefault();
 			LogView2 window = new LogView2(MainWindowTest.host(display).getActionRegistry());
 			window.open();
-			window.openRepository(RepositoryInfo2.of(new ClientConfig(Path.of(args[0]))), null, CommitHolder.EMPTY);
+			window.openRepository(WorkingTreeLocation.of(new ClientConfig(Path.of(args[0]))), null, CommitHolder.EMPTY);
 			long end = System.currentTimeMillis() + 60_000;
 			MainWindowTest.dispatchUntil(display, () -> window.getShell().getText().contains("Log for"), end);
 			ActionMap actions = window.getShownLog().actions.getPanelMap();

@@ -76,7 +76,7 @@ class StashTest {
 		}
 		// the log's row of the other stash resolves to it, as the log's Drop Stash takes it
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
-			Repository2 handle = environment.getRepositoryHandle();
+			LocalGitRepository handle = environment.getRepositoryHandle();
 			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, Collections.singleton(second), false,
 					RefDatabase.load(handle.getGitRepo(), false), null, null, null, false, ProgressMonitor.NONE);
 			assertEquals(second, graph.getNodes().get(0).getResolvedId());
@@ -154,7 +154,7 @@ class StashTest {
 		window.open();
 		// a Git repository of the settings' list, as the start registers it
 		RemoteStateUpdater.createForPath(repo.dir, host.getHgService(), FileFilters.DEFAULT, true, null);
-		window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+		window.openRepository(WorkingTreeLocation.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
 		MainWindowTest.dispatchUntil(display, () -> window.getShownLog() != null && item(window.getShell(), ": older") != null, System.currentTimeMillis() + 30_000);
 		return window;
 	}

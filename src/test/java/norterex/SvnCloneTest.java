@@ -102,12 +102,12 @@ class SvnCloneTest {
 	/** Clones into target as the clone dialog does ("Clone from revision" if one is given), then fetches and joins the history. */
 	private void cloneFrom(Long revision) throws Exception {
 		LogRange range = LogRange.of(RepositoryUrl.of(url));
-		new RepositoryCloner(environments).cloneRepository(range, range, revision, SvnBranchLayout.STANDARD, target, false, CommandListener.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+		new RepositoryCloner(environments).cloneRepository(range, range, revision, SvnBranchLayout.STANDARD, target, false, CommandListener.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
 		assertEquals("a\nb\n", Files.readString(target.resolve("a.txt")));
 		try (RepositoryClientEnvironment environment = environments.createClientEnvironment(new ClientConfig(target))) {
-			environment.openSession().fetch(CommandListener.NONE, ProgressListener.DEFAULT, CommitOptions2.NONE, ProgressMonitor.NONE, received -> {
+			environment.openSession().fetch(CommandListener.NONE, ProgressListener.DEFAULT, ProgressDisplay.NONE, ProgressMonitor.NONE, received -> {
 			});
-			environment.getSvnJoin().run(true, false, CommandListener.NONE, CommitOptions2.NONE);
+			environment.getSvnJoin().run(true, false, CommandListener.NONE, ProgressDisplay.NONE);
 		}
 	}
 
@@ -164,7 +164,7 @@ class SvnCloneTest {
 		final Display display = MainWindowTest.display();
 		target = dir.resolve("fresh");
 		LogRange range = LogRange.of(RepositoryUrl.of(url));
-		new RepositoryCloner(environments).cloneRepository(range, range, null, SvnBranchLayout.STANDARD, target, false, CommandListener.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+		new RepositoryCloner(environments).cloneRepository(range, range, null, SvnBranchLayout.STANDARD, target, false, CommandListener.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
 		FileNode node = FileNode.create(target, FileFilters.DEFAULT);
 		assertTrue(node.needsClone());
 		ClientEnvironmentConfig config;
@@ -290,7 +290,7 @@ class SvnCloneTest {
 				}
 			};
 			ExecuteSvnAction check = new ExecuteSvnAction(RemoteUri.fromString(server.url + "/nosuchdir"), listener, environment.getConfig());
-			GitException2 e = assertThrows(GitException2.class, () -> check.run(this, CommitOptions2.NONE, ProgressMonitor.NONE, () -> null));
+			GitException2 e = assertThrows(GitException2.class, () -> check.run(this, ProgressDisplay.NONE, ProgressMonitor.NONE, () -> null));
 			assertTrue(e.getMessage().contains("/nosuchdir' doesn't exist"), e.getMessage());
 			assertNull(passed.get());
 		}
@@ -343,7 +343,7 @@ class SvnCloneTest {
 		git("add", file);
 		git("-c", "user.name=Carol", "-c", "user.email=carol@example.com", "commit", "-q", "-m", message);
 		new PushSession.SvnPushJob(new ClientConfig(target), List.of(RefName3.branch("master")))
-				.execute(environments, Output.NONE, ChangeListener5.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+				.execute(environments, Output.NONE, ChangeListener5.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
 	}
 
 	private String svnUuid() throws Exception {

@@ -167,8 +167,8 @@ class WorkingTreeScanTest {
 	private WorkingTreeModel scan(Path tree) throws Exception {
 		final ApplicationSettings settings = settings();
 		final ClientEnvironmentConfig environment = ((RepositoryClientEnvironment) GitFixture.environments().createClientEnvironment(new ClientConfig(tree))).getConfig();
-		final RepositoryInfo2 info = RepositoryInfo2.of(new ClientConfig(tree));
-		final Repository2 repository = environment.getPool().open(tree);
+		final WorkingTreeLocation info = WorkingTreeLocation.of(new ClientConfig(tree));
+		final LocalGitRepository repository = environment.getPool().open(tree);
 		try {
 			final FileNode node = FileNode.create(tree, repository, repository.getIndexState(), new EnvironmentAdapter(environment), environment.getGitExecutable().getPath());
 			final RepoRefresher refresher = new RepoRefresher(info, new TreeDetails(settings.getPreferences(), true), new ModelLockManager(), () -> null,

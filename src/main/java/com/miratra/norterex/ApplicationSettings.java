@@ -50,7 +50,7 @@ import norterex.RecentStoreFile;
 import norterex.RepositoryConfig;
 import norterex.RepositoryContext;
 import norterex.RepositoryGrouping;
-import norterex.Repository8;
+import norterex.StoredRepository;
 import norterex.RepositorySettingsStore;
 import norterex.RepositoryStore;
 import norterex.RootSettingsRegistry;
@@ -499,7 +499,7 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
         }
 
         repositoryGrouping.runWrite(() -> {
-            for (Repository8 repository : repositoryGrouping.getRepositories()) {
+            for (StoredRepository repository : repositoryGrouping.getRepositories()) {
                 if (!Files.isDirectory(repository.getPath())) {
                     repositoryGrouping.removeRepository(repository);
                 }

@@ -2,7 +2,7 @@ package com.miratra.norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.Callback2;
+import norterex.NoticePlace;
 import norterex.Icon;
 import norterex.NodeListener;
 import norterex.ReminderAction;
@@ -17,7 +17,7 @@ class BackgroundFetchAdvice extends ReminderAction
 {
 	private final RepositoryOptions options;
 
-	BackgroundFetchAdvice(final NorteRexStartup launcher, final String id, final String configKey, final String name, final Icon icon, final Callback2 initiallyVisible, final boolean cooldown, final NodeListener parent, final RepositoryOptions options )
+	BackgroundFetchAdvice(final NorteRexStartup launcher, final String id, final String configKey, final String name, final Icon icon, final NoticePlace initiallyVisible, final boolean cooldown, final NodeListener parent, final RepositoryOptions options )
 	{
 		super( id, configKey, name, icon, initiallyVisible, cooldown, parent );
 		this.options = options;

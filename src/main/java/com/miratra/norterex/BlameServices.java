@@ -39,11 +39,11 @@ import norterex.ModelCache;
 import norterex.RebaseModel;
 import norterex.RepoServices;
 import norterex.RepoSettings;
-import norterex.Repository4;
+import norterex.BackgroundContext;
 import norterex.Repository7;
 import norterex.RepositoryClientEnvironment;
 import norterex.RepositoryIconProvider;
-import norterex.RepositoryInfo2;
+import norterex.WorkingTreeLocation;
 import norterex.ResourceManager;
 import norterex.StatusModel;
 import norterex.TagsModel;
@@ -130,7 +130,7 @@ public final class BlameServices implements RepoServices, ClientFactory, BlameOp
 	@Override
 	public synchronized WorkingTreeModel workingTree() {
 		if (this.workingTree == null) {
-			this.workingTree = WorkingTreeModel.create(RepositoryInfo2.of(new ClientConfig(this.repository.getPath())), null);
+			this.workingTree = WorkingTreeModel.create(WorkingTreeLocation.of(new ClientConfig(this.repository.getPath())), null);
 		}
 		return this.workingTree;
 	}
@@ -167,7 +167,7 @@ public final class BlameServices implements RepoServices, ClientFactory, BlameOp
 
 	@NotNull
 	@Override
-	public Repository4 getWorkspace() {
+	public BackgroundContext getWorkspace() {
 		return this.context.getActionSet();
 	}
 

@@ -4,7 +4,7 @@ import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.Callback2;
+import norterex.NoticePlace;
 import norterex.Icon;
 import norterex.NodeListener;
 import norterex.ReminderAction;
@@ -25,7 +25,7 @@ class BundledGitAdvice extends ReminderAction
 	private final GitExecutableSetting gitExecutableSetting;
 	private final Path bundledGit;
 
-	BundledGitAdvice(final NorteRexStartup launcher, final String id, final String configKey, final String name, final Icon icon, final Callback2 initiallyVisible, final boolean cooldown, final NodeListener parent, final boolean bundledIsNewer, final String bundledGitVersion, final String gitVersion, final boolean bundledKnownBefore, final GitExecutableSetting gitExecutableSetting, final Path bundledGit )
+	BundledGitAdvice(final NorteRexStartup launcher, final String id, final String configKey, final String name, final Icon icon, final NoticePlace initiallyVisible, final boolean cooldown, final NodeListener parent, final boolean bundledIsNewer, final String bundledGitVersion, final String gitVersion, final boolean bundledKnownBefore, final GitExecutableSetting gitExecutableSetting, final Path bundledGit )
 	{
 		super( id, configKey, name, icon, initiallyVisible, cooldown, parent );
 		this.bundledIsNewer = bundledIsNewer;

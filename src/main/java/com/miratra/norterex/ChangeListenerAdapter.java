@@ -1,14 +1,14 @@
 package com.miratra.norterex;
 
 import norterex.ActionMapper;
-import norterex.ChangeListener2;
+import norterex.ObjectChangeListener;
 import norterex.MenuFactory;
 
 /**
  * Rebinds the tools menu actions when the menu bar changes, and lets the main window show the
  * change.
  */
-final class ChangeListenerAdapter implements ChangeListener2 {
+final class ChangeListenerAdapter implements ObjectChangeListener {
 	final ToolsMenuContributor contributor;
 	final MenuFactory menuFactory;
 	final ActionMapper actions;

@@ -10,7 +10,7 @@ import norterex.DialogParent;
 import norterex.ButtonBar;
 import norterex.ButtonKind;
 import norterex.AbstractMessageDialog;
-import norterex.FocusGroup2;
+import norterex.TabOrderGroup;
 import norterex.TestMode;
 import norterex.RepositoryLabels;
 
@@ -62,7 +62,7 @@ final class EvaluationDialog extends AbstractMessageDialog {
     }
 
     @Override
-    protected Button createButtons(@NotNull ButtonBar buttonBar, @NotNull FocusGroup2 focusGroup) {
+    protected Button createButtons(@NotNull ButtonBar buttonBar, @NotNull TabOrderGroup focusGroup) {
         // Purchase is added before the inherited buttons so it comes first in the bar, and it is
         // the button returned to the caller.
         final Button button = addButton(new OpenUrlAction(TestMode.select("Purchase", "购买"), url, "Open Browser", getContext()), ButtonKind.AFFIRMATION, buttonBar, focusGroup);

@@ -8,7 +8,7 @@ import java.nio.file.Path;
 
 import norterex.IgnoreRules;
 import norterex.OperatingSystem;
-import norterex.Repository2;
+import norterex.LocalGitRepository;
 import norterex.ScanResult;
 import norterex.Logger2;
 import norterex.Loggers;
@@ -60,7 +60,7 @@ class ExclusionFilter implements ExclusionCheckerFactory {
 
         FileFilters wscc = executablePath != null ? CgGitExecutable.getFileFilters(executablePath) : FileFilters.DEFAULT;
 
-        Path repositoryRoot = Repository2.findWorkingTree(path, wscc);
+        Path repositoryRoot = LocalGitRepository.findWorkingTree(path, wscc);
         // Outside a repository the checker gets no root and no rules; the admin-directory and
         // error branches below fall back the same way.
         if (repositoryRoot == null) {
@@ -68,7 +68,7 @@ class ExclusionFilter implements ExclusionCheckerFactory {
             return new IgnoredDirectoryFilter(this, null, null);
         }
 
-        Path adminDirectory = Repository2.findAdminDir(repositoryRoot);
+        Path adminDirectory = LocalGitRepository.findAdminDir(repositoryRoot);
         if (adminDirectory == null) {
             log.debug("... adminDirectory == null");
             return new IgnoredDirectoryFilter(this, null, null);
@@ -78,7 +78,7 @@ class ExclusionFilter implements ExclusionCheckerFactory {
             // Rules combine the repository's info/exclude file with the core excludes file named
             // in its config.
             Path expectedExclude = adminDirectory.resolve("info/exclude");
-            Path coreExclude = ScanResult.getCoreExcludesFile(repositoryRoot, Repository2.loadConfig(repositoryRoot, wscc), wscc);
+            Path coreExclude = ScanResult.getCoreExcludesFile(repositoryRoot, LocalGitRepository.loadConfig(repositoryRoot, wscc), wscc);
             IgnoreRules excludeIgnoreSet = IgnoreRules.loadFromFiles(expectedExclude, coreExclude, Platform2.current() != OperatingSystem.LINUX);
             return new IgnoredDirectoryFilter(this, repositoryRoot, excludeIgnoreSet);
         } catch (GitException2 | IOException e) {

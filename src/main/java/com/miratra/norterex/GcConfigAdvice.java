@@ -2,7 +2,7 @@ package com.miratra.norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.Callback2;
+import norterex.NoticePlace;
 import norterex.Icon;
 import norterex.NodeListener;
 import norterex.ReminderAction;
@@ -19,7 +19,7 @@ class GcConfigAdvice extends ReminderAction
 	private final ApplicationSettings settings;
 	private final Log trace;
 
-	GcConfigAdvice(final NorteRexStartup launcher, final String id, final String configKey, final String name, final Icon icon, final Callback2 initiallyVisible, final boolean cooldown, final NodeListener parent, final ApplicationSettings settings, final Log trace )
+	GcConfigAdvice(final NorteRexStartup launcher, final String id, final String configKey, final String name, final Icon icon, final NoticePlace initiallyVisible, final boolean cooldown, final NodeListener parent, final ApplicationSettings settings, final Log trace )
 	{
 		super( id, configKey, name, icon, initiallyVisible, cooldown, parent );
 		this.settings = settings;

@@ -4,7 +4,7 @@ import com.miratra.q.io.FileNames;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.Callback2;
+import norterex.NoticePlace;
 import norterex.Defaults;
 import norterex.Icon;
 import norterex.NodeListener;
@@ -21,7 +21,7 @@ class Gtk3ThemeAdvice extends ReminderAction
 	private final String gtkVersion;
 	private final NorteRexStartup launcher;
 
-	Gtk3ThemeAdvice(final NorteRexStartup launcher, final String id, final String configKey, final String name, final Icon icon, final Callback2 initiallyVisible, final boolean cooldown, final NodeListener parent, final String gtkTheme, final String gtkVersion )
+	Gtk3ThemeAdvice(final NorteRexStartup launcher, final String id, final String configKey, final String name, final Icon icon, final NoticePlace initiallyVisible, final boolean cooldown, final NodeListener parent, final String gtkTheme, final String gtkVersion )
 	{
 		super( id, configKey, name, icon, initiallyVisible, cooldown, parent );
 		this.launcher = launcher;

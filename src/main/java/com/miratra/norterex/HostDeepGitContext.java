@@ -8,7 +8,7 @@ import norterex.LicenseManager;
 import norterex.LicenseState;
 import norterex.OpenLogOperation;
 import norterex.RegisterLicenseDialog;
-import norterex.Repository4;
+import norterex.BackgroundContext;
 import norterex.UsageStats;
 import norterex.ViewSettings;
 
@@ -31,7 +31,7 @@ final class HostDeepGitContext implements DeepGitContext {
 
     @NotNull
     @Override
-    public Repository4 getRepository() {
+    public BackgroundContext getRepository() {
         return host.getActionSet();
     }
 

@@ -20,7 +20,7 @@ import norterex.ProfessionalLicenseInfo;
 import norterex.PullRequestSourceStore;
 import norterex.RepoView;
 import norterex.RepositoryRouter;
-import norterex.Repository4;
+import norterex.BackgroundContext;
 import norterex.RepositoryLevelServices;
 import norterex.SecretValue;
 import norterex.ServiceLocator;
@@ -62,7 +62,7 @@ public final class HostingServices implements ServiceLocator {
 
     @NotNull
     @Override
-    public Repository4 getWorkspace() {
+    public BackgroundContext getWorkspace() {
         return context.getActionSet();
     }
 

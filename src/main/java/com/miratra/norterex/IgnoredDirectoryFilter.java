@@ -8,7 +8,7 @@ import norterex.Icon;
 import norterex.IgnoreRules;
 import norterex.PathFormatter;
 import norterex.RepoPath;
-import norterex.Repository2;
+import norterex.LocalGitRepository;
 
 /**
  * Excludes gitignored directories from file monitoring; any failure to classify a path leaves it
@@ -48,7 +48,7 @@ class IgnoredDirectoryFilter implements DirectoryExclusionFilter {
 					() -> "... " + rootAbs
 			);
 			// The .git directory is never excluded here, even if an ignore rule matches it.
-			if (Repository2.DOT_GIT.isPrefixOf(rootAbs)) {
+			if (LocalGitRepository.DOT_GIT.isPrefixOf(rootAbs)) {
 				ExclusionFilter.log.trace("... CgRepository.ADMIN.isParentOfOrEqual");
 				return false;
 			}

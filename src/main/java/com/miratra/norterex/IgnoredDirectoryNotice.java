@@ -4,7 +4,7 @@ import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.Callback2;
+import norterex.NoticePlace;
 import norterex.Icon;
 import norterex.NodeListener;
 import norterex.ReminderAction;
@@ -19,7 +19,7 @@ class IgnoredDirectoryNotice extends ReminderAction {
 	final Path path;
 	final IgnoredDirectoryFilter filter;
 
-	IgnoredDirectoryNotice(IgnoredDirectoryFilter filter, String reminderId, String remindGroup, String remindLabel, Icon severity, Callback2 callback, boolean autoClear, NodeListener production, RepoPath directory, Path path) {
+	IgnoredDirectoryNotice(IgnoredDirectoryFilter filter, String reminderId, String remindGroup, String remindLabel, Icon severity, NoticePlace callback, boolean autoClear, NodeListener production, RepoPath directory, Path path) {
 		super(reminderId, remindGroup, remindLabel, severity, callback, autoClear, production);
 		this.filter = filter;
 		this.directory = directory;

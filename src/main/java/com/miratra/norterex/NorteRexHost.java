@@ -29,8 +29,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import norterex.Repository2;
-import norterex.Repository8;
+import norterex.LocalGitRepository;
+import norterex.StoredRepository;
 import norterex.PasswordCache;
 import norterex.SvnExecutable;
 import norterex.Repository3;
@@ -48,7 +48,7 @@ import norterex.ControlPair;
 import norterex.DebugFlags;
 import norterex.JavaVersion;
 import norterex.BooleanFlag;
-import norterex.StringUtils2;
+import norterex.StringHelpers;
 import norterex.Settings;
 import norterex.ScheduledTask;
 import norterex.Assertions;
@@ -69,7 +69,7 @@ import norterex.ApplicationWindow;
 import norterex.ExitAction;
 import norterex.ExecutionContextImpl;
 import norterex.SettingsHolder;
-import norterex.Repository4;
+import norterex.BackgroundContext;
 import norterex.LicenseDetails;
 import norterex.LicenseState;
 import norterex.LicenseUpdater;
@@ -113,7 +113,7 @@ import norterex.DefaultEventBus;
 import norterex.UpdateService;
 import norterex.RemoteCommandResolver;
 import norterex.FileSystemMode;
-import norterex.CommitOptions2;
+import norterex.ProgressDisplay;
 import norterex.OpenTarget;
 
 /**
@@ -148,7 +148,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     private final AdviceList advices;
     private final PendingNotifications pendingNotifications = new PendingNotifications();
     private final WorkerPool workerPool;
-    final Repository4 proxySettings;
+    final BackgroundContext proxySettings;
     private final int threadCount;
     private final StartupInfo startupInfo;
     final MainFrameController accessHub;
@@ -176,7 +176,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         ensureUid(installationData);
         final BetaInfo eap = BetaInfo.getInstance();
         final String stage = ((license != null && license.isRegistered()) ? "check" : "checking");
-        final String hash = (license != null) ? StringUtils2.nullToEmpty(LicenseState.getLicenseDescription(installationData, license)) : "initial";
+        final String hash = (license != null) ? StringHelpers.nullToEmpty(LicenseState.getLicenseDescription(installationData, license)) : "initial";
         final String mach = (license != null) ? buildLicenseKey(license, installationData) : "initial";
         final ControlPair decodedPair = new ControlPair(com.miratra.q.io.IoCodec.decode("8iS-yHnFd-sBAXV-qHg9E-ujzon-bUN2M-e92bE-NFMJ3-xgWy8-f<lmC-FELGM-7JFY8-1ctYC-e5Vs5-Pofns-VFDgs-mhEu>-xjdzO-3dxsh-N4qsF-Fx6Hd-6aZ2K-ZbiaD-k15PT-0eGB3-cfwCE-x4>RC-V<qtO-6rwYk-4WIAO-04GRa->wqsp-deJkG-665Yg-kXRba-KrItV->7zsA-gbIH1-qtbNQ-PuywU-FRm7d-SNJHr-eJgiu-Fh<Yf-g6IRW-lXSHB-AUF42-ErvjH-stj2A-ZA5OB-Q3bJK->PqNM-bF95l-Th56u-hnQBf-ex3Wj-zkYS0-iOkrI-hrXWe-tptln-vqg9y-f7UYH-ocE83-Q4n4I-KlRhE-WA65C-Q8z7W-BLQ7x-k9L2C-SzCkT-EN<8s-BKVdS-bKmJm-XxIYv-hVaQf-5vfvR-w<tcR-ceUIs-hQL7H-vlyq8-I5HYP-aaUaa-s8n0a->lBcY-1>8Lc-91Pxr-5y2ti-nNDlO-B2j4f-lgQJO-tdKwr-Ew2zq-OyFj5-5Hcq8-4c2xf-ukFVD-w4RIP-<sqOI-aNhjt-NZIoe-y8P8O-Z26pM-vYQjx-cRxlL-ywzQ2-pB3Us->sc1M-0vFDo-ENRUd-AjzHv-wpszE-KcEwq-xCNGc-z2<GT-0yLQd-er6c7-L9Mh7-kWWtf-Vknji-CIJIR->lOo9-IiHVE-gOHwT-mmu<w-VAmzr-QnGyP-bmtWP-dzL20-aV41z-jKzkB-7U76w-ua>ZY-t5mBx-oJ612-EPp>W-9LVp9-IF8CR"),
                 com.miratra.q.io.IoCodec.decode("2X-ADWNN-3OhOV-A<OM9-Pf1In-2FwrD-ImzqS-<BOSU-EPmXn-E55LI-phxBO-OSDPh-qN<i5-pbZDU-DQJ<a-Cqhjc-wndz5-p4W6a-KVhTI-Ouhb0-MCqks-ljVWg-TLHqi-BvpTw-om3Jq-75ejI-LHnO<-veYQC-Vzr1m-6eQAY-WurqO-qRUw6-F>gXb-A<LPc-mPb1>-DWqnp-si>NQ-4e<7H-sI0Vm->reSL-sQWK3-GW7SW-loKja-cml2q-jUnJ5-JTR0D-5txsN-sJLCl-w3Xxw-Rw17X-O2nTA-Y8fYJ-MYFAO-RgW2F-T7xBC-szCzk-JTq4S-t>vUV-jzpbw-jcevZ-n<wAk-<xC<L-<ery4-G>mOA-5>oZE-GoJwh-UU2rf-<R01F-PwXpf"));
@@ -236,7 +236,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
             @NotNull final AdviceList advices,
             final int threadCount,
             @NotNull final Map settingsMap,
-            @NotNull final Repository4 proxySettings,
+            @NotNull final BackgroundContext proxySettings,
             @NotNull final Lifecycle lifecycle,
             @Nullable final CommercialLicenseNag regionInfo,
             @NotNull final com.miratra.sc.application.PlatformTools platformTools,
@@ -413,7 +413,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
 
     @Override
     @NotNull
-    public Repository4 getRepositoryManager() {
+    public BackgroundContext getRepositoryManager() {
         return this.proxySettings;
     }
 
@@ -488,7 +488,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     public ControlPair findRepository(@NotNull final Path folder) {
         final Path svnWorkingTree = Repository3.findWorkingTree(folder);
         final Path optionalPathSetting = this.appContext.getMainSettings().gitExecutableSetting().getExecutable();
-        final Path gitWorkingTree = Repository2.findWorkingTreeRoot(folder, (optionalPathSetting != null) ? CgGitExecutable.getConfigForPath(optionalPathSetting) : FileSystemMode.DEFAULT_PATH);
+        final Path gitWorkingTree = LocalGitRepository.findWorkingTreeRoot(folder, (optionalPathSetting != null) ? CgGitExecutable.getConfigForPath(optionalPathSetting) : FileSystemMode.DEFAULT_PATH);
         if (svnWorkingTree == null && gitWorkingTree == null) {
             return null;
         }
@@ -531,9 +531,9 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
      * The favourite repositories, offered in the application menu.
      */
     @NotNull
-    public List<Repository8> getBookmarks() {
-        final List<Repository8> favorites = new ArrayList<>();
-        for (final Repository8 repository : this.appContext.getStatusModel().getRepositories()) {
+    public List<StoredRepository> getBookmarks() {
+        final List<StoredRepository> favorites = new ArrayList<>();
+        for (final StoredRepository repository : this.appContext.getStatusModel().getRepositories()) {
             if (repository.isFavorite()) {
                 favorites.add(repository);
             }
@@ -761,7 +761,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
                     // at the start; anything else reaches the running windows like a second launch.
                     this.workerPool.execute(() -> {
                         if (request.getTarget() == OpenTarget.project || path == null
-                            || !this.accessHub.openPathWithSelection(path, request, CommitOptions2.DEFAULT)) {
+                            || !this.accessHub.openPathWithSelection(path, request, ProgressDisplay.DEFAULT)) {
                             this.accessHub.setFilter(path);
                         }
                     });
@@ -868,7 +868,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
 
     /** Runs work off the UI thread. */
     @NotNull
-    public Repository4 getActionSet() {
+    public BackgroundContext getActionSet() {
         return this.proxySettings;
     }
 
@@ -928,7 +928,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         gravatarProvider.setEnabled(Boolean.TRUE.equals(this.appContext.getMainSettings().licenseSettings().getGravatarEnabled()));
     }
 
-    private UpdateManager createUpdater(final Repository4 proxySettings, final com.miratra.sc.application.ServiceHub serviceHub) {
+    private UpdateManager createUpdater(final BackgroundContext proxySettings, final com.miratra.sc.application.ServiceHub serviceHub) {
         final BetaInfo buildInfo = BetaInfo.getInstance();
         final LicenseDetails license = this.licenseSource.getLicense();
         final MainSettings mainSettings = this.appContext.getMainSettings();
@@ -956,17 +956,17 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         final String uid = (installationData != null) ? installationData.getUid() : null;
         if (license.isProfessional() && !license.isEvaluation()) {
             final StringBuilder sb = new StringBuilder();
-            sb.append(StringUtils2.padAt(StringUtils2.truncate(license.getKey(), 8), 8, 0, '0'));
-            sb.append(StringUtils2.padAt(StringUtils2.truncate(StringUtils2.nullToEmpty(uid), 4), 4, 0, '0'));
+            sb.append(StringHelpers.padAt(StringHelpers.truncate(license.getKey(), 8), 8, 0, '0'));
+            sb.append(StringHelpers.padAt(StringHelpers.truncate(StringHelpers.nullToEmpty(uid), 4), 4, 0, '0'));
             return sb.toString();
         }
         if (license.isSubscription() && license.getKey().length() > 0) {
             final StringBuilder sb = new StringBuilder();
-            sb.append(StringUtils2.padAt(StringUtils2.truncate(license.getKey(), 7), 7, 0, '0'));
-            sb.append(StringUtils2.padAt(StringUtils2.truncate(StringUtils2.nullToEmpty(uid), 4), 4, 0, '0'));
+            sb.append(StringHelpers.padAt(StringHelpers.truncate(license.getKey(), 7), 7, 0, '0'));
+            sb.append(StringHelpers.padAt(StringHelpers.truncate(StringHelpers.nullToEmpty(uid), 4), 4, 0, '0'));
             return sb.toString();
         }
-        return StringUtils2.padAt(StringUtils2.truncate(StringUtils2.nullToEmpty(uid), 10), 10, 0, '0');
+        return StringHelpers.padAt(StringHelpers.truncate(StringHelpers.nullToEmpty(uid), 10), 10, 0, '0');
     }
 
     private static void ensureUid(@NotNull final LicenseState installationData) {
@@ -977,7 +977,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         String id = null;
         if (userId != null) {
             try {
-                id = StringUtils2.truncate(new BigInteger(com.miratra.common.io.IoUtils.computeHash(new com.miratra.common.io.ByteArraySource(userId.getBytes()))).abs().toString(32), 12);
+                id = StringHelpers.truncate(new BigInteger(com.miratra.common.io.IoUtils.computeHash(new com.miratra.common.io.ByteArraySource(userId.getBytes()))).abs().toString(32), 12);
                 if (id.startsWith("0")) {
                     id = "1" + id.substring(1);
                 }
@@ -985,7 +985,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
             }
         }
         if (id == null) {
-            id = "x" + StringUtils2.truncate(String.valueOf(Math.abs(new Random().nextLong())), 11);
+            id = "x" + StringHelpers.truncate(String.valueOf(Math.abs(new Random().nextLong())), 11);
         }
         installationData.setUid(id);
     }
@@ -1061,7 +1061,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     }
 
     private static String normalizeParam(@NotNull final String value) {
-        return StringUtils2.urlEncode(value).toLowerCase();
+        return StringHelpers.urlEncode(value).toLowerCase();
     }
 
     private static String buildActivityFlag(final String license, final long asUsage, final long now, final int days) {

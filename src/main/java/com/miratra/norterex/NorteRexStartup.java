@@ -83,7 +83,7 @@ import norterex.LogStreamAppender;
 import norterex.Flag;
 import norterex.Platform;
 import norterex.ShutdownHooks;
-import norterex.StringUtils2;
+import norterex.StringHelpers;
 import norterex.Settings;
 import norterex.ErrorReporter;
 import norterex.LogLevel;
@@ -1091,7 +1091,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		if (importRaw != null) {
 			// The property lists file names separated by comma and space; .yml files are merged
 			// into existing settings, other files overwrite.
-			List<String> settingsToReplace = StringUtils2.split(importRaw, ", ", false);
+			List<String> settingsToReplace = StringHelpers.split(importRaw, ", ", false);
 			for (String file : settingsToReplace) {
 				String fileLc = file.toLowerCase(Locale.ROOT);
 				// If any listed .yml file is missing from the settings directory, the settings are

@@ -3,7 +3,7 @@ package com.miratra.norterex;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.Browser;
-import norterex.Callback2;
+import norterex.NoticePlace;
 import norterex.Icon;
 import norterex.LinkBuilder;
 import norterex.NodeListener;
@@ -19,7 +19,7 @@ class PurchaseOfferNotification extends ReminderAction
 	final CommercialLicenseNag nag;
 	final String message;
 
-	PurchaseOfferNotification( final CommercialLicenseNag nag, final String id, final String configKey, final String name, final Icon icon, final Callback2 initiallyVisible, final boolean cooldown, final NodeListener parent, final String message )
+	PurchaseOfferNotification( final CommercialLicenseNag nag, final String id, final String configKey, final String name, final Icon icon, final NoticePlace initiallyVisible, final boolean cooldown, final NodeListener parent, final String message )
 	{
 		super( id, configKey, name, icon, initiallyVisible, cooldown, parent );
 		this.nag = nag;

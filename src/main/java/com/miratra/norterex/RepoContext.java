@@ -103,7 +103,7 @@ import norterex.Revision;
 import norterex.RepositoryContext;
 import norterex.RepositoryEnvironment;
 import norterex.RepositoryRootSettings;
-import norterex.Repository4;
+import norterex.BackgroundContext;
 import norterex.RepositoryView;
 import norterex.SecretConnectionHandler;
 import norterex.SecretValue;
@@ -455,7 +455,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public Repository4 getActionSet() {
+	public BackgroundContext getActionSet() {
 		return services.getActionSet();
 	}
 
@@ -982,7 +982,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	 * Runs the background work of the log graph's views.
 	 */
 	@NotNull
-	public Repository4 getEnvironment() {
+	public BackgroundContext getEnvironment() {
 		return this.getActionSet();
 	}
 
@@ -1001,7 +1001,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	 * watchers, loaders and other background work.
 	 */
 	@NotNull
-	public Repository4 getAppContext() {
+	public BackgroundContext getAppContext() {
 		return this.getActionSet();
 	}
 

@@ -15,7 +15,7 @@ import norterex.LastRemoteBranchStore;
 import norterex.Logger2;
 import norterex.LoggerFactory;
 import norterex.PartWriter;
-import norterex.Repository8;
+import norterex.StoredRepository;
 import norterex.RepositoryGrouping;
 import norterex.RepositorySettingsStore;
 import norterex.RootSettingsRegistry;
@@ -71,7 +71,7 @@ public final class RepositorySettings extends ConfigFileBase {
      */
     public void removeObsoleteRoots(RepositoryGrouping repositoryGrouping) {
         Set<Path> existingRepositoryPaths = new HashSet<>();
-        for (Repository8 repository : repositoryGrouping.getRepositories()) {
+        for (StoredRepository repository : repositoryGrouping.getRepositories()) {
             existingRepositoryPaths.add(repository.getPath());
         }
 

@@ -31,10 +31,10 @@ import norterex.Refreshable;
 import norterex.ViewRefresher;
 import norterex.RepoSettings;
 import norterex.RepoView;
-import norterex.Repository4;
+import norterex.BackgroundContext;
 import norterex.CoreRepository;
 import norterex.RepositoryServices;
-import norterex.Repository2;
+import norterex.LocalGitRepository;
 import norterex.RepositoryClientEnvironment;
 import norterex.RepositoryState;
 import norterex.ScanSettings;
@@ -140,7 +140,7 @@ class SessionContext implements RepoView {
 
 	@NotNull
 	@Override
-	public Repository4 getActionSet() {
+	public BackgroundContext getActionSet() {
 		return this.owner.getActionSet();
 	}
 
@@ -294,7 +294,7 @@ class SessionContext implements RepoView {
 	@Override
 	public RepositoryState getRepositoryState() {
 		try (RepositoryClientEnvironment environment = this.settings.createClientEnvironment(this.chooserContext.getRepository())) {
-			final Repository2 repository = environment.getRepositoryHandle();
+			final LocalGitRepository repository = environment.getRepositoryHandle();
 			if (repository.isRebasing()) {
 				return RepositoryState.REBASING;
 			}

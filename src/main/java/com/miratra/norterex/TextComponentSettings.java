@@ -12,7 +12,7 @@ import norterex.SyntaxHighlightSettings;
 import norterex.MergePalette;
 import norterex.MergePalettes;
 import norterex.TextHandle;
-import norterex.Repository4;
+import norterex.BackgroundContext;
 import norterex.TextComponentContext;
 import norterex.ActionHandler;
 import norterex.AppConfiguration;
@@ -26,10 +26,10 @@ import norterex.ViewRefresher;
  */
 final class TextComponentSettings extends AppConfiguration implements TextComponentEnvironment {
     private final TextComponentContext context;
-    private final Repository4 settings;
+    private final BackgroundContext settings;
     private final List listeners = new ArrayList();
 
-    public TextComponentSettings(Repository4 settings, TextComponentContext tbuild, ViewRefresher refresher) {
+    public TextComponentSettings(BackgroundContext settings, TextComponentContext tbuild, ViewRefresher refresher) {
         this.settings = settings;
         context = tbuild;
         // The refresher calls back on every change to this preference key, so listeners stay in
@@ -38,7 +38,7 @@ final class TextComponentSettings extends AppConfiguration implements TextCompon
     }
 
     @Override
-    public Repository4 getSettings() {
+    public BackgroundContext getSettings() {
         return settings;
     }
 

@@ -2,7 +2,7 @@ package com.miratra.norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.Callback2;
+import norterex.NoticePlace;
 import norterex.Icon;
 import norterex.NodeListener;
 import norterex.ReminderAction;
@@ -14,7 +14,7 @@ import norterex.Renderer;
  */
 class UnexpectedConfigAdvice extends ReminderAction
 {
-	UnexpectedConfigAdvice(final NorteRexStartup launcher, final String id, final String configKey, final String name, final Icon icon, final Callback2 initiallyVisible, final boolean cooldown, final NodeListener parent )
+	UnexpectedConfigAdvice(final NorteRexStartup launcher, final String id, final String configKey, final String name, final Icon icon, final NoticePlace initiallyVisible, final boolean cooldown, final NodeListener parent )
 	{
 		super( id, configKey, name, icon, initiallyVisible, cooldown, parent );
 	}

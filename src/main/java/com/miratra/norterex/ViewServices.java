@@ -20,9 +20,9 @@ import norterex.LastChangedProvider;
 import norterex.MenuSetup;
 import norterex.RebaseModel;
 import norterex.RepoView;
-import norterex.Repository4;
+import norterex.BackgroundContext;
 import norterex.RepositoryIconProvider;
-import norterex.RepositoryInfo2;
+import norterex.WorkingTreeLocation;
 import norterex.RepositoryServices;
 import norterex.StatusModel;
 import norterex.TagsModel;
@@ -104,7 +104,7 @@ final class ViewServices implements RepositoryServices, TagsModel, DiffModel, Fi
 	@Override
 	public synchronized WorkingTreeModel workingTree() {
 		if (this.workingTree == null) {
-			this.workingTree = WorkingTreeModel.create(RepositoryInfo2.of(new ClientConfig(this.view.getChooserContext().getRepository().getRoot())), null);
+			this.workingTree = WorkingTreeModel.create(WorkingTreeLocation.of(new ClientConfig(this.view.getChooserContext().getRepository().getRoot())), null);
 		}
 		return this.workingTree;
 	}
@@ -141,7 +141,7 @@ final class ViewServices implements RepositoryServices, TagsModel, DiffModel, Fi
 
 	@NotNull
 	@Override
-	public Repository4 getWorkspace() {
+	public BackgroundContext getWorkspace() {
 		return this.view.getActionSet();
 	}
 

@@ -14,7 +14,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import norterex.Repository4;
+import norterex.BackgroundContext;
 
 /**
  * Starts an external process, feeds its input, pumps its output and waits for its exit code.
@@ -30,7 +30,7 @@ public final class ProcessRunner {
     public static int run(@NotNull List command, @Nullable Consumer<Map> environment, @Nullable Path directory,
                           @Nullable OutputStream stdout, @Nullable OutputStream stderr, @Nullable InputStream stdin,
                           boolean redirectErrorStream, @Nullable ProcessObserver observer, @Nullable Cancellable cancellable,
-                          @Nullable Repository4 context) throws ProcessException {
+                          @Nullable BackgroundContext context) throws ProcessException {
         return run(command, environment, directory, stdout != null ? new ProcessOutput(stdout) : null,
                    stderr != null ? new ProcessOutput(stderr) : null, stdin, redirectErrorStream, observer, cancellable, context);
     }
@@ -43,7 +43,7 @@ public final class ProcessRunner {
     public static int run(@NotNull List command, @Nullable Consumer<Map> environment, @Nullable Path directory,
                           @Nullable ProcessMode stdout, @Nullable ProcessMode stderr, @Nullable InputStream stdin,
                           boolean redirectErrorStream, @Nullable ProcessObserver observer, @Nullable Cancellable cancellable,
-                          @Nullable Repository4 context) throws ProcessException {
+                          @Nullable BackgroundContext context) throws ProcessException {
         final List<String> commandLine = new ArrayList<>();
         for (final Object arg : command) {
             commandLine.add(String.valueOf(arg));

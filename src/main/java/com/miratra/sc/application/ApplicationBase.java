@@ -82,11 +82,11 @@ import norterex.Platform2;
 import norterex.ExtractionOptions;
 import norterex.AppSession;
 import norterex.Assertions;
-import norterex.Repository4;
+import norterex.BackgroundContext;
 import norterex.RepositoryLabels;
 import norterex.ResourceManager;
 import norterex.Settings;
-import norterex.StringUtils2;
+import norterex.StringHelpers;
 import norterex.SwtDefaults;
 import norterex.WrappedException;
 
@@ -202,7 +202,7 @@ public abstract class ApplicationBase {
         return result;
     }
 
-    public static void configureLookAndFeel(final Repository4 repository) {
+    public static void configureLookAndFeel(final BackgroundContext repository) {
         SwtDefaults.configureSwt(true);
         SwtDefaults.configureWidgets(true);
         FileFilter.install(repository);
@@ -643,7 +643,7 @@ public abstract class ApplicationBase {
                     continue;
                 }
 
-                List<String> parts = StringUtils2.split(fullPath, "/", false);
+                List<String> parts = StringHelpers.split(fullPath, "/", false);
 
                 if (parts.size() < 2) {
                     continue;
@@ -901,7 +901,7 @@ public abstract class ApplicationBase {
 
         String uidKey = LicenseKeys.getUidKey();
         String uidPropertySuffix = preferences.get(uidKey);
-        System.setProperty(LicenseKeys.getPropertyPrefix() + '.' + uidKey, StringUtils2.nullToEmpty(uidPropertySuffix));
+        System.setProperty(LicenseKeys.getPropertyPrefix() + '.' + uidKey, StringHelpers.nullToEmpty(uidPropertySuffix));
 
         String licenseKey = LicenseKeys.getLicenseKey();
         String licensePropertySuffix = preferences.get(licenseKey);
@@ -909,7 +909,7 @@ public abstract class ApplicationBase {
         if (licensePropertySuffix == null && demo) {
             licensePropertySuffix = LicenseKeys.getDefaultLicense();
         }
-        System.setProperty(LicenseKeys.getPropertyPrefix() + '.' + licenseKey, StringUtils2.nullToEmpty(licensePropertySuffix));
+        System.setProperty(LicenseKeys.getPropertyPrefix() + '.' + licenseKey, StringHelpers.nullToEmpty(licensePropertySuffix));
 
         String expiryKey = LicenseKeys.getExpiryKey();
         String expiryPropertySuffix = preferences.get(expiryKey);
@@ -922,14 +922,14 @@ public abstract class ApplicationBase {
                 LicenseKeys.getPropertyPrefix() + '.' + expiryKey,
                 customerName != null
                         ? customerName
-                        : StringUtils2.nullToEmpty(expiryPropertySuffix)
+                        : StringHelpers.nullToEmpty(expiryPropertySuffix)
         );
 
         String licenseId = details.getLicenseId();
         // The search for a dash starts at index 24. If no dash is found, the first 32 characters
         // are used, padded as needed, and "..." is appended.
         int dashPos = licenseId.indexOf('-', 24);
-        String shortLicenseId = dashPos > 0 ? licenseId.substring(0, dashPos) : StringUtils2.substringPadded(licenseId, 0, 32);
+        String shortLicenseId = dashPos > 0 ? licenseId.substring(0, dashPos) : StringHelpers.substringPadded(licenseId, 0, 32);
         System.setProperty(LicenseKeys.getPropertyPrefix() + ".Id", shortLicenseId + "...");
     }
 

@@ -3,7 +3,7 @@ package com.miratra.sc.application;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import norterex.Callback2;
+import norterex.NoticePlace;
 import norterex.Icon;
 import norterex.NotificationContext;
 
@@ -12,7 +12,7 @@ import norterex.NotificationContext;
  */
 final class AutoClosingInfoNotification extends InfoNotification {
     AutoClosingInfoNotification(@NotNull ApplicationBase owner, @NotNull String groupId, @Nullable String instanceId, @NotNull String label,
-                                @NotNull Icon type, @Nullable Callback2 target, boolean dismissible, @NotNull NotificationContext context) {
+                                @NotNull Icon type, @Nullable NoticePlace target, boolean dismissible, @NotNull NotificationContext context) {
         super(owner, groupId, instanceId, label, type, target, dismissible, context, context);
     }
 }

@@ -3,7 +3,7 @@ package com.miratra.sc.application;
 import norterex.ComboEditor;
 import norterex.DialogParent;
 import norterex.Environment;
-import norterex.FocusGroup2;
+import norterex.TabOrderGroup;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -69,7 +69,7 @@ public final class LabeledCombo extends ComboEditor {
         return text.isEmpty() ? null : text;
     }
 
-    public void applyLayout(@NotNull FocusGroup2 focusGroup) {
+    public void applyLayout(@NotNull TabOrderGroup focusGroup) {
         addToFocusGroup(focusGroup);
     }
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 import norterex.AppNotification;
 import norterex.Browser;
-import norterex.Callback2;
+import norterex.NoticePlace;
 import norterex.Icon;
 import norterex.LicenseValidator;
 import norterex.NotificationContext;
@@ -25,7 +25,7 @@ final class SupportExpiryNotification extends AppNotification {
     private final LicenseValidator licenseValidator;
 
     SupportExpiryNotification(@NotNull ApplicationBase owner, @NotNull String groupId, @Nullable String instanceId, @NotNull String label,
-                              @NotNull Icon type, @Nullable Callback2 target, boolean dismissible, @NotNull NotificationContext context,
+                              @NotNull Icon type, @Nullable NoticePlace target, boolean dismissible, @NotNull NotificationContext context,
                               boolean expired, @NotNull LicenseValidator licenseValidator) {
         super(groupId, instanceId, label, type, target, dismissible, context);
         this.owner = owner;

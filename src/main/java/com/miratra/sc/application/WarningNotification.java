@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.AppNotification;
-import norterex.Callback2;
+import norterex.NoticePlace;
 import norterex.Icon;
 import norterex.NotificationContext;
 import norterex.Renderer;
@@ -17,7 +17,7 @@ final class WarningNotification extends AppNotification {
     final ApplicationBase owner;
 
     WarningNotification(@NotNull ApplicationBase owner, @NotNull String groupId, @Nullable String instanceId, @NotNull String label,
-                      @NotNull Icon type, @Nullable Callback2 target, boolean dismissible, @NotNull NotificationContext context) {
+                      @NotNull Icon type, @Nullable NoticePlace target, boolean dismissible, @NotNull NotificationContext context) {
         super(groupId, instanceId, label, type, target, dismissible, context);
         this.owner = owner;
     }

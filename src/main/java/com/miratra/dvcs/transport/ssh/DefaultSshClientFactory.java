@@ -4,7 +4,7 @@ import com.miratra.hgapp.file.state.transport.SshCredentialProvider;
 
 import norterex.DialogParent;
 import norterex.NodeListener;
-import norterex.Repository4;
+import norterex.BackgroundContext;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class DefaultSshClientFactory {
 
-    public DefaultSshClientFactory(@NotNull Repository4 executor) {
+    public DefaultSshClientFactory(@NotNull BackgroundContext executor) {
         // The providers show their dialogs through ResourceManager on the UI thread themselves.
     }
 

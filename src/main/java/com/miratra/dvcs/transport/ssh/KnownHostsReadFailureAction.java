@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.Renderer;
 import norterex.ReminderAction;
-import norterex.Callback2;
+import norterex.NoticePlace;
 import norterex.NodeListener;
 import norterex.Icon;
 
@@ -16,7 +16,7 @@ class KnownHostsReadFailureAction extends ReminderAction {
   final String message;
 	final SshClientFactory owner;
 
-	KnownHostsReadFailureAction(final SshClientFactory owner, final String reminderId, final String helpUrl, final String text, final Icon icon, final Callback2 target, final boolean enabled, final NodeListener context, final String message) {
+	KnownHostsReadFailureAction(final SshClientFactory owner, final String reminderId, final String helpUrl, final String text, final Icon icon, final NoticePlace target, final boolean enabled, final NodeListener context, final String message) {
 		super(reminderId, helpUrl, text, icon, target, enabled, context);
 		this.owner = owner;
     this.message = message;

@@ -19,7 +19,7 @@ import norterex.FileDialogSettings;
 import norterex.FileExtensionFilter;
 import norterex.FileField;
 import norterex.GridBuilder;
-import norterex.LabeledTextField2;
+import norterex.LabeledTextInput;
 import norterex.PasswordField;
 import norterex.SecretValue;
 import norterex.ValidationException;
@@ -48,7 +48,7 @@ public final class SshCredentialDialog extends AbstractDialog implements Checkin
     private final CredentialRegistry registry;
     private final CredentialStore store;
 
-    private LabeledTextField2 userField;
+    private LabeledTextInput userField;
     private FileField keyField;
     private PasswordField passwordField;
     private AgreementEditor storePasswordCheckBox;
@@ -79,7 +79,7 @@ public final class SshCredentialDialog extends AbstractDialog implements Checkin
         }
         final Composite innerContainer = Widgets.createComposite(parent);
 
-        userField = LabeledTextField2.create("Username", innerContainer);
+        userField = LabeledTextInput.create("Username", innerContainer);
         userField.setWidthInChars(15);
         keyField = FileField.create("Private key",
                 FileChoosers.create(new FileExtensionFilter("All Files", "*"),

@@ -51,7 +51,7 @@ import norterex.ExecutableException;
 import norterex.EnvironmentFactory;
 import norterex.ExecutionStatus;
 import norterex.FileFilters;
-import norterex.GitConfig2;
+import norterex.GitConfigFile;
 import norterex.GitException;
 import norterex.GitException2;
 import norterex.Logger2;
@@ -60,10 +60,10 @@ import norterex.OperationCancelledException;
 import norterex.GitProcessOptions;
 import norterex.Platform2;
 import norterex.ProgressMonitor;
-import norterex.Repository2;
-import norterex.Repository4;
+import norterex.LocalGitRepository;
+import norterex.BackgroundContext;
 import norterex.Settings;
-import norterex.StringUtils2;
+import norterex.StringHelpers;
 import norterex.TextFormatter;
 import norterex.ToolVersion;
 
@@ -257,8 +257,8 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
     }
 
     @Nullable
-    public static String readCommitTemplate(final @NotNull Repository2 repository, @Nullable final Path executablePath) {
-        final String origFileName = StringUtils2.trimToNull(repository.getConfig().getString("commit", null, "template"));
+    public static String readCommitTemplate(final @NotNull LocalGitRepository repository, @Nullable final Path executablePath) {
+        final String origFileName = StringHelpers.trimToNull(repository.getConfig().getString("commit", null, "template"));
         if (origFileName == null) {
             return null;
         }
@@ -328,7 +328,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
     }
 
     @Nullable
-    public static String detectGitVersion(final @Nullable Path executablePath, final Repository4 context) {
+    public static String detectGitVersion(final @Nullable Path executablePath, final BackgroundContext context) {
 
         if (executablePath == null) {
             return null;
@@ -379,13 +379,13 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
         return hasModernLibCurl();
     }
 
-    public CgGitExecutable(@Nullable final Path executablePath, final @NotNull Repository4 context,
+    public CgGitExecutable(@Nullable final Path executablePath, final @NotNull BackgroundContext context,
                            final @NotNull EnvironmentFactory environmentFactory, final @NotNull ExecutionListener executionListener) {
 
         this(executablePath, Collections.emptyMap(), context, environmentFactory, executionListener);
     }
 
-    public CgGitExecutable(@Nullable final Path executablePath, final @NotNull Map extraEnvironment, final @NotNull Repository4 context,
+    public CgGitExecutable(@Nullable final Path executablePath, final @NotNull Map extraEnvironment, final @NotNull BackgroundContext context,
                            final @NotNull EnvironmentFactory environmentFactory, final @NotNull ExecutionListener executionListener) {
 
         super(executablePath, context);
@@ -486,8 +486,8 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
         synchronized (this) {
             log.info("Git version is '" + getVersionOutput() + "' (" + getVersion() + ").");
         }
-        final GitConfig2 superConfig = GitConfig2.openSuper(config);
-        final Path superConfigPath = GitConfig2.getConfigPath(superConfig);
+        final GitConfigFile superConfig = GitConfigFile.openSuper(config);
+        final Path superConfigPath = GitConfigFile.getConfigPath(superConfig);
         log.info("  Super config: " + superConfigPath + " (" + (superConfigPath != null && Files.isRegularFile(superConfigPath) ? "exists" : "does not exist") + ")");
         try {
             if (superConfigPath != null && Files.isRegularFile(superConfigPath)) {
@@ -496,8 +496,8 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
         } catch (final ConfigException e) {
             log.warn(e.getMessage());
         }
-        final GitConfig2 systemConfig = GitConfig2.openSystem(superConfig, config);
-        final Path systemConfigPath = GitConfig2.getConfigPath(systemConfig);
+        final GitConfigFile systemConfig = GitConfigFile.openSystem(superConfig, config);
+        final Path systemConfigPath = GitConfigFile.getConfigPath(systemConfig);
         log.info("  System config: " + systemConfigPath + " (" + (systemConfigPath != null && Files.isRegularFile(systemConfigPath) ? "exists" : "does not exist") + ")");
         try {
             if (systemConfigPath != null && Files.isRegularFile(systemConfigPath)) {
@@ -506,8 +506,8 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
         } catch (final ConfigException e) {
             log.warn(e.getMessage());
         }
-        final GitConfig2 userConfig = GitConfig2.openUser(systemConfig, config);
-        final Path userConfigPath = GitConfig2.getConfigPath(userConfig);
+        final GitConfigFile userConfig = GitConfigFile.openUser(systemConfig, config);
+        final Path userConfigPath = GitConfigFile.getConfigPath(userConfig);
         log.info("  User config: " + userConfigPath + " (" + (userConfigPath != null && Files.isRegularFile(userConfigPath) ? "exists" : "does not exist") + ")");
         try {
             if (userConfigPath != null && Files.isRegularFile(userConfigPath)) {
@@ -582,7 +582,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
                     synchronized (lock) {
                         // look for authentication failures in the first lines of the output
                         int i = 0;
-                        for (final String line : (List<String>) StringUtils2.split(output, "\n", false)) {
+                        for (final String line : (List<String>) StringHelpers.split(output, "\n", false)) {
                             if (authFailurePattern.matcher(line).matches()) {
                                 status = ExecutionStatus.failure_authentication;
                                 break;
@@ -661,7 +661,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
     }
 
     @NotNull
-    private static String runVersionCommand(final Path executablePath, final Repository4 context) throws GitException, ExecutableException {
+    private static String runVersionCommand(final Path executablePath, final BackgroundContext context) throws GitException, ExecutableException {
 
         // A missing executable file is reported as missing before any process is started.
         if (!Files.isRegularFile(executablePath)) {
@@ -704,7 +704,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
             return null;
         }
 
-        final List<String> split = StringUtils2.split(versionOutLower, " ", false);
+        final List<String> split = StringHelpers.split(versionOutLower, " ", false);
 
         String result = null;
 
@@ -718,7 +718,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
                     break;
                 }
             }
-            result = StringUtils2.trimToNull(sb.toString());
+            result = StringHelpers.trimToNull(sb.toString());
             if (result != null) {
                 if (result.endsWith(".")) {
                     // e.g. '2.4.'

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class StringUtils2 {
+public class StringHelpers {
     /**
      * Lower-case digit set for appendHex; derived from the upper-case table so the two always hold
      * the same digits in the same order.

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The data of one commit as read from the repository: ids, people, time and message.
  */
-public final class CommitInfo3 {
+public final class GitCommitInfo {
     /** Stands for the author and committer of a commit that could not be read. */
     public static final PersonIdent EMPTY_IDENT = new PersonIdent("", "", 0L, 0);
 
@@ -34,21 +34,21 @@ public final class CommitInfo3 {
     private final List<CommitId> parentIds;
 
     @NotNull
-    public static CommitInfo3 create(@NotNull CommitId commitId, @NotNull CommitId treeId, @NotNull PersonIdent author,
+    public static GitCommitInfo create(@NotNull CommitId commitId, @NotNull CommitId treeId, @NotNull PersonIdent author,
                                      @NotNull PersonIdent committer, int commitTime, @NotNull String message,
                                      @Nullable String metadata, @Nullable CommitSignature signature,
                                      @NotNull List<CommitId> parentIds) {
-        return new CommitInfo3(commitId, treeId, PersonInfo.fromPersonIdent(author), PersonInfo.fromPersonIdent(committer),
+        return new GitCommitInfo(commitId, treeId, PersonInfo.fromPersonIdent(author), PersonInfo.fromPersonIdent(committer),
                 commitTime, message, metadata, signature, parentIds);
     }
 
     /** The committer's name, or null without a commit. */
     @Nullable
-    public static String getCommitterName(@Nullable CommitInfo3 info) {
+    public static String getCommitterName(@Nullable GitCommitInfo info) {
         return info != null ? info.committer.getName() : null;
     }
 
-    private CommitInfo3(@NotNull CommitId commitId, @NotNull CommitId treeId, @NotNull PersonInfo author,
+    private GitCommitInfo(@NotNull CommitId commitId, @NotNull CommitId treeId, @NotNull PersonInfo author,
                         @NotNull PersonInfo committer, int commitTime, @NotNull String message, @Nullable String metadata,
                         @Nullable CommitSignature signature, @NotNull List<CommitId> parentIds) {
         this.commitId = commitId;

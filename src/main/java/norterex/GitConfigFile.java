@@ -24,13 +24,13 @@ import org.jetbrains.annotations.Nullable;
  * Adapts a JGit StoredConfig to ConfigAccessor and turns JGit's checked and argument exceptions
  * into unchecked ones.
  */
-public class GitConfig2 implements ConfigAccessor
+public class GitConfigFile implements ConfigAccessor
 {
 @NotNull
 private final StoredConfig config;
 
 @Nullable
-public static Path getConfigPath(@NotNull GitConfig2 _this)
+public static Path getConfigPath(@NotNull GitConfigFile _this)
 {
     // Only file-backed configs have a path; a config held in memory gives null.
     if (!(_this.config instanceof FileBasedConfig))
@@ -43,7 +43,7 @@ public static Path getConfigPath(@NotNull GitConfig2 _this)
     return (file != null ? file.toPath() : null);
 }
 
-public static List getRemotes(@NotNull GitConfig2 _this)
+public static List getRemotes(@NotNull GitConfigFile _this)
 {
     try
     {
@@ -57,7 +57,7 @@ public static List getRemotes(@NotNull GitConfig2 _this)
     }
 }
 
-public static RemoteEntry getRemote(@NotNull GitConfig2 _this, @NotNull String name)
+public static RemoteEntry getRemote(@NotNull GitConfigFile _this, @NotNull String name)
 {
     try
     {
@@ -71,42 +71,42 @@ public static RemoteEntry getRemote(@NotNull GitConfig2 _this, @NotNull String n
     }
 }
 
-public static void updateRemote(@NotNull GitConfig2 _this, @NotNull RemoteEntry remote)
+public static void updateRemote(@NotNull GitConfigFile _this, @NotNull RemoteEntry remote)
 {
     // Changes the in-memory config only; call save() to write them to disk.
     remote.remoteConfig.update(_this.config);
 }
 
 @NotNull
-public static GitConfig2 openFile(@NotNull Path path, @NotNull FileFilters fileFilters)
+public static GitConfigFile openFile(@NotNull Path path, @NotNull FileFilters fileFilters)
 {
     // Has no parent, so lookups see only this file.
-    return new GitConfig2(new FileBasedConfig(null, path.toFile(), fileFilters.getFs()));
+    return new GitConfigFile(new FileBasedConfig(null, path.toFile(), fileFilters.getFs()));
 }
 
 @NotNull
-public static GitConfig2 openFileWithParent(@NotNull GitConfig2 parent, @NotNull Path path, @NotNull FileFilters fileFilters)
+public static GitConfigFile openFileWithParent(@NotNull GitConfigFile parent, @NotNull Path path, @NotNull FileFilters fileFilters)
 {
     // Lookups that miss in this file fall through to the parent config.
-    return new GitConfig2(new FileBasedConfig(parent.config, path.toFile(), fileFilters.getFs()));
+    return new GitConfigFile(new FileBasedConfig(parent.config, path.toFile(), fileFilters.getFs()));
 }
 
-public static GitConfig2 openSuper(FileFilters fileFilters)
+public static GitConfigFile openSuper(FileFilters fileFilters)
 {
-    return new GitConfig2(SystemReader.getInstance().openJGitConfig(null, fileFilters.getFs()));
+    return new GitConfigFile(SystemReader.getInstance().openJGitConfig(null, fileFilters.getFs()));
 }
 
 /**
  * A null parent makes the system config the root of the chain.
  */
-public static GitConfig2 openSystem(@Nullable GitConfig2 parent, FileFilters fileFilters)
+public static GitConfigFile openSystem(@Nullable GitConfigFile parent, FileFilters fileFilters)
 {
-    return new GitConfig2(SystemReader.getInstance().openSystemConfig(parent == null ? null : parent.config, fileFilters.getFs()));
+    return new GitConfigFile(SystemReader.getInstance().openSystemConfig(parent == null ? null : parent.config, fileFilters.getFs()));
 }
 
-public static GitConfig2 openUser(@Nullable GitConfig2 parent, FileFilters fileFilters)
+public static GitConfigFile openUser(@Nullable GitConfigFile parent, FileFilters fileFilters)
 {
-    return new GitConfig2(SystemReader.getInstance().openUserConfig(parent == null ? null : parent.config, fileFilters.getFs()));
+    return new GitConfigFile(SystemReader.getInstance().openUserConfig(parent == null ? null : parent.config, fileFilters.getFs()));
 }
 
 /**
@@ -116,12 +116,12 @@ public static GitConfig2 openUser(@Nullable GitConfig2 parent, FileFilters fileF
 @Nullable
 public static Path findConfigFile(@NotNull String section, @Nullable String subsection, @NotNull String name, @NotNull ConfigAccessor config)
 {
-    if (!(config instanceof GitConfig2))
+    if (!(config instanceof GitConfigFile))
     {
         return null;
     }
 
-    Config config_ = ((GitConfig2)config).config;
+    Config config_ = ((GitConfigFile)config).config;
 
     while (config_ != null)
     {
@@ -160,7 +160,7 @@ public static Path findConfigFile(@NotNull String section, @Nullable String subs
 
         String value = loadingConfig.getString(section, subsection, name);
 
-        if (!StringUtils2.isBlank(value))
+        if (!StringHelpers.isBlank(value))
         {
             return path;
         }
@@ -171,7 +171,7 @@ public static Path findConfigFile(@NotNull String section, @Nullable String subs
     return null;
 }
 
-public GitConfig2(@NotNull StoredConfig config)
+public GitConfigFile(@NotNull StoredConfig config)
 {
     this.config = config;
 }

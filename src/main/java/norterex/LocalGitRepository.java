@@ -17,7 +17,7 @@ import com.miratra.common.io.PathUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class Repository2 implements LoadContext {
+public class LocalGitRepository implements LoadContext {
 
     private static final Logger2 log = LoggerFactory.getLogger("norterex.repository");
 
@@ -115,7 +115,7 @@ public class Repository2 implements LoadContext {
         return isRepositoryDir(dir, fileFilters) && Files.exists(dir.resolve(DOT_GIT.getName()));
     }
 
-    public static boolean isSvnRepo(Repository2 repo) {
+    public static boolean isSvnRepo(LocalGitRepository repo) {
         return isSvnRepository(repo.directory);
     }
 
@@ -234,14 +234,14 @@ public class Repository2 implements LoadContext {
     }
 
     @NotNull
-    public static synchronized GitConfig2 loadConfig(@Nullable Path baseDir, @NotNull FileFilters fileFilters) {
-        GitConfig2 sysConfig = GitRepository.loadConfig(fileFilters);
+    public static synchronized GitConfigFile loadConfig(@Nullable Path baseDir, @NotNull FileFilters fileFilters) {
+        GitConfigFile sysConfig = GitRepository.loadConfig(fileFilters);
         // A baseDir outside any repository yields the system config alone.
         Path dir = baseDir != null ? findWorkingTree(baseDir, fileFilters) : null;
         if (dir != null) {
             // The repository config takes the system config as its parent, so keys missing locally
             // fall back to it.
-            GitConfig2 repoConfig = GitConfig2.openFileWithParent(sysConfig, resolveAdminDir(dir).resolve("config"), fileFilters);
+            GitConfigFile repoConfig = GitConfigFile.openFileWithParent(sysConfig, resolveAdminDir(dir).resolve("config"), fileFilters);
             repoConfig.load(); // may throw ConfigException
             return repoConfig;
         } else {
@@ -273,7 +273,7 @@ public class Repository2 implements LoadContext {
         }
     }
 
-    public static RefUpdater getRefStore(Repository2 repo) {
+    public static RefUpdater getRefStore(LocalGitRepository repo) {
         return GitRepository.openCache(repo.getGitRepo());
     }
 
@@ -321,7 +321,7 @@ public class Repository2 implements LoadContext {
 
             // Whitespace after "gitdir:" is trimmed. A value that is blank after trimming is
             // treated as absent rather than as the parent directory.
-            String gitDir = StringUtils2.trimToNull(line.substring("gitdir:".length()));
+            String gitDir = StringHelpers.trimToNull(line.substring("gitdir:".length()));
             if (gitDir == null) {
                 return null;
             }
@@ -346,7 +346,7 @@ public class Repository2 implements LoadContext {
     @NotNull
     private final IndexStateReader indexStateReader;
 
-    Repository2(@NotNull Path directory, @NotNull DirectoryProvider registry, @NotNull FileFilters fileSystem, @NotNull IndexStateReader indexStateReader) {
+    LocalGitRepository(@NotNull Path directory, @NotNull DirectoryProvider registry, @NotNull FileFilters fileSystem, @NotNull IndexStateReader indexStateReader) {
         this.directory = directory;
         this.registry = registry;
 
@@ -471,7 +471,7 @@ public class Repository2 implements LoadContext {
     @NotNull
     public RefResolver createResolver(@NotNull RefTable refs) {
         final RefResolver resolver = new RefResolver(getCurrentBranch());
-        final GitConfig2 config = getGitRepo().getConfig();
+        final GitConfigFile config = getGitRepo().getConfig();
         for (String branch : config.getSubsections("branch")) {
             final String remote = config.getString("branch", branch, "remote");
             final String merge = config.getString("branch", branch, "merge");
@@ -661,8 +661,8 @@ public class Repository2 implements LoadContext {
     }
 
     @NotNull
-    public CommitInfo3 getCommit(@NotNull CommitId commitId) {
-        CommitInfo3 commit = findCommit(commitId);
+    public GitCommitInfo getCommit(@NotNull CommitId commitId) {
+        GitCommitInfo commit = findCommit(commitId);
         if (commit == null) {
             throw new GitException2("Commit '" + commitId + "' was not found in repository.");
         }
@@ -670,7 +670,7 @@ public class Repository2 implements LoadContext {
     }
 
     @Nullable
-    public CommitInfo3 findCommit(@NotNull CommitId commitId) {
+    public GitCommitInfo findCommit(@NotNull CommitId commitId) {
         Assertions.require(paths.gitDir);
         return GitRepository.findCommit(getRefDb(), commitId);
     }
@@ -684,7 +684,7 @@ public class Repository2 implements LoadContext {
         }
         BlobRef entry = index.findEntry(path, EntryFlags.FULLY_MERGED);
         // Only gitlink entries count, so an ordinary file at the path gives null.
-        if (entry != null && entry.getBlob() == FileMode2.GITLINK) {
+        if (entry != null && entry.getBlob() == GitFileMode.GITLINK) {
             return entry.getId();
         }
         return null;
@@ -707,7 +707,7 @@ public class Repository2 implements LoadContext {
         if (commitId == null) {
             throw new GitException2("Could not resolve '" + revision + "'.");
         }
-        CommitInfo3 commit = getCommit(commitId);
+        GitCommitInfo commit = getCommit(commitId);
         TreeWalkWrapper walk = getGitRepo().findEntries(currentPath, true, commit.getTreeId());
         if (walk == null) {
             throw new GitException2("Path '" + currentPath + "' not found at " + revision.describe() + ".");
@@ -721,7 +721,7 @@ public class Repository2 implements LoadContext {
         return GitRepository.getPersonIdent(getGitRepo());
     }
 
-    public GitConfig2 getConfig() {
+    public GitConfigFile getConfig() {
         return getGitRepo().getConfig();
     }
 
@@ -826,7 +826,7 @@ public class Repository2 implements LoadContext {
     @NotNull
     private static Path resolveWorktreeFromConfig(@NotNull Path baseDir, @NotNull FileFilters fileFilters) {
         Path adminDir = resolveAdminDir(baseDir);
-        GitConfig2 repoConfig = GitConfig2.openFile(adminDir.resolve("config"), fileFilters);
+        GitConfigFile repoConfig = GitConfigFile.openFile(adminDir.resolve("config"), fileFilters);
         try {
             // A config that fails to load is logged and read anyway, so core.worktree may then be
             // missing and baseDir is returned.

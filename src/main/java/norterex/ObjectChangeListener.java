@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * fired the change.
  */
 @FunctionalInterface
-public interface ChangeListener2 {
+public interface ObjectChangeListener {
 
     void notifyChanged(@Nullable Object changed);
 }

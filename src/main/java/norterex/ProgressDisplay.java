@@ -6,12 +6,12 @@ import org.jetbrains.annotations.Nullable;
  * Receives what a running operation reports about its progress: a text telling what it is doing
  * and how far it has come.
  */
-public interface CommitOptions2 {
+public interface ProgressDisplay {
 
     /**
      * Ignores all reports.
      */
-    CommitOptions2 NONE = new CommitOptions2() {
+    ProgressDisplay NONE = new ProgressDisplay() {
         @Override
         public void setText(@Nullable String text) {
         }
@@ -24,7 +24,7 @@ public interface CommitOptions2 {
     /**
      * Used where the caller has nobody to report to; ignores all reports, like {@link #NONE}.
      */
-    CommitOptions2 DEFAULT = NONE;
+    ProgressDisplay DEFAULT = NONE;
 
     void setText(@Nullable String text);
 

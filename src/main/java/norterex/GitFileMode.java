@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Wrapper for {@link org.eclipse.jgit.lib.FileMode}.
  */
-public enum FileMode2 {
+public enum GitFileMode {
     REGULAR_FILE(FileMode.REGULAR_FILE.getBits()),
     EXECUTABLE_FILE(FileMode.EXECUTABLE_FILE.getBits()),
     TREE(FileMode.TREE.getBits()),
@@ -19,7 +19,7 @@ public enum FileMode2 {
     private final int modeBits;
 
     @NotNull
-    public static FileMode2 fromFileMode(@NotNull FileMode mode) {
+    public static GitFileMode fromFileMode(@NotNull FileMode mode) {
         // Compared by identity, so any other FileMode instance, even one with equal bits, goes to
         // the fallback.
         if (mode == FileMode.REGULAR_FILE) return REGULAR_FILE;
@@ -35,7 +35,7 @@ public enum FileMode2 {
         return REGULAR_FILE;
     }
 
-    FileMode2(int modeBits) {
+    GitFileMode(int modeBits) {
         this.modeBits = modeBits;
     }
 

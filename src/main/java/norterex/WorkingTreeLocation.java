@@ -10,15 +10,15 @@ import org.jetbrains.annotations.Nullable;
  * Identifies a repository whose working tree is modelled: a top-level repository, or a submodule
  * given by its parent and its path within the parent.
  */
-public final class RepositoryInfo2 {
+public final class WorkingTreeLocation {
     @NotNull
     private final ClientConfig config;
     @Nullable
-    private final RepositoryInfo2 parent;
+    private final WorkingTreeLocation parent;
     @NotNull
     private final Path path;
 
-    private RepositoryInfo2(@NotNull ClientConfig config, @Nullable RepositoryInfo2 parent, @NotNull Path path) {
+    private WorkingTreeLocation(@NotNull ClientConfig config, @Nullable WorkingTreeLocation parent, @NotNull Path path) {
         this.config = config;
         this.parent = parent;
         this.path = path;
@@ -26,15 +26,15 @@ public final class RepositoryInfo2 {
 
     /** A top-level repository. */
     @NotNull
-    public static RepositoryInfo2 of(@NotNull ClientConfig config) {
-        return new RepositoryInfo2(config, null, config.getRootPath());
+    public static WorkingTreeLocation of(@NotNull ClientConfig config) {
+        return new WorkingTreeLocation(config, null, config.getRootPath());
     }
 
     /** The submodule at the given path of the parent repository. */
     @NotNull
-    public static RepositoryInfo2 of(@NotNull RepositoryInfo2 parent, @NotNull RepoPath path) {
+    public static WorkingTreeLocation of(@NotNull WorkingTreeLocation parent, @NotNull RepoPath path) {
         final Path location = RepoPath.resolveIn(parent.getPath(), path);
-        return new RepositoryInfo2(new ClientConfig(location), parent, location);
+        return new WorkingTreeLocation(new ClientConfig(location), parent, location);
     }
 
     @NotNull
@@ -49,7 +49,7 @@ public final class RepositoryInfo2 {
 
     /** The repository this one is a submodule of, null for a top-level repository. */
     @Nullable
-    public RepositoryInfo2 getParent() {
+    public WorkingTreeLocation getParent() {
         return parent;
     }
 
@@ -78,10 +78,10 @@ public final class RepositoryInfo2 {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof RepositoryInfo2)) {
+        if (!(o instanceof WorkingTreeLocation)) {
             return false;
         }
-        final RepositoryInfo2 other = (RepositoryInfo2) o;
+        final WorkingTreeLocation other = (WorkingTreeLocation) o;
         return path.equals(other.path) && Objects.equals(parent, other.parent);
     }
 

@@ -12,7 +12,7 @@ import com.miratra.q.io.PathUtils;
  * A repository entry whose persistent fields live in its config node; view usage counts are kept
  * in memory only.
  */
-public final class Repository8 extends RepositoryNode {
+public final class StoredRepository extends RepositoryNode {
   private final Path path;
   private final boolean git;
 
@@ -30,27 +30,27 @@ public final class Repository8 extends RepositoryNode {
   }
 
   @Nullable
-  public static Repository8 load(Config2 settings) {
+  public static StoredRepository load(Config2 settings) {
     final String name = settings.getString("name", null);
     final Path path = PartWriter.readPath("path", settings);
     if (name == null || path == null) {
       return null;
     }
-    return new Repository8(name, path, settings.getBoolean("git", false), settings);
+    return new StoredRepository(name, path, settings.getBoolean("git", false), settings);
   }
 
   /**
    * Writes name, git flag and path into a fresh child config of parent before building the object.
    */
-  public static Repository8 create(@NotNull String name, @NotNull Path path, boolean git, ConfigNode parent) {
+  public static StoredRepository create(@NotNull String name, @NotNull Path path, boolean git, ConfigNode parent) {
     final Config2 settings = parent.addNode();
     settings.putString("name", name);
     settings.putBoolean("git", git);
     PartWriter.writePath("path", path, settings);
-    return new Repository8(name, path, git, settings);
+    return new StoredRepository(name, path, git, settings);
   }
 
-  private Repository8(@NotNull String name, @NotNull Path path, boolean git, @NotNull Config2 settings) {
+  private StoredRepository(@NotNull String name, @NotNull Path path, boolean git, @NotNull Config2 settings) {
     super(name, settings);
     this.git = git;
     // Relative paths are made absolute once here so later comparisons do not depend on the working

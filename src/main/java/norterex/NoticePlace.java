@@ -4,7 +4,7 @@ package norterex;
  * A registered place where notices of one kind appear (e.g. a repository window); disposed when
  * its owner goes away, which removes its notices.
  */
-public interface Callback2 extends ProgressProvider {
+public interface NoticePlace extends ProgressProvider {
 
     void dispose();
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Row position is -1 until set; isVisible reports the fresh flag.
  */
-public abstract class TreeNode4 extends TreeNodeBase implements GraphRowInfo, NodeTrait {
+public abstract class GraphRowNode extends TreeNodeBase implements GraphRowInfo, NodeTrait {
 
 	/**
 	 * Cleared by {@link #markStale()}.
@@ -28,7 +28,7 @@ public abstract class TreeNode4 extends TreeNodeBase implements GraphRowInfo, No
 
 	private int order;
 
-	protected static void copyFields (TreeNode4 src, TreeNode4 nue, Map clonables) {
+	protected static void copyFields (GraphRowNode src, GraphRowNode nue, Map clonables) {
 		// Copies own a new children list so later collectRefs calls do not affect the source.
 		nue.fresh = src.fresh;
 
@@ -39,7 +39,7 @@ public abstract class TreeNode4 extends TreeNodeBase implements GraphRowInfo, No
 		TreeNodeBase.copyFields(src, nue, clonables);
 	}
 
-	protected TreeNode4 (@Nullable CommitId ref, boolean leaf) {
+	protected GraphRowNode (@Nullable CommitId ref, boolean leaf) {
 		super(ref);
 		this.leaf = leaf;
 	}
@@ -96,11 +96,11 @@ public abstract class TreeNode4 extends TreeNodeBase implements GraphRowInfo, No
 		return position;
 	}
 
-	protected void addChild (TreeNode4 node) {
+	protected void addChild (GraphRowNode node) {
 		super.addChild(node);
 	}
 
-	protected void removeChild (TreeNode4 node) {
+	protected void removeChild (GraphRowNode node) {
 		super.removeChild(node);
 	}
 
@@ -166,11 +166,11 @@ public abstract class TreeNode4 extends TreeNodeBase implements GraphRowInfo, No
 
 	@Override
 	protected void removeChild (TreeNodeBase node) {
-		removeChild((TreeNode4) node);
+		removeChild((GraphRowNode) node);
 	}
 
 	@Override
 	protected void addChild(TreeNodeBase node) {
-		addChild((TreeNode4) node);
+		addChild((GraphRowNode) node);
 	}
 }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Selection model behind the log window. Every source it listens to triggers a full reload() and
  * then notifyListeners(), so all derived fields always come from one consistent pass.
  */
-public final class Commit2 extends RepositoryModel implements LogWindowSelection, CommitSelection, ActionStateSource, CommitRowSelection
+public final class LogWindowSelectionModel extends RepositoryModel implements LogWindowSelection, CommitSelection, ActionStateSource, CommitRowSelection
 {
     private static final Logger2 log = LoggerFactory.getLogger( "norterex.log" );
 
@@ -90,7 +90,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
      * commentsTabController and parentModel are optional; a listener is registered only for the
      * ones present.
      */
-    public Commit2( @NotNull RootProvider rootSource, EnablementCheck nodeProvider, FocusGroupTracker viewName,
+    public LogWindowSelectionModel( @NotNull RootProvider rootSource, EnablementCheck nodeProvider, FocusGroupTracker viewName,
                     GraphController commitSource, @NotNull BranchViewBase treeModel,
                     @Nullable CommentsTabController commentsTabController, @NotNull FileSelector fileSelector,
                     @NotNull Labels changeSource, @NotNull LogSettings settings, @Nullable TreeViewer parentModel,
@@ -128,7 +128,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
             reload();
             notifyListeners();
         } );
-        treeModel.addListener( (ChangeListener2) view ->
+        treeModel.addListener( (ObjectChangeListener) view ->
         {
             reload();
             notifyListeners();

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * A text field with a label in front of it. An empty text counts as no value; a required field
  * reports an error while it is empty.
  */
-public class LabeledTextField2 implements TextInput {
+public class LabeledTextInput implements TextInput {
 
     @Nullable
     private final String labelText;
@@ -29,11 +29,11 @@ public class LabeledTextField2 implements TextInput {
     private boolean trimmed = true;
     private boolean required;
 
-    public LabeledTextField2(@Nullable String label, boolean multiLine, @NotNull Composite parent) {
+    public LabeledTextInput(@Nullable String label, boolean multiLine, @NotNull Composite parent) {
         this(label, multiLine, null, parent);
     }
 
-    public LabeledTextField2(@Nullable String label, boolean multiLine, @Nullable EditorHints hints, @NotNull Composite parent) {
+    public LabeledTextInput(@Nullable String label, boolean multiLine, @Nullable EditorHints hints, @NotNull Composite parent) {
         this.labelText = label;
         if (label != null) {
             this.label = new Label(parent, SWT.NONE);
@@ -54,8 +54,8 @@ public class LabeledTextField2 implements TextInput {
 
     /** A single-line field. */
     @NotNull
-    public static LabeledTextField2 create(@Nullable String label, @NotNull Composite parent) {
-        return new LabeledTextField2(label, false, parent);
+    public static LabeledTextInput create(@Nullable String label, @NotNull Composite parent) {
+        return new LabeledTextInput(label, false, parent);
     }
 
     @Override
@@ -212,24 +212,24 @@ public class LabeledTextField2 implements TextInput {
         addListener(listener);
     }
 
-    public void setFocusGroup(@NotNull FocusGroup2 focusGroup) {
+    public void setFocusGroup(@NotNull TabOrderGroup focusGroup) {
         focusGroup.add(text);
     }
 
     @Override
-    public void addToFocusGroup(@NotNull FocusGroup2 focusGroup) {
+    public void addToFocusGroup(@NotNull TabOrderGroup focusGroup) {
         setFocusGroup(focusGroup);
     }
 
-    public void addTo(@NotNull FocusGroup2 focusGroup) {
+    public void addTo(@NotNull TabOrderGroup focusGroup) {
         setFocusGroup(focusGroup);
     }
 
-    public void add(@NotNull FocusGroup2 focusGroup) {
+    public void add(@NotNull TabOrderGroup focusGroup) {
         setFocusGroup(focusGroup);
     }
 
-    public void register(@NotNull FocusGroup2 focusGroup) {
+    public void register(@NotNull TabOrderGroup focusGroup) {
         setFocusGroup(focusGroup);
     }
 

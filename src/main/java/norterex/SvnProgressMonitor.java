@@ -6,10 +6,10 @@ import org.jetbrains.annotations.Nullable;
  * Progress and cancellation of a Git/SVN operation. Every method has a default, so a monitor
  * overrides only what it shows; the other names hand on to report and checkCancelled.
  */
-public interface ProgressMonitor2 {
+public interface SvnProgressMonitor {
 
     /** A monitor that shows nothing and is never cancelled. */
-    ProgressMonitor2 NONE = new ProgressMonitor2() {
+    SvnProgressMonitor NONE = new SvnProgressMonitor() {
     };
 
     /** Reports that {@code progress} of {@code max} units are done. */

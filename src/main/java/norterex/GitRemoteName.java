@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A name wrapper compared by its exact string; equals also requires the same runtime class, so a
- * subclass with the same name is never equal to a RefName2.
+ * subclass with the same name is never equal to a GitRemoteName.
  */
-public class RefName2 implements NameSource {
+public class GitRemoteName implements NameSource {
     private final String name;
 
     /**
@@ -27,7 +27,7 @@ public class RefName2 implements NameSource {
         return Objects.equals(q1.getName(), q2.getName());
     }
 
-    public RefName2(@NotNull String name) {
+    public GitRemoteName(@NotNull String name) {
         this.name = name;
     }
 
@@ -45,7 +45,7 @@ public class RefName2 implements NameSource {
     @Override
     public boolean equals(final Object obj) {
         if (obj != null && obj.getClass() == getClass()) {
-            return name.equals(((RefName2) obj).name);
+            return name.equals(((GitRemoteName) obj).name);
         }
         return false;
     }

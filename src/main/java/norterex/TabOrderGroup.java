@@ -16,21 +16,21 @@ import org.jetbrains.annotations.NotNull;
  * order of its parent group. Widgets that cannot take the focus (menu items) are kept but have no
  * place in the order.
  */
-public final class FocusGroup2 {
+public final class TabOrderGroup {
 
-    private static FocusGroup2 current;
+    private static TabOrderGroup current;
 
     private final List<Object> members = new ArrayList<>();
 
-    private FocusGroup2() {
+    private TabOrderGroup() {
     }
 
     /**
      * A new group, which also becomes the current one.
      */
     @NotNull
-    public static synchronized FocusGroup2 create() {
-        current = new FocusGroup2();
+    public static synchronized TabOrderGroup create() {
+        current = new TabOrderGroup();
         return current;
     }
 
@@ -38,20 +38,20 @@ public final class FocusGroup2 {
      * The group created last, or a new one if there is none yet.
      */
     @NotNull
-    public static synchronized FocusGroup2 current() {
+    public static synchronized TabOrderGroup current() {
         if (current == null) {
-            current = new FocusGroup2();
+            current = new TabOrderGroup();
         }
         return current;
     }
 
     @NotNull
-    public static FocusGroup2 getInstance() {
+    public static TabOrderGroup getInstance() {
         return current();
     }
 
     @NotNull
-    public static FocusGroup2 defaultGroup() {
+    public static TabOrderGroup defaultGroup() {
         return current();
     }
 
@@ -60,8 +60,8 @@ public final class FocusGroup2 {
     }
 
     @NotNull
-    public FocusGroup2 createSubGroup() {
-        FocusGroup2 group = new FocusGroup2();
+    public TabOrderGroup createSubGroup() {
+        TabOrderGroup group = new TabOrderGroup();
         members.add(group);
         return group;
     }
@@ -111,8 +111,8 @@ public final class FocusGroup2 {
         for (Object member : members) {
             if (member instanceof Control) {
                 result.add((Control) member);
-            } else if (member instanceof FocusGroup2) {
-                result.addAll(((FocusGroup2) member).controls());
+            } else if (member instanceof TabOrderGroup) {
+                result.addAll(((TabOrderGroup) member).controls());
             }
         }
         return result;
