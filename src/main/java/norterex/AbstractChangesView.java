@@ -123,7 +123,7 @@ public abstract class AbstractChangesView extends AbstractPreviewView implements
     });
   }
 
-  protected void attachListener(@NotNull MenuBuilder2 builder) {
+  protected void attachListener(@NotNull ActionMenuBuilder builder) {
     builder.addItem(stateHandler);
   }
 

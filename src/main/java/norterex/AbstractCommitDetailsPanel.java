@@ -136,7 +136,7 @@ public abstract class AbstractCommitDetailsPanel implements ContextRegistry
 	}
 
 	@Override
-	public void register( @NotNull String link, Object payload, @NotNull MenuBuilder2 builder, @NotNull Control particleView )
+	public void register( @NotNull String link, Object payload, @NotNull ActionMenuBuilder builder, @NotNull Control particleView )
 	{
 		String commitId = extractCommitId( link );
 		if( commitId != null )

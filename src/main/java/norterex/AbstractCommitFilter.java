@@ -36,13 +36,13 @@ abstract class AbstractCommitFilter extends AbstractCommitAction {
      * The commits to go to from the given one.
      */
     @NotNull
-    protected abstract List getRelatedCommits(@NotNull Commit3 commit);
+    protected abstract List getRelatedCommits(@NotNull LogGraphCommit commit);
 
     protected boolean isAcceptable(@NotNull GenericNode node) {
         if (!(node instanceof LogWindowSelectionModel)) {
             return false;
         }
-        final Commit3 first = ((LogWindowSelectionModel) node).getFirstCommit();
+        final LogGraphCommit first = ((LogWindowSelectionModel) node).getFirstCommit();
         return first != null && !getRelatedCommits(first).isEmpty();
     }
 
@@ -54,7 +54,7 @@ abstract class AbstractCommitFilter extends AbstractCommitAction {
     }
 
     protected int priorityOf(@NotNull LogWindowSelectionModel node) {
-        final Commit3 first = node.getFirstCommit();
+        final LogGraphCommit first = node.getFirstCommit();
         return first != null ? getRelatedCommits(first).size() : 0;
     }
 
@@ -66,13 +66,13 @@ abstract class AbstractCommitFilter extends AbstractCommitAction {
      * Reveals the related commit, or lets the user choose when there are several.
      */
     protected void applyCommit(@NotNull LogWindowSelectionModel node) {
-        final Commit3 first = node.getFirstCommit();
+        final LogGraphCommit first = node.getFirstCommit();
         if (first == null) {
             return;
         }
         final List related = getRelatedCommits(first);
         if (related.size() == 1) {
-            selectCommit((Commit3) related.get(0));
+            selectCommit((LogGraphCommit) related.get(0));
         } else if (related.size() > 1) {
             final SelectCommitDialog dialog = new SelectCommitDialog(related, options, dialogs);
             dialog.open(new SelectCommitTask(this, dialog));
@@ -82,7 +82,7 @@ abstract class AbstractCommitFilter extends AbstractCommitAction {
     /**
      * Reveals the commit in the graph, keeping the current selection mode.
      */
-    void selectCommit(@Nullable Commit3 target) {
+    void selectCommit(@Nullable LogGraphCommit target) {
         final CommitId id = target != null ? target.getCommitId() : null;
         if (id != null) {
             selection.onRevelation(new Revelation(id, null, RevelationMode.PRESERVE));

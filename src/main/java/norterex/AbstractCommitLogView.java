@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * listeners and forwards styling to a swappable color scheme.
  */
 public abstract class AbstractCommitLogView implements ViewBase {
-   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.revelation.selection");
+   private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.log.revelation.selection");
    public static final BooleanProperty showHeadCommitBold = new @QPropDescB(
       key = "log.graph.showHeadCommitBold",
       def = true,
@@ -411,7 +411,7 @@ public abstract class AbstractCommitLogView implements ViewBase {
       this.view.setCompact(compact);
    }
 
-   public final void addColumnItems(MenuBuilder2 menuBuilder) {
+   public final void addColumnItems(ActionMenuBuilder menuBuilder) {
       this.selectedCommitPresenter.addEnabledColumns(menuBuilder);
    }
 

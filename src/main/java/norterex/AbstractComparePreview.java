@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractComparePreview implements Supplier<Mode>, ViewBase {
 
-    private static final Logger2    LOG                       = LoggerFactory.getLogger("sc.comparePreview");
+    private static final JdkLogger    LOG                       = LoggerFactory.getLogger("sc.comparePreview");
 
     static final Action     ignoreLineSeparatorsOption = Action.of("ignore-line-separators");
     static final Action     compactDisplayOption       = Action.of("compact-display");

@@ -43,7 +43,7 @@ public abstract class AbstractCopyAction extends ActionBase {
     protected final List<CopyItem> getItems(@NotNull LogWindowSelectionModel selection) {
         final List<CopyItem> items = new ArrayList<>();
         for (Object commit : selection.filterCommits(true, true, true, true)) {
-            items.add(((Commit3) commit)::getMessage);
+            items.add(((LogGraphCommit) commit)::getMessage);
         }
         return items;
     }

@@ -22,23 +22,23 @@ public abstract class AbstractDiffHandler
      * @param left left entry
      * @param right right entry
      */
-    protected abstract void onMerged(String entryPath, String entryName, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right);
+    protected abstract void onMerged(String entryPath, String entryName, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right);
 
-    protected abstract void onDeleted(String entryPath, String entryName, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right) throws CommitWalkException;
+    protected abstract void onDeleted(String entryPath, String entryName, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right) throws CommitWalkException;
 
-    protected abstract void onModified(String entryPath, String entryName, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right) throws CommitWalkException;
+    protected abstract void onModified(String entryPath, String entryName, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right) throws CommitWalkException;
 
-    protected abstract void onRenamed(String entryPath, String entryName, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right) throws CommitWalkException;
+    protected abstract void onRenamed(String entryPath, String entryName, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right) throws CommitWalkException;
 
-    protected abstract void onAdded(String entryPath, String entryName, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right);
+    protected abstract void onAdded(String entryPath, String entryName, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right);
 
-    protected abstract void onRemoved(String entryPath, String entryName, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right);
+    protected abstract void onRemoved(String entryPath, String entryName, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right);
 
-    protected abstract void onConflict(String entryPath, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right) throws EditorException;
+    protected abstract void onConflict(String entryPath, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right) throws EditorException;
 
-    protected abstract void onPending(String entryPath, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right);
+    protected abstract void onPending(String entryPath, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right);
 
-    protected abstract void onSingle(String entryPath, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right);
+    protected abstract void onSingle(String entryPath, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right);
 
     /**
      * Instantiates a new diff handler.
@@ -52,8 +52,8 @@ public abstract class AbstractDiffHandler
     @Override
     public void onPair(TreeComparison comparison)
             throws CommitWalkException {
-        TreeEntry2 left = comparison.getEntry(0);
-        TreeEntry2 right = comparison.getEntry(1);
+        GitTreeEntry left = comparison.getEntry(0);
+        GitTreeEntry right = comparison.getEntry(1);
         // When the left side is skipped the right entry supplies the name.
         String name = (left.isSkipped()) ? right.getPath() : left.getPath();
         // Every onPair extends the path and every onFinish strips one level, so the two calls must
@@ -83,8 +83,8 @@ public abstract class AbstractDiffHandler
     public void onFinish(TreeComparison comparison) throws EditorException {
         // Handlers below receive the parent path, not the finished entry's path.
         currentPath = PathUtils.parentOf(currentPath);
-        TreeEntry2 a = comparison.getEntry(0);
-        TreeEntry2 b = comparison.getEntry(1);
+        GitTreeEntry a = comparison.getEntry(0);
+        GitTreeEntry b = comparison.getEntry(1);
         // Pairs skipped on the right produce nothing on finish.
         if (isRightOnly(a,b)) {
             ;//noop;
@@ -97,7 +97,7 @@ public abstract class AbstractDiffHandler
         }
     }
 
-    private void dispatchOne(String path, TreeComparison comparison, TreeEntry2 a, TreeEntry2 b) throws EditorException {
+    private void dispatchOne(String path, TreeComparison comparison, GitTreeEntry a, GitTreeEntry b) throws EditorException {
         // Only the right entry's mode decides; for a left-skipped pair the left entry is not
         // looked at.
         EntryType mode = b.getFileMode();
@@ -110,7 +110,7 @@ public abstract class AbstractDiffHandler
         }
     }
 
-    private void handleLeftOnly(String pathTemp, String name, TreeComparison comparison, TreeEntry2 a, TreeEntry2 b) {
+    private void handleLeftOnly(String pathTemp, String name, TreeComparison comparison, GitTreeEntry a, GitTreeEntry b) {
         // With the false flag passed here, entries under the directory recorded in lastPath are
         // ignored; lastPath keeps only the most recent such directory.
         if (lastPath != null && PathUtils.isPrefixPath(pathTemp, lastPath, false)) {
@@ -130,7 +130,7 @@ public abstract class AbstractDiffHandler
         }
     }
 
-    private void handleRightOnly(String pathTemp, String name, TreeComparison comparison, TreeEntry2 a, TreeEntry2 b) throws CommitWalkException {
+    private void handleRightOnly(String pathTemp, String name, TreeComparison comparison, GitTreeEntry a, GitTreeEntry b) throws CommitWalkException {
         EntryType mode = b.getFileMode();
         if (mode.isFile()) {
             onRenamed(pathTemp, name, comparison, a, b);
@@ -141,7 +141,7 @@ public abstract class AbstractDiffHandler
         }
     }
 
-    private void handleBoth(String pathTemp, String name, TreeComparison comparison, TreeEntry2 a, TreeEntry2 b) throws CommitWalkException {
+    private void handleBoth(String pathTemp, String name, TreeComparison comparison, GitTreeEntry a, GitTreeEntry b) throws CommitWalkException {
         EntryType leftMode = a.getFileMode();
         EntryType rightMode = b.getFileMode();
 
@@ -161,22 +161,22 @@ public abstract class AbstractDiffHandler
             /*
              * type conflict: each side is handled on its own against an empty entry
              */
-            handleLeftOnly(pathTemp, name, comparison, a, TreeEntry2.EMPTY);
+            handleLeftOnly(pathTemp, name, comparison, a, GitTreeEntry.EMPTY);
             // Runs after the left side, so a directory on the left has already set lastPath before
             // the right side is dispatched.
-            handleRightOnly(pathTemp, name, comparison, TreeEntry2.EMPTY, b);
+            handleRightOnly(pathTemp, name, comparison, GitTreeEntry.EMPTY, b);
         }
     }
 
-    private boolean isLeftOnly(TreeEntry2 left, TreeEntry2 right) {
+    private boolean isLeftOnly(GitTreeEntry left, GitTreeEntry right) {
         return left.isSkipped() && !right.isSkipped();
     }
 
-    private boolean isRightOnly(TreeEntry2 left, TreeEntry2 right) {
+    private boolean isRightOnly(GitTreeEntry left, GitTreeEntry right) {
         return !left.isSkipped() && right.isSkipped();
     }
 
-    private boolean isNeither(TreeEntry2 left, TreeEntry2 right) {
+    private boolean isNeither(GitTreeEntry left, GitTreeEntry right) {
         return !left.isSkipped() && !right.isSkipped();
     }
 }

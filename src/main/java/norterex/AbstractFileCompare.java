@@ -34,7 +34,7 @@ public abstract class AbstractFileCompare implements ConflictSolveHandler, Compa
      * Read once when the class loads; later changes to the property have no effect until restart.
      */
     private static final long REFRESH_TIMEOUT_MS = (new @QPropDescI(key = "tools.refresh.waitTimeoutMs", def = 60000, desc = "The maximum amount of time (in ms) to still wait for 'asynchronously' started tools before refreshing is invoked.") RefreshTimeoutProperty()).getLong();
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.compare");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.compare");
     public static final PathSetting LEFT_FILE_ARG = new PathSetting("leftLocalFile", "Left Local File");
     public static final PathSetting RIGHT_FILE_ARG = new PathSetting("rightLocalFile", "Right Local File");
     private final CommandRunner settings;
@@ -320,7 +320,7 @@ public abstract class AbstractFileCompare implements ConflictSolveHandler, Compa
      */
     protected void addEnvironment(Map env) {
         if (this.environment.isEmpty()) {
-            if (Platform2.isWindows() && Settings.getBoolean("detect.env.windows", true)) {
+            if (UiPlatform.isWindows() && Settings.getBoolean("detect.env.windows", true)) {
                 env.putAll(QEnvAccess.getEnvironment(false));
             }
         } else {

@@ -55,7 +55,7 @@ public abstract class AbstractGitTask extends ReminderAction {
     protected abstract boolean canRun(@NotNull Repository7 repository, @Nullable DialogParent parent);
 
     protected abstract void runTask(@NotNull Repository7 repository, @NotNull Object source, @NotNull Output output,
-                                    @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay status,
+                                    @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay status,
                                     @NotNull ProgressMonitor monitor) throws GitException2;
 
     @Override
@@ -79,7 +79,7 @@ public abstract class AbstractGitTask extends ReminderAction {
     /**
      * Runs the task if it may run now; source is the environment factory of the manager.
      */
-    public final void run(@NotNull Object source, @NotNull Output output, @NotNull ChangeListener5 changeListener,
+    public final void run(@NotNull Object source, @NotNull Output output, @NotNull OperationChangeListener changeListener,
                           @NotNull ProgressDisplay status, @NotNull ProgressMonitor monitor,
                           @Nullable DialogParent parent) throws GitException2 {
         if (canRun(repository, parent)) {

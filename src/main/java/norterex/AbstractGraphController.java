@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractGraphController
         implements ViewBase, ScopeProvider
 {
-    static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.graph.content");
+    static final JdkLogger LOG = LoggerFactory.getLogger("norterex.log.graph.content");
     private static final QPropB commitCountTabTitleProperty = new @QPropDescB(key = "log.commits.showCommitCountInTabTitle", def = false, needsRestart = false, desc = "To see the loaded commit count in the Log's Commit tab title, set this property to `true`.") CommitCountTabTitleProperty();
 
     private final static String loadingText = Messages.getString("Loading");

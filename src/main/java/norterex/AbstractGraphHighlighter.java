@@ -84,7 +84,7 @@ public abstract class AbstractGraphHighlighter extends ColorSchemeImpl {
   @Override
   @NotNull
   public final Color getNodeColor(@NotNull GraphCell foreground) {
-    Commit3 commit = (Commit3)foreground.getData();
+    LogGraphCommit commit = (LogGraphCommit)foreground.getData();
     Color color;
     // The highlighted commits themselves take the anchor color. A cell found in any highlight set
     // takes the highlight color.
@@ -112,7 +112,7 @@ public abstract class AbstractGraphHighlighter extends ColorSchemeImpl {
   @Override
   @Nullable
   public Color getHighlight(@NotNull GraphCell display, boolean command) {
-    CommitId commitId = ((Commit3)display.getData()).getCommitId();
+    CommitId commitId = ((LogGraphCommit)display.getData()).getCommitId();
     // A cell missing from at least one highlight set is dimmed. With no sets, or a commit with no
     // id or a highlighted id, the base color applies.
     if (commitId != null && !this.highlightedRefs.contains(commitId)) {

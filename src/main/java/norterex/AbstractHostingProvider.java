@@ -92,7 +92,7 @@ public abstract class AbstractHostingProvider implements HostingProvider {
 
 	@Override
 	@Nullable
-	public HostingAccount findConfiguration(@NotNull Config2 config, @NotNull CredentialStore ctx) {
+	public HostingAccount findConfiguration(@NotNull SettingsNode config, @NotNull CredentialStore ctx) {
 		return HostingAccount.load(name, config, ctx);
 	}
 

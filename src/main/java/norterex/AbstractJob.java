@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractJob implements Job {
 
-  public static final Logger2 LOG = LoggerFactory.getLogger("norterex.command");
+  public static final JdkLogger LOG = LoggerFactory.getLogger("norterex.command");
 
   protected AbstractJob() {
   }

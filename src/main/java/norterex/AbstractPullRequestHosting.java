@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractPullRequestHosting implements CommentSupport, ProviderView, PullRequestStateProvider {
-    private static final Logger2 LOG = Loggers.getLogger("norterex.hosting");
+    private static final JdkLogger LOG = Loggers.getLogger("norterex.hosting");
 
     private static final TextTruncator TEXT_TRUNCATOR = TextTruncator.INSTANCE;
 
@@ -274,7 +274,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Nullable
-    public static BranchNode2 findBranchEntry(@NotNull RemoteBranchSpec remoteSpec, @NotNull Map branchEntries, @NotNull RepositoryConfig remoteConfig) {
+    public static GitBranchNode findBranchEntry(@NotNull RemoteBranchSpec remoteSpec, @NotNull Map branchEntries, @NotNull RepositoryConfig remoteConfig) {
         // Resolves the pull request's source spec to a remote branch ref. A null here means the
         // remote is not configured, so no branch-tree entry can carry the pull request.
         RefName3 remoteName = RemoteBranchSpec.findMatchingRef(remoteSpec, remoteConfig);
@@ -285,12 +285,12 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
         // A local branch that uniquely tracks the remote branch is preferred. Only when none or
         // several track it is the remote branch's own entry looked up directly.
-        BranchNode2 remoteBranchTreeNode = findBranchEntryForRemote(remoteName, branchEntries, remoteConfig);
+        GitBranchNode remoteBranchTreeNode = findBranchEntryForRemote(remoteName, branchEntries, remoteConfig);
         if (remoteBranchTreeNode != null) {
             return remoteBranchTreeNode;
         }
 
-        BranchNode2 localBranchTreeNode = (BranchNode2) branchEntries.get(remoteName);
+        GitBranchNode localBranchTreeNode = (GitBranchNode) branchEntries.get(remoteName);
         if (localBranchTreeNode != null) {
             return localBranchTreeNode;
         }
@@ -689,7 +689,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @NotNull
     @Override
-    public final List getNodeActions(@NotNull Repository7 repositoryPathsSource, @NotNull Commit3 commit) {
+    public final List getNodeActions(@NotNull Repository7 repositoryPathsSource, @NotNull LogGraphCommit commit) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
         CommitId commitId = commit.getCommitId();
         if (state == null || commitId == null) {
@@ -791,7 +791,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean handleKey(@NotNull GraphProvider repositoryPathsSource, @NotNull DiffLine line, @NotNull MenuBuilder2 actionSet) {
+    public final boolean handleKey(@NotNull GraphProvider repositoryPathsSource, @NotNull DiffLine line, @NotNull ActionMenuBuilder actionSet) {
         if (!isEnabled(repositoryPathsSource.getRepo())) {
             return false;
         }
@@ -832,7 +832,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     public final boolean handleEdit(@NotNull GraphProvider repositoryPathsSource,
                                                 @NotNull Object location,
                                                 int offset,
-                                                @NotNull MenuBuilder2 actionSet,
+                                                @NotNull ActionMenuBuilder actionSet,
                                                 boolean force) {
         // create actions for diff preview
         LOG.debug("Check addPreviewCreateAction for " + providerName);
@@ -879,7 +879,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @Override
     @Nullable
-    public final PullRequestsUrl createPanel(@NotNull Repository7 repositoryPathsSource, @NotNull Branch2 item) {
+    public final PullRequestsUrl createPanel(@NotNull Repository7 repositoryPathsSource, @NotNull BranchTreeGroup item) {
         // Only the provider's own category node is linked, and it is identified by identity rather
         // than equality.
         if (item == this.commentsNode) {
@@ -1023,7 +1023,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @Override
     @Nullable
-    public final List getItemActions(@NotNull GraphProvider repositoryPathsSource, @NotNull Commit3 commit) {
+    public final List getItemActions(@NotNull GraphProvider repositoryPathsSource, @NotNull LogGraphCommit commit) {
         if (getStateIfEnabled(repositoryPathsSource.getRepo()) == null) {
             return null;
         }
@@ -1215,7 +1215,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
         Map branchItems = new HashMap<>();
         List branchEntries = key != null ? key.getBranches() : Collections.emptyList();
-        for (BranchNode2 branchEntry : (List<BranchNode2>) branchEntries) {
+        for (GitBranchNode branchEntry : (List<GitBranchNode>) branchEntries) {
             branchItems.put(branchEntry.getRef(), branchEntry);
             // Every branch's counts are reset first, so branches without pull requests show none
             // after the refresh.
@@ -1244,7 +1244,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
             }
 
             if (direction.isWritable()) {
-                BranchNode2 entry = findBranchEntry(endpoint.getRepository(), branchItems, reportContext);
+                GitBranchNode entry = findBranchEntry(endpoint.getRepository(), branchItems, reportContext);
                 if (entry != null) {
                     commentGraph.put(entry, pullRequest);
                 }
@@ -1252,7 +1252,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         }
 
         // create nodes matching pull request structure
-        for (BranchNode2 branchNode : (Set<BranchNode2>) commentGraph.keySet()) {
+        for (GitBranchNode branchNode : (Set<GitBranchNode>) commentGraph.keySet()) {
             List text = new ArrayList<>();
 
             // Entries already collected for the branch are kept, and new ones are appended after
@@ -1359,12 +1359,12 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Nullable
-    private static BranchNode2 findBranchEntryForRemote(@NotNull RefName3 remoteName, @NotNull Map branchEntries, @NotNull RepositoryConfig repositoryConfig) {
+    private static GitBranchNode findBranchEntryForRemote(@NotNull RefName3 remoteName, @NotNull Map branchEntries, @NotNull RepositoryConfig repositoryConfig) {
         // Precondition: the ref must be a remote-tracking branch. Only local branches whose
         // configured upstream equals it count as candidates.
         Assertions.assertTrue(remoteName.isRemoteBranch(false));
 
-        BranchNode2 candidate = null;
+        GitBranchNode candidate = null;
         for (RefName3 branchName : (Set<RefName3>) branchEntries.keySet()) {
             if (!branchName.isLocalBranch()) {
                 continue;
@@ -1378,7 +1378,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
                     return null;
                 }
 
-                candidate = (BranchNode2) branchEntries.get(branchName);
+                candidate = (GitBranchNode) branchEntries.get(branchName);
             }
         }
 
@@ -1425,7 +1425,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         // The category is always reset, including to an empty list when there is no source.
         commentsNode.setChildren(resultsList);
 
-        for (BranchNode2 node : (List<BranchNode2>) branchEntries) {
+        for (GitBranchNode node : (List<GitBranchNode>) branchEntries) {
             List entries = (List) remoteItems.get(node);
             node.setChildren(entries != null ? entries : Collections.emptyList());
         }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * the subclass's execute.
  */
 public abstract class AbstractRebaseOperation implements Operation<ClientEnvironmentFactory> {
-    protected static final Logger2 logger = LoggerFactory.getLogger("norterex.rebase");
+    protected static final JdkLogger logger = LoggerFactory.getLogger("norterex.rebase");
 
     @NotNull
     private final String title;
@@ -67,7 +67,7 @@ public abstract class AbstractRebaseOperation implements Operation<ClientEnviron
      */
     @Override
     @Nullable
-    public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
+    public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
                                 @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         final DataSource source = new DataSourceImpl(repository, RepoPath.ROOT);
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * PathChange) while a refresh is scheduled, and refreshed together.
  */
 public abstract class AbstractRefreshController implements FileChangeListener {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.refresh");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.refresh");
 
     @NotNull
     private final Path path;

@@ -29,7 +29,7 @@ public abstract class AbstractRefreshJob implements Operation<ClientEnvironmentF
             @NotNull RemoteRepo path,
             @NotNull RepositoryClientEnvironment clientEnvironment,
             @NotNull Output out,
-            @NotNull ChangeListener5 listener,
+            @NotNull OperationChangeListener listener,
             @NotNull RefreshListener refreshListener,
             @NotNull ProgressDisplay options,
             @NotNull ProgressMonitor progress,
@@ -86,7 +86,7 @@ public abstract class AbstractRefreshJob implements Operation<ClientEnvironmentF
     public final Result execute(
             final @NotNull ClientEnvironmentFactory factory,
             final @NotNull Output out,
-            final @NotNull ChangeListener5 repositoryChanged,
+            final @NotNull OperationChangeListener repositoryChanged,
             final @NotNull ProgressDisplay options,
             final @NotNull ProgressMonitor progress
     )

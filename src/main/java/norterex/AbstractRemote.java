@@ -6,23 +6,23 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Remote settings whose values are mirrored into a Config2 once one is attached; secrets go
+ * Remote settings whose values are mirrored into a SettingsNode once one is attached; secrets go
  * through the CredentialStore.
  */
 public abstract class AbstractRemote implements RemoteConfigurable {
     private final CredentialStore store;
-    protected Config2 config;
+    protected SettingsNode config;
     private String name;
     private boolean createUpstreamRemote;
     private boolean useSshUrl;
 
     @Nullable
-    protected static RemoteUri loadUrl(Config2 store, String key) {
+    protected static RemoteUri loadUrl(SettingsNode store, String key) {
         String address = store.getString(key, null);
         return address != null ? RemoteUri.parse(address) : null;
     }
 
-    protected static void saveUrl(String key, @Nullable RemoteUri uri, Config2 store) {
+    protected static void saveUrl(String key, @Nullable RemoteUri uri, SettingsNode store) {
         PartWriter.write(key, uri != null ? uri.toString() : null, store);
     }
 
@@ -30,7 +30,7 @@ public abstract class AbstractRemote implements RemoteConfigurable {
         this.store = store;
     }
 
-    protected AbstractRemote(@NotNull String name, @NotNull Config2 config, @NotNull CredentialStore store) {
+    protected AbstractRemote(@NotNull String name, @NotNull SettingsNode config, @NotNull CredentialStore store) {
         this.name = name;
         this.config = config;
         this.store = store;
@@ -59,9 +59,9 @@ public abstract class AbstractRemote implements RemoteConfigurable {
      */
     @Override
     @NotNull
-    public Config2 getConfig(@NotNull Supplier factory) {
+    public SettingsNode getConfig(@NotNull Supplier factory) {
         if (this.config == null) {
-            this.config = (Config2) factory.get();
+            this.config = (SettingsNode) factory.get();
             this.writeSettings(this.config);
         }
 
@@ -77,18 +77,18 @@ public abstract class AbstractRemote implements RemoteConfigurable {
         this.store.save(secretHolder);
     }
 
-    protected void writeSettings(Config2 store) {
+    protected void writeSettings(SettingsNode store) {
         store.putString("name", this.name);
         store.putBoolean("createUpstreamRemote", this.createUpstreamRemote);
         store.putBoolean("useSshUrl", this.useSshUrl);
     }
 
-    protected final void saveValue(Config2 store, String key, @Nullable SecretValue secretValue) {
+    protected final void saveValue(SettingsNode store, String key, @Nullable SecretValue secretValue) {
         this.store.save(store, key, secretValue);
     }
 
     @Nullable
-    protected final SecretValue loadValue(Config2 store, String key) {
+    protected final SecretValue loadValue(SettingsNode store, String key) {
         return this.store.load(store, key);
     }
 
@@ -97,7 +97,7 @@ public abstract class AbstractRemote implements RemoteConfigurable {
      * returned but not saved.
      */
     @NotNull
-    protected final SecretValue getOrCreate(@Nullable SecretValue secretValue, @Nullable Config2 store, String key) {
+    protected final SecretValue getOrCreate(@Nullable SecretValue secretValue, @Nullable SettingsNode store, String key) {
         if (secretValue == null) {
             secretValue = this.store.create();
             if (store != null) {

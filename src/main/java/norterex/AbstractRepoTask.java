@@ -15,13 +15,13 @@ public abstract class AbstractRepoTask extends RepositoryTask {
     @Nullable
     @Override
     protected final Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                                   @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
+                                   @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
             throws GitException2 {
         return run(source, environment, output, listener, options, monitor);
     }
 
     @Nullable
     protected abstract Result run(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                                  @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
+                                  @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
             throws GitException2;
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractRepositoryJob implements Operation<ClientEnvironmentFactory> {
 
-    protected static final Logger2 log = LoggerFactory.getLogger("norterex.rebase");
+    protected static final JdkLogger log = LoggerFactory.getLogger("norterex.rebase");
 
     @NotNull
     protected final Repository7 repository;
@@ -31,7 +31,7 @@ public abstract class AbstractRepositoryJob implements Operation<ClientEnvironme
 
     @Override
     @Nullable
-    public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
+    public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
                                 @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         final DataSource source = new DataSourceImpl(repository, RepoPath.ROOT);
         final boolean changed;

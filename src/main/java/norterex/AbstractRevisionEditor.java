@@ -14,8 +14,8 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
    protected final ChangeVisitor repository;
    protected final GitSvnRepository store;
    protected final SvnRemote context;
-   protected ObjectRef2 nodeRevision;
-   protected ObjectRef2 baseRevision;
+   protected GitObjectId nodeRevision;
+   protected GitObjectId baseRevision;
    protected final List pendingChanges;
    protected CommitEntry tree;
 
@@ -34,12 +34,12 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
    }
 
    @Override
-   public ObjectRef2 getNodeRevision() {
+   public GitObjectId getNodeRevision() {
       return this.nodeRevision;
    }
 
    @Override
-   public ObjectRef2 getBaseRevision() {
+   public GitObjectId getBaseRevision() {
       return this.baseRevision;
    }
 
@@ -82,7 +82,7 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
     * Prefers the copy-source commit over the node's own commit; returns null when neither was
     * resolved.
     */
-   protected ObjectRef2 currentRevision() {
+   protected GitObjectId currentRevision() {
       if (this.baseRevision != null) {
          return this.baseRevision;
       } else {
@@ -91,7 +91,7 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
    }
 
    // Follows the copy sources of the branch path or its parents to find the commit it originates from.
-   protected ObjectRef2 resolveRevision(CommitEntry entry, BranchBinding branch) {
+   protected GitObjectId resolveRevision(CommitEntry entry, BranchBinding branch) {
       ChangedPathSet changedPaths = entry.getOwner();
 
       String svnPath = branch.getSvnPath();
@@ -115,7 +115,7 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
             } else {
                // Re-applies the part of the branch path below the copied ancestor to the copy
                // source, e.g. branch "b/x" under copied "b" from "trunk" gives "trunk/x".
-               ObjectRef2 revision = this.resolveRevisionOf(PathUtils.joinPath(copyFrom, (String) Checks.nonNull(PathUtils.relativize(current, svnPath))), changed.getCopyRevision());
+               GitObjectId revision = this.resolveRevisionOf(PathUtils.joinPath(copyFrom, (String) Checks.nonNull(PathUtils.relativize(current, svnPath))), changed.getCopyRevision());
                if (revision != null) {
                   return revision;
                }
@@ -129,7 +129,7 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
    }
 
    @Nullable
-   protected ObjectRef2 resolveNodeRevision(BranchBinding branch) {
+   protected GitObjectId resolveNodeRevision(BranchBinding branch) {
       // The branch is passed as both branch and otherBranch, so the current-commit check in
       // resolveAtRevision applies when the tree's timestamp is one past the last fetched revision.
       RevisionIndex index = this.context.openEntry(branch.getGitReference());
@@ -144,12 +144,12 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
    }
 
    // Uses the branch's current commit instead of the indexed one when it was recorded for exactly the preceding revision.
-   public static ObjectRef2 resolveAtRevision(GitSvnRepository store, SvnRemote context, RevisionIndex index, BranchBinding branch, long revision, BranchBinding otherBranch, long otherRevision) {
-      ObjectRef2 commit = index.lookup(otherRevision);
+   public static GitObjectId resolveAtRevision(GitSvnRepository store, SvnRemote context, RevisionIndex index, BranchBinding branch, long revision, BranchBinding otherBranch, long otherRevision) {
+      GitObjectId commit = index.lookup(otherRevision);
       if (commit == null) {
          return null;
       } else if (branch.equals(otherBranch) && revision == otherRevision + 1L) {
-         ObjectRef2 current = store.findCommitId(otherBranch.getGitReference());
+         GitObjectId current = store.findCommitId(otherBranch.getGitReference());
          boolean matched = true;
          if (current == null) {
             matched = false;
@@ -211,7 +211,7 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
       throw new IllegalArgumentException(message);
    }
 
-   private ObjectRef2 resolveRevisionOf(String path, long revision) {
+   private GitObjectId resolveRevisionOf(String path, long revision) {
       if (path == null) {
          return null;
       } else {

@@ -88,7 +88,7 @@ public abstract class AbstractTask implements DialogResultHandler, Operation<Cli
      */
     @Override
     @Nullable
-    public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
+    public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
                           @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         if (repository == null) {
             throw new GitException2("The task has no repository to run on.");
@@ -110,6 +110,6 @@ public abstract class AbstractTask implements DialogResultHandler, Operation<Cli
     /**
      * The git work of a repository task, run by the task queue in the background.
      */
-    protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull ChangeListener5 changeListener, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws GitException2 {
+    protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull OperationChangeListener changeListener, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws GitException2 {
     }
 }

@@ -9,8 +9,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class AbstractWorkingTreeOperation extends BaseRepoOperation {
 
-    protected static final Logger2 LOG = LoggerFactory.getLogger("norterex.command");
-    protected static final Logger2 log = LOG;
+    protected static final JdkLogger LOG = LoggerFactory.getLogger("norterex.command");
+    protected static final JdkLogger log = LOG;
 
     protected AbstractWorkingTreeOperation(@NotNull Collection paths) {
         super(paths);

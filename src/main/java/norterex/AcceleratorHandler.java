@@ -261,7 +261,7 @@ public final class AcceleratorHandler implements Listener {
     if( (event.stateMask & (SWT.ALT | SWT.CTRL | SWT.COMMAND)) != 0 && event.character == event.keyCode) {
       return false;
     }
-    if( Platform2.isMac() ) {
+    if( UiPlatform.isMac() ) {
       if( (event.stateMask & (SWT.CTRL | SWT.COMMAND)) != 0 ) {
         return false;
       }
@@ -441,7 +441,7 @@ public final class AcceleratorHandler implements Listener {
 
     // Let the system handle accelerators on Mac
     if( shell == null ) {
-      Assertions.assertTrue( Platform2.isMac() );
+      Assertions.assertTrue( UiPlatform.isMac() );
       item.setAccelerator(keyCode);
       return;
     }

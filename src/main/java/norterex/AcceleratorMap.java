@@ -15,15 +15,15 @@ public final class AcceleratorMap {
     @NotNull
     private final String name;
     @NotNull
-    private final Config2 config;
+    private final SettingsNode config;
     private final Map<Action, KeystrokeBinding> accelerators = new LinkedHashMap<>();
 
-    public AcceleratorMap(@NotNull String name, @NotNull Config2 config) {
+    public AcceleratorMap(@NotNull String name, @NotNull SettingsNode config) {
         this.name = name;
         this.config = config;
         ConfigNode node = config.findNode(name);
         if (node != null) {
-            node.forEachChild((Consumer<Config2>) child -> {
+            node.forEachChild((Consumer<SettingsNode>) child -> {
                 String actionId = child.getString("action", null);
                 if (actionId != null) {
                     accelerators.put(Action.forId(actionId), KeystrokeBinding.read("keyStroke", child));
@@ -57,7 +57,7 @@ public final class AcceleratorMap {
         config.remove(name);
         var list = config.getList(name);
         for (Map.Entry<Action, KeystrokeBinding> entry : accelerators.entrySet()) {
-            Config2 child = list.createNode();
+            SettingsNode child = list.createNode();
             child.putString("action", entry.getKey().getId());
             KeystrokeBinding.write("keyStroke", entry.getValue(), child);
         }

@@ -30,7 +30,7 @@ public final class ActionBinder {
      */
     public static void bindMenu(@NotNull ActionBase action, @NotNull Control control) {
         control.addListener(SWT.MenuDetect, event -> {
-            final MenuBuilder2 builder = new MenuBuilder2(false, control.getShell());
+            final ActionMenuBuilder builder = new ActionMenuBuilder(false, control.getShell());
             builder.addItem(action);
             final Menu menu = builder.getMenu();
             PopupMenus.disposeOnHide(menu);

@@ -86,8 +86,8 @@ public interface ActionContext extends ActionHost, ActionMap, TreeItem, MenuCont
         final FileNode repository = getFileNode();
         for (Object item : selection.getSelectedItems()) {
             // A branches tree selects the branches' nodes.
-            if (item instanceof BranchNode2 && repository != null) {
-                item = new BranchNodeItem((BranchNode2) item, repository);
+            if (item instanceof GitBranchNode && repository != null) {
+                item = new BranchNodeItem((GitBranchNode) item, repository);
             }
             if (item instanceof BranchItem && ((BranchItem) item).getRef().isBranch()) {
                 if (branch != null) {
@@ -109,7 +109,7 @@ public interface ActionContext extends ActionHost, ActionMap, TreeItem, MenuCont
         if (selection == null) {
             return null;
         }
-        final BranchNode2 remote = selection.getRemoteNode();
+        final GitBranchNode remote = selection.getRemoteNode();
         return remote != null ? remote.getRef() : selection.getSingleRef();
     }
 

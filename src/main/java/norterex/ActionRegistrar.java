@@ -131,7 +131,7 @@ final class ActionRegistrar {
         }
         this.registerAction(AppWindow.maximizeCommand, host.createMaximizeAction());
         this.registerAction(AppWindow.minimizeCommand, host.createMinimizeAction());
-        if (!Platform2.hasNativeMenu()) {
+        if (!UiPlatform.hasNativeMenu()) {
             // Only registered when the platform has no native menu, which presumably supplies its
             // own entry.
             this.registerAction(CommandIds.exit, new ExitAction(context.getServices()));
@@ -215,7 +215,7 @@ final class ActionRegistrar {
         // reference.
         this.registerAction(CommandIds.filterCommits, new GraphViewOrder(this, repositoryContext.getBaseAction(), focusTracker));
         this.registerAction(CommandIds.filterFiles, panelHost.getFilterFilesAction());
-        if (!Platform2.hasNativeMenu()) {
+        if (!UiPlatform.hasNativeMenu()) {
             this.registerAction(CommandIds.about, new AboutAction(taskRunner, dialogParent));
         }
         this.registerAction(CommandIds.revealCommit, RevealActions.reveal(

@@ -10,14 +10,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ActionSet {
 
-    private final MenuBuilder2 menu;
+    private final ActionMenuBuilder menu;
     private final ActionMap context;
 
     public ActionSet(@NotNull Menu menu, @NotNull ActionMap context) {
-        this(new MenuBuilder2(false, menu), context);
+        this(new ActionMenuBuilder(false, menu), context);
     }
 
-    private ActionSet(@NotNull MenuBuilder2 menu, @NotNull ActionMap context) {
+    private ActionSet(@NotNull ActionMenuBuilder menu, @NotNull ActionMap context) {
         this.menu = menu;
         this.context = context;
     }
@@ -84,7 +84,7 @@ public final class ActionSet {
     }
 
     @NotNull
-    public MenuBuilder2 getMenu() {
+    public ActionMenuBuilder getMenu() {
         return menu;
     }
 }

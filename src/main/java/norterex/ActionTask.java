@@ -17,7 +17,7 @@ public class ActionTask extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
     if (dataSource == null) { reject(2); }
     if (access == null) { reject(3); }
     if (output == null) { reject(4); }

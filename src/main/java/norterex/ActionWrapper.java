@@ -81,7 +81,7 @@ public final class ActionWrapper extends AbstractCommitAction {
         @Nullable
         @Override
         protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment,
-                                 @NotNull Output output, @NotNull ChangeListener5 listener,
+                                 @NotNull Output output, @NotNull OperationChangeListener listener,
                                  @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
             boolean success = false;
             try {

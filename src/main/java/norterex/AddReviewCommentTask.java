@@ -34,7 +34,7 @@ class AddReviewCommentTask extends Task {
 		final String commentText = comment.getText();
 		owner.services.getFileTree().submit(new AbstractTask(repository, callback) {
 			@Override
-			protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull ChangeListener5 changeListener, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws GitException2 {
+			protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull OperationChangeListener changeListener, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws GitException2 {
 				DiffUtils du = new DiffUtils(clientEnvironment);
 				CommentBuilder commentState = CommentBuilder.forCommit(commitId);
 				commentState.setText(commentText);

@@ -26,7 +26,7 @@ final class AddSubmoduleAction extends AbstractRepoTask
   protected Result run(@NotNull DataSource repository,
                        @NotNull RepositoryClientEnvironment environment,
                        @NotNull Output output,
-                       @NotNull ChangeListener5 services,
+                       @NotNull OperationChangeListener services,
                        @NotNull ProgressDisplay options,
                        @NotNull ProgressMonitor monitor) throws GitException2
   {

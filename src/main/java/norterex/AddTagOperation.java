@@ -25,7 +25,7 @@ final class AddTagOperation extends RepositorySetOperation {
 
     @Override
     protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession session, @NotNull Output output,
-                           @NotNull ChangeListener5 changeStatus, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
+                           @NotNull OperationChangeListener changeStatus, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
             throws GitException2 {
         logger.debug("Tag " + dataSource + " with " + tag.getDisplayName());
         session.getTagCommands().createTag(tag, target, local, overwrite, output.getMode(), options);

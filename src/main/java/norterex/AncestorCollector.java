@@ -12,7 +12,7 @@ public class AncestorCollector {
      * Walks back from the working revision, collecting draft and secret changesets until a public
      * one or a repeat is reached.
      */
-    public static AncestorCollector collect(Repository3 repo) {
+    public static AncestorCollector collect(LocalHgRepository repo) {
         List entries = new ArrayList();
         Set ids = new HashSet();
         List ancestors = new ArrayList();

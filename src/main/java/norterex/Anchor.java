@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface Anchor extends BlameAnchor {
     @NotNull
-    CommitRef2 getCommitPath();
+    PathAtCommit getCommitPath();
 
     @NotNull
     @Override

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class AnchorInfo {
 
-    private final CommitRef2 startPoint;
+    private final PathAtCommit startPoint;
 
-    public AnchorInfo(@NotNull CommitRef2 startPoint) {
+    public AnchorInfo(@NotNull PathAtCommit startPoint) {
         this.startPoint = startPoint;
     }
 
     @NotNull
-    public CommitRef2 getStartPoint() {
+    public PathAtCommit getStartPoint() {
         return startPoint;
     }
 

@@ -10,9 +10,9 @@ public class AnchoredPoint {
 	@NotNull
 	private final Anchor anchor;
 	@NotNull
-	private final CommitRef2 ref;
+	private final PathAtCommit ref;
 
-	public AnchoredPoint(@NotNull Anchor anchor, @NotNull CommitRef2 ref) {
+	public AnchoredPoint(@NotNull Anchor anchor, @NotNull PathAtCommit ref) {
 		this.anchor = anchor;
 		this.ref = ref;
 	}
@@ -47,7 +47,7 @@ public class AnchoredPoint {
 	}
 
 	@NotNull
-	public CommitRef2 getRef() {
+	public PathAtCommit getRef() {
 		return this.ref;
 	}
 }

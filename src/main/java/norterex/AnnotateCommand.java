@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class AnnotateCommand extends BaseGitCommand {
 
-	public AnnotateCommand(@NotNull Repository3 context1) {
+	public AnnotateCommand(@NotNull LocalHgRepository context1) {
 		super(context1);
 	}
 

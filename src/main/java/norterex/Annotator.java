@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * commit.
  */
 public final class Annotator {
-	private static final Logger2 log = LoggerFactory.getLogger("norterex.annotate.generator");
+	private static final JdkLogger log = LoggerFactory.getLogger("norterex.annotate.generator");
 	private final ClientConfig gitRepo;
 	private final GitRepository gitAccess;
 	private final int flags;
@@ -89,7 +89,7 @@ public final class Annotator {
 		}
 
 		// This resolves the anchor to a walk start point for the path at that commit.
-		AnchorInfo anchor = PathWalkBuilder.resolveAnchor(this.gitRepo, new CommitRef2(anchorId, path), null, this.gitAccess);
+		AnchorInfo anchor = PathWalkBuilder.resolveAnchor(this.gitRepo, new PathAtCommit(anchorId, path), null, this.gitAccess);
 		TreeWalkContext walkContext = TreeWalkContext.DEFAULT;
 		PathWalkBuilder walkBuilder = new PathWalkBuilder(anchor.getStartPoint(), anchorId, true, walkContext, false, StandardCharsets.UTF_8, this.flags);
 		NodeCache nodeCache = NodeCacheManager.getInstance().getNodeCache(this.gitAccess.getDirectoryPath());

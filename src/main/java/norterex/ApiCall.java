@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
  * repository in a client environment.
  */
 public interface ApiCall {
-    Logger2 LOG = LoggerFactory.getLogger("norterex.hosting.api");
+    JdkLogger LOG = LoggerFactory.getLogger("norterex.hosting.api");
 
     void run(@NotNull GraphProvider graph, @NotNull RemoteRepo repository,
              @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-             @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
+             @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
              @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
              @NotNull DialogParent dialogParent) throws IOException, GitException2;
 }

@@ -27,7 +27,7 @@ public final class ApiCallbackWrapper extends AbstractRefreshJob {
     @Override
     protected void refreshItem(@NotNull GraphProvider graph, @NotNull RemoteRepo repository,
                                @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                               @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
+                               @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                                @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                                @NotNull DialogParent dialogParent) throws IOException, GitException2 {
         call.run(graph, repository, environment, output, changeListener, refreshListener, commitOptions, progressMonitor, dialogParent);

@@ -4,7 +4,7 @@ package norterex;
  * The general application log, for messages that belong to no more specific logger.
  */
 final class AppLog {
-    static final Logger2 LOG = LoggerFactory.getLogger("norterex");
+    static final JdkLogger LOG = LoggerFactory.getLogger("norterex");
 
     private AppLog() {
     }

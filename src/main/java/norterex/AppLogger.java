@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
 public final class AppLogger {
 
     @NotNull
-    private final Logger2 delegate;
+    private final JdkLogger delegate;
 
-    AppLogger(@NotNull Logger2 delegate) {
+    AppLogger(@NotNull JdkLogger delegate) {
         this.delegate = delegate;
     }
 

@@ -29,7 +29,7 @@ public abstract class AppWindow extends ToolView
   implements ViewBase, WindowHost
 {
   private static final QPropBool forceActivateProp = new @QPropDescB(key = "window.forceActive", def = false, needsRestart = false, alternates = "forceActive.window", desc = "Determines whether a new window should be forced to get activated. On certain Linux systems this seems to be necessary, because otherwise it won't get activated automatically.") ForceActivateProp();
-  private static final Logger2 log = LoggerFactory.getLogger("q.frame");
+  private static final JdkLogger log = LoggerFactory.getLogger("q.frame");
   /**
    * Maps each WindowBounds to the set of AppWindows currently using it. An entry is removed as
    * soon as its set becomes empty.
@@ -77,7 +77,7 @@ public abstract class AppWindow extends ToolView
   }
 
   public static void addFullScreenMenuItem(@NotNull PopupMenuBuilder popupMenu, @NotNull CommandListener l) {
-    if ((Platform2.isMacOS()) && (fullScreenSupported)) {
+    if ((UiPlatform.isMacOS()) && (fullScreenSupported)) {
       popupMenu.addSeparator();
       popupMenu.addItem(fullScreenCommand, "Enter Full Screen", l);
       popupMenu.addSeparator();
@@ -85,7 +85,7 @@ public abstract class AppWindow extends ToolView
   }
 
   public static void addFullScreenMenu(@NotNull ActionTable menu) {
-    if ((Platform2.isMacOS()) && (fullScreenSupported)) {
+    if ((UiPlatform.isMacOS()) && (fullScreenSupported)) {
       menu.add(fullScreenCommand, "Enter Full Screen").setKey(SWT.COMMAND | SWT.CTRL, 70);
     }
   }
@@ -94,7 +94,7 @@ public abstract class AppWindow extends ToolView
     popupMenu.addSeparator();
     popupMenu.addItem(maximizeCommand, maximizeLabel, l);
     popupMenu.addItem(minimizeCommand, "Minimize", l);
-    if ((!Platform2.isMacOS()) && (fullScreenSupported)) {
+    if ((!UiPlatform.isMacOS()) && (fullScreenSupported)) {
       popupMenu.addItem(fullScreenCommand, "Full Screen", l);
     }
     popupMenu.addSeparator();
@@ -102,7 +102,7 @@ public abstract class AppWindow extends ToolView
 
   public static void addWindowMenu(@NotNull ActionTable menu) {
     menu.add(maximizeCommand, maximizeLabel);
-    if (Platform2.isMacOS()) {
+    if (UiPlatform.isMacOS()) {
       menu.add(minimizeCommand, "Minimize").setKey(SWT.COMMAND, 77);
     }
     else {
@@ -192,7 +192,7 @@ public abstract class AppWindow extends ToolView
   private void setIcons(@NotNull Image... icons) {
     Assertions.assertTrue(icons.length > 0);
 
-    if (Platform2.isMacOS())
+    if (UiPlatform.isMacOS())
     {
       return;
     }if (!ResourceManager.isSwtThread())
@@ -255,7 +255,7 @@ public abstract class AppWindow extends ToolView
     this.hasNormalBounds = false;
     this.shell.open();
 
-    if ((Platform2.isLinux()) && 
+    if ((UiPlatform.isLinux()) && 
       (this.hasNormalBounds) && (this.shell.getMaximized()))
     {
       this.shell.setMaximized(false);
@@ -393,7 +393,7 @@ public abstract class AppWindow extends ToolView
 
     // Linux always forces activation. Elsewhere, activation is skipped if the shell is already
     // active.
-    if (Platform2.isLinux()) {
+    if (UiPlatform.isLinux()) {
       shellToActivate.forceActive();
     }
     else
@@ -691,7 +691,7 @@ public abstract class AppWindow extends ToolView
   {
     maximizeCommand = Action.create("window-maximize");
     minimizeCommand = Action.create("window-minimize");
-    maximizeLabel = Platform2.isMacOS() ? "Zoom" : "Maximize";
+    maximizeLabel = UiPlatform.isMacOS() ? "Zoom" : "Maximize";
 
     fullScreenAccelerator = KeystrokeBinding.of(SWT.CTRL, SWT.F4);
     minimizeAccelerator = KeystrokeBinding.of(SWT.COMMAND, 87);
@@ -699,16 +699,16 @@ public abstract class AppWindow extends ToolView
     // Full screen is always supported on Windows and macOS, on Linux unless the window manager is
     // i3, and on other platforms never.
     boolean supported = false;
-    if (Platform2.isWindows()) {
+    if (UiPlatform.isWindows()) {
       supported = true;
     }
-    else if (Platform2.isMacOS())
+    else if (UiPlatform.isMacOS())
     {
       supported = true;
     }
-    else if (Platform2.isLinux())
+    else if (UiPlatform.isLinux())
     {
-      supported = !"i3".equals(Platform2.getWindowManager());
+      supported = !"i3".equals(UiPlatform.getWindowManager());
     }
     fullScreenSupported = supported;
   }

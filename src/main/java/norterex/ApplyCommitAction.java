@@ -3,11 +3,11 @@ package norterex;
 class ApplyCommitAction extends ActionBase
 {
     final RefName3 refName;
-    final Commit3 commit;
+    final LogGraphCommit commit;
     final RepoRoot root;
     final BranchActionFactory factory;
 
-    ApplyCommitAction(BranchActionFactory factory, String name, RefName3 refName, Commit3 commit, RepoRoot root) {
+    ApplyCommitAction(BranchActionFactory factory, String name, RefName3 refName, LogGraphCommit commit, RepoRoot root) {
         super(name);
         this.factory = factory;
         this.refName = refName;

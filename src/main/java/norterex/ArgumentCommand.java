@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * A command may return null when there is nothing to run afterwards.
  */
 public interface ArgumentCommand {
-  public static final Logger2 LOG = LoggerFactory.getLogger("norterex.command");
+  public static final JdkLogger LOG = LoggerFactory.getLogger("norterex.command");
 
   @Nullable
   Result run(

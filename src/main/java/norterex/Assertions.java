@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class Assertions {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.assertions");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.assertions");
 
     private Assertions() {
     }

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AttributeNode {
 
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.status.attributes");
+	private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.status.attributes");
 
 	private final RepoPath path;
 	private final AttributeNode parent;

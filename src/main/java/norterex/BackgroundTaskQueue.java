@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class BackgroundTaskQueue implements JobScheduler {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.background");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.background");
 
     @NotNull
     private final BackgroundContext executor;

@@ -16,7 +16,7 @@ final class BackoutOperation extends RepositorySetOperation {
 
     @Override
     protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession session, @NotNull Output output,
-                           @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay options,
+                           @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options,
                            @NotNull ProgressMonitor monitor) throws GitException2 {
         logger.debug("Backout " + revision + " in " + dataSource);
         session.getBackoutCommand().backout(revision, output.getMode(), monitor);

@@ -20,12 +20,12 @@ public class BaseContent implements Closeable {
     public static final BaseContent EMPTY = new BaseContent(null, new ByteArrayInputStream(new byte[0]));
 
     @Nullable
-    private final ObjectRef2 objectRef;
+    private final GitObjectId objectRef;
     private final DigestInputStream stream;
     @Nullable
     private String checksum;
 
-    public BaseContent(@Nullable ObjectRef2 objectRef, @NotNull InputStream content) {
+    public BaseContent(@Nullable GitObjectId objectRef, @NotNull InputStream content) {
         this.objectRef = objectRef;
         this.stream = new DigestInputStream(content, newMd5());
     }
@@ -35,7 +35,7 @@ public class BaseContent implements Closeable {
     }
 
     @Nullable
-    public ObjectRef2 getObjectRef() {
+    public GitObjectId getObjectRef() {
         return objectRef;
     }
 

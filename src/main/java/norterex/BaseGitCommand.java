@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public class BaseGitCommand {
 
-	private final Repository3 context;
+	private final LocalHgRepository context;
 
-	protected BaseGitCommand(final @NotNull Repository3 context) {
+	protected BaseGitCommand(final @NotNull LocalHgRepository context) {
 		this.context = context;
 	}
 
-	protected final Repository3 getContext() {
+	protected final LocalHgRepository getContext() {
 		return context;
 	}
 

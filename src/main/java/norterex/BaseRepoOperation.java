@@ -51,7 +51,7 @@ public abstract class BaseRepoOperation implements Operation<ClientEnvironmentFa
      */
     @Nullable
     @Override
-    public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
+    public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
                           @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         if (paths.isEmpty()) {
             return null;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class BasicAuthRequest extends HttpRequestBase
 {
-    private static final Logger2 LOGGER = LoggerFactory.getLogger("norterex.http");
+    private static final JdkLogger LOGGER = LoggerFactory.getLogger("norterex.http");
 
     /**
      * Used for encoding user name and password when the constructor gets no auth charset.

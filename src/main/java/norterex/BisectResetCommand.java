@@ -14,7 +14,7 @@ public final class BisectResetCommand extends RepositoryCommand {
 	@Override
 	@Nullable
 	protected Result perform(@NotNull DataSource data, @NotNull RepositoryClientEnvironment clientEnv,
-							 @NotNull Output output, @NotNull ChangeListener5 repoListener,
+							 @NotNull Output output, @NotNull OperationChangeListener repoListener,
 							 @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
 		// The listener is notified only after the task returns, so a failing reset throws before
 		// any bisect change is reported.

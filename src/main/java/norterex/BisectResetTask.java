@@ -18,7 +18,7 @@ final class BisectResetTask extends RepositoryTask {
 	@Override
 	@Nullable
 	protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment clientEnv, @NotNull Output output,
-							 @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options,
+							 @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
 							 @NotNull ProgressMonitor monitor) throws GitException2 {
 		environment.newBisectCommand().reset(output.getMode());
 		return null;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Matches repository URLs with Bitbucket accounts.
  */
 final class BitbucketAccounts {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.bitbucket");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.bitbucket");
 
     /** The host of Bitbucket, where accounts without a root URL are. */
     static final String HOST = "bitbucket.org";

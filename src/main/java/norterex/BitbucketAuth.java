@@ -18,7 +18,7 @@ public final class BitbucketAuth {
     // A token is renewed a minute before it expires.
     private static final long EXPIRY_MARGIN_MS = 60_000;
 
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.bitbucket");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.bitbucket");
 
     private BitbucketAuth() {
     }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Resolves a remote to a hosted repository through one configured Bitbucket account.
  */
 class BitbucketAuthenticator extends BaseAuthenticatorFactory {
-	private static final Logger2 log = LoggerFactory.getLogger("norterex.bitbucket");
+	private static final JdkLogger log = LoggerFactory.getLogger("norterex.bitbucket");
 	private final BitbucketSettings account;
 	private final SettingsHolder requestFactory;
 	private final SecretValue settings;

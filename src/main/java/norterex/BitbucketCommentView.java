@@ -22,7 +22,7 @@ import org.json.simple.JSONObject;
  * Bitbucket remotes and their comments into the Bitbucket comment index.
  */
 final class BitbucketCommentView extends CommentTask implements HostingDataTask {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hosting.bitbucket");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.hosting.bitbucket");
 
     BitbucketCommentView(@NotNull BitbucketCommentIndex model, boolean showBranch, @Nullable Set comments,
                          @NotNull ExtendedClientEnvironmentFactory clientFactory, @NotNull CommentModeSettings mode,

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public class BitbucketConfiguration extends HostingConfiguration {
   public static final RemoteUri BITBUCKET_URL = RemoteUri.parse("http://bitbucket.org");
 
-  private static final Logger2 log = LoggerFactory.getLogger("norterex.bitbucket.config");
+  private static final JdkLogger log = LoggerFactory.getLogger("norterex.bitbucket.config");
 
   @Nullable
   public static BitbucketConfiguration createConfiguration(@NotNull final RepositoryConfig config, @NotNull final Set services, boolean errorLogging) {

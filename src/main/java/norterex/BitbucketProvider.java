@@ -175,7 +175,7 @@ public final class BitbucketProvider implements HostingProvider {
 
 	@Override
 	@Nullable
-	public BitbucketSettings findConfiguration(@NotNull Config2 config, @NotNull CredentialStore settings) {
+	public BitbucketSettings findConfiguration(@NotNull SettingsNode config, @NotNull CredentialStore settings) {
 		if (config == null) {
 			reportNull(16);
 		}

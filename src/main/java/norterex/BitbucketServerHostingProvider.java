@@ -123,7 +123,7 @@ public final class BitbucketServerHostingProvider implements HostingProvider {
 
   @Nullable
   @Override
-  public StashConfig findConfiguration(@NotNull final Config2 settings, @NotNull final CredentialStore installation) {
+  public StashConfig findConfiguration(@NotNull final SettingsNode settings, @NotNull final CredentialStore installation) {
     return StashConfig.fromSettings(settings, installation);
   }
 

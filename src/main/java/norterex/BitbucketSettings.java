@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class BitbucketSettings extends AbstractRemote {
   @Nullable
-  public static BitbucketSettings fromSettings(@NotNull Config2 settings, @NotNull CredentialStore org) {
+  public static BitbucketSettings fromSettings(@NotNull SettingsNode settings, @NotNull CredentialStore org) {
     String name = settings.getString("name", null);
     if (name == null) return null;
     return new BitbucketSettings(name, settings, org);
@@ -26,7 +26,7 @@ public final class BitbucketSettings extends AbstractRemote {
     super(org);
   }
 
-  private BitbucketSettings(@NotNull String name, @NotNull Config2 config, @NotNull CredentialStore org) {
+  private BitbucketSettings(@NotNull String name, @NotNull SettingsNode config, @NotNull CredentialStore org) {
     super(name, config, org);
 
     // Only the stored value is read here; getPassword later creates it on demand if it is
@@ -76,7 +76,7 @@ public final class BitbucketSettings extends AbstractRemote {
   }
 
   @Override
-  protected void writeSettings(Config2 config) {
+  protected void writeSettings(SettingsNode config) {
     super.writeSettings(config);
 
     saveValue(config, "refreshToken", refreshToken);

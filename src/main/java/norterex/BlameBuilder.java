@@ -73,12 +73,12 @@ public final class BlameBuilder {
     }
 
     @Nullable
-    public BlameNodeList findNode(@NotNull CommitRef2 commitPath) {
+    public BlameNodeList findNode(@NotNull PathAtCommit commitPath) {
         return (BlameNodeList) this.nodesByPath.get(commitPath);
     }
 
     @NotNull
-    public BlameNodeList getNode(@NotNull CommitRef2 commitPath) {
+    public BlameNodeList getNode(@NotNull PathAtCommit commitPath) {
         BlameNodeList node = (BlameNodeList) Assertions.nonNull(this.findNode(commitPath));
         return node;
     }
@@ -88,7 +88,7 @@ public final class BlameBuilder {
             boolean blameable,
             boolean headCommit
     ) {
-        CommitRef2 commitPath = commit.getCommitPath();
+        PathAtCommit commitPath = commit.getCommitPath();
         // The path is recorded even when the duplicate check below fails.
         this.commitPaths.add(commitPath);
         // The first BlameCommit seen for a path is reused, so all nodes for that path share one
@@ -138,19 +138,19 @@ public final class BlameBuilder {
         } else {
             Map blameNodesToNodesSet = new HashMap();
 
-            CommitRef2 commitPath;
+            PathAtCommit commitPath;
             BlameNodeList node;
             // Snapshots each node list's members into a set, so the membership checks below are
             // set lookups.
             for (Iterator blameHunkNodes = this.nodesByPath.keySet().iterator(); blameHunkNodes.hasNext(); blameNodesToNodesSet.put(node, new HashSet(node.getAll()))) {
-                commitPath = (CommitRef2) blameHunkNodes.next();
+                commitPath = (PathAtCommit) blameHunkNodes.next();
                 node = (BlameNodeList) this.nodesByPath.get(commitPath);
             }
 
             Set allNodes = new HashSet();
 
             for (Iterator i = this.nodesByPath.keySet().iterator(); i.hasNext(); ) {
-                commitPath = (CommitRef2) i.next();
+                commitPath = (PathAtCommit) i.next();
                 node = (BlameNodeList) this.nodesByPath.get(commitPath);
 
                 for (int j = 0; j < node.size(); ++j) {

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public class BlameCommit {
     @NotNull
-    private final CommitRef2 commitPath;
+    private final PathAtCommit commitPath;
 
-    public BlameCommit(@NotNull CommitRef2 commitPath) {
+    public BlameCommit(@NotNull PathAtCommit commitPath) {
         this.commitPath = commitPath;
     }
 
     @NotNull
-    public CommitRef2 getCommitPath() {
+    public PathAtCommit getCommitPath() {
         return commitPath;
     }
 

@@ -145,7 +145,7 @@ public final class BlameCommitGraph {
 
         @Override
         @NotNull
-        public CommitRef2 getCommitRef() {
+        public PathAtCommit getCommitRef() {
             return info.getCommitRef();
         }
 

@@ -13,7 +13,7 @@ public interface BlameCommitRow extends BlameRow {
     NodeRole getRole();
 
     @NotNull
-    CommitRef2 getCommitRef();
+    PathAtCommit getCommitRef();
 
     /** The version of the file in the commit. */
     @NotNull

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * "blame.debug.output" setting. Without that setting every dump is a no-op.
  */
 public class BlameDebugWriter {
-    private static final Logger2 logger = LoggerFactory.getLogger("blame.debug");
+    private static final JdkLogger logger = LoggerFactory.getLogger("blame.debug");
 
     @Nullable
     private static final Path outputDir;
@@ -47,7 +47,7 @@ public class BlameDebugWriter {
 
         try {
             BlamePosition repositoryInfo = data.getRootInfo();
-            CommitRef2 rootRef = repositoryInfo.getRootRef();
+            PathAtCommit rootRef = repositoryInfo.getRootRef();
 
             BlameCommitGraph graph = BlameCommitGraph.build(files,repositoryInfo);
 
@@ -70,7 +70,7 @@ public class BlameDebugWriter {
             int index = 0;
 
             for (BlameCommitRow node : nodes) {
-                CommitRef2 commitRef = node.getCommitRef();
+                PathAtCommit commitRef = node.getCommitRef();
 
                 // The index is zero-padded to five characters so the file names sort in graph
                 // order. Index 7 becomes "00007", followed by the shortened commit id.
@@ -113,17 +113,17 @@ public class BlameDebugWriter {
      * Writes each root followed by its chain of commits; with showLines also the links of every commit.
      */
     public static void writeOverview (@NotNull GraphData graph, @NotNull PrintWriter writer, boolean showLines) {
-        List<CommitRef2> todo = new ArrayList<>();
+        List<PathAtCommit> todo = new ArrayList<>();
         todo.add(graph.getRootPosition().getCommitPath());
 
-        Set<CommitRef2> done = new HashSet<>();
+        Set<PathAtCommit> done = new HashSet<>();
 
         boolean firstRoot = true;
 
         int maxIndex = 0;
 
         // The largest link count of any node sets the width of the line-number column.
-        for (CommitRef2 commitRef : graph.getCommitPaths()) {
+        for (PathAtCommit commitRef : graph.getCommitPaths()) {
             maxIndex = Math.max(maxIndex,graph.getNode(commitRef).getCount());
         }
 
@@ -134,7 +134,7 @@ public class BlameDebugWriter {
         int l3 = (int)Math.log10(graph.getPositionCount()) + 1;
 
         while (todo.size() > 0) {
-            CommitRef2 root = todo.remove(0);
+            PathAtCommit root = todo.remove(0);
 
             // add returns false for a root that was already visited, either as a root or inside an
             // earlier chain.
@@ -155,12 +155,12 @@ public class BlameDebugWriter {
 
             // Follows the chain through getNextCommit(false) until it returns null. Every commit
             // visited here is marked done so it is not printed again as a root.
-            for (CommitRef2 curr = root; curr != null; curr = next != null ? next.getCommitRef() : null) {
+            for (PathAtCommit curr = root; curr != null; curr = next != null ? next.getCommitRef() : null) {
                 done.add(curr);
 
                 BlameFileVersion info = graph.getNode(curr);
 
-                List<CommitRef2> blockMerges = new ArrayList<>();
+                List<PathAtCommit> blockMerges = new ArrayList<>();
 
                 for (BlameFileVersion blockMerge : info.getChildren()) {
                     blockMerges.add(blockMerge.getCommitRef());
@@ -311,7 +311,7 @@ public class BlameDebugWriter {
     }
 
     @NotNull
-    private static String formatId (@Nullable CommitRef2 ref) {
+    private static String formatId (@Nullable PathAtCommit ref) {
         if (ref == null) {
             // A null ref yields blanks of short-id width so the columns stay aligned.
             return StringHelpers.padRight("",CommitIdFormat.SHORT_SHA_LENGTH,' ');

@@ -15,7 +15,7 @@ public interface BlameFileVersion {
     int getIndex();
 
     @NotNull
-    CommitRef2 getCommitRef();
+    PathAtCommit getCommitRef();
 
     /** The line count. */
     int getCount();

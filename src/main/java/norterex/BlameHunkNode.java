@@ -44,7 +44,7 @@ public final class BlameHunkNode {
     }
 
     @NotNull
-    public CommitRef2 getCommitPath() {
+    public PathAtCommit getCommitPath() {
         return getCommit().getCommitPath();
     }
 

@@ -47,7 +47,7 @@ class BlameLogTask extends ActionBase {
     @Override
     protected void execute() {
         AnchoredPoint position = (AnchoredPoint) Assertions.nonNull(this.contents.getBlameModel().getAnchor());
-        CommitRef2 ref = position.getAnchor().getCommitPath();
+        PathAtCommit ref = position.getAnchor().getCommitPath();
         // Passes no commit id, so the log opens with no specific commit selected.
         openLog(this.openFileLog ? ref.getRef() : RepoPath.ROOT, null, this.contents, this.context, this.settings);
     }

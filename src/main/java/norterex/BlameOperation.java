@@ -30,7 +30,7 @@ public final class BlameOperation extends AbstractContextOperation {
 		final BlameStore store;
 		final String cacheKey;
 		try {
-			final Repository3 repository = session.getRepository();
+			final LocalHgRepository repository = session.getRepository();
 
 			// A null revision means blame at HEAD.
 			final CommitId revisionRef = revision == null ? repository.requireHead() : revision;

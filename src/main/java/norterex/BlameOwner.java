@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * repository, the view that shows them and the options.
  */
 public final class BlameOwner {
-    static final Logger2 LOG = LoggerFactory.getLogger("norterex.blame");
+    static final JdkLogger LOG = LoggerFactory.getLogger("norterex.blame");
 
     final GraphStore graphStore;
     final RefOperations repoRef;

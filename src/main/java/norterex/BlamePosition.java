@@ -18,7 +18,7 @@ public interface BlamePosition extends Anchor {
 
     /** The commit and path the blame of the position started from. */
     @NotNull
-    CommitRef2 getRootRef();
+    PathAtCommit getRootRef();
 
     /** Positions are listed by this key first. */
     int getSortKey();

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class BlamePositionTable {
 
-  private static final Logger2 LOG = LoggerFactory.getLogger("deepgit.position");
+  private static final JdkLogger LOG = LoggerFactory.getLogger("deepgit.position");
 
   final BlameModel model;
   @NotNull final SourceModel sourceModel;
@@ -43,14 +43,14 @@ public class BlamePositionTable {
   private List positions;
   private BlamePosition selectedPosition;
   @Nullable private CommitId selectedRevision;
-  @Nullable private CommitRef2 selectedLocation;
+  @Nullable private PathAtCommit selectedLocation;
   private int updateDepth;
   private int lastRevision;
   private boolean needsRefresh;
   private boolean showingLog;
   private RowSnapshot lastSnapshot;
   @Nullable private CommitId previousRevision;
-  @Nullable private CommitRef2 previousLocation;
+  @Nullable private PathAtCommit previousLocation;
   boolean inProgress;
 
   public BlamePositionTable(@NotNull final BlameModel model, @NotNull final SourceModel sourceModel, @NotNull final RepositoryCache settings,
@@ -129,13 +129,13 @@ public class BlamePositionTable {
             selectedRevision = commitId;
             selectedPosition = repository;
             if (blameRow instanceof BlameCommitRow) {
-              CommitRef2 location2 = ((BlameCommitRow) blameRow).getCommitRef();
+              PathAtCommit location2 = ((BlameCommitRow) blameRow).getCommitRef();
               markChanged(location2);
               model.select(new AnchoredPoint(repository, location2), null, true, false);
               selectedLocation = location2;
             }
             if (blameRow instanceof BlameCommitRow) {
-              CommitRef2 location3 = ((BlameCommitRow) blameRow).getCommitRef();
+              PathAtCommit location3 = ((BlameCommitRow) blameRow).getCommitRef();
               if (location3 != null) {
                 selectedLocation = location3;
               }
@@ -533,7 +533,7 @@ public class BlamePositionTable {
     updateDepth++;
     try {
       LocationState current = model.getCurrentLocation();
-      CommitRef2 location = current.getCommitRef();
+      PathAtCommit location = current.getCommitRef();
       if (location == null) {
         needsRefresh = true;
       } else {
@@ -552,7 +552,7 @@ public class BlamePositionTable {
   /**
    * Refreshes only the first time a commit id is marked.
    */
-  private void markChanged(CommitRef2 location) {
+  private void markChanged(PathAtCommit location) {
     if (changedKeys.add(location.getCommitId())) {
       treeView.refresh();
     }
@@ -574,8 +574,8 @@ public class BlamePositionTable {
     LocationState current = model.getCurrentLocation();
     Object focused = treeView.getFocused();
     BlamePosition anchor = (BlamePosition) pending.getAnchor();
-    CommitRef2 pendingLocation = anchor.getCommitPath();
-    CommitRef2 currentLocation = current.getCommitRef();
+    PathAtCommit pendingLocation = anchor.getCommitPath();
+    PathAtCommit currentLocation = current.getCommitRef();
     if (currentLocation != null) {
       if (!(focused instanceof PositionRow) || !Objects.equals(pendingLocation, ((PositionRow) focused).getPosition().getCommitPath())) {
         if (!(focused instanceof BlameCommitRow) || !Objects.equals(currentLocation, ((BlameCommitRow) focused).getCommitRef())) {
@@ -613,8 +613,8 @@ public class BlamePositionTable {
         if (keyComp != 0) {
           return keyComp;
         }
-        CommitRef2 leftRef = left.getCommitPath();
-        CommitRef2 rightRef = right.getCommitPath();
+        PathAtCommit leftRef = left.getCommitPath();
+        PathAtCommit rightRef = right.getCommitPath();
         int nameComp = PathOrder.CASE_SENSITIVE.compare(leftRef.getRef(), rightRef.getRef());
         if (nameComp != 0) {
           return nameComp;

@@ -31,7 +31,7 @@ public final class BlameRefColors implements ColorProvider {
 
     @Override
     @Nullable
-    public Color getColor(Ref2 ref) {
+    public Color getColor(BranchTreeRef ref) {
         if (ref == null) {
             return null;
         }

@@ -12,12 +12,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class BlobContent {
     @Nullable
-    private final ObjectRef2 objectRef;
+    private final GitObjectId objectRef;
     @Nullable
     private final byte[] content;
 
     @NotNull
-    public static BlobContent ofBlob(@NotNull ObjectRef2 objectRef) {
+    public static BlobContent ofBlob(@NotNull GitObjectId objectRef) {
         return new BlobContent(objectRef, null);
     }
 
@@ -33,7 +33,7 @@ public final class BlobContent {
         }
     }
 
-    private BlobContent(@Nullable ObjectRef2 objectRef, @Nullable byte[] content) {
+    private BlobContent(@Nullable GitObjectId objectRef, @Nullable byte[] content) {
         this.objectRef = objectRef;
         this.content = content;
     }
@@ -42,7 +42,7 @@ public final class BlobContent {
      * The blob, or null when the content is not stored yet.
      */
     @Nullable
-    public ObjectRef2 getObjectRef() {
+    public GitObjectId getObjectRef() {
         return objectRef;
     }
 

@@ -64,7 +64,7 @@ public class BlobRetriever extends RefTreeHandler implements TreeEntryListener {
                 baseEntry.moveTo(relativePath);
                 // The entry must already carry an object id; Checks.check is applied to it before
                 // reading the blob.
-                ObjectRef2 blobId = (ObjectRef2) Checks.check(baseEntry.current().getObjectId());
+                GitObjectId blobId = (GitObjectId) Checks.check(baseEntry.current().getObjectId());
                 ListRefCollector refCollector = new ListRefCollector();
                 this.visitRefs(pathPrefix, refCollector);
                 // One-element arrays act as out-parameters filled by TextReader.read.
@@ -76,7 +76,7 @@ public class BlobRetriever extends RefTreeHandler implements TreeEntryListener {
                 // nothing is reported to the consumer.
                 if (conversionResult != null) {
                     byte[] contentBytes = conversionResult.getContent();
-                    ObjectRef2 contentBlobId = this.repository.writeBlob(contentBytes);
+                    GitObjectId contentBlobId = this.repository.writeBlob(contentBytes);
                     baseEntry.current().setObjectId(contentBlobId);
 
                     for (RefEntry refItem : (List<RefEntry>) conversionResult.getEntries()) {
@@ -94,7 +94,7 @@ public class BlobRetriever extends RefTreeHandler implements TreeEntryListener {
 
     @Override
     public Map getAttributes(TreeEntry baseEntry, String filePath) {
-        return TreeEntry2.EMPTY_MAP;
+        return GitTreeEntry.EMPTY_MAP;
     }
 
     @Override
@@ -122,7 +122,7 @@ public class BlobRetriever extends RefTreeHandler implements TreeEntryListener {
     @Override
     public BlobContent readBlob(TreeEntry baseEntry, String filePath, BlobContent defaultBlob) {
         // Without an object ref there is nothing to filter, so the default is returned.
-        ObjectRef2 blobId = defaultBlob.getObjectRef();
+        GitObjectId blobId = defaultBlob.getObjectRef();
         if (blobId != null) {
             try {
                 byte[] contentBytes = GitUtil.openBlobLoader(this.repository.getRepository(), blobId).getBytes();

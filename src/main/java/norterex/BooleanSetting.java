@@ -5,10 +5,10 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Boolean value stored in Config2 under one key, with listeners told of every actual change.
+ * Boolean value stored in SettingsNode under one key, with listeners told of every actual change.
  */
 public final class BooleanSetting {
-   private final Config2 store;
+   private final SettingsNode store;
    private final List<ObjectChangeListener> listeners = new ArrayList<>();
    private final String key;
    private boolean value;
@@ -44,7 +44,7 @@ public final class BooleanSetting {
       this.listeners.add(listener);
    }
 
-   public BooleanSetting(String key, boolean defaultValue, Config2 store) {
+   public BooleanSetting(String key, boolean defaultValue, SettingsNode store) {
       this.key = key;
       this.store = store;
       // store must not be null here, even though setValue checks for null.

@@ -36,7 +36,7 @@ public class BorderedComposite {
   @NotNull
   public static BorderedComposite createThemed(@NotNull Composite parent) {
     // Windows without high contrast gets the two-pixel inset border.
-    if (Platform2.isWindows() && !Platform2.isHighContrast()) {
+    if (UiPlatform.isWindows() && !UiPlatform.isHighContrast()) {
       BorderedComposite ue = createInsetBorder(parent);
       return ue;
     }
@@ -45,7 +45,7 @@ public class BorderedComposite {
 
   @NotNull
   public static BorderedComposite createThemedAlt(@NotNull Composite parent) {
-    if (Platform2.isWindows() && !Platform2.isHighContrast()) {
+    if (UiPlatform.isWindows() && !UiPlatform.isHighContrast()) {
       BorderedComposite ue = createInsetBorder(parent);
       return ue;
     }

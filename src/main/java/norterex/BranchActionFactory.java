@@ -38,7 +38,7 @@ class BranchActionFactory
     }
 
     @Nullable
-    public DeleteTarget findClickedItem(Point point, Commit3 commit, final boolean hasCheckOutRef)
+    public DeleteTarget findClickedItem(Point point, LogGraphCommit commit, final boolean hasCheckOutRef)
     {
         Object content;
         Iterator<GraphCell> iterator = commit.getLayout().getItemsAt(point.x).iterator();
@@ -104,13 +104,13 @@ class BranchActionFactory
     }
 
     public @NotNull ActionBase newApplyAction(@Nullable final RefName3 refName,
-            @NotNull final Commit3 commit, final RepoRoot root)
+            @NotNull final LogGraphCommit commit, final RepoRoot root)
     {
         return new ApplyCommitAction(this, MergeSplitTexts.getSplitLabel(), refName, commit, root);
     }
 
     public @NotNull ActionBase newRevertAction(@Nullable final RefName3 refName,
-            @NotNull final Commit3 commit, final RepoRoot root)
+            @NotNull final LogGraphCommit commit, final RepoRoot root)
     {
         // The ref name is accepted but not passed on; the action works from the commit alone.
         return new RevertCommitAction(this, MergeSplitTexts.getResetLabel(), commit, root);

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * The text filter for the branch tree. Items are matched on the label the controller's tree shows
  * for them.
  */
-class BranchBrowserFilter extends TreeFilter<TreeNode3> {
+class BranchBrowserFilter extends TreeFilter<PaintableTreeNode> {
    private final PatternMatcher matcher;
    final ViewController viewController;
 
@@ -27,7 +27,7 @@ class BranchBrowserFilter extends TreeFilter<TreeNode3> {
    }
 
    @Override
-   protected String getItemText(@NotNull TreeNode3 item) {
+   protected String getItemText(@NotNull PaintableTreeNode item) {
 
       return this.viewController.tree.labelOf(item);
 
@@ -43,9 +43,9 @@ class BranchBrowserFilter extends TreeFilter<TreeNode3> {
       collect(nodes, expanded, result);
 
       for (Object next : nodes) {
-         TreeNode3 node = (TreeNode3)next;
+         PaintableTreeNode node = (PaintableTreeNode)next;
          Paintable item = node.getContent();
-         if (item instanceof Branch2 || item instanceof PathItem) {
+         if (item instanceof BranchTreeGroup || item instanceof PathItem) {
             collect(node.getChildren(), expanded, result);
          }
       }

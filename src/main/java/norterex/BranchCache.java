@@ -21,7 +21,7 @@ public final class BranchCache implements NodeContext {
     private BranchCacheData data;
 
     @NotNull
-    public static CommitId findHeadCommit(@NotNull Repository3 repo) throws GitException2 {
+    public static CommitId findHeadCommit(@NotNull LocalHgRepository repo) throws GitException2 {
         CommitId commit = repo.getHead();
         if (commit != null) {
             return commit;
@@ -177,7 +177,7 @@ public final class BranchCache implements NodeContext {
         return this.storage;
     }
 
-    private void buildGraph(BranchCacheData data, Repository3 repo, @NotNull Processor processor, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    private void buildGraph(BranchCacheData data, LocalHgRepository repo, @NotNull Processor processor, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         AndLimit limit;
         Set included;
         Set excluded;
@@ -212,7 +212,7 @@ public final class BranchCache implements NodeContext {
     }
 
     private BranchCacheData buildData(RepoLease handle, ProgressDisplay options) throws GitException2 {
-        Repository3 repo = handle.getRepository();
+        LocalHgRepository repo = handle.getRepository();
 
         RepositoryRoot paths = RepositoryRoot.open(this.locator.getRoot(), repo);
         LogSpec logSpec = LogSpec.create(repo);

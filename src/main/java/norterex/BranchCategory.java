@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * A category node in the tree that has no event handler; it paints its name, followed by its sort
  * index when that index is above zero.
  */
-public class BranchCategory implements Branch2 {
+public class BranchCategory implements BranchTreeGroup {
 
     /**
      * Read once when the class loads, so changing the property takes effect only after a restart.
@@ -23,7 +23,7 @@ public class BranchCategory implements Branch2 {
         .getValue();
 
 
-    private final List<Branch2> children = new ArrayList<>();
+    private final List<BranchTreeGroup> children = new ArrayList<>();
     private final String name;
     private final int count;
     private final SortOrder sortOrder;
@@ -83,7 +83,7 @@ public class BranchCategory implements Branch2 {
         this.sortIndex = sortIndex;
     }
 
-    public static void renderLabel(@NotNull Branch2 category, int sortIndex, @NotNull Renderer renderer) {
+    public static void renderLabel(@NotNull BranchTreeGroup category, int sortIndex, @NotNull Renderer renderer) {
         // Bold is switched off again after the name, so the sort-index suffix is never bold.
         if (showBoldCategory) {
             renderer.setBold(true);
@@ -101,11 +101,11 @@ public class BranchCategory implements Branch2 {
     }
 
     @NotNull
-    public List<Branch2> getChildren() {
+    public List<BranchTreeGroup> getChildren() {
         return Collections.unmodifiableList(children);
     }
 
-    public void setChildren(@NotNull List<Branch2> newChildren) {
+    public void setChildren(@NotNull List<BranchTreeGroup> newChildren) {
         // Children must be distinct, and the new list fully replaces the old one.
         Assertions.assertTrue(new HashSet<>(newChildren).size() == newChildren.size());
         children.clear();

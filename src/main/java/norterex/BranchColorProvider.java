@@ -19,21 +19,21 @@ class BranchColorProvider implements NodeColorizer {
 	}
 
 	@NotNull
-	public CheckState getCheckState(@NotNull TreeNode3 node) {
+	public CheckState getCheckState(@NotNull PaintableTreeNode node) {
 		Paintable content = node.getContent();
-		if (content instanceof Ref2) {
+		if (content instanceof BranchTreeRef) {
 			// A ref's branch may be its parent or, when refs are grouped under a path item, its
 			// grandparent.
-			TreeNode3 branchNode = (TreeNode3) node.getParent();
+			PaintableTreeNode branchNode = (PaintableTreeNode) node.getParent();
 			Paintable branchContent = branchNode != null ? branchNode.getContent() : null;
 			if (branchContent instanceof PathItem) {
-				branchNode = (TreeNode3) branchNode.getParent();
+				branchNode = (PaintableTreeNode) branchNode.getParent();
 				branchContent = branchNode != null ? branchNode.getContent() : null;
 			}
 
 			Boolean branchState;
-			if (branchContent instanceof Branch2) {
-				branchState = this.owner.getBranchState((Branch2) branchContent);
+			if (branchContent instanceof BranchTreeGroup) {
+				branchState = this.owner.getBranchState((BranchTreeGroup) branchContent);
 				// A definite branch state overrides the ref's own visibility; null defers to the
 				// ref.
 				if (branchState != null) {
@@ -41,10 +41,10 @@ class BranchColorProvider implements NodeColorizer {
 				}
 			}
 
-			branchState = this.owner.isRefVisible((Ref2) content);
+			branchState = this.owner.isRefVisible((BranchTreeRef) content);
 			return branchState ? CheckState.CHECKED : CheckState.UNCHECKED;
-		} else if (content instanceof Branch2) {
-			Boolean branchState = this.owner.getBranchState((Branch2) content);
+		} else if (content instanceof BranchTreeGroup) {
+			Boolean branchState = this.owner.getBranchState((BranchTreeGroup) content);
 			if (branchState == null) {
 				// Null branch state means refs differ, shown as indeterminate.
 				return CheckState.INDETERMINATE;
@@ -60,20 +60,20 @@ class BranchColorProvider implements NodeColorizer {
 	 * Computes the new visibility into a fresh FilterState and applies it to the owner in one
 	 * call.
 	 */
-	public void toggle(@NotNull TreeNode3 node) {
+	public void toggle(@NotNull PaintableTreeNode node) {
 		Paintable content = node.getContent();
 		FilterState state = new FilterState();
-		if (content instanceof Ref2) {
-			TreeNode3 branchNode = (TreeNode3) Assertions.requireNonNull(node.getParent());
-			Ref2 ref = (Ref2) content;
+		if (content instanceof BranchTreeRef) {
+			PaintableTreeNode branchNode = (PaintableTreeNode) Assertions.requireNonNull(node.getParent());
+			BranchTreeRef ref = (BranchTreeRef) content;
 			Paintable branchContent = branchNode.getContent();
 			if (branchContent instanceof PathItem) {
-				branchNode = (TreeNode3) branchNode.getParent();
+				branchNode = (PaintableTreeNode) branchNode.getParent();
 				branchContent = branchNode != null ? branchNode.getContent() : null;
 			}
 
-			if (branchContent instanceof Branch2) {
-				Branch2 branch = (Branch2) branchContent;
+			if (branchContent instanceof BranchTreeGroup) {
+				BranchTreeGroup branch = (BranchTreeGroup) branchContent;
 				Boolean branchState = this.owner.getBranchState(branch);
 				// Toggling a ref under a uniform branch clears the branch state, flips this ref,
 				// and pins all siblings to the old state, so only this ref changes.
@@ -88,12 +88,12 @@ class BranchColorProvider implements NodeColorizer {
 				state.setRefVisibility(ref, !this.owner.isRefVisible(ref));
 			}
 		} else {
-			if (!(content instanceof Branch2)) {
+			if (!(content instanceof BranchTreeGroup)) {
 				// Only ref and branch nodes are checkable, so any other node is rejected.
 				throw new WrappedException();
 			}
 
-			Branch2 branch = (Branch2) content;
+			BranchTreeGroup branch = (BranchTreeGroup) content;
 			Boolean branchState = this.owner.getBranchState(branch);
 			Boolean newBranchState;
 			// Branch toggle cycles: mixed to checked, checked to unchecked, and unchecked to
@@ -112,17 +112,17 @@ class BranchColorProvider implements NodeColorizer {
 		this.owner.applyFilter(state);
 	}
 
-	public boolean isCheckable(@NotNull TreeNode3 node) {
+	public boolean isCheckable(@NotNull PaintableTreeNode node) {
 		Paintable content = node.getContent();
-		return content instanceof Ref2 || content instanceof Branch2;
+		return content instanceof BranchTreeRef || content instanceof BranchTreeGroup;
 	}
 
 	@Nullable
-	public Color getColor(@NotNull TreeNode3 node, @NotNull CheckState checkState) {
+	public Color getColor(@NotNull PaintableTreeNode node, @NotNull CheckState checkState) {
 		// Only checked or indeterminate refs are coloured; branches get no colour.
 		if (checkState != CheckState.NONE && checkState != CheckState.UNCHECKED) {
 			Paintable content = node.getContent();
-			return content instanceof Ref2 ? this.state.getColor((Ref2) content) : null;
+			return content instanceof BranchTreeRef ? this.state.getColor((BranchTreeRef) content) : null;
 		} else {
 			return null;
 		}
@@ -131,23 +131,23 @@ class BranchColorProvider implements NodeColorizer {
 	@Override
 	@Nullable
 	public Color getColor(@NotNull Object node, @NotNull CheckState checkState) {
-		return getColor((TreeNode3) node, checkState);
+		return getColor((PaintableTreeNode) node, checkState);
 	}
 
 	@Override
 	public boolean isCheckable(@NotNull Object node) {
-		return isCheckable((TreeNode3) node);
+		return isCheckable((PaintableTreeNode) node);
 	}
 
 	@Override
 	public void toggle(@NotNull Object node) {
-		toggle((TreeNode3) node);
+		toggle((PaintableTreeNode) node);
 	}
 
 	@Override
 	@NotNull
 	public CheckState getCheckState(@NotNull Object node) {
-		return getCheckState((TreeNode3) node);
+		return getCheckState((PaintableTreeNode) node);
 	}
 
 	/**
@@ -157,7 +157,7 @@ class BranchColorProvider implements NodeColorizer {
 	@Override
 	@NotNull
 	public Match match(@NotNull Object node) {
-		final boolean hidden = getCheckState((TreeNode3) node) == CheckState.UNCHECKED;
+		final boolean hidden = getCheckState((PaintableTreeNode) node) == CheckState.UNCHECKED;
 		return () -> hidden;
 	}
 

@@ -87,7 +87,7 @@ public final class BranchCompareAction extends AbstractRepoAction
    @Override
    public boolean isEnabled( @NotNull BranchStatusHolder p_holder )
    {
-      BranchNode2 node = SubtreeMergeAction.findSubtreeInfo( p_holder );
+      GitBranchNode node = SubtreeMergeAction.findSubtreeInfo( p_holder );
       if( node == null )
       {
          return false;
@@ -115,7 +115,7 @@ public final class BranchCompareAction extends AbstractRepoAction
 
       // isEnabled has already checked that subtree info exists, so null here is an assertion
       // failure.
-      BranchNode2 mergeName = Assertions.notNull( SubtreeMergeAction.findSubtreeInfo( p_holder ) );
+      GitBranchNode mergeName = Assertions.notNull( SubtreeMergeAction.findSubtreeInfo( p_holder ) );
       GitRevision mergeRef = mergeName.getRef();
       RepoPath targetPath = mergeName.getOptions().getSubtreePath( true );
       startCheckout( mergeRef, targetPath, workingNode, repoView );

@@ -15,7 +15,7 @@ class BranchCompareStep extends RepositoryTask
 
    @Override
    @Nullable
-   protected Result execute( @NotNull DataSource p_dataSource, @NotNull RepositoryClientEnvironment p_repositoryClientEnvironment, @NotNull Output p_output, @NotNull ChangeListener5 p_changeListener, @NotNull ProgressDisplay p_commitOptions, @NotNull ProgressMonitor p_progressMonitor ) throws GitException2
+   protected Result execute( @NotNull DataSource p_dataSource, @NotNull RepositoryClientEnvironment p_repositoryClientEnvironment, @NotNull Output p_output, @NotNull OperationChangeListener p_changeListener, @NotNull ProgressDisplay p_commitOptions, @NotNull ProgressMonitor p_progressMonitor ) throws GitException2
    {
       // A null branch means several or no refs matched, so the subtree chosen on the page is
       // required here.

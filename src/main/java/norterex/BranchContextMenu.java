@@ -34,7 +34,7 @@ class BranchContextMenu implements MenuSource {
          List selection = this.controller.tree.getSelection();
 
          for (Object next : selection) {
-            TreeNode3 node = (TreeNode3)next;
+            PaintableTreeNode node = (PaintableTreeNode)next;
             nodes.add(node.getContent());
          }
 

@@ -49,10 +49,10 @@ public final class BranchDeleteAction extends AbstractRepoAction {
         }
         final RefName3 current = node.getCurrentBranch();
         for (Object item : selection.getSelectedItems()) {
-            if (!(item instanceof BranchNode2)) {
+            if (!(item instanceof GitBranchNode)) {
                 continue;
             }
-            final BranchNode2 branch = (BranchNode2) item;
+            final GitBranchNode branch = (GitBranchNode) item;
             final RefName3 ref = branch.getRef();
             if (ref.isBranchOrRemote() && !ref.equals(current)) {
                 final Integer ahead = branch.getAheadCount();

@@ -28,8 +28,8 @@ public class BranchDeleteOperation extends AbstractOperation {
         SvnRemoteSettings remoteSettings = this.resolveBranch(this.repo.getRemoteConfig(),
                 this.branchName, this.startPoint);
         SvnRemote remoteInstance = this.repo.createRemoteContext(remoteSettings);
-        SvnCommitOperation pusher = new SvnCommitOperation(this.repo, remoteInstance, ObjectRef2.zeroRef(),
-                ObjectRef2.zeroRef(), this.branchTarget, this.maxAge == -1L ?
+        SvnCommitOperation pusher = new SvnCommitOperation(this.repo, remoteInstance, GitObjectId.zeroRef(),
+                GitObjectId.zeroRef(), this.branchTarget, this.maxAge == -1L ?
                 remoteInstance.getLastFetchedRevision() : this.maxAge);
         pusher.setMessage(this.buildMessage());
         // Forced so that the deletion is pushed without the usual up-to-date checks.

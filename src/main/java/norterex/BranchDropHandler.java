@@ -18,13 +18,13 @@ class BranchDropHandler extends TreeDropAdapter {
    }
 
    @Override
-   protected boolean acceptDrop(TreeNode3 target, Object data, boolean texts, DropTargetEvent event) {
+   protected boolean acceptDrop(PaintableTreeNode target, Object data, boolean texts, DropTargetEvent event) {
       Paintable content = target.getContent();
       return this.handler.acceptDrop(content, data, texts, event);
    }
 
    @Override
-   protected void performDrop(TreeNode3 target, Object data, Point location, boolean texts, DropTargetEvent event) {
+   protected void performDrop(PaintableTreeNode target, Object data, Point location, boolean texts, DropTargetEvent event) {
       Paintable content = target.getContent();
       this.handler.performDrop(content, data, location, texts, event);
    }

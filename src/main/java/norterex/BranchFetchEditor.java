@@ -33,7 +33,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
   private CommitEntry commitInfo;
   private BranchBinding branch;
   private FetchedCommitListener resultHandler;
-  private ObjectRef2 commit;
+  private GitObjectId commit;
   private long revision;
   private Collection cachedItems;
   private KeywordHandler delegate;
@@ -73,7 +73,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
   }
 
   @Override
-  public ObjectRef2 getCommit()
+  public GitObjectId getCommit()
   {
     return this.commit;
   }
@@ -166,7 +166,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
    * ref.
    */
   @Override
-  public void applyCommitChange(GitSvnRepository repo, Branch ref, ObjectRef2 target, boolean force)
+  public void applyCommitChange(GitSvnRepository repo, Branch ref, GitObjectId target, boolean force)
   {
     if (this.delegate != null)
       this.delegate.applyCommitChange(repo, ref, target, force);
@@ -204,7 +204,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
       // This uses commitInfo, so setCommitInfo must have been called before closeNode.
       RevisionIndex mapping = this.session.openEntry(binding.getGitReference());
       long mappedRevision = mapping.findRevision(timestamp - 1L, 1L);
-      ObjectRef2 mappedCommit = mappedRevision == -1L ? null : mapping.commitAt(mappedRevision);
+      GitObjectId mappedCommit = mappedRevision == -1L ? null : mapping.commitAt(mappedRevision);
 
       if (mappedCommit != null) {
         Branch revisionBranch = this.changeFactory.branchFor(this.session.getConfig().getLayout(), binding, mappedRevision);
@@ -267,7 +267,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
    * This is the core step. A null tree falls back to the HEAD tree. Parents are empty when the
    * session URL maps to a known remote; otherwise they come from the selector.
    */
-  private void fetchIntoBranch(ObjectRef2 tree)
+  private void fetchIntoBranch(GitObjectId tree)
   {
     if (tree == null) {
       tree = new HeadRefResolver().resolve(this.repository);
@@ -279,13 +279,13 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
     boolean remoteBranch = hasRemoteBranch(this.session, this.branch);
     // sameTree is true only when there is exactly one parent and its tree equals the new tree.
     // With zero or several parents it is always false, so a commit is always made.
-    boolean sameTree = (parents.size() == 1) && (tree.equals(this.repository.getTreeOf((ObjectRef2)parents.get(0))));
+    boolean sameTree = (parents.size() == 1) && (tree.equals(this.repository.getTreeOf((GitObjectId)parents.get(0))));
     boolean upToDate = isUpToDate(this.branch, this.commitInfo, parents, tree, sameTree);
     // An unchanged tree is still committed if the conflict policy says so. Otherwise the single
     // parent is reused.
     boolean shouldCommit = (!sameTree) || (this.conflictPolicy.resolve(this.repository, this.session, this.branch, this.commitInfo, parents, remoteBranch, upToDate));
 
-    ObjectRef2 taggedCommit = this.tagFactory == null ? null : this.tagFactory.tagFor(this.branch, this.commitInfo.getTimestamp());
+    GitObjectId taggedCommit = this.tagFactory == null ? null : this.tagFactory.tagFor(this.branch, this.commitInfo.getTimestamp());
 
     // refs are only moved for an existing tagged commit when history is kept
     boolean updateRefs = (taggedCommit == null) || (this.keepHistory);
@@ -312,13 +312,13 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
         // identical.
         PersonIdent committer = this.commitInfo.getAuthor();
         CommitBuilder builder = new CommitBuilder();
-        builder.setTreeId(ObjectRef2.toObjectId(tree));
+        builder.setTreeId(GitObjectId.toObjectId(tree));
         builder.setAuthor(author);
         builder.setCommitter(committer);
         ObjectId[] parentIds = new ObjectId[parents.size()];
 
         for (int i = 0; i < parentIds.length; i++) {
-          parentIds[i] = ((ObjectRef2)parents.get(i)).getObjectId();
+          parentIds[i] = ((GitObjectId)parents.get(i)).getObjectId();
         }
 
         builder.setParentIds(parentIds);
@@ -334,7 +334,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
         // Nothing changed and there is no parent, so no commit exists. fetched=false skips all ref
         // and index updates for this revision.
         if (parents.size() > 0)
-          this.commit = (ObjectRef2)parents.get(0);
+          this.commit = (GitObjectId)parents.get(0);
         else {
           fetched = false;
           this.commit = null;
@@ -367,7 +367,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
       // Tags are made only for branches the layout binding can rebind. The root ref moves only
       // under the same updateRefs rule as the branch.
       if ((this.autoTag) && (remoteBranch)) {
-        ObjectRef2 tagRef = createTag(this.commit, upToDate, shouldCommit, parents);
+        GitObjectId tagRef = createTag(this.commit, upToDate, shouldCommit, parents);
 
         Branch rootBranch = getBranchRoot(this.session, this.branch);
         if (updateRefs) {
@@ -393,26 +393,26 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
   }
 
   @NotNull
-  private ObjectRef2 createTag(@NotNull ObjectRef2 resultTreeHash, boolean isMergeCommit, boolean isUpToDate, @NotNull List<ObjectRef2> commitHashes)
+  private GitObjectId createTag(@NotNull GitObjectId resultTreeHash, boolean isMergeCommit, boolean isUpToDate, @NotNull List<GitObjectId> commitHashes)
   {
     if (resultTreeHash == null) throwNullError(4);
     if (commitHashes == null) throwNullError(5);
 
     // The tag always points at a commit, but it is named after the branch ref.
-    ObjectRef2 targetCommit = chooseCommit(resultTreeHash, isMergeCommit, isUpToDate, commitHashes);
+    GitObjectId targetCommit = chooseCommit(resultTreeHash, isMergeCommit, isUpToDate, commitHashes);
 
     TagBuilder builder = new TagBuilder();
     builder.setMessage(this.commitInfo.getName());
     builder.setObjectId(targetCommit.getObjectId(), Constants.OBJ_COMMIT);
     builder.setTagger(this.commitInfo.getAuthor());
     builder.setTag(this.branch.getGitReference().getName());
-    ObjectRef2 tagRef = this.repository.insertTag(builder);
+    GitObjectId tagRef = this.repository.insertTag(builder);
     if (tagRef == null) throwNullError(6);
     return tagRef;
   }
 
   @NotNull
-  private ObjectRef2 chooseCommit(@NotNull ObjectRef2 resultTreeHash, boolean isMergeCommit, boolean isUpToDate, @NotNull List<ObjectRef2> commitHashes)
+  private GitObjectId chooseCommit(@NotNull GitObjectId resultTreeHash, boolean isMergeCommit, boolean isUpToDate, @NotNull List<GitObjectId> commitHashes)
   {
     if (resultTreeHash == null) throwNullError(7);
     if (commitHashes == null) throwNullError(8);
@@ -430,12 +430,12 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
     // This requires at least one parent before get(0).
     Checks.checkRange(1, commitHashes.size());
 
-    ObjectRef2 firstCommit = commitHashes.get(0);
+    GitObjectId firstCommit = commitHashes.get(0);
     if (firstCommit == null) throwNullError(11);
     return firstCommit;
   }
 
-  private boolean isUpToDate(@NotNull BranchBinding binding, @NotNull CommitEntry entry, @NotNull List<ObjectRef2> parents, @NotNull ObjectRef2 tree, boolean sameTree)
+  private boolean isUpToDate(@NotNull BranchBinding binding, @NotNull CommitEntry entry, @NotNull List<GitObjectId> parents, @NotNull GitObjectId tree, boolean sameTree)
   {
     if (binding == null) throwNullError(12);
     if (entry == null) throwNullError(13);
@@ -466,13 +466,13 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
       return;
     }
 
-    ObjectRef2 previousCommit = index.commitAt(previousRevision);
+    GitObjectId previousCommit = index.commitAt(previousRevision);
     if (previousCommit == null) {
       return;
     }
 
     int found = 0;
-    for (ObjectRef2 parent : (List<ObjectRef2>)parents) {
+    for (GitObjectId parent : (List<GitObjectId>)parents) {
       if (parent.equals(previousCommit)) {
         found = 1;
       }
@@ -486,8 +486,8 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
 
   private List collectEntries(long timestamp)
   {
-    ObjectRef2 headCommit = this.editor.getNodeRevision();
-    ObjectRef2 baseCommit = this.editor.getBaseRevision();
+    GitObjectId headCommit = this.editor.getNodeRevision();
+    GitObjectId baseCommit = this.editor.getBaseRevision();
 
     Object entries;
     // The cached items are used only when they were set for exactly this revision. A copy is taken
@@ -499,7 +499,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
       entries = this.editor.getPendingChanges();
     }
 
-    return this.state.selectIds(headCommit, baseCommit, (List<ObjectRef2>)entries);
+    return this.state.selectIds(headCommit, baseCommit, (List<GitObjectId>)entries);
   }
 
   private void logFetching()

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface BranchFilter {
 
-    boolean isRefVisible(@NotNull Ref2 ref);
+    boolean isRefVisible(@NotNull BranchTreeRef ref);
 
-    Boolean getBranchState(@NotNull Branch2 branch);
+    Boolean getBranchState(@NotNull BranchTreeGroup branch);
 
-    boolean isBranchVisible(@NotNull Branch2 branch);
+    boolean isBranchVisible(@NotNull BranchTreeGroup branch);
 
     void applyFilter(@NotNull FilterState filterState);
 

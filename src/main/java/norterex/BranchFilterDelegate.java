@@ -8,15 +8,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface BranchFilterDelegate
 {
-	boolean accepts( @NotNull Ref2 ref );
+	boolean accepts( @NotNull BranchTreeRef ref );
 
 	/**
 	 * Null is allowed here and is passed on unchanged to getBranchState callers.
 	 */
 	@Nullable
-	Boolean resolve( @NotNull Branch2 branch );
+	Boolean resolve( @NotNull BranchTreeGroup branch );
 
-	boolean contains( @NotNull Branch2 branch );
+	boolean contains( @NotNull BranchTreeGroup branch );
 
 	void onChanged( @NotNull FilterState state );
 }

@@ -31,7 +31,7 @@ public class BranchHighlightSource extends AbstractGraphHighlighter {
             cellSets.add(new HashSet());
         }
         for (Iterator iterator = commits.iterator(); iterator.hasNext(); ) {
-            final Commit3 commit = (Commit3) iterator.next();
+            final LogGraphCommit commit = (LogGraphCommit) iterator.next();
             final int index = commitIds.indexOf(commit.getCommitId());
             if (index < 0) {
                 continue;
@@ -40,7 +40,7 @@ public class BranchHighlightSource extends AbstractGraphHighlighter {
             for (Object linked : commit.getCell().getLinkedCells()) {
                 final GraphCell cell = (GraphCell) linked;
                 // A connection counts when both of its ends are highlighted commits.
-                if (commitIds.contains(((Commit3) cell.getData()).getCommitId())) {
+                if (commitIds.contains(((LogGraphCommit) cell.getData()).getCommitId())) {
                     pairs.add(new NodePair(commit.getCell(), cell));
                 }
             }
@@ -63,10 +63,10 @@ public class BranchHighlightSource extends AbstractGraphHighlighter {
         public List getIds() {
             final List result = new ArrayList();
             for (Object row : graph.getSelectedNodes()) {
-                if (!(row instanceof Commit3)) {
+                if (!(row instanceof LogGraphCommit)) {
                     continue;
                 }
-                final CommitId id = ((Commit3) row).getCommitId();
+                final CommitId id = ((LogGraphCommit) row).getCommitId();
                 if (id != null && !result.contains(id)) {
                     result.add(id);
                 }

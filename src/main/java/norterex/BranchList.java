@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public final class BranchList implements Journal {
     public static final BranchList EMPTY = new BranchList(Collections.emptyList());
 
-    private final List<BranchNode2> branches;
+    private final List<GitBranchNode> branches;
     private final List<ConflictEntry> entries;
 
     public BranchList(@NotNull List branches) {
@@ -21,7 +21,7 @@ public final class BranchList implements Journal {
     }
 
     public BranchList(@NotNull List branches, @NotNull List entries) {
-        this.branches = Collections.unmodifiableList(new ArrayList<BranchNode2>(branches));
+        this.branches = Collections.unmodifiableList(new ArrayList<GitBranchNode>(branches));
         this.entries = Collections.unmodifiableList(new ArrayList<ConflictEntry>(entries));
     }
 
@@ -43,7 +43,7 @@ public final class BranchList implements Journal {
     }
 
     @NotNull
-    public List<BranchNode2> getBranches() {
+    public List<GitBranchNode> getBranches() {
         return branches;
     }
 
@@ -51,8 +51,8 @@ public final class BranchList implements Journal {
      * The branch checked out as HEAD, null when none of the branches is.
      */
     @Nullable
-    public BranchNode2 getHead() {
-        for (BranchNode2 branch : branches) {
+    public GitBranchNode getHead() {
+        for (GitBranchNode branch : branches) {
             if (branch.isHead()) {
                 return branch;
             }
@@ -64,7 +64,7 @@ public final class BranchList implements Journal {
      * The branch when exactly one is selected, otherwise null.
      */
     @Nullable
-    public BranchNode2 getSelectedBranch() {
+    public GitBranchNode getSelectedBranch() {
         return branches.size() == 1 ? branches.get(0) : null;
     }
 }

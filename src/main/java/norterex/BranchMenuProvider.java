@@ -19,7 +19,7 @@ public final class BranchMenuProvider implements ContextMenuBuilder {
     }
 
     @Override
-    public void fillMenu(@NotNull MenuBuilder2 menu) {
+    public void fillMenu(@NotNull ActionMenuBuilder menu) {
         final ActionMap actions = panel.getBranchContext();
         if (withCheckout) {
             menu.addItemIfPresent(actions.getAction(CommandIds.checkout));

@@ -12,11 +12,11 @@ import org.jetbrains.annotations.Nullable;
  */
 final class BranchNodeItem implements BranchItem {
     @NotNull
-    private final BranchNode2 node;
+    private final GitBranchNode node;
     @NotNull
     private final FileNode repository;
 
-    BranchNodeItem(@NotNull BranchNode2 node, @NotNull FileNode repository) {
+    BranchNodeItem(@NotNull GitBranchNode node, @NotNull FileNode repository) {
         this.node = node;
         this.repository = repository;
     }

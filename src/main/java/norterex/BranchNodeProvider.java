@@ -20,13 +20,13 @@ public final class BranchNodeProvider {
      * The local branch HEAD points to, null when HEAD is detached or nothing is shown.
      */
     @Nullable
-    public BranchNode2 getHeadBranch() {
+    public GitBranchNode getHeadBranch() {
         if (snapshot == null) {
             return null;
         }
         for (Object branch : snapshot.getBranches()) {
-            if (branch instanceof BranchNode2 && ((BranchNode2) branch).isHead() && ((BranchNode2) branch).getRef().isLocalBranch()) {
-                return (BranchNode2) branch;
+            if (branch instanceof GitBranchNode && ((GitBranchNode) branch).isHead() && ((GitBranchNode) branch).getRef().isLocalBranch()) {
+                return (GitBranchNode) branch;
             }
         }
         return null;
@@ -36,7 +36,7 @@ public final class BranchNodeProvider {
      * The current branch node; the head branch.
      */
     @Nullable
-    public BranchNode2 getCurrentRef() {
+    public GitBranchNode getCurrentRef() {
         return getHeadBranch();
     }
 

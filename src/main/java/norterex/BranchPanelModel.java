@@ -265,7 +265,7 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
         // reports false.
         if ( checkBranches ) {
             boolean found = false;
-            for ( Branch2 item : (Set<Branch2>) preferences.getBranchGroups() ) {
+            for ( BranchTreeGroup item : (Set<BranchTreeGroup>) preferences.getBranchGroups() ) {
                 found |= "Local Branches".equals(item.getName());
             }
             if ( found ) {
@@ -395,11 +395,11 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
             ids.add(entry.getCommitId());
         }
         for (Object item : branchesMode ? secondaryTreeState.getSelectedItems() : Collections.emptyList()) {
-            if (item instanceof BranchNode2) {
-                ids.add(((BranchNode2) item).getRefName());
+            if (item instanceof GitBranchNode) {
+                ids.add(((GitBranchNode) item).getRefName());
             }
         }
-        final List<Commit3> rows = new ArrayList<>();
+        final List<LogGraphCommit> rows = new ArrayList<>();
         for (CommitId id : facade != null ? ids : Collections.<CommitId>emptyList()) {
             final GitCommitInfo info = facade.getRepository().findCommit(id);
             if (info != null) {

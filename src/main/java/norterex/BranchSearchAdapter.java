@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Runs search over the controller's nodes. It covers only the nodes SearchInput considers
  * selectable and redraws the tree when the result changes.
  */
-class BranchSearchAdapter extends SearchAdapterBase<TreeNode3> {
+class BranchSearchAdapter extends SearchAdapterBase<PaintableTreeNode> {
    final SearchInput input;
    final ViewController controller;
 
@@ -21,7 +21,7 @@ class BranchSearchAdapter extends SearchAdapterBase<TreeNode3> {
 
    @Override
    protected Collection getItems() {
-      List<TreeNode3> visibleNodes = this.controller.getVisibleNodes();
+      List<PaintableTreeNode> visibleNodes = this.controller.getVisibleNodes();
       // getVisibleNodes returns a new list, so removing unselectable nodes here leaves the tree
       // unaffected.
       visibleNodes.removeIf((node) -> !this.isSelectable(node));
@@ -34,17 +34,17 @@ class BranchSearchAdapter extends SearchAdapterBase<TreeNode3> {
    }
 
    @Override
-   protected boolean matches(@NotNull TreeNode3 item) {
+   protected boolean matches(@NotNull PaintableTreeNode item) {
       return this.input.match(item).isMatch();
    }
 
    @Override
-   protected boolean isSelectable(@NotNull TreeNode3 item) {
+   protected boolean isSelectable(@NotNull PaintableTreeNode item) {
       return this.input.isSelectable(item);
    }
 
    @Override
-   protected void selectItem(@NotNull TreeNode3 item) {
+   protected void selectItem(@NotNull PaintableTreeNode item) {
       this.input.select(item);
    }
 

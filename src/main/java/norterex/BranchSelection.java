@@ -34,13 +34,13 @@ public interface BranchSelection {
 
             @NotNull
             @Override
-            public List<BranchNode2> getLocalBranches() {
+            public List<GitBranchNode> getLocalBranches() {
                 return Collections.emptyList();
             }
 
             @NotNull
             @Override
-            public List<BranchNode2> getRemoteBranches() {
+            public List<GitBranchNode> getRemoteBranches() {
                 return Collections.emptyList();
             }
 
@@ -92,10 +92,10 @@ public interface BranchSelection {
     List<RefName3> getSelectedRefs();
 
     @NotNull
-    List<BranchNode2> getLocalBranches();
+    List<GitBranchNode> getLocalBranches();
 
     @NotNull
-    List<BranchNode2> getRemoteBranches();
+    List<GitBranchNode> getRemoteBranches();
 
     /**
      * The repository of the selected items; null when nothing or items of several repositories
@@ -149,8 +149,8 @@ public interface BranchSelection {
      * The only selected local branch.
      */
     @Nullable
-    default BranchNode2 getLocalNode() {
-        final List<BranchNode2> branches = getLocalBranches();
+    default GitBranchNode getLocalNode() {
+        final List<GitBranchNode> branches = getLocalBranches();
         return branches.size() == 1 ? branches.get(0) : null;
     }
 
@@ -158,18 +158,18 @@ public interface BranchSelection {
      * The only selected remote branch.
      */
     @Nullable
-    default BranchNode2 getRemoteNode() {
-        final List<BranchNode2> branches = getRemoteBranches();
+    default GitBranchNode getRemoteNode() {
+        final List<GitBranchNode> branches = getRemoteBranches();
         return branches.size() == 1 ? branches.get(0) : null;
     }
 
     @Nullable
-    default BranchNode2 getLocal() {
+    default GitBranchNode getLocal() {
         return getLocalNode();
     }
 
     @Nullable
-    default BranchNode2 getRemote() {
+    default GitBranchNode getRemote() {
         return getRemoteNode();
     }
 
@@ -177,9 +177,9 @@ public interface BranchSelection {
      * The only selected branch, local or remote.
      */
     @Nullable
-    default BranchNode2 getBranch() {
-        final BranchNode2 local = getLocalNode();
-        final BranchNode2 remote = getRemoteNode();
+    default GitBranchNode getBranch() {
+        final GitBranchNode local = getLocalNode();
+        final GitBranchNode remote = getRemoteNode();
         if (local != null && remote == null && getRemoteBranches().isEmpty()) {
             return local;
         }

@@ -19,13 +19,13 @@ public class BranchSelectionState extends TreeState implements BranchSelection {
     @Nullable
     private final Repository7 repository;
     @NotNull
-    private final List<BranchNode2> branchNodes;
+    private final List<GitBranchNode> branchNodes;
     @Nullable
     private final SelectionContext context;
     @Nullable
     private final BranchList branchList;
     @NotNull
-    private final List<BranchNode2> tagNodes;
+    private final List<GitBranchNode> tagNodes;
     @NotNull
     private final List commits;
     @NotNull
@@ -35,7 +35,7 @@ public class BranchSelectionState extends TreeState implements BranchSelection {
     @NotNull
     private final List renderables;
     @NotNull
-    private final List<BranchNode2> otherRefs;
+    private final List<GitBranchNode> otherRefs;
     private final boolean headTarget;
     private final boolean localBranch;
     private final boolean tagTarget;
@@ -51,15 +51,15 @@ public class BranchSelectionState extends TreeState implements BranchSelection {
                                 boolean featureTarget, boolean hotfixTarget, boolean releaseTarget, boolean supportTarget, boolean flat) {
         super(flat, branches, tags);
         this.repository = repository;
-        this.branchNodes = Collections.unmodifiableList(new ArrayList<BranchNode2>(branches));
+        this.branchNodes = Collections.unmodifiableList(new ArrayList<GitBranchNode>(branches));
         this.context = context;
         this.branchList = branchList;
-        this.tagNodes = Collections.unmodifiableList(new ArrayList<BranchNode2>(tags));
+        this.tagNodes = Collections.unmodifiableList(new ArrayList<GitBranchNode>(tags));
         this.commits = Collections.unmodifiableList(new ArrayList(commits));
         this.localBranchNames = Collections.unmodifiableList(new ArrayList(localBranchNames));
         this.stashes = Collections.unmodifiableList(new ArrayList(stashes));
         this.renderables = Collections.unmodifiableList(new ArrayList(renderables));
-        this.otherRefs = Collections.unmodifiableList(new ArrayList<BranchNode2>(otherRefs));
+        this.otherRefs = Collections.unmodifiableList(new ArrayList<GitBranchNode>(otherRefs));
         this.headTarget = headTarget;
         this.localBranch = localBranch;
         this.tagTarget = tagTarget;
@@ -165,13 +165,13 @@ public class BranchSelectionState extends TreeState implements BranchSelection {
     @Override
     public List<RefName3> getSelectedRefs() {
         final List<RefName3> refs = new ArrayList<>();
-        for (BranchNode2 node : branchNodes) {
+        for (GitBranchNode node : branchNodes) {
             refs.add(node.getRef());
         }
-        for (BranchNode2 node : tagNodes) {
+        for (GitBranchNode node : tagNodes) {
             refs.add(node.getRef());
         }
-        for (BranchNode2 node : otherRefs) {
+        for (GitBranchNode node : otherRefs) {
             refs.add(node.getRef());
         }
         return refs;
@@ -179,9 +179,9 @@ public class BranchSelectionState extends TreeState implements BranchSelection {
 
     @NotNull
     @Override
-    public List<BranchNode2> getLocalBranches() {
-        final List<BranchNode2> result = new ArrayList<>();
-        for (BranchNode2 node : branchNodes) {
+    public List<GitBranchNode> getLocalBranches() {
+        final List<GitBranchNode> result = new ArrayList<>();
+        for (GitBranchNode node : branchNodes) {
             if (node.getRef().isBranch()) {
                 result.add(node);
             }
@@ -191,9 +191,9 @@ public class BranchSelectionState extends TreeState implements BranchSelection {
 
     @NotNull
     @Override
-    public List<BranchNode2> getRemoteBranches() {
-        final List<BranchNode2> result = new ArrayList<>();
-        for (BranchNode2 node : branchNodes) {
+    public List<GitBranchNode> getRemoteBranches() {
+        final List<GitBranchNode> result = new ArrayList<>();
+        for (GitBranchNode node : branchNodes) {
             if (!node.getRef().isBranch()) {
                 result.add(node);
             }
@@ -210,7 +210,7 @@ public class BranchSelectionState extends TreeState implements BranchSelection {
     @Nullable
     @Override
     public RefName3 getUpstream() {
-        final BranchNode2 local = getLocalNode();
+        final GitBranchNode local = getLocalNode();
         return local != null ? local.getTrackedRef() : null;
     }
 

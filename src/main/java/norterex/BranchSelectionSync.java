@@ -48,17 +48,17 @@ public final class BranchSelectionSync implements ModelListener, ModelRefreshLis
     }
 
     @Override
-    public void beforeRefresh(@NotNull ModelNode2 model, boolean global) {
+    public void beforeRefresh(@NotNull RefreshableRepositoryModel model, boolean global) {
     }
 
     @Nullable
     @Override
-    public Performable prepare(@NotNull ModelNode2 model, boolean global) {
+    public Performable prepare(@NotNull RefreshableRepositoryModel model, boolean global) {
         return null;
     }
 
     @Override
-    public void afterRefresh(@NotNull ModelNode2 model, boolean global) {
+    public void afterRefresh(@NotNull RefreshableRepositoryModel model, boolean global) {
         UiThread.invokeLater(() -> {
             if (model == current) {
                 branchesView.setCurrent(current.getRepository(), true);

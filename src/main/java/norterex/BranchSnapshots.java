@@ -27,7 +27,7 @@ final class BranchSnapshots {
                                  @NotNull RefStatusSnapshot info, @NotNull TagGroupConfig options) {
         final RepositoryFacade facade = node.getRepositoryFacade();
         final RepositoryConfig config = node.getRepositoryConfig();
-        final List<BranchNode2> branches = new ArrayList<>();
+        final List<GitBranchNode> branches = new ArrayList<>();
         final CommitReader reader = repository.newDefaultWalk();
         final List<StashData> stashes = new ArrayList<>();
         try {
@@ -42,7 +42,7 @@ final class BranchSnapshots {
                 final RefInfo entry = ref.isBranch() ? config.findEntry(ref) : null;
                 final RefName3 upstream = entry instanceof BranchEntry ? ((BranchEntry) entry).getTrackedRef() : null;
                 final CommitId tracked = upstream != null ? graph.commitOf(upstream) : null;
-                final BranchNode2 branch = new BranchNode2(new ObjectRefPair(commit, ref), reader.getCommit(commit), upstream,
+                final GitBranchNode branch = new GitBranchNode(new ObjectRefPair(commit, ref), reader.getCommit(commit), upstream,
                         upstream != null ? new BranchDetails(commit, ref, tracked != null ? upstream : null, null, 0, 0, null, tracked) : null,
                         null, ref.equals(facade.getCurrentRef()), false, true, graph.statusOf(commit), info.getComparison(ref));
                 if (tracked != null) {

@@ -19,13 +19,13 @@ public final class BranchTipResolver {
     /** The tip commit of the branch, with its parents, or null if the branch does not resolve. */
     @Nullable
     public Commit resolve(@NotNull Branch ref) {
-        final ObjectRef2 id = repository.findCommitId(ref);
+        final GitObjectId id = repository.findCommitId(ref);
         return id != null ? new Commit(this, repository.getCommit(id)) : null;
     }
 
     /** The parents of the commit, each resolved lazily itself. */
     @NotNull
-    public List resolveParents(@NotNull ObjectRef2 id) {
+    public List resolveParents(@NotNull GitObjectId id) {
         final RevCommit commit = repository.getCommit(id);
         return new Commit(this, commit).getParents();
     }

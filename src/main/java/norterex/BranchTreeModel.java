@@ -24,7 +24,7 @@ final class BranchTreeModel extends TreeModelBase {
 	}
 
 	@Nullable
-	public EventHandler createMenu(@NotNull TreeNode3 node, @NotNull MenuCollector menuCollector) {
+	public EventHandler createMenu(@NotNull PaintableTreeNode node, @NotNull MenuCollector menuCollector) {
 		Paintable content = node.getContent();
 		if (content == null) {
 			return null;
@@ -36,7 +36,7 @@ final class BranchTreeModel extends TreeModelBase {
 		}
 	}
 
-	public void collectMenu(@NotNull TreeNode3 node, @NotNull MenuCollector popupMenu, @NotNull Renderer renderer) {
+	public void collectMenu(@NotNull PaintableTreeNode node, @NotNull MenuCollector popupMenu, @NotNull Renderer renderer) {
 		Paintable content = node.getContent();
 		if (content != null) {
 			// The node's adapter lets content look up ancestors and children while painting.
@@ -50,7 +50,7 @@ final class BranchTreeModel extends TreeModelBase {
 		return this.colorProvider;
 	}
 
-	public void render(@NotNull TreeNode3 node, @NotNull Renderer renderer) {
+	public void render(@NotNull PaintableTreeNode node, @NotNull Renderer renderer) {
 		Paintable content = node.getContent();
 		if (content != null) {
 			content.paintOverlay(new TreeNodeAdapter(node), renderer, this.options);
@@ -58,7 +58,7 @@ final class BranchTreeModel extends TreeModelBase {
 	}
 
 	@Nullable
-	public String getLabel(TreeNode3 node) {
+	public String getLabel(PaintableTreeNode node) {
 		Paintable content = node.getContent();
 		return content != null ? content.getKey() : null;
 	}
@@ -72,14 +72,14 @@ final class BranchTreeModel extends TreeModelBase {
 	 * Sets every ref below parent except self to branchState, descending through path items so
 	 * grouped refs are covered.
 	 */
-	static void applyVisibility(@NotNull TreeNode3 parent, Ref2 self, Boolean branchState, FilterState state) {
+	static void applyVisibility(@NotNull PaintableTreeNode parent, BranchTreeRef self, Boolean branchState, FilterState state) {
 		Iterator iterator = parent.getChildren().iterator();
 
 		while (iterator.hasNext()) {
-			TreeNode3 child = (TreeNode3) iterator.next();
+			PaintableTreeNode child = (PaintableTreeNode) iterator.next();
 			Paintable content = child.getContent();
-			if (content instanceof Ref2) {
-				Ref2 otherRef = (Ref2) content;
+			if (content instanceof BranchTreeRef) {
+				BranchTreeRef otherRef = (BranchTreeRef) content;
 				if (otherRef != self) {
 					state.setRefVisibility(otherRef, branchState.booleanValue());
 				}
@@ -94,17 +94,17 @@ final class BranchTreeModel extends TreeModelBase {
 
 	@Override
 	public void render(@NotNull TreeNodeBase node, @NotNull Renderer renderer) {
-		render((TreeNode3) node, renderer);
+		render((PaintableTreeNode) node, renderer);
 	}
 
 	@Override
 	public void collectMenu(@NotNull TreeNodeBase node, @NotNull MenuCollector popupMenu, @NotNull Renderer renderer) {
-		collectMenu((TreeNode3) node, popupMenu, renderer);
+		collectMenu((PaintableTreeNode) node, popupMenu, renderer);
 	}
 
 	@Override
 	@Nullable
 	public EventHandler createMenu(@NotNull TreeNodeBase node, @NotNull MenuCollector menuCollector) {
-		return createMenu((TreeNode3) node, menuCollector);
+		return createMenu((PaintableTreeNode) node, menuCollector);
 	}
 }

@@ -23,7 +23,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
     private static final String DEFAULT_CATEGORY_ORDER =
             "commits, plugins, flowFeatures, flowHotfixes, flowReleases, flowSupports, localBranches, remotes, tags, stashes, metaRefs, otherRefs, lostHeads";
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.branches");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.branches");
 
     // must match the order in BranchCategoryOrderDesc !
     private static final String CATEGORY_ORDER_DESC = new BranchCategoryOrderDesc()
@@ -72,17 +72,17 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
     boolean sectionBeforeRefs;
     boolean lastSlash;
 
-    private Branch2 commitsNode;
+    private BranchTreeGroup commitsNode;
     private BranchGroupNode featuresNode;
     private BranchGroupNode hotfixesNode;
     private BranchGroupNode releasesNode;
     private BranchGroupNode supportsNode;
-    private Branch2 localBranchesNode;
-    private Branch2 stashesNode;
-    private Branch2 tagsNode;
-    private Branch2 metaRefsNode;
-    private Branch2 otherRefsNode;
-    private Branch2 recyclableNode;
+    private BranchTreeGroup localBranchesNode;
+    private BranchTreeGroup stashesNode;
+    private BranchTreeGroup tagsNode;
+    private BranchTreeGroup metaRefsNode;
+    private BranchTreeGroup otherRefsNode;
+    private BranchTreeGroup recyclableNode;
 
     private boolean hasGitFlow;
 
@@ -95,19 +95,19 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
     }
 
     @Override
-    public void populate(@NotNull BranchSnapshot snapshot, @NotNull TreeNode3 root, @NotNull SortOrder sortOrder, @NotNull Set refNodes) {
+    public void populate(@NotNull BranchSnapshot snapshot, @NotNull PaintableTreeNode root, @NotNull SortOrder sortOrder, @NotNull Set refNodes) {
         RefGroupMap refGroupMap=buildTree(snapshot,sortOrder);
 
         // merge top level nodes into children of root
         List localBranches=new ArrayList();
         List topLevelNodes=new ArrayList();
-        for(Branch2 b:(Set<Branch2>)refGroupMap.keys()) {
+        for(BranchTreeGroup b:(Set<BranchTreeGroup>)refGroupMap.keys()) {
             if (b==null)
                 topLevelNodes.addAll(refGroupMap.getSorted(null,sortOrder));
             else
                 localBranches.add(b);
         }
-        List<Branch2> localRoots=CollectionUtils.sorted(localBranches, (Comparator<Branch2>) (o1, o2) -> {
+        List<BranchTreeGroup> localRoots=CollectionUtils.sorted(localBranches, (Comparator<BranchTreeGroup>) (o1, o2) -> {
             if ((o1 instanceof LocalBranchNode) && (o2 instanceof LocalBranchNode)) {
                 // Among local branch nodes, the one named "origin" is compared by that flag before
                 // sort index and name.
@@ -120,11 +120,11 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
         });
         root.setChildren(CollectionUtils.concat(topLevelNodes, localRoots));
 
-        refNodes.addAll(TreeNode3.findDescendants(root, Ref2.class));
+        refNodes.addAll(PaintableTreeNode.findDescendants(root, BranchTreeRef.class));
 
         TagGroupConfig groupConfig=snapshot.getOptions();
-        for(TreeNode3 branchNode:(List<TreeNode3>)TreeNode3.findDescendants(root,Branch2.class)) {
-            Branch2 branch=(Branch2)branchNode.getContent();
+        for(PaintableTreeNode branchNode:(List<PaintableTreeNode>)PaintableTreeNode.findDescendants(root,BranchTreeGroup.class)) {
+            BranchTreeGroup branch=(BranchTreeGroup)branchNode.getContent();
             List nodes=refGroupMap.getSorted(branch,sortOrder);
             List children=(branch instanceof BranchCategory) ? ((BranchCategory)branch).getChildren() : Collections.emptyList();
 
@@ -151,7 +151,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
             branch.setIndex(allChildren.size());
         }
 
-        for(TreeNode3 n:(List<TreeNode3>)TreeNode3.findDescendants(root,Branch2.class)) {
+        for(PaintableTreeNode n:(List<PaintableTreeNode>)PaintableTreeNode.findDescendants(root,BranchTreeGroup.class)) {
             // Only the tags category gets a "load all tags" item. Without an onDone callback the
             // existing item is removed, not left stale.
             if (n.getContent()==tagsNode) {
@@ -166,14 +166,14 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
 
         // Runs after all grouping, so every ref node ends up with a definite child list: stash
         // sources get their own children, and all other refs become leaves.
-        for(TreeNode3 n:(Set<TreeNode3>)refNodes) {
-            Ref2 ref=(Ref2)n.getContent();
+        for(PaintableTreeNode n:(Set<PaintableTreeNode>)refNodes) {
+            BranchTreeRef ref=(BranchTreeRef)n.getContent();
             n.setChildren((ref instanceof StashSourceNode) ? ((StashSourceNode)ref).getChildren() :Collections.emptyList());
         }
     }
 
     @Override
-    public boolean isVisible(@NotNull Branch2 branch) {
+    public boolean isVisible(@NotNull BranchTreeGroup branch) {
         // Only the local branches category is visible, and pickBranch always returns it as well.
         // It is null until a snapshot with local branches has been built.
         return branch==localBranchesNode;
@@ -188,22 +188,22 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
             Set z=Collections.emptySet();
             return z;
         }
-        Paintable content=((TreeNode3)selectedBranchesToMerge.get(0)).getContent();
-        if (!(content instanceof BranchNode2)) {
+        Paintable content=((PaintableTreeNode)selectedBranchesToMerge.get(0)).getContent();
+        if (!(content instanceof GitBranchNode)) {
             Set z=Collections.emptySet();
             return z;
         }
 
-        RefName3 selectedRef=((BranchNode2)content).getRef();
+        RefName3 selectedRef=((GitBranchNode)content).getRef();
         if (!selectedRef.isRemoteOrBranch(true)) {
             Set z=Collections.emptySet();
             return z;
         }
-        for(TreeNode3 refNode:(Set<TreeNode3>)refNodes) {
+        for(PaintableTreeNode refNode:(Set<PaintableTreeNode>)refNodes) {
             Paintable content2=refNode.getContent();
-            if (!(content2 instanceof BranchNode2))
+            if (!(content2 instanceof GitBranchNode))
                 continue;
-            BranchNode2 branchNode2=(BranchNode2)content2;
+            GitBranchNode branchNode2=(GitBranchNode)content2;
             if (!Objects.equals(branchNode2.getTrackedRef(),selectedRef))
                 continue;
             Set z=Collections.singleton(refNode);
@@ -214,7 +214,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
     }
 
     @Override
-    public Branch2 pickBranch(@NotNull Set selectedRefs) {
+    public BranchTreeGroup pickBranch(@NotNull Set selectedRefs) {
         return localBranchesNode;
     }
 
@@ -263,8 +263,8 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
         };
     }
 
-    private void addChildNodes(TreeNode3 branchNode,List children, SortOrder sortOrder, Set refNodes, @NotNull TagGroupConfig groupConfig) {
-        Branch2 branch=(Branch2)branchNode.getContent();
+    private void addChildNodes(PaintableTreeNode branchNode,List children, SortOrder sortOrder, Set refNodes, @NotNull TagGroupConfig groupConfig) {
+        BranchTreeGroup branch=(BranchTreeGroup)branchNode.getContent();
 
         // Works on a copy. Tag grouping removes the refs it claims from this list, so path
         // grouping only sees the rest.
@@ -282,9 +282,9 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
         }
 
         // add an item for each named group, reusing the existing ones
-        List<TreeNode3> oldChildren=TreeNode3.findDescendants(branchNode,PathItem.class);
+        List<PaintableTreeNode> oldChildren=PaintableTreeNode.findDescendants(branchNode,PathItem.class);
         Map /*path -> path item*/ oldGroups=new HashMap(oldChildren.size());
-        for(TreeNode3 oldChild:oldChildren) {
+        for(PaintableTreeNode oldChild:oldChildren) {
             PathItem groupItem=(PathItem)oldChild.getContent();
             oldGroups.put(groupItem.getPath(),groupItem);
         }
@@ -320,17 +320,17 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
 
         branchNode.setChildren(newChildren);
 
-        refNodes.addAll(TreeNode3.findDescendants(branchNode, Ref2.class));
+        refNodes.addAll(PaintableTreeNode.findDescendants(branchNode, BranchTreeRef.class));
 
         // now add children to groups
-        List<TreeNode3> pathChildren=TreeNode3.findDescendants(branchNode, PathItem.class);
-        for(TreeNode3 pathChild:pathChildren) {
+        List<PaintableTreeNode> pathChildren=PaintableTreeNode.findDescendants(branchNode, PathItem.class);
+        for(PaintableTreeNode pathChild:pathChildren) {
             PathItem pathItem=(PathItem)pathChild.getContent();
             List groups=groupToItem.get(pathItem.getPath());
             if (groups==null)
                 continue;
             pathChild.setChildren(groups);
-            refNodes.addAll(TreeNode3.findDescendants(pathChild, Ref2.class));
+            refNodes.addAll(PaintableTreeNode.findDescendants(pathChild, BranchTreeRef.class));
         }
     }
 
@@ -382,14 +382,14 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
         BranchState upstream=snapshot.getUpstream();
         hasGitFlow=upstream!=null;
 
-        Set<BranchNode2> featureRefs = new HashSet();
-        Set<BranchNode2> hotfixRefs = new HashSet();
-        Set<BranchNode2> releaseRefs = new HashSet();
-        Set<BranchNode2> supportRefs = new HashSet();
+        Set<GitBranchNode> featureRefs = new HashSet();
+        Set<GitBranchNode> hotfixRefs = new HashSet();
+        Set<GitBranchNode> releaseRefs = new HashSet();
+        Set<GitBranchNode> supportRefs = new HashSet();
 
-        List<BranchNode2> branches=snapshot.getBranches();
+        List<GitBranchNode> branches=snapshot.getBranches();
         RepositoryConfig config=snapshot.getGraph();
-        for(BranchNode2 branch:branches) {
+        for(GitBranchNode branch:branches) {
             PushDecision pushDecision = RefCategory.classify(branch.getRef(),refTypeResolver,upstream,config);
             // Refs that classify returns null for are left out of the tree.
             if (pushDecision==null)
@@ -474,23 +474,23 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
         return refGroupMap;
     }
 
-    private void addRef(RefGroupMap refGroupMap, Map localNodes, BranchNode2 branch, @Nullable GitRemoteName refName) {
-        Branch2 localNode= refName !=null ? (Branch2)localNodes.get(refName) : null;
+    private void addRef(RefGroupMap refGroupMap, Map localNodes, GitBranchNode branch, @Nullable GitRemoteName refName) {
+        BranchTreeGroup localNode= refName !=null ? (BranchTreeGroup)localNodes.get(refName) : null;
         if (localNode==null)
             localNode=getOtherRefsNode();
         refGroupMap.add2(localNode,branch);
     }
 
-    private void addFlowRefs(Set refs, Branch2 featuresNode, RefGroupMap refGroupMap, Map localNodes, RepositoryConfig config) {
+    private void addFlowRefs(Set refs, BranchTreeGroup featuresNode, RefGroupMap refGroupMap, Map localNodes, RepositoryConfig config) {
         Set<RefName3> localRefs=new HashSet();
-        for(BranchNode2 b:(Set<BranchNode2>)refs) {
+        for(GitBranchNode b:(Set<GitBranchNode>)refs) {
             RefName3 trackedRef=b.getTrackedRef();
             if (trackedRef==null)
                 continue;
             localRefs.add(trackedRef);
         }
 
-        for(BranchNode2 b:(Set<BranchNode2>)refs) {
+        for(GitBranchNode b:(Set<GitBranchNode>)refs) {
             RefName3 refName3=b.getRef();
             // A flow ref that another ref in the same set tracks is placed by its plain
             // classification instead of under the flow node. Only untracked refs stay in the flow
@@ -512,42 +512,42 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
         return featuresNode;
     }
 
-    private Branch2 getLocalBranchesNode() {
+    private BranchTreeGroup getLocalBranchesNode() {
         if (localBranchesNode==null) {
             localBranchesNode=new BranchCategory("Local Branches",LOCAL_BRANCHES_ORDER,null);
         }
         return localBranchesNode;
     }
 
-    private Branch2 getTagsNode() {
+    private BranchTreeGroup getTagsNode() {
         if (tagsNode==null) {
             tagsNode=new BranchCategory("Tags",TAGS_ORDER,null);
         }
         return tagsNode;
     }
 
-    private Branch2 getStashesNode() {
+    private BranchTreeGroup getStashesNode() {
         if (stashesNode==null) {
             stashesNode=new BranchCategory("Stashes",STASHES_ORDER,SortOrder.BY_DATE);
         }
         return stashesNode;
     }
 
-    private Branch2 getMetaRefsNode() {
+    private BranchTreeGroup getMetaRefsNode() {
         if (metaRefsNode==null) {
             metaRefsNode=new BranchCategory("Meta Refs",META_REFS_ORDER,null);
         }
         return metaRefsNode;
     }
 
-    private Branch2 getOtherRefsNode() {
+    private BranchTreeGroup getOtherRefsNode() {
         if (otherRefsNode==null) {
             otherRefsNode=new BranchCategory("Other Refs",OTHER_REFS_ORDER,null);
         }
         return otherRefsNode;
     }
 
-    private void groupTagsByGroup(@NotNull Branch2 branch, @NotNull List children, @NotNull TagGroupConfig groupConfig, @NotNull Map groupToItem) {
+    private void groupTagsByGroup(@NotNull BranchTreeGroup branch, @NotNull List children, @NotNull TagGroupConfig groupConfig, @NotNull Map groupToItem) {
         // Tags are grouped by pattern prefix only in the tags category. The loop stops at the
         // first item that is not a tag ref, so it assumes tags come first in the list.
         if (branch!=tagsNode || !groupConfig.hasPatterns())
@@ -555,10 +555,10 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
 
         for(Iterator<Paintable> branchesIterator=children.iterator();branchesIterator.hasNext();) {
             Paintable b=branchesIterator.next();
-            if (!(b instanceof BranchNode2))
+            if (!(b instanceof GitBranchNode))
                 break;
 
-            RefName3 refName=((BranchNode2)b).getRef();
+            RefName3 refName=((GitBranchNode)b).getRef();
             if (!refName.isTag())
                 break;
 
@@ -577,7 +577,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
         }
     }
 
-    private void groupNodesByPath(@NotNull Branch2 branch, @NotNull List remaining, @NotNull Map groupToItem) {
+    private void groupNodesByPath(@NotNull BranchTreeGroup branch, @NotNull List remaining, @NotNull Map groupToItem) {
         // Path sections apply only to local branches, tags, local branch nodes and flow groups,
         // and only when sectionize is on. Everything else stays in the "" group.
         if (!sectionize || (branch!=localBranchesNode && branch!=tagsNode && !(branch instanceof LocalBranchNode) && !(branch instanceof BranchGroupNode))) {
@@ -626,10 +626,10 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
         }
     }
 
-    private String getPathGroup(Paintable p, Branch2 branch) {
+    private String getPathGroup(Paintable p, BranchTreeGroup branch) {
         String pathGroup="";
-        if (p instanceof BranchNode2) {
-            RefName3 refName3=((BranchNode2)p).getRef();
+        if (p instanceof GitBranchNode) {
+            RefName3 refName3=((GitBranchNode)p).getRef();
 
             GitRemoteName remote=refName3.getRemote();
 

@@ -48,19 +48,19 @@ public abstract class BranchView implements ViewBase, ContentFilter {
     }
 
     /** The refs of the selected nodes, in selection order. */
-    protected final List<Ref2> getItems() {
+    protected final List<BranchTreeRef> getItems() {
         return controller.getRefs();
     }
 
-    protected final Set<Branch2> getSelection() {
+    protected final Set<BranchTreeGroup> getSelection() {
         return controller.getSelection();
     }
 
-    public final Set<Ref2> getCheckedRefs() {
+    public final Set<BranchTreeRef> getCheckedRefs() {
         return controller.getCheckedRefs();
     }
 
-    public final void setChecked(Branch2 branch, boolean value) {
+    public final void setChecked(BranchTreeGroup branch, boolean value) {
         controller.setChecked(branch, value);
     }
 
@@ -197,7 +197,7 @@ public abstract class BranchView implements ViewBase, ContentFilter {
         controller.addDropHandler(h);
     }
 
-    protected boolean filterBy(Predicate<Ref2> refPredicate, Predicate<Branch2> branchPredicate) {
+    protected boolean filterBy(Predicate<BranchTreeRef> refPredicate, Predicate<BranchTreeGroup> branchPredicate) {
         return controller.filterBy(refPredicate, branchPredicate);
     }
 

@@ -76,9 +76,9 @@ public abstract class BranchViewBase extends BranchView {
 							break scan;
 						}
 
-						Ref2 nextItem = (Ref2)itemIterator.next();
-						if (nextItem instanceof BranchNode2) {
-							BranchNode2 branchNode = (BranchNode2)nextItem;
+						BranchTreeRef nextItem = (BranchTreeRef)itemIterator.next();
+						if (nextItem instanceof GitBranchNode) {
+							GitBranchNode branchNode = (GitBranchNode)nextItem;
 							BranchStatus options2 = branchNode.getOptions();
 							// Outside flat mode only branches matching the selection's status count.
 							if (!flat && !BranchStatus.matches(options, options2)) {
@@ -110,12 +110,12 @@ public abstract class BranchViewBase extends BranchView {
 			}
 
 			Iterator selectionIterator;
-			Branch2 alt;
+			BranchTreeGroup alt;
 			if (forceAll) {
 				selectionIterator = this.getSelection().iterator();
 
 				while (selectionIterator.hasNext()) {
-					alt = (Branch2)selectionIterator.next();
+					alt = (BranchTreeGroup)selectionIterator.next();
 					if (alt instanceof BranchCategory) {
 						String name = ((BranchCategory)alt).getName();
 						// Categories are recognized by display name, so renaming a category label
@@ -156,14 +156,14 @@ public abstract class BranchViewBase extends BranchView {
 		if (selectedItem2 == null) {
 			return StatusSummary.EMPTY;
 		} else {
-			BranchNode2 headTarget = null;
+			GitBranchNode headTarget = null;
 			boolean branchTarget = false;
 
-			BranchNode2 branch;
+			GitBranchNode branch;
 			// The update clause runs after each body, so every branch, including HEAD, contributes
 			// to branchTarget.
 			for(Iterator branchIterator = selectedItem2.getBranches().iterator(); branchIterator.hasNext(); branchTarget |= branch.getRef().isBranch()) {
-				branch = (BranchNode2)branchIterator.next();
+				branch = (GitBranchNode)branchIterator.next();
 				if (branch.isHead()) {
 					headTarget = branch;
 				}
@@ -217,7 +217,7 @@ public abstract class BranchViewBase extends BranchView {
 		Iterator refIterator = this.getCheckedRefs().iterator();
 
 		while(refIterator.hasNext()) {
-			Branch2 result = (Branch2)refIterator.next();
+			BranchTreeGroup result = (BranchTreeGroup)refIterator.next();
 			if (result instanceof LocalBranchNode) {
 				names.add(result.getName());
 			}
@@ -256,15 +256,15 @@ public abstract class BranchViewBase extends BranchView {
 	void reportObsoleteBranches() {
 		Predicate visibilityFilter = (target) -> {
 			if (target instanceof BranchCategory) {
-				String name = ((Branch2)target).getName();
+				String name = ((BranchTreeGroup)target).getName();
 				return "Local Branches".equals(name) || "Features".equals(name) || "Hotfixes".equals(name) || "Releases".equals(name) || "Supports".equals(name);
 			} else {
 				return true;
 			}
 		};
 		Predicate statusFilter = (x) -> {
-			if (x instanceof BranchNode2) {
-				return ((BranchNode2)x).isTrackingMissing();
+			if (x instanceof GitBranchNode) {
+				return ((GitBranchNode)x).isTrackingMissing();
 			} else {
 				return false;
 			}

@@ -60,7 +60,7 @@ public class BranchesEnumerator extends AbstractOperation {
     }
 
     @SneakyThrows
-    private void processBranch(Branch branch, ObjectRef2 commitId) {
+    private void processBranch(Branch branch, GitObjectId commitId) {
         Diagnostics.getLogger().debug("Branches enumeration, processing reference " + branch);
         boolean current = Branch.HEAD.equals(branch);
         // HEAD is filtered by includeCurrent and all other refs by includeOthers.

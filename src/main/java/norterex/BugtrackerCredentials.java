@@ -21,7 +21,7 @@ public final class BugtrackerCredentials extends CredentialsEntry {
     }
 
     @Nullable
-    public static BugtrackerCredentials load(Config2 config, CredentialStore credentialStore) {
+    public static BugtrackerCredentials load(SettingsNode config, CredentialStore credentialStore) {
         String url = config.getString("url", null);
         if (url == null) {
             return null;
@@ -35,7 +35,7 @@ public final class BugtrackerCredentials extends CredentialsEntry {
         this.url = url;
     }
 
-    private BugtrackerCredentials(Config2 config, CredentialStore credentialStore, String url) {
+    private BugtrackerCredentials(SettingsNode config, CredentialStore credentialStore, String url) {
         super(credentialStore);
         this.config = config;
         this.url = url;
@@ -45,7 +45,7 @@ public final class BugtrackerCredentials extends CredentialsEntry {
     }
 
     @Override
-    protected void writeSettings(Config2 config) {
+    protected void writeSettings(SettingsNode config) {
         config.putString("url", url);
 
         PartWriter.writeString("username", username, config);

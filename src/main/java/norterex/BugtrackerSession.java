@@ -27,7 +27,7 @@ public final class BugtrackerSession extends CredentialsEntry {
     }
 
     @Nullable
-    public static BugtrackerSession load(@NotNull Config2 config, @NotNull CredentialStore store) {
+    public static BugtrackerSession load(@NotNull SettingsNode config, @NotNull CredentialStore store) {
         String url = config.getString("url", null);
         if (url == null) {
             return null;
@@ -40,7 +40,7 @@ public final class BugtrackerSession extends CredentialsEntry {
         this.url = url;
     }
 
-    private BugtrackerSession(@NotNull Config2 config, @NotNull CredentialStore store, @NotNull String url) {
+    private BugtrackerSession(@NotNull SettingsNode config, @NotNull CredentialStore store, @NotNull String url) {
         super(config, store);
         this.url = url;
         this.path = PartWriter.readPath("file", config);
@@ -48,7 +48,7 @@ public final class BugtrackerSession extends CredentialsEntry {
     }
 
     @Override
-    protected void writeSettings(@NotNull Config2 settings) {
+    protected void writeSettings(@NotNull SettingsNode settings) {
         settings.putString("url", url);
         PartWriter.writePath("file", path, settings);
         storeSecret(settings, "password", secret);

@@ -18,7 +18,7 @@ public final class BugtrackerSettings extends ConfigFileBase implements Bugtrack
     private final ConfigNode credentialsStore;
     private final ConfigNode sessionsStore;
     private final ConfigNode certificatesStore;
-    private final Config2 secretsNode;
+    private final SettingsNode secretsNode;
     private final List<BugtrackerCredentials> credentials = new ArrayList<>();
     private final List<BugtrackerSession> sessions = new ArrayList<>();
     private final List<Fingerprint> certificates = new ArrayList<>();
@@ -36,7 +36,7 @@ public final class BugtrackerSettings extends ConfigFileBase implements Bugtrack
 
         credentialsStore = config.getList("credentials");
         for (Object o : credentialsStore.getNodes()) {
-            final BugtrackerCredentials entry = BugtrackerCredentials.load((Config2) o, passwordStore);
+            final BugtrackerCredentials entry = BugtrackerCredentials.load((SettingsNode) o, passwordStore);
             if (entry != null) {
                 credentials.add(entry);
             }
@@ -44,7 +44,7 @@ public final class BugtrackerSettings extends ConfigFileBase implements Bugtrack
 
         sessionsStore = config.getList("sessions");
         for (Object o : sessionsStore.getNodes()) {
-            final BugtrackerSession entry = BugtrackerSession.load((Config2) o, passwordStore);
+            final BugtrackerSession entry = BugtrackerSession.load((SettingsNode) o, passwordStore);
             if (entry != null) {
                 sessions.add(entry);
             }
@@ -52,7 +52,7 @@ public final class BugtrackerSettings extends ConfigFileBase implements Bugtrack
 
         certificatesStore = config.getList("certificates");
         for (Object o : certificatesStore.getNodes()) {
-            final Config2 node = (Config2) o;
+            final SettingsNode node = (SettingsNode) o;
             final String hostname = node.getString("hostname", null);
             final String digest = node.getString("digest", null);
             if (hostname != null && digest != null) {
@@ -178,11 +178,11 @@ public final class BugtrackerSettings extends ConfigFileBase implements Bugtrack
      */
     public synchronized void persist() {
         for (BugtrackerCredentials entry : credentials) {
-            final Config2 node = entry.getSettings();
+            final SettingsNode node = entry.getSettings();
             entry.loadSettings(node != null ? node : credentialsStore.createNode());
         }
         for (BugtrackerSession session : sessions) {
-            final Config2 node = session.getSettings();
+            final SettingsNode node = session.getSettings();
             session.loadSettings(node != null ? node : sessionsStore.createNode());
         }
         writeCertificates();
@@ -190,10 +190,10 @@ public final class BugtrackerSettings extends ConfigFileBase implements Bugtrack
 
     private void writeCertificates() {
         for (Object o : new ArrayList<Object>(certificatesStore.getNodes())) {
-            certificatesStore.remove((Config2) o);
+            certificatesStore.remove((SettingsNode) o);
         }
         for (Fingerprint fingerprint : certificates) {
-            final Config2 node = certificatesStore.createNode();
+            final SettingsNode node = certificatesStore.createNode();
             node.putString("hostname", fingerprint.getHostname());
             node.putString("digest", fingerprint.getDigest());
         }

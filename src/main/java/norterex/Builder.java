@@ -153,10 +153,10 @@ final class Builder extends TableColumn<LogFile> {
             // the cast.
             ChangedFile changeInfo = (ChangedFile)item;
             StatusKind type = changeInfo.getChangeType();
-            ObjectId2 objectId = changeInfo.getObjectId();
+            ShaObjectId objectId = changeInfo.getObjectId();
             // Identity comparison with the working-tree id chooses between work-tree and commit
             // icons.
-            boolean inWorkTree = objectId == ObjectId2.WORKING_TREE;
+            boolean inWorkTree = objectId == ShaObjectId.WORKING_TREE;
             if( type == StatusKind.NOT_TRACKED ) {
                 return inWorkTree ? WorkTreeIcons.UNTRACKED : CommitIcons.UNTRACKED;
             } else if( type == StatusKind.MODIFIED ) {

@@ -101,7 +101,7 @@ public final class ButtonBar {
     public Control build() {
         final List<Control> ordered = new ArrayList<>(others);
         final List<Control> right = new ArrayList<>();
-        if (Platform2.isMac()) {
+        if (UiPlatform.isMac()) {
             right.addAll(cancels);
             right.addAll(affirmations);
         } else {

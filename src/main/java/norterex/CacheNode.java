@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 public class CacheNode {
 
     @NotNull
-    private final ObjectId2 id;
+    private final ShaObjectId id;
     private final int topoIndex;
     private final boolean missing;
     @Nullable
@@ -24,14 +24,14 @@ public class CacheNode {
     @Nullable
     private CacheNode[] moreParents;
 
-    protected CacheNode(@NotNull ObjectId2 id, int topoIndex, boolean missing) {
+    protected CacheNode(@NotNull ShaObjectId id, int topoIndex, boolean missing) {
         this.id = id;
         this.topoIndex = topoIndex;
         this.missing = missing;
     }
 
     @NotNull
-    public static CacheNode create(@NotNull ObjectId2 id, int topoIndex, boolean missing) {
+    public static CacheNode create(@NotNull ShaObjectId id, int topoIndex, boolean missing) {
         return new CacheNode(id, topoIndex, missing);
     }
 
@@ -89,12 +89,12 @@ public class CacheNode {
     }
 
     @NotNull
-    public ObjectId2 getId() {
+    public ShaObjectId getId() {
         return id;
     }
 
     @NotNull
-    public ObjectId2 getObjectId() {
+    public ShaObjectId getObjectId() {
         return id;
     }
 

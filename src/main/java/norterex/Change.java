@@ -18,17 +18,17 @@ import org.jetbrains.annotations.Nullable;
  */
 public class Change implements Target, RebaseTarget, HistoryCommitNode, EditableCommit {
     @NotNull
-    private final Commit3 commit;
+    private final LogGraphCommit commit;
     @NotNull
     private final FileNode repository;
 
-    public Change(@NotNull Commit3 commit, @NotNull FileNode repository) {
+    public Change(@NotNull LogGraphCommit commit, @NotNull FileNode repository) {
         this.commit = commit;
         this.repository = repository;
     }
 
     @NotNull
-    public Commit3 getRow() {
+    public LogGraphCommit getRow() {
         return commit;
     }
 
@@ -89,7 +89,7 @@ public class Change implements Target, RebaseTarget, HistoryCommitNode, Editable
     @NotNull
     @Override
     public String getDisplayName() {
-        return Commit3.toDisplayString(commit);
+        return LogGraphCommit.toDisplayString(commit);
     }
 
     @Nullable

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class ChangeDetector {
 
-  protected final static Logger2 LOG = LoggerFactory.getLogger("norterex.root.change.detector");
+  protected final static JdkLogger LOG = LoggerFactory.getLogger("norterex.root.change.detector");
 
   protected abstract void onChange(@NotNull RepoPath path, @NotNull ChangeKind kind);
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Loads both sides of one change for preview and keeps their line endings for the title text.
  */
 public final class ChangeDocument implements DiffProvider {
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.preview");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.preview");
     private final RepoSessionFactory sessionFactory;
     private final CompareHandlerBase contentProvider;
     private final ChangeSource source;

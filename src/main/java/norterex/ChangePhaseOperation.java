@@ -17,7 +17,7 @@ class ChangePhaseOperation extends RepositorySetOperation {
 	 * parameters go unused.
 	 */
 	@Override
-	protected void process(final @NotNull DataSource source, final @NotNull RepositorySession session, final @NotNull Output output, final @NotNull ChangeListener5 listener, final @NotNull ProgressDisplay options, final @NotNull ProgressMonitor monitor) throws GitException2 {
+	protected void process(final @NotNull DataSource source, final @NotNull RepositorySession session, final @NotNull Output output, final @NotNull OperationChangeListener listener, final @NotNull ProgressDisplay options, final @NotNull ProgressMonitor monitor) throws GitException2 {
 		session.getPhases().setPhase(branch, phase, output.getMode());
 	}
 }

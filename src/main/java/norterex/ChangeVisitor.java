@@ -36,17 +36,17 @@ public interface ChangeVisitor extends SvnEditor {
      */
     void enterPath(String childPath);
 
-    void applyObject(ObjectRef2 objectId);
+    void applyObject(GitObjectId objectId);
 
     /**
      * Puts the given entry into the current directory.
      */
-    void applyDelta(TreeEntry2 entry);
+    void applyDelta(GitTreeEntry entry);
 
     /**
      * The content of the open file, or null when it has none yet.
      */
-    ObjectRef2 getCurrentObject();
+    GitObjectId getCurrentObject();
 
     /**
      * Closes the open file and leaves all directories.
@@ -88,7 +88,7 @@ public interface ChangeVisitor extends SvnEditor {
     /**
      * The tree written by finish(), or null when none was written.
      */
-    default ObjectRef2 getCommit() {
+    default GitObjectId getCommit() {
         return null;
     }
 
@@ -103,7 +103,7 @@ public interface ChangeVisitor extends SvnEditor {
         return getCurrentEditor();
     }
 
-    default void writeObjectRef(ObjectRef2 objectId) {
+    default void writeObjectRef(GitObjectId objectId) {
         applyObject(objectId);
     }
 
@@ -119,7 +119,7 @@ public interface ChangeVisitor extends SvnEditor {
         finishEdit();
     }
 
-    default void addTreeEntry(TreeEntry2 entry) {
+    default void addTreeEntry(GitTreeEntry entry) {
         applyDelta(entry);
     }
 

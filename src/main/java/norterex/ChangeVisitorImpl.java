@@ -29,7 +29,7 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
     @Nullable
     private FileEntry currentFile;
     @Nullable
-    private ObjectRef2 tree;
+    private GitObjectId tree;
     private boolean recursive;
     private boolean readOnly;
     private SvnPropertyProvider callback = SvnPropertyProvider.DEFAULT;
@@ -49,7 +49,7 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
     public void openEntry(BranchBinding target, long revision, String sourceName, long targetRevision) {
         this.target = target;
         root = new HeadRefResolver();
-        ObjectRef2 commit = repository.findCommitId(target.getGitReference());
+        GitObjectId commit = repository.findCommitId(target.getGitReference());
         root.load(repository, commit == null ? null : repository.getTreeOf(commit), recursive);
         directories.clear();
         directories.push(root);
@@ -68,7 +68,7 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
     public void addNode(@NotNull BranchBinding branch, @Nullable String copyFromPath, long revision) {
         openEntry(branch, revision, null, revision);
         BranchBinding source = copyFromPath == null ? null : remote.getConfig().getLayout().findBranchByRef(copyFromPath.startsWith("/") ? PathUtils.stripLeadingSlash(copyFromPath) : copyFromPath);
-        ObjectRef2 commit = source == null ? null : remote.openEntry(source.getGitReference()).lookup(revision);
+        GitObjectId commit = source == null ? null : remote.openEntry(source.getGitReference()).lookup(revision);
         root = new HeadRefResolver();
         root.load(repository, commit == null ? null : repository.getTreeOf(commit), recursive);
         directories.clear();
@@ -79,7 +79,7 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
     public void applyChange(String childPath, boolean added, boolean deleted) {
         HeadRefResolver parent = directories.peek();
         String path = childOf(parent, childPath);
-        TreeEntry2 existing = parent.findEntry(childPath);
+        GitTreeEntry existing = parent.findEntry(childPath);
         if (added || deleted) {
             remove(parent, existing);
             existing = null;
@@ -114,7 +114,7 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
     public void selectPath(String childPath, boolean added, boolean deleted) {
         HeadRefResolver parent = directories.peek();
         String path = childOf(parent, childPath);
-        TreeEntry2 existing = parent.findEntry(childPath);
+        GitTreeEntry existing = parent.findEntry(childPath);
         if (added || deleted) {
             remove(parent, existing);
             existing = null;
@@ -145,14 +145,14 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
     }
 
     @Override
-    public void applyObject(ObjectRef2 objectId) {
+    public void applyObject(GitObjectId objectId) {
         if (currentFile != null) {
             currentFile.setObjectId(objectId);
         }
     }
 
     @Override
-    public void applyDelta(TreeEntry2 entry) {
+    public void applyDelta(GitTreeEntry entry) {
         HeadRefResolver parent = directories.peek();
         String name = nameOf(entry.getPath());
         remove(parent, parent.findEntry(name));
@@ -161,13 +161,13 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
     }
 
     @Override
-    public ObjectRef2 getCurrentObject() {
+    public GitObjectId getCurrentObject() {
         return currentFile != null ? currentFile.getObjectId() : null;
     }
 
     @Override
     public BaseContent getBaseContent() {
-        final ObjectRef2 objectId = getCurrentObject();
+        final GitObjectId objectId = getCurrentObject();
         return objectId != null ? new BaseContent(objectId, repository.openBlobStream(objectId)) : BaseContent.EMPTY;
     }
 
@@ -273,11 +273,11 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
     }
 
     @Override
-    public ObjectRef2 getCommit() {
+    public GitObjectId getCommit() {
         return tree;
     }
 
-    private void setProperty(@NotNull TreeEntry2 entry, String name, @Nullable SVNPropertyValue value) {
+    private void setProperty(@NotNull GitTreeEntry entry, String name, @Nullable SVNPropertyValue value) {
         if (ignoreProps && !PathFilter.isSpecialProperty(name)) {
             return;
         }
@@ -293,21 +293,21 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
         return filter != null && filter.excludes(target, path, directory);
     }
 
-    private static void add(@NotNull HeadRefResolver parent, @NotNull TreeEntry2 entry) {
+    private static void add(@NotNull HeadRefResolver parent, @NotNull GitTreeEntry entry) {
         List children = new ArrayList();
-        for (TreeEntry2 child : parent) {
+        for (GitTreeEntry child : parent) {
             children.add(child);
         }
         children.add(entry);
         parent.setChildren(children);
     }
 
-    private static void remove(@NotNull HeadRefResolver parent, @Nullable TreeEntry2 entry) {
+    private static void remove(@NotNull HeadRefResolver parent, @Nullable GitTreeEntry entry) {
         if (entry == null) {
             return;
         }
         List children = new ArrayList();
-        for (TreeEntry2 child : parent) {
+        for (GitTreeEntry child : parent) {
             if (child != entry) {
                 children.add(child);
             }
@@ -332,13 +332,13 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
     private static final class FileEntry implements NodeEditor {
         private String path;
         @Nullable
-        private ObjectRef2 objectId;
+        private GitObjectId objectId;
         private EntryType fileMode;
         private boolean exists = true;
         private final Map attributes = new HashMap();
         private final Map properties = new HashMap();
 
-        FileEntry(String path, @Nullable ObjectRef2 objectId, EntryType fileMode) {
+        FileEntry(String path, @Nullable GitObjectId objectId, EntryType fileMode) {
             this.path = path;
             this.objectId = objectId;
             this.fileMode = fileMode;
@@ -351,7 +351,7 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
 
         @Override
         @Nullable
-        public ObjectRef2 getObjectId() {
+        public GitObjectId getObjectId() {
             return objectId;
         }
 
@@ -403,12 +403,12 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
         }
 
         @Override
-        public void setObjectId(@Nullable ObjectRef2 objectId) {
+        public void setObjectId(@Nullable GitObjectId objectId) {
             this.objectId = objectId;
         }
 
         @Override
-        public TreeEntry2 resolve() {
+        public GitTreeEntry resolve() {
             return this;
         }
     }

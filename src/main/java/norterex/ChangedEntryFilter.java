@@ -6,8 +6,8 @@ class ChangedEntryFilter implements TreeChangeFilter {
     @Override
     public boolean isInteresting(TreeComparison comparison) {
         Checks.assertEquals(2, comparison.getTreeCount());
-        TreeEntry2 a = comparison.getEntry(0);
-        TreeEntry2 b = comparison.getEntry(1);
+        GitTreeEntry a = comparison.getEntry(0);
+        GitTreeEntry b = comparison.getEntry(1);
         final boolean result = a.getFileMode().isFile() != b.getFileMode().isFile() ||
             a.getFileMode().getKind() != b.getFileMode().getKind() ||
             a.exists() != b.exists() ||

@@ -6,8 +6,8 @@ class ChangedExistingEntryFilter implements TreeChangeFilter {
     @Override
     public boolean isInteresting(TreeComparison comparison) {
         Checks.assertEquals(2, comparison.getTreeCount());
-        TreeEntry2 a = comparison.getEntry(0);
-        TreeEntry2 b = comparison.getEntry(1);
+        GitTreeEntry a = comparison.getEntry(0);
+        GitTreeEntry b = comparison.getEntry(1);
         if (a.getObjectId() == null) return true;
 
         if (b.getObjectId() == null) return true;

@@ -9,7 +9,7 @@ public interface ChangedFile extends LogFile {
     @NotNull
     StatusKind getChangeType();
 
-    /** The object of the new content; {@link ObjectId2#WORKING_TREE} for working tree changes. */
+    /** The object of the new content; {@link ShaObjectId#WORKING_TREE} for working tree changes. */
     @NotNull
-    ObjectId2 getObjectId();
+    ShaObjectId getObjectId();
 }

@@ -13,7 +13,7 @@ class ChangesActionDecorator extends DecoratorBase {
   }
 
   @Override
-  protected void decorate(@NotNull MenuBuilder2 builder) {
+  protected void decorate(@NotNull ActionMenuBuilder builder) {
     // A null action adds nothing to the menu before the base decoration runs; otherwise it becomes
     // the default item.
     if (this.action != null) {

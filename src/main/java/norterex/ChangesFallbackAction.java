@@ -15,7 +15,7 @@ final class ChangesFallbackAction extends DecoratorBase {
     }
 
     @Override
-    protected void decorate(@NotNull MenuBuilder2 builder) {
+    protected void decorate(@NotNull ActionMenuBuilder builder) {
         builder.addDefaultItem(action);
         super.decorate(builder);
     }

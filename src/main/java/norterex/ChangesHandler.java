@@ -18,7 +18,7 @@ final class ChangesHandler {
 
     private final boolean detailed;
     @Nullable
-    private Commit3 commit;
+    private LogGraphCommit commit;
     @NotNull
     private final LogContext logContext;
     @NotNull
@@ -40,7 +40,7 @@ final class ChangesHandler {
     @Nullable
     private StyledText text;
 
-    ChangesHandler(boolean detailed, @Nullable Commit3 commit, @NotNull LogContext logContext, @NotNull ContextRevealer revealer,
+    ChangesHandler(boolean detailed, @Nullable LogGraphCommit commit, @NotNull LogContext logContext, @NotNull ContextRevealer revealer,
                    @NotNull Object repoInfo, @NotNull Layout windowSettings, @NotNull LogView3 owner,
                    @NotNull DirectoryOptions options, @NotNull BackgroundContext appContext, @NotNull DialogParent parent) {
         this.detailed = detailed;
@@ -78,7 +78,7 @@ final class ChangesHandler {
     /**
      * @param commit the commit to show, null to show nothing
      */
-    void showCommit(@Nullable Commit3 commit, boolean reveal) {
+    void showCommit(@Nullable LogGraphCommit commit, boolean reveal) {
         this.commit = commit;
         update();
         if (reveal && commit != null && commit.getCommitId() != null) {
@@ -106,7 +106,7 @@ final class ChangesHandler {
             details.append("\nDate:   ").append(commit.getDate());
         }
         if (detailed) {
-            for (CommitRowRef ref : Commit3.refsOf(commit)) {
+            for (CommitRowRef ref : LogGraphCommit.refsOf(commit)) {
                 details.append("\nRef:    ").append(ref.getName());
             }
         }

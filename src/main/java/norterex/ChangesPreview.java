@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 import org.eclipse.swt.SWT;
 
 public abstract class ChangesPreview implements ViewBase {
-    private static final Logger2 log;
+    private static final JdkLogger log;
     final PreviewViewFactory panelHost;
     private final ViewModel settings;
     private final CompareSettings diffProvider;

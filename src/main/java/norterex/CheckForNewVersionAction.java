@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * update channel is available; the user is told the result either way.
  */
 final class CheckForNewVersionAction extends ActionBase {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.update");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.update");
 
     private final UpdateManager store;
     private final DialogParent parent;

@@ -29,7 +29,7 @@ public final class CheckoutBranchCommand extends RepositoryCommand {
 	@Override
 	@Nullable
 	protected Result perform(@NotNull DataSource data, @NotNull RepositoryClientEnvironment clientEnv,
-							 @NotNull Output output, @NotNull ChangeListener5 repoListener,
+							 @NotNull Output output, @NotNull OperationChangeListener repoListener,
 							 @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
 		LOG.debug("Check out branch " + data + " (branch=" + this.branch + ";localBranchToCreate=null;mergeTrackedBranch" + this.mergeTrackedBranch + ";remoteToFetch=null)");
 		// lockSource is passed so the task runs under that context's lock, unlike the bisect reset

@@ -17,7 +17,7 @@ class CheckoutBranchTask extends RepositoryTask {
 	}
 
 	@Override
-	protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment clientEnv, @NotNull Output output, @NotNull ChangeListener5 repoListener,
+	protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment clientEnv, @NotNull Output output, @NotNull OperationChangeListener repoListener,
 						 @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
 		// With merging, the branch is first checked out under a stash choice, then its tracked ref
 		// is updated.

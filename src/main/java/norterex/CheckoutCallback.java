@@ -9,5 +9,5 @@ import org.eclipse.jgit.lib.Repository;
  * filter.
  */
 interface CheckoutCallback {
-	void checkoutTo(Repository repo, WorkingTreeOptions2 options, AccessChecker checker, File workdir, EntryFilter filter, ObjectRef2 commitId);
+	void checkoutTo(Repository repo, WorkingTreeOptions2 options, AccessChecker checker, File workdir, EntryFilter filter, GitObjectId commitId);
 }

@@ -52,7 +52,7 @@ public final class CheckoutCommands {
 		this.context = repoContext;
 	}
 
-	public void checkoutSubtree(Commit3 status, RepoRoot repoContext, @Nullable PostCheckoutHook hook) {
+	public void checkoutSubtree(LogGraphCommit status, RepoRoot repoContext, @Nullable PostCheckoutHook hook) {
 		confirmSubtreeCheckout(status.getBranchStatus(), this.settings, () -> {
 			// The consumer submits the checkout command once the user has resolved which ref or
 			// branch to use.

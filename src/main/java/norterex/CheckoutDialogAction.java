@@ -32,7 +32,7 @@ public final class CheckoutDialogAction extends AbstractBranchPanelAction {
         if (!AbstractRepoAction.checkPreconditions(root, CheckoutTexts.getCheckoutTitle(), parent)) {
             return;
         }
-        final BranchNode2 ref = LogCheckoutAction.selectedRef(((BranchPanelModel) o).getTreeState(true).getSelectedItem(), root);
+        final GitBranchNode ref = LogCheckoutAction.selectedRef(((BranchPanelModel) o).getTreeState(true).getSelectedItem(), root);
         if (ref != null) {
             LogCheckoutAction.checkOut(commands, ref, root, null);
             return;

@@ -13,20 +13,20 @@ public interface CheckoutMode {
      */
     CheckoutMode DEFAULT = new CheckoutMode() {
         @Override
-        public ObjectRef2 tagFor(BranchBinding branch, long revision) {
+        public GitObjectId tagFor(BranchBinding branch, long revision) {
             return null;
         }
 
         @Override
-        public void recordTag(ObjectRef2 commit, BranchBinding branch, long revision) {
+        public void recordTag(GitObjectId commit, BranchBinding branch, long revision) {
         }
     };
 
     @Nullable
-    ObjectRef2 tagFor(BranchBinding branch, long revision);
+    GitObjectId tagFor(BranchBinding branch, long revision);
 
     /**
      * Called after an existing commit was used for the revision.
      */
-    void recordTag(ObjectRef2 commit, BranchBinding branch, long revision);
+    void recordTag(GitObjectId commit, BranchBinding branch, long revision);
 }

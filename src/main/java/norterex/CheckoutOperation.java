@@ -67,7 +67,7 @@ public class CheckoutOperation extends AbstractOperation {
 
         if (!this.skipCheckout) {
             this.performCheckout(monitor, remoteContext, targetRevision);
-            ObjectRef2 commitId = this.repo.resolveCommitId(this.targetSpec.getGitReference());
+            GitObjectId commitId = this.repo.resolveCommitId(this.targetSpec.getGitReference());
             // State is recorded only after a real checkout, since the commit id must exist.
             this.recordState(this.startPoint, this.targetSpec, targetRevision, commitId);
         }
@@ -208,7 +208,7 @@ public class CheckoutOperation extends AbstractOperation {
         store.save();
     }
 
-    private void recordState(RemoteName remoteName, BranchBinding binding, long revision, ObjectRef2 objectRef) {
+    private void recordState(RemoteName remoteName, BranchBinding binding, long revision, GitObjectId objectRef) {
         ConfigStore configStore = this.repo.getMetadata();
         configStore.setRecord(remoteName, binding, revision);
         configStore.setObjectRef(objectRef);
@@ -216,18 +216,18 @@ public class CheckoutOperation extends AbstractOperation {
     }
 
     private static boolean hasLargeAttributes(@NotNull GitSvnRepository repo, @NotNull SvnRemote remote) {
-        ObjectRef2 commitId = findTreeFor(repo, remote.getConfig().getRefSpec());
+        GitObjectId commitId = findTreeFor(repo, remote.getConfig().getRefSpec());
         if (commitId == null) {
             return false;
         } else {
-            ObjectRef2 treeId = repo.getTreeOf(commitId);
+            GitObjectId treeId = repo.getTreeOf(commitId);
             HeadRefResolver commitCollector = new HeadRefResolver();
             commitCollector.load(repo, treeId, false);
-            TreeEntry2 entry = commitCollector.findEntry(".gitattributes");
+            GitTreeEntry entry = commitCollector.findEntry(".gitattributes");
             if (entry == null) {
                 return false;
             } else {
-                ObjectRef2 blobId = entry.getObjectId();
+                GitObjectId blobId = entry.getObjectId();
                 if (blobId == null) {
                     return false;
                 } else {
@@ -246,15 +246,15 @@ public class CheckoutOperation extends AbstractOperation {
         return size > largeFileThreshold;
     }
 
-    private static long getBlobSize(@NotNull GitSvnRepository repository, @NotNull ObjectRef2 blobId) {
+    private static long getBlobSize(@NotNull GitSvnRepository repository, @NotNull GitObjectId blobId) {
         return GitUtil.openBlobLoader(repository.getRepository(), blobId).getSize();
     }
 
     @Nullable
-    private static ObjectRef2 findTreeFor(@NotNull GitSvnRepository repository, @NotNull SvnBranchLayout layout) {
+    private static GitObjectId findTreeFor(@NotNull GitSvnRepository repository, @NotNull SvnBranchLayout layout) {
         BranchBinding trunk = layout.getTrunk();
         if (trunk != null) {
-            ObjectRef2 commitId = repository.findCommitId(trunk.getGitReference());
+            GitObjectId commitId = repository.findCommitId(trunk.getGitReference());
             if (commitId != null) {
                 return commitId;
             }
@@ -263,7 +263,7 @@ public class CheckoutOperation extends AbstractOperation {
         for (Branch ref : (Collection<Branch>) repository.listRefs()) {
             BranchBinding binding = layout.findBranchByPath(ref);
             if (binding != null) {
-                ObjectRef2 commitId = repository.findCommitId(binding.getGitReference());
+                GitObjectId commitId = repository.findCommitId(binding.getGitReference());
                 if (commitId != null) {
                     return commitId;
                 }

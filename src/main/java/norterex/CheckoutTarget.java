@@ -144,7 +144,7 @@ public final class CheckoutTarget {
 		});
 	}
 
-	public static void checkoutStatus(Commit3 subtreeStatus, RepoRoot repoContext, CommandQueue commandQueue, @NotNull Consumer consumer) {
+	public static void checkoutStatus(LogGraphCommit subtreeStatus, RepoRoot repoContext, CommandQueue commandQueue, @NotNull Consumer consumer) {
 		List remotes = new ArrayList();
 		List branches = new ArrayList();
 

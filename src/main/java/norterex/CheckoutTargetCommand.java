@@ -52,7 +52,7 @@ public final class CheckoutTargetCommand implements Operation<ClientEnvironmentF
      */
     public static void performCheckout(@NotNull GitRevision revision, boolean createBranch, @Nullable RefName3 branch, boolean detached,
                                        @NotNull DataSource target, @NotNull RepositoryClientEnvironment environment,
-                                       @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull String title,
+                                       @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull String title,
                                        @NotNull StashHolder stashes, @Nullable LogChooserContext chooser,
                                        @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor,
                                        @NotNull DialogParent window) throws GitException2 {
@@ -91,7 +91,7 @@ public final class CheckoutTargetCommand implements Operation<ClientEnvironmentF
 
     @Nullable
     @Override
-    public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
+    public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
                           @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
             performCheckout(target.getRevision(), target.isCreateBranch(), target.getBranch(), target.isDetached(),

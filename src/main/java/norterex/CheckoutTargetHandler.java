@@ -118,7 +118,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
         CommitId commitId2 = (CommitId) resolveRefAndCommit.second;
         // Submodule links need repository access to resolve, so they run as an operation instead
         // of opening directly.
-        if (diffLocation.getObjectKind() != ObjectId2.GITLINK) {
+        if (diffLocation.getObjectKind() != ShaObjectId.GITLINK) {
             if (commitId2 == null) {
                 ScanFilters filters = (ScanFilters) Check.require(refInfo.getFilters());
                 TargetPath target = filters.getTarget();

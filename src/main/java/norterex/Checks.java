@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public class Checks {
 
     private static final Checks INSTANCE = new Checks();
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.core");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.core");
 
     protected Checks() {
     }
@@ -23,22 +23,22 @@ public class Checks {
     }
 
     @NotNull
-    public static Logger2 getLogger() {
+    public static JdkLogger getLogger() {
         return LOG;
     }
 
     @NotNull
-    public static Logger2 logger() {
+    public static JdkLogger logger() {
         return LOG;
     }
 
     @NotNull
-    public static Logger2 getLog() {
+    public static JdkLogger getLog() {
         return LOG;
     }
 
     @NotNull
-    public static Logger2 log() {
+    public static JdkLogger log() {
         return LOG;
     }
 

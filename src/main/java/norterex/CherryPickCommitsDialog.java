@@ -156,9 +156,9 @@ final class CherryPickCommitsDialog extends AbstractLogChooser implements Editor
         this.setLoaded(false);
         this.commitChanges = commitChanges;
         this.commits = new ArrayList();
-        Iterator<Commit3> iterator = this.getListPanel().getFilteredItems().iterator();
+        Iterator<LogGraphCommit> iterator = this.getListPanel().getFilteredItems().iterator();
         while(iterator.hasNext()) {
-            Commit3 item = iterator.next();
+            LogGraphCommit item = iterator.next();
             this.commits.add(item.getCommit());
         }
         this.close(2);
@@ -168,9 +168,9 @@ final class CherryPickCommitsDialog extends AbstractLogChooser implements Editor
         // Only an open node is checked; an item with a blank or missing value shows the
         // missing-commits message.
         if (this.node.isOpen()) {
-            Iterator<Commit3> iterator = this.getListPanel().getFilteredItems().iterator();
+            Iterator<LogGraphCommit> iterator = this.getListPanel().getFilteredItems().iterator();
             while(iterator.hasNext()) {
-                Commit3 item = iterator.next();
+                LogGraphCommit item = iterator.next();
                 if (StringHelpers.trimToNull(item.getMessage()) == null) {
                     this.setErrorMessage(Captions.missingCommitsMessage());
                     return;

@@ -66,7 +66,7 @@ public final class CherryPickCommitsOperation extends GitOperation {
    protected Result execute(@NotNull DataSource dataSource,
                                      @NotNull RepositoryClientEnvironment rce,
                                      @NotNull Output commandOutput,
-                                     @NotNull ChangeListener5 changeListener,
+                                     @NotNull OperationChangeListener changeListener,
                                      @NotNull ProgressDisplay options,
                                      @NotNull ProgressMonitor toplevelMonitor) throws GitException2 {
       logger.debug("Cherry-picking " + dataSource + " (commitIds=" + this.commitIds + ";commit=" + this.commitAfterPick + ";branchToCheckout=" + this.branchToCheckout + ")");
@@ -235,7 +235,7 @@ public final class CherryPickCommitsOperation extends GitOperation {
 
       try {
          for (CommitId commitId : (List<CommitId>)commitIds) {
-            ids.add(ObjectRef2.fromString(commitId.getId()));
+            ids.add(GitObjectId.fromString(commitId.getId()));
          }
 
          MergeInfo newInfo = svnRepo.buildMergeInfo(ids);

@@ -12,7 +12,7 @@ public final class CherryPickContinueCommand extends RepositorySetOperation {
 
   @Override
   protected void process(@NotNull DataSource repo, @NotNull RepositorySession ctxt,
-                         @NotNull Output display, @NotNull ChangeListener5 callbacks,
+                         @NotNull Output display, @NotNull OperationChangeListener callbacks,
                          @NotNull ProgressDisplay copts, @NotNull ProgressMonitor progress) throws GitException2 {
 
     logger.debug("Cherry-pick continue " + repo);

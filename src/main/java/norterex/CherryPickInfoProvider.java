@@ -36,7 +36,7 @@ public class CherryPickInfoProvider {
   }
 
   @NotNull
-  public MergeInfo getCherryPickInfo(@NotNull ObjectRef2 commitId) {
+  public MergeInfo getCherryPickInfo(@NotNull GitObjectId commitId) {
     RevCommit commit = repository.getCommit(commitId);
     // A commit that has a git note yields EMPTY here, so only note-less commits are read from
     // their message; the note itself is not parsed in this method.
@@ -46,7 +46,7 @@ public class CherryPickInfoProvider {
     return infoFromMessage(commit.getFullMessage());
   }
 
-  private boolean hasNote(@NotNull ObjectRef2 commitId) {
+  private boolean hasNote(@NotNull GitObjectId commitId) {
     return repository.getRepositoryView().findMetadata(commitId) != null;
   }
 

@@ -14,7 +14,7 @@ class ChildCommitFilter extends AbstractCommitFilter {
 	}
 
 	@Override
-	protected List getRelatedCommits(Commit3 commit) {
+	protected List getRelatedCommits(LogGraphCommit commit) {
 		return commit.getChildCommits();
 	}
 

@@ -16,7 +16,7 @@ class ChooserLayout extends MenuFiller {
     }
 
     @Override
-    protected void populate(@NotNull MenuBuilder2 menuBuilder) {
+    protected void populate(@NotNull ActionMenuBuilder menuBuilder) {
         if (menuBuilder == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         } else {

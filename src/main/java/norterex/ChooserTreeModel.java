@@ -158,14 +158,14 @@ public final class ChooserTreeModel extends TreeModelBase {
 
     @Override
     @NotNull
-    protected ActionItem createLegacyNode(@NotNull Branch2 category) {
+    protected ActionItem createLegacyNode(@NotNull BranchTreeGroup category) {
         // These casts assume the base class passes only BranchCategory and RefNode instances.
         return createSpecialNode((BranchCategory) category);
     }
 
     @Override
     @NotNull
-    protected ActionItem createEntryNode(@NotNull Ref2 ref) {
+    protected ActionItem createEntryNode(@NotNull BranchTreeRef ref) {
         return createNodeFor((RefNode) ref);
     }
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class CleanFilterFactory {
 
-	static final Logger2 log = LoggerFactory.getLogger("norterex.status.filter");
+	static final JdkLogger log = LoggerFactory.getLogger("norterex.status.filter");
 
 	final Path repoPath;
 	private final ConfigAccessor config;
@@ -25,7 +25,7 @@ public class CleanFilterFactory {
 		this.gitExecutable = gitExecutable;
 	}
 
-	public ContentReader createFilteredContentReader(@NotNull final RepoPath file, @NotNull final Path path, @NotNull final String filter, @Nullable final Logger2 trace) {
+	public ContentReader createFilteredContentReader(@NotNull final RepoPath file, @NotNull final Path path, @NotNull final String filter, @Nullable final JdkLogger trace) {
 		// Filters that once had no clean command are remembered, so later calls skip the config
 		// lookup and read the file unfiltered.
 		if (failedFilters.contains(filter)) {
@@ -59,7 +59,7 @@ public class CleanFilterFactory {
 		final String template;
 		// A leading tilde, bare or just inside a quote, is replaced by the home directory on
 		// non-Windows platforms only; only the first tilde is replaced.
-		if (!Platform2.isWindows() && (commandTemplate.startsWith("~") || commandTemplate.startsWith("\"~"))) {
+		if (!UiPlatform.isWindows() && (commandTemplate.startsWith("~") || commandTemplate.startsWith("\"~"))) {
 			template = commandTemplate.replaceFirst("~", System.getProperty("user.home"));
 		} else {
 			template = commandTemplate;

@@ -14,9 +14,9 @@ public class CleanUpdateOperation extends RepositorySetOperation {
 
     @Override
     protected void process(@NotNull DataSource oneFile, @NotNull RepositorySession context, @NotNull Output output,
-            @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
+            @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
             throws GitException2 {
-        Repository3 rc = context.getRepository();
+        LocalHgRepository rc = context.getRepository();
         CommandListener listener = output.getMode();
         UpdateMode updateMode = UpdateMode.CLEAN;
         // The update runs before the change notification, so listeners only hear of it after it

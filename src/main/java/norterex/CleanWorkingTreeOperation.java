@@ -25,7 +25,7 @@ class CleanWorkingTreeOperation extends RepositoryTask {
 
 	@Nullable
 	@Override
-	protected Result execute(@NotNull DataSource repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener,
+	protected Result execute(@NotNull DataSource repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener listener,
 			@NotNull ProgressDisplay progressListener, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
 		LOG.info("Clean " + repo + " (onlyIgnored=" + onlyIgnored + ";untrackedDirectories=" + untrackedDirectories + ")");
 

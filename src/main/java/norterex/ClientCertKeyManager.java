@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class ClientCertKeyManager implements X509KeyManager {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("sc.vcs.bugtracker");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("sc.vcs.bugtracker");
 
     private final BugtrackerConnection connection;
 

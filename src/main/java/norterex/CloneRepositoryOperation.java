@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class CloneRepositoryOperation extends AbstractContextOperation {
-	private final static Logger2 log = LoggerFactory.getLogger("norterex.command.clone");
+	private final static JdkLogger log = LoggerFactory.getLogger("norterex.command.clone");
 
     private final RepoLocation options;
     private final boolean withSubmodules;
@@ -55,7 +55,7 @@ public final class CloneRepositoryOperation extends AbstractContextOperation {
 		progress.setText("Cloning " + source + " to " + targetText + "; this might take a while.");
 
 		// Remove a lone '.DS_Store' file from the target directory.
-		if (Platform2.isMac()) {
+		if (UiPlatform.isMac()) {
 			// If the target holds only a '.DS_Store' file, that file is removed so the directory
 			// is empty again.
 			removeDsStoreFile();

@@ -8,13 +8,13 @@ import org.jetbrains.annotations.NotNull;
 public final class ColorPreference {
 
     @NotNull
-    private final Config2 store;
+    private final SettingsNode store;
     @NotNull
     private final String key;
     @NotNull
     private ColorSetting defaultColor = ColorSetting.FOREGROUND;
 
-    public ColorPreference(@NotNull Config2 store, @NotNull String key) {
+    public ColorPreference(@NotNull SettingsNode store, @NotNull String key) {
         this.store = store;
         this.key = key;
     }

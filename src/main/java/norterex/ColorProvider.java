@@ -13,5 +13,5 @@ public interface ColorProvider {
     }
 
     @Nullable
-    Color getColor(Ref2 ref);
+    Color getColor(BranchTreeRef ref);
 }

@@ -77,12 +77,12 @@ public final class ColorSetting {
      * The color stored under the key, or the default when none (or no valid one) is stored.
      */
     @Nullable
-    public static ColorSetting load(@NotNull Config2 store, @NotNull String key, @Nullable ColorSetting defaultColor) {
+    public static ColorSetting load(@NotNull SettingsNode store, @NotNull String key, @Nullable ColorSetting defaultColor) {
         ColorSetting stored = parse(store.getString(key, null));
         return stored != null ? stored : defaultColor;
     }
 
-    public static void store(@NotNull Config2 store, @NotNull String key, @NotNull ColorSetting color) {
+    public static void store(@NotNull SettingsNode store, @NotNull String key, @NotNull ColorSetting color) {
         store.putString(key, color.toString());
     }
 

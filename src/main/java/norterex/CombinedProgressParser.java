@@ -5,7 +5,7 @@ package norterex;
  * prefixes give a maximum of 300.
  */
 public final class CombinedProgressParser implements OutputCallback {
-  private static final Logger2 log = LoggerFactory.getLogger("git.parseProgress");
+  private static final JdkLogger log = LoggerFactory.getLogger("git.parseProgress");
 
   private final ProgressDisplay listener;
   private final ProgressLineParser[] parsers;

@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
  * Implemented once per command; execute may return null when there is no result to report.
  */
 public interface Command {
-	Logger2 LOG = LoggerFactory.getLogger("norterex.command");
+	JdkLogger LOG = LoggerFactory.getLogger("norterex.command");
 
 	@NotNull
 	Set getCommandNames();
 
 	@Nullable
-	Result execute(@NotNull Object context, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2;
+	Result execute(@NotNull Object context, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2;
 
 	/**
 	 * The operation as a command (same shape): it runs on the repositories it names.
@@ -31,7 +31,7 @@ public interface Command {
 
 			@Nullable
 			@Override
-			public Result execute(@NotNull Object context, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+			public Result execute(@NotNull Object context, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
 				return operation.execute(context, output, changeListener, commitOptions, progressMonitor);
 			}
 		};

@@ -26,7 +26,7 @@ public interface CommandListener extends ErrorHandling {
 
     /** Discards output; errors and warnings only go to the debug log. */
     CommandListener SILENT = new CommandListener() {
-        private final Logger2 log = LoggerFactory.getLogger("norterex.command");
+        private final JdkLogger log = LoggerFactory.getLogger("norterex.command");
 
         @Override
         public void showExecutedCommand(@Nullable Path directory, @NotNull List command) {
@@ -45,7 +45,7 @@ public interface CommandListener extends ErrorHandling {
 
     /** Logs the executed command, errors, warnings and messages. */
     CommandListener DEFAULT = new CommandListener() {
-        private final Logger2 log = LoggerFactory.getLogger("norterex.command");
+        private final JdkLogger log = LoggerFactory.getLogger("norterex.command");
 
         @Override
         public void showExecutedCommand(@Nullable Path directory, @NotNull List command) {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class CommandOutputRecorder implements CommandListener {
 
-    protected static final Logger2 logger = LoggerFactory.getLogger("norterex.git.output");
+    protected static final JdkLogger logger = LoggerFactory.getLogger("norterex.git.output");
 
     @NotNull
     private final CommandListener listener;

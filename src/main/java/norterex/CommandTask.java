@@ -60,7 +60,7 @@ public final class CommandTask implements Command {
 
     @Nullable
     @Override
-    public Result execute(@NotNull Object context, @NotNull Output output, @NotNull ChangeListener5 changeListener,
+    public Result execute(@NotNull Object context, @NotNull Output output, @NotNull OperationChangeListener changeListener,
                           @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
         // The detail (e.g. trailers kept apart from the editable text) follows the message.
         final String fullMessage = detail == null || detail.isEmpty() ? message : message.trim() + "\n\n" + detail;

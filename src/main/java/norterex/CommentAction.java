@@ -33,7 +33,7 @@ public abstract class CommentAction implements ApiCall {
     @Override
     public void run(@NotNull GraphProvider graph, @NotNull RemoteRepo repository,
                     @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                    @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
+                    @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                     @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                     @NotNull DialogParent dialogParent) throws IOException, GitException2 {
         final BitbucketSettings account = findAccount(repository);

@@ -18,7 +18,7 @@ class CommentUpdateTask extends AbstractTask {
 	 * from the enclosing EditCommentTask, not from this task's arguments.
 	 */
 	@Override
-	protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull ChangeListener5 callback, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent context) throws GitException2 {
+	protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull OperationChangeListener callback, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent context) throws GitException2 {
 		DiffUtils diffUtils = new DiffUtils(clientEnvironment);
 
 		CommentBuilder commentState = CommentBuilder.forPosition(this.context.reviewContext.getPosition());

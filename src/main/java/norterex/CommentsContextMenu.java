@@ -12,7 +12,7 @@ class CommentsContextMenu extends MenuFiller {
     }
 
     @Override
-    protected void fillMenu(@NotNull MenuBuilder2 builder) {
+    protected void fillMenu(@NotNull ActionMenuBuilder builder) {
         FileRevision revision = (FileRevision) controller.graphController.getSelectedRevision();
         // Without a selected revision there is no repository for reply or resolve, so the menu
         // stays empty.

@@ -10,7 +10,7 @@ import org.eclipse.jgit.revwalk.RevCommit;
  */
 public class Commit {
 
-    private final ObjectRef2 id;
+    private final GitObjectId id;
     private List parents;
     private BranchTipResolver graph;
 
@@ -20,7 +20,7 @@ public class Commit {
      *
      * @param id: the id of an existing commit.
      */
-    Commit(BranchTipResolver graph, ObjectRef2 id) {
+    Commit(BranchTipResolver graph, GitObjectId id) {
 
         this.graph = graph;
         this.id = id;
@@ -37,7 +37,7 @@ public class Commit {
         // graph must be assigned before wrapParents, which hands it to each parent.
         this.graph = graph;
         // Only a copy of the id is kept, not the RevCommit.
-        this.id = ObjectRef2.fromNonNullId(commit.copy());
+        this.id = GitObjectId.fromNonNullId(commit.copy());
         this.parents = wrapParents(commit);
     }
 
@@ -69,7 +69,7 @@ public class Commit {
      *
      * @return an object identifier
      */
-    public ObjectRef2 getId() {
+    public GitObjectId getId() {
         return id;
     }
 
@@ -116,7 +116,7 @@ public class Commit {
             for (RevCommit c : commit.getParents()) {
                 // Parents are created unresolved, so their own parents are loaded from the graph
                 // only when asked for.
-                parents.add(new Commit(graph, ObjectRef2.fromObjectId(c.copy())));
+                parents.add(new Commit(graph, GitObjectId.fromObjectId(c.copy())));
             }
         }
 

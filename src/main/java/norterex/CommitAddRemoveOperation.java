@@ -18,7 +18,7 @@ final class CommitAddRemoveOperation extends RepositorySetOperation {
   protected void process(@NotNull DataSource file,
                          @NotNull RepositorySession commands,
                          @NotNull Output output,
-                         @NotNull ChangeListener5 logConfig,
+                         @NotNull OperationChangeListener logConfig,
                          @NotNull ProgressDisplay options,
                          @NotNull ProgressMonitor monitor) throws GitException2 {
     logger.debug("Commit " + file);

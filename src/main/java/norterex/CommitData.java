@@ -3,5 +3,5 @@ package norterex;
 /**
  * A commit listed as an entry of its own in the branches tree.
  */
-public interface CommitData extends Ref2 {
+public interface CommitData extends BranchTreeRef {
 }

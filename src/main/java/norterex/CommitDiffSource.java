@@ -22,7 +22,7 @@ final class CommitDiffSource implements DiffSource {
 			return null;
 		}
 
-		return createSide(new CommitRef2(fromCid, rev.getRevision()), session, monitor);
+		return createSide(new PathAtCommit(fromCid, rev.getRevision()), session, monitor);
 	}
 
 	@Nullable
@@ -31,7 +31,7 @@ final class CommitDiffSource implements DiffSource {
 			final RepositoryAccess session,
 			@Nullable final ProgressMonitor monitor) {
 		final CommitId head = rev.getHead();
-		return createSide(new CommitRef2(head, rev.getRevision()), session, monitor);
+		return createSide(new PathAtCommit(head, rev.getRevision()), session, monitor);
 	}
 
 	public CommitDiffSource(final LogTarget pair, final Repository7 repository) {
@@ -61,7 +61,7 @@ final class CommitDiffSource implements DiffSource {
 	}
 
 	@Nullable
-	private static ContentStreamer createSide(final @NotNull CommitRef2 ref,
+	private static ContentStreamer createSide(final @NotNull PathAtCommit ref,
 	                                          final @NotNull RepositoryAccess session,
 	                                          @Nullable final ProgressMonitor monitor) {
 		return ContentStreamer.create(session, ref.getRef(), ref.getCommitId(), monitor);

@@ -43,16 +43,16 @@ class CommitDropHandler {
      * moves. Squashing amends the target, so that commit goes on top of it; a plain move goes
      * above the target when dropped on its upper half, else below it.
      */
-    void showMenu(@NotNull List commits, @NotNull Commit3 target, boolean upperHalf, @NotNull FileNode repository,
+    void showMenu(@NotNull List commits, @NotNull LogGraphCommit target, boolean upperHalf, @NotNull FileNode repository,
                   @NotNull RepoView view, @NotNull Control control, @NotNull Point point) {
         // The working tree's row has no commit to move or rebase.
-        if (commits.size() > 2 || target.getCommitId() == null || commits.stream().anyMatch(commit -> ((Commit3) commit).getCommitId() == null)) {
+        if (commits.size() > 2 || target.getCommitId() == null || commits.stream().anyMatch(commit -> ((LogGraphCommit) commit).getCommitId() == null)) {
             return;
         }
         final List actions = new ArrayList(new RebasePlanner(commits, target, repository, view).planRebase());
         if (commits.size() == 1) {
-            actions.add(new MoveAction(this, (Commit3) commits.get(0), target, true, true, repository));
-            actions.add(new MoveAction(this, (Commit3) commits.get(0), target, upperHalf, false, repository));
+            actions.add(new MoveAction(this, (LogGraphCommit) commits.get(0), target, true, true, repository));
+            actions.add(new MoveAction(this, (LogGraphCommit) commits.get(0), target, upperHalf, false, repository));
         }
         if (actions.isEmpty()) {
             return;

@@ -15,7 +15,7 @@ public interface CommitFilter extends ThrowingSupplier {
 	 * null while the working directory has no parent yet.
 	 */
 	@Nullable
-	static CommitFilter create (@NotNull Repository3 repository) {
+	static CommitFilter create (@NotNull LocalHgRepository repository) {
 		final CommitId parent = repository.getRepoState().getWorkingParent();
 		return parent != null ? new ValueHolder(parent) : null;
 	}

@@ -54,7 +54,7 @@ abstract class CommitFilterAction extends AbstractCommitAction {
             return;
         }
 
-        Commit3 entry = commit.findFirstCommit(true, true, false);
+        LogGraphCommit entry = commit.findFirstCommit(true, true, false);
 
         FileTree commits = this.commitSource.getFileTree();
         DialogParent dialogs = this.commitSource.getDialogParent();
@@ -88,7 +88,7 @@ abstract class CommitFilterAction extends AbstractCommitAction {
     }
 
     private boolean hasUnresolvedTag(@NotNull LogWindowSelectionModel commit) {
-        Commit3 entry = commit.findFirstCommit(true, true, false);
+        LogGraphCommit entry = commit.findFirstCommit(true, true, false);
         return commit.getSelectedStash() != null || entry != null && entry.getResolvedId() != null && !entry.isIgnored();
     }
 

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * ends; after release nothing is shown any more.
  */
 public class CommitGraphViewer implements RevealSource {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.graph.viewer");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.log.graph.viewer");
 
     @NotNull
     private final NodeCacheHolder host;
@@ -48,7 +48,7 @@ public class CommitGraphViewer implements RevealSource {
     private final WorkingTreeSettings workingTree;
     /** The row of the working tree above the current commit, while one is shown. */
     @Nullable
-    private Commit3 workingTreeRow;
+    private LogGraphCommit workingTreeRow;
     @Nullable
     private Repository7 scopeRepository;
     private int scopeDepth;
@@ -352,17 +352,17 @@ public class CommitGraphViewer implements RevealSource {
         // With the working tree shown permanently, its row stands above the rows, on the current
         // commit.
         if (workingTreeRow != null) {
-            Commit3.setParents(workingTreeRow, Collections.emptyList());
+            LogGraphCommit.setParents(workingTreeRow, Collections.emptyList());
             workingTreeRow = null;
         }
-        final Object head = rows.stream().filter(row -> row instanceof Commit3 && ((Commit3) row).isCurrent()).findFirst().orElse(null);
+        final Object head = rows.stream().filter(row -> row instanceof LogGraphCommit && ((LogGraphCommit) row).isCurrent()).findFirst().orElse(null);
         if (head != null && workingTree != null && workingTree.getMode() == WorkingTreeCacheMode.permanent) {
             workingTreeRow = NodeBuilder.createByName("Working Tree", NameKind.unknown);
             workingTreeRow.setWorkingTreeState(WorkingTreeState.NONE);
             workingTreeRow.setCommitInfo(null, "Working Tree", null);
-            workingTreeRow.setPaths(Commit3.getPaths((Commit3) head));
+            workingTreeRow.setPaths(LogGraphCommit.getPaths((LogGraphCommit) head));
             workingTreeRow.setFileChanges(Collections.emptyList());
-            Commit3.setParents(workingTreeRow, Collections.singletonList((Commit3) head));
+            LogGraphCommit.setParents(workingTreeRow, Collections.singletonList((LogGraphCommit) head));
             rows.add(0, workingTreeRow);
         }
         panel.setContent(graph, rows, rows);
@@ -379,7 +379,7 @@ public class CommitGraphViewer implements RevealSource {
     @Nullable
     private GraphRowNode rowOf(@NotNull GraphModel graph, @NotNull CommitId commit) {
         for (Object row : panel.getItems()) {
-            if (row instanceof Commit3 && commit.equals(((Commit3) row).getCommitId())) {
+            if (row instanceof LogGraphCommit && commit.equals(((LogGraphCommit) row).getCommitId())) {
                 return (GraphRowNode) row;
             }
         }
@@ -467,17 +467,17 @@ public class CommitGraphViewer implements RevealSource {
             final LogCommit copy = CommitBuilder.copy((CommitBuilder) node, true);
             LogCommit.attach(copy, parents);
             return copy;
-        }, result::add, (node, monitor) -> matches((Commit3) node, matcher, fields), false);
+        }, result::add, (node, monitor) -> matches((LogGraphCommit) node, matcher, fields), false);
         final Set<Object> shown = new HashSet<>(rows);
         for (Object row : rows) {
             // Only parents among the rows are fed, as the filter waits for every parent it is told of.
             final List<CommitId> parents = new ArrayList<>();
-            for (Commit3 parent : ((Commit3) row).getParents()) {
+            for (LogGraphCommit parent : ((LogGraphCommit) row).getParents()) {
                 if (shown.contains(parent)) {
                     parents.add(parent.getCommitId());
                 }
             }
-            filter.build((Commit3) row, parents.toArray(new CommitId[0]), ProgressMonitor.NONE);
+            filter.build((LogGraphCommit) row, parents.toArray(new CommitId[0]), ProgressMonitor.NONE);
         }
         return result;
     }
@@ -492,19 +492,19 @@ public class CommitGraphViewer implements RevealSource {
         if (mode == SortMode.AS_IS) {
             return rows;
         }
-        final List<Commit3> postOrder = new ArrayList<>();
-        final Set<Commit3> visited = new HashSet<>();
+        final List<LogGraphCommit> postOrder = new ArrayList<>();
+        final Set<LogGraphCommit> visited = new HashSet<>();
         final Set<Object> shown = new HashSet<>(rows);
         final Set<Object> parents = new HashSet<>();
         for (Object row : rows) {
-            if (row instanceof Commit3) {
-                parents.addAll(((Commit3) row).getParents());
+            if (row instanceof LogGraphCommit) {
+                parents.addAll(((LogGraphCommit) row).getParents());
             }
         }
         // The walk starts at the tips, the last one first, so that the first tip ends up first.
         for (int i = rows.size() - 1; i >= 0; i--) {
-            if (rows.get(i) instanceof Commit3 && !parents.contains(rows.get(i))) {
-                visit((Commit3) rows.get(i), mode == SortMode.PRIMARY_PARENTS_FIRST, shown, visited, postOrder);
+            if (rows.get(i) instanceof LogGraphCommit && !parents.contains(rows.get(i))) {
+                visit((LogGraphCommit) rows.get(i), mode == SortMode.PRIMARY_PARENTS_FIRST, shown, visited, postOrder);
             }
         }
         Collections.reverse(postOrder);
@@ -512,24 +512,24 @@ public class CommitGraphViewer implements RevealSource {
     }
 
     /** Adds the commit after all its parents; the parent visited last comes first in the end. */
-    private static void visit(@NotNull Commit3 start, boolean primaryFirst, @NotNull Set<Object> shown,
-                              @NotNull Set<Commit3> visited, @NotNull List<Commit3> postOrder) {
+    private static void visit(@NotNull LogGraphCommit start, boolean primaryFirst, @NotNull Set<Object> shown,
+                              @NotNull Set<LogGraphCommit> visited, @NotNull List<LogGraphCommit> postOrder) {
         if (!visited.add(start)) {
             return;
         }
         // Walks with a stack of the commits and the index of their next parent, as the graph may be deep.
-        final List<Commit3> stack = new ArrayList<>();
+        final List<LogGraphCommit> stack = new ArrayList<>();
         final List<Integer> next = new ArrayList<>();
         stack.add(start);
         next.add(0);
         while (!stack.isEmpty()) {
             final int top = stack.size() - 1;
-            final Commit3 commit = stack.get(top);
-            final List<? extends Commit3> parents = commit.getParents();
+            final LogGraphCommit commit = stack.get(top);
+            final List<? extends LogGraphCommit> parents = commit.getParents();
             final int index = next.get(top);
             if (index < parents.size()) {
                 next.set(top, index + 1);
-                final Commit3 parent = parents.get(primaryFirst ? parents.size() - 1 - index : index);
+                final LogGraphCommit parent = parents.get(primaryFirst ? parents.size() - 1 - index : index);
                 if (shown.contains(parent) && visited.add(parent)) {
                     stack.add(parent);
                     next.add(0);
@@ -547,14 +547,14 @@ public class CommitGraphViewer implements RevealSource {
     static List firstParents(@NotNull List rows) {
         final Set<Object> children = new HashSet<>();
         for (Object row : rows) {
-            if (row instanceof Commit3) {
-                children.addAll(((Commit3) row).getParents());
+            if (row instanceof LogGraphCommit) {
+                children.addAll(((LogGraphCommit) row).getParents());
             }
         }
         final Set<Object> kept = new HashSet<>();
         for (Object row : rows) {
-            if (row instanceof Commit3 && !children.contains(row)) {
-                for (Commit3 commit = (Commit3) row; commit != null && kept.add(commit); ) {
+            if (row instanceof LogGraphCommit && !children.contains(row)) {
+                for (LogGraphCommit commit = (LogGraphCommit) row; commit != null && kept.add(commit); ) {
                     commit = commit.getParents().isEmpty() ? null : commit.getParents().get(0);
                 }
             }
@@ -576,14 +576,14 @@ public class CommitGraphViewer implements RevealSource {
     static List matching(@NotNull List rows, @NotNull Predicate<String> matcher, @NotNull ModelView fields) {
         final List result = new ArrayList();
         for (Object row : rows) {
-            if (row instanceof Commit3 && matches((Commit3) row, matcher, fields)) {
+            if (row instanceof LogGraphCommit && matches((LogGraphCommit) row, matcher, fields)) {
                 result.add(row);
             }
         }
         return result;
     }
 
-    private static boolean matches(@NotNull Commit3 commit, @NotNull Predicate<String> matcher, @NotNull ModelView fields) {
+    private static boolean matches(@NotNull LogGraphCommit commit, @NotNull Predicate<String> matcher, @NotNull ModelView fields) {
         if (fields.isEnabled("author") && (FilterRequest.matches(commit.getAuthor(), matcher)
                                            || FilterRequest.matches(commit.getAuthorEmail(), matcher))) {
             return true;
@@ -596,7 +596,7 @@ public class CommitGraphViewer implements RevealSource {
             return true;
         }
         if (fields.isEnabled("ref")) {
-            for (CommitRowRef ref : Commit3.refsOf(commit)) {
+            for (CommitRowRef ref : LogGraphCommit.refsOf(commit)) {
                 if (FilterRequest.matches(ref.getName(), matcher)) {
                     return true;
                 }

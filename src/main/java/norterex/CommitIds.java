@@ -31,7 +31,7 @@ public final class CommitIds {
     @NotNull
     public static Set<List<CommitIdentity>> collect(@NotNull Collection commits) {
         final Set<List<CommitIdentity>> selections = new LinkedHashSet<>();
-        for (Commit3 commit : (Collection<Commit3>) commits) {
+        for (LogGraphCommit commit : (Collection<LogGraphCommit>) commits) {
             final CommitId id = commit.getCommitId();
             if (id != null) {
                 final List<CommitIdentity> selection = new ArrayList<>();

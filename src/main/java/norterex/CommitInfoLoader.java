@@ -22,7 +22,7 @@ public final class CommitInfoLoader {
      * missing from the map.
      */
     @NotNull
-    public static Map load(@NotNull Repository3 repo, @NotNull Collection ids) {
+    public static Map load(@NotNull LocalHgRepository repo, @NotNull Collection ids) {
         final Map result = new HashMap();
         if (ids.isEmpty()) {
             return result;

@@ -147,21 +147,21 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
         }
     }
 
-    public List<Commit3> getFilteredItems() {
+    public List<LogGraphCommit> getFilteredItems() {
         // Hidden items go before unsupported ones here; findSingleItem does both in reverse order
         // with the same result.
-        List<Commit3> items = getSortedItems();
+        List<LogGraphCommit> items = getSortedItems();
         removeHidden(items);
         removeUnsupported(items);
         return items;
     }
 
     /**
-     * @return a selected and supported {@link Commit3} or null if there is not exactly one
+     * @return a selected and supported {@link LogGraphCommit} or null if there is not exactly one
      */
     @Nullable
-    public Commit3 getSingleSelection() {
-        List<Commit3> filteredItems = getFilteredItems();
+    public LogGraphCommit getSingleSelection() {
+        List<LogGraphCommit> filteredItems = getFilteredItems();
 
         // Returns null for zero or several items, never the first of many.
         return filteredItems.size() != 1
@@ -348,7 +348,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
     }
 
     public void findSingleItem(String message) throws ValidationException {
-        List<Commit3> items = getSortedItems();
+        List<LogGraphCommit> items = getSortedItems();
         removeUnsupported(items);
         removeHidden(items);
         // No item gives an exception without a message; several give one carrying the caller's
@@ -476,15 +476,15 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
             // Commits currently selected in the graph are collected and matching flat items are
             // reselected, keeping the selection after the view refreshes.
             Set commitIds = new SimpleSet();
-            for (Commit3 item : (List<Commit3>) graph.getSelectedNodes()) {
+            for (LogGraphCommit item : (List<LogGraphCommit>) graph.getSelectedNodes()) {
                 CommitId id = item.getCommitId();
                 if (id != null) {
                     commitIds.add(id);
                 }
             }
 
-            List<Commit3> matchingItems = new ArrayList<>();
-            for (Commit3 item : (List<Commit3>) graph.getFlatItems()) {
+            List<LogGraphCommit> matchingItems = new ArrayList<>();
+            for (LogGraphCommit item : (List<LogGraphCommit>) graph.getFlatItems()) {
                 if (commitIds.contains(item.getCommitId())) {
                     matchingItems.add(item);
                 }
@@ -501,19 +501,19 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
     /**
      * @return a copy with items sorted by time, descending
      */
-    private List<Commit3> getSortedItems() {
+    private List<LogGraphCommit> getSortedItems() {
         // the rows selected in the list
         return CollectionUtils.copyAndSort(
-                (List<Commit3>) graph.getSelectedNodes(),
+                (List<LogGraphCommit>) graph.getSelectedNodes(),
                 (o1, o2) -> -Comparators.compare(o1.getDate().getTime(), o2.getDate().getTime())
         );
     }
 
-    private static void removeHidden(List<Commit3> list) {
-        list.removeIf(Commit3::isHidden);
+    private static void removeHidden(List<LogGraphCommit> list) {
+        list.removeIf(LogGraphCommit::isHidden);
     }
 
-    private static void removeUnsupported(List<Commit3> list) {
+    private static void removeUnsupported(List<LogGraphCommit> list) {
         // rows made stale (isVisible false) stand for no commit that can be chosen
         list.removeIf(row -> !row.isVisible());
     }

@@ -19,10 +19,10 @@ class CommitLookupVisitor extends TreeBuilderBase {
   final CommitFactory rowFactory;
   final CommitGraphView graph;
   final CommitReader revisions;
-  final List<Commit3> results;
+  final List<LogGraphCommit> results;
   final CommitQuickLookup owner;
 
-  CommitLookupVisitor(CommitQuickLookup owner, CommentGraph context, FilterOptions filter, CommitId currentId, RefLookup refLookup, CommitFactory rowFactory, CommitGraphView graph, CommitReader revisions, List<Commit3> results) {
+  CommitLookupVisitor(CommitQuickLookup owner, CommentGraph context, FilterOptions filter, CommitId currentId, RefLookup refLookup, CommitFactory rowFactory, CommitGraphView graph, CommitReader revisions, List<LogGraphCommit> results) {
     super();
     this.owner = owner;
     this.context = context;
@@ -61,7 +61,7 @@ class CommitLookupVisitor extends TreeBuilderBase {
       boolean isTarget = filter.getIds().contains(owner.commitId);
       boolean isCurrent = Objects.equals(currentId, owner.commitId);
       CommitMeta state = refLookup.lookup(owner.commitId);
-      Commit3 row = rowFactory.createCommit(owner.commitId, true, CommitType.unknown, state, isTarget, isCurrent);
+      LogGraphCommit row = rowFactory.createCommit(owner.commitId, true, CommitType.unknown, state, isTarget, isCurrent);
       // The node's index becomes the row's color index.
       int colorIndex = ref.getIndex();
       BranchStatus status = graph.statusOf(ref.getKey());
@@ -71,7 +71,7 @@ class CommitLookupVisitor extends TreeBuilderBase {
       row.complete();
       // Parents are set after complete() and come from the supplied parent function, not the
       // commit data.
-      Commit3.setParents(row, (List<NodeRef>) parents.apply(ref));
+      LogGraphCommit.setParents(row, (List<NodeRef>) parents.apply(ref));
       this.results.add(row);
       return true;
     }

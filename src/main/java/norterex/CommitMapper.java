@@ -12,5 +12,5 @@ public interface CommitMapper {
      * The rewritten id of the commit, or null if it was not rewritten.
      */
     @Nullable
-    ObjectRef2 peel(@NotNull ObjectRef2 commit);
+    GitObjectId peel(@NotNull GitObjectId commit);
 }

@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  * monitor.
  */
 public interface CommitMatcher {
-    boolean doesMatch(@NotNull GraphRef node, @NotNull Repository3 repository, ProgressMonitor monitor);
+    boolean doesMatch(@NotNull GraphRef node, @NotNull LocalHgRepository repository, ProgressMonitor monitor);
 }

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  * context.
  */
 class CommitMenuEntry extends BaseAction {
-    final MenuBuilder2 menu;
+    final ActionMenuBuilder menu;
     final ActionContext context;
     final MenuFactory host;
 
-    CommitMenuEntry(MenuFactory host, MenuBuilder2 menu, ActionContext context) {
+    CommitMenuEntry(MenuFactory host, ActionMenuBuilder menu, ActionContext context) {
         super();
         this.host = host;
         this.menu = menu;

@@ -81,7 +81,7 @@ public final class CommitMessageEditor extends EditorBase {
             failed = false;
         } finally {
             if (failed) {
-                Logger2 logger = LoggerFactory.getLogger("commitMessageEditor");
+                JdkLogger logger = LoggerFactory.getLogger("commitMessageEditor");
                 logger.error("Failed to set text: " + TextFormatter.format(value));
                 logger.error("Previous text: " + TextFormatter.format(previousText));
             }

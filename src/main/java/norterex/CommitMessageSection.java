@@ -222,7 +222,7 @@ public abstract class CommitMessageSection {
             this.templateButton = MenuItemFactory.create((ActionBase) this.actions.get(0), controlsPanel);
         } else if (this.actions.size() > 1) {
             DropdownBuilder dropdownBuilder = new DropdownBuilder("Select");
-            MenuBuilder2 menuBuilder = new MenuBuilder2(false, controlsPanel.getShell());
+            ActionMenuBuilder menuBuilder = new ActionMenuBuilder(false, controlsPanel.getShell());
             Iterator it = this.actions.iterator();
             while (it.hasNext()) {
                 TemplateAction action = (TemplateAction) it.next();

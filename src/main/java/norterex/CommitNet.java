@@ -26,8 +26,8 @@ public class CommitNet {
     static final boolean ASSERTIONS_ENABLED =
             Settings.getBoolean("commit.graph.assertions", Environment.isDevelopment() && Environment.isDebug());
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.commitnet");
-    private static final Logger2 STATS_LOG = LoggerFactory.getLogger("norterex.statistics.commitnet");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.commitnet");
+    private static final JdkLogger STATS_LOG = LoggerFactory.getLogger("norterex.statistics.commitnet");
 
     private static final BoolProp IGNORE_MIRROR_PROP = new @QPropDescB(key = "commitnet.ignoreMirrorRemotes", def = true, needsRestart = false,
             desc = "By default, NorteRex will ignore remote branches of 'mirror' remotes for evaluation of the 'pushable' state (and related states).") IgnoreMirrorRemotesProp();

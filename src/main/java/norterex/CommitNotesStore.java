@@ -13,12 +13,12 @@ import org.jetbrains.annotations.Nullable;
  * settings.
  */
 public final class CommitNotesStore {
-	private final Config2 settings;
+	private final SettingsNode settings;
 	@Nullable
 	private String commitNotes;
 	private final List history;
 
-	public CommitNotesStore(Config2 settings) {
+	public CommitNotesStore(SettingsNode settings) {
 		this.settings = settings;
 		history = new ArrayList<>();
 		// Renames keys from the earlier naming before reading, so values stored under the old

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class CommitOperationBase implements Operation<ClientEnvironmentFactory> {
 
-    protected static final Logger2 log = LoggerFactory.getLogger("norterex.command.commit");
+    protected static final JdkLogger log = LoggerFactory.getLogger("norterex.command.commit");
 
     @NotNull
     private final Set repositories;
@@ -32,7 +32,7 @@ public abstract class CommitOperationBase implements Operation<ClientEnvironment
 
     @Nullable
     protected abstract Result runForRepository(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                                               @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
+                                               @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
             throws GitException2;
 
     @Override
@@ -48,7 +48,7 @@ public abstract class CommitOperationBase implements Operation<ClientEnvironment
 
     @Override
     @Nullable
-    public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
+    public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
                           @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         Result result = null;
         final List<GitException2> failures = new ArrayList<>();

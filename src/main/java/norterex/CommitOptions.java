@@ -12,7 +12,7 @@ public final class CommitOptions {
 	private final BooleanOption trimMessage;
 	private final BooleanOption disabled;
 
-	public CommitOptions ( final Config2 config ) {
+	public CommitOptions ( final SettingsNode config ) {
 		// Defaults are used when the key is absent: missing, preferStaged, monospaceFont and
 		// trimMessage default to true, while untracked and messageLineLimits default to false.
 		missingFiles = new BooleanOption ( "missing", true, config );

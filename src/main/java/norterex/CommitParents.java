@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class CommitParents {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("git.core.topocommit");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("git.core.topocommit");
 
     /**
      * Returns the same array, which may be null, for up to two distinct parents. A new array is

@@ -116,7 +116,7 @@ public class CommitPathFinder {
         if (id instanceof RevCommit) {
             return (RevCommit) id;
         }
-        return this.repository.getCommit(ObjectRef2.fromNonNullId(id));
+        return this.repository.getCommit(GitObjectId.fromNonNullId(id));
     }
 
     @SneakyThrows

@@ -13,11 +13,11 @@ import org.jetbrains.annotations.Nullable;
  * The work of a history rewrite, on top of the rebase state: the stack of commits still to visit,
  * the visited commits, the replacement of each rewritten commit, the new parents of rewritten root
  * commits and the target HEAD is set to at the end (the state's head). A checkpoint saves the
- * state. Ids may be given as {@link CommitId} or {@link ObjectRef2}.
+ * state. Ids may be given as {@link CommitId} or {@link GitObjectId}.
  */
 public class CommitQueue extends MemoryRebaseState implements CommitMapper {
     private final boolean selectionOnly;
-    private final Map<ObjectRef2, ObjectRef2> rootParents = new HashMap<>();
+    private final Map<GitObjectId, GitObjectId> rootParents = new HashMap<>();
     private boolean locked;
     private boolean conflicts;
 
@@ -71,18 +71,18 @@ public class CommitQueue extends MemoryRebaseState implements CommitMapper {
      * The commit on top of the stack.
      */
     @NotNull
-    public ObjectRef2 current() {
+    public GitObjectId current() {
         return Assertions.notNull(peekTodo());
     }
 
     /**
      * Whether the commit is still to visit or was visited.
      */
-    public boolean contains(@NotNull ObjectRef2 id) {
+    public boolean contains(@NotNull GitObjectId id) {
         return isDone(id) || todoCommits.contains(id);
     }
 
-    public void add(@NotNull ObjectRef2 id) {
+    public void add(@NotNull GitObjectId id) {
         pushTodo(id);
     }
 
@@ -93,7 +93,7 @@ public class CommitQueue extends MemoryRebaseState implements CommitMapper {
     /**
      * Takes the commit off the stack; it counts as visited from now on.
      */
-    public void remove(@NotNull ObjectRef2 id) {
+    public void remove(@NotNull GitObjectId id) {
         markDone(id);
     }
 
@@ -104,8 +104,8 @@ public class CommitQueue extends MemoryRebaseState implements CommitMapper {
     /**
      * Records that the commit was replaced by the new one.
      */
-    public void replace(@NotNull ObjectRef2 commit, @NotNull ObjectRef2 replacement) {
-        final ObjectRef2 previous = getReplacement(commit);
+    public void replace(@NotNull GitObjectId commit, @NotNull GitObjectId replacement) {
+        final GitObjectId previous = getReplacement(commit);
         if (previous != null && !previous.equals(replacement)) {
             conflicts = true;
         }
@@ -123,8 +123,8 @@ public class CommitQueue extends MemoryRebaseState implements CommitMapper {
      * Records that the root commit gets the given commit as its new parent.
      */
     public void addRoot(@NotNull CommitId root, @NotNull CommitId newParent) {
-        final ObjectRef2 parent = toRef(newParent);
-        final ObjectRef2 previous = rootParents.put(toRef(root), parent);
+        final GitObjectId parent = toRef(newParent);
+        final GitObjectId previous = rootParents.put(toRef(root), parent);
         if (previous != null && !previous.equals(parent)) {
             conflicts = true;
         }
@@ -135,32 +135,32 @@ public class CommitQueue extends MemoryRebaseState implements CommitMapper {
      * root's original), null when there is none.
      */
     @Nullable
-    public ObjectRef2 findRewritten(@NotNull ObjectRef2 root) {
-        final ObjectRef2 parent = rootParents.get(root);
+    public GitObjectId findRewritten(@NotNull GitObjectId root) {
+        final GitObjectId parent = rootParents.get(root);
         return parent != null ? parent : getOriginal(root);
     }
 
     @Nullable
-    public ObjectRef2 getMapped(@Nullable ObjectRef2 commit) {
+    public GitObjectId getMapped(@Nullable GitObjectId commit) {
         return commit != null ? getReplacement(commit) : null;
     }
 
     @Nullable
     public CommitId getReplacement(@NotNull CommitId commit) {
-        final ObjectRef2 replacement = getReplacement(toRef(commit));
+        final GitObjectId replacement = getReplacement(toRef(commit));
         return replacement != null ? CommitId.fromNonNullId(replacement.getObjectId()) : null;
     }
 
     @Nullable
     @Override
-    public ObjectRef2 peel(@NotNull ObjectRef2 commit) {
+    public GitObjectId peel(@NotNull GitObjectId commit) {
         return getMapped(commit);
     }
 
     /**
      * Whether both commits stand for the same commit once replacements are applied.
      */
-    public boolean isSameCommit(@Nullable ObjectRef2 commit, @NotNull ObjectRef2 other) {
+    public boolean isSameCommit(@Nullable GitObjectId commit, @NotNull GitObjectId other) {
         return commit != null && resolve(commit).equals(resolve(other));
     }
 
@@ -175,13 +175,13 @@ public class CommitQueue extends MemoryRebaseState implements CommitMapper {
      * The commits still to visit and the replaced ones.
      */
     @NotNull
-    public Set<ObjectRef2> getIds() {
-        final Set<ObjectRef2> ids = new LinkedHashSet<>();
+    public Set<GitObjectId> getIds() {
+        final Set<GitObjectId> ids = new LinkedHashSet<>();
         for (Object id : todoCommits) {
-            ids.add((ObjectRef2) id);
+            ids.add((GitObjectId) id);
         }
         for (Object id : replacements.keySet()) {
-            ids.add((ObjectRef2) id);
+            ids.add((GitObjectId) id);
         }
         return ids;
     }
@@ -203,11 +203,11 @@ public class CommitQueue extends MemoryRebaseState implements CommitMapper {
     }
 
     @NotNull
-    private ObjectRef2 resolve(@NotNull ObjectRef2 id) {
-        ObjectRef2 current = id;
-        final Set<ObjectRef2> seen = new HashSet<>();
+    private GitObjectId resolve(@NotNull GitObjectId id) {
+        GitObjectId current = id;
+        final Set<GitObjectId> seen = new HashSet<>();
         while (seen.add(current)) {
-            final ObjectRef2 next = getReplacement(current);
+            final GitObjectId next = getReplacement(current);
             if (next == null) {
                 break;
             }
@@ -217,7 +217,7 @@ public class CommitQueue extends MemoryRebaseState implements CommitMapper {
     }
 
     @NotNull
-    private static ObjectRef2 toRef(@NotNull CommitId id) {
-        return ObjectRef2.fromNonNullId(ShaUtils.toObjectId(id));
+    private static GitObjectId toRef(@NotNull CommitId id) {
+        return GitObjectId.fromNonNullId(ShaUtils.toObjectId(id));
     }
 }

@@ -31,7 +31,7 @@ public class CommitQuickLookup implements FollowLogBuilder {
   @Override
   public TargetSet buildLog(Set<CommitId> nodes, @Nullable CommitId id, CommentGraph context, @NotNull CommitGraphView view, CommitReader revisions, @NotNull FilterOptions filter, @NotNull
       RefLookup refLookup, @NotNull CommitFactory rowFactory) {
-    List<Commit3> rows = new ArrayList<>();
+    List<LogGraphCommit> rows = new ArrayList<>();
     TreeBuilderBase builder = new CommitLookupVisitor(this, context, filter, id, refLookup, rowFactory, view, revisions, rows);
     // The searched commit is scanned along with the given nodes so it is reached even if absent
     // from them.

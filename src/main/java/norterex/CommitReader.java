@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class CommitReader {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.repository");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.repository");
 
     /**
      * Upper bound on a stored commit message, read from the settings and kept within

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * progress dialog or in the background.
  */
 public class CommitReveal implements RevelationListener {
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.log.reveal");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.log.reveal");
     private final RevealSource revealSource;
     private final BackgroundContext taskRunner;
     private final DialogParent window;

@@ -27,7 +27,7 @@ final class CommitRowPainter extends TableRowRenderer implements SelectionCanvas
     @Nullable
     private List laidOutRows;
     private final Map<Object, Lanes> lanes = new IdentityHashMap<>();
-    private final Map<CommitId, Commit3> rowsById = new java.util.HashMap<>();
+    private final Map<CommitId, LogGraphCommit> rowsById = new java.util.HashMap<>();
     private int laneCount;
     @NotNull
     private final GraphController graph;
@@ -42,11 +42,11 @@ final class CommitRowPainter extends TableRowRenderer implements SelectionCanvas
      */
     private static final class Lanes {
         final List<CommitId> above;
-        final List<Commit3> aboveFrom;
+        final List<LogGraphCommit> aboveFrom;
         final int column;
         final List<CommitId> below;
 
-        Lanes(List<CommitId> above, List<Commit3> aboveFrom, int column, List<CommitId> below) {
+        Lanes(List<CommitId> above, List<LogGraphCommit> aboveFrom, int column, List<CommitId> below) {
             this.above = above;
             this.aboveFrom = aboveFrom;
             this.column = column;
@@ -61,11 +61,11 @@ final class CommitRowPainter extends TableRowRenderer implements SelectionCanvas
         }
         final Object row = rows.get(index);
         final Lanes rowLanes = lanes.get(row);
-        if (!(row instanceof Commit3) || rowLanes == null) {
+        if (!(row instanceof LogGraphCommit) || rowLanes == null) {
             gc.drawText(String.valueOf(row), 2, bounds.y, true);
             return;
         }
-        final Commit3 commit = (Commit3) row;
+        final LogGraphCommit commit = (LogGraphCommit) row;
         final int top = bounds.y;
         final int middle = bounds.y + bounds.height / 2;
         final int bottom = bounds.y + bounds.height;
@@ -81,8 +81,8 @@ final class CommitRowPainter extends TableRowRenderer implements SelectionCanvas
             if (waiting == null) {
                 continue;
             }
-            final Commit3 from = rowLanes.aboveFrom.get(lane);
-            final Commit3 to = rowsById.get(waiting);
+            final LogGraphCommit from = rowLanes.aboveFrom.get(lane);
+            final LogGraphCommit to = rowsById.get(waiting);
             gc.setForeground(from != null && to != null
                              ? connectionColor(theme, from.getCell(), to.getCell(), false, foreground) : foreground);
             if (waiting.equals(commit.getCommitId())) {
@@ -93,7 +93,7 @@ final class CommitRowPainter extends TableRowRenderer implements SelectionCanvas
             }
         }
         // Lanes to the parents start at the dot.
-        for (Commit3 parent : commit.getParents()) {
+        for (LogGraphCommit parent : commit.getParents()) {
             final int lane = rowLanes.below.indexOf(parent.getCommitId());
             if (lane >= 0) {
                 gc.setForeground(connectionColor(theme, cell, parent.getCell(), selected, foreground));
@@ -112,7 +112,7 @@ final class CommitRowPainter extends TableRowRenderer implements SelectionCanvas
         // The ref labels are the row's items, so that a click on one finds its ref.
         final GraphCell layout = commit.getLayout();
         layout.clearItems();
-        for (CommitRowRef ref : Commit3.refsOf(commit)) {
+        for (CommitRowRef ref : LogGraphCommit.refsOf(commit)) {
             final String label = shortName(ref.getName());
             final int width = gc.textExtent(label).x + 8;
             final GraphCell item = new GraphCell(commit, ref);
@@ -171,20 +171,20 @@ final class CommitRowPainter extends TableRowRenderer implements SelectionCanvas
         laneCount = 0;
         final List<CommitId> waiting = new ArrayList<>();
         // The row each waiting lane comes from.
-        final List<Commit3> from = new ArrayList<>();
+        final List<LogGraphCommit> from = new ArrayList<>();
         for (Object row : rows) {
-            if (row instanceof Commit3 && ((Commit3) row).getCommitId() != null) {
-                rowsById.put(((Commit3) row).getCommitId(), (Commit3) row);
+            if (row instanceof LogGraphCommit && ((LogGraphCommit) row).getCommitId() != null) {
+                rowsById.put(((LogGraphCommit) row).getCommitId(), (LogGraphCommit) row);
             }
         }
         for (Object row : rows) {
-            if (!(row instanceof Commit3)) {
+            if (!(row instanceof LogGraphCommit)) {
                 continue;
             }
-            final Commit3 commit = (Commit3) row;
+            final LogGraphCommit commit = (LogGraphCommit) row;
             final CommitId id = commit.getCommitId();
             final List<CommitId> above = new ArrayList<>(waiting);
-            final List<Commit3> aboveFrom = new ArrayList<>(from);
+            final List<LogGraphCommit> aboveFrom = new ArrayList<>(from);
             int column = id != null ? waiting.indexOf(id) : -1;
             if (column < 0) {
                 column = freeLane(waiting, from);
@@ -197,8 +197,8 @@ final class CommitRowPainter extends TableRowRenderer implements SelectionCanvas
             }
             // Only the parents shown get a lane, e.g. not the merged ones while first parents are
             // followed.
-            final List<Commit3> parents = new ArrayList<>();
-            for (Commit3 parent : commit.getParents()) {
+            final List<LogGraphCommit> parents = new ArrayList<>();
+            for (LogGraphCommit parent : commit.getParents()) {
                 if (rowsById.containsKey(parent.getCommitId())) {
                     parents.add(parent);
                 }
@@ -223,7 +223,7 @@ final class CommitRowPainter extends TableRowRenderer implements SelectionCanvas
         laidOutRows = rows;
     }
 
-    private static int freeLane(@NotNull List<CommitId> waiting, @NotNull List<Commit3> from) {
+    private static int freeLane(@NotNull List<CommitId> waiting, @NotNull List<LogGraphCommit> from) {
         final int free = waiting.indexOf(null);
         if (free >= 0) {
             return free;

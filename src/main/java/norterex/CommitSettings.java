@@ -5,9 +5,9 @@ package norterex;
  */
 public final class CommitSettings implements DetectMovesState {
 
-	private final Config2 settings;
+	private final SettingsNode settings;
 
-	public CommitSettings(final Config2 settings) {
+	public CommitSettings(final SettingsNode settings) {
 		this.settings = settings;
 	}
 

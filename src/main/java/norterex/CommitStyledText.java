@@ -35,7 +35,7 @@ class CommitStyledText extends StyledText {
 
         // The fallback below applies only on GTK. The select variants extend the selection to the
         // text start or end instead of just moving.
-        if (!Platform2.isGtk()) {
+        if (!UiPlatform.isGtk()) {
             return;
         }
         // If the caret was not moved, jump to the start or end of the text instead.

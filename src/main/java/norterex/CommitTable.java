@@ -41,7 +41,7 @@ public class CommitTable {
     private final List<RowSelectionListener> activationListeners = new CopyOnWriteArrayList<>();
 
     @Nullable
-    private Commit3 commit;
+    private LogGraphCommit commit;
     @NotNull
     private List allNodes = Collections.emptyList();
     @NotNull
@@ -144,7 +144,7 @@ public class CommitTable {
      * Shows the commit, null for none. A selection the user made counts even when the commit is
      * the same.
      */
-    public void showSelection(@Nullable Commit3 commit, boolean userIndicated) {
+    public void showSelection(@Nullable LogGraphCommit commit, boolean userIndicated) {
         if (commit == this.commit && !userIndicated) {
             return;
         }

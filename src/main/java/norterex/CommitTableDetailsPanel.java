@@ -48,7 +48,7 @@ final class CommitTableDetailsPanel {
         return detailsView;
     }
 
-    public void showSelection(@Nullable Commit3 newCommit, @Nullable LogSource logSource, boolean userIndicated) {
+    public void showSelection(@Nullable LogGraphCommit newCommit, @Nullable LogSource logSource, boolean userIndicated) {
         // The stack is refreshed only when the details tab has focus and the shown control
         // actually changes.
         boolean refresh = detailsSelected;

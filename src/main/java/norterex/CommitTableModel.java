@@ -68,7 +68,7 @@ public final class CommitTableModel {
     }
 
     /** Adds the menu actions of the table. */
-    public void populateMenu(@NotNull MenuBuilder2 menu) {
+    public void populateMenu(@NotNull ActionMenuBuilder menu) {
         if (table == null) {
             return;
         }

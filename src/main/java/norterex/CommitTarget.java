@@ -16,11 +16,11 @@ public final class CommitTarget {
     public static final CommitTarget DEFAULT = new CommitTarget(RefName.HEAD);
 
     @Nullable
-    private final ObjectRef2 id;
+    private final GitObjectId id;
     @Nullable
     private final RefName ref;
 
-    public CommitTarget(@NotNull ObjectRef2 id) {
+    public CommitTarget(@NotNull GitObjectId id) {
         this.id = id;
         this.ref = null;
     }
@@ -107,22 +107,22 @@ public final class CommitTarget {
      * The object id of an id target, null for a symbolic one.
      */
     @Nullable
-    public ObjectRef2 getTargetId() {
+    public GitObjectId getTargetId() {
         return id;
     }
 
     @Nullable
-    public ObjectRef2 getCommitId() {
+    public GitObjectId getCommitId() {
         return id;
     }
 
     @Nullable
-    public ObjectRef2 getCommit() {
+    public GitObjectId getCommit() {
         return id;
     }
 
     @Nullable
-    public ObjectRef2 getObjectRef() {
+    public GitObjectId getObjectRef() {
         return id;
     }
 

@@ -5,14 +5,14 @@ import org.jetbrains.annotations.Nullable;
 
 class CommitTarget3 {
 
-  final CommitRef2 repo;
+  final PathAtCommit repo;
   final CommitId commit;
   final GitFileMode ref;
 
   /**
    * repo is required. commit and ref may be null.
    */
-  public CommitTarget3(@NotNull CommitRef2 repo, @Nullable CommitId commit, @Nullable GitFileMode ref) {
+  public CommitTarget3(@NotNull PathAtCommit repo, @Nullable CommitId commit, @Nullable GitFileMode ref) {
     this.repo = repo;
     this.commit = commit;
     this.ref = ref;

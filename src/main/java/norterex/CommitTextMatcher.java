@@ -5,7 +5,7 @@ import java.util.function.Predicate;
 
 final class CommitTextMatcher implements RowMatcher {
 
-   public boolean matchesCommit(Commit3 commit, Predicate predicate) {
+   public boolean matchesCommit(LogGraphCommit commit, Predicate predicate) {
       if (commit.getCommitId() == null) {
          return false;
       } else {
@@ -34,6 +34,6 @@ final class CommitTextMatcher implements RowMatcher {
 
    @Override
    public boolean matches(GraphRow row, Predicate predicate) {
-        return this.matchesCommit((Commit3) row, predicate);
+        return this.matchesCommit((LogGraphCommit) row, predicate);
    }
 }

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CommitView {
 
-	private static final Logger2 log = LoggerFactory.getLogger("commit.notes");
+	private static final JdkLogger log = LoggerFactory.getLogger("commit.notes");
 
 	// external stuff
 	private final RepoHistory repoHistory;
@@ -181,7 +181,7 @@ public final class CommitView {
 	/**
 	 * Adds the commit view specific items to the given menu.
 	 */
-	public void addMenuItems(@Nullable LogChooserContext chooserContext,  MenuBuilder2 menu) {
+	public void addMenuItems(@Nullable LogChooserContext chooserContext,  ActionMenuBuilder menu) {
 		if (root == null) {
 			menu.addLabel("No history available");
 			return;

@@ -36,7 +36,7 @@ final class CommitWalker implements NodeVisitor<GraphNode>, NodeSink {
 		seen = new HashSet();
 
 		// Commits named by the given refs get labelled with their own id when visited.
-		for (final CommitRef2 ref : (Set<CommitRef2>)refs) {
+		for (final PathAtCommit ref : (Set<PathAtCommit>)refs) {
 			seen.add(ref.getCommitId());
 		}
 	}

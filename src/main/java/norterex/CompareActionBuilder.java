@@ -78,7 +78,7 @@ public final class CompareActionBuilder
     }
     
     /**
-     * A null list adds nothing. A single node that is not a BranchNode2 clears the set, so
+     * A null list adds nothing. A single node that is not a GitBranchNode clears the set, so
      * buildActions sees zero selections and adds nothing. Each branch node becomes its own
      * singleton selection, so two nodes with equal refs collapse into one.
      */
@@ -94,11 +94,11 @@ public final class CompareActionBuilder
         }
         final Set<List> set = new HashSet<List>();
         for (final Paintable node : (List<Paintable>) list) {
-            if (!(node instanceof BranchNode2)) {
+            if (!(node instanceof GitBranchNode)) {
                 set.clear();
                 break;
             }
-            set.add(Collections.singletonList(((BranchNode2)node).getRef()));
+            set.add(Collections.singletonList(((GitBranchNode)node).getRef()));
         }
         this.buildActions(set, repository, actionSet);
     }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * it.
  */
 public final class CompareSettings implements CopyableSettings, WritableSettings {
-	private final Config2 settingsStore;
+	private final SettingsNode settingsStore;
 	private final TextSettings textSettings;
 	private final WhitespaceSettings whitespaceSettings;
 	private final BooleanSetting ignoreLineSeparators;
@@ -27,7 +27,7 @@ public final class CompareSettings implements CopyableSettings, WritableSettings
 		this(PreferenceStoreFactory.create());
 	}
 
-	public CompareSettings(@NotNull Config2 settingsStore) {
+	public CompareSettings(@NotNull SettingsNode settingsStore) {
 		whitespaceSettings = new WhitespaceSettings();
 		innerLineComparisonType = InnerLineComparison.DEFAULT;
 		this.settingsStore = settingsStore;

@@ -7,9 +7,9 @@ public final class CompareWithWorkingTreeOption
 extends PreferenceGroup
 implements IndexPolicy {
     private static final String ATTR = "compareWithWorkingTree";
-    private final Config2 settings;
+    private final SettingsNode settings;
 
-    public CompareWithWorkingTreeOption(Config2 config2) {
+    public CompareWithWorkingTreeOption(SettingsNode config2) {
         super(config2);
         this.settings = config2;
     }

@@ -114,7 +114,7 @@ public final class Composites {
         if (event.button != 1) {
             return false;
         }
-        return !Platform2.isMac() || (event.stateMask & SWT.CTRL) == 0;
+        return !UiPlatform.isMac() || (event.stateMask & SWT.CTRL) == 0;
     }
 
     /**

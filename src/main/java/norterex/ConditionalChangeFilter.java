@@ -4,8 +4,8 @@ class ConditionalChangeFilter implements TreeChangeFilter {
 
     @Override
     public boolean isInteresting(TreeComparison comparison) {
-        TreeEntry2 a = comparison.getEntry(0);
-        TreeEntry2 b = comparison.getEntry(1);
+        GitTreeEntry a = comparison.getEntry(0);
+        GitTreeEntry b = comparison.getEntry(1);
         if ((a.getObjectId() == null) || (b.getObjectId() == null)) return true;
 
         return TreeChangeFilter.CHANGED.isInteresting(comparison);

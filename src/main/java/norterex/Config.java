@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Node of key/value settings; all nodes of one tree share a lock and listener, and the lock keys
  * the file registry.
  */
-public class Config extends LockedBase implements Config2
+public class Config extends LockedBase implements SettingsNode
 {
     /**
      * Weak keys let a file entry vanish once its tree's lock is no longer referenced.
@@ -28,11 +28,11 @@ public class Config extends LockedBase implements Config2
         return new Config(new SettingsLock(), () -> {});
     }
 
-    public static @Nullable SettingsFile getFile(@NotNull Config2 settings) {
+    public static @Nullable SettingsFile getFile(@NotNull SettingsNode settings) {
         return (SettingsFile)files.get(((LockedBase)settings).lock);
     }
 
-    public static void setFile(@NotNull Config2 settings, @NotNull SettingsFile file) {
+    public static void setFile(@NotNull SettingsNode settings, @NotNull SettingsFile file) {
         files.put(((LockedBase)settings).lock, file);
     }
 
@@ -160,10 +160,10 @@ public class Config extends LockedBase implements Config2
     }
 
     @Override
-    public @Nullable Config2 getNode(@NotNull String key) {
+    public @Nullable SettingsNode getNode(@NotNull String key) {
         lock.readLock();
         try {
-            return (Config2)getValue(key, Config.class);
+            return (SettingsNode)getValue(key, Config.class);
         }
         finally {
             lock.readUnlock();
@@ -411,7 +411,7 @@ public class Config extends LockedBase implements Config2
     }
 
     @Override
-    public @NotNull Config2 getOrCreateChild(@NotNull String key) {
+    public @NotNull SettingsNode getOrCreateChild(@NotNull String key) {
         return getOrCreateNode(key);
     }
 }

@@ -22,7 +22,7 @@ public abstract class ConfigFileBase {
      * The same settings tree as root.
      */
     @NotNull
-    protected final Config2 config;
+    protected final SettingsNode config;
     /**
      * The file's time when it was last read or written.
      */

@@ -15,27 +15,27 @@ public interface ConfigNode {
 
     /** Appends a new empty node. */
     @NotNull
-    Config2 addNode();
+    SettingsNode addNode();
 
     /** Inserts a new empty node at the index; the size appends it. */
     @NotNull
-    Config2 insertNode(int index);
+    SettingsNode insertNode(int index);
 
     /** Appends a node created under the same tree. */
-    void addPart(@NotNull Config2 part);
+    void addPart(@NotNull SettingsNode part);
 
     void forEachNode(@NotNull Consumer consumer);
 
     /** The first node whose string under the key equals the value. */
     @Nullable
-    Config2 getChild(@NotNull String key, @NotNull String value);
+    SettingsNode getChild(@NotNull String key, @NotNull String value);
 
     @NotNull
-    Config2 getOrAddChild(@NotNull String key, @NotNull String value);
+    SettingsNode getOrAddChild(@NotNull String key, @NotNull String value);
 
     /** A copy of the nodes, in order. */
     @NotNull
-    List<Config2> getChildren();
+    List<SettingsNode> getChildren();
 
     /** What the factory makes of each node, leaving out nodes it makes nothing of. */
     @NotNull
@@ -49,7 +49,7 @@ public interface ConfigNode {
 
     void clearChildren();
 
-    void removeChild(@NotNull Config2 child);
+    void removeChild(@NotNull SettingsNode child);
 
     boolean isEmpty();
 
@@ -67,7 +67,7 @@ public interface ConfigNode {
     }
 
     @NotNull
-    default Config2 createNode() {
+    default SettingsNode createNode() {
         return addNode();
     }
 
@@ -79,11 +79,11 @@ public interface ConfigNode {
         setChildren(nodes);
     }
 
-    default void addChild(@NotNull Config2 part) {
+    default void addChild(@NotNull SettingsNode part) {
         addPart(part);
     }
 
-    default void remove(@NotNull Config2 child) {
+    default void remove(@NotNull SettingsNode child) {
         removeChild(child);
     }
 

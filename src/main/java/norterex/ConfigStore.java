@@ -173,7 +173,7 @@ public class ConfigStore extends GitConfigAdapter {
         setString(FETCH_STATE, null, "revision", String.valueOf(revision));
     }
 
-    public void setObjectRef(@Nullable ObjectRef2 commitId) {
+    public void setObjectRef(@Nullable GitObjectId commitId) {
         if (commitId == null) {
             unset(FETCH_STATE, null, "commit");
         } else {
@@ -204,8 +204,8 @@ public class ConfigStore extends GitConfigAdapter {
     }
 
     @Nullable
-    public ObjectRef2 getHeadCommit() {
-        return ObjectRef2.fromString(getString(FETCH_STATE, null, "commit"));
+    public GitObjectId getHeadCommit() {
+        return GitObjectId.fromString(getString(FETCH_STATE, null, "commit"));
     }
 
     public void clearFetchState() {

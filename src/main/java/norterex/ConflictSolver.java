@@ -68,9 +68,9 @@ final class ConflictSolver implements RepositoryOperation {
 
 			// The merged side may stay null when the ancestor lacks the file, while ours and
 			// theirs are never null.
-			Path mergedPath = toPathOrNull(new CommitRef2(commonAncestor, baseRepo), lease);
-			Path oursPath = toPathOrEmpty(new CommitRef2(workingParent, oursRepo), lease);
-			Path theirsPath = toPathOrEmpty(new CommitRef2(mergeParent, theirsRepo), lease);
+			Path mergedPath = toPathOrNull(new PathAtCommit(commonAncestor, baseRepo), lease);
+			Path oursPath = toPathOrEmpty(new PathAtCommit(workingParent, oursRepo), lease);
+			Path theirsPath = toPathOrEmpty(new PathAtCommit(mergeParent, theirsRepo), lease);
 
 			ConflictFiles files = new ConflictFiles(
 			    source,
@@ -90,7 +90,7 @@ final class ConflictSolver implements RepositoryOperation {
 	}
 
 	@Nullable
-	private Path toPathOrNull(@Nullable CommitRef2 ref, @NotNull RepoLease lease) throws GitException2 {
+	private Path toPathOrNull(@Nullable PathAtCommit ref, @NotNull RepoLease lease) throws GitException2 {
 		if (ref == null) {
 			return null;
 		}
@@ -103,7 +103,7 @@ final class ConflictSolver implements RepositoryOperation {
 	 * file.
 	 */
 	@NotNull
-	private Path toPathOrEmpty(@Nullable CommitRef2 ref, @NotNull RepoLease lease) throws GitException2 {
+	private Path toPathOrEmpty(@Nullable PathAtCommit ref, @NotNull RepoLease lease) throws GitException2 {
 		Path path = toPathOrNull(ref, lease);
 		if (path != null) {
 			return path;

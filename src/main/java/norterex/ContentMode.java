@@ -15,7 +15,7 @@ public final class ContentMode implements ContentSource {
 
     @Nullable
     @Override
-    public ContentReader createReader(@Nullable Logger2 logger) {
+    public ContentReader createReader(@Nullable JdkLogger logger) {
         return null;
     }
 

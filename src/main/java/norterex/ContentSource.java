@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface ContentSource {
   @Nullable // when the file does not exist
-  ContentReader createReader(@Nullable Logger2 logger) throws IOException, GitException2;
+  ContentReader createReader(@Nullable JdkLogger logger) throws IOException, GitException2;
 
   /**
    * Null means no explicit setting; the hasher then falls back to its own convertEol flag.

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 @FunctionalInterface
 public interface ContextMenuBuilder {
 
-    void fillMenu(@NotNull MenuBuilder2 menu);
+    void fillMenu(@NotNull ActionMenuBuilder menu);
 }

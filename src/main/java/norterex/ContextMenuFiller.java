@@ -71,7 +71,7 @@ class ContextMenuFiller implements MenuListener
 
       List selection = new ArrayList( 1 );
       selection.add( lineInfo );
-      MenuBuilder2 builder = new MenuBuilder2( false, menu );
+      ActionMenuBuilder builder = new ActionMenuBuilder( false, menu );
       menuFiller.fillMenu( builder, selection );
       builder.disposeIfEmpty();
    }

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ContextMenuItem extends BaseAction {
     final MenuSetup owner;
-    final MenuBuilder2 menu;
+    final ActionMenuBuilder menu;
     final ActionMap context;
 
-    ContextMenuItem(@NotNull MenuSetup owner, @NotNull MenuBuilder2 menu, @NotNull ActionMap context) {
+    ContextMenuItem(@NotNull MenuSetup owner, @NotNull ActionMenuBuilder menu, @NotNull ActionMap context) {
         super();
         this.owner = owner;
         this.menu = menu;

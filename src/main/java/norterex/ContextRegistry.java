@@ -20,5 +20,5 @@ public interface ContextRegistry {
     @Nullable
     String get(@NotNull String key);
 
-    void register(@NotNull String key, @Nullable Object value, @NotNull MenuBuilder2 menu, @NotNull Control control);
+    void register(@NotNull String key, @Nullable Object value, @NotNull ActionMenuBuilder menu, @NotNull Control control);
 }

@@ -214,7 +214,7 @@ public final class ControlWrapper {
             final ToolItem item = new ToolItem(toolBar, SWT.DROP_DOWN);
             item.addListener(SWT.Selection, e -> {
                 final Menu menu = new Menu(toolBar.getShell(), SWT.POP_UP);
-                final MenuBuilder2 builder = new MenuBuilder2(false, menu);
+                final ActionMenuBuilder builder = new ActionMenuBuilder(false, menu);
                 populator.fillMenu(builder);
                 // Removes submenus that stayed empty.
                 builder.getMenu();

@@ -106,7 +106,7 @@ public final class CopyActions {
             final List<Change> result = new ArrayList<>();
             final FileNode root = state.getRoot();
             if (root != null) {
-                for (Commit3 item : state.getItems()) {
+                for (LogGraphCommit item : state.getItems()) {
                     if (item != null && item.getCommitId() != null) {
                         result.add(new Change(item, root));
                     }

@@ -48,7 +48,7 @@ final class CreatePullRequestAction extends ModelViewAction<LogWindowSelectionMo
     }
 
     FileNode repository = model.requireRootNode(true);
-    BranchNode2 head = model.getNodeProvider().getHeadBranch();
+    GitBranchNode head = model.getNodeProvider().getHeadBranch();
     // Without a head branch there is no source ref to request from.
     if (head == null) {
       return false;

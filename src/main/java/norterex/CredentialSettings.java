@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CredentialSettings
         extends ConfigFileBase
         implements SshCredentialProvider, CredentialRegistry {
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.transport");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.transport");
 
     public static CredentialSettings create(@NotNull Path configRoot, SettingsChangeListener changeListener,
                                           CredentialStore passphraseStore, @NotNull Set sgVariantConfigRoots) {
@@ -59,7 +59,7 @@ public final class CredentialSettings
         Iterator iter = privateKeysStore.getNodes().iterator();
 
         while (iter.hasNext()) {
-            Config2 node = (Config2) iter.next();
+            SettingsNode node = (SettingsNode) iter.next();
             Path path = PartWriter.readPath("file", node);
             SecretValue passphrase = passphraseStore.load(node, "passphrase");
             // A key entry without a readable path or passphrase is dropped from the config file
@@ -83,7 +83,7 @@ public final class CredentialSettings
                         break sshLoop;
                     }
 
-                    final Config2 node = (Config2) iter.next();
+                    final SettingsNode node = (SettingsNode) iter.next();
                     SshCredential credential = SshCredential.load(node,
                             passphraseStore,
                             new Function<String, Path>() {
@@ -118,7 +118,7 @@ public final class CredentialSettings
                         break label200;
                     }
 
-                    Config2 node = (Config2) iter.next();
+                    SettingsNode node = (SettingsNode) iter.next();
                     HttpPassword password = HttpPassword.load(node, passphraseStore);
                     // Duplicate URLs are pruned at load: only the first stored password for a URL
                     // survives, so findHttpPassword never sees two for one URL.
@@ -144,7 +144,7 @@ public final class CredentialSettings
                             break label174;
                         }
 
-                        Config2 node = (Config2) iter.next();
+                        SettingsNode node = (SettingsNode) iter.next();
                         SvnStoredCredentials credential = SvnStoredCredentials.fromConfig(node, passphraseStore);
                         if (credential == null) {
                             svnCredentialsStore.remove(node);
@@ -164,7 +164,7 @@ public final class CredentialSettings
                         break label178;
                     }
 
-                    final Config2 node = (Config2) iter.next();
+                    final SettingsNode node = (SettingsNode) iter.next();
                     Realm certificateRealm = Realm.load(node,
                             new Function<String, Path>() {
                                 @Override
@@ -190,7 +190,7 @@ public final class CredentialSettings
                     return;
                 }
 
-                Config2 node = (Config2) iter.next();
+                SettingsNode node = (SettingsNode) iter.next();
                 FingerprintRealm fingerprintRealm = FingerprintRealm.load(node);
                 if (fingerprintRealm == null) {
                     svnSslFingerprintsStore.remove(node);
@@ -273,7 +273,7 @@ public final class CredentialSettings
                         if (Objects.equals(sshCredential.getUser(), other.getUser())
                                 && Objects.equals(sshCredential.getHost(), other.getHost())) {
                             iter.remove();
-                            Config2 node = other.getNode();
+                            SettingsNode node = other.getNode();
                             if (node != null) {
                                 sshCredentialsStore.remove(node);
                                 other.setNode(null);
@@ -366,7 +366,7 @@ public final class CredentialSettings
                     } while (!Objects.equals(baseUrl, password.getUrl()));
 
                     iter.remove();
-                    Config2 node = password.getNode();
+                    SettingsNode node = password.getNode();
                     if (node != null) {
                         askedPasswordsStore.remove(node);
                         password.setNode(null);
@@ -567,14 +567,14 @@ public final class CredentialSettings
      * when the node refers to no stored key.
      */
     @Nullable
-    private Config2 findReferencedNode(@NotNull Config2 node, @NotNull String key) {
+    private SettingsNode findReferencedNode(@NotNull SettingsNode node, @NotNull String key) {
         final Path path = PartWriter.readPath(key, node);
         if (path == null) {
             return null;
         }
         for (Object keyNode : privateKeysStore.getNodes()) {
-            if (path.equals(PartWriter.readPath("file", (Config2) keyNode))) {
-                return (Config2) keyNode;
+            if (path.equals(PartWriter.readPath("file", (SettingsNode) keyNode))) {
+                return (SettingsNode) keyNode;
             }
         }
         return null;
@@ -590,7 +590,7 @@ public final class CredentialSettings
             Iterator iter = privateKeysStore.getNodes().iterator();
 
             while (iter.hasNext()) {
-                Config2 privateKey = (Config2) iter.next();
+                SettingsNode privateKey = (SettingsNode) iter.next();
                 if (keyPath.equals(PartWriter.readPath("file", privateKey))) {
                     privateKeysStore.remove(privateKey);
                 }
@@ -688,7 +688,7 @@ public final class CredentialSettings
 
                 while (iter.hasNext()) {
                     SvnCredentials entry = (SvnCredentials) iter.next();
-                    Config2 entrySettings = entry.getSettings();
+                    SettingsNode entrySettings = entry.getSettings();
                     if (entrySettings != null) {
                         entries2.add(entrySettings);
                     }
@@ -728,7 +728,7 @@ public final class CredentialSettings
     }
 
     private void unstore(SvnCredentials credential, ConfigNode entryStore) {
-        Config2 node = credential.getSettings();
+        SettingsNode node = credential.getSettings();
         if (node != null) {
             entryStore.remove(node);
         }

@@ -18,12 +18,12 @@ public interface CredentialStore {
      * The secret stored for the key of the node; a secret without value when nothing is stored.
      */
     @NotNull
-    SecretValue load(@NotNull Config2 node, @NotNull String key);
+    SecretValue load(@NotNull SettingsNode node, @NotNull String key);
 
     /**
      * Stores the secret for the key of the node.
      */
-    void save(@NotNull Config2 node, @NotNull String key, @NotNull SecretValue secret);
+    void save(@NotNull SettingsNode node, @NotNull String key, @NotNull SecretValue secret);
 
     /**
      * Writes a secret whose value changed to where it is stored.

@@ -11,13 +11,13 @@ public abstract class CredentialsEntry {
     @NotNull
     private final CredentialStore store;
     @Nullable
-    protected Config2 config;
+    protected SettingsNode config;
 
     protected CredentialsEntry(@NotNull CredentialStore store) {
         this.store = store;
     }
 
-    protected CredentialsEntry(@NotNull Config2 config, @NotNull CredentialStore store) {
+    protected CredentialsEntry(@NotNull SettingsNode config, @NotNull CredentialStore store) {
         this.config = config;
         this.store = store;
     }
@@ -25,7 +25,7 @@ public abstract class CredentialsEntry {
     /**
      * Writes the entry's values into the node.
      */
-    protected abstract void writeSettings(@NotNull Config2 settings);
+    protected abstract void writeSettings(@NotNull SettingsNode settings);
 
     @NotNull
     public CredentialStore getStore() {
@@ -33,14 +33,14 @@ public abstract class CredentialsEntry {
     }
 
     @Nullable
-    public synchronized Config2 getSettings() {
+    public synchronized SettingsNode getSettings() {
         return config;
     }
 
     /**
      * Attaches the node and writes the entry into it.
      */
-    public synchronized void loadSettings(@NotNull Config2 settings) {
+    public synchronized void loadSettings(@NotNull SettingsNode settings) {
         this.config = settings;
         writeSettings(settings);
     }
@@ -50,7 +50,7 @@ public abstract class CredentialsEntry {
      */
     @NotNull
     protected SecretValue loadSecret(@NotNull String key) {
-        Config2 node = config;
+        SettingsNode node = config;
         return node != null ? store.load(node, key) : store.create();
     }
 
@@ -70,7 +70,7 @@ public abstract class CredentialsEntry {
     /**
      * Stores the secret under the key of the node; a null secret stores nothing.
      */
-    protected void storeSecret(@NotNull Config2 settings, @NotNull String key, @Nullable SecretValue secret) {
+    protected void storeSecret(@NotNull SettingsNode settings, @NotNull String key, @Nullable SecretValue secret) {
         if (secret != null) {
             store.save(settings, key, secret);
         }

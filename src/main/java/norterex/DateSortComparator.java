@@ -32,8 +32,8 @@ class DateSortComparator extends NameSortComparator {
 	// A path item takes the timestamp of its first child.
 	private long nameOf(Paintable x) {
 		while (true) {
-			if (x instanceof BranchNode2) {
-				return ((Ref2)x).getTimestamp();
+			if (x instanceof GitBranchNode) {
+				return ((BranchTreeRef)x).getTimestamp();
 			}
 
 			if (!(x instanceof PathItem)) {

@@ -5,7 +5,7 @@ package norterex;
  */
 final class DebugLogStateAction extends ActionBase {
 
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.debug");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.debug");
     private final MainWindow window;
 
     DebugLogStateAction(MainWindow window) {

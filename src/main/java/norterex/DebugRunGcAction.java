@@ -5,7 +5,7 @@ package norterex;
  */
 final class DebugRunGcAction extends ActionBase {
 
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.debug");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.debug");
 
     DebugRunGcAction() {
         super("Run Garbage Collector");

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 final class DebugThreadDumpAction extends ActionBase {
 
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.debug");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.debug");
     private final BetaInfo info;
 
     DebugThreadDumpAction(BetaInfo info) {

@@ -20,7 +20,7 @@ public abstract class DecoratorBase {
     /**
      * Updates the menu's empty state after the entries were added.
      */
-    protected void decorate(@NotNull MenuBuilder2 builder) {
+    protected void decorate(@NotNull ActionMenuBuilder builder) {
         builder.refreshEmptyState();
     }
 }

@@ -169,7 +169,7 @@ final class DeepGitBlameController implements BlameController {
             blame.setSelection(lineNumber);
             blame.showSelection();
         }
-        final CommitRef2 ref = new CommitRef2(commit, source.getPath());
+        final PathAtCommit ref = new PathAtCommit(commit, source.getPath());
         final Anchor anchor = new Anchor() {
             @NotNull
             @Override
@@ -179,7 +179,7 @@ final class DeepGitBlameController implements BlameController {
 
             @NotNull
             @Override
-            public CommitRef2 getCommitPath() {
+            public PathAtCommit getCommitPath() {
                 return ref;
             }
         };

@@ -186,7 +186,7 @@ public class DeepGitView extends ToolView {
 
         BlamedLine node = path.getLine();
         BlameHunkNode commitNode = node != null ? node.getNode() : null;
-        CommitRef2 commit = commitNode != null ? commitNode.getCommitPath() : null;
+        PathAtCommit commit = commitNode != null ? commitNode.getCommitPath() : null;
         // Also null when the row has no line, or the line has no node or commit path.
         if (commit == null) {
             return null;

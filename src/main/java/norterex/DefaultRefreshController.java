@@ -14,7 +14,7 @@ class DefaultRefreshController extends RefreshController {
 
     DefaultRefreshController(
             RefreshControllerManager controllerManager,
-            ModelNode2 repository,
+            RefreshableRepositoryModel repository,
             Path path,
             RefreshPreferences preferences,
             RefreshBatchListener listener,

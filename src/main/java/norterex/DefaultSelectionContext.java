@@ -35,8 +35,8 @@ final class DefaultSelectionContext extends SelectionContext {
         final List branches = new ArrayList();
         if (selected != null) {
             for (Object branch : selected.getBranches()) {
-                if (branch instanceof BranchNode2 && ((BranchNode2) branch).getRef().isBranch()) {
-                    branches.add(new BranchRef(new BookmarkRequest(((BranchNode2) branch).getRef().getShortName())));
+                if (branch instanceof GitBranchNode && ((GitBranchNode) branch).getRef().isBranch()) {
+                    branches.add(new BranchRef(new BookmarkRequest(((GitBranchNode) branch).getRef().getShortName())));
                 }
             }
         }
@@ -52,8 +52,8 @@ final class DefaultSelectionContext extends SelectionContext {
             return null;
         }
         for (Object branch : selected.getBranches()) {
-            if (branch instanceof BranchNode2 && ((BranchNode2) branch).isHead()) {
-                return RefName.parse(((BranchNode2) branch).getRef().getName());
+            if (branch instanceof GitBranchNode && ((GitBranchNode) branch).isHead()) {
+                return RefName.parse(((GitBranchNode) branch).getRef().getName());
             }
         }
         return null;

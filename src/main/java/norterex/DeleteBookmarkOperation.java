@@ -17,7 +17,7 @@ class DeleteBookmarkOperation extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
+  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
           throws GitException2
   {
     // Captured before deleting, because deleting the active bookmark can change this state.

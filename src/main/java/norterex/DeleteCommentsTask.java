@@ -20,7 +20,7 @@ class DeleteCommentsTask extends AbstractTask {
 	}
 
 	@Override
-	protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull ChangeListener5 callback, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws GitException2 {
+	protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull OperationChangeListener callback, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws GitException2 {
 		DiffUtils du = new DiffUtils(clientEnvironment);
 		for (ReviewCommentItem comment : comments) {
 			du.deleteComment(comment.getRecord().getPosition());

@@ -64,7 +64,7 @@ public final class DeleteTexts {
     public static String getTrashSupportNote() {
         final StringBuilder sb = new StringBuilder();
         sb.append("You will need to use file recovery tools to restore their content!");
-        if (Platform2.isLinux()) {
+        if (UiPlatform.isLinux()) {
             sb.append("\n\nTo get support for deleting to trash, `");
             sb.append("/usr/bin/trash-put".replace("/", "\\/").replace('-', '\u2011'));
             sb.append("` is required (download from [https://github.com/andreafrancia/trash-cli.git github.com/andreafrancia/trash-cli.git]).");

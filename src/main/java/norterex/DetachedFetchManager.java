@@ -21,7 +21,7 @@ import com.miratra.git.core.executable.GitExecutableProvider;
  * localClones are changed only under lock; refreshSessions requires that lock to be held.
  */
 public final class DetachedFetchManager {
-    private static final Logger2 LOG = LoggerFactory.createLogger( "norterex.svn.detachedFetch" );
+    private static final JdkLogger LOG = LoggerFactory.createLogger( "norterex.svn.detachedFetch" );
 
     private final Object lock = new Object();
     private final List sessions = new ArrayList<>();
@@ -220,7 +220,7 @@ public final class DetachedFetchManager {
             // The join is tried right away in the background; the notice goes once it is done.
             scheduler.execute( () -> {
                 try {
-                    action.run( taskRunner, Output.NONE, ChangeListener5.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE, null );
+                    action.run( taskRunner, Output.NONE, OperationChangeListener.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE, null );
                     action.cancel();
                 }
                 catch( GitException2 e ) {

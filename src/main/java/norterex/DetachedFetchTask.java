@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * there.
  */
 final class DetachedFetchTask implements Runnable {
-    private static final Logger2 LOG = LoggerFactory.createLogger( "norterex.svn.detachedFetch" );
+    private static final JdkLogger LOG = LoggerFactory.createLogger( "norterex.svn.detachedFetch" );
 
     private final Repository7 repository;
     private final RepoPath listener;

@@ -173,7 +173,7 @@ public class DetachedJoinTask extends AbstractOperation {
    * throws on any difference.
    */
   private void verifyTrees(@NotNull GitSvnRepository source, @NotNull GitSvnRepository target) throws CommitWalkException {
-    ObjectRef2 commitId = target.getMetadata().getHeadCommit();
+    GitObjectId commitId = target.getMetadata().getHeadCommit();
     RemoteName remoteName = target.getMetadata().getRemoteName();
     BranchBinding branchBinding = target.getMetadata().getBranchBinding(remoteName);
 
@@ -182,7 +182,7 @@ public class DetachedJoinTask extends AbstractOperation {
     Checks.check(commitId != null && remoteName != null && branchBinding != null);
 
     long headRevision = target.getMetadata().getFetchRevision();
-    ObjectRef2 fetchCommit = findRevisionCommit(source, remoteName, branchBinding, headRevision);
+    GitObjectId fetchCommit = findRevisionCommit(source, remoteName, branchBinding, headRevision);
 
     Checks.getLogger().info("Checking that joining commits " + commitId + " and " + fetchCommit + " have the same contents");
 
@@ -214,7 +214,7 @@ public class DetachedJoinTask extends AbstractOperation {
    * is rethrown.
    */
   @Nullable
-  private String compareTrees(@NotNull GitSvnRepository source, @NotNull RemoteName remoteName, @NotNull BranchBinding branchBinding, long headRevision, @NotNull PathFilter filter, @NotNull ObjectRef2 headCommit, @NotNull ObjectRef2 fetchCommit) throws CommitWalkException {
+  private String compareTrees(@NotNull GitSvnRepository source, @NotNull RemoteName remoteName, @NotNull BranchBinding branchBinding, long headRevision, @NotNull PathFilter filter, @NotNull GitObjectId headCommit, @NotNull GitObjectId fetchCommit) throws CommitWalkException {
     RemoteRegistry headRemoteSetup = source.getRemoteConfig();
     SvnRemoteSettings headRemoteSettings = headRemoteSetup.getExistingRemote(remoteName);
     SvnRemote svnRemote = source.createRemoteContext(headRemoteSettings);
@@ -291,7 +291,7 @@ public class DetachedJoinTask extends AbstractOperation {
   }
 
   @NotNull
-  private HeadRefResolver loadTree(@NotNull GitSvnRepository target, @NotNull ObjectRef2 commitId) {
+  private HeadRefResolver loadTree(@NotNull GitSvnRepository target, @NotNull GitObjectId commitId) {
     HeadRefResolver resolver = new HeadRefResolver();
     resolver.load(target, target.getTreeOf(commitId), false);
     // Without the content check these files may differ between the two trees and are left out of
@@ -315,8 +315,8 @@ public class DetachedJoinTask extends AbstractOperation {
     if (head.size() != fetched.size()) {
       return "Tree sizes are different.";
     }
-    Iterator<TreeEntry2> itHead = head.iterator();
-    Iterator<TreeEntry2> itFetched = fetched.iterator();
+    Iterator<GitTreeEntry> itHead = head.iterator();
+    Iterator<GitTreeEntry> itFetched = fetched.iterator();
     for (; ; ) {
       boolean hasHead = itHead.hasNext();
       boolean hasFetched = itFetched.hasNext();
@@ -327,8 +327,8 @@ public class DetachedJoinTask extends AbstractOperation {
       if (!hasHead || !hasFetched) {
         return null;
       }
-      TreeEntry2 fromHead = itHead.next();
-      TreeEntry2 fromFetched = itFetched.next();
+      GitTreeEntry fromHead = itHead.next();
+      GitTreeEntry fromFetched = itFetched.next();
       if (!entriesEqual(fromHead, fromFetched)) {
         // Only Git metadata files have their contents logged, to show why they differ.
         if (isGitMetaFile(fromHead) || isGitMetaFile(fromFetched)) {
@@ -340,11 +340,11 @@ public class DetachedJoinTask extends AbstractOperation {
     }
   }
 
-  private static String describeEntry(TreeEntry2 entry) {
+  private static String describeEntry(GitTreeEntry entry) {
     return entry.isSkipped() ? "<missing>" : entry.getPath();
   }
 
-  private void logDiff(@NotNull GitSvnRepository source, @NotNull TreeEntry2 fromHead, @NotNull TreeEntry2 fromFetched) {
+  private void logDiff(@NotNull GitSvnRepository source, @NotNull GitTreeEntry fromHead, @NotNull GitTreeEntry fromFetched) {
     StringBuilder sb = new StringBuilder();
     sb.append("====").append(describeEntry(fromHead)).append("(main repository version) ====").append('\n');
     sb.append(readEntryContent(source, fromHead)).append('\n');
@@ -355,7 +355,7 @@ public class DetachedJoinTask extends AbstractOperation {
     Checks.getLogger().info(sb.toString());
   }
 
-  private boolean isGitMetaFile(@NotNull TreeEntry2 entry) {
+  private boolean isGitMetaFile(@NotNull GitTreeEntry entry) {
     String path = entry.getPath();
     return ".gitignore".equals(path) ||
       ".gitattributes".equals(path) ||
@@ -363,7 +363,7 @@ public class DetachedJoinTask extends AbstractOperation {
   }
 
   @NotNull
-  private String readEntryContent(@NotNull GitSvnRepository source, @NotNull TreeEntry2 entry) {
+  private String readEntryContent(@NotNull GitSvnRepository source, @NotNull GitTreeEntry entry) {
     if (entry.isSkipped()) {
       return "<MISSING>";
     } else {
@@ -372,7 +372,7 @@ public class DetachedJoinTask extends AbstractOperation {
     }
   }
 
-  private boolean entriesEqual(@NotNull TreeEntry2 fromHead, @NotNull TreeEntry2 fromFetched) {
+  private boolean entriesEqual(@NotNull GitTreeEntry fromHead, @NotNull GitTreeEntry fromFetched) {
     if (fromHead.getFileMode() != fromFetched.getFileMode()) {
       return false;
     }
@@ -386,7 +386,7 @@ public class DetachedJoinTask extends AbstractOperation {
   }
 
   @NotNull
-  private ObjectRef2 findRevisionCommit(@NotNull GitSvnRepository source, @NotNull RemoteName remoteName, @NotNull BranchBinding branchBinding, long headRevision) throws CommitWalkException {
+  private GitObjectId findRevisionCommit(@NotNull GitSvnRepository source, @NotNull RemoteName remoteName, @NotNull BranchBinding branchBinding, long headRevision) throws CommitWalkException {
     RemoteRegistry remoteConfig = source.getRemoteConfig();
     SvnRemoteSettings remote = remoteConfig.findRemote(remoteName);
     if (remote == null) {
@@ -396,7 +396,7 @@ public class DetachedJoinTask extends AbstractOperation {
     SvnRemote svnRemote = source.createRemoteContext(remote);
     RevisionIndex ref = svnRemote.openEntry(branchBinding.getGitReference());
 
-    ObjectRef2 commitId = ref.commitAt(headRevision);
+    GitObjectId commitId = ref.commitAt(headRevision);
     if (commitId == null) {
       throw new CommitWalkException("Cannot find revision " + headRevision +
         ", branch " + branchBinding.getSvnPath() +
@@ -433,7 +433,7 @@ public class DetachedJoinTask extends AbstractOperation {
 
     Collection<Branch> refs = repo.listRefs();
     for (Branch ref : refs) {
-      ObjectRef2 commitId = repo.resolveCommitId(ref);
+      GitObjectId commitId = repo.resolveCommitId(ref);
       rebaseState.pushTodo(commitId);
     }
 
@@ -469,20 +469,20 @@ public class DetachedJoinTask extends AbstractOperation {
    * revision. Nested scan costs new count times old count.
    */
   private void pairRevisions(MemoryRebaseState rebaseState, List<RevisionMapEntry> newEntries, List<RevisionMapEntry> oldEntries) {
-    List<ObjectRef2> marksDone = new ArrayList<ObjectRef2>();
+    List<GitObjectId> marksDone = new ArrayList<GitObjectId>();
     for (RevisionMapEntry newEntry : newEntries) {
       long revision = newEntry.getRevision();
       for (RevisionMapEntry oldEntry : oldEntries) {
         if (oldEntry.getRevision() == revision) {
-          ObjectRef2 newCommitId = newEntry.getCommitId();
-          ObjectRef2 oldCommitId = oldEntry.getCommitId();
+          GitObjectId newCommitId = newEntry.getCommitId();
+          GitObjectId oldCommitId = oldEntry.getCommitId();
           rebaseState.putReplacement(newCommitId, oldCommitId);
           marksDone.add(newCommitId);
         }
       }
     }
 
-    for (ObjectRef2 used : marksDone) {
+    for (GitObjectId used : marksDone) {
       rebaseState.markDone(used);
     }
   }
@@ -521,8 +521,8 @@ public class DetachedJoinTask extends AbstractOperation {
             mainRepositoryView.putRevision(uuid, mainGitBranch, detEntry.getRevision(), detEntry.getCommitId());
           }
           for (RevisionMapEntry mainEntry : mainEntries) {
-            ObjectRef2 mappedCommit = rebaseState.getReplacement(mainEntry.getCommitId());
-            ObjectRef2 newCommitId = mappedCommit != null ? mappedCommit : mainEntry.getCommitId();
+            GitObjectId mappedCommit = rebaseState.getReplacement(mainEntry.getCommitId());
+            GitObjectId newCommitId = mappedCommit != null ? mappedCommit : mainEntry.getCommitId();
             mainRepositoryView.putRevision(uuid, mainGitBranch, mainEntry.getRevision(), newCommitId);
           }
           // Cleared in the detached repository so the mapping exists in one place only.
@@ -625,7 +625,7 @@ public class DetachedJoinTask extends AbstractOperation {
     HeadRefResolver headRef = head;
 
     Checks.getLogger().info(offset + headRef.getPath() + "  " + headRef.getObjectId());
-    for (TreeEntry2 entry : headRef) {
+    for (GitTreeEntry entry : headRef) {
       if (entry.getFileMode() == EntryType.TREE) {
         HeadRefResolver nested = (HeadRefResolver) entry;
         try {

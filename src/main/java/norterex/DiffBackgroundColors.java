@@ -21,7 +21,7 @@ public class DiffBackgroundColors extends ThemeSettings {
 		this(PreferenceStoreFactory.create());
 	}
 
-	protected DiffBackgroundColors(Config2 store) {
+	protected DiffBackgroundColors(SettingsNode store) {
 		super(store);
 		backgroundModified = new ColorPreference(store, "backgroundModified");
 		backgroundAdded = new ColorPreference(store, "backgroundAdded");

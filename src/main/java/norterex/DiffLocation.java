@@ -29,7 +29,7 @@ public final class DiffLocation {
     @Nullable
     private final FileModeInfo mode;
     @Nullable
-    private final ObjectId2 objectId;
+    private final ShaObjectId objectId;
     @NotNull
     private final List changes;
     @Nullable
@@ -40,7 +40,7 @@ public final class DiffLocation {
     private DiffLocation(@NotNull Repository7 repository, @Nullable RepoPath path, @Nullable Kind kind,
                          @NotNull LocationKind locationKind, @Nullable LogSource source,
                          @Nullable LogSource fallbackSource, @Nullable RepoPath fallbackPath,
-                         @Nullable FileModeInfo mode, @Nullable ObjectId2 objectId, @NotNull List changes,
+                         @Nullable FileModeInfo mode, @Nullable ShaObjectId objectId, @NotNull List changes,
                          @Nullable StatusKind changeType, @Nullable String statusLabel) {
         this.repository = repository;
         this.path = path;
@@ -65,10 +65,10 @@ public final class DiffLocation {
     public static DiffLocation fromFile(@NotNull LogFile file, @Nullable Kind mode, @Nullable LogSource anchor) {
         final Kind kind = mode != null ? kindOf(file, mode) : null;
         final FileModeInfo fileMode = file instanceof DetailsBase ? ((DetailsBase) file).getFileMode() : null;
-        final ObjectId2 viewed = file instanceof ChangedFile ? ((ChangedFile) file).getObjectId() : null;
+        final ShaObjectId viewed = file instanceof ChangedFile ? ((ChangedFile) file).getObjectId() : null;
         // A submodule's entry is told by its mode where the view has no object for it.
-        final ObjectId2 objectId = viewed == null && fileMode == FileModeInfo.GITLINK ? ObjectId2.GITLINK : viewed;
-        final LogSource source = anchor instanceof CommitLogSource ? anchor : kind != null || objectId == ObjectId2.WORKING_TREE ? LogSource.WORKING_TREE : null;
+        final ShaObjectId objectId = viewed == null && fileMode == FileModeInfo.GITLINK ? ShaObjectId.GITLINK : viewed;
+        final LogSource source = anchor instanceof CommitLogSource ? anchor : kind != null || objectId == ShaObjectId.WORKING_TREE ? LogSource.WORKING_TREE : null;
         final FileChange change = file.getChangeInfo();
         final StatusKind type = file instanceof ChangedFile ? ((ChangedFile) file).getChangeType() : null;
         return new DiffLocation(file.getRepository(), file.getPath(), kind, LocationKind.PRIMARY, source, source,
@@ -99,7 +99,7 @@ public final class DiffLocation {
         if (mode != Kind.mixed) {
             return mode;
         }
-        if (file instanceof ChangedFile && ((ChangedFile) file).getObjectId() != ObjectId2.WORKING_TREE
+        if (file instanceof ChangedFile && ((ChangedFile) file).getObjectId() != ShaObjectId.WORKING_TREE
                 || file instanceof WorkingTreeEntry && !LogFilesPlatform.isWtEntry((WorkingTreeEntry) file)) {
             return Kind.index;
         }
@@ -155,11 +155,11 @@ public final class DiffLocation {
     }
 
     /**
-     * The object of the file's content as the files view knows it, e.g. ObjectId2.WORKING_TREE or
-     * ObjectId2.GITLINK; null when the view did not tell it.
+     * The object of the file's content as the files view knows it, e.g. ShaObjectId.WORKING_TREE or
+     * ShaObjectId.GITLINK; null when the view did not tell it.
      */
     @Nullable
-    public ObjectId2 getObjectKind() {
+    public ShaObjectId getObjectKind() {
         return objectId;
     }
 

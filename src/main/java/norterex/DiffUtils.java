@@ -40,7 +40,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class DiffUtils {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.review");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.review");
 
     /**
      * Held from reading the review comments to committing their changed version.

@@ -91,7 +91,7 @@ public class DirCacheParser {
 			}
 			ByteBuffer bb = ByteBuffer.allocate(Constants.OBJECT_ID_LENGTH);
 			fc.read(bb, size - Constants.OBJECT_ID_LENGTH);
-			return ShaUtils.wrapObjectId(ObjectId2.fromRaw(bb.array()));
+			return ShaUtils.wrapObjectId(ShaObjectId.fromRaw(bb.array()));
 		} catch (NoSuchFileException ignored) {
 			return null;
 		} catch (IOException e) {
@@ -183,7 +183,7 @@ public class DirCacheParser {
 			}
 
 			int size = readInt32(entry, 36);
-			ObjectId2 objectId = ShaUtils.wrapAnyObjectIdOrNull((AnyObjectId)ObjectId.fromRaw(entry, 40));
+			ShaObjectId objectId = ShaUtils.wrapAnyObjectIdOrNull((AnyObjectId)ObjectId.fromRaw(entry, 40));
 			if (objectId == null) {
 				throw new GitException2("Invalid NULL id for index entry.");
 			}
@@ -221,7 +221,7 @@ public class DirCacheParser {
 					throw new IOException("Checksum mismatch");
 				}
 
-				checksum = ShaUtils.wrapObjectId(ObjectId2.fromRaw(header));
+				checksum = ShaUtils.wrapObjectId(ShaObjectId.fromRaw(header));
 				return true;
 			}
 

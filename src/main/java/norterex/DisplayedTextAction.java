@@ -24,15 +24,15 @@ abstract class DisplayedTextAction extends ActionBase {
     }
 
     @Nullable
-    protected abstract String textFor(@NotNull Commit3 commit);
+    protected abstract String textFor(@NotNull LogGraphCommit commit);
 
     @Override
     protected void execute() {
         final Object value = item.getValue();
-        if (!(value instanceof Commit3)) {
+        if (!(value instanceof LogGraphCommit)) {
             return;
         }
-        final String text = textFor((Commit3) value);
+        final String text = textFor((LogGraphCommit) value);
         // An empty text leaves the clipboard alone.
         if (text == null || text.isEmpty()) {
             return;
@@ -47,6 +47,6 @@ abstract class DisplayedTextAction extends ActionBase {
 
     @Override
     public boolean isEnabled() {
-        return item.getValue() instanceof Commit3;
+        return item.getValue() instanceof LogGraphCommit;
     }
 }

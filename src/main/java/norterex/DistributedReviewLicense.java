@@ -171,7 +171,7 @@ public final class DistributedReviewLicense extends LicenseManager{
       } else{
         this.distributedReviewsEnabled = license.isPerpetual() || LicenseState.isDemo(licenseState, license);
       }
-      final Logger2 log = LoggerFactory.getLogger("norterex.license");
+      final JdkLogger log = LoggerFactory.getLogger("norterex.license");
       log.info("Distributed Reviews are " + (distributedReviewsEnabled ? "enabled" : "disabled") + ".");
     }
     return ret;

@@ -22,7 +22,7 @@ public final class DropCommitsOp extends GitOperation {
 
     @Override
     protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                             @NotNull ChangeListener5 changeStatus, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
+                             @NotNull OperationChangeListener changeStatus, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
             throws GitException2 {
         try (Repository git = new FileRepositoryBuilder().findGitDir(repository.resolve(RepoPath.ROOT).toFile()).build()) {
             final RefUpdate update = git.updateRef(ref.getFullName());

@@ -17,7 +17,7 @@ final class DropShelveOperation extends RepositorySetOperation {
 
     @Override
     protected void process(@NotNull DataSource oulFile, @NotNull RepositorySession context, @NotNull Output output,
-            @NotNull ChangeListener5 otherChangeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
+            @NotNull OperationChangeListener otherChangeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
             throws GitException2 {
         logger.info("Drop shelve " + oulFile + " (shelves=" + shelves + ")");
         ShelfManager manager = context.getShelfManager();

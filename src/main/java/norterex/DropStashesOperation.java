@@ -24,7 +24,7 @@ final class DropStashesOperation extends RepositoryTask {
     @Nullable
     @Override
     protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                             @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
+                             @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
             throws GitException2 {
         final StashList stashList = new StashList(environment);
         int done = 0;

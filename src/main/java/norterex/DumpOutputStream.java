@@ -13,10 +13,10 @@ final class DumpOutputStream extends FilterOutputStream {
 
     private final String path;
     private final long revision;
-    private final Logger2 logger;
+    private final JdkLogger logger;
     private long written;
 
-    DumpOutputStream(@NotNull OutputStream out, @NotNull String path, long revision, @NotNull Logger2 logger) {
+    DumpOutputStream(@NotNull OutputStream out, @NotNull String path, long revision, @NotNull JdkLogger logger) {
         super(out);
         this.path = path;
         this.revision = revision;

@@ -102,7 +102,7 @@ public abstract class EditorDialog<T> extends AbstractCommitAction {
         final FileNode root = state.getRoot();
         final List<HistoryCommitNode> commits = new ArrayList<>();
         if (root != null) {
-            for (Commit3 item : state.getItems()) {
+            for (LogGraphCommit item : state.getItems()) {
                 commits.add(new Change(item, root));
             }
         }

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-class EmptyTreeEntry implements TreeEntry2 {
+class EmptyTreeEntry implements GitTreeEntry {
 
     @Override
     public String getPath() {
@@ -13,7 +13,7 @@ class EmptyTreeEntry implements TreeEntry2 {
     }
 
     @Override
-    public ObjectRef2 getObjectId() {
+    public GitObjectId getObjectId() {
         return null;
     }
 
@@ -62,11 +62,11 @@ class EmptyTreeEntry implements TreeEntry2 {
     }
 
     @Override
-    public void setObjectId(ObjectRef2 rev) {
+    public void setObjectId(GitObjectId rev) {
     }
 
     @Override
-    public TreeEntry2 resolve() {
+    public GitTreeEntry resolve() {
         return this;
     }
 }

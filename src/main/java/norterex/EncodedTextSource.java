@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * when it is unset or cannot be loaded.
  */
 public abstract class EncodedTextSource implements TextSource {
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.text.support");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.text.support");
     private static final String defaultEncoding = Settings.DEFAULT_ENCODING;
     private final TextStreamFactory delegate;
 

@@ -27,7 +27,7 @@ class EndlessLoopWork implements Command {
   }
 
   @Override
-  @Nullable public Result execute(@NotNull Object target, @NotNull Output output, @NotNull ChangeListener5 listener,
+  @Nullable public Result execute(@NotNull Object target, @NotNull Output output, @NotNull OperationChangeListener listener,
       @NotNull ProgressDisplay context, @NotNull ProgressMonitor monitor) {
     if (target == null) throwNotNull(1);
     if (output == null) throwNotNull(2);

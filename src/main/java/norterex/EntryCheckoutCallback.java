@@ -8,5 +8,5 @@ import org.eclipse.jgit.lib.Repository;
  * checkout.
  */
 interface EntryCheckoutCallback {
-	void checkoutEntry(String name, FileMode mode, ObjectRef2 objectId, Repository repo, WorkingTreeOptions2 options, AccessChecker checker, EntryFilter filter);
+	void checkoutEntry(String name, FileMode mode, GitObjectId objectId, Repository repo, WorkingTreeOptions2 options, AccessChecker checker, EntryFilter filter);
 }

@@ -11,7 +11,7 @@ public interface EntryEditor extends SvnEditor {
     /**
      * The commit written (or reused) by the last reset(), or null.
      */
-    ObjectRef2 getCommit();
+    GitObjectId getCommit();
 
     void setState(ObjectIdSelector state);
 

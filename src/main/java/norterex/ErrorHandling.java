@@ -13,7 +13,7 @@ public interface ErrorHandling {
 
     /** Writes the command line to the debug log. */
     ErrorHandling DEFAULT = new ErrorHandling() {
-        private final Logger2 log = LoggerFactory.getLogger("norterex.command");
+        private final JdkLogger log = LoggerFactory.getLogger("norterex.command");
 
         @Override
         public void showExecutedCommand(@Nullable Path directory, @NotNull List command) {

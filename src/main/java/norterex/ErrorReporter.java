@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ErrorReporter {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.error");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.error");
 
     private ErrorReporter() {
     }

@@ -29,7 +29,7 @@ public final class ExecutableBitHandler extends NoOpHandler {
             return;
         }
         final GitTreeDirectory directory = (GitTreeDirectory) model;
-        for (TreeEntry2 entry : directory.getEntries()) {
+        for (GitTreeEntry entry : directory.getEntries()) {
             if (entry.getFileMode() == EntryType.FILE && directory.isExecutable(entry.getPath())) {
                 executables.add(PathUtils.joinPath(dirPath, entry.getPath()));
             }
@@ -43,7 +43,7 @@ public final class ExecutableBitHandler extends NoOpHandler {
 
     @Override
     public Map getProperties(TreeEntry model, String entryPath) {
-        return executables.contains(entryPath) ? EXECUTABLE : TreeEntry2.EMPTY_MAP;
+        return executables.contains(entryPath) ? EXECUTABLE : GitTreeEntry.EMPTY_MAP;
     }
 
     @Override

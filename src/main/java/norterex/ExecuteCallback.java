@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 @FunctionalInterface
 public interface ExecuteCallback<T> {
 
-    Logger2 LOGGER = LoggerFactory.getLogger("norterex.command");
+    JdkLogger LOGGER = LoggerFactory.getLogger("norterex.command");
 
     @Nullable
     Result run(@NotNull T factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent)

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * matches are compared, opened and solved by the built-in windows.
  */
 public final class ExternalToolSettings {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.compare.tools");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.compare.tools");
 
     @NotNull
     private final PreferenceStore tools;

@@ -23,7 +23,7 @@ public final class FeatureSupport {
 
     /** Reads the enabled extensions of the repository. */
     @NotNull
-    public static FeatureSupport of(@NotNull Repository3 repo) {
+    public static FeatureSupport of(@NotNull LocalHgRepository repo) {
         final HgCommand cmd = new HgCommand("config", repo.getSession());
         cmd.addArgument("extensions");
         final Set<String> enabled = new HashSet<>();

@@ -246,7 +246,7 @@ public class FetchOptions {
                 this.substituteParents = new ArrayList();
 
                 for (String pair : pairs) {
-                    this.substituteParents.add(ObjectRef2.fromString(pair));
+                    this.substituteParents.add(GitObjectId.fromString(pair));
                 }
             }
 
@@ -285,7 +285,7 @@ public class FetchOptions {
 
             // Each entry is written through its toString with a trailing ';', matching the split
             // in loadFrom.
-            for (ObjectRef2 ref : (Collection<ObjectRef2>) this.substituteParents) {
+            for (GitObjectId ref : (Collection<GitObjectId>) this.substituteParents) {
                 buf.append(ref);
                 buf.append(';');
             }

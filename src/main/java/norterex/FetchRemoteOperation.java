@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class FetchRemoteOperation extends AbstractRefreshJob {
-   private static final Logger2 log = LoggerFactory.getLogger("norterex.provider.fetch");
+   private static final JdkLogger log = LoggerFactory.getLogger("norterex.provider.fetch");
    private static final boolean forceFetch = Settings.getBoolean("debug.provider.fetch.force", false);
    private final ProviderAnchor anchor;
    private final ProviderInfo providerSettings;
@@ -102,7 +102,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
    }
 
    @Override
-   protected void refreshItem(@NotNull GraphProvider repository, @NotNull RemoteRepo repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+   protected void refreshItem(@NotNull GraphProvider repository, @NotNull RemoteRepo repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
       fetchCommits(this.anchor, env, output, this.providerSettings, options);
       // The whole repository is reported as changed because refs and commits were added.
       listener.notifyChanged(new DataSourceImpl(repository.getRepositoryKey(), RepoPath.ROOT), ChangeKind.MODIFIED, true);

@@ -18,7 +18,7 @@ public final class FetchSession {
     @NotNull
     private final GitSvnRepository repository;
     @NotNull
-    private final ObjectRef2 head;
+    private final GitObjectId head;
 
     private boolean fetched;
     /** Local commits, newest first. */
@@ -30,7 +30,7 @@ public final class FetchSession {
     @Nullable
     private LocationEntry location;
 
-    FetchSession(@NotNull GitSvnRepository repository, @NotNull ObjectRef2 head) {
+    FetchSession(@NotNull GitSvnRepository repository, @NotNull GitObjectId head) {
         this.repository = repository;
         this.head = head;
     }
@@ -41,7 +41,7 @@ public final class FetchSession {
             return;
         }
         final RepositoryView view = repository.getRepositoryView();
-        ObjectRef2 id = head;
+        GitObjectId id = head;
         while (id != null) {
             final RevCommit commit = repository.getCommit(id);
             final SvnCommitMetadata data = view.findMetadata(id);
@@ -52,7 +52,7 @@ public final class FetchSession {
                 break;
             }
             localCommits.add(commit);
-            id = commit.getParentCount() > 0 ? ObjectRef2.fromObjectId(commit.getParent(0)) : null;
+            id = commit.getParentCount() > 0 ? GitObjectId.fromObjectId(commit.getParent(0)) : null;
         }
         fetched = true;
     }

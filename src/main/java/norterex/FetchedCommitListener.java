@@ -18,5 +18,5 @@ public interface FetchedCommitListener {
      */
     FetchedCommitListener ALL = DEFAULT;
 
-    void handle(@NotNull ObjectRef2 commit, @NotNull BranchBinding branch, long timestamp);
+    void handle(@NotNull GitObjectId commit, @NotNull BranchBinding branch, long timestamp);
 }

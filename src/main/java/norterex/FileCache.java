@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class FileCache {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("git.nodecache");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("git.nodecache");
 
     @NotNull
     private final Path directory;

@@ -131,7 +131,7 @@ public class FileContentEditor extends AbstractSvnEditor {
 
 			if(verifyPending) {
 				Diagnostics.getLogger().debug("successfully received \'" + path + "\'");
-				this.writeRecord((ObjectRef2) Diagnostics.notNull(this.currentHandler.getObjectRef()));
+				this.writeRecord((GitObjectId) Diagnostics.notNull(this.currentHandler.getObjectRef()));
 			} else {
 				// With a delta, both the result checksum and the base checksum are checked;
 				// without one, only the computed checksum against the expected one.
@@ -291,7 +291,7 @@ public class FileContentEditor extends AbstractSvnEditor {
 
 	}
 
-	private void writeRecord(@NotNull ObjectRef2 record) {
+	private void writeRecord(@NotNull GitObjectId record) {
 		this.contentSink.writeObjectRef(record);
 		this.contentSink.finishContent();
 	}
@@ -331,7 +331,7 @@ public class FileContentEditor extends AbstractSvnEditor {
 		// Points the loaded parent at the copied child so its entry and base content can be taken,
 		// then line 800 clears the selection.
 		sourceEntry.moveTo(PathUtils.lastSegment(copyFromPath));
-		TreeEntry2 targetEntry = sourceEntry.current();
+		GitTreeEntry targetEntry = sourceEntry.current();
 		BaseContent handler = sourceEntry.getBaseContent();
 		// The copied entry is renamed to the target's last segment before it is added to the sink.
 		targetEntry.setPath(leafPath);

@@ -25,7 +25,7 @@ class FileContentSource implements ContentSource {
   }
 
   @Override
-  public ContentReader createReader(@Nullable Logger2 logger) throws IOException, GitException2 {
+  public ContentReader createReader(@Nullable JdkLogger logger) throws IOException, GitException2 {
     // Null for a missing file or a directory, as the ContentSource contract allows.
     if (this.file == null || !this.file.toFile().isFile()) {
       if (logger != null) {

@@ -31,7 +31,7 @@ public abstract class FileDeleteAction {
      * items already handled stay deleted. Files bound for the trash are gathered and moved in one
      * call at the end, and are not moved at all if the run is cancelled first.
      */
-    public static void deleteItems(List items, boolean recursive, boolean moveToTrash, Repository7 gitExecutorHost, PathRefreshListener refreshListener, BackgroundContext repository4, ProgressDisplay progress, ProgressMonitor progressMonitor, Logger2 logger) throws GitException2 {
+    public static void deleteItems(List items, boolean recursive, boolean moveToTrash, Repository7 gitExecutorHost, PathRefreshListener refreshListener, BackgroundContext repository4, ProgressDisplay progress, ProgressMonitor progressMonitor, JdkLogger logger) throws GitException2 {
         logger.info("Delete " + items + " from " + gitExecutorHost + " (moveToTrash=" + moveToTrash + ", recursively=" + recursive + ")");
 
         progressMonitor.setCancelEnabled(true);

@@ -385,10 +385,10 @@ public final class FileOpenSpec {
 
 	private void initDefaultStarter() {
 		ExternalCommand starter;
-		if (Platform2.isWindows()) {
+		if (UiPlatform.isWindows()) {
 			(starter = this.getFileStarter()).setExecutable(ToolConfig.norteRexDir.getValue() + "\\bin\\open.exe");
 			starter.setArguments(FILE_PATH_KEY.getValue());
-		} else if (Platform2.isMac()) {
+		} else if (UiPlatform.isMac()) {
 			(starter = this.getFileStarter()).setExecutable("/usr/bin/open");
 			starter.setArguments(FILE_PATH_KEY.getValue());
 		} else {
@@ -427,7 +427,7 @@ public final class FileOpenSpec {
 						return null;
 					} else {
 						spec.fileStarter = starter;
-						if (Platform2.isMac()) {
+						if (UiPlatform.isMac()) {
 							// move executables configured below Contents/MacOS to Contents/Resources
 							String executable;
 							if ((executable = spec.fileStarter.getExecutable()).startsWith("${norteRexDir}/Contents/MacOS/")) {

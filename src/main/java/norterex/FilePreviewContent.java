@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class FilePreviewContent implements DiffProvider {
 
-  private static final Logger2 log = LoggerFactory.getLogger("norterex.preview");
+  private static final JdkLogger log = LoggerFactory.getLogger("norterex.preview");
 
   @NotNull
   private final ClientEnvironmentFactory environmentFactory;

@@ -75,8 +75,8 @@ public class FileRebaseState extends CommitQueue {
         Iterator iterator = this.replacements.keySet().iterator();
 
         while(iterator.hasNext()) {
-            ObjectRef2 key = (ObjectRef2)iterator.next();
-            ObjectRef2 replacement = (ObjectRef2)this.replacements.get(key);
+            GitObjectId key = (GitObjectId)iterator.next();
+            GitObjectId replacement = (GitObjectId)this.replacements.get(key);
             writer.write(key.toString());
             writer.write(32);
             writer.write(replacement.toString());
@@ -89,7 +89,7 @@ public class FileRebaseState extends CommitQueue {
         Iterator iterator = this.doneCommits.iterator();
 
         while(iterator.hasNext()) {
-            ObjectRef2 commit = (ObjectRef2)iterator.next();
+            GitObjectId commit = (GitObjectId)iterator.next();
             writer.write(commit.toString());
             writer.write(10);
         }
@@ -100,7 +100,7 @@ public class FileRebaseState extends CommitQueue {
         Iterator iterator = this.todoCommits.iterator();
 
         while(iterator.hasNext()) {
-            ObjectRef2 commit = (ObjectRef2)iterator.next();
+            GitObjectId commit = (GitObjectId)iterator.next();
             writer.write(commit.toString());
             writer.write(10);
         }
@@ -131,7 +131,7 @@ public class FileRebaseState extends CommitQueue {
                 writer.write(this.head.getObjectRef().toString());
             }
         } else {
-            writer.write(ObjectRef2.zeroRef().toString());
+            writer.write(GitObjectId.zeroRef().toString());
         }
 
         writer.write(10);
@@ -210,14 +210,14 @@ public class FileRebaseState extends CommitQueue {
         if (line.startsWith("symbolic ")) {
             RefName ref = RefName.fromString(line.substring("symbolic ".length()));
             this.head = new CommitTarget(ref);
-        } else if (line.equals(ObjectRef2.zeroRef().toString())) {
+        } else if (line.equals(GitObjectId.zeroRef().toString())) {
             this.head = null;
         } else {
             if (!line.startsWith("id ")) {
                 throw new BindingFormatException("Bad line " + line + " in " + this.repository.getGitDir().getReplaceStateFile());
             }
 
-            ObjectRef2 ref = new ObjectRef2(line.substring("id ".length()));
+            GitObjectId ref = new GitObjectId(line.substring("id ".length()));
             this.head = new CommitTarget(ref);
         }
 
@@ -232,20 +232,20 @@ public class FileRebaseState extends CommitQueue {
         } else {
             String commitId = line.substring(0, index);
             String replacementId = line.substring(index + 1);
-            ObjectRef2 commit = ObjectRef2.fromString(commitId);
-            ObjectRef2 replacement = ObjectRef2.fromString(replacementId);
+            GitObjectId commit = GitObjectId.fromString(commitId);
+            GitObjectId replacement = GitObjectId.fromString(replacementId);
             this.replacements.put(commit, replacement);
         }
     }
 
     private void readDone(String line) {
-        this.doneCommits.add(ObjectRef2.fromString(line));
+        this.doneCommits.add(GitObjectId.fromString(line));
     }
 
     private void readTodo(String line) {
         // Lines are appended in file order, which is the stack's iteration order as written by
         // writeTodo, so the stack order is preserved.
-        this.todoCommits.add(ObjectRef2.fromString(line));
+        this.todoCommits.add(GitObjectId.fromString(line));
     }
 
     @SneakyThrows

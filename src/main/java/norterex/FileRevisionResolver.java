@@ -18,7 +18,7 @@ public class FileRevisionResolver
     }
 
     @Nullable
-    public CommitId findLastCommit(@NotNull CommitRef2 commitRef, @NotNull HistoryMode walkContext, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public CommitId findLastCommit(@NotNull PathAtCommit commitRef, @NotNull HistoryMode walkContext, @NotNull ProgressMonitor monitor) throws GitException2 {
         // A reference that already names a commit is returned as is, without walking history.
         if (commitRef.getRef().isRoot()) {
             return commitRef.getCommitId();

@@ -119,10 +119,10 @@ public class FileStatusChecker {
         }
     }
 
-    private static final Logger2 indexLog = LoggerFactory.getLogger("norterex.status.index");
-    private static final Logger2 indexDumpLog = LoggerFactory.getLogger("norterex.status.index.dump");
+    private static final JdkLogger indexLog = LoggerFactory.getLogger("norterex.status.index");
+    private static final JdkLogger indexDumpLog = LoggerFactory.getLogger("norterex.status.index.dump");
     private static final boolean forceContentComparison = Settings.getBoolean("refresh.forceContentComparison", Settings.getBoolean("statusscanner.force-content-comparison", false));
-    private static final boolean hasFastTimestamps = Platform2.hasFastTimestamps();
+    private static final boolean hasFastTimestamps = UiPlatform.hasFastTimestamps();
     static final boolean checkAssumeUnchangedFiles = new @QPropDescB(key = "refresh.checkAssumeUnchangedFiles", def = true, desc = "By default, NorteRex will check whether 'assume-unchanged' files are really unchanged or not. To disable this check, set the option to `false`.") AssumeUnchangedOption().getValue();
     private static final String traceFilter = StringHelpers.trimToNull(Settings.getString("statusscanner.trace", ""));
 
@@ -457,7 +457,7 @@ public class FileStatusChecker {
                     return ModificationResult.FALSE;
                 }
                 final String fixedLink;
-                if (Platform2.isWindows()) {
+                if (UiPlatform.isWindows()) {
                     fixedLink = link.replace('\\', '/');
                 } else {
                     fixedLink = link;
@@ -683,7 +683,7 @@ public class FileStatusChecker {
         int fileSize = (int) fileStat.getSize();
 
         // special handling for symlinks on windows platforms
-        if (indexSize != fileSize && fileStat.getType() == FileType.SYMLINK && Platform2.isWindows()) {
+        if (indexSize != fileSize && fileStat.getType() == FileType.SYMLINK && UiPlatform.isWindows()) {
             final String symlink = fileStat.getSymlinkTarget();
             if (symlink != null) {
                 fileSize = symlink.length();

@@ -46,7 +46,7 @@ import static java.util.Collections.singletonList;
 
 public final class FileTable implements ViewBase {
 
-  final static Logger2 logger = LoggerFactory.getLogger("q.table");
+  final static JdkLogger logger = LoggerFactory.getLogger("q.table");
 
   private static final int minRowCountToLoad = Settings.getInt("table.minRowCountToLoad", 0, 10000, 50);
   private static final BooleanProperty scrollToSelectionOption = new @QPropDescB(
@@ -70,7 +70,7 @@ public final class FileTable implements ViewBase {
 
   static {
     // Looked up once for all tables. If the method is missing, focus syncing stays off.
-    if (Platform2.isGtk()) {
+    if (UiPlatform.isGtk()) {
       try {
         // GTK only: lets the keyboard focus row follow the selection
         setFocusIndexMethod = Table.class.getDeclaredMethod("setFocusIndex", Integer.TYPE);
@@ -254,7 +254,7 @@ public final class FileTable implements ViewBase {
       // and packColumns).
       columnWidthsReady = true;
 
-      final boolean mac = Platform2.isMacOS();
+      final boolean mac = UiPlatform.isMacOS();
       final Rectangle contentBoundsBefore = mac ? table.getClientArea() : null;
 
       // Visibility is read before setItemCount and set again afterwards, so the table ends up
@@ -402,7 +402,7 @@ public final class FileTable implements ViewBase {
    * Ignored on macOS. Elsewhere the action runs on double-click and Enter.
    */
   public void setSingleColumnResize() {
-    if (Platform2.isMacOS()) {
+    if (UiPlatform.isMacOS()) {
       logger.warn("Ignoring single-column-resize on macOS!");
       return;
     }
@@ -508,7 +508,7 @@ public final class FileTable implements ViewBase {
     }
 
     table = new Table(parent, style);
-    if (Platform2.isMacOS()) {
+    if (UiPlatform.isMacOS()) {
       enableAlternatingRows(table);
       table.setFont(parent.getDisplay().getSystemFont());
     }
@@ -783,7 +783,7 @@ public final class FileTable implements ViewBase {
     setRowActionHandler(new MenuSource() {
       @Override
       public void populate(@NotNull Menu menu, @Nullable Point location) {
-        decorator.decorate(new MenuBuilder2(false, menu));
+        decorator.decorate(new ActionMenuBuilder(false, menu));
       }
 
       @Override
@@ -1353,13 +1353,13 @@ public final class FileTable implements ViewBase {
   }
 
   void onMeasureItem(final Event event) {
-    if (Platform2.isGtk()) {
+    if (UiPlatform.isGtk()) {
       // GTK: ignore the hot state
       event.detail &= ~SWT.HOT;
     }
     Composites.adjustMeasureItem(event);
 
-    if (!Platform2.isMacOS()) {
+    if (!UiPlatform.isMacOS()) {
       // Fill columns are stretched to the full width on every platform except macOS.
       if (getColumnDefAt(event.index) instanceof FillColumnDefinition) {
         Composites.extendToFullWidth(event);
@@ -1711,7 +1711,7 @@ public final class FileTable implements ViewBase {
           return;
         }
 
-        final MenuBuilder2 menuBuilder = new MenuBuilder2(false, table.getShell());
+        final ActionMenuBuilder menuBuilder = new ActionMenuBuilder(false, table.getShell());
         hyperlinkHandler.register((String) value, null, menuBuilder, table);
         hoverMenu = menuBuilder.disposeIfEmpty();
       }
@@ -1857,7 +1857,7 @@ public final class FileTable implements ViewBase {
         int width = column.getWidth();
         // On Windows the first column gets 5 px on top of its packed width, and that widened value
         // is what gets stored.
-        if (first && Platform2.isWindows()) {
+        if (first && UiPlatform.isWindows()) {
           final int extra = 5;
           width += extra;
           column.setWidth(width);
@@ -1905,7 +1905,7 @@ public final class FileTable implements ViewBase {
         // On Windows a fill column is never made narrower than it already was. Below 5 characters
         // it gets 50: with a 7 px character width, anything under 35 px becomes 350 px. setWidth
         // is only called when the result differs from the packed width.
-        if (Platform2.isWindows() && column instanceof FillColumnDefinition) {
+        if (UiPlatform.isWindows() && column instanceof FillColumnDefinition) {
           final int currentWidth = newWidth;
           newWidth = Math.max(oldWidth, currentWidth);
           if (newWidth < 5 * charWidth) {

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 final class FileTransferHandler
         implements TransferSource, TransferTarget {
 
-    private static final Logger2 log = Loggers.getLogger("norterex.log");
+    private static final JdkLogger log = Loggers.getLogger("norterex.log");
 
     public FileTransferHandler() {
     }

@@ -69,7 +69,7 @@ public class FileTreeEntry {
                 size = 0L;
             }
             final String target = attrs.isSymbolicLink() ? Files.readSymbolicLink(file).toString() : null;
-            final boolean executable = !Platform2.isWindows() && type != FileType.SYMLINK
+            final boolean executable = !UiPlatform.isWindows() && type != FileType.SYMLINK
                                        && Files.getPosixFilePermissions(file).contains(PosixFilePermission.OWNER_EXECUTE);
             return new FileTreeEntry(path, file, type, size, attrs.lastModifiedTime().to(TimeUnit.NANOSECONDS), -1L, target, executable);
         } catch (IOException | UnsupportedOperationException e) {

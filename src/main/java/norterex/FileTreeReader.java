@@ -105,7 +105,7 @@ class FileTreeReader {
     String target = attrs.isSymbolicLink() ? Files.readSymbolicLink(path).toString() : null;
     boolean executable;
     // On Windows the flag is always false. Elsewhere it is the owner-execute bit.
-    if (Platform2.isWindows()) {
+    if (UiPlatform.isWindows()) {
       executable = false;
     } else {
       // Symlinks are skipped because getPosixFilePermissions follows links by default. It would

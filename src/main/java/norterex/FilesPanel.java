@@ -43,7 +43,7 @@ public final class FilesPanel {
      * @param format how the table shows dates and sizes
      */
     public FilesPanel(@NotNull ClientConfig repository, @NotNull RevisionFiles files, @NotNull RepoSettings settings,
-                      @NotNull BackgroundContext executor, @NotNull Config2 layout, @NotNull FormatSettings format, @NotNull Shell shell) {
+                      @NotNull BackgroundContext executor, @NotNull SettingsNode layout, @NotNull FormatSettings format, @NotNull Shell shell) {
         this.repository = repository;
         this.files = files;
         this.settings = settings;

@@ -14,7 +14,7 @@ class FillMenuAction extends MenuFiller {
     }
 
     @Override
-    protected void fillMenu(@NotNull final MenuBuilder2 menu) {
+    protected void fillMenu(@NotNull final ActionMenuBuilder menu) {
         provider.fillMenu(menu);
     }
 }

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class FilterConfiguration {
     @NotNull
-    private final Config2 section;
+    private final SettingsNode section;
 
-    public FilterConfiguration(@NotNull Config2 section) {
+    public FilterConfiguration(@NotNull SettingsNode section) {
         this.section = section;
     }
 
     @NotNull
-    public Config2 getSection() {
+    public SettingsNode getSection() {
         return section;
     }
 }

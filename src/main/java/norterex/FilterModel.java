@@ -62,7 +62,7 @@ public abstract class FilterModel {
     /**
      * A ref shows unless it was switched off, and only if its label contains the filter text.
      */
-    public boolean isRefVisible(@NotNull Ref2 ref) {
+    public boolean isRefVisible(@NotNull BranchTreeRef ref) {
         if (state != null && Boolean.FALSE.equals(state.getRefVisibility().get(ref))) {
             return false;
         }
@@ -73,11 +73,11 @@ public abstract class FilterModel {
      * The visibility chosen for the branch: true or false, null if the user chose none.
      */
     @Nullable
-    public Boolean getBranchState(@NotNull Branch2 branch) {
+    public Boolean getBranchState(@NotNull BranchTreeGroup branch) {
         return state != null ? state.getBranchVisibility().get(branch) : null;
     }
 
-    public boolean isBranchVisible(@NotNull Branch2 branch) {
+    public boolean isBranchVisible(@NotNull BranchTreeGroup branch) {
         return !Boolean.FALSE.equals(getBranchState(branch)) && matchesText(branch.getName());
     }
 

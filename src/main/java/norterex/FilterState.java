@@ -13,8 +13,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public class FilterState {
 
-    private final Map<Ref2,Boolean> refVisibility = new HashMap<>();
-    private final Map<Branch2,Boolean> branchVisibility = new HashMap<>();
+    private final Map<BranchTreeRef,Boolean> refVisibility = new HashMap<>();
+    private final Map<BranchTreeGroup,Boolean> branchVisibility = new HashMap<>();
 
 
     FilterState() {
@@ -22,12 +22,12 @@ public class FilterState {
 
 
     @NotNull
-    public Map<Ref2, Boolean> getRefVisibility() {
+    public Map<BranchTreeRef, Boolean> getRefVisibility() {
         return Collections.unmodifiableMap(refVisibility);
     }
 
     @NotNull
-    public Map<Branch2, Boolean> getBranchVisibility() {
+    public Map<BranchTreeGroup, Boolean> getBranchVisibility() {
         // A branch value may be null, and a null value is stored as an entry, unlike a missing
         // key.
         return Collections.unmodifiableMap(branchVisibility);
@@ -37,11 +37,11 @@ public class FilterState {
     /**
      * A null visible value is stored as such rather than removing the entry.
      */
-    public void setBranchVisibility(@NotNull Branch2 branch, @Nullable Boolean visible) {
+    public void setBranchVisibility(@NotNull BranchTreeGroup branch, @Nullable Boolean visible) {
         branchVisibility.put(branch, visible);
     }
 
-    public void setRefVisibility(@NotNull Ref2 ref, boolean visible) {
+    public void setRefVisibility(@NotNull BranchTreeRef ref, boolean visible) {
         refVisibility.put(ref, visible);
     }
 

@@ -13,12 +13,12 @@ import org.jetbrains.annotations.NotNull;
 class FilteredContentReader implements ContentReader {
 
 	private final CleanFilterFactory filter;
-	private final Logger2 trace;
+	private final JdkLogger trace;
 	private final RepoPath file;
 	private final Path path;
 	final List<String> command;
 
-	FilteredContentReader(final CleanFilterFactory cleanFilterFactory, final Logger2 trace, final RepoPath file, final Path path, final List<String> command) {
+	FilteredContentReader(final CleanFilterFactory cleanFilterFactory, final JdkLogger trace, final RepoPath file, final Path path, final List<String> command) {
 		this.filter  = cleanFilterFactory;
 		this.trace   = trace;
 		this.file    = file;

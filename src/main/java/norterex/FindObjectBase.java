@@ -39,7 +39,7 @@ public abstract class FindObjectBase extends ActionBase {
     return new GraphFindObjectAction(actions, view, view, graphPanel, reveal, graphFrame);
   }
 
-  private static final Logger2 log = LoggerFactory.getLogger("findObject");
+  private static final JdkLogger log = LoggerFactory.getLogger("findObject");
 
   /**
    * Created once per action, so every dialog this action opens gets the same history instance.

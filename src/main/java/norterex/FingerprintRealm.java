@@ -27,7 +27,7 @@ public final class FingerprintRealm implements SvnCredentials
 	}
 
 	@Nullable
-	public static FingerprintRealm load(final Config2 settings)
+	public static FingerprintRealm load(final SettingsNode settings)
 	{
 		settings.renameKey("url", "realm");
 
@@ -42,11 +42,11 @@ public final class FingerprintRealm implements SvnCredentials
 	}
 
 	private final String realm;
-	private Config2 config;
+	private SettingsNode config;
 	private final String md5;
 	private final String sha;
 
-	private FingerprintRealm(final Config2 settings, final String realmName, final String realmDigest, final String realmSha)
+	private FingerprintRealm(final SettingsNode settings, final String realmName, final String realmDigest, final String realmSha)
 	{
 		this(realmName, realmDigest, realmSha);
 		this.config = settings;
@@ -77,7 +77,7 @@ public final class FingerprintRealm implements SvnCredentials
 
 	@Override
 	@Nullable
-	public Config2 getSettings()
+	public SettingsNode getSettings()
 	{
 		return config;
 	}
@@ -86,7 +86,7 @@ public final class FingerprintRealm implements SvnCredentials
 	 * Attaches these settings and writes the realm name and both fingerprints into them.
 	 */
 	@Override
-	public void loadSettings(@NotNull final Config2 settings)
+	public void loadSettings(@NotNull final SettingsNode settings)
 	{
 		this.config = settings;
 		settings.putString("realm", realm);

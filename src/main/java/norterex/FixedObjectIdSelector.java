@@ -19,7 +19,7 @@ class FixedObjectIdSelector implements ObjectIdSelector {
      * on the previous entry's result.
      */
     @Override
-    public List selectIds(ObjectRef2 route, ObjectRef2 selection, List modifications) {
-        return Collections.singletonList(ObjectRef2.fromObjectId(objectId));
+    public List selectIds(GitObjectId route, GitObjectId selection, List modifications) {
+        return Collections.singletonList(GitObjectId.fromObjectId(objectId));
     }
 }

@@ -18,7 +18,7 @@ public final class FlagSet {
     }
 
     @NotNull
-    public static FlagSet fromRepository(@NotNull Repository3 repository) {
+    public static FlagSet fromRepository(@NotNull LocalHgRepository repository) {
         final FeatureSupport support = FeatureSupport.of(repository);
         final Set<HistoryOperation> flags = new HashSet<>();
         for (HistoryOperation operation : HistoryOperation.VALUES) {

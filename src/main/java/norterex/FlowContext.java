@@ -19,7 +19,7 @@ public interface FlowContext {
     @Nullable
     GitCredentials getConfigPaths();
 
-    void refresh(@NotNull ChangeListener5 changeListener, @NotNull CommandListener log) throws GitException2;
+    void refresh(@NotNull OperationChangeListener changeListener, @NotNull CommandListener log) throws GitException2;
 
     boolean isWorkTreeClean() throws GitException2;
 
@@ -47,18 +47,18 @@ public interface FlowContext {
                    @NotNull CommandListener log) throws GitException2;
 
     void checkoutBranch(@NotNull RefName3 branch, @Nullable RefName3 trackedBranch, boolean force, boolean fresh,
-                        @NotNull ChangeListener5 changeListener, @NotNull CommandListener log,
+                        @NotNull OperationChangeListener changeListener, @NotNull CommandListener log,
                         @NotNull ProgressMonitor monitor) throws GitException2;
 
     void checkoutBranch(@NotNull RefName3 branch, @Nullable RefName3 trackedBranch, boolean force, boolean fresh,
-                        @NotNull ChangeListener5 changeListener, @NotNull CommandListener log,
+                        @NotNull OperationChangeListener changeListener, @NotNull CommandListener log,
                         @NotNull ProgressDisplay options) throws GitException2;
 
     /**
      * Checks out the commit, detaching HEAD.
      */
     void checkoutCommit(@NotNull GitRevision commit, @Nullable RefName3 trackedBranch, boolean force, boolean fresh,
-                        @NotNull ChangeListener5 changeListener, @NotNull CommandListener log,
+                        @NotNull OperationChangeListener changeListener, @NotNull CommandListener log,
                         @NotNull ProgressMonitor monitor) throws GitException2;
 
     /**

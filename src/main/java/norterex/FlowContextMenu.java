@@ -51,7 +51,7 @@ public final class FlowContextMenu extends AbstractCommitAction {
         if (shell == null) {
             return;
         }
-        final MenuBuilder2 menu = new MenuBuilder2(false, shell);
+        final ActionMenuBuilder menu = new ActionMenuBuilder(false, shell);
         menu.addItem(featureStart);
         menu.addItem(featureFinish);
         menu.addItem(integrateDevelop);

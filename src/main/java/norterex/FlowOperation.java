@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class FlowOperation {
-  protected static final Logger2 LOG = LoggerFactory.getLogger("norterex.flow.operations");
+  protected static final JdkLogger LOG = LoggerFactory.getLogger("norterex.flow.operations");
 
   private final FlowContext repo;
   private final BranchState prefixes;
@@ -67,17 +67,17 @@ public abstract class FlowOperation {
     return uniqueName("Feature", getFeatureNames());
   }
 
-  protected abstract RefName3 createBranch(@NotNull String suffix, @Nullable RefName3 start, DivergenceResolver baseBranch, @NotNull ChangeListener5 observer, @NotNull CommandListener log) throws GitException2;
+  protected abstract RefName3 createBranch(@NotNull String suffix, @Nullable RefName3 start, DivergenceResolver baseBranch, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws GitException2;
 
   public final RefName3 newBranch(@NotNull String displayName,
                                   @Nullable RefName3 explicitBase,
                                   @NotNull DivergenceResolver strategy,
-                                  @NotNull ChangeListener5 observer,
+                                  @NotNull OperationChangeListener observer,
                                   @NotNull CommandListener log) throws GitException2 {
     return createBranch(displayName, explicitBase, strategy, observer, log);
   }
 
-  protected abstract void applyChanges(@NotNull RefName3 branch, @Nullable String integratorName, @NotNull BranchOptions options, boolean deleteAfter, boolean rebase, @NotNull DivergenceResolver conflictMode, @NotNull ChangeListener5 observer, @NotNull CommandListener log) throws GitException2;
+  protected abstract void applyChanges(@NotNull RefName3 branch, @Nullable String integratorName, @NotNull BranchOptions options, boolean deleteAfter, boolean rebase, @NotNull DivergenceResolver conflictMode, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws GitException2;
 
   public final void applyAndRefresh(@NotNull RefName3 branch,
                                     @Nullable String integratorName,
@@ -85,7 +85,7 @@ public abstract class FlowOperation {
                                     boolean deleteAfter,
                                     boolean rebase,
                                     @NotNull DivergenceResolver conflictMode,
-                                    @NotNull ChangeListener5 observer,
+                                    @NotNull OperationChangeListener observer,
                                     @NotNull CommandListener log) throws GitException2 {
     applyChanges(branch, integratorName, options, deleteAfter, rebase, conflictMode, observer, log);
     // All remotes are fetched after applying the changes, before the optional fetch of the develop
@@ -94,7 +94,7 @@ public abstract class FlowOperation {
     fetchIfEnabled(log, rebase, RefName3.branch(this.prefixes.getDevelopBranch()));
   }
 
-  protected abstract void finishMerge(@NotNull RefName3 branch, boolean pushAfter, boolean deleteAfter, @NotNull DivergenceResolver local, FinishStrategy strategy, @Nullable StashHolder stash, @NotNull ChangeListener5 observer, @NotNull CommandListener log, @Nullable DialogParent parentView) throws GitException2;
+  protected abstract void finishMerge(@NotNull RefName3 branch, boolean pushAfter, boolean deleteAfter, @NotNull DivergenceResolver local, FinishStrategy strategy, @Nullable StashHolder stash, @NotNull OperationChangeListener observer, @NotNull CommandListener log, @Nullable DialogParent parentView) throws GitException2;
 
   public final void finishMergeAndRefresh(@NotNull RefName3 branch,
                                           boolean pushAfter,
@@ -102,7 +102,7 @@ public abstract class FlowOperation {
                                           @NotNull DivergenceResolver local,
                                           @NotNull FinishStrategy strategy,
                                           @Nullable StashHolder stash,
-                                          @NotNull ChangeListener5 observer,
+                                          @NotNull OperationChangeListener observer,
                                           @NotNull CommandListener log,
                                           @Nullable DialogParent parentView) throws GitException2 {
     finishMerge(branch, pushAfter, deleteAfter, local, strategy, stash, observer, log, parentView);
@@ -157,18 +157,18 @@ public abstract class FlowOperation {
     return VersionUtils.formatVersion(parts);
   }
 
-  protected abstract RefName3 createBranchChecked(@NotNull String shortName, @Nullable RefName3 upstream, boolean startPublish, @NotNull DivergenceResolver base, @NotNull ChangeListener5 observer, @NotNull CommandListener log) throws GitException2;
+  protected abstract RefName3 createBranchChecked(@NotNull String shortName, @Nullable RefName3 upstream, boolean startPublish, @NotNull DivergenceResolver base, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws GitException2;
 
   public final RefName3 newBranchChecked(@NotNull String displayName,
                                          @Nullable RefName3 explicitBase,
                                          boolean startPublish,
                                          @NotNull DivergenceResolver baseBranch,
-                                         @NotNull ChangeListener5 observer,
+                                         @NotNull OperationChangeListener observer,
                                          @NotNull CommandListener log) throws GitException2 {
     return createBranchChecked(displayName, explicitBase, startPublish, baseBranch, observer, log);
   }
 
-  protected abstract void updateBranch(@NotNull RefName3 branch, boolean pushAfter, boolean fullRefresh, @Nullable RefName3 expectedBase, boolean applyToServer, boolean withConflicts, boolean force, @Nullable String integratorName, @NotNull DivergenceResolver conflictMode, @NotNull MergeOptions options, @NotNull ChangeListener5 observer, @NotNull CommandListener log) throws GitException2;
+  protected abstract void updateBranch(@NotNull RefName3 branch, boolean pushAfter, boolean fullRefresh, @Nullable RefName3 expectedBase, boolean applyToServer, boolean withConflicts, boolean force, @Nullable String integratorName, @NotNull DivergenceResolver conflictMode, @NotNull MergeOptions options, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws GitException2;
 
   public final void updateAndSync(@NotNull RefName3 branch,
                                   boolean pushAfter,
@@ -180,7 +180,7 @@ public abstract class FlowOperation {
                                   @Nullable String integratorName,
                                   @NotNull DivergenceResolver conflictMode,
                                   @NotNull MergeOptions options,
-                                  @NotNull ChangeListener5 observer,
+                                  @NotNull OperationChangeListener observer,
                                   @NotNull CommandListener log) throws GitException2 {
     updateBranch(branch, pushAfter, fullRefresh, expectedBase, applyToServer, withConflicts, force, integratorName, conflictMode, options, observer, log);
     // The remote is resolved from both master and develop, so a fetch happens only when they agree
@@ -223,18 +223,18 @@ public abstract class FlowOperation {
     return VersionUtils.formatVersion(parts);
   }
 
-  protected abstract RefName3 createBranchWithTag(@NotNull String branchName, @Nullable RefName3 upstream, boolean allowDuplicates, @NotNull DivergenceResolver baseBranch, @NotNull ChangeListener5 observer, @NotNull CommandListener log) throws GitException2;
+  protected abstract RefName3 createBranchWithTag(@NotNull String branchName, @Nullable RefName3 upstream, boolean allowDuplicates, @NotNull DivergenceResolver baseBranch, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws GitException2;
 
   public final RefName3 newBranchWithTag(@NotNull String branchName,
                                          @Nullable RefName3 upstream,
                                          boolean allowDuplicates,
                                          @NotNull DivergenceResolver baseBranch,
-                                         @NotNull ChangeListener5 observer,
+                                         @NotNull OperationChangeListener observer,
                                          @NotNull CommandListener log) throws GitException2 {
     return createBranchWithTag(branchName, upstream, allowDuplicates, baseBranch, observer, log);
   }
 
-  protected abstract void updateBranchFrom(@NotNull RefName3 branch, boolean pushAfter, boolean fullRefresh, @Nullable RefName3 expectedBase, boolean applyToServer, boolean withConflicts, @Nullable String integratorName, @NotNull DivergenceResolver conflictMode, @NotNull MergeOptions options, @NotNull ChangeListener5 observer, @NotNull CommandListener log) throws GitException2;
+  protected abstract void updateBranchFrom(@NotNull RefName3 branch, boolean pushAfter, boolean fullRefresh, @Nullable RefName3 expectedBase, boolean applyToServer, boolean withConflicts, @Nullable String integratorName, @NotNull DivergenceResolver conflictMode, @NotNull MergeOptions options, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws GitException2;
 
   public final void updateAndSyncFrom(@NotNull RefName3 branch,
                                       boolean pushAfter,
@@ -245,7 +245,7 @@ public abstract class FlowOperation {
                                       @Nullable String integratorName,
                                       @NotNull DivergenceResolver conflictMode,
                                       @NotNull MergeOptions options,
-                                      @NotNull ChangeListener5 observer,
+                                      @NotNull OperationChangeListener observer,
                                       @NotNull CommandListener log) throws GitException2 {
     updateBranchFrom(branch, pushAfter, fullRefresh, expectedBase, applyToServer, withConflicts, integratorName, conflictMode, options, observer, log);
     fetchIfEnabled(log, withConflicts, RefName3.branch(this.prefixes.getMasterBranch()), RefName3.branch(this.prefixes.getDevelopBranch()));
@@ -259,12 +259,12 @@ public abstract class FlowOperation {
     return uniqueName("Support", getSupportNames());
   }
 
-  protected abstract RefName3 createFromRef(@NotNull String branchName, @Nullable GitRevision startPoint, boolean allowDuplicates, @NotNull ChangeListener5 observer, @NotNull CommandListener log) throws GitException2;
+  protected abstract RefName3 createFromRef(@NotNull String branchName, @Nullable GitRevision startPoint, boolean allowDuplicates, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws GitException2;
 
   public final RefName3 newRefBranch(@NotNull String branchName,
                                      @Nullable GitRevision startPoint,
                                      boolean allowDuplicates,
-                                     @NotNull ChangeListener5 observer,
+                                     @NotNull OperationChangeListener observer,
                                      @NotNull CommandListener log) throws GitException2 {
     return createFromRef(branchName, startPoint, allowDuplicates, observer, log);
   }
@@ -376,7 +376,7 @@ public abstract class FlowOperation {
 
   protected final void switchTo(@NotNull RefName3 branch,
                                 boolean fresh,
-                                @NotNull ChangeListener5 observer,
+                                @NotNull OperationChangeListener observer,
                                 @NotNull CommandListener log) throws GitException2 {
     if (Objects.equals(branch, repo.getRepository().getCurrentBranch())) {
       return;
@@ -594,9 +594,9 @@ public abstract class FlowOperation {
       // When the branch is checked out, HEAD is first detached onto the remote commit so the ref
       // can be reset, then the branch is checked out again.
       if (Objects.equals(currentBranch, localBranch)) {
-        this.repo.checkoutCommit(new CommitIdView(remoteId), null, false, false, ChangeListener5.NONE, log, ProgressMonitor.NONE);
+        this.repo.checkoutCommit(new CommitIdView(remoteId), null, false, false, OperationChangeListener.NONE, log, ProgressMonitor.NONE);
         this.repo.resetBranch(localBranch, remoteId, null, log);
-        this.repo.checkoutBranch(localBranch, null, false, false, ChangeListener5.NONE, log, ProgressMonitor.NONE);
+        this.repo.checkoutBranch(localBranch, null, false, false, OperationChangeListener.NONE, log, ProgressMonitor.NONE);
       } else {
         this.repo.resetBranch(localBranch, remoteId, null, log);
       }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class FocusGroupTracker {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("q.multicontrol.focus");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("q.multicontrol.focus");
 
     private final List<FocusChangeListener>              listeners = new ArrayList<>();
     private final Set<FocusGroup>                        keys      = new HashSet<>();

@@ -12,18 +12,18 @@ import org.jetbrains.annotations.NotNull;
 class ForwardingChangeListener
 	implements PathRefreshListener
 {
-	final ChangeListener5 delegate;
+	final OperationChangeListener delegate;
 	final Repository7     repository;
 	final GroupedChangeOperation owner;
 
-	ForwardingChangeListener(GroupedChangeOperation owner, ChangeListener5 delegate, Repository7 repository) {
+	ForwardingChangeListener(GroupedChangeOperation owner, OperationChangeListener delegate, Repository7 repository) {
 		this.owner = owner;
 		this.delegate = delegate;
 		this.repository = repository;
 	}
 
 	/** For a repository task that is no grouped operation. */
-	ForwardingChangeListener(ChangeListener5 delegate, Repository7 repository) {
+	ForwardingChangeListener(OperationChangeListener delegate, Repository7 repository) {
 		this(null, delegate, repository);
 	}
 

@@ -17,7 +17,7 @@ class ForwardingListener implements ContextRegistry {
 
 	public @Override void set(@NotNull String key, @Nullable Object path) {
 		// The tree node, not its content, is passed on as the value.
-		Paintable target = path != null ? ((TreeNode3)path).getContent() : null;
+		Paintable target = path != null ? ((PaintableTreeNode)path).getContent() : null;
 		if (target instanceof ContextRegistry) {
 			((ContextRegistry)target).set(key, path);
 		}
@@ -27,7 +27,7 @@ class ForwardingListener implements ContextRegistry {
 		return null;
 	}
 
-	public @Override void register(@NotNull String key, @Nullable Object path, @NotNull MenuBuilder2 menuBuilder, @NotNull Control control) {
+	public @Override void register(@NotNull String key, @Nullable Object path, @NotNull ActionMenuBuilder menuBuilder, @NotNull Control control) {
 		// Unlike set, this tests and forwards the path object itself rather than its content.
 		if (path instanceof ContextRegistry) {
 			((ContextRegistry)path).register(key, path, menuBuilder, control);

@@ -20,7 +20,7 @@ public final class FullRefreshCommand implements Command {
 
     @Nullable
     @Override
-    public Result execute(@NotNull Object context, @NotNull Output output, @NotNull ChangeListener5 changeListener,
+    public Result execute(@NotNull Object context, @NotNull Output output, @NotNull OperationChangeListener changeListener,
                           @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) {
         return null;
     }

@@ -32,7 +32,7 @@ public class FuzzyLineMatcher implements LineAligner {
     }
 
     @Override
-    public List align(List leftLines, int leftIndex, List rightLines, CommitRef2 ref, int leftHint, int rightHint) throws IOException {
+    public List align(List leftLines, int leftIndex, List rightLines, PathAtCommit ref, int leftHint, int rightHint) throws IOException {
         ArrayList blocks = new ArrayList();
 
         for(int rightIndex = 0; rightIndex < rightLines.size(); ++rightIndex) {

@@ -62,7 +62,7 @@ final class GcCleanupTask extends AbstractGitTask {
     }
 
     @Override
-    protected void runTask(@NotNull Repository7 repo, @NotNull Object source, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay status, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+    protected void runTask(@NotNull Repository7 repo, @NotNull Object source, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay status, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
         final ClientEnvironmentFactory factory = (ClientEnvironmentFactory)source;
         // An interval of 0 means collection is turned off, so the task returns without touching
         // the record or the running map, and its map entry is kept.

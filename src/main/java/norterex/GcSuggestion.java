@@ -16,7 +16,7 @@ public final class GcSuggestion {
      * runningGcs maps repository paths to their pending GcCleanupTask and is shared across calls,
      * guarded by the class lock.
      */
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.database");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.database");
     private static final Map runningGcs = new HashMap();
     private static final IntProperty maxLooseObjectsSetting = new @QPropDescI(key = "cleanup.maxAllowedLooseObjects", def = 2000, desc = "The maximum number of objects which are allowed before NorteRex will " +
             "suggest to *Run Garbage Collector* for the repository (i.e. run `git gc`). If you are frequently seeing the *Run Garbage Collector* " +

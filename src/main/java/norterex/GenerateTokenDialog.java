@@ -15,7 +15,7 @@ import org.eclipse.swt.SWT;
  * the code here.
  */
 final class GenerateTokenDialog extends AbstractDialog {
-	private static final Logger2 log = LoggerFactory.getLogger("norterex.bitbucket");
+	private static final JdkLogger log = LoggerFactory.getLogger("norterex.bitbucket");
 	private final String authorizeUrl;
 	private final TokenCallback tokenCallback;
 	private final SettingsHolder requestFactory;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class GitCommand extends GitCommandBase {
 
 	@SuppressWarnings("JavaDoc")
-	protected static final Logger2 log = LoggerFactory.getLogger("norterex.hg.operation");
+	protected static final JdkLogger log = LoggerFactory.getLogger("norterex.hg.operation");
 
 	private final Repository7 context;
 	private final com.miratra.util.io.TempFiles tempFiles;

@@ -72,7 +72,7 @@ public final class GitCommitOperation extends CommitOperationBase {
 
     @Override
     @Nullable
-    protected Result runForRepository(@NotNull final DataSource source, @NotNull final RepositoryClientEnvironment environment, @NotNull final Output output, @NotNull final ChangeListener5 listener, @NotNull final ProgressDisplay options, @NotNull final ProgressMonitor monitor)
+    protected Result runForRepository(@NotNull final DataSource source, @NotNull final RepositoryClientEnvironment environment, @NotNull final Output output, @NotNull final OperationChangeListener listener, @NotNull final ProgressDisplay options, @NotNull final ProgressMonitor monitor)
             throws GitException2 {
         log.debug("Commit " + source + " (amend=" + amend + ";sign-off=" + signOff + ";no-verify=" + noVerify + ";pathsToInclude=" + pathsToInclude + ")");
 

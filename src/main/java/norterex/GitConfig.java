@@ -13,7 +13,7 @@ public final class GitConfig implements GitConfigSource {
      * Repository config facade with local, effective (local over global) and global layers;
      * without a readable local config every scope falls back to the global config.
      */
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.config");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.config");
 
     /**
      * Config specific to current repository: [repo]/.git/config

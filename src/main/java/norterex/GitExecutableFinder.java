@@ -22,7 +22,7 @@ import com.miratra.sc.application.Application;
  */
 final class GitExecutableFinder implements ProgressRunnable
 {
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.setup");
+	private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.setup");
 
 	private final GitSetup gitCore;
 	private final Application application;
@@ -94,9 +94,9 @@ final class GitExecutableFinder implements ProgressRunnable
 		// directory.
 		CollectionUtils.removeAll(updatedPath, "");
 
-		if (Platform2.isUnix())
+		if (UiPlatform.isUnix())
 		{
-			if (Platform2.isLinux() && Files.exists(Paths.get("/.flatpak-info")))
+			if (UiPlatform.isLinux() && Files.exists(Paths.get("/.flatpak-info")))
 			{
 				// Each add at index 0 goes in front, so the last one added is searched first; here
 				// the bundled Git comes first, then /app/bin, then host paths.
@@ -125,7 +125,7 @@ final class GitExecutableFinder implements ProgressRunnable
 				}
 			}
 		}
-		else if (Platform2.isWindows())
+		else if (UiPlatform.isWindows())
 		{
 			final String programFiles = StringHelpers.trimToNull(System.getenv("ProgramFiles"));
 			if (programFiles != null)
@@ -177,7 +177,7 @@ final class GitExecutableFinder implements ProgressRunnable
 
 			// On macOS /usr/bin/git may be only a stub that triggers tool installation, so it is
 			// used only when a real installation is present.
-			if (Platform2.isMacOS() && ("/usr/bin/git".equals(PathUtils.toPathString(gitExecutable))))
+			if (UiPlatform.isMacOS() && ("/usr/bin/git".equals(PathUtils.toPathString(gitExecutable))))
 			{
 				// /usr/bin/git is only used if a real Git installation exists
 				final File macOsGitLocation = new File("/usr/local/git/bin/git");
@@ -293,7 +293,7 @@ final class GitExecutableFinder implements ProgressRunnable
 	 */
 	private static Path resolveGitBinary(final String git, final Path path)
 	{
-		if (Platform2.isWindows())
+		if (UiPlatform.isWindows())
 		{
 			return path.resolve(git + ".exe");
 		}

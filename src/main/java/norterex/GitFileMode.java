@@ -14,7 +14,7 @@ public enum GitFileMode {
     SYMLINK(FileMode.SYMLINK.getBits()),
     MISSING(FileMode.MISSING.getBits());
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.core.filemode");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.core.filemode");
 
     private final int modeBits;
 

@@ -67,7 +67,7 @@ final class GitFlowContext implements FlowContext {
             environment.newGitFlowCommands().runFlow(kind, args, listener);
             return;
         }
-        final ChangeListener5 changes = ChangeListener5.NONE;
+        final OperationChangeListener changes = OperationChangeListener.NONE;
         final RefName3 branch = RefName3.branch(prefix(config, kind) + name);
         final MergeOptions keepTag = tag -> false;
         switch (kind + " " + verb) {
@@ -142,7 +142,7 @@ final class GitFlowContext implements FlowContext {
 
     /** The git commands change the files themselves; the repository's config is read anew. */
     @Override
-    public void refresh(@NotNull ChangeListener5 changeListener, @NotNull CommandListener log) {
+    public void refresh(@NotNull OperationChangeListener changeListener, @NotNull CommandListener log) {
         getRepository().getConfig().load();
     }
 
@@ -214,21 +214,21 @@ final class GitFlowContext implements FlowContext {
 
     @Override
     public void checkoutBranch(@NotNull RefName3 branch, @Nullable RefName3 trackedBranch, boolean force, boolean fresh,
-                               @NotNull ChangeListener5 changeListener, @NotNull CommandListener log,
+                               @NotNull OperationChangeListener changeListener, @NotNull CommandListener log,
                                @NotNull ProgressMonitor monitor) throws GitException2 {
         checkout(branch.getShortName(), force, log);
     }
 
     @Override
     public void checkoutBranch(@NotNull RefName3 branch, @Nullable RefName3 trackedBranch, boolean force, boolean fresh,
-                               @NotNull ChangeListener5 changeListener, @NotNull CommandListener log,
+                               @NotNull OperationChangeListener changeListener, @NotNull CommandListener log,
                                @NotNull ProgressDisplay options) throws GitException2 {
         checkout(branch.getShortName(), force, log);
     }
 
     @Override
     public void checkoutCommit(@NotNull GitRevision commit, @Nullable RefName3 trackedBranch, boolean force, boolean fresh,
-                               @NotNull ChangeListener5 changeListener, @NotNull CommandListener log,
+                               @NotNull OperationChangeListener changeListener, @NotNull CommandListener log,
                                @NotNull ProgressMonitor monitor) throws GitException2 {
         checkout(commit.getFullName(), force, log, "--detach");
     }

@@ -66,7 +66,7 @@ class GitFlowOperations extends FlowOperation
     @Override
     protected RefName3 createBranch(
       @NotNull final String branchName, @Nullable RefName3 baseName, @NotNull DivergenceResolver options,
-      @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener )
       throws GitException2
     {
         final RecentFetch revisionCheck = newRevisionCheck();
@@ -106,7 +106,7 @@ class GitFlowOperations extends FlowOperation
     protected void applyChanges(
       @NotNull RefName3 featureBranch, @Nullable String message, @NotNull BranchOptions finishMode,
       boolean keepLocal, boolean keepRemote, @NotNull DivergenceResolver options,
-      @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener )
       throws GitException2
     {
         final RecentFetch revisionCheck = newRevisionCheck();
@@ -303,7 +303,7 @@ class GitFlowOperations extends FlowOperation
     protected void finishMerge(
       @NotNull RefName3 feature, boolean pushBaseBranch, boolean keepLocal, @NotNull DivergenceResolver options,
       FinishStrategy divergenceHandler, @Nullable StashHolder stash,
-      @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener, @Nullable DialogParent parent )
+      @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener, @Nullable DialogParent parent )
       throws GitException2
     {
         final RecentFetch revisionCheck = newRevisionCheck();
@@ -367,7 +367,7 @@ class GitFlowOperations extends FlowOperation
     @Override
     protected RefName3 createBranchChecked(
       @NotNull String baseName, @Nullable RefName3 masterName, boolean update,
-      @NotNull DivergenceResolver options, @NotNull ChangeListener5 changeListener,
+      @NotNull DivergenceResolver options, @NotNull OperationChangeListener changeListener,
       @NotNull CommandListener commandListener )
       throws GitException2
     {
@@ -419,7 +419,7 @@ class GitFlowOperations extends FlowOperation
       @NotNull RefName3 branch, boolean keepRemote, boolean forceMaster, @Nullable RefName3 tagName,
       boolean keepLocal, boolean keepFeatureBranch, boolean forceDelete, @Nullable String message,
       @NotNull DivergenceResolver options, @NotNull MergeOptions tagOverwritePolicy,
-      @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener )
       throws GitException2
     {
         final RecentFetch revisionCheck = newRevisionCheck();
@@ -664,7 +664,7 @@ class GitFlowOperations extends FlowOperation
     @Override
     protected RefName3 createBranchWithTag(
       @NotNull String baseName, @Nullable RefName3 developName, boolean update, @NotNull DivergenceResolver options,
-      @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener )
       throws GitException2
     {
         final RecentFetch revisionCheck = newRevisionCheck();
@@ -712,7 +712,7 @@ class GitFlowOperations extends FlowOperation
     protected void updateBranchFrom(
       @NotNull RefName3 branch, boolean keepRemote, boolean forceMaster, @Nullable RefName3 tagNameIn,
       boolean keepLocal, boolean keepReleaseBranch, @Nullable String message, @NotNull DivergenceResolver options,
-      @NotNull MergeOptions tagOverwritePolicy, @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      @NotNull MergeOptions tagOverwritePolicy, @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener )
       throws GitException2
     {
         final RecentFetch revisionCheck = newRevisionCheck();
@@ -801,7 +801,7 @@ class GitFlowOperations extends FlowOperation
 
     @Override
     protected RefName3 createFromRef(
-      @NotNull String baseName, @Nullable GitRevision startRevision, boolean update, @NotNull ChangeListener5 changeListener,
+      @NotNull String baseName, @Nullable GitRevision startRevision, boolean update, @NotNull OperationChangeListener changeListener,
       @NotNull CommandListener commandListener )
       throws GitException2
     {
@@ -848,7 +848,7 @@ class GitFlowOperations extends FlowOperation
     private void finishMasterRelease(
       @NotNull RefName3 branch, boolean keepRemote, boolean skipCreateReleaseTag, @NotNull RefName3 tagNameWithSigningKey,
       @Nullable String message, @NotNull DivergenceResolver options,
-      @NotNull MergeOptions tagOverwritePolicy, @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener,
+      @NotNull MergeOptions tagOverwritePolicy, @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener,
       boolean push, boolean fastForwardMaster, boolean squashRelease, boolean appendSquashInfo,
       boolean skipBackMerge, boolean skipDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag,
       boolean keepLocalFromKeepRemote, boolean keepReleaseBranchDistinctFromKeepRemote, boolean keepReleaseBranchOnlyLocal,
@@ -991,7 +991,7 @@ class GitFlowOperations extends FlowOperation
       @NotNull RefName3 branch, @NotNull RefName3 development, boolean keepRemote, boolean skipCreateReleaseTag,
       @NotNull RefName3 tagNameWithSigningKey,
       @Nullable String message, @NotNull DivergenceResolver options, @NotNull MergeOptions tagOverwritePolicy,
-      @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener,
+      @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener,
       boolean push, boolean squashRelease, boolean appendSquashInfo, boolean pushDevelop, boolean pushTag,
       boolean keepLocalFromKeepRemote, boolean keepReleaseBranchDistinctFromKeepRemote, boolean keepReleaseBranchOnlyLocal,
       boolean forceReleaseBranchDelete, @Nullable NameSource remoteForCommands, @NotNull RecentFetch revisionCheck )
@@ -1538,7 +1538,7 @@ class GitFlowOperations extends FlowOperation
 
     private void integrateBranch(
       @NotNull RefName3 feature, @NotNull RefName3 base, boolean keepLocalFromKeepRemote, @Nullable CommitId oldBase,
-      @NotNull FlowContext operations, @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      @NotNull FlowContext operations, @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener )
       throws GitException2
     {
         // Perform integration of part from base on feature
@@ -1591,7 +1591,7 @@ class GitFlowOperations extends FlowOperation
     private void finishFeatureMerge(
       RefName3 branch, RefName3 target, boolean push, boolean keep, boolean keepRemote,
       boolean keepLocal, boolean forceDelete, boolean squash,
-      @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener )
       throws GitException2
     {
         // check for changes
@@ -1625,7 +1625,7 @@ class GitFlowOperations extends FlowOperation
     private void cleanupBranches(
       RefName3 temporaryBranch, RefName3 nextBranch, boolean keep, boolean keepRemote,
       boolean keepLocal, boolean forceDelete, boolean squashed,
-      @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener )
       throws GitException2
     {
         if ( ! keep )

@@ -86,16 +86,16 @@ abstract class GitHubActionBase implements ApiCall {
         return new ControlPair(new RepositoryApi(new RepoId(actEntry.getRepoId().getOwner(), actEntry.getRepoId().getName()), client, config), accountName);
     }
 
-    public void execute(@NotNull GraphProvider repositoryProvider, @NotNull GitHubRepoId repoId, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2 {
+    public void execute(@NotNull GraphProvider repositoryProvider, @NotNull GitHubRepoId repoId, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2 {
         final ControlPair control = createAccess(true, locator, repositoryProvider, repoId, dialogParent);
 
         addComment(repositoryProvider.getContext(), (RepositoryApi) control.first, environment, output, changeListener, refreshListener, commitOptions, monitor, dialogParent);
     }
 
-    protected abstract void addComment(@NotNull Repository7 graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions2, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2;
+    protected abstract void addComment(@NotNull Repository7 graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions2, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2;
 
     @Override
-    public void run(@NotNull GraphProvider repositoryProvider, @NotNull RemoteRepo remoteRepo, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2 {
+    public void run(@NotNull GraphProvider repositoryProvider, @NotNull RemoteRepo remoteRepo, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2 {
         // Assumes the remote repository handed in is always a GitHub one; any other type fails the
         // cast.
         execute(repositoryProvider, (GitHubRepoId) remoteRepo, environment, output, changeListener, refreshListener, commitOptions, monitor, dialogParent);

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * remotes into the GitHub source.
  */
 final class GitHubCommentTask extends CommentTask implements HostingDataTask {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hosting.github");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.hosting.github");
 
     GitHubCommentTask(@NotNull GitHubSource source, boolean showBranch, @Nullable Set comments,
                       @NotNull ExtendedClientEnvironmentFactory clientFactory, @NotNull CommentModeSettings mode,

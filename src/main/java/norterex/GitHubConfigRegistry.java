@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * The remotes of a repository that point to repositories of the configured GitHub servers.
  */
 public final class GitHubConfigRegistry {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hostingprovider");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.hostingprovider");
     private static final String GITHUB_COM_HOST = "github.com";
 
     private final List<ConfigEntry> entries;

@@ -15,7 +15,7 @@ import org.eclipse.swt.SWT;
 final class GitHubGenerateTokenDialog extends AbstractDialog implements CheckingEditor
 {
 
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.github");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.github");
     private final String tokenUrl;
     private final GitHubSettings settingsSource;
     private final GitHubConfigEditor tokenSink;

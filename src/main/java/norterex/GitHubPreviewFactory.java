@@ -47,7 +47,7 @@ final class GitHubPreviewFactory extends PullRequestCreator {
             callback.run(targetRepo, new GitHubActionBase(locator) {
                 @Override
                 protected void addComment(@NotNull Repository7 graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment,
-                                          @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
+                                          @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                                           @NotNull ProgressDisplay commitOptions2, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) {
                     api.createPullRequest(new RepoId(targetRepo.getOwner(), targetRepo.getName()), upstreamBranch, featureBranch, title, body, asDraft);
                 }

@@ -124,7 +124,7 @@ public final class GitHubProvider implements HostingProvider {
     }
 
     @Override
-    public @Nullable GitHubSettings findConfiguration(@NotNull Config2 config, @NotNull CredentialStore hp) {
+    public @Nullable GitHubSettings findConfiguration(@NotNull SettingsNode config, @NotNull CredentialStore hp) {
         return GitHubSettings.load(config, hp);
     }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * config only once one is attached, otherwise the value lives in memory until writeSettings runs.
  */
 final public class GitHubSettings extends AbstractRemote implements TokenCredentials {
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.hostingprovider");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.hostingprovider");
 
     @NotNull
     public static RemoteUri toApiUrl(@NotNull RemoteUri rootUrl) {
@@ -21,7 +21,7 @@ final public class GitHubSettings extends AbstractRemote implements TokenCredent
 
     // Load the domain specific settings
     @Nullable
-    public static GitHubSettings load(@NotNull Config2 root, @NotNull CredentialStore store) {
+    public static GitHubSettings load(@NotNull SettingsNode root, @NotNull CredentialStore store) {
         // The name doubles as the unique key; without it nothing is treated as configured and no
         // instance is built.
         final String name = root.getString("name", null);
@@ -55,7 +55,7 @@ final public class GitHubSettings extends AbstractRemote implements TokenCredent
         super(store);
     }
 
-    private GitHubSettings(@NotNull String uniqueName, @NotNull Config2 root, @NotNull CredentialStore store) {
+    private GitHubSettings(@NotNull String uniqueName, @NotNull SettingsNode root, @NotNull CredentialStore store) {
         super(uniqueName, root, store);
 
         // Falls back to the "domain" key when "account" is absent, so older settings still load an
@@ -97,7 +97,7 @@ final public class GitHubSettings extends AbstractRemote implements TokenCredent
     }
 
     @Override
-    protected void writeSettings(Config2 root) {
+    protected void writeSettings(SettingsNode root) {
         super.writeSettings(root);
 
         PartWriter.write("account", account, root);

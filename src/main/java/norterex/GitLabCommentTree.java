@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class GitLabCommentTree extends PullRequestSource {
 
-  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.gitlab.log.refresh");
+  private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.gitlab.log.refresh");
 
   public GitLabCommentTree(@NotNull GitLabHostConfig repositoryConfig, @NotNull GraphProvider repoConfig, @NotNull RenderOptions context) {
     super(repositoryConfig.getRepositories(), repoConfig, context);

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * GitLab remote settings: account, password, root URL, client certificate and its password, plus
- * the OAuth flag. They are read from a Config2 node and written back to it.
+ * the OAuth flag. They are read from a SettingsNode node and written back to it.
  */
 public final class GitLabConfig extends AbstractRemote implements TokenCredentials {
     /**
      * Returns null when the node has no "name" entry, so callers can skip nodes that are not
      * complete remotes instead of failing on them.
      */
-    @Nullable public static GitLabConfig load(@NotNull final Config2 config, @NotNull final CredentialStore context) {
+    @Nullable public static GitLabConfig load(@NotNull final SettingsNode config, @NotNull final CredentialStore context) {
         if (config == null) {
             throwNullArgument(0);
         }
@@ -49,7 +49,7 @@ public final class GitLabConfig extends AbstractRemote implements TokenCredentia
     }
 
     private GitLabConfig(
-            @NotNull final String name, @NotNull final Config2 config, @NotNull final CredentialStore context
+            @NotNull final String name, @NotNull final SettingsNode config, @NotNull final CredentialStore context
     ) {
         super(name, config, context);
         if (name == null) {
@@ -100,7 +100,7 @@ public final class GitLabConfig extends AbstractRemote implements TokenCredentia
     }
 
     @Override
-    protected void writeSettings(final Config2 config) {
+    protected void writeSettings(final SettingsNode config) {
         // The keys written here must match those read in the constructor, or a save and reload
         // cycle drops values.
         super.writeSettings(config);

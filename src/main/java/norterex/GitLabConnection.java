@@ -27,7 +27,7 @@ import org.json.simple.parser.ParseException;
  */
 public final class GitLabConnection {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.gitlab");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.gitlab");
     private static final int TIMEOUT_MILLIS = 60000;
 
     @NotNull

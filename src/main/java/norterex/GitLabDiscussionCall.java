@@ -21,7 +21,7 @@ class GitLabDiscussionCall extends GitLabOperationBase {
     @Override
     protected void execute(@NotNull Repository7 provider, @NotNull GitLabMergeRequests api,
                            @NotNull RepositoryClientEnvironment environment, @NotNull Output statusBar,
-                           @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
+                           @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                            @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                            @NotNull DialogParent dialogParent) {
         if (message != null) {

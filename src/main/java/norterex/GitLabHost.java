@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * The remotes of a repository that point to projects of the configured GitLab servers.
  */
 public final class GitLabHost {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hostingprovider");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.hostingprovider");
     private static final String GITLAB_COM_HOST = "gitlab.com";
 
     private final List repositories;

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * remotes into the GitLab source.
  */
 final class GitLabHostingTask extends CommentTask implements HostingDataTask {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hosting.gitlab");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.hosting.gitlab");
 
     GitLabHostingTask(@NotNull GitLabCommentTree source, boolean showBranch, @Nullable Set comments,
                       @NotNull ExtendedClientEnvironmentFactory clientFactory, @NotNull CommentModeSettings mode,

@@ -28,7 +28,7 @@ public class GitLabMergeRequests {
 	 * millisecond precision and an ISO zone, e.g. "2020-01-02T03:04:05.678Z".
 	 */
 	private static final DateFormat dateFormat = DateFormats.synchronizedFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX"));
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.gitlab");
+	private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.gitlab");
 	
 	/**
 	 * Builds a ProjectInfo from one project object; "id", "name", "path_with_namespace" and a

@@ -28,7 +28,7 @@ class GitLabNoteOperation extends GitLabOperationBase {
             @NotNull final GitLabMergeRequests api,
             @NotNull final RepositoryClientEnvironment environment,
             @NotNull final Output statusBar,
-            @NotNull final ChangeListener5 changeListener,
+            @NotNull final OperationChangeListener changeListener,
             @NotNull final RefreshListener refreshListener,
             @NotNull final ProgressDisplay commitOptions,
             @NotNull final ProgressMonitor progressMonitor,

@@ -48,7 +48,7 @@ final class GitLabPullRequestCreator extends PullRequestCreator {
             callback.run(sourceRepo, new GitLabOperationBase(locator) {
                 @Override
                 protected void execute(@NotNull Repository7 provider, @NotNull GitLabMergeRequests api, @NotNull RepositoryClientEnvironment environment,
-                                       @NotNull Output statusBar, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
+                                       @NotNull Output statusBar, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                                        @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) {
                     api.createMergeRequest(targetProject, targetBranch, branch.getNameWithoutRemote(), title, body, null);
                 }

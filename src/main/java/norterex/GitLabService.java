@@ -172,7 +172,7 @@ public final class GitLabService implements HostingProvider
 
   @Override
   @Nullable
-  public GitLabConfig findConfiguration(@NotNull Config2 prefs, @NotNull CredentialStore path)
+  public GitLabConfig findConfiguration(@NotNull SettingsNode prefs, @NotNull CredentialStore path)
   {
     return GitLabConfig.load(prefs, path);
   }

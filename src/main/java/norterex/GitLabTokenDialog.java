@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class GitLabTokenDialog extends AbstractDialog {
   @NotNull
-  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.gitlab");
+  private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.gitlab");
 
   @NotNull
   private final String authUrl = "https://gitlab.com/oauth/authorize?client_id=YOUR_GITLAB_CLIENT_ID&redirect_uri=http%3A%2F%2Fwww.vendor.example%2Fsmartgit%2Fgitlab-callback&response_type=token&state=none";

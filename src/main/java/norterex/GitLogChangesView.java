@@ -534,7 +534,7 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
             return;
         }
         final GraphProvider graph = GraphProvider.of(shownRepository);
-        final MenuBuilder2 menu = new MenuBuilder2(false, text.getMenu());
+        final ActionMenuBuilder menu = new ActionMenuBuilder(false, text.getMenu());
         final DiffLine row = commentRowAt(y);
         final List<DiffLine> items = row != null ? Collections.singletonList(row) : lineComments.getOrDefault(text.getLineIndex(y), Collections.emptyList());
         for (DiffLine item : items) {

@@ -112,7 +112,7 @@ public class GitMergeCommand
 		{
 			args.add("-m");
 			// On Windows, double quotes are escaped so they survive argument quoting.
-			if (Platform2.isWindows())
+			if (UiPlatform.isWindows())
 			{
 				message = message.replace("\"", "\\\"");
 			}

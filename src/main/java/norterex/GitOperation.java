@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * A Git operation on one repository, run in a client environment opened for it.
  */
 public abstract class GitOperation extends RepositoryTask {
-    protected static final Logger2 logger = LOG;
+    protected static final JdkLogger logger = LOG;
 
     protected GitOperation(@NotNull Repository7 repository) {
         super(repository);

@@ -91,10 +91,10 @@ public class GitOperations implements SvnFileOperations {
   }
 
   @Override
-  public void replaceFileRevision(File callsetDir, CommitTarget lastPullRef, ObjectRef2 newRevId, ObjectRef2 oldRevId) throws PushFailure {
+  public void replaceFileRevision(File callsetDir, CommitTarget lastPullRef, GitObjectId newRevId, GitObjectId oldRevId) throws PushFailure {
     GitSvnRepository repository = GitSvnRepository.open(callsetDir, SvnAuthCallback.DEFAULT, this);
     try {
-      ObjectRef2 headRevId = repository.resolveCommitId(Branch.HEAD);
+      GitObjectId headRevId = repository.resolveCommitId(Branch.HEAD);
       CommitTarget head = repository.resolveRef(Branch.HEAD);
       // When HEAD already points at the new revision, the work tree is hard-reset to the old
       // revision and a symbolic HEAD's branch is moved there too, instead of rebasing.
@@ -157,8 +157,8 @@ public class GitOperations implements SvnFileOperations {
     checkIsRepository(callsetDir);
     try {
       // Resets to the first commit of the list before squashing all of them, so the list must not
-      // be empty and its elements must be ObjectRef2.
-      getGit().reset(callsetDir, new CommitTarget((ObjectRef2) commits.get(0)))
+      // be empty and its elements must be GitObjectId.
+      getGit().reset(callsetDir, new CommitTarget((GitObjectId) commits.get(0)))
           .execute();
     } catch (ProcessExitException e) {
       throw new PushFailure("An error occurred while merge: " + e.getMessage());
@@ -169,7 +169,7 @@ public class GitOperations implements SvnFileOperations {
     merge
         .setNoCommit(true)
         .setSquash(true);
-    for (ObjectRef2 commit : (List<ObjectRef2>) commits) {
+    for (GitObjectId commit : (List<GitObjectId>) commits) {
       merge.include(new CommitTarget(commit));
     }
     try {

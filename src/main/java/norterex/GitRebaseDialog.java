@@ -24,7 +24,7 @@ final class GitRebaseDialog
   /**
    * Entries with no commit id or not reachable from HEAD, rebuilt by recomputeExcluded.
    */
-  private final Set<Commit3> unrebasable = new HashSet<>();
+  private final Set<LogGraphCommit> unrebasable = new HashSet<>();
   private final boolean singleCommit;
   private final FileNode repository;
   @NotNull
@@ -39,7 +39,7 @@ final class GitRebaseDialog
    */
   private boolean initialized;
   @NotNull
-  private Set<Commit3> selectable = Collections.emptySet();
+  private Set<LogGraphCommit> selectable = Collections.emptySet();
   
   private ValidationException validationError;
   
@@ -158,12 +158,12 @@ final class GitRebaseDialog
     return runnable;
   }
   
-  public boolean isExcluded(@NotNull Commit3 entry)
+  public boolean isExcluded(@NotNull LogGraphCommit entry)
   {
     return this.unrebasable.contains(entry);
   }
   
-  public boolean isSelectable(@NotNull Commit3 entry) {
+  public boolean isSelectable(@NotNull LogGraphCommit entry) {
     return this.selectable.contains(entry);
   }
   
@@ -222,7 +222,7 @@ final class GitRebaseDialog
     this.endCommit = null;
     this.selectable = Collections.emptySet();
     
-    List<Commit3> selection = getSelectionModel().getSelectedNodes();
+    List<LogGraphCommit> selection = getSelectionModel().getSelectedNodes();
     
     int selectedCount = selection.size();
     // The error is raised when every entry has a commit id and is reachable from HEAD.
@@ -238,7 +238,7 @@ final class GitRebaseDialog
         
         return;
       } 
-      CommitId startCommit = ((Commit3)selection.get(0)).getCommitId();
+      CommitId startCommit = ((LogGraphCommit)selection.get(0)).getCommitId();
       if (startCommit == null) {
         setError(true, "Can't rebase to artificial commit.");
         
@@ -261,8 +261,8 @@ final class GitRebaseDialog
       setError(true, (selectedCount > 2) ? "Select either one commit (single or range start) or two commits (range start and end)." : null);
     }
     else {
-      Commit3 startEntry;
-      Commit3 endEntry;
+      LogGraphCommit startEntry;
+      LogGraphCommit endEntry;
       
       // rangeToggle is never null here. With one entry, a checked toggle makes it both start and
       // end; unchecked leaves the end open.
@@ -270,8 +270,8 @@ final class GitRebaseDialog
         startEntry = selection.get(0);
         endEntry = this.rangeToggle.isSelected() ? startEntry : null;
       } else {
-        Commit3 entryA = selection.get(0);
-        Commit3 entryB = selection.get(1);
+        LogGraphCommit entryA = selection.get(0);
+        LogGraphCommit entryB = selection.get(1);
         
         int positionA = entryA.getPosition();
         int positionB = entryB.getPosition();
@@ -309,18 +309,18 @@ final class GitRebaseDialog
   }
   
   @Nullable
-  private CommitId getParentCommit(@Nullable Commit3 entry) {
+  private CommitId getParentCommit(@Nullable LogGraphCommit entry) {
     if (entry == null) {
       return null;
     }
     
-    List<? extends Commit3> parents = entry.getParents();
+    List<? extends LogGraphCommit> parents = entry.getParents();
     if (parents.isEmpty()) {
       return null;
     }
     
     // Only the first parent is used; further parents of a merge are ignored.
-    return ((Commit3)parents.get(0)).getCommitId();
+    return ((LogGraphCommit)parents.get(0)).getCommitId();
   }
   
   private void recomputeExcluded() {
@@ -339,7 +339,7 @@ final class GitRebaseDialog
     
     Reachability reachability = Reachability.computeReachability(Collections.singleton(this.headCommit), reviewContext.getGraph(), false);
     
-    for (Commit3 entry : (List<Commit3>)getSelectionModel().getAllNodes()) {
+    for (LogGraphCommit entry : (List<LogGraphCommit>)getSelectionModel().getAllNodes()) {
       CommitId commit = entry.getCommitId();
       if (commit == null || !reachability.isReachable(this.headCommit, commit))
       {
@@ -407,10 +407,10 @@ final class GitRebaseDialog
   }
   
   @NotNull
-  private Set<Commit3> toSelectedEntries(Set<CommitId> head) {
-    Set<Commit3> rebasable = new HashSet<>();
+  private Set<LogGraphCommit> toSelectedEntries(Set<CommitId> head) {
+    Set<LogGraphCommit> rebasable = new HashSet<>();
     
-    for (Commit3 entry : (List<Commit3>)getSelectionModel().getAllNodes()) {
+    for (LogGraphCommit entry : (List<LogGraphCommit>)getSelectionModel().getAllNodes()) {
       // Entries without a commit id never match, since neither id set holds null.
       if (head.contains(entry.getCommitId())) {
         rebasable.add(entry);
@@ -429,11 +429,11 @@ final class GitRebaseDialog
   @Override
   public boolean isSecondaryEligible(@NotNull NodeTrait node)
   {
-    return isSelectable((Commit3)node);
+    return isSelectable((LogGraphCommit)node);
   }
   
   @Override
   public boolean isPrimaryEligible(@NotNull NodeTrait node) {
-    return isExcluded((Commit3)node);
+    return isExcluded((LogGraphCommit)node);
   }
 }

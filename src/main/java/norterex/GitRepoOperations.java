@@ -27,13 +27,13 @@ public final class GitRepoOperations {
         try {
             git.reset()
                     .setMode(ResetCommand.ResetType.HARD)
-                    .setRef(((ObjectRef2) commits.get(0)).getObjectId().getName())
+                    .setRef(((GitObjectId) commits.get(0)).getObjectId().getName())
                     .call();
 
             final MergeCommand merge = git.merge()
                     .setCommit(false)
                     .setSquash(true);
-            for (ObjectRef2 commit : (List<ObjectRef2>) commits) {
+            for (GitObjectId commit : (List<GitObjectId>) commits) {
                 merge.include(commit.getObjectId());
             }
             merge.call();

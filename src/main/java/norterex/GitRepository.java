@@ -68,7 +68,7 @@ import org.jetbrains.annotations.Nullable;
 public class GitRepository implements Closeable
 {
 
-    private static final Logger2 LOG = Loggers.getLogger( "norterex.core" );
+    private static final JdkLogger LOG = Loggers.getLogger( "norterex.core" );
 
     public static final String ZERO_ID_NAME = ObjectId.zeroId().name();
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * commits, each run as a separate git process.
  */
 public class GitStatusCommand extends RepositoryGitCommand {
-    private static final Logger2 LOGGER = LoggerFactory.getLogger("norterex.git.status");
+    private static final JdkLogger LOGGER = LoggerFactory.getLogger("norterex.git.status");
 
     public GitStatusCommand(@NotNull Repository7 context, @NotNull com.miratra.git.core.executable.GitExecutable gitExecutable) {
         super(context, gitExecutable);

@@ -26,7 +26,7 @@ public class GitSvnMetadataStorage implements RepositoryView {
      */
     @Nullable
     @Override
-    public SvnCommitMetadata findMetadata(@NotNull ObjectRef2 commitId) {
+    public SvnCommitMetadata findMetadata(@NotNull GitObjectId commitId) {
         if (context == null || commitId == null) {
             return null;
         }
@@ -49,15 +49,15 @@ public class GitSvnMetadataStorage implements RepositoryView {
 
     @NotNull
     @Override
-    public ObjectRef2 writeCommit(@NotNull CommitBuilder commitBase, String upstreamId, @NotNull SvnCommitMetadata metadata) {
+    public GitObjectId writeCommit(@NotNull CommitBuilder commitBase, String upstreamId, @NotNull SvnCommitMetadata metadata) {
         String message = CommitFormat.INSTANCE.format(upstreamId, metadata);
         commitBase.setMessage(message);
-        ObjectRef2 gitId = getContext().insertCommit(commitBase);
+        GitObjectId gitId = getContext().insertCommit(commitBase);
         return gitId;
     }
 
     @Override
-    public void storeMetadata(@NotNull ObjectRef2 gitCommitId, @NotNull SvnCommitMetadata metadata) {
+    public void storeMetadata(@NotNull GitObjectId gitCommitId, @NotNull SvnCommitMetadata metadata) {
         Checks.fail("GsGitSvnMetadataStorage should never be used in fetchback-less mode");
     }
 
@@ -67,7 +67,7 @@ public class GitSvnMetadataStorage implements RepositoryView {
      * written over the slot where it belongs.
      */
     @Override
-    public RevisionMapEntry appendEntry(@Nullable String revisionMap, @NotNull Branch branch, long rev, @NotNull ObjectRef2 gitId) {
+    public RevisionMapEntry appendEntry(@Nullable String revisionMap, @NotNull Branch branch, long rev, @NotNull GitObjectId gitId) {
         ObjectIndexFile indexFile = ObjectIndexFile.openForWrite(getRevisionFile(revisionMap, branch));
         try {
             long lastRecordRev = readLastRevision(indexFile);
@@ -125,7 +125,7 @@ public class GitSvnMetadataStorage implements RepositoryView {
             // end of the file.
             while (results.size() < maxItems) {
                 long rev = indexFile.readRecordInt();
-                ObjectRef2 sha = indexFile.readSha();
+                GitObjectId sha = indexFile.readSha();
                 if (!range.contains(rev)) {
                     break;
                 }
@@ -170,7 +170,7 @@ public class GitSvnMetadataStorage implements RepositoryView {
         return context.getRefMapper().toRef(branch).getName();
     }
 
-    private boolean isValidMapping(@NotNull SvnCommitMetadata metadata, ObjectRef2 gitId) {
+    private boolean isValidMapping(@NotNull SvnCommitMetadata metadata, GitObjectId gitId) {
         LocationEntry location = context.findRemoteBySelector(metadata);
         if (location == null) {
             return false;

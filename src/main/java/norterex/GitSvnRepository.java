@@ -326,26 +326,26 @@ public class GitSvnRepository {
     }
 
     @NotNull
-    public InputStream openBlobStream(@NotNull ObjectRef2 ref) {
+    public InputStream openBlobStream(@NotNull GitObjectId ref) {
         InputStream result = GitUtil.openBlobStream(this.repository, ref, this.getCommandRunner());
         return result;
     }
 
     @NotNull
-    public byte[] readBlob(@NotNull ObjectRef2 ref) {
+    public byte[] readBlob(@NotNull GitObjectId ref) {
         byte[] result = GitUtil.readBlobBytes(this.repository, ref);
         return result;
     }
 
     @NotNull
-    public ObjectRef2 writeBlob(@NotNull byte[] data) {
-        ObjectRef2 result = this.writeBlobRange(data, 0, data.length);
+    public GitObjectId writeBlob(@NotNull byte[] data) {
+        GitObjectId result = this.writeBlobRange(data, 0, data.length);
         return result;
     }
 
     @NotNull
     @SneakyThrows
-    public ObjectRef2 writeBlobRange(@NotNull byte[] data, int index, int count) {
+    public GitObjectId writeBlobRange(@NotNull byte[] data, int index, int count) {
         ObjectInserter inserter = null;
 
         try {
@@ -365,7 +365,7 @@ public class GitSvnRepository {
             ResourceCloser.close(inserter);
         }
 
-        ObjectRef2 result = ObjectRef2.fromObjectId(oid);
+        GitObjectId result = GitObjectId.fromObjectId(oid);
         if (result == null) {
             throw new CommitWalkException("Couldn't write a blob to the repository at " + this.gitDir.getWorkTree());
         }
@@ -375,7 +375,7 @@ public class GitSvnRepository {
 
     @NotNull
     @SneakyThrows
-    public ObjectRef2 writeBlobStream(@NotNull InputStream stream, long length) {
+    public GitObjectId writeBlobStream(@NotNull InputStream stream, long length) {
         ObjectInserter inserter = null;
 
         try {
@@ -395,7 +395,7 @@ public class GitSvnRepository {
             ResourceCloser.close(inserter);
         }
 
-        ObjectRef2 result = ObjectRef2.fromObjectId(oid);
+        GitObjectId result = GitObjectId.fromObjectId(oid);
         if (result == null) {
             throw new CommitWalkException("Couldn't write a blob to the repository at " + this.gitDir.getWorkTree());
         }
@@ -403,7 +403,7 @@ public class GitSvnRepository {
         return result;
     }
 
-    public boolean hasBlob(@NotNull ObjectRef2 ref) {
+    public boolean hasBlob(@NotNull GitObjectId ref) {
         return GitUtil.isBinaryStream(this.openBlobStream(ref), true);
     }
 
@@ -597,7 +597,7 @@ public class GitSvnRepository {
             if (target.isSymbolic()) {
                 return new CommitTarget(RefName.of(nonSymbolic.getName()));
             } else if (nonSymbolic.getObjectId() != null) {
-                ObjectRef2 refObject = ObjectRef2.fromNonNullId(nonSymbolic.getObjectId());
+                GitObjectId refObject = GitObjectId.fromNonNullId(nonSymbolic.getObjectId());
                 return new CommitTarget(refObject);
             } else {
                 // A non-symbolic ref with no object id has no representation in CommitTarget.
@@ -607,8 +607,8 @@ public class GitSvnRepository {
     }
 
     @NotNull
-    public ObjectRef2 resolveCommitId(@NotNull Branch ref) {
-        ObjectRef2 result = this.findCommitId(ref);
+    public GitObjectId resolveCommitId(@NotNull Branch ref) {
+        GitObjectId result = this.findCommitId(ref);
         if (result == null) {
             // As in resolveRef, the next throw is never reached, because throwUnresolvable always
             // throws.
@@ -620,33 +620,33 @@ public class GitSvnRepository {
     }
 
     @Nullable
-    public ObjectRef2 findCommitId(@NotNull Branch ref) {
+    public GitObjectId findCommitId(@NotNull Branch ref) {
         this.ensureInitialized();
         return this.findCommit(ref, true);
     }
 
     @Nullable
-    public ObjectRef2 getRefObjectId(@NotNull RefName refPath) {
+    public GitObjectId getRefObjectId(@NotNull RefName refPath) {
         return this.findRefObject(refPath);
     }
 
     @Nullable
-    public ObjectRef2 findCommit(@NotNull Branch ref, boolean skipTags) {
+    public GitObjectId findCommit(@NotNull Branch ref, boolean skipTags) {
         RefName path = this.getRefMapper().map(ref);
         return this.peelRef(path, skipTags);
     }
 
     @Nullable
     @SneakyThrows
-    public ObjectRef2 peelRef(@NotNull RefName path, boolean skipTags) {
-        ObjectRef2 objectRef = this.findRefObject(path);
+    public GitObjectId peelRef(@NotNull RefName path, boolean skipTags) {
+        GitObjectId objectRef = this.findRefObject(path);
         // With skipTags false the ref's own object id is returned, so an annotated tag ref yields
         // the tag object rather than the commit it points to.
         if (objectRef != null && skipTags) {
             ObjectId oid = objectRef.getObjectId();
             RevWalk walk = new RevWalk(this.repository);
 
-            ObjectRef2 peeled;
+            GitObjectId peeled;
             try {
                 // follows annotated tags until parsing hits an object that is not a tag
                 while (true) {
@@ -654,7 +654,7 @@ public class GitSvnRepository {
                     oid = tag.getObject().getId();
                 }
             } catch (IncorrectObjectTypeException e) {
-                peeled = ObjectRef2.fromObjectId(oid);
+                peeled = GitObjectId.fromObjectId(oid);
             } catch (IOException e) {
                 throw CommitWalkException.wrap(e);
             } finally {
@@ -669,7 +669,7 @@ public class GitSvnRepository {
 
     @Nullable
     @SneakyThrows
-    public ObjectRef2 findRefObject(@NotNull RefName ref) {
+    public GitObjectId findRefObject(@NotNull RefName ref) {
         this.ensureInitialized();
 
         Ref refInfo;
@@ -684,7 +684,7 @@ public class GitSvnRepository {
         } else {
             ObjectId oid = refInfo.getObjectId();
             // An unborn ref (present but with no id) yields null, the same as a missing ref.
-            return oid == null ? null : ObjectRef2.fromObjectId(oid);
+            return oid == null ? null : GitObjectId.fromObjectId(oid);
         }
     }
 
@@ -717,7 +717,7 @@ public class GitSvnRepository {
     }
 
     @NotNull
-    public FetchSession getObjectHistory(@NotNull ObjectRef2 ref) {
+    public FetchSession getObjectHistory(@NotNull GitObjectId ref) {
         this.ensureInitialized();
         return new FetchSession(this, ref);
     }
@@ -799,7 +799,7 @@ public class GitSvnRepository {
 
     @NotNull
     @SneakyThrows
-    public ObjectRef2 getTreeOf(@NotNull ObjectRef2 commitId) {
+    public GitObjectId getTreeOf(@NotNull GitObjectId commitId) {
         RevWalk walk = new RevWalk(this.repository);
 
         RevCommit commit;
@@ -817,7 +817,7 @@ public class GitSvnRepository {
             walk.dispose();
         }
 
-        ObjectRef2 result = ObjectRef2.fromObjectId(commit.getTree().toObjectId());
+        GitObjectId result = GitObjectId.fromObjectId(commit.getTree().toObjectId());
         if (result == null) {
             throw new CommitWalkException("An error occurred while parsing commit " + commitId);
         }
@@ -831,7 +831,7 @@ public class GitSvnRepository {
 
     @NotNull
     @SneakyThrows
-    public RevCommit getCommit(@NotNull ObjectRef2 oid) {
+    public RevCommit getCommit(@NotNull GitObjectId oid) {
         this.ensureInitialized();
         RevWalk walk = new RevWalk(this.repository);
 
@@ -852,7 +852,7 @@ public class GitSvnRepository {
     }
     @NotNull
     @SneakyThrows
-    public ObjectRef2 insertCommit(@NotNull CommitBuilder builder) {
+    public GitObjectId insertCommit(@NotNull CommitBuilder builder) {
         ObjectInserter inserter = null;
 
         try {
@@ -870,13 +870,13 @@ public class GitSvnRepository {
             ResourceCloser.close(inserter);
         }
 
-        ObjectRef2 result = ObjectRef2.fromNonNullId(id);
+        GitObjectId result = GitObjectId.fromNonNullId(id);
         return result;
     }
 
     @NotNull
     @SneakyThrows
-    public ObjectRef2 insertTag(@NotNull TagBuilder builder) {
+    public GitObjectId insertTag(@NotNull TagBuilder builder) {
         ObjectInserter inserter = null;
 
         try {
@@ -894,7 +894,7 @@ public class GitSvnRepository {
             ResourceCloser.close(inserter);
         }
 
-        ObjectRef2 result = ObjectRef2.fromNonNullId(id);
+        GitObjectId result = GitObjectId.fromNonNullId(id);
         return result;
     }
 
@@ -974,7 +974,7 @@ public class GitSvnRepository {
         // The merge runs after each element, so entries that yield null are folded in too. An
         // empty collection passes null to MergeInfo.of.
         for (Iterator iterator = revisions.iterator(); iterator.hasNext(); entry = SvnMergeInfo.merge(entry, rev)) {
-            ObjectRef2 oid = (ObjectRef2) iterator.next();
+            GitObjectId oid = (GitObjectId) iterator.next();
             rev = this.buildMergeInfoEntry(oid);
         }
 
@@ -1259,7 +1259,7 @@ public class GitSvnRepository {
     }
 
     @Nullable
-    private SvnMergeInfo buildMergeInfoEntry(@NotNull ObjectRef2 oid) {
+    private SvnMergeInfo buildMergeInfoEntry(@NotNull GitObjectId oid) {
         SvnCommitMetadata metadata = this.getRepositoryView().findMetadata(oid);
         if (metadata == null) {
             return null;

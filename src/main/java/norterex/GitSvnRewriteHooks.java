@@ -49,7 +49,7 @@ public interface GitSvnRewriteHooks extends FetchListener, AccessChecker {
     /**
      * Replays the commits reachable from HEAD but not from base on top of newBase.
      */
-    void rebaseOnto(GitSvnRepository repo, @Nullable CommitTarget target, ObjectRef2 base, ObjectRef2 newBase) throws IOException;
+    void rebaseOnto(GitSvnRepository repo, @Nullable CommitTarget target, GitObjectId base, GitObjectId newBase) throws IOException;
 
     /**
      * Reads the tree of the target into the index.
@@ -88,7 +88,7 @@ public interface GitSvnRewriteHooks extends FetchListener, AccessChecker {
         readTreeIntoIndex(repo, target, updateWorkTree);
     }
 
-    default void updateTarget(GitSvnRepository repo, @Nullable CommitTarget target, @Nullable ObjectRef2 base, ObjectRef2 newBase) throws IOException {
+    default void updateTarget(GitSvnRepository repo, @Nullable CommitTarget target, @Nullable GitObjectId base, GitObjectId newBase) throws IOException {
         rebaseOnto(repo, target, base, newBase);
     }
 

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GitTextFormat implements FileTextFormat, LocalContent {
 
-  private static final Logger2 log = LoggerFactory.getLogger("norterex.text.support");
+  private static final JdkLogger log = LoggerFactory.getLogger("norterex.text.support");
   private static final String unknownLabel = Settings.DEFAULT_ENCODING;
 
   @NotNull

@@ -29,7 +29,7 @@ public class GitTreeDirectory extends TreeEntry {
     private final String rootPath;
     private final boolean parentSymlink;
     @Nullable
-    private final ObjectRef2 treeId;
+    private final GitObjectId treeId;
     /** The names of the entries that are executable files in the Git tree. */
     private final Set<String> executables = new HashSet<>();
 
@@ -42,7 +42,7 @@ public class GitTreeDirectory extends TreeEntry {
     }
 
     private GitTreeDirectory(@Nullable GitTreeDirectory parent, @NotNull TreeSource source, @NotNull TreeWalker walker, @NotNull String rootPath,
-                      boolean parentSymlink, @Nullable ObjectRef2 treeId) {
+                      boolean parentSymlink, @Nullable GitObjectId treeId) {
         super(parent);
         this.source = source;
         this.walker = walker;
@@ -71,19 +71,19 @@ public class GitTreeDirectory extends TreeEntry {
 
     @NotNull
     @Override
-    protected List<TreeEntry2> readEntries() {
+    protected List<GitTreeEntry> readEntries() {
         if (treeId == null) {
             return Collections.emptyList();
         }
-        final List<TreeEntry2> entries = new ArrayList<>();
+        final List<GitTreeEntry> entries = new ArrayList<>();
         try (TreeWalk walk = new TreeWalk(source.getRepository().getRepository())) {
-            walk.addTree(ObjectRef2.toObjectId(treeId));
+            walk.addTree(GitObjectId.toObjectId(treeId));
             walk.setRecursive(false);
             while (walk.next()) {
                 if (walk.getFileMode(0) == FileMode.EXECUTABLE_FILE) {
                     executables.add(walk.getNameString());
                 }
-                entries.add(new Entry(walk.getNameString(), ObjectRef2.fromNonNullId(walk.getObjectId(0)), toEntryType(walk.getFileMode(0))));
+                entries.add(new Entry(walk.getNameString(), GitObjectId.fromNonNullId(walk.getObjectId(0)), toEntryType(walk.getFileMode(0))));
             }
         }
         catch (IOException e) {
@@ -101,13 +101,13 @@ public class GitTreeDirectory extends TreeEntry {
 
     @NotNull
     @Override
-    protected TreeEntry openDirectory(@NotNull TreeEntry2 entry) {
+    protected TreeEntry openDirectory(@NotNull GitTreeEntry entry) {
         return new GitTreeDirectory(this, source, walker, PathUtils.joinPath(rootPath, entry.getPath()), parentSymlink, entry.getObjectId());
     }
 
     @NotNull
     @Override
-    protected InputStream openContent(@NotNull TreeEntry2 entry) {
+    protected InputStream openContent(@NotNull GitTreeEntry entry) {
         return source.getRepository().openBlobStream(entry.getObjectId());
     }
 
@@ -128,18 +128,18 @@ public class GitTreeDirectory extends TreeEntry {
     /**
      * An entry read from the tree; the handlers may change it.
      */
-    private static final class Entry implements TreeEntry2 {
+    private static final class Entry implements GitTreeEntry {
 
         private String name;
         @Nullable
-        private ObjectRef2 objectId;
+        private GitObjectId objectId;
         @NotNull
         private EntryType type;
         private boolean exists = true;
         private final Map attributes = new HashMap();
         private final Map properties = new HashMap();
 
-        Entry(@NotNull String name, @Nullable ObjectRef2 objectId, @NotNull EntryType type) {
+        Entry(@NotNull String name, @Nullable GitObjectId objectId, @NotNull EntryType type) {
             this.name = name;
             this.objectId = objectId;
             this.type = type;
@@ -152,7 +152,7 @@ public class GitTreeDirectory extends TreeEntry {
 
         @Nullable
         @Override
-        public ObjectRef2 getObjectId() {
+        public GitObjectId getObjectId() {
             return objectId;
         }
 
@@ -204,12 +204,12 @@ public class GitTreeDirectory extends TreeEntry {
         }
 
         @Override
-        public void setObjectId(@Nullable ObjectRef2 objectId) {
+        public void setObjectId(@Nullable GitObjectId objectId) {
             this.objectId = objectId;
         }
 
         @Override
-        public TreeEntry2 resolve() {
+        public GitTreeEntry resolve() {
             return this;
         }
     }

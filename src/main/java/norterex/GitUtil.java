@@ -102,7 +102,7 @@ public class GitUtil {
     }
 
     @NotNull
-    public static byte[] readBlobBytes(@NotNull Repository repo, @NotNull ObjectRef2 sha) {
+    public static byte[] readBlobBytes(@NotNull Repository repo, @NotNull GitObjectId sha) {
         ObjectLoader loader = openBlobLoader(repo, sha);
         try {
             byte[] result = loader.getBytes();
@@ -114,7 +114,7 @@ public class GitUtil {
 
     @NotNull
     @SneakyThrows
-    public static InputStream openBlobStream(@NotNull Repository repo, @NotNull ObjectRef2 sha, @Nullable GitCommandRunner git) {
+    public static InputStream openBlobStream(@NotNull Repository repo, @NotNull GitObjectId sha, @Nullable GitCommandRunner git) {
         try {
             ObjectLoader loader = null;
             try {
@@ -148,10 +148,10 @@ public class GitUtil {
 
     @NotNull
     @SneakyThrows
-    public static ObjectLoader openBlobLoader(@NotNull Repository repo, @NotNull ObjectRef2 sha) {
+    public static ObjectLoader openBlobLoader(@NotNull Repository repo, @NotNull GitObjectId sha) {
         ObjectLoader loader;
         try {
-            loader = repo.open(ObjectRef2.toObjectId(sha));
+            loader = repo.open(GitObjectId.toObjectId(sha));
             Checks.verify(loader.getType() == Constants.OBJ_BLOB, "Objetct " + sha + " is not a blob");
         } catch (IOException e) {
             throw CommitWalkException.wrap(e);
@@ -159,7 +159,7 @@ public class GitUtil {
         return loader;
     }
 
-    private static InputStream openBlobWithGit(@NotNull ObjectRef2 sha, @NotNull GitCommandRunner git) throws CommitWalkException {
+    private static InputStream openBlobWithGit(@NotNull GitObjectId sha, @NotNull GitCommandRunner git) throws CommitWalkException {
         List<String> command = Arrays.asList("cat-file", "blob", sha.toString());
         return git.runForStream(command, Collections.<String, String>emptyMap(), null);
     }
@@ -170,7 +170,7 @@ public class GitUtil {
     }
 
     @NotNull
-    public static ObjectRef2 resolveHeadId(@NotNull GitSvnRepository repository) {
+    public static GitObjectId resolveHeadId(@NotNull GitSvnRepository repository) {
         return new HeadRefResolver().resolve(repository);
     }
 
@@ -211,7 +211,7 @@ public class GitUtil {
 
     @NotNull
     public static RevCommit getCommitFor(@NotNull GitSvnRepository repository, @NotNull Branch branch) {
-        ObjectRef2 id = repository.resolveCommitId(branch);
+        GitObjectId id = repository.resolveCommitId(branch);
         return repository.getCommit(id);
     }
 
@@ -237,8 +237,8 @@ public class GitUtil {
 
     @NotNull
     @SneakyThrows
-    public static ObjectRef2 resolveTree(@NotNull GitSvnRepository repository, @NotNull CommitTarget commitTarget) {
-        ObjectRef2 id = resolveRevision(repository, commitTarget);
+    public static GitObjectId resolveTree(@NotNull GitSvnRepository repository, @NotNull CommitTarget commitTarget) {
+        GitObjectId id = resolveRevision(repository, commitTarget);
         RevWalk walk = new RevWalk(repository.getRepository());
         try {
             RevObject object = parseObject(id, walk);
@@ -246,12 +246,12 @@ public class GitUtil {
             // not reduced to a tree.
             if (object.getType() == Constants.OBJ_TAG) {
                 Checks.verify(object instanceof RevTag);
-                id = ObjectRef2.fromNonNullId(((RevTag) object).getObject());
+                id = GitObjectId.fromNonNullId(((RevTag) object).getObject());
             }
             object = parseObject(id, walk);
             if (object.getType() == Constants.OBJ_COMMIT) {
                 Checks.verify(object instanceof RevCommit);
-                id = ObjectRef2.fromNonNullId(((RevCommit) object).getTree());
+                id = GitObjectId.fromNonNullId(((RevCommit) object).getTree());
             }
         } catch (MissingObjectException e) {
             throw CommitWalkException.wrap(e);
@@ -263,7 +263,7 @@ public class GitUtil {
         return id;
     }
 
-    private static RevObject parseObject(ObjectRef2 id, RevWalk walk) throws IOException, CommitWalkException {
+    private static RevObject parseObject(GitObjectId id, RevWalk walk) throws IOException, CommitWalkException {
         RevObject object = walk.parseAny(id.getObjectId());
         if (object == null) {
             throw new CommitWalkException("Cannot load object " + id);
@@ -273,8 +273,8 @@ public class GitUtil {
     }
 
     @NotNull
-    public static ObjectRef2 resolveRevision(GitSvnRepository repository, @NotNull CommitTarget commitTarget) throws CommitWalkException {
-        ObjectRef2 ref2;
+    public static GitObjectId resolveRevision(GitSvnRepository repository, @NotNull CommitTarget commitTarget) throws CommitWalkException {
+        GitObjectId ref2;
         if (commitTarget.hasCommitId()) {
             ref2 = commitTarget.getCommitId();
         } else {
@@ -284,7 +284,7 @@ public class GitUtil {
         return ref2;
     }
 
-    public static ObjectRef2 resolveObject(GitSvnRepository repository, RefMapper r, RefName lineEndingPolicy) {
+    public static GitObjectId resolveObject(GitSvnRepository repository, RefMapper r, RefName lineEndingPolicy) {
         return repository.resolveCommitId(r.resolve(lineEndingPolicy));
     }
 

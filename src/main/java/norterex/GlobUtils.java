@@ -20,7 +20,7 @@ public final class GlobUtils {
     @NotNull
     public static String normalize(@NotNull String text) {
         String result = text.replace('\\', '/');
-        if (Platform2.isWindows() || Platform2.isMac()) {
+        if (UiPlatform.isWindows() || UiPlatform.isMac()) {
             result = result.toLowerCase(Locale.ROOT);
         }
         return result;

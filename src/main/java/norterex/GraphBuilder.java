@@ -28,7 +28,7 @@ final class GraphBuilder {
     @NotNull
     static CommitList build(@NotNull ClientConfig locator, @NotNull RepoPath path, @Nullable CommitId headCommit,
                             @NotNull RefSet refs, @NotNull LogSpec logSpec, @Nullable CommitMatcher matcher,
-                            @NotNull LimitCondition limit, @NotNull Repository3 repo, boolean includeHead,
+                            @NotNull LimitCondition limit, @NotNull LocalHgRepository repo, boolean includeHead,
                             @NotNull GraphVisitor callback, @NotNull ProgressDisplay options,
                             @NotNull ProgressMonitor monitor) throws GitException2 {
         final DirState refState = repo.getDirState();

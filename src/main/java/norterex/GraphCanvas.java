@@ -47,7 +47,7 @@ class GraphCanvas extends SelectionCanvas {
             for (RevealTarget target : (Set<RevealTarget>) this.controller.pendingReveals) {
                 if (target instanceof CommitRevealTarget) {
                     CommitId commitId = ((CommitRevealTarget) target).getCommit();
-                    for (Commit3 row : (List<Commit3>) rows) {
+                    for (LogGraphCommit row : (List<LogGraphCommit>) rows) {
                         // If several rows carry the same commit id, the last match wins, and a
                         // later reveal target can replace it.
                         if (Objects.equals(row.getCommitId(), commitId)) {
@@ -59,8 +59,8 @@ class GraphCanvas extends SelectionCanvas {
                 }
                 if (target instanceof RefRevealEvent) {
                     RefRevealEvent event = (RefRevealEvent) target;
-                    Commit3 fallback = null;
-                    for (Commit3 row : (List<Commit3>) rows) {
+                    LogGraphCommit fallback = null;
+                    for (LogGraphCommit row : (List<LogGraphCommit>) rows) {
                         if (row.getRevealMarker() != null) {
                             selection.set(Collections.singleton(row));
                             // Preserve stays true once any reveal asks for it.

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class GraphController implements HighlightSource {
 
-    public static final Logger2 LOGGER = LoggerFactory.getLogger("norterex.log.graph");
+    public static final JdkLogger LOGGER = LoggerFactory.getLogger("norterex.log.graph");
 
     /**
      * Reveal requests not yet satisfied by the shown rows; read by the canvas when it computes the
@@ -245,7 +245,7 @@ public class GraphController implements HighlightSource {
     /**
      * Adds the choices of the panel's own view options to the menu.
      */
-    public void contributeMenuItems(@NotNull MenuBuilder2 menu) {
+    public void contributeMenuItems(@NotNull ActionMenuBuilder menu) {
         if (defaultAction != null) {
             menu.addItem(defaultAction);
         }
@@ -279,9 +279,9 @@ public class GraphController implements HighlightSource {
         // Each row's cell is connected with its parents' cells, and the coloring sees the new
         // graph before the rows are painted.
         for (Object item : this.items) {
-            if (item instanceof Commit3) {
-                final GraphCell cell = ((Commit3) item).getCell();
-                for (Commit3 parent : ((Commit3) item).getParents()) {
+            if (item instanceof LogGraphCommit) {
+                final GraphCell cell = ((LogGraphCommit) item).getCell();
+                for (LogGraphCommit parent : ((LogGraphCommit) item).getParents()) {
                     if (!cell.getLinkedCells().contains(parent.getCell())) {
                         cell.link(parent.getCell());
                     }
@@ -329,10 +329,10 @@ public class GraphController implements HighlightSource {
      * current.
      */
     @Nullable
-    public Commit3 getCurrentCommit() {
+    public LogGraphCommit getCurrentCommit() {
         for (Object item : items) {
-            if (item instanceof Commit3 && ((Commit3) item).isCurrent()) {
-                return (Commit3) item;
+            if (item instanceof LogGraphCommit && ((LogGraphCommit) item).isCurrent()) {
+                return (LogGraphCommit) item;
             }
         }
         return null;
@@ -403,7 +403,7 @@ public class GraphController implements HighlightSource {
      */
     public void selectCommit(@NotNull CommitId commitId) {
         for (Object item : items) {
-            if (item instanceof Commit3 && commitId.equals(((Commit3) item).getCommitId())) {
+            if (item instanceof LogGraphCommit && commitId.equals(((LogGraphCommit) item).getCommitId())) {
                 selectItems(Collections.singletonList(item), true);
                 return;
             }
@@ -416,12 +416,12 @@ public class GraphController implements HighlightSource {
      */
     public void reveal(@NotNull RefName3 ref, @NotNull RevelationListener revealer, @NotNull DialogParent parent) {
         for (Object item : items) {
-            if (!(item instanceof Commit3)) {
+            if (!(item instanceof LogGraphCommit)) {
                 continue;
             }
-            for (CommitRowRef commitRef : ((Commit3) item).getRefs()) {
+            for (CommitRowRef commitRef : ((LogGraphCommit) item).getRefs()) {
                 if (ref.equals(commitRef.getRefName())) {
-                    revealer.onRevelation(new Revelation(((Commit3) item).getCommitId(), null, RevelationMode.SET));
+                    revealer.onRevelation(new Revelation(((LogGraphCommit) item).getCommitId(), null, RevelationMode.SET));
                     return;
                 }
             }
@@ -487,10 +487,10 @@ public class GraphController implements HighlightSource {
     public List getIds() {
         final List result = new ArrayList();
         for (Object row : getSelectedNodes()) {
-            if (!(row instanceof Commit3)) {
+            if (!(row instanceof LogGraphCommit)) {
                 continue;
             }
-            final CommitId id = ((Commit3) row).getCommitId();
+            final CommitId id = ((LogGraphCommit) row).getCommitId();
             if (id != null && !result.contains(id)) {
                 result.add(id);
             }
@@ -517,13 +517,13 @@ public class GraphController implements HighlightSource {
         // A graph read again has rows of its own: the rows of the selected commits stay selected.
         final Set commits = new HashSet();
         for (Object row : oldSelection) {
-            if (row instanceof Commit3) {
-                commits.add(((Commit3) row).getCommitId());
+            if (row instanceof LogGraphCommit) {
+                commits.add(((LogGraphCommit) row).getCommitId());
             }
         }
         final Set restored = new LinkedHashSet();
         for (Object row : rows) {
-            if (oldSelection.contains(row) || row instanceof Commit3 && commits.contains(((Commit3) row).getCommitId())) {
+            if (oldSelection.contains(row) || row instanceof LogGraphCommit && commits.contains(((LogGraphCommit) row).getCommitId())) {
                 restored.add(row);
             }
         }

@@ -25,15 +25,15 @@ public interface GraphData {
 
     /** The commits and paths of all file versions. */
     @NotNull
-    Collection<CommitRef2> getCommitPaths();
+    Collection<PathAtCommit> getCommitPaths();
 
     /** The version of the file at the commit and path. */
     @NotNull
-    BlameFileVersion getNode(@NotNull CommitRef2 commitPath);
+    BlameFileVersion getNode(@NotNull PathAtCommit commitPath);
 
     /** The node of the graph layout for the commit and path, null if it has none. */
     @Nullable
-    LayoutNodeRef findNode(@NotNull CommitRef2 commitPath);
+    LayoutNodeRef findNode(@NotNull PathAtCommit commitPath);
 
     int getNodeCount();
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * GraphView when it builds its controls. layoutAction is set by buildMenu.
  */
 class GraphFilterController implements ViewContext {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.graph.filter");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.log.graph.filter");
 
     final GraphController graphPanel;
     final CommitGraphViewer graphViewer;

@@ -26,7 +26,7 @@ public final class GraphUpdater {
 		this.monitor = monitor;
 	}
 
-	public void load(@NotNull ProgressTracker tracker, Repository3 repo) throws RefreshException {
+	public void load(@NotNull ProgressTracker tracker, LocalHgRepository repo) throws RefreshException {
 		RepositoryGraph repository = RepositoryGraph.load(path, (LocalRepository) node.getModel(), repo);
 		node.setEntry(repository);
 

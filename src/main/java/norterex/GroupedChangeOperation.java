@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class GroupedChangeOperation
 	implements Operation {
-	protected static final Logger2 logger = LoggerFactory.getLogger("norterex.hg.operation");
+	protected static final JdkLogger logger = LoggerFactory.getLogger("norterex.hg.operation");
 
 	/**
 	 * Each element must be a DataSource; the casts below fail otherwise.
@@ -60,7 +60,7 @@ public abstract class GroupedChangeOperation
 	 */
 	public final Result execute(@NotNull RepositoryProvider provider,
 								@NotNull Output output,
-								@NotNull ChangeListener5 changeStatus,
+								@NotNull OperationChangeListener changeStatus,
 								@NotNull ProgressDisplay options,
 								@NotNull ProgressMonitor monitor)
 		throws GitException2 {
@@ -112,7 +112,7 @@ public abstract class GroupedChangeOperation
 	@Override
 	public Result execute(@NotNull Object provider,
 						  @NotNull Output output,
-						  @NotNull ChangeListener5 changeStatus,
+						  @NotNull OperationChangeListener changeStatus,
 						  @NotNull ProgressDisplay options,
 						  @NotNull ProgressMonitor monitor)
 		throws GitException2 {

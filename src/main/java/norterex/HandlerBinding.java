@@ -30,19 +30,19 @@ public final class HandlerBinding implements BranchFilterDelegate
 	}
 
 	@Override
-	public boolean accepts( @NotNull Ref2 ref )
+	public boolean accepts( @NotNull BranchTreeRef ref )
 	{
 		return model.isRefVisible( ref );
 	}
 
 	@Override
-	public Boolean resolve( @NotNull Branch2 branch )
+	public Boolean resolve( @NotNull BranchTreeGroup branch )
 	{
 		return model.getBranchState( branch );
 	}
 
 	@Override
-	public boolean contains( @NotNull Branch2 branch )
+	public boolean contains( @NotNull BranchTreeGroup branch )
 	{
 		return model.isBranchVisible( branch );
 	}

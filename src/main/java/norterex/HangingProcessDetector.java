@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * Shows a dialog if a process is not responding for too long.
  */
 public class HangingProcessDetector implements ProcessObserver {
-    static final Logger2 LOG = LoggerFactory.getLogger("norterex.hangingGitDetector");
+    static final JdkLogger LOG = LoggerFactory.getLogger("norterex.hangingGitDetector");
     /**
      * Seconds of silence before the dialog appears: 5 to 3600, default 300, and a change needs no
      * restart.

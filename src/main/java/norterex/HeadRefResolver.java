@@ -25,13 +25,13 @@ import org.jetbrains.annotations.Nullable;
  * A Git tree held in memory: its entries in Git's order, sub-trees as nested instances that are
  * loaded on request. Names added as ignored are left out of size and iteration.
  */
-public class HeadRefResolver implements TreeEntry2, Iterable<TreeEntry2> {
+public class HeadRefResolver implements GitTreeEntry, Iterable<GitTreeEntry> {
     @NotNull
     private String path;
     @Nullable
-    private ObjectRef2 objectId;
+    private GitObjectId objectId;
     private boolean exists = true;
-    private final List<TreeEntry2> children = new ArrayList<>();
+    private final List<GitTreeEntry> children = new ArrayList<>();
     private final Set<String> ignoredNames = new HashSet<>();
     private final Map attributes = new HashMap();
     private final Map properties = new HashMap();
@@ -43,7 +43,7 @@ public class HeadRefResolver implements TreeEntry2, Iterable<TreeEntry2> {
         this("", null);
     }
 
-    private HeadRefResolver(@NotNull String path, @Nullable ObjectRef2 objectId) {
+    private HeadRefResolver(@NotNull String path, @Nullable GitObjectId objectId) {
         this.path = path;
         this.objectId = objectId;
     }
@@ -70,7 +70,7 @@ public class HeadRefResolver implements TreeEntry2, Iterable<TreeEntry2> {
      * Reads the entries of the tree; with recursive, sub-trees are read as well, otherwise they are
      * read when their own load is called.
      */
-    public void load(@NotNull GitSvnRepository repository, @Nullable ObjectRef2 treeId, boolean recursive) {
+    public void load(@NotNull GitSvnRepository repository, @Nullable GitObjectId treeId, boolean recursive) {
         children.clear();
         objectId = treeId;
         if (treeId == null) {
@@ -79,11 +79,11 @@ public class HeadRefResolver implements TreeEntry2, Iterable<TreeEntry2> {
 
         Repository git = repository.getRepository();
         try (TreeWalk walk = new TreeWalk(git)) {
-            walk.addTree(ObjectRef2.toObjectId(treeId));
+            walk.addTree(GitObjectId.toObjectId(treeId));
             walk.setRecursive(false);
             while (walk.next()) {
                 String childPath = path.isEmpty() ? walk.getNameString() : path + "/" + walk.getNameString();
-                ObjectRef2 childId = ObjectRef2.fromNonNullId(walk.getObjectId(0));
+                GitObjectId childId = GitObjectId.fromNonNullId(walk.getObjectId(0));
                 FileMode mode = walk.getFileMode(0);
                 if (mode == FileMode.TREE) {
                     HeadRefResolver subtree = new HeadRefResolver(childPath, childId);
@@ -105,11 +105,11 @@ public class HeadRefResolver implements TreeEntry2, Iterable<TreeEntry2> {
      * tree gives the id of the empty tree.
      */
     @NotNull
-    public ObjectRef2 resolve(@NotNull GitSvnRepository repository) {
+    public GitObjectId resolve(@NotNull GitSvnRepository repository) {
         try (ObjectInserter inserter = repository.getRepository().newObjectInserter()) {
             ObjectId id = insert(inserter);
             inserter.flush();
-            objectId = ObjectRef2.fromNonNullId(id);
+            objectId = GitObjectId.fromNonNullId(id);
             return objectId;
         } catch (IOException e) {
             throw CommitWalkException.wrap(e);
@@ -124,8 +124,8 @@ public class HeadRefResolver implements TreeEntry2, Iterable<TreeEntry2> {
      * The direct child with the given name.
      */
     @Nullable
-    public TreeEntry2 findEntry(@NotNull String name) {
-        for (TreeEntry2 child : children) {
+    public GitTreeEntry findEntry(@NotNull String name) {
+        for (GitTreeEntry child : children) {
             if (name.equals(nameOf(child))) {
                 return child;
             }
@@ -135,7 +135,7 @@ public class HeadRefResolver implements TreeEntry2, Iterable<TreeEntry2> {
 
     public int size() {
         int count = 0;
-        for (TreeEntry2 ignored : this) {
+        for (GitTreeEntry ignored : this) {
             count++;
         }
         return count;
@@ -143,9 +143,9 @@ public class HeadRefResolver implements TreeEntry2, Iterable<TreeEntry2> {
 
     @Override
     @NotNull
-    public Iterator<TreeEntry2> iterator() {
-        List<TreeEntry2> visible = new ArrayList<>(children.size());
-        for (TreeEntry2 child : children) {
+    public Iterator<GitTreeEntry> iterator() {
+        List<GitTreeEntry> visible = new ArrayList<>(children.size());
+        for (GitTreeEntry child : children) {
             if (!ignoredNames.contains(nameOf(child))) {
                 visible.add(child);
             }
@@ -160,7 +160,7 @@ public class HeadRefResolver implements TreeEntry2, Iterable<TreeEntry2> {
 
     @Override
     @Nullable
-    public ObjectRef2 getObjectId() {
+    public GitObjectId getObjectId() {
         return objectId;
     }
 
@@ -195,7 +195,7 @@ public class HeadRefResolver implements TreeEntry2, Iterable<TreeEntry2> {
     public void setChildren(@NotNull List children) {
         this.children.clear();
         this.children.addAll(children);
-        this.children.sort(TreeEntry2.COMPARATOR);
+        this.children.sort(GitTreeEntry.COMPARATOR);
     }
 
     @Override
@@ -214,34 +214,34 @@ public class HeadRefResolver implements TreeEntry2, Iterable<TreeEntry2> {
     }
 
     @Override
-    public void setObjectId(@Nullable ObjectRef2 objectId) {
+    public void setObjectId(@Nullable GitObjectId objectId) {
         this.objectId = objectId;
     }
 
     @Override
-    public TreeEntry2 resolve() {
+    public GitTreeEntry resolve() {
         return this;
     }
 
     @NotNull
     private ObjectId insert(@NotNull ObjectInserter inserter) throws IOException {
-        List<TreeEntry2> sorted = new ArrayList<>(children);
-        sorted.sort(TreeEntry2.COMPARATOR);
+        List<GitTreeEntry> sorted = new ArrayList<>(children);
+        sorted.sort(GitTreeEntry.COMPARATOR);
         TreeFormatter formatter = new TreeFormatter();
-        for (TreeEntry2 child : sorted) {
+        for (GitTreeEntry child : sorted) {
             if (!child.exists()) {
                 continue;
             }
             ObjectId id;
             if (child instanceof HeadRefResolver) {
                 HeadRefResolver subtree = (HeadRefResolver) child;
-                id = subtree.children.isEmpty() && subtree.objectId != null ? ObjectRef2.toObjectId(subtree.objectId) : subtree.insert(inserter);
+                id = subtree.children.isEmpty() && subtree.objectId != null ? GitObjectId.toObjectId(subtree.objectId) : subtree.insert(inserter);
             } else {
-                ObjectRef2 childId = child.getObjectId();
+                GitObjectId childId = child.getObjectId();
                 if (childId == null) {
                     continue;
                 }
-                id = ObjectRef2.toObjectId(childId);
+                id = GitObjectId.toObjectId(childId);
             }
             formatter.append(nameOf(child), toFileMode(child.getFileMode()), id);
         }
@@ -249,7 +249,7 @@ public class HeadRefResolver implements TreeEntry2, Iterable<TreeEntry2> {
     }
 
     @NotNull
-    private static String nameOf(@NotNull TreeEntry2 entry) {
+    private static String nameOf(@NotNull GitTreeEntry entry) {
         String entryPath = entry.getPath();
         int slash = entryPath.lastIndexOf('/');
         return slash >= 0 ? entryPath.substring(slash + 1) : entryPath;
@@ -283,18 +283,18 @@ public class HeadRefResolver implements TreeEntry2, Iterable<TreeEntry2> {
     /**
      * A blob, symbolic link or submodule entry of the tree.
      */
-    private static final class Leaf implements TreeEntry2 {
+    private static final class Leaf implements GitTreeEntry {
         @NotNull
         private String path;
         @Nullable
-        private ObjectRef2 objectId;
+        private GitObjectId objectId;
         @NotNull
         private EntryType type;
         private boolean exists = true;
         private final Map attributes = new HashMap();
         private final Map properties = new HashMap();
 
-        Leaf(@NotNull String path, @Nullable ObjectRef2 objectId, @NotNull EntryType type) {
+        Leaf(@NotNull String path, @Nullable GitObjectId objectId, @NotNull EntryType type) {
             this.path = path;
             this.objectId = objectId;
             this.type = type;
@@ -307,7 +307,7 @@ public class HeadRefResolver implements TreeEntry2, Iterable<TreeEntry2> {
 
         @Override
         @Nullable
-        public ObjectRef2 getObjectId() {
+        public GitObjectId getObjectId() {
             return objectId;
         }
 
@@ -359,12 +359,12 @@ public class HeadRefResolver implements TreeEntry2, Iterable<TreeEntry2> {
         }
 
         @Override
-        public void setObjectId(@Nullable ObjectRef2 objectId) {
+        public void setObjectId(@Nullable GitObjectId objectId) {
             this.objectId = objectId;
         }
 
         @Override
-        public TreeEntry2 resolve() {
+        public GitTreeEntry resolve() {
             return this;
         }
     }

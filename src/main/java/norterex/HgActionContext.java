@@ -516,7 +516,7 @@ public final class HgActionContext extends GenericNode implements GraphSelection
         // The selected root, also while a refresh has not yet given its tree a root again.
         final Set roots = viewActions.getSelectedRepositories();
         final Path root = (Path) Assertions.notNull(roots.size() == 1 ? roots.iterator().next() : null);
-        final Repository3 repository = panel.host.getRepositoryPool().getRepository(root);
+        final LocalHgRepository repository = panel.host.getRepositoryPool().getRepository(root);
         try {
             repository.openDefault();
             return repository.getRepoState();

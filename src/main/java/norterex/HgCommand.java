@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
  * Collects the arguments of a Mercurial command and executes it.
  */
 public class HgCommand {
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hg.core");
+	private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.hg.core");
 
 	private static Path extensionDir;
 	private static Path userExtensionDir;

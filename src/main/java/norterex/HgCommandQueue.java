@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * repositories a command changed are refreshed afterwards.
  */
 final class HgCommandQueue implements OperationHostBase {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hg.commands");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.hg.commands");
 
     @NotNull
     private final HgApplicationContext context;

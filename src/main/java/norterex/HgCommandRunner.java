@@ -38,11 +38,11 @@ public final class HgCommandRunner {
     /**
      * Takes the repository at the root from the store and opens it; it waits while another holder
      * has it, requests of a lower priority number going first. The repository must be handed back
-     * with {@link Repository3#register()}.
+     * with {@link LocalHgRepository#register()}.
      */
     @NotNull
-    public Repository3 openRepository(@NotNull Path root, int priority) {
-        final Repository3 repository = store instanceof PrioritizedRepositoryProvider
+    public LocalHgRepository openRepository(@NotNull Path root, int priority) {
+        final LocalHgRepository repository = store instanceof PrioritizedRepositoryProvider
                                        ? ((PrioritizedRepositoryProvider) store).getPrioritizedRepository(root, priority)
                                        : store.getRepository(root);
         try {

@@ -48,7 +48,7 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
     @NotNull
     private final RepoContext gitContext;
     @NotNull
-    private final Config2 windowSettings;
+    private final SettingsNode windowSettings;
     @NotNull
     private final BranchesModel branches;
     /** Blames no file until a window blames one. */
@@ -495,9 +495,9 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
      * The window settings: key bindings, compact display, layouts and the log options.
      */
     private final class Hub implements SettingsHub, UiSettings, LayoutHub, LayoutContext, Options, Branches {
-        private final Map<String, Config2> layouts = new HashMap<String, Config2>() {
+        private final Map<String, SettingsNode> layouts = new HashMap<String, SettingsNode>() {
             @Override
-            public Config2 get(Object key) {
+            public SettingsNode get(Object key) {
                 return computeIfAbsent((String) key, id -> windowSettings.getOrCreateChild("layout").getOrCreateChild(id));
             }
         };
@@ -545,7 +545,7 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
 
         @NotNull
         @Override
-        public Map<String, Config2> getLayout() {
+        public Map<String, SettingsNode> getLayout() {
             return layouts;
         }
 
@@ -678,9 +678,9 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
     /** Preferences kept in a settings node. */
     private static final class ConfigPreferences implements CompactSettings {
         @NotNull
-        private final Config2 node;
+        private final SettingsNode node;
 
-        ConfigPreferences(@NotNull Config2 node) {
+        ConfigPreferences(@NotNull SettingsNode node) {
             this.node = node;
         }
 
@@ -728,7 +728,7 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
         @Nullable
         @Override
         public PreferenceStore getNode(@NotNull String key) {
-            final Config2 child = node.getNode(key);
+            final SettingsNode child = node.getNode(key);
             return child != null ? new ConfigPreferences(child) : null;
         }
 

@@ -200,7 +200,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
         selectionModel.initialize();
         final GridBuilder builder = GridBuilder.create(composite);
         builder.begin();
-        if (Platform2.isMac()) {
+        if (UiPlatform.isMac()) {
             builder.separator();
         }
         builder.place(tabs.getControl(), builder.row(), 0);

@@ -222,7 +222,7 @@ public final class HgOutgoingCommitsView extends AbstractJournalPanel implements
 				tableWidget.accept( new ContextMenuBuilder()
 				{
 					@Override
-					public void fillMenu( @NotNull MenuBuilder2 popupBuilder )
+					public void fillMenu( @NotNull ActionMenuBuilder popupBuilder )
 					{
 						commitTableModel.populateMenu( popupBuilder );
 					}

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * repository is opened or closed.
  */
 public final class HgOutgoingLog implements ListOwner, WorkingTree, ModelListener<LocalRepository>, ModelRefreshListener {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hg.outgoing");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.hg.outgoing");
     /** Stands before the first record of the log style's output and after the last. */
     private static final String RECORD_MARKER = "[)]bYQHP.&?C.G-J7NCE";
 
@@ -116,18 +116,18 @@ public final class HgOutgoingLog implements ListOwner, WorkingTree, ModelListene
     }
 
     @Override
-    public void beforeRefresh(@NotNull ModelNode2 model, boolean global) {
+    public void beforeRefresh(@NotNull RefreshableRepositoryModel model, boolean global) {
     }
 
     @Nullable
     @Override
-    public Performable prepare(@NotNull ModelNode2 model, boolean global) {
+    public Performable prepare(@NotNull RefreshableRepositoryModel model, boolean global) {
         return null;
     }
 
     /** The repository was refreshed, e.g. its first load, a commit or a push: its drafts are read again. */
     @Override
-    public void afterRefresh(@NotNull ModelNode2 model, boolean global) {
+    public void afterRefresh(@NotNull RefreshableRepositoryModel model, boolean global) {
         logs.remove(model.getPath());
         reloadView();
     }

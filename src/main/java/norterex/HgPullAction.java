@@ -38,7 +38,7 @@ final class HgPullAction extends ContextAction {
         options.getHost().schedule(new RepositorySetOperation(graph) {
             @Override
             protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession session, @NotNull Output output,
-                                   @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay commitOptions,
+                                   @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay commitOptions,
                                    @NotNull ProgressMonitor monitor) throws GitException2 {
                 session.getPullCommand().pull(DEFAULT_PATH, false, output.getMode(), commitOptions, monitor);
             }

@@ -24,7 +24,7 @@ public final class HgRebaseOperation extends RepositorySetOperation {
 
     @Override
     protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output,
-                           @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay options,
+                           @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options,
                            @NotNull ProgressMonitor monitor) throws GitException2 {
         final HgCommand cmd = new HgCommand("rebase", access.getRepository().getSession());
         cmd.addFlag(entireFork ? "--base" : "--source", base.getValue());

@@ -70,7 +70,7 @@ final class HgRemoveAction extends ContextAction {
 
         @Override
         protected void process(@NotNull DataSource root, @NotNull RepositorySession session, @NotNull Output output,
-                               @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay options,
+                               @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options,
                                @NotNull ProgressMonitor monitor) throws GitException2 {
             final List<RepoPath> paths = new ArrayList<>();
             for (DataSource file : files) {

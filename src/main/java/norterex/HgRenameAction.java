@@ -43,7 +43,7 @@ final class HgRenameAction extends ContextAction {
                 options.getHost().schedule(new RepositorySetOperation(file.getRepository()) {
                     @Override
                     protected void process(@NotNull DataSource root, @NotNull RepositorySession session, @NotNull Output output,
-                                           @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay commitOptions,
+                                           @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay commitOptions,
                                            @NotNull ProgressMonitor monitor) throws GitException2 {
                         session.getFileCommands().rename(source, target, output.getMode(), monitor);
                         changeListener.notifyChanged(root, ChangeKind.ALL, false);

@@ -36,7 +36,7 @@ final class HgRepoSession implements RepoSession {
 
     @NotNull
     @Override
-    public Repository3 openRepository() {
+    public LocalHgRepository openRepository() {
         return access.openRepository();
     }
 

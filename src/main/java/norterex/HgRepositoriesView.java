@@ -79,17 +79,17 @@ public final class HgRepositoriesView implements ChangeEventListener, FilterActi
      */
     private final ModelRefreshListener refreshListener = new ModelRefreshListener() {
         @Override
-        public void beforeRefresh(@NotNull ModelNode2 model, boolean global) {
+        public void beforeRefresh(@NotNull RefreshableRepositoryModel model, boolean global) {
         }
 
         @Nullable
         @Override
-        public Performable prepare(@NotNull ModelNode2 model, boolean global) {
+        public Performable prepare(@NotNull RefreshableRepositoryModel model, boolean global) {
             return null;
         }
 
         @Override
-        public void afterRefresh(@NotNull ModelNode2 model, boolean global) {
+        public void afterRefresh(@NotNull RefreshableRepositoryModel model, boolean global) {
             DisplayUtils.asyncExec(() -> {
                 showFiles();
                 if (actionHandler != null && tree != null && !tree.isDisposed()) {
@@ -571,7 +571,7 @@ public final class HgRepositoriesView implements ChangeEventListener, FilterActi
         if (control == null || contextMenu == null) {
             return;
         }
-        final MenuBuilder2 builder = new MenuBuilder2(false, control.getShell());
+        final ActionMenuBuilder builder = new ActionMenuBuilder(false, control.getShell());
         contextMenu.fillMenu(builder);
         for (ActionBase action : repositoryActions) {
             builder.addItem(action);

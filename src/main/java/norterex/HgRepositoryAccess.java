@@ -21,7 +21,7 @@ final class HgRepositoryAccess implements RepositoryAccess {
     @NotNull
     private final Path root;
     @Nullable
-    private Repository3 repository;
+    private LocalHgRepository repository;
 
     HgRepositoryAccess(@NotNull HgCommandRunner runner, @NotNull Path root) {
         this.runner = runner;
@@ -30,7 +30,7 @@ final class HgRepositoryAccess implements RepositoryAccess {
 
     @NotNull
     @Override
-    public synchronized Repository3 openRepository() {
+    public synchronized LocalHgRepository openRepository() {
         if (repository == null) {
             repository = runner.openRepository(root, 0);
         }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class HgTagBranchBrowser implements RefListFilter {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hg.branch");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.hg.branch");
 
     private final Repository7 repository;
     private final RepositoryProvider sessionFactory;
@@ -67,7 +67,7 @@ final class HgTagBranchBrowser implements RefListFilter {
         RepositorySession session = sessionFactory.openSession(repository);
         RefSnapshot snapshot = new RefSnapshot(repository, items, shelveItems);
         try {
-            Repository3 repo = session.getRepository();
+            LocalHgRepository repo = session.getRepository();
             if (repo.isValid()) {
                 CommitId headId = repo.getWorkingParent();
                 BookmarkRequest currentBranch = repo.getCurrentBranch();

@@ -26,7 +26,7 @@ public final class HighlightPainter extends ForwardingColorScheme {
     public Color getStyledColor(@NotNull GraphCell cell, boolean selected, boolean hasFocus) {
         // Only the row of the local changes has a local changes row; commit rows keep the wrapped
         // scheme's colors.
-        if (((Commit3) cell.getData()).getLocalChangesRow() == null) {
+        if (((LogGraphCommit) cell.getData()).getLocalChangesRow() == null) {
             return super.getStyledColor(cell, selected, hasFocus);
         }
         final WorkingTreeModel model = holder.getCurrentModel();

@@ -36,7 +36,7 @@ public interface HistoryContext extends RepositoryServices {
          * The stored layouts of the window's parts, by part id.
          */
         @NotNull
-        Map<String, Config2> getLayout();
+        Map<String, SettingsNode> getLayout();
 
         @NotNull
         UiContext getUiContext();

@@ -129,13 +129,13 @@ public class HistoryRewriter extends AbstractOperation {
 	}
 
 	private void rewriteSelected() {
-		ObjectRef2 treeId;
+		GitObjectId treeId;
 		try {
 			treeId = writeIndexTree();
 		} catch (IOException e) {
 			throw CommitWalkException.wrap(e);
 		}
-		ObjectRef2 headId = commits.current();
+		GitObjectId headId = commits.current();
 
 		RevCommit commit = repo.getCommit(headId);
 		ObjectId[] parentIds = new ObjectId[commit.getParentCount()];
@@ -144,7 +144,7 @@ public class HistoryRewriter extends AbstractOperation {
 		for (int i = 0; i < parents.length; i++) {
 			// Parents that were already rewritten are replaced by their new ids, and the rest are
 			// kept as they are. Parent order is preserved.
-			ObjectRef2 objectRef2 = commits.getMapped(ObjectRef2.fromObjectId(parents[i]));
+			GitObjectId objectRef2 = commits.getMapped(GitObjectId.fromObjectId(parents[i]));
 			parentIds[i] = objectRef2 != null ? objectRef2.getObjectId() : parents[i];
 		}
 
@@ -156,7 +156,7 @@ public class HistoryRewriter extends AbstractOperation {
 	}
 
 	private @NotNull
-	ObjectRef2 writeIndexTree() throws IOException {
+	GitObjectId writeIndexTree() throws IOException {
 		Repository r = repo.getRepository();
 		DirCache cache = new DirCache(r.getIndexFile(), r.getFS());
 		cache.read();
@@ -172,7 +172,7 @@ public class HistoryRewriter extends AbstractOperation {
 		} finally {
 			ResourceCloser.close(inserter);
 		}
-		return ObjectRef2.fromObjectId(id);
+		return GitObjectId.fromObjectId(id);
 	}
 
 	protected void init() {
@@ -185,7 +185,7 @@ public class HistoryRewriter extends AbstractOperation {
 
 	private void processQueue() {
 		while (commits.hasNext()) {
-			ObjectRef2 cid = commits.current();
+			GitObjectId cid = commits.current();
 			preventGc(cid);
 			RevCommit commit = repo.getCommit(cid);
 			RevCommit[] parents = commit.getParents();
@@ -194,7 +194,7 @@ public class HistoryRewriter extends AbstractOperation {
 			// Any parent not yet queued is added, and the current commit stays queued. This way
 			// parents are handled before their children.
 			for (RevCommit rp : parents) {
-				ObjectRef2 oid = ObjectRef2.fromObjectId(rp);
+				GitObjectId oid = GitObjectId.fromObjectId(rp);
 				if (!commits.contains(oid)) {
 					commits.add(oid);
 					added = true;
@@ -223,8 +223,8 @@ public class HistoryRewriter extends AbstractOperation {
 
 		for (int i = 0; i < filteredParents.length; i++) {
 			RevCommit r = filteredParents[i];
-			ObjectRef2 id = ObjectRef2.fromObjectId(r);
-			ObjectRef2 objectRef2 = commits.getMapped(id);
+			GitObjectId id = GitObjectId.fromObjectId(r);
+			GitObjectId objectRef2 = commits.getMapped(id);
 			if (objectRef2 != null) {
 				parentIds[i] = objectRef2.getObjectId();
 				changed = true;
@@ -240,10 +240,10 @@ public class HistoryRewriter extends AbstractOperation {
 	}
 
 	private void rewriteCommitSingle(@NotNull RevCommit commit) {
-		ObjectRef2 commitId = ObjectRef2.fromObjectId(commit);
+		GitObjectId commitId = GitObjectId.fromObjectId(commit);
 		// A root commit is rewritten only if a replacement parent exists. It then gains that
 		// parent, and an empty root copy serves as the old parent for merging.
-		ObjectRef2 newParentId = commits.findRewritten(commitId);
+		GitObjectId newParentId = commits.findRewritten(commitId);
 		if (newParentId == null) {
 			return;
 		}
@@ -260,11 +260,11 @@ public class HistoryRewriter extends AbstractOperation {
 			commits.checkpoint();
 		}
 
-		ObjectRef2 commitTreeId;
+		GitObjectId commitTreeId;
 		try {
 			// With skipTree set, the original tree is reused unchanged and no merge is done.
 			commitTreeId = skipTree
-				? ObjectRef2.fromNonNullId(commit.getTree())
+				? GitObjectId.fromNonNullId(commit.getTree())
 				: createMergedCommit(commit, parents, parentIds);
 			Checks.checkNotNull(commitTreeId);
 		} catch (PushFailure x) {
@@ -279,11 +279,11 @@ public class HistoryRewriter extends AbstractOperation {
 			abort();
 			throw x;
 		}
-		replaceCommit(ObjectRef2.fromNonNullId(commit), commit, parentIds, commitTreeId);
+		replaceCommit(GitObjectId.fromNonNullId(commit), commit, parentIds, commitTreeId);
 	}
 
-	private void replaceCommit(@NotNull ObjectRef2 key, @NotNull RevCommit commit, @NotNull ObjectId[] parentIds, @NotNull ObjectRef2 commitTreeId) {
-		ObjectRef2 newCid = createCommit(commit, parentIds, commitTreeId);
+	private void replaceCommit(@NotNull GitObjectId key, @NotNull RevCommit commit, @NotNull ObjectId[] parentIds, @NotNull GitObjectId commitTreeId) {
+		GitObjectId newCid = createCommit(commit, parentIds, commitTreeId);
 
 		// The old-to-new mapping is kept, while both ids leave the pending set so neither is
 		// walked again.
@@ -304,7 +304,7 @@ public class HistoryRewriter extends AbstractOperation {
 		filteredParents.add(parents[0]);
 		for (int i = 1; i < parents.length; i++) {
 			RevCommit p = parents[i];
-			if (commits.isSameCommit(ObjectRef2.fromObjectId(commit.getId()), ObjectRef2.fromNonNullId(p))) {
+			if (commits.isSameCommit(GitObjectId.fromObjectId(commit.getId()), GitObjectId.fromNonNullId(p))) {
 				continue;
 			}
 			filteredParents.add(p);
@@ -313,37 +313,37 @@ public class HistoryRewriter extends AbstractOperation {
 	}
 
 
-	private ObjectRef2 createMergedCommit(@NotNull RevCommit commit, @NotNull ObjectId[] parents, @NotNull ObjectId[] parentIds) throws IOException {
-		List<ObjectRef2> oldParents = new ArrayList<ObjectRef2>();
+	private GitObjectId createMergedCommit(@NotNull RevCommit commit, @NotNull ObjectId[] parents, @NotNull ObjectId[] parentIds) throws IOException {
+		List<GitObjectId> oldParents = new ArrayList<GitObjectId>();
 		for (ObjectId oldParent : parents) {
-			oldParents.add(ObjectRef2.fromObjectId(oldParent));
+			oldParents.add(GitObjectId.fromObjectId(oldParent));
 		}
-		List<ObjectRef2> newParents = new ArrayList<ObjectRef2>();
+		List<GitObjectId> newParents = new ArrayList<GitObjectId>();
 		for (ObjectId newParent : parentIds) {
-			newParents.add(ObjectRef2.fromObjectId(newParent));
+			newParents.add(GitObjectId.fromObjectId(newParent));
 		}
 		return MergeCommitCreator.createMergeCommit(repo, commit, oldParents, newParents, treeWriter);
 	}
 
-	private ObjectRef2 createCommit(@NotNull RevCommit commit, @NotNull ObjectId[] parentIds, @NotNull ObjectRef2 commitTreeId) {
+	private GitObjectId createCommit(@NotNull RevCommit commit, @NotNull ObjectId[] parentIds, @NotNull GitObjectId commitTreeId) {
 		CommitBuilder commitBuilder = GitUtil.toCommitBuilder(commit);
 		commitBuilder.setTreeId(commitTreeId.getObjectId());
 		commitBuilder.setParentIds(parentIds);
 
-		ObjectRef2 newCid = repo.insertCommit(commitBuilder);
+		GitObjectId newCid = repo.insertCommit(commitBuilder);
 		// The new commit is not yet referenced by any ref, so a reflog entry keeps it from being
 		// collected.
 		preventGc(newCid);
 		return newCid;
 	}
 
-	public void preventGc(@NotNull ObjectRef2 commitId) {
+	public void preventGc(@NotNull GitObjectId commitId) {
 		if (skipTree) return;
 
 		// The entry records a move from the zero id to the commit in the HEAD reflog, which makes
 		// the commit reachable for gc.
 		ReflogLine _logEntry = new ReflogLine(
-			ObjectRef2.zeroRef(), commitId,
+			GitObjectId.zeroRef(), commitId,
 			new PersonIdent("prevent", "from@gc"),
 			"Artificial commit to prevent from gc");
 
@@ -352,10 +352,10 @@ public class HistoryRewriter extends AbstractOperation {
 
 	private void protectCommits() {
 		if (skipTree) return;
-		for (ObjectRef2 id : (Collection<ObjectRef2>) commits.getIds()) {
+		for (GitObjectId id : (Collection<GitObjectId>) commits.getIds()) {
 			preventGc(id);
 			// The rewritten counterpart is protected as well as the original.
-			ObjectRef2 rewrited = commits.getMapped(id);
+			GitObjectId rewrited = commits.getMapped(id);
 			if (rewrited != null) {
 				preventGc(rewrited);
 			}
@@ -363,7 +363,7 @@ public class HistoryRewriter extends AbstractOperation {
 	}
 
 	private RevCommit createEmptyRootCommit(@NotNull RevCommit commit) {
-		ObjectRef2 emptyTreeId = GitUtil.resolveHeadId(repo);
+		GitObjectId emptyTreeId = GitUtil.resolveHeadId(repo);
 
 		CommitBuilder commitBuilder = GitUtil.toCommitBuilder(commit);
 		commitBuilder.setTreeId(emptyTreeId.getObjectId());
@@ -371,7 +371,7 @@ public class HistoryRewriter extends AbstractOperation {
 		// message.
 		commitBuilder.setParentIds(new ObjectId[0]);
 
-		ObjectRef2 newCid = repo.insertCommit(commitBuilder);
+		GitObjectId newCid = repo.insertCommit(commitBuilder);
 		return repo.getCommit(newCid);
 	}
 }

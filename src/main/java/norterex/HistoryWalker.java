@@ -68,7 +68,7 @@ public class HistoryWalker
 		final Set known = new HashSet();
 		for (Object i_rev : startRefs)
 		{
-			final CommitRef2 startRef = (CommitRef2)i_rev;
+			final PathAtCommit startRef = (PathAtCommit)i_rev;
 			final CommitId commitId = startRef.getCommitId();
 			final CommitWrapper commit = (CommitWrapper)walk.parseCommit(ShaUtils.toObjectId(commitId));
 			// Each start commit tracks the path of its own ref; the same commit may gain several

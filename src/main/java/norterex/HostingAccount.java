@@ -13,7 +13,7 @@ public final class HostingAccount extends AbstractRemote {
 	private SecretValue password;
 
 	@Nullable
-	public static HostingAccount load(@NotNull String host, @NotNull Config2 config, @NotNull CredentialStore ctx) {
+	public static HostingAccount load(@NotNull String host, @NotNull SettingsNode config, @NotNull CredentialStore ctx) {
 		String name = config.getString("name", null);
 		return name == null ? null : new HostingAccount(name, host, config, ctx);
 	}
@@ -23,7 +23,7 @@ public final class HostingAccount extends AbstractRemote {
 		this.host = host;
 	}
 
-	private HostingAccount(@NotNull String name, @NotNull String host, @NotNull Config2 config, @NotNull CredentialStore ctx) {
+	private HostingAccount(@NotNull String name, @NotNull String host, @NotNull SettingsNode config, @NotNull CredentialStore ctx) {
 		super(name, config, ctx);
 		this.host = host;
 		domain = config.getString("domain", null);
@@ -50,7 +50,7 @@ public final class HostingAccount extends AbstractRemote {
 	}
 
 	@Override
-	protected void writeSettings(Config2 cfg) {
+	protected void writeSettings(SettingsNode cfg) {
 		super.writeSettings(cfg);
 		PartWriter.write("domain", domain, cfg);
 		PartWriter.write("userName", userName, cfg);

@@ -33,7 +33,7 @@ public interface HostingProvider {
     RemoteConfigurable createConfiguration(@NotNull CredentialStore provider);
 
     @Nullable
-    RemoteConfigurable findConfiguration(@NotNull Config2 element, @NotNull CredentialStore date);
+    RemoteConfigurable findConfiguration(@NotNull SettingsNode element, @NotNull CredentialStore date);
 
     @NotNull
     TargetSet getDescriptor();

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * license and install id are static and shared by all instances.
  */
 public final class HostingProviders extends ConfigFileBase implements FingerprintStore, EventLog {
-	private static final Logger2 log = LoggerFactory.getLogger("norterex.hostingprovider");
+	private static final JdkLogger log = LoggerFactory.getLogger("norterex.hostingprovider");
 	private static final List providers;
 	private static ProfessionalLicenseInfo license;
 	private static String installId;
@@ -154,7 +154,7 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 					// Servers without a stored fingerprint are dropped rather than migrated as
 					// empty entries.
 					if (fingerprint != null) {
-						Config2 fp = this.fingerprintStore.addNode();
+						SettingsNode fp = this.fingerprintStore.addNode();
 						fp.setString("server", server);
 						fp.setString("fingerprint", fingerprint);
 					}
@@ -176,12 +176,12 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 				while (iter2.hasNext()) {
 					String id = (String) iter2.next();
 					String scope = providerId + "-" + id;
-					Config2 data = this.root.getNode(scope);
+					SettingsNode data = this.root.getNode(scope);
 					this.root.remove(scope);
 					// An id listed without a matching config section is skipped.
 					if (data != null) {
 						Map nodes = data.isSelectionEmpty();
-						Config2 config = this.providersStore.addNode();
+						SettingsNode config = this.providersStore.addNode();
 						config.setString("providerId", providerId);
 						config.importMap(nodes);
 					}
@@ -202,7 +202,7 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 		// The lookup goes through the read lock so it cannot observe a fingerprint half written by
 		// setFingerprint.
 		return (String) this.fingerprintStore.runRead(() -> {
-			Config2 fp = this.fingerprintStore.getChild("server", server);
+			SettingsNode fp = this.fingerprintStore.getChild("server", server);
 			return fp != null ? fp.getString("fingerprint", (String) null) : null;
 		});
 	}
@@ -220,7 +220,7 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 		this.fingerprintStore.runWrite(() -> {
 			// Keeps at most one entry per server by overwriting an existing fingerprint instead of
 			// adding a duplicate.
-			Config2 fp = this.fingerprintStore.getOrAddChild("server", server);
+			SettingsNode fp = this.fingerprintStore.getOrAddChild("server", server);
 			fp.setString("fingerprint", fingerprint);
 			return null;
 		});
@@ -285,7 +285,7 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 
 			while (iterator.hasNext()) {
 				RemoteConfigurable account = (RemoteConfigurable) iterator.next();
-				Config2 c = account.getConfig(() -> {
+				SettingsNode c = account.getConfig(() -> {
 					return this.providersStore.addNode();
 				});
 				c.setString("providerId", account.getProviderId());
@@ -304,7 +304,7 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 	 * dropping earlier entries.
 	 */
 	public void saveAccount(RemoteConfigurable account) {
-		Config2 config = account.getConfig(() -> {
+		SettingsNode config = account.getConfig(() -> {
 			return this.providersStore.addNode();
 		});
 		config.setString("providerId", account.getProviderId());
@@ -321,7 +321,7 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 	}
 
 	@Nullable
-	private RemoteConfigurable createAccount(Config2 config, String providerId) {
+	private RemoteConfigurable createAccount(SettingsNode config, String providerId) {
 		Iterator iterator = providers.iterator();
 
 		HostingProvider provider;

@@ -22,7 +22,7 @@ public final class HttpPassword extends CredentialsEntry {
         this.password = store.create();
     }
 
-    private HttpPassword(@NotNull Config2 node, @NotNull CredentialStore store, @NotNull String url, @Nullable String user) {
+    private HttpPassword(@NotNull SettingsNode node, @NotNull CredentialStore store, @NotNull String url, @Nullable String user) {
         super(node, store);
         this.url = url;
         this.user = user;
@@ -33,7 +33,7 @@ public final class HttpPassword extends CredentialsEntry {
      * Reads a stored password; null for a node without URL.
      */
     @Nullable
-    public static HttpPassword load(@NotNull Config2 node, @NotNull CredentialStore store) {
+    public static HttpPassword load(@NotNull SettingsNode node, @NotNull CredentialStore store) {
         final String url = node.getString("url", null);
         if (url == null) {
             return null;
@@ -42,7 +42,7 @@ public final class HttpPassword extends CredentialsEntry {
     }
 
     @Override
-    protected void writeSettings(@NotNull Config2 settings) {
+    protected void writeSettings(@NotNull SettingsNode settings) {
         settings.setString("url", url);
         settings.setString("user", user);
         storeSecret(settings, "password", password);
@@ -68,14 +68,14 @@ public final class HttpPassword extends CredentialsEntry {
      * The settings node the password is stored in, or null while it is not stored.
      */
     @Nullable
-    public Config2 getNode() {
+    public SettingsNode getNode() {
         return getSettings();
     }
 
     /**
      * Stores the password in the node, or detaches it from its node for null.
      */
-    public synchronized void setNode(@Nullable Config2 node) {
+    public synchronized void setNode(@Nullable SettingsNode node) {
         if (node == null) {
             config = null;
         } else {

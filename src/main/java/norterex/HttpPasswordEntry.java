@@ -37,7 +37,7 @@ class HttpPasswordEntry implements CredentialEntry {
       public Void run() {
         // Removes the config node too, so the password is not reloaded from the file.
         store.httpPasswords.remove(httpPassword);
-        Config2 node = httpPassword.getNode();
+        SettingsNode node = httpPassword.getNode();
         if (node != null) {
           store.askedPasswordsStore.remove(node);
           httpPassword.setNode(null);

@@ -40,7 +40,7 @@ public final class I18n {
      * the class, e.g. "messages_zh.properties" for the bundle "messages". A language without a
      * file keeps the English texts.
      */
-    public static void load(@NotNull Class targetClass, @NotNull String bundle, @NotNull Logger2 logger) throws IOException {
+    public static void load(@NotNull Class targetClass, @NotNull String bundle, @NotNull JdkLogger logger) throws IOException {
         final String configured = Settings.getString(LANGUAGE_KEY);
         final String language = configured != null ? configured : Locale.getDefault().getLanguage();
         final String resource = bundle + "_" + language + ".properties";

@@ -26,7 +26,7 @@ public final class IdleScheduler implements FileActionHandler {
       alternates = "backgroundTasks.idle-delay-seconds,backgroundTasks.idleDelaySeconds",
       desc = "The duration in seconds after which NorteRex will be considered idle and certain background tasks will be started."
    ) IdleDelayOption();
-   static final Logger2 LOG = LoggerFactory.getLogger("norterex.backgroundTask");
+   static final JdkLogger LOG = LoggerFactory.getLogger("norterex.backgroundTask");
    private final CommentGraph registry;
    /**
     * Tasks that need every frame idle; duplicates are never added.

@@ -85,7 +85,7 @@ final class IgnoreFile {
         IgnoreLine line = (IgnoreLine)iterator.next();
         String text = line.getText();
         // On Windows each line is passed through LineEncoder before it is written.
-        if (Platform2.isWindows()) {
+        if (UiPlatform.isWindows()) {
           text = LineEncoder.encode(text);
         }
         writer.write(text);

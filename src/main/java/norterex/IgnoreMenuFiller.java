@@ -17,7 +17,7 @@ class IgnoreMenuFiller extends MenuFiller {
   }
 
   @Override
-  protected void addButtons(@NotNull MenuBuilder2 builder) {
+  protected void addButtons(@NotNull ActionMenuBuilder builder) {
     // Null when reveal is unavailable, so only the copy item appears then.
     if (okAction != null) {
       builder.addItem(okAction);

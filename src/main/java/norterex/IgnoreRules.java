@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * child's base path.
  */
 public class IgnoreRules {
-   private static final Logger2 log = LoggerFactory.getLogger("norterex.status.ignore");
+   private static final JdkLogger log = LoggerFactory.getLogger("norterex.status.ignore");
    private final RepoPath basePath;
    private final IgnoreRules parent;
    private final IgnoreSource source;

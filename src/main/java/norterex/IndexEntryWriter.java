@@ -16,7 +16,7 @@ import com.miratra.q.io.LineSeparators;
  * into the Index of a repository.
  */
 public final class IndexEntryWriter {
-    static final Logger2 LOG = LoggerFactory.getLogger("norterex.compare");
+    static final JdkLogger LOG = LoggerFactory.getLogger("norterex.compare");
 
     /**
      * Writes the serialized text as the NORMAL-stage Index entry of repoPath, keeping its file

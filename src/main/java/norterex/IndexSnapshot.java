@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class IndexSnapshot {
 
-  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.index.snapshot");
+  private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.index.snapshot");
   private static final boolean ASSERTIONS_ENABLED = Environment.isAssertionsEnabled();
 
   private final RepoPath[] entries;

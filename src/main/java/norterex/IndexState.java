@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class IndexState {
 
-  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.index");
+  private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.index");
 
   public static final IndexEntryStatus UNCHANGED = IndexEntryStatus.unchanged;
 

@@ -27,7 +27,7 @@ final class InitAllRunner {
      */
     static void run(@NotNull Repository7 repository, @NotNull RepositoryClientEnvironment environment,
                     @Nullable Collection<RepoPath> paths, boolean recursive, @NotNull PromptPolicy prompt, boolean force,
-                    @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull RepoContext context,
+                    @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull RepoContext context,
                     @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         options.setText(Messages.get("Initializing submodules"));
         runSubmodule(repository, environment, output, monitor, paths, "init");

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * result in an output session.
  */
 public final class InitRepositoryAction extends AbstractContextOperation {
-	private static final Logger2 LOG2 = LoggerFactory.getLogger ( "norterex.command.init" );
+	private static final JdkLogger LOG2 = LoggerFactory.getLogger ( "norterex.command.init" );
 	@NotNull
 	private final StoredRepository target;
 

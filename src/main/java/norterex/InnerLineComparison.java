@@ -13,7 +13,7 @@ public enum InnerLineComparison {
      * default.
      */
     @NotNull
-    public static InnerLineComparison getValue(@NotNull String key, @NotNull InnerLineComparison defaultValue, @NotNull Config2 store) {
+    public static InnerLineComparison getValue(@NotNull String key, @NotNull InnerLineComparison defaultValue, @NotNull SettingsNode store) {
         final String name = store.getString(key, null);
         if (name == null) {
             return defaultValue;
@@ -26,7 +26,7 @@ public enum InnerLineComparison {
         return defaultValue;
     }
 
-    public static void putValue(@NotNull String key, @NotNull InnerLineComparison value, @NotNull Config2 store) {
+    public static void putValue(@NotNull String key, @NotNull InnerLineComparison value, @NotNull SettingsNode store) {
         store.setString(key, value.name());
     }
 }

@@ -32,7 +32,7 @@ final class IntegrateTask extends RepositoryTask {
 
     @Nullable
     @Override
-    protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         final Path dir = environment.getRepositoryPath();
         String target = dialog.baseBranch;
         LOG.debug("Integrate " + target + " into " + feature + " (rebase=" + dialog.rebaseSelected + ";fetch=" + dialog.fetchSelected + ")");

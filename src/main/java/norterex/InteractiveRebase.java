@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 import com.miratra.util.io.PathUtils;
 
 public abstract class InteractiveRebase {
-	static final Logger2 LOG = LoggerFactory.getLogger("interactive-rebase");
+	static final JdkLogger LOG = LoggerFactory.getLogger("interactive-rebase");
 
 	/**
 	 * All access is synchronized on the map itself.
@@ -108,7 +108,7 @@ public abstract class InteractiveRebase {
 		new RebaseCommand(environment).interactiveRebase(branch, autoStash, false, (Consumer<Map>) (Map environmentVars) -> {
 			String editor = ToolLocator.locate("irebase");
 			// On Windows the script name is used rather than the located path.
-			if (Platform2.isWindows()) {
+			if (UiPlatform.isWindows()) {
 				editor = "irebase.sh";
 			}
 

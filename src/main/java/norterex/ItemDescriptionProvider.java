@@ -13,7 +13,7 @@ class ItemDescriptionProvider extends DisplayedTextAction {
     }
 
     @Override
-    protected String textFor( @NotNull Commit3 commit ) {
+    protected String textFor( @NotNull LogGraphCommit commit ) {
         // A commit without an id fails the not-null check instead of yielding text; the SHA is
         // formatted for copying.
         return CommitIdFormat.formatForCopy( ( (CommitId)Checks.checkNotNull( commit.getId() ) ).getSha() );

@@ -21,7 +21,7 @@ class ItemNameProvider extends DisplayedTextAction {
      */
     @Nullable
     @Override
-    protected String textFor( @NotNull Commit3 commit ) {
+    protected String textFor( @NotNull LogGraphCommit commit ) {
         return commit.getSubject();
     }
 }

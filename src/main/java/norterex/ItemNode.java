@@ -8,14 +8,14 @@ import java.util.List;
  * parent and owner.
  */
 class ItemNode {
-    final CommitRef2 project;
+    final PathAtCommit project;
     final CommitNode item;
     final List children;
     final List dependencies;
     ItemParent parent;
     ItemOwner owner;
 
-    protected ItemNode(CommitRef2 project, CommitNode item) {
+    protected ItemNode(PathAtCommit project, CommitNode item) {
         this.children = new ArrayList();
         this.dependencies = new ArrayList();
         this.project = project;

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class JGitOperation {
 
-	protected static final Logger2 log= LoggerFactory.getLogger("norterex.operation.jgit");
+	protected static final JdkLogger log= LoggerFactory.getLogger("norterex.operation.jgit");
 
 	private final LocalGitRepository repository;
 

@@ -15,7 +15,7 @@ class JiraContextMenu extends MenuFiller {
   }
 
   @Override
-  protected void populateMenu(@NotNull MenuBuilder2 builder) {
+  protected void populateMenu(@NotNull ActionMenuBuilder builder) {
     builder.addItem(copyKeyItem);
     builder.addItem(copySummaryItem);
   }

@@ -16,8 +16,8 @@ final class JoinCheckHandler implements TreeComparisonListener {
 
     @Override
     public void onPair(TreeComparison comparison) {
-        final TreeEntry2 first = comparison.getEntry(0);
-        final TreeEntry2 second = comparison.getEntry(1);
+        final GitTreeEntry first = comparison.getEntry(0);
+        final GitTreeEntry second = comparison.getEntry(1);
         final boolean firstExists = first != null && first.exists();
         final boolean secondExists = second != null && second.exists();
         if (firstExists != secondExists) {

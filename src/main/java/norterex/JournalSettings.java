@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 public final class JournalSettings {
 
     @NotNull
-    private final Config2 settings;
+    private final SettingsNode settings;
 
-    public JournalSettings(@NotNull Config2 settings) {
+    public JournalSettings(@NotNull SettingsNode settings) {
         this.settings = settings;
     }
 }

@@ -9,7 +9,7 @@ public class KeyConstants
   /**
    * Evaluated once at class load. A later change to the setting is not picked up.
    */
-  public static final int fullScreenModifiers = (!Platform2.isMacOS()) || (Settings.getBoolean("accelerators.enforceCtrl", false)) ? SWT.CTRL : SWT.COMMAND;
+  public static final int fullScreenModifiers = (!UiPlatform.isMacOS()) || (Settings.getBoolean("accelerators.enforceCtrl", false)) ? SWT.CTRL : SWT.COMMAND;
 
-  public static final int alternateModifier = Platform2.isMacOS() ? SWT.BS : SWT.DEL;
+  public static final int alternateModifier = UiPlatform.isMacOS() ? SWT.BS : SWT.DEL;
 }

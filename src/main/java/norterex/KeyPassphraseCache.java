@@ -23,7 +23,7 @@ class KeyPassphraseCache
     protected void savePassphrase(@NotNull final SecretValue passphrase) {
         store.privateKeysStore.runWrite(new ReadWriteAction() {
             public Object run() {
-                Config2 node = store.privateKeysStore.createNode();
+                SettingsNode node = store.privateKeysStore.createNode();
                 PartWriter.writePath("file", path, node);
                 store.passphraseStore.save(node, "passphrase", passphrase);
                 return null;

@@ -7,5 +7,5 @@ public interface KeywordHandler {
 
     void applyChange(GitSvnRepository repository, Branch ref);
 
-    void applyCommitChange(GitSvnRepository repository, Branch ref, ObjectRef2 target, boolean force);
+    void applyCommitChange(GitSvnRepository repository, Branch ref, GitObjectId target, boolean force);
 }

@@ -22,7 +22,7 @@ import org.eclipse.swt.SWT;
  * A pane for a list of files of a specific revision or the current changes
  **/
 final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
-    private static final Logger2 log = LoggerFactory.getLogger("log.files");
+    private static final JdkLogger log = LoggerFactory.getLogger("log.files");
     private final ChangeNotifier changeListeners = new ChangeNotifier();
     private final ChangeNotifier viewListeners = new ChangeNotifier();
     private final ChangeNotifier modelListeners = new ChangeNotifier();

@@ -52,8 +52,8 @@ public final class LaneBuilder {
             List children = nodes.getChildren(node);
             // A commit row's lanes go on to its parents, drawn below it, where the row keeps no
             // children of its own.
-            if ((children == null || children.isEmpty()) && node instanceof Commit3) {
-                children = ((Commit3) node).getParents();
+            if ((children == null || children.isEmpty()) && node instanceof LogGraphCommit) {
+                children = ((LogGraphCommit) node).getParents();
             }
             if (children == null) {
                 continue;

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.Nullable;
  * Remembers the last remote branch chosen, and writes it back on every change.
  */
 public final class LastRemoteBranchStore {
-	private final Config2 settings;
+	private final SettingsNode settings;
 	private String lastRemoteBranch;
 
-	public LastRemoteBranchStore(Config2 settings) {
+	public LastRemoteBranchStore(SettingsNode settings) {
 		this.settings = settings;
 		// This is null when nothing has been stored yet.
 		lastRemoteBranch = settings.getString("lastNonDefaultRemoteBranch", null);

@@ -17,7 +17,7 @@ final class LastUrlList {
      * Reads the list stored under the key of the settings node; a list kept the former way, as
      * numbered values of the store as in the former key layout, is taken over and removed.
      */
-    synchronized void load(@NotNull String key, @NotNull PreferenceStore store, @NotNull Config2 config) {
+    synchronized void load(@NotNull String key, @NotNull PreferenceStore store, @NotNull SettingsNode config) {
         items.clear();
         PartWriter.readList(key, items, config);
         final int count = store.getInt(key + ".count", 0);
@@ -48,7 +48,7 @@ final class LastUrlList {
         }
     }
 
-    synchronized void save(@NotNull String key, @NotNull Config2 config) {
+    synchronized void save(@NotNull String key, @NotNull SettingsNode config) {
         PartWriter.writeList(key, items, config);
     }
 }

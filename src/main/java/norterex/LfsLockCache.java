@@ -45,7 +45,7 @@ public class LfsLockCache
 		DATE_FORMATTER = builder.toFormatter();
 	}
 
-	private static final Logger2 log = LoggerFactory.getLogger("norterex.status");
+	private static final JdkLogger log = LoggerFactory.getLogger("norterex.status");
 
 	/**
 	 * Cache file of the locally held locks, or null if the repository has no work tree.

@@ -28,7 +28,7 @@ final class LfsLockRefresher {
      * Reads the locks with "git lfs locks --json" and notifies the listener that the lock state of
      * the path (the whole repository for null) changed.
      */
-    static void refresh(@Nullable RepoPath path, @NotNull FileNode node, @NotNull ChangeListener5 listener,
+    static void refresh(@Nullable RepoPath path, @NotNull FileNode node, @NotNull OperationChangeListener listener,
                         @NotNull RepositoryClientEnvironment environment, @NotNull CommandListener mode) throws GitException2 {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         environment.newLfsCommands().listLocks(out, false, true, mode);

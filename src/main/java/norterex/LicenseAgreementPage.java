@@ -70,7 +70,7 @@ public class LicenseAgreementPage extends PageBase implements CheckingEditor
     final GridBuilder agreementBuilder = new GridBuilder(content);
     agreementBuilder.getColumn();
     agreementBuilder.add(this.agreementCheck.getControl(), 0, agreementBuilder.getColumnCount(), false, true, false, true);
-    if (Platform2.useCompactLayout())
+    if (UiPlatform.useCompactLayout())
       agreementBuilder.addSpacer();
     agreementBuilder.add(Widgets.createLink(LicenseMessages.getAgreementLink(), event -> Browser.open(this.helpUrl), content), 0, agreementBuilder.getColumnCount(), false, true, false, true);
     final EditorGroup commercialGroup = new EditorGroup();

@@ -11,7 +11,7 @@ import com.miratra.common.io.OptionStore;
 public final class LicenseChecker {
   private static final Date cutoffDate = DateUtils.date(2019, 05, 01);
 
-  private static final Logger2 log = LoggerFactory.getLogger("norterex.project.ui");
+  private static final JdkLogger log = LoggerFactory.getLogger("norterex.project.ui");
   private static final String activationServer = Settings.getString("activation.server", "https://www.vendor.example");
   @SuppressWarnings("SpellCheckingInspection") private static final String activationRequestUrl = activationServer + "/api/requestActivation/norterex";
   @SuppressWarnings("SpellCheckingInspection") private static final String activatePageUrl = activationServer + "/norterex/activate";

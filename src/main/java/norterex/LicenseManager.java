@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class LicenseManager extends LicenseFile {
 
     private final AppSession session;
-    private final Logger2 logger;
+    private final JdkLogger logger;
     /**
      * Set only by checkLicense; getLicense returns null until that has run.
      */
@@ -77,7 +77,7 @@ public abstract class LicenseManager extends LicenseFile {
     }
 
 
-    protected LicenseManager(@NotNull Path licenseFile, @NotNull AppSession session, @NotNull Logger2 logger) {
+    protected LicenseManager(@NotNull Path licenseFile, @NotNull AppSession session, @NotNull JdkLogger logger) {
         super(licenseFile, LicenseConfig.defaultConfig());
         this.session = session;
         this.logger = logger;

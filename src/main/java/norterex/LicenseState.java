@@ -29,7 +29,7 @@ public final class LicenseState implements Identity {
 			return licenseDetails.getDescription();
 	}
 
-	private final Config2 license;  // null when created without a config entry, then nothing is persisted
+	private final SettingsNode license;  // null when created without a config entry, then nothing is persisted
 	/**
 	 * Never written here after construction except through setActivated, which keeps it in step
 	 * with renewTime.
@@ -41,7 +41,7 @@ public final class LicenseState implements Identity {
 	private @Nullable String licenseVersion;
 	private @Nullable String uid;
 
-	public LicenseState (@NotNull Config2 entry) {
+	public LicenseState (@NotNull SettingsNode entry) {
 		license = entry;
 
 		// Missing keys fall back to the field values, which are 0 at this point, so a fresh entry

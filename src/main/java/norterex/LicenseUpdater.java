@@ -31,7 +31,7 @@ import org.jetbrains.annotations.Nullable;
  * handler.
  */
 public class LicenseUpdater {
-	private static final Logger2 log = LoggerFactory.getLogger("sc.licenseUpdater");
+	private static final JdkLogger log = LoggerFactory.getLogger("sc.licenseUpdater");
 	/**
 	 * Read once per class load; when set, the server URL asks for forced sending and the
 	 * early-schedule branches are skipped.

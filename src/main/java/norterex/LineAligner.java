@@ -12,5 +12,5 @@ public interface LineAligner {
      * The blocks (AlignmentBlock) of right lines that match the left line at leftIndex; the hints
      * name lines known to correspond, -1 if none.
      */
-    List align(List leftLines, int leftIndex, List rightLines, CommitRef2 ref, int leftHint, int rightHint) throws IOException;
+    List align(List leftLines, int leftIndex, List rightLines, PathAtCommit ref, int leftHint, int rightHint) throws IOException;
 }

@@ -19,7 +19,7 @@ public interface LineBlockRenderer {
     void attach(@NotNull ColumnKey view, @NotNull ColorScheme colors);
 
     /** Adds the entries for the point (relative to the view) to the context menu. */
-    void fillMenu(@NotNull Menu menu, @NotNull Point point, @NotNull MenuBuilder2 helper);
+    void fillMenu(@NotNull Menu menu, @NotNull Point point, @NotNull ActionMenuBuilder helper);
 
     /**
      * The nearest line after (direction &gt; 0) or before the line that has a block, -1 when there

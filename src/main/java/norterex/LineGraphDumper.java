@@ -10,7 +10,7 @@ import java.util.Map;
  */
 final class LineGraphDumper {
 
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.annotate.graph");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.annotate.graph");
 
     private LineGraphDumper() {
     }

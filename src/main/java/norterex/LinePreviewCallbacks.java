@@ -24,10 +24,10 @@ public interface LinePreviewCallbacks {
     void fillTooltip(@NotNull DiffLine item, @NotNull TooltipContent tooltip);
 
     /** Adds the actions for the item to its context menu. */
-    void fillItemMenu(@NotNull DiffLine item, @NotNull MenuBuilder2 menu);
+    void fillItemMenu(@NotNull DiffLine item, @NotNull ActionMenuBuilder menu);
 
     /** Adds the action that creates a new item at the line to the context menu. */
-    void addPreviewCreateAction(@NotNull Object payload, int lineIndex, @NotNull MenuBuilder2 menu, boolean leftSide);
+    void addPreviewCreateAction(@NotNull Object payload, int lineIndex, @NotNull ActionMenuBuilder menu, boolean leftSide);
 
     /** Opens the item, e.g. on a click. */
     void openItem(@NotNull DiffLine item);

@@ -93,7 +93,7 @@ public class LinePreviewOverlay implements Listener, LineBlockRenderer {
     }
 
     @Override
-    public void fillMenu(@NotNull final Menu menu, @NotNull final Point point, @NotNull final MenuBuilder2 helper) {
+    public void fillMenu(@NotNull final Menu menu, @NotNull final Point point, @NotNull final ActionMenuBuilder helper) {
         // Only the vertical coordinate matters, because rows span the full width.
         final int x = point.y;
         final DiffLine item = this.findItemAt(x);

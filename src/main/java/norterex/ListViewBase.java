@@ -306,7 +306,7 @@ public abstract class ListViewBase implements ItemProvider {
                 final StreamSource[] sides = source.getSides(new RepositoryAccess() {
                     @NotNull
                     @Override
-                    public Repository3 openRepository() {
+                    public LocalHgRepository openRepository() {
                         return lease.getRepository();
                     }
 

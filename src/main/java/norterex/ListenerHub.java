@@ -18,19 +18,19 @@ public final class ListenerHub implements BranchFilter
 	}
 
 	@Override
-	public boolean isRefVisible( @NotNull Ref2 ref )
+	public boolean isRefVisible( @NotNull BranchTreeRef ref )
 	{
 		return delegate.accepts( ref );
 	}
 
 	@Override
-	public Boolean getBranchState( @NotNull Branch2 branch )
+	public Boolean getBranchState( @NotNull BranchTreeGroup branch )
 	{
 		return delegate.resolve( branch );
 	}
 
 	@Override
-	public boolean isBranchVisible( @NotNull Branch2 branch )
+	public boolean isBranchVisible( @NotNull BranchTreeGroup branch )
 	{
 		return delegate.contains( branch );
 	}

@@ -43,6 +43,6 @@ class LoadAllTagsItem implements ContextRegistry, Paintable {
 		return null;
 	}
 
-	public @Override void register(@NotNull String key, @Nullable Object value, @NotNull MenuBuilder2 menuBuilder, @NotNull Control control) {
+	public @Override void register(@NotNull String key, @Nullable Object value, @NotNull ActionMenuBuilder menuBuilder, @NotNull Control control) {
 	}
 }

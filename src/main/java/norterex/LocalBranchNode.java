@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Tree group for one local branch; the node is kept across rebuilds while its branch data is
  * replaced.
  */
-public final class LocalBranchNode implements Branch2 {
+public final class LocalBranchNode implements BranchTreeGroup {
     @NotNull
     private LocalBranchData data;
     private int index;

@@ -131,7 +131,7 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 						throw new ValidationError(pathDialog.getPathEditor(), "sgCloneDirectoryIsGitRepository", "The selected directory is a Git repository.", "Please select an empty, local directory for the new repository.");
 					}
 
-					if (Repository3.isRepository(path)) {
+					if (LocalHgRepository.isRepository(path)) {
 						throw new ValidationError(pathDialog.getPathEditor(), "sgCloneDirectoryIsMercurialRepository", "The selected directory is a Mercurial repository.", "Please select an empty, local directory for the new repository.");
 					}
 
@@ -252,7 +252,7 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 			return true;
 		} else {
 			// on macOS a lone .DS_Store file still counts as empty
-			boolean onlyDsStore = Platform2.isMac()
+			boolean onlyDsStore = UiPlatform.isMac()
 					&& entries.size() == 1 && Objects.equals(PathUtils.getName((Path) entries.iterator().next()), ".DS_Store");
 			return onlyDsStore;
 		}

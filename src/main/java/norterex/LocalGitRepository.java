@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class LocalGitRepository implements LoadContext {
 
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.repository");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.repository");
 
     public static final RepoPath DOT_GIT = RepoPath.fromRelative(".git");
     public static final RepoPath LFS_DIR = RepoPath.fromRelative("lfs");

@@ -10,11 +10,11 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A local repository in the model.
  */
-public final class LocalRepository extends ModelNode2 {
+public final class LocalRepository extends RefreshableRepositoryModel {
 	/**
 	 * Shared logger for the model category.
 	 */
-	private static final Logger2 log2 = LoggerFactory.getLogger("norterex.model");
+	private static final JdkLogger log2 = LoggerFactory.getLogger("norterex.model");
 
 	private final RepositoryListener store;
 	private final ServiceOptions options;
@@ -63,7 +63,7 @@ public final class LocalRepository extends ModelNode2 {
 			GraphUpdater updater = new GraphUpdater(path, options, node, generation);
 
 			try {
-				Repository3 repo = store.getRepository(path);
+				LocalHgRepository repo = store.getRepository(path);
 
 				try {
 					// The repository is opened before loading, and register runs in finally so it

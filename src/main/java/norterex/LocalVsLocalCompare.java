@@ -92,7 +92,7 @@ final class LocalVsLocalCompare implements RepositoryOperation {
 	private static Path revisionPath(DataSource source, boolean current, RepoLease lease) throws GitException2 {
 		Path path;
 
-		CommitRef2 headCommitRev = new CommitRef2(lease.getRepository().getHead(), RepoPath.ROOT);
+		PathAtCommit headCommitRev = new PathAtCommit(lease.getRepository().getHead(), RepoPath.ROOT);
 		if (current) {
 			// export the file's HEAD revision
 			path = RevisionCompareTask.exportRequiredRevision(source.getPath(), headCommitRev.getCommitId(), (RepositorySession) lease);

@@ -11,11 +11,11 @@ public final class LocationState {
     @NotNull
     private final ClientConfig config;
     @Nullable
-    private final CommitRef2 commitRef;
+    private final PathAtCommit commitRef;
     @Nullable
     private final AnchoredPoint origin;
 
-    public LocationState(@NotNull ClientConfig config, @Nullable CommitRef2 commitRef, @Nullable AnchoredPoint origin) {
+    public LocationState(@NotNull ClientConfig config, @Nullable PathAtCommit commitRef, @Nullable AnchoredPoint origin) {
         this.config = config;
         this.commitRef = commitRef;
         this.origin = origin;
@@ -27,7 +27,7 @@ public final class LocationState {
     }
 
     @Nullable
-    public CommitRef2 getCommitRef() {
+    public PathAtCommit getCommitRef() {
         return commitRef;
     }
 

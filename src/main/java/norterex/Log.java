@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public final class Log {
 
     private final String name;
-    private final Logger2 logger;
+    private final JdkLogger logger;
 
     Log(@NotNull String name) {
         this.name = name;

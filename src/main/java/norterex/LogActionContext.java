@@ -168,13 +168,13 @@ public final class LogActionContext implements ActionContext {
         final List rows = commit.getSelectedCommits(false, false, true, true);
         final BranchSnapshot snapshot = branchView.getSelectedItem2();
         if (commit.isBranchesView() || !selection.getSelectedItems().isEmpty() || rows.size() != 1
-            || !(rows.get(0) instanceof Commit3) || snapshot == null) {
+            || !(rows.get(0) instanceof LogGraphCommit) || snapshot == null) {
             return selection;
         }
-        final CommitId id = ((Commit3) rows.get(0)).getCommitId();
-        final List<BranchNode2> branches = new ArrayList<>();
-        final List<BranchNode2> remotes = new ArrayList<>();
-        for (BranchNode2 node : (List<BranchNode2>) snapshot.getBranches()) {
+        final CommitId id = ((LogGraphCommit) rows.get(0)).getCommitId();
+        final List<GitBranchNode> branches = new ArrayList<>();
+        final List<GitBranchNode> remotes = new ArrayList<>();
+        for (GitBranchNode node : (List<GitBranchNode>) snapshot.getBranches()) {
             if (node.getRef().isBranchOrRemote() && !node.getRef().isRemoteHead() && node.getRefName().equals(id)) {
                 (node.getRef().isBranch() ? branches : remotes).add(node);
             }

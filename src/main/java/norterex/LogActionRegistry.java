@@ -40,7 +40,7 @@ final class LogActionRegistry extends ActionRegistryBase {
         this.putAction(AppWindow.maximizeCommand, window.createMaximizeAction());
         this.putAction(AppWindow.minimizeCommand, window.createMinimizeAction());
         // The application action is registered on every platform except Mac.
-        if (!Platform2.isMac()) {
+        if (!UiPlatform.isMac()) {
             this.putAction(CommandIds.APPLICATION, new ApplicationAction(context.getHistoryRoot()));
         }
         this.putAction(CommandIds.COMMIT_CALLBACK, new CommitCallbackAction(viewState, watcher));

@@ -36,7 +36,7 @@ final class LogCheckoutAction extends AbstractCommitAction {
     @Override
     protected void processEntry(@NotNull Object selection) {
         final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
-        final BranchNode2 ref = selectedRef(commit);
+        final GitBranchNode ref = selectedRef(commit);
         final FileNode root = commit.getRepositoryNode(false);
         if (ref != null && root != null) {
             checkOut(commands, ref, root, this::revealCheckedOut);
@@ -50,7 +50,7 @@ final class LogCheckoutAction extends AbstractCommitAction {
     }
 
     /** Checks out the branch, remote branch, tag or other ref of a branches view's row. */
-    static void checkOut(@NotNull CheckoutCommands commands, @NotNull BranchNode2 ref, @NotNull FileNode root, @Nullable PostCheckoutHook hook) {
+    static void checkOut(@NotNull CheckoutCommands commands, @NotNull GitBranchNode ref, @NotNull FileNode root, @Nullable PostCheckoutHook hook) {
         // a tag, or a ref of no branch and no configured remote (e.g. an svn branch or tag),
         // checks out its commit
         final GitRemoteName remote = ref.getRef().getRemote();
@@ -72,7 +72,7 @@ final class LogCheckoutAction extends AbstractCommitAction {
 
     /** A branch row selected in the branches view decides: the current branch's has nothing to check out. */
     private boolean accepts(@NotNull LogWindowSelectionModel commit) {
-        return commit.getSelection(true).getSelectedItem() instanceof BranchNode2 ? selectedRef(commit) != null
+        return commit.getSelection(true).getSelectedItem() instanceof GitBranchNode ? selectedRef(commit) != null
                : commit.getPathFilter().getChange() != null;
     }
 
@@ -81,17 +81,17 @@ final class LogCheckoutAction extends AbstractCommitAction {
      * the current branch.
      */
     @Nullable
-    private static BranchNode2 selectedRef(@NotNull LogWindowSelectionModel commit) {
+    private static GitBranchNode selectedRef(@NotNull LogWindowSelectionModel commit) {
         return selectedRef(commit.getSelection(true).getSelectedItem(), commit.getRepositoryNode(false));
     }
 
     /** The item if it is a branches view's row of a ref other than the repository's current branch. */
     @Nullable
-    static BranchNode2 selectedRef(@Nullable Object item, @Nullable FileNode root) {
-        if (!(item instanceof BranchNode2) || root == null) {
+    static GitBranchNode selectedRef(@Nullable Object item, @Nullable FileNode root) {
+        if (!(item instanceof GitBranchNode) || root == null) {
             return null;
         }
-        final RefName3 ref = ((BranchNode2) item).getRef();
-        return !ref.equals(root.getCurrentBranch()) ? (BranchNode2) item : null;
+        final RefName3 ref = ((GitBranchNode) item).getRef();
+        return !ref.equals(root.getCurrentBranch()) ? (GitBranchNode) item : null;
     }
 }

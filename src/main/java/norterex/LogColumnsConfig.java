@@ -72,7 +72,7 @@ public class LogColumnsConfig {
     }
   }
 
-  public void addEnabledColumns(MenuBuilder2 menu) {
+  public void addEnabledColumns(ActionMenuBuilder menu) {
     Iterator iter = columns.iterator();
     while (iter.hasNext()) {
       ColumnEntry entry = (ColumnEntry)iter.next();

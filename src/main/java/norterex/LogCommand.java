@@ -13,7 +13,7 @@ import com.miratra.common.io.PathUtils;
  */
 public class LogCommand extends BaseGitCommand {
 
-	public LogCommand(@NotNull Repository3 context) {
+	public LogCommand(@NotNull LocalHgRepository context) {
 		super(context);
 	}
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * the rebase marks shown on it and its links to the rows a rebase moves it between. As a node of
  * the graph it goes through the same tree builders as the other log graph rows.
  */
-public abstract class LogCommit extends Commit3 {
+public abstract class LogCommit extends LogGraphCommit {
     @Nullable
     private final String name;
     @Nullable
@@ -186,7 +186,7 @@ public abstract class LogCommit extends Commit3 {
 
     /**
      * The rows of the parents; every row is a log commit (there is no other kind of
-     * {@link Commit3}), so are the parents.
+     * {@link LogGraphCommit}), so are the parents.
      */
     @NotNull
     @Override

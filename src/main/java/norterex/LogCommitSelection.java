@@ -15,25 +15,25 @@ public final class LogCommitSelection implements SelectionEntry, ItemInfo {
     public static final LogCommitSelection EMPTY = new LogCommitSelection(Collections.emptyList(), null, null);
 
     @NotNull
-    private final List<Commit3> items;
+    private final List<LogGraphCommit> items;
     @Nullable
-    private final Commit3 commit;
+    private final LogGraphCommit commit;
     @Nullable
     private final FileNode root;
 
-    private LogCommitSelection(@NotNull List<Commit3> items, @Nullable Commit3 commit, @Nullable FileNode root) {
+    private LogCommitSelection(@NotNull List<LogGraphCommit> items, @Nullable LogGraphCommit commit, @Nullable FileNode root) {
         this.items = items;
         this.commit = commit;
         this.root = root;
     }
 
     @NotNull
-    public static LogCommitSelection create(@NotNull List commits, @Nullable Commit3 commit, @Nullable FileNode root) {
-        return new LogCommitSelection(Collections.unmodifiableList((List<Commit3>) commits), commit, root);
+    public static LogCommitSelection create(@NotNull List commits, @Nullable LogGraphCommit commit, @Nullable FileNode root) {
+        return new LogCommitSelection(Collections.unmodifiableList((List<LogGraphCommit>) commits), commit, root);
     }
 
     @NotNull
-    public List<Commit3> getItems() {
+    public List<LogGraphCommit> getItems() {
         return items;
     }
 
@@ -106,7 +106,7 @@ public final class LogCommitSelection implements SelectionEntry, ItemInfo {
     public List getChildren() {
         final List<Change> changes = new ArrayList<>();
         if (root != null) {
-            for (Commit3 item : items) {
+            for (LogGraphCommit item : items) {
                 if (item != null) {
                     changes.add(new Change(item, root));
                 }

@@ -98,9 +98,9 @@ public final class LogDetailsController extends BranchViewBase implements Object
         final RepositoryConfig config = root instanceof FileNode ? ((FileNode) root).getRepositoryConfig() : RepositoryConfig.empty();
         final java.util.Map<RefName3, CommitId> refs = new java.util.HashMap<>();
         for (Object row : rows) {
-            if (row instanceof Commit3 && ((Commit3) row).getInfo() != null) {
-                for (CommitRowRef ref : Commit3.refsOf((Commit3) row)) {
-                    refs.put(ref.getRef(), ((Commit3) row).getCommitId());
+            if (row instanceof LogGraphCommit && ((LogGraphCommit) row).getInfo() != null) {
+                for (CommitRowRef ref : LogGraphCommit.refsOf((LogGraphCommit) row)) {
+                    refs.put(ref.getRef(), ((LogGraphCommit) row).getCommitId());
                 }
             }
         }
@@ -109,13 +109,13 @@ public final class LogDetailsController extends BranchViewBase implements Object
         final List items = hosting != null && root instanceof FileNode
                            ? hosting.contributeItems(repository, branchRefs, ((FileNode) root).getRepositoryFacade().getRefStore(), Collections.emptySet())
                            : Collections.emptyList();
-        final List<BranchNode2> branches = new ArrayList<>();
+        final List<GitBranchNode> branches = new ArrayList<>();
         for (Object row : rows) {
-            if (!(row instanceof Commit3) || ((Commit3) row).getInfo() == null) {
+            if (!(row instanceof LogGraphCommit) || ((LogGraphCommit) row).getInfo() == null) {
                 continue;
             }
-            final Commit3 commit = (Commit3) row;
-            for (CommitRowRef ref : Commit3.refsOf(commit)) {
+            final LogGraphCommit commit = (LogGraphCommit) row;
+            for (CommitRowRef ref : LogGraphCommit.refsOf(commit)) {
                 final RefName3 name = ref.getRef();
                 if (name.isHead() || RefName3.STASH.equals(name) || !branchRefs.contains(name)) {
                     continue;
@@ -126,7 +126,7 @@ public final class LogDetailsController extends BranchViewBase implements Object
                 final BranchDetails tracking = upstream != null
                                              ? new BranchDetails(commit.getCommitId(), name, tracked, null, 0, 0, null, tracked != null ? refs.get(tracked) : null)
                                              : null;
-                final BranchNode2 branch = new BranchNode2(new ObjectRefPair(commit.getCommitId(), name), commit.getInfo(), upstream, tracking,
+                final GitBranchNode branch = new GitBranchNode(new ObjectRefPair(commit.getCommitId(), name), commit.getInfo(), upstream, tracking,
                         null, ref.isActive(), false, false, commit.getBranchStatus() != null ? commit.getBranchStatus() : BranchStatus.NONE, null);
                 // The commits ahead of and behind its upstream that the row's ref carries (a count left out is 0).
                 if (ref.getUpstream() != null) {

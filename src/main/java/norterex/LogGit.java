@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class LogGit {
 
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.log");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.log");
 
     private LogGit() {
     }

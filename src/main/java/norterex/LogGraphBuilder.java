@@ -24,8 +24,8 @@ import org.jetbrains.annotations.Nullable;
 
 public class LogGraphBuilder extends GraphBase
 {
-	private static final Logger2 logger = LoggerFactory.getLogger("norterex.log.graph.builder");
-	static final Logger2 modelLogger = LoggerFactory.getLogger("norterex.log.model");
+	private static final JdkLogger logger = LoggerFactory.getLogger("norterex.log.graph.builder");
+	static final JdkLogger modelLogger = LoggerFactory.getLogger("norterex.log.model");
 
 	private static final StringProp filterCommitCacheProp = new @QPropDescS(key = "log.graph.filterCommitCache", def = "auto", needsRestart = false,
 			desc = "When filtering commits in the Log graph, it's usually necessary to read all commits from " +

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * repositories showed changes while scanning.
  */
 class LogModelRefresher {
-  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.model");
+  private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.log.model");
 
   /**
    * Debug-only pauses in milliseconds, limited to 0..10000; 0 disables the pause, so normal runs

@@ -98,20 +98,20 @@ public final class LogPresenter implements RefFilterModel {
     }
 
     @Override
-    public boolean isRefVisible(@NotNull Ref2 ref) {
+    public boolean isRefVisible(@NotNull BranchTreeRef ref) {
         final FilterState current = this.state;
         return current == null || !Boolean.FALSE.equals(current.getRefVisibility().get(ref));
     }
 
     @Override
     @Nullable
-    public Boolean getBranchState(@NotNull Branch2 branch) {
+    public Boolean getBranchState(@NotNull BranchTreeGroup branch) {
         final FilterState current = this.state;
         return current != null ? current.getBranchVisibility().get(branch) : null;
     }
 
     @Override
-    public boolean isBranchVisible(@NotNull Branch2 branch) {
+    public boolean isBranchVisible(@NotNull BranchTreeGroup branch) {
         return !Boolean.FALSE.equals(getBranchState(branch));
     }
 

@@ -7,7 +7,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 final class LogRefreshJob extends AbstractTreeOperation implements FileTree, PreferencesModel {
-  private static final Logger2 LOG = Loggers.getLogger("norterex.log.refresh");
+  private static final JdkLogger LOG = Loggers.getLogger("norterex.log.refresh");
 
   private final RefreshSessionFactory refreshSessionFactory;
   private final ClientEnvironment viewFactory;
@@ -110,7 +110,7 @@ final class LogRefreshJob extends AbstractTreeOperation implements FileTree, Pre
       }
 
       @Override
-      public Result execute(@NotNull Object provider, @NotNull Output output, @NotNull ChangeListener5 listener,
+      public Result execute(@NotNull Object provider, @NotNull Output output, @NotNull OperationChangeListener listener,
                             @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         return step.run((ClientEnvironmentFactory) provider, output, output.getMode(), monitor);
       }

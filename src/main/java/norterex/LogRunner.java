@@ -7,17 +7,17 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class LogRunner {
     @NotNull
-    private final Repository3 repository;
+    private final LocalHgRepository repository;
     @NotNull
     private final ServiceOptions options;
 
-    private LogRunner(@NotNull Repository3 repository, @NotNull ServiceOptions options) {
+    private LogRunner(@NotNull LocalHgRepository repository, @NotNull ServiceOptions options) {
         this.repository = repository;
         this.options = options;
     }
 
     @NotNull
-    public static LogRunner start(@NotNull Repository3 repository, @NotNull ServiceOptions options) {
+    public static LogRunner start(@NotNull LocalHgRepository repository, @NotNull ServiceOptions options) {
         return new LogRunner(repository, options);
     }
 

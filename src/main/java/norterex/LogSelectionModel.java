@@ -72,7 +72,7 @@ public final class LogSelectionModel extends GraphCommitLogView implements Commi
         return createShowSelectedBranchesAction();
     }
 
-    public void attachMenu(@NotNull MenuBuilder2 builder) {
+    public void attachMenu(@NotNull ActionMenuBuilder builder) {
         addColumnItems(builder);
     }
 

@@ -6,9 +6,9 @@ package norterex;
 public final class LogSettings implements ContentProvider {
 	private final RootsSettings rootSettings;
 	private final ModelView filterConfiguration;
-	private final Config2 settings;
+	private final SettingsNode settings;
 
-	public LogSettings(final Config2 settings) {
+	public LogSettings(final SettingsNode settings) {
 		this.settings = settings;
 
 		// The obsolete node is removed on every construction, so it does not linger in stored

@@ -17,7 +17,7 @@ public final class LogSpec {
     }
 
     @NotNull
-    public static LogSpec create(@NotNull Repository3 repository) {
+    public static LogSpec create(@NotNull LocalHgRepository repository) {
         return new LogSpec(repository.getRepoState().getTip());
     }
 

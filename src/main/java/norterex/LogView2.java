@@ -43,8 +43,8 @@ import org.jetbrains.annotations.Nullable;
  * meanwhile (see {@link ModelSelector}).
  */
 public class LogView2 extends RepositoryFrame implements CloneTargetWindow, ConfigTarget, ExtraActionSource {
-    static final Logger2 LOGTRACE = LoggerFactory.getLogger("norterex.log.trace");
-    static final Logger2 logCommandTrace = LoggerFactory.getLogger("norterex.log.command.trace");
+    static final JdkLogger LOGTRACE = LoggerFactory.getLogger("norterex.log.trace");
+    static final JdkLogger logCommandTrace = LoggerFactory.getLogger("norterex.log.command.trace");
 
     private static final String TEXT_SETTINGS_KEY = "settings.preferences.textcomponents";
 
@@ -212,7 +212,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
         actions.register(AppWindow.closeCommand, createCloseAction(), channel);
         actions.register(AppWindow.maximizeCommand, createMaximizeAction(), channel);
         actions.register(AppWindow.minimizeCommand, createMinimizeAction(), channel);
-        if (!Platform2.hasNativeMenu()) {
+        if (!UiPlatform.hasNativeMenu()) {
             actions.register(CommandIds.exit, new ExitAction(repoContext.getServices()), channel);
         }
         // Tools work on a repository's files: none applies without one.
@@ -243,7 +243,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
 
     /** The logger the window traces the opening of locations with. */
     @NotNull
-    public Logger2 getLogTrace() {
+    public JdkLogger getLogTrace() {
         return LOGTRACE;
     }
 
@@ -506,7 +506,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
     @Nullable
     private static CommitId anchorOf(@NotNull LogWindowSelectionModel selection) {
         final List commits = selection.getSelectedCommits(false);
-        return commits.size() == 1 ? ((Commit3) commits.get(0)).getCommitId() : null;
+        return commits.size() == 1 ? ((LogGraphCommit) commits.get(0)).getCommitId() : null;
     }
 
     private void closeLog() {

@@ -35,7 +35,7 @@ public final class LogView3
   EnablementCheck,
   OpenRepository
 {
-  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log");
+  private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.log");
   /**
    * Read once when the class loads, so changing the property only affects windows opened after a
    * restart. The default is false.
@@ -441,7 +441,7 @@ public final class LogView3
     
     FormLayoutBuilder layoutBuilder = FormLayoutBuilder.create(content);
     layoutBuilder.setUp();
-    if (Platform2.isMac()) {
+    if (UiPlatform.isMac()) {
       layoutBuilder.applyMacSpacing();
     }
     layoutBuilder.add(tabs.getControl(), layoutBuilder.top(), 0);
@@ -563,7 +563,7 @@ public final class LogView3
     graphController.setDropHandler((rows, target, upperHalf, point) -> {
       FileNode root = logContent.getRootNode(false);
       if (root != null) {
-        dropHandler.showMenu(rows, (Commit3)target, upperHalf, root, commitSelector, graphController.getOwnerRoot(), point);
+        dropHandler.showMenu(rows, (LogGraphCommit)target, upperHalf, root, commitSelector, graphController.getOwnerRoot(), point);
       }
     });
     
@@ -786,7 +786,7 @@ public final class LogView3
   {
     // One row shows that commit. Two rows show a pair. Anything else, or a pair that cannot be
     // handled, clears the changes and details.
-    if ((paramList.size() == 1) && (selectSingle((Commit3)paramList.get(0)))) {
+    if ((paramList.size() == 1) && (selectSingle((LogGraphCommit)paramList.get(0)))) {
       return;
     }
     if ((paramList.size() == 2) && (selectPair(paramList))) {
@@ -795,7 +795,7 @@ public final class LogView3
     clearSelection();
   }
   
-  private boolean selectSingle(Commit3 commit)
+  private boolean selectSingle(LogGraphCommit commit)
   {
     LogSourceKey key = nodeRefFor(commit);
     if ((key.getSource() instanceof CommitLogSource)) {
@@ -803,7 +803,7 @@ public final class LogView3
     } else {
       changesHandler.showCommit(null, false);
     }
-    toolbarController.setSelection(key, RefLabels.of(Commit3.refsOf(commit)));
+    toolbarController.setSelection(key, RefLabels.of(LogGraphCommit.refsOf(commit)));
     return true;
   }
   
@@ -813,16 +813,16 @@ public final class LogView3
     if (currentCache == null) {
       return false;
     }
-    Commit3 first = (Commit3)paramList.get(0);
-    Commit3 second = (Commit3)paramList.get(1);
+    LogGraphCommit first = (LogGraphCommit)paramList.get(0);
+    LogGraphCommit second = (LogGraphCommit)paramList.get(1);
     // The same row twice is treated as a single selection.
     if (first == second) {
       return selectSingle(first);
     }
     // The row with the smaller index is taken as "older". Its refs are used for the pair labels
     // below.
-    Commit3 older = first.getRow().getIndex() < second.getRow().getIndex() ? first : second;
-    Commit3 newer = first.getRow().getIndex() < second.getRow().getIndex() ? second : first;
+    LogGraphCommit older = first.getRow().getIndex() < second.getRow().getIndex() ? first : second;
+    LogGraphCommit newer = first.getRow().getIndex() < second.getRow().getIndex() ? second : first;
     
     CommitId newerId = newer.getCommitId();
     CommitId olderId = older.getCommitId();
@@ -841,7 +841,7 @@ public final class LogView3
     // left as it was.
     if ((firstKey.getSource() instanceof CommitLogSource) && (secondKey.getSource() instanceof CommitLogSource)) {
       // The labels are the older row's refs followed by the newer row's refs.
-      toolbarController.setSelection(new LogSourceKey(firstKey.getSource(), (CommitLogSource)secondKey.getSource()), CollectionUtils.concat(new List[] { RefLabels.of(Commit3.refsOf(older)), RefLabels.of(Commit3.refsOf(newer)) }));
+      toolbarController.setSelection(new LogSourceKey(firstKey.getSource(), (CommitLogSource)secondKey.getSource()), CollectionUtils.concat(new List[] { RefLabels.of(LogGraphCommit.refsOf(older)), RefLabels.of(LogGraphCommit.refsOf(newer)) }));
     }
     return true;
   }
@@ -881,7 +881,7 @@ public final class LogView3
   }
   
   @NotNull
-  private static LogSourceKey nodeRefFor(Commit3 commit)
+  private static LogSourceKey nodeRefFor(LogGraphCommit commit)
   {
     // Working-tree rows map to WORKING_TREE. All other rows must carry a commit id, or
     // requireNotNull fails.

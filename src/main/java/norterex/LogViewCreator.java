@@ -21,7 +21,7 @@ public final class LogViewCreator extends AbstractContextOperation {
     FileLog fileLog;
     BranchCache chooser;
     try {
-      Repository3 repository = handle.getRepository();
+      LocalHgRepository repository = handle.getRepository();
       CommitId head = BranchCache.findHeadCommit(repository);
       fileLog = repository.getFileLog(repoRef.getPath(), head);
       if (fileLog == null) {

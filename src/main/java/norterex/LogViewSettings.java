@@ -16,7 +16,7 @@ public final class LogViewSettings {
     @NotNull
     private final Preferences filter;
 
-    public LogViewSettings(@NotNull Config2 settings, @NotNull Preferences filter) {
+    public LogViewSettings(@NotNull SettingsNode settings, @NotNull Preferences filter) {
         this.searchFields = new ModelView(settings.getOrCreateChild("searchFields"));
         // The fields of the filter bar's toggles; the costly file searches start off.
         for (String field : new String[]{"author", "committer", "message", "ref", "id"}) {

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class LogWindowSelectionModel extends RepositoryModel implements LogWindowSelection, CommitSelection, ActionStateSource, CommitRowSelection
 {
-    private static final Logger2 log = LoggerFactory.getLogger( "norterex.log" );
+    private static final JdkLogger log = LoggerFactory.getLogger( "norterex.log" );
 
     private final List commits = new ArrayList();
     private final List stashCommits = new ArrayList();
@@ -45,7 +45,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
     private boolean repositoriesView;
     private boolean hasAnnotations;
     @Nullable
-    private Commit3 firstCommit;
+    private LogGraphCommit firstCommit;
     private EmptyNodeList selectedChanges;
     private OptionalSingletonList refSelection;
     private OptionalList treeSelection;
@@ -73,7 +73,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
      * True if at least one ref on the commit has a name that RefName3.of accepts; false for a
      * commit with no refs.
      */
-    public static boolean containsBranchRef( @NotNull Commit3 commit )
+    public static boolean containsBranchRef( @NotNull LogGraphCommit commit )
     {
         for ( final CommitRowRef ref : (List<CommitRowRef>) commit.getRefs() )
         {
@@ -301,7 +301,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
             {
                 boolean hasLocalBranch = false;
 
-                for ( final Branch2 branchGroup : (Set<Branch2>) this.treeModel.getBranchGroups() )
+                for ( final BranchTreeGroup branchGroup : (Set<BranchTreeGroup>) this.treeModel.getBranchGroups() )
                 {
                     hasLocalBranch |= "Local Branches".equals( branchGroup.getName() );
                 }
@@ -430,7 +430,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
     {
         final FileNode root = this.getRootNode( false );
         final List selected = this.filterCommits( false, false, false, false );
-        return root != null && selected.size() == 1 ? new Change( (Commit3) selected.get( 0 ), root ) : null;
+        return root != null && selected.size() == 1 ? new Change( (LogGraphCommit) selected.get( 0 ), root ) : null;
     }
 
     /**
@@ -458,7 +458,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
             return null;
         }
 
-        final CommitId commitId = ( (Commit3) selected.get( 0 ) ).getCommitId();
+        final CommitId commitId = ( (LogGraphCommit) selected.get( 0 ) ).getCommitId();
         final boolean blocked = commitId == null || commitId.equals( root.getHeadCommit() ) || root.getState() != RepositoryState.NORMAL;
         return new HeadInfo( commitId, blocked );
     }
@@ -509,9 +509,9 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
     }
 
     @Nullable
-    public Commit3 findFirstCommit( boolean includeStash1, boolean includeStash2, boolean checkPath )
+    public LogGraphCommit findFirstCommit( boolean includeStash1, boolean includeStash2, boolean checkPath )
     {
-        return (Commit3) CollectionHelper.firstOrNull( (Iterable) this.filterCommits( includeStash1, includeStash2, checkPath, false ) );
+        return (LogGraphCommit) CollectionHelper.firstOrNull( (Iterable) this.filterCommits( includeStash1, includeStash2, checkPath, false ) );
     }
 
     /**
@@ -555,7 +555,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
     }
 
     @Nullable
-    public Commit3 getFirstCommit()
+    public LogGraphCommit getFirstCommit()
     {
         return this.firstCommit;
     }
@@ -707,7 +707,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
             }
             else
             {
-                for ( final Commit3 commit : (List<Commit3>) list )
+                for ( final LogGraphCommit commit : (List<LogGraphCommit>) list )
                 {
                     if ( !Objects.equals( commit.getBranchStatus(), this.filter ) )
                     {
@@ -758,7 +758,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
         this.contentState = null;
         this.filter = null;
         List commits = this.commitSource.getSelectedCommits();
-        this.firstCommit = (Commit3) CollectionHelper.firstOrNull( (Iterable) commits );
+        this.firstCommit = (LogGraphCommit) CollectionHelper.firstOrNull( (Iterable) commits );
         String viewKey = this.viewName.getSelectedKey();
         this.branchesView = "branches".equals( viewKey );
         this.localStatus = BranchSelection.empty( false );
@@ -893,7 +893,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
             this.annotation = diffContext.getOptions().getAnnotation();
 
             // hasAnnotations becomes true if any selected commit is a stash.
-            for ( final Commit3 commit : (List<Commit3>) commits )
+            for ( final LogGraphCommit commit : (List<LogGraphCommit>) commits )
             {
                 if ( commit != null && commit.getStash() != null )
                 {
@@ -972,7 +972,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
             }
             else
             {
-                for ( final Commit3 commit : (List<Commit3>) commits )
+                for ( final LogGraphCommit commit : (List<LogGraphCommit>) commits )
                 {
                     if ( commit != null )
                     {
@@ -1006,7 +1006,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
                         }
 
                         // More than one path is only logged; the first one is used.
-                        List paths = Commit3.getPaths( commit );
+                        List paths = LogGraphCommit.getPaths( commit );
                         if ( paths.size() > 1 )
                         {
                             log.debug( "Ambiguous paths for commit " + commit.getId() + ": " + paths );
@@ -1066,7 +1066,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
      * A null commit leaves contentState unchanged (null after reload's reset). A commit without an
      * id, or a virtual one, maps to HEAD.
      */
-    private void updateContentState( @Nullable Commit3 commit )
+    private void updateContentState( @Nullable LogGraphCommit commit )
     {
         if ( commit != null )
         {
@@ -1104,7 +1104,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
     {
         List result = new ArrayList();
 
-        for ( final Commit3 commit : (List<Commit3>) list )
+        for ( final LogGraphCommit commit : (List<LogGraphCommit>) list )
         {
             if ( commit.getId() != null )
             {

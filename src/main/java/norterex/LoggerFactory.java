@@ -14,12 +14,12 @@ public final class LoggerFactory {
     }
 
     @NotNull
-    public static Logger2 getLogger(@NotNull String name) {
-        return new Logger2(Logger.getLogger(name));
+    public static JdkLogger getLogger(@NotNull String name) {
+        return new JdkLogger(Logger.getLogger(name));
     }
 
     @NotNull
-    public static Logger2 createLogger(@NotNull String name) {
+    public static JdkLogger createLogger(@NotNull String name) {
         return getLogger(name);
     }
 

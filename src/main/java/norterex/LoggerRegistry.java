@@ -11,7 +11,7 @@ public final class LoggerRegistry {
     }
 
     @NotNull
-    public static Logger2 getLogger(@NotNull String area) {
+    public static JdkLogger getLogger(@NotNull String area) {
         return LoggerFactory.getLogger("norterex." + area);
     }
 }

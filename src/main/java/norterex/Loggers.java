@@ -11,12 +11,12 @@ public final class Loggers {
     }
 
     @NotNull
-    public static Logger2 getLogger(@NotNull String name) {
+    public static JdkLogger getLogger(@NotNull String name) {
         return LoggerFactory.getLogger(name);
     }
 
     @NotNull
-    public static Logger2 get(@NotNull String name) {
+    public static JdkLogger get(@NotNull String name) {
         return LoggerFactory.getLogger(name);
     }
 }

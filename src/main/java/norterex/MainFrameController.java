@@ -30,7 +30,7 @@ import com.miratra.norterex.NorteRexHost;
 
 public final class MainFrameController implements LogOpener, RepositoryOpener, WindowFinder, StatusService, FileLoader, EventHub {
 
-  static final Logger2 logger = LoggerFactory.getLogger("norterex.mainframe");
+  static final JdkLogger logger = LoggerFactory.getLogger("norterex.mainframe");
 
   private static final BooleanProperty preferSingleWindow = new @QPropDescB(
     key = "open.preferSingleWindow",

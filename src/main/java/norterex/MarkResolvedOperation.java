@@ -21,7 +21,7 @@ final class MarkResolvedOperation extends RepositorySetOperation {
 
     @Override
     protected void process(@NotNull DataSource root, @NotNull RepositorySession context, @NotNull Output output,
-            @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
+            @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
             throws GitException2 {
         final List<RepoPath> paths = new ArrayList<>();
         for (Object file : files) {
@@ -42,7 +42,7 @@ final class MarkResolvedOperation extends RepositorySetOperation {
      * staging its working tree content, as Resolve does.
      */
     @Override
-    public Result execute(@NotNull Object provider, @NotNull Output output, @NotNull ChangeListener5 changeListener,
+    public Result execute(@NotNull Object provider, @NotNull Output output, @NotNull OperationChangeListener changeListener,
                           @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         if (!(provider instanceof ClientEnvironmentFactory)) {
             return super.execute(provider, output, changeListener, options, monitor);

@@ -13,7 +13,7 @@ final class MarkRevisionOperation extends RepositorySetOperation {
 
     @Override
     protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession context, @NotNull Output output,
-            @NotNull ChangeListener5 otherChangeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
+            @NotNull OperationChangeListener otherChangeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
             throws GitException2 {
         CommandListener listener = output.getMode();
         ShelfManager manager = context.getShelfManager();

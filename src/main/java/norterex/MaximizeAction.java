@@ -25,7 +25,7 @@ class MaximizeAction extends WindowStateAction
     updateEnabled();
 
     super.setLabel(
-      !Platform2.isMacOS() && (this.window.shell.getMaximized()) ? 
+      !UiPlatform.isMacOS() && (this.window.shell.getMaximized()) ? 
       ActionLabels.getLabel(AppWindow.maximizeCommand.getId() + "Restore", "Restore", false, LabelKind.menuItem, this.window.shell) : 
       ActionLabels.getLabel(new StringBuilder().append(AppWindow.maximizeCommand.getId()).append("Maximize").toString(), AppWindow.maximizeLabel, false, LabelKind.menuItem, this.window.shell));
   }

@@ -31,35 +31,35 @@ public class MemoryRebaseState implements RebasePlan {
 
     @Override
     @Nullable
-    public ObjectRef2 getReplacement(ObjectRef2 parent) {
-        return (ObjectRef2)this.replacements.get(parent);
+    public GitObjectId getReplacement(GitObjectId parent) {
+        return (GitObjectId)this.replacements.get(parent);
     }
 
     @Override
     @Nullable
-    public ObjectRef2 getOriginal(ObjectRef2 upstream) {
-        return (ObjectRef2)this.originals.get(upstream);
+    public GitObjectId getOriginal(GitObjectId upstream) {
+        return (GitObjectId)this.originals.get(upstream);
     }
 
     @Override
-    public boolean hasLink(ObjectRef2 parent, ObjectRef2 commit) {
+    public boolean hasLink(GitObjectId parent, GitObjectId commit) {
         // A parent with no recorded links has no links at all.
         Collection parents = (Collection)this.parentLinks.get(parent);
         return parents == null ? false : parents.contains(commit);
     }
 
     @Override
-    public void putReplacement(ObjectRef2 commit, ObjectRef2 replacement) {
+    public void putReplacement(GitObjectId commit, GitObjectId replacement) {
         this.replacements.put(commit, replacement);
     }
 
     @Override
-    public void putOriginal(ObjectRef2 commit, ObjectRef2 original) {
+    public void putOriginal(GitObjectId commit, GitObjectId original) {
         this.originals.put(commit, original);
     }
 
     @Override
-    public void addLink(ObjectRef2 parent, ObjectRef2 commit) {
+    public void addLink(GitObjectId parent, GitObjectId commit) {
         Collection parents = (Collection)this.parentLinks.get(parent);
         if (parents == null) {
             parents = new HashSet();
@@ -70,12 +70,12 @@ public class MemoryRebaseState implements RebasePlan {
     }
 
     @Override
-    public void markDone(ObjectRef2 commit) {
+    public void markDone(GitObjectId commit) {
         this.doneCommits.add(commit);
         Iterator it = this.todoCommits.iterator();
 
         while(it.hasNext()) {
-            ObjectRef2 todo = (ObjectRef2)it.next();
+            GitObjectId todo = (GitObjectId)it.next();
             if (todo.equals(commit)) {
                 it.remove();
             }
@@ -84,12 +84,12 @@ public class MemoryRebaseState implements RebasePlan {
     }
 
     @Override
-    public ObjectRef2 peekTodo() {
-        return (ObjectRef2)this.todoCommits.peek();
+    public GitObjectId peekTodo() {
+        return (GitObjectId)this.todoCommits.peek();
     }
 
     @Override
-    public void pushTodo(ObjectRef2 todo) {
+    public void pushTodo(GitObjectId todo) {
         this.todoCommits.push(todo);
     }
 
@@ -119,7 +119,7 @@ public class MemoryRebaseState implements RebasePlan {
     }
 
     @Override
-    public boolean isDone(ObjectRef2 commit) {
+    public boolean isDone(GitObjectId commit) {
         return this.doneCommits.contains(commit);
     }
 

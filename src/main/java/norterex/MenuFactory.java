@@ -46,7 +46,7 @@ public final class MenuFactory {
     result.addItem(CommandIds.repositorySearch, Messages.get("Search for Repositories"), actions);
     // On macOS "New Window" goes here; on other platforms buildWindowMenu adds it instead, so it
     // appears once on each platform.
-    if (Platform2.isMacOs()) {
+    if (UiPlatform.isMacOs()) {
       addNewWindowItem(result, actions);
     }
     result.addItem(CommandIds.repositoryClose, "Close Repository", actions);
@@ -60,7 +60,7 @@ public final class MenuFactory {
     result.addSeparator();
     result.addItem(WindowCommands.closeWindow, "Close", actions);
     // On macOS Exit, like About, License Agreement and Preferences, is left out of these menus.
-    if (!Platform2.isMacOs()) {
+    if (!UiPlatform.isMacOs()) {
       result.addItem(CommandIds.exit, MenuNames.getExitLabel(), actions);
     }
     return result;
@@ -243,7 +243,7 @@ public final class MenuFactory {
     result.addSeparator();
     result.addItem(CommandIds.register, RegisterTexts.getRegisterTitle(), actions);
     // Only added off macOS, matching the Exit and Preferences items in the other menus.
-    if (!Platform2.isMacOs()) {
+    if (!UiPlatform.isMacOs()) {
       result.addItem(CommandIds.licenseAgreement, LicenseAgreementTexts.title, actions);
       result.addItem(CommandIds.about, AboutTexts.getAboutTitle(), actions);
     }
@@ -698,7 +698,7 @@ public final class MenuFactory {
     result.addSeparator();
     result.addItem(CommandIds.configureToolbar, ToolbarTexts.CONFIGURE_TITLE, actions);
     // Preferences is only listed off macOS, as with Exit and About.
-    if (!Platform2.isMacOs()) {
+    if (!UiPlatform.isMacOs()) {
       result.addItem(CommandIds.preferences, PreferenceTexts.getCategoryName(), actions);
     }
 
@@ -781,7 +781,7 @@ public final class MenuFactory {
   private Menu buildWindowMenu(ActionRegistry actions) {
     Menu result = new Menu(MenuNames.getWindowLabel());
     // Mirrors the macOS branch in buildRepositoriesMenu so "New Window" is never listed twice.
-    if (!Platform2.isMacOs()) {
+    if (!UiPlatform.isMacOs()) {
       addNewWindowItem(result, actions);
     }
     result.addItem(CommandIds.logRepository, "Show Log Window", actions)

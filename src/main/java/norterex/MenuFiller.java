@@ -14,28 +14,28 @@ import org.jetbrains.annotations.Nullable;
 public abstract class MenuFiller implements MenuSource {
 
     /** Fills the menu for the given selection; by default the selection is not looked at. */
-    public void fillMenu(@NotNull MenuBuilder2 builder, @NotNull List selection) {
+    public void fillMenu(@NotNull ActionMenuBuilder builder, @NotNull List selection) {
         fillMenu(builder);
     }
 
-    protected void fillMenu(@NotNull MenuBuilder2 builder) {
+    protected void fillMenu(@NotNull ActionMenuBuilder builder) {
         populateMenu(builder);
     }
 
-    protected void populateMenu(@NotNull MenuBuilder2 builder) {
+    protected void populateMenu(@NotNull ActionMenuBuilder builder) {
         populate(builder);
     }
 
-    protected void populate(@NotNull MenuBuilder2 builder) {
+    protected void populate(@NotNull ActionMenuBuilder builder) {
         addButtons(builder);
     }
 
-    protected void addButtons(@NotNull MenuBuilder2 builder) {
+    protected void addButtons(@NotNull ActionMenuBuilder builder) {
     }
 
     @Override
     public void populate(@NotNull Menu menu, @Nullable Point location) {
-        final MenuBuilder2 builder = new MenuBuilder2(false, menu);
+        final ActionMenuBuilder builder = new ActionMenuBuilder(false, menu);
         fillMenu(builder);
         // Removes submenus that stayed empty.
         builder.getMenu();

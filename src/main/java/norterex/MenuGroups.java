@@ -10,7 +10,7 @@ final class MenuGroups {
     private MenuGroups() {
     }
 
-    static void addGroup(@NotNull String title, @NotNull MenuBuilder2 menu, @NotNull ActionMap context, @NotNull Action... actions) {
+    static void addGroup(@NotNull String title, @NotNull ActionMenuBuilder menu, @NotNull ActionMap context, @NotNull Action... actions) {
         menu.addHeader(title);
         for (Action action : actions) {
             menu.addItemIfPresent(context.getAction(action));

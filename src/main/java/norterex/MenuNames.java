@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Fixed English menu labels; only the help label changes, depending on Platform2.isLocalized().
+ * Fixed English menu labels; only the help label changes, depending on UiPlatform.isLocalized().
  */
 public class MenuNames {
     /**
@@ -65,11 +65,11 @@ public class MenuNames {
     }
 
     /**
-     * Returns a different string when Platform2 reports a localized platform, so callers must not
+     * Returns a different string when UiPlatform reports a localized platform, so callers must not
      * compare the result with "Help".
      */
     public static String getHelpLabel() {
-        return Platform2.isLocalized() ? "\u041delp" : "Help";
+        return UiPlatform.isLocalized() ? "\u041delp" : "Help";
     }
 
     public static String getOutputLabel() {

@@ -16,7 +16,7 @@ class MenuPopulator extends MenuFiller {
      * Contributes only the wrapped action, as the menu's default item.
      */
     @Override
-    protected void fillMenu(@NotNull MenuBuilder2 builder) {
+    protected void fillMenu(@NotNull ActionMenuBuilder builder) {
         builder.addDefaultItem(menu);
     }
 }

@@ -86,7 +86,7 @@ public final class MenuSetup {
     }
 
     /**
-     * Platform2.isRestricted() drops the preferences item, so on a restricted platform the menu
+     * UiPlatform.isRestricted() drops the preferences item, so on a restricted platform the menu
      * ends with the configure-toolbar item.
      */
     private Menu createCommitMenu(ActionRegistry buildContext) {
@@ -109,7 +109,7 @@ public final class MenuSetup {
         menu.addSeparator();
         menu.addSeparator();
         menu.addItem(CommandIds.configureToolbar, ToolbarTexts.CONFIGURE_TITLE, buildContext);
-        if (!Platform2.isRestricted()) {
+        if (!UiPlatform.isRestricted()) {
             menu.addItem(CommandIds.preferences, PreferenceTexts.getCategoryName(), buildContext);
         }
         return menu;
@@ -202,7 +202,7 @@ public final class MenuSetup {
      */
     private Menu createWindowMenu(ActionRegistry buildContext) {
         Menu menu = new Menu(MenuIcons.window());
-        if (!Platform2.isRestricted()) {
+        if (!UiPlatform.isRestricted()) {
             MenuFactory.addNewWindowItem(menu, buildContext);
         }
         menu.addItem(CommandIds.windowWorkingTree, "Show Working Tree Window", buildContext);

@@ -36,7 +36,7 @@ public final class MergeActionHandler extends AbstractRepoAction
 		if (selection.hasLocalNode())
 		{
 			// local branch
-			BranchNode2 localNode = selection.getLocalNode();
+			GitBranchNode localNode = selection.getLocalNode();
 			if (localNode == null)
 				return true;
 

@@ -142,10 +142,10 @@ public final class MergeActions
 
 	private void mergeFromSelection(BranchSelection selection, @Nullable TaskMatcher matcher)
 	{
-		BranchNode2 localBranchNode = selection.getLocalNode();
-		BranchNode2 remoteBranchNode = selection.getRemoteNode();
+		GitBranchNode localBranchNode = selection.getLocalNode();
+		GitBranchNode remoteBranchNode = selection.getRemoteNode();
 		// The local node is preferred over the remote one when checking for a subtree branch.
-		BranchNode2 selectedNode = localBranchNode == null ? remoteBranchNode : localBranchNode;
+		GitBranchNode selectedNode = localBranchNode == null ? remoteBranchNode : localBranchNode;
 		Repository7 repository = selection.getRepository();
 
 		if (selectedNode != null)

@@ -24,7 +24,7 @@ public final class MergeBranchJob extends GitOperation
 
 	@Override
 	protected Result execute(@NotNull DataSource context, @NotNull RepositoryClientEnvironment env,
-	                                     @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options,
+	                                     @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
 	                                     @NotNull ProgressMonitor monitor) throws GitException2
 	{
 		logger.debug("Merge " + context + " (fastForward=" + fastForward + ", commit=" + commit + ")");
@@ -54,7 +54,7 @@ public final class MergeBranchJob extends GitOperation
 			try
 			{
 				commit =
-					svnRepository.getRepositoryView().readCommitData(Assertions.notNull(ObjectRef2.fromString(entry.getSha())));
+					svnRepository.getRepositoryView().readCommitData(Assertions.notNull(GitObjectId.fromString(entry.getSha())));
 			}
 			catch (CommitWalkException ex)
 			{

@@ -11,7 +11,7 @@ class MergeCommitAction extends SubmoduleJob
 
 	@Override
 	public boolean perform(@NotNull RepositoryClientEnvironment env, @NotNull Output output,
-		@NotNull ChangeListener5 listener, @NotNull ProgressDisplay options,
+		@NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
 		@NotNull ProgressMonitor monitor) throws GitException2
 	{
 		// The target and flags come from the job, and the result is always true.

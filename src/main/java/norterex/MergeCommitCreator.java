@@ -11,7 +11,7 @@ import org.eclipse.jgit.revwalk.RevCommit;
 public class MergeCommitCreator {
 
   @SneakyThrows
-  public static ObjectRef2 createMergeCommit(GitSvnRepository repo,
+  public static GitObjectId createMergeCommit(GitSvnRepository repo,
                                              RevCommit mergeCommit,
                                              List originCommits,
                                              List mergeInCommits,
@@ -23,7 +23,7 @@ public class MergeCommitCreator {
     List nestedCommits = new ArrayList();
 
     for (int i = 0; i < size; i++) {
-      primaryCommits[i] = ((ObjectRef2)originCommits.get(i)).getObjectId();
+      primaryCommits[i] = ((GitObjectId)originCommits.get(i)).getObjectId();
     }
 
     // The first commit is a copy of mergeCommit with every origin commit as parent and an empty
@@ -36,12 +36,12 @@ public class MergeCommitCreator {
     // Each merge-in commit is copied onto the origin commit at the same index, so list order
     // matters.
     for (int i = 0; i < size; i++) {
-      final ObjectRef2 mergeRef = (ObjectRef2)mergeInCommits.get(i);
+      final GitObjectId mergeRef = (GitObjectId)mergeInCommits.get(i);
       final RevCommit mergeCommitIn = repo.getCommit(mergeRef);
       CommitBuilder mergeCommitBuilder = GitUtil.toCommitBuilder(mergeCommitIn);
       final ObjectId parentId = primaryCommits[i];
       mergeCommitBuilder.setParentId(parentId);
-      final ObjectRef2 insertedId = repo.insertCommit(mergeCommitBuilder);
+      final GitObjectId insertedId = repo.insertCommit(mergeCommitBuilder);
       nestedCommits.add(insertedId);
     }
 
@@ -52,13 +52,13 @@ public class MergeCommitCreator {
     // The callback receives the multi-parent commit first, then one commit per pair.
     callback.applyAll(repo, nestedCommits);
 
-    final ObjectRef2 headId = repo.findCommitId(Branch.HEAD);
+    final GitObjectId headId = repo.findCommitId(Branch.HEAD);
     if (headId == null) {
       throw new CommitWalkException("Cannot resolve merge: cannot resolve HEAD commit");
     }
 
     // Returns the tree id of HEAD after the callback, not a commit id.
-    return ObjectRef2.fromObjectId(repo.getCommit(headId).getTree().getId());
+    return GitObjectId.fromObjectId(repo.getCommit(headId).getTree().getId());
   }
 
 }

@@ -25,7 +25,7 @@ final class MergeHandler extends SelectionActionHandler {
      * by the helper.
      */
     protected boolean canHandleItem(@NotNull LogWindowSelectionModel commit2) {
-        Commit3 findMergeTarget = findMergeTarget(commit2);
+        LogGraphCommit findMergeTarget = findMergeTarget(commit2);
         if (commit2.hasRootNode(true) && findMergeTarget != null) {
             return true;
         }
@@ -34,7 +34,7 @@ final class MergeHandler extends SelectionActionHandler {
 
     protected void handleItem(@NotNull LogWindowSelectionModel commit2) {
         FileNode repoRoot = commit2.getRootNode(true);
-        Commit3 findMergeTarget = findMergeTarget(commit2);
+        LogGraphCommit findMergeTarget = findMergeTarget(commit2);
         // A missing root or target goes to the helper, even though canHandleItem checked only
         // mergeability and the target.
         if (repoRoot != null && findMergeTarget != null) {
@@ -48,9 +48,9 @@ final class MergeHandler extends SelectionActionHandler {
     }
 
     @Nullable
-    private Commit3 findMergeTarget(@NotNull LogWindowSelectionModel commit2) {
+    private LogGraphCommit findMergeTarget(@NotNull LogWindowSelectionModel commit2) {
         // Flags are passed as they stand to LogWindowSelectionModel.findEntry, whose entries are the log's commits.
-        return (Commit3) commit2.findEntry(false, true);
+        return (LogGraphCommit) commit2.findEntry(false, true);
     }
 
     @Override // norterex.SelectionActionHandler

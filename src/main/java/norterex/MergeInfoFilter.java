@@ -57,7 +57,7 @@ public class MergeInfoFilter extends AbstractRevisionEditor {
         for (Iterator it = mergedCommits.iterator(); it.hasNext(); ) {
             RevCommit revCommit = (RevCommit) it.next();
             // Each commit found is queued as a pending change of the revision being built.
-            pendingChanges.add(ObjectRef2.fromObjectId(revCommit.toObjectId()));
+            pendingChanges.add(GitObjectId.fromObjectId(revCommit.toObjectId()));
         }
     }
 
@@ -77,7 +77,7 @@ public class MergeInfoFilter extends AbstractRevisionEditor {
         }
 
         List mergeInfoCommits = new ArrayList();
-        ObjectRef2 currentRevision = currentRevision();
+        GitObjectId currentRevision = currentRevision();
         if (currentRevision == null) {
             return new ArrayList();
         }
@@ -114,7 +114,7 @@ public class MergeInfoFilter extends AbstractRevisionEditor {
 
 
                 long maxRevision = -1L;
-                ObjectRef2 latestStart = null;
+                GitObjectId latestStart = null;
                 for (SVNMergeRange range : mergeRangeList.getRanges()) {
                     if (pathIndex == 0) {
                         break;
@@ -123,8 +123,8 @@ public class MergeInfoFilter extends AbstractRevisionEditor {
                     // A mergeinfo range excludes its start revision, so the first merged revision
                     // is start + 1. Example: "5-9" covers revisions 6 to 9.
                     long svnStart = range.getStartRevision() + 1;
-                    ObjectRef2 svnBranchStart = svnRevisionIndex.findFirst(svnEnd, svnStart);
-                    ObjectRef2 svnBranchEnd = svnRevisionIndex.findLast(svnStart, svnEnd);
+                    GitObjectId svnBranchStart = svnRevisionIndex.findFirst(svnEnd, svnStart);
+                    GitObjectId svnBranchEnd = svnRevisionIndex.findLast(svnStart, svnEnd);
                     if (svnBranchStart == null || svnBranchEnd == null) {
                         continue;
                     }
@@ -146,8 +146,8 @@ public class MergeInfoFilter extends AbstractRevisionEditor {
                     ranEnd = revWalk.lookupCommit(latestStart.getObjectId());
                     // Both lists stay in step by index, one pair for each range that resolved to
                     // commits.
-                    startIndex.put(ObjectRef2.fromObjectId(ranEnd), branchStart);
-                    endIndex.put(ObjectRef2.fromObjectId(ranEnd), branchEnd);
+                    startIndex.put(GitObjectId.fromObjectId(ranEnd), branchStart);
+                    endIndex.put(GitObjectId.fromObjectId(ranEnd), branchEnd);
                     mergeInfoCommits.add(ranEnd);
                 }
             }
@@ -210,27 +210,27 @@ public class MergeInfoFilter extends AbstractRevisionEditor {
                 Set newCommits = new HashSet();
                 for (Iterator commitIter = revWalk.iterator(); commitIter.hasNext(); ) {
                     RevCommit revCommit = (RevCommit) commitIter.next();
-                    newCommits.add(ObjectRef2.fromObjectId(revCommit));
+                    newCommits.add(GitObjectId.fromObjectId(revCommit));
                 }
-                ObjectRef2 objectId = ObjectRef2.fromObjectId(commit);
+                GitObjectId objectId = GitObjectId.fromObjectId(commit);
                 // Removes every commit that the recorded ranges cover, including each range's end
                 // commit.
                 for (int rangeIx = 0; rangeIx < ((List) endIndex.get(objectId)).size(); rangeIx++) {
-                    ObjectRef2 commitRangeStart = (ObjectRef2) ((List) startIndex.get(objectId)).get(rangeIx);
-                    ObjectRef2 commitRangeEnd = (ObjectRef2) ((List) endIndex.get(objectId)).get(rangeIx);
+                    GitObjectId commitRangeStart = (GitObjectId) ((List) startIndex.get(objectId)).get(rangeIx);
+                    GitObjectId commitRangeEnd = (GitObjectId) ((List) endIndex.get(objectId)).get(rangeIx);
                     revWalk.reset();
                     revWalk.markStart(revWalk.lookupCommit(commitRangeStart.getObjectId()));
                     revWalk.markUninteresting(revWalk.parseCommit(commitRangeEnd.getObjectId()));
                     for (Iterator commitIter = revWalk.iterator(); commitIter.hasNext(); ) {
                         RevCommit revCommit = (RevCommit) commitIter.next();
-                        newCommits.remove(ObjectRef2.fromObjectId(revCommit));
+                        newCommits.remove(GitObjectId.fromObjectId(revCommit));
                     }
                     newCommits.remove(commitRangeEnd);
                 }
                 boolean hole = false;
                 Iterator newIter = newCommits.iterator();
                 while (newIter.hasNext()) {
-                    ObjectRef2 objectId2 = (ObjectRef2) newIter.next();
+                    GitObjectId objectId2 = (GitObjectId) newIter.next();
                     RevCommit newCommit = store.getCommit(objectId2);
                     // A commit that is missing or has no parent makes coverage unprovable, so this
                     // tip is rejected.
@@ -244,7 +244,7 @@ public class MergeInfoFilter extends AbstractRevisionEditor {
                         newIter.remove();
                         continue;
                     }
-                    RevCommit parentCommit = store.getCommit(ObjectRef2.fromObjectId(newCommit.getParents()[0]));
+                    RevCommit parentCommit = store.getCommit(GitObjectId.fromObjectId(newCommit.getParents()[0]));
                     if (parentCommit == null) {
                         hole = true;
                         break;

@@ -17,7 +17,7 @@ public final class MergeOperation extends RepositorySetOperation {
 
   @Override
   protected void process(@NotNull DataSource repo, @NotNull RepositorySession ctxt, @NotNull Output display,
-                         @NotNull ChangeListener5 callbacks,
+                         @NotNull OperationChangeListener callbacks,
                          @NotNull ProgressDisplay copts, @NotNull ProgressMonitor progress) throws GitException2 {
 
     logger.debug("Merge " + repo);

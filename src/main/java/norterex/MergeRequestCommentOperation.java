@@ -33,7 +33,7 @@ class MergeRequestCommentOperation extends GitLabOperationBase {
             @NotNull final GitLabMergeRequests mergeRequests,
             @NotNull final RepositoryClientEnvironment environment,
             @NotNull final Output statusBar,
-            @NotNull final ChangeListener5 changeListener,
+            @NotNull final OperationChangeListener changeListener,
             @NotNull final RefreshListener refreshListener,
             @NotNull final ProgressDisplay commitOptions,
             @NotNull final ProgressMonitor progressMonitor,

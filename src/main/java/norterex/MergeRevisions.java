@@ -15,7 +15,7 @@ public final class MergeRevisions {
      * it, so that the merge names the branch; the commit itself when no branch points to it.
      */
     @NotNull
-    public static GitRevision of(@NotNull Commit3 commit) {
+    public static GitRevision of(@NotNull LogGraphCommit commit) {
         RefName3 remoteBranch = null;
         for (CommitRowRef commitRef : commit.getRefs()) {
             final RefName3 ref = commitRef.getRefName();

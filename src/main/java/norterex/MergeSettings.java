@@ -6,7 +6,7 @@ package norterex;
 public final class MergeSettings implements HgContextSource {
 	private final RootsSettings rootSettings;
 
-	public MergeSettings(final Config2 settings) {
+	public MergeSettings(final SettingsNode settings) {
 		// Reads the child named logRootSettings, which is a different node from the rootSettings
 		// used by LogSettings.
 		rootSettings = new RootsSettings(settings.getOrCreateChild("logRootSettings"));

@@ -123,7 +123,7 @@ final class MergeableCommitFilter extends SelectionColorScheme
 
 	private void collectMergeable(Reachability reachability)
 	{
-		for (Commit3 entry : (List<Commit3>) model.getCommits())
+		for (LogGraphCommit entry : (List<LogGraphCommit>) model.getCommits())
 		{
 			CommitId sref = entry.getCommitId();
 			if (sref != null && reachability.isReachable(targetCommit, sref))
@@ -135,7 +135,7 @@ final class MergeableCommitFilter extends SelectionColorScheme
 
 	private void collectNonMergeable(Reachability reachability)
 	{
-		for (Commit3 entry : (List<Commit3>) model.getCommits())
+		for (LogGraphCommit entry : (List<LogGraphCommit>) model.getCommits())
 		{
 			final CommitId id = entry.getCommitId();
 			if (id != null && !reachability.isReachable(targetCommit, id))

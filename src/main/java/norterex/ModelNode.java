@@ -14,7 +14,7 @@ public final class ModelNode extends FileNode implements ModelRepositoryKey, Sel
 	private final WeakReference modelRef;
 	private final RepoPath key;
 
-	public static ModelNode create(Path path, RepoPath key, ModelNode2 model, @NotNull FileFilters filter)
+	public static ModelNode create(Path path, RepoPath key, RefreshableRepositoryModel model, @NotNull FileFilters filter)
 	{
 		if (filter == null)
 		{
@@ -168,7 +168,7 @@ public final class ModelNode extends FileNode implements ModelRepositoryKey, Sel
 
 	@Override
 	@Nullable
-	public ModelNode2 getModel()
+	public RefreshableRepositoryModel getModel()
 	{
 		return getModel2();
 	}

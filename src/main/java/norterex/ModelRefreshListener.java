@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ModelRefreshListener {
 
-    void beforeRefresh(@NotNull ModelNode2 model, boolean global);
+    void beforeRefresh(@NotNull RefreshableRepositoryModel model, boolean global);
 
     /** The work to run over the refreshed paths, or null for none. */
     @Nullable
-    Performable prepare(@NotNull ModelNode2 model, boolean global);
+    Performable prepare(@NotNull RefreshableRepositoryModel model, boolean global);
 
-    void afterRefresh(@NotNull ModelNode2 model, boolean global);
+    void afterRefresh(@NotNull RefreshableRepositoryModel model, boolean global);
 }

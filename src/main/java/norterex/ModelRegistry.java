@@ -15,7 +15,7 @@ public interface ModelRegistry {
   static ControlPair findEntry(@NotNull Repository7 key, @NotNull ModelRegistry registry)
   {
     for (Iterator i = registry.getModels().iterator(); i.hasNext(); ) {
-      ModelNode2 model = (ModelNode2)i.next();
+      RefreshableRepositoryModel model = (RefreshableRepositoryModel)i.next();
       for (Iterator j = model.getKeys().iterator(); j.hasNext(); ) {
         ModelRepositoryKey entry = (ModelRepositoryKey)j.next();
         if (ClientConfig.matches(key, entry)) {

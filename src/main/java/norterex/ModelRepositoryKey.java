@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public interface ModelRepositoryKey extends Repository7
 {
   @Nullable
-  ModelNode2 getModel();
+  RefreshableRepositoryModel getModel();
 
   RepoPath resolveKey(RepoPath path);
 }

@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
 public class ModelTreeNode {
   private final RepoPath key;
   private final ModelTreeNode parent;
-  private final ModelNode2 model;
+  private final RefreshableRepositoryModel model;
 
   private ModelRepositoryKey entry;
 
   public ModelTreeNode(@NotNull RepoPath key, @Nullable ModelTreeNode parent,
-      @NotNull ModelNode2 model, @NotNull ModelRepositoryKey entry) {
+      @NotNull RefreshableRepositoryModel model, @NotNull ModelRepositoryKey entry) {
     this.key = key;
     this.parent = parent;
     this.model = model;
@@ -52,7 +52,7 @@ public class ModelTreeNode {
   }
 
   @NotNull
-  public ModelNode2 getModel() {
+  public RefreshableRepositoryModel getModel() {
     return model;
   }
 }

@@ -10,10 +10,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ModelView {
     @NotNull
-    private final Config2 settings;
+    private final SettingsNode settings;
     private final List<String> fields = new ArrayList<>();
 
-    public ModelView(@NotNull Config2 settings) {
+    public ModelView(@NotNull SettingsNode settings) {
         this.settings = settings;
     }
 

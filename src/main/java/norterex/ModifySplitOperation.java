@@ -22,7 +22,7 @@ final class ModifySplitOperation extends SplitOperationBase implements ResultFac
 	@Override
 	@Nullable
 	protected Result modifySplit(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-	                             @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+	                             @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
 		CommandListener helper = output.getMode();
 		// A clean working tree is required; the keep-reset and soft-reset steps below would
 		// otherwise mix local changes into the result.

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.eclipse.swt.SWT;
 
 public final class MonospaceFontProvider implements FontProvider {
-   private final Config2 settings;
+   private final SettingsNode settings;
    private String fontFamily;
    private int fontSize;
 
@@ -28,7 +28,7 @@ public final class MonospaceFontProvider implements FontProvider {
       return families;
    }
 
-   public MonospaceFontProvider(Config2 settings) {
+   public MonospaceFontProvider(SettingsNode settings) {
       this.settings = settings;
       // Moves values stored under the older key names before reading, so existing configurations
       // keep their font.
@@ -40,7 +40,7 @@ public final class MonospaceFontProvider implements FontProvider {
    }
 
    /**
-    * Without a Config2, changes stay in memory only, and the family stays null until applyDefaults
+    * Without a SettingsNode, changes stay in memory only, and the family stays null until applyDefaults
     * picks one.
     */
    public MonospaceFontProvider() {
@@ -89,7 +89,7 @@ public final class MonospaceFontProvider implements FontProvider {
          Set families = getFontFamilies(display);
          String family = null;
          int size = 0;
-         if(Platform2.isWindows()) {
+         if(UiPlatform.isWindows()) {
             if(families.contains("Lucida Console")) {
                family = "Lucida Console";
                size = 9;
@@ -97,10 +97,10 @@ public final class MonospaceFontProvider implements FontProvider {
                family = "DejaVu Sans Mono";
                size = 9;
             }
-         } else if(Platform2.isMac() && families.contains("Monaco")) {
+         } else if(UiPlatform.isMac() && families.contains("Monaco")) {
             family = "Monaco";
             size = 11;
-         } else if(Platform2.isLinux()) {
+         } else if(UiPlatform.isLinux()) {
             if(families.contains("Ubuntu Mono")) {
                family = "Ubuntu Mono";
                size = 11;

@@ -14,7 +14,7 @@ class MoveAction implements CommitDropAction {
   private final Change sourceSelection;
   private final Change targetSelection;
 
-  protected MoveAction(CommitDropHandler owner, Commit3 sourceCommit, Commit3 targetCommit, boolean interactive, boolean useRepoLabel, @NotNull FileNode repoContext) {
+  protected MoveAction(CommitDropHandler owner, LogGraphCommit sourceCommit, LogGraphCommit targetCommit, boolean interactive, boolean useRepoLabel, @NotNull FileNode repoContext) {
     this.owner = owner;
     this.interactive = interactive;
     this.useRepoLabel = useRepoLabel;

@@ -18,7 +18,7 @@ class MoveBookmarkTask extends RepositorySetOperation {
 
   @Override
   protected void process(@NotNull DataSource data, @NotNull RepositorySession engine,
-                         @NotNull Output output, @NotNull ChangeListener5 changeListener,
+                         @NotNull Output output, @NotNull OperationChangeListener changeListener,
                          @NotNull ProgressDisplay mergeStrategy,
                          @NotNull ProgressMonitor monitor) throws GitException2 {
     // The move comes first so the update targets the bookmark's new position; it reports no

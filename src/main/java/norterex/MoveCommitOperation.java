@@ -26,7 +26,7 @@ class MoveCommitOperation extends RewriteOperation {
     }
 
     @Override
-    protected @NotNull PushDecision planRewrite(@NotNull Repository3 repository) throws GitException2 {
+    protected @NotNull PushDecision planRewrite(@NotNull LocalHgRepository repository) throws GitException2 {
         checkReachable(repository, movedCommit, targetCommit);
 
         Set set = new HashSet();

@@ -26,8 +26,8 @@ class NameSortComparator implements Comparator {
 	}
 
 	private @Nullable String nameOf(Paintable x) {
-		if (x instanceof BranchNode2) {
-			return ((BranchNode2)x).getShortName();
+		if (x instanceof GitBranchNode) {
+			return ((GitBranchNode)x).getShortName();
 		}
 
 		if (x instanceof PathItem) {

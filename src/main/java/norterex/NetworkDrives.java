@@ -8,7 +8,7 @@ import java.nio.file.Path;
 public class NetworkDrives {
   public static boolean isFixedDriveOrUncPath(Path path) {
     // Off Windows every path is treated as local.
-    if (!Platform2.isWindows())
+    if (!UiPlatform.isWindows())
       return true;
 
     // 3 = fixed drive

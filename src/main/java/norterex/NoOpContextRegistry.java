@@ -21,7 +21,7 @@ class NoOpContextRegistry implements ContextRegistry {
 
     @Override
     public void register(
-            @NotNull String key, @Nullable Object value, @NotNull MenuBuilder2 menu, @NotNull Control component
+            @NotNull String key, @Nullable Object value, @NotNull ActionMenuBuilder menu, @NotNull Control component
     ) {
     }
 }

@@ -35,7 +35,7 @@ import org.jetbrains.annotations.Nullable;
 
 @SuppressWarnings({ "MismatchedReadAndWriteOfArray", "unchecked" })
 public class NodeCache implements QueryRunner {
-    private static final Logger2 log = LoggerFactory.getLogger("git.nodecache");
+    private static final JdkLogger log = LoggerFactory.getLogger("git.nodecache");
 
     private static final Map<Path, Object> locks = new HashMap<>();
 
@@ -99,7 +99,7 @@ public class NodeCache implements QueryRunner {
         }
     }
 
-    @NotNull public Set<ObjectId2> getNodeIds() throws GitException2 {
+    @NotNull public Set<ShaObjectId> getNodeIds() throws GitException2 {
         synchronized (lock) {
             try {
                 return new HashSet<>(collectTopIds((NodeDatabase) openDatabases().first));
@@ -198,7 +198,7 @@ public class NodeCache implements QueryRunner {
 
                         Set<CommitId> newRoots = new HashSet<>();
                         for (CommitId root : roots) {
-                            ObjectId2 rootId = ShaUtils.asWrappedId(root);
+                            ShaObjectId rootId = ShaUtils.asWrappedId(root);
                             if (nodes.findNode(rootId) == null) {
                                 newRoots.add(root);
                             }
@@ -223,7 +223,7 @@ public class NodeCache implements QueryRunner {
 
                         // merge with roots from reflogs
                         for (CommitId root : (Set<CommitId>) rootFinder.collectReflogRoots(repository)) {
-                            ObjectId2 rootId = ShaUtils.asWrappedId(root);
+                            ShaObjectId rootId = ShaUtils.asWrappedId(root);
                             if (nodes.findNode(rootId) == null) {
                                 newRoots.add(root);
                                 if (isDebug) {
@@ -232,7 +232,7 @@ public class NodeCache implements QueryRunner {
                             }
                         }
 
-                        Map<ObjectId2, QueueNode> idToQueueNodeMap = new HashMap<>();
+                        Map<ShaObjectId, QueueNode> idToQueueNodeMap = new HashMap<>();
                         // the RevWalk is recreated every 1000 commits (contained in it)
                         CachingRevWalk revWalk = newRevWalk(repository);
                         try {
@@ -265,7 +265,7 @@ public class NodeCache implements QueryRunner {
 
                         // prepare roots
                         for (CommitId newRoot : newRoots) {
-                            ObjectId2 commitId = ShaUtils.asWrappedId(newRoot);
+                            ShaObjectId commitId = ShaUtils.asWrappedId(newRoot);
                             QueueNode queueNode = getOrCreateNode(commitId, idToQueueNodeMap);
 
                             try {
@@ -336,7 +336,7 @@ public class NodeCache implements QueryRunner {
                             RevCommit[] parentNodes = CommitParents.getParents(commit);
                             dequeuedNode.parents = new QueueNode[parentNodes.length];
                             for (int i = 0; i < dequeuedNode.parents.length; i++) {
-                                ObjectId2 parentId = ShaUtils.wrapAnyObjectId(parentNodes[i]);
+                                ShaObjectId parentId = ShaUtils.wrapAnyObjectId(parentNodes[i]);
                                 QueueNode parentNode = getOrCreateNode(parentId, idToQueueNodeMap);
                                 parentNode.node = nodes.findNode(parentId);
                                 dequeuedNode.parents[i] = parentNode;
@@ -502,7 +502,7 @@ public class NodeCache implements QueryRunner {
                         for (SubtreeOrigin subtreeEntry : pendingSubtreeEntries) {
                             // A subtree entry is kept only when both its mainline and its subtree
                             // commit are known nodes.
-                            if (nodes.findNode((ObjectId2) subtreeEntry.getMainline()) != null && nodes.findNode((ObjectId2) subtreeEntry.getSubtree()) != null) {
+                            if (nodes.findNode((ShaObjectId) subtreeEntry.getMainline()) != null && nodes.findNode((ShaObjectId) subtreeEntry.getSubtree()) != null) {
                                 subtrees.addOrigin(subtreeEntry);
                             }
                             else {
@@ -550,7 +550,7 @@ public class NodeCache implements QueryRunner {
     }
 
     public int validate() throws GitException2 {
-        Set<ObjectId2> parentCheck = new HashSet<>();
+        Set<ShaObjectId> parentCheck = new HashSet<>();
         // Each topo index must belong to exactly one reachable non-missing node.
         Set<Integer> topoIndexCheck = new HashSet<>();
 
@@ -565,10 +565,10 @@ public class NodeCache implements QueryRunner {
 
                 // Tops are nodes that are no node's parent, so the walk from them reaches every
                 // node connected to a tip.
-                LinkedList<ObjectId2> queue = new LinkedList<>(collectTopIds(nodes)); // topoIndex descending
+                LinkedList<ShaObjectId> queue = new LinkedList<>(collectTopIds(nodes)); // topoIndex descending
                 parentCheck.addAll(queue);
 
-                Map<ObjectId2, CacheNode> idToNode = new HashMap<>();
+                Map<ShaObjectId, CacheNode> idToNode = new HashMap<>();
                 nodes.walkWhile(node -> {
                     idToNode.put(node.getId(), node);
                     return true;
@@ -588,7 +588,7 @@ public class NodeCache implements QueryRunner {
                     nodeCount++;
 
                     for (CacheNode parentNode : CacheNode.getParents(node)) {
-                        ObjectId2 parentId = parentNode.getId();
+                        ShaObjectId parentId = parentNode.getId();
                         Checks.check(parentNode == idToNode.get(parentId));
                         // Parents must always have a lower topo index than their child; the order
                         // of the whole cache depends on this.
@@ -654,7 +654,7 @@ public class NodeCache implements QueryRunner {
                 // find root indices
                 for (CommitId root : roots) {
                     if (visited.add(root)) {
-                        ObjectId2 rootId = ShaUtils.asWrappedId(root);
+                        ShaObjectId rootId = ShaUtils.asWrappedId(root);
 
                         CacheNode rootNode = nodes.findNode(rootId);
                         if (rootNode == null) {
@@ -859,7 +859,7 @@ public class NodeCache implements QueryRunner {
     }
 
     // Returns the ids of nodes that are no other node's parent, which are the tips of the graph.
-    @NotNull private Set<ObjectId2> collectTopIds(NodeDatabase nodes) {
+    @NotNull private Set<ShaObjectId> collectTopIds(NodeDatabase nodes) {
         int maxTopoIndex = nodes.getMaxId();
         BitSet topIndices = new BitSet(maxTopoIndex);
         ParentVisitor visitor = (node, parentIndex, parentCount) -> {
@@ -874,7 +874,7 @@ public class NodeCache implements QueryRunner {
             return true;
         });
 
-        Set<ObjectId2> res = new HashSet<>();
+        Set<ShaObjectId> res = new HashSet<>();
         for (int i = maxTopoIndex; i >= 0; i--) {
             if (!topIndices.get(i)) {
                 CacheNode top = nodes.findByIndex(i);
@@ -891,7 +891,7 @@ public class NodeCache implements QueryRunner {
         int maxTopoIndex = nodes.getMaxId();
         CacheNode maxCommit = nodes.findByIndex(maxTopoIndex);
         int lastMaxTopoIndex = subtreeDb.getRevision();
-        ObjectId2 lastMaxCommit = subtreeDb.getMainline();
+        ShaObjectId lastMaxCommit = subtreeDb.getMainline();
         // The subtree database cannot have covered more nodes than exist; if it has, it belongs to
         // other data and the caller rebuilds it.
         if (lastMaxTopoIndex > maxTopoIndex) {
@@ -933,7 +933,7 @@ public class NodeCache implements QueryRunner {
                 CacheNode cNode = nodes.findByIndex(topoIndex);
                 if (cNode != null) {
                     CommitId cid = cNode.getCommitId();
-                    ObjectId2 id = ShaUtils.asWrappedId(cid);
+                    ShaObjectId id = ShaUtils.asWrappedId(cid);
                     try {
                         SubtreeOrigin entry = toSubtreeEntry(revWalk.parseCommit(id));
                         if (entry != null) {
@@ -1033,7 +1033,7 @@ public class NodeCache implements QueryRunner {
         return "CURRENT".equals(relative) || "LOCK".equals(relative) || "LOG".equals(relative) || "LOG.old".equals(relative);
     }
 
-    private static QueueNode getOrCreateNode(ObjectId2 commitId2, Map<ObjectId2, QueueNode> idToQueueNodeMap) {
+    private static QueueNode getOrCreateNode(ShaObjectId commitId2, Map<ShaObjectId, QueueNode> idToQueueNodeMap) {
         QueueNode queueNode = idToQueueNodeMap.get(commitId2);
         if (queueNode == null) {
             queueNode = new QueueNode(commitId2);

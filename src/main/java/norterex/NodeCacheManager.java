@@ -12,7 +12,7 @@ import java.util.Map;
  * first.
  */
 public final class NodeCacheManager {
-  private static final Logger2 log = LoggerFactory.getLogger("git.nodecache");
+  private static final JdkLogger log = LoggerFactory.getLogger("git.nodecache");
   private static final NodeCacheManager instance = new NodeCacheManager();
   public static NodeCacheManager getInstance() {
     return instance;

@@ -35,18 +35,18 @@ class NodeDatabase extends FileCache {
   static final boolean enabled = Environment.isDebugMode();
   private static final ObjectIdComparator idComparator = new ObjectIdComparator();
 
-  private static final Logger2 log = LoggerFactory.getLogger("git.nodecache");
+  private static final JdkLogger log = LoggerFactory.getLogger("git.nodecache");
 
   @Nullable
-  public static ObjectId2 readObjectId(BinaryInput input) throws IOException {
+  public static ShaObjectId readObjectId(BinaryInput input) throws IOException {
     // An ID is read as five ints, which is 20 bytes, matching the 20-byte buffer ObjectIdWriter
     // writes.
     return ShaUtils.fromInts(input.readInt(), input.readInt(), input.readInt(), input.readInt(), input.readInt());
   }
 
   @NotNull
-  public static ObjectId2 readNonNullObjectId(BinaryInput input) throws IOException {
-    ObjectId2 id = readObjectId(input);
+  public static ShaObjectId readNonNullObjectId(BinaryInput input) throws IOException {
+    ShaObjectId id = readObjectId(input);
     if (id == null) {
       // The message always shows null here, because id is null on this branch.
       throw new IOException("Invalid object ID '" + id + "'");
@@ -245,7 +245,7 @@ class NodeDatabase extends FileCache {
   }
 
   @Nullable
-  public CacheNode findNode(ObjectId2 idOf) {
+  public CacheNode findNode(ShaObjectId idOf) {
     int position = sortedNodes.indexOf(idOf);
     return position >= 0 ? (CacheNode) sortedNodes.get(position) : null;
   }
@@ -294,7 +294,7 @@ class NodeDatabase extends FileCache {
       // Two different new nodes may not share a non-negative index.
       Assertions.check(idPosition < 0 || ids.add(idPosition));
 
-      ObjectId2 id = node.getId();
+      ShaObjectId id = node.getId();
       int position = sortedNodes.indexOf(id);
       int topoPosition = idPosition >= 0 ? topoNodes.indexOf(idPosition) : -1;
 
@@ -444,7 +444,7 @@ class NodeDatabase extends FileCache {
     Map map = new HashMap();
 
     for (int i = 0; i < count; i++) {
-      ObjectId2 id = readNonNullObjectId(input);
+      ShaObjectId id = readNonNullObjectId(input);
       // Nodes must arrive in strictly ascending ID order, so addUnsorted leaves the set sorted and
       // duplicates are rejected.
       if (i > 0 && idComparator.compareIds(((CacheNode) nodes.get(i - 1)).getId(), id) >= 0) {
@@ -493,7 +493,7 @@ class NodeDatabase extends FileCache {
 
   @NotNull
   private static NodeSet createSortedList(int capacity) {
-    return new NodeSet(capacity, false, (Function<CacheNode, ObjectId2>) node -> node.getId(), Comparator.naturalOrder());
+    return new NodeSet(capacity, false, (Function<CacheNode, ShaObjectId>) node -> node.getId(), Comparator.naturalOrder());
   }
 
   @NotNull

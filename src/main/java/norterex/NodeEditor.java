@@ -4,5 +4,5 @@ package norterex;
  * The tree entry a change visitor is editing right now: a file, or a directory when no file is
  * open.
  */
-public interface NodeEditor extends TreeEntry2 {
+public interface NodeEditor extends GitTreeEntry {
 }

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class NodeInfoRow implements BranchDetailRow {
 
-    private final BranchNode2 branch;
+    private final GitBranchNode branch;
 
-    NodeInfoRow(@NotNull BranchNode2 branch) {
+    NodeInfoRow(@NotNull GitBranchNode branch) {
         this.branch = branch;
     }
 

@@ -66,7 +66,7 @@ final class NodeList extends LockedBase implements ConfigNode
 	}
 
 	@Override
-	public void addPart(@NotNull Config2 part) {
+	public void addPart(@NotNull SettingsNode part) {
 		lock.writeLock();
 		try {
 			Config req = (Config)part;
@@ -98,7 +98,7 @@ final class NodeList extends LockedBase implements ConfigNode
 	}
 
 	@Override
-	public @Nullable Config2 getChild(@NotNull String key, @NotNull String value) {
+	public @Nullable SettingsNode getChild(@NotNull String key, @NotNull String value) {
 		lock.readLock();
 		try {
 			return findChild(key, value);
@@ -109,10 +109,10 @@ final class NodeList extends LockedBase implements ConfigNode
 	}
 
 	@Override
-	public @NotNull Config2 getOrAddChild(@NotNull String key, @NotNull String value) {
+	public @NotNull SettingsNode getOrAddChild(@NotNull String key, @NotNull String value) {
 		lock.writeLock();
 		try {
-			Config2 s = findChild(key, value);
+			SettingsNode s = findChild(key, value);
 			if (s != null)
 				return s;
 
@@ -147,7 +147,7 @@ final class NodeList extends LockedBase implements ConfigNode
 			// Elements for which the factory returns null are dropped, so the result can be
 			// shorter than the list.
 			List accu = new ArrayList(items.size());
-			for (Config2 req: items) {
+			for (SettingsNode req: items) {
 				Object element = fac.fromPart(req);
 				if (element != null)
 					accu.add(element);
@@ -165,7 +165,7 @@ final class NodeList extends LockedBase implements ConfigNode
 		lock.writeLock();
 		try {
 			// all parts must be distinct and already contained in this list
-			Set<Config2> unique = new HashSet<>(parts);
+			Set<SettingsNode> unique = new HashSet<>(parts);
 			Assertions.check(unique.size() == parts.size());
 			unique.removeAll(items);
 			Assertions.check(unique.isEmpty());
@@ -212,7 +212,7 @@ final class NodeList extends LockedBase implements ConfigNode
 	}
 
 	@Override
-	public void removeChild(@NotNull Config2 child) {
+	public void removeChild(@NotNull SettingsNode child) {
 		lock.writeLock();
 		try {
 			// Removing a node that is not in the list fails the assertion rather than being
@@ -289,8 +289,8 @@ final class NodeList extends LockedBase implements ConfigNode
 	 * Returns the first match in list order; a child without the key never matches because value
 	 * is non-null.
 	 */
-	private @Nullable Config2 findChild(@NotNull String key, @NotNull String value) {
-		for (Config2 child : items) {
+	private @Nullable SettingsNode findChild(@NotNull String key, @NotNull String value) {
+		for (SettingsNode child : items) {
 			String current = child.getString(key, null);
 			if (value.equals(current))
 				return child;

@@ -18,15 +18,15 @@ public final class NodeSet {
 
     private final boolean allowDuplicates;
     @NotNull
-    private final Function<CacheNode, ObjectId2> keyOf;
+    private final Function<CacheNode, ShaObjectId> keyOf;
     @NotNull
-    private final Comparator<? super ObjectId2> order;
+    private final Comparator<? super ShaObjectId> order;
     @NotNull
     private CacheNode[] nodes;
     private int size;
 
-    public NodeSet(int capacity, boolean allowDuplicates, @NotNull Function<CacheNode, ObjectId2> keyOf,
-                   @NotNull Comparator<? super ObjectId2> order) {
+    public NodeSet(int capacity, boolean allowDuplicates, @NotNull Function<CacheNode, ShaObjectId> keyOf,
+                   @NotNull Comparator<? super ShaObjectId> order) {
         this.allowDuplicates = allowDuplicates;
         this.keyOf = keyOf;
         this.order = order;
@@ -60,7 +60,7 @@ public final class NodeSet {
     }
 
     /** The position of the node with the id, or a negative value (-(insertion point) - 1). */
-    public int indexOf(@NotNull ObjectId2 id) {
+    public int indexOf(@NotNull ShaObjectId id) {
         int low = 0;
         int high = size - 1;
         while (low <= high) {

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * generation.
  */
 final class NodeStatusRefresh {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.model.refresh");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.model.refresh");
 
     @NotNull
     private final Path nodePath;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Computes Git blob ids of file contents after EOL conversion and keyword collapsing.
  */
 class ObjectHasher {
-  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.status.index");
+  private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.status.index");
 
   private static final byte[] BLOB_HEADER = GitRepository.getBlobTypeString();
   private static final byte[] DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
@@ -41,7 +41,7 @@ class ObjectHasher {
 
   @Nullable
   public CommitId hashSource(@NotNull ContentSource contentSource, @NotNull CommitId idAtHead,
-                             @NotNull final ProgressReporter progress, @Nullable Logger2 logger)
+                             @NotNull final ProgressReporter progress, @Nullable JdkLogger logger)
       throws IOException, GitException2 {
     return (CommitId)readAndConsume(contentSource, idAtHead, progress, (input, len) -> hashContent(input, len, progress), logger);
   }
@@ -61,7 +61,7 @@ class ObjectHasher {
   @Nullable
   Object readAndConsume(@NotNull ContentSource contentSource, @Nullable CommitId idAtHead,
                         @NotNull final ProgressReporter progress, @NotNull StreamConsumer streamProcessor,
-                        @Nullable Logger2 logger) throws IOException, GitException2 {
+                        @Nullable JdkLogger logger) throws IOException, GitException2 {
 
     final TriState eolMode = contentSource.getEolMode();
     boolean needFilter = contentSource.isFiltered();

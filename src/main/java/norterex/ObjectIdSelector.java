@@ -31,11 +31,11 @@ public interface ObjectIdSelector {
         return parents(head, base, reversed);
     };
 
-    List selectIds(ObjectRef2 head, ObjectRef2 base, List merged);
+    List selectIds(GitObjectId head, GitObjectId base, List merged);
 
-    static List parents(ObjectRef2 head, ObjectRef2 base, List merged) {
+    static List parents(GitObjectId head, GitObjectId base, List merged) {
         List result = new ArrayList();
-        ObjectRef2 first = head != null ? head : base;
+        GitObjectId first = head != null ? head : base;
         if (first != null) {
             result.add(first);
         }

@@ -15,7 +15,7 @@ public class ObjectIdWriter {
   private final byte[] buffer = new byte[20];
 
   @SneakyThrows
-  public void writeId(@Nullable ObjectId2 id, @NotNull DataOutputStream dos) {
+  public void writeId(@Nullable ShaObjectId id, @NotNull DataOutputStream dos) {
     if (id != null) {
       id.copyRawTo(buffer, 0);
     } else {

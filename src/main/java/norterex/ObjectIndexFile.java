@@ -98,14 +98,14 @@ public class ObjectIndexFile {
 	}
 
 	@SneakyThrows
-	public ObjectRef2 readSha() {
+	public GitObjectId readSha() {
 		byte[] raw = new byte[SHA_LENGTH];
 		try {
 			file.readFully(raw, 0, SHA_LENGTH);
 		} catch (IOException e) {
 			throw CommitWalkException.wrap(e);
 		}
-		return ObjectRef2.fromRaw(raw);
+		return GitObjectId.fromRaw(raw);
 	}
 
 	@SneakyThrows
@@ -118,7 +118,7 @@ public class ObjectIndexFile {
 	}
 
 	@SneakyThrows
-	public void writeSha(ObjectRef2 ref) {
+	public void writeSha(GitObjectId ref) {
 		byte[] raw = new byte[SHA_LENGTH];
 		ref.copyRawTo(raw, 0);
 		try {
@@ -146,8 +146,8 @@ public class ObjectIndexFile {
 		if (file == null) return;
 		if (recordCount == 0) return;
 		seekRecordField(recordCount - 1);
-		ObjectRef2 sha = readSha();
-		while (sha.equals(ObjectRef2.zeroRef()) && recordCount > 1) {
+		GitObjectId sha = readSha();
+		while (sha.equals(GitObjectId.zeroRef()) && recordCount > 1) {
 			recordCount--;
 			seekRecordField(recordCount - 1);
 			sha = readSha();

@@ -6,10 +6,10 @@ package norterex;
 class OpenLogTask extends ActionBase {
 
     final boolean fileLog;
-    final CommitRef2 target;
+    final PathAtCommit target;
     final DeepGitView owner;
 
-    OpenLogTask(DeepGitView owner, String name, boolean fileLog, CommitRef2 target) {
+    OpenLogTask(DeepGitView owner, String name, boolean fileLog, PathAtCommit target) {
         super(name);
         this.owner = owner;
         this.fileLog = fileLog;

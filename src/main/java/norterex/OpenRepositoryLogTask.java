@@ -5,11 +5,11 @@ package norterex;
  */
 class OpenRepositoryLogTask extends ActionBase {
 
-    final CommitRef2 target;
+    final PathAtCommit target;
     final DeepGitContext context;
     final DeepGitBlameController controller;
 
-    OpenRepositoryLogTask(DeepGitBlameController controller, String name, CommitRef2 target, DeepGitContext context) {
+    OpenRepositoryLogTask(DeepGitBlameController controller, String name, PathAtCommit target, DeepGitContext context) {
         super(name);
         this.controller = controller;
         this.target = target;

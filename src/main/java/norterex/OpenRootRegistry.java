@@ -30,17 +30,17 @@ public class OpenRootRegistry {
     public void add(@NotNull RepoModel root) {
         final ModelRefreshListener refreshListener = new ModelRefreshListener() {
             @Override
-            public void beforeRefresh(@NotNull ModelNode2 model, boolean global) {
+            public void beforeRefresh(@NotNull RefreshableRepositoryModel model, boolean global) {
             }
 
             @Nullable
             @Override
-            public Performable prepare(@NotNull ModelNode2 model, boolean global) {
+            public Performable prepare(@NotNull RefreshableRepositoryModel model, boolean global) {
                 return null;
             }
 
             @Override
-            public void afterRefresh(@NotNull ModelNode2 model, boolean global) {
+            public void afterRefresh(@NotNull RefreshableRepositoryModel model, boolean global) {
                 fireRootChanged(root, global);
             }
         };

@@ -25,6 +25,6 @@ public interface Operation<T> {
      * @return the result to run afterwards on the UI thread, or null
      */
     @Nullable
-    Result execute(@NotNull T provider, @NotNull Output output, @NotNull ChangeListener5 listener,
+    Result execute(@NotNull T provider, @NotNull Output output, @NotNull OperationChangeListener listener,
                    @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2;
 }

@@ -38,7 +38,7 @@ public abstract class OperationBase<T> implements Operation<T> {
 
     @Nullable
     @Override
-    public Result execute(@NotNull T provider, @NotNull Output output, @NotNull ChangeListener5 changeListener,
+    public Result execute(@NotNull T provider, @NotNull Output output, @NotNull OperationChangeListener changeListener,
                           @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor) throws GitException2 {
         final Repository7 repository = new ClientConfig(root.getPath());
         CommitId result = null;

@@ -171,7 +171,7 @@ public final class OutgoingCommitsView implements BranchListSource, ContextListe
             // the model reads the Branches view's selection only while that view is focused; the
             // flat state holds the branches of subtrees too
             if (model.isBranches()) {
-                final List<BranchNode2> selected = model.getTreeState(true).getLocalBranches();
+                final List<GitBranchNode> selected = model.getTreeState(true).getLocalBranches();
                 branch = model.getSingleSelection() != null && selected.size() == 1 ? selected.get(0).getRef() : null;
                 branchRepository = model.getSingleSelection() != null ? model.getSingleSelection().getPath() : null;
             }

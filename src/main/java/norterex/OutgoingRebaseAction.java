@@ -20,7 +20,7 @@ public final class OutgoingRebaseAction extends AbstractBranchPanelAction {
 		if (model.getSingleSelection() == null) {
 			return false;
 		} else {
-			BranchNode2 head = model.getPrimaryBranches().getHead();
+			GitBranchNode head = model.getPrimaryBranches().getHead();
 			if (head == null) {
 				return false;
 			} else {
@@ -31,7 +31,7 @@ public final class OutgoingRebaseAction extends AbstractBranchPanelAction {
 
 	protected void performRebase(@NotNull BranchPanelModel model) {
 		ModelNode node = (ModelNode) Assertions.requireNonNull(model.getSingleSelection());
-		BranchNode2 head = model.getPrimaryBranches().getHead();
+		GitBranchNode head = model.getPrimaryBranches().getHead();
 		// A missing head at run time does nothing rather than failing.
 		if (head != null) {
 			RebaseUtil.rebaseSelection(head, node, this.selection, this.context,

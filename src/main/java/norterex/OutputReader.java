@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * is decoded as UTF-8.
  */
 public class OutputReader {
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hg.core");
+	private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.hg.core");
 	private final BufferedInputStream input;
 	private       char                separator = '\t';
 

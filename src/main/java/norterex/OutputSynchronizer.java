@@ -4,7 +4,7 @@ package norterex;
  * Schedules synchronize runs for one block through a Scheduler with a delay of 20.
  */
 final class OutputSynchronizer {
-    static final Logger2 log = LoggerFactory.getLogger("norterex.output.synchronizer");
+    static final JdkLogger log = LoggerFactory.getLogger("norterex.output.synchronizer");
     private final ScheduledTask synchronizer;
 
     public OutputSynchronizer(OutputBlock output, SyncLock lock) {

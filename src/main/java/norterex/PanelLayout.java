@@ -17,7 +17,7 @@ public class PanelLayout extends LayoutComposite implements LayoutActions {
     @NotNull
     private final LayoutView view;
     @Nullable
-    private Config2 perspectives;
+    private SettingsNode perspectives;
     @Nullable
     private DialogParent dialogParent;
     @Nullable
@@ -29,7 +29,7 @@ public class PanelLayout extends LayoutComposite implements LayoutActions {
     }
 
     /** Where the named layouts are kept, and the window the layout belongs to. */
-    public void configure(@NotNull Config2 perspectives, @NotNull DialogParent dialogParent) {
+    public void configure(@NotNull SettingsNode perspectives, @NotNull DialogParent dialogParent) {
         this.perspectives = perspectives;
         this.dialogParent = dialogParent;
         // the perspective shown last, also in a window that restores none when it opens

@@ -11,5 +11,5 @@ public interface PartAdapter extends SettingsFactory, PartWriter {
     /** The object stored in the node, or null when the node holds none. */
     @Override
     @Nullable
-    Object fromPart(@NotNull Config2 part);
+    Object fromPart(@NotNull SettingsNode part);
 }

@@ -24,20 +24,20 @@ import org.jetbrains.annotations.Nullable;
 @FunctionalInterface
 public interface PartWriter {
 
-    void toPart(@NotNull Object object, @NotNull Config2 part);
+    void toPart(@NotNull Object object, @NotNull SettingsNode part);
 
     /** Lets the paths of the whole tree of the node be stored relative to the variables. */
-    static void attachVariables(@NotNull Config2 config, @NotNull PathVariables variables) {
+    static void attachVariables(@NotNull SettingsNode config, @NotNull PathVariables variables) {
         synchronized (Trees.VARIABLES) {
             Trees.VARIABLES.put(Trees.treeOf(config), variables);
         }
     }
 
-    static void setupPart(@NotNull Config2 config, @NotNull PathVariables format) {
+    static void setupPart(@NotNull SettingsNode config, @NotNull PathVariables format) {
         attachVariables(config, format);
     }
 
-    static void write(@NotNull String key, @Nullable String value, @NotNull Config2 config) {
+    static void write(@NotNull String key, @Nullable String value, @NotNull SettingsNode config) {
         if (value != null) {
             config.putString(key, value);
         }
@@ -46,11 +46,11 @@ public interface PartWriter {
         }
     }
 
-    static void writeString(@NotNull String key, @Nullable String value, @NotNull Config2 config) {
+    static void writeString(@NotNull String key, @Nullable String value, @NotNull SettingsNode config) {
         write(key, value, config);
     }
 
-    static void write(@NotNull String key, @Nullable Date value, @NotNull Config2 config) {
+    static void write(@NotNull String key, @Nullable Date value, @NotNull SettingsNode config) {
         if (value != null) {
             config.putLong(key, value.getTime());
         }
@@ -59,16 +59,16 @@ public interface PartWriter {
         }
     }
 
-    static void write(@NotNull String key, @Nullable Path path, @NotNull Config2 config) {
+    static void write(@NotNull String key, @Nullable Path path, @NotNull SettingsNode config) {
         writePath(key, path, config);
     }
 
-    static void write(@NotNull String key, @NotNull Collection<String> values, @NotNull Config2 config) {
+    static void write(@NotNull String key, @NotNull Collection<String> values, @NotNull SettingsNode config) {
         writeList(key, values, config);
     }
 
     /** Stores the values' texts as a list under the key, replacing what was there. */
-    static void writeList(@NotNull String key, @NotNull Collection<?> values, @NotNull Config2 config) {
+    static void writeList(@NotNull String key, @NotNull Collection<?> values, @NotNull SettingsNode config) {
         final ConfigNode list = config.getOrCreateChildList(key);
         list.clearChildren();
         for (Object value : values) {
@@ -76,11 +76,11 @@ public interface PartWriter {
         }
     }
 
-    static void writePath(@NotNull String key, @Nullable Path path, @NotNull Config2 config) {
+    static void writePath(@NotNull String key, @Nullable Path path, @NotNull SettingsNode config) {
         write(key, path != null ? Trees.toStored(path, config) : null, config);
     }
 
-    static void writePaths(@NotNull String key, @NotNull Collection<Path> paths, @NotNull Config2 config) {
+    static void writePaths(@NotNull String key, @NotNull Collection<Path> paths, @NotNull SettingsNode config) {
         final List<String> stored = new ArrayList<>();
         for (Path path : paths) {
             stored.add(Trees.toStored(path, config));
@@ -90,7 +90,7 @@ public interface PartWriter {
 
     /** Adds the strings of the list under the key to the collection, and returns it. */
     @NotNull
-    static <C extends Collection<String>> C read(@NotNull String key, @NotNull C values, @NotNull Config2 config) {
+    static <C extends Collection<String>> C read(@NotNull String key, @NotNull C values, @NotNull SettingsNode config) {
         final ConfigNode list = config.getChildList(key);
         if (list != null) {
             values.addAll(readKeys(list));
@@ -99,12 +99,12 @@ public interface PartWriter {
     }
 
     @NotNull
-    static <C extends Collection<String>> C readList(@NotNull String key, @NotNull C values, @NotNull Config2 config) {
+    static <C extends Collection<String>> C readList(@NotNull String key, @NotNull C values, @NotNull SettingsNode config) {
         return read(key, values, config);
     }
 
     @NotNull
-    static <C extends Collection<String>> C readStringList(@NotNull String key, @NotNull C values, @NotNull Config2 config) {
+    static <C extends Collection<String>> C readStringList(@NotNull String key, @NotNull C values, @NotNull SettingsNode config) {
         return read(key, values, config);
     }
 
@@ -113,7 +113,7 @@ public interface PartWriter {
     static List<String> readKeys(@NotNull ConfigNode list) {
         final List<String> result = new ArrayList<>();
         for (Object node : list.getChildren()) {
-            final String value = ((Config2)node).getString("", null);
+            final String value = ((SettingsNode)node).getString("", null);
             if (value != null) {
                 result.add(value);
             }
@@ -123,25 +123,25 @@ public interface PartWriter {
 
     /** The boolean under the key, or null while none is set. */
     @Nullable
-    static Boolean readBoolean(@NotNull String key, @NotNull Config2 config) {
+    static Boolean readBoolean(@NotNull String key, @NotNull SettingsNode config) {
         final boolean value = config.getBoolean(key, false);
         return value == config.getBoolean(key, true) ? value : null;
     }
 
     @Nullable
-    static Date readDate(@NotNull String key, @NotNull Config2 config) {
+    static Date readDate(@NotNull String key, @NotNull SettingsNode config) {
         final long time = config.getLong(key, Long.MIN_VALUE);
         return time != Long.MIN_VALUE ? new Date(time) : null;
     }
 
     @Nullable
-    static Path readPath(@NotNull String key, @NotNull Config2 config) {
+    static Path readPath(@NotNull String key, @NotNull SettingsNode config) {
         final String stored = config.getString(key, null);
         return stored != null ? Trees.fromStored(stored, config) : null;
     }
 
     @NotNull
-    static List<Path> readPaths(@NotNull Config2 config, @NotNull String key) {
+    static List<Path> readPaths(@NotNull SettingsNode config, @NotNull String key) {
         final List<Path> paths = new ArrayList<>();
         for (String stored : read(key, new ArrayList<>(), config)) {
             paths.add(Trees.fromStored(stored, config));
@@ -150,7 +150,7 @@ public interface PartWriter {
     }
 
     @NotNull
-    static Set<Path> readSet(@NotNull Config2 config, @NotNull String key) {
+    static Set<Path> readSet(@NotNull SettingsNode config, @NotNull String key) {
         return new LinkedHashSet<>(readPaths(config, key));
     }
 
@@ -162,12 +162,12 @@ public interface PartWriter {
         }
 
         @NotNull
-        static Object treeOf(@NotNull Config2 config) {
+        static Object treeOf(@NotNull SettingsNode config) {
             return config instanceof LockedBase ? ((LockedBase)config).lock : config;
         }
 
         @Nullable
-        static PathVariables variablesOf(@NotNull Config2 config) {
+        static PathVariables variablesOf(@NotNull SettingsNode config) {
             synchronized (VARIABLES) {
                 return VARIABLES.get(treeOf(config));
             }
@@ -175,7 +175,7 @@ public interface PartWriter {
 
         /** The path as stored: below a variable's directory (the deepest one), relative to it. */
         @NotNull
-        static String toStored(@NotNull Path path, @NotNull Config2 config) {
+        static String toStored(@NotNull Path path, @NotNull SettingsNode config) {
             final String text = path.toString();
             final PathVariables variables = variablesOf(config);
             if (variables == null) {
@@ -194,7 +194,7 @@ public interface PartWriter {
         }
 
         @NotNull
-        static Path fromStored(@NotNull String stored, @NotNull Config2 config) {
+        static Path fromStored(@NotNull String stored, @NotNull SettingsNode config) {
             final PathVariables variables = variablesOf(config);
             if (variables != null) {
                 for (Map.Entry<String, String> entry : variables.getVariables().entrySet()) {

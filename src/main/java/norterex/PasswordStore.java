@@ -144,7 +144,7 @@ public interface PasswordStore extends CredentialStore, HostingContext {
 
         @NotNull
         @Override
-        public synchronized SecretValue load(@NotNull Config2 node, @NotNull String key) {
+        public synchronized SecretValue load(@NotNull SettingsNode node, @NotNull String key) {
             final String id = node.getString(key, null);
             if (id == null) {
                 return create();
@@ -158,7 +158,7 @@ public interface PasswordStore extends CredentialStore, HostingContext {
         }
 
         @Override
-        public synchronized void save(@NotNull Config2 node, @NotNull String key, @Nullable SecretValue secret) {
+        public synchronized void save(@NotNull SettingsNode node, @NotNull String key, @Nullable SecretValue secret) {
             // An account without such a secret (e.g. no client certificate password) hands in
             // null: nothing is kept for the key.
             if (secret == null) {

@@ -16,9 +16,9 @@ public final class PatchApplier {
     @NotNull
     private final Map patches;
     @NotNull
-    private final Repository3 repository;
+    private final LocalHgRepository repository;
 
-    public PatchApplier(@NotNull QueueCommand queueCommand, @NotNull Map patches, @NotNull Repository3 repository) {
+    public PatchApplier(@NotNull QueueCommand queueCommand, @NotNull Map patches, @NotNull LocalHgRepository repository) {
         this.queueCommand = queueCommand;
         this.patches = patches;
         this.repository = repository;

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class PathGitCommand {
 
-    protected static final Logger2 logger = LoggerFactory.getLogger("norterex.git.command");
+    protected static final JdkLogger logger = LoggerFactory.getLogger("norterex.git.command");
 
     private static final int[] ANY_EXIT_CODE = new int[0];
 

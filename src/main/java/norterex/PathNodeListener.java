@@ -33,7 +33,7 @@ class PathNodeListener implements NodeListener {
         // A task notice whose run link was followed runs its task on the monitor's queue.
         if (n instanceof AbstractGitTask && changeFlags == AbstractGitTask.RUN_REQUESTED) {
             this.context.taskQueue.submit((status, monitor) -> {
-                ((AbstractGitTask) n).run(this.context.gitContext, Output.NONE, ChangeListener5.NONE, status, monitor, this.context.dialogParent);
+                ((AbstractGitTask) n).run(this.context.gitContext, Output.NONE, OperationChangeListener.NONE, status, monitor, this.context.dialogParent);
                 return null;
             });
         }

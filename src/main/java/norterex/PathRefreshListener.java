@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * Receives refresh requests for single paths or collections of paths.
  */
-public interface PathRefreshListener extends ChangeListener5 {
+public interface PathRefreshListener extends OperationChangeListener {
   void refreshPath(RepoPath path, ChangeKind changeKind, boolean ignoredHit);
   void refreshPaths(Collection<RepoPath> paths, ChangeKind changeKind, boolean ignoredHit);
 }

@@ -52,8 +52,8 @@ public class PathTreeFilter implements TreeChangeFilter {
      * change.
      */
     private boolean propertiesChanged(TreeComparison qc) {
-        TreeEntry2 entryOld = qc.getEntry(0);
-        TreeEntry2 entryNew = qc.getEntry(1);
+        GitTreeEntry entryOld = qc.getEntry(0);
+        GitTreeEntry entryNew = qc.getEntry(1);
         Map propertiesOld = entryOld.getProperties();
         Map propertiesNew = entryNew.getProperties();
         return SVNProperties.wrap(propertiesOld).compareTo(SVNProperties.wrap(propertiesNew)).size() != 0;

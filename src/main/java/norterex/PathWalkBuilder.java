@@ -57,7 +57,7 @@ public final class PathWalkBuilder {
 
     public static final Options DEFAULTS = new Options(FIRST_PARENT, 10000);
 
-    private final CommitRef2 startPoint;
+    private final PathAtCommit startPoint;
     private final CommitId anchorId;
     private final boolean includeAnchor;
     private final TreeWalkContext walkContext;
@@ -65,7 +65,7 @@ public final class PathWalkBuilder {
     private final Charset charset;
     private final int flags;
 
-    public PathWalkBuilder(@NotNull CommitRef2 startPoint, @NotNull CommitId anchorId, boolean includeAnchor, @NotNull TreeWalkContext walkContext,
+    public PathWalkBuilder(@NotNull PathAtCommit startPoint, @NotNull CommitId anchorId, boolean includeAnchor, @NotNull TreeWalkContext walkContext,
                            boolean ignoreWhitespace, @NotNull Charset charset, int flags) {
         this.startPoint = startPoint;
         this.anchorId = anchorId;
@@ -80,7 +80,7 @@ public final class PathWalkBuilder {
      * The start of the walk for the file at the commit.
      */
     @NotNull
-    public static AnchorInfo resolveAnchor(@NotNull ClientConfig repository, @NotNull CommitRef2 position, @Nullable Object hint, @NotNull GitRepository git) {
+    public static AnchorInfo resolveAnchor(@NotNull ClientConfig repository, @NotNull PathAtCommit position, @Nullable Object hint, @NotNull GitRepository git) {
         return new AnchorInfo(position);
     }
 

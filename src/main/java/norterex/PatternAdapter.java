@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 class PatternAdapter implements PartAdapter {
 
     @Nullable
-    public SyntaxPattern readPattern(@NotNull Config2 part) {
+    public SyntaxPattern readPattern(@NotNull SettingsNode part) {
         String pattern = part.getString("pattern", null);
         if (pattern == null) {
             return null;
@@ -33,17 +33,17 @@ class PatternAdapter implements PartAdapter {
     /**
      * Writes the language name so readPattern can look it up again.
      */
-    public void writePattern(@NotNull SyntaxPattern p, @NotNull Config2 part) {
+    public void writePattern(@NotNull SyntaxPattern p, @NotNull SettingsNode part) {
         PartWriter.write("language", p.language.getName(), part);
         PartWriter.write("pattern", p.pattern, part);
     }
 
-	@Override @Nullable public Object fromPart(@NotNull Config2 part) {
+	@Override @Nullable public Object fromPart(@NotNull SettingsNode part) {
 		return readPattern(part);
 	}
 
     @Override
-    public void toPart(@NotNull Object object, @NotNull Config2 part) {
+    public void toPart(@NotNull Object object, @NotNull SettingsNode part) {
         writePattern((SyntaxPattern) object, part);
     }
 }

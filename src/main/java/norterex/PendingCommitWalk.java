@@ -53,7 +53,7 @@ public class PendingCommitWalk implements CommitSource {
         emitNonMatching = b;
     }
 
-    public void push(@NotNull ObjectRef2 ref) {
+    public void push(@NotNull GitObjectId ref) {
         // The commit is looked up but not parsed; the iterator parses its body when popping it.
         pending.add(walk.lookupCommit(ref.getObjectId()));
     }

@@ -51,7 +51,7 @@ public class PendingMessageStore {
   }
 
   private Path getPendingFile() {
-    return RepoPath.resolveStrict(context.getRoot(), Repository3.hgDir).resolve("NORTEREX_PENDING_MESSAGE");
+    return RepoPath.resolveStrict(context.getRoot(), LocalHgRepository.hgDir).resolve("NORTEREX_PENDING_MESSAGE");
   }
 
   private String readMessage() {

@@ -11,9 +11,9 @@ public final class PersistentTimestamp {
     @NotNull
     private final String key;
     @NotNull
-    private final Config2 store;
+    private final SettingsNode store;
 
-    public PersistentTimestamp(@NotNull String key, @NotNull Config2 store) {
+    public PersistentTimestamp(@NotNull String key, @NotNull SettingsNode store) {
         this.key = key;
         this.store = store;
     }

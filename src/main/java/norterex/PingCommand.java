@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Checks that a remote repository can be reached; subclasses do the actual connection.
  */
 public abstract class PingCommand extends AbstractJob {
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.command.ping");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.command.ping");
     private final RemoteUri repository;
 
     protected PingCommand(@NotNull RemoteUri repository) {

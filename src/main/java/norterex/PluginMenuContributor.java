@@ -14,14 +14,14 @@ public final class PluginMenuContributor {
     private PluginMenuContributor() {
     }
 
-    public static void contribute(@Nullable Point location, @NotNull LogWindowSelectionModel selection, @NotNull MenuBuilder2 menu,
+    public static void contribute(@Nullable Point location, @NotNull LogWindowSelectionModel selection, @NotNull ActionMenuBuilder menu,
                                   @NotNull ProviderView provider, @Nullable Object window, @Nullable Object context) {
         final FileNode repository = selection.getRepositoryNode(false);
         final List commits = selection.getSelectedCommits(true, true, true, true);
         if (repository == null || commits.isEmpty()) {
             return;
         }
-        for (ActionBase action : (List<ActionBase>) provider.getNodeActions(repository, (Commit3) commits.get(0))) {
+        for (ActionBase action : (List<ActionBase>) provider.getNodeActions(repository, (LogGraphCommit) commits.get(0))) {
             menu.addItem(action);
         }
     }

@@ -16,7 +16,7 @@ public final class PopupMenus {
     /**
      * Popup helpers; with autoDispose set, a shown menu is disposed after it hides.
      */
-    private static final Logger2 log = LoggerFactory.getLogger("q.menu");
+    private static final JdkLogger log = LoggerFactory.getLogger("q.menu");
 
     /**
      * Positions the menu just below the control by mapping its bottom-left corner from parent

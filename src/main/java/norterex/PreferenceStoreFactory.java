@@ -14,7 +14,7 @@ public final class PreferenceStoreFactory {
      * A new, empty store held in memory; its settings start from their defaults.
      */
     @NotNull
-    public static Config2 create() {
+    public static SettingsNode create() {
         return Config.create();
     }
 }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class PreviewPacket implements RefListFilter {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("sc.comparePreview.packet");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("sc.comparePreview.packet");
 
     private final Object source;
     private final DiffProvider contentSource;

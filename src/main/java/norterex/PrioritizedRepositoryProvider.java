@@ -9,5 +9,5 @@ public interface PrioritizedRepositoryProvider extends RepositoryListener {
    * Lower p2 numbers are served first; RepositoryPool rejects p2 below zero.
    */
   @NotNull
-  Repository3 getPrioritizedRepository(@NotNull Path p1, int p2);
+  LocalHgRepository getPrioritizedRepository(@NotNull Path p1, int p2);
 }

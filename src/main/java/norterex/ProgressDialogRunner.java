@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ProgressDialogRunner {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.progress");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.progress");
 
     private ProgressDialogRunner() {
     }

@@ -1,7 +1,7 @@
 package norterex;
 
 final class ProgressLineParser {
-  private final static Logger2 log = LoggerFactory.getLogger("norterex.operation.progress");
+  private final static JdkLogger log = LoggerFactory.getLogger("norterex.operation.progress");
 
   private final String prefix;
 

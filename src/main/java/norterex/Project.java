@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * in the working tree and of the repository config; a value in the repository config wins.
  */
 public final class Project {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.bugtraq");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.bugtraq");
     private static final String SECTION = "bugtraq";
     private static final String FILE_NAME = ".gitbugtraq";
 

@@ -65,7 +65,7 @@ public abstract class ProjectView implements Activatable, ToolActionFactory {
         GridBuilder gridbuilder = GridBuilder.create(composite3);
         gridbuilder.noSpacing();
         // macOS gets extra spacing on top of the no-spacing layout.
-        if (Platform2.isMacOs()) {
+        if (UiPlatform.isMacOs()) {
             gridbuilder.addExtraSpacing();
         }
         gridbuilder.place(toolbar.getControl(), gridbuilder.topSlot(), 0);

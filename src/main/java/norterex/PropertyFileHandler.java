@@ -62,7 +62,7 @@ public abstract class PropertyFileHandler extends NoOpHandler {
     @Override
     public void onDirectoryEntered(TreeEntry model, String dirPath, boolean isParentSymlink) {
         model.moveTo(getFileName());
-        final TreeEntry2 file = model.current();
+        final GitTreeEntry file = model.current();
         if (!file.isSkipped() && file.getFileMode() == EntryType.FILE && file.getObjectId() != null) {
             final List<String> lines = readLines(model.openStream());
             if (hidesFile()) {
@@ -84,7 +84,7 @@ public abstract class PropertyFileHandler extends NoOpHandler {
             return;
         }
         model.moveTo(getFileName());
-        final TreeEntry2 file = model.current();
+        final GitTreeEntry file = model.current();
         if (!file.isSkipped()) {
             file.setExists(true);
         }
@@ -94,7 +94,7 @@ public abstract class PropertyFileHandler extends NoOpHandler {
     @Override
     public Map getProperties(TreeEntry model, String entryPath) {
         final Map<String, SVNPropertyValue> own = properties.get(entryPath);
-        return own != null ? Collections.unmodifiableMap(own) : TreeEntry2.EMPTY_MAP;
+        return own != null ? Collections.unmodifiableMap(own) : GitTreeEntry.EMPTY_MAP;
     }
 
     @Override
@@ -123,7 +123,7 @@ public abstract class PropertyFileHandler extends NoOpHandler {
     @NotNull
     protected static List<String> fileNames(@NotNull TreeEntry directory) {
         final List<String> names = new ArrayList<>();
-        for (TreeEntry2 entry : directory.getEntries()) {
+        for (GitTreeEntry entry : directory.getEntries()) {
             if (entry.exists() && entry.getFileMode().isFile()) {
                 names.add(entry.getPath());
             }

@@ -12,5 +12,5 @@ public interface PropertyProvider {
 
     /** Property values by name. */
     @NotNull
-    Map getProperties(@NotNull GitSvnRepository repository, @NotNull String path, @NotNull TreeEntry2 entry);
+    Map getProperties(@NotNull GitSvnRepository repository, @NotNull String path, @NotNull GitTreeEntry entry);
 }

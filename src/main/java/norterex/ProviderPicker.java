@@ -13,7 +13,7 @@ import org.eclipse.swt.SWT;
  * succeeded.
  */
 final class ProviderPicker implements HostingProviderCallback {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hostingprovider");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.hostingprovider");
 
     @NotNull
     private final ConfigurableList accounts;

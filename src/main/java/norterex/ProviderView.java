@@ -63,7 +63,7 @@ public interface ProviderView extends PullRequestCallbacks, RefDecorator {
 
     @Override
     @Nullable
-    default List findPullRequests(@NotNull GraphProvider repository, @NotNull Commit3 commit) {
+    default List findPullRequests(@NotNull GraphProvider repository, @NotNull LogGraphCommit commit) {
         return getItemActions(repository, commit);
     }
 
@@ -80,7 +80,7 @@ public interface ProviderView extends PullRequestCallbacks, RefDecorator {
     ActionItem createProvider(@NotNull Repository7 repository, @NotNull Renderable renderable);
 
     @Nullable
-    PullRequestsUrl createPanel(@NotNull Repository7 repository, @NotNull Branch2 branch);
+    PullRequestsUrl createPanel(@NotNull Repository7 repository, @NotNull BranchTreeGroup branch);
 
     @NotNull
     List collectItems(@NotNull Repository7 repository, @NotNull Set differences, @NotNull RefDatabase refs, @NotNull Set names);
@@ -115,7 +115,7 @@ public interface ProviderView extends PullRequestCallbacks, RefDecorator {
     boolean isVisible(@NotNull Repository7 repository, @NotNull CommentItem item);
 
     @NotNull
-    List getNodeActions(@NotNull Repository7 repository, @NotNull Commit3 commit);
+    List getNodeActions(@NotNull Repository7 repository, @NotNull LogGraphCommit commit);
 
     boolean canHandle(@NotNull Repository7 repository, @NotNull List operations);
 
@@ -130,9 +130,9 @@ public interface ProviderView extends PullRequestCallbacks, RefDecorator {
 
     boolean handleClick(@NotNull Repository7 repository, @NotNull DiffLine line, @NotNull Renderer renderer);
 
-    boolean handleKey(@NotNull GraphProvider provider, @NotNull DiffLine line, @NotNull MenuBuilder2 menu);
+    boolean handleKey(@NotNull GraphProvider provider, @NotNull DiffLine line, @NotNull ActionMenuBuilder menu);
 
-    boolean handleEdit(@NotNull GraphProvider provider, @NotNull Object edit, int version, @NotNull MenuBuilder2 menu, boolean flag);
+    boolean handleEdit(@NotNull GraphProvider provider, @NotNull Object edit, int version, @NotNull ActionMenuBuilder menu, boolean flag);
 
     boolean isDefault(@NotNull Repository7 repository);
 
@@ -146,7 +146,7 @@ public interface ProviderView extends PullRequestCallbacks, RefDecorator {
      * The provider's actions for a commit, null if it has none.
      */
     @Nullable
-    List getItemActions(@NotNull GraphProvider provider, @NotNull Commit3 commit);
+    List getItemActions(@NotNull GraphProvider provider, @NotNull LogGraphCommit commit);
 
     String getCommitUrl(@NotNull Repository7 repository, @NotNull CommitId commitId);
 
@@ -179,10 +179,10 @@ public interface ProviderView extends PullRequestCallbacks, RefDecorator {
                           @NotNull ResultSink actionMap) {
         for (RepoRoot repository : repositories) {
             for (Object item : items) {
-                if (!(item instanceof Branch2)) {
+                if (!(item instanceof BranchTreeGroup)) {
                     continue;
                 }
-                final PullRequestsUrl url = createPanel(repository, (Branch2) item);
+                final PullRequestsUrl url = createPanel(repository, (BranchTreeGroup) item);
                 if (url == null) {
                     continue;
                 }

@@ -74,7 +74,7 @@ final class ProxyPanel implements ConfigurationPage {
         return composite;
     }
 
-    void load(@NotNull Config2 settings, @NotNull ChangeConfirmer confirmer) {
+    void load(@NotNull SettingsNode settings, @NotNull ChangeConfirmer confirmer) {
         loadedHost = settings.getString(HOST, null);
         loadedPort = settings.getInt(PORT, 0);
         loadedUser = settings.getString(USER, null);
@@ -83,7 +83,7 @@ final class ProxyPanel implements ConfigurationPage {
         user.setText(StringHelpers.nullToEmpty(loadedUser));
     }
 
-    void applyTo(@NotNull Config2 settings) {
+    void applyTo(@NotNull SettingsNode settings) {
         putOrRemove(settings, HOST, host.getText());
         settings.putInt(PORT, port.getSelection());
         putOrRemove(settings, USER, user.getText());
@@ -101,7 +101,7 @@ final class ProxyPanel implements ConfigurationPage {
         }
     }
 
-    private static void putOrRemove(@NotNull Config2 settings, @NotNull String key, @NotNull String value) {
+    private static void putOrRemove(@NotNull SettingsNode settings, @NotNull String key, @NotNull String value) {
         final String trimmed = value.trim();
         if (trimmed.isEmpty()) {
             settings.remove(key);

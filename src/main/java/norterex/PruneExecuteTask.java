@@ -17,7 +17,7 @@ class PruneExecuteTask extends RepositoryTask {
     @Override
     protected Result execute(
             @NotNull final DataSource source, @NotNull final RepositoryClientEnvironment env,
-            @NotNull final Output userInput, @NotNull final ChangeListener5 callback,
+            @NotNull final Output userInput, @NotNull final OperationChangeListener callback,
             @NotNull final ProgressDisplay setting, @NotNull final ProgressMonitor monitor)
             throws GitException2 {
         final LfsCommands client = env.newLfsCommands();

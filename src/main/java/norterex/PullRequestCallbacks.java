@@ -16,5 +16,5 @@ interface PullRequestCallbacks {
   boolean canCreateFor(@NotNull GraphProvider target, @NotNull RefName3 sourceRef, @Nullable RefName3 targetRef);
   void createPullRequest(@NotNull GraphProvider target, @NotNull List merges, @NotNull ActionSet dialogs, @NotNull ActionContext accountProvider);
   @Nullable
-  List findPullRequests(@NotNull GraphProvider repository, @NotNull Commit3 commitId);
+  List findPullRequests(@NotNull GraphProvider repository, @NotNull LogGraphCommit commitId);
 }

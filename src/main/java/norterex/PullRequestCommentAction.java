@@ -31,7 +31,7 @@ class PullRequestCommentAction extends GitHubActionBase {
     }
 
     @Override
-    protected void addComment(@NotNull Repository7 graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2 {
+    protected void addComment(@NotNull Repository7 graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2 {
         final LocalGitRepository repo = environment.getRepositoryHandle();
         final GitStatusCommand statusCommand = environment.newGitStatusCommand();
 

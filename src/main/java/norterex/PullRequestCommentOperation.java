@@ -24,7 +24,7 @@ class PullRequestCommentOperation extends StashOperation {
     @Override
     protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient client,
                            @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                           @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
+                           @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                            @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                            @NotNull DialogParent dialogParent) throws GitException2
     {

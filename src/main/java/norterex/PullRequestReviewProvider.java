@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class PullRequestReviewProvider implements ReviewItemProvider, ProviderView
 {
-	private static final Logger2 LOG = LoggerFactory.getLogger( "norterex.review" );
+	private static final JdkLogger LOG = LoggerFactory.getLogger( "norterex.review" );
 
 	private static final PullRequestsUrl PULL_REQUESTS_TAB =
 		PullRequestsUrl.create( "Pull Requests", "review-prs://", true );
@@ -38,7 +38,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	private final CommitLookup repositories;
 	final RepoView services;
 	private final ReviewAnnotator handoffAnnotationBuilder;
-	private final Branch2 reviewTabKind = new NullHost();
+	private final BranchTreeGroup reviewTabKind = new NullHost();
 	private final ChangeNotifier listeners = new ChangeNotifier();
 	private final ChangeNotifier selectionListeners = new ChangeNotifier();
 	private boolean showOutdated;
@@ -344,7 +344,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 
 	@Nullable
 	@Override
-	public PullRequestsUrl createPanel( @NotNull Repository7 tree, @NotNull Branch2 kind )
+	public PullRequestsUrl createPanel( @NotNull Repository7 tree, @NotNull BranchTreeGroup kind )
 	{
 		assert tree != null;
 		assert kind != null;
@@ -390,8 +390,8 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	{
 		assert source != null;
 
-		List<BranchNode2> branches = source.getBranches();
-		for( BranchNode2 branch : branches )
+		List<GitBranchNode> branches = source.getBranches();
+		for( GitBranchNode branch : branches )
 		{
 			branch.setChildren( Collections.emptyList() );
 		}
@@ -591,7 +591,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 
 	@NotNull
 	@Override
-	public List getNodeActions( @NotNull Repository7 tree, @NotNull Commit3 info )
+	public List getNodeActions( @NotNull Repository7 tree, @NotNull LogGraphCommit info )
 	{
 		assert tree != null;
 		assert info != null;
@@ -748,7 +748,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public boolean handleKey( @NotNull GraphProvider graph, @NotNull DiffLine line, @NotNull MenuBuilder2 menu )
+	public boolean handleKey( @NotNull GraphProvider graph, @NotNull DiffLine line, @NotNull ActionMenuBuilder menu )
 	{
 		assert graph != null;
 		assert line != null;
@@ -772,7 +772,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 
 	@Override
 	public boolean handleEdit( @NotNull GraphProvider graph, @NotNull Object location, int lineNumber,
-								 @NotNull MenuBuilder2 menu, boolean isPreview )
+								 @NotNull ActionMenuBuilder menu, boolean isPreview )
 	{
 		assert graph != null;
 		assert location != null;
@@ -954,7 +954,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 
 	@Nullable
 	@Override
-	public List getItemActions( @NotNull GraphProvider graph, @NotNull Commit3 commit )
+	public List getItemActions( @NotNull GraphProvider graph, @NotNull LogGraphCommit commit )
 	{
 		assert graph != null;
 		assert commit != null;

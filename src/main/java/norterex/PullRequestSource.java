@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /** Represents a source of pull-request information. */
 public abstract class PullRequestSource  extends BasePullRequestModel {
 
-  private static final Logger2 log = LoggerFactory.getLogger("norterex.hosting");
+  private static final JdkLogger log = LoggerFactory.getLogger("norterex.hosting");
 
   private final HostedRepositories repo;
   private final GraphProvider connection;

@@ -54,7 +54,7 @@ class PullRequestTask implements Operation<ClientEnvironmentFactory>
     @Override
     @Nullable
     public Result execute(@NotNull ClientEnvironmentFactory clientFactory, @NotNull Output output,
-      @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
+      @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
       throws GitException2
     {
         try

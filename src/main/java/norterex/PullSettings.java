@@ -9,13 +9,13 @@ public final class PullSettings implements PullOptions {
 	 */
 	private static final String LAST_PULL_FROM_SETTING = "lastPullFrom";
 
-	private final Config2 settings;
+	private final SettingsNode settings;
 
 	private boolean update;
 	private boolean mergeNewHeads;
 	private String lastPullFrom;
 
-	public PullSettings(final Config2 settings) {
+	public PullSettings(final SettingsNode settings) {
 		this.settings = settings;
 
 		// Defaults: update after pull is on, merging new heads is off, and there is no remembered

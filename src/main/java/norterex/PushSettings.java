@@ -2,14 +2,14 @@ package norterex;
 
 public final class PushSettings implements BranchNameField {
 
-	private final Config2 settings;
+	private final SettingsNode settings;
 	private String lastPushTo;
 
 	/**
 	 * The last push target is exposed through the branch-name field interface; it is null if it
 	 * was never stored.
 	 */
-	public PushSettings(final Config2 settings) {
+	public PushSettings(final SettingsNode settings) {
 		this.settings = settings;
 		lastPushTo = settings.getString("lastPushTo", null);
 	}

@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 final class PushTargetRow implements BranchDetailRow {
 
-    private final BranchNode2 branch;
+    private final GitBranchNode branch;
 
-    PushTargetRow(@NotNull BranchNode2 branch) {
+    PushTargetRow(@NotNull GitBranchNode branch) {
         this.branch = branch;
     }
 
@@ -18,7 +18,7 @@ final class PushTargetRow implements BranchDetailRow {
         if (pushRef == null) {
             return;
         }
-        BranchNode2.appendPushTarget(branch.getRef(), branch.getTrackedRef(), pushRef, text);
+        GitBranchNode.appendPushTarget(branch.getRef(), branch.getTrackedRef(), pushRef, text);
     }
 
 }

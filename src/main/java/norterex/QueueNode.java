@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 final class QueueNode {
 
     @NotNull
-    final ObjectId2 id;
+    final ShaObjectId id;
     /** The parents in commit order, null until the commit was read. */
     @Nullable
     QueueNode[] parents;
@@ -30,7 +30,7 @@ final class QueueNode {
     @Nullable
     SubtreeOrigin subtreeEntry;
 
-    QueueNode(@NotNull ObjectId2 id) {
+    QueueNode(@NotNull ShaObjectId id) {
         this.id = id;
     }
 

@@ -24,7 +24,7 @@ public class QueuedRefreshManager {
         this.executor = executor;
     }
 
-    public final void cancelRefresh(final ModelNode2 forRepo) {
+    public final void cancelRefresh(final RefreshableRepositoryModel forRepo) {
         synchronized (lock) {
             if (runnable != null) {
                 runnable.cancelFor(forRepo);

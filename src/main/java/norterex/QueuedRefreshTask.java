@@ -16,7 +16,7 @@ public abstract class QueuedRefreshTask {
      * A unit of refresh work for one model node; tasks are queued by priority and may be merged.
      */
     @NotNull
-    private final ModelNode2 repository;
+    private final RefreshableRepositoryModel repository;
     @NotNull
     private final Collection paths;
     private final boolean priority;
@@ -43,7 +43,7 @@ public abstract class QueuedRefreshTask {
      */
     public abstract QueuedRefreshTask mergeWith(QueuedRefreshTask nextTask);
 
-    protected QueuedRefreshTask(@NotNull ModelNode2 repository, Collection paths, boolean priority) {
+    protected QueuedRefreshTask(@NotNull RefreshableRepositoryModel repository, Collection paths, boolean priority) {
         if (repository == null) {
             throwNullViolation(0);
         }
@@ -55,7 +55,7 @@ public abstract class QueuedRefreshTask {
         this.priority = priority;
     }
 
-    public final ModelNode2 getRepository() {
+    public final RefreshableRepositoryModel getRepository() {
         return repository;
     }
 

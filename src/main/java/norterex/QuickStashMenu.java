@@ -51,7 +51,7 @@ public class QuickStashMenu extends AbstractRepoAction implements ContextMenuBui
   }
   
   @Override
-  public void fillMenu(@NotNull MenuBuilder2 builder) {
+  public void fillMenu(@NotNull ActionMenuBuilder builder) {
     if (selection != null && stashSelectionAction != null) {
 
       builder.addItem(createMenuItem(stashSelectionAction, selection, "Stash Selection"));

@@ -67,7 +67,7 @@ public class RangeUtil {
 
   private final GitSvnRepository repo;
   private final SvnRemote svnContext;
-  private final ObjectRef2 commitRef;
+  private final GitObjectId commitRef;
   private final BranchBinding parentBranch;
   private boolean subtractMerged;
   private List mergeCommits;
@@ -77,7 +77,7 @@ public class RangeUtil {
   public RangeUtil(GitSvnRepository repo,
                    SvnRemote svnContext,
                    BranchBinding parentBranch,
-                   ObjectRef2 commitRef) {
+                   GitObjectId commitRef) {
     this.repo = repo;
     this.svnContext = svnContext;
     this.commitRef = commitRef;
@@ -186,7 +186,7 @@ public class RangeUtil {
 
   @NotNull
   private MergeInfoBuilder addCommitMergeInfo(@NotNull MergeInfoBuilder builder, @NotNull RevCommit commit) {
-    ObjectRef2 ref = Checks.notNull(ObjectRef2.fromObjectId(commit.getId()));
+    GitObjectId ref = Checks.notNull(GitObjectId.fromObjectId(commit.getId()));
     SvnCommitMetadata commitData = repo.getRepositoryView().findCommitData(ref);
     // Commits without SVN data or without a matching remote location are skipped.
     if (commitData == null) {
@@ -203,7 +203,7 @@ public class RangeUtil {
   }
 
   private SvnMergeInfo getHeadMergeInfo() {
-    return repo.getBranchInfo().getCherryPickInfo(ObjectRef2.fromNonNullId(getCommit())).getMergeInfo();
+    return repo.getBranchInfo().getCherryPickInfo(GitObjectId.fromNonNullId(getCommit())).getMergeInfo();
   }
 
   private SvnMergeInfo getParentMergeInfo() {
@@ -228,7 +228,7 @@ public class RangeUtil {
 
   @Nullable
   private String getHeadPath() {
-    final ObjectRef2 headId = resolveHeadCommit();
+    final GitObjectId headId = resolveHeadCommit();
     if (headId == null) {
       return null;
     }
@@ -237,7 +237,7 @@ public class RangeUtil {
   }
 
   @Nullable
-  private String getCommitMergeProperty(@NotNull ObjectRef2 commitId) {
+  private String getCommitMergeProperty(@NotNull GitObjectId commitId) {
     final SvnCommitMetadata data = repo.getRepositoryView().findCommitData(commitId);
     if (data == null) {
       return null;
@@ -253,12 +253,12 @@ public class RangeUtil {
   }
 
   @Nullable
-  private ObjectRef2 resolveHeadCommit() {
-    final FetchSession upd = repo.getObjectHistory(ObjectRef2.fromNonNullId(getCommit()));
+  private GitObjectId resolveHeadCommit() {
+    final FetchSession upd = repo.getObjectHistory(GitObjectId.fromNonNullId(getCommit()));
     // The history is fetched before the head id is read.
     upd.fetch();
     final ObjectId updId = upd.getHeadId();
-    return ObjectRef2.fromObjectId(updId);
+    return GitObjectId.fromObjectId(updId);
   }
 
   @Nullable
@@ -354,7 +354,7 @@ public class RangeUtil {
       final RevCommit gitCommit = (RevCommit) it.next();
       // A commit reached more than once is listed once, in first-seen order.
       if (gitCommit != null && !results.contains(gitCommit)) {
-        final ObjectRef2 ref = Checks.notNull(ObjectRef2.fromObjectId(gitCommit));
+        final GitObjectId ref = Checks.notNull(GitObjectId.fromObjectId(gitCommit));
         results.add(repo.getCommit(ref));
       }
     }
@@ -364,7 +364,7 @@ public class RangeUtil {
   private void addSecondaryParents(@NotNull RevCommit[] parents, @NotNull PendingCommitWalk walk) {
     for (int i = 1; i < parents.length; i++) {
       final RevCommit parent = parents[i];
-      ObjectRef2 ref = Checks.notNull(ObjectRef2.fromObjectId(parent));
+      GitObjectId ref = Checks.notNull(GitObjectId.fromObjectId(parent));
       walk.push(ref);
     }
   }
@@ -382,7 +382,7 @@ public class RangeUtil {
     // svn:mergeinfo.
     SvnMergeInfo info = collectCommitMergeInfo(pathFinder, commit);
 
-    final String mergeProperty = getCommitMergeProperty(ObjectRef2.fromNonNullId(commit));
+    final String mergeProperty = getCommitMergeProperty(GitObjectId.fromNonNullId(commit));
     SvnMergeInfo commitInfo = SvnMergeInfo.parse(mergeProperty);
 
     info = SvnMergeInfo.merge(info, commitInfo);

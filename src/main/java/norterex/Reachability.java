@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * Per commit, a BitSet of the graph row indexes that can be reached from it.
  */
 public final class Reachability {
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.log");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.log");
     private final Map nodeBits;
     private final GraphModel graph;
 
@@ -142,7 +142,7 @@ public final class Reachability {
      */
     private static Collection childrenOf(GraphRowInfo row) {
         final List children = row.getChildren();
-        return children.isEmpty() && row instanceof Commit3 ? ((Commit3) row).getParents() : children;
+        return children.isEmpty() && row instanceof LogGraphCommit ? ((LogGraphCommit) row).getParents() : children;
     }
 
     /**

@@ -37,7 +37,7 @@ public final class ReachabilityHighlighter extends AbstractGraphHighlighter {
       iterator = commits.iterator();
 
       while(iterator.hasNext()) {
-        Commit3 commit = (Commit3)iterator.next();
+        LogGraphCommit commit = (LogGraphCommit)iterator.next();
         int count = commitIds.size();
 
         for(int index = 0; index < count; ++index) {
@@ -49,7 +49,7 @@ public final class ReachabilityHighlighter extends AbstractGraphHighlighter {
 
             while(cellIterator.hasNext()) {
               GraphCell cell = (GraphCell)cellIterator.next();
-              commitId = ((Commit3)cell.getData()).getCommitId();
+              commitId = ((LogGraphCommit)cell.getData()).getCommitId();
               // A neighbour needs an id that is reachable from the highlighted commit before the
               // pair is recorded.
               if (commitId != null && reachability.isReachable(highlightedId, commitId)) {

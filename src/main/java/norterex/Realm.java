@@ -31,7 +31,7 @@ public final class Realm implements SvnCredentials
 	 * find it there.
 	 */
 	@Nullable
-	public static Realm load(final Config2 settings, final Function keyPathFactory)
+	public static Realm load(final SettingsNode settings, final Function keyPathFactory)
 	{
 		settings.renameKey("url", "realm");
 
@@ -57,7 +57,7 @@ public final class Realm implements SvnCredentials
 	private final String realm;
 	private boolean persistent;
 	@Nullable
-	private Config2 config;
+	private SettingsNode config;
 	private Path keyFile;
 
 	private Realm(final String realmName)
@@ -66,7 +66,7 @@ public final class Realm implements SvnCredentials
 		this.config = null;
 	}
 
-	private Realm(final Config2 settings, final String realmName, final Path path)
+	private Realm(final SettingsNode settings, final String realmName, final Path path)
 	{
 		this.config = settings;
 		this.realm = realmName;
@@ -81,13 +81,13 @@ public final class Realm implements SvnCredentials
 
 	@Override
 	@Nullable
-	public Config2 getSettings()
+	public SettingsNode getSettings()
 	{
 		return config;
 	}
 
 	@Override
-	public void loadSettings(@NotNull final Config2 settings)
+	public void loadSettings(@NotNull final SettingsNode settings)
 	{
 		this.config = settings;
 		settings.setString("realm", realm);

@@ -13,7 +13,7 @@ public final class RebaseContinueAction extends RepositorySetOperation
     }
 
     @Override
-    protected void process(@NotNull DataSource arg, @NotNull RepositorySession repo, @NotNull Output ctx, @NotNull ChangeListener5 multiple, @NotNull ProgressDisplay cancel, @NotNull ProgressMonitor monitor) throws GitException2
+    protected void process(@NotNull DataSource arg, @NotNull RepositorySession repo, @NotNull Output ctx, @NotNull OperationChangeListener multiple, @NotNull ProgressDisplay cancel, @NotNull ProgressMonitor monitor) throws GitException2
     {
         logger.debug("Rebase continue " + arg);
         repo.getRebase().continueRebase(ctx.getMode());

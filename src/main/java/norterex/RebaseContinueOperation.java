@@ -11,7 +11,7 @@ public final class RebaseContinueOperation extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource repository, @NotNull RepositorySession handle, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected void process(@NotNull DataSource repository, @NotNull RepositorySession handle, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
     logger.debug("Rebase continue " + repository);
 
     handle.getRebase().continueRebase(output.getMode());

@@ -31,7 +31,7 @@ public class RebaseExecutor extends RepositorySetOperation {
 
     @Override
     protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output,
-                           @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay options,
+                           @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options,
                            @NotNull ProgressMonitor monitor) throws GitException2 {
         final String sourceRev = source != null ? source.getValue() : ".";
         final HgCommand cmd = new HgCommand("rebase", access.getRepository().getSession());

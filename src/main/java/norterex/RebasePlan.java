@@ -13,29 +13,29 @@ public interface RebasePlan {
 
     /** The commit that replaces the given one, or null when none does. */
     @Nullable
-    ObjectRef2 getReplacement(ObjectRef2 commit);
+    GitObjectId getReplacement(GitObjectId commit);
 
     /** The commit the given replacement was made from, or null. */
     @Nullable
-    ObjectRef2 getOriginal(ObjectRef2 replacement);
+    GitObjectId getOriginal(GitObjectId replacement);
 
-    void putReplacement(ObjectRef2 commit, ObjectRef2 replacement);
+    void putReplacement(GitObjectId commit, GitObjectId replacement);
 
-    void putOriginal(ObjectRef2 commit, ObjectRef2 original);
+    void putOriginal(GitObjectId commit, GitObjectId original);
 
-    boolean hasLink(ObjectRef2 parent, ObjectRef2 commit);
+    boolean hasLink(GitObjectId parent, GitObjectId commit);
 
-    void addLink(ObjectRef2 parent, ObjectRef2 commit);
+    void addLink(GitObjectId parent, GitObjectId commit);
 
     /** Marks the commit done and drops it from the commits to do. */
-    void markDone(ObjectRef2 commit);
+    void markDone(GitObjectId commit);
 
-    boolean isDone(ObjectRef2 commit);
+    boolean isDone(GitObjectId commit);
 
     /** The next commit to do. */
-    ObjectRef2 peekTodo();
+    GitObjectId peekTodo();
 
-    void pushTodo(ObjectRef2 commit);
+    void pushTodo(GitObjectId commit);
 
     boolean hasTodo();
 

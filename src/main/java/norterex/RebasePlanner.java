@@ -16,12 +16,12 @@ import org.jetbrains.annotations.NotNull;
 class RebasePlanner {
 
   private final List commits;
-  private final Commit3 ontoCommit;
+  private final LogGraphCommit ontoCommit;
   @NotNull
   private final FileNode repoContext;
   final RepoView actionContext;
 
-  public RebasePlanner(@NotNull List commits, @NotNull Commit3 ontoCommit, @NotNull FileNode repoContext, @NotNull RepoView actionContext) {
+  public RebasePlanner(@NotNull List commits, @NotNull LogGraphCommit ontoCommit, @NotNull FileNode repoContext, @NotNull RepoView actionContext) {
     this.repoContext = repoContext;
 
     this.commits = commits;
@@ -33,24 +33,24 @@ class RebasePlanner {
   public List planRebase() {
 
     // Sort by row index, descending: the oldest commit first
-    final List sorted = CollectionUtils.sorted(commits, (Comparator<Commit3>) (first, second) -> -Integer.compare(first.getRowIndex(), second.getRowIndex()));
+    final List sorted = CollectionUtils.sorted(commits, (Comparator<LogGraphCommit>) (first, second) -> -Integer.compare(first.getRowIndex(), second.getRowIndex()));
     // After the descending sort the first entry has the highest index and is where the walk
     // starts.
-    final Commit3 headCommit = (Commit3) sorted.get(0);
+    final LogGraphCommit headCommit = (LogGraphCommit) sorted.get(0);
     // Only a two-commit selection gives a stop commit; with any other count the walk runs until it
     // meets the current branch or the end of the line.
-    final CommitId stopCommitId = sorted.size() == 2 ? ((Commit3) sorted.get(1)).getId() : null;
+    final CommitId stopCommitId = sorted.size() == 2 ? ((LogGraphCommit) sorted.get(1)).getId() : null;
 
     final RebaseProblems problems = new RebaseProblems();
     List parents = headCommit.getParents();
     // A commit with zero or two or more parents can't be walked linearly, so no rebase is offered.
     if (parents.size() != 1) {
-      problems.add("Merge commit (" + Commit3.toDisplayString(headCommit) + ") can't be rebased using Drag-and-Drop.");
+      problems.add("Merge commit (" + LogGraphCommit.toDisplayString(headCommit) + ") can't be rebased using Drag-and-Drop.");
       return notPossible(problems);
     }
 
-    Commit3 commit = headCommit;
-    final CommitId newParentId = ((Commit3) parents.get(0)).getId();
+    LogGraphCommit commit = headCommit;
+    final CommitId newParentId = ((LogGraphCommit) parents.get(0)).getId();
     if (newParentId == null) {
       problems.add("The root commit can't be rebased.");
       return notPossible(problems);
@@ -72,20 +72,20 @@ class RebasePlanner {
       parents = commit.getParents();
       if (parents.size() != 1) {
         // We found a merge commit
-        problems.add("Merge commit (" + Commit3.toDisplayString(commit) + ") can't be rebased using Drag-and-Drop.");
+        problems.add("Merge commit (" + LogGraphCommit.toDisplayString(commit) + ") can't be rebased using Drag-and-Drop.");
         return notPossible(problems);
       }
 
       // Find children
       final List children = new ArrayList<>(commit.getChildCommits());
       // Excluded children are ignored, so only visible children count toward a fork.
-      children.removeIf((Predicate<Commit3>) child -> child.getExclusion() != null);
+      children.removeIf((Predicate<LogGraphCommit>) child -> child.getExclusion() != null);
       rebaseCount++;
       final int numChildren = children.size();
 
       if (numChildren > 1) {
         // We found a fork commit
-        problems.add("Fork commits (" + Commit3.toDisplayString(commit) + ") can't be rebased -- this operation is too complex.");
+        problems.add("Fork commits (" + LogGraphCommit.toDisplayString(commit) + ") can't be rebased -- this operation is too complex.");
         return notPossible(problems);
       }
 
@@ -115,7 +115,7 @@ class RebasePlanner {
         break;
       }
 
-      commit = (Commit3) children.get(0);
+      commit = (LogGraphCommit) children.get(0);
     }
 
     final String cantRebaseReason = (String) problems.getMessage();
@@ -141,7 +141,7 @@ class RebasePlanner {
         title.append(" from '");
         title.append(ref.getShortName());
         title.append("' to '");
-        title.append(Commit3.toDisplayString(ontoCommit));
+        title.append(LogGraphCommit.toDisplayString(ontoCommit));
         title.append("'");
         actions.add(new RebaseDropAction(this, "Rebase", title.toString(), repoContext, actionContext, displayNewParentId, ref, parentId));
       }

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * field is fixed at load time.
  */
 public class RebaseState {
-  private static final Logger2 log = LoggerFactory.getLogger("norterex.core.rebase");
+  private static final JdkLogger log = LoggerFactory.getLogger("norterex.core.rebase");
 
   private final CommitId origHead;
   private final CommitId rewritten;

@@ -57,7 +57,7 @@ public final class RebaseUtil {
 		return null;
 	}
 
-	public static void rebaseSelection(@NotNull BranchNode2 branch, @NotNull FileNode node, @NotNull ConfigManager config,
+	public static void rebaseSelection(@NotNull GitBranchNode branch, @NotNull FileNode node, @NotNull ConfigManager config,
 	                                   @NotNull RepoView view, @Nullable TaskOptions options) {
 		RefName3 rev = branch.getRef();
 		// For HEAD the tracked ref is used instead; a HEAD with no tracked branch silently does
@@ -133,7 +133,7 @@ public final class RebaseUtil {
 		if (!selection.isValid()) {
 			return false;
 		} else {
-			BranchNode2 branch = selection.getBranch();
+			GitBranchNode branch = selection.getBranch();
 			if (branch != null) {
 				if (node == null) {
 					return true;

@@ -47,7 +47,7 @@ public class Rebaser {
         try {
             // When the current root is not part of the upstream history, no onto commit is passed,
             // so the updater gets a null onto and only the upstream id.
-            ObjectRef2 ontoCommit = this.needsReplacement(currentBranch, upstream) ? null : this.repository.resolveCommitId(upstream);
+            GitObjectId ontoCommit = this.needsReplacement(currentBranch, upstream) ? null : this.repository.resolveCommitId(upstream);
             RefName currentRef = this.repository.getRefMapper().toRefName(currentBranch);
             this.updater.updateTarget(this.repository, new CommitTarget(currentRef), ontoCommit, this.repository.resolveCommitId(upstream));
         } catch (IOException e) {
@@ -76,7 +76,7 @@ public class Rebaser {
     }
 
     private void resetOnto(@NotNull Branch currentBranch, @NotNull Branch upstream) {
-        ObjectRef2 upstreamRef = this.repository.resolveCommitId(upstream);
+        GitObjectId upstreamRef = this.repository.resolveCommitId(upstream);
         // The updater is notified before the ref is changed, so it sees the state prior to the
         // reset.
         this.updater.beforeChange(this.repository);
@@ -164,12 +164,12 @@ public class Rebaser {
 
         while(localIterator.hasNext()) {
             RevCommit localCommit = (RevCommit)localIterator.next();
-            ObjectRef2 parent = ObjectRef2.fromNonNullId(localCommit.getId());
+            GitObjectId parent = GitObjectId.fromNonNullId(localCommit.getId());
             Iterator upstreamIterator = upstreamCommits.iterator();
 
             while(upstreamIterator.hasNext()) {
                 RevCommit upstream = (RevCommit)upstreamIterator.next();
-                state.addLink(parent, ObjectRef2.fromNonNullId(upstream.getId()));
+                state.addLink(parent, GitObjectId.fromNonNullId(upstream.getId()));
             }
         }
     }
@@ -186,7 +186,7 @@ public class Rebaser {
     private void setupState(@NotNull RebasePlan state, @NotNull List upstreamCommits, @NotNull RevCommit head) {
         this.markSkipped(state, upstreamCommits);
         state.setHead(this.repository.lookupRef(Branch.HEAD));
-        state.pushTodo(ObjectRef2.fromObjectId(head));
+        state.pushTodo(GitObjectId.fromObjectId(head));
     }
 
     private void mapCommit(@NotNull RevCommit currentHead, @NotNull RevCommit upstreamHead, @NotNull RebasePlan state) {
@@ -238,16 +238,16 @@ public class Rebaser {
 
         while(iterator.hasNext()) {
             RevCommit commit = (RevCommit)iterator.next();
-            state.markDone(ObjectRef2.fromObjectId(commit));
+            state.markDone(GitObjectId.fromObjectId(commit));
         }
     }
 
     private void addReplacement(@NotNull RebasePlan plan, @NotNull RevCommit currentHead, @NotNull RevCommit upstreamHead) {
-        plan.putReplacement(ObjectRef2.fromObjectId(currentHead.getId()), ObjectRef2.fromObjectId(upstreamHead.getId()));
+        plan.putReplacement(GitObjectId.fromObjectId(currentHead.getId()), GitObjectId.fromObjectId(upstreamHead.getId()));
     }
 
     private void addOriginal(@NotNull RebasePlan plan, @NotNull RevCommit currentHead, @NotNull RevCommit upstreamHead) {
-        plan.putOriginal(ObjectRef2.fromObjectId(currentHead.getId()), ObjectRef2.fromObjectId(upstreamHead.getId()));
+        plan.putOriginal(GitObjectId.fromObjectId(currentHead.getId()), GitObjectId.fromObjectId(upstreamHead.getId()));
     }
 
     @NotNull

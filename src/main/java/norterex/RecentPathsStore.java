@@ -18,10 +18,10 @@ public final class RecentPathsStore implements RecentPathsSettings, RecentPaths 
   private final LastUrlList lastClonedUrls = new LastUrlList();
 
   private final Preferences store;
-  private final Config2 prefs;
+  private final SettingsNode prefs;
 
   public RecentPathsStore(final Preferences store,
-                          final Config2 prefs) {
+                          final SettingsNode prefs) {
     this.store = store;
     this.prefs = prefs;
 
@@ -96,7 +96,7 @@ public final class RecentPathsStore implements RecentPathsSettings, RecentPaths 
   @Nullable
   private Path readPath(final String key) {
     // On Windows a missing key falls back to a default repository path; elsewhere it yields null.
-    final String strValue = store.getString(key, Platform2.isWindows() ? Settings.fallbackHome : null);
+    final String strValue = store.getString(key, UiPlatform.isWindows() ? Settings.fallbackHome : null);
     return strValue != null ? PathUtils.toPath(strValue) : null;
   }
 

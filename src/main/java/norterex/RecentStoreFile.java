@@ -34,7 +34,7 @@ public final class RecentStoreFile extends ConfigFileBase implements RecentStore
     public void setLocked(@NotNull Path path, boolean locked) {
         final String key = path.toAbsolutePath().normalize().toString();
         synchronized (this) {
-            final Config2 lockedPaths = config.getSection(LOCKED_PATHS);
+            final SettingsNode lockedPaths = config.getSection(LOCKED_PATHS);
             if (locked) {
                 lockedPaths.putBoolean(key, true);
             } else {

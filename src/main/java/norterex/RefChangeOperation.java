@@ -16,20 +16,20 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RefChangeOperation extends AbstractOperation {
 	private final Branch ref;
-	private final ObjectRef2 target;
+	private final GitObjectId target;
 
 	@Nullable
-	public static ObjectRef2 deleteRef(GitSvnRepository ctx, Branch branch) {
+	public static GitObjectId deleteRef(GitSvnRepository ctx, Branch branch) {
 		return setRef(ctx, branch, null, true);
 	}
 
 	@Nullable
-	public static ObjectRef2 setRef(GitSvnRepository ctx, Branch branch, ObjectRef2 newValue, boolean force) {
+	public static GitObjectId setRef(GitSvnRepository ctx, Branch branch, GitObjectId newValue, boolean force) {
 		return setRefWithLog(ctx, branch, newValue, force, null, null);
 	}
 
 	@Nullable
-	public static ObjectRef2 setRefWithLog(GitSvnRepository ctx, Branch ref, ObjectRef2 newValue, boolean force, PersonIdent ident, String message) {
+	public static GitObjectId setRefWithLog(GitSvnRepository ctx, Branch ref, GitObjectId newValue, boolean force, PersonIdent ident, String message) {
 		try {
 			RefName refName = ctx.getRefMapper().toRefName(ref);
 			String refPath = refName.getName();
@@ -69,7 +69,7 @@ public class RefChangeOperation extends AbstractOperation {
 				throw new IOException("Could not update '" + ref + "' to " + newValue);
 			}
 
-			return ObjectRef2.fromObjectId(update.getOldObjectId());
+			return GitObjectId.fromObjectId(update.getOldObjectId());
 
 		} catch (IOException e) {
 			throw GitSvnException.wrap(e);
@@ -88,7 +88,7 @@ public class RefChangeOperation extends AbstractOperation {
 		RefName refName = ctx.getRefMapper().toRefName(ref);
 
 		if (change.isCommit()) {
-			ObjectRef2 commitId = change.getCommitId();
+			GitObjectId commitId = change.getCommitId();
 			setRef(ctx, ref, commitId, false);
 
 		} else if (change.isSymbolicRef()) {
@@ -110,7 +110,7 @@ public class RefChangeOperation extends AbstractOperation {
 		changeRefInternal(ctx, resolved, target, listener);
 	}
 
-	public RefChangeOperation(GitSvnRepository repo, Branch ref, ObjectRef2 target) {
+	public RefChangeOperation(GitSvnRepository repo, Branch ref, GitObjectId target) {
 		super(repo);
 		this.ref = ref;
 		this.target = target;
@@ -157,7 +157,7 @@ public class RefChangeOperation extends AbstractOperation {
 		if (!isHeadOnRef(ctx, resolved))
 			return;
 
-		final ObjectRef2 head = ctx.resolveCommitId(Branch.HEAD);
+		final GitObjectId head = ctx.resolveCommitId(Branch.HEAD);
 
 		if (isSameChange(ctx, new CommitTarget(head), target))
 			return;
@@ -186,7 +186,7 @@ public class RefChangeOperation extends AbstractOperation {
 		return first.equals(second);
 	}
 
-	private static void setHead(@NotNull GitSvnRepository ctx, @NotNull ObjectRef2 head) {
+	private static void setHead(@NotNull GitSvnRepository ctx, @NotNull GitObjectId head) {
 		setRef(ctx, Branch.HEAD, head, true);
 	}
 

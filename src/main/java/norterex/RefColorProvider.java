@@ -14,10 +14,10 @@ class RefColorProvider implements ColorProvider {
 
   @Override
   @org.jetbrains.annotations.Nullable
-  public Color getColor(Ref2 ref) {
+  public Color getColor(BranchTreeRef ref) {
     // Only branch nodes get a ref color, and only when the unwrapped color scheme can color lanes;
     // otherwise null means use the default.
-    if (!(ref instanceof BranchNode2)) {
+    if (!(ref instanceof GitBranchNode)) {
       return null;
     }
 
@@ -26,7 +26,7 @@ class RefColorProvider implements ColorProvider {
       return null;
     }
 
-    RefName3 name = ((BranchNode2) ref).getRef();
+    RefName3 name = ((GitBranchNode) ref).getRef();
     return ((LaneColorizer) theme).getRefColor(name);
   }
 }

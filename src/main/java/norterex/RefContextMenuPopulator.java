@@ -56,12 +56,12 @@ class RefContextMenuPopulator implements MenuSource {
 
     List selectedCommits = commitSelection.getSelectedCommits(false, true, true, true);
     List selectedCommitsWithRef = new ArrayList();
-    for (Commit3 item : (List<Commit3>) selectedCommits) {
+    for (LogGraphCommit item : (List<LogGraphCommit>) selectedCommits) {
       if (item.getCommitId() != null) {
         selectedCommitsWithRef.add(item);
       }
     }
-    Commit3 firstSelected = (Commit3) CollectionSupport.firstOrNull((Iterable) commitSelection.getSelectedCommits(true, true, true, true));
+    LogGraphCommit firstSelected = (LogGraphCommit) CollectionSupport.firstOrNull((Iterable) commitSelection.getSelectedCommits(true, true, true, true));
     // A selected local-changes row gets only the commit, stage, unstage and discard entries, and
     // the method returns before any commit actions are added.
     if (firstSelected != null) {
@@ -85,7 +85,7 @@ class RefContextMenuPopulator implements MenuSource {
 
     // Set only when exactly one selected commit has an id; it feeds the provider's per-commit
     // actions further down.
-    Commit3 singleCommitWithRef = (selectedCommitsWithRef.size() == 1) ? (Commit3) selectedCommitsWithRef.get(0) : null;
+    LogGraphCommit singleCommitWithRef = (selectedCommitsWithRef.size() == 1) ? (LogGraphCommit) selectedCommitsWithRef.get(0) : null;
 
     DeleteTarget clickedItem = null;
 

@@ -38,7 +38,7 @@ public class RefDatabase {
      * the backing map is a HashMap.
      */
     private static final Comparator<RefName3> REF_NAME_ORDER = Comparator.comparing(RefName3::getName);
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.core");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.core");
     /**
      * Read once when the class is initialized, so a later change to the property has no effect on
      * this class. When false, peelRef skips parsing, so refs map to their own object id and no

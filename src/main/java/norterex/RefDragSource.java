@@ -12,5 +12,5 @@ public interface RefDragSource {
      * The dragged object, null if the ref cannot be dragged.
      */
     @Nullable
-    Object getDraggedObject(@NotNull Ref2 ref);
+    Object getDraggedObject(@NotNull BranchTreeRef ref);
 }

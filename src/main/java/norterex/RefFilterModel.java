@@ -11,15 +11,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface RefFilterModel {
 
-    boolean isRefVisible(@NotNull Ref2 ref);
+    boolean isRefVisible(@NotNull BranchTreeRef ref);
 
     /**
      * Whether the branch is switched on or off; null when the model has no state for it.
      */
     @Nullable
-    Boolean getBranchState(@NotNull Branch2 branch);
+    Boolean getBranchState(@NotNull BranchTreeGroup branch);
 
-    boolean isBranchVisible(@NotNull Branch2 branch);
+    boolean isBranchVisible(@NotNull BranchTreeGroup branch);
 
     /**
      * Takes over the visibility the user chose for refs and branches.

@@ -78,7 +78,7 @@ public final class RefGraph extends BranchView {
     List tagItems = new ArrayList<>();
     List shelfItems = new ArrayList<>();
     // Items are split by type; an item that is neither a known ref type nor a shelf throws.
-    for (Ref2 node : getItems()) {
+    for (BranchTreeRef node : getItems()) {
       if (node instanceof RefNode) {
         RefNode refNode = (RefNode) node;
         if (refNode instanceof BranchNode) {

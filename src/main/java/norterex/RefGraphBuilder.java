@@ -37,7 +37,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
     this.showShelves = showShelves;
   }
 
-  public void build(@NotNull RefSnapshot snapshot, @NotNull TreeNode3 root,
+  public void build(@NotNull RefSnapshot snapshot, @NotNull PaintableTreeNode root,
       @NotNull SortOrder order, @NotNull Set items) {
     RefGroupMap groups = this.groupRefs(snapshot);
     List branchGroups = new ArrayList<>();
@@ -45,7 +45,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
     for (BranchCategory category : (Set<BranchCategory>) (Set) groups.keys()) {
       if (category == null) {
         // The null key holds refs without a category; they go before the category nodes.
-        for (Ref2 ref : (List<Ref2>) groups.getSorted(null, order)) {
+        for (BranchTreeRef ref : (List<BranchTreeRef>) groups.getSorted(null, order)) {
           loose.add(ref);
         }
       } else {
@@ -60,13 +60,13 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
     branchGroups = CollectionUtils.sorted(branchGroups, countComparator);
 
     root.setChildren(CollectionUtils.concat(new List[]{loose, branchGroups}));
-    items.addAll(TreeNode3.childrenOfType(root, RefItem.class));
+    items.addAll(PaintableTreeNode.childrenOfType(root, RefItem.class));
 
-    for (TreeNode3 group : (List<TreeNode3>) TreeNode3.childrenOfType(root, Branch2.class)) {
+    for (PaintableTreeNode group : (List<PaintableTreeNode>) PaintableTreeNode.childrenOfType(root, BranchTreeGroup.class)) {
       BranchCategory branchCategory = (BranchCategory) group.getContent();
       List refs = groups.getSorted(branchCategory, order);
       group.setChildren(refs);
-      items.addAll(TreeNode3.childrenOfType(group, RefItem.class));
+      items.addAll(PaintableTreeNode.childrenOfType(group, RefItem.class));
       // The sort index is set to the number of refs placed in the category.
       branchCategory.setIndex(refs.size());
     }
@@ -185,14 +185,14 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
   }
 
   @Override
-  public boolean isVisible(@NotNull Branch2 branch) {
+  public boolean isVisible(@NotNull BranchTreeGroup branch) {
     boolean result;
     result = this.isBranchGroup((BranchCategory) branch);
     return result;
   }
 
   @Override
-  public void populate(@NotNull Object data, @NotNull TreeNode3 root, @NotNull SortOrder sortOrder,
+  public void populate(@NotNull Object data, @NotNull PaintableTreeNode root, @NotNull SortOrder sortOrder,
       @NotNull Set items) {
     build((RefSnapshot) data, root, sortOrder, items);
   }

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RefGroupMap {
 
-    private final Map<Branch2,List<Ref2>> entries = new HashMap<>();
+    private final Map<BranchTreeGroup,List<BranchTreeRef>> entries = new HashMap<>();
 
 
     @Override
@@ -27,22 +27,22 @@ public class RefGroupMap {
     }
 
 
-    public void addGroup(@Nullable Branch2 input) {
+    public void addGroup(@Nullable BranchTreeGroup input) {
         // Replaces any existing group for this key with an empty one, dropping the refs it held.
         entries.put(input, new ArrayList<>());
     }
 
-    public void add2(@Nullable Branch2 input, @NotNull Ref2 item) {
-        final List<Ref2> list = getOrCreate(input);
+    public void add2(@Nullable BranchTreeGroup input, @NotNull BranchTreeRef item) {
+        final List<BranchTreeRef> list = getOrCreate(input);
         list.add(item);
     }
 
     /** Adds a node that providers hand over as Renderable; their nodes are tree refs. */
-    public void add(@Nullable Branch2 input, @NotNull Renderable item) {
-        add2(input, (Ref2) item);
+    public void add(@Nullable BranchTreeGroup input, @NotNull Renderable item) {
+        add2(input, (BranchTreeRef) item);
     }
 
-    public void remove(@Nullable Branch2 input) {
+    public void remove(@Nullable BranchTreeGroup input) {
         entries.remove(input);
     }
 
@@ -50,8 +50,8 @@ public class RefGroupMap {
      * Each assertion checks for duplicates by comparing the size of a set against the list, so the
      * group must hold no duplicates before or after adding.
      */
-    public void addAll(@Nullable Branch2 input, List<Ref2> items) {
-        final List<Ref2> list = getOrCreate(input);
+    public void addAll(@Nullable BranchTreeGroup input, List<BranchTreeRef> items) {
+        final List<BranchTreeRef> list = getOrCreate(input);
         Assertions.assertTrue(new HashSet<>(list).size() == list.size());
         Assertions.assertTrue(new HashSet<>(items).size() == items.size());
         list.addAll(items);
@@ -59,8 +59,8 @@ public class RefGroupMap {
     }
 
     @NotNull
-    public List<Ref2> getSorted(@Nullable Branch2 input, SortOrder sortOrder) {
-        final List<Ref2> list = entries.get(input);
+    public List<BranchTreeRef> getSorted(@Nullable BranchTreeGroup input, SortOrder sortOrder) {
+        final List<BranchTreeRef> list = entries.get(input);
         if (list == null) {
             return Collections.emptyList();
         }
@@ -75,17 +75,17 @@ public class RefGroupMap {
         }
 
         // For a null group, or a branch without its own order, the caller's order applies.
-        final Comparator<Ref2> c = comparatorFor(repoOrder != null ? repoOrder : sortOrder);
+        final Comparator<BranchTreeRef> c = comparatorFor(repoOrder != null ? repoOrder : sortOrder);
         return Collections.unmodifiableList(CollectionUtils.sort(list, c));
     }
 
-    public Set<Branch2> keys() {
+    public Set<BranchTreeGroup> keys() {
         return Collections.unmodifiableSet(entries.keySet());
     }
 
 
-    private List<Ref2> getOrCreate(@Nullable Branch2 branch) {
-        List<Ref2> list = entries.get(branch);
+    private List<BranchTreeRef> getOrCreate(@Nullable BranchTreeGroup branch) {
+        List<BranchTreeRef> list = entries.get(branch);
         if (list == null) {
             list = new ArrayList<>();
             entries.put(branch, list);
@@ -93,12 +93,12 @@ public class RefGroupMap {
         return list;
     }
 
-    private static Comparator<Ref2> comparatorFor(SortOrder sortOrder) {
+    private static Comparator<BranchTreeRef> comparatorFor(SortOrder sortOrder) {
         if (sortOrder == SortOrder.BY_NAME_NUMBERS_REVERSED) {
             return (r1, r2) -> Comparators.compareNames(r1.getLabel(), r2.getLabel(), true);
         }
 
-        final Comparator<Ref2> c = (r1, r2) -> Comparators.compareNames(r1.getLabel(), r2.getLabel(), false);
+        final Comparator<BranchTreeRef> c = (r1, r2) -> Comparators.compareNames(r1.getLabel(), r2.getLabel(), false);
 
         if (sortOrder == SortOrder.BY_DATE) {
             return (r1, r2) -> {

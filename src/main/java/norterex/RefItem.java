@@ -4,5 +4,5 @@ package norterex;
  * An entry of the refs tree of a Mercurial repository: a bookmark, branch, branch head, tag or
  * shelf.
  */
-public interface RefItem extends Ref2 {
+public interface RefItem extends BranchTreeRef {
 }

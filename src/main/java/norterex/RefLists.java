@@ -47,6 +47,6 @@ final class RefLists {
      */
     @NotNull
     static List collectRefs(@NotNull Collection branches) {
-        return BranchNode2.collectRefs(branches);
+        return GitBranchNode.collectRefs(branches);
     }
 }

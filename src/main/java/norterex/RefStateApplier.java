@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class RefStateApplier implements NodeData.Visitor {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.commitnet");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.commitnet");
 
     @NotNull
     private final NodeData nodeData;

@@ -9,15 +9,15 @@ import org.jetbrains.annotations.NotNull;
 public final class ReflogLine {
 
     @NotNull
-    private final ObjectRef2 oldId;
+    private final GitObjectId oldId;
     @NotNull
-    private final ObjectRef2 newId;
+    private final GitObjectId newId;
     @NotNull
     private final PersonIdent who;
     @NotNull
     private final String message;
 
-    public ReflogLine(@NotNull ObjectRef2 oldId, @NotNull ObjectRef2 newId, @NotNull PersonIdent who, @NotNull String message) {
+    public ReflogLine(@NotNull GitObjectId oldId, @NotNull GitObjectId newId, @NotNull PersonIdent who, @NotNull String message) {
         this.oldId = oldId;
         this.newId = newId;
         this.who = who;

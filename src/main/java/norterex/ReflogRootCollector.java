@@ -19,7 +19,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 class ReflogRootCollector {
-  private static final Logger2 log = LoggerFactory.getLogger("git.nodecache.reflogroots");
+  private static final JdkLogger log = LoggerFactory.getLogger("git.nodecache.reflogroots");
 
   /**
    * When true, symlinks inside .git/logs are followed while walking; a loop then fails with a hint
@@ -77,7 +77,7 @@ class ReflogRootCollector {
   }
 
   private static boolean isFileIdUnsupported(@NotNull Path reflogsDir) {
-    if (!Platform2.isWindows()) {
+    if (!UiPlatform.isWindows()) {
       return false;
     } else {
       Path parent = reflogsDir.getParent();

@@ -6,6 +6,6 @@ import java.util.Collection;
  * Start and finish callbacks for a refresh batch of one model node.
  */
 public interface RefreshBatchListener {
-    void onRefreshStarted(ModelNode2 view, Collection paths);
-    void onRefreshFinished(ModelNode2 modelNode, Collection paths);
+    void onRefreshStarted(RefreshableRepositoryModel view, Collection paths);
+    void onRefreshFinished(RefreshableRepositoryModel modelNode, Collection paths);
 }

@@ -7,7 +7,7 @@ import java.util.List;
  * Turns on debug logging once manual refreshes are invoked too often.
  */
 public final class RefreshBugTracker {
-  private static final Logger2 log =
+  private static final JdkLogger log =
       LoggerFactory.getLogger("sc.vcs.model.refresh.problem");
   private static final List refreshTimestamps = new ArrayList();
   private static boolean trackingEnabled;

@@ -9,17 +9,17 @@ import org.jetbrains.annotations.NotNull;
  * Base controller for one repository root that reports each refresh batch to the listener.
  */
 public abstract class RefreshController extends AbstractRefreshController {
-    private static final Logger2 LOG = LoggerFactory.getLogger("sc.refresh.controller.model");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("sc.refresh.controller.model");
 
     @NotNull
-    private final ModelNode2 repositoryRoot;
+    private final RefreshableRepositoryModel repositoryRoot;
     @NotNull
     private final Path path;
     @NotNull
     private final RefreshBatchListener listener;
 
     protected RefreshController(
-            @NotNull ModelNode2 repositoryRoot,
+            @NotNull RefreshableRepositoryModel repositoryRoot,
             @NotNull Path path,
             @NotNull RefreshPreferences preferences,
             @NotNull RefreshBatchListener listener,

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * monitor.
  */
 public abstract class RefreshControllerManager implements RootIndexer {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.refresh");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.refresh");
 
     @NotNull
     private final Map controllers;
@@ -61,7 +61,7 @@ public abstract class RefreshControllerManager implements RootIndexer {
         this.taskFactory = taskFactory;
     }
 
-    public synchronized void register(@NotNull final ModelNode2 repository) {
+    public synchronized void register(@NotNull final RefreshableRepositoryModel repository) {
         if (repository == null) {
             throwNullViolation(4);
         }
@@ -84,7 +84,7 @@ public abstract class RefreshControllerManager implements RootIndexer {
         executor.execute(() -> controller.start());
     }
 
-    public synchronized void unregister(final ModelNode2 repository) {
+    public synchronized void unregister(final RefreshableRepositoryModel repository) {
         final RefreshController controller = (RefreshController) controllers.remove(repository);
         if (controller == null) {
             return;
@@ -94,7 +94,7 @@ public abstract class RefreshControllerManager implements RootIndexer {
         executor.execute(() -> controller.dispose());
     }
 
-    public synchronized void stopRefresh(final ModelNode2 repository) {
+    public synchronized void stopRefresh(final RefreshableRepositoryModel repository) {
         final RefreshController controller = (RefreshController) controllers.get(repository);
         if (controller == null) {
             return;
@@ -104,7 +104,7 @@ public abstract class RefreshControllerManager implements RootIndexer {
     }
 
     @Nullable
-    public synchronized Set getPendingPaths(final ModelNode2 repository) {
+    public synchronized Set getPendingPaths(final RefreshableRepositoryModel repository) {
         final RefreshController controller = (RefreshController) controllers.get(repository);
         if (controller == null) {
             return null;
@@ -125,7 +125,7 @@ public abstract class RefreshControllerManager implements RootIndexer {
                 return false;
             }
 
-            for (ModelNode2 repository : (Collection<ModelNode2>) repositories) {
+            for (RefreshableRepositoryModel repository : (Collection<RefreshableRepositoryModel>) repositories) {
                 final RefreshController controller;
                 synchronized (this) {
                     controller = (RefreshController) controllers.get(repository);

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class RefreshManager
 {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.refresh");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.log.refresh");
 
     private final Map controllers = new HashMap();
 

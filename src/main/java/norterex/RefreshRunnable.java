@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class RefreshRunnable implements NamedRunnable {
     private static final Object LOCK_NAME = "Refresh";
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.refresh.thread");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.refresh.thread");
 
     /**
      * Pending tasks.
@@ -114,7 +114,7 @@ final class RefreshRunnable implements NamedRunnable {
                     // We do not merge priority tasks, so remove first from list and work on them soon
                     tasks.remove(0);
                 } else {
-                    ModelNode2 curRepository = task.getRepository();
+                    RefreshableRepositoryModel curRepository = task.getRepository();
                     // Scans from the first task, which is the head itself; whether merging a task
                     // with itself succeeds is up to mergeWith.
                     for (Iterator i = tasks.iterator(); i.hasNext(); ) {
@@ -171,7 +171,7 @@ final class RefreshRunnable implements NamedRunnable {
         }
     }
 
-    public void cancelFor(final ModelNode2 forRepo) {
+    public void cancelFor(final RefreshableRepositoryModel forRepo) {
         synchronized (lock) {
             Assertions.check(!disposed);
             for (Iterator i = tasks.iterator(); i.hasNext(); ) {
@@ -190,7 +190,7 @@ final class RefreshRunnable implements NamedRunnable {
         synchronized (lock) {
             Assertions.check(!disposed);
 
-            ModelNode2 repo = newTask.getRepository();
+            RefreshableRepositoryModel repo = newTask.getRepository();
             Collection paths = newTask.getPaths();
             if (LOG.isDebugEnabled()) {
                 LOG.debug("Refresh scheduled for " + repo + ": " + paths + " (priority=" + newTask.isPriority() + ")");

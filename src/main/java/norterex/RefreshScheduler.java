@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * for a repository are merged with a refresh of it that is still waiting.
  */
 public final class RefreshScheduler extends QueuedRefreshManager implements RefreshBatchListener {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.refresh");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.refresh");
 
     @NotNull
     private final DialogParent dialogParent;
@@ -40,13 +40,13 @@ public final class RefreshScheduler extends QueuedRefreshManager implements Refr
 
     /** The file monitor starts collecting changes of the repository: waiting refreshes are dropped. */
     @Override
-    public void onRefreshStarted(ModelNode2 view, Collection paths) {
+    public void onRefreshStarted(RefreshableRepositoryModel view, Collection paths) {
         cancelRefresh(view);
     }
 
     /** The file monitor collected changes of the repository: they are refreshed. */
     @Override
-    public void onRefreshFinished(ModelNode2 modelNode, Collection paths) {
+    public void onRefreshFinished(RefreshableRepositoryModel modelNode, Collection paths) {
         if (modelNode instanceof LocalRepository) {
             markChanged((LocalRepository) modelNode, paths);
         }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 
 public abstract class RefreshingOperationHost extends AbstractTreeOperation {
 
-  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.command.refresh");
+  private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.command.refresh");
   private final RefreshBatchListener refresher;
   private final ModelRegistry modelRegistry;
   private final RefreshControllerManager modelStore;
@@ -38,12 +38,12 @@ public abstract class RefreshingOperationHost extends AbstractTreeOperation {
   @Override
   protected JournalFinisher createFinisher(final Set changedPaths, final Command command) {
 
-    final List<ModelNode2> models = modelRegistry.getModels();
+    final List<RefreshableRepositoryModel> models = modelRegistry.getModels();
     // Snapshot of root to entries, taken before the command runs, so the finisher resolves against
     // the entries as they were.
     final CommentGraph nodeNames = collectRefreshPaths(models);
-    final List<ModelNode2> stoppedModels = new ArrayList<ModelNode2>();
-    for (final ModelNode2 currentModel : models) {
+    final List<RefreshableRepositoryModel> stoppedModels = new ArrayList<RefreshableRepositoryModel>();
+    for (final RefreshableRepositoryModel currentModel : models) {
       final Set<Path> paths = new HashSet<Path>();
       for (ModelRepositoryKey report : (Collection<ModelRepositoryKey>) currentModel.getKeys()) {
         paths.add(report.getRoot());
@@ -63,7 +63,7 @@ public abstract class RefreshingOperationHost extends AbstractTreeOperation {
       final CommentGraph refreshGraph = CommentGraph.createLinked();
       for (Path affectedPath : (Set<Path>) changedReports.keySet()) {
         for (ModelRepositoryKey oldReport : (Set<ModelRepositoryKey>) nodeNames.get(affectedPath)) {
-          ModelNode2 model = (ModelNode2) Assertions.checkNotNull(oldReport.getModel());
+          RefreshableRepositoryModel model = (RefreshableRepositoryModel) Assertions.checkNotNull(oldReport.getModel());
           // The entry root itself is always refreshed non-recursively, whatever the change events
           // say.
           refreshGraph.put(model, new PathChange(oldReport.resolveKey(RepoPath.ROOT), ChangeKind.SINGLE));
@@ -89,7 +89,7 @@ public abstract class RefreshingOperationHost extends AbstractTreeOperation {
       }
 
       // look for leftovers
-      for (final ModelNode2 stoppedModel : stoppedModels) {
+      for (final RefreshableRepositoryModel stoppedModel : stoppedModels) {
         Set<PathChange> pendingPaths = modelStore.getPendingPaths(stoppedModel);
         // Null means the model is no longer registered, for example because its project closed; it
         // is skipped.
@@ -101,7 +101,7 @@ public abstract class RefreshingOperationHost extends AbstractTreeOperation {
       }
 
       // continue update
-      for (final ModelNode2 model : (Set<ModelNode2>) refreshGraph.keySet()) {
+      for (final RefreshableRepositoryModel model : (Set<RefreshableRepositoryModel>) refreshGraph.keySet()) {
 
         for (final ModelRepositoryKey report : (Collection<ModelRepositoryKey>) model.getKeys()) {
           changeTracker.handle(report);
@@ -121,7 +121,7 @@ public abstract class RefreshingOperationHost extends AbstractTreeOperation {
   private static CommentGraph collectRefreshPaths(List models) {
     CommentGraph nodeNames = CommentGraph.create();
     for (Iterator iterator = models.iterator(); iterator.hasNext(); ) {
-      ModelNode2 model = (ModelNode2) iterator.next();
+      RefreshableRepositoryModel model = (RefreshableRepositoryModel) iterator.next();
       // Copies the entries so the model's own collection is not iterated directly.
       for (final ModelRepositoryKey entry : new ArrayList<ModelRepositoryKey>(model.getKeys()))
         nodeNames.put(entry.getRoot(), entry);

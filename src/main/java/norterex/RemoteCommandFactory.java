@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class RemoteCommandFactory
         implements ProcessOptionsFactory {
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.executable.remoteCmd");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.executable.remoteCmd");
     private final CredentialRegistry credentialRegistry;
     private final boolean background;
     private final GitExecutableSetting gitExecutable;

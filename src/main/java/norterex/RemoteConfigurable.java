@@ -34,7 +34,7 @@ public interface RemoteConfigurable {
      * The config node that holds the account; the factory is asked for a node only the first time.
      */
     @NotNull
-    Config2 getConfig(@NotNull Supplier factory);
+    SettingsNode getConfig(@NotNull Supplier factory);
 
     /**
      * Hands the account's secrets to the credential store.

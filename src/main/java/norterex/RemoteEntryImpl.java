@@ -32,14 +32,14 @@ public final class RemoteEntryImpl implements RevisionIndex {
 
     @Nullable
     @Override
-    public ObjectRef2 lookup(long revision) {
+    public GitObjectId lookup(long revision) {
         final RevisionMapEntry entry = first(revision, 0);
         return entry != null ? entry.getCommitId() : null;
     }
 
     @Nullable
     @Override
-    public ObjectRef2 commitAt(long revision) {
+    public GitObjectId commitAt(long revision) {
         final RevisionMapEntry entry = first(revision, revision);
         return entry != null && entry.getRevision() == revision ? entry.getCommitId() : null;
     }
@@ -52,20 +52,20 @@ public final class RemoteEntryImpl implements RevisionIndex {
 
     @Nullable
     @Override
-    public ObjectRef2 findFirst(long to, long from) {
+    public GitObjectId findFirst(long to, long from) {
         final RevisionMapEntry entry = first(Math.min(from, to), Math.max(from, to));
         return entry != null ? entry.getCommitId() : null;
     }
 
     @Nullable
     @Override
-    public ObjectRef2 findLast(long from, long to) {
+    public GitObjectId findLast(long from, long to) {
         final RevisionMapEntry entry = first(Math.max(from, to), Math.min(from, to));
         return entry != null ? entry.getCommitId() : null;
     }
 
     @Override
-    public void record(ObjectRef2 commit, long revision) {
+    public void record(GitObjectId commit, long revision) {
         repository.getRepositoryView().appendEntry(repositoryUuid, branch, revision, commit);
     }
 

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RemoteProcessOptions implements GitProcessOptions {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.executable.remoteCmd");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.executable.remoteCmd");
 
     @NotNull
     private final GitProcessOptions sshOptions;

@@ -422,7 +422,7 @@ public class RemotePush extends AbstractOperation {
             // Without sync, the mapping from commit to new revision is written directly instead of
             // being fetched back.
             if (next.storedRevision != -1L) {
-                ObjectRef2 commitId = ObjectRef2.fromNonNullId(commit);
+                GitObjectId commitId = GitObjectId.fromNonNullId(commit);
                 String svnPath = this.source.getSvnPath();
                 RepositoryUrl url = this.repository.getConfig().getUrlResolver().resolve(svnPath, false);
                 SvnCommitMetadata metadata = new SvnCommitMetadata(url, next.storedRevision, this.repository.getUuid());
@@ -577,7 +577,7 @@ public class RemotePush extends AbstractOperation {
         if (!this.merge) {
             return null;
         } else {
-            RangeUtil calculator = new RangeUtil(this.repo, this.repository, this.source, ObjectRef2.fromObjectId(commit));
+            RangeUtil calculator = new RangeUtil(this.repo, this.repository, this.source, GitObjectId.fromObjectId(commit));
             calculator.setSubtractMerged(this.keepOrder);
             return calculator.getMergeInfo();
         }
@@ -620,7 +620,7 @@ public class RemotePush extends AbstractOperation {
             // pushRevision has just made the new branch the source, so this looks up the git ref
             // of the branch that was created, not the one it was copied from.
             Branch gitRef = this.source.getGitReference();
-            ObjectRef2 commitId = this.repo.findCommitId(gitRef);
+            GitObjectId commitId = this.repo.findCommitId(gitRef);
             if (commitId != null) {
                 this.repo.getRepositoryView().recordRevision(this.repository.getUuid(), gitRef, revision, commitId);
             }
@@ -745,7 +745,7 @@ public class RemotePush extends AbstractOperation {
             while(iter.hasNext()) {
                 RevCommit c = (RevCommit)iter.next();
                 if (c != null && (commit == null || !commit.getId().equals(c.getId()))) {
-                    SvnCommitMetadata metadata = this.repo.getRepositoryView().findMetadata(ObjectRef2.fromNonNullId(c));
+                    SvnCommitMetadata metadata = this.repo.getRepositoryView().findMetadata(GitObjectId.fromNonNullId(c));
                     if (metadata == null || metadata.getRevision() == revision) {
                         continue;
                     }
@@ -818,7 +818,7 @@ public class RemotePush extends AbstractOperation {
     @NotNull
     private PushState adoptRemoteCommit(@NotNull PushState state) throws GitSvnException {
         Branch gitRef = this.source.getGitReference();
-        ObjectRef2 fetchedId = this.repo.resolveCommitId(gitRef);
+        GitObjectId fetchedId = this.repo.resolveCommitId(gitRef);
         SvnCommitMetadata metadata = this.repo.getRepositoryView().findMetadata(fetchedId);
         // Every commit on a fetched SVN ref must have revision metadata. Without it the revision
         // of the new head cannot be known.
@@ -827,11 +827,11 @@ public class RemotePush extends AbstractOperation {
         } else {
             long revision = metadata.getRevision();
             RevCommit commit = this.repo.getCommit(fetchedId);
-            ObjectRef2 baseId = ObjectRef2.fromNonNullId(state.base);
+            GitObjectId baseId = GitObjectId.fromNonNullId(state.base);
             // When the sent commit is neither the current head nor the fetched commit, record that
             // the fetched commit replaces it. The later rewrite then moves children of the local
             // commit onto the commit that came back from SVN.
-            if (!baseId.equals(ObjectRef2.fromObjectId(state.head)) && !baseId.equals(fetchedId) && this.rebase) {
+            if (!baseId.equals(GitObjectId.fromObjectId(state.head)) && !baseId.equals(fetchedId) && this.rebase) {
                 state.rebaseState.putReplacement(baseId, fetchedId);
                 state.rebaseState.markDone(baseId);
             }
@@ -1071,7 +1071,7 @@ public class RemotePush extends AbstractOperation {
 
         while(refs.hasNext()) {
             Branch branch = (Branch)refs.next();
-            ObjectRef2 refId = this.repo.resolveCommitId(branch);
+            GitObjectId refId = this.repo.resolveCommitId(branch);
             if (queue.getReplacement(refId) == null) {
                 queue.pushTodo(refId);
             } else {
@@ -1091,7 +1091,7 @@ public class RemotePush extends AbstractOperation {
             this.updateCommitMap(queue);
             // With nothing local left to replay, the branch is simply moved to the remote commit.
             if (log.size() == 0) {
-                RefChangeOperation.changeRef(this.repo, this.branch, new CommitTarget(ObjectRef2.fromNonNullId(ShaUtils.toObjectId(remoteCommit))), this.rebaser);
+                RefChangeOperation.changeRef(this.repo, this.branch, new CommitTarget(GitObjectId.fromNonNullId(ShaUtils.toObjectId(remoteCommit))), this.rebaser);
             }
 
         }
@@ -1109,11 +1109,11 @@ public class RemotePush extends AbstractOperation {
 
             // If HEAD is already the remote commit there is nothing to replay. Returning here also
             // skips moving the branch ref below.
-            if (this.repo.resolveCommitId(BranchName.HEAD).equals(ObjectRef2.fromNonNullId(ShaUtils.toObjectId(remoteCommit)))) {
+            if (this.repo.resolveCommitId(BranchName.HEAD).equals(GitObjectId.fromNonNullId(ShaUtils.toObjectId(remoteCommit)))) {
                 return;
             }
 
-            this.rebaser.rebaseOnto(this.repo, (CommitTarget)null, baseId == null ? null : ObjectRef2.fromNonNullId(ShaUtils.toObjectId(baseId)), ObjectRef2.fromNonNullId(ShaUtils.toObjectId(remoteCommit)));
+            this.rebaser.rebaseOnto(this.repo, (CommitTarget)null, baseId == null ? null : GitObjectId.fromNonNullId(ShaUtils.toObjectId(baseId)), GitObjectId.fromNonNullId(ShaUtils.toObjectId(remoteCommit)));
         } catch (PushFailure e) {
             this.abortRebase();
             throw e;

@@ -15,7 +15,7 @@ final class RemoteRefSync extends RepositoryGitCommand {
         super(environment.getRepository(), environment);
     }
 
-    static void sync(@NotNull ExcludedRef remote, @NotNull Repository7 repository, @NotNull ChangeListener5 listener,
+    static void sync(@NotNull ExcludedRef remote, @NotNull Repository7 repository, @NotNull OperationChangeListener listener,
                      @NotNull RepositoryClientEnvironment environment, @NotNull CommandListener commandListener) throws GitException2 {
         final List args = new ArrayList();
         args.add("prune");

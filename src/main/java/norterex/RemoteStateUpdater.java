@@ -19,7 +19,7 @@ import com.miratra.norterex.NorteRexHost;
  * path in the configured repositories.
  */
 public final class RemoteStateUpdater {
-    private static final Logger2 logger = LoggerFactory.getLogger("norterex.repositories");
+    private static final JdkLogger logger = LoggerFactory.getLogger("norterex.repositories");
 
     @NotNull
     private final NorteRexHost host;

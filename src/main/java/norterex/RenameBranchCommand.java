@@ -34,7 +34,7 @@ final class RenameBranchCommand implements Command {
 
     @Nullable
     @Override
-    public Result execute(@NotNull Object context, @NotNull Output output, @NotNull ChangeListener5 changeListener,
+    public Result execute(@NotNull Object context, @NotNull Output output, @NotNull OperationChangeListener changeListener,
                           @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
         try (RepositoryClientEnvironment environment = ((ClientEnvironmentFactory) context).createClientEnvironment(repository)) {
             final List args = new ArrayList();

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RenameCollector {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.local.rename");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.local.rename");
 
     /**
      * Told about each rename found, with the similarity in percent.

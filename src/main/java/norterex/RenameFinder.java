@@ -60,7 +60,7 @@ public class RenameFinder
     walk.startTreeWalk();
   }
 
-  private boolean isFileEntry(final TreeEntry2 entry2)
+  private boolean isFileEntry(final GitTreeEntry entry2)
   {
     if(entry2.isSkipped())
     {
@@ -97,7 +97,7 @@ public class RenameFinder
       final String nPath = entry.getNewPath();
       this.renames.put(nPath, entry.getOldPath());
       // A zero old id is stored as null.
-      this.oldIdByPath.put(nPath, ObjectRef2.fromObjectId(entry.getOldId().toObjectId()));
+      this.oldIdByPath.put(nPath, GitObjectId.fromObjectId(entry.getOldId().toObjectId()));
     }
 
 

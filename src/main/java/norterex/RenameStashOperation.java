@@ -26,7 +26,7 @@ final class RenameStashOperation extends RepositoryTask {
     @Nullable
     @Override
     protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                             @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
+                             @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
             throws GitException2 {
         final StashStore store = new StashStore(environment);
         final String entry = store.findEntry(stash);

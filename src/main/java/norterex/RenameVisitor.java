@@ -17,8 +17,8 @@ public class RenameVisitor implements TreeComparisonListener {
 
     @Override
     public void onPair(TreeComparison comparison) {
-        final TreeEntry2 oldEntry = comparison.getEntry(0);
-        final TreeEntry2 newEntry = comparison.getEntry(1);
+        final GitTreeEntry oldEntry = comparison.getEntry(0);
+        final GitTreeEntry newEntry = comparison.getEntry(1);
         final boolean oldFile = isFile(oldEntry);
         final boolean newFile = isFile(newEntry);
         if (oldFile && !newFile) {
@@ -34,13 +34,13 @@ public class RenameVisitor implements TreeComparisonListener {
     }
 
     /** Submodule links never take part, even though their mode counts as a file. */
-    private static boolean isFile(@NotNull TreeEntry2 entry) {
+    private static boolean isFile(@NotNull GitTreeEntry entry) {
         return !entry.isSkipped() && entry.getObjectId() != null && entry.getFileMode().isFile() && entry.getFileMode() != EntryType.GITLINK;
     }
 
     private static final class Candidate extends AbstractDiffEntry {
 
-        Candidate(@NotNull String path, @NotNull TreeEntry2 entry, @NotNull ChangeAction action) {
+        Candidate(@NotNull String path, @NotNull GitTreeEntry entry, @NotNull ChangeAction action) {
             super(path, ShaUtils.wrapObjectId(entry.getObjectId().getObjectId()), action);
         }
     }

@@ -89,15 +89,15 @@ class RepoDelegate implements GitSvnRewriteHooks
    */
   @Override
   @SneakyThrows
-  public void rebaseOnto(final GitSvnRepository repo, @Nullable final CommitTarget commitTarget, final ObjectRef2 base, final ObjectRef2 newBase)
+  public void rebaseOnto(final GitSvnRepository repo, @Nullable final CommitTarget commitTarget, final GitObjectId base, final GitObjectId newBase)
   {
     // Reopens first so the HEAD resolved below reflects the current on-disk state.
     repo.reopenRepository();
     final Repository repository = repo.getRepository();
-    final ObjectRef2 objectRef2 = repo.resolveCommitId(Branch.HEAD);
+    final GitObjectId objectRef2 = repo.resolveCommitId(Branch.HEAD);
     final RevWalk walk = new RevWalk(repository);
     try {
-      final RevCommit revHead = walk.lookupCommit(ObjectRef2.toObjectId(objectRef2));
+      final RevCommit revHead = walk.lookupCommit(GitObjectId.toObjectId(objectRef2));
       final RevCommit newTip = repo.getCommit(newBase);
       final RevTree newTipTree = newTip.getTree();
       // Clears any state from the earlier lookups before the walk is set up.
@@ -109,7 +109,7 @@ class RepoDelegate implements GitSvnRewriteHooks
       // replayed.
       if(base != null)
       {
-        final RevCommit baseCommit = walk.lookupCommit(ObjectRef2.toObjectId(base));
+        final RevCommit baseCommit = walk.lookupCommit(GitObjectId.toObjectId(base));
         walk.markUninteresting(walk.parseCommit(baseCommit));
         // Compares the new tip's tree against base's tree id; only when they differ are the
         // replayed trees merged rather than copied.
@@ -125,12 +125,12 @@ class RepoDelegate implements GitSvnRewriteHooks
       // The walk yields newest first, so the list runs from HEAD back towards base.
       for (final RevCommit rc : walk)
       {
-        commits.add(repo.getCommit(ObjectRef2.fromObjectId(rc.getId())));
+        commits.add(repo.getCommit(GitObjectId.fromObjectId(rc.getId())));
       }
 
       // Held in a one-element array so the loop can swap in the replayed tip; with nothing to
       // replay HEAD simply moves to newBase.
-      final ObjectId[] currentCommit = new ObjectId[] {ObjectRef2.toObjectId(newBase)};
+      final ObjectId[] currentCommit = new ObjectId[] {GitObjectId.toObjectId(newBase)};
       if(commits.size() > 0)
       {
         // Replay the commits onto the new tip, oldest first
@@ -142,7 +142,7 @@ class RepoDelegate implements GitSvnRewriteHooks
         currentCommit[0] = c;
       }
       // HEAD moves before the index is rebuilt, because readTreeIntoIndex reads the tree of HEAD.
-      new RefChangeOperation(repo, Branch.HEAD, ObjectRef2.fromObjectId(currentCommit[0])).runChecked(SvnProgressMonitor.NONE);
+      new RefChangeOperation(repo, Branch.HEAD, GitObjectId.fromObjectId(currentCommit[0])).runChecked(SvnProgressMonitor.NONE);
       this.readTreeIntoIndex(repo, new CommitTarget(RefName.HEAD), false);
     }
     finally{
@@ -155,7 +155,7 @@ class RepoDelegate implements GitSvnRewriteHooks
   public void readTreeIntoIndex(final GitSvnRepository repo, @NotNull final CommitTarget arg, final boolean b) {
     if (arg.isResolvable()) {
       try {
-        final ObjectRef2 treeOfRef = repo.getTreeOf(GitUtil.resolveRevision(repo, arg));
+        final GitObjectId treeOfRef = repo.getTreeOf(GitUtil.resolveRevision(repo, arg));
         final Repository repository = repo.getRepository();
         final DirCache dirCache = new DirCache(repository.getIndexFile(), repository.getFS());
         // The index stays locked until commit, so other writers are kept out while it is rebuilt.
@@ -165,7 +165,7 @@ class RepoDelegate implements GitSvnRewriteHooks
           final ObjectReader reader = repository.getObjectDatabase().newReader();
           try {
             // An empty path prefix puts the tree's entries at the index root.
-            builder.addTree("".getBytes(), 0, reader, ObjectRef2.toObjectId(treeOfRef));
+            builder.addTree("".getBytes(), 0, reader, GitObjectId.toObjectId(treeOfRef));
             builder.finish();
           }
           finally {

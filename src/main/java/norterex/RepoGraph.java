@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 class RepoGraph {
 	private final CommentGraph graph;
 
-	public static RepoGraph fromRepository(@NotNull Repository3 repository) {
+	public static RepoGraph fromRepository(@NotNull LocalHgRepository repository) {
 		CommentGraph graph = CommentGraph.newGraph();
 		CommitId head = repository.getHead();
 		DirState state = repository.getDirState();

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public interface RepoLease extends AutoCloseable {
 
     @NotNull
-    Repository3 getRepository();
+    LocalHgRepository getRepository();
 
     /**
      * The repository that file operations under this lease work on.

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Root model of a repository tree; keeps one ModelEntry per node key, built from that node's refs
  * and commit graph on each refresh.
  */
-public final class RepoModel extends ModelNode2 implements PathKey
+public final class RepoModel extends RefreshableRepositoryModel implements PathKey
 {
 	private static final AppLogger LOG;
 
@@ -514,7 +514,7 @@ public final class RepoModel extends ModelNode2 implements PathKey
 		else
 		{
 			ModelTreeNode parent=(parentState != null ? parentState.getTreeNode() : null);
-			ModelNode node=ModelNode.create(RepoPath.resolveStrict(repo.getPath(), key), key, (ModelNode2)repo, filter);
+			ModelNode node=ModelNode.create(RepoPath.resolveStrict(repo.getPath(), key), key, (RefreshableRepositoryModel)repo, filter);
 			ModelTreeNode treeNode=new ModelTreeNode(key, parent, repo, node);
 			ModelState state=new ModelState(key, RepoPath.ROOT, RepoPath.ROOT, key, treeNode, NodeStatus.NONE, ModifiedState.UNMODIFIED
 				, ModifiedState.UNMODIFIED, false, generation);

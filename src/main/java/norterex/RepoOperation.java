@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class RepoOperation extends RepositoryTask {
 
-    protected static final Logger2 logger = LOG;
+    protected static final JdkLogger logger = LOG;
 
     protected RepoOperation(@NotNull Repository7 repository) {
         super(repository);

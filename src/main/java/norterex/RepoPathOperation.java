@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class RepoPathOperation extends BaseRepoOperation {
 
-    protected static final Logger2 LOG = LoggerFactory.getLogger("norterex.submodule");
+    protected static final JdkLogger LOG = LoggerFactory.getLogger("norterex.submodule");
 
     protected RepoPathOperation(@NotNull DataSource path) {
         super(Collections.singletonList(path));

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * handing the work to the listener.
  */
 public class RepoRefresher {
-   static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.model");
+   static final JdkLogger LOG = LoggerFactory.getLogger("norterex.log.model");
 
    private final RefreshWorkQueue listener;
    private final WorkingTreeSettings settings;

@@ -30,7 +30,7 @@ public final class RepoUpdater {
      */
     public static void update(@NotNull Repository7 repository, @NotNull RepositoryPaths paths, @Nullable Collection<RepoPath> affected,
                               boolean recursive, @NotNull PathFilter filter, boolean force, @NotNull Output output,
-                              @NotNull ChangeListener5 listener, @NotNull RepoContext context, @NotNull ProgressDisplay options,
+                              @NotNull OperationChangeListener listener, @NotNull RepoContext context, @NotNull ProgressDisplay options,
                               @NotNull ProgressMonitor monitor) throws GitException2 {
         try (Git git = Git.open(repository.getPath().toFile())) {
             update(git, affected, recursive, force, output.getMode(), options, monitor);

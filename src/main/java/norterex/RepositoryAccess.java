@@ -11,7 +11,7 @@ public interface RepositoryAccess {
      * Opens the repository itself, e.g. to read its state.
      */
     @NotNull
-    Repository3 openRepository();
+    LocalHgRepository openRepository();
 
     /**
      * The files of the repository's commits.

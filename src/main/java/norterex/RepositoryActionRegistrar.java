@@ -24,7 +24,7 @@ public abstract class RepositoryActionRegistrar {
 
 	public static void registerCoreActions(ResultSink registry, ExecutionContext context, ApplicationContext appContext, DialogParent dialogs) {
 		// Restricted platforms get no about, support, website or license agreement actions.
-		if (!Platform2.isRestricted()) {
+		if (!UiPlatform.isRestricted()) {
 			registry.register(CommandIds.about, new AboutAction(appContext.getWorkspace(), dialogs), context);
 
 			ActionBase contactSupport = ContactSupportAction.createDefault(appContext.getRepositoryManager(), dialogs);
@@ -131,7 +131,7 @@ public abstract class RepositoryActionRegistrar {
 		UIContext uiContext = appContext.getNotificationCenter();
 
 		// Exit and preferences are left out on restricted platforms.
-		if (!Platform2.isRestricted()) {
+		if (!UiPlatform.isRestricted()) {
 			registerBase(CommandIds.exit, new ExitAction(appContext));
 
 			registerBase(CommandIds.preferences, new ExecutableLauncherPage(appContext.getCommandRegistry(), dialogs));

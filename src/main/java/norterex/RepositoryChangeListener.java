@@ -3,5 +3,5 @@ package norterex;
 /**
  * Told about the changes an operation makes to a repository.
  */
-public interface RepositoryChangeListener extends ChangeListener5 {
+public interface RepositoryChangeListener extends OperationChangeListener {
 }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class RepositoryClientEnvironment implements GitCommandExecutor, Closeable, SvnRepositoryHolder {
-  private static final Logger2 log = LoggerFactory.getLogger("norterex.repository");
+  private static final JdkLogger log = LoggerFactory.getLogger("norterex.repository");
 
   /**
    * Reports true only for a repository with a common dir, an SVN layout and at least one SVN

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class RepositoryCommand implements Operation<ClientEnvironmentFactory> {
 
-    protected static final Logger2 LOG = LoggerFactory.getLogger("norterex.command");
+    protected static final JdkLogger LOG = LoggerFactory.getLogger("norterex.command");
 
     @NotNull
     private final Repository7 repository;
@@ -34,7 +34,7 @@ public abstract class RepositoryCommand implements Operation<ClientEnvironmentFa
 
     @Override
     @Nullable
-    public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
+    public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
                                 @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
             return perform(new DataSourceImpl(repository, RepoPath.ROOT), environment, output, listener, options, monitor);
@@ -48,6 +48,6 @@ public abstract class RepositoryCommand implements Operation<ClientEnvironmentFa
      */
     @Nullable
     protected abstract Result perform(@NotNull DataSource data, @NotNull RepositoryClientEnvironment environment,
-                                      @NotNull Output output, @NotNull ChangeListener5 listener,
+                                      @NotNull Output output, @NotNull OperationChangeListener listener,
                                       @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2;
 }

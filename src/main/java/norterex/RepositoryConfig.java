@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * config; reload it to see later changes.
  */
 public class RepositoryConfig {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.repository.remoteinfo");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.repository.remoteinfo");
     private static final BooleanProperty pushOnlyToFirstMatchingTarget = new OnlyToFirstTargetOption();
     private final RefName3 currentBranch;
     private final List<ExcludedRef> remotes;

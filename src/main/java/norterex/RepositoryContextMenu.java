@@ -112,7 +112,7 @@ public final class RepositoryContextMenu extends ToolContextMenu {
             return;
         }
 
-        MenuBuilder2 moveTo = actions.getMenu().addLocalizedItem("Move To");
+        ActionMenuBuilder moveTo = actions.getMenu().addLocalizedItem("Move To");
 
         // A null entry stands for a separator position
         for (ToolAction repoAction : targets) {

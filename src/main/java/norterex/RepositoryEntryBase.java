@@ -21,7 +21,7 @@ public abstract class RepositoryEntryBase implements RepositoryEntry {
     // Paths that are equal must also be the same instance
     public static void assertDistinct(RepoPath repopath, RepoPath... arepopath) {
         // When model assertions are disabled, the check costs nothing.
-        if (!ModelNode2.assertionsEnabled)
+        if (!RefreshableRepositoryModel.assertionsEnabled)
             return;
 
         RepoPath[] arepopath1 = arepopath;

@@ -53,7 +53,7 @@ public abstract class RepositoryFollowUpAction<T> extends ReminderAction {
     protected abstract boolean canRun(@NotNull Repository7 repository, @Nullable DialogParent parent);
 
     protected abstract void runDetachedJoin(@NotNull Repository7 repository, @NotNull T source, @NotNull Output output,
-                                            @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay status,
+                                            @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay status,
                                             @NotNull ProgressMonitor monitor) throws GitException2;
 
     /**
@@ -91,7 +91,7 @@ public abstract class RepositoryFollowUpAction<T> extends ReminderAction {
     /**
      * Runs the action if it may run now.
      */
-    public final void run(@NotNull T source, @NotNull Output output, @NotNull ChangeListener5 changeListener,
+    public final void run(@NotNull T source, @NotNull Output output, @NotNull OperationChangeListener changeListener,
                           @NotNull ProgressDisplay status, @NotNull ProgressMonitor monitor,
                           @Nullable DialogParent parent) throws GitException2 {
         if (canRun(repository, parent)) {

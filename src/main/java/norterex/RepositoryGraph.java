@@ -29,7 +29,7 @@ public final class RepositoryGraph
 	/**
 	 * Empty placeholder root: no commit, no head, no refs, normal state, already marked loaded.
 	 */
-	public static RepositoryGraph createRoot(Path path, RepoPath key, ModelNode2 model) {
+	public static RepositoryGraph createRoot(Path path, RepoPath key, RefreshableRepositoryModel model) {
 		//@formatter:off
 		CommitId commitId = null;
 		RevisionTree headCommit = null;
@@ -68,7 +68,7 @@ public final class RepositoryGraph
 		RepositoryAccess access = provider.acquire(model);
 
 		try {
-			Repository3 repo = access.openRepository();
+			LocalHgRepository repo = access.openRepository();
 			return withHeads((RepositoryGraph) openWithFactory(model.getPath(), RootValidity.VALID, repo,
 					(path, commitId, headCommit, headRevision, validity, state, loaded, headTree, headBranch,
 							refs, settings, filters, flags) -> new RepositoryGraph(path, model.getKey(), commitId,
@@ -83,7 +83,7 @@ public final class RepositoryGraph
 	/**
 	 * Loads the repository state from input.
 	 */
-	public static RepositoryGraph load(Path path, LocalRepository model, Repository3 repo) {
+	public static RepositoryGraph load(Path path, LocalRepository model, LocalHgRepository repo) {
 		return withHeads((RepositoryGraph) openWithFactory(path, RootValidity.VALID, repo,
 				(newPath, commitId, headCommit, headRevision, validity, state, loaded, headTree, headBranch,
 						refs, settings, filters, flags) -> new RepositoryGraph(newPath, RepoPath.ROOT,
@@ -94,7 +94,7 @@ public final class RepositoryGraph
 	/**
 	 * Records the open heads of the repository's current branch in the graph.
 	 */
-	private static RepositoryGraph withHeads(RepositoryGraph graph, Repository3 repo) {
+	private static RepositoryGraph withHeads(RepositoryGraph graph, LocalHgRepository repo) {
 		List<CommitId> heads = new ArrayList<>();
 		BookmarkRequest branch = repo.exists() ? repo.getBranch() : null;
 		if (branch != null) {
@@ -152,7 +152,7 @@ public final class RepositoryGraph
 	}
 
 	@Override
-	public @Nullable ModelNode2 getModel() {
+	public @Nullable RefreshableRepositoryModel getModel() {
 		return getRepository();
 	}
 

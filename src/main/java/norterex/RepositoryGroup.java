@@ -13,7 +13,7 @@ public final class RepositoryGroup extends RepositoryNode {
   private RepositoryGroup parent;
 
   @Nullable
-  static RepositoryGroup load(@Nullable RepositoryGroup parent, Config2 settings) {
+  static RepositoryGroup load(@Nullable RepositoryGroup parent, SettingsNode settings) {
     final String name = settings.getString("name", null);
     if (name == null || settings.getChildList("children") == null) {
       return null;
@@ -23,12 +23,12 @@ public final class RepositoryGroup extends RepositoryNode {
 
   @NotNull
   static RepositoryGroup create(@NotNull String name, @Nullable RepositoryGroup parent, @NotNull ConfigNode parentNode) {
-    final Config2 settings = parentNode.addNode();
+    final SettingsNode settings = parentNode.addNode();
     settings.putString("name", name);
     return new RepositoryGroup(name, parent, settings);
   }
 
-  RepositoryGroup(@NotNull String name, @Nullable RepositoryGroup parent, @NotNull Config2 settings) {
+  RepositoryGroup(@NotNull String name, @Nullable RepositoryGroup parent, @NotNull SettingsNode settings) {
     super(name, settings);
     this.parent = parent;
     this.expanded = settings.getBoolean("expanded", false);
@@ -42,7 +42,7 @@ public final class RepositoryGroup extends RepositoryNode {
   }
 
   @NotNull
-  Config2 getSettings() {
+  SettingsNode getSettings() {
     return settings;
   }
 

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class RepositoryGrouping extends ConfigFileBase implements StatusModel, ConfigReader, TreeProvider
 {
-	private static final Logger2 log = LoggerFactory.getLogger("norterex.repositories");
+	private static final JdkLogger log = LoggerFactory.getLogger("norterex.repositories");
 
 	private static final BooleanProperty makeNameUniqueProperty = new @QPropDescB(
 		key = "repository.makeNameUnique",
@@ -251,7 +251,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 			final RepositoryGroup oldParent = group.getParent();
 			group.setParent( destParent );
 
-			final Config2 configNode = group.getSettings();
+			final SettingsNode configNode = group.getSettings();
 
 			getGroupStructure( oldParent ).removeChild( configNode );
 			getGroupStructure( destParent ).addChild( configNode );
@@ -861,7 +861,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		// computeIfAbsent registers every loaded group in groupMembers, even a group with no
 		// repositories, so groupMembers.containsKey works as the test for a known group.
 		final Set childNodes = groupMembers.computeIfAbsent( parent, p -> new HashSet() );
-		for( final Config2 child : groupNode2.getChildren() )
+		for( final SettingsNode child : groupNode2.getChildren() )
 		{
 			final RepositoryGroup group = RepositoryGroup.load( parent, child );
 			if( group != null )
@@ -905,16 +905,16 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		final ConfigNode groupsNode = config.getOrAddNode( "groups" );
 		final ConfigNode mappingNode = config.getOrAddNode( "mapping" );
 
-		final Map<Config2, StoredRepository> nodeToMappedRepository = new HashMap();
-		for( final Config2 repositoryNode : repositoriesNode.getChildren() )
+		final Map<SettingsNode, StoredRepository> nodeToMappedRepository = new HashMap();
+		for( final SettingsNode repositoryNode : repositoriesNode.getChildren() )
 		{
 			final StoredRepository repository = StoredRepository.load( repositoryNode );
 			if( repository != null )
 				nodeToMappedRepository.put( repositoryNode, repository );
 		}
 
-		final Map<Config2, RepositoryGroup> nodeToMappedGroup = new HashMap();
-		for( final Config2 groupNode : groupsNode.getChildren() )
+		final Map<SettingsNode, RepositoryGroup> nodeToMappedGroup = new HashMap();
+		for( final SettingsNode groupNode : groupsNode.getChildren() )
 		{
 			final String name = groupNode.getString( "name", null );
 			if( name == null )
@@ -925,9 +925,9 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		// A group node without a name was skipped above, so looking it up here yields null and
 		// setParent would fail; a parent link to an unknown node yields a null parent, which makes
 		// the group top level.
-		for( final Config2 groupNode : groupsNode.getChildren() )
+		for( final SettingsNode groupNode : groupsNode.getChildren() )
 		{
-			final Config2 parentNode = getLink( groupNode, "parent" );
+			final SettingsNode parentNode = getLink( groupNode, "parent" );
 			final RepositoryGroup subGroup = nodeToMappedGroup.get( groupNode );
 			final RepositoryGroup parent = nodeToMappedGroup.get( parentNode );
 			subGroup.setParent( parent );
@@ -937,7 +937,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 
 		// A mapping that refers to an unknown repository or group is ignored, and the repository
 		// then ends up in no group below.
-		for( final Config2 mapping : mappingNode.getChildren() )
+		for( final SettingsNode mapping : mappingNode.getChildren() )
 		{
 			final StoredRepository repository = nodeToMappedRepository.get( getLink( mapping, "repository" ) );
 			final RepositoryGroup group = nodeToMappedGroup.get( getLink( mapping, "group" ) );
@@ -955,14 +955,14 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 				groupMembers.get( null ).add( repository );
 			}
 
-		for( final Config2 entry : getEntries( config.getOrAddNode( "reopenAtStartup" ) ) )
+		for( final SettingsNode entry : getEntries( config.getOrAddNode( "reopenAtStartup" ) ) )
 		{
 			final StoredRepository openRepository = nodeToMappedRepository.get( entry );
 			if( openRepository != null )
 				this.openRepositories.add( openRepository );
 		}
 
-		for( final Config2 entry : getEntries( config.getOrAddNode( "recentlyUsed" ) ) )
+		for( final SettingsNode entry : getEntries( config.getOrAddNode( "recentlyUsed" ) ) )
 		{
 			final StoredRepository recentRepository = nodeToMappedRepository.get( entry );
 			// Duplicate entries are dropped so that each repository appears at most once in
@@ -995,7 +995,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 * A link of the legacy layout: the string under the key names the linked node as
 	 * "list key/index" of a node list of the root; null when it is missing or names no node.
 	 */
-	private @Nullable Config2 getLink( final @NotNull Config2 node, final @NotNull String key )
+	private @Nullable SettingsNode getLink( final @NotNull SettingsNode node, final @NotNull String key )
 	{
 		return resolveLink( node.getString( key, null ) );
 	}
@@ -1004,19 +1004,19 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 * The nodes linked by a legacy list of links (each entry holds its link as a plain string);
 	 * entries that name no node are left out.
 	 */
-	private @NotNull List<Config2> getEntries( final @NotNull ConfigNode links )
+	private @NotNull List<SettingsNode> getEntries( final @NotNull ConfigNode links )
 	{
-		final List<Config2> result = new ArrayList();
+		final List<SettingsNode> result = new ArrayList();
 		for( final String link : PartWriter.readKeys( links ) )
 		{
-			final Config2 node = resolveLink( link );
+			final SettingsNode node = resolveLink( link );
 			if( node != null )
 				result.add( node );
 		}
 		return result;
 	}
 
-	private @Nullable Config2 resolveLink( final @Nullable String link )
+	private @Nullable SettingsNode resolveLink( final @Nullable String link )
 	{
 		final int slash = link != null ? link.lastIndexOf( '/' ) : -1;
 		if( slash < 0 )
@@ -1034,7 +1034,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 			return null;
 		}
 		// getChildren copies the list, not the nodes, so the result is the very node of the list
-		final List<Config2> nodes = list.getChildren();
+		final List<SettingsNode> nodes = list.getChildren();
 		return index >= 0 && index < nodes.size() ? nodes.get( index ) : null;
 	}
 
@@ -1090,7 +1090,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		if( children != null )
 			for( final RepositoryGroup child : children )
 			{
-				final Config2 childNode = child.getSettings();
+				final SettingsNode childNode = child.getSettings();
 				structureNode.addChild( childNode );
 				saveStructure( child, childNode.getOrAddNode( "children" ), childGroups );
 			}
@@ -1162,7 +1162,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		final ConfigNode parentStructure = getGroupStructure( parent );
 		for( final RepositoryGroup subGroup : getChildGroups( group ) )
 		{
-			final Config2 subGroupNode = subGroup.getSettings();
+			final SettingsNode subGroupNode = subGroup.getSettings();
 			groupStructure.removeChild( subGroupNode );
 			subGroup.setParent( parent );
 			parentStructure.addChild( subGroupNode );
@@ -1174,7 +1174,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		{
 			repositoryGroups.put( repository, parent );
 			parentGroupedRepositories.add( repository );
-			final Config2 repositoryNode = repository.getSettings();
+			final SettingsNode repositoryNode = repository.getSettings();
 			groupStructure.removeChild( repositoryNode );
 			parentStructure.addChild( repositoryNode );
 		}

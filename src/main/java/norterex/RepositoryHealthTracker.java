@@ -3,14 +3,14 @@ package norterex;
 import java.util.Date;
 
 public final class RepositoryHealthTracker implements RepositoryHealthView, HealthTracker, TaskState {
-	private final Config2 settings;
+	private final SettingsNode settings;
 	private Date lastOkTime;
 
 	/**
 	 * Loads the last time the repository was known to be OK; it may be null if it was never
 	 * stored.
 	 */
-	public RepositoryHealthTracker(Config2 settings) {
+	public RepositoryHealthTracker(SettingsNode settings) {
 		this.settings = settings;
 		lastOkTime = PartWriter.readDate("lastKnownTimeWhereRepositoryWasOK", settings);
 	}

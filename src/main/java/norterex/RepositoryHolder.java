@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RepositoryHolder
 {
-    private static final Logger2 LOG = LoggerFactory.getLogger("deepgit.repository");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("deepgit.repository");
 
     private static final RepoPath gitDirName = RepoPath.fromRelative(".git");
 

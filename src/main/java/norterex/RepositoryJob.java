@@ -16,7 +16,7 @@ public abstract class RepositoryJob extends RepositoryCommand {
     @Nullable
     @Override
     protected final Result perform(@NotNull DataSource data, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                                   @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options,
+                                   @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
                                    @NotNull ProgressMonitor monitor) throws GitException2 {
         final ChangeNotifier notifier = new ChangeNotifier();
         notifier.addListener(changed -> listener.notifyChanged(data, ChangeKind.REFRESH, true));

@@ -18,7 +18,7 @@ final class RepositoryListTask implements Runnable {
 	 * Runs off the UI thread. Every view update goes through ResourceManager.runInUi, and any
 	 * failure offers to edit the account and retry.
 	 */
-	private static final Logger2 cloneLog = LoggerFactory.getLogger("norterex.clone.hostingprovider");
+	private static final JdkLogger cloneLog = LoggerFactory.getLogger("norterex.clone.hostingprovider");
 
 	final RemoteConfigurable repository;
 	final List accounts;

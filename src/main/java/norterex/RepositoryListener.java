@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface RepositoryListener {
   @NotNull
-  Repository3 getRepository(@NotNull Path p1);
+  LocalHgRepository getRepository(@NotNull Path p1);
 
-  void releaseRepository(@NotNull Repository3 p1);
+  void releaseRepository(@NotNull LocalHgRepository p1);
 }

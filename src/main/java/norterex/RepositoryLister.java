@@ -13,7 +13,7 @@ public interface RepositoryLister {
 	/**
 	 * Shared logger for hosting provider listers.
 	 */
-	Logger2 LOG = LoggerFactory.getLogger("norterex.hostingProvider");
+	JdkLogger LOG = LoggerFactory.getLogger("norterex.hostingProvider");
 
 	/**
 	 * Gets the readable API name for the lister

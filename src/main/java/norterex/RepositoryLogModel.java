@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * changes taken over while the model was not shown.
  */
 final class RepositoryLogModel implements LocationModel {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.model");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.log.model");
 
     @NotNull
     private final WorkingTreeLocation repositoryInfo;

@@ -9,7 +9,7 @@ public final class RepositoryLogSettings {
 	private final RootsSettings rootSettings;
 	private final FilterConfiguration fileFilterSettings;
 
-	public RepositoryLogSettings(Config2 config2) {
+	public RepositoryLogSettings(SettingsNode config2) {
 		// getOrCreateChild creates an empty node when none exists, so both fields are never null
 		// after construction.
 		rootSettings = new RootsSettings(config2.getOrCreateChild("rootSettings"));

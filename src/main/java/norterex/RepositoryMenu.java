@@ -73,7 +73,7 @@ public final class RepositoryMenu implements ContextMenuBuilder, ItemVisitor {
   }
 
   @Override
-  public void fillMenu(@NotNull MenuBuilder2 menu) {
+  public void fillMenu(@NotNull ActionMenuBuilder menu) {
     RepositoryGrouping repositoryList = repositoryManager.getState();
     int noFavorites = 0;
     // Passes false, so favorites count against the limit here as well.

@@ -23,7 +23,7 @@ import com.miratra.git.core.executable.GitExecutableProvider;
  * </p>
  */
 public final class RepositoryMonitor {
-  private static final Logger2 log = LoggerFactory.getLogger( "norterex.project.ui");
+  private static final JdkLogger log = LoggerFactory.getLogger( "norterex.project.ui");
   private static final Set hintedProviders = new HashSet();
   private static final boolean skipHostingProviderCheck = Settings.getBoolean("hostingProvider.skipCheckForConfigurations", false);
 

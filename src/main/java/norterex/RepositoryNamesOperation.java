@@ -26,7 +26,7 @@ class RepositoryNamesOperation implements Command {
   }
 
   public Result executeCommand(@NotNull ClientEnvironmentFactory factory, @NotNull Output callback,
-      @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options,
+      @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
       @NotNull ProgressMonitor monitor) throws GitException2 {
 
     // The config update runs inside the environment, which is closed before listeners are
@@ -43,7 +43,7 @@ class RepositoryNamesOperation implements Command {
 
   @Override
   public Result execute(@NotNull Object factory, @NotNull Output callback,
-      @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options,
+      @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
       @NotNull ProgressMonitor monitor) throws GitException2 {
     return executeCommand((ClientEnvironmentFactory) factory, callback, listener, options, monitor);
   }

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * Base of groups and repositories; renaming keeps the stored "name" in step.
  */
 public abstract class RepositoryNode {
-  protected final Config2 settings;
+  protected final SettingsNode settings;
   private String name;
 
-  protected RepositoryNode(@NotNull String name, @NotNull Config2 settings) {
+  protected RepositoryNode(@NotNull String name, @NotNull SettingsNode settings) {
     this.name = name;
     this.settings = settings;
   }

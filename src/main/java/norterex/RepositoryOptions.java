@@ -29,9 +29,9 @@ public final class RepositoryOptions implements RefreshSettings, UiSettings, Ref
   private final BooleanOption backgroundFetchClosed;
   private final BooleanOption backgroundFetchOpen;
   private final String initCommitMessage;
-  private final Config2 configNode;
+  private final SettingsNode configNode;
 
-  public RepositoryOptions(final Config2 configNode) {
+  public RepositoryOptions(final SettingsNode configNode) {
     this.configNode = configNode;
     cleanupOptions = new CleanupOptions(configNode.getOrCreateChild("cleanup"));
     commitOptions = new CommitOptions(configNode.getOrCreateChild("commit"));
@@ -50,7 +50,7 @@ public final class RepositoryOptions implements RefreshSettings, UiSettings, Ref
     backgroundRefreshing = new BooleanOption("backgroundRefreshing", true, configNode);
     // Default depends on the platform, so a fresh config may start with background scanning off; a
     // stored value still overrides it.
-    backgroundScan = new BooleanOption("backgroundScan", !Platform2.isBackgroundScanDiscouraged(), configNode);
+    backgroundScan = new BooleanOption("backgroundScan", !UiPlatform.isBackgroundScanDiscouraged(), configNode);
     backgroundPoll = new BooleanOption("backgroundPoll", true, configNode);
     backgroundFetchClosed = new BooleanOption("backgroundFetchClosed", false, configNode);
     backgroundFetchOpen = new BooleanOption("backgroundFetchOpen", true, configNode);

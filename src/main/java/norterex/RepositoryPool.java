@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RepositoryPool implements PrioritizedRepositoryProvider {
   private static final boolean debug = Settings.getBoolean("repository.pool.debug", false);
-  private static final Logger2 log = LoggerFactory.getLogger("norterex.repository.pool");
+  private static final JdkLogger log = LoggerFactory.getLogger("norterex.repository.pool");
 
   private final Connector factory;
   private final Map locks;
@@ -30,14 +30,14 @@ public final class RepositoryPool implements PrioritizedRepositoryProvider {
 
   @NotNull
   @Override
-  public Repository3 getRepository(@NotNull Path path) {
-    Repository3 repository = this.getPrioritizedRepository(path, 0);
+  public LocalHgRepository getRepository(@NotNull Path path) {
+    LocalHgRepository repository = this.getPrioritizedRepository(path, 0);
     return repository;
   }
 
   @NotNull
   @Override
-  public Repository3 getPrioritizedRepository(@NotNull Path path, int priority) {
+  public LocalHgRepository getPrioritizedRepository(@NotNull Path path, int priority) {
     // Negative priorities are rejected. getRepository uses 0, the most urgent value.
     Checks.check(priority >= 0);
     LockRequest request = new LockRequest(Thread.currentThread().getName(), priority);
@@ -87,7 +87,7 @@ public final class RepositoryPool implements PrioritizedRepositoryProvider {
       }
     }
 
-    Repository3 repository = new Repository3(path, this, this.factory);
+    LocalHgRepository repository = new LocalHgRepository(path, this, this.factory);
     synchronized(this.locks) {
       // The Throwable records the opener's stack. releaseAll also uses these keys to find
       // repositories that are still open.
@@ -98,7 +98,7 @@ public final class RepositoryPool implements PrioritizedRepositoryProvider {
   }
 
   @Override
-  public void releaseRepository(@NotNull Repository3 repository) {
+  public void releaseRepository(@NotNull LocalHgRepository repository) {
     Path path = repository.getRoot();
     // Closed before the path lock is freed, so the next holder never opens a path that is still
     // open.
@@ -142,7 +142,7 @@ public final class RepositoryPool implements PrioritizedRepositoryProvider {
 
       // Iterates over a copy because releaseRepository removes entries from openedAt. Re-entering
       // the locks monitor is allowed.
-      for (Repository3 repository : (Set<Repository3>)new HashSet(this.openedAt.keySet())) {
+      for (LocalHgRepository repository : (Set<LocalHgRepository>)new HashSet(this.openedAt.keySet())) {
         this.releaseRepository(repository);
         this.disposed.add(repository);
       }

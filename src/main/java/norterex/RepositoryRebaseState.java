@@ -9,7 +9,7 @@ public class RepositoryRebaseState extends FileRebaseState {
     }
 
     @Override
-    public boolean isDone(ObjectRef2 commit) {
+    public boolean isDone(GitObjectId commit) {
         if (super.isDone(commit)) {
             return true;
         } else if (this.repository == null) {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public final class RepositoryRefresher extends QueuedRefreshManager implements RefreshBatchListener
 {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.refresh");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.refresh");
 
     private final ClientEnvironmentFactory clientEnvironmentFactory;
     private final TaskRunner providerFactory;
@@ -107,13 +107,13 @@ public final class RepositoryRefresher extends QueuedRefreshManager implements R
     }
 
     @Override
-    public void onRefreshFinished(final ModelNode2 repository, final Collection/*<WatchedFSFolder>*/ paths)
+    public void onRefreshFinished(final RefreshableRepositoryModel repository, final Collection/*<WatchedFSFolder>*/ paths)
     {
         refreshRepositoryNow((RepoModel) repository, paths);
     }
 
     @Override
-    public void onRefreshStarted(final ModelNode2 repository, final Collection/*<WatchedFSFolder>*/ paths)
+    public void onRefreshStarted(final RefreshableRepositoryModel repository, final Collection/*<WatchedFSFolder>*/ paths)
     {
         scheduleRefresh((RepoModel) repository, paths);
     }

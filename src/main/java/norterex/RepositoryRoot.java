@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RepositoryRoot implements VcsRoot, RepositoryHandle, LogRepository {
 
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hg.root");
+	private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.hg.root");
 
 	@NotNull
 	private final Path rootPath;
@@ -71,7 +71,7 @@ public class RepositoryRoot implements VcsRoot, RepositoryHandle, LogRepository 
 	 * @param path       root to inspect
 	 * @param repository current repository
 	 */
-	public static RepositoryRoot open(final Path path, final Repository3 repository) {
+	public static RepositoryRoot open(final Path path, final LocalHgRepository repository) {
 	  // Builds a snapshot through the default factory, so the result is always a plain
 	  // RepositoryRoot marked as valid.
 	  return openWithFactory(path, RootValidity.VALID, repository, new RootFactory() {
@@ -90,7 +90,7 @@ public class RepositoryRoot implements VcsRoot, RepositoryHandle, LogRepository 
 	 * return a subclass while the inspection steps stay here.
 	 */
 	protected static RepositoryRoot openWithFactory(final Path path, final RootValidity validity,
-			final Repository3 repository, final RootFactory factory) {
+			final LocalHgRepository repository, final RootFactory factory) {
 		// A missing repository gives an empty snapshot: no head, revision -1, NORMAL state, loaded
 		// set to true, and empty entries, filters and flags.
 		if (!repository.exists()) {

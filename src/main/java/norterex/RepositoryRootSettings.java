@@ -14,7 +14,7 @@ public final class RepositoryRootSettings {
 	private final CommitNotesStore commitNotes;
 	private final JournalSettings journal;
 
-	public RepositoryRootSettings(Config2 config2) {
+	public RepositoryRootSettings(SettingsNode config2) {
 		databaseCleanup = new RepositoryHealthTracker(config2.getOrCreateChild("databaseCleanup"));
 		logSettings = new RepositoryLogSettings(config2.getOrCreateChild("log"));
 		mergeSettings = new RepositoryMergeSettings(config2.getOrCreateChild("merge"));

@@ -124,7 +124,7 @@ public class RepositoryRouter implements ProviderView {
 
   @Override
   @Nullable
-  public PullRequestsUrl createPanel(@NotNull Repository7 repository, @NotNull Branch2 iterator) {
+  public PullRequestsUrl createPanel(@NotNull Repository7 repository, @NotNull BranchTreeGroup iterator) {
     ProviderView handler = this.findHandler(repository);
     return handler != null ? handler.createPanel(repository, iterator) : null;
   }
@@ -236,7 +236,7 @@ public class RepositoryRouter implements ProviderView {
 
   @Override
   @NotNull
-  public List getNodeActions(@NotNull Repository7 repository, @NotNull Commit3 dotScaleOut) {
+  public List getNodeActions(@NotNull Repository7 repository, @NotNull LogGraphCommit dotScaleOut) {
     ProviderView handler = this.findHandler(repository);
     List actions = handler != null ? handler.getNodeActions(repository, dotScaleOut) : Collections.emptyList();
     return actions;
@@ -280,13 +280,13 @@ public class RepositoryRouter implements ProviderView {
   }
 
   @Override
-  public boolean handleKey(@NotNull GraphProvider token, @NotNull DiffLine provider, @NotNull MenuBuilder2 context) {
+  public boolean handleKey(@NotNull GraphProvider token, @NotNull DiffLine provider, @NotNull ActionMenuBuilder context) {
     ProviderView handler = this.findHandler(token.getRepository());
     return handler != null && handler.handleKey(token, provider, context);
   }
 
   @Override
-  public boolean handleEdit(@NotNull GraphProvider listModel, @NotNull Object edit, int version, @NotNull MenuBuilder2 font, boolean scoreMapping) {
+  public boolean handleEdit(@NotNull GraphProvider listModel, @NotNull Object edit, int version, @NotNull ActionMenuBuilder font, boolean scoreMapping) {
     ProviderView handler = this.findHandler(listModel.getRepository());
     return handler != null && handler.handleEdit(listModel, edit, version, font, scoreMapping);
   }
@@ -324,7 +324,7 @@ public class RepositoryRouter implements ProviderView {
    */
   @Override
   @Nullable
-  public List getItemActions(@NotNull GraphProvider manager, @NotNull Commit3 directive) {
+  public List getItemActions(@NotNull GraphProvider manager, @NotNull LogGraphCommit directive) {
     ProviderView handler = this.findHandler(manager.getRepository());
     return handler != null ? handler.getItemActions(manager, directive) : null;
   }

@@ -36,7 +36,7 @@ public final class RepositorySearcher extends SearcherBase {
             }
             final Path dir = pending.pop();
             progress.setText(FileNameStrings.toDisplayString(dir));
-            if (LocalGitRepository.looksLikeRepository(dir) || Repository3.isRepository(dir)) {
+            if (LocalGitRepository.looksLikeRepository(dir) || LocalHgRepository.isRepository(dir)) {
                 dialog.addFoundRepository(new FoundRepository(dir));
                 continue;
             }

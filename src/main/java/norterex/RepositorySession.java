@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 public class RepositorySession implements RepoLease, RewriteSession {
 
     @NotNull
-    private final Repository3 repository;
+    private final LocalHgRepository repository;
     @NotNull
     private final Repository7 fileService;
     @NotNull
@@ -25,7 +25,7 @@ public class RepositorySession implements RepoLease, RewriteSession {
     private final IoContext ioContext;
     private volatile boolean closed;
 
-    public RepositorySession(@NotNull Repository3 repository, @NotNull Repository7 fileService, @NotNull GitExecutor executor,
+    public RepositorySession(@NotNull LocalHgRepository repository, @NotNull Repository7 fileService, @NotNull GitExecutor executor,
                              @NotNull TempFiles tempFiles, @NotNull IoContext ioContext) {
         this.repository = repository;
         this.fileService = fileService;
@@ -45,7 +45,7 @@ public class RepositorySession implements RepoLease, RewriteSession {
 
     @Override
     @NotNull
-    public Repository3 getRepository() {
+    public LocalHgRepository getRepository() {
         checkOpen();
         return repository;
     }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Defines the skeletal implementation of an operation which applies to a set of repositories.
  */
 public abstract class RepositorySetOperation implements Operation {
-	protected static final Logger2 logger = LoggerFactory.getLogger("norterex.hg.operation");
+	protected static final JdkLogger logger = LoggerFactory.getLogger("norterex.hg.operation");
 
 	/**
 	 * The set is copied, so later changes to the caller's set have no effect.
@@ -46,7 +46,7 @@ public abstract class RepositorySetOperation implements Operation {
 	 */
 	public final Result execute(@NotNull RepositoryProvider provider,
 								@NotNull Output output,
-								@NotNull ChangeListener5 changeStatus,
+								@NotNull OperationChangeListener changeStatus,
 								@NotNull ProgressDisplay options,
 								@NotNull ProgressMonitor monitor)
 		throws GitException2 {
@@ -71,7 +71,7 @@ public abstract class RepositorySetOperation implements Operation {
 	@Override
 	public Result execute(@NotNull Object provider,
 						  @NotNull Output output,
-						  @NotNull ChangeListener5 changeStatus,
+						  @NotNull OperationChangeListener changeStatus,
 						  @NotNull ProgressDisplay options,
 						  @NotNull ProgressMonitor monitor)
 		throws GitException2 {
@@ -92,7 +92,7 @@ public abstract class RepositorySetOperation implements Operation {
 	protected abstract void process(@NotNull DataSource dataSource,
 									@NotNull RepositorySession session,
 									@NotNull Output output,
-									@NotNull ChangeListener5 changeStatus,
+									@NotNull OperationChangeListener changeStatus,
 									@NotNull ProgressDisplay options,
 									@NotNull ProgressMonitor monitor)
 		throws GitException2;

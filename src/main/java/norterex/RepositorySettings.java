@@ -13,7 +13,7 @@ public final class RepositorySettings {
 	 * Each group of settings lives in its own child node, keyed by name, under the node of the
 	 * root.
 	 */
-	public RepositorySettings(final Config2 settings) {
+	public RepositorySettings(final SettingsNode settings) {
 		log = new LogSettings(settings.getOrCreateChild("log"));
 		pull = new PullSettings(settings.getOrCreateChild("pull"));
 		push = new PushSettings(settings.getOrCreateChild("push"));

@@ -18,16 +18,16 @@ import org.jetbrains.annotations.NotNull;
 public final class RepositorySettingsStore {
 	private final Map<Path, RepositorySettings> settingsByPath = new HashMap<>();
 
-	private final Config2 settings;
+	private final SettingsNode settings;
 
-	public RepositorySettingsStore(final Config2 settings) {
+	public RepositorySettingsStore(final SettingsNode settings) {
 		this.settings = settings;
 
 		// Only roots that are listed and also have a root-<path> child are loaded; listed roots
 		// without that node are skipped.
 		final List<Path> roots = PartWriter.readPaths(settings, "roots");
 		for (final Path root : roots) {
-			final Config2 rootSettings = settings.getNode("root-" + root.toString());
+			final SettingsNode rootSettings = settings.getNode("root-" + root.toString());
 			if (rootSettings != null) {
 				final RepositorySettings rootSettings1 = new RepositorySettings(rootSettings);
 				settingsByPath.put(root, rootSettings1);

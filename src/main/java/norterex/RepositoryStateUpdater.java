@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RepositoryStateUpdater implements StateListener<RepoModel>
 {
-	private static final Logger2 LOG = LoggerFactory.getLogger( "norterex.repository.details" );
+	private static final JdkLogger LOG = LoggerFactory.getLogger( "norterex.repository.details" );
 
 	private final RepositoryStateListener listener;
 

@@ -28,7 +28,7 @@ import org.eclipse.swt.SWT;
  * and actions in open, so each step relies on fields set by the one before.
  */
 public final class RepositoryTab extends ProjectView implements ExecutableHost, ModelRegistry, ToolActionFactory, ConfigTarget {
-  static final Logger2 log = LoggerFactory.getLogger("norterex.main");
+  static final JdkLogger log = LoggerFactory.getLogger("norterex.main");
   private final RepositoryTableModel tableModel = new RepositoryTableModel();
   private final FilteredFileModel fileFilter;
   final AbstractProgressTask refreshScheduler;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class RepositoryTask implements Operation<ClientEnvironmentFactory> {
 
-    protected static final Logger2 LOG = LoggerFactory.getLogger("norterex.command");
+    protected static final JdkLogger LOG = LoggerFactory.getLogger("norterex.command");
 
     @NotNull
     private final Repository7 repository;
@@ -42,7 +42,7 @@ public abstract class RepositoryTask implements Operation<ClientEnvironmentFacto
      */
     @Nullable
     public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output,
-                                @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options,
+                                @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
                                 @NotNull ProgressMonitor monitor) throws GitException2 {
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
             return execute(new DataSourceImpl(repository, RepoPath.ROOT), environment, output, listener, options, monitor);
@@ -56,7 +56,7 @@ public abstract class RepositoryTask implements Operation<ClientEnvironmentFacto
      */
     @Nullable
     protected abstract Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment,
-                                      @NotNull Output output, @NotNull ChangeListener5 listener,
+                                      @NotNull Output output, @NotNull OperationChangeListener listener,
                                       @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
         throws GitException2;
 }

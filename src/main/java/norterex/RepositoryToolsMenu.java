@@ -41,13 +41,13 @@ public final class RepositoryToolsMenu implements ContextMenuBuilder {
     }
 
     @Override
-    public void fillMenu(@NotNull MenuBuilder2 menu) {
+    public void fillMenu(@NotNull ActionMenuBuilder menu) {
         // The repository actions are added by the window (see RepositoryPanel).
         final List<FileOpenSpec> toolList = tools.getTools();
         if (toolList.isEmpty()) {
             return;
         }
-        final MenuBuilder2 toolMenu = toolsInSubmenu ? menu.addSubmenu("Tools") : menu;
+        final ActionMenuBuilder toolMenu = toolsInSubmenu ? menu.addSubmenu("Tools") : menu;
         for (FileOpenSpec tool : toolList) {
             final ToolAction action = view.createToolAction(tool);
             if (action != null) {

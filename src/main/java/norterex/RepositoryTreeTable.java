@@ -338,7 +338,7 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
     private void showContextMenu(@NotNull Tree tree) {
         if (menuSource != null) {
             final MenuSource source = menuSource;
-            final Menu menu = new MenuBuilder2(false, tree.getShell()).getMenu();
+            final Menu menu = new ActionMenuBuilder(false, tree.getShell()).getMenu();
             source.populate(menu, null);
             // The source releases what it made for the menu once the menu is closed.
             menu.addListener(SWT.Hide, event -> tree.getDisplay().asyncExec(() -> {
@@ -351,7 +351,7 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
         if (contextMenu == null) {
             return;
         }
-        final MenuBuilder2 builder = new MenuBuilder2(false, tree.getShell());
+        final ActionMenuBuilder builder = new ActionMenuBuilder(false, tree.getShell());
         contextMenu.fillMenu(builder);
         for (ToolAction action : toolActions) {
             if (!hiddenActions.contains(action)) {

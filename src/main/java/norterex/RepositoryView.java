@@ -13,17 +13,17 @@ import org.jetbrains.annotations.Nullable;
 public interface RepositoryView {
 
     @Nullable
-    SvnCommitMetadata findMetadata(@NotNull ObjectRef2 commitId);
+    SvnCommitMetadata findMetadata(@NotNull GitObjectId commitId);
 
     /**
      * Writes the commit with the metadata added to its message and returns its id.
      */
     @NotNull
-    ObjectRef2 writeCommit(@NotNull CommitBuilder commitBase, String message, @NotNull SvnCommitMetadata metadata);
+    GitObjectId writeCommit(@NotNull CommitBuilder commitBase, String message, @NotNull SvnCommitMetadata metadata);
 
-    void storeMetadata(@NotNull ObjectRef2 commitId, @NotNull SvnCommitMetadata metadata);
+    void storeMetadata(@NotNull GitObjectId commitId, @NotNull SvnCommitMetadata metadata);
 
-    RevisionMapEntry appendEntry(@Nullable String revisionMap, @NotNull Branch branch, long revision, @NotNull ObjectRef2 commitId);
+    RevisionMapEntry appendEntry(@Nullable String revisionMap, @NotNull Branch branch, long revision, @NotNull GitObjectId commitId);
 
     /**
      * The RevisionMapEntry records of the branch within the range.
@@ -42,21 +42,21 @@ public interface RepositoryView {
         clearRevisions(revisionMap, branch);
     }
 
-    default void putRevision(@Nullable String revisionMap, @NotNull Branch branch, long revision, @NotNull ObjectRef2 commitId) {
+    default void putRevision(@Nullable String revisionMap, @NotNull Branch branch, long revision, @NotNull GitObjectId commitId) {
         appendEntry(revisionMap, branch, revision, commitId);
     }
 
-    default void recordRevision(@Nullable String revisionMap, @NotNull Branch branch, long revision, @NotNull ObjectRef2 commitId) {
+    default void recordRevision(@Nullable String revisionMap, @NotNull Branch branch, long revision, @NotNull GitObjectId commitId) {
         appendEntry(revisionMap, branch, revision, commitId);
     }
 
     @Nullable
-    default SvnCommitMetadata findCommitData(@NotNull ObjectRef2 commitId) {
+    default SvnCommitMetadata findCommitData(@NotNull GitObjectId commitId) {
         return findMetadata(commitId);
     }
 
     @Nullable
-    default SvnCommitMetadata readCommitData(@NotNull ObjectRef2 commitId) {
+    default SvnCommitMetadata readCommitData(@NotNull GitObjectId commitId) {
         return findMetadata(commitId);
     }
 }

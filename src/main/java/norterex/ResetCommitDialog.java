@@ -62,7 +62,7 @@ final class ResetCommitDialog extends AbstractLogChooser {
 
   @Override
   protected void onOk() {
-    Commit3 selected = Assertions.assertNotNull(getListPanel().getSingleSelection());
+    LogGraphCommit selected = Assertions.assertNotNull(getListPanel().getSingleSelection());
     CommitId commit = selected.getCommit();
     // Without a commit nothing is stored and the superclass step is skipped, so all getters keep
     // their previous values.

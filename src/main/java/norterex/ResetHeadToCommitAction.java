@@ -55,8 +55,8 @@ public final class ResetHeadToCommitAction extends AbstractRepoAction {
   
   @Nullable
   private CommitId findCommit(BranchSelection selection) {
-    BranchNode2 local = selection.getLocal();
-    BranchNode2 remote = selection.getRemote();
+    GitBranchNode local = selection.getLocal();
+    GitBranchNode remote = selection.getRemote();
 
     if (local == null) {
       if (remote == null) {

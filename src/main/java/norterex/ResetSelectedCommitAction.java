@@ -38,7 +38,7 @@ public final class ResetSelectedCommitAction extends AbstractBranchPanelAction {
     }
 
     // Read again after the precondition check. If no branch is selected by now, nothing happens.
-    BranchNode2 selected = model.getPrimaryBranches().getSelectedBranch();
+    GitBranchNode selected = model.getPrimaryBranches().getSelectedBranch();
     if (selected == null) {
       return;
     }

@@ -12,7 +12,7 @@ class ResetStep extends SubmoduleJob {
   @Override
   public boolean perform(@NotNull RepositoryClientEnvironment environment,
                             @NotNull Output output,
-                            @NotNull ChangeListener5 changeListener,
+                            @NotNull OperationChangeListener changeListener,
                             @NotNull ProgressDisplay commitOptions,
                             @NotNull ProgressMonitor progressMonitor) throws GitException2 {
     // A HARD reset reports two progress steps, while the other modes report one.

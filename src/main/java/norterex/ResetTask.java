@@ -40,7 +40,7 @@ public final class ResetTask extends RepoOperation {
   @Nullable
   @Override
   protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment clientEnvironment,
-                             @NotNull Output output, @NotNull ChangeListener5 changeListener5, @NotNull ProgressDisplay commitOptions,
+                             @NotNull Output output, @NotNull OperationChangeListener changeListener5, @NotNull ProgressDisplay commitOptions,
                              @NotNull ProgressMonitor monitor) throws GitException2 {
     logger.info("Reset " + dataSource + " to " + commit + ".");
 

@@ -14,7 +14,7 @@ final class ResetTrackingOperation extends RepositoryTask {
     }
 
     @Override
-    protected Result execute(@NotNull DataSource repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull ProgressDisplay progressListener, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+    protected Result execute(@NotNull DataSource repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay progressListener, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
         LOG.info("Reset tracking for " + repo + " branch " + branch);
 
         // A null tracking branch means the upstream is cleared rather than changed.

@@ -99,7 +99,7 @@ public final class RevealActions {
             }
             if (revision != null && rows != null) {
                 for (LogCommit row : rows.getNodes()) {
-                    for (CommitRowRef ref : Commit3.refsOf(row)) {
+                    for (CommitRowRef ref : LogGraphCommit.refsOf(row)) {
                         if (ref.getName().equals(revision.getFullName())) {
                             return row.getCommitId();
                         }

@@ -14,12 +14,12 @@ class RevealSelectionHandler implements RowSelectHandler {
         this.revealer = revealer;
     }
 
-    public boolean accepts(Commit3 commit) {
+    public boolean accepts(LogGraphCommit commit) {
         return true;
     }
 
-    public void select(Commit3 commit, boolean preserve) {
-        for (Commit3 row : (List<Commit3>) this.selectionModel.getRows()) {
+    public void select(LogGraphCommit commit, boolean preserve) {
+        for (LogGraphCommit row : (List<LogGraphCommit>) this.selectionModel.getRows()) {
             // Rows are matched by identity, so an equal but distinct commit object falls through
             // to reveal.
             if (commit == row) {
@@ -28,7 +28,7 @@ class RevealSelectionHandler implements RowSelectHandler {
                 // Preserve adds the focused row alongside the target; if the focused row is the
                 // target itself, it is added twice.
                 if (preserve) {
-                    Commit3 focused = (Commit3) this.selectionModel.getFocusedRow();
+                    LogGraphCommit focused = (LogGraphCommit) this.selectionModel.getFocusedRow();
                     if (focused != null) {
                         rows.add(focused);
                     }
@@ -50,11 +50,11 @@ class RevealSelectionHandler implements RowSelectHandler {
 
     @Override
     public void select(GraphRow row, boolean preserve) {
-        this.select((Commit3) row, preserve);
+        this.select((LogGraphCommit) row, preserve);
     }
 
     @Override
     public boolean accepts(GraphRow row) {
-        return this.accepts((Commit3) row);
+        return this.accepts((LogGraphCommit) row);
     }
 }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * @see RevelationMode
  */
 public class Revelation {
-  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.revelation");
+  private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.log.revelation");
 
   private final Set targets;
   private final RevelationMode mode;

@@ -2,11 +2,11 @@ package norterex;
 
 class RevertCommitAction extends ActionBase
 {
-    final Commit3 commit;
+    final LogGraphCommit commit;
     final RepoRoot root;
     final BranchActionFactory factory;
 
-    RevertCommitAction(BranchActionFactory factory, String name, Commit3 commit, RepoRoot root) {
+    RevertCommitAction(BranchActionFactory factory, String name, LogGraphCommit commit, RepoRoot root) {
         super(name);
         this.factory = factory;
         this.commit = commit;

@@ -40,7 +40,7 @@ public final class RevertOperation
 
     @Nullable
     @Override
-    protected Result execute (@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress) throws GitException2 {
+    protected Result execute (@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress) throws GitException2 {
         LocalGitRepository repository = env.getRepositoryHandle();
 
         // with auto-commit and no message template, the revert command commits on its own

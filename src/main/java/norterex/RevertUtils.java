@@ -15,7 +15,7 @@ final class RevertUtils {
     /**
      * A revert takes exactly one real commit; no selection gives an error without a message.
      */
-    static void validate(@NotNull List<Commit3> items) throws ValidationException {
+    static void validate(@NotNull List<LogGraphCommit> items) throws ValidationException {
         if (items.isEmpty()) {
             throw new ValidationException();
         }

@@ -31,7 +31,7 @@ public final class ReviewCommentCreateAction extends AbstractCommitAction {
     protected void processEntry(@NotNull Object selection) {
         final LogWindowSelectionModel commit = (LogWindowSelectionModel) selection;
         final FileNode repository = commit.getRootNode(false);
-        final Commit3 selected = commit.getFirstCommit();
+        final LogGraphCommit selected = commit.getFirstCommit();
         if (repository == null || selected == null || selected.getCommitId() == null) {
             return;
         }
@@ -41,7 +41,7 @@ public final class ReviewCommentCreateAction extends AbstractCommitAction {
 
     private boolean accepts(@NotNull LogWindowSelectionModel commit) {
         final FileNode repository = commit.getRootNode(false);
-        final Commit3 selected = commit.getFirstCommit();
+        final LogGraphCommit selected = commit.getFirstCommit();
         return repository != null && selected != null && selected.getCommitId() != null
                && providerView.canApply(repository, selected.getCommitId());
     }

@@ -13,11 +13,11 @@ import org.jetbrains.annotations.Nullable;
 
 public class ReviewSupport implements ReviewItemProvider, ReviewPlugin, ObjectChangeListener {
 
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.review");
+	private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.review");
 	
 	private final ReadyCheck featureFlags;
 
-	private final Branch2 contributor;
+	private final BranchTreeGroup contributor;
 	
 	private final ChangeNotifier commentListeners;
 	private final ChangeNotifier itemListeners;

@@ -173,7 +173,7 @@ public class RevisionEditor extends AbstractSvnEditor implements ChangeVisitor {
     }
 
     @Override
-    public void applyObject(ObjectRef2 objectIds) {
+    public void applyObject(GitObjectId objectIds) {
         for (Iterator it = entries.iterator(); it.hasNext();) {
             final EditorEntry entry = (EditorEntry) it.next();
             if (entry.isBlocked()) {
@@ -184,7 +184,7 @@ public class RevisionEditor extends AbstractSvnEditor implements ChangeVisitor {
     }
 
     @Override
-    public void applyDelta(TreeEntry2 entry) {
+    public void applyDelta(GitTreeEntry entry) {
         // Unlike applyObject, this reaches blocked entries as well, provided they sit at or after
         // the found index.
         int index = findIndex(currentPath, true);
@@ -195,7 +195,7 @@ public class RevisionEditor extends AbstractSvnEditor implements ChangeVisitor {
     }
 
     @Override
-    public ObjectRef2 getCurrentObject() {
+    public GitObjectId getCurrentObject() {
         int index = findIndex(currentPath, true);
         // Kept for safety; findIndex either returns a valid index or throws.
         if (index == -1) {
@@ -232,7 +232,7 @@ public class RevisionEditor extends AbstractSvnEditor implements ChangeVisitor {
         int index = findIndex(currentPath, true);
         // The blob is written once and the same reference is handed to every entry from the index
         // onward.
-        ObjectRef2 ref = objectFactory.writeBlobRange(data, offset, length);
+        GitObjectId ref = objectFactory.writeBlobRange(data, offset, length);
         for (int i = index; i < entries.size(); i++) {
             final EditorEntry entry = (EditorEntry) entries.get(i);
             entry.getEditor().applyObject(ref);
@@ -242,7 +242,7 @@ public class RevisionEditor extends AbstractSvnEditor implements ChangeVisitor {
     @Override
     public void applyStream(InputStream data, long length) {
         int index = findIndex(currentPath, true);
-        ObjectRef2 ref = objectFactory.writeBlobStream(data, length);
+        GitObjectId ref = objectFactory.writeBlobStream(data, length);
         for (int i = index; i < entries.size(); i++) {
             final EditorEntry entry = (EditorEntry) entries.get(i);
             entry.getEditor().applyObject(ref);
@@ -359,7 +359,7 @@ public class RevisionEditor extends AbstractSvnEditor implements ChangeVisitor {
 
         // Result of the last entry that produced a result; later entries build on it so their
         // changes stack in list order.
-        ObjectRef2 lastId = null;
+        GitObjectId lastId = null;
         for (Iterator it = entries.iterator(); it.hasNext();) {
             final EditorEntry pe = (EditorEntry) it.next();
             if (pe.isBlocked()) {
@@ -374,7 +374,7 @@ public class RevisionEditor extends AbstractSvnEditor implements ChangeVisitor {
                 if (lastId != null) {
                     // The previous result temporarily replaces the selector as the base for this
                     // reset.
-                    bfe.setState(new FixedObjectIdSelector(this, ObjectRef2.toObjectId(lastId)));
+                    bfe.setState(new FixedObjectIdSelector(this, GitObjectId.toObjectId(lastId)));
                 }
                 bfe.reset();
                 if (lastId != null) {
@@ -382,7 +382,7 @@ public class RevisionEditor extends AbstractSvnEditor implements ChangeVisitor {
                     // pinned to a fixed id.
                     bfe.setState(selector);
                 }
-                final ObjectRef2 newId = bfe.getCommit();
+                final GitObjectId newId = bfe.getCommit();
                 // An entry that yields no result does not break the chain; the next entry still
                 // builds on the last real result.
                 if (newId != null) {

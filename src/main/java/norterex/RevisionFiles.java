@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class RevisionFiles extends BaseGitCommand {
 
-	public RevisionFiles(final @NotNull Repository3 context) {
+	public RevisionFiles(final @NotNull LocalHgRepository context) {
 		super(context);
 	}
 

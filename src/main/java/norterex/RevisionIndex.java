@@ -14,13 +14,13 @@ public interface RevisionIndex {
      * The commit recorded for the revision, or for the nearest revision below it.
      */
     @Nullable
-    ObjectRef2 lookup(long revision);
+    GitObjectId lookup(long revision);
 
     /**
      * The commit recorded for exactly this revision.
      */
     @Nullable
-    ObjectRef2 commitAt(long revision);
+    GitObjectId commitAt(long revision);
 
     /**
      * The newest recorded revision at or below the given one and not below minRevision, or -1.
@@ -31,15 +31,15 @@ public interface RevisionIndex {
      * The commit of the oldest recorded revision within [from, to] (in either order).
      */
     @Nullable
-    ObjectRef2 findFirst(long to, long from);
+    GitObjectId findFirst(long to, long from);
 
     /**
      * The commit of the newest recorded revision within [from, to].
      */
     @Nullable
-    ObjectRef2 findLast(long from, long to);
+    GitObjectId findLast(long from, long to);
 
-    void record(ObjectRef2 commit, long revision);
+    void record(GitObjectId commit, long revision);
 
     void flush();
 

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 public final class RevisionMapEntry {
     private final Branch branch;
     private final long revision;
-    private final ObjectRef2 commitId;
+    private final GitObjectId commitId;
 
-    public RevisionMapEntry(@NotNull Branch branch, long revision, @NotNull ObjectRef2 commitId) {
+    public RevisionMapEntry(@NotNull Branch branch, long revision, @NotNull GitObjectId commitId) {
         this.branch = branch;
         this.revision = revision;
         this.commitId = commitId;
@@ -26,7 +26,7 @@ public final class RevisionMapEntry {
     }
 
     @NotNull
-    public ObjectRef2 getCommitId() {
+    public GitObjectId getCommitId() {
         return commitId;
     }
 

@@ -23,7 +23,7 @@ final class RevisionResolver {
     }
 
     @NotNull
-    static Map<CommitId, LogEntry> resolveAll(@NotNull Repository3 repository, @NotNull Collection<? extends CommitId> ids) {
+    static Map<CommitId, LogEntry> resolveAll(@NotNull LocalHgRepository repository, @NotNull Collection<? extends CommitId> ids) {
         final Map<CommitId, LogEntry> result = new HashMap<>();
         if (ids.isEmpty()) {
             return result;
@@ -42,7 +42,7 @@ final class RevisionResolver {
      * Log entries by revision number; the file access is where the command may put its files.
      */
     @NotNull
-    static Map<Integer, LogEntry> resolve(@NotNull Repository3 repository, @NotNull Collection<Integer> revisionNumbers, @NotNull FileAccess fileAccess) {
+    static Map<Integer, LogEntry> resolve(@NotNull LocalHgRepository repository, @NotNull Collection<Integer> revisionNumbers, @NotNull FileAccess fileAccess) {
         final Map<Integer, LogEntry> result = new HashMap<>();
         if (revisionNumbers.isEmpty()) {
             return result;

@@ -10,12 +10,12 @@ public interface RevisionTracker extends SvnEditor {
 
     void setTree(CommitEntry tree);
 
-    ObjectRef2 getNodeRevision();
+    GitObjectId getNodeRevision();
 
-    ObjectRef2 getBaseRevision();
+    GitObjectId getBaseRevision();
 
     /**
-     * The merged commits (ObjectRef2) found for the current node.
+     * The merged commits (GitObjectId) found for the current node.
      */
     List getPendingChanges();
 }

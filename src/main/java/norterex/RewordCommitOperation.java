@@ -28,7 +28,7 @@ final class RewordCommitOperation extends RewriteOperation {
      * Reword plans a rewrite of the reworded commit together with all its descendants; fullRange
      * is true, so the destination itself is checked and collected too.
      */
-    protected @NotNull PushDecision planRewrite(@NotNull Repository3 repository) throws GitException2 {
+    protected @NotNull PushDecision planRewrite(@NotNull LocalHgRepository repository) throws GitException2 {
         checkReachable(repository, commit);
 
         LogEntry logEntry = repository.getRevision(repository.getRevisionNumber(commit));
@@ -60,7 +60,7 @@ final class RewordCommitOperation extends RewriteOperation {
     }
 
     @Override
-    public Result execute(@NotNull RepositoryProvider sessionFactory, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public Result execute(@NotNull RepositoryProvider sessionFactory, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor) throws GitException2 {
         // onComplete runs only after a successful execution, because an exception skips it.
         Result result = super.execute(sessionFactory, output, changeListener, commitOptions, monitor);
         onComplete.run();

@@ -9,7 +9,7 @@ import java.util.Set;
  * edge in the graph. It keeps going until all pending destinations are reached.
  */
 class RewriteCollector implements LogCommandEntryHandler {
-    final Repository3 repository;
+    final LocalHgRepository repository;
     final CommentGraph graph;
     final Set pending;
     final List collected;
@@ -18,7 +18,7 @@ class RewriteCollector implements LogCommandEntryHandler {
     
     private CommitId nextCommit;
 
-    RewriteCollector(Repository3 repository, CommentGraph cg, Set pending, List collected, boolean fullRange, List visited) throws GitException2 {
+    RewriteCollector(LocalHgRepository repository, CommentGraph cg, Set pending, List collected, boolean fullRange, List visited) throws GitException2 {
         this.repository = repository;
         this.graph = cg;
         this.pending = pending;

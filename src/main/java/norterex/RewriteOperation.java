@@ -22,14 +22,14 @@ import org.jetbrains.annotations.Nullable;
  *
  */
 abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
-    protected abstract @NotNull PushDecision planRewrite(@NotNull Repository3 repository) throws GitException2;
+    protected abstract @NotNull PushDecision planRewrite(@NotNull LocalHgRepository repository) throws GitException2;
     protected abstract @Nullable CommitId rewriteCommits(@NotNull List commitsToRewrite, @NotNull PatchApplier patchApplier, @Nullable Object resultCommit, @NotNull RewriteSession session, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2;
 
     /**
      * Looks up the single log entry for the commit by running a one-revision log range; the
      * handler returns false so logging stops after that entry.
      */
-    protected static @NotNull HgChangeset findLogEntry(@NotNull CommitId commit, @NotNull Repository3 repository) throws GitException2 {
+    protected static @NotNull HgChangeset findLogEntry(@NotNull CommitId commit, @NotNull LocalHgRepository repository) throws GitException2 {
         LogCommand command = new LogCommand(repository);
         int number = repository.getRevisionNumber(commit);
 
@@ -47,7 +47,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
      * Walks the first-parent chain from HEAD, removing each visited commit from the set; returns
      * as soon as all given commits were seen, otherwise throws after reaching the root.
      */
-    protected static void checkReachable(@NotNull Repository3 repository, @NotNull CommitId... commits) throws GitException2 {
+    protected static void checkReachable(@NotNull LocalHgRepository repository, @NotNull CommitId... commits) throws GitException2 {
         Set set = new HashSet<>(Arrays.asList(commits));
 
         // Only the first-parent line is followed, so commits reachable solely through a second
@@ -89,7 +89,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
         RewriteSession session = sessionFactory.openSession(repository7);
         try {
             options.setText(Messages.localize("Checking working directory"));
-            Repository3 repository = session.getRepository();
+            LocalHgRepository repository = session.getRepository();
             // Rewriting against a HEAD other than the one seen at construction could rewrite the
             // wrong commits.
             if (!Objects.equals(repository.getHead(), targetRevision)) {
@@ -173,9 +173,9 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
      * strip-backup changed within the last three seconds before the strip started or later, and
      * whose name starts with the first 8 characters of the full commit id.
      */
-    private static Path findStripBackup(@NotNull CommitId commitId, Repository3 repository, @NotNull StripCommand stripCommand, @NotNull CommandListener listener) throws GitException2 {
+    private static Path findStripBackup(@NotNull CommitId commitId, LocalHgRepository repository, @NotNull StripCommand stripCommand, @NotNull CommandListener listener) throws GitException2 {
         long t = System.currentTimeMillis();
-        Path backupLocation = Repository3.hgDirOf(repository.getRoot()).resolve("strip-backup");
+        Path backupLocation = LocalHgRepository.hgDirOf(repository.getRoot()).resolve("strip-backup");
         stripCommand.strip(commitId, listener);
 
         List<Path> files = IoUtils.listFiles(backupLocation);
@@ -194,7 +194,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
      * - first: the previously active queue, needed to restore it.
      * - second: the name of the new queue, needed to purge the queue afterwards.
      */
-    private static ControlPair createPatchQueue(Repository3 repository, QueueCommand queueCommand, CommandListener listener) throws GitException2 {
+    private static ControlPair createPatchQueue(LocalHgRepository repository, QueueCommand queueCommand, CommandListener listener) throws GitException2 {
         PatchQueue patchQueue = repository.getPatchQueue();
 
         // Applied patches would be mixed up with the imported ones, so only unapplied patches are
@@ -228,7 +228,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
     /**
      * Cleans up again the patch queue: re-selects the previous queue and purges the temporary one.
      */
-    private static void cleanUpPatchQueue(Repository3 repository, QueueCommand queueCommand, ControlPair pathPair, CommandListener listener) throws GitException2 {
+    private static void cleanUpPatchQueue(LocalHgRepository repository, QueueCommand queueCommand, ControlPair pathPair, CommandListener listener) throws GitException2 {
         // pop all patches that are still applied
         if (!repository.getPatchQueue().getApplied().isEmpty()) {
             queueCommand.popAll(listener);
@@ -258,7 +258,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
      * @throws GitException2 if the rewrite cannot be performed
      */
     private static List collectRewriteCommits(Set destinations, boolean checkAllCommits, @NotNull RewriteSession session) throws GitException2 {
-        Repository3 repo = session.getRepository();
+        LocalHgRepository repo = session.getRepository();
         List result = new ArrayList();
         List<CommitId> allInNorteRexRange = new ArrayList<>();
 

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public interface RewriteSession {
 
     @NotNull
-    Repository3 getRepository();
+    LocalHgRepository getRepository();
 
     @NotNull
     QueueCommand getQueueCommand();

@@ -23,7 +23,7 @@ public final class RightAlignedLayout extends Layout {
   protected Point computeSize(Composite composite, int width, int hint, boolean force) {
     Point middleSize = Layouts.preferredSize(this.middleControl);
     // On Mac the middle control's preferred height gets 2 extra pixels.
-    if (Platform2.isMac()) {
+    if (UiPlatform.isMac()) {
       middleSize = new Point(middleSize.x, middleSize.y + 2);
     }
 

@@ -31,7 +31,7 @@ public final class RootFilters {
 
     /** Reads the root's .hgignore; without one, or when it cannot be read, there are none. */
     @NotNull
-    public static RootFilters fromRepository(@NotNull Repository3 repository) {
+    public static RootFilters fromRepository(@NotNull LocalHgRepository repository) {
         final Path file = repository.getRoot().resolve(".hgignore");
         if (!Files.isRegularFile(file)) {
             return EMPTY;

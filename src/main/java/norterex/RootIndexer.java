@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface RootIndexer {
 
-    void register(@NotNull ModelNode2 root);
+    void register(@NotNull RefreshableRepositoryModel root);
 
-    void unregister(@NotNull ModelNode2 root);
+    void unregister(@NotNull RefreshableRepositoryModel root);
 }

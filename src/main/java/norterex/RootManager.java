@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class RootManager implements RootHandler<RepoModel> {
 
-    private static final Logger2 logger = LoggerFactory.getLogger("norterex.project.ui");
+    private static final JdkLogger logger = LoggerFactory.getLogger("norterex.project.ui");
 
     private final OpenRootRegistry listeners;
     private final RootIndexer indexer;

@@ -15,10 +15,10 @@ import org.jetbrains.annotations.NotNull;
  * Maps each repository root to its settings, with each root stored under "root-" plus its path.
  */
 public final class RootSettingsRegistry {
-	private final Config2 settings;
+	private final SettingsNode settings;
 	private final Map repositories = new LinkedHashMap();
 
-	public RootSettingsRegistry(Config2 settings) {
+	public RootSettingsRegistry(SettingsNode settings) {
 		this.settings = settings;
 		// A root listed without a matching node is skipped, so the map can hold fewer roots than
 		// the stored list.
@@ -27,7 +27,7 @@ public final class RootSettingsRegistry {
 
 		while (rootIterator.hasNext()) {
 			Path repository = (Path)rootIterator.next();
-			Config2 path = settings.getNode("root-" + repository.toString());
+			SettingsNode path = settings.getNode("root-" + repository.toString());
 			if (path != null) {
 				RepositoryRootSettings rootSettings = new RepositoryRootSettings(path);
 				repositories.put(repository, rootSettings);

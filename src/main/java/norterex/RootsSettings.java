@@ -10,11 +10,11 @@ import org.jetbrains.annotations.Nullable;
  * Provides persisted settings of roots including fallback to the previousRoots setting.
  */
 public final class RootsSettings {
-	private final Config2 settings;
+	private final SettingsNode settings;
 	private @Nullable String baseRoots;
 	private @Nullable String extendedRoots;
 
-	public RootsSettings(Config2 settings) {
+	public RootsSettings(SettingsNode settings) {
 		this.settings = settings;
 
 		// The old previousRoots setting is read once and removed; its first entry is only a

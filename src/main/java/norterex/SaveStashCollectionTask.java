@@ -53,7 +53,7 @@ final class SaveStashCollectionTask implements Operation<ClientEnvironmentFactor
      */
     @Override
     @Nullable
-    public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
+    public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
                           @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         final Map<Repository7, List<String>> paths = new LinkedHashMap<>();
         for (Object stash : stashes) {

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Records scanned directories with their depth, single scanned files, and every ancestor of both.
  */
 public class ScanState {
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.model.scanner");
+	private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.model.scanner");
 	/**
 	 * A null model does nothing. Each root not yet covered is marked with depth NONE and, unless
 	 * it is the repository root, also recorded as a file.

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.Nullable;
  * Shared parts of the working tree scans of the log model.
  */
 public final class ScanUtils {
-    public static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.model.scan");
+    public static final JdkLogger LOG = LoggerFactory.getLogger("norterex.log.model.scan");
 
     /** Logger of the repository models. */
-    public static final Logger2 DEFAULT_MODE = LoggerFactory.getLogger("norterex.model");
+    public static final JdkLogger DEFAULT_MODE = LoggerFactory.getLogger("norterex.model");
 
     /** Whether submodules are scanned as part of their parent's model. */
     public static final BooleanFlag submoduleFlag = new BooleanFlag(Settings.getBoolean("log.model.submodules", true));

@@ -14,14 +14,14 @@ public final class ScriptMenuContributor {
     private ScriptMenuContributor() {
     }
 
-    public static void contribute(@Nullable Point location, @NotNull LogWindowSelectionModel selection, @NotNull MenuBuilder2 menu,
+    public static void contribute(@Nullable Point location, @NotNull LogWindowSelectionModel selection, @NotNull ActionMenuBuilder menu,
                                   @NotNull ProviderView provider, @Nullable Object window) {
         final FileNode repository = selection.getRepositoryNode(false);
         final List commits = selection.getSelectedCommits(true, true, true, true);
         if (repository == null || commits.isEmpty()) {
             return;
         }
-        final CommitId commitId = ((Commit3) commits.get(0)).getCommitId();
+        final CommitId commitId = ((LogGraphCommit) commits.get(0)).getCommitId();
         if (commitId == null) {
             return;
         }

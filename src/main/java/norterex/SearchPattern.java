@@ -40,7 +40,7 @@ public enum SearchPattern {
 
     /** The choice stored under the key; the default for none or an unknown one. */
     @NotNull
-    public static SearchPattern load(@NotNull String key, @NotNull Config2 config) {
+    public static SearchPattern load(@NotNull String key, @NotNull SettingsNode config) {
         final String name = config.getString(key, null);
         if (name != null) {
             for (SearchPattern value : values()) {
@@ -52,7 +52,7 @@ public enum SearchPattern {
         return DEFAULT;
     }
 
-    public void save(@NotNull String key, @NotNull Config2 config) {
+    public void save(@NotNull String key, @NotNull SettingsNode config) {
         config.putString(key, name());
     }
 

@@ -17,7 +17,7 @@ final class SelectCommitDialog extends WizardPage {
 	private final List commits;
 	private final LastChangedProvider settings;
 	private final List commitRows;
-	private Commit3 selectedCommit;
+	private LogGraphCommit selectedCommit;
 
 	public SelectCommitDialog(@NotNull List commits, @NotNull LastChangedProvider settings, @NotNull DialogParent dialogs) {
 		super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgLogSelectCommit", dialogs);
@@ -41,7 +41,7 @@ final class SelectCommitDialog extends WizardPage {
 		Iterator iter = commits.iterator();
 
 		while (iter.hasNext()) {
-			Commit3 commit = (Commit3) iter.next();
+			LogGraphCommit commit = (LogGraphCommit) iter.next();
 			StringBuilder text = new StringBuilder();
 			CommitId id = commit.getCommitId();
 			if (id == null) {
@@ -115,13 +115,13 @@ final class SelectCommitDialog extends WizardPage {
 	}
 
 	@NotNull
-	public Commit3 getSelectedCommit() {
+	public LogGraphCommit getSelectedCommit() {
 		return this.selectedCommit;
 	}
 
-	private Commit3 commitForRow(int row) {
+	private LogGraphCommit commitForRow(int row) {
 		for (Object o : this.commits) {
-			Commit3 commit = (Commit3) o;
+			LogGraphCommit commit = (LogGraphCommit) o;
 			if (commit.getCommitId() != null && row-- == 0) {
 				return commit;
 			}

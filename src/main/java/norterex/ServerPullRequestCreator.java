@@ -51,7 +51,7 @@ final class ServerPullRequestCreator extends PullRequestCreator {
             callback.run(sourceRepo, new StashOperation(locator) {
                 @Override
                 protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient client, @NotNull RepositoryClientEnvironment environment,
-                                       @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
+                                       @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                                        @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                                        @NotNull DialogParent dialogParent) throws GitException2 {
                     try {

@@ -29,7 +29,7 @@ public interface ServiceLocator {
     FormatSettings getConfigStore();
 
     @NotNull
-    Logger2 getLogger();
+    JdkLogger getLogger();
 
     @NotNull
     RepositoryLevelServices getCommandRunner();

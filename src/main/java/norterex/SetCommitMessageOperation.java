@@ -43,7 +43,7 @@ public final class SetCommitMessageOperation extends RepoOperation {
 
   @Nullable
   @Override
-  protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options,
+  protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
                              @NotNull ProgressMonitor monitor) throws GitException2 {
     logger.info("Set commit message for " + source + " to " + summary);
     // The output mode is passed as the command listener.

@@ -19,7 +19,7 @@ final class SetTrackingOperation extends RepositoryTask {
 
     @Nullable
     @Override
-    protected Result execute(@NotNull DataSource repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull ProgressDisplay progressListener, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+    protected Result execute(@NotNull DataSource repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay progressListener, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
         LOG.info("Set tracking branch for " + repo + " branch " + branch
                 + " to " + trackingBranch);
 

@@ -11,5 +11,5 @@ public interface SettingsFactory {
 
     /** The object stored in the node, or null when the node holds none. */
     @Nullable
-    Object fromPart(@NotNull Config2 part);
+    Object fromPart(@NotNull SettingsNode part);
 }

@@ -3,14 +3,14 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public class SgStatusCommand {
-  final Repository3 repository;
+  final LocalHgRepository repository;
   private final BackgroundContext config;
 
-  public static SgStatusCommand create(Repository3 repository, ConfigHolder configHolder) {
+  public static SgStatusCommand create(LocalHgRepository repository, ConfigHolder configHolder) {
     return new SgStatusCommand(repository, configHolder.getConfig());
   }
 
-  private SgStatusCommand(@NotNull Repository3 repository, BackgroundContext config) {
+  private SgStatusCommand(@NotNull LocalHgRepository repository, BackgroundContext config) {
     this.repository = repository;
     this.config = config;
   }

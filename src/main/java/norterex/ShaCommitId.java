@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * Implementation for {@link CommitId}.
  */
 final class ShaCommitId
-    extends ObjectId2
+    extends ShaObjectId
     implements CommitId {
 
     ShaCommitId(@NotNull AnyObjectId anyObjectId) {

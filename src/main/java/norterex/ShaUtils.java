@@ -47,9 +47,9 @@ public final class ShaUtils {
     }
 
     @NotNull
-    public static ObjectId2 asWrappedId(@NotNull CommitId id) {
-        if (id instanceof ObjectId2) {
-            return (ObjectId2) id;
+    public static ShaObjectId asWrappedId(@NotNull CommitId id) {
+        if (id instanceof ShaObjectId) {
+            return (ShaObjectId) id;
         }
         return new ShaCommitId(ObjectId.fromString(id.getValue()));
     }

@@ -22,7 +22,7 @@ public final class ShelveCommand extends GitCommand {
    */
   public List listShelves() {
     List shelves = new ArrayList();
-    for (Path path : (List<Path>)IoUtils.listDirectory(Repository3.hgDirOf(this.getRepoPath()).resolve("shelves"))) {
+    for (Path path : (List<Path>)IoUtils.listDirectory(LocalHgRepository.hgDirOf(this.getRepoPath()).resolve("shelves"))) {
       shelves.add(new Shelf(PathUtils.getName(path), path, PathUtils.getModifiedTime(path)));
     }
 
@@ -117,6 +117,6 @@ public final class ShelveCommand extends GitCommand {
   }
 
   private Path getShelvedDirectory() {
-    return Repository3.hgDirOf(this.getRepoPath()).resolve("shelved");
+    return LocalHgRepository.hgDirOf(this.getRepoPath()).resolve("shelved");
   }
 }

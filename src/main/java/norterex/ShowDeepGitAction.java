@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 final class ShowDeepGitAction extends AbstractSelectionAction {
 
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.deepgit");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.deepgit");
 
     private final ObjectChangeListener deepGitOptions;
     private final DeepGitHost deepGitHost;

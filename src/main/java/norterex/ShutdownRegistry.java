@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ShutdownRegistry {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.shutdown");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.shutdown");
     private static final List<NamedTask> tasks = new ArrayList<>();
 
     static {

@@ -46,13 +46,13 @@ final class SpellCheckPanel implements ConfigurationPage {
         return composite;
     }
 
-    void load(@NotNull Config2 settings) {
+    void load(@NotNull SettingsNode settings) {
         enabled.setSelection(settings.getBoolean(ENABLED, true));
         language.setText(StringHelpers.nullToEmpty(settings.getString(LANGUAGE, "en")));
         language.setEnabled(enabled.getSelection());
     }
 
-    void save(@NotNull Config2 settings) {
+    void save(@NotNull SettingsNode settings) {
         settings.putBoolean(ENABLED, enabled.getSelection());
         final String tag = language.getText().trim();
         if (tag.isEmpty()) {

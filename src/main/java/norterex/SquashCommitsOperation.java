@@ -27,7 +27,7 @@ final class SquashCommitsOperation extends RewriteOperation {
     }
 
     @Override
-    protected @NotNull PushDecision planRewrite(@NotNull Repository3 repository) throws GitException2 {
+    protected @NotNull PushDecision planRewrite(@NotNull LocalHgRepository repository) throws GitException2 {
         checkReachable(repository, tipCommit, baseCommit);
 
         Set set = new HashSet();

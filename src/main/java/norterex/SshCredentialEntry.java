@@ -36,7 +36,7 @@ class SshCredentialEntry
         ((LockableConfig) store.config).runWrite(new ReadWriteAction() {
             public Void run() {
                 store.sshCredentials.remove(sshCredential);
-                Config2 node = sshCredential.getNode();
+                SettingsNode node = sshCredential.getNode();
                 if (node != null) {
                     store.sshCredentialsStore.remove(node);
                     sshCredential.setNode(null);

@@ -20,7 +20,7 @@ public final class SshEnvironment {
     public static void addApplicationEnvironment(@NotNull Application application, @NotNull Map<String, String> env) {
         env.put("norterex_intern_home", application.getApplicationRoot().toString());
         env.put("norterex_intern_settings", application.getSettingsRoot().toString());
-        env.put("norterex_intern_java", Paths.get(System.getProperty("java.home"), "bin", Platform2.isWindows() ? "java.exe" : "java").toString());
+        env.put("norterex_intern_java", Paths.get(System.getProperty("java.home"), "bin", UiPlatform.isWindows() ? "java.exe" : "java").toString());
     }
 
     /**

@@ -26,7 +26,7 @@ public final class SshEnvironmentHook implements GitProcessOptions {
     public void applyTo(@NotNull Map<String, String> env) {
         SshEnvironment.addApplicationEnvironment(this.context, env);
         // On macOS the bundled askpass helper is used unless the user has configured one.
-        if (Platform2.isMacOS()) {
+        if (UiPlatform.isMacOS()) {
             Path homePath = this.context.getAppDirectory();
             // A user-set SSH_ASKPASS is left untouched. Once the bundled helper is set, the
             // GIT_SSH wrapping below is skipped entirely.
@@ -93,7 +93,7 @@ public final class SshEnvironmentHook implements GitProcessOptions {
      * not, because its file name is "plink -batch".
      */
     private boolean isPlinkClient(@Nullable String sshCommand) {
-        if (sshCommand != null && Platform2.isWindows()) {
+        if (sshCommand != null && UiPlatform.isWindows()) {
             Path cmdPath = PathUtils.parsePath(sshCommand);
             if (cmdPath == null) {
                 return false;

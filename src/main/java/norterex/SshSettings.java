@@ -15,9 +15,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SshSettings {
     @NotNull
-    private final Config2 config;
+    private final SettingsNode config;
 
-    public SshSettings(@NotNull Config2 config) {
+    public SshSettings(@NotNull SettingsNode config) {
         this.config = config;
     }
 
@@ -66,7 +66,7 @@ public final class SshSettings {
     @NotNull
     public Map<String, String> getEnvironment() {
         final Map<String, String> environment = new LinkedHashMap<>();
-        final Config2 node = config.getSection("environment");
+        final SettingsNode node = config.getSection("environment");
         // The keys of a settings node are read while holding the settings' lock.
         node.runRead(() -> {
             for (Object key : node.keys()) {

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class StagedRenameDetector {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.staged.rename");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.staged.rename");
 
     /**
      * Told about each move found, with the similarity in percent.

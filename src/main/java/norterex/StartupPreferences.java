@@ -7,7 +7,7 @@ public final class StartupPreferences implements StartupSettings, MainWindowCont
   private final BooleanOption preferLogWindow;
   private final BooleanOption preferLogWindowAuto;
 
-  public StartupPreferences(final Config2 configNode) {
+  public StartupPreferences(final SettingsNode configNode) {
     // no stored reopen setting yet means a fresh configuration
     final boolean firstRun = !configNode.contains("reopenLastUsedRepositories");
 

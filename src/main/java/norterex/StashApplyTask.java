@@ -23,7 +23,7 @@ final class StashApplyTask extends RepositoryTask {
 
   @Nullable
   @Override
-  protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment client, @NotNull Output statusSource, @NotNull ChangeListener5 pathHandler, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment client, @NotNull Output statusSource, @NotNull OperationChangeListener pathHandler, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
     LOG.debug("Stash apply " + source + ": " + stash + " (restoreIndex=" + restoreIndex + ";dropStash=" + dropStash + ")");
 
     final String text = "Applying stash to " + source.getName();

@@ -21,7 +21,7 @@ class StashCommentAndWatchOperation extends StashOperation {
   @Override
   protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient mutableRepositoryState,
                         @NotNull RepositoryClientEnvironment clientEnvironment, @NotNull Output output,
-                        @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
+                        @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                         @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor,
                         @NotNull DialogParent dialogParent) {
     StashItem item = this.model.getItem();

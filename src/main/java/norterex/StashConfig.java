@@ -18,7 +18,7 @@ public final class StashConfig extends AbstractRemote {
     @Nullable private SecretValue sslClientCertificatePassword;
 
     @Nullable
-    public static StashConfig fromSettings(@NotNull Config2 settings, @NotNull CredentialStore repositoryKey) {
+    public static StashConfig fromSettings(@NotNull SettingsNode settings, @NotNull CredentialStore repositoryKey) {
         String name = settings.getString("name", null);
         RemoteUri rootUrl = loadUrl(settings, "rootUrl");
         // Both name and root URL are required; a settings block missing either yields null instead
@@ -38,7 +38,7 @@ public final class StashConfig extends AbstractRemote {
         super(repositoryKey);
     }
 
-    private StashConfig(@NotNull String name, @NotNull RemoteUri rootUrl, @NotNull Config2 settings,
+    private StashConfig(@NotNull String name, @NotNull RemoteUri rootUrl, @NotNull SettingsNode settings,
                         @NotNull CredentialStore repositoryKey) {
         super(name, settings, repositoryKey);
         this.rootUrl = rootUrl;
@@ -80,7 +80,7 @@ public final class StashConfig extends AbstractRemote {
     }
 
     @Override
-    protected void writeSettings(Config2 settings) {
+    protected void writeSettings(SettingsNode settings) {
         super.writeSettings(settings);
         PartWriter.writeString("account", account, settings);
         saveValue(settings, "password", password);

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Finds the remotes of a repository that belong to a configured Bitbucket Server.
  */
 public final class StashDetection {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.bitbucketserver");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.bitbucketserver");
 
     private final List<DetectionResult> results;
 

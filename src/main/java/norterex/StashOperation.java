@@ -18,7 +18,7 @@ abstract class StashOperation implements ApiCall {
 
     protected abstract void applyTo(@NotNull Repository7 repository7, @NotNull StashClient client,
                                     @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                                    @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
+                                    @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                                     @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                                     @NotNull DialogParent dialogParent) throws GitException2;
 
@@ -109,7 +109,7 @@ abstract class StashOperation implements ApiCall {
 
     public void perform(@NotNull GraphProvider graph, @NotNull StashRepository repository,
                  @NotNull RepositoryClientEnvironment environment,
-                 @NotNull Output output, @NotNull ChangeListener5 changeListener,
+                 @NotNull Output output, @NotNull OperationChangeListener changeListener,
                  @NotNull RefreshListener refreshListener,
                  @NotNull ProgressDisplay commitOptions,
                  @NotNull ProgressMonitor progressMonitor,
@@ -125,7 +125,7 @@ abstract class StashOperation implements ApiCall {
     @Override
     public void run(@NotNull GraphProvider graph, @NotNull RemoteRepo repository,
                     @NotNull RepositoryClientEnvironment environment,
-                    @NotNull Output output, @NotNull ChangeListener5 changeListener,
+                    @NotNull Output output, @NotNull OperationChangeListener changeListener,
                     @NotNull RefreshListener refreshListener,
                     @NotNull ProgressDisplay commitOptions,
                     @NotNull ProgressMonitor progressMonitor,

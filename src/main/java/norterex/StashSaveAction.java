@@ -43,7 +43,7 @@ public final class StashSaveAction extends ContextAction {
 
         @Override
         protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession session, @NotNull Output output,
-                               @NotNull ChangeListener5 changeStatus, @NotNull ProgressDisplay options,
+                               @NotNull OperationChangeListener changeStatus, @NotNull ProgressDisplay options,
                                @NotNull ProgressMonitor monitor) throws GitException2 {
             logger.info("Shelve " + dataSource + " as " + name);
             session.getShelves().shelve(name, true, output.getMode());

@@ -24,7 +24,7 @@ final class StashSaveTask extends RepositoryTask {
 
   @Nullable
   @Override
-  protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment client, @NotNull Output statusSource, @NotNull ChangeListener5 pathHandler, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment client, @NotNull Output statusSource, @NotNull OperationChangeListener pathHandler, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
     LOG.debug("Stash save " + source + " (keepIndex=" + keepIndex + ", reapply" + reapply + ")");
 
     final CommandListener listener = statusSource.getMode();

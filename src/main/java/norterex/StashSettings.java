@@ -7,7 +7,7 @@ public final class StashSettings {
   private final BooleanOption stashAutomaticallyOption;
   private final BooleanOption includeUntrackedOption;
 
-  public StashSettings(Config2 config) {
+  public StashSettings(SettingsNode config) {
     stashAutomaticallyOption = new BooleanOption("stashAutomatically", false, config);
     includeUntrackedOption = new BooleanOption("includeUntrackedFiles", false, config);
   }

@@ -18,7 +18,7 @@ class StashSimpleTaskOperation extends StashOperation {
     @Override
     protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient client,
                            @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                           @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
+                           @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                            @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                            @NotNull DialogParent dialogParent) {
         // No text is passed; the task is built from the comment alone.

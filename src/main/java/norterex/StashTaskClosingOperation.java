@@ -22,7 +22,7 @@ class StashTaskClosingOperation extends StashOperation {
     @Override
     protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient client,
                            @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                           @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
+                           @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                            @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
                            @NotNull DialogParent dialogParent) {
         // The client receives the comment and text; what the text does on closing is up to the

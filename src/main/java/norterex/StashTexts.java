@@ -28,7 +28,7 @@ public class StashTexts {
      * On Linux the short "Apply" is used, elsewhere "Apply Stash".
      */
     public static String getApplyStashActionLabel() {
-        return Platform2.isLinux() ? getApplyName() : getApplyStashName();
+        return UiPlatform.isLinux() ? getApplyName() : getApplyStashName();
     }
 
     public static String getApplyDescription() {
@@ -43,7 +43,7 @@ public class StashTexts {
      * Same rule as the apply label: on Linux the short "Drop", elsewhere "Drop Stash".
      */
     public static String getDropActionLabel() {
-        return Platform2.isLinux() ? "Drop" : getDropStashName();
+        return UiPlatform.isLinux() ? "Drop" : getDropStashName();
     }
 
     public static String getDropDescription() {

@@ -119,13 +119,13 @@ public final class StateSource extends RefDecoratorBase implements RepoProvider 
         }
         final Set<RefName3> refs = new HashSet<>();
         for (Object branch : pending.getBranches()) {
-            refs.add(((BranchNode2) branch).getRef());
+            refs.add(((GitBranchNode) branch).getRef());
         }
         final RepositoryFacade facade = node.getRepositoryFacade();
         final List items = contributeItems(node, refs, facade != null ? facade.getRefStore() : RefDatabase.empty(), Collections.emptySet());
         final List<Object> branches = new ArrayList<>();
         for (Object branch : pending.getBranches()) {
-            if (refs.contains(((BranchNode2) branch).getRef())) {
+            if (refs.contains(((GitBranchNode) branch).getRef())) {
                 branches.add(branch);
             }
         }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Creates content sources for working tree paths, skipping files larger than maxSize.
  */
 class StatusReaderFactory {
-  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.core.status");
+  private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.core.status");
   private final FilterInfoSource filterInfoSource;
   private final CleanFilterFactory filterFactory;
   private final Path root;

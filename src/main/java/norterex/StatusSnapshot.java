@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class StatusSnapshot {
 
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.status");
+	private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.status");
 
 
 	public static StatusSnapshot compute(@NotNull SubmoduleContext context, @Nullable FileStatusChecker fileStatusChecker, @Nullable SubmoduleScanner submoduleScanner, boolean caseInsensitive) throws GitException2 {

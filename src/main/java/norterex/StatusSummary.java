@@ -18,10 +18,10 @@ public final class StatusSummary {
     private final List remoteBranches;
     private final List tags;
     @Nullable
-    private final BranchNode2 head;
+    private final GitBranchNode head;
 
     public StatusSummary(boolean hasBranches, boolean hasLocalBranches, @NotNull List remoteBranches, @NotNull List tags,
-                         @Nullable BranchNode2 head) {
+                         @Nullable GitBranchNode head) {
         this.hasBranches = hasBranches;
         this.hasLocalBranches = hasLocalBranches;
         this.remoteBranches = remoteBranches;
@@ -48,7 +48,7 @@ public final class StatusSummary {
     }
 
     @Nullable
-    public BranchNode2 getHead() {
+    public GitBranchNode getHead() {
         return head;
     }
 }

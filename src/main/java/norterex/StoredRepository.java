@@ -30,7 +30,7 @@ public final class StoredRepository extends RepositoryNode {
   }
 
   @Nullable
-  public static StoredRepository load(Config2 settings) {
+  public static StoredRepository load(SettingsNode settings) {
     final String name = settings.getString("name", null);
     final Path path = PartWriter.readPath("path", settings);
     if (name == null || path == null) {
@@ -43,14 +43,14 @@ public final class StoredRepository extends RepositoryNode {
    * Writes name, git flag and path into a fresh child config of parent before building the object.
    */
   public static StoredRepository create(@NotNull String name, @NotNull Path path, boolean git, ConfigNode parent) {
-    final Config2 settings = parent.addNode();
+    final SettingsNode settings = parent.addNode();
     settings.putString("name", name);
     settings.putBoolean("git", git);
     PartWriter.writePath("path", path, settings);
     return new StoredRepository(name, path, git, settings);
   }
 
-  private StoredRepository(@NotNull String name, @NotNull Path path, boolean git, @NotNull Config2 settings) {
+  private StoredRepository(@NotNull String name, @NotNull Path path, boolean git, @NotNull SettingsNode settings) {
     super(name, settings);
     this.git = git;
     // Relative paths are made absolute once here so later comparisons do not depend on the working
@@ -66,7 +66,7 @@ public final class StoredRepository extends RepositoryNode {
   }
 
   @NotNull
-  Config2 getSettings() {
+  SettingsNode getSettings() {
     return settings;
   }
 

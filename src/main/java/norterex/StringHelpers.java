@@ -24,7 +24,7 @@ public class StringHelpers {
      * the same digits in the same order.
      */
     private static final String hexDigitsLower = "0123456789ABCDEF".toLowerCase();
-   private static final Logger2 log = LoggerFactory.getLogger("q.core.encoding");
+   private static final JdkLogger log = LoggerFactory.getLogger("q.core.encoding");
 
 
 

@@ -40,7 +40,7 @@ public abstract class SubmoduleActionBase implements Operation<ClientEnvironment
 
     @Nullable
     @Override
-    public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
+    public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
                           @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         boolean success = false;
         try (RepositoryClientEnvironment client = factory.createClientEnvironment(submodule.getRepository())) {

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class SubmoduleConfig {
     public static final RepoPath GITMODULES_PATH = RepoPath.fromAbsolute(".gitmodules");
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.gitmodules");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.gitmodules");
 
     public static SubmoduleConfig empty() {
         return new SubmoduleConfig(Collections.emptyList());

@@ -41,7 +41,7 @@ final class SubmoduleInitAllAction extends RepositoryTask {
     protected Result execute(@NotNull DataSource repoRef,
                              @NotNull RepositoryClientEnvironment environment,
                              @NotNull Output output,
-                             @NotNull ChangeListener5 changeListener,
+                             @NotNull OperationChangeListener changeListener,
                              @NotNull ProgressDisplay options,
                              @NotNull ProgressMonitor monitor) throws GitException2 {
         SubmoduleIndex workingTree = new SubmoduleIndex(environment.getRepository(), environment);

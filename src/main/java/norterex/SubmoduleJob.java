@@ -15,6 +15,6 @@ public abstract class SubmoduleJob {
      * Runs the command; true when the submodules have to be updated afterwards.
      */
     public abstract boolean perform(@NotNull RepositoryClientEnvironment env, @NotNull Output output,
-                                    @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options,
+                                    @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
                                     @NotNull ProgressMonitor monitor) throws GitException2;
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public class SubmoduleParents {
-  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.repository.utils");
+  private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.repository.utils");
 
   @NotNull
   public static List<Path> findParentRepositories(@NotNull Path gitDir, @NotNull FileFilters fileFilters, @NotNull ClientEnvironmentFactory clientEnvironmentFactory) {

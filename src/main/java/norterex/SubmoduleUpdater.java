@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class SubmoduleUpdater {
 
-  private static final Logger2 logger = LoggerFactory.getLogger("norterex.submodule");
+  private static final JdkLogger logger = LoggerFactory.getLogger("norterex.submodule");
 
   /**
    * Whether to use <code>git submodule update</code> for Git submodules.
@@ -59,7 +59,7 @@ public final class SubmoduleUpdater {
   public static void updateSubmodulesOf(@Nullable Collection<RepoPath> affectedPaths,
       @Nullable RepoContext context, @NotNull RepositoryClientEnvironment env,
       @NotNull CommandListener remoteListener,
-      @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay progressDisplay,
+      @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay progressDisplay,
       @NotNull ProgressMonitor progressMonitor) throws GitException2 {
     SubmoduleUpdater updater =
         create(env.getRepository(), true, null, ClientProvider.of(env), context);
@@ -75,7 +75,7 @@ public final class SubmoduleUpdater {
    */
   public static void updateSubmodules(@Nullable SubmoduleUpdater updater,
       @Nullable Collection<RepoPath> affectedPaths, boolean recursively, FetchMode fetchMode,
-      @NotNull CommandListener remoteListener, @NotNull ChangeListener5 changeListener,
+      @NotNull CommandListener remoteListener, @NotNull OperationChangeListener changeListener,
       @NotNull ProgressDisplay progressDisplay, @NotNull ProgressMonitor progressMonitor)
       throws GitException2 {
     // A null updater, for example after a failed create, is a no-op.
@@ -185,7 +185,7 @@ public final class SubmoduleUpdater {
    */
   public static void updateSubmodulesSafely(@NotNull SubmoduleJob action, FetchMode fetchMode,
       @NotNull RepositoryClientEnvironment env, @Nullable RepoContext context,
-      @NotNull Output protocol, @NotNull ChangeListener5 changeListener,
+      @NotNull Output protocol, @NotNull OperationChangeListener changeListener,
       @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor)
       throws GitException2 {
 
@@ -281,7 +281,7 @@ public final class SubmoduleUpdater {
   }
 
   public void performUpdate(@Nullable Collection<RepoPath> affectedPaths, boolean recursive, FetchMode fetchMode,
-      boolean skipModifiedSubmodules, @NotNull ChangeListener5 changeListener,
+      boolean skipModifiedSubmodules, @NotNull OperationChangeListener changeListener,
       @NotNull CommandListener remoteListener, @NotNull ProgressDisplay progressDisplay,
       @NotNull ProgressMonitor progressMonitor) throws GitException2 {
     logger.info(
@@ -741,7 +741,7 @@ public final class SubmoduleUpdater {
 
             DiffUtils.updateFiles(remote, env);
             RemoteRefSync.sync(
-                remote, submoduleClientConfig, ChangeListener5.NONE, env,
+                remote, submoduleClientConfig, OperationChangeListener.NONE, env,
                 remoteListener);
           }
 

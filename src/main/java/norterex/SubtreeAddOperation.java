@@ -35,7 +35,7 @@ public final class SubtreeAddOperation extends RepoOperation {
     @Nullable
     @Override
     protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment env, @NotNull Output output,
-                             @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay options,
+                             @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options,
                              @NotNull ProgressMonitor monitor) throws GitException2 {
         // A new remote is stored under its name first (a URL of a configured remote keeps that
         // remote, as the name input takes it); "git subtree add" then fetches its branch and

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.Nullable;
 
 public final class SubtreeMergeAction extends AbstractRepoAction {
     @Nullable
-    public static BranchNode2 findSubtreeInfo(@NotNull ActionSelection selection) {
+    public static GitBranchNode findSubtreeInfo(@NotNull ActionSelection selection) {
         final FileNode node = selection.getFileNode();
         if (node == null || node.isRoot())
             return null;
-        final BranchNode2 n = selection.getBranchInfo(true).getBranch();
+        final GitBranchNode n = selection.getBranchInfo(true).getBranch();
         return n != null && n.getRef().isBranchOrRemote() ? n : null;
     }
 
@@ -25,7 +25,7 @@ public final class SubtreeMergeAction extends AbstractRepoAction {
     @Override
     public void perform(@NotNull ActionSelection selection) {
         final FileNode node = selection.getNode();
-        final BranchNode2 n = Assertions.notNull(findSubtreeInfo(selection));
+        final GitBranchNode n = Assertions.notNull(findSubtreeInfo(selection));
 
         final RefName3 branch = n.getRef();
 

@@ -22,7 +22,7 @@ final class SubtreeMergeJob extends RepoOperation {
     @Nullable
     @Override
     protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                             @NotNull ChangeListener5 listener, @NotNull ProgressDisplay options,
+                             @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
                              @NotNull ProgressMonitor monitor) throws GitException2 {
         options.setText("Merging into subtree '" + PathFormatter.format(path) + "'");
         environment.newMergeCommand().mergeSubtree(revision, path, output.getMode());

@@ -17,7 +17,7 @@ class SubtreeMergeStep extends RepoOperation {
             @NotNull DataSource source,
             @NotNull RepositoryClientEnvironment env,
             @NotNull Output output,
-            @NotNull ChangeListener5 changeListener,
+            @NotNull OperationChangeListener changeListener,
             @NotNull ProgressDisplay options,
             @NotNull ProgressMonitor monitor) throws GitException2 {
         // Only the subtree ref and output mode are passed; the prefix is left to be detected.

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class SubtreeOriginCache extends FileCache
 {
-	private static final Logger2 LOG = LoggerFactory.getLogger("git.nodecache");
+	private static final JdkLogger LOG = LoggerFactory.getLogger("git.nodecache");
 
 	private static final int FORMAT_VERSION = 2;
 
@@ -30,7 +30,7 @@ class SubtreeOriginCache extends FileCache
 
 	private int revision;
 	@Nullable
-	private ObjectId2 mainline;
+	private ShaObjectId mainline;
 
 	public SubtreeOriginCache(Path cacheDirectory)
 	{
@@ -66,9 +66,9 @@ class SubtreeOriginCache extends FileCache
 		final Map<CommitId, SubtreeOrigin> map = new HashMap<>();
 		for (int i = 0; i < count; ++i)
 		{
-			final ObjectId2 merge = NodeDatabase.readNonNullObjectId(in);
-			final ObjectId2 mainline = NodeDatabase.readNonNullObjectId(in);
-			final ObjectId2 subtree = NodeDatabase.readNonNullObjectId(in);
+			final ShaObjectId merge = NodeDatabase.readNonNullObjectId(in);
+			final ShaObjectId mainline = NodeDatabase.readNonNullObjectId(in);
+			final ShaObjectId subtree = NodeDatabase.readNonNullObjectId(in);
 			final RepoPath prefix = readPrefix(in);
 			final SubtreeOrigin origin = SubtreeOrigin.of(merge, mainline, subtree, prefix);
 			// Entries loaded here are keyed by their mainline commit, as addOrigin also keys them.
@@ -140,7 +140,7 @@ class SubtreeOriginCache extends FileCache
 		return this.revision;
 	}
 
-	public @Nullable ObjectId2 getMainline()
+	public @Nullable ShaObjectId getMainline()
 	{
 		return this.mainline;
 	}

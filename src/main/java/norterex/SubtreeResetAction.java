@@ -32,7 +32,7 @@ public final class SubtreeResetAction extends AbstractRepoAction {
 
     @Override
     public boolean isEnabled(@NotNull ActionSelection selection) {
-        final BranchNode2 n = SubtreeMergeAction.findSubtreeInfo(selection);
+        final GitBranchNode n = SubtreeMergeAction.findSubtreeInfo(selection);
         if (n == null)
             return false;
 
@@ -51,7 +51,7 @@ public final class SubtreeResetAction extends AbstractRepoAction {
     public void perform(@NotNull ActionSelection selection) {
         final FileNode node = selection.getNode();
 
-        final BranchNode2 n = Assertions.notNull(SubtreeMergeAction.findSubtreeInfo(selection));
+        final GitBranchNode n = Assertions.notNull(SubtreeMergeAction.findSubtreeInfo(selection));
         final RefName3 subtree = n.getRef();
         final BranchStatus opts = n.getOptions();
 

@@ -17,7 +17,7 @@ class SubtreeResetStep extends RepoOperation {
             @NotNull DataSource source,
             @NotNull RepositoryClientEnvironment env,
             @NotNull Output output,
-            @NotNull ChangeListener5 changeListener,
+            @NotNull OperationChangeListener changeListener,
             @NotNull ProgressDisplay options,
             @NotNull ProgressMonitor monitor) throws GitException2 {
         final CommandListener mode = output.getMode();

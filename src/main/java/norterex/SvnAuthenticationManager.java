@@ -22,7 +22,7 @@ import org.tmatesoft.svn.core.wc.SVNWCUtil;
  * so the next dialog can show it.
  */
 public final class SvnAuthenticationManager implements SvnAuthCallback {
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.svn.authentication");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.svn.authentication");
     /**
      * The newer key wins; the hyphenated key is read only as a fallback, and the OS user name is
      * the last resort.

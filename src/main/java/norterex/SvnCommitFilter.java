@@ -19,7 +19,7 @@ public class SvnCommitFilter extends RevFilter {
 
     @Override
     public boolean include(RevWalk walker, RevCommit commit) {
-        return repo.getRepositoryView().findMetadata(ObjectRef2.fromNonNullId(commit)) != null;
+        return repo.getRepositoryView().findMetadata(GitObjectId.fromNonNullId(commit)) != null;
     }
 
     @Override

@@ -43,10 +43,10 @@ public final class SvnCommitOperation extends AbstractOperation {
     private final SvnRemote remote;
     /** The tree the change starts from; null for none (everything is added). */
     @Nullable
-    private final ObjectRef2 oldCommit;
+    private final GitObjectId oldCommit;
     /** The tree the change leads to; null for none. */
     @Nullable
-    private final ObjectRef2 newCommit;
+    private final GitObjectId newCommit;
     /** The branch the change belongs to; null when only the copy target exists. */
     @Nullable
     private final BranchBinding branch;
@@ -73,12 +73,12 @@ public final class SvnCommitOperation extends AbstractOperation {
      * @param baseRevision the revision the change is based on; SVN refuses the commit when the
      *                     branch changed after it, unless forced
      */
-    public SvnCommitOperation(@NotNull GitSvnRepository repo, @NotNull SvnRemote remote, @NotNull ObjectRef2 oldCommit,
-                              @NotNull ObjectRef2 newCommit, @NotNull BranchBinding target, long baseRevision) {
+    public SvnCommitOperation(@NotNull GitSvnRepository repo, @NotNull SvnRemote remote, @NotNull GitObjectId oldCommit,
+                              @NotNull GitObjectId newCommit, @NotNull BranchBinding target, long baseRevision) {
         super(repo);
         this.remote = remote;
-        this.oldCommit = ObjectRef2.fromObjectId(ObjectRef2.toObjectId(oldCommit));
-        this.newCommit = ObjectRef2.fromObjectId(ObjectRef2.toObjectId(newCommit));
+        this.oldCommit = GitObjectId.fromObjectId(GitObjectId.toObjectId(oldCommit));
+        this.newCommit = GitObjectId.fromObjectId(GitObjectId.toObjectId(newCommit));
         this.branch = target;
         this.baseRevision = baseRevision;
     }
@@ -91,8 +91,8 @@ public final class SvnCommitOperation extends AbstractOperation {
                               @Nullable CommitId newTree, @Nullable BranchBinding branch, long baseRevision) {
         super(repo);
         this.remote = remote;
-        this.oldCommit = oldTree == null ? null : ObjectRef2.fromObjectId(ShaUtils.toObjectId(oldTree));
-        this.newCommit = newTree == null ? null : ObjectRef2.fromObjectId(ShaUtils.toObjectId(newTree));
+        this.oldCommit = oldTree == null ? null : GitObjectId.fromObjectId(ShaUtils.toObjectId(oldTree));
+        this.newCommit = newTree == null ? null : GitObjectId.fromObjectId(ShaUtils.toObjectId(newTree));
         this.branch = branch;
         this.baseRevision = baseRevision;
     }
@@ -267,7 +267,7 @@ public final class SvnCommitOperation extends AbstractOperation {
             changed = true;
         }
         try (ObjectReader reader = repo.getRepository().newObjectReader()) {
-            sendTrees(editor, reader, branchPath, "", ObjectRef2.toObjectId(oldCommit), ObjectRef2.toObjectId(newCommit), monitor, revision);
+            sendTrees(editor, reader, branchPath, "", GitObjectId.toObjectId(oldCommit), GitObjectId.toObjectId(newCommit), monitor, revision);
         }
     }
 
@@ -328,9 +328,9 @@ public final class SvnCommitOperation extends AbstractOperation {
                     editor.addFile(path, null, -1);
                     if (newEntries == null) {
                         newEntries = new HeadRefResolver();
-                        newEntries.load(repo, ObjectRef2.fromNonNullId(newTree), false);
+                        newEntries.load(repo, GitObjectId.fromNonNullId(newTree), false);
                     }
-                    final TreeEntry2 entry = newEntries.findEntry(name);
+                    final GitTreeEntry entry = newEntries.findEntry(name);
                     if (entry != null) {
                         sendProperties(editor, path, logFilter.getProperties(repo, relative, entry));
                     }
@@ -358,7 +358,7 @@ public final class SvnCommitOperation extends AbstractOperation {
     private SVNPropertyValue ignoreOf(@NotNull String dir, @NotNull ObjectId tree) {
         final BranchBinding binding = branch != null ? branch : target;
         final TreeWalker walker = new TreeWalker(repo, remote, Collections.singletonList(new IgnoreFileHandler(repo, remote, binding)), binding, baseRevision);
-        final GitTreeDirectory directory = new GitTreeDirectory(new TreeSource(repo, ObjectRef2.fromNonNullId(tree)), walker, dir, false);
+        final GitTreeDirectory directory = new GitTreeDirectory(new TreeSource(repo, GitObjectId.fromNonNullId(tree)), walker, dir, false);
         directory.getEntries();
         return (SVNPropertyValue) walker.getProperties(directory, dir).get(IGNORE);
     }

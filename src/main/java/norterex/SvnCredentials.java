@@ -11,7 +11,7 @@ public interface SvnCredentials
 	String getRealm();
 
 	@Nullable
-	Config2 getSettings();
+	SettingsNode getSettings();
 
-	void loadSettings(@NotNull Config2 settings);
+	void loadSettings(@NotNull SettingsNode settings);
 }

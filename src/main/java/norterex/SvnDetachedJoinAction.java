@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * joining them with the detached HEAD.
  */
 final class SvnDetachedJoinAction extends RepositoryFollowUpAction<ClientEnvironmentFactory> {
-	private static final Logger2 LOG = LoggerFactory.getLogger ( "norterex.clone.svn" );
+	private static final JdkLogger LOG = LoggerFactory.getLogger ( "norterex.clone.svn" );
 
 	@NotNull
 	private final Repository7 repository;
@@ -79,7 +79,7 @@ final class SvnDetachedJoinAction extends RepositoryFollowUpAction<ClientEnviron
 			@NotNull final Repository7 repository,
 			@NotNull final ClientEnvironmentFactory envFactory,
 			@NotNull final Output outputMonitor,
-			@NotNull final ChangeListener5 details,
+			@NotNull final OperationChangeListener details,
 			@NotNull final ProgressDisplay progressReporter,
 			@NotNull final ProgressMonitor output ) throws GitException2 {
 		// Fetch and join share one progress range of 10: the fetch gets steps 0 to 8 and the join

@@ -614,7 +614,7 @@ public class SvnFetcher extends AbstractOperation {
             } else {
                 final BranchBinding trunkInfo = layout.findBranch("");
                 if (trunkInfo != null) {
-                    final ObjectRef2 id = repo.findCommitId(trunkInfo.getGitReference());
+                    final GitObjectId id = repo.findCommitId(trunkInfo.getGitReference());
                     if (id != null) {
                         multiplexer.setRootOpened(true);
                     }

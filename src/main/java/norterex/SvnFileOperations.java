@@ -16,7 +16,7 @@ public interface SvnFileOperations extends AccessChecker {
 
 	void addFile(File f);
 
-	void replaceFileRevision(File f, CommitTarget remote, ObjectRef2 revKey, ObjectRef2 changeKey) throws PushFailure;
+	void replaceFileRevision(File f, CommitTarget remote, GitObjectId revKey, GitObjectId changeKey) throws PushFailure;
 
 	void applyFileChange(File f, @NotNull CommitTarget change, boolean add);
 

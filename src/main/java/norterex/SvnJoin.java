@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * detached fetch is complete: see {@link DetachedJoinTask}. Afterwards the clone is finished.
  */
 public final class SvnJoin {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.svn.join");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.svn.join");
 
     @NotNull
     private final RepositoryClientEnvironment environment;

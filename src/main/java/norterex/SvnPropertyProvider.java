@@ -24,7 +24,7 @@ public class SvnPropertyProvider implements PropertyProvider {
 
     @Override
     @NotNull
-    public Map getProperties(@NotNull GitSvnRepository repository, @NotNull String path, @NotNull TreeEntry2 entry) {
+    public Map getProperties(@NotNull GitSvnRepository repository, @NotNull String path, @NotNull GitTreeEntry entry) {
         // With no rules the entry's own map is returned as is, not a copy.
         if (this.rules.size() == 0) {
             Map attributes = entry.getAttributes();

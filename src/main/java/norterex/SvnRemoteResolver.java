@@ -123,7 +123,7 @@ public class SvnRemoteResolver {
     }
     
     private void resolveFromRepository() {
-        ObjectRef2 refId = this.repositoryConfig.resolveCommitId(this.pathMatcher);
+        GitObjectId refId = this.repositoryConfig.resolveCommitId(this.pathMatcher);
         FetchSession session = this.repositoryConfig.getObjectHistory(refId);
         session.fetch();
         SvnRemoteSettings settings = session.getSettings();

@@ -28,7 +28,7 @@ final class SvnRepoOperations extends RepoDelegate {
     }
 
     @Override
-    public void rebaseOnto(GitSvnRepository repo, @Nullable CommitTarget target, ObjectRef2 base, ObjectRef2 newBase) {
+    public void rebaseOnto(GitSvnRepository repo, @Nullable CommitTarget target, GitObjectId base, GitObjectId newBase) {
         fileOperations.replaceFileRevision(repo.getGitDir().getWorkTree(), target, base, newBase);
     }
 

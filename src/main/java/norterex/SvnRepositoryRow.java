@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class SvnRepositoryRow implements BranchDetailRow {
 
-    private final BranchNode2 branch;
+    private final GitBranchNode branch;
 
-    SvnRepositoryRow(@NotNull BranchNode2 branch) {
+    SvnRepositoryRow(@NotNull GitBranchNode branch) {
         this.branch = branch;
     }
 

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * moves on to the join, see {@link SvnJoin}.
  */
 public final class SvnSession implements SvnSupport {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.svn.session");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.svn.session");
 
     @NotNull
     private final RepositoryClientEnvironment environment;

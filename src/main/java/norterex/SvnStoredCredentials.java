@@ -34,7 +34,7 @@ public final class SvnStoredCredentials extends CredentialsEntry implements SvnC
 	}
 
 	@Nullable
-	public static SvnStoredCredentials fromConfig(final Config2 settings, final CredentialStore store)
+	public static SvnStoredCredentials fromConfig(final SettingsNode settings, final CredentialStore store)
 	{
 		// Older settings used the key "url"; renaming it first lets entries in the old format load
 		// under "realm".
@@ -54,7 +54,7 @@ public final class SvnStoredCredentials extends CredentialsEntry implements SvnC
 	}
 
 	private SvnStoredCredentials(
-			@NotNull final Config2 settings,
+			@NotNull final SettingsNode settings,
 			@NotNull final CredentialStore store,
 			@NotNull final String realmName)
 	{
@@ -73,7 +73,7 @@ public final class SvnStoredCredentials extends CredentialsEntry implements SvnC
 	}
 
 	@Override
-	protected void writeSettings(final Config2 settings)
+	protected void writeSettings(final SettingsNode settings)
 	{
 		settings.setString("realm", realm);
 		settings.setString("username", username);

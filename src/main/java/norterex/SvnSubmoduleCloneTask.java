@@ -37,7 +37,7 @@ final class SvnSubmoduleCloneTask extends RepositoryTask {
     protected Result execute(@NotNull DataSource repoRef,
                              @NotNull RepositoryClientEnvironment environment,
                              @NotNull Output output,
-                             @NotNull ChangeListener5 changeListener,
+                             @NotNull OperationChangeListener changeListener,
                              @NotNull ProgressDisplay options,
                              @NotNull ProgressMonitor monitor) throws GitException2 {
         // The task must run against the same repository the submodule was built for; the injected

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * clone of a new one, and fetching and updating a cloned one.
  */
 public final class SvnSubmoduleCommands implements SubmoduleOps {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.submodule.svn");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.submodule.svn");
     private static final String SECTION = "submodule";
 
     @NotNull
@@ -113,7 +113,7 @@ public final class SvnSubmoduleCommands implements SubmoduleOps {
         try {
             final GitSvnRepository submodule = openSvnRepository(resolve(path).toFile());
             try {
-                final ObjectRef2 before = submodule.findCommitId(Branch.HEAD);
+                final GitObjectId before = submodule.findCommitId(Branch.HEAD);
                 final RepoDelegate operations = new RepoDelegate(AccessChecker.DEFAULT);
                 listener.onInfoLine("Fetching SVN submodule " + path.getUnrootedPath());
                 new SvnFetcher(submodule, RemoteName.DEFAULT, operations).start(new SvnProgressMonitor() {
@@ -129,7 +129,7 @@ public final class SvnSubmoduleCommands implements SubmoduleOps {
                 });
 
                 if (update && checkout) {
-                    final ObjectRef2 target = findExternalCommit(path);
+                    final GitObjectId target = findExternalCommit(path);
                     if (target != null && !target.equals(before)) {
                         new RefChangeOperation(submodule, Branch.HEAD, target).runChecked(SvnProgressMonitor.NONE);
                         operations.readTreeIntoIndex(submodule, new CommitTarget(RefName.HEAD), true);
@@ -149,8 +149,8 @@ public final class SvnSubmoduleCommands implements SubmoduleOps {
      * external or its commit is not known.
      */
     @Nullable
-    private ObjectRef2 findExternalCommit(@NotNull RepoPath path) throws GitException2 {
-        final ObjectRef2[] commit = new ObjectRef2[1];
+    private GitObjectId findExternalCommit(@NotNull RepoPath path) throws GitException2 {
+        final GitObjectId[] commit = new GitObjectId[1];
         final SvnSubmoduleStatus status = new SvnSubmoduleStatus(environment.getSvnRepository());
         status.setSubmodulePath(path.getUnrootedPath());
         status.setCheckStatus(true);

@@ -15,9 +15,9 @@ public final class SvnSubmoduleInfo implements StatusInfo {
     @Nullable
     private final RepositoryUrl url;
     @Nullable
-    private final ObjectRef2 headCommit;
+    private final GitObjectId headCommit;
     @Nullable
-    private final ObjectRef2 externalCommit;
+    private final GitObjectId externalCommit;
     private final boolean autoResolve;
     private final boolean onRemote;
 
@@ -28,7 +28,7 @@ public final class SvnSubmoduleInfo implements StatusInfo {
      * @param onRemote       whether the clone's HEAD is on the external's remote
      */
     public SvnSubmoduleInfo(@NotNull SvnSubmoduleState status, @NotNull SvnExternalDefinition external, @Nullable RepositoryUrl url,
-                            @Nullable ObjectRef2 headCommit, @Nullable ObjectRef2 externalCommit, boolean autoResolve,
+                            @Nullable GitObjectId headCommit, @Nullable GitObjectId externalCommit, boolean autoResolve,
                             boolean onRemote) {
         this.status = status;
         this.external = external;
@@ -62,13 +62,13 @@ public final class SvnSubmoduleInfo implements StatusInfo {
 
     /** The HEAD of the clone; null if it has none or its state could not be told. */
     @Nullable
-    public ObjectRef2 getHeadCommit() {
+    public GitObjectId getHeadCommit() {
         return headCommit;
     }
 
     /** The commit of the clone for the external's revision; null if it is not known. */
     @Nullable
-    public ObjectRef2 getExternalCommit() {
+    public GitObjectId getExternalCommit() {
         return externalCommit;
     }
 

@@ -176,7 +176,7 @@ public class SvnSubmoduleStatus extends AbstractOperation {
 
     @Nullable
     private List loadSubmodulesFromBlob(GitSvnRepository repo, DirCacheEntry entry) {
-        ObjectRef2 blob = Checks.assertNotNull(ObjectRef2.fromObjectId(entry.getObjectId()));
+        GitObjectId blob = Checks.assertNotNull(GitObjectId.fromObjectId(entry.getObjectId()));
         byte[] bytes = repo.readBlob(blob);
         try {
             return parseSubmoduleConfig(bytes);
@@ -270,8 +270,8 @@ public class SvnSubmoduleStatus extends AbstractOperation {
             final SvnRemoteSettings remoteConfig = subRepo.getRemoteConfig().findRemote(external.getDepth());
             if (remoteConfig == null) return new SvnSubmoduleInfo(SvnSubmoduleState.NOT_INITIALIZED, external, url, null, null, autoResolve, false);
 
-            final ObjectRef2 headCommit = subRepo.findCommitId(Branch.HEAD);
-            final ObjectRef2 ourCommit = findSubmoduleCommit(subRepo, external);
+            final GitObjectId headCommit = subRepo.findCommitId(Branch.HEAD);
+            final GitObjectId ourCommit = findSubmoduleCommit(subRepo, external);
             final boolean onRemote = subRepo.isRootOnlyRemote(remoteConfig.getUrl());
             if (headCommit == null) return new SvnSubmoduleInfo(SvnSubmoduleState.NO_HEAD, external, url, null, ourCommit, autoResolve, onRemote);
 
@@ -304,7 +304,7 @@ public class SvnSubmoduleStatus extends AbstractOperation {
     }
 
     @Nullable
-    private ObjectRef2 findSubmoduleCommit(GitSvnRepository subRepo, SvnExternalDefinition external) {
+    private GitObjectId findSubmoduleCommit(GitSvnRepository subRepo, SvnExternalDefinition external) {
         final RepositoryUrl url = resolveSubmoduleUrl(external);
         if (url == null) return null;
 
@@ -339,7 +339,7 @@ public class SvnSubmoduleStatus extends AbstractOperation {
     }
 
     @Nullable
-    private ObjectRef2 lookupCommit(GitSvnRepository repo, SvnRemote svnRemote, RepositoryUrl url, long ourRevision) {
+    private GitObjectId lookupCommit(GitSvnRepository repo, SvnRemote svnRemote, RepositoryUrl url, long ourRevision) {
         LocationEntry info = repo.findRemoteForPath(url);
         if (info == null) return null;
 

@@ -62,7 +62,7 @@ public final class SvnTrackingSnapshot {
                 remotes.put(ref, remote);
                 remotes.putIfAbsent(upstream, remote);
             }
-            final ObjectRef2 commit = repository.findCommitId(upstream);
+            final GitObjectId commit = repository.findCommitId(upstream);
             if (commit != null) {
                 final SvnCommitMetadata metadata = repository.getRepositoryView().findMetadata(commit);
                 if (metadata != null) {

@@ -77,7 +77,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void onMerged(String name, String path, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right) {
+    protected void onMerged(String name, String path, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right) {
         // Once inside an excluded subtree, every nested entry only deepens the exclusion so the
         // matching leave call stays balanced.
         if (filterRules.isInExcluded() || filterRules.isDirectoryExcluded(this.ignoreMatcher, comparison.getPath(), false)) {
@@ -117,12 +117,12 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void onDeleted(String name, String path, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right) throws CommitWalkException {
+    protected void onDeleted(String name, String path, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right) throws CommitWalkException {
         // The file test here passes true, while the test for the child flag below passes false.
         if (filterRules.isInExcluded() || filterRules.isFileExcluded(this.ignoreMatcher, comparison.getPath(), true)) {
             filterRules.enterExcluded();
         } else if (hasMatchingCopy(path, comparison, right)) {
-            onRenamed(name, path, comparison, TreeEntry2.EMPTY, right);
+            onRenamed(name, path, comparison, GitTreeEntry.EMPTY, right);
         } else {
             reporter.report(revision, name, true, SvnProgressMessage.OPENING_FILE, -1);
             editor.openFile(name, getRevision());
@@ -166,8 +166,8 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
             // closeFile always gets a checksum: the delta's result when content is sent, otherwise
             // one computed from the left stream.
             String checksum;
-            ObjectRef2 leftId = left.getObjectId();
-            ObjectRef2 rightId = right.getObjectId();
+            GitObjectId leftId = left.getObjectId();
+            GitObjectId rightId = right.getObjectId();
             if (contentChanged(comparison, leftId, rightId)) {
                 reporter.report(revision, name, true, SvnProgressMessage.SENDING_DELTA, -1);
                 checksum = sendTextDelta(editor, name, comparison, leftId, rightId);
@@ -180,7 +180,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
     }
 
     // True if the first copy source containing the path maps to an excluded target path.
-    private boolean hasMatchingCopy(String path, TreeComparison comparison, TreeEntry2 right) {
+    private boolean hasMatchingCopy(String path, TreeComparison comparison, GitTreeEntry right) {
         String copyPath = comparison.getPath();
         ArrayList entries = new ArrayList(copiedPaths.entrySet());
         Collections.sort(entries, new EntryKeyComparator(this));
@@ -205,7 +205,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void onModified(String name, String path, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right) throws CommitWalkException {
+    protected void onModified(String name, String path, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right) throws CommitWalkException {
         if (filterRules.isInExcluded() || filterRules.isDirectoryExcluded(this.ignoreMatcher, comparison.getPath(), false)) {
             filterRules.enterExcluded();
         } else {
@@ -256,7 +256,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void onRenamed(String name, String path, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right) throws CommitWalkException {
+    protected void onRenamed(String name, String path, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right) throws CommitWalkException {
         if (filterRules.isInExcluded() || filterRules.isFileExcluded(ignoreMatcher, comparison.getPath(), true)) {
             filterRules.enterExcluded();
         } else {
@@ -289,7 +289,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
 
 
     @Override
-    protected void onAdded(String name, String path, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right) {
+    protected void onAdded(String name, String path, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right) {
         // Excluded paths send nothing and do not enter the excluded state, so no leave call is
         // expected for them.
         if (filterRules.isInExcluded() || filterRules.isDirectoryExcluded(this.ignoreMatcher, comparison.getPath(), false)) {
@@ -303,7 +303,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
 
 
     @Override
-    protected void onRemoved(String name, String path, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right) {
+    protected void onRemoved(String name, String path, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right) {
         if (filterRules.isInExcluded() || filterRules.isFileExcluded(this.ignoreMatcher, comparison.getPath(), true)) {
 
         } else {
@@ -315,7 +315,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
 
 
     @Override
-    protected void onConflict(String name, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right) throws EditorException {
+    protected void onConflict(String name, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right) throws EditorException {
         if (filterRules.isInExcluded()) {
             filterRules.leaveExcluded();
         } else {
@@ -327,7 +327,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
 
 
     @Override
-    protected void onPending(String name, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right) {
+    protected void onPending(String name, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right) {
         if (filterRules.isInExcluded()) {
             filterRules.leaveExcluded();
         } else {
@@ -337,7 +337,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
 
 
     @Override
-    protected void onSingle(String name, TreeComparison comparison, TreeEntry2 left, TreeEntry2 right) {
+    protected void onSingle(String name, TreeComparison comparison, GitTreeEntry left, GitTreeEntry right) {
         // Aborts the whole edit before failing, so the editor is not left half open.
         editor.abortEdit();
         throw new UnsupportedOperationException();
@@ -348,7 +348,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
     }
 
     // Identical content still counts as changed when the effective attributes of a text-ignored path differ.
-    private boolean contentChanged(TreeComparison comparison, ObjectRef2 leftId, ObjectRef2 rightId) {
+    private boolean contentChanged(TreeComparison comparison, GitObjectId leftId, GitObjectId rightId) {
         TreeEntry leftTree = comparison.getTree(0);
         TreeEntry rightTree = comparison.getTree(1);
         if (leftId.equals(rightId)) {
@@ -388,7 +388,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
 
 
     @SneakyThrows
-    private String sendTextDelta(SvnEditor editor, String path, TreeComparison comparison, ObjectRef2 leftId, ObjectRef2 rightId) {
+    private String sendTextDelta(SvnEditor editor, String path, TreeComparison comparison, GitObjectId leftId, GitObjectId rightId) {
         // Stream 1 is the new content and stream 0 the old; both are closed here whatever
         // sendDelta does.
         InputStream target = null;
@@ -413,7 +413,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
     }
 
 
-    private void assertNodeExists(String path, Map map, TreeEntry2 left, TreeEntry2 right) throws CommitWalkException {
+    private void assertNodeExists(String path, Map map, GitTreeEntry left, GitTreeEntry right) throws CommitWalkException {
         if (!left.isSkipped() && !right.isSkipped()) {
             throw new CommitWalkException("Shouldn't be executed, bug");
         }

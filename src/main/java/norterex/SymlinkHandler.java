@@ -77,13 +77,13 @@ public class SymlinkHandler extends NoOpHandler {
 
       Checks.getLogger().debug("Processing symlink or former symlink \"" + symlinkPath + "\"");
       model.moveTo(entryPath);
-      TreeEntry2 entryState = model.current();
+      GitTreeEntry entryState = model.current();
       // Skipped entries and directories are left as they are, but their map entry is still removed
       // below.
       if(!entryState.isSkipped() && entryState.getFileMode().isFile()) {
         SVNPropertyValue symlinkProperty = (SVNPropertyValue)this.specialProperties.get(symlinkPath);
         Checks.getLogger().debug("New svn:special value of \"" + symlinkPath + "\" is \"" + SVNPropertyValue.getPropertyAsString(symlinkProperty) + "\"");
-        ObjectRef2 linkTargetRef = this.readLinkTarget(entryState.getObjectId());
+        GitObjectId linkTargetRef = this.readLinkTarget(entryState.getObjectId());
         boolean fileIsSymlink = entryState.getFileMode() == EntryType.SYMLINK;
         // A file becomes a link only when svn:special is set and the blob really starts with "link
         // "; otherwise a symlink falls back to a plain file keeping its "link ..." content.
@@ -106,7 +106,7 @@ public class SymlinkHandler extends NoOpHandler {
   @Override
   public Map getProperties(TreeEntry model, String entryPath) {
     // A path recorded with a null value (property deleted) gets no svn:special.
-    return model.current().getFileMode() == EntryType.SYMLINK?SPECIAL_PROPERTY_MAP:(this.specialProperties.get(entryPath) != null?SPECIAL_PROPERTY_MAP:TreeEntry2.EMPTY_MAP);
+    return model.current().getFileMode() == EntryType.SYMLINK?SPECIAL_PROPERTY_MAP:(this.specialProperties.get(entryPath) != null?SPECIAL_PROPERTY_MAP:GitTreeEntry.EMPTY_MAP);
   }
 
   @Override
@@ -122,7 +122,7 @@ public class SymlinkHandler extends NoOpHandler {
 
     while(true) {
       model.next();
-      TreeEntry2 entryState = model.current();
+      GitTreeEntry entryState = model.current();
       if(entryState.isSkipped()) {
         return;
       }
@@ -144,11 +144,11 @@ public class SymlinkHandler extends NoOpHandler {
   @Override
   public void onDirectoryVisited(TreeEntry model, String entryPath) {
     try {
-      TreeEntry2 entryState = model.current();
+      GitTreeEntry entryState = model.current();
       // Only regular files that might be SVN-style links are checked; Git symlinks were already
       // handled on entering the directory.
       if(entryState.getFileMode() != EntryType.SYMLINK && entryState.getFileMode().isFile()) {
-        ObjectRef2 objectId = entryState.getObjectId();
+        GitObjectId objectId = entryState.getObjectId();
 
         try {
           boolean allowSpecialFile;
@@ -206,7 +206,7 @@ public class SymlinkHandler extends NoOpHandler {
 
   // Strips the "link " prefix from a blob, or returns null if the blob has no such prefix.
   @Nullable
-  private ObjectRef2 readLinkTarget(ObjectRef2 objectId) {
+  private GitObjectId readLinkTarget(GitObjectId objectId) {
     byte[] targetContent = this.objectDatabase.readBlob(objectId);
     // For example "link ../a" becomes a new blob holding "../a". Returns null when the prefix is
     // absent.
@@ -215,9 +215,9 @@ public class SymlinkHandler extends NoOpHandler {
 
   // Stores a copy of the blob with the "link " prefix prepended.
   @NotNull
-  private ObjectRef2 storeLinkTarget(ObjectRef2 objectId) {
+  private GitObjectId storeLinkTarget(GitObjectId objectId) {
     byte[] objectData = concatBytes("link ", this.objectDatabase.readBlob(objectId));
-    ObjectRef2 result = this.objectDatabase.writeBlob(objectData);
+    GitObjectId result = this.objectDatabase.writeBlob(objectData);
     return result;
   }
 

@@ -107,7 +107,7 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
   }
 
   @Override
-  public void fillMenu(@NotNull MenuBuilder2 builder) {
+  public void fillMenu(@NotNull ActionMenuBuilder builder) {
     builder.addItem(new SyncOrderMenuItem(this, "Push, then Pull", true));
     builder.addItem(new SyncOrderMenuItem(this, "Pull, then Push", false));
   }

@@ -16,9 +16,9 @@ import org.jetbrains.annotations.Nullable;
 public final class SyntaxHighlightSettings {
 	private final List patterns = new ArrayList();
 	private final Map colors = new HashMap();
-	private final Config2 store;	
+	private final SettingsNode store;	
 
-	public SyntaxHighlightSettings(Config2 store) {
+	public SyntaxHighlightSettings(SettingsNode store) {
 		this.store = store;
 		patterns.addAll(store.getOrCreateChildList("entries").mapChildren(SyntaxPattern.ADAPTER));
 

@@ -91,12 +91,12 @@ public class TagAdjuster implements CommitRewriteHook {
         }
 
         if (target.isPeelable()) {
-            ObjectRef2 objectId = target.getTargetId();
+            GitObjectId objectId = target.getTargetId();
             RevObject revObject = this.loadObject(objectId);
             // Tags are peeled to their target commit before asking the parser for the rewritten
             // id.
-            ObjectRef2 peeledId = parser.peel(this.toOid(revObject));
-            ObjectRef2 newId = this.retarget(revObject, peeledId);
+            GitObjectId peeledId = parser.peel(this.toOid(revObject));
+            GitObjectId newId = this.retarget(revObject, peeledId);
             // Null means the parser has no rewritten id, so the ref is left as it is.
             if (newId != null) {
                 CommitTarget newTarget = new CommitTarget(newId);
@@ -107,7 +107,7 @@ public class TagAdjuster implements CommitRewriteHook {
     }
 
     @Nullable
-    private ObjectRef2 retarget(@NotNull RevObject oldObject, @Nullable ObjectRef2 newObject) {
+    private GitObjectId retarget(@NotNull RevObject oldObject, @Nullable GitObjectId newObject) {
         // A commit ref just moves to the new id; a tag gets a new tag object with the old
         // metadata.
         if (newObject == null) {
@@ -121,25 +121,25 @@ public class TagAdjuster implements CommitRewriteHook {
             builder.setObjectId(newObject.getObjectId(), 1);
             return this.repository.insertTag(builder);
         } else {
-            Checks.check("Expected that " + ObjectRef2.fromObjectId(oldObject) + " is a commit or tag");
+            Checks.check("Expected that " + GitObjectId.fromObjectId(oldObject) + " is a commit or tag");
             return null;
         }
     }
 
     @NotNull
     @SneakyThrows
-    private ObjectRef2 toOid(@NotNull RevObject object) {
+    private GitObjectId toOid(@NotNull RevObject object) {
         if (object instanceof RevCommit) {
-            return ObjectRef2.fromNonNullId(object);
+            return GitObjectId.fromNonNullId(object);
         } else if (object instanceof RevTag) {
-            return ObjectRef2.fromNonNullId(((RevTag)object).getObject());
+            return GitObjectId.fromNonNullId(((RevTag)object).getObject());
         } else {
             throw new CommitWalkException(object.getId().getName() + " is not a commit or a tag");
         }
     }
 
     @SneakyThrows
-    private RevObject loadObject(ObjectRef2 oid) {
+    private RevObject loadObject(GitObjectId oid) {
         Repository repository = this.repository.getRepository();
         RevWalk revWalk = new RevWalk(repository);
 

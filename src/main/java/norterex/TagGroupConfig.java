@@ -20,7 +20,7 @@ public class TagGroupConfig {
    * load must return this exact object for that case.
    */
   @NotNull public static final TagGroupConfig empty = new TagGroupConfig(Collections.emptyList(), Collections.emptyList());
-  private static final Logger2 logger = LoggerFactory.getLogger("deepgit.ref.mapping");
+  private static final JdkLogger logger = LoggerFactory.getLogger("deepgit.ref.mapping");
   private final List<RefPattern> groups;
   private final List<RefPattern> singles;
 

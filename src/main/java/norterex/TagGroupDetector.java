@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * prefix, keeping the best count.
  */
 public class TagGroupDetector {
-  private static final Logger2 logger = LoggerFactory.getLogger("deepgit.model.groupConfig");
+  private static final JdkLogger logger = LoggerFactory.getLogger("deepgit.model.groupConfig");
   
   /**
    * Returns the config with the single winning group pattern and a readable description of it, or

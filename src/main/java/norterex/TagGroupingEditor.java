@@ -12,7 +12,7 @@ import org.eclipse.swt.SWT;
  * Dialog for editing the group and single pattern lists as comma-separated regular expressions.
  */
 public class TagGroupingEditor extends AbstractDialog implements CheckingEditor {
-  static final Logger2 logger = LoggerFactory.getLogger("deepgit.model.groupConfig");
+  static final JdkLogger logger = LoggerFactory.getLogger("deepgit.model.groupConfig");
 
   List<RefPattern> groups;
   List<RefPattern> singles;

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class TaskExecutor implements Executor {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.task.executor");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.task.executor");
     private static final AtomicInteger THREAD_COUNT = new AtomicInteger();
 
     private final ExecutorService serial = Executors.newSingleThreadExecutor(TaskExecutor::newThread);
@@ -37,7 +37,7 @@ public class TaskExecutor implements Executor {
      */
     public static void execute(@NotNull RepositoryTask task, @NotNull ExecutionMode mode,
                                @NotNull RepositoryClientEnvironment environment, @Nullable RepoContext lockSource,
-                               @NotNull Output output, @NotNull ChangeListener5 listener,
+                               @NotNull Output output, @NotNull OperationChangeListener listener,
                                @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
         final DataSource source = new DataSourceImpl(task.getRepository(), RepoPath.ROOT);
         if (lockSource == null) {

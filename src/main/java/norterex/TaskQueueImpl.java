@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class TaskQueueImpl {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.taskQueue");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.taskQueue");
 
     @NotNull
     private final Executor executor;

@@ -31,7 +31,7 @@ public final class TempDirectory {
 		return path;
 	}
 
-	public static void initialize(Logger2 logger) {
+	public static void initialize(JdkLogger logger) {
 		// May be called only once; a second call fails this check.
 		Assertions.check(tempDirPath == null);
 

@@ -56,7 +56,7 @@ final class TextEditorsPanel implements ConfigurationPage {
         return composite;
     }
 
-    void load(@NotNull Config2 settings) {
+    void load(@NotNull SettingsNode settings) {
         tabSize.setValue(settings.getInt(TAB_SIZE, 4));
         showWhitespace.setSelection(settings.getBoolean(SHOW_WHITESPACE, false));
         if (lineGuide != null) {
@@ -64,7 +64,7 @@ final class TextEditorsPanel implements ConfigurationPage {
         }
     }
 
-    void save(@NotNull Config2 settings) {
+    void save(@NotNull SettingsNode settings) {
         settings.putInt(TAB_SIZE, tabSize.getValue());
         settings.putBoolean(SHOW_WHITESPACE, showWhitespace.getSelection());
         if (lineGuide != null) {

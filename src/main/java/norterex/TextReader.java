@@ -20,7 +20,7 @@ public final class TextReader {
      * Reads the blob and reports its line ending style ("CRLF", "CR" or "LF", by the first line
      * ending; "LF" without any) in styleHolder[0] and its size in sizeHolder[0].
      */
-    public static void read(@NotNull GitSvnRepository repository, @NotNull ObjectRef2 blobId, @NotNull String[] styleHolder, @NotNull long[] sizeHolder) {
+    public static void read(@NotNull GitSvnRepository repository, @NotNull GitObjectId blobId, @NotNull String[] styleHolder, @NotNull long[] sizeHolder) {
         byte[] content = repository.readBlob(blobId);
         sizeHolder[0] = content.length;
         styleHolder[0] = lineEndingOf(content);

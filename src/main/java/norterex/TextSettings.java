@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class TextSettings {
     private final BooleanSetting showWhitespaces;
 
-    public TextSettings(@NotNull Config2 store) {
+    public TextSettings(@NotNull SettingsNode store) {
         showWhitespaces = new BooleanSetting("showWhitespaces", false, store);
     }
 

@@ -74,12 +74,12 @@ public final class ThemeColors {
         theme.setColor("wizard.border", borderColor);
 
         // selection colors depend on the platform
-        if (Platform2.isWindows()) {
+        if (UiPlatform.isWindows()) {
             theme.setColor(Composites.selectionBackgroundKey(true), Composites.selectionBackground(display, true));
             theme.setColor(Composites.selectionBackgroundKey(false), Composites.selectionBackground(display, false));
             theme.setSystemColor(Composites.selectionForegroundKey(true), SWT.COLOR_LIST_FOREGROUND);
             theme.setSystemColor(Composites.selectionForegroundKey(false), SWT.COLOR_LIST_FOREGROUND);
-        } else if (Platform2.isMac()) {
+        } else if (UiPlatform.isMac()) {
             theme.setColor(Composites.selectionBackgroundKey(true), Composites.selectionBackground(display, true));
             theme.setColor(Composites.selectionBackgroundKey(false), Composites.selectionBackground(display, false));
             // Only the true variant gets a foreground on Mac; the false key is left unset here.

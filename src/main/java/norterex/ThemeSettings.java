@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 public class ThemeSettings {
 
     @NotNull
-    private final Config2 store;
+    private final SettingsNode store;
     private final ColorPreference background;
     private final ColorPreference foreground;
     private final ColorPreference selection;
@@ -26,7 +26,7 @@ public class ThemeSettings {
     private final ColorPreference border;
     private final Map<TokenStyle, ColorPreference> tokenColors = new HashMap<>();
 
-    protected ThemeSettings(@NotNull Config2 store) {
+    protected ThemeSettings(@NotNull SettingsNode store) {
         this.store = store;
         background = new ColorPreference(store, "background");
         foreground = new ColorPreference(store, "foreground");

@@ -13,7 +13,7 @@ public enum TimestampPrecision {
    */
   public static final TimestampPrecision DEFAULT;
   static {
-    TimestampPrecision defaultPrecision = Platform2.isMacOs() ? seconds : micros;
+    TimestampPrecision defaultPrecision = UiPlatform.isMacOs() ? seconds : micros;
     String value = Settings.getString("status.timestampPrecision", defaultPrecision.toString());
     TimestampPrecision setting = defaultPrecision;
     for (TimestampPrecision precision : values()) {

@@ -20,18 +20,18 @@ public final class ToolBarConfig {
     @NotNull
     private final String id;
     @NotNull
-    private final Config2 parent;
+    private final SettingsNode parent;
     @NotNull
     private final Consumer<Toolbar> defaults;
     @NotNull
     private final Toolbar toolbar = new Toolbar();
 
     @NotNull
-    public static ToolBarConfig create(@NotNull String key, @NotNull String id, @NotNull Config2 parent, @NotNull Consumer<Toolbar> defaults) {
+    public static ToolBarConfig create(@NotNull String key, @NotNull String id, @NotNull SettingsNode parent, @NotNull Consumer<Toolbar> defaults) {
         return new ToolBarConfig(key, id, parent, defaults);
     }
 
-    private ToolBarConfig(@NotNull String key, @NotNull String id, @NotNull Config2 parent, @NotNull Consumer<Toolbar> defaults) {
+    private ToolBarConfig(@NotNull String key, @NotNull String id, @NotNull SettingsNode parent, @NotNull Consumer<Toolbar> defaults) {
         this.key = key;
         this.id = id;
         this.parent = parent;

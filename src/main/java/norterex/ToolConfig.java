@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class ToolConfig extends ConfigFileBase {
-	private static final Logger2 log = LoggerFactory.getLogger("sc.tools");
+	private static final JdkLogger log = LoggerFactory.getLogger("sc.tools");
 
 	public static final PathSetting gitExecutable = new PathSetting("git", "Git Executable");
 	public static final PathSetting gitDir = new PathSetting("gitDir", "Git Installation");
@@ -71,7 +71,7 @@ public final class ToolConfig extends ConfigFileBase {
 		String commit = FileOpenSpec.COMMIT_KEY.getValue();
 		String commit2 = FileOpenSpec.COMMIT_2_KEY.getValue();
 
-		if (Platform2.isWindows()) {
+		if (UiPlatform.isWindows()) {
 			FileOpenSpec openInExplorer = FileOpenSpec.create("openInExplorer", "Open in Explorer", "explorer.exe", "/e, " + filePath);
 			tools.add(openInExplorer
 					.setUseForOpen(true)
@@ -96,7 +96,7 @@ public final class ToolConfig extends ConfigFileBase {
 					.setFilePattern("*")
 					.setTargetType(FileTarget.FILE)
 			);
-		} else if (Platform2.isMac()) {
+		} else if (UiPlatform.isMac()) {
 			FileOpenSpec revealInFinder = FileOpenSpec.create("revealInFinder", "Reveal in Finder", "/usr/bin/open", "--reveal " + filePath);
 			tools.add(revealInFinder
 					.setWaitUntilFinished(true)
@@ -137,7 +137,7 @@ public final class ToolConfig extends ConfigFileBase {
 					.setFilePattern("*")
 					.setTargetType(FileTarget.FILE)
 			);
-		} else if (Platform2.isLinux()) {
+		} else if (UiPlatform.isLinux()) {
 			// use the first installed Linux file manager
 			if (!addToolIfFileExists("/usr/bin/dolphin", (String executable) -> FileOpenSpec.create("revealInDolphin", "Reveal in Dolphin", executable, "--select -- " + fileUri), FileTarget.BOTH, tools)
 					&& !addToolIfFileExists("/usr/bin/nemo", (String executable) -> FileOpenSpec.create("revealInNemo", "Reveal in Nemo", executable, fileUri), FileTarget.BOTH, tools)
@@ -162,7 +162,7 @@ public final class ToolConfig extends ConfigFileBase {
 			}
 		}
 
-		if (Platform2.isWindows()) {
+		if (UiPlatform.isWindows()) {
 			FileOpenSpec openInGitShell = FileOpenSpec.create("openGitShell", "Open in Git-Shell", gitBashPath, gitBashCdArg);
 			tools.add(openInGitShell
 					.setWaitUntilFinished(false)
@@ -190,16 +190,16 @@ public final class ToolConfig extends ConfigFileBase {
 		// Directory of bundled scripts relative to the NorteRex installation, differing per
 		// platform layout.
 		String libDir;
-		if (Platform2.isWindows()) {
+		if (UiPlatform.isWindows()) {
 			libDir = "\\lib\\";
-		} else if (Platform2.isMac()) {
+		} else if (UiPlatform.isMac()) {
 			libDir = "/Contents/Resources/";
 		} else {
 			libDir = "/lib/";
 		}
 
 		String patchWrapData = libDir + "format-patch.sh";
-		if (Platform2.isWindows()) {
+		if (UiPlatform.isWindows()) {
 			// On Windows the shell script runs through Git's bash with its quoted path as first
 			// argument, since it cannot be executed directly.
 			FileOpenSpec formatPatch = FileOpenSpec.create("formatPatchWin", "Format Patch", gitDirValue + "\\bin\\bash.exe", "\"" + norteRexDirValue + patchWrapData + "\" " + dirSelect + " " + commit + " " + commit2);
@@ -233,7 +233,7 @@ public final class ToolConfig extends ConfigFileBase {
 
 		String ffMergeResource = libDir + "ff-merge.sh";
 		FileOpenSpec ffMerge;
-		if (Platform2.isWindows()) {
+		if (UiPlatform.isWindows()) {
 			ffMerge = FileOpenSpec.create("fastForwardMergeWin", "Fast-Forward Merge", gitDirValue + "\\bin\\bash.exe", "\"" + norteRexDirValue + ffMergeResource + "\" " + commit);
 		} else {
 			ffMerge = FileOpenSpec.create("fastForwardMerge", "Fast-Forward Merge", norteRexDirValue + ffMergeResource, commit);
@@ -397,7 +397,7 @@ public final class ToolConfig extends ConfigFileBase {
 			// rewritten when at least one default was added.
 			List<FileOpenSpec> mergedTools = mergeToolsExcluding(defaultTools, tools, variables, manuallyDeletedIds);
 			if (mergedTools.size() > 0) {
-				if (Platform2.isMac()) {
+				if (UiPlatform.isMac()) {
 					// remove duplicate "Open in Terminal" tools which point to an absolute
 					// open-terminal.sh that no longer exists.
 					for (FileOpenSpec tool : mergedTools) {

@@ -28,7 +28,7 @@ public abstract class ToolContextMenu implements MenuSource {
 	public void populate(@NotNull Menu menu, @Nullable Point position) {
 		ActionSet actionSet = new ActionSet(menu, context);
 		populate(actionSet, position);
-		final MenuBuilder2 menuBuilder = actionSet.getMenu();
+		final ActionMenuBuilder menuBuilder = actionSet.getMenu();
 		// An empty menu gets a label so it is never shown blank.
 		if (menuBuilder.isEmpty()) {
 			menuBuilder.addLabel("No items");
@@ -52,7 +52,7 @@ public abstract class ToolContextMenu implements MenuSource {
 		}
 	}
 
-	protected final void addAction(ToolAction action, MenuBuilder2 menu) {
+	protected final void addAction(ToolAction action, ActionMenuBuilder menu) {
 		actions.add(action);
 		menu.addItem(action);
 	}

@@ -29,7 +29,7 @@ public final class ToolRunner {
      * Last chosen paths are static, so each dialog starts where the previous run of any tool left
      * off.
      */
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.tool");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.tool");
 
     private static Path openedFilePath;
     private static Path savedFilePath;

@@ -28,7 +28,7 @@ public final class ToolSettingsStore extends ConfigFileBase implements ToolSetti
 
     @Override
     public synchronized void setDismissed(@NotNull String key, boolean dismissed) {
-        final Config2 node = config.getSection(DISMISSED);
+        final SettingsNode node = config.getSection(DISMISSED);
         if (dismissed) {
             node.putBoolean(key, true);
         } else {

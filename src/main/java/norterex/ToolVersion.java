@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class ToolVersion
 {
-  private static final Logger2 executableSetting = LoggerFactory.getLogger("norterex.executable");
+  private static final JdkLogger executableSetting = LoggerFactory.getLogger("norterex.executable");
 
   /**
    * Read once at class load; defaults to on unless the environment is restricted.

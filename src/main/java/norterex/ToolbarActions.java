@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * heap dumps to the temporary directory.
  */
 public final class ToolbarActions {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.support");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.support");
 
     private ToolbarActions() {
     }

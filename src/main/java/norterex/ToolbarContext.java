@@ -41,7 +41,7 @@ public final class ToolbarContext extends RepositoryActionRegistrar {
         registerCoreActions(baseRegistry, registry, repositoryContext.getServices(), dialogs);
         registerExtraActions(baseRegistry, registry, repositoryContext.getServices(), tab.viewPanelModel, dialogs);
         // Exit and Edit > Preferences, as registerViews registers them in the other windows.
-        if (!Platform2.isRestricted()) {
+        if (!UiPlatform.isRestricted()) {
             registerBase(CommandIds.exit, new ExitAction(repositoryContext.getServices()));
             registerBase(CommandIds.preferences, new ExecutableLauncherPage(repositoryContext.getServices().getCommandRegistry(), dialogs));
         }

@@ -15,7 +15,7 @@ public final class ToolsMenuContributor {
     private ToolsMenuContributor() {
     }
 
-    public static void contribute(@Nullable Point location, @NotNull LogWindowSelectionModel selection, @NotNull MenuBuilder2 menu,
+    public static void contribute(@Nullable Point location, @NotNull LogWindowSelectionModel selection, @NotNull ActionMenuBuilder menu,
                                   @NotNull ProviderView provider, @Nullable Object window) {
         final FileNode repository = selection.getRepositoryNode(false);
         if (repository == null) {

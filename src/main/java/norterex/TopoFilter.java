@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * reportable) to the consumer once all their reported ancestors are known.
  */
 public class TopoFilter implements TreeBuilder {
-	private static final Logger2 log = LoggerFactory.getLogger("norterex.log.graph.topoFiltering");
+	private static final JdkLogger log = LoggerFactory.getLogger("norterex.log.graph.topoFiltering");
 
 	private final NodeCopier resultFactory;
 	private final Sink consumer;

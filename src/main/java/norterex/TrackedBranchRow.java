@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 final class TrackedBranchRow implements BranchDetailRow {
 
-    private final BranchNode2 branch;
+    private final GitBranchNode branch;
 
-    TrackedBranchRow(@NotNull BranchNode2 branch) {
+    TrackedBranchRow(@NotNull GitBranchNode branch) {
         this.branch = branch;
     }
 
@@ -18,7 +18,7 @@ final class TrackedBranchRow implements BranchDetailRow {
         // Local branches show the tracked branch, or the configured one struck out when it is
         // missing.
         if (lsr.isLocalBranch()) {
-            BranchNode2.appendTrackedBranch(branch.getRef(), trackedRef, configuredRef, text);
+            GitBranchNode.appendTrackedBranch(branch.getRef(), trackedRef, configuredRef, text);
             return;
         }
         // Tags, HEAD and other refs get no row here.

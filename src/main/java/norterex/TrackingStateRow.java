@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 final class TrackingStateRow implements BranchDetailRow {
 
-    private final BranchNode2 branch;
+    private final GitBranchNode branch;
 
-    TrackingStateRow(@NotNull BranchNode2 branch) {
+    TrackingStateRow(@NotNull GitBranchNode branch) {
         this.branch = branch;
     }
 
@@ -18,7 +18,7 @@ final class TrackingStateRow implements BranchDetailRow {
         final RefName3 trackedRef = ti != null ? ti.getTrackedRef() : null;
         final RefName3 pushTarget = ti != null ? ti.getPushRef() : null;
         // Nothing is written unless a tracked or push ref exists.
-        BranchNode2.appendTrackingState(trackedRef, pushTarget, branch.getAheadCount(), branch.getBehindCount(), branch.getStatusInfo(), text);
+        GitBranchNode.appendTrackingState(trackedRef, pushTarget, branch.getAheadCount(), branch.getBehindCount(), branch.getStatusInfo(), text);
     }
 
 }

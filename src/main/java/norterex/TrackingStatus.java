@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class TrackingStatus {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.core.tracking"); // NON-NLS
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.core.tracking"); // NON-NLS
 
     /**
      * Read once at class load; changing the setting has no effect until restart.

@@ -35,10 +35,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class Trash {
-  private static final Logger2 log = LoggerFactory.getLogger("file.utils");
+  private static final JdkLogger log = LoggerFactory.getLogger("file.utils");
 
   public static boolean isTrashSupported() {
-    if (Platform2.isLinux()) {
+    if (UiPlatform.isLinux()) {
       // An installed trash-put is preferred; it is also used for moving when present.
       if (Files.isRegularFile(Paths.get("/usr/bin/trash-put"))) {
         return true;
@@ -66,7 +66,7 @@ public final class Trash {
 
   @SneakyThrows
   public static void moveToTrash2(File[] files, BackgroundContext executor) throws IOException {
-    if (Platform2.isLinux()) {
+    if (UiPlatform.isLinux()) {
       if (Files.isRegularFile(Paths.get("/usr/bin/trash-put"))) {
         final List<String> commandLine = new ArrayList<>();
 

@@ -8,7 +8,7 @@ public interface TreeComparison {
 
     int getFlags();
 
-    TreeEntry2 getEntry(int which);
+    GitTreeEntry getEntry(int which);
 
     TreeEntry getTree(int med);
 

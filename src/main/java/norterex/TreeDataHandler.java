@@ -14,23 +14,23 @@ import org.jetbrains.annotations.Nullable;
 public interface TreeDataHandler<T> {
 
     void populate(@NotNull T input,
-                  @NotNull TreeNode3 node,
+                  @NotNull PaintableTreeNode node,
                   @NotNull SortOrder sortOrder,
-                  @NotNull Set<Ref2> checkedRefs);
+                  @NotNull Set<BranchTreeRef> checkedRefs);
 
-    boolean isVisible(@NotNull Branch2 branch);
+    boolean isVisible(@NotNull BranchTreeGroup branch);
 
     /**
      * Combines the remote and local refs, taking the marked and excluded sets into account.
      */
     @NotNull
-    Set<Ref2> mergeRefs(@NotNull List<Ref2> remoteRefs,
-                        @NotNull List<Ref2> localRefs,
-                        @NotNull Set<Ref2> markedRefs,
-                        @NotNull Set<Ref2> excludedRefs);
+    Set<BranchTreeRef> mergeRefs(@NotNull List<BranchTreeRef> remoteRefs,
+                        @NotNull List<BranchTreeRef> localRefs,
+                        @NotNull Set<BranchTreeRef> markedRefs,
+                        @NotNull Set<BranchTreeRef> excludedRefs);
 
     @Nullable
-    Branch2 pickBranch(@NotNull Set<Ref2> refNames);
+    BranchTreeGroup pickBranch(@NotNull Set<BranchTreeRef> refNames);
 
     /**
      * Uses a raw type and may be null.
@@ -40,7 +40,7 @@ public interface TreeDataHandler<T> {
 
     void load(@NotNull Preferences refModel,
               @NotNull ViewRefresher viewState,
-              @NotNull BiConsumer<Ref2, String> toolTipBuilder);
+              @NotNull BiConsumer<BranchTreeRef, String> toolTipBuilder);
 
     @Nullable
     ContextMenuBuilder findTarget(@NotNull ActionMap ctx);

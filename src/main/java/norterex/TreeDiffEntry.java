@@ -10,7 +10,7 @@ import org.eclipse.jgit.lib.ObjectId;
  */
 public class TreeDiffEntry extends DiffEntry
 {
-  public TreeDiffEntry(final String oldPath, final TreeEntry2 oldEntry, final TreeEntry2 newEntry)
+  public TreeDiffEntry(final String oldPath, final GitTreeEntry oldEntry, final GitTreeEntry newEntry)
   {
     super();
     // Both entries skipped matches no branch, so the change type is left unset.
@@ -42,12 +42,12 @@ public class TreeDiffEntry extends DiffEntry
   /**
    * A null ref becomes the zero id, JGit's mark for a missing side.
    */
-  public void setOldObjectId(final ObjectRef2 objectId)
+  public void setOldObjectId(final GitObjectId objectId)
   {
     this.setOldId(objectId == null ? ObjectId.zeroId() : objectId.getObjectId());
   }
 
-  public void setNewObjectId(final ObjectRef2 objectId)
+  public void setNewObjectId(final GitObjectId objectId)
   {
     this.setNewId(objectId == null ? ObjectId.zeroId() : objectId.getObjectId());
   }

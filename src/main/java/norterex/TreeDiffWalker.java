@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class TreeDiffWalker
 {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.treewalker");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.log.treewalker");
 
     private final RepositoryHolder repository;
     private final boolean detectRenames;

@@ -32,7 +32,7 @@ public abstract class TreeDropAdapter {
             @Override
             public void dragOver(DropTargetEvent event) {
                 event.feedback = DND.FEEDBACK_SELECT | DND.FEEDBACK_SCROLL | DND.FEEDBACK_EXPAND;
-                final TreeNode3 node = nodeOf(event);
+                final PaintableTreeNode node = nodeOf(event);
                 final Object data = DragSupport.getDragged();
                 if (node == null || !acceptDrop(node, data != null ? data : event.data, event.detail == DND.DROP_MOVE, event)) {
                     event.detail = DND.DROP_NONE;
@@ -41,7 +41,7 @@ public abstract class TreeDropAdapter {
 
             @Override
             public void drop(DropTargetEvent event) {
-                final TreeNode3 node = nodeOf(event);
+                final PaintableTreeNode node = nodeOf(event);
                 if (node == null) {
                     event.detail = DND.DROP_NONE;
                     return;
@@ -59,11 +59,11 @@ public abstract class TreeDropAdapter {
     }
 
     @Nullable
-    private static TreeNode3 nodeOf(@NotNull DropTargetEvent event) {
-        return event.item != null && event.item.getData() instanceof TreeNode3 ? (TreeNode3) event.item.getData() : null;
+    private static PaintableTreeNode nodeOf(@NotNull DropTargetEvent event) {
+        return event.item != null && event.item.getData() instanceof PaintableTreeNode ? (PaintableTreeNode) event.item.getData() : null;
     }
 
-    protected abstract boolean acceptDrop(TreeNode3 target, Object data, boolean moving, DropTargetEvent event);
+    protected abstract boolean acceptDrop(PaintableTreeNode target, Object data, boolean moving, DropTargetEvent event);
 
-    protected abstract void performDrop(TreeNode3 target, Object data, Point location, boolean moving, DropTargetEvent event);
+    protected abstract void performDrop(PaintableTreeNode target, Object data, Point location, boolean moving, DropTargetEvent event);
 }

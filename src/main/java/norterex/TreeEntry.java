@@ -19,10 +19,10 @@ public abstract class TreeEntry {
     @Nullable
     private final TreeEntry parent;
     @Nullable
-    private List<TreeEntry2> entries;
+    private List<GitTreeEntry> entries;
     private int position = -1;
     @Nullable
-    private TreeEntry2 selected;
+    private GitTreeEntry selected;
 
     protected TreeEntry(@Nullable TreeEntry parent) {
         this.parent = parent;
@@ -37,7 +37,7 @@ public abstract class TreeEntry {
                                  @NotNull BranchBinding branch, @NotNull String parentPath, long copyFromRevision, long revision,
                                  boolean recursive, boolean preferCopies, boolean withDelta, boolean withChecksum) {
         final RevisionIndex index = remote.openEntry(branch.getGitReference());
-        final ObjectRef2 commit = AbstractRevisionEditor.resolveAtRevision(repository, remote, index, branch, revision, branch, copyFromRevision);
+        final GitObjectId commit = AbstractRevisionEditor.resolveAtRevision(repository, remote, index, branch, revision, branch, copyFromRevision);
         if (commit == null) {
             throw new EditorException(ErrorCode.MAYBE_ISSUE4129, "Cannot find " + branch.getSvnPath() + "@" + copyFromRevision + " among fetched revisions");
         }
@@ -57,7 +57,7 @@ public abstract class TreeEntry {
 
     /** Reads the entries of the directory. */
     @NotNull
-    protected abstract List<TreeEntry2> readEntries();
+    protected abstract List<GitTreeEntry> readEntries();
 
     /** Called once the entries are read, before they are used; they may be changed here. */
     protected void entriesRead() {
@@ -65,11 +65,11 @@ public abstract class TreeEntry {
 
     /** The cursor of the subdirectory the entry stands for. */
     @NotNull
-    protected abstract TreeEntry openDirectory(@NotNull TreeEntry2 entry);
+    protected abstract TreeEntry openDirectory(@NotNull GitTreeEntry entry);
 
     /** Opens the content of the file the entry stands for. */
     @NotNull
-    protected abstract InputStream openContent(@NotNull TreeEntry2 entry);
+    protected abstract InputStream openContent(@NotNull GitTreeEntry entry);
 
     /** The cursor of the tree's root directory. */
     @NotNull
@@ -88,10 +88,10 @@ public abstract class TreeEntry {
 
     /** The entries of the directory, in tree order. */
     @NotNull
-    public final List<TreeEntry2> getEntries() {
+    public final List<GitTreeEntry> getEntries() {
         if (entries == null) {
-            final List<TreeEntry2> read = new ArrayList<>(readEntries());
-            read.sort(TreeEntry2.COMPARATOR);
+            final List<GitTreeEntry> read = new ArrayList<>(readEntries());
+            read.sort(GitTreeEntry.COMPARATOR);
             entries = read;
             entriesRead();
         }
@@ -106,7 +106,7 @@ public abstract class TreeEntry {
 
     /** Selects the next entry; after the last one, nothing is selected. */
     public void next() {
-        final List<TreeEntry2> list = getEntries();
+        final List<GitTreeEntry> list = getEntries();
         if (position < list.size()) {
             position++;
         }
@@ -119,7 +119,7 @@ public abstract class TreeEntry {
         if (name == null) {
             return;
         }
-        final List<TreeEntry2> list = getEntries();
+        final List<GitTreeEntry> list = getEntries();
         for (int i = 0; i < list.size(); i++) {
             if (name.equals(list.get(i).getPath())) {
                 position = i;
@@ -131,8 +131,8 @@ public abstract class TreeEntry {
 
     /** The selected entry; a skipped, missing entry when nothing is selected. */
     @NotNull
-    public TreeEntry2 current() {
-        return selected != null ? selected : TreeEntry2.EMPTY;
+    public GitTreeEntry current() {
+        return selected != null ? selected : GitTreeEntry.EMPTY;
     }
 
     /**
@@ -141,7 +141,7 @@ public abstract class TreeEntry {
      */
     @NotNull
     public TreeEntry resolve() {
-        final TreeEntry2 entry = current();
+        final GitTreeEntry entry = current();
         if (entry.isSkipped()) {
             return new Single(this, null);
         }
@@ -154,7 +154,7 @@ public abstract class TreeEntry {
     /** The content of the selected file, as the base a delta applies to. */
     @NotNull
     public BaseContent getBaseContent() {
-        final TreeEntry2 entry = current();
+        final GitTreeEntry entry = current();
         if (entry.isSkipped() || !entry.getFileMode().isFile() || entry.getObjectId() == null) {
             return BaseContent.EMPTY;
         }
@@ -164,7 +164,7 @@ public abstract class TreeEntry {
     /** Opens the content of the selected file; empty when it is no file. */
     @NotNull
     public InputStream openStream() {
-        final TreeEntry2 entry = current();
+        final GitTreeEntry entry = current();
         if (entry.isSkipped() || !entry.getFileMode().isFile() || entry.getObjectId() == null) {
             return new ByteArrayInputStream(new byte[0]);
         }
@@ -177,9 +177,9 @@ public abstract class TreeEntry {
     private static final class Single extends TreeEntry {
 
         @Nullable
-        private final TreeEntry2 entry;
+        private final GitTreeEntry entry;
 
-        Single(@NotNull TreeEntry parent, @Nullable TreeEntry2 entry) {
+        Single(@NotNull TreeEntry parent, @Nullable GitTreeEntry entry) {
             super(parent);
             this.entry = entry;
             if (entry != null) {
@@ -189,19 +189,19 @@ public abstract class TreeEntry {
 
         @NotNull
         @Override
-        protected List<TreeEntry2> readEntries() {
+        protected List<GitTreeEntry> readEntries() {
             return entry != null ? Collections.singletonList(entry) : Collections.emptyList();
         }
 
         @NotNull
         @Override
-        protected TreeEntry openDirectory(@NotNull TreeEntry2 entry) {
+        protected TreeEntry openDirectory(@NotNull GitTreeEntry entry) {
             return new Single(this, null);
         }
 
         @NotNull
         @Override
-        protected InputStream openContent(@NotNull TreeEntry2 entry) {
+        protected InputStream openContent(@NotNull GitTreeEntry entry) {
             return getParent().openContent(entry);
         }
     }

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 class TreeEntryComparator implements Comparator {
 
-    public int compareEntries(TreeEntry2 ta, TreeEntry2 tb) {
+    public int compareEntries(GitTreeEntry ta, GitTreeEntry tb) {
         if (ta == tb)
             return 0;
 
@@ -24,6 +24,6 @@ class TreeEntryComparator implements Comparator {
 
     @Override
     public int compare(Object a, Object b) {
-        return compareEntries((TreeEntry2) a, (TreeEntry2) b);
+        return compareEntries((GitTreeEntry) a, (GitTreeEntry) b);
     }
 }

@@ -35,7 +35,7 @@ public final class TreeMetadataHandler extends PropertyFileHandler {
     @Override
     public void onDirectoryEntered(TreeEntry model, String dirPath, boolean isParentSymlink) {
         // Submodule links stand for externals, which Subversion keeps as properties only.
-        for (TreeEntry2 entry : model.getEntries()) {
+        for (GitTreeEntry entry : model.getEntries()) {
             if (entry.getFileMode() == EntryType.GITLINK && entry.exists()) {
                 entry.setExists(false);
                 linksHiddenIn.add(dirPath);
@@ -53,7 +53,7 @@ public final class TreeMetadataHandler extends PropertyFileHandler {
     @Override
     public void updateSymlinkTargets(TreeEntry model, String prefix) {
         if (linksHiddenIn.remove(prefix)) {
-            for (TreeEntry2 entry : model.getEntries()) {
+            for (GitTreeEntry entry : model.getEntries()) {
                 if (entry.getFileMode() == EntryType.GITLINK) {
                     entry.setExists(true);
                 }

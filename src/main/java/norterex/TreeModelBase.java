@@ -50,7 +50,7 @@ public abstract class TreeModelBase implements RefFilterModel {
      * The action item of a category entry; null when categories have none.
      */
     @Nullable
-    protected ActionItem createLegacyNode(@NotNull Branch2 category) {
+    protected ActionItem createLegacyNode(@NotNull BranchTreeGroup category) {
         return null;
     }
 
@@ -58,7 +58,7 @@ public abstract class TreeModelBase implements RefFilterModel {
      * The action item of a ref entry; null when refs have none.
      */
     @Nullable
-    protected ActionItem createEntryNode(@NotNull Ref2 ref) {
+    protected ActionItem createEntryNode(@NotNull BranchTreeRef ref) {
         return null;
     }
 
@@ -108,7 +108,7 @@ public abstract class TreeModelBase implements RefFilterModel {
      * A ref shows when its item is checked; a ref without an item never shows.
      */
     @Override
-    public boolean isRefVisible(@NotNull Ref2 ref) {
+    public boolean isRefVisible(@NotNull BranchTreeRef ref) {
         final ActionItem item = createEntryNode(ref);
         return item != null && checked.contains(item);
     }
@@ -119,13 +119,13 @@ public abstract class TreeModelBase implements RefFilterModel {
      */
     @Nullable
     @Override
-    public Boolean getBranchState(@NotNull Branch2 branch) {
+    public Boolean getBranchState(@NotNull BranchTreeGroup branch) {
         final ActionItem item = createLegacyNode(branch);
         return item != null ? checked.contains(item) : null;
     }
 
     @Override
-    public boolean isBranchVisible(@NotNull Branch2 branch) {
+    public boolean isBranchVisible(@NotNull BranchTreeGroup branch) {
         return Boolean.TRUE.equals(getBranchState(branch));
     }
 
@@ -135,10 +135,10 @@ public abstract class TreeModelBase implements RefFilterModel {
      */
     @Override
     public void applyFilter(@NotNull FilterState state) {
-        for (Map.Entry<Ref2, Boolean> entry : state.getRefVisibility().entrySet()) {
+        for (Map.Entry<BranchTreeRef, Boolean> entry : state.getRefVisibility().entrySet()) {
             setChecked(createEntryNode(entry.getKey()), entry.getValue());
         }
-        for (Map.Entry<Branch2, Boolean> entry : state.getBranchVisibility().entrySet()) {
+        for (Map.Entry<BranchTreeGroup, Boolean> entry : state.getBranchVisibility().entrySet()) {
             if (entry.getValue() != null) {
                 setChecked(createLegacyNode(entry.getKey()), entry.getValue());
             }

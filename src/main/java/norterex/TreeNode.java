@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * pull request. Subclasses give the node key and render the label; the commit supplies the
  * timestamp and the default detail rows.
  */
-public abstract class TreeNode implements Ref2, StashSourceNode {
+public abstract class TreeNode implements BranchTreeRef, StashSourceNode {
     @NotNull
     private final GitCommitInfo commitInfo;
     /**

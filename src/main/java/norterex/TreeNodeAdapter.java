@@ -11,9 +11,9 @@ import org.jetbrains.annotations.Nullable;
  * Render context for one tree node, exposing its ancestors and direct children.
  */
 class TreeNodeAdapter implements RenderContext {
-	private final TreeNode3 node;
+	private final PaintableTreeNode node;
 
-	protected TreeNodeAdapter(TreeNode3 node) {
+	protected TreeNodeAdapter(PaintableTreeNode node) {
 		this.node = node;
 	}
 
@@ -21,10 +21,10 @@ class TreeNodeAdapter implements RenderContext {
 	@Nullable
 	public Paintable getItem(Class type) {
 		// The search starts at the parent, so the node's own content never matches.
-		TreeNode3 parent = (TreeNode3) this.node.getParent();
+		PaintableTreeNode parent = (PaintableTreeNode) this.node.getParent();
 
 		Paintable content;
-		for (; parent != null; parent = (TreeNode3) parent.getParent()) {
+		for (; parent != null; parent = (PaintableTreeNode) parent.getParent()) {
 			content = parent.getContent();
 			if (type.isInstance(content)) {
 				return content;
@@ -42,7 +42,7 @@ class TreeNodeAdapter implements RenderContext {
 		Iterator iterator = this.node.getChildren().iterator();
 
 		while (iterator.hasNext()) {
-			TreeNode3 child = (TreeNode3) iterator.next();
+			PaintableTreeNode child = (PaintableTreeNode) iterator.next();
 			result.add(child.getContent());
 		}
 
@@ -52,7 +52,7 @@ class TreeNodeAdapter implements RenderContext {
 	@Override
 	public int getPosition() {
 		int depth = 0;
-		for (TreeNode3 parent = (TreeNode3) this.node.getParent(); parent != null; parent = (TreeNode3) parent.getParent()) {
+		for (PaintableTreeNode parent = (PaintableTreeNode) this.node.getParent(); parent != null; parent = (PaintableTreeNode) parent.getParent()) {
 			depth++;
 		}
 		return depth;

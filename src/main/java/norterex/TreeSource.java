@@ -10,9 +10,9 @@ public final class TreeSource {
     @NotNull
     private final GitSvnRepository repository;
     @Nullable
-    private final ObjectRef2 treeId;
+    private final GitObjectId treeId;
 
-    public TreeSource(@NotNull GitSvnRepository repository, @Nullable ObjectRef2 treeId) {
+    public TreeSource(@NotNull GitSvnRepository repository, @Nullable GitObjectId treeId) {
         this.repository = repository;
         this.treeId = treeId;
     }
@@ -23,7 +23,7 @@ public final class TreeSource {
     }
 
     @Nullable
-    public ObjectRef2 getTreeId() {
+    public GitObjectId getTreeId() {
         return treeId;
     }
 }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class TreeStatusWalker
 {
-	private static final Logger2 log = LoggerFactory.getLogger("norterex.log.treewalker");
+	private static final JdkLogger log = LoggerFactory.getLogger("norterex.log.treewalker");
 
 	private final GitRepository repo;
 	private final boolean computeRenames;

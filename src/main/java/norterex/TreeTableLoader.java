@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class TreeTableLoader implements RefListFilter
 {
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.hg.log.treeTable");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.hg.log.treeTable");
     private final RepositoryListener repositories;
     private final ClientConfig location;
     private final RevisionSelection spec;
@@ -72,7 +72,7 @@ final class TreeTableLoader implements RefListFilter
     {
         // Stops here if the monitor was already cancelled before any repository work starts.
         MissingCredentialsException.check(monitor);
-        Repository3 repository = repositories.getRepository(location.getRoot());
+        LocalHgRepository repository = repositories.getRepository(location.getRoot());
         try
         {
             repository.openDefault();

@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class TreeViewer
   implements ViewBase, RepositoryListView
 {
-  private static final Logger2 log = LoggerFactory.getLogger("norterex.repositoryTreeTable");
+  private static final JdkLogger log = LoggerFactory.getLogger("norterex.repositoryTreeTable");
 
   private final NodeViewCallbacks callbacks;
   private final NodeSorting nodeCallbacks;

@@ -30,7 +30,7 @@ public class TreeWalkBase implements TreeComparison {
     private TreeChangeFilter filter = TreeChangeFilter.ALL;
     private boolean recursive;
     private TreeEntry[] entryTrees = new TreeEntry[0];
-    private TreeEntry2[] entries = new TreeEntry2[0];
+    private GitTreeEntry[] entries = new GitTreeEntry[0];
 
     public TreeWalkBase() {
     }
@@ -80,16 +80,16 @@ public class TreeWalkBase implements TreeComparison {
 
     private void walkDirectory(@NotNull List<TreeEntry> directories, @NotNull String directoryPath) throws CommitWalkException {
         // The names of all trees, in tree order (directories sort as if they ended with '/').
-        final TreeMap<String, TreeEntry2> names = new TreeMap<>();
+        final TreeMap<String, GitTreeEntry> names = new TreeMap<>();
         for (TreeEntry directory : directories) {
-            for (TreeEntry2 entry : directory.getEntries()) {
+            for (GitTreeEntry entry : directory.getEntries()) {
                 names.putIfAbsent(entry.getFileMode().isFile() ? entry.getPath() : entry.getPath() + "/", entry);
             }
         }
 
         // A name that is a file in one tree and a directory in another is compared once.
         final Set<String> done = new HashSet<>();
-        for (TreeEntry2 named : names.values()) {
+        for (GitTreeEntry named : names.values()) {
             final String name = named.getPath();
             if (!done.add(name)) {
                 continue;
@@ -98,7 +98,7 @@ public class TreeWalkBase implements TreeComparison {
             trees = new ArrayList(directories);
             currentPath = PathUtils.joinPath(directoryPath, name);
             entryTrees = new TreeEntry[directories.size()];
-            entries = new TreeEntry2[directories.size()];
+            entries = new GitTreeEntry[directories.size()];
             for (int i = 0; i < directories.size(); i++) {
                 directories.get(i).moveTo(name);
             }
@@ -125,7 +125,7 @@ public class TreeWalkBase implements TreeComparison {
                     children.add(entryTree.resolve());
                 }
                 final TreeEntry[] ownTrees = entryTrees;
-                final TreeEntry2[] ownEntries = entries;
+                final GitTreeEntry[] ownEntries = entries;
                 final String ownPath = currentPath;
                 walkDirectory(children, ownPath);
                 entryTrees = ownTrees;
@@ -150,7 +150,7 @@ public class TreeWalkBase implements TreeComparison {
     }
 
     private boolean hasDirectory() {
-        for (TreeEntry2 entry : entries) {
+        for (GitTreeEntry entry : entries) {
             if (!entry.isSkipped() && entry.getFileMode().isDirectory()) {
                 return true;
             }
@@ -186,7 +186,7 @@ public class TreeWalkBase implements TreeComparison {
     }
 
     @Override
-    public TreeEntry2 getEntry(int which) {
+    public GitTreeEntry getEntry(int which) {
         return entries[which];
     }
 

@@ -143,7 +143,7 @@ public final class TreeWalker extends EntryHandler {
             attributesFiles.remove(attributesFiles.size() - 1);
         }
         directory.moveTo(".gitattributes");
-        final TreeEntry2 file = directory.current();
+        final GitTreeEntry file = directory.current();
         if (!file.isSkipped() && file.getFileMode() == EntryType.FILE && file.getObjectId() != null) {
             final List<String> lines = new ArrayList<>();
             try (java.io.BufferedReader reader = new java.io.BufferedReader(

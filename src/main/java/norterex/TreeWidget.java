@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A tree of nodes ({@link TreeNode3}, {@link IgnoreNode} or {@link TreeRow}) shown in an SWT tree,
+ * A tree of nodes ({@link PaintableTreeNode}, {@link IgnoreNode} or {@link TreeRow}) shown in an SWT tree,
  * with check marks, selection, a context menu and a filter on the shown nodes.
  */
 public final class TreeWidget implements TreeContext {
@@ -433,15 +433,15 @@ public final class TreeWidget implements TreeContext {
 
     @NotNull
     String labelOf(@NotNull Object node) {
-        if (branchLabels != null && node instanceof TreeNode3) {
+        if (branchLabels != null && node instanceof PaintableTreeNode) {
             // A node that paints text of its own (a ref) shows that text, others their key; the
             // model's render paints the overlay (a ref's details), collectMenu the row itself.
             final TextRenderer painted = new TextRenderer();
-            branchLabels.collectMenu((TreeNode3) node, null, painted);
+            branchLabels.collectMenu((PaintableTreeNode) node, null, painted);
             if (!painted.getText().isEmpty()) {
                 return painted.getText();
             }
-            final String label = branchLabels.getLabel((TreeNode3) node);
+            final String label = branchLabels.getLabel((PaintableTreeNode) node);
             if (label != null) {
                 return label;
             }
@@ -481,8 +481,8 @@ public final class TreeWidget implements TreeContext {
 
     @NotNull
     static List<Object> childrenOf(@NotNull Object node) {
-        if (node instanceof TreeNode3) {
-            return new ArrayList<>(((TreeNode3) node).getChildren());
+        if (node instanceof PaintableTreeNode) {
+            return new ArrayList<>(((PaintableTreeNode) node).getChildren());
         }
         if (node instanceof IgnoreNode) {
             return new ArrayList<>(((IgnoreNode) node).getChildren());

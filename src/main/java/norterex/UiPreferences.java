@@ -6,19 +6,19 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * File table and theme preferences backed by one Config2 store; every setter writes through
+ * File table and theme preferences backed by one SettingsNode store; every setter writes through
  * immediately.
  */
 public final class UiPreferences
 implements StateHandler {
-    private final Config2 store;
+    private final SettingsNode store;
     private final BooleanSetting useBackgroundColorOption;
     private SearchPattern fileSearchPattern;
     @Nullable
     private String theme;
     private boolean themeChanged;
 
-    public UiPreferences(Config2 config2) {
+    public UiPreferences(SettingsNode config2) {
         this.store = config2;
         this.useBackgroundColorOption = new BooleanSetting("useBackgroundColorInFileTable", true, config2);
         this.fileSearchPattern = SearchPattern.load("fileSearchPatternType", config2);

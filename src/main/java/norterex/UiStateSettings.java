@@ -185,7 +185,7 @@ RemoteConfigView {
      * The named layouts the Git project window can switch between.
      */
     @NotNull
-    public Config2 getGitPerspectives() {
+    public SettingsNode getGitPerspectives() {
         return this.root.getOrCreateNode("gitPerspectives");
     }
 
@@ -201,7 +201,7 @@ RemoteConfigView {
      * The named layouts ("main", "review", ...) the Mercurial project window can switch between.
      */
     @NotNull
-    public Config2 getPerspectives() {
+    public SettingsNode getPerspectives() {
         return this.root.getOrCreateNode("hgPerspectives");
     }
 

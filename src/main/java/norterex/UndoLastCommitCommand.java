@@ -16,7 +16,7 @@ final class UndoLastCommitCommand extends AbstractRepositoryCommand {
 
   @Override
   protected Result execute(@NotNull DataSource environment, @NotNull RepositoryClientEnvironment clientEnv,
-                           @NotNull Output callback, @NotNull ChangeListener5 listener,
+                           @NotNull Output callback, @NotNull OperationChangeListener listener,
                            @NotNull ProgressDisplay options,
                            @NotNull ProgressMonitor monitor) throws GitException2 {
     LOGGER.debug("Undo Last Commit " + environment);

@@ -14,7 +14,7 @@ class UnsupportedReader implements ContentSource {
   }
 
   @Override
-  public ContentReader createReader(@Nullable Logger2 logger) {
+  public ContentReader createReader(@Nullable JdkLogger logger) {
     throw new WrappedException();
   }
 

@@ -36,7 +36,7 @@ public class UpdateBuilder implements ISVNReporterBaton {
 
     private final Map<String, Entry> entries = new TreeMap<>(Comparator.comparing((String path) -> path.replace('/', '\u0000')));
     @Nullable
-    private Logger2 logger;
+    private JdkLogger logger;
 
     /**
      * Reports the path at the revision; startEmpty makes the server send its whole content.
@@ -63,7 +63,7 @@ public class UpdateBuilder implements ISVNReporterBaton {
         entries.clear();
     }
 
-    public void setLogger(@Nullable Logger2 logger) {
+    public void setLogger(@Nullable JdkLogger logger) {
         this.logger = logger;
     }
 

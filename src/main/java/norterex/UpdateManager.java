@@ -60,7 +60,7 @@ public final class UpdateManager {
      * Reads the newest build number and tells the user when it is newer than the running one. A
      * check the user did not ask for runs only while automatic checks are enabled.
      */
-    public void check(@NotNull Logger2 logger, @NotNull DialogParent parent) {
+    public void check(@NotNull JdkLogger logger, @NotNull DialogParent parent) {
         final boolean asked = interactive;
         interactive = false;
         if (!asked && checkInfo.getUpdateSettings().getCheckMode() == UpdateCheckMode.DISABLED) {

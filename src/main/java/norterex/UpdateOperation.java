@@ -18,7 +18,7 @@ public final class UpdateOperation extends RepositorySetOperation {
 
     @Override
     protected void process(@NotNull DataSource oneFile, @NotNull RepositorySession context, @NotNull Output output,
-            @NotNull ChangeListener5 changeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
+            @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
             throws GitException2 {
         logger.info("Update " + oneFile + " (commitId=" + commitId + ";clean=" + clean + ")");
         CommitIdView commitIdView = new CommitIdView(commitId);
@@ -43,7 +43,7 @@ public final class UpdateOperation extends RepositorySetOperation {
      */
     private static boolean isOnDifferentBranch(@NotNull CommitId commitId, @NotNull RepositorySession context)
             throws GitException2 {
-        Repository3 rc = context.getRepository();
+        LocalHgRepository rc = context.getRepository();
         return Objects.equals(rc.getBranch(), rc.getRevision(rc.getRevisionNumber(commitId)).getHead()) == false;
     }
 

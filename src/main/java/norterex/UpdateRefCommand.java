@@ -22,7 +22,7 @@ public final class UpdateRefCommand extends GitOperation {
    protected Result execute(@NotNull DataSource dataSource,
                              @NotNull RepositoryClientEnvironment rce,
                              @NotNull Output commandOutput,
-                             @NotNull ChangeListener5 changeListener,
+                             @NotNull OperationChangeListener changeListener,
                              @NotNull ProgressDisplay options,
                              @NotNull ProgressMonitor toplevelMonitor) throws GitException2 {
       logger.debug("Update ref " + this.ref + " to " + this.newCommit + ".");

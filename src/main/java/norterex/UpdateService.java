@@ -21,5 +21,5 @@ public interface UpdateService {
     /**
      * Checks for a new version now; problems are logged and shown relative to the parent.
      */
-    void check(@NotNull Logger2 logger, @NotNull DialogParent parent);
+    void check(@NotNull JdkLogger logger, @NotNull DialogParent parent);
 }

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class UpdateSettings {
     @NotNull
-    private final Config2 config;
+    private final SettingsNode config;
 
-    public UpdateSettings(@NotNull Config2 config) {
+    public UpdateSettings(@NotNull SettingsNode config) {
         this.config = config;
     }
 

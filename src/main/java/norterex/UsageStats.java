@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class UsageStats {
-  private static final Logger2 log = LoggerFactory.getLogger("sc.usageStats");
+  private static final JdkLogger log = LoggerFactory.getLogger("sc.usageStats");
 
   // Ignoring intervals and always try sending.
   private static final boolean forceSending = Settings.getBoolean("usageStats.forceSending", false);
@@ -183,7 +183,7 @@ public class UsageStats {
   }
 
   public int getInvocations(@NotNull String feature) {
-    final Config2 featureContext = stats.getNode(feature);
+    final SettingsNode featureContext = stats.getNode(feature);
     return featureContext != null ? featureContext.getInt("invocations", 0) : 0;
   }
 
@@ -195,7 +195,7 @@ public class UsageStats {
   }
 
   public int getInvocationDays(@NotNull String feature) {
-    final Config2 featureContext = stats.getNode(feature);
+    final SettingsNode featureContext = stats.getNode(feature);
     return featureContext != null ? featureContext.getInt("invocationDays", 0) : 0;
   }
 

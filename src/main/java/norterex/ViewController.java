@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class ViewController
 {
-  private static final Logger2 logger = LoggerFactory.getLogger("norterex.branchmanager");
+  private static final JdkLogger logger = LoggerFactory.getLogger("norterex.branchmanager");
 
   private final ChangeNotifier listeners = new ChangeNotifier();
   private final ScrollHelper scroller = new ScrollHelper();
@@ -36,7 +36,7 @@ final class ViewController
   private final BranchFilter updateSource;
   private final LastChangedProvider prefs;
   private final ColorProvider refSource;
-  private final TreeNode3 rootNode;
+  private final PaintableTreeNode rootNode;
 
   private ToolbarWidget toolbar;
   TreeWidget tree;
@@ -75,7 +75,7 @@ final class ViewController
         {
           for (Object next : getVisibleNodes())
           {
-            TreeNode3 node = (TreeNode3) next;
+            PaintableTreeNode node = (PaintableTreeNode) next;
             node.update();
           }
         }
@@ -88,25 +88,25 @@ final class ViewController
 
     // The root node is created once and kept. rebuildTree repopulates its children instead of
     // replacing it, and createControl installs this same instance.
-    rootNode = new TreeNode3(new RootNode());
+    rootNode = new PaintableTreeNode(new RootNode());
   }
 
   /**
-   * Returns the Ref2 contents of the current selection, in selection order. Selected nodes of any
+   * Returns the BranchTreeRef contents of the current selection, in selection order. Selected nodes of any
    * other kind are skipped.
    */
   public List getRefs()
   {
     List list = new ArrayList();
-    List<TreeNode3> selection = tree.getSelection();
+    List<PaintableTreeNode> selection = tree.getSelection();
 
-    for (TreeNode3 node : selection)
+    for (PaintableTreeNode node : selection)
     {
       Paintable content = node.getContent();
 
-      if (content instanceof Ref2)
+      if (content instanceof BranchTreeRef)
       {
-        list.add((Ref2) content);
+        list.add((BranchTreeRef) content);
       }
     }
 
@@ -114,15 +114,15 @@ final class ViewController
   }
 
   /**
-   * The Ref2 contents of all nodes, in breadth-first order.
+   * The BranchTreeRef contents of all nodes, in breadth-first order.
    */
   public List getItems()
   {
     List items = new ArrayList();
     for (Object next : getVisibleNodes())
     {
-      Paintable content = ((TreeNode3) next).getContent();
-      if (content instanceof Ref2)
+      Paintable content = ((PaintableTreeNode) next).getContent();
+      if (content instanceof BranchTreeRef)
       {
         items.add(content);
       }
@@ -140,15 +140,15 @@ final class ViewController
   }
 
   /**
-   * The Ref2 contents of the checked nodes.
+   * The BranchTreeRef contents of the checked nodes.
    */
   public Set getCheckedRefs()
   {
     Set refs = new HashSet();
     for (Object next : getVisibleNodes())
     {
-      TreeNode3 node = (TreeNode3) next;
-      if (node.getContent() instanceof Ref2 && tree.isChecked(node))
+      PaintableTreeNode node = (PaintableTreeNode) next;
+      if (node.getContent() instanceof BranchTreeRef && tree.isChecked(node))
       {
         refs.add(node.getContent());
       }
@@ -160,7 +160,7 @@ final class ViewController
   public Object getSelectedItem()
   {
     Object selected = tree.getSelected();
-    return selected instanceof TreeNode3 ? ((TreeNode3) selected).getContent() : null;
+    return selected instanceof PaintableTreeNode ? ((PaintableTreeNode) selected).getContent() : null;
   }
 
   /**
@@ -203,24 +203,24 @@ final class ViewController
    */
   public Set getBranches()
   {
-    return toBranchSet(((TreeNode3) Assertions.check((TreeNode3) tree.getRoot())).getChildren());
+    return toBranchSet(((PaintableTreeNode) Assertions.check((PaintableTreeNode) tree.getRoot())).getChildren());
   }
 
   /**
    * Check the tree for a branch and set it to the new state; does NOT toggle it.
    */
-  public void setChecked(Branch2 branchSource, boolean shouldBeChecked)
+  public void setChecked(BranchTreeGroup branchSource, boolean shouldBeChecked)
   {
-    List children = ((TreeNode3) Assertions.check((TreeNode3) tree.getRoot())).getChildren();
+    List children = ((PaintableTreeNode) Assertions.check((PaintableTreeNode) tree.getRoot())).getChildren();
 
     for (Object next : children)
     {
-      TreeNode3 childNode = (TreeNode3) next;
+      PaintableTreeNode childNode = (PaintableTreeNode) next;
       Paintable item = childNode.getContent();
 
-      if (item instanceof Branch2)
+      if (item instanceof BranchTreeGroup)
       {
-        Branch2 branch = (Branch2) item;
+        BranchTreeGroup branch = (BranchTreeGroup) item;
 
         if (branch == branchSource)
         {
@@ -404,15 +404,15 @@ final class ViewController
 
     for (Object next : this.getVisibleNodes())
     {
-      TreeNode3 node = (TreeNode3) next;
+      PaintableTreeNode node = (PaintableTreeNode) next;
       Paintable content = node.getContent();
-      if (content instanceof Branch2 && ((Branch2) content).getName().equals(branchName))
+      if (content instanceof BranchTreeGroup && ((BranchTreeGroup) content).getName().equals(branchName))
       {
         boolean exists = false;
 
         for (Object selected : alreadySelected)
         {
-          TreeNode3 sel = (TreeNode3) selected;
+          PaintableTreeNode sel = (PaintableTreeNode) selected;
           // The branch is added only if no selected node already sits directly below it.
           if (sel.getParent() == node)
           {
@@ -446,11 +446,11 @@ final class ViewController
   {
     DragSupport.install(tree, 2, (node) ->
     {
-      Paintable content = ((TreeNode3) node).getContent();
+      Paintable content = ((PaintableTreeNode) node).getContent();
 
-      if (content instanceof Ref2)
+      if (content instanceof BranchTreeRef)
       {
-        return source.getDraggedObject((Ref2) content);
+        return source.getDraggedObject((BranchTreeRef) content);
       }
 
       return null;
@@ -484,14 +484,14 @@ final class ViewController
    */
   private List findMatching(Predicate descendFilter, Predicate selectFilter)
   {
-    TreeNode3 root = (TreeNode3) this.tree.getRoot();
+    PaintableTreeNode root = (PaintableTreeNode) this.tree.getRoot();
     List queue = new LinkedList<>();
     queue.add(root);
     List result = new ArrayList<>();
 
     while (queue.size() > 0)
     {
-      TreeNode3 parent = (TreeNode3) queue.remove(0);
+      PaintableTreeNode parent = (PaintableTreeNode) queue.remove(0);
       Paintable content = parent.getContent();
 
       if (parent.getChildCount() > 0 && descendFilter.test(content))
@@ -529,14 +529,14 @@ final class ViewController
    */
   final List getVisibleNodes()
   {
-    TreeNode3 root = (TreeNode3) this.tree.getRoot();
+    PaintableTreeNode root = (PaintableTreeNode) this.tree.getRoot();
     List queue = new LinkedList<>();
     queue.add(root);
     List result = new ArrayList<>();
 
     while (queue.size() > 0)
     {
-      TreeNode3 parent = (TreeNode3) queue.remove(0);
+      PaintableTreeNode parent = (PaintableTreeNode) queue.remove(0);
       queue.addAll(parent.getChildren());
       result.add(parent);
     }
@@ -558,11 +558,11 @@ final class ViewController
 
     for (Object next : nodes)
     {
-      TreeNode3 node = (TreeNode3) next;
+      PaintableTreeNode node = (PaintableTreeNode) next;
       Paintable item = node.getContent();
-      if (item instanceof Branch2)
+      if (item instanceof BranchTreeGroup)
       {
-        branches.add((Branch2) item);
+        branches.add((BranchTreeGroup) item);
       }
     }
 
@@ -587,17 +587,17 @@ final class ViewController
   private void rebuildTree()
   {
     Set visibleBefore = new HashSet<>(this.getVisibleNodes());
-    TreeNode3 oldMaster = this.findFirstRef(visibleBefore);
+    PaintableTreeNode oldMaster = this.findFirstRef(visibleBefore);
     Set oldNames = new HashSet();
     List oldSelection = this.tree.getSelection();
 
     for (Object next : oldSelection)
     {
-      TreeNode3 selected = (TreeNode3) next;
+      PaintableTreeNode selected = (PaintableTreeNode) next;
       Paintable obj = selected.getContent();
-      if (obj instanceof Ref2)
+      if (obj instanceof BranchTreeRef)
       {
-        Ref2 ref = (Ref2) obj;
+        BranchTreeRef ref = (BranchTreeRef) obj;
         oldNames.add(ref.getLabel());
       }
     }
@@ -612,7 +612,7 @@ final class ViewController
       if (this.settings != null)
       {
         this.provider.populate(this.settings, this.rootNode, this.sortOrder, newRefs);
-        newSelection.addAll(TreeNode3.childrenOfType(this.rootNode, Branch2.class));
+        newSelection.addAll(PaintableTreeNode.childrenOfType(this.rootNode, BranchTreeGroup.class));
       }
       else
       {
@@ -630,11 +630,11 @@ final class ViewController
 
     for (Object next : currentSelection)
     {
-      TreeNode3 t = (TreeNode3) next;
+      PaintableTreeNode t = (PaintableTreeNode) next;
       Paintable cnt = t.getContent();
-      if (cnt instanceof Ref2)
+      if (cnt instanceof BranchTreeRef)
       {
-        oldNames.add(((Ref2) cnt).getLabel());
+        oldNames.add(((BranchTreeRef) cnt).getLabel());
       }
     }
 
@@ -653,8 +653,8 @@ final class ViewController
     {
       for (Object next : newRefs)
       {
-        TreeNode3 t = (TreeNode3) next;
-        Ref2 ref = (Ref2) t.getContent();
+        PaintableTreeNode t = (PaintableTreeNode) next;
+        BranchTreeRef ref = (BranchTreeRef) t.getContent();
         if (oldNames.contains(ref.getLabel()))
         {
           merged.add(t);
@@ -670,7 +670,7 @@ final class ViewController
       merged.addAll(added);
     }
 
-    TreeNode3 newMaster = this.findFirstRef(newRefs);
+    PaintableTreeNode newMaster = this.findFirstRef(newRefs);
     // On the first update without a branch filter, the first local ref is selected by default.
     if (merged.isEmpty() && this.updateSource == null && this.firstUpdate && newMaster != null)
     {
@@ -687,14 +687,14 @@ final class ViewController
 
       for (Object next : newSelection)
       {
-        TreeNode3 t = (TreeNode3) next;
-        branches.put((Branch2) t.getContent(), t);
+        PaintableTreeNode t = (PaintableTreeNode) next;
+        branches.put((BranchTreeGroup) t.getContent(), t);
       }
 
-      Branch2 branchToShow = this.provider.pickBranch(branches.keySet());
+      BranchTreeGroup branchToShow = this.provider.pickBranch(branches.keySet());
       if (branchToShow != null)
       {
-        TreeNode3 t = (TreeNode3) branches.get(branchToShow);
+        PaintableTreeNode t = (PaintableTreeNode) branches.get(branchToShow);
         if (t != null)
         {
           toReveal.add(t);
@@ -706,8 +706,8 @@ final class ViewController
     Set toUpdate = new HashSet(merged);
     if (newMaster != null)
     {
-      Ref2 oldRef = oldMaster != null ? (Ref2) oldMaster.getContent() : null;
-      if (oldRef == null || !Objects.equals(((Ref2) newMaster.getContent()).getLabel(),
+      BranchTreeRef oldRef = oldMaster != null ? (BranchTreeRef) oldMaster.getContent() : null;
+      if (oldRef == null || !Objects.equals(((BranchTreeRef) newMaster.getContent()).getLabel(),
           oldRef.getLabel()))
       {
         toUpdate.add(newMaster);
@@ -717,23 +717,23 @@ final class ViewController
     // a single newly added ref below a visible branch is made visible in the filter
     if (this.updateSource != null && added.size() == 1 && removed.isEmpty())
     {
-      TreeNode3 node = (TreeNode3) added.iterator().next();
-      TreeNode3 refParent = (TreeNode3) node.getParent();
+      PaintableTreeNode node = (PaintableTreeNode) added.iterator().next();
+      PaintableTreeNode refParent = (PaintableTreeNode) node.getParent();
       Paintable content = node.getContent();
 
-      if (content instanceof Ref2 && refParent != null)
+      if (content instanceof BranchTreeRef && refParent != null)
       {
         Paintable pathOrBranch = refParent.getContent();
         if (pathOrBranch instanceof PathItem)
         {
-          TreeNode3 grandParent = (TreeNode3) refParent.getParent();
+          PaintableTreeNode grandParent = (PaintableTreeNode) refParent.getParent();
           pathOrBranch = (grandParent != null ? grandParent.getContent() : null);
         }
 
-        if (pathOrBranch instanceof Branch2)
+        if (pathOrBranch instanceof BranchTreeGroup)
         {
-          Ref2 ref = (Ref2) content;
-          Branch2 branch = (Branch2) pathOrBranch;
+          BranchTreeRef ref = (BranchTreeRef) content;
+          BranchTreeGroup branch = (BranchTreeGroup) pathOrBranch;
           // The filter is changed only when the ref is hidden and its branch is shown.
           if (!this.updateSource.isRefVisible(ref) && this.provider.isVisible(branch))
           {
@@ -749,15 +749,15 @@ final class ViewController
     // The branch or path node above each ref to update is checked, so the ref shows up below it.
     for (Object next : toUpdate)
     {
-      TreeNode3 node = (TreeNode3) next;
-      if (node.getContent() instanceof Ref2)
+      PaintableTreeNode node = (PaintableTreeNode) next;
+      if (node.getContent() instanceof BranchTreeRef)
       {
-        TreeNode3 refParent = (TreeNode3) node.getParent();
+        PaintableTreeNode refParent = (PaintableTreeNode) node.getParent();
         if (refParent != null)
         {
           Paintable parentContent = refParent.getContent();
 
-          if (parentContent instanceof Branch2 || parentContent instanceof PathItem)
+          if (parentContent instanceof BranchTreeGroup || parentContent instanceof PathItem)
           {
             toReveal.add(refParent);
           }
@@ -770,7 +770,7 @@ final class ViewController
     {
       for (Object next : toReveal)
       {
-        TreeNode3 node = (TreeNode3) next;
+        PaintableTreeNode node = (PaintableTreeNode) next;
         this.tree.setChecked(node, true);
       }
 
@@ -792,21 +792,21 @@ final class ViewController
    * no local ref.
    */
   @Nullable
-  private TreeNode3 findFirstRef(Collection nodes)
+  private PaintableTreeNode findFirstRef(Collection nodes)
   {
     Comparator comparator = this.provider.getComparator();
-    TreeNode3 first = null;
+    PaintableTreeNode first = null;
 
     for (Object next : nodes)
     {
-      TreeNode3 n = (TreeNode3) next;
+      PaintableTreeNode n = (PaintableTreeNode) next;
       Paintable cnt = n.getContent();
-      if (!(cnt instanceof Ref2))
+      if (!(cnt instanceof BranchTreeRef))
       {
         continue;
       }
 
-      Ref2 ref = (Ref2) cnt;
+      BranchTreeRef ref = (BranchTreeRef) cnt;
       if (!ref.isLocal())
       {
         continue;
@@ -818,7 +818,7 @@ final class ViewController
         break;
       }
 
-      if (first != null && comparator.compare((Ref2) first.getContent(), ref) <= 0)
+      if (first != null && comparator.compare((BranchTreeRef) first.getContent(), ref) <= 0)
       {
         continue;
       }

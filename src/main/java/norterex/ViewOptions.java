@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ViewOptions implements FilterPreferences {
     @NotNull
-    private final Config2 preferences;
+    private final SettingsNode preferences;
 
     // Note: please keep in sync with "copyFrom" and "copyTo"!
     private boolean recursive;
@@ -24,7 +24,7 @@ public final class ViewOptions implements FilterPreferences {
      * Defaults apply when a key is absent: recursive, submodules and unversioned files are shown,
      * everything else is hidden.
      */
-    public ViewOptions(@NotNull Config2 preferences) {
+    public ViewOptions(@NotNull SettingsNode preferences) {
         if (preferences == null) {
             throwNullViolation(0);
         }

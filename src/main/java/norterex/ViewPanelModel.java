@@ -58,7 +58,7 @@ final class ViewPanelModel extends RefreshingOperationHost implements Preference
             }
 
             @Override
-            public Result execute(@NotNull Object provider, @NotNull Output output, @NotNull ChangeListener5 listener,
+            public Result execute(@NotNull Object provider, @NotNull Output output, @NotNull OperationChangeListener listener,
                                   @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
                 return step.run((ClientEnvironmentFactory) provider, output, output.getMode(), monitor);
             }

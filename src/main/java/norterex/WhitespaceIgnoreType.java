@@ -14,7 +14,7 @@ public enum WhitespaceIgnoreType {
      * Reads the type stored under the key by name; a missing or unknown name gives the default.
      */
     @Nullable
-    public static WhitespaceIgnoreType getValue(@NotNull String key, @Nullable WhitespaceIgnoreType defaultValue, @NotNull Config2 store) {
+    public static WhitespaceIgnoreType getValue(@NotNull String key, @Nullable WhitespaceIgnoreType defaultValue, @NotNull SettingsNode store) {
         final String name = store.getString(key, null);
         if (name == null) {
             return defaultValue;
@@ -27,7 +27,7 @@ public enum WhitespaceIgnoreType {
         return defaultValue;
     }
 
-    public static void putValue(@NotNull String key, @NotNull WhitespaceIgnoreType value, @NotNull Config2 store) {
+    public static void putValue(@NotNull String key, @NotNull WhitespaceIgnoreType value, @NotNull SettingsNode store) {
         store.setString(key, value.name());
     }
 }

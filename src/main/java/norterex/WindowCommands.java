@@ -19,7 +19,7 @@ public final class WindowCommands {
         menu.addSeparator();
         menu.addItem(AppWindow.maximizeCommand, AppWindow.maximizeLabel, actions);
         menu.addItem(AppWindow.minimizeCommand, "Minimize", actions);
-        if (!Platform2.isMacOS() && AppWindow.fullScreenSupported) {
+        if (!UiPlatform.isMacOS() && AppWindow.fullScreenSupported) {
             menu.addItem(AppWindow.fullScreenCommand, "Full Screen", actions);
         }
         menu.addSeparator();

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * downloading.
  */
 public final class WorkerPool implements DiffService {
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.workerPool");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.workerPool");
 
     private final ExecutorService executor;
 

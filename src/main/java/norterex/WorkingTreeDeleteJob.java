@@ -37,7 +37,7 @@ final class WorkingTreeDeleteJob extends FileDeleteAction {
 			@Nullable
 			@Override
 			protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-					@NotNull ChangeListener5 listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+					@NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
 				FileDeleteAction.deleteItems(paths, recursive, moveToTrash, repository, new ForwardingChangeListener(listener, repository),
 						executor, options, monitor, LOG);
 				return null;

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class WorkingTreeModel
 {
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.model");
+	private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.log.model");
 
 	private final WorkingTreeLocation repoInfo;
 	private final WorkingTreeCacheMode repository;

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * renames and swaps each item for a clone that carries its rename info.
  */
 public class WorkingTreeRenameDetector implements ScanHandler {
-  private static final Logger2 log = LoggerFactory.getLogger("norterex.local.refresh");
+  private static final JdkLogger log = LoggerFactory.getLogger("norterex.local.refresh");
   private final ItemCloner cloner;
   @NotNull
   private final RootChecker rootChecker;

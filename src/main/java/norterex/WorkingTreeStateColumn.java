@@ -13,7 +13,7 @@ public final class WorkingTreeStateColumn extends TextValueColumn<Object>
 	 * Order of IndexStatusType and WorkingTreeStatusType
 	 */
 
-	private static final Logger2 fileTableSetting = LoggerFactory.getLogger("norterex.file.table");
+	private static final JdkLogger fileTableSetting = LoggerFactory.getLogger("norterex.file.table");
 
 	private static final Map stateOrder = new HashMap();
 	private static final Map changeOrder = new HashMap();

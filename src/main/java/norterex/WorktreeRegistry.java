@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * fail to read are skipped, and only the first error is kept.
  */
 public class WorktreeRegistry {
-  private static final Logger2 log = LoggerFactory.getLogger("norterex.core.worktree");
+  private static final JdkLogger log = LoggerFactory.getLogger("norterex.core.worktree");
 
   @Nullable
   public static WorktreeRegistry load(LocalGitRepository installation) {

@@ -94,7 +94,7 @@ class BranchDeleteTagTest {
 		List<Operation> scheduled = new ArrayList<>();
 		FileTree tree = stub(FileTree.class, Map.of("schedule", args -> scheduled.add((Operation) args[0])));
 		SetTrackingAction action = new SetTrackingAction(stub(RepoView.class, Map.of("getFileTree", args -> tree)));
-		BranchNode2 beta = branchNode(RefName3.branch("beta"));
+		GitBranchNode beta = branchNode(RefName3.branch("beta"));
 		ActionContext withTopic = selection(node, beta, branchNode(RefName3.remote("origin", "topic")));
 		assertTrue(action.isEnabled(withTopic));
 		action.perform(withTopic);
@@ -107,20 +107,20 @@ class BranchDeleteTagTest {
 	}
 
 	/** The branches tree's selection of the local branch and, if given, the remote one. */
-	private static ActionContext selection(FileNode node, BranchNode2 local, BranchNode2 remote) {
-		List<BranchNode2> remotes = remote != null ? List.of(remote) : List.of();
+	private static ActionContext selection(FileNode node, GitBranchNode local, GitBranchNode remote) {
+		List<GitBranchNode> remotes = remote != null ? List.of(remote) : List.of();
 		List<Object> items = new ArrayList<>(List.of(local));
 		items.addAll(remotes);
 		List<RefName3> refs = new ArrayList<>();
-		items.forEach(item -> refs.add(((BranchNode2) item).getRef()));
+		items.forEach(item -> refs.add(((GitBranchNode) item).getRef()));
 		BranchSelection selection = stub(BranchSelection.class, Map.of("getSelectedItems", args -> items, "getSelectedRefs", args -> refs,
 				"getLocalBranches", args -> List.of(local), "getRemoteBranches", args -> remotes));
 		return stub(ActionContext.class, Map.of("getSelection", args -> selection, "getFileNode", args -> node));
 	}
 
-	private static BranchNode2 branchNode(RefName3 ref) {
+	private static GitBranchNode branchNode(RefName3 ref) {
 		CommitRefPair pair = stub(CommitRefPair.class, Map.of("getCommitRef", args -> ref));
-		return new BranchNode2(pair, null, null, null, null, false, false, false, BranchStatus.NONE, null);
+		return new GitBranchNode(pair, null, null, null, null, false, false, false, BranchStatus.NONE, null);
 	}
 
 	/** The type's methods answer by name; default methods run as the program has them. */

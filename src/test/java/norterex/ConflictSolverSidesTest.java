@@ -87,7 +87,7 @@ class ConflictSolverSidesTest {
         Files.writeString(dir.resolve("a.txt"), "side\n");
 
         new MarkResolvedOperation(List.of(new DataSourceImpl(fixture.repository, RepoPath.fromRelative("a.txt"))))
-                .execute((Object) fixture.environments, Output.NONE, ChangeListener5.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
+                .execute((Object) fixture.environments, Output.NONE, OperationChangeListener.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
         assertEquals("M  a.txt", fixture.git("status", "--porcelain"));
     }
 

@@ -57,11 +57,11 @@ final class GitFixture {
 	}
 
 	Result run(Command command) throws Exception {
-		return command.execute(environments, Output.NONE, ChangeListener5.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
+		return command.execute(environments, Output.NONE, OperationChangeListener.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
 	}
 
 	Result run(Operation<ClientEnvironmentFactory> operation) throws Exception {
-		return operation.execute(environments, Output.NONE, ChangeListener5.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
+		return operation.execute(environments, Output.NONE, OperationChangeListener.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
 	}
 
 	String git(String... args) throws Exception {

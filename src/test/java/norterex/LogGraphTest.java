@@ -69,7 +69,7 @@ class LogGraphTest {
 					RefDatabase.load(handle.getGitRepo(), false), head, null, null, true, ProgressMonitor.NONE);
 			List<String> rows = new ArrayList<>();
 			for (LogCommit commit : fileLog.getNodes()) {
-				rows.add(commit.getSubject() + ":" + Commit3.getPaths(commit).get(0) + ":" + commit.getParents().size());
+				rows.add(commit.getSubject() + ":" + LogGraphCommit.getPaths(commit).get(0) + ":" + commit.getParents().size());
 			}
 			assertEquals(List.of("change b:/b.txt:1", "rename a to b:/a.txt -> /b.txt:1", "change a:/a.txt:1", "first:/a.txt:0"), rows);
 		}
@@ -122,11 +122,11 @@ class LogGraphTest {
 			RefDatabase refs = RefDatabase.load(handle.getGitRepo(), false);
 			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, roots, true, refs, roots.get(0), null, null, false, ProgressMonitor.NONE);
 			LogCommit lib = graph.getNodes().stream().filter(c -> c.getSubject().equals("lib 2")).findFirst().orElseThrow();
-			BranchNode2 branch = new BranchNode2(new ObjectRefPair(lib.getCommitId(), RefName3.of("refs/heads/lib")), lib.getInfo(), null, null, null, false, false, false,
+			GitBranchNode branch = new GitBranchNode(new ObjectRefPair(lib.getCommitId(), RefName3.of("refs/heads/lib")), lib.getInfo(), null, null, null, false, false, false,
 					lib.getBranchStatus(), null);
 			// the log's root repository with the branch selected in its branches view, as the log's action target gives them
 			FileNode root = FileNode.create(dir, handle, handle.getIndexState(), environment.getConnection(), null);
-			List<BranchNode2> none = Collections.emptyList();
+			List<GitBranchNode> none = Collections.emptyList();
 			BranchStatusHolder selection = new BranchStatusHolder() {
 				@Override
 				public FileNode getFileNode() {
@@ -173,8 +173,8 @@ class LogGraphTest {
 			LogView2 window = MainWindowTest.mainWindow(display, repo.dir, end);
 			GraphController graph = window.getShownLog().nodeCacheManager.getController();
 			MainWindowTest.dispatchUntil(display, () -> graph.getItems().size() == 5, end);
-			Commit3 c2 = ((List<Commit3>) graph.getItems()).stream().filter(row -> "C2".equals(row.getSubject())).findFirst().orElseThrow();
-			Commit3 c4 = ((List<Commit3>) graph.getItems()).stream().filter(row -> "C4".equals(row.getSubject())).findFirst().orElseThrow();
+			LogGraphCommit c2 = ((List<LogGraphCommit>) graph.getItems()).stream().filter(row -> "C2".equals(row.getSubject())).findFirst().orElseThrow();
+			LogGraphCommit c4 = ((List<LogGraphCommit>) graph.getItems()).stream().filter(row -> "C4".equals(row.getSubject())).findFirst().orElseThrow();
 			// dropped on the upper half of C4's row (rows of 22 pixels from the top)
 			graph.canvas.drop(List.of(c2), graph.canvas.getControl().toDisplay(10, graph.getItems().indexOf(c4) * 22 + 5));
 			MainWindowTest.dispatchUntil(display, () -> squash.get() != null, end);

@@ -86,7 +86,7 @@ class LogWindowTest {
 	private static List<String> subjects(List rows) {
 		List<String> result = new ArrayList<>();
 		for (Object row : rows) {
-			result.add(((Commit3) row).getSubject());
+			result.add(((LogGraphCommit) row).getSubject());
 		}
 		return result;
 	}

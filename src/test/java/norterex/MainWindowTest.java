@@ -331,9 +331,9 @@ class MainWindowTest {
 			long end = System.currentTimeMillis() + 30_000;
 			LogView2 window = mainWindow(display, repo.dir, end);
 			GraphController graph = window.getShownLog().nodeCacheManager.getController();
-			dispatchUntil(display, () -> graph.getItems().stream().filter(row -> row instanceof Commit3).count() == 3, end);
+			dispatchUntil(display, () -> graph.getItems().stream().filter(row -> row instanceof LogGraphCommit).count() == 3, end);
 			// the rows in the graph's order, as a click and a ctrl-click select them
-			graph.selectItems(graph.getItems().stream().filter(row -> row instanceof Commit3 && List.of(first, third).contains(((Commit3) row).getCommitId())).toList(), true);
+			graph.selectItems(graph.getItems().stream().filter(row -> row instanceof LogGraphCommit && List.of(first, third).contains(((LogGraphCommit) row).getCommitId())).toList(), true);
 			for (String tab : new String[] { "Files", "Changes" }) {
 				for (CTabFolder tabs : widgets(window.getShell(), CTabFolder.class)) {
 					for (CTabItem item : tabs.getItems()) {
@@ -699,7 +699,7 @@ class MainWindowTest {
 			Menu commits = Arrays.stream(window.getShell().getMenuBar().getItems()).filter(item -> item.getText().replace("&", "").equals("Commits")).findFirst().get().getMenu();
 			commits.notifyListeners(SWT.Show, new Event());
 			MenuItem item = Arrays.stream(commits.getItems()).filter(i -> i.getText().startsWith("Show Working Tree Permanently")).findFirst().get();
-			BooleanSupplier row = () -> log.nodeCacheManager.getController().getItems().stream().anyMatch(r -> "Working Tree".equals(((Commit3) r).getSubject()));
+			BooleanSupplier row = () -> log.nodeCacheManager.getController().getItems().stream().anyMatch(r -> "Working Tree".equals(((LogGraphCommit) r).getSubject()));
 			dispatchUntil(display, () -> !log.nodeCacheManager.getController().getItems().isEmpty(), end);
 			for (boolean on : new boolean[] { true, false }) {
 				// chosen as a click does: the item flips its mark and tells its listeners
@@ -734,8 +734,8 @@ class MainWindowTest {
 			MenuItem item = Arrays.stream(commits.getItems()).filter(i -> i.getText().startsWith("Show Graph While Filtering")).findFirst().get();
 			// the parents of "match two" among the rows shown
 			Supplier<List<String>> parents = () -> {
-				List<Commit3> rows = graph.getController().getItems();
-				return rows.stream().filter(r -> "match two".equals(r.getSubject())).flatMap(r -> r.getParents().stream()).filter(rows::contains).map(Commit3::getSubject).toList();
+				List<LogGraphCommit> rows = graph.getController().getItems();
+				return rows.stream().filter(r -> "match two".equals(r.getSubject())).flatMap(r -> r.getParents().stream()).filter(rows::contains).map(LogGraphCommit::getSubject).toList();
 			};
 			dispatchUntil(display, () -> graph.getController().getItems().size() == 4, end);
 			((Text) graph.filterModel.getFocusControl()).setText("match");
@@ -1055,7 +1055,7 @@ class MainWindowTest {
 	private static List<CommitId> selected(LogView3 log) {
 		List<CommitId> commits = new ArrayList<>();
 		for (Object row : log.nodeCacheManager.getController().getSelectedNodes()) {
-			commits.add(((Commit3) row).getCommitId());
+			commits.add(((LogGraphCommit) row).getCommitId());
 		}
 		return commits;
 	}

@@ -20,7 +20,7 @@ class MasterPasswordTest {
     @Test
     void storedPasswordIsEncryptedAndUnlockedByTheMasterPassword() throws Exception {
         final Path file = dir.resolve("passwords");
-        final Config2 credentials = new RootSettings();
+        final SettingsNode credentials = new RootSettings();
         final PasswordStore store = PasswordStore.load(file);
         final SecretValue secret = store.create();
         secret.setValue("pw-secret");

@@ -182,7 +182,7 @@ class MercurialTest {
 		validators.get(0).validateName(new BookmarkRequest("work"));
 
 		new AddBranchOrBookmarkTask(new FilePath(dir), new BookmarkRequest("work"), true)
-				.execute(sessions, Output.NONE, ChangeListener5.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
+				.execute(sessions, Output.NONE, OperationChangeListener.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
 		assertEquals("work " + hg("log", "-r", "1", "-T", "{node}"), hg("bookmarks", "-T", "{bookmark} {node}\n"));
 		assertEquals("feature", hg("branch"));
 	}
@@ -219,7 +219,7 @@ class MercurialTest {
 	private void deleteBookmark(String name, RepositoryProvider sessions) throws Exception {
 		final DeleteBookmarkDialog confirmation = new DeleteBookmarkDialog(null, null, null, null, null, new BookmarkRequest(name), new ClientConfig(dir));
 		new DeleteBookmarkOperation(new DeleteBookmarkHandler(confirmation, null, Collections.emptyList()), new ClientConfig(dir), false)
-				.execute(sessions, Output.NONE, ChangeListener5.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
+				.execute(sessions, Output.NONE, OperationChangeListener.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
 	}
 
 	/** The Branches tree of the project window names each bookmark and branch, a branch's heads and inactivity after its name. */

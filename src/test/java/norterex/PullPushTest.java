@@ -430,7 +430,7 @@ class PullPushTest {
 				Thread pull = new Thread(() -> {
 					try {
 						new ActionWrapper.GitJob(repo.repository, ChangeKind.ALL, FetchDialogAction.pullStep("origin", "master", true))
-								.execute(environments, Output.NONE, ChangeListener5.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
+								.execute(environments, Output.NONE, OperationChangeListener.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
 					} catch (Exception e) {
 						// the connection is closed unanswered
 					}

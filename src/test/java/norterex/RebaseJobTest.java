@@ -74,7 +74,7 @@ class RebaseJobTest {
 		GitFixture repo = topicAndMaster("c.txt");
 		repo.git("checkout", "-q", "topic");
 		List<ChangeKind> changes = new ArrayList<>();
-		ChangeListener5 listener = (source, kind, success) -> changes.add(kind);
+		OperationChangeListener listener = (source, kind, success) -> changes.add(kind);
 		RebaseJob.createRebase(RefName3.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext())
 				.execute(repo.environments, Output.NONE, listener, ProgressDisplay.NONE, ProgressMonitor.NONE);
 		assertEquals(List.of(ChangeKind.CHANGED), changes);
@@ -194,7 +194,7 @@ class RebaseJobTest {
 			public void writeError(String line) {
 			}
 		};
-		ChangeListener5 changed = (source, kind, success) -> changes.add(kind);
+		OperationChangeListener changed = (source, kind, success) -> changes.add(kind);
 		Object queue = Proxy.newProxyInstance(FileTree.class.getClassLoader(), new Class[]{FileTree.class}, (proxy, method, args) ->
 				((Operation) args[0]).execute(repo.environments, output, changed, ProgressDisplay.NONE, ProgressMonitor.NONE));
 		return (RepoView) Proxy.newProxyInstance(RepoView.class.getClassLoader(), new Class[]{RepoView.class}, (proxy, method, args) ->

@@ -121,10 +121,10 @@ class SubmoduleTest {
 			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, roots, true, RefDatabase.load(handle.getGitRepo(), false), roots.get(0),
 					null, null, false, ProgressMonitor.NONE);
 			LogCommit row = graph.getNodes().stream().filter(c -> c.getSubject().equals("other 2")).findFirst().orElseThrow();
-			BranchNode2 branch = new BranchNode2(new ObjectRefPair(row.getCommitId(), fetched), row.getInfo(), null, null, null, false, false, false,
+			GitBranchNode branch = new GitBranchNode(new ObjectRefPair(row.getCommitId(), fetched), row.getInfo(), null, null, null, false, false, false,
 					row.getBranchStatus(), null);
 			FileNode root = FileNode.create(repo.dir, handle, handle.getIndexState(), environment.getConnection(), null);
-			List<BranchNode2> none = List.of();
+			List<GitBranchNode> none = List.of();
 			BranchSelection selected = new BranchSelectionState(root, List.of(branch), null, null, none, none, none, none, none, none,
 					false, false, false, false, false, false, false, false, true);
 			FileTree tree = BranchDeleteTagTest.stub(FileTree.class, Map.of("schedule", args -> scheduled.add((Operation) args[0])));

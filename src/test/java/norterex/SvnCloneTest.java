@@ -343,7 +343,7 @@ class SvnCloneTest {
 		git("add", file);
 		git("-c", "user.name=Carol", "-c", "user.email=carol@example.com", "commit", "-q", "-m", message);
 		new PushSession.SvnPushJob(new ClientConfig(target), List.of(RefName3.branch("master")))
-				.execute(environments, Output.NONE, ChangeListener5.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
+				.execute(environments, Output.NONE, OperationChangeListener.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
 	}
 
 	private String svnUuid() throws Exception {

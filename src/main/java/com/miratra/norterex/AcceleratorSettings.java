@@ -12,7 +12,7 @@ import norterex.AcceleratorDefaults;
 import norterex.AcceleratorMap;
 import norterex.Action;
 import norterex.SettingsChangeListener;
-import norterex.Config2;
+import norterex.SettingsNode;
 import norterex.ConfigFileBase;
 import norterex.ConfigNode;
 import norterex.KeystrokeBinding;
@@ -85,7 +85,7 @@ public final class AcceleratorSettings extends ConfigFileBase {
      * Children without an action id are skipped; the node is removed even when it yields no
      * entries.
      */
-    private void loadAccelerators(String nodeName, Config2 config) {
+    private void loadAccelerators(String nodeName, SettingsNode config) {
         ConfigNode node = config.findNode(nodeName);
         if (node == null) {
             return;
@@ -93,7 +93,7 @@ public final class AcceleratorSettings extends ConfigFileBase {
 
         Map<Action, KeystrokeBinding> accs = new LinkedHashMap<>();
         // LinkedHashMap keeps file order; a duplicate action keeps the last binding.
-        node.forEachChild((Consumer<Config2>) child -> {
+        node.forEachChild((Consumer<SettingsNode>) child -> {
             String actionId = child.getString("action", null);
             if (actionId == null) {
                 return;

@@ -34,14 +34,14 @@ import norterex.LastRemoteBranchStore;
 import norterex.LicenseDetails;
 import norterex.LicenseManager;
 import norterex.LicenseState;
-import norterex.Logger2;
+import norterex.JdkLogger;
 import norterex.LoggerFactory;
 import norterex.MainWindowContext;
 import norterex.MathUtil;
 import norterex.Options;
 import norterex.PasswordStore;
 import norterex.PathFormatter;
-import norterex.Platform2;
+import norterex.UiPlatform;
 import norterex.LogFilesPlatform;
 import norterex.Preferences;
 import norterex.ProfessionalLicenseInfo;
@@ -75,7 +75,7 @@ import norterex.WorkspaceConfig;
  * and written back through sync and save.
  */
 public final class ApplicationSettings extends SettingsBase implements WorkspaceServices, RepositoryContext, norterex.CompareServices {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.settings");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.settings");
 
     private static final boolean storeProjectPathRelative = new @QPropDescB(
             key = "storeProjectPathRelativeToApplicationRoot",
@@ -189,7 +189,7 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
 
         // On Windows an Hg executable that is relative, or lies inside the install dir, and is no
         // regular file gets cleared, so a bundled path that went missing is forgotten.
-        if (Platform2.isWindows()) {
+        if (UiPlatform.isWindows()) {
             Path hgExecutable = mainSettings.getHgExecutable().getValue();
             if (hgExecutable != null && (!hgExecutable.isAbsolute() || PathFormatter.relativize(application.getInstallDir(), hgExecutable) != null) && !Files.isRegularFile(hgExecutable)) {
                 LOG.warn("Configured Hg executable (" + hgExecutable + ") is no file - forgetting about it");
@@ -467,7 +467,7 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
 
         // Only on Windows with the portable option on: the drive prefix is cut off, e.g.
         // "c:\\Apps\\NorteRex" maps ${drive.root} to "\\Apps\\NorteRex".
-        if (Platform2.isWindows() && storeProjectPathRelative) {
+        if (UiPlatform.isWindows() && storeProjectPathRelative) {
             String rootDir = PathUtils.toNativePath(application.getInstallDir());
             // install dir starts with a drive letter, e.g. "c:"; store paths relative to that drive
             if (rootDir.length() > 4 && MathUtil.inRange('a', Character.toLowerCase(rootDir.charAt(0)), 'z') && rootDir.charAt(1) == ':') {

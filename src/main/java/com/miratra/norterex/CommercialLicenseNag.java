@@ -30,7 +30,7 @@ import norterex.LicenseState;
 import norterex.LinkBuilder;
 import norterex.LoggerFactory;
 import norterex.NodeListener;
-import norterex.Platform2;
+import norterex.UiPlatform;
 import norterex.RegisterDialog;
 import norterex.Settings;
 import norterex.SystemLocale;
@@ -108,11 +108,11 @@ public class CommercialLicenseNag
 	private static OsKind detectPlatform()
 	{
 		final OsKind platform;
-		if ( Platform2.isWindows() )
+		if ( UiPlatform.isWindows() )
 			platform = OsKind.windows;
-		else if ( Platform2.isMac() )
+		else if ( UiPlatform.isMac() )
 			platform = OsKind.osx;
-		else if ( Platform2.isLinux() )
+		else if ( UiPlatform.isLinux() )
 			platform = OsKind.linux;
 		else
 			platform = OsKind.other;

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.ActionBase;
 import norterex.DialogParent;
-import norterex.Logger2;
+import norterex.JdkLogger;
 import norterex.LoggerFactory;
 import norterex.ResourceManager;
 import norterex.UpdateService;
@@ -13,7 +13,7 @@ import norterex.UpdateService;
  * The host's update service: a check asked for by the user runs at once and reports its result.
  */
 final class DefaultUpdateService implements UpdateService {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.update");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.update");
 
     private final NorteRexHost host;
 
@@ -49,7 +49,7 @@ final class DefaultUpdateService implements UpdateService {
      * The check asks the update manager, on a worker thread.
      */
     @Override
-    public void check(@NotNull Logger2 logger, @NotNull DialogParent parent) {
+    public void check(@NotNull JdkLogger logger, @NotNull DialogParent parent) {
         host.getDiffService().execute(() -> host.updater.check(logger, parent));
     }
 }

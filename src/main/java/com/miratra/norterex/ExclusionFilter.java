@@ -10,9 +10,9 @@ import norterex.IgnoreRules;
 import norterex.OperatingSystem;
 import norterex.LocalGitRepository;
 import norterex.ScanResult;
-import norterex.Logger2;
+import norterex.JdkLogger;
 import norterex.Loggers;
-import norterex.Platform2;
+import norterex.UiPlatform;
 import norterex.NodeListener;
 import norterex.ExclusionCheckerFactory;
 import norterex.DirectoryExclusionFilter;
@@ -34,7 +34,7 @@ class ExclusionFilter implements ExclusionCheckerFactory {
             "If this is the case for you, you should disable this optimization by setting this system property to `false`.")
         ExcludeIgnoredDirectoriesProperty().getValue();
 
-    static final Logger2 log = Loggers.getLogger("sc.file.monitor.directoryExclusion");
+    static final JdkLogger log = Loggers.getLogger("sc.file.monitor.directoryExclusion");
 
     final NodeListener gitContext;
     private final ObjectSupplier pathSupplier;
@@ -79,7 +79,7 @@ class ExclusionFilter implements ExclusionCheckerFactory {
             // in its config.
             Path expectedExclude = adminDirectory.resolve("info/exclude");
             Path coreExclude = ScanResult.getCoreExcludesFile(repositoryRoot, LocalGitRepository.loadConfig(repositoryRoot, wscc), wscc);
-            IgnoreRules excludeIgnoreSet = IgnoreRules.loadFromFiles(expectedExclude, coreExclude, Platform2.current() != OperatingSystem.LINUX);
+            IgnoreRules excludeIgnoreSet = IgnoreRules.loadFromFiles(expectedExclude, coreExclude, UiPlatform.current() != OperatingSystem.LINUX);
             return new IgnoredDirectoryFilter(this, repositoryRoot, excludeIgnoreSet);
         } catch (GitException2 | IOException e) {
             log.error(e.getMessage());

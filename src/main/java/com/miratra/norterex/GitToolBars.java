@@ -2,7 +2,7 @@ package com.miratra.norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.Config2;
+import norterex.SettingsNode;
 import norterex.MenuFactory;
 import norterex.ToolBarConfig;
 
@@ -14,7 +14,7 @@ final class GitToolBars {
 	private final ToolBarConfig projectToolBar;
 	private final ToolBarConfig logToolBar;
 
-	public GitToolBars(Config2 parent) {
+	public GitToolBars(SettingsNode parent) {
 		// The key carries a suffix, so values stored under other keys in this section are not read
 		// here.
 		this.projectToolBar = ToolBarConfig.create("projectToolBar-17", "project", parent, toolBar -> MenuFactory.fillToolbar(false, false, toolBar));

@@ -2,7 +2,7 @@ package com.miratra.norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.Config2;
+import norterex.SettingsNode;
 import norterex.MenuFactory;
 import norterex.ToolBarConfig;
 
@@ -14,7 +14,7 @@ final class HgToolBars {
 	private final ToolBarConfig projectToolBar;
 	private final ToolBarConfig logToolBar;
 
-	public HgToolBars(Config2 parent) {
+	public HgToolBars(SettingsNode parent) {
 		// Keys are looked up in the "hg" section, so they cannot clash with the same names under
 		// "git".
 		this.projectToolBar = ToolBarConfig.create("projectToolBar", "project", parent, toolBar -> MenuFactory.fillCompactToolbar(toolBar));

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.AppOptions;
-import norterex.Config2;
+import norterex.SettingsNode;
 import norterex.ExecutableConfig;
 import norterex.ExecutableState;
 import norterex.LogOptions;
@@ -45,18 +45,18 @@ public interface Host extends NorteRexServices {
 
     /** The settings of the built-in text editors. */
     @NotNull
-    Config2 getTextEditors();
+    SettingsNode getTextEditors();
 
     /** The spell checking settings. */
     @NotNull
-    Config2 getSpellCheck();
+    SettingsNode getSpellCheck();
 
     @NotNull
     LogOptions getEnvironment();
 
     /** The proxy for outgoing connections: host, port and user name. */
     @NotNull
-    Config2 getProxySettings();
+    SettingsNode getProxySettings();
 
     @NotNull
     UpdateSettings getUpdateSettings();

@@ -11,7 +11,7 @@ import com.miratra.sc.application.Application;
 import com.miratra.sc.application.ServiceHub;
 
 import norterex.ApplicationWindow;
-import norterex.Logger2;
+import norterex.JdkLogger;
 import norterex.LoggerFactory;
 import norterex.WorkerPool;
 
@@ -20,7 +20,7 @@ import norterex.WorkerPool;
  * application. The application cannot start itself again, so a restart only ends it.
  */
 final class HostServices implements ServiceHub {
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.host");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.host");
 
     private final Application application;
     @Nullable

@@ -13,7 +13,7 @@ import norterex.FormatSettings;
 import norterex.GitHubHostingProvider;
 import norterex.GitLabProvider;
 import norterex.HostingProviderSettings;
-import norterex.Logger2;
+import norterex.JdkLogger;
 import norterex.LoggerFactory;
 import norterex.Notifier;
 import norterex.ProfessionalLicenseInfo;
@@ -32,7 +32,7 @@ import norterex.StashHolder;
  * secrets and settings, and the window's own command runner.
  */
 public final class HostingServices implements ServiceLocator {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hosting");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.hosting");
 
     @NotNull
     private final RepoContext context;
@@ -92,7 +92,7 @@ public final class HostingServices implements ServiceLocator {
 
     @NotNull
     @Override
-    public Logger2 getLogger() {
+    public JdkLogger getLogger() {
         return LOG;
     }
 

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.AppSession;
-import norterex.Config2;
+import norterex.SettingsNode;
 import norterex.LicenseDetails;
 import norterex.LicenseState;
 
@@ -18,10 +18,10 @@ public final class LicenseSettings {
     private static final String GRAVATAR_ENABLED = "gravatarEnabled";
     private static final String TELEMETRY_ENABLED = "telemetryEnabled";
 
-    private final Config2 entry;
+    private final SettingsNode entry;
     private final LicenseState installation;
 
-    public LicenseSettings(@NotNull Config2 entry) {
+    public LicenseSettings(@NotNull SettingsNode entry) {
         this.entry = entry;
         this.installation = new LicenseState(entry);
     }

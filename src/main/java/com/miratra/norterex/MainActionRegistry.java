@@ -49,7 +49,7 @@ import norterex.MergeExecutor;
 import norterex.MergeSplitTexts;
 import norterex.MergeTexts;
 import norterex.Messages;
-import norterex.Platform2;
+import norterex.UiPlatform;
 import norterex.PlatformKeys;
 import norterex.PreferenceTexts;
 import norterex.PreviewTexts;
@@ -176,7 +176,7 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.repositoryEditConfigUser, "Edit Git Config - User");
       // Exit, Preferences, About and the license entry are registered only off the Mac. On the
       // Mac, these commands are expected to come from the application menu instead of this table.
-      if (!Platform2.isMac()) {
+      if (!UiPlatform.isMac()) {
          this.registry.add(CommandIds.exit, MenuNames.getExitLabel()).setKey(SWT.ALT, 88);
       }
 
@@ -203,7 +203,7 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.gotoChildrenCommit, "Select Child Commit").setKey(SWT.ALT, SWT.ARROW_UP);
       this.registry.add(CommandIds.gotoParentsCommit, "Select Parent Commit").setKey(SWT.ALT, SWT.ARROW_DOWN);
       this.registry.add(CommandIds.configureToolbar, ToolbarTexts.CONFIGURE_TITLE);
-      if (!Platform2.isMac()) {
+      if (!UiPlatform.isMac()) {
          this.registry.add(CommandIds.preferences, PreferenceTexts.getTitle()).setKey(PlatformKeys.PRIMARY_MODIFIER, 44);
       }
 
@@ -381,7 +381,7 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.checkForNewVersion, UpdateCheckTexts.getCheckForNewVersion());
       this.registry.add(CommandIds.checkForLatestBuild, UpdateCheckTexts.getCheckForLatestBuild());
       this.registry.add(CommandIds.register, RegistrationTexts.getRegisterTitle());
-      if (!Platform2.isMac()) {
+      if (!UiPlatform.isMac()) {
          this.registry.add(CommandIds.licenseAgreement, LicenseAgreementTexts.title);
          this.registry.add(CommandIds.about, AboutTexts.getAboutTitle());
       }

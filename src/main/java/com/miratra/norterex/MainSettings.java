@@ -21,7 +21,7 @@ import norterex.AdviceList;
 import norterex.SettingsChangeListener;
 import norterex.CompareSettings;
 import norterex.CompareSettingsHolder;
-import norterex.Config2;
+import norterex.SettingsNode;
 import norterex.ConflictSettings;
 import norterex.DiffSettings;
 import norterex.HookRegistry;
@@ -133,14 +133,14 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
             config.putLong("firstUsed", System.currentTimeMillis());
         }
 
-        final Config2 git = config.getSection(GIT);
+        final SettingsNode git = config.getSection(GIT);
         final List<Path> known = new ArrayList<>();
         final List pathsRead = PartWriter.readPaths(git, "known");
         if (pathsRead != null) {
             known.addAll(pathsRead);
         }
         final Map<String, String> gitConfig = new LinkedHashMap<>();
-        final Config2 gitConfigNode = git.getSection("config");
+        final SettingsNode gitConfigNode = git.getSection("config");
         // The keys of a settings node are read while holding the settings' lock.
         gitConfigNode.runRead(() -> {
             for (Object key : gitConfigNode.keys()) {
@@ -472,7 +472,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
 
     @NotNull
     public ViewSettings getViewSettings() {
-        final Config2 log = config.getSection("log");
+        final SettingsNode log = config.getSection("log");
         return new ViewSettings() {
             @Override
             public boolean isWorkingTreeShown() {
@@ -708,7 +708,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
      * The node the log graph view keeps its settings in.
      */
     @NotNull
-    public Config2 getLogGraphSettings() {
+    public SettingsNode getLogGraphSettings() {
         return config.getOrCreateChild("logGraph");
     }
 
@@ -716,15 +716,15 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
      * The node the log windows keep their settings in, beside the log's display options.
      */
     @NotNull
-    public Config2 getLogWindowSettings() {
+    public SettingsNode getLogWindowSettings() {
         return config.getOrCreateChild("log");
     }
 
     private void writeGitExecutable() {
-        final Config2 git = config.getSection(GIT);
+        final SettingsNode git = config.getSection(GIT);
         PartWriter.writePath("executable", gitExecutableSetting.getExecutable(), git);
         PartWriter.writePaths("known", gitExecutableSetting.getKnownExecutables(), git);
-        final Config2 gitConfigNode = git.getSection("config");
+        final SettingsNode gitConfigNode = git.getSection("config");
         final List<Object> keys = new ArrayList<>();
         gitConfigNode.runRead(() -> keys.addAll(gitConfigNode.keys()));
         for (Object key : keys) {
@@ -962,7 +962,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         @NotNull
         public norterex.AppOptions getLocales() {
             return () -> {
-                final Config2 startup = config.getSection("startup");
+                final SettingsNode startup = config.getSection("startup");
                 // The keys are read while holding the settings' lock.
                 return (Integer) startup.runRead(() -> {
                     final java.util.List<String> keys = new ArrayList<>();
@@ -987,13 +987,13 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
 
         @Override
         @NotNull
-        public Config2 getTextEditors() {
+        public SettingsNode getTextEditors() {
             return config.getSection("textComponents");
         }
 
         @Override
         @NotNull
-        public Config2 getSpellCheck() {
+        public SettingsNode getSpellCheck() {
             return config.getSection("spellCheck");
         }
 
@@ -1001,7 +1001,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         @Override
         @NotNull
         public norterex.LogOptions getEnvironment() {
-            final Config2 log = config.getSection("log");
+            final SettingsNode log = config.getSection("log");
             final boolean hostingIntegration = log.getBoolean("hostingIntegration", true);
             final boolean multipleLogWindows = log.getBoolean("multipleLogWindows", false);
             final norterex.LogOptions[] options = new norterex.LogOptions[1];
@@ -1018,7 +1018,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
 
         @Override
         @NotNull
-        public Config2 getProxySettings() {
+        public SettingsNode getProxySettings() {
             return config.getSection(PROXY);
         }
 

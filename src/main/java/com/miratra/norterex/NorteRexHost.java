@@ -33,7 +33,7 @@ import norterex.LocalGitRepository;
 import norterex.StoredRepository;
 import norterex.PasswordCache;
 import norterex.SvnExecutable;
-import norterex.Repository3;
+import norterex.LocalHgRepository;
 import norterex.AuthenticationCache;
 import norterex.SvnExecutableProvider;
 import norterex.MainMenuBar;
@@ -54,7 +54,7 @@ import norterex.ScheduledTask;
 import norterex.Assertions;
 import norterex.WrappedException;
 import norterex.ContextMenuFactory;
-import norterex.MenuBuilder2;
+import norterex.ActionMenuBuilder;
 import norterex.ResourceManager;
 import norterex.GravatarProvider;
 import norterex.SecretValue;
@@ -486,7 +486,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     @Override
     @Nullable
     public ControlPair findRepository(@NotNull final Path folder) {
-        final Path svnWorkingTree = Repository3.findWorkingTree(folder);
+        final Path svnWorkingTree = LocalHgRepository.findWorkingTree(folder);
         final Path optionalPathSetting = this.appContext.getMainSettings().gitExecutableSetting().getExecutable();
         final Path gitWorkingTree = LocalGitRepository.findWorkingTreeRoot(folder, (optionalPathSetting != null) ? CgGitExecutable.getConfigForPath(optionalPathSetting) : FileSystemMode.DEFAULT_PATH);
         if (svnWorkingTree == null && gitWorkingTree == null) {
@@ -653,7 +653,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     @NotNull
     public ContextMenuFactory createMenuBuilder() {
         final ContextMenuFactory menuBuilder = (final Shell shell) -> {
-            final MenuBuilder2 menuCreator = new MenuBuilder2(false, shell);
+            final ActionMenuBuilder menuCreator = new ActionMenuBuilder(false, shell);
             menuCreator.addItem(this.getUpdateService().createMenuItem());
             menuCreator.refreshEmptyState();
             menuCreator.addItem(ExecutableLauncherPage.createPage(this.processFactory, ResourceManager.getInstance().getActiveWindow()));

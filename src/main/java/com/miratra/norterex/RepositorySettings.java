@@ -12,7 +12,7 @@ import com.miratra.q.io.PathVariables;
 import norterex.SettingsChangeListener;
 import norterex.ConfigFileBase;
 import norterex.LastRemoteBranchStore;
-import norterex.Logger2;
+import norterex.JdkLogger;
 import norterex.LoggerFactory;
 import norterex.PartWriter;
 import norterex.StoredRepository;
@@ -25,7 +25,7 @@ import norterex.RootSettingsRegistry;
  * base class alongside it.
  */
 public final class RepositorySettings extends ConfigFileBase {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.preferences");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.preferences");
 
     private final RootSettingsRegistry gitRootSettingsSet;
     private final RepositorySettingsStore hgRootSettingsSet;

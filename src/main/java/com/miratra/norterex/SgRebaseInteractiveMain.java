@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import norterex.Logger2;
+import norterex.JdkLogger;
 import norterex.LoggerFactory;
 import norterex.RebaseBase;
 
@@ -26,7 +26,7 @@ public final class SgRebaseInteractiveMain extends RebaseBase
 
 		setOperation( "rebase-interactive" );
 
-		final Logger2 logger = LoggerFactory.getLogger( "rebase" );
+		final JdkLogger logger = LoggerFactory.getLogger( "rebase" );
 		logger.info( "Rebase interactive " + id + " (args=" + Arrays.asList( args ) + ")" );
 
 		try

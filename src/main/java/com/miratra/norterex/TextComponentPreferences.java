@@ -9,7 +9,7 @@ import com.miratra.q.io.TextOptions;
 import norterex.CommandState;
 import norterex.CommitId;
 import norterex.CompareSettings;
-import norterex.Config2;
+import norterex.SettingsNode;
 import norterex.DataSource;
 import norterex.DiffBackgroundColors;
 import norterex.RepoSettings;
@@ -28,13 +28,13 @@ final class TextComponentPreferences implements TextComponentContext, TextHandle
     @NotNull
     private final CompareSettings compareSettings;
     @NotNull
-    private final Config2 store;
+    private final SettingsNode store;
     @NotNull
     private final DiffBackgroundColors colorScheme = new DiffBackgroundColors();
     @NotNull
     private final SyntaxHighlightSettings highlightSettings;
 
-    TextComponentPreferences(@NotNull CompareSettings compareSettings, @NotNull Config2 store) {
+    TextComponentPreferences(@NotNull CompareSettings compareSettings, @NotNull SettingsNode store) {
         this.compareSettings = compareSettings;
         this.store = store;
         this.highlightSettings = new SyntaxHighlightSettings(store.getSection("syntaxHighlighting"));

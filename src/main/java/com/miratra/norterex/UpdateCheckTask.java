@@ -2,7 +2,7 @@ package com.miratra.norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.Logger2;
+import norterex.JdkLogger;
 import norterex.LoggerFactory;
 import norterex.ResourceManager;
 import norterex.ScheduledTask;
@@ -13,7 +13,7 @@ import norterex.ScheduledTask;
  * start, is left to the check the opening window makes; the task checks each interval after it.
  */
 final class UpdateCheckTask extends ScheduledTask {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.update");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.update");
 
     private final NorteRexHost host;
     private final Boolean[] enabled;

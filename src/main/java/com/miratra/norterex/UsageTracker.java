@@ -1,6 +1,6 @@
 package com.miratra.norterex;
 
-import norterex.Config2;
+import norterex.SettingsNode;
 import norterex.RepositoryUseListener;
 import norterex.PersistentTimestamp;
 import norterex.ModelNode;
@@ -19,7 +19,7 @@ public final class UsageTracker implements RepositoryUseListener {
 	private final PersistentTimestamp lastReviewUsage;
 	private final PersistentTimestamp lastDgUsage;
 
-	public UsageTracker(Config2 config2) {
+	public UsageTracker(SettingsNode config2) {
 		this.lastGitUsage = new PersistentTimestamp("lastGitUsage", config2);
 		this.lastSvnUsage = new PersistentTimestamp("lastSvnUsage", config2);
 		this.lastHgUsage = new PersistentTimestamp("lastHgUsage", config2);

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.Platform2;
+import norterex.UiPlatform;
 
 /**
  * Shows a file in the system's file manager: selected in Explorer or Finder, elsewhere by opening
@@ -22,7 +22,7 @@ public abstract class FileRevealer {
      * Whether this system has a file manager to reveal files in.
      */
     public boolean isAvailable() {
-        if (Platform2.isWindows() || Platform2.isMac()) {
+        if (UiPlatform.isWindows() || UiPlatform.isMac()) {
             return true;
         }
         final String path = System.getenv("PATH");
@@ -39,9 +39,9 @@ public abstract class FileRevealer {
 
     public void reveal(@NotNull Path path) {
         final List<String> command;
-        if (Platform2.isWindows()) {
+        if (UiPlatform.isWindows()) {
             command = Arrays.asList("explorer.exe", "/select," + path);
-        } else if (Platform2.isMac()) {
+        } else if (UiPlatform.isMac()) {
             command = Arrays.asList("open", "-R", path.toString());
         } else {
             final Path dir = Files.isDirectory(path) || path.getParent() == null ? path : path.getParent();

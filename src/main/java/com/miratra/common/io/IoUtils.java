@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import com.miratra.util.io.StreamSource;
-import norterex.Logger2;
+import norterex.JdkLogger;
 
 /**
  * Helpers for streams, files, directories and HTTP connections.
@@ -157,11 +157,11 @@ public final class IoUtils {
     /**
      * Marks a temporary file to be deleted when the application exits.
      */
-    public static void registerTempFile(@NotNull Path path, @NotNull Logger2 log) {
+    public static void registerTempFile(@NotNull Path path, @NotNull JdkLogger log) {
         deleteOnExit(path, log);
     }
 
-    public static void deleteOnExit(@NotNull Path path, @NotNull Logger2 log) {
+    public static void deleteOnExit(@NotNull Path path, @NotNull JdkLogger log) {
         try {
             path.toFile().deleteOnExit();
             log.debug("Deleting on exit: " + path);
@@ -173,7 +173,7 @@ public final class IoUtils {
     /**
      * Sets the file's modification time to now; a failure is only logged.
      */
-    public static void setLastModified(@NotNull Path path, @NotNull Logger2 log) {
+    public static void setLastModified(@NotNull Path path, @NotNull JdkLogger log) {
         try {
             Files.setLastModifiedTime(path, FileTime.fromMillis(System.currentTimeMillis()));
         } catch (IOException e) {

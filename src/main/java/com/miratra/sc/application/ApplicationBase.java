@@ -75,10 +75,10 @@ import norterex.LicenseKeys;
 import norterex.LicenseState;
 import norterex.LicenseValidator;
 import norterex.LogFileHandler;
-import norterex.Logger2;
+import norterex.JdkLogger;
 import norterex.LoggerFactory;
 import norterex.NotificationContext;
-import norterex.Platform2;
+import norterex.UiPlatform;
 import norterex.ExtractionOptions;
 import norterex.AppSession;
 import norterex.Assertions;
@@ -137,7 +137,7 @@ public abstract class ApplicationBase {
      * removed first, so stale libraries do not pile up.
      */
     @SneakyThrows
-    public static void setUpSwtLibraryPath(Application application, final Logger2 logger) {
+    public static void setUpSwtLibraryPath(Application application, final JdkLogger logger) {
         if (System.getProperty("swt.library.path") != null) {
             return; // do not override an explicitly set value
         }
@@ -177,7 +177,7 @@ public abstract class ApplicationBase {
      */
     protected static Display createDisplayWithBundle(Application application, String icon, boolean closeHandles, Class targetClass, @Nullable String bundle) {
         String id = RepositoryLabels.getLabelB();
-        if (Platform2.isWindows()) {
+        if (UiPlatform.isWindows()) {
             id += "-" + application.getApplicationRoot();
         }
 
@@ -190,7 +190,7 @@ public abstract class ApplicationBase {
         // Translations are loaded only when a bundle is given and either the default locale is
         // Chinese or a language is set in the settings. A load failure ends the process.
         if (bundle != null && (Objects.equals("zh", defaultLocale.getLanguage()) || defaultLanguage != null)) {
-            Logger2 logger = LoggerFactory.getLogger("sc.i18n");
+            JdkLogger logger = LoggerFactory.getLogger("sc.i18n");
             try {
                 I18n.load(targetClass, bundle, logger);
             } catch (IOException e) {
@@ -242,7 +242,7 @@ public abstract class ApplicationBase {
             @NotNull String darkTheme,
             @NotNull String darkDefaultTheme
     ) {
-        final Logger2 logger = LoggerFactory.getLogger("theme");
+        final JdkLogger logger = LoggerFactory.getLogger("theme");
 
         logger.info("Loading theme " + customTheme);
 
@@ -255,13 +255,13 @@ public abstract class ApplicationBase {
         if (themePath != null) {
             if (themePath.equals("light")) {
                 themePath = lightTheme;
-                if (Platform2.isMacOs()) {
+                if (UiPlatform.isMacOs()) {
                     setCocoaTheme(false, display, logger);
                 }
             }
             else if (themePath.equals("dark")) {
                 themePath = darkTheme;
-                if (Platform2.isMacOs()) {
+                if (UiPlatform.isMacOs()) {
                     setCocoaTheme(true, display, logger);
                 }
             }
@@ -275,7 +275,7 @@ public abstract class ApplicationBase {
                 boolean darkTheme1 = Composites.isDarkTheme(display);
 
                 themePath = darkTheme1
-                        ? Platform2.isWindows() ? darkTheme : darkDefaultTheme
+                        ? UiPlatform.isWindows() ? darkTheme : darkDefaultTheme
                         : null;
             }
 
@@ -304,7 +304,7 @@ public abstract class ApplicationBase {
      * The Cocoa OS class is loaded reflectively through the Display's class loader, so this class
      * has no compile-time link to the macOS-only SWT internals. Any failure is only logged.
      */
-    private static void setCocoaTheme(boolean dark, Display display, Logger2 logger) {
+    private static void setCocoaTheme(boolean dark, Display display, JdkLogger logger) {
         try {
             Class<?> classCocoaOs = display.getClass().getClassLoader().loadClass("org.eclipse.swt.internal.cocoa.OS");
             Method method = classCocoaOs.getDeclaredMethod("setTheme", boolean.class);
@@ -320,7 +320,7 @@ public abstract class ApplicationBase {
      * keys in the child always take precedence. Returns null if the theme itself cannot be read.
      */
     @Nullable
-    private static Properties loadTheme(String themePath, Logger2 logger, Set<String> baseThemes) {
+    private static Properties loadTheme(String themePath, JdkLogger logger, Set<String> baseThemes) {
         final Properties result;
 
         Path overridePath = PathUtils.parsePath(themePath);
@@ -378,7 +378,7 @@ public abstract class ApplicationBase {
     }
 
     protected static void exportThemeTemplate(String themePath, Path target) {
-        Logger2 logger = LoggerFactory.getLogger("theme");
+        JdkLogger logger = LoggerFactory.getLogger("theme");
 
         Properties themeValues = loadTheme(themePath, logger, new HashSet<String>());
         if (themeValues == null) {
@@ -472,7 +472,7 @@ public abstract class ApplicationBase {
         System.out.println("Successfully written " + target);
     }
 
-    public static Logger2 getGcLogger() {
+    public static JdkLogger getGcLogger() {
         return LoggerFactory.getLogger("sc.gc");
     }
 
@@ -480,7 +480,7 @@ public abstract class ApplicationBase {
         Settings.load(settingsRelativePath);
     }
 
-    protected final void logRootPaths(Application application, Logger2 logger) {
+    protected final void logRootPaths(Application application, JdkLogger logger) {
         logger.info("application root: " + application.getApplicationRoot());
         logger.info("defaults root   : " + application.getDefaultsRoot());
         logger.info("settings root   : " + application.getSettingsRoot());
@@ -488,7 +488,7 @@ public abstract class ApplicationBase {
     }
 
     protected final void logGarbageCollections() {
-        final Logger2 logger = getGcLogger();
+        final JdkLogger logger = getGcLogger();
         // The listeners are registered only when debug logging is already on at this point;
         // turning debug on later has no effect until this is called again.
         if (!logger.isDebugEnabled()) { // trigger log event from java only if debug logging is enabled
@@ -621,7 +621,7 @@ public abstract class ApplicationBase {
      * jna.nounpack, so JNA loads it from there instead of unpacking on its own.
      */
     @SneakyThrows
-    protected final void extractJnaNative(@NotNull Path targetDirectory, @NotNull Logger2 logger) {
+    protected final void extractJnaNative(@NotNull Path targetDirectory, @NotNull JdkLogger logger) {
         // This must be set before JNA is first touched.
         System.setProperty("jna.nounpack", "true");
 
@@ -678,7 +678,7 @@ public abstract class ApplicationBase {
 
         // On Windows the first Kernel32 call is the point where a broken native setup fails. That
         // failure is logged and ends the process with -1.
-        if (Platform2.isWindows()) {
+        if (UiPlatform.isWindows()) {
             try {
                 Kernel32 kernel32 = Kernel32.INSTANCE;
                 if (kernel32 == null) {
@@ -883,7 +883,7 @@ public abstract class ApplicationBase {
         ).show();
     }
 
-    protected void startDeadlockDetector(Display display, Logger2 logger) {
+    protected void startDeadlockDetector(Display display, JdkLogger logger) {
         if (!Settings.getBoolean("log.deadLocks", Environment.isDeadlockLogging())) {
             return;
         }
@@ -934,7 +934,7 @@ public abstract class ApplicationBase {
     }
 
     protected final void checkAppTranslocation(Application application) {
-        if (!Platform2.isMacOs()) {
+        if (!UiPlatform.isMacOs()) {
             return;
         }
 

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
-import norterex.Logger2;
+import norterex.JdkLogger;
 
 /**
  * Looks for deadlocked threads every few seconds while the display lives, and logs a thread dump
@@ -21,9 +21,9 @@ final class DeadlockDetectorThread extends Thread {
     @NotNull
     private final Display display;
     @NotNull
-    private final Logger2 logger;
+    private final JdkLogger logger;
 
-    DeadlockDetectorThread(@NotNull ApplicationBase owner, @NotNull String name, @NotNull Display display, @NotNull Logger2 logger) {
+    DeadlockDetectorThread(@NotNull ApplicationBase owner, @NotNull String name, @NotNull Display display, @NotNull JdkLogger logger) {
         super(name);
         this.owner = owner;
         this.display = display;

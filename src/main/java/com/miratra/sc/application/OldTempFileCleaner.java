@@ -9,7 +9,7 @@ import java.nio.file.attribute.BasicFileAttributes;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.Logger2;
+import norterex.JdkLogger;
 
 /**
  * Deletes the files below a directory that were last modified before a time, and the folders
@@ -20,12 +20,12 @@ final class OldTempFileCleaner extends SimpleFileVisitor<Path> {
     private final Path root;
     private final long cutoff;
     @NotNull
-    private final Logger2 logger;
+    private final JdkLogger logger;
 
     /**
      * @param cutoff time in milliseconds; files modified before it are deleted
      */
-    OldTempFileCleaner(@NotNull Path root, long cutoff, @NotNull Logger2 logger) {
+    OldTempFileCleaner(@NotNull Path root, long cutoff, @NotNull JdkLogger logger) {
         this.root = root;
         this.cutoff = cutoff;
         this.logger = logger;

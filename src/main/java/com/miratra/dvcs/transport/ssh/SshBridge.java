@@ -18,7 +18,7 @@ import net.schmizz.sshj.connection.channel.direct.Session;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import norterex.Logger2;
+import norterex.JdkLogger;
 import norterex.LoggerFactory;
 import norterex.Settings;
 
@@ -31,7 +31,7 @@ import norterex.Settings;
  */
 final class SshBridge {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.ssh.bridge");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.ssh.bridge");
     static final int OUTPUT = 1;
     static final int ERROR = 2;
     static final int EXIT = 3;

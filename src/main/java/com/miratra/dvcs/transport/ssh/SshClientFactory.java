@@ -40,7 +40,7 @@ import net.schmizz.sshj.transport.verification.OpenSSHKnownHosts.KnownHostEntry;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import norterex.Logger2;
+import norterex.JdkLogger;
 import norterex.LoggerFactory;
 import norterex.Settings;
 import norterex.Assertions;
@@ -63,7 +63,7 @@ import com.miratra.hgapp.file.state.transport.SshCredentialProvider;
  * flow, and tracks each live connection so that close() can tear all of them down.
  */
 final class SshClientFactory implements SshClientProvider {
-	public static final Logger2 log;
+	public static final JdkLogger log;
   private static final IntProperty readTimeoutSetting;
 	private static final IntProperty connectTimeoutSetting;
   private static boolean warningShown;

@@ -3,7 +3,7 @@ package com.miratra.dvcs.transport.ssh;
 import java.nio.file.Path;
 import java.util.function.Function;
 
-import norterex.Config2;
+import norterex.SettingsNode;
 import norterex.CredentialStore;
 import norterex.CredentialsEntry;
 import norterex.PartWriter;
@@ -38,7 +38,7 @@ public final class SshCredential extends CredentialsEntry {
         this.password = store.create();
     }
 
-    private SshCredential(@NotNull Config2 node, @NotNull CredentialStore store, @NotNull String user, @NotNull String host, @Nullable Path privateKey) {
+    private SshCredential(@NotNull SettingsNode node, @NotNull CredentialStore store, @NotNull String user, @NotNull String host, @Nullable Path privateKey) {
         super(node, store);
         this.user = user;
         this.host = host;
@@ -54,7 +54,7 @@ public final class SshCredential extends CredentialsEntry {
      * private key is no longer known. keyPathOf resolves a key reference of the node to its path.
      */
     @Nullable
-    public static SshCredential load(@NotNull Config2 node, @NotNull CredentialStore store, @NotNull Function<String, Path> keyPathOf) {
+    public static SshCredential load(@NotNull SettingsNode node, @NotNull CredentialStore store, @NotNull Function<String, Path> keyPathOf) {
         final String user = node.getString("user", null);
         final String host = node.getString("host", null);
         if (user == null || host == null) {
@@ -71,7 +71,7 @@ public final class SshCredential extends CredentialsEntry {
     }
 
     @Override
-    protected void writeSettings(@NotNull Config2 settings) {
+    protected void writeSettings(@NotNull SettingsNode settings) {
         settings.setString("user", user);
         settings.setString("host", host);
         if (privateKey != null) {
@@ -142,14 +142,14 @@ public final class SshCredential extends CredentialsEntry {
      * The settings node the credential is stored in, or null while it is not stored.
      */
     @Nullable
-    public Config2 getNode() {
+    public SettingsNode getNode() {
         return getSettings();
     }
 
     /**
      * Stores the credential in the node, or detaches it from its node for null.
      */
-    public synchronized void setNode(@Nullable Config2 node) {
+    public synchronized void setNode(@Nullable SettingsNode node) {
         if (node == null) {
             config = null;
         } else {

@@ -54,11 +54,11 @@ import norterex.FileFilters;
 import norterex.GitConfigFile;
 import norterex.GitException;
 import norterex.GitException2;
-import norterex.Logger2;
+import norterex.JdkLogger;
 import norterex.LoggerFactory;
 import norterex.OperationCancelledException;
 import norterex.GitProcessOptions;
-import norterex.Platform2;
+import norterex.UiPlatform;
 import norterex.ProgressMonitor;
 import norterex.LocalGitRepository;
 import norterex.BackgroundContext;
@@ -69,7 +69,7 @@ import norterex.ToolVersion;
 
 public final class CgGitExecutable extends ToolVersion implements Executable {
 
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.executable");
+    private static final JdkLogger log = LoggerFactory.getLogger("norterex.executable");
 
     @Nullable
     public static final String defaultHome;
@@ -78,7 +78,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
         String home = new DefaultHomeFinder().getHome();
 
         // normalize
-        if (home != null && Platform2.isWindows()) {
+        if (home != null && UiPlatform.isWindows()) {
             // A literal $USERPROFILE placeholder in the found home is expanded to the JVM's
             // user.home.
             home = home.replace("$USERPROFILE", System.getProperty("user.home"));
@@ -124,7 +124,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
         result.append(PathUtils.toNativeString(binDir));
         final Path gitDir = binDir.getParent();
 
-        if (gitDir != null && Platform2.isWindows()) {
+        if (gitDir != null && UiPlatform.isWindows()) {
             result.insert(0, PathUtils.toNativeString(gitDir.resolve("mingw32/bin"))
                               + File.pathSeparator + PathUtils.toNativeString(gitDir.resolve("mingw64/bin"))
                               + File.pathSeparator + PathUtils.toNativeString(gitDir.resolve("usr/bin"))
@@ -178,7 +178,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
         // Windows when it is unset.
         if (defaultHome != null) {
             env.put("HOME", defaultHome);
-        } else if (Platform2.isWindows() && env.get("HOME") == null) {
+        } else if (UiPlatform.isWindows() && env.get("HOME") == null) {
             final String homeDrive = (String) env.get("HOMEDRIVE");
             final String homePath = (String) env.get("HOMEPATH");
             if (homeDrive != null && homePath != null) {
@@ -192,8 +192,8 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
         // overrides that.
         if (Settings.getBoolean("executable.setGitExecPath", env.get("GIT_EXEC_PATH") == null)) {
             final String executablePathString = PathUtils.toNativeString(executablePath);
-            if ((Platform2.isMac() && executablePathString.toLowerCase().endsWith(".app/contents/resources/git/bin/git"))
-                       || (Platform2.isLinux() && executablePathString.toLowerCase().endsWith("/git/bin/git"))) {
+            if ((UiPlatform.isMac() && executablePathString.toLowerCase().endsWith(".app/contents/resources/git/bin/git"))
+                       || (UiPlatform.isLinux() && executablePathString.toLowerCase().endsWith("/git/bin/git"))) {
 
                 final Path execPath = PathUtils.resolveRelative(Paths.get(executablePathString).getParent().getParent(), "libexec/git-core");
                 if (Files.isDirectory(execPath)) {
@@ -230,7 +230,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
                 if (PathUtils.fileName(binDir).equalsIgnoreCase("bin")) {
 
                     Path templates = rootDir.resolve("share/git-core/templates");
-                    if (Platform2.isWindows()) {
+                    if (UiPlatform.isWindows()) {
                         // On Windows the templates may live under mingw32 or mingw64; the last
                         // candidate tried is logged when none exists.
                         if (!Files.isDirectory(templates)) {
@@ -348,7 +348,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
      */
     public static boolean hasModernLibCurl() {
 
-        if (!Platform2.isLinux()) {
+        if (!UiPlatform.isLinux()) {
             return true;
         }
 
@@ -360,7 +360,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
             final int version = curl.curl_version_info(1).getInt(16);
 
             // libcurl 7.58.0 or newer
-            final Logger2 log = LoggerFactory.getLogger("git.test");
+            final JdkLogger log = LoggerFactory.getLogger("git.test");
             log.info("libcurl version: " + Integer.toHexString(version));
             // The version is packed as major<<16 | minor<<8 | patch, so 7.58.0 is 0x073a00 and any
             // newer release compares greater as a plain int.
@@ -824,7 +824,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
             return null;
         }
 
-        if (Platform2.isWindows()) {
+        if (UiPlatform.isWindows()) {
             // git.exe is located in <git-dir>\cmd
             final Path gitRoot = parentOf(parentOf(executablePath));
             if (gitRoot == null) {
@@ -849,7 +849,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
             return result;
         }
 
-        if (Platform2.isMac()) {
+        if (UiPlatform.isMac()) {
             // git is located in <git-dir>/bin
             return getGitConfigFile(parentOf(parentOf(executablePath)));
         }

@@ -2,7 +2,7 @@ package com.miratra.git.core.executable;
 
 import org.jetbrains.annotations.Nullable;
 
-import norterex.Platform2;
+import norterex.UiPlatform;
 
 /**
  * Finds the home directory Git must be given explicitly. Only on Windows a HOME set in the
@@ -13,7 +13,7 @@ final class DefaultHomeFinder {
 
     @Nullable
     String getHome() {
-        if (!Platform2.isWindows()) {
+        if (!UiPlatform.isWindows()) {
             return null;
         }
         final String home = System.getenv("HOME");

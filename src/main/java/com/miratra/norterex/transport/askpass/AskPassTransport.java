@@ -18,7 +18,7 @@ import com.miratra.sc.application.Application;
 import norterex.AskPassHandler;
 import norterex.CredentialRegistry;
 import norterex.HostingProviders;
-import norterex.Logger2;
+import norterex.JdkLogger;
 import norterex.LoggerFactory;
 import norterex.ProgressPromptHandler;
 import norterex.PromptHandler;
@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class AskPassTransport implements AskPassHandler.Server {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.askpass");
+    private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.askpass");
 
     /**
      * Prompts are only answered for a process that may show them; background processes and

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Rows without a commit (the working tree) have a null commit id. The rows are made by a
  * {@link CommitFactory} as {@link LogCommit}s.
  */
-public abstract class Commit3 extends GraphRowNode implements GraphRow, NodeRef, SelectedCommit {
+public abstract class LogGraphCommit extends GraphRowNode implements GraphRow, NodeRef, SelectedCommit {
     @Nullable
     private final CommitId commitId;
     @Nullable
@@ -25,8 +25,8 @@ public abstract class Commit3 extends GraphRowNode implements GraphRow, NodeRef,
     private String author;
     private int colorIndex;
     private boolean subtreesTracked;
-    private final List<Commit3> parents = new ArrayList<>();
-    private final List<Commit3> children = new ArrayList<>();
+    private final List<LogGraphCommit> parents = new ArrayList<>();
+    private final List<LogGraphCommit> children = new ArrayList<>();
     private List<NodeRef> parentRefs = Collections.emptyList();
     private List<CommitRowRef> refs = Collections.emptyList();
     private List<CommitPath> paths = Collections.emptyList();
@@ -61,7 +61,7 @@ public abstract class Commit3 extends GraphRowNode implements GraphRow, NodeRef,
      * @param leaf    whether the row stands for a name rather than for a walked commit
      * @param current whether the commit is the current (HEAD) commit
      */
-    protected Commit3(@Nullable CommitId commitId, boolean leaf, boolean current) {
+    protected LogGraphCommit(@Nullable CommitId commitId, boolean leaf, boolean current) {
         super(commitId, leaf);
         this.commitId = commitId;
         this.current = current;
@@ -70,7 +70,7 @@ public abstract class Commit3 extends GraphRowNode implements GraphRow, NodeRef,
     /**
      * A copy of the source's commit data and states, without its parents and children.
      */
-    protected Commit3(@NotNull Commit3 source) {
+    protected LogGraphCommit(@NotNull LogGraphCommit source) {
         this(source.commitId, source.isLeaf(), source.current);
         this.info = source.info;
         this.message = source.message;
@@ -86,20 +86,20 @@ public abstract class Commit3 extends GraphRowNode implements GraphRow, NodeRef,
 
     /** The short text that names the row in messages: the short commit id, or the working tree. */
     @NotNull
-    public static String toDisplayString(@NotNull Commit3 commit) {
+    public static String toDisplayString(@NotNull LogGraphCommit commit) {
         final CommitId id = commit.getCommitId();
         return id != null ? CommitIdFormat.shorten(id) : "Working Tree";
     }
 
     /** The changed paths of the row; a row always has at least one, its root path. */
     @NotNull
-    public static List<CommitPath> getPaths(@NotNull Commit3 commit) {
+    public static List<CommitPath> getPaths(@NotNull LogGraphCommit commit) {
         return commit.paths;
     }
 
     /** The refs shown on the row, none for a missing row. */
     @NotNull
-    public static List<CommitRowRef> refsOf(@Nullable Commit3 commit) {
+    public static List<CommitRowRef> refsOf(@Nullable LogGraphCommit commit) {
         return commit != null ? commit.refs : Collections.emptyList();
     }
 
@@ -107,12 +107,12 @@ public abstract class Commit3 extends GraphRowNode implements GraphRow, NodeRef,
      * Links the row to the rows of its parents. Parents given as other node references than rows
      * are kept as references only.
      */
-    public static void setParents(@NotNull Commit3 row, @NotNull List<NodeRef> parents) {
+    public static void setParents(@NotNull LogGraphCommit row, @NotNull List<NodeRef> parents) {
         row.clearParentRows();
         row.parentRefs = new ArrayList<>(parents);
         for (NodeRef parent : parents) {
-            if (parent instanceof Commit3) {
-                row.addParentRow((Commit3) parent);
+            if (parent instanceof LogGraphCommit) {
+                row.addParentRow((LogGraphCommit) parent);
             }
         }
     }
@@ -121,7 +121,7 @@ public abstract class Commit3 extends GraphRowNode implements GraphRow, NodeRef,
      * Unlinks the row from the rows of its parents.
      */
     protected final void clearParentRows() {
-        for (Commit3 old : parents) {
+        for (LogGraphCommit old : parents) {
             old.children.remove(this);
         }
         parents.clear();
@@ -130,7 +130,7 @@ public abstract class Commit3 extends GraphRowNode implements GraphRow, NodeRef,
     /**
      * Adds the row of a parent, after the ones the row has; the row becomes a child of it.
      */
-    protected final void addParentRow(@NotNull Commit3 parent) {
+    protected final void addParentRow(@NotNull LogGraphCommit parent) {
         parents.add(parent);
         parent.children.add(this);
     }
@@ -263,7 +263,7 @@ public abstract class Commit3 extends GraphRowNode implements GraphRow, NodeRef,
 
     @NotNull
     @Override
-    public List<? extends Commit3> getParents() {
+    public List<? extends LogGraphCommit> getParents() {
         return Collections.unmodifiableList(parents);
     }
 
@@ -277,7 +277,7 @@ public abstract class Commit3 extends GraphRowNode implements GraphRow, NodeRef,
      * {@link #getChildren()}).
      */
     @NotNull
-    public List<Commit3> getChildCommits() {
+    public List<LogGraphCommit> getChildCommits() {
         return Collections.unmodifiableList(children);
     }
 

@@ -8,13 +8,13 @@ import com.miratra.common.io.FileAccess;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class Repository3 {
+public class LocalHgRepository {
 
     public static final RepoPath hgDir;
     public static final RepoPath storeDir;
     public static final RepoPath wlockPath;
     public static final RepoPath lockPath;
-    protected static final Logger2 log;
+    protected static final JdkLogger log;
 
     /**
      * A directory counts as a repository only when both .hg and .hg/store are directories.
@@ -50,7 +50,7 @@ public class Repository3 {
     private CommandSession session;
     private boolean closed;
 
-    Repository3(Path root, @NotNull RepositoryListener listener, @NotNull Connector factory) {
+    LocalHgRepository(Path root, @NotNull RepositoryListener listener, @NotNull Connector factory) {
         this.root = root;
         this.listener = listener;
         this.factory = factory;

@@ -11,12 +11,12 @@ import org.jetbrains.annotations.Nullable;
  * A named logger of the application; the levels trace, debug, info, warn and error map to the
  * java.util.logging levels FINEST, FINE, INFO, WARNING and SEVERE.
  */
-public final class Logger2 implements LevelLogger {
+public final class JdkLogger implements LevelLogger {
 
     @NotNull
     private final Logger logger;
 
-    Logger2(@NotNull Logger logger) {
+    JdkLogger(@NotNull Logger logger) {
         this.logger = logger;
     }
 

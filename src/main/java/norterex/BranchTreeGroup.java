@@ -3,7 +3,7 @@ package norterex;
 /**
  * A branch entry shown in the branch tree.
  */
-public interface Branch2 extends Paintable {
+public interface BranchTreeGroup extends Paintable {
   public String getName();
   public int getIndex();
   public SortOrder getSortOrder();

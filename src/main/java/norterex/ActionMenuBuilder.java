@@ -15,20 +15,20 @@ import org.jetbrains.annotations.Nullable;
  * next added entry first inserts one separator.
  */
 @SuppressWarnings("CanBeFinal")
-public final class MenuBuilder2 {
+public final class ActionMenuBuilder {
 
-    private final List<MenuBuilder2> items;
+    private final List<ActionMenuBuilder> items;
     private final boolean      alternateItems;
     private final MenuItem     parentItem;
     private final Menu         menu;
     private       MenuItemGroup groupState = MenuItemGroup.create();
     private       boolean      dirty;
 
-    public MenuBuilder2(boolean alternativeLabels, @NotNull final Shell shell) {
+    public ActionMenuBuilder(boolean alternativeLabels, @NotNull final Shell shell) {
         this(alternativeLabels, new Menu(shell, SWT.POP_UP));
     }
 
-    public MenuBuilder2(boolean alternativeLabels, @NotNull final Menu menu) {
+    public ActionMenuBuilder(boolean alternativeLabels, @NotNull final Menu menu) {
         this(alternativeLabels, menu, null);
     }
 
@@ -36,11 +36,11 @@ public final class MenuBuilder2 {
      * Submenu constructor; the new menu hangs off the given cascade item, which disposeIfEmpty
      * also removes.
      */
-    private MenuBuilder2(boolean alternativeLabels, @NotNull final MenuItem parentItem) {
+    private ActionMenuBuilder(boolean alternativeLabels, @NotNull final MenuItem parentItem) {
         this(alternativeLabels, new Menu(parentItem), parentItem);
     }
 
-    private MenuBuilder2(final boolean alternativeLabels, @NotNull final Menu menu, @Nullable MenuItem parentItem) {
+    private ActionMenuBuilder(final boolean alternativeLabels, @NotNull final Menu menu, @Nullable MenuItem parentItem) {
         this.items = new ArrayList<>();
         this.parentItem = parentItem;
         this.alternateItems = alternativeLabels;
@@ -115,15 +115,15 @@ public final class MenuBuilder2 {
         }
     }
 
-    public MenuBuilder2 addLocalizedItem(String id) {
+    public ActionMenuBuilder addLocalizedItem(String id) {
         return this.addSubmenu(Localization.getText(id, TextType.menuItem, menu.getShell()));
     }
 
-    public MenuBuilder2 addSubmenu(String labelId) {
+    public ActionMenuBuilder addSubmenu(String labelId) {
         ensureSeparator();
 
         final MenuItem menuItem = new MenuItem(menu, SWT.CASCADE);
-        final MenuBuilder2 submenu = new MenuBuilder2(alternateItems, menuItem);
+        final ActionMenuBuilder submenu = new ActionMenuBuilder(alternateItems, menuItem);
         items.add(submenu);
         menuItem.setMenu(submenu.menu);
         menuItem.setText(labelId);
@@ -142,7 +142,7 @@ public final class MenuBuilder2 {
         final int tab = title.indexOf('\t');
         // On macOS only the text before the tab is escaped, so the accelerator part after the tab
         // stays as written.
-        if (Platform2.isMac() && tab >= 0) {
+        if (UiPlatform.isMac() && tab >= 0) {
             title = Mnemonics.escape(title.substring(0, tab)) + title.substring(tab);
         } else {
             title = Mnemonics.escape(title);
@@ -185,7 +185,7 @@ public final class MenuBuilder2 {
         if (menu.getItemCount() == 0) {
             return;
         }
-        for (MenuBuilder2 it : this.items) {
+        for (ActionMenuBuilder it : this.items) {
             // a submenu that removed itself when it stayed empty is gone already
             if (it.menu.isDisposed()) {
                 continue;

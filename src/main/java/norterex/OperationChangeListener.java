@@ -2,17 +2,17 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface ChangeListener5 {
+public interface OperationChangeListener {
 	/**
 	 * Listener that ignores every change notification, for callers that need none.
 	 */
-	ChangeListener5 NOOP = (repository, kind, success) -> {
+	OperationChangeListener NOOP = (repository, kind, success) -> {
 	};
 
 	/**
 	 * Same as {@link #NOOP}.
 	 */
-	ChangeListener5 NONE = NOOP;
+	OperationChangeListener NONE = NOOP;
 
 	void notifyChanged(@NotNull DataSource repository, @NotNull ChangeKind kind, boolean success);
 }

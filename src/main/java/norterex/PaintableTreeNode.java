@@ -15,16 +15,16 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Tree node holding one paintable item; children are kept in sync with item lists by setChildren.
  */
-public final class TreeNode3 extends TreeNodeBase {
+public final class PaintableTreeNode extends TreeNodeBase {
 	/**
 	 * Returns only direct children whose content is of the type, in child order.
 	 */
-	public static List childrenOfType(@NotNull TreeNode3 parent, @NotNull Class type) {
+	public static List childrenOfType(@NotNull PaintableTreeNode parent, @NotNull Class type) {
 		List result = new ArrayList();
 		Iterator iterator = parent.getChildren().iterator();
 
 		while (iterator.hasNext()) {
-			TreeNode3 child = (TreeNode3) iterator.next();
+			PaintableTreeNode child = (PaintableTreeNode) iterator.next();
 			if (type.isInstance(child.content)) {
 				result.add(child);
 			}
@@ -36,10 +36,10 @@ public final class TreeNode3 extends TreeNodeBase {
 	/**
 	 * Returns all descendants whose content is of the type, depth first in child order.
 	 */
-	public static List findDescendants(@NotNull TreeNode3 parent, @NotNull Class type) {
+	public static List findDescendants(@NotNull PaintableTreeNode parent, @NotNull Class type) {
 		List result = new ArrayList();
 		for (Object child : parent.getChildren()) {
-			TreeNode3 node = (TreeNode3) child;
+			PaintableTreeNode node = (PaintableTreeNode) child;
 			if (type.isInstance(node.content)) {
 				result.add(node);
 			}
@@ -50,7 +50,7 @@ public final class TreeNode3 extends TreeNodeBase {
 
 	private final Paintable content;
 
-	public TreeNode3(@NotNull Paintable content) {
+	public PaintableTreeNode(@NotNull Paintable content) {
 		this.content = content;
 	}
 
@@ -81,7 +81,7 @@ public final class TreeNode3 extends TreeNodeBase {
 		Iterator childIterator = (new ArrayList<>(getChildren())).iterator();
 
 		while (childIterator.hasNext()) {
-			TreeNode3 child = (TreeNode3) childIterator.next();
+			PaintableTreeNode child = (PaintableTreeNode) childIterator.next();
 			existingChildren.add(child.content);
 		}
 
@@ -130,7 +130,7 @@ public final class TreeNode3 extends TreeNodeBase {
 			Iterator nodeIterator = nodes.iterator();
 
 			while (nodeIterator.hasNext()) {
-				TreeNode3 doomedNode = (TreeNode3) nodeIterator.next();
+				PaintableTreeNode doomedNode = (PaintableTreeNode) nodeIterator.next();
 				Paintable item = doomedNode.content;
 				if (sequenceChanged || !wantedSet.contains(item)) {
 					obsoleteNodes.add(doomedNode);
@@ -146,7 +146,7 @@ public final class TreeNode3 extends TreeNodeBase {
 			if (children.size() > 0 && existingNodes.isEmpty()) {
 				for (i = 0; i < children.size(); ++i) {
 					wantedItem = (Paintable) children.get(i);
-					this.insertChild(i, new TreeNode3(wantedItem));
+					this.insertChild(i, new PaintableTreeNode(wantedItem));
 				}
 
 				this.removeNodes(obsoleteNodes);
@@ -157,10 +157,10 @@ public final class TreeNode3 extends TreeNodeBase {
 
 				for (i = 0; i < children.size(); ++i) {
 					wantedItem = (Paintable) children.get(i);
-					TreeNode3 existingNode = (TreeNode3) existingNodes.get(wantedItem);
+					PaintableTreeNode existingNode = (PaintableTreeNode) existingNodes.get(wantedItem);
 					// Only missing items get new nodes; reused nodes already sit at index i.
 					if (existingNode == null) {
-						this.insertChild(i, new TreeNode3(wantedItem));
+						this.insertChild(i, new PaintableTreeNode(wantedItem));
 					}
 				}
 			}
@@ -173,13 +173,13 @@ public final class TreeNode3 extends TreeNodeBase {
 	 * when absent, and leaves an existing one untouched.
 	 */
 	public void replaceFirstChild(@Nullable Paintable child, @NotNull Class type) {
-		Paintable first = this.getChildCount() >= 1 ? ((TreeNode3) this.getChild(0)).content : null;
+		Paintable first = this.getChildCount() >= 1 ? ((PaintableTreeNode) this.getChild(0)).content : null;
 		if (first != null && first.getClass().equals(type)) {
 			if (child == null) {
 				this.removeChild(0);
 			}
 		} else if (child != null) {
-			this.insertChild(0, new TreeNode3(child));
+			this.insertChild(0, new PaintableTreeNode(child));
 		}
 
 	}
@@ -188,7 +188,7 @@ public final class TreeNode3 extends TreeNodeBase {
 		Iterator iterator = nodes.iterator();
 
 		while (iterator.hasNext()) {
-			TreeNode3 node = (TreeNode3) iterator.next();
+			PaintableTreeNode node = (PaintableTreeNode) iterator.next();
 			this.removeChild(node);
 		}
 

@@ -10,18 +10,18 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Wraps a JGit ObjectId; equality and hash come from the id alone.
  */
-public class ObjectRef2
+public class GitObjectId
 {
   private final ObjectId objectId;
 
   @NotNull
-  public static ObjectRef2 zeroRef() {
-    return new ObjectRef2(ObjectId.zeroId());
+  public static GitObjectId zeroRef() {
+    return new GitObjectId(ObjectId.zeroId());
   }
 
-  public static ObjectRef2 fromRaw(final byte[] raw)
+  public static GitObjectId fromRaw(final byte[] raw)
   {
-    return new ObjectRef2(ObjectId.fromRaw(raw));
+    return new GitObjectId(ObjectId.fromRaw(raw));
   }
 
   /**
@@ -30,7 +30,7 @@ public class ObjectRef2
    */
   @Nullable
   @SneakyThrows
-  public static ObjectRef2 fromString(@Nullable final String sha)
+  public static GitObjectId fromString(@Nullable final String sha)
   {
     if(sha == null)
     {
@@ -39,7 +39,7 @@ public class ObjectRef2
 
     try
     {
-      return ObjectRef2.fromObjectId(ObjectId.fromString(sha));
+      return GitObjectId.fromObjectId(ObjectId.fromString(sha));
     }
     catch(final IllegalArgumentException e)
     {
@@ -52,17 +52,17 @@ public class ObjectRef2
    * null rather than zero.
    */
   @Nullable
-  public static ObjectRef2 fromObjectId(@Nullable final ObjectId objectId) {
+  public static GitObjectId fromObjectId(@Nullable final ObjectId objectId) {
     if(objectId == null || objectId.equals(ObjectId.zeroId()))
     {
       return null;
     }
 
-    return ObjectRef2.fromNonNullId(objectId);
+    return GitObjectId.fromNonNullId(objectId);
   }
 
   @Nullable
-  public static ObjectId toObjectId(final ObjectRef2 ref) {
+  public static ObjectId toObjectId(final GitObjectId ref) {
     return ref == null ? null : ref.objectId;
   }
 
@@ -70,18 +70,18 @@ public class ObjectRef2
    * Unlike fromObjectId this keeps the zero id, so zeroRef can be built from it.
    */
   @NotNull
-  public static ObjectRef2 fromNonNullId(@NotNull final ObjectId objectId) {
-    return new ObjectRef2(objectId);
+  public static GitObjectId fromNonNullId(@NotNull final ObjectId objectId) {
+    return new GitObjectId(objectId);
   }
 
   /**
    * Unlike fromString, malformed text here throws IllegalArgumentException.
    */
-  public ObjectRef2(@NotNull final String sha) {
+  public GitObjectId(@NotNull final String sha) {
     this.objectId = ObjectId.fromString(sha);
   }
 
-  private ObjectRef2(@NotNull final ObjectId objectId)
+  private GitObjectId(@NotNull final ObjectId objectId)
   {
     this.objectId = objectId;
   }
@@ -103,7 +103,7 @@ public class ObjectRef2
     {
       return false;
     }
-    final ObjectRef2 that = (ObjectRef2)o;
+    final GitObjectId that = (GitObjectId)o;
     if (!this.objectId.equals(that.objectId))
     {
       return false;

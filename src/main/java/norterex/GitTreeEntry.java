@@ -8,16 +8,16 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface TreeEntry2 {
+public interface GitTreeEntry {
 
     Map EMPTY_MAP = Collections.emptyMap();
-    TreeEntry2 EMPTY = new EmptyTreeEntry();
+    GitTreeEntry EMPTY = new EmptyTreeEntry();
     Comparator COMPARATOR = new TreeEntryComparator();
 
     String getPath();
 
     @Nullable
-    ObjectRef2 getObjectId();
+    GitObjectId getObjectId();
 
     boolean exists();
 
@@ -39,7 +39,7 @@ public interface TreeEntry2 {
 
     void setFileMode(EntryType fileMode);
 
-    void setObjectId(@Nullable ObjectRef2 objectId);
+    void setObjectId(@Nullable GitObjectId objectId);
 
-    TreeEntry2 resolve();
+    GitTreeEntry resolve();
 }

@@ -9,7 +9,7 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class BranchNode2 extends TreeNode implements GitRefNode {
+public final class GitBranchNode extends TreeNode implements GitRefNode {
 
     private static final int MAX_MESSAGE_LENGTH = Settings.getInt("branches.tag.maxMessageLength", 0, 1000, 100);
 
@@ -30,7 +30,7 @@ public final class BranchNode2 extends TreeNode implements GitRefNode {
     @Nullable
     private TagInfo tag;
 
-    public static boolean areEquivalent(@Nullable BranchNode2 thisNode, @Nullable BranchNode2 thatNode) {
+    public static boolean areEquivalent(@Nullable GitBranchNode thisNode, @Nullable GitBranchNode thatNode) {
         if (Comparators.compare(thisNode, thatNode) != 0) {
             return false;
         }
@@ -155,7 +155,7 @@ public final class BranchNode2 extends TreeNode implements GitRefNode {
 
     public static List collectRefs(Collection collection) {
         List list = new ArrayList<>();
-        for (BranchNode2 node : (Collection<BranchNode2>) collection) {
+        for (GitBranchNode node : (Collection<GitBranchNode>) collection) {
             list.add(node.getRef());
         }
         return list;
@@ -163,14 +163,14 @@ public final class BranchNode2 extends TreeNode implements GitRefNode {
 
     public static List toRows(List list) {
         List rows = new ArrayList<>();
-        for (BranchNode2 node : (List<BranchNode2>) list) {
+        for (GitBranchNode node : (List<GitBranchNode>) list) {
             rows.add(toRow(node));
         }
         return rows;
     }
 
     @Nullable
-    public static RefName3 findTrackedBranch(@NotNull BranchNode2 node, @NotNull FileNode fileNode) {
+    public static RefName3 findTrackedBranch(@NotNull GitBranchNode node, @NotNull FileNode fileNode) {
         RefName3 result = node.getRef();
         if (result.isRemoteBranch(true)) {
             return result;
@@ -182,7 +182,7 @@ public final class BranchNode2 extends TreeNode implements GitRefNode {
         return refInfo != null ? refInfo.getSymbolicRef() : null;
     }
 
-    public BranchNode2(@NotNull CommitRefPair ref, @NotNull GitCommitInfo commitInfo, @Nullable RefName3 configuredRef, @Nullable BranchDetails trackingInfo,
+    public GitBranchNode(@NotNull CommitRefPair ref, @NotNull GitCommitInfo commitInfo, @Nullable RefName3 configuredRef, @Nullable BranchDetails trackingInfo,
                        @Nullable RefState statusInfo, boolean head, boolean showRemote, boolean weiter, @NotNull BranchStatus options,
                        @Nullable Comparison basis) {
         super(commitInfo);
@@ -443,11 +443,11 @@ public final class BranchNode2 extends TreeNode implements GitRefNode {
         }
     }
 
-    private static ItemSelection toRow(@NotNull BranchNode2 branch) {
+    private static ItemSelection toRow(@NotNull GitBranchNode branch) {
         return new ItemSelection(branch.getRef(), branch.getTrackedRef(), branch.head, hasAheadOrUnknown(branch), branch.statusInfo != null);
     }
 
-    private static boolean hasAheadOrUnknown(BranchNode2 branch) {
+    private static boolean hasAheadOrUnknown(GitBranchNode branch) {
         if (branch.tracking == null || branch.tracking.getTrackedRef() == null) {
             return true;
         }
@@ -490,7 +490,7 @@ public final class BranchNode2 extends TreeNode implements GitRefNode {
         }
     }
 
-    private static void appendTagRef(RefName3 ref, @Nullable String path, BranchNode2 node, Renderer text) {
+    private static void appendTagRef(RefName3 ref, @Nullable String path, GitBranchNode node, Renderer text) {
         String tagName = ref.getNameWithoutRemote();
         tagName = stripPrefix(tagName, path);
         int indexInfo = tagName.lastIndexOf('/');
@@ -510,7 +510,7 @@ public final class BranchNode2 extends TreeNode implements GitRefNode {
         }
     }
 
-    private static void appendTrackingDetails(@NotNull RefName3 ref, @NotNull BranchNode2 node, @Nullable String groupKey, @Nullable String path, @NotNull Renderer text) {
+    private static void appendTrackingDetails(@NotNull RefName3 ref, @NotNull GitBranchNode node, @Nullable String groupKey, @Nullable String path, @NotNull Renderer text) {
         if (node.head) {
             text.setBold(true);
         }

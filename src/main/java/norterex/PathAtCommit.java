@@ -5,19 +5,19 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Pairs a commit with a ref; both parts are required and both count for equality.
  */
-public class CommitRef2 {
+public class PathAtCommit {
     private final CommitId commitId;
     private final RepoPath ref;
 
-    public CommitRef2(@NotNull CommitId commitId, @NotNull RepoPath ref) {
+    public PathAtCommit(@NotNull CommitId commitId, @NotNull RepoPath ref) {
         this.commitId = commitId;
         this.ref = ref;
     }
 
     public boolean equals(Object object) {
         // Exact class check, so subclasses never compare equal.
-        if (object != null && object.getClass() == CommitRef2.class) {
-            CommitRef2 commitRef2 = (CommitRef2)object;
+        if (object != null && object.getClass() == PathAtCommit.class) {
+            PathAtCommit commitRef2 = (PathAtCommit)object;
             return this.commitId.equals(commitRef2.commitId) && this.ref.equals(commitRef2.ref);
         }
         return false;

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for a repository model whose tree is rebuilt by refreshes; the tree and the submodule key
  * set are swapped together under stateLock, while refreshLock keeps refreshes one at a time.
  */
-public abstract class ModelNode2 {
+public abstract class RefreshableRepositoryModel {
   /**
    * Used by {@link #checkInvariants} to activate tree verifications.
    */
@@ -29,7 +29,7 @@ public abstract class ModelNode2 {
   private final Set nodeKeys = new HashSet();
   private final List listeners = new ArrayList();
   private final ClientConfig repository;
-  private final Logger2 log;
+  private final JdkLogger log;
 
   /** Replaced under {@link #stateLock}. */
   private ModelTree tree;
@@ -37,7 +37,7 @@ public abstract class ModelNode2 {
   /** Newest generation handed out by {@link #nextGeneration()}. */
   private Revision generation = Revision.INITIAL;
 
-  protected ModelNode2(@NotNull ClientConfig repository, @NotNull Logger2 log) {
+  protected RefreshableRepositoryModel(@NotNull ClientConfig repository, @NotNull JdkLogger log) {
     this.repository = repository;
     tree = ModelTree.create();
     this.log = log;
@@ -310,14 +310,14 @@ public abstract class ModelNode2 {
     });
   }
 
-  private static void notifyBeforeRefresh(boolean global, ModelNode2 model, List listeners) {
+  private static void notifyBeforeRefresh(boolean global, RefreshableRepositoryModel model, List listeners) {
     for (Iterator i = listeners.iterator(); i.hasNext(); ) {
       ModelRefreshListener l = (ModelRefreshListener)i.next();
       l.beforeRefresh(model, global);
     }
   }
 
-  private static void notifyAfterRefresh(boolean global, @NotNull ModelNode2 model, List listeners) {
+  private static void notifyAfterRefresh(boolean global, @NotNull RefreshableRepositoryModel model, List listeners) {
     for (Iterator i = listeners.iterator(); i.hasNext(); ) {
       ModelRefreshListener l = (ModelRefreshListener)i.next();
       l.afterRefresh(model, global);
@@ -329,7 +329,7 @@ public abstract class ModelNode2 {
       @NotNull final ProgressTracker tracker,
       @NotNull final Revision generation,
       final boolean global,
-      @NotNull final ModelNode2 model,
+      @NotNull final RefreshableRepositoryModel model,
       final List listeners)
   {
     return new Runnable() {

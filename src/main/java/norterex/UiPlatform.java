@@ -11,9 +11,9 @@ import org.jetbrains.annotations.Nullable;
  * Platform checks of the user interface: the operating system, the windowing toolkit and what the
  * platform provides by itself (the application menu of macOS).
  */
-public final class Platform2 {
+public final class UiPlatform {
 
-    private Platform2() {
+    private UiPlatform() {
     }
 
     @NotNull

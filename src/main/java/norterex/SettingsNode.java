@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A node of the settings tree: typed values, child nodes and child node lists under keys.
  */
-public interface Config2 extends PreferenceStore, LockableConfig {
+public interface SettingsNode extends PreferenceStore, LockableConfig {
 
     /** Whether a value of any kind is stored under the key. */
     boolean setFilter(@NotNull String key);
@@ -44,11 +44,11 @@ public interface Config2 extends PreferenceStore, LockableConfig {
 
     @Override
     @Nullable
-    Config2 getNode(@NotNull String key);
+    SettingsNode getNode(@NotNull String key);
 
     @Override
     @NotNull
-    Config2 getOrCreateChild(@NotNull String key);
+    SettingsNode getOrCreateChild(@NotNull String key);
 
     @Nullable
     ConfigNode getChildList(@NotNull String key);
@@ -84,7 +84,7 @@ public interface Config2 extends PreferenceStore, LockableConfig {
 
     // Other names callers use for the child node and child list accessors.
     @NotNull
-    default Config2 getSection(@NotNull String key) {
+    default SettingsNode getSection(@NotNull String key) {
         return getOrCreateChild(key);
     }
 

@@ -8,18 +8,18 @@ import org.jetbrains.annotations.NotNull;
  * A Git object id that is also a {@link CommitId}. Two marker ids stand for content that has no
  * object: the working tree and a submodule entry (gitlink).
  */
-public abstract class ObjectId2 extends ObjectId implements CommitId {
+public abstract class ShaObjectId extends ObjectId implements CommitId {
 
     /** The content in the working tree, which has no object yet. */
-    public static final ObjectId2 WORKING_TREE = new ShaCommitId(-1, -1, -1, -1, -1);
+    public static final ShaObjectId WORKING_TREE = new ShaCommitId(-1, -1, -1, -1, -1);
     /** A submodule entry, whose id names a commit of another repository. */
-    public static final ObjectId2 GITLINK = new ShaCommitId(-1, -1, -1, -1, -2);
+    public static final ShaObjectId GITLINK = new ShaCommitId(-1, -1, -1, -1, -2);
 
-    protected ObjectId2(@NotNull AnyObjectId id) {
+    protected ShaObjectId(@NotNull AnyObjectId id) {
         super(id);
     }
 
-    protected ObjectId2(int word0, int word1, int word2, int word3, int word4) {
+    protected ShaObjectId(int word0, int word1, int word2, int word3, int word4) {
         super(word0, word1, word2, word3, word4);
     }
 

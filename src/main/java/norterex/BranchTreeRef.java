@@ -3,7 +3,7 @@ package norterex;
 /**
  * A ref as it appears in the tree; the timestamp drives BY_DATE ordering.
  */
-public interface Ref2 extends Paintable {
+public interface BranchTreeRef extends Paintable {
     String getLabel();
 
     boolean isLocal();
