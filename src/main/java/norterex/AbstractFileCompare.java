@@ -96,8 +96,7 @@ public abstract class AbstractFileCompare implements ConflictSolveHandler, Compa
     @Override
     @NotNull
     public final LocalContent getFileState(@NotNull final DataSource file, boolean detect) {
-        final LocalContent content = stateProvider.getFileState(file, detect);
-        return content;
+        return stateProvider.getFileState(file, detect);
     }
 
     @Override
@@ -429,13 +428,12 @@ public abstract class AbstractFileCompare implements ConflictSolveHandler, Compa
     private static boolean sameBytes(final boolean normalizeEol, final FileContents left, final FileContents right) throws IOException, GitException2 {
         // Both streams are open at the same time through nested reads, and each is closed by its
         // own read call.
-        return (Boolean) left.read((leftStream) -> (Boolean) right.read((rightStream) -> IoUtils.contentEquals(wrapStream(leftStream, normalizeEol), wrapStream(rightStream, normalizeEol))));
+        return left.read((leftStream) -> right.read((rightStream) -> IoUtils.contentEquals(wrapStream(leftStream, normalizeEol), wrapStream(rightStream, normalizeEol))));
     }
 
     private static @NotNull
     InputStream wrapStream(InputStream stream, boolean normalizeEol) {
-        final InputStream wrapped = normalizeEol ? new EolNormalizingInputStream(stream) : stream;
-        return wrapped;
+        return normalizeEol ? new EolNormalizingInputStream(stream) : stream;
     }
 
     // prefers the repository root, falls back to the file path

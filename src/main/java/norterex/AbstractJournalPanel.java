@@ -103,8 +103,7 @@ public abstract class AbstractJournalPanel implements ContextListener, JournalVi
    * Null until JournalTab.buildControl creates the table.
    */
   protected final @NotNull SelectionModel getCommitTable () {
-    SelectionModel result = this.commitTable;
-    return result;
+    return this.commitTable;
   }
 
   public boolean isMoveAllowed () {

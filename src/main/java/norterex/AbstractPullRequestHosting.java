@@ -269,8 +269,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     @NotNull
     protected final Map getCommentMap(@NotNull Repository7 repositoryPathsSource) {
         PullRequestSource state = getState(repositoryPathsSource);
-        Map reviewThreads = state != null ? state.getThreadMap() : Collections.emptyMap();
-        return reviewThreads;
+        return state != null ? state.getThreadMap() : Collections.emptyMap();
     }
 
     @Nullable
@@ -532,8 +531,8 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         }
 
         if (results != null) {
-            for (CommitId commitId : (Set<CommitId>) results.getCommitIds()) {
-                for (RepoPath path : (Set<RepoPath>) results.getPaths(commitId)) {
+            for (CommitId commitId : results.getCommitIds()) {
+                for (RepoPath path : results.getPaths(commitId)) {
                     items.addAll(results.getCommentsAt(commitId, path, DiffSide.BOTH));
                 }
             }
@@ -616,7 +615,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         // right-aligned at width - authorWidth.
         String truncatedText = TEXT_TRUNCATOR.truncate(text, width - getIndent(comment) - authorWidth - 20, gc);
         // The theme must define comment.textForeground, otherwise the assertion fails.
-        gc.setForeground((Color) Assertions.notNull(color));
+        gc.setForeground(Assertions.notNull(color));
         gc.drawString(truncatedText, getIndent(comment), y, true);
         gc.drawString(authorAndDate, width - authorWidth, y, true);
         return true;
@@ -787,7 +786,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         }
 
         // Callers must pass a non-null upstream here, or the assertion fails.
-        return createPreviewFactory(commentMode, context, uiContext).createRequest(repositoryPathsSource, ref, (RefName3) Assertions.notNull(upstream));
+        return createPreviewFactory(commentMode, context, uiContext).createRequest(repositoryPathsSource, ref, Assertions.notNull(upstream));
     }
 
     @Override
@@ -988,7 +987,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
         List items = new ArrayList<>();
 
-        for (RepoPath path : (Set<RepoPath>) results.getPaths(commitId)) {
+        for (RepoPath path : results.getPaths(commitId)) {
             items.addAll(results.getCommentsAt(commitId, path, DiffSide.BOTH));
         }
 

@@ -135,7 +135,6 @@ public abstract class AbstractRemote implements RemoteConfigurable {
     @NotNull
     public final Protocol getProtocol() {
         // SSH when useSshUrl is set, HTTPS otherwise.
-        Protocol result = this.useSshUrl ? Protocol.SSH : Protocol.HTTPS;
-        return result;
+        return this.useSshUrl ? Protocol.SSH : Protocol.HTTPS;
     }
 }

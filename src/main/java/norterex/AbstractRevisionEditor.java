@@ -115,7 +115,7 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
             } else {
                // Re-applies the part of the branch path below the copied ancestor to the copy
                // source, e.g. branch "b/x" under copied "b" from "trunk" gives "trunk/x".
-               GitObjectId revision = this.resolveRevisionOf(PathUtils.joinPath(copyFrom, (String) Checks.nonNull(PathUtils.relativize(current, svnPath))), changed.getCopyRevision());
+               GitObjectId revision = this.resolveRevisionOf(PathUtils.joinPath(copyFrom, Checks.nonNull(PathUtils.relativize(current, svnPath))), changed.getCopyRevision());
                if (revision != null) {
                   return revision;
                }

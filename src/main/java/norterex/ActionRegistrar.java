@@ -483,7 +483,7 @@ final class ActionRegistrar {
 
         // --- Review actions ---
         if (providerView != null && reviewHost != null && reviewSource != null) {
-            this.registerAction(CommandIds.reviewSync, new ReviewSyncAction(commit, (ReviewSource) Assertions.notNull(reviewSource)));
+            this.registerAction(CommandIds.reviewSync, new ReviewSyncAction(commit, Assertions.notNull(reviewSource)));
             this.registerAction(CommandIds.reviewCommentCreate, new ReviewCommentCreateAction(providerView, commit, repoView));
             this.registerAction(CommandIds.previewCommentNext, reloader.getNextAction());
             this.registerAction(CommandIds.previewCommentPrevious, reloader.getPreviousAction());

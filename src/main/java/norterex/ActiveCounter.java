@@ -44,7 +44,7 @@ public final class ActiveCounter {
             // transition.
             flag2 = countActive(this.states) > 0;
 
-            ((ActiveState) Assertions.nonNull(this.states.get(obj))).count += flag ? 1 : -1;
+            Assertions.nonNull(this.states.get(obj)).count += flag ? 1 : -1;
 
             flag3 = countActive(this.states) > 0;
 
@@ -73,7 +73,7 @@ public final class ActiveCounter {
     public void setTitle(@Nullable String s, Object obj) {
         ActiveState activeState;
         synchronized (this) {
-            ((ActiveState) Assertions.nonNull(this.states.get(obj))).title = s;
+            Assertions.nonNull(this.states.get(obj)).title = s;
             activeState = this.findActive();
         }
         if (activeState != null) {
@@ -85,7 +85,7 @@ public final class ActiveCounter {
     public void setSubtitle(@Nullable String s, Object obj) {
         ActiveState activeState;
         synchronized (this) {
-            ((ActiveState) Assertions.nonNull(this.states.get(obj))).subtitle = s;
+            Assertions.nonNull(this.states.get(obj)).subtitle = s;
             activeState = this.findActive();
         }
         if (activeState != null) {

@@ -36,7 +36,7 @@ public final class AddBranchAction extends ContextAction {
    */
   protected void runAddBranch(@NotNull ActionContext context) {
     if (context == null) { reject(4); }
-    RepositoryGraph graph = (RepositoryGraph)Assertions.assertNotNull(context.getGraph());
+    RepositoryGraph graph = Assertions.assertNotNull(context.getGraph());
     // If the user declines the confirmation, nothing is scheduled.
     if (!confirmAddBranch(graph, environment.getDialogParent()))
       return;

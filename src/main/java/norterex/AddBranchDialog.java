@@ -84,7 +84,7 @@ final class AddBranchDialog extends AbstractDialog implements CheckingEditor {
 
   @Override
   protected void onOk() {
-    String name = (String)Assertions.assertNotNull(getEnteredName());
+    String name = Assertions.assertNotNull(getEnteredName());
     // The fields are captured before super.onOk(), because callbacks read them once the dialog
     // closes.
     revision = new BookmarkRequest(name);

@@ -19,7 +19,7 @@ final class AddTagAction extends HistoryAction {
   }
 
   protected void runAddTag(@NotNull ViewState viewState) {
-    HgChangeset revision = (HgChangeset)Assertions.notNull(viewState.getSelectedRevision());
+    HgChangeset revision = Assertions.notNull(viewState.getSelectedRevision());
     RepositoryRoot root = viewState.getRoot();
     // Nothing is scheduled when canProceed refuses for this root.
     if (ActionControllerBase.isAllowed(root, this.actionContext.getDialogParent())) {

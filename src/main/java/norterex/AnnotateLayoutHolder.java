@@ -27,7 +27,6 @@ implements LayoutHolder {
 
     private static void reportNull(int n) {
         String string = String.format("@NotNull method must not return null");
-        IllegalStateException illegalStateException = new IllegalStateException(string);
-        throw illegalStateException;
+        throw new IllegalStateException(string);
     }
 }

@@ -62,7 +62,7 @@ public final class Annotator {
 
 		// Window creation runs on the UI thread via ResourceManager.call; the title gets an "@" plus the
 		// shortened commit id only when a start commit was given.
-		return (BlameWindow)ResourceManager.call(() -> {
+		return ResourceManager.call(() -> {
 			return new BlameWindow(source, model, BlameStrings.getBlameForLabel(source.getPath().getName() + (startCommitId != null ? "@" + CommitIdFormat.shorten(startCommitId) : "")), context, encoding);
 		});
 	}
@@ -143,7 +143,7 @@ public final class Annotator {
 
 		for (RevisionNode node = firstNode; node != null; node = node.getAdjacent(false)) {
 			RevisionLines lineGroup = groupedNodes.get(node);
-			BlameRevision nodeGroup = (BlameRevision)lineGroup.getRevision();
+			BlameRevision nodeGroup = lineGroup.getRevision();
 
 			for (int i = 0; i < node.getLineCount(); ++i) {
 				LineNode model = node.getLine(i);
@@ -174,7 +174,7 @@ public final class Annotator {
 		RevisionLines[] lastOccurs = new RevisionLines[lineCount + 1];
 		Arrays.fill(lastOccurs, null);
 
-		for (BlameRevision sourceRef : (List<BlameRevision>) result.getRevisions()) {
+		for (BlameRevision sourceRef : result.getRevisions()) {
 			RevisionLines sourceSection = result.getLines(sourceRef);
 			int refTime = sourceSection.getOrder();
 
@@ -199,7 +199,7 @@ public final class Annotator {
 				// When the source line's origin differs, the line is attributed to the source
 				// revision and the previous revision is kept as the original one.
 				if (sourceModel != null && sourceNode != null) {
-					BlameRevision destRef = (BlameRevision)Assertions.notNull((BlameRevision)entry.getRevision());
+					BlameRevision destRef = Assertions.notNull(entry.getRevision());
 					BlameRevision sourceRef = (BlameRevision)nodeMap.get((RevisionInfo)Assertions.notNull(sourceModel.getRevision()));
 					if (!Objects.equals(destRef.getOrigin(), sourceRef.getOrigin())) {
 						entry.setRevision(sourceRef);
@@ -225,7 +225,7 @@ public final class Annotator {
 		// A node with no lines means some line cannot have an origin, which relaxes the invariants
 		// below.
 		for (RevisionNode node = firstNode; node != null; node = node.getAdjacent(false)) {
-			if (((RevisionLines)groupedNodes.get(node)).getLineCount() == 0) {
+			if (groupedNodes.get(node).getLineCount() == 0) {
 				anyMissingOrigin = true;
 				break;
 			}
@@ -247,7 +247,7 @@ public final class Annotator {
 							entry.setNext(lineMap.get(lastNode.getLine(0)));
 						}
 					} else if (i > 0) {
-						RevisionLines beforeEntry = (RevisionLines)groupedNodes.get(node);
+						RevisionLines beforeEntry = groupedNodes.get(node);
 						BlameLine beforeLine = beforeEntry.getLine(i - 1);
 						final BlameLine nextEntry = findPrevious(entry, beforeLine, beforeEntry, firstOccurs);
 
@@ -268,7 +268,7 @@ public final class Annotator {
 							entry.setNext(nextEntry);
 						}
 					} else {
-						RevisionLines follow = (RevisionLines)groupedNodes.get(node);
+						RevisionLines follow = groupedNodes.get(node);
 
 						for (int m = 1; m < follow.getLineCount(); ++m) {
 							BlameLine f = follow.getLine(m);

@@ -652,7 +652,7 @@ public abstract class AppWindow extends ToolView
    */
   private void unregisterBounds(@NotNull WindowBounds bounds)
   {
-    Set owners = (Set)Assertions.assertNotNull((Set)boundsOwners.get(bounds));
+    Set owners = Assertions.assertNotNull((Set)boundsOwners.get(bounds));
 
     Assertions.assertTrue(owners.remove(this));
 

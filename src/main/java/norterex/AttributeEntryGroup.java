@@ -109,16 +109,16 @@ class AttributeEntryGroup {
         List entries = (List)this.entriesByKey.get(pattern.getText());
         if(entries == null) {
           entries = new ArrayList(1);
-          ((List)entries).add(attributesLine);
+          entries.add(attributesLine);
           this.entriesByKey.put(pattern.getText(), entries);
           ++this.entryCount;
         } else {
           if(afterLine == null) {
-            ((List)entries).add(0, attributesLine);
+            entries.add(0, attributesLine);
           } else {
             // If afterLine is not in the list, indexOf gives -1 and the line goes first.
-            int afterLineIndex = ((List)entries).indexOf(afterLine);
-            ((List)entries).add(afterLineIndex + 1, attributesLine);
+            int afterLineIndex = entries.indexOf(afterLine);
+            entries.add(afterLineIndex + 1, attributesLine);
           }
 
           ++this.entryCount;

@@ -59,19 +59,16 @@ public class AttributeSettings implements AttributeHandler {
   @NotNull
   public AttributeValue getEolOrDefault() {
     // Unset attributes read as UNSPECIFIED instead of null.
-    AttributeValue value = this.eolAttribute == null? AttributeValue.UNSPECIFIED:this.eolAttribute;
-    return value;
+    return this.eolAttribute == null? AttributeValue.UNSPECIFIED:this.eolAttribute;
   }
 
   @NotNull
   public AttributeValue getTextOrDefault() {
-    AttributeValue value = this.textAttribute == null? AttributeValue.UNSPECIFIED:this.textAttribute;
-    return value;
+    return this.textAttribute == null? AttributeValue.UNSPECIFIED:this.textAttribute;
   }
 
   @NotNull
   public AttributeValue getSvnEolOrDefault() {
-    AttributeValue value = this.svnEolAttribute == null? AttributeValue.UNSPECIFIED:this.svnEolAttribute;
-    return value;
+    return this.svnEolAttribute == null? AttributeValue.UNSPECIFIED:this.svnEolAttribute;
   }
 }

@@ -177,8 +177,7 @@ public class AttributesFile extends PatternEntry {
       groupBuilder.add(line);
     }
 
-    List result = groupBuilder.build();
-    return result;
+    return groupBuilder.build();
   }
 
   private static boolean isPlainPathEntry(IgnoreLine line, String text) {

@@ -61,8 +61,7 @@ public class AttributesFileList extends PatternList {
       // Only AttributesFile instances are accepted.
       throw new IllegalArgumentException("Bad argument type");
     } else {
-      AttributesFile casted = (AttributesFile)pattern;
-      return casted;
+      return (AttributesFile)pattern;
     }
   }
 }

@@ -24,7 +24,7 @@ final class BackoutAction extends HistoryAction {
     RepositoryRoot root = viewState.getRoot();
     // Skipped without any message when the operation is excluded for this root.
     if (!OperationApplicability.isExcluded(root, this.actionContext)) {
-      CommitId commitId = ((HgChangeset) Assertions.notNull(viewState.getSelectedRevision())).getRevision();
+      CommitId commitId = Assertions.notNull(viewState.getSelectedRevision()).getRevision();
       (new ConfirmDialog("shCommitBackoutConfirm", BackoutTexts.getTitle(), "Do you want to backout?", "This will backout (revert) the selected commit onto your HEAD.", BackoutTexts.getConfirmLabel(), false, this.actionContext.getDialogParent())).show(new ShowCommitTask(this, root, commitId));
     }
   }

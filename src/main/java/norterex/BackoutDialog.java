@@ -58,7 +58,7 @@ final class BackoutDialog extends CommitChooserDialog {
   @Override
   protected void onOk() {
     // Captured here because the controller's selection is only read while the dialog is open.
-    revision = ((CommitRef) Assertions.notNull(getController().getSelection())).getCommitId();
+    revision = Assertions.notNull(getController().getSelection()).getCommitId();
     super.onOk();
   }
 

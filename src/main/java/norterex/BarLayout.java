@@ -62,12 +62,12 @@ class BarLayout extends Layout {
 		if (model.currentItem != null) {
 			int width = size.x - 2 * padding;
 
-			((ToolbarItem)model.currentItem).left = 0;
-			((ToolbarItem)model.currentItem).right = width;
+			model.currentItem.left = 0;
+			model.currentItem.right = width;
 			model.currentItem.vertical = changed;
 			model.currentItem.height = rowHeight;
 
-			((ToolbarItem)model.currentItem).composite.setBounds(padding,padding,width,rowHeight);
+			model.currentItem.composite.setBounds(padding,padding,width,rowHeight);
 			model.currentItem.refresh();
 
 			yOffs = rowHeight + 2 * padding;

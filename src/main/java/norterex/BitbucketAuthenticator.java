@@ -79,7 +79,6 @@ class BitbucketAuthenticator extends BaseAuthenticatorFactory {
 		}
 
 		String format = String.format(result, param);
-		IllegalArgumentException ex = new IllegalArgumentException(format);
-		throw ex;
+		throw new IllegalArgumentException(format);
 	}
 }

@@ -87,7 +87,7 @@ public class BitbucketCommentIndex extends PullRequestSource {
 			(Comparator<BitbucketThreadComment>)(k1, k2) -> Comparators.compare(k1.getSortKey(), k2.getSortKey()));
 		
 		for (final BitbucketThreadComment childComment : (List<BitbucketThreadComment>)orderedComments) {
-			final BitbucketComment parentComment=(BitbucketComment)Assertions.notNull(childComment.getParent());
+			final BitbucketComment parentComment=Assertions.notNull(childComment.getParent());
 			
 			final ChildComment childComponent=(ChildComment)Assertions.notNull(components.get(childComment));
 			

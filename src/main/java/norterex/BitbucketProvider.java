@@ -277,7 +277,6 @@ public final class BitbucketProvider implements HostingProvider {
 		}
 
 		String format = String.format(result, param);
-		IllegalArgumentException ex = new IllegalArgumentException(format);
-		throw ex;
+		throw new IllegalArgumentException(format);
 	}
 }

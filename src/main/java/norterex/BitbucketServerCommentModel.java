@@ -28,7 +28,7 @@ public class BitbucketServerCommentModel extends PullRequestSource {
     while(commentIterator.hasNext()) {
       ServerComment comment = (ServerComment)commentIterator.next();
       if (comment instanceof ServerRootComment) {
-        List<CommentItem> commentItems = (List)commentsPerCommit
+        List<CommentItem> commentItems = commentsPerCommit
                 .computeIfAbsent(comment.getCommitId(), (commitId) -> {
                   return new ArrayList();
                 });
@@ -77,9 +77,9 @@ public class BitbucketServerCommentModel extends PullRequestSource {
 
     while(replyIterator.hasNext()) {
       ServerReplyComment replyComment1 = (ServerReplyComment)replyIterator.next();
-      ServerComment parent = (ServerComment)Assertions.notNull(replyComment1.getParentComment());
-      ChildComment commentNode = (ChildComment)Assertions.notNull((ChildComment)childMap.get(replyComment1));
-      ChildComment parentNode = (ChildComment)Assertions.notNull((ChildComment)childMap.get(parent));
+      ServerComment parent = Assertions.notNull(replyComment1.getParentComment());
+      ChildComment commentNode = Assertions.notNull(childMap.get(replyComment1));
+      ChildComment parentNode = Assertions.notNull(childMap.get(parent));
       parentNode.addChild(commentNode);
     }
 

@@ -186,10 +186,9 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting implemen
   public RemoteUri buildCommitUrl(@NotNull HostedRemoteConfig remoteLink, @NotNull CommitId commitId) {
     // Both casts assume the link was created for a Bitbucket Server remote; other configs throw
     // ClassCastException.
-    RemoteUri uri = RemoteUri.of(((StashConfig)remoteLink.getConfig()).getRootUrl(),
+    return RemoteUri.of(((StashConfig)remoteLink.getConfig()).getRootUrl(),
             RepoPath.resolveName(RepoPath.resolveName(RepoPath.fromRelative("projects"), ((StashRepository)remoteLink.getRemote()).getOwner()),
                     "commits/" + commitId.getHash()));
-    return uri;
   }
 
   @Override

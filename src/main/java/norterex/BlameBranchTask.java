@@ -43,7 +43,7 @@ class BlameBranchTask extends TableSelectionAction<BlameFileAction> {
 		if (!super.isBlameable(node)) {
 			return false;
 		} else {
-			BlameRevision commitNode = (BlameRevision)node.getSelectedRevision();
+			BlameRevision commitNode = node.getSelectedRevision();
 			// Uncommitted revisions have no commit id to anchor on, so they cannot be blamed.
 			return commitNode != null && !commitNode.isUncommitted();
 		}
@@ -51,7 +51,7 @@ class BlameBranchTask extends TableSelectionAction<BlameFileAction> {
 
 	protected void blameSelected(@NotNull BlameFileAction node) {
 		// Safe only after isBlameable has returned true, which guarantees a selected revision.
-		BlameRevision commitNode = (BlameRevision)Assertions.notNull((BlameRevision)node.getSelectedRevision());
+		BlameRevision commitNode = Assertions.notNull(node.getSelectedRevision());
 		CommitId anchor = commitNode.getCommitId();
 		DataSource source = new DataSourceImpl(this.branch, commitNode.getPath());
 		refreshBlame(anchor, source, this.context, this.callback);

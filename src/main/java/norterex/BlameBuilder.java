@@ -41,14 +41,12 @@ public final class BlameBuilder {
 
     @NotNull
     public BlameAnchor getRootInfo() {
-        BlameAnchor anchor = this.rootPosition.getAnchor();
-        return anchor;
+        return this.rootPosition.getAnchor();
     }
 
     @NotNull
     public AnchoredPoint getRootPosition() {
-        AnchoredPoint position = this.rootPosition;
-        return position;
+        return this.rootPosition;
     }
 
     public List getCommitPaths() {
@@ -79,8 +77,7 @@ public final class BlameBuilder {
 
     @NotNull
     public BlameNodeList getNode(@NotNull PathAtCommit commitPath) {
-        BlameNodeList node = (BlameNodeList) Assertions.nonNull(this.findNode(commitPath));
-        return node;
+        return Assertions.nonNull(this.findNode(commitPath));
     }
 
     public BlameNodeList addNode(

@@ -69,7 +69,7 @@ public final class BlameLineVersion
             }
         }
         while (set2.size() > 0) {
-            final BlameLineVersion node = (BlameLineVersion)set2.iterator().next();
+            final BlameLineVersion node = set2.iterator().next();
             set2.remove(node);
             list.add(node);
             if (expand && node.children != null) {
@@ -169,7 +169,7 @@ public final class BlameLineVersion
     public GitRevision getLocalFile() {
         // The originating node's file wins. That node must carry a revisionId, or requireNonNull
         // fails.
-        return (this.originatingNode != null) ? ((RevisionId)Assertions.requireNonNull(this.originatingNode.revisionId)).getFileName() : ((this.revisionId != null) ? this.revisionId.getFileName() : null);
+        return (this.originatingNode != null) ? Assertions.requireNonNull(this.originatingNode.revisionId).getFileName() : ((this.revisionId != null) ? this.revisionId.getFileName() : null);
     }
     
     @Nullable

@@ -23,7 +23,7 @@ class BlameLogTask extends ActionBase {
     ) {
         // Requires a current blame position. The log root always comes from that position's
         // anchor, whatever ref is passed.
-        AnchoredPoint position = (AnchoredPoint) Assertions.nonNull(contents.getBlameModel().getAnchor());
+        AnchoredPoint position = Assertions.nonNull(contents.getBlameModel().getAnchor());
         // A null commitId leaves the commit to select empty.
         CommitHolder commitHolder = new CommitHolder(commitId != null ? new CommitIdView(commitId) : null, null, null);
         BackgroundContext repository = context.getRepository();
@@ -46,7 +46,7 @@ class BlameLogTask extends ActionBase {
 
     @Override
     protected void execute() {
-        AnchoredPoint position = (AnchoredPoint) Assertions.nonNull(this.contents.getBlameModel().getAnchor());
+        AnchoredPoint position = Assertions.nonNull(this.contents.getBlameModel().getAnchor());
         PathAtCommit ref = position.getAnchor().getCommitPath();
         // Passes no commit id, so the log opens with no specific commit selected.
         openLog(this.openFileLog ? ref.getRef() : RepoPath.ROOT, null, this.contents, this.context, this.settings);

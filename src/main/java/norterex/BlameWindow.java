@@ -20,7 +20,7 @@ public final class BlameWindow extends AbstractBlameWindow {
 	protected BlameViewBase createBlameView(@NotNull LineTable lineTable, @NotNull BlameFileAction treeTable, @NotNull ViewConfiguration configuration, @Nullable RefHandler refHandler, @NotNull LogOptions logOptions, @NotNull LineDetails lineDetails, @NotNull DetailsLauncher detailsLauncher, TaskQueue taskQueue, @NotNull BubbleManager bubbleManager, @NotNull DialogParent parent) {
 		// refHandler is declared nullable, but this window requires one; notNull makes a missing
 		// handler fail here rather than later.
-		return new ViewSetup(this, this.context, lineTable, treeTable, configuration, (RefHandler)Assertions.notNull(refHandler), logOptions, parent, lineDetails, detailsLauncher, taskQueue, new ClientProvider(this.context.getLogger(), false, parent));
+		return new ViewSetup(this, this.context, lineTable, treeTable, configuration, Assertions.notNull(refHandler), logOptions, parent, lineDetails, detailsLauncher, taskQueue, new ClientProvider(this.context.getLogger(), false, parent));
 	}
 
 	@Override

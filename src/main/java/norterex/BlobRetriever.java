@@ -64,7 +64,7 @@ public class BlobRetriever extends RefTreeHandler implements TreeEntryListener {
                 baseEntry.moveTo(relativePath);
                 // The entry must already carry an object id; Checks.check is applied to it before
                 // reading the blob.
-                GitObjectId blobId = (GitObjectId) Checks.check(baseEntry.current().getObjectId());
+                GitObjectId blobId = Checks.check(baseEntry.current().getObjectId());
                 ListRefCollector refCollector = new ListRefCollector();
                 this.visitRefs(pathPrefix, refCollector);
                 // One-element arrays act as out-parameters filled by TextReader.read.

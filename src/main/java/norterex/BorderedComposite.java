@@ -24,8 +24,7 @@ public class BorderedComposite {
 			return margin;
 		}
 
-		Color c = ColorSetting.mix(ThemeColors.getBackground(control),ThemeColors.getForeground(control),0.1).toColor();
-    return c;
+		return ColorSetting.mix(ThemeColors.getBackground(control),ThemeColors.getForeground(control),0.1).toColor();
 	}
 
   @NotNull
@@ -37,8 +36,7 @@ public class BorderedComposite {
   public static BorderedComposite createThemed(@NotNull Composite parent) {
     // Windows without high contrast gets the two-pixel inset border.
     if (UiPlatform.isWindows() && !UiPlatform.isHighContrast()) {
-      BorderedComposite ue = createInsetBorder(parent);
-      return ue;
+      return createInsetBorder(parent);
     }
     return new BorderedComposite(parent, 1, true);
   }
@@ -46,8 +44,7 @@ public class BorderedComposite {
   @NotNull
   public static BorderedComposite createThemedAlt(@NotNull Composite parent) {
     if (UiPlatform.isWindows() && !UiPlatform.isHighContrast()) {
-      BorderedComposite ue = createInsetBorder(parent);
-      return ue;
+      return createInsetBorder(parent);
     }
 
     return new BorderedComposite(parent, 1, true);
@@ -93,8 +90,7 @@ public class BorderedComposite {
 
   @NotNull
   public Composite getContainer() {
-    Composite composite = container;
-    return composite;
+    return container;
   }
 
 	@NotNull
@@ -108,8 +104,7 @@ public class BorderedComposite {
 
     panel.place(children[0], inset, 1);
 
-    Composite composite = container;
-    return composite;
+    return container;
   }
 
   private static BorderedComposite createInsetBorder(Composite parent)

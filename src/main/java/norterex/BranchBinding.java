@@ -103,8 +103,7 @@ public class BranchBinding {
         if (gitRef.length() == 0)
             throw new IllegalStateException("Cannot get git reference of binding " + toString() + ": it is wildcard");
 
-        Branch res = Branch.ref(gitRef);
-        return res;
+        return Branch.ref(gitRef);
     }
 
     public boolean isWildcard() {
@@ -226,8 +225,7 @@ public class BranchBinding {
             res.append('/');
         }
 
-        String result = removeTrailingSlash(res).toString();
-        return result;
+        return removeTrailingSlash(res).toString();
     }
 
     /**
@@ -463,8 +461,7 @@ public class BranchBinding {
             res.append('/').append(parts[i1]);
         }
 
-        String result = res.toString();
-        return result;
+        return res.toString();
     }
 
     /**

@@ -51,22 +51,18 @@ public class BranchBindingComparator implements Comparator {
 
     public static @NotNull PartialOrder comparePaths(@NotNull String path1, @NotNull String path2) {
         if (path1.equals(path2)) {
-            PartialOrder order = PartialOrder.EQUAL;
-            return order;
+            return PartialOrder.EQUAL;
         }
 
         if (PathUtils.matchesSegmentsWithStar(path2, path1)) {
-            PartialOrder order = PartialOrder.LESS;
-            return order;
+            return PartialOrder.LESS;
         }
 
         if (PathUtils.matchesSegmentsWithStar(path1, path2)) {
-            PartialOrder order = PartialOrder.GREATER;
-            return order;
+            return PartialOrder.GREATER;
         }
 
-        PartialOrder order = PartialOrder.INCOMPARABLE;
-        return order;
+        return PartialOrder.INCOMPARABLE;
     }
 
     @Override

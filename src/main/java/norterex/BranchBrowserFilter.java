@@ -22,8 +22,7 @@ class BranchBrowserFilter extends TreeFilter<PaintableTreeNode> {
    @Override
    @NotNull
    public Predicate createFilter(@NotNull String query) {
-      Predicate result = this.matcher.createPattern(query);
-      return result;
+      return this.matcher.createPattern(query);
    }
 
    @Override

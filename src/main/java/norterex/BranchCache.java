@@ -164,7 +164,7 @@ public final class BranchCache implements NodeContext {
         BranchCacheData data;
         synchronized (this) {
             // Refreshes the current data in place; this fails before the first load.
-            data = (BranchCacheData) Assertions.assertNotNull(this.data);
+            data = Assertions.assertNotNull(this.data);
         }
 
         try (RepoLease handle = context.open(this.getLocator())) {

@@ -69,8 +69,7 @@ public class BranchDeleteOperation extends AbstractOperation {
 
     private SvnRemoteSettings resolveBranch(RemoteRegistry remoteRegistry, Branch branch, RemoteName startPoint) {
         if (branch == null) {
-            SvnRemoteSettings remoteSettings = remoteRegistry.getExistingRemote(startPoint);
-            return remoteSettings;
+            return remoteRegistry.getExistingRemote(startPoint);
         } else {
             FetchSession resolver = this.repo.getHistory(branch);
             // The history session is reset and committed before its binding and settings are read.

@@ -522,7 +522,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
   {
     if (remote == null) throwNullError(17);
     if (binding == null) throwNullError(18);
-    Branch root = Branch.ref((String)Checks.passThrough(((BranchBinding)Checks.passThrough(remote.getConfig().getLayout().getBranchBinding())).translatePath(binding.getSvnPath())));
+    Branch root = Branch.ref(Checks.passThrough(Checks.passThrough(remote.getConfig().getLayout().getBranchBinding()).translatePath(binding.getSvnPath())));
     if (root == null) throwNullError(19);
     return root;
   }

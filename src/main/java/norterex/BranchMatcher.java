@@ -120,19 +120,15 @@ class BranchMatcher {
         final List branches = this.toBranchSpecs(matches);
         // a fixed binding deeper than the path, or one ending above it, hides the wildcard matches
         if (this.findFirstIncluded(this.toBranchSpecs(ignorebales)) != null) {
-            final List result = Collections.emptyList();
-            return result;
+            return Collections.emptyList();
         } else {
             final BranchBinding included = this.findFirstIncluded(branches);
             if (included != null) {
-                final List result = Collections.singletonList(included);
-                return result;
+                return Collections.singletonList(included);
             } else if (this.findFirstIncluded(this.toBranchSpecs(mismatches)) != null) {
-                final List result = Collections.emptyList();
-                return result;
+                return Collections.emptyList();
             } else if (!match) {
-                final List result = Collections.emptyList();
-                return result;
+                return Collections.emptyList();
             } else {
                 return branches;
             }

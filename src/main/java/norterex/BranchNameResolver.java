@@ -23,7 +23,7 @@ public class BranchNameResolver {
     RefName3 foundLocal = null;
     boolean ambiguous = false;
 
-    for (RefName3 ref : (Set<RefName3>) refDatabase.getRefs()) {
+    for (RefName3 ref : refDatabase.getRefs()) {
       if ((ref.isBranchOrRemote() || ref.isTag())) {
         if (Objects.equals(refDatabase.resolve(ref), commitId)) {
           if (foundLocal != null) {

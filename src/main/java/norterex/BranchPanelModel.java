@@ -85,7 +85,7 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
                 // A root-level item has no parent path and is skipped.
                 if (parent == null)
                     continue;
-                addNode((ModelNode)((ValueEntry)base).getValue());
+                addNode((ModelNode)base.getValue());
                 selectedPaths.add((PathKey)parent.getModelRef());
             } else if (node.getSubtree() != null) {
                 // the children of a group only count if all of them carry a status
@@ -94,7 +94,7 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
                     final ValueEntry direntBase = (ValueEntry)child.getData();
                     if (direntBase == null)
                         continue;
-                    allChildCurrent &= ((ModelNode)((ValueEntry)direntBase).getValue()).getStatus() != null;
+                    allChildCurrent &= ((ModelNode)direntBase.getValue()).getStatus() != null;
                 }
                 // The children's status is checked in a first pass so that a partly unstatused
                 // group adds nothing.
@@ -103,7 +103,7 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
                         final ValueEntry direntBase = (ValueEntry)child.getData();
                         if (direntBase == null)
                             continue;
-                        addNode((ModelNode)((ValueEntry)direntBase).getValue());
+                        addNode((ModelNode)direntBase.getValue());
                         selectedPaths.add((PathKey)child.getKey());
                     }
                 }
@@ -199,7 +199,7 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
     @NotNull
     public ModelNode requireSingleSelection() {
         // Throws when there is no single selection.
-        return (ModelNode)Assertions.requireNonNull(getSingleSelection());
+        return Assertions.requireNonNull(getSingleSelection());
     }
 
     @Override

@@ -15,8 +15,7 @@ class BranchRefCombo extends ComboBase {
 
     @NotNull
     protected String getRefName(@NotNull BookmarkRequest ref) {
-        String result = ref.getRefName();
-        return result;
+        return ref.getRefName();
     }
 
     @Override

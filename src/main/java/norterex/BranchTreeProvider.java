@@ -101,7 +101,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
         // merge top level nodes into children of root
         List localBranches=new ArrayList();
         List topLevelNodes=new ArrayList();
-        for(BranchTreeGroup b:(Set<BranchTreeGroup>)refGroupMap.keys()) {
+        for(BranchTreeGroup b:refGroupMap.keys()) {
             if (b==null)
                 topLevelNodes.addAll(refGroupMap.getSorted(null,sortOrder));
             else
@@ -185,19 +185,16 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
         // Only a single selected remote or branch ref can be matched. The first ref node whose
         // tracked ref equals it is returned, otherwise an empty set.
         if ((selectedBranchesToMerge.size() != 1)) {
-            Set z=Collections.emptySet();
-            return z;
+            return Collections.emptySet();
         }
         Paintable content=((PaintableTreeNode)selectedBranchesToMerge.get(0)).getContent();
         if (!(content instanceof GitBranchNode)) {
-            Set z=Collections.emptySet();
-            return z;
+            return Collections.emptySet();
         }
 
         RefName3 selectedRef=((GitBranchNode)content).getRef();
         if (!selectedRef.isRemoteOrBranch(true)) {
-            Set z=Collections.emptySet();
-            return z;
+            return Collections.emptySet();
         }
         for(PaintableTreeNode refNode:(Set<PaintableTreeNode>)refNodes) {
             Paintable content2=refNode.getContent();
@@ -206,11 +203,9 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
             GitBranchNode branchNode2=(GitBranchNode)content2;
             if (!Objects.equals(branchNode2.getTrackedRef(),selectedRef))
                 continue;
-            Set z=Collections.singleton(refNode);
-            return z;
+            return Collections.singleton(refNode);
         }
-        Set z=Collections.emptySet();
-        return z;
+        return Collections.emptySet();
     }
 
     @Override
@@ -566,7 +561,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
             if (groupConf==null)
                 continue;
 
-            String group=((RefPattern)Assertions.notNull((RefPattern)groupConf.first)).getPrefix();
+            String group=Assertions.notNull((RefPattern)groupConf.first).getPrefix();
             if (group==null)
                 continue;
 

@@ -189,7 +189,7 @@ final class BranchTreeView {
 		// detached before their parent is checked.
 		for (PathTreeNode node : (List<PathTreeNode>) CollectionUtils.reversed(flatten(oldRoot))) {
 			if (node.resolution == null) {
-				PathTreeNode parentNode = (PathTreeNode) Assertions.require(node.parent);
+				PathTreeNode parentNode = Assertions.require(node.parent);
 				parentNode.children.remove(node);
 				nodesByPath.remove(node.path);
 				changedNodes.add(parentNode);
@@ -205,7 +205,7 @@ final class BranchTreeView {
 
 		// The root path is always present, because every built node pulls in its ancestors up to
 		// the root.
-		return (PathTreeNode) Assertions.require((PathTreeNode) nodesByPath.get(RepoPath.ROOT));
+		return Assertions.require((PathTreeNode) nodesByPath.get(RepoPath.ROOT));
 	}
 
 	@NotNull
@@ -242,7 +242,7 @@ final class BranchTreeView {
 			} else {
 				// Ancestors are built first, so a parent node always exists before its child is
 				// attached.
-				parentNode = buildNode((NodeResolution) Assertions.require((NodeResolution) itemsByKey.get(parent)), itemsByKey, nodesByPath, changedNodes);
+				parentNode = buildNode(Assertions.require((NodeResolution) itemsByKey.get(parent)), itemsByKey, nodesByPath, changedNodes);
 			}
 
 			// A reused node keeps its place under its parent; only new nodes are attached and mark
@@ -278,7 +278,7 @@ final class BranchTreeView {
 		if (((PathTreeNode) node.getValue()).path.equals(path)) {
 			return node;
 		} else {
-			for (TreeRow child : (List<TreeRow>) node.getChildren()) {
+			for (TreeRow child : node.getChildren()) {
 				// Descends only into the child whose path is a strict prefix of the target;
 				// returns null when none matches.
 				if (((PathTreeNode) child.getValue()).path.isStrictPrefixOf(path)) {

@@ -32,23 +32,20 @@ public class BugtrackerConnection {
 
     @NotNull
     public String getBugtrackerId() {
-        String string = this.bugtrackerId;
-        return string;
+        return this.bugtrackerId;
     }
 
     @NotNull
     public String getUsername() throws MissingCredentialsException {
         BugtrackerCredentials credentials = this.loadCredentials();
-        String string = credentials.getUsername();
-        return string;
+        return credentials.getUsername();
     }
 
     @NotNull
     public String getPassword() throws MissingCredentialsException {
         BugtrackerCredentials credentials = this.loadCredentials();
         SecretValue secretValue = credentials.getPassword();
-        String string = secretValue.getValue();
-        return string;
+        return secretValue.getValue();
     }
 
     public void setToken(@Nullable String token) {

@@ -35,7 +35,7 @@ public class CaseFolding {
    */
   public static int compareIgnoreCase(String a, String b) {
     // Compares folded characters up to the shorter length; a shorter equal prefix sorts first.
-    int maxLength = Math.min((int)a.length(), (int)b.length());
+    int maxLength = Math.min(a.length(), b.length());
     for (int idx = 0; idx < maxLength; idx++) {
       int aChar = LOWER_CASE[a.charAt(idx)];
       int bChar = LOWER_CASE[b.charAt(idx)];

@@ -22,10 +22,9 @@ class CertificatePromptTask extends AuthTask {
     @Override
     @NotNull
     protected Dialog createDialog() {
-        CertificatePromptDialog dialog = this.currentFingerprint == null
+        return this.currentFingerprint == null
                                          ? new CertificatePromptDialog("scBugtrackerSslFingerprintNew", "Is the following server fingerprint correct?", "When in doubt, contact your server administrator.", false, this.serverName, this.newFingerprint, this.connection.context)
                                          : new CertificatePromptDialog("scBugtrackerSslFingerprintChanged", "The server fingerprint has changed! Is the change correct?", "This might indicate a security problem! When in doubt, contact your server administrator.", true, this.serverName, this.newFingerprint, this.connection.context);
-        return dialog;
     }
 
 }

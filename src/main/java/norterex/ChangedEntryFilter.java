@@ -8,12 +8,11 @@ class ChangedEntryFilter implements TreeChangeFilter {
         Checks.assertEquals(2, comparison.getTreeCount());
         GitTreeEntry a = comparison.getEntry(0);
         GitTreeEntry b = comparison.getEntry(1);
-        final boolean result = a.getFileMode().isFile() != b.getFileMode().isFile() ||
+        return a.getFileMode().isFile() != b.getFileMode().isFile() ||
             a.getFileMode().getKind() != b.getFileMode().getKind() ||
             a.exists() != b.exists() ||
             a.isSkipped() != b.isSkipped() ||
             !CompareUtils.a(a.getObjectId(), b.getObjectId());
-        return result;
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class ChangesModel extends ChangesModelBase implements RefreshConte
         } else {
             // A row matches when its path is equal and its repository is the identical object.
             int row = CollectionUtils.binarySearch(rows, current, (left, right) ->
-                    Objects.equals(((HgFileChange)left).getPath(), ((HgFileChange)right).getPath()) && ((HgFileChange)left).getRepository() == ((HgFileChange)right).getRepository());
+                    Objects.equals(left.getPath(), right.getPath()) && left.getRepository() == right.getRepository());
             if(row < 0) {
                 return null;
             } else {

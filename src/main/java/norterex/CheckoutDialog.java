@@ -47,7 +47,7 @@ final class CheckoutDialog extends AbstractLogChooser {
 	protected void onOk() {
 		// Resolution runs asynchronously; super.populate() runs only once the consumer delivers a
 		// target, so selectedHolder is set before it is read.
-		CheckoutTarget.checkoutStatus((LogGraphCommit)Assertions.assertNotNull(this.getListPanel().getSingleSelection()),
+		CheckoutTarget.checkoutStatus(Assertions.assertNotNull(this.getListPanel().getSingleSelection()),
 				this.root, this.commitSelection,
 				(Consumer<CheckoutTarget>) (holder) -> {
 			this.selectedHolder = holder;

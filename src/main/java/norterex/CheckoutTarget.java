@@ -148,7 +148,7 @@ public final class CheckoutTarget {
 		List remotes = new ArrayList();
 		List branches = new ArrayList();
 
-		for (CommitRowRef ref : (List<CommitRowRef>) subtreeStatus.getRefs()) {
+		for (CommitRowRef ref : subtreeStatus.getRefs()) {
 			if (ref.hasRef()) {
 				RefName3 rn = ref.getRef();
 				if (rn.isRemoteOrBranch(false)) {

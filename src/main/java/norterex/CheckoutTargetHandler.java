@@ -111,7 +111,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
             this.actionRunner.openFileView(new DataSourceImpl(findRepoItem.getRepositoryPath(), findRepoItem.getRootRef()), commitId != null ? new CommitHolder(new CommitIdView(commitId), null, null) : CommitHolder.EMPTY, this.commandRunner::run, this.callback);
             return;
         }
-        DiffLocation diffLocation = (DiffLocation) Check.require(getOnlyLocation(commit2));
+        DiffLocation diffLocation = Check.require(getOnlyLocation(commit2));
         EmptyNodeList refInfo = commit2.getSelectedChanges();
         PushDecision resolveRefAndCommit = resolveRefAndCommit(diffLocation);
         RepoPath repoPath = (RepoPath) resolveRefAndCommit.first;
@@ -120,7 +120,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
         // of opening directly.
         if (diffLocation.getObjectKind() != ShaObjectId.GITLINK) {
             if (commitId2 == null) {
-                ScanFilters filters = (ScanFilters) Check.require(refInfo.getFilters());
+                ScanFilters filters = Check.require(refInfo.getFilters());
                 TargetPath target = filters.getTarget();
                 RepoPath repoPath2 = null;
                 // A non-empty filter target takes precedence over the filter's repository path.

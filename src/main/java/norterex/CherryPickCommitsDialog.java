@@ -44,7 +44,7 @@ final class CherryPickCommitsDialog extends AbstractLogChooser implements Editor
         // Restores the stored dialog bounds, starting at 730 by 570.
         restoreSize("git.cherryPick", 730, 570, context.getUiContext());
         cherryPickOption = new CherryPickOptionButton(this, Captions.commitLabel(), true, canAmend);
-        ((ActionBase)cherryPickOption).refreshState();
+        cherryPickOption.refreshState();
         plainCommitOption = new CherryPickOptionBase(this, Captions.yesLabel(), false);
     }
 
@@ -61,8 +61,8 @@ final class CherryPickCommitsDialog extends AbstractLogChooser implements Editor
 
     @Override
     protected void createButtons(@NotNull ButtonBar buttonBar) {
-        Button cherryPickButton = buttonBar.addButton((ActionBase)cherryPickOption, ButtonKind.AFFIRMATION);
-        Button noAppendShaButton = buttonBar.addButton((ActionBase)plainCommitOption, ButtonKind.AFFIRMATION);
+        Button cherryPickButton = buttonBar.addButton(cherryPickOption, ButtonKind.AFFIRMATION);
+        Button noAppendShaButton = buttonBar.addButton(plainCommitOption, ButtonKind.AFFIRMATION);
         buttonBar.addButton(getCancelAction(), ButtonKind.CANCEL);
         focusGroup.add(cherryPickButton);
         focusGroup.add(noAppendShaButton);
@@ -73,13 +73,13 @@ final class CherryPickCommitsDialog extends AbstractLogChooser implements Editor
 
     @Override
     protected void setOkEnabled(boolean enabled) {
-        ((ActionBase)cherryPickOption).setEnabled(enabled);
-        ((ActionBase)plainCommitOption).setEnabled(enabled);
+        cherryPickOption.setEnabled(enabled);
+        plainCommitOption.setEnabled(enabled);
     }
 
     @Override
     protected ActionBase getDefaultAction() {
-        return this.isCommitOptionSelected() ? (ActionBase)cherryPickOption : (ActionBase)plainCommitOption;
+        return this.isCommitOptionSelected() ? cherryPickOption : plainCommitOption;
     }
 
     @Override
@@ -110,7 +110,7 @@ final class CherryPickCommitsDialog extends AbstractLogChooser implements Editor
         // Button id 2 is the id loadCommits closes with; only then is the commit preference
         // stored.
         if (buttonId == 2) {
-            if (((ActionBase)this.cherryPickOption).isSelected()) {
+            if (this.cherryPickOption.isSelected()) {
                 CherryPickDialogAction.setCommitEnabled(this.commitChanges, this.context.getCommits());
             }
         }
@@ -131,7 +131,7 @@ final class CherryPickCommitsDialog extends AbstractLogChooser implements Editor
     }
 
     private boolean isCommitOptionSelected() {
-        return ((ActionBase)this.cherryPickOption).isSelected() && CherryPickDialogAction.isCommitEnabled(this.context.getCommits());
+        return this.cherryPickOption.isSelected() && CherryPickDialogAction.isCommitEnabled(this.context.getCommits());
     }
 
     void initOptions(boolean commitChanges) {

@@ -126,7 +126,7 @@ public final class CherryPickCommitsOperation extends GitOperation {
                // Submodules are updated after every pick, including failed ones.
                SubmoduleUpdater.updateSubmodules(submoduleUpdater, null, true, FetchMode.on, commandOutput.getMode(), changeListener, options, toplevelMonitor);
 
-               IndexState cherryPickIndexState = (IndexState)Assertions.assertNotNull(repository.getIndexState());
+               IndexState cherryPickIndexState = Assertions.assertNotNull(repository.getIndexState());
                // A conflict stops the loop and the remaining commits stay unpicked. The message
                // depends on whether any commits remain.
                if (cherryPickIndexState.hasChanges()) {

@@ -58,7 +58,7 @@ final class CherryPickDialog extends CommitChooserDialog {
   @Override
   protected void onOk() {
     // Captured before super.onOk closes the dialog and the selection goes away.
-    revision = ((CommitRef) Assertions.notNull(getController().getSelection())).getCommitId();
+    revision = Assertions.notNull(getController().getSelection()).getCommitId();
     super.onOk();
   }
 

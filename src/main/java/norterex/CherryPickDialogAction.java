@@ -101,7 +101,7 @@ public final class CherryPickDialogAction extends AbstractBranchPanelAction {
      */
     private void applyTo(@NotNull BranchPanelModel selection) {
         // accepts guarantees a single selection, so notNull should not fail here.
-        ModelNode source = (ModelNode)Assertions.notNull(selection.getSingleSelection());
+        ModelNode source = Assertions.notNull(selection.getSingleSelection());
         // The early return happens when the node is open and the filter call returns true.
         if (source.isOpen() && ActionFilter.isActionAllowed(source, Captions.title(), false, true, this.repository)) {
             return;

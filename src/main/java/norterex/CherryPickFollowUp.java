@@ -23,10 +23,10 @@ class CherryPickFollowUp extends Task {
         // last two arguments.
         CherryPickCommitsOperation job = new CherryPickCommitsOperation(
                 commit, commits, dialog.isCommitChanges(), dialog.isAppendSha(), RepoPath.ROOT, null, null,
-                ((CherryPickDialogAction)owner).repository, ((CherryPickDialogAction)owner).repository.getChangeListener(), null,
+                owner.repository, owner.repository.getChangeListener(), null,
                 null);
-        ((CherryPickDialogAction)owner).repository.getFileTree().execute(job, (new TaskName(Captions.taskName())).withDetail(I18n
+        owner.repository.getFileTree().execute(job, (new TaskName(Captions.taskName())).withDetail(I18n
                                                                                                                              .format("git.cherryPick",
-                                                                                                                                     ((CherryPickDialogAction)owner).repository.getBranches())));
+                                                                                                                                     owner.repository.getBranches())));
     }
 }

@@ -50,7 +50,7 @@ public final class CherryPickJournalTask extends AbstractBranchPanelAction {
                 return false;
             } else {
                 for(Iterator<JournalEntry> iterator = journal.iterator(); iterator.hasNext(); ) {
-                    JournalEntry entry = (JournalEntry)iterator.next();
+                    JournalEntry entry = iterator.next();
                     // Every entry must need resolution; one entry that does not disables the
                     // action.
                     if (!MergeJournalHandler.needsResolution(entry)) {
@@ -63,7 +63,7 @@ public final class CherryPickJournalTask extends AbstractBranchPanelAction {
     }
 
     private void applyTo(@NotNull BranchPanelModel model) {
-        ModelNode source = (ModelNode)Assertions.notNull(model.getSingleSelection());
+        ModelNode source = Assertions.notNull(model.getSingleSelection());
         // All journal entries are passed along with a refresh progress owner, so the
         // unpushed-commit check runs.
         this.journalAction.cherryPick(source, this.getJournal(model).getEntries(), source.getPanelModel().refresh());

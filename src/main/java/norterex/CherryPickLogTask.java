@@ -84,7 +84,7 @@ public final class CherryPickLogTask extends AbstractBranchPanelAction {
         Set<ModelNode> others = model.getOtherNodes();
         // Exactly one other node is accepted only when its repository is bare.
         if (others.size() == 1) {
-            RepositoryStatus status = ((ModelNode)others.iterator().next()).getStatus();
+            RepositoryStatus status = others.iterator().next().getStatus();
             return status == RepositoryStatus.BARE;
         }
         // Two or more other nodes never qualify, even when a current selection exists.
@@ -106,7 +106,7 @@ public final class CherryPickLogTask extends AbstractBranchPanelAction {
             // Only the first selected repository is logged; an empty repository selection does
             // nothing.
             if (iterator.hasNext()) {
-                Repository7 repo = (Repository7)iterator.next();
+                Repository7 repo = iterator.next();
                 fireFor(new DataSourceImpl(repo, RepoPath.ROOT), model);
             }
 

@@ -51,8 +51,7 @@ class CommentsTab extends FocusablePane {
         controller.providerView.addListener((it) -> controller.refreshAsync());
         controller.refreshAsync();
 
-        Composite content = bordered.getBorderedComposite();
-        return content;
+        return bordered.getBorderedComposite();
     }
 
     @Override

@@ -25,8 +25,7 @@ class CommitCombo extends ComboBase {
    * Items are labelled by their abbreviated commit id.
    */
   protected @NotNull String toLabel(@NotNull CommitIdentity commit) {
-    String label = commit.getAbbreviatedId();
-    return label;
+    return commit.getAbbreviatedId();
   }
 
 }

@@ -42,8 +42,7 @@ class CommitDetailsTab extends FocusablePane {
             }
         }));
 
-        Control result = buttons.getControl();
-        return result;
+        return buttons.getControl();
     }
 
     @NotNull
@@ -55,8 +54,7 @@ class CommitDetailsTab extends FocusablePane {
         owner.treeControl = createHistoryControl(owner.viewStack);
         owner.logControl = createDetailsControl(owner.viewStack);
 
-        Composite result = borderedComposite.getBorderedComposite();
-        return result;
+        return borderedComposite.getBorderedComposite();
     }
 
     @Override

@@ -37,7 +37,7 @@ class CommitDropModel implements DropItemModel {
 
   public String getCommitKey (JournalCommit commit) {
     // The key is the first part of the commit's key pair.
-    return (String)commit.getKeyPair().first;
+    return commit.getKeyPair().first;
   }
 
   @Override

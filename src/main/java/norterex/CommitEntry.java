@@ -33,14 +33,12 @@ public class CommitEntry {
 
     @NotNull
     public ChangedPathSet getOwner() {
-        ChangedPathSet tmp = this.owner;
-        return tmp;
+        return this.owner;
     }
 
     @NotNull
     public PersonIdent getAuthor() {
-        PersonIdent tmp = this.author;
-        return tmp;
+        return this.author;
     }
 
     @Nullable
@@ -50,26 +48,22 @@ public class CommitEntry {
 
     @NotNull
     public String getName() {
-        String tmp = this.name;
-        return tmp;
+        return this.name;
     }
 
     @NotNull
     public RepositoryUrl getKind() {
-        RepositoryUrl tmp = this.data.getRootUrl();
-        return tmp;
+        return this.data.getRootUrl();
     }
 
     @NotNull
     public String getSummary() {
-        String tmp = this.data.getPath();
-        return tmp;
+        return this.data.getPath();
     }
 
     @NotNull
     public String format(@NotNull CommitFormat f) {
-        String str = f.format(this.name, this.data);
-        return str;
+        return f.format(this.name, this.data);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class CommitIdCollector {
 	Set<CommitId> collectCommitIds(@NotNull Collection<? extends NodeTrait> nodes) {
 		Set<CommitId> result = new HashSet<>();
 		for (NodeTrait node : nodes) {
-			CommitId commit = (CommitId) node.getCommitId();
+			CommitId commit = node.getCommitId();
 			if (commit != null) {
 				result.add(commit);
 			}

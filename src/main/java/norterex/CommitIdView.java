@@ -16,8 +16,7 @@ implements CommitIdentity {
     @Override
     @NotNull
     public String getFullName() {
-        String string = this.commitId.getFullId();
-        return string;
+        return this.commitId.getFullId();
     }
 
     /**
@@ -26,8 +25,7 @@ implements CommitIdentity {
     @Override
     @NotNull
     public String getShortName() {
-        String string = CommitIdFormat.shorten(this.commitId);
-        return string;
+        return CommitIdFormat.shorten(this.commitId);
     }
 
     @Override
@@ -38,8 +36,7 @@ implements CommitIdentity {
     @Override
     @NotNull
     public String getAbbreviatedId() {
-        String string = CommitIdFormat.shorten(this.commitId);
-        return string;
+        return CommitIdFormat.shorten(this.commitId);
     }
 
     public int hashCode() {

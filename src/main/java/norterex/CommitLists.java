@@ -17,8 +17,7 @@ public class CommitLists
     @NotNull
     public Set getBranches() {
         // This is the live key set, so later put calls change what callers holding it see.
-        Set set = commitLists.keySet();
-        return set;
+        return commitLists.keySet();
     }
 
     /*
@@ -28,8 +27,7 @@ public class CommitLists
     public List getCommits(@NotNull Branch ref) {
         List entries = findCommits(ref);
         // The wrapper is read-only for callers but still reflects the stored list.
-        List list = (entries == null) ? Collections.emptyList() : Collections.unmodifiableList(entries);
-        return list;
+        return (entries == null) ? Collections.emptyList() : Collections.unmodifiableList(entries);
     }
 
     /*

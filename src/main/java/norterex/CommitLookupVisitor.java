@@ -39,8 +39,7 @@ class CommitLookupVisitor extends TreeBuilderBase {
   @Override
   protected CommitId keyOf(Object node) {
     NodeRef ref = (NodeRef) node;
-    CommitId id = ref.getKey();
-    return id;
+    return ref.getKey();
   }
 
   @NotNull

@@ -88,8 +88,7 @@ public abstract class CommitMessageSection {
     public final Control createControl(
             @NotNull Supplier wordSupplier, @Nullable ActionContext selectionContext,
             @NotNull Composite parent) {
-        Control controlsPanel = buildControl(wordSupplier, true, selectionContext, parent);
-        return controlsPanel;
+        return buildControl(wordSupplier, true, selectionContext, parent);
     }
 
     public final void addControls(@NotNull TabOrderGroup focusGroup) {

@@ -108,8 +108,7 @@ public class CommitNet {
     public synchronized Object execute(@NotNull NodeTask task) {
         ResourceManager.ensureInitialized();
 
-        final Object result = task.run(new NetContext(this));
-        return result;
+        return task.run(new NetContext(this));
     }
 
     public synchronized RefUpdater newSnapshot(@NotNull NodeCache nodeCache, @NotNull ShallowCommitFilter shallowFilter) {
@@ -248,7 +247,7 @@ public class CommitNet {
         final Set<CommitId> nonExistingCommits = new HashSet<>();
 
         for (final CommitId commitId : refDiffCommits) {
-            final CacheNode node = (CacheNode) this.nodes.getNodeByCommit(commitId);
+            final CacheNode node = this.nodes.getNodeByCommit(commitId);
 
             if (node == null) {
                 LOG.info("No node for commit '" + commitId + "' found.");
@@ -326,7 +325,7 @@ public class CommitNet {
             if (ref.isBranch() || ref.isTag()) {
                 final CommitId currentId = commitFacade.getCommitOf(ref);
                 if (currentId != null) {
-                    final CacheNode currentNode = (CacheNode) this.nodes.getNodeByCommit(currentId);
+                    final CacheNode currentNode = this.nodes.getNodeByCommit(currentId);
                     if (currentNode != null) {
                         refUpdateNodeSet.add(currentNode);
                     } else {
@@ -339,7 +338,7 @@ public class CommitNet {
                 final CommitId previousId = prevFacadeHolder.get()
                         .getCommitOf(ref);
                 if (previousId != null) {
-                    final CacheNode previousNode = (CacheNode) this.nodes.getNodeByCommit(previousId);
+                    final CacheNode previousNode = this.nodes.getNodeByCommit(previousId);
                     if (previousNode != null) {
                         refUpdateNodeSet.add(previousNode);
                     }
@@ -347,7 +346,7 @@ public class CommitNet {
             }
         }
         for (final CommitId newCommit : newCommits) {
-            final CacheNode newNode = (CacheNode) this.nodes.getNodeByCommit(newCommit);
+            final CacheNode newNode = this.nodes.getNodeByCommit(newCommit);
             if (newNode != null) {
                 refUpdateNodeSet.add(newNode);
             }
@@ -564,7 +563,7 @@ public class CommitNet {
 
         for (final RefName3 ref : refs) {
             final CommitId refDest = this.refs.resolve(ref);
-            final CacheNode destNode = refDest != null ? (CacheNode) this.nodes.getNodeByCommit(refDest) : null;
+            final CacheNode destNode = refDest != null ? this.nodes.getNodeByCommit(refDest) : null;
             if (destNode == null) {
                 continue;
             }
@@ -616,7 +615,7 @@ public class CommitNet {
 
         // initialize counters
         for (final TrackedRef counter : branchCounters) {
-            final CacheNode destinationNode = Assertions.requireNonNull((CacheNode) this.nodes.getNodeByCommit(counter.commit));
+            final CacheNode destinationNode = Assertions.requireNonNull(this.nodes.getNodeByCommit(counter.commit));
 
             addSubtreeRefs(Collections.singleton(counter), destinationNode, this.nodeData);
             updatedNodes.add(destinationNode);
@@ -624,7 +623,7 @@ public class CommitNet {
             updatedCommits.add(counter.commit);
 
             if (counter.ref != null) {
-                final CacheNode sourceNode = Assertions.requireNonNull((CacheNode) this.nodes.getNodeByCommit(counter.refCommit), "nodesIdSorted.find(counter.trackedCommit)");
+                final CacheNode sourceNode = Assertions.requireNonNull(this.nodes.getNodeByCommit(counter.refCommit), "nodesIdSorted.find(counter.trackedCommit)");
                 addReachableRefs(Collections.singleton(counter), sourceNode, this.nodeData);
 
                 updatedNodes.add(sourceNode);
@@ -797,7 +796,7 @@ public class CommitNet {
 
     private static int minNodeIndex(@NotNull Collection<CommitId> commits, @NotNull NodeSet nodeSet, @NotNull NodeData nodeData, boolean onlyUnassigned) {
         return minIndex(commits.stream()
-                .map(commitId -> (CacheNode) nodeSet.getNodeByCommit(commitId))
+                .map(commitId -> nodeSet.getNodeByCommit(commitId))
                 .filter(x -> x != null)
                 .collect(Collectors.toSet()), nodeData, onlyUnassigned);
     }
@@ -1027,7 +1026,7 @@ public class CommitNet {
             return null;
         }
 
-        final CacheNode node = (CacheNode) nodes.getNodeByCommit(commit);
+        final CacheNode node = nodes.getNodeByCommit(commit);
         // Flag B on the branch's own node marks the plan as untracked.
         final boolean tracked = node != null && !nodeData.hasFlagB(node);
 

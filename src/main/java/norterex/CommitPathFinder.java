@@ -50,8 +50,7 @@ public class CommitPathFinder {
     }
 
     private boolean isVisited(RevCommit commit) {
-        boolean found = this.contains(commit, this.getVisited());
-        return found;
+        return this.contains(commit, this.getVisited());
     }
 
     private boolean contains(RevCommit commit, List values) {
@@ -96,7 +95,7 @@ public class CommitPathFinder {
             // The visited chain reached a commit on the new chain; only the commits above it form
             // the path, e.g. a match at index 2 returns entries 0 and 1 with entry 2 as boundary.
             if (found != -1)
-                return new CommitWalkResult((List) list.subList(0, found), (RevCommit) list.get(found));
+                return new CommitWalkResult((List) list.subList(0, found), list.get(found));
             this.visited.add(tmp);
         }
     }

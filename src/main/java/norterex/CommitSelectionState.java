@@ -62,7 +62,7 @@ final class CommitSelectionState extends ActionBase {
 		for (SelectedCommit commit : (List<SelectedCommit>) repository.getSelectedNodes()) {
 			// isSelectionComplete already made sure every id is present, so notNull is expected to
 			// pass here.
-			commits.add((CommitId) Assertions.notNull(commit.getCommitId()));
+			commits.add(Assertions.notNull(commit.getCommitId()));
 		}
 
 		repository.submit(new SquashRequest(repository.getRepositoryInfo().getRepository(), commits));

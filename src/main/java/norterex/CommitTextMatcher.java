@@ -23,7 +23,7 @@ final class CommitTextMatcher implements RowMatcher {
          builder.append('\u0000');
          builder.append(commit.getCommitterEmail());
 
-         for (CommitRowRef ref : (List<CommitRowRef>) commit.getRefs()) {
+         for (CommitRowRef ref : commit.getRefs()) {
             builder.append('\u0000');
             builder.append(ref.getName());
          }

@@ -22,7 +22,6 @@ public class CommitWalkResult {
 
     @NotNull
     public List getCommits() {
-        List tmp = commits;
-        return tmp;
+        return commits;
     }
 }

@@ -39,7 +39,7 @@ public final class CompareActionBuilder
      * combination adds nothing for that tool.
      */
     public void buildActions(final Set set, final Repository7 repository, final ActionSet actionSet) {
-        for (final FileOpenSpec fileOpenSpec : (List<FileOpenSpec>) this.provider.getTools()) {
+        for (final FileOpenSpec fileOpenSpec : this.provider.getTools()) {
             final Set allKeys = fileOpenSpec.getFileStarter().allKeys();
             if (!allKeys.contains(FileOpenSpec.COMMIT_KEY.getKey())) {
                 continue;

@@ -106,7 +106,7 @@ public final class CompareJob extends AbstractContextOperation {
                     rtitle = "Before";
                 }
 
-                RepoPath filePath = right != null ? right.getFile() : ((RevisionSide)Assertions.notNull(left)).getFile();
+                RepoPath filePath = right != null ? right.getFile() : Assertions.notNull(left).getFile();
                 boolean supported = this.repository.supportsFile(filePath.getName());
                 SideContent leftSide = this.createSide(left, right, df, rtitle, supported, environment);
                 SideContent rightSide = this.createSide(right, left, df, title, supported, environment);
@@ -141,8 +141,8 @@ public final class CompareJob extends AbstractContextOperation {
     private SideContent createSide(@Nullable RevisionSide filePath, @Nullable RevisionSide mergedPath, DateFormat df, @Nullable String suffix, boolean escapeBrokenUnicode, RepositoryClientEnvironment environment) throws GitException2 {
         RepoPath mergedFile = mergedPath != null ? mergedPath.getFile() : null;
         RepoPath file = filePath != null ? filePath.getFile() : null;
-        RepoPath file2 = (RepoPath)Assertions.notNull(file != null ? file : mergedFile);
-        String title = file != null ? file.getUnrootedPath() : ((RepoPath)Assertions.notNull(mergedFile)).getUnrootedPath();
+        RepoPath file2 = Assertions.notNull(file != null ? file : mergedFile);
+        String title = file != null ? file.getUnrootedPath() : Assertions.notNull(mergedFile).getUnrootedPath();
 
         DataSourceImpl dataSource = new DataSourceImpl(this.workingDir, file2);
         Path filepath = dataSource.getLocalPath();
@@ -150,7 +150,7 @@ public final class CompareJob extends AbstractContextOperation {
         if (filePath == null) {
             SideContent content;
             try {
-                Path path = createTempPath(((RevisionSide)Assertions.notNull(mergedPath)).getFile(), null);
+                Path path = createTempPath(Assertions.notNull(mergedPath).getFile(), null);
                 PathUtils.deleteOnExit(path);
                 content = SideContent.create(title, path, filepath, title + suffix2, this.repository.getFileState(dataSource, false));
             } catch (IOException e) {
@@ -190,7 +190,7 @@ public final class CompareJob extends AbstractContextOperation {
                 treeish = TreeRef.HEAD;
                 titleNameSuffix = titleName;
             } else {
-                CommitId revision = (CommitId)Assertions.notNull(kind.getRevision());
+                CommitId revision = Assertions.notNull(kind.getRevision());
                 treeish = TreeRef.ofCommit(revision);
                 titleName = revision.getId();
                 titleNameSuffix = "'" + titleName + "'";

@@ -39,7 +39,7 @@ public final class CompareSettings implements CopyableSettings, WritableSettings
 			whitespaceSettings.set(WhitespaceIgnoreType.ALL);
 		}
 
-		whitespaceSettings.set((WhitespaceIgnoreType)Assertions.check(WhitespaceIgnoreType.getValue("whitespaceIgnoreType", whitespaceSettings.get(), settingsStore)));
+		whitespaceSettings.set(Assertions.check(WhitespaceIgnoreType.getValue("whitespaceIgnoreType", whitespaceSettings.get(), settingsStore)));
 		ignoreCaseChanges = new BooleanSetting("ignoreCaseChanges", false, settingsStore);
 		trimInnerLineChanges = new BooleanSetting("trimInnerLineChanges", true, settingsStore);
 		unifiedScrollBarVisible = new BooleanSetting("unifiedScrollBarVisibleOption", true, settingsStore);

@@ -143,7 +143,7 @@ public final class ComparisonController {
 
             // Iteration follows HashMap order, so jobs for several rows are submitted in no fixed
             // order.
-            iterator = ((Set)modes.entrySet()).iterator();
+            iterator = modes.entrySet().iterator();
 
             while(iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry)iterator.next();

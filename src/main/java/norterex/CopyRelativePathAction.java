@@ -83,7 +83,7 @@ public abstract class CopyRelativePathAction extends ModelWrapper {
             RepoPath.ROOT)));
       }
 
-      for (RepositoryEntryView view : (List<RepositoryEntryView>) model.getViews()) {
+      for (RepositoryEntryView view : model.getViews()) {
         paths.add(formatPath(view.getDataSource()));
       }
     }

@@ -204,7 +204,7 @@ public final class CredentialSettings
     @Override
     @NotNull
     public SecretValue getKeyPassword(@NotNull final Path privateKey) {
-        SecretValue passphrase = (SecretValue) Assertions.assertNotNull(
+        return Assertions.assertNotNull(
                 (SecretValue) ((LockableConfig) config).runWrite(new ReadWriteAction() {
                     public SecretValue run() {
                         SecretValue passphrase = (SecretValue) keyPassphrases.get(privateKey);
@@ -218,7 +218,6 @@ public final class CredentialSettings
                         }
                     }
                 }));
-        return passphrase;
     }
 
     @Override
@@ -426,7 +425,7 @@ public final class CredentialSettings
 
     @Override
     public List getCredentialEntries(final PathFormatter ioProvider) {
-        return (List) Assertions.assertNotNull(
+        return Assertions.assertNotNull(
                 (List) ((LockableConfig) config).runRead(new ReadWriteAction() {
                     public List run() {
                         List entries = new ArrayList();
@@ -540,8 +539,7 @@ public final class CredentialSettings
     public List getHttpPasswords() {
         // Read-only view of the live list, not a copy; it reflects later changes and is read
         // without the lock.
-        List result = Collections.unmodifiableList(httpPasswords);
-        return result;
+        return Collections.unmodifiableList(httpPasswords);
     }
 
     public void flushPassphrases() {

@@ -15,7 +15,6 @@ class DefaultPersonResolver implements PersonIdentResolver {
         String author = name == null ? "(no author)" : name;
         // The name is used verbatim in the address, including any spaces.
         String email = author + "@" + domain;
-        PersonIdent ident = new PersonIdent(author, email, date, TimeZone.getTimeZone("UTC"));
-        return ident;
+        return new PersonIdent(author, email, date, TimeZone.getTimeZone("UTC"));
     }
 }

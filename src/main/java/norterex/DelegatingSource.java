@@ -21,16 +21,14 @@ class DelegatingSource implements RepositorySelection
     @NotNull
     public RemoteUri getUrl()
     {
-        RemoteUri url = delegate.getUrl();
-        return url;
+        return delegate.getUrl();
     }
 
     @Override
     @NotNull
     public String getDisplayName()
     {
-        String displayName = delegate.getDisplayName();
-        return displayName;
+        return delegate.getDisplayName();
     }
 
     public RepositoryEndpoint getDelegate()

@@ -53,7 +53,6 @@ implements ToolContext {
      */
     private static void reportNull(int n) {
         String string = String.format("@NotNull method must not return null");
-        IllegalStateException illegalStateException = new IllegalStateException(string);
-        throw illegalStateException;
+        throw new IllegalStateException(string);
     }
 }

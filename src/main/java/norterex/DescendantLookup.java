@@ -96,7 +96,7 @@ public class DescendantLookup {
     final TreeSet<CacheNode> treeSet = new TreeSet(Comparator.comparingInt(CacheNode::getIndex));
     treeSet.add(node);
     while (!treeSet.isEmpty()) {
-      final @NotNull CacheNode p = Assertions.notNull((CacheNode)treeSet.pollFirst());
+      final @NotNull CacheNode p = Assertions.notNull(treeSet.pollFirst());
       treeSet.remove(p);
       consumer.accept(p);
       forEachInSlot(p, (c)->treeSet.add(c));

@@ -43,7 +43,7 @@ final class DetachedFetchTask implements Runnable {
             final ClientEnvironmentConfig config = environmentFactory.createClientEnvironmentGlobals();
             // The Git executable's directory must not be null; the assertion stops the task early,
             // and the finally block still removes it.
-            final ExecutablePath s = new ExecutablePath( (Path) Assertions.assertNotNull( config.getGitExecutable().getPath() ) );
+            final ExecutablePath s = new ExecutablePath( Assertions.assertNotNull( config.getGitExecutable().getPath() ) );
             final ClientEnvironmentConfig environmentConfig = new ClientEnvironmentConfig
                     (config.getGitExecutable(), config.getFileSystem(), config.getRootPath(), s, config.getSvnOptions());
             final ConfigOptions options = ConfigOptions.DEFAULT;

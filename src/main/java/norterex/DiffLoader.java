@@ -40,7 +40,7 @@ class DiffLoader extends TableSelectionAction<BlameFileAction> {
     }
 
     protected void blameSelected(@NotNull BlameFileAction action) {
-        loadDiffPair((RevisionEntry) Assertions.assertNotNull((RevisionEntry) action.getSelectedEntry()), action.getEntries(), commitLog, progressSink, diffBuilder, taskQueue, settings, sourceLookup);
+        loadDiffPair(Assertions.assertNotNull((RevisionEntry) action.getSelectedEntry()), action.getEntries(), commitLog, progressSink, diffBuilder, taskQueue, settings, sourceLookup);
     }
 
     /**

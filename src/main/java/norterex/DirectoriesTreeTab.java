@@ -24,8 +24,7 @@ class DirectoriesTreeTab extends FocusablePane {
     // Sets owner.directoriesPanel, which open later uses to add the repository menu, so this must
     // run before open.
     owner.directoriesPanel = ControlWrapper.create(composite);
-    Control control = owner.directoriesPanel.getControl();
-    return control;
+    return owner.directoriesPanel.getControl();
   }
 
   @Override
@@ -37,8 +36,7 @@ class DirectoriesTreeTab extends FocusablePane {
     this.controls = owner.fileTable.registerControl(bordered.getContainer());
     // New working tree models of opened repositories use the file filters of the Git environment.
     owner.fileTable.setup(owner.repositoryContext.getClientEnvironment().getGitSettings());
-    Composite cmp = bordered.getBorderedComposite();
-    return cmp;
+    return bordered.getBorderedComposite();
   }
 
   @Override

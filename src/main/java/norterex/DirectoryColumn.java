@@ -13,7 +13,7 @@ class DirectoryColumn extends LabelProvider {
   public String getDirectoryText(@NotNull ChangeEntry row) {
     // Fails the assertion for a file without a repository path; otherwise shows the path of its
     // directory without the root.
-    final RepoPath directory = ((RepoPath) Assertions.notNull(row.getFile().getPath())).getParent();
+    final RepoPath directory = Assertions.notNull(row.getFile().getPath()).getParent();
     return directory != null ? directory.getUnrootedPath() : "";
   }
 

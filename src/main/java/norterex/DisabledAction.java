@@ -18,8 +18,7 @@ class DisabledAction implements CommitDropAction {
   @NotNull
   @Override
   public final String getTitle() {
-    final String s = title;
-    return s;
+    return title;
   }
 
   @NotNull

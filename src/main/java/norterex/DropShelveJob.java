@@ -9,7 +9,7 @@ class DropShelveJob extends Task {
 
     @Override
     protected void run() {
-        ((DropShelveAction) action).target.getOperationHost().scheduleOperation(new DropShelveOperation(shelf, shelves),
+        action.target.getOperationHost().scheduleOperation(new DropShelveOperation(shelf, shelves),
                 new TaskName("Drop Shelve"));
     }
 

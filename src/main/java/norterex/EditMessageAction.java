@@ -38,7 +38,7 @@ public abstract class EditMessageAction {
 
 	public void perform(@NotNull CommitSelection selection) {
 		// Callers must first check isEnabled; a missing commit fails the assertion.
-		EditableCommit commit = (EditableCommit) Assertions.notNull(getCommit(selection));
+		EditableCommit commit = Assertions.notNull(getCommit(selection));
 		DialogParent parent = context.getDialogParent();
 		Pair message = commit.getMessageParts();
 		// The choice is offered only when an uncleared failed edit belongs to this same commit and

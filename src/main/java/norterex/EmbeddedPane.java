@@ -164,8 +164,7 @@ final class EmbeddedPane {
 
     @NotNull
     protected Control getHost() {
-        final PaneFolder host = this.host;
-        return host;
+        return this.host;
     }
 
     /**

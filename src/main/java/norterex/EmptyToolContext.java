@@ -15,8 +15,7 @@ class EmptyToolContext implements ToolContext {
     @Override
     @NotNull
     public Map getVariables() {
-        Map result = Collections.emptyMap();
-        return result;
+        return Collections.emptyMap();
     }
 
     @Override
@@ -28,7 +27,6 @@ class EmptyToolContext implements ToolContext {
     @Override
     @NotNull
     public Collection getFiles() {
-        List result = Collections.emptyList();
-        return result;
+        return Collections.emptyList();
     }
 }

@@ -49,7 +49,7 @@ class ExclusionSpellChecker extends SpellCheckerBase {
         Iterator it = collection.iterator();
         while (it.hasNext()) {
             RepoPath file = (RepoPath) it.next();
-            for (String value : (List<String>) StringHelpers.split(file.getPath(), "/.", false)) {
+            for (String value : StringHelpers.split(file.getPath(), "/.", false)) {
                 if (value.length() > 0) {
                     set.add(value);
                 }

@@ -102,8 +102,7 @@ public class ExternalUrl {
   @NotNull
   public RepositoryUrl resolve(@NotNull SvnRemoteResolver urls, @Nullable String owner) {
     if (this.isAbsolute()) {
-      RepositoryUrl url = this.absoluteUrl;
-      return url;
+      return this.absoluteUrl;
     }
     else if (this.isRelative()) {
       return this.resolveRelative(urls, owner);
@@ -160,12 +159,10 @@ public class ExternalUrl {
     // The empty path and HEAD revisions are placeholders; only the URL is resolved here.
     SVNExternal external = new SVNExternal("", this.relativePath, SVNRevision.HEAD, SVNRevision.HEAD, false, false, true);
     try {
-      RepositoryUrl url = RepositoryUrl.fromSvnUrl(external.resolveURL(referenceUrl == null ? null : referenceUrl.toSvnUrl(),
+      return RepositoryUrl.fromSvnUrl(external.resolveURL(referenceUrl == null ? null : referenceUrl.toSvnUrl(),
                                                                        baseUrl == null ? null : baseUrl.toSvnUrl()));
-      return url;
     } catch (SVNException e) {
-      RepositoryUrl url = this.unableToTranslate(e);
-      return url;
+      return this.unableToTranslate(e);
     }
   }
 

@@ -116,7 +116,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
     */
    @Nullable
    private static GitRemoteName findRemoteEntry(@NotNull RemoteBranchSpec remote, @NotNull RepositoryConfig repositoryConfig) {
-      RemoteUrls remoteUrl = (RemoteUrls)Assertions.check(remote.getUrl());
+      RemoteUrls remoteUrl = Assertions.check(remote.getUrl());
       log.debug("Creating remoteId for " + remoteUrl);
       List<ControlPair> controls = RemoteUrls.collectByProtocol(remote.getUrl(), repositoryConfig);
       for (ControlPair control : controls) {

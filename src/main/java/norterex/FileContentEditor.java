@@ -68,7 +68,7 @@ public class FileContentEditor extends AbstractSvnEditor {
 			this.currentHandler = this.emptyHandler();
 			this.isCopy = false;
 		} else {
-			copyFromPath = (String) Diagnostics.notNull(copyFromPath);
+			copyFromPath = Diagnostics.notNull(copyFromPath);
 			this.currentHandler = this.createHandler(this.repositoryProvider.getConfig().getLayout().findEnclosingBranch(path), PathUtils.lastSegment(path), copyFromPath, copyFromRevision);
 			this.isCopy = true;
 		}
@@ -131,7 +131,7 @@ public class FileContentEditor extends AbstractSvnEditor {
 
 			if(verifyPending) {
 				Diagnostics.getLogger().debug("successfully received \'" + path + "\'");
-				this.writeRecord((GitObjectId) Diagnostics.notNull(this.currentHandler.getObjectRef()));
+				this.writeRecord(Diagnostics.notNull(this.currentHandler.getObjectRef()));
 			} else {
 				// With a delta, both the result checksum and the base checksum are checked;
 				// without one, only the computed checksum against the expected one.

@@ -123,9 +123,9 @@ public abstract class FileDeleteAction {
         } else {
             // With no data sources, an item descriptor is required and is treated as one directory
             // to delete recursively.
-            final ItemDescriptor nonNullItemDescriptor = (ItemDescriptor) Assertions.notNull( itemDescriptor);
+            final ItemDescriptor nonNullItemDescriptor = Assertions.notNull( itemDescriptor);
 
-            final String trashQuestion = DeleteTexts.describeRecursiveDelete((String) Assertions.notNull( nonNullItemDescriptor.getName()));
+            final String trashQuestion = DeleteTexts.describeRecursiveDelete(Assertions.notNull( nonNullItemDescriptor.getName()));
             final List dataSourcesDir = Collections.singletonList(new DataSourceImpl(nonNullItemDescriptor.getItem(), nonNullItemDescriptor.getKey()));
 
             if (Trash.isTrashSupported()) {

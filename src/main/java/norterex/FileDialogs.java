@@ -50,7 +50,7 @@ public final class FileDialogs
 
 		final List paths = collectDirectories(grouping, false);
 
-		((FileListPanel) dialog.getPanel()).setPaths(paths, startingPath);
+		dialog.getPanel().setPaths(paths, startingPath);
 
 		return dialog;
 	}
@@ -64,7 +64,7 @@ public final class FileDialogs
 
 		final List paths = collectDirectories(grouping, true);
 
-		((FileListPanel) dialog.getPanel()).setPaths(paths, "");
+		dialog.getPanel().setPaths(paths, "");
 
 		return dialog;
 	}

@@ -1106,8 +1106,7 @@ public final class FileTable implements ViewBase {
    * @return the row object stored as data of {@code item}
    */
   public @NotNull Object getRowObject(final TableItem item) {
-    final Object data = item.getData();
-    return data;
+    return item.getData();
   }
 
   /**
@@ -1565,8 +1564,7 @@ public final class FileTable implements ViewBase {
   }
 
   private @NotNull ColumnDefinition getColumnDef(final @NotNull TableColumn column) {
-    final ColumnDefinition result = Assertions.notNull(((ColumnDefinition) column.getData("miratra.columnDefinition")));
-    return result;
+    return Assertions.notNull(((ColumnDefinition) column.getData("miratra.columnDefinition")));
   }
 
   /**
@@ -1980,7 +1978,7 @@ public final class FileTable implements ViewBase {
     }
 
     // Iterates over a copy, so a listener may add selection listeners while being notified.
-    final Runnable[] listeners = (Runnable[]) selectionListeners.toArray(new Runnable[0]);
+    final Runnable[] listeners = selectionListeners.toArray(new Runnable[0]);
     for (final Runnable listener : listeners) {
       listener.run();
     }

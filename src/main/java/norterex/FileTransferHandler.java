@@ -35,8 +35,7 @@ final class FileTransferHandler
             if (!(obj instanceof LogFile))
                 return DragContents.EMPTY;
 
-        DragContents data = DragContents.of(files);
-        return data;
+        return DragContents.of(files);
     }
 
     @Override
@@ -47,8 +46,7 @@ final class FileTransferHandler
     @Override
     @NotNull
     public Transfer getTransfer() {
-        FileTransfer transfer = FileTransfer.getInstance();
-        return transfer;
+        return FileTransfer.getInstance();
     }
 
     @Override

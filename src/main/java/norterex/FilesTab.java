@@ -63,8 +63,7 @@ class FilesTab extends FocusablePane {
                 .getStrings().get("project.files.hg"));
         // The panel's fileTable reaches this table only through the adapter.
         owner.fileTable.setFileTable(new FileTableAdapter(table));
-        Composite content = border.getBorderedComposite();
-        return content;
+        return border.getBorderedComposite();
     }
 
     @Override

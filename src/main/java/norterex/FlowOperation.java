@@ -391,8 +391,7 @@ public abstract class FlowOperation {
 
   @NotNull
   protected final RefDatabase getLocalBranches() {
-    final RefDatabase refs = RefDatabase.forRepository(repo.getRepository().getGitRepo(), true);
-    return refs;
+    return RefDatabase.forRepository(repo.getRepository().getGitRepo(), true);
   }
 
   @NotNull

@@ -41,7 +41,7 @@ public final class ForgetFilesController
 	protected void runOperation(@NotNull ActionContext context) {
 		// The repository must be present; canAdd-style checks in isApplicable make a selection a
 		// precondition.
-		DataSource repository = (DataSource)Assertions.checkNotNull(context.getFileSelection().getRepository());
+		DataSource repository = Assertions.checkNotNull(context.getFileSelection().getRepository());
 		operation.run(repository, null, VcsType.HG, host.getTaskQueue(), host.getBrowserService());
 	}
 

@@ -80,7 +80,6 @@ final class GenerateTokenAction extends ActionBase {
 		}
 
 		String format = String.format(result, param);
-		IllegalArgumentException ex = new IllegalArgumentException(format);
-		throw ex;
+		throw new IllegalArgumentException(format);
 	}
 }

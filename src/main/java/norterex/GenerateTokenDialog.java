@@ -177,7 +177,6 @@ final class GenerateTokenDialog extends AbstractDialog {
 		}
 
 		String format = String.format(result, params);
-		RuntimeException ex = returnValue ? new IllegalStateException(format) : new IllegalArgumentException(format);
-		throw ex;
+		throw returnValue ? new IllegalStateException(format) : new IllegalArgumentException(format);
 	}
 }

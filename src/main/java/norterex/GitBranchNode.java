@@ -321,29 +321,25 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
             resultBuilder.append('\u0000');
             resultBuilder.append(tag.getMessage());
         }
-        final String result = resultBuilder.toString();
-        return result;
+        return resultBuilder.toString();
     }
 
     @Override
     @NotNull
     public RefName3 getRef() {
-        final RefName3 result = ref.getCommitRef();
-        return result;
+        return ref.getCommitRef();
     }
 
     @Override
     @NotNull
     public CommitId getRefName() {
-        final CommitId result = ref.getCommitId();
-        return result;
+        return ref.getCommitId();
     }
 
     @Override
     @NotNull
     public BranchStatus getOptions() {
-        final BranchStatus result = options;
-        return result;
+        return options;
     }
 
     final boolean isShowRemote() {
@@ -365,8 +361,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
 
     @NotNull
     public CommitRefPair getRefHolder() {
-        final CommitRefPair result = ref;
-        return result;
+        return ref;
     }
 
     @Nullable
@@ -472,7 +467,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
         String branchName = ref.getNameWithoutRemote();
         GitRemoteName remote = ref.getRemote();
         if (remote != null) {
-            String remoteName = (String) Assertions.assertNotNull(remote.getName());
+            String remoteName = Assertions.assertNotNull(remote.getName());
             if (branchName.startsWith(remoteName + "/")) {
                 branchName = branchName.substring(remoteName.length() + 1);
             }

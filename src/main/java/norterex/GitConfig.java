@@ -65,7 +65,7 @@ public final class GitConfig implements GitConfigSource {
                     LOG.debug("Config " + GitConfigFile.getConfigPath(localConfig) + " already contains 'norterex' section");
                 } else {
                     for (String section : (Set<String>) norteRexConfig.getSections()) {
-                        for (String subSection : (Set<String>) norteRexConfig.getSubsections(section)) {
+                        for (String subSection : norteRexConfig.getSubsections(section)) {
                             // Subsections cannot be moved into the subsection of the norterex
                             // section, so they are only logged and dropped.
                             LOG.debug("Can't convert subsection '" + section + "." + subSection + "' from " + GitConfigFile.getConfigPath(

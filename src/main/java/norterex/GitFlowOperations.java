@@ -560,7 +560,7 @@ class GitFlowOperations extends FlowOperation
                 // Now merge tag or master (without hotfix changes) or hotfix to devel
                 final RefName3 wrtBranch =
                   ! skipDevelopMerge
-                    ? ( ! skipCreateTag ? (RefName3)Assertions.notNull( tagName ) : masterBranch )
+                    ? ( ! skipCreateTag ? Assertions.notNull( tagName ) : masterBranch )
                     : branch;
                 operations.mergeInto(
                   wrtBranch, true, false, false, null, commandListener );
@@ -1154,8 +1154,7 @@ class GitFlowOperations extends FlowOperation
               "' needs to be a branch. It does not exist and is required." );
         }
 
-        final RefName3 branch = baseName;
-        return branch;
+        return baseName;
     }
 
     private void checkNoHotfixInProgress()

@@ -315,7 +315,6 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
     {
         // The label wraps at 400 pixels times the composite's scale factor, for example 800 at
         // scale 2.
-        Control control = FieldFactory.createWrappedLabel("Your browser should have opened automatically, let you authenticate with your preferred account at GitHub and grant access to " + RepositoryLabels.getLabelB() + ". If this didn\'t happen, manually open following link:", ResourceManager.getDefaultTheme().getLabelStyle(), 400 * Composites.getScale(composite), composite);
-        return control;
+        return FieldFactory.createWrappedLabel("Your browser should have opened automatically, let you authenticate with your preferred account at GitHub and grant access to " + RepositoryLabels.getLabelB() + ". If this didn\'t happen, manually open following link:", ResourceManager.getDefaultTheme().getLabelStyle(), 400 * Composites.getScale(composite), composite);
     }
 }

@@ -239,8 +239,7 @@ public class GitHubHostingProvider
       baseUrl = GitHubConfig.forGitHubCom(config.getProtocol()).getWebUrl();
     }
     GitHubRepoId remote = (GitHubRepoId)context.getRemote();
-    RemoteUri result = RemoteUri.resolvePath(baseUrl, RepoPath.resolve(remote.getRootPath(), RepoPath.fromRelative("commit/" + commitId.getName())));
-    return result;
+    return RemoteUri.resolvePath(baseUrl, RepoPath.resolve(remote.getRootPath(), RepoPath.fromRelative("commit/" + commitId.getName())));
   }
   
   @Override

@@ -22,16 +22,14 @@ class GitLabEntry implements RepositorySelection
   @NotNull
   public RemoteUri getUrl()
   {
-    final RemoteUri url = this.entry.getUrl();
-    return url;
+    return this.entry.getUrl();
   }
 
   @Override
   @NotNull
   public String getDisplayName()
   {
-    final String t = this.entry.getProject().getFullName();
-    return t;
+    return this.entry.getProject().getFullName();
   }
 
   public ProjectInfo getEntry()

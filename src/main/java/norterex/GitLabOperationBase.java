@@ -92,7 +92,7 @@ abstract class GitLabOperationBase implements ApiCall {
         // The loop does not stop at the first match, so with duplicate ids the last matching
         // repository wins.
         for (HostedRepository repository : (List<HostedRepository>) config.getRepositories()) {
-            if (((GitLabProject) repository.getRepositoryId()).equals(repositoryId)) {
+            if (repository.getRepositoryId().equals(repositoryId)) {
                 gitLabProviderRepository = repository;
             }
         }
@@ -101,7 +101,7 @@ abstract class GitLabOperationBase implements ApiCall {
             // asked to refresh.
             throw new GitException2("In-memory GitLab configuration seems to be outdated, please Refresh.");
         }
-        gitLabProviderRepository = (HostedRepository) Assertions.notNull(gitLabProviderRepository);
+        gitLabProviderRepository = Assertions.notNull(gitLabProviderRepository);
         final ExcludedRef gitLabRepository = gitLabProviderRepository.getRemote();
         final RemoteUri rootUrl = gitLabRepository.getUrl();
         // A second lookup by the repository's own URL picks the configuration that owns that
@@ -128,7 +128,7 @@ abstract class GitLabOperationBase implements ApiCall {
         String credential = password.getValue();
         DialogCredentialSource remotes = new DialogCredentialSource(settings.getRemotes(), dialogParent);
         GitLabConnection api = new GitLabConnection(connection, credential, settings.getSettingsHolder(), remotes, settings.getNotifier(), dialogParent);
-        return new ControlPair(new GitLabMergeRequests((GitLabProject) gitLabProviderRepository.getRepositoryId(), api, service), account);
+        return new ControlPair(new GitLabMergeRequests(gitLabProviderRepository.getRepositoryId(), api, service), account);
     }
 
     private final ServiceLocator settings;

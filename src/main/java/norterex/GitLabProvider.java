@@ -209,8 +209,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
     RepoPath repoPath = RepoPath.fromRelative(repo.getOwner() + "/" + repo.getRepoSlug());
     // With owner "team", repo "app" and commit "abc123", the path "team/app/commit/abc123" is
     // resolved against the root URL.
-    RemoteUri repoUri = RemoteUri.resolve(root, RepoPath.resolve(repoPath, RepoPath.fromRelative("commit/" + commit.getName())));
-    return repoUri;
+    return RemoteUri.resolve(root, RepoPath.resolve(repoPath, RepoPath.fromRelative("commit/" + commit.getName())));
   }
 
   @Override

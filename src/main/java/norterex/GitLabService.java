@@ -73,8 +73,7 @@ public final class GitLabService implements HostingProvider
   @NotNull
   public String getLabel(@NotNull GitLabConfig config)
   {
-    String prefix = getLabel(false);
-    return prefix;
+    return getLabel(false);
   }
 
   @Override

@@ -134,7 +134,7 @@ final class GitRebaseDialog
   protected Runnable createInitRunnable() {
     // Content changes rebuild the excluded set; selection changes rebuild start, end and
     // selectable entries. initialized is set last, so errors during this setup stay message-less.
-    Runnable runnable = () -> {
+    return () -> {
       GraphController selectionModel = getSelectionModel();
       selectionModel.addListener((ContentChangeListener)() -> {
         recomputeExcluded();
@@ -148,14 +148,13 @@ final class GitRebaseDialog
       }
       // The assertion fails without a head commit; the reachability checks below all depend on it,
       // so it is set before recomputeExcluded.
-      this.headCommit = (CommitId)Assertions.notNull(this.repository.getHeadCommit());
+      this.headCommit = Assertions.notNull(this.repository.getHeadCommit());
       getListPanel().setListener(this.headCommit);
       recomputeExcluded();
       refreshState();
       refresh();
       this.initialized = true;
     };
-    return runnable;
   }
   
   public boolean isExcluded(@NotNull LogGraphCommit entry)
@@ -170,11 +169,9 @@ final class GitRebaseDialog
   @NotNull
   public Operation buildRebaseOperation() {
     if (this.singleCommit) {
-      Operation operation = RebaseJob.createRebase((GitRevision)Assertions.notNull(this.startCommit), false, this.repository, this.settings, getDialogParent());
-      return operation;
+      return RebaseJob.createRebase(Assertions.notNull(this.startCommit), false, this.repository, this.settings, getDialogParent());
     } 
-    Operation operation = RebaseJob.createRebaseOnto((GitRevision)Assertions.notNull(this.startCommit), this.endCommit, this.repository, this.settings, getDialogParent());
-    return operation;
+    return RebaseJob.createRebaseOnto(Assertions.notNull(this.startCommit), this.endCommit, this.repository, this.settings, getDialogParent());
   }
   
   private GraphController getSelectionModel() {
@@ -238,7 +235,7 @@ final class GitRebaseDialog
         
         return;
       } 
-      CommitId startCommit = ((LogGraphCommit)selection.get(0)).getCommitId();
+      CommitId startCommit = selection.get(0).getCommitId();
       if (startCommit == null) {
         setError(true, "Can't rebase to artificial commit.");
         

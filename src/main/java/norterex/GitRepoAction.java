@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public final class GitRepoAction extends RepositoryNodeAction {
     public static void runGitAction(FileChangeList repo, RepositoryFileCommand output, RepoView window) {
         // The repository must have a data source; the assertion fails otherwise.
-        output.run((DataSource) Assertions.assertNotNull(repo.getDataSource()), null, VcsType.GIT, window.getWindowOperationHost(), window.getCommandTarget());
+        output.run(Assertions.assertNotNull(repo.getDataSource()), null, VcsType.GIT, window.getWindowOperationHost(), window.getCommandTarget());
     }
 
     /**

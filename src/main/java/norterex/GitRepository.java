@@ -187,7 +187,7 @@ public class GitRepository implements Closeable
         CommitReader commitReader, CommitId commitId )
     {
 
-        return (GitCommitInfo) Check.notNull( findCommit( commitReader, commitId ) );
+        return Check.notNull( findCommit( commitReader, commitId ) );
     }
 
     /**
@@ -301,8 +301,7 @@ public class GitRepository implements Closeable
     {
         // Casts the consumer's result to Boolean; readBlobOrFail never returns null, so the
         // unboxing is safe from nulls.
-        Boolean aBoolean = (Boolean) readBlobOrFail( repo, blobId, stream -> isBinary( stream ) );
-        return aBoolean;
+        return (Boolean) readBlobOrFail( repo, blobId, stream -> isBinary( stream ) );
     }
 
     public static @Nullable Object readBlob(
@@ -689,9 +688,8 @@ public class GitRepository implements Closeable
 
         try
         {
-            FileRepository repo = (FileRepository) ( new FileRepositoryBuilder() ).setWorkTree( workTree.toFile() )
+            return (FileRepository) ( new FileRepositoryBuilder() ).setWorkTree( workTree.toFile() )
                 .setFS( fs.getFs() ).build();
-            return repo;
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
@@ -834,8 +832,7 @@ public class GitRepository implements Closeable
     public static File findHook2( @NotNull GitRepository repo, @NotNull String hookName )
     {
 
-        File hookFile = repo.repository.getFS().findHook( repo.repository, hookName );
-        return hookFile;
+        return repo.repository.getFS().findHook( repo.repository, hookName );
     }
 
     public static @NotNull CommitId requireCommitByName( @NotNull String name,
@@ -1156,8 +1153,7 @@ public class GitRepository implements Closeable
     public @Nullable TreeWalkWrapper findEntry( @NotNull RepoPath repoPath, @NotNull CommitId commitId )
     {
 
-        TreeWalkWrapper tw = TreeWalkWrapper.findPath( repository, repoPath, commitId );
-        return tw;
+        return TreeWalkWrapper.findPath( repository, repoPath, commitId );
     }
 
     public @Nullable TreeWalkWrapper findEntries( RepoPath repoPath,
@@ -1446,8 +1442,7 @@ public class GitRepository implements Closeable
                 builder.setGitDir( gitDir.toFile() );
             }
             builder.setFS( fs.getFs() );
-            FileRepository repo = (FileRepository) builder.build();
-            return repo;
+            return (FileRepository) builder.build();
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
@@ -1460,8 +1455,7 @@ public class GitRepository implements Closeable
 
         try
         {
-            List refs = repo.getRefDatabase().getRefsByPrefix( "" );
-            return refs;
+            return repo.getRefDatabase().getRefsByPrefix( "" );
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
@@ -1600,7 +1594,7 @@ public class GitRepository implements Closeable
         config.load();
         config = SystemReader.getInstance().openUserConfig( config, fs );
         config.load();
-        return (FileBasedConfig) config;
+        return config;
     }
 
     /**

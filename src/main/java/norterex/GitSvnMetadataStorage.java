@@ -52,8 +52,7 @@ public class GitSvnMetadataStorage implements RepositoryView {
     public GitObjectId writeCommit(@NotNull CommitBuilder commitBase, String upstreamId, @NotNull SvnCommitMetadata metadata) {
         String message = CommitFormat.INSTANCE.format(upstreamId, metadata);
         commitBase.setMessage(message);
-        GitObjectId gitId = getContext().insertCommit(commitBase);
-        return gitId;
+        return getContext().insertCommit(commitBase);
     }
 
     @Override

@@ -327,20 +327,17 @@ public class GitSvnRepository {
 
     @NotNull
     public InputStream openBlobStream(@NotNull GitObjectId ref) {
-        InputStream result = GitUtil.openBlobStream(this.repository, ref, this.getCommandRunner());
-        return result;
+        return GitUtil.openBlobStream(this.repository, ref, this.getCommandRunner());
     }
 
     @NotNull
     public byte[] readBlob(@NotNull GitObjectId ref) {
-        byte[] result = GitUtil.readBlobBytes(this.repository, ref);
-        return result;
+        return GitUtil.readBlobBytes(this.repository, ref);
     }
 
     @NotNull
     public GitObjectId writeBlob(@NotNull byte[] data) {
-        GitObjectId result = this.writeBlobRange(data, 0, data.length);
-        return result;
+        return this.writeBlobRange(data, 0, data.length);
     }
 
     @NotNull
@@ -725,8 +722,7 @@ public class GitSvnRepository {
     @NotNull
     public FetchSession getHistory(@NotNull Branch ref) {
         this.ensureInitialized();
-        FetchSession result = this.getObjectHistory(this.resolveCommitId(ref));
-        return result;
+        return this.getObjectHistory(this.resolveCommitId(ref));
     }
 
     @NotNull
@@ -870,8 +866,7 @@ public class GitSvnRepository {
             ResourceCloser.close(inserter);
         }
 
-        GitObjectId result = GitObjectId.fromNonNullId(id);
-        return result;
+        return GitObjectId.fromNonNullId(id);
     }
 
     @NotNull
@@ -894,8 +889,7 @@ public class GitSvnRepository {
             ResourceCloser.close(inserter);
         }
 
-        GitObjectId result = GitObjectId.fromNonNullId(id);
-        return result;
+        return GitObjectId.fromNonNullId(id);
     }
 
     @SneakyThrows
@@ -978,8 +972,7 @@ public class GitSvnRepository {
             rev = this.buildMergeInfoEntry(oid);
         }
 
-        MergeInfo mergeInfo = MergeInfo.of(entry);
-        return mergeInfo;
+        return MergeInfo.of(entry);
     }
 
     public boolean isSupportedProperty(@NotNull RemoteName propertyName) {
@@ -988,8 +981,7 @@ public class GitSvnRepository {
 
     @NotNull
     public EolSettings getEolSettings() {
-        EolSettings result = this.getMetadata().getEolSettings();
-        return result;
+        return this.getMetadata().getEolSettings();
     }
 
     @Nullable

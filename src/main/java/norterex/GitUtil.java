@@ -105,8 +105,7 @@ public class GitUtil {
     public static byte[] readBlobBytes(@NotNull Repository repo, @NotNull GitObjectId sha) {
         ObjectLoader loader = openBlobLoader(repo, sha);
         try {
-            byte[] result = loader.getBytes();
-            return result;
+            return loader.getBytes();
         } catch (LargeObjectException e) {
             return readLoaderBytes(repo, loader);
         }

@@ -44,7 +44,7 @@ class GraphCanvas extends SelectionCanvas {
         // Pending reveals take priority over restoring the old selection; restoring is used only
         // when none are pending.
         if (this.controller.pendingReveals.size() > 0) {
-            for (RevealTarget target : (Set<RevealTarget>) this.controller.pendingReveals) {
+            for (RevealTarget target : this.controller.pendingReveals) {
                 if (target instanceof CommitRevealTarget) {
                     CommitId commitId = ((CommitRevealTarget) target).getCommit();
                     for (LogGraphCommit row : (List<LogGraphCommit>) rows) {

@@ -77,8 +77,7 @@ public class GraphRef extends GraphRowNode implements CommitRef, RefLabel, Commi
         CommitId commitId = this.getCommitId();
 
         // Never null, thanks to the XOR rule in the constructor.
-        Object key = commitId != null ? commitId : this.name;
-        return key;
+        return commitId != null ? commitId : this.name;
     }
 
     public boolean hasName() {

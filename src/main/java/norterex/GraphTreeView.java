@@ -36,8 +36,7 @@ class GraphTreeView extends TreeViewBase {
 		// The set is cleared before each cell is created, so entries from an earlier cell never
 		// affect this one.
 		overflowNodes.clear();
-		RowCell result = super.createCell(node, cellHeight, selected, gc, display, event);
-		return result;
+		return super.createCell(node, cellHeight, selected, gc, display, event);
 	}
 
 	protected void paintNode(GraphRef value, int startX, int itemHeight, int columnWidth, int startY, GC gc, Color lineColor, Color backgroundColor, Display display, PaintContext hb, PaintState hc, Event event) {

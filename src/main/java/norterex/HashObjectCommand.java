@@ -45,8 +45,7 @@ public class HashObjectCommand extends RepositoryGitCommand {
 		}
 		String shaStr= new String(out.toByteArray()).trim();
 		// Stdout should hold only the object id; a malformed value is rejected during parsing.
-		CommitId commit= ShaUtils.parseShaChecked(shaStr);
-		return commit;
+		return ShaUtils.parseShaChecked(shaStr);
 	}
 
 }

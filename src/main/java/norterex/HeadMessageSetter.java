@@ -60,8 +60,7 @@ public final class HeadMessageSetter extends GenericNodeAction {
    */
   @NotNull
   private HeadState findState(@NotNull BranchPanelModel model) {
-    HeadState state = model.getState2(true);
-    return state;
+    return model.getState2(true);
   }
 
 //////////////////////////////// Worker ////////////////////////////////

@@ -59,14 +59,12 @@ public class HgChangeset {
 
 	@NotNull
 	public Date getDate() {
-		final Date date = record.getDate();
-		return date;
+		return record.getDate();
 	}
 
 	@NotNull
 	public String getSubject() {
-		final String subject = record.getSubject();
-		return subject;
+		return record.getSubject();
 	}
 
 	public RepoPath getPath() {
@@ -146,8 +144,7 @@ public class HgChangeset {
 
 	@NotNull
 	public ChangesetPhase getChanges() {
-		final ChangesetPhase phase = record.getPhase();
-		return phase;
+		return record.getPhase();
 	}
 
 	@NotNull

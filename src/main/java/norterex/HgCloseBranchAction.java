@@ -20,7 +20,7 @@ public final class HgCloseBranchAction extends ContextAction {
 
   public static void closeBranch(BrowserState state, OperationHost host, DialogParent parent) {
     Repository7 repository = state.getRepository();
-    BranchNode branchNode = (BranchNode)Assertions.assertNotNull(state.getSingleBranch());
+    BranchNode branchNode = Assertions.assertNotNull(state.getSingleBranch());
     BranchInfo branch = branchNode.getBranch();
     CommitId upstream = branchNode.getUpstream();
     Integer position = branchNode.getPosition();

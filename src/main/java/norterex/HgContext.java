@@ -28,40 +28,34 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
 
     @NotNull @Override
     public LastChangedProvider getRepository() {
-        LastChangedProvider settings = this.hgContext.getSettings();
-        return settings;
+        return this.hgContext.getSettings();
     }
 
     @NotNull @Override
     public CommandProvider getRepositoryProvider() {
-        CommandFactory env = this.env;
-        return env;
+        return this.env;
     }
 
     @NotNull @Override
     public CommitChooserCache getChooserCache() {
-        CommitChooserCache state = this.state;
-        return state;
+        return this.state;
     }
 
     @NotNull @Override
     public BackgroundContext getStatusSource() {
-        BackgroundContext statusSource = this.hgContext.getRepositoryActions();
-        return statusSource;
+        return this.hgContext.getRepositoryActions();
     }
 
     @NotNull @Override
     public ContentProvider getRevisions(@NotNull Repository7 repository) {
         // Each per-repository getter looks up the repo config again on every call rather than
         // caching the result.
-        ContentProvider content = this.hgContext.getRepoConfig(repository).getLog();
-        return content;
+        return this.hgContext.getRepoConfig(repository).getLog();
     }
 
     @NotNull @Override
     public RootsSettings getHistory(Repository7 repository) {
-        RootsSettings roots = this.hgContext.getRepoConfig(repository).getLogRootSettings();
-        return roots;
+        return this.hgContext.getRepoConfig(repository).getLogRootSettings();
     }
 
     /**
@@ -70,28 +64,24 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
      */
     @NotNull @Override
     public PullSettingsBase getBookmarks(@Nullable Repository7 repository) {
-        PullSettings pullSettings = this.hgContext.getRepoConfig(repository).getPull();
-        return pullSettings;
+        return this.hgContext.getRepoConfig(repository).getPull();
     }
 
     @NotNull @Override
     public BranchNameField createBranchName(@Nullable Repository7 repository) {
         // The push settings object is returned as the branch-name field, so this relies on
         // PushSettings implementing BranchNameField.
-        PushSettings pushSettings = this.hgContext.getRepoConfig(repository).getPush();
-        return pushSettings;
+        return this.hgContext.getRepoConfig(repository).getPush();
     }
 
     @NotNull @Override
     public HgContextSource createView(@NotNull Repository7 repository) {
-        MergeSettings mergeSettings = this.hgContext.getRepoConfig(repository).getMerge();
-        return mergeSettings;
+        return this.hgContext.getRepoConfig(repository).getMerge();
     }
 
     @NotNull @Override
     public DetectMovesState getState(@Nullable Repository7 repository) {
-        DetectMovesState detectMoves = this.hgContext.getRepoConfig(repository).getCommit();
-        return detectMoves;
+        return this.hgContext.getRepoConfig(repository).getCommit();
     }
 
     @Override
@@ -99,14 +89,12 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
     public CommitViewOptions getSettings() {
         // Same lookup as getRemotePaths; both return the view options from the repository
         // preferences.
-        CommitViewOptions options = this.hgContext.getRepositoryContext().getPreferences().getViewOptions();
-        return options;
+        return this.hgContext.getRepositoryContext().getPreferences().getViewOptions();
     }
 
     @NotNull @Override
     public RepositoryLevelServices getStatus() {
-        RepositoryLevelServices status = this.hgContext.getStatusContext();
-        return status;
+        return this.hgContext.getStatusContext();
     }
 
     @NotNull @Override
@@ -124,8 +112,7 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
 
     @NotNull @Override
     public ViewRefresher getRevisionStore() {
-        ViewRefresher refresher = this.hgContext.getViewRefresher();
-        return refresher;
+        return this.hgContext.getViewRefresher();
     }
 
     @NotNull @Override
@@ -135,21 +122,18 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
 
     @NotNull
     public CommitViewOptions getRemotePaths() {
-        CommitViewOptions options = this.hgContext.getRepositoryContext().getPreferences().getViewOptions();
-        return options;
+        return this.hgContext.getRepositoryContext().getPreferences().getViewOptions();
     }
 
     @NotNull
     public Preferences getLog() {
-        Preferences prefs = this.hgContext.getRepositoryContext().getRemoteConfig().getViewState();
-        return prefs;
+        return this.hgContext.getRepositoryContext().getRemoteConfig().getViewState();
     }
 
     @NotNull
     public CommitLog getCommitLog() {
         // Builds a new log model on every call, so two calls never return the same instance.
-        CommitLog log = this.createLogModel();
-        return log;
+        return this.createLogModel();
     }
 
     /**

@@ -261,7 +261,7 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 
 	@NotNull
 	public List getAccountsFor(@Nullable String providerId) {
-		List list = (List) this.providersStore.mapChildren((config) -> {
+		List list = this.providersStore.mapChildren((config) -> {
 			String currentId = config.getString("providerId", (String) null);
 			return providerId != null && !providerId.equals(currentId) ? null : this.createAccount(config, currentId);
 		});
@@ -367,8 +367,7 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 		}
 
 		String format = String.format(result, params);
-		RuntimeException ex = returnValue ? new IllegalStateException(format) : new IllegalArgumentException(format);
-		throw ex;
+		throw returnValue ? new IllegalStateException(format) : new IllegalArgumentException(format);
 	}
 
 	static {

@@ -99,7 +99,7 @@ public final class IdleScheduler implements FileActionHandler {
    }
 
    public synchronized void registerOnce(Path root, ToolView frame) {
-      if (!((Set)this.rootsOf(frame)).contains(root)) {
+      if (!this.rootsOf(frame).contains(root)) {
          this.register(root, frame);
       }
 
@@ -108,7 +108,7 @@ public final class IdleScheduler implements FileActionHandler {
    public synchronized void register(Path root, ToolView frame) {
       LOG.debug("Registering " + root + " for " + frame + ".");
       // Registering the same root and frame twice is an error; use registerOnce when unsure.
-      Assert.isTrue(!((Set)this.registry.get(root)).contains(frame));
+      Assert.isTrue(!this.registry.get(root).contains(frame));
       boolean globalRegistration = !this.isRegistered(frame);
       this.registry.put(root, frame);
       if (globalRegistration) {
@@ -134,7 +134,7 @@ public final class IdleScheduler implements FileActionHandler {
    }
 
    public synchronized void unregisterIfPresent(Path root, ToolView frame) {
-      if (((Set)this.rootsOf(frame)).contains(root)) {
+      if (this.rootsOf(frame).contains(root)) {
          this.unregister(root, frame);
       }
 
@@ -143,11 +143,11 @@ public final class IdleScheduler implements FileActionHandler {
    public synchronized void unregister(Path root, ToolView frame) {
       LOG.debug("Unregistering " + root + " for " + frame + ".");
       // Both asserts require a matching earlier register call.
-      Assert.isTrue(((Set)this.registry.get(root)).contains(frame));
+      Assert.isTrue(this.registry.get(root).contains(frame));
       Assert.isTrue(this.idleStates.containsKey(frame));
       this.registry.remove(root, frame);
       // Once no frame shows the root, its pending tasks are dropped, not run.
-      if (((Set)this.registry.get(root)).isEmpty()) {
+      if (this.registry.get(root).isEmpty()) {
          LOG.debug("  ... removing all tasks for root.");
          this.rootTasks.remove(root);
       }
@@ -184,7 +184,7 @@ public final class IdleScheduler implements FileActionHandler {
 
       while(iterator.hasNext()) {
          Path root = (Path)iterator.next();
-         if (((Set)this.registry.get(root)).contains(frame)) {
+         if (this.registry.get(root).contains(frame)) {
             roots.add(root);
          }
       }
@@ -365,7 +365,7 @@ public final class IdleScheduler implements FileActionHandler {
          }
 
          root = (Path)iterator.next();
-      } while(!((Set)this.registry.get(root)).contains(frame));
+      } while(!this.registry.get(root).contains(frame));
 
       return true;
    }

@@ -74,7 +74,7 @@ final class IgnoreEditDialog extends AbstractDialog {
     // root itself.
     List<IgnoreNode> unlinked = collectNodes(rootNode, new ArrayList<>());
     for (IgnoreNode child : unlinked) {
-      IgnoreNode parent1 = (IgnoreNode)child.getParent();
+      IgnoreNode parent1 = child.getParent();
       if (parent1 != null) {
         // Adds the parent of each collected node to the tree; the root has no parent and is
         // skipped.
@@ -134,7 +134,7 @@ final class IgnoreEditDialog extends AbstractDialog {
     if (root.getLocation() == TreeLocation.LOCAL) {
       return root;
     }
-    for (IgnoreNode c : (List<IgnoreNode>)root.getChildren()) {
+    for (IgnoreNode c : root.getChildren()) {
       IgnoreNode found = findLocalNode(c);
       if (found != null) {
         return found;
@@ -149,7 +149,7 @@ final class IgnoreEditDialog extends AbstractDialog {
       node2.add(node);
     }
 
-    for (IgnoreNode child : (List<IgnoreNode>)node.getChildren()) {
+    for (IgnoreNode child : node.getChildren()) {
       collectNodes(child, node2);
     }
 

@@ -24,8 +24,7 @@ public class IgnoreFileList extends PatternList {
     if(!(ignoreFile instanceof IgnorePatternFile)) {
       throw new IllegalArgumentException("Bad argument type");
     } else {
-      IgnorePatternFile casted = (IgnorePatternFile)ignoreFile;
-      return casted;
+      return (IgnorePatternFile)ignoreFile;
     }
   }
 }

@@ -38,8 +38,7 @@ public abstract class IgnoreLine {
     if(this.text == null) {
       return "";
     } else {
-      String value = this.text;
-      return value;
+      return this.text;
     }
   }
 

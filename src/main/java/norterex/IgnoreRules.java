@@ -60,7 +60,7 @@ public class IgnoreRules {
    public static IgnoreRules forDirectory(
       @NotNull Path directory, @Nullable Path excludeFile, @Nullable Path coreExcludesFile, boolean ignoreCase
    ) throws IOException, GitException2 {
-      return (IgnoreRules)IgnoreCache.create(directory, loadFromFiles(excludeFile, coreExcludesFile, ignoreCase), ignoreCase).getRules(RepoPath.ROOT);
+      return IgnoreCache.create(directory, loadFromFiles(excludeFile, coreExcludesFile, ignoreCase), ignoreCase).getRules(RepoPath.ROOT);
    }
 
    /**

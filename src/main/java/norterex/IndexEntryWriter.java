@@ -36,7 +36,7 @@ public final class IndexEntryWriter {
         }
 
         // detect the line endings of the current content
-        final LineSeparators separators = (LineSeparators) env.getIndexAccess((Integer) null).read(repoPath, IndexStage.NORMAL, false, input -> {
+        final LineSeparators separators = env.getIndexAccess((Integer) null).read(repoPath, IndexStage.NORMAL, false, input -> {
             try {
                 LineSeparatorDetector reader = new LineSeparatorDetector(new InputStreamReader(input, StandardCharsets.UTF_8));
                 // The stream is read to the end so the detector has seen every separator.

@@ -60,7 +60,7 @@ public class IndexState {
       // A missing Index file is treated like an empty Index; indexId stays null.
       try (InputStream stream = Files.newInputStream(indexPath)) {
         PathPool pool = new PathPool();
-        indexId = (CommitId)Assertions.notNull(IndexParser.parse(stream, (pathBytes, fileSize, id, extended, mode, assumeValid, fsMonitorValid, skipWorktree, intentToAdd, stage, ctime, mtime, index, count) -> {
+        indexId = Assertions.notNull(IndexParser.parse(stream, (pathBytes, fileSize, id, extended, mode, assumeValid, fsMonitorValid, skipWorktree, intentToAdd, stage, ctime, mtime, index, count) -> {
           monitor.checkCancelled();
           RepoPath entryPath = pool.get(pathBytes, pathBytes.length);
           RepoPath parentPath = entryPath.getParent();

@@ -107,7 +107,7 @@ public class IndexTree {
 
       } else {
         ++depth;
-        for (IndexEntry child : (List<IndexEntry>) node.findChildren(name, recursive)) {
+        for (IndexEntry child : node.findChildren(name, recursive)) {
           this.collectRecursive(stack, recursive, depth, child, collector, isExact && child == exactChild);
         }
 

@@ -16,6 +16,6 @@ class ItemDescriptionProvider extends DisplayedTextAction {
     protected String textFor( @NotNull LogGraphCommit commit ) {
         // A commit without an id fails the not-null check instead of yielding text; the SHA is
         // formatted for copying.
-        return CommitIdFormat.formatForCopy( ( (CommitId)Checks.checkNotNull( commit.getId() ) ).getSha() );
+        return CommitIdFormat.formatForCopy( Checks.checkNotNull( commit.getId() ).getSha() );
     }
 }

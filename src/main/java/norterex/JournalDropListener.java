@@ -18,7 +18,7 @@ class JournalDropListener implements CommitTextSource {
   public void applyCommit (@NotNull JournalCommit item, boolean highlighted, @NotNull Renderer renderer) {
     // Bold is decided by the item at the commit's graph node, and applies only with the head-bold
     // preference on.
-    if (((JournalCommit)item.getNode().getItem()).isEditable()) {
+    if (item.getNode().getItem().isEditable()) {
       boolean headCommitBold = AbstractCommitLogView.showHeadCommitBold.getValue();
       if (headCommitBold) {
         renderer.setBold(true);

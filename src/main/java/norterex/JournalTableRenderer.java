@@ -61,8 +61,7 @@ class JournalTableRenderer extends TableRowRenderer {
 
   @Override
   public @NotNull RowColors getStorage () {
-    RowColors result = this.tab.journal.commitModel;
-    return result;
+    return this.tab.journal.commitModel;
   }
 
   protected void appendTooltip (@NotNull JournalCommit commit, int callback, @NotNull Renderer renderer, TooltipContext row) {

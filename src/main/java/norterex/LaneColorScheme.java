@@ -34,6 +34,6 @@ public final class LaneColorScheme extends ColorSchemeImpl {
     List colors = this.laneColors.getColors();
     // The lane index wraps around the palette, e.g. lane 7 with 5 colors uses color 2. The lane
     // index must be present or the assertion fails.
-    state.setBackground((Color) colors.get(((Integer) Assertions.notNull((Integer) context.getLaneIndex().get())).intValue() % colors.size()));
+    state.setBackground((Color) colors.get(Assertions.notNull(context.getLaneIndex().get()).intValue() % colors.size()));
   }
 }

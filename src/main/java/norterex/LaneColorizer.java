@@ -98,8 +98,7 @@ final public class LaneColorizer extends ColorSchemeImpl {
   @Override
   @NotNull
   public Color getNodeColor(@NotNull GraphCell cell) {
-    Color res = colors2.getDefaultColor();
-    return res;
+    return colors2.getDefaultColor();
   }
 
   @Nullable

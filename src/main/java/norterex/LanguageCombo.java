@@ -72,12 +72,10 @@ extends ComboBase {
         String string2 = String.format(string, objectArray);
         switch (n) {
             default: {
-                IllegalArgumentException illegalArgumentException = new IllegalArgumentException(string2);
-                throw illegalArgumentException;
+                throw new IllegalArgumentException(string2);
             }
             case 1: 
         }
-        IllegalStateException illegalStateException = new IllegalStateException(string2);
-        throw illegalStateException;
+        throw new IllegalStateException(string2);
     }
 }

@@ -22,7 +22,6 @@ class LanguageOption {
 
     private static void reportNull(int n) {
         String string = String.format("Argument %s for @NotNull parameter must not be null", "0");
-        IllegalArgumentException illegalArgumentException = new IllegalArgumentException(string);
-        throw illegalArgumentException;
+        throw new IllegalArgumentException(string);
     }
 }

@@ -27,8 +27,7 @@ class LaunchCallback implements Command {
     @Override
     @NotNull
     public Set getCommandNames() {
-        Set result = pathSet;
-        return result;
+        return pathSet;
     }
 
     @Override

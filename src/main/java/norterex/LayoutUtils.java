@@ -190,7 +190,7 @@ public class LayoutUtils {
      * pattern. An empty path set gives false.
      */
     public static boolean hasLayoutChanges(CommitEntry commitEntry, SvnBranchLayout layout) {
-        for (String path : (Set<String>) commitEntry.getOwner().getPaths()) {
+        for (String path : commitEntry.getOwner().getPaths()) {
             Checks.logger().debug("Checking path \"" + path + "\" for changes within layout");
             if (layout.findEnclosingBranch(path) != null) {
                 Checks.logger().debug("It is inside the layout");
@@ -216,7 +216,7 @@ public class LayoutUtils {
         }
 
         ChangedPathSet changes = commitEntry.getOwner();
-        for (String path : (Set<String>) changes.getPaths()) {
+        for (String path : changes.getPaths()) {
             ChangedPath cp = changes.getChangedPath(path);
             String copyPath = cp.getCopyPath();
             // Tracks only paths copied from a known branch that are not already branches

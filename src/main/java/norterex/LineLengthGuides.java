@@ -129,7 +129,7 @@ final class LineLengthGuides implements SettingsListener {
                 Caret caret = this.textWidget.getCaret();
                 Rectangle caretBounds = caret.isVisible() ? caret.getBounds() : new Rectangle(-1, -1, 1, 1);
                 int lineHeight = this.textWidget.getLineHeight();
-                double glyphWidth = (double) gc.getFontMetrics().getAverageCharacterWidth();
+                double glyphWidth = gc.getFontMetrics().getAverageCharacterWidth();
                 Rectangle damageRect = visibleBounds.intersection(gc.getClipping());
                 int firstOffset = this.textWidget.getOffsetAtPoint(new Point(0, damageRect.y));
                 // A negative offset means the point is outside the text. The top falls back to the

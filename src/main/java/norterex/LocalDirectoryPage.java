@@ -136,7 +136,7 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 					}
 
 					// a non-empty directory receives the clone in a subdirectory named after the repository
-					String repositoryName = suggestDirectoryName((RepoLocation) Assertions.check(((CloneWizard)getWizard()).getLocation()));
+					String repositoryName = suggestDirectoryName(Assertions.check(((CloneWizard)getWizard()).getLocation()));
 					// If no name can be derived, the selected directory itself is checked again
 					// and so is rejected as not empty.
 					Path resolved = repositoryName != null ? PathUtils.resolve(path, repositoryName) : path;
@@ -164,9 +164,9 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 			// enabled only when a standard layout exists.
 			if (recurse) {
 				l = RepoLocation.fromRefs(
-						(LogRange) Assertions.check(svnResult.getTrunkRange()),
+						Assertions.check(svnResult.getTrunkRange()),
 						svnResult.getRange(),
-						(SvnBranchLayout) Assertions.check(svnResult.getTrunkLayout()),
+						Assertions.check(svnResult.getTrunkLayout()),
 						fromRev);
 			} else {
 				LogRange r = svnResult.getRange();
@@ -270,7 +270,7 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 			nameSource = remoteFile2.getPath(true);
 		} else {
 			// With neither remote file set, the location must have a range.
-			nameSource = ((LogRange) Assertions.check(range)).getUrl().getPath();
+			nameSource = Assertions.check(range).getUrl().getPath();
 		}
 
 		int deliminator = Math.max(nameSource.lastIndexOf("/"), nameSource.lastIndexOf("\\"));

@@ -712,8 +712,7 @@ public class LocalGitRepository implements LoadContext {
         if (walk == null) {
             throw new GitException2("Path '" + currentPath + "' not found at " + revision.describe() + ".");
         }
-        RepoPath path = RepoPath.fromRelative(walk.getPathString());
-        return path;
+        return RepoPath.fromRelative(walk.getPathString());
     }
 
     @Nullable

@@ -180,7 +180,7 @@ public class LocalHgRepository {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         } else {
             // Resolves a single id and fails if it does not map to a log entry.
-            LogEntry entry = (LogEntry) RevisionResolver.resolveAll(this, Collections.singleton(revisionId)).get(revisionId);
+            LogEntry entry = RevisionResolver.resolveAll(this, Collections.singleton(revisionId)).get(revisionId);
             if (entry == null) {
                 throw new GitException2("Could not determine revision for " + revisionId);
             } else {

@@ -94,9 +94,8 @@ public final class LocalRepository extends RefreshableRepositoryModel {
 		if (preNode == null) {
 			ModelTreeNode node = new ModelTreeNode(RepoPath.ROOT, null, model,
 					RepositoryGraph.createRoot(path, RepoPath.ROOT, model));
-			RevisionNode result = new RevisionNode(RepoPath.ROOT, RepoPath.ROOT, RepoPath.ROOT, node, NodeState.UNKNOWN,
+			return new RevisionNode(RepoPath.ROOT, RepoPath.ROOT, RepoPath.ROOT, node, NodeState.UNKNOWN,
 					ReachType.NONE, generation);
-			return result;
 		}
 
 		return preNode;

@@ -53,8 +53,7 @@ final class LockedDeleteTask extends AbstractTreeOperation implements EngineProv
   @Override
   public Engine getEngine(@NotNull RepositoryHandle root) {
     // Each call builds a new engine for the given root, using the repository's current options.
-    Engine process = repository.createEngine(root, 0, settings.getOptions());
-    return process;
+    return repository.createEngine(root, 0, settings.getOptions());
   }
 
   /** The operations of the window open their sessions through the engine factory. */

@@ -144,7 +144,7 @@ public final class LogAction extends BaseAction {
     } else {
       // Reaching this point without a graph breaks the canExecute contract, so the assertion
       // fails.
-      source = ((RepositoryGraph)Assertions.notNull(graph)).createNode();
+      source = Assertions.notNull(graph).createNode();
     }
 
     // The log always covers every revision of the chosen source.

@@ -80,7 +80,7 @@ class LogEntryConverter implements CommitIterator {
         // Strip paths of ancestors up-to the reporting dir.
         ChangedPathSet changedPaths = new ChangedPathSet();
         boolean hasCopiesFromOutOfScope = false;
-        for (String logChangedPath : (Set<String>) logChangedPaths.keySet()) {
+        for (String logChangedPath : logChangedPaths.keySet()) {
 
             SVNLogEntryPath logChangedEntry = logChangedPaths.get(logChangedPath);
 

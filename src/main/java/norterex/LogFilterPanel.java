@@ -90,7 +90,7 @@ final class LogFilterPanel extends ToolbarItem {
         for (ToggleEntry toggle : (List<ToggleEntry>) toggles) {
           // Every toggle name must be in the filter map; a missing entry fails the not-null
           // assertion.
-          toggle.checkBox.setSelection((Boolean) Assertions.notNull((Boolean) filters.get(toggle.name)));
+          toggle.checkBox.setSelection(Assertions.notNull((Boolean) filters.get(toggle.name)));
         }
       }
 

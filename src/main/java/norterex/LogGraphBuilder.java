@@ -414,7 +414,7 @@ public class LogGraphBuilder extends GraphBase
 			final boolean z2 = zs[0];
 
 			final Set<CommitRowRef> set1 = m.collect(z2,
-					lz2 -> (NodeBuilder) brc1.createCommit(lz2, true, CommitType.unknown, null, false, false));
+					lz2 -> brc1.createCommit(lz2, true, CommitType.unknown, null, false, false));
 
 			if (m instanceof TopoFilter) {
 				TopoFilter f1 = (TopoFilter)m;
@@ -571,7 +571,7 @@ public class LogGraphBuilder extends GraphBase
 				});
 				ro.set(cx1.beginPass());
 			});
-			CxCollection a1 = (CxCollection) ro.get();
+			CxCollection a1 = ro.get();
 			for (CommitBuilder c2 : list) {
 				c2.setGroups(a1.get(c2.getGroupKey()));
 			}

@@ -188,7 +188,7 @@ class LogModelRefresher {
       modelBuilder.setDetailed(Assertions.notNull(model).isDetailed());
     }
 
-    for (final RepoPath path : (Set<RepoPath>) result.getPaths()) {
+    for (final RepoPath path : result.getPaths()) {
       if (progress.findEntry(path) != null || visiblePaths.contains(path)) {
         modelBuilder.putSubmodule(path, submodules.get(path));
       }

@@ -867,7 +867,7 @@ public final class LogView3
     // another root with the same name: show the abbreviated full path instead
     for (Path otherPath : (Set<Path>)rootPaths) {
       if ((!otherPath.equals(paramPath)) && (Objects.equals(name, PathUtils.getName(otherPath)))) {
-        return (String)Assertions.requireNotNull(fileNames.abbreviate(PathUtils.getFullPath(paramPath)));
+        return Assertions.requireNotNull(fileNames.abbreviate(PathUtils.getFullPath(paramPath)));
       }
     }
     return name;
@@ -888,7 +888,7 @@ public final class LogView3
     if (commit.getWorkingTreeState() != null) {
       return new LogSourceKey(LogSource.WORKING_TREE, null);
     }
-    LogSource logSource = LogSource.forRef((CommitId)Assertions.requireNotNull(commit.getCommitId()));
+    LogSource logSource = LogSource.forRef(Assertions.requireNotNull(commit.getCommitId()));
     return new LogSourceKey(logSource, null);
   }
   

@@ -75,7 +75,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
      */
     public static boolean containsBranchRef( @NotNull LogGraphCommit commit )
     {
-        for ( final CommitRowRef ref : (List<CommitRowRef>) commit.getRefs() )
+        for ( final CommitRowRef ref : commit.getRefs() )
         {
             if ( RefName3.isValidName( ref.getName() ) )
             {
@@ -208,7 +208,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
     @NotNull
     public FileNode requireLocalRootNode()
     {
-        return (FileNode) Checks.notNull( this.getRootIfMatches( true ) );
+        return Checks.notNull( this.getRootIfMatches( true ) );
     }
 
     @Override
@@ -375,7 +375,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
     @NotNull
     public FileNode requireRootNode( boolean hasBranch )
     {
-        return (FileNode) Checks.notNull( this.getRootNode( hasBranch ) );
+        return Checks.notNull( this.getRootNode( hasBranch ) );
     }
 
     // The name the menu contributors and bisect actions use for getRootNode.
@@ -902,7 +902,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
                 }
             }
 
-            FileRevision revision = (FileRevision) diffContext.getLogState();
+            FileRevision revision = diffContext.getLogState();
             this.filter = revision.getBranchStatus();
             this.pathFilter = LogCommitSelection.create( this.filterByPath( commits, false ), this.commitSource.getCurrentCommit(), this.rootNode );
             this.localStatus = this.treeModel.buildSelectionState( this.branchesView, false );
@@ -1031,7 +1031,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
                         CommitId commitId = commit.getBaseId();
                         // reviewContext is non-null here because of the enclosing check.
                         FileModeInfo info = reviewContext.getMode();
-                        this.fileNodes.add( DiffLocation.create( this.rootNode, change.getPath(), change.getOriginalPath(), info, commitId, (List) Checks.notNull( commit.getFileChanges() ), changeStatus, statusLabel ) );
+                        this.fileNodes.add( DiffLocation.create( this.rootNode, change.getPath(), change.getOriginalPath(), info, commitId, Checks.notNull( commit.getFileChanges() ), changeStatus, statusLabel ) );
                     }
                 }
 

@@ -15,8 +15,7 @@ public class MailmapReader {
 
     @NotNull
     public static MailmapResolver read(@NotNull File file, @Nullable PersonIdentResolver fallback, @Nullable String encoding, boolean strict) throws CommitWalkException {
-        MailmapResolver resolver = (new MailmapReader(file)).load(fallback, encoding, strict);
-        return resolver;
+        return (new MailmapReader(file)).load(fallback, encoding, strict);
     }
 
     @NotNull
@@ -63,8 +62,7 @@ public class MailmapReader {
         while(true) {
             String line = reader.readLine();
             if (line == null) {
-                MailmapResolver resolver = builder.build();
-                return resolver;
+                return builder.build();
             }
 
             parseLine(line, builder);

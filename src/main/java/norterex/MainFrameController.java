@@ -138,7 +138,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     // An existing log window for the same repository and path is either reused or left alone in
     // favour of a new one; OpenLogOperation.reuseOrCreate chooses according to the log-window-reuse
     // setting and the opener mode.
-    for (ToolView toolView : (Collection<ToolView>)context.getLogService().getViews()) {
+    for (ToolView toolView : context.getLogService().getViews()) {
       if (toolView instanceof LogWindow) {
         LogWindow logWindow = (LogWindow)toolView;
         if (logWindow.getRepository().getPath().equals(repo) && logWindow.getRepoPath().equals(dataSource.getRepoPath())) {
@@ -375,8 +375,8 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     OpenMode originalOpenMode = openMode.getValue();
     if (originalOpenMode == OpenMode.blame || originalOpenMode == OpenMode.deepGit) {
       UrlTarget targetRequest = parseLineTarget(pathToOpen);
-      pathToOpen = (String)targetRequest.text;
-      line = (Integer)targetRequest.lineNumber;
+      pathToOpen = targetRequest.text;
+      line = targetRequest.lineNumber;
     }
 
     String label = openMode.getLabel();
@@ -537,8 +537,8 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     ResourceManager.assertUiThread();
 
     UrlTarget targetRequest = parseLineTarget(path);
-    String line = (String)targetRequest.text;
-    Integer finalLine = (Integer)targetRequest.lineNumber;
+    String line = targetRequest.text;
+    Integer finalLine = targetRequest.lineNumber;
 
     Path pathToLocate = PathUtils.toPath(line);
     if (pathToLocate != null) {
@@ -554,8 +554,8 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     ResourceManager.assertUiThread();
 
     UrlTarget targetRequest = parseLineTarget(path);
-    String line = (String)targetRequest.text;
-    Integer finalLine = (Integer)targetRequest.lineNumber;
+    String line = targetRequest.text;
+    Integer finalLine = targetRequest.lineNumber;
     Path pathToLocate = PathUtils.toPath(line);
     if (pathToLocate != null) {
       if (focusHistoryWindow((Predicate<DataSource>)toTest -> Objects.equals(DataSource.toPath(toTest), pathToLocate))) {
@@ -604,7 +604,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     AdviceList workerPool = context.getWorkerPool();
 
     RepositoryGrouping grouping = config.getStatusModel();
-    for (StoredRepository file : (Set<StoredRepository>)grouping.getRepositories()) {
+    for (StoredRepository file : grouping.getRepositories()) {
       if (!file.isGit()) {
         continue;
       }
@@ -786,7 +786,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
           // The command travels as the URI authority, so only "cloneRepo" with a query is
           // honoured; if cloneUrl appears more than once, the last occurrence wins.
           if ("cloneRepo".equals(uri.getAuthority()) && query != null) {
-            for (String parameter : (List<String>)StringHelpers.split(query, "&", false)) {
+            for (String parameter : StringHelpers.split(query, "&", false)) {
               if (parameter.startsWith("cloneUrl=")) {
                 urlSpec = parameter.substring("cloneUrl=".length());
               }
@@ -883,7 +883,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
   }
 
   private boolean focusBlameWindow(Predicate test) {
-    for (ToolView toolView : (Collection<ToolView>)context.getLogService().getViews()) {
+    for (ToolView toolView : context.getLogService().getViews()) {
       if (toolView instanceof BlameWindow) {
         BlameWindow resource = (BlameWindow)toolView;
         if (test.test(resource.getDataSource())) {
@@ -898,7 +898,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
   }
 
   private boolean focusHistoryWindow(Predicate test) {
-    for (ToolView toolView : (Collection<ToolView>)context.getLogService().getViews()) {
+    for (ToolView toolView : context.getLogService().getViews()) {
       if (toolView instanceof FileWindow) {
         FileWindow resource = (FileWindow)toolView;
         DataSourceImpl dataSource = resource.getDataSource();
@@ -989,7 +989,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
    */
   private boolean isFirstRepoLocal() {
     RepositoryGrouping configuredRepositories = config.getStatusModel();
-    for (StoredRepository repository : (List<StoredRepository>)configuredRepositories.getOrderedRepositories()) {
+    for (StoredRepository repository : configuredRepositories.getOrderedRepositories()) {
       if (repository.isHidden()) {
         continue;
       }
@@ -1165,7 +1165,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
 
   private Collection getWindows() {
     Set result = new HashSet();
-    for (ToolView toolView : (Collection<ToolView>)context.getLogService().getViews()) {
+    for (ToolView toolView : context.getLogService().getViews()) {
       if (!(toolView instanceof RepositoryFrame)) {
         continue;
       }

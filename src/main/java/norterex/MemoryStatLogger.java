@@ -93,7 +93,6 @@ public final class MemoryStatLogger implements StatLogger {
 
    @NotNull
    private String formatLine(@NotNull String message) {
-      String result = TIME_FORMAT.format(new Date()) + ": " + message;
-      return result;
+      return TIME_FORMAT.format(new Date()) + ": " + message;
    }
 }

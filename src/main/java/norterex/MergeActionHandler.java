@@ -78,7 +78,6 @@ public final class MergeActionHandler extends AbstractRepoAction
 	@NotNull
 	private BranchSelection getSelection(@NotNull ActionContext context)
 	{
-		BranchSelection selection = context.getSelection(true);
-		return selection;
+		return context.getSelection(true);
 	}
 }

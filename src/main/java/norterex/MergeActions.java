@@ -57,10 +57,9 @@ public final class MergeActions
 	public static Result createNoopAction()
 	{
 		// The returned result only shows a message and starts no Git operation.
-		Result result = context -> Dialogs.showInfo("sgMergeNoop", Messages.defaultLabel(),
+		return context -> Dialogs.showInfo("sgMergeNoop", Messages.defaultLabel(),
 			"There is nothing to merge.", "Merging a commit into itself is technically allowed by Git but it's a " +
 			"no-op and will not give a new commit nor any other meaningful changes.", false, context);
-		return result;
 	}
 
 	public MergeActions(@NotNull RepoView context)

@@ -106,7 +106,7 @@ final class MergeDialog extends CommitChooserDialog {
     // When the other-head option is selected, the preselected head is kept and the list selection
     // is ignored.
     if (currentHeadButton == null || currentHeadButton.isSelected()) {
-      revision = ((CommitRef) Assertions.notNull(getController().getSelection())).getCommitId();
+      revision = Assertions.notNull(getController().getSelection()).getCommitId();
     }
     forceMerge = forceButton.isSelected();
     super.onOk();

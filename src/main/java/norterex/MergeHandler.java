@@ -39,7 +39,7 @@ final class MergeHandler extends SelectionActionHandler {
         // mergeability and the target.
         if (repoRoot != null && findMergeTarget != null) {
             // The target entry must have a commit id here; Check.require enforces it.
-            CommitId commitId = (CommitId) Check.require(findMergeTarget.getCommitId());
+            CommitId commitId = Check.require(findMergeTarget.getCommitId());
             GitRevision revision = MergeRevisions.of(findMergeTarget);
             this.mergeExecutor.mergeWithConfirm(repoRoot, commitId, revision, findMergeTarget.getBranchStatus(), commit2.getTarget(), TaskMatcher.forKey("git.merge.log", this.gitContext.getBranches()));
         } else {

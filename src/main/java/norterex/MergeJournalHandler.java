@@ -115,8 +115,7 @@ public final class MergeJournalHandler extends AbstractBranchPanelAction {
 
   @NotNull
   private BranchList getRepository(@NotNull BranchPanelModel model) {
-    final BranchList branchResult = model.getBranches(true);
-    return branchResult;
+    return model.getBranches(true);
   }
 
   @Override

@@ -62,7 +62,7 @@ public final class MergeRefAction extends MenuAction {
   }
 
   protected void merge(@NotNull MenuContext menu) {
-    RepositoryRoot repo = (RepositoryRoot) Assertions.notNull(menu.getRepository());
+    RepositoryRoot repo = Assertions.notNull(menu.getRepository());
 
     DialogParent dialogParent = actionCallback.getDialogParent();
 

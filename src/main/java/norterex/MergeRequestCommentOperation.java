@@ -73,7 +73,7 @@ class MergeRequestCommentOperation extends GitLabOperationBase {
         }
         // The API is re-targeted to the merge request's target project, which may differ from the
         // repository the operation started with.
-        final GitLabProject repository = (GitLabProject) ((MergeRequest) associatedRequest.getMergeRequest()).getTargetSpec().getRemote();
+        final GitLabProject repository = (GitLabProject) associatedRequest.getMergeRequest().getTargetSpec().getRemote();
         final GitLabMergeRequests api = mergeRequests.withProject(repository);
         // Refreshes the target repository before posting.
         refreshListener.refresh(repository);
@@ -82,9 +82,9 @@ class MergeRequestCommentOperation extends GitLabOperationBase {
             // The diff position is computed from the commit and the local repository handle, so it
             // follows the local state of that commit.
             MergeRequestVersion position = MergeRequestVersion.create(this.repository, repositoryHandle, progressMonitor);
-            api.addInlineComment((MergeRequest) associatedRequest.getMergeRequest(), position, discussion, text);
+            api.addInlineComment(associatedRequest.getMergeRequest(), position, discussion, text);
         } else {
-            api.addComment((MergeRequest) associatedRequest.getMergeRequest(), text);
+            api.addComment(associatedRequest.getMergeRequest(), text);
         }
     }
 

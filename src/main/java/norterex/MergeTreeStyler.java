@@ -23,12 +23,12 @@ final class MergeTreeStyler implements CellStyler {
 	 * A missing table entry means zero.
 	 */
 	public int getIndent(MergeNode node) {
-		Integer v = (Integer)indents.indentFor(node);
+		Integer v = indents.indentFor(node);
 		return v == null ? 0 : v.intValue();
 	}
 
 	public int getPadding(MergeNode node) {
-		Integer v = (Integer)indents.paddingFor(node);
+		Integer v = indents.paddingFor(node);
 		return v == null ? 0 : v.intValue();
 	}
 
@@ -36,7 +36,7 @@ final class MergeTreeStyler implements CellStyler {
 	 * Returns null for EQUAL, so the default color is used.
 	 */
 	@Nullable public Color getBackgroundColor(@NotNull MergeNode node) {
-        MergeState status = (MergeState)node.getState();
+        MergeState status = node.getState();
         if (status.isAdded()) {
             return mirrored ? palette.addedBackground() : palette.removedBackground();
         } else if (status.isRemoved()) {
@@ -50,7 +50,7 @@ final class MergeTreeStyler implements CellStyler {
 	}
 
 	@Nullable public Color getForegroundColor(@NotNull MergeNode node) {
-        MergeState status = (MergeState)node.getState();
+        MergeState status = node.getState();
         if (status.isAdded()) {
             return mirrored ? palette.addedForeground() : palette.removedForeground();
         } else if (status.isRemoved()) {

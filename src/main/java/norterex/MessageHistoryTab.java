@@ -24,8 +24,7 @@ class MessageHistoryTab extends FocusablePane {
     ControlWrapper wrapper = ControlWrapper.create(composite);
     // The drop-down menu offers the commit view's message history and message sources.
     wrapper.setContent((ItemVisitor) menu -> menu.addMenu(ref -> owner.historyPanel.addMenuItems(owner.repoView.getChooserContext(), ref)));
-    Control control = wrapper.getControl();
-    return control;
+    return wrapper.getControl();
   }
 
   @Override
@@ -35,8 +34,7 @@ class MessageHistoryTab extends FocusablePane {
     // Branches are read through a supplier each time, so the panel always sees the current
     // selection.
     owner.historyPanel.createControl(owner.getSelectedBranches(), bordered.getContainer());
-    Composite cmp = bordered.getBorderedComposite();
-    return cmp;
+    return bordered.getBorderedComposite();
   }
 
   @Override

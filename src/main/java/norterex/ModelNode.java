@@ -51,7 +51,7 @@ public final class ModelNode extends FileNode implements ModelRepositoryKey, Sel
 			NodeFactory tmpFactory=fv ->
 			{
 				// Fails when the model was collected between creating the factory and calling it.
-				RepoModel model=(RepoModel)Checks.requireNonNull((RepoModel)base.modelRef.get());
+				RepoModel model=Checks.requireNonNull((RepoModel)base.modelRef.get());
 				return new ModelNode(base.key, model, fv);
 			};
 			return (ModelNode)createNodeWith(base.getFile(), base.key.isRoot(), repository, indexState, env.getConnection(), env.getGitExecutableHolder().getPath(), tmpFactory);

@@ -13,7 +13,7 @@ class ModifiedFileListener implements LogEventListener {
     @Override
     public void onLogRequest(LogRequestEvent event) {
         // Files outside the request path are ignored.
-        if (!((FileSystemScanTask) this.owner).request.getPath().isStrictPrefixOf(event.getPath())) {
+        if (!this.owner.request.getPath().isStrictPrefixOf(event.getPath())) {
             return;
         }
 

@@ -25,8 +25,7 @@ class MoveAction implements CommitDropAction {
   @NotNull
   @Override
   public String getTitle() {
-    final String title = getDescription();
-    return title;
+    return getDescription();
   }
 
   @NotNull

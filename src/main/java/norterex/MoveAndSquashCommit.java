@@ -60,7 +60,6 @@ public class MoveAndSquashCommit implements CommitDropHandler.CommitMover {
 
     @NotNull
     private String buildConfirmMessage(@NotNull HistoryCommitNode from, @NotNull HistoryCommitNode to) {
-        String message = "The dragged commit " + CommitIdFormat.shorten(from.getCommitId()) + " will be cherry-picked and amend-committed to the commit " + CommitIdFormat.shorten(to.getCommitId()) + ".";
-        return message;
+        return "The dragged commit " + CommitIdFormat.shorten(from.getCommitId()) + " will be cherry-picked and amend-committed to the commit " + CommitIdFormat.shorten(to.getCommitId()) + ".";
     }
 }

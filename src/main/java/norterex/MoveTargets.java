@@ -84,10 +84,10 @@ final class MoveTargets {
         protected void applyTo(@NotNull RepositoryModel model) {
             final RefSummary selection = model.getState();
             grouping.runWrite(() -> {
-                for (final Object group : (Set) selection.getRemotes()) {
+                for (final Object group : selection.getRemotes()) {
                     grouping.moveGroup((RepositoryGroup) group, target);
                 }
-                for (final Object repository : (Set) selection.getRefs()) {
+                for (final Object repository : selection.getRefs()) {
                     grouping.moveRepository((StoredRepository) repository, target);
                 }
             });

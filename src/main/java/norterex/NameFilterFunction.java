@@ -20,8 +20,7 @@ class NameFilterFunction extends TextFilter {
     @NotNull
     public Predicate createPredicate(@NotNull String s) {
         FilePattern pattern = this.preferences.getFilePattern(false);
-        Predicate predicate = name -> pattern.matches((String) name, s);
-        return predicate;
+        return name -> pattern.matches((String) name, s);
     }
 
     public String formatName(@NotNull FileEntry entry) {

@@ -40,7 +40,7 @@ public class NodeCache implements QueryRunner {
     private static final Map<Path, Object> locks = new HashMap<>();
 
     @NotNull public static NodeSet createCache(int initialCapacity) {
-        return new NodeSet(initialCapacity, false, b -> ((CacheNode) b).getId(), Comparator.naturalOrder());
+        return new NodeSet(initialCapacity, false, b -> b.getId(), Comparator.naturalOrder());
     }
 
     private final Path directory;

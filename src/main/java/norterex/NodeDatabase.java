@@ -70,11 +70,11 @@ class NodeDatabase extends FileCache {
   @Override
   protected CacheLoadResult load(int version, BinaryInput input, Path cacheFile) throws IOException {
     LoadedNodes r = readNodes(input);
-    sortedNodes = (NodeSet) r.first;
+    sortedNodes = r.first;
 
-    int[] parent1Ids = (int[]) r.second;
-    int[] parent2Ids = (int[]) r.third;
-    BitSet hasMoreParents = (BitSet) r.fourth;
+    int[] parent1Ids = r.second;
+    int[] parent2Ids = r.third;
+    BitSet hasMoreParents = r.fourth;
     Map moreParentIds = (Map) r.fifth;
 
     // Versions 1 and 2 hold no topological index list, so it is rebuilt by sorting the indexed
@@ -84,7 +84,7 @@ class NodeDatabase extends FileCache {
     if (legacyNodeOrder) {
       topoNodes = createTopoList(sortedNodes.getCapacity());
       for (int i = 0, n = sortedNodes.size(); i < n; i++) {
-        CacheNode node = (CacheNode) sortedNodes.get(i);
+        CacheNode node = sortedNodes.get(i);
         // Nodes with index -1 are missing and never go into the topo list.
         if (node.getIndex() >= 0) {
           topoNodes.addUnsorted(node);
@@ -100,7 +100,7 @@ class NodeDatabase extends FileCache {
 
     indexedIds = new BitSet(sortedNodes.size());
     for (int i = 0, n = sortedNodes.size(); i < n; i++) {
-      CacheNode node = (CacheNode) sortedNodes.get(i);
+      CacheNode node = sortedNodes.get(i);
       int idPos = node.getIndex();
       if (idPos >= 0) {
         indexedIds.set(idPos);
@@ -113,13 +113,13 @@ class NodeDatabase extends FileCache {
 
       // Parent fields are positions in the ID-sorted list, not indices; -1 means there is no such
       // parent.
-      CacheNode parent1 = parent1Ids[i] >= 0 ? (CacheNode) sortedNodes.get(parent1Ids[i]) : null;
-      CacheNode parent2 = parent2Ids[i] >= 0 ? (CacheNode) sortedNodes.get(parent2Ids[i]) : null;
+      CacheNode parent1 = parent1Ids[i] >= 0 ? sortedNodes.get(parent1Ids[i]) : null;
+      CacheNode parent2 = parent2Ids[i] >= 0 ? sortedNodes.get(parent2Ids[i]) : null;
       // A third parent and further ones exist only when the bit is set; the map is keyed by node
       // position.
       int[] extraParentIds = hasMoreParents.get(i) ? (int[]) moreParentIds.get(i) : null;
       CacheNode[] extraParents = extraParentIds != null ? Arrays.stream(extraParentIds)
-          .mapToObj(pos -> (CacheNode) sortedNodes.get(pos)).toArray(CacheNode[]::new) : null;
+          .mapToObj(pos -> sortedNodes.get(pos)).toArray(CacheNode[]::new) : null;
       node.setParents(parent1, parent2, extraParents);
     }
 
@@ -159,7 +159,7 @@ class NodeDatabase extends FileCache {
     int[] indices = new int[topoNodes.size()];
     int count = entryCount;
     for (int i = 0; i < count; i++) {
-      CacheNode node = (CacheNode) sortedNodes.get(i);
+      CacheNode node = sortedNodes.get(i);
       int idPos = node.getIndex();
       Assertions.check(idPos < Integer.MAX_VALUE);
       // A node's missing flag must agree with its membership in missingNodes.
@@ -208,11 +208,11 @@ class NodeDatabase extends FileCache {
 
     Assertions.check(topoNodes.isSorted());
 
-    Set allNodes = new HashSet(Arrays.asList((CacheNode[]) sortedNodes.toArray(CacheNode[].class)));
+    Set allNodes = new HashSet(Arrays.asList(sortedNodes.toArray(CacheNode[].class)));
 
     int count = sortedNodes.size();
     for (int i = 0; i < count; i++) {
-      CacheNode node = (CacheNode) sortedNodes.get(i);
+      CacheNode node = sortedNodes.get(i);
       int idPos = node.getIndex();
       Assertions.check(idPos == -1 || indexedIds.get(idPos));
 
@@ -222,14 +222,14 @@ class NodeDatabase extends FileCache {
       });
 
       if (i >= 1) {
-        Assertions.check(((CacheNode) sortedNodes.get(i - 1)).getId().compareTo(node.getId()) < 0);
+        Assertions.check(sortedNodes.get(i - 1).getId().compareTo(node.getId()) < 0);
       }
     }
 
     int minIdPos = -1;
     int topoCount = topoNodes.size();
     for (int i = 0; i < topoCount; i++) {
-      CacheNode node = (CacheNode) topoNodes.get(i);
+      CacheNode node = topoNodes.get(i);
       int idPos = node.getIndex();
       // Strictly increasing indices also mean that no index appears twice.
       Assertions.check(idPos > minIdPos);
@@ -247,14 +247,14 @@ class NodeDatabase extends FileCache {
   @Nullable
   public CacheNode findNode(ShaObjectId idOf) {
     int position = sortedNodes.indexOf(idOf);
-    return position >= 0 ? (CacheNode) sortedNodes.get(position) : null;
+    return position >= 0 ? sortedNodes.get(position) : null;
   }
 
   @Nullable
   public CacheNode findByIndex(int index) {
     Assertions.check(index >= 0);
     int topoPosition = topoNodes.indexOf(index);
-    return topoPosition >= 0 ? (CacheNode) topoNodes.get(topoPosition) : null;
+    return topoPosition >= 0 ? topoNodes.get(topoPosition) : null;
   }
 
   public Set<CacheNode> getMissingNodes() {
@@ -305,7 +305,7 @@ class NodeDatabase extends FileCache {
       }
 
       if (position >= 0) {
-        CacheNode existingNode = (CacheNode) sortedNodes.get(position);
+        CacheNode existingNode = sortedNodes.get(position);
         if (!CacheNode.isEquivalent(node, existingNode)) {
           throw new WrappedException(node.getId() + "\n" +
               Arrays.toString(CacheNode.getParents(node)) + " " + node.getIndex() + "\n" +
@@ -384,7 +384,7 @@ class NodeDatabase extends FileCache {
    */
   public void walk(@NotNull NodeConsumer w) throws GitException2 {
     for (int i = topoNodes.size() - 1; i >= 0; i--) {
-      final CacheNode node = (CacheNode) topoNodes.get(i);
+      final CacheNode node = topoNodes.get(i);
       if (!w.consume(node)) {
         return;
       }
@@ -412,7 +412,7 @@ class NodeDatabase extends FileCache {
    */
   public void walkWhile(Predicate<CacheNode> predicate) {
     for (int i = 0, n = sortedNodes.size(); i < n; i++) {
-      CacheNode node = (CacheNode) sortedNodes.get(i);
+      CacheNode node = sortedNodes.get(i);
       if (!predicate.test(node)) {
         return;
       }
@@ -424,7 +424,7 @@ class NodeDatabase extends FileCache {
     TopoNodeList topoList = createTopoList(Math.max(count, 1000));
 
     for (int i = 0; i < count; i++) {
-      topoList.addUnsorted((CacheNode) nodes.get(input.readInt()));
+      topoList.addUnsorted(nodes.get(input.readInt()));
     }
 
     return topoList;
@@ -447,7 +447,7 @@ class NodeDatabase extends FileCache {
       ShaObjectId id = readNonNullObjectId(input);
       // Nodes must arrive in strictly ascending ID order, so addUnsorted leaves the set sorted and
       // duplicates are rejected.
-      if (i > 0 && idComparator.compareIds(((CacheNode) nodes.get(i - 1)).getId(), id) >= 0) {
+      if (i > 0 && idComparator.compareIds(nodes.get(i - 1).getId(), id) >= 0) {
         throw new IOException("Invalid sort order at '" + id + "'");
       }
 

@@ -60,7 +60,7 @@ public final class OpenLogOperation extends AbstractContextOperation {
                 if (commitId != null) {
                     final GitCommitInfo commit = repo.getCommit(commitId);
                     if (commit.getParentCount() >= 1) {
-                        entry = findLogEntry(repo, repository.getRepoPath(), (CommitId) commit.getParents().get(0));
+                        entry = findLogEntry(repo, repository.getRepoPath(), commit.getParents().get(0));
                     }
                 }
 

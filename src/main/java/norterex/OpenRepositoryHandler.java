@@ -103,7 +103,7 @@ public final class OpenRepositoryHandler implements CommitConsumer
 					final SubmoduleMapping refToUrlMapper = SubmoduleMapping.load( adminPath );
 					if ( refToUrlMapper != null )
 					{
-						for ( final Path submodulePath : ( Set<Path> )refToUrlMapper.getPaths() )
+						for ( final Path submodulePath : refToUrlMapper.getPaths() )
 						{
 							grouping.findOrAddRepository( submodulePath, true, group );
 						}

@@ -30,7 +30,7 @@ public final class OutgoingRebaseAction extends AbstractBranchPanelAction {
 	}
 
 	protected void performRebase(@NotNull BranchPanelModel model) {
-		ModelNode node = (ModelNode) Assertions.requireNonNull(model.getSingleSelection());
+		ModelNode node = Assertions.requireNonNull(model.getSingleSelection());
 		GitBranchNode head = model.getPrimaryBranches().getHead();
 		// A missing head at run time does nothing rather than failing.
 		if (head != null) {

@@ -188,7 +188,7 @@ final class OutputBuffer implements OutputSink, Output, CommandListener {
       }
 
       // Runs in the UI context; null means the delegate's shell no longer exists.
-      return (Result)ResourceManager.call(() -> {
+      return ResourceManager.call(() -> {
          if (this.delegate.getShell() == null) {
             return null;
          }

@@ -34,7 +34,6 @@ class OwnerColumn extends LabelProvider {
 		String result = "Argument %s for @NotNull parameter must not be null";
 		String param = "0";
 		String format = String.format(result, param);
-		IllegalArgumentException ex = new IllegalArgumentException(format);
-		throw ex;
+		throw new IllegalArgumentException(format);
 	}
 }

@@ -46,8 +46,7 @@ class PageWrapper extends FocusablePane
 		// Forces an initial refresh with empty content, even though currentItem is already null.
 		owner.setContent( null, true );
 
-		Composite out = composite.getBorderedComposite();
-		return out;
+		return composite.getBorderedComposite();
 	}
 
 	@Override

@@ -114,7 +114,6 @@ public class ParentGraph
     public Collection getParents(@NotNull BranchPoint pfd) {
         // Points not given to build have no entry and so report no parents.
         Set parents = (Set)edges.get(pfd);
-        Collection collection = (parents == null) ? Collections.emptySet() : Collections.unmodifiableCollection(parents);
-        return collection;
+        return (parents == null) ? Collections.emptySet() : Collections.unmodifiableCollection(parents);
     }
 }

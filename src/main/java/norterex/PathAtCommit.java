@@ -37,13 +37,11 @@ public class PathAtCommit {
 
     @NotNull
     public CommitId getCommitId() {
-        CommitId commitId = this.commitId;
-        return commitId;
+        return this.commitId;
     }
 
     @NotNull
     public RepoPath getRef() {
-        RepoPath repoPath = this.ref;
-        return repoPath;
+        return this.ref;
     }
 }

@@ -77,7 +77,6 @@ implements TaskRunner {
             }
         }
         String string2 = String.format("Argument %s for @NotNull parameter must not be null", objectArray);
-        IllegalArgumentException illegalArgumentException = new IllegalArgumentException(string2);
-        throw illegalArgumentException;
+        throw new IllegalArgumentException(string2);
     }
 }

@@ -20,11 +20,9 @@ class ProviderSelector extends ComboBase {
     protected String describeItem(@NotNull Object item) {
         if (!(item instanceof HostingProvider)) {
             // A null default name is shown as empty text.
-            String info = StringHelpers.nullToEmpty(this.owner.defaultName);
-            return info;
+            return StringHelpers.nullToEmpty(this.owner.defaultName);
         } else {
-            String info = ((HostingProvider) item).getLabel(false);
-            return info;
+            return ((HostingProvider) item).getLabel(false);
         }
     }
 }

@@ -55,7 +55,7 @@ public abstract class PullRequestCreator
 
         // The remote ref must carry a remote name; filterMatching turns it into a plain branch
         // name, e.g. a remote branch "feature" becomes branch "feature".
-        final GitRemoteName remoteName = (GitRemoteName) Assertions.check(remote.getRemote());
+        final GitRemoteName remoteName = Assertions.check(remote.getRemote());
         final RefName3 matchingName =
           filterMatching(Collections.singletonList(remote), remoteName).get(0);
 
@@ -203,7 +203,7 @@ public abstract class PullRequestCreator
                   dialogParent);
             }
             // sel is set whenever result is non-empty, which the assertion above guarantees.
-            final RepositorySelection selF = (RepositorySelection) Assertions.check(sel);
+            final RepositorySelection selF = Assertions.check(sel);
 
             return (@NotNull DialogParent dialogParent)
               -> createRequests(targets, matchingName, defaultBranch, remoteRepo, selF, startingTitle, dialogParent, new RequestCallback()

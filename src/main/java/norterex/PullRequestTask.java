@@ -64,7 +64,7 @@ class PullRequestTask implements Operation<ClientEnvironmentFactory>
                 if ((Boolean) pushDecision.first)
                 {
                     // Pushing before the API call lets the request include the local commits.
-                    final String branch = ((RefName3) Assertions.check(ref)).getName();
+                    final String branch = Assertions.check(ref).getName();
                     env.newPushCommand().push((NameSource) pushDecision.second,
                                               (List) Collections.singletonList(FetchRefSpec.create(branch, branch, false)),
                                               PushMode.off, false, false, null, output.getMode(), options);

@@ -50,7 +50,7 @@ final class PushOptionsHelper {
                 output.writeLine(entry.getKey() + ": " + entry.getValue());
             }
         }
-        for (String message : (List<String>) result.messages()) {
+        for (String message : result.messages()) {
             output.writeLine(message);
         }
     }

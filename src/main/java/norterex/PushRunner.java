@@ -254,8 +254,8 @@ public class PushRunner {
         // Dependencies are worked out only with parentage or optimize; otherwise every slice is
         // taken as independent.
         PushDependencies deps = (parentage || optimize) ?
-                (PushDependencies) PushDependencies.calculate(repository, points, lists) :
-                (PushDependencies) PushDependencies.EMPTY;
+                PushDependencies.calculate(repository, points, lists) :
+                PushDependencies.EMPTY;
         if (deps == null) {
             notNullFailure(2);
         }

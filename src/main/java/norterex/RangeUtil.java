@@ -61,8 +61,7 @@ public class RangeUtil {
       list.add(prevRange);
     }
 
-    SVNMergeRangeList result = SVNMergeRangeList.fromCollection(list);
-    return result;
+    return SVNMergeRangeList.fromCollection(list);
   }
 
   private final GitSvnRepository repo;

@@ -30,7 +30,7 @@ public final class RebaseActionHandler
   public void perform(@NotNull ActionContext context)
   {
     // The assertion fails if the context carries no file.
-    FileNode node = (FileNode)Assertions.notNull(context.getFileNode());
+    FileNode node = Assertions.notNull(context.getFileNode());
     DialogParent parent = this.view.getParent();
     // The file check must pass before the task check runs; either failing ends the action.
     if (!validateFile(node, RebaseTexts.getRebaseName(), parent) || !validateTask(node, RebaseTexts.getRebaseName(), parent))

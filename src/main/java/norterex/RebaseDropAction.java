@@ -24,7 +24,6 @@ class RebaseDropAction extends RebaseActionBase {
   @NotNull
   @Override
   protected Operation createOperation(@NotNull Repository7 repo, @NotNull DialogParent modalParent) {
-    Operation operation = RebaseJob.createRebaseRange(baseId, repo, commitRef, newParentId, planner.actionContext, modalParent);
-    return operation;
+    return RebaseJob.createRebaseRange(baseId, repo, commitRef, newParentId, planner.actionContext, modalParent);
   }
 }

@@ -51,7 +51,7 @@ final class RebaseHeadAction extends HistoryAction {
       }
       else {
         // Relies on isApplicable having seen a single graph item; no item here fails the check.
-        onto = ((GraphRef) Check.requireNonNull(node.getSingleGraphItem(false))).getCommitId();
+        onto = Check.requireNonNull(node.getSingleGraphItem(false)).getCommitId();
       }
       ConfirmDialog dialog = new ConfirmDialog(
               "shRebaseHeadToConfirm",

@@ -113,7 +113,7 @@ public final class RebaseJob extends AbstractRepositoryJob
       }
     } 
     
-    walker.addTarget((CommitId)Assertions.notNull(this.onto));
+    walker.addTarget(Assertions.notNull(this.onto));
     // If onto is reachable from some other ref no confirmation is asked; otherwise the user must
     // confirm, and a refusal throws GitException to stop the job.
     if (walker.hasReachableTarget(monitor)) {

@@ -304,8 +304,7 @@ public class RebaseState {
   @Nullable
   private static String readMessage(Path path) throws GitException2 {
     Path file = path.resolve("message");
-    String message = readTrimmed(file);
-    return message;
+    return readTrimmed(file);
   }
 
   @Nullable
@@ -340,7 +339,7 @@ public class RebaseState {
       else {
         commits.add(cursor);
       }
-      cursor = (CommitId) info.getParents().get(0);
+      cursor = info.getParents().get(0);
     }
     if (commits.size() == 0) {
       return null;

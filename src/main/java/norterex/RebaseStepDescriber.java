@@ -60,7 +60,7 @@ class RebaseStepDescriber implements RebaseStep {
    public void remapCommits(Map map) {
       // The target must still resolve to an id after remapping; ids missing from the map are kept
       // as they are.
-      this.targetCommit = (CommitId) Assertions.notNull(remap(this.targetCommit, map));
+      this.targetCommit = Assertions.notNull(remap(this.targetCommit, map));
       this.oldCommit = remap(this.oldCommit, map);
       this.parentCommit = remap(this.parentCommit, map);
       this.newCommit = remap(this.newCommit, map);
@@ -119,10 +119,10 @@ class RebaseStepDescriber implements RebaseStep {
       if (this.action == RebaseStateKind.split) {
          builder.append("splitting commit ");
          // Split and modify modes need an amend head, and the call fails if it is null.
-         builder.append(CommitIdFormat.shorten((CommitId) Assertions.notNull(this.commitId)));
+         builder.append(CommitIdFormat.shorten(Assertions.notNull(this.commitId)));
       } else if (this.action == RebaseStateKind.modify) {
          builder.append("modifying commit ");
-         builder.append(CommitIdFormat.shorten((CommitId) Assertions.notNull(this.commitId)));
+         builder.append(CommitIdFormat.shorten(Assertions.notNull(this.commitId)));
       } else if (this.action == RebaseStateKind.interactive) {
          builder.append("interactive rebasing");
       } else {

@@ -80,10 +80,9 @@ public final class RebaseTexts {
 
     @NotNull
     public static String getAbortWarning(@NotNull MenuItemNames commandIds) {
-        final String s = "Your working tree is in 'rebasing' state. You may abort rebasing; if you just want to skip the current patch, use "
+        return "Your working tree is in 'rebasing' state. You may abort rebasing; if you just want to skip the current patch, use "
             + commandIds.getMenuItemName(CommandIds.rebaseHeadTo)
             + " instead.\n\nAborting will clean any local modification (by invoking 'git reset --hard')!";
-        return s;
     }
 
     public static String getAbortRebaseLabel() {

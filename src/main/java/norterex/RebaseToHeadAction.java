@@ -34,7 +34,7 @@ final class RebaseToHeadAction extends HistoryAction {
         return;
       }
       // Assumes the single graph item is still present and is a GraphCommit; otherwise this fails.
-      CommitId onto = ((GraphRef) Check.requireNonNull(node.getSingleGraphItem(false))).getCommitId();
+      CommitId onto = Check.requireNonNull(node.getSingleGraphItem(false)).getCommitId();
       ConfirmDialog dialog = new ConfirmDialog(
               "shLogRebaseToHeadConfirm",
               "Rebase to HEAD",

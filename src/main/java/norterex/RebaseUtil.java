@@ -76,7 +76,7 @@ public final class RebaseUtil {
 
 	public static void rebaseCommit(@NotNull CommitId commit, @NotNull FileNode node, @NotNull ConfigManager config,
 	                                @NotNull RepoView view, @Nullable TaskOptions options) {
-		startRebaseTask(new CommitIdView((CommitId) Assertions.requireNonNull(commit)), node, config, view, options);
+		startRebaseTask(new CommitIdView(Assertions.requireNonNull(commit)), node, config, view, options);
 	}
 
 	public static void startRebase(CommitId commit, FileNode node, RepoView view, ConfigManager config, @Nullable TaskOptions options) {

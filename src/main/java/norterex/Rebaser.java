@@ -133,7 +133,7 @@ public class Rebaser {
         if (this.isEmpty(commitsToRebase)) {
             return null;
         } else {
-            RevCommit currentHead = (RevCommit)Checks.requireNonNull((RevCommit)this.lastOrNull(commitsToRebase));
+            RevCommit currentHead = Checks.requireNonNull((RevCommit)this.lastOrNull(commitsToRebase));
             // Root commits skip tree matching and are recorded as originals in mapCommit.
             if (!this.isRoot(currentHead)) {
                 this.matchUnchanged(commitsToRebase, upstreamCommits, state);
@@ -146,7 +146,7 @@ public class Rebaser {
             RevCommit head = (RevCommit)commitsToRebase.get(0);
             // With no upstream commits beyond the base, the base itself is the target. Both being
             // empty fails the requireNonNull check.
-            RevCommit upstreamHead = (RevCommit)Checks.requireNonNull(upstreamCommits.size() == 0 ? baseCommit : (RevCommit)upstreamCommits.get(0));
+            RevCommit upstreamHead = Checks.requireNonNull(upstreamCommits.size() == 0 ? baseCommit : (RevCommit)upstreamCommits.get(0));
             this.setupState(state, upstreamCommits, head);
             // currentHead is the oldest local commit (the last in the list), not the branch tip.
             this.mapCommit(currentHead, upstreamHead, state);
@@ -203,7 +203,7 @@ public class Rebaser {
         RevCommit currentHead = GitUtil.getCommitFor(this.repository, currentBranch);
         // The last commit collected from the head is taken as the root; requireNonNull fails on an
         // empty history.
-        RevCommit currentRoot = (RevCommit)Checks.requireNonNull((RevCommit)this.lastOrNull(GitUtil.collectCommits(this.repository, currentHead)));
+        RevCommit currentRoot = Checks.requireNonNull((RevCommit)this.lastOrNull(GitUtil.collectCommits(this.repository, currentHead)));
         RevCommit upstreamHead = GitUtil.getCommitFor(this.repository, upstream);
         List upstreamCommits = GitUtil.collectCommits(this.repository, upstreamHead);
         return !this.containsCommit(upstreamCommits, currentRoot);

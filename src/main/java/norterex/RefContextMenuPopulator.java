@@ -146,7 +146,7 @@ class RefContextMenuPopulator implements MenuSource {
     if (validRepo && currentRef != null && !currentRefIsHead) {
       set.add(hitTester.newCheckoutAction(currentRef, branchStatus, context));
     } else {
-      set.getMenu().addItem((ActionBase) AssertUtil.assertNotNull(set.createAction(CommandIds.checkout)));
+      set.getMenu().addItem(AssertUtil.assertNotNull(set.createAction(CommandIds.checkout)));
     }
 
     set.add(CommandIds.branchAdd);

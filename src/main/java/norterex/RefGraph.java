@@ -133,8 +133,7 @@ public final class RefGraph extends BranchView {
   public ShelfList getShelves() {
     RefSnapshot data = this.getData();
     if (data == null) {
-      ShelfList empty = ShelfList.EMPTY;
-      return empty;
+      return ShelfList.EMPTY;
     } else {
       return new ShelfList(data.getShelves());
     }

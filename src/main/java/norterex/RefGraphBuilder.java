@@ -45,7 +45,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
     for (BranchCategory category : (Set<BranchCategory>) (Set) groups.keys()) {
       if (category == null) {
         // The null key holds refs without a category; they go before the category nodes.
-        for (BranchTreeRef ref : (List<BranchTreeRef>) groups.getSorted(null, order)) {
+        for (BranchTreeRef ref : groups.getSorted(null, order)) {
           loose.add(ref);
         }
       } else {
@@ -80,8 +80,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
   @Override
   public Set mergeRefs(@NotNull List children, @NotNull List pathIds,
       @NotNull Set branchVisibility, @NotNull Set contextActions) {
-    Set result = Collections.emptySet();
-    return result;
+    return Collections.emptySet();
   }
 
   @Override

@@ -123,15 +123,13 @@ class RefGroup
     @NotNull
     public Collection getOlderRefs()
     {
-        Collection collection = RefSets.toCollection( olderRefs );
-        return collection;
+        return RefSets.toCollection( olderRefs );
     }
 
     @NotNull
     public Collection getYoungerRefs()
     {
-        Collection collection = RefSets.toCollection( youngerRefs );
-        return collection;
+        return RefSets.toCollection( youngerRefs );
     }
 
     public void clearYoungerRefs()

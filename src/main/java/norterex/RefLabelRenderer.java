@@ -151,7 +151,7 @@ public final class RefLabelRenderer extends AbstractRenderer<RevisionState>
         if (branchName.getBranchName() != null)
           pulledFrom = info.getRemotes().findRemote(branchName.getBranchName());
 
-        for (RemoteTarget remote : (List<RemoteTarget>) info.getRemotes().getAll()) {
+        for (RemoteTarget remote : info.getRemotes().getAll()) {
           renderer.append(" ");
           renderer.appendText(remote.getName());
           renderer.append(" (");

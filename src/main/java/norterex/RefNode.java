@@ -74,14 +74,12 @@ public abstract class RefNode implements RefItem {
 
   @NotNull
   protected String getLabelText() {
-    String str = this.ref.getShortName();
-    return str;
+    return this.ref.getShortName();
   }
 
   @NotNull
   public final GitRevision getRef() {
-    GitRevision localGitRevision = this.ref;
-    return localGitRevision;
+    return this.ref;
   }
 
   @Nullable

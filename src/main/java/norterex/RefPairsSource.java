@@ -26,7 +26,7 @@ public class RefPairsSource
         }
 
         // The view must have a current commit; the assertion fails when none is set.
-        List pairs = this.context.computeRows(file, this.refLookup, (GraphModel)Assertions.assertNotNull(this.context.currentCommit), this.context.showAllRefs);
+        List pairs = this.context.computeRows(file, this.refLookup, Assertions.assertNotNull(this.context.currentCommit), this.context.showAllRefs);
         // A null result is reported as IllegalStateException for a @NotNull return, not as a bad
         // argument.
         if (pairs == null) {
@@ -47,7 +47,6 @@ public class RefPairsSource
         String format = index == 1 ? "@NotNull method must not return null" : "Argument %s for @NotNull parameter must not be null";
         Object[] args = index == 1 ? new Object[0] : new Object[]{"0"};
         String message = String.format(format, args);
-        RuntimeException exception = index == 1 ? new IllegalStateException(message) : new IllegalArgumentException(message);
-        throw exception;
+        throw index == 1 ? new IllegalStateException(message) : new IllegalArgumentException(message);
     }
 }

@@ -37,8 +37,7 @@ public class RefPattern
     {
         if( excludePrefixes == null )
         {
-            List list = Collections.emptyList();
-            return list;
+            return Collections.emptyList();
         }
 
         List rawSpecs = new ArrayList();
@@ -85,8 +84,7 @@ public class RefPattern
     @NotNull
     public String getPattern()
     {
-        String string = pattern.pattern();
-        return string;
+        return pattern.pattern();
     }
 
     @Nullable
@@ -98,8 +96,7 @@ public class RefPattern
     @NotNull
     public Matcher matcher( String referenceId )
     {
-        Matcher matcher = pattern.matcher( referenceId );
-        return matcher;
+        return pattern.matcher( referenceId );
     }
 
     private static RefPattern parseSpec( @NotNull String rawSpec ) throws IOException

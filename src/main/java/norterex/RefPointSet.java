@@ -47,8 +47,7 @@ public class RefPointSet
 
     @NotNull
     public Collection getPoints() {
-        Collection c = Collections.unmodifiableCollection(points);
-        return c;
+        return Collections.unmodifiableCollection(points);
     }
 
     /*

@@ -34,8 +34,7 @@ class ReflogRootCollector {
     Path reflogsDir = repo.getDirectoryPath().resolve("logs");
     if (!Files.isDirectory(reflogsDir)) {
       // A repository with no logs directory gives no reflog roots.
-      Set empty = Collections.emptySet();
-      return empty;
+      return Collections.emptySet();
     }
 
     Set fileVisitOptions;
@@ -102,13 +101,11 @@ class ReflogRootCollector {
       // an empty set.
       if (repo.findRef(refName) == null) {
         log.warn("Reading reflog for " + refName + "failed (ref not present)");
-        Set ids = Collections.emptySet();
-        return ids;
+        return Collections.emptySet();
       }
     } catch (IOException e) {
       log.warn("Reading reflog for " + refName + "failed (other reasons)", e);
-      Set fail = Collections.emptySet();
-      return fail;
+      return Collections.emptySet();
     }
 
     log.debug("Reading reflog for " + refName);

@@ -90,7 +90,7 @@ public abstract class RefreshableRepositoryModel {
   {
     // The visitor reads whichever tree is current at call time, so a refresh installing a new tree
     // mid-walk does not affect it.
-    ChangedSubtreeWalker visitor = new ChangedSubtreeWalker() {
+    return new ChangedSubtreeWalker() {
       public Revision visit(RepoPath path, final NodeCallback callback,
           final Revision generation) {
         final ModelTree monitor = currentTree();
@@ -130,7 +130,6 @@ public abstract class RefreshableRepositoryModel {
         return root.getRevision();
       }
     };
-    return visitor;
   }
 
   protected final void refreshModel(Refresher refresher, Collection paths, boolean spawn) {

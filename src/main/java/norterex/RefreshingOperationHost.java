@@ -63,7 +63,7 @@ public abstract class RefreshingOperationHost extends AbstractTreeOperation {
       final CommentGraph refreshGraph = CommentGraph.createLinked();
       for (Path affectedPath : (Set<Path>) changedReports.keySet()) {
         for (ModelRepositoryKey oldReport : (Set<ModelRepositoryKey>) nodeNames.get(affectedPath)) {
-          RefreshableRepositoryModel model = (RefreshableRepositoryModel) Assertions.checkNotNull(oldReport.getModel());
+          RefreshableRepositoryModel model = Assertions.checkNotNull(oldReport.getModel());
           // The entry root itself is always refreshed non-recursively, whatever the change events
           // say.
           refreshGraph.put(model, new PathChange(oldReport.resolveKey(RepoPath.ROOT), ChangeKind.SINGLE));

@@ -91,7 +91,7 @@ public final class RelocateRepositoryAction extends AbstractRepoAction {
                 // The group is read before removal so the new entry goes back into the same group.
                 RepositoryGroup group = this.repositoryManager.getParent((RepositoryNode) repository);
 
-                for (ToolView view : (Collection<ToolView>) this.repository.getWorkspace().getViews()) {
+                for (ToolView view : this.repository.getWorkspace().getViews()) {
                     if (view instanceof RepositoryFrame) {
                         RepositoryFrame tool = (RepositoryFrame) view;
                         if (tool.getSelectedRepositories().contains(repository)) {

@@ -100,20 +100,17 @@ public abstract class ReminderAction {
    @NotNull
    final String getKey() {
       // A null instanceId shows up as the text "null", for example "group-null".
-      String key = this.groupId + "-" + this.instanceId;
-      return key;
+      return this.groupId + "-" + this.instanceId;
    }
 
    @NotNull
    public final String getGroupId() {
-      String id = this.groupId;
-      return id;
+      return this.groupId;
    }
 
    @NotNull
    public final String getLabel() {
-      String text = this.label;
-      return text;
+      return this.label;
    }
 
    public final Icon getType() {

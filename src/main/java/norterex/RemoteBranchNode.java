@@ -46,8 +46,7 @@ public final class RemoteBranchNode extends RefNode {
   @NotNull
   @Override
   protected String getLabelText() {
-    String result = remote.getName() + "@" + CommitIdFormat.shorten(branch.getCommitId());
-    return result;
+    return remote.getName() + "@" + CommitIdFormat.shorten(branch.getCommitId());
   }
 
   @Override

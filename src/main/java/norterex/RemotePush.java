@@ -989,7 +989,7 @@ public class RemotePush extends AbstractOperation {
 
             while(entries.hasNext()) {
                 Map.Entry entry = (Map.Entry)entries.next();
-                if (((CommitId)entry.getValue()).equals(CommitId.fromNonNullId(((RevCommit)activeState.commits.get(activeState.commits.size() - 1)).copy()))) {
+                if (((CommitId)entry.getValue()).equals(CommitId.fromNonNullId(activeState.commits.get(activeState.commits.size() - 1).copy()))) {
                     this.pushedIds.add((CommitId)entry.getKey());
                     found = true;
                     break;
@@ -1011,7 +1011,7 @@ public class RemotePush extends AbstractOperation {
 
             while(queue.hasNext()) {
                 Map.Entry entry = (Map.Entry)queue.next();
-                if (((CommitId)entry.getValue()).equals(CommitId.fromNonNullId(((RevCommit)activeState.commits.get(activeState.commits.size() - 1)).copy()))) {
+                if (((CommitId)entry.getValue()).equals(CommitId.fromNonNullId(activeState.commits.get(activeState.commits.size() - 1).copy()))) {
                     entry.setValue(CommitId.zeroRef());
                     found = true;
                     break;

@@ -27,8 +27,7 @@ class RemoteUrlUpdater implements Operation<ClientEnvironmentFactory>
   @NotNull
   public Set getRepositoryNames()
   {
-    Set singleton = Collections.singleton(ref.getPath());
-    return singleton;
+    return Collections.singleton(ref.getPath());
   }
 
   @Override

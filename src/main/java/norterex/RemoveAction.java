@@ -26,7 +26,7 @@ public final class RemoveAction extends AbstractWorkingTreeOperation {
     final PathStatusMap pathStatuses = PathStatusMap.of(scanResult, new HashSet<RepoPath>(paths));
     // Entries found directly are always removed. Other paths are removed only when they have an
     // entry kind other than NONE; paths with no status are skipped.
-    for (final RepoPath path : (Set<RepoPath>) pathStatuses.keys()) {
+    for (final RepoPath path : pathStatuses.keys()) {
       final EntryStatus entryStatus = pathStatuses.findEntry(path);
       if (entryStatus != null) {
         filteredPaths.add(path);

@@ -35,7 +35,7 @@ class RenameDiagnostics implements DetailProvider {
     }
     out.append("SCAN RANGES:\n");
     // Sorted case-sensitively so the output order does not depend on the set's order.
-    for (PathChange range : (List<PathChange>) CollectionUtils.sorted(scanContext.getRanges(), new PathComparator(PathOrder.CASE_SENSITIVE))) {
+    for (PathChange range : CollectionUtils.sorted(scanContext.getRanges(), new PathComparator(PathOrder.CASE_SENSITIVE))) {
       out.append(range).append("\n");
     }
     if (reportedPaths != null) {

@@ -142,10 +142,10 @@ public final class ReorderCommitsOperation extends PlannedRebaseOperation {
         } else {
             // Squash merges into the step just before the insert point; insertIndex 0 would fail
             // here.
-            RebaseGroupImpl parentAction = (RebaseGroupImpl) Assertions.assertNotNull(actions.get(insertIndex - 1));
+            RebaseGroupImpl parentAction = Assertions.assertNotNull(actions.get(insertIndex - 1));
             Assertions.assertTrue(parentAction.getCommits().size() == 1);
             List<CommitId> newList;
-            CommitId parent = (CommitId) parentAction.getCommits().get(0);
+            CommitId parent = parentAction.getCommits().get(0);
             // Order follows history: moving backwards puts the existing commit first, e.g.
             // moved=5, insert=2 gives (parent, moved).
             if (insertIndex <= moved) {

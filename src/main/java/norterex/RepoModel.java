@@ -312,7 +312,7 @@ public final class RepoModel extends RefreshableRepositoryModel implements PathK
 							task.refresh(PathSpec.of(specs), t, true, repository);
 							// Non-short-circuit OR keeps a true flag from an earlier node.
 							structureChanged[0]=((structureChanged[0]) | (task.hasChanged()));
-							updateEntry((ModelNode)((ModelTreeNode)Checks.requireNonNull(treeNode)).getEntry(), repository);
+							updateEntry((ModelNode)Checks.requireNonNull(treeNode).getEntry(), repository);
 						}
 						finally
 						{

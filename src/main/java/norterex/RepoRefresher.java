@@ -186,7 +186,7 @@ public class RepoRefresher {
    private void notifyFailure(@NotNull WorkingTreeLocation repo, @NotNull StatusCallback callback, @Nullable GitException2 error) {
       // Requires the callback to already hold a status for the repository; the check fails if it
       // is null.
-      callback.setStatus(repo, (WorkingTreeModel)Assertions.check(callback.getStatus(repo)), WorkingTreeModel.create(repo, error));
+      callback.setStatus(repo, Assertions.check(callback.getStatus(repo)), WorkingTreeModel.create(repo, error));
    }
 
    private static void updateOutdatedStats(@NotNull LogModelRefresher refresher, @NotNull GitExecutable gitExecutable) throws GitException2 {

@@ -130,7 +130,6 @@ public class RepositoryCloner {
                 break;
         }
         msg = String.format(msg, args);
-        IllegalArgumentException e = new IllegalArgumentException(msg);
-        throw e;
+        throw new IllegalArgumentException(msg);
     }
 }

@@ -79,7 +79,6 @@ class RepositoryColumn extends TableColumn {
 		}
 
 		String format = String.format(result, param);
-		IllegalArgumentException ex = new IllegalArgumentException(format);
-		throw ex;
+		throw new IllegalArgumentException(format);
 	}
 }

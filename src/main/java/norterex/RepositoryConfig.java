@@ -81,7 +81,7 @@ public class RepositoryConfig {
     public static RepositoryConfig read(@Nullable final Path path, @NotNull final ConfigAccessor configFile, @NotNull final RefCommitResolver refResolver, @NotNull final GitCredentials credentials) {
         final ArrayList<ExcludedRef> remotes = new ArrayList<ExcludedRef>();
         final HashMap<String, ExcludedRef> remoteMap = new HashMap<String, ExcludedRef>();
-        for (final String subsection : (Set<String>) configFile.getSubsections("remote")) {
+        for (final String subsection : configFile.getSubsections("remote")) {
             final String url = configFile.getString("remote", subsection, "url");
             if (url == null) {
                 continue;
@@ -100,7 +100,7 @@ public class RepositoryConfig {
             remotes.add(entry);
         }
         final List<BranchEntry> branchEntries = new ArrayList<BranchEntry>();
-        for (final String subsection2 : (Set<String>) configFile.getSubsections("branch")) {
+        for (final String subsection2 : configFile.getSubsections("branch")) {
             final RefName3 branchRef = RefName3.branch(subsection2);
             final String remoteName = configFile.getString("branch", subsection2, "remote");
             // A branch without branch.<name>.remote is treated as tracking "origin", so it is
@@ -484,8 +484,7 @@ public class RepositoryConfig {
 
     @NotNull
     public SvnTrackingSnapshot getRefStore() {
-        final SvnTrackingSnapshot a = this.refStore;
-        return a;
+        return this.refStore;
     }
 
     @Nullable
@@ -648,7 +647,6 @@ public class RepositoryConfig {
     private static CommitId hashToId(final byte[] content) {
         final MessageDigest digest = GitRepository.newMessageDigest();
         digest.update(content);
-        final CommitId commitId = ShaUtils.fromRawBytes(digest.digest());
-        return commitId;
+        return ShaUtils.fromRawBytes(digest.digest());
     }
 }

@@ -407,13 +407,12 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	@SuppressWarnings( "unchecked" )
 	public @NotNull Set<StoredRepository> takeOpenRepositories()
 	{
-		final Set<StoredRepository> result = (Set<StoredRepository>)writeNonNull( () ->
+		return (Set<StoredRepository>)writeNonNull( () ->
 		{
 			final Set<StoredRepository> repositories = new HashSet( openRepositories );
 			openRepositories.clear();
 			return repositories;
 		} );
-		return result;
 	}
 
 	/**
@@ -692,7 +691,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 				if( groups != null )
 				{
 					if( groups.size() == 1 )
-						return (RepositoryGroup)CollectionUtils.single( groups );
+						return CollectionUtils.single( groups );
 					break;
 				}
 				ancestor = ancestor.getParent();
@@ -1168,7 +1167,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 			parentStructure.addChild( subGroupNode );
 		}
 
-		final Set<StoredRepository> subRepositories = (Set<StoredRepository>)Assertions.checkNotNull( groupMembers.remove( group ) );
+		final Set<StoredRepository> subRepositories = Assertions.checkNotNull( groupMembers.remove( group ) );
 		final Set<StoredRepository> parentGroupedRepositories = groupMembers.get( parent );
 		for( final StoredRepository repository : subRepositories )
 		{

@@ -20,8 +20,7 @@ class RepositoryLabelProvider extends TextFilter {
 	@Override
 	public Predicate createPredicate(@NotNull String text) {
 		// The filter text is turned into a pattern by the shared pattern factory.
-		Predicate pattern = Patterns.DEFAULT.createPattern(text);
-		return pattern;
+		return Patterns.DEFAULT.createPattern(text);
 	}
 
 	protected String getItemLabel(@NotNull RepositorySelection repository) {

@@ -21,14 +21,12 @@ public class RepositoryLabels  {
 	 */
 	@NotNull
 	public static String getLabelB() {
-		final String result = labelB;
-		return result;
+		return labelB;
 	}
 
 	@NotNull
 	public static String getLabelA() {
-		final String result = labelA;
-		return result;
+		return labelA;
 	}
 
 	@NotNull
@@ -40,20 +38,17 @@ public class RepositoryLabels  {
 
 	@NotNull
 	public static String getLabelD() {
-		final String result = labelD;
-		return result;
+		return labelD;
 	}
 
 	@NotNull
 	public static String getLabelE() {
-		final String result = labelE;
-		return result;
+		return labelE;
 	}
 
 	@NotNull
 	public static String getLabelF() {
-		final String result = labelF;
-		return result;
+		return labelF;
 	}
 
 	/**

@@ -257,7 +257,7 @@ public final class RepositoryMonitor {
     }
 
     final Set configuredProviderNames = new HashSet();
-    for(final RemoteConfigurable account : (List<RemoteConfigurable>) hostingRegistry.getAccounts()) {
+    for(final RemoteConfigurable account : hostingRegistry.getAccounts()) {
       configuredProviderNames.add(account.getProviderId());
     }
 

@@ -110,16 +110,14 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
 
     @NotNull
     public DialogParent getIconCache() {
-        DialogParent iconCache = owner.getDialogParent();
-        return iconCache;
+        return owner.getDialogParent();
     }
 
     @Override
     @NotNull
     public Set getSelection() {
         // Reads fileTable, so this works only after createControl has run.
-        Set selection = fileTable.getSelectedRepositories();
-        return selection;
+        return fileTable.getSelectedRepositories();
     }
 
     /**
@@ -183,8 +181,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     @Override
     @NotNull
     public List getRepositories() {
-        List list = fileTable.getRepositories();
-        return list;
+        return fileTable.getRepositories();
     }
 
     @Override

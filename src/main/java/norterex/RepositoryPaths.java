@@ -246,8 +246,7 @@ public class RepositoryPaths {
             throw new InvalidRefException("Invalid ref '" + name + "';svnRefsDir=" + svnRefsDir.getAbsolutePath()
                 + ";dir=" + dir.getAbsolutePath());
         }
-        Branch result = context.getRefMapper().mapRef(RefName.fromPath(name));
-        return result;
+        return context.getRefMapper().mapRef(RefName.fromPath(name));
     }
 
     @Nullable

@@ -31,8 +31,7 @@ public final class RepositoryPool implements PrioritizedRepositoryProvider {
   @NotNull
   @Override
   public LocalHgRepository getRepository(@NotNull Path path) {
-    LocalHgRepository repository = this.getPrioritizedRepository(path, 0);
-    return repository;
+    return this.getPrioritizedRepository(path, 0);
   }
 
   @NotNull

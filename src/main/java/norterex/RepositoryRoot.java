@@ -302,8 +302,7 @@ public class RepositoryRoot implements VcsRoot, RepositoryHandle, LogRepository 
 	public final List getEntries() {
 		// Returns a read-only view, so changes made through the list passed to the constructor
 		// still show up here.
-		final List result = Collections.unmodifiableList(entries);
-		return result;
+		return Collections.unmodifiableList(entries);
 	}
 
 	public final boolean isLoaded() {
@@ -312,13 +311,11 @@ public class RepositoryRoot implements VcsRoot, RepositoryHandle, LogRepository 
 
 	@NotNull
 	public final RootFilters getFilters() {
-		final RootFilters result = filters;
-		return result;
+		return filters;
 	}
 
 	@NotNull
 	public final RootFlags getFlags() {
-		final RootFlags result = flags;
-		return result;
+		return flags;
 	}
 }

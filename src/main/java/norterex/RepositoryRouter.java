@@ -137,8 +137,7 @@ public class RepositoryRouter implements ProviderView {
   @NotNull
   public final List collectItems(@NotNull Repository7 repository, @NotNull Set differences, @NotNull RefDatabase locations, @NotNull Set namer) {
     ProviderView handler = this.findHandler(repository);
-    List items = handler != null ? handler.collectItems(repository, differences, locations, namer) : Collections.emptyList();
-    return items;
+    return handler != null ? handler.collectItems(repository, differences, locations, namer) : Collections.emptyList();
   }
 
   @Override
@@ -176,16 +175,14 @@ public class RepositoryRouter implements ProviderView {
   @NotNull
   public List getMenuItems(@NotNull Repository7 repository) {
     ProviderView handler = this.findHandler(repository);
-    List items = handler != null ? handler.getMenuItems(repository) : Collections.emptyList();
-    return items;
+    return handler != null ? handler.getMenuItems(repository) : Collections.emptyList();
   }
 
   @Override
   @NotNull
   public List getActions(@NotNull Repository7 repository, @NotNull CommitId controller) {
     ProviderView handler = this.findHandler(repository);
-    List actions = handler != null ? handler.getActions(repository, controller) : Collections.emptyList();
-    return actions;
+    return handler != null ? handler.getActions(repository, controller) : Collections.emptyList();
   }
 
   @Override
@@ -238,8 +235,7 @@ public class RepositoryRouter implements ProviderView {
   @NotNull
   public List getNodeActions(@NotNull Repository7 repository, @NotNull LogGraphCommit dotScaleOut) {
     ProviderView handler = this.findHandler(repository);
-    List actions = handler != null ? handler.getNodeActions(repository, dotScaleOut) : Collections.emptyList();
-    return actions;
+    return handler != null ? handler.getNodeActions(repository, dotScaleOut) : Collections.emptyList();
   }
 
   @Override
@@ -257,8 +253,7 @@ public class RepositoryRouter implements ProviderView {
   @NotNull
   public List getSubmenu(@NotNull DiffLocation dif, @NotNull DiffSide r) {
     ProviderView handler = this.findHandler(dif.getRepository());
-    List items = handler != null ? handler.getSubmenu(dif, r) : Collections.emptyList();
-    return items;
+    return handler != null ? handler.getSubmenu(dif, r) : Collections.emptyList();
   }
 
   @Override

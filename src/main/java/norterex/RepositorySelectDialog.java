@@ -63,8 +63,7 @@ final class RepositorySelectDialog extends WizardPage {
 		// share saved state.
 		table.setState(remoteRepos.get("hostingProvider." + provider.getName() + ".repository." + targets.third));
 		table.setFilterProvider(new RepositoryLabelProvider(this, false));
-		Control control = table.getControl();
-		return control;
+		return table.getControl();
 	}
 
 	@Override

@@ -28,8 +28,7 @@ public abstract class RepositorySetOperation implements Operation {
 	@Override
 	@NotNull
 	public final Set getRepositoryNames() {
-		Set paths = PathResolver.resolveAll(repositories);
-		return paths;
+		return PathResolver.resolveAll(repositories);
 	}
 
 	/**

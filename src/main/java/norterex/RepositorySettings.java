@@ -23,26 +23,22 @@ public final class RepositorySettings {
 
 	@NotNull
 	public ContentProvider getLog() {
-		final ContentProvider result = log;
-		return result;
+		return log;
 	}
 
 	@NotNull
 	public RootsSettings getLogRootSettings() {
-		final RootsSettings result = log.getRootSettings();
-		return result;
+		return log.getRootSettings();
 	}
 
 	@NotNull
 	public PullSettings getPull() {
-		final PullSettings result = pull;
-		return result;
+		return pull;
 	}
 
 	@NotNull
 	public PushSettings getPush() {
-		final PushSettings result = push;
-		return result;
+		return push;
 	}
 
 	/**
@@ -54,7 +50,6 @@ public final class RepositorySettings {
 
 	@NotNull
 	public DetectMovesState getCommit() {
-		final DetectMovesState result = commit;
-		return result;
+		return commit;
 	}
 }

@@ -130,7 +130,7 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 
 		for ( ModelNode node : nodes )
 		{
-			final RepositoryDetails details = ( RepositoryDetails )model.getDetails( node.getKey() );
+			final RepositoryDetails details = model.getDetails( node.getKey() );
 			if ( details == null )
 			{
 				continue;

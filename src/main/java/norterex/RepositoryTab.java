@@ -206,21 +206,18 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   @Override
   @NotNull
   public List getSelectedItems() {
-    List list = this.fileTable.getSelectedItems();
-    return list;
+    return this.fileTable.getSelectedItems();
   }
 
   @Override
   @NotNull
   public CgGitExecutable getGitExecutable() {
-    CgGitExecutable executable = this.repositoryContext.createExecutable(false, this.getGitProject());
-    return executable;
+    return this.repositoryContext.createExecutable(false, this.getGitProject());
   }
 
   @NotNull
   public DialogParent getGitProject() {
-    DialogParent retVal = this.projectNode.getDialogParent();
-    return retVal;
+    return this.projectNode.getDialogParent();
   }
 
   @Override
@@ -231,8 +228,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   @Override
   @NotNull
   public Set getKeys() {
-    Set set = this.fileTable.getSelectedKeys();
-    return set;
+    return this.fileTable.getSelectedKeys();
   }
 
   /**
@@ -599,8 +595,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
 
   @NotNull
   private WorkspaceServices getRepositoryContext() {
-    WorkspaceServices ws = this.repositoryContext.getContext();
-    return ws;
+    return this.repositoryContext.getContext();
   }
 
   @Nullable

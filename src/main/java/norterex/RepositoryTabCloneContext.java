@@ -61,9 +61,8 @@ class RepositoryTabCloneContext implements CloneContext {
     public ClientEnvironmentConfig getClientEnvironmentConfig(boolean wait) {
         // The wait flag is passed straight through to the repository context together with the
         // panel's repository paths.
-        ClientEnvironmentConfig ret = owner.repositoryContext.createEnvironmentConfig(
+        return owner.repositoryContext.createEnvironmentConfig(
                 wait, owner.getGitProject());
-        return ret;
     }
 
     @NotNull

@@ -23,8 +23,7 @@ class RepositoryTreeFilter
   @NotNull
   public Predicate createFilter(@NotNull final String pattern)
   {
-    final Predicate result = Patterns.DEFAULT.createPattern(pattern);
-    return result;
+    return Patterns.DEFAULT.createPattern(pattern);
   }
 
   protected String getNodeText(@NotNull final TreeTableItem treeItem)

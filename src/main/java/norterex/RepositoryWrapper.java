@@ -136,15 +136,13 @@ public class RepositoryWrapper implements Transport
 
   @NotNull
   public HistoryWalk newReadOnlyWalk() {
-    final HistoryWalk r = this.newWalk(false, false, true);
-    return r;
+    return this.newWalk(false, false, true);
   }
 
   @NotNull
   public HistoryWalk newFullWalk()
   {
-    final HistoryWalk r = this.newWalk(true, true, false);
-    return r;
+    return this.newWalk(true, true, false);
   }
 
   @SneakyThrows

@@ -26,7 +26,7 @@ public class ResultBatch {
     public static List allItems(ResultBatch batch) {
         return (List) Stream.concat(
                 ((Stream<ResultGroup>) batch.items.stream())
-                        .map(group -> (List) group.getItems())
+                        .map(group -> group.getItems())
                         .flatMap(Collection::stream),
                 batch.moreItems.stream()
         ).collect(Collectors.toList());

@@ -18,7 +18,7 @@ abstract class ReverseCommitFilter extends AbstractCommitAction {
 	 * findMatchingEntry beforehand.
 	 */
 	protected final void applyFilter(@NotNull LogWindowSelectionModel commit) {
-		applyToEntry((DiffLocation) Assertions.notNull(findMatchingEntry(commit)), commit);
+		applyToEntry(Assertions.notNull(findMatchingEntry(commit)), commit);
 	}
 
 	/**

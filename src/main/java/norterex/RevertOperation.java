@@ -69,7 +69,7 @@ public final class RevertOperation
                         natural, output.getMode());
             } catch (ExecutionException e) {
                 logger.error(e.getMessage());
-                if (!((IndexState) Assertions.notNull(repository.getIndexState())).hasChanges()) {
+                if (!Assertions.notNull(repository.getIndexState()).hasChanges()) {
                     output.writeError(e.getMessage());
                     return null;
                 }
@@ -90,7 +90,7 @@ public final class RevertOperation
                     listener, options, progress);
             // On conflicts the remaining commits are not reverted. The message depends on whether
             // any commits were still pending.
-            if (((IndexState) Assertions.notNull(repository.getIndexState())).hasChanges()) {
+            if (Assertions.notNull(repository.getIndexState()).hasChanges()) {
                 cleaner.onEntry(repositoryContext);
                 final String message = iterator.hasNext()
                         ? "Not all selected commits could be reverted because of conflicts."

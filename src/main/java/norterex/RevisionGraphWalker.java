@@ -23,7 +23,7 @@ public class RevisionGraphWalker {
 	private final RefUpdater graph;
 
 	public static void addAllRefs(RevisionGraphWalker walker, LocalGitRepository repo) {
-		List<CommitRefPair> refs = (List<CommitRefPair>) new RefLister(repo).getRefs();
+		List<CommitRefPair> refs = new RefLister(repo).getRefs();
 
 		for (CommitRefPair ref : refs)
 			walker.addSource(ref.getCommitId());

@@ -23,8 +23,7 @@ public final class RootChangeHandler extends ChangeDetector {
   public static ChangeSnapshot snapshotOf(Collection ops) {
     final RootChangeHandler handler = new RootChangeHandler();
     handler.addChanges(ops);
-    final ChangeSnapshot snapshot = handler.snapshot();
-    return snapshot;
+    return handler.snapshot();
   }
 
   public static void scheduleRefresh(@NotNull final Path vcsPath) {

@@ -48,7 +48,7 @@ public final class RootSettingsRegistry {
 		}
 		// Creates the settings on first request and saves the root list as well, within a single
 		// write.
-		return (RepositoryRootSettings)Assertions.notNull((RepositoryRootSettings)settings.runWrite(() -> {
+		return Assertions.notNull((RepositoryRootSettings)settings.runWrite(() -> {
 			RepositoryRootSettings rootSettings = (RepositoryRootSettings)repositories.get(repository);
 			if (rootSettings == null) {
 				rootSettings = new RepositoryRootSettings(settings.getOrCreateChild("root-" + repository.toString()));

@@ -14,7 +14,7 @@ class SelectFromLogAction extends MessageEditorAction {
   @Override
   protected void openDialog(@NotNull Consumer consumer) {
     // canSelectFromLog guards this, so logSource is expected to be non-null here.
-    new SelectFromLogDialog((RepositoryRef) Checks.notNull(owner.logSource),
+    new SelectFromLogDialog(Checks.notNull(owner.logSource),
                             owner.settings,
                             consumer,
                             owner.parent).open(DialogResultHandler.IGNORE);

@@ -48,7 +48,7 @@ final class SelectFromLogDialog extends CommitChooserDialog {
   @Override
   protected void saveSelection() {
     // OK requires a selected commit with a non-null ref name; otherwise notNull fails.
-    CommitRef selection = (CommitRef) Checks.notNull(getController().getSelection());
+    CommitRef selection = Checks.notNull(getController().getSelection());
     consumer.accept((String) Checks.notNull((Object) selection.getRefName()));
     super.saveSelection();
   }

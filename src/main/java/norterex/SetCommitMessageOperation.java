@@ -30,8 +30,7 @@ public final class SetCommitMessageOperation extends RepoOperation {
       builder.append(detail);
     }
     
-    String result = builder.toString();
-    return result;
+    return builder.toString();
   }
 
   public SetCommitMessageOperation(@NotNull FileNode repository, @NotNull String summary, @Nullable String detail) {

@@ -22,11 +22,11 @@ public final class ShelveCommand extends GitCommand {
    */
   public List listShelves() {
     List shelves = new ArrayList();
-    for (Path path : (List<Path>)IoUtils.listDirectory(LocalHgRepository.hgDirOf(this.getRepoPath()).resolve("shelves"))) {
+    for (Path path : IoUtils.listDirectory(LocalHgRepository.hgDirOf(this.getRepoPath()).resolve("shelves"))) {
       shelves.add(new Shelf(PathUtils.getName(path), path, PathUtils.getModifiedTime(path)));
     }
 
-    for (Path path : (List<Path>)IoUtils.listDirectory(this.getShelvedDirectory())) {
+    for (Path path : IoUtils.listDirectory(this.getShelvedDirectory())) {
       String pathName = PathUtils.getName(path);
       if (pathName.endsWith(".patch")) {
         // For example, "fix.patch" becomes the shelf name "fix".

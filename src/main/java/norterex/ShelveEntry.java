@@ -20,7 +20,7 @@ final class ShelveEntry extends ActionBase {
 
     @Override
     protected void execute() {
-        final RepositoryGraph graph = (RepositoryGraph) Assertions.assertNotNull(((ContextAction) owner).context.getGraph());
+        final RepositoryGraph graph = Assertions.assertNotNull(((ContextAction) owner).context.getGraph());
         owner.confirmApplyShelve(shelveName, graph);
     }
 }

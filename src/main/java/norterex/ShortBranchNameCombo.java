@@ -41,8 +41,7 @@ class ShortBranchNameCombo extends ComboBase {
 
    @NotNull
    protected String toLabel(@NotNull RefName3 branch) {
-      String label = fullNames ? branch.getName() : branch.getNameWithoutRemote();
-      return label;
+      return fullNames ? branch.getName() : branch.getNameWithoutRemote();
    }
 
    @Override

@@ -20,8 +20,7 @@ final class SimpleChangeListBuilder {
 
   @NotNull
   public ChangeSet build() {
-    ChangeSet changeSet = ChangeSet.of(changes);
-    return changeSet;
+    return ChangeSet.of(changes);
   }
 
   public void addFile(StagedFile file, Repository7 repo) {

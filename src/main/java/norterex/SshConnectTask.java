@@ -27,6 +27,6 @@ class SshConnectTask extends AuthTask<SshCredentialDialog> {
     @NotNull
     protected SshCredentialDialog createDialog() {
         // The URL must have a host; a missing host fails the assertion.
-        return new SshCredentialDialog((String)Assertions.assertNotNull(this.url.getHost()), this.userName, this.realm, this.sshConnection, this.outer.preferences, this.outer.repositoryStore, this.outer.repositoryStore.getPasswordStore(), this.outer.interaction);
+        return new SshCredentialDialog(Assertions.assertNotNull(this.url.getHost()), this.userName, this.realm, this.sshConnection, this.outer.preferences, this.outer.repositoryStore, this.outer.repositoryStore.getPasswordStore(), this.outer.interaction);
     }
 }

@@ -82,8 +82,8 @@ public abstract class StagedChangesTask implements ExecuteCallback {
       detector.setRenameListener((sourceKey, targetKey, similarity) -> {
         // Each matched key must still be present; both are removed so they are not added again as
         // single files.
-        StagedFile sourceFile = (StagedFile) Assertions.notNull((StagedFile) byKey.remove(sourceKey));
-        StagedFile targetFile = (StagedFile) Assertions.notNull((StagedFile) byKey.remove(targetKey));
+        StagedFile sourceFile = Assertions.notNull((StagedFile) byKey.remove(sourceKey));
+        StagedFile targetFile = Assertions.notNull((StagedFile) byKey.remove(targetKey));
         collector.addFilePair(sourceFile, targetFile, new MoveInfo(sourceKey.getPath(), targetKey.getPath(), similarity, false), repoHandle);
       });
 

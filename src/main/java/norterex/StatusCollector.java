@@ -26,7 +26,7 @@ public class StatusCollector {
       } else {
          if (!gitRepository.isBare2()) {
             // A non-bare repository must already have an index state, or this assertion fails.
-            IndexState indexState = (IndexState)Assertions.assertNotNull(repository.getIndexState());
+            IndexState indexState = Assertions.assertNotNull(repository.getIndexState());
             this.tree = FileStatusChecker.open(indexState, gitRepository, repository.getFileSystem(), TimestampPrecision.DEFAULT);
          } else {
             this.tree = null;
@@ -91,10 +91,10 @@ public class StatusCollector {
    @NotNull
    private static IndexStatusEntry toEntry(IndexEntry en) {
       IndexStatus indexStatus = FileStatusChecker.getIndexStatus(en);
-      IndexStatusEntry entry = new IndexStatusEntry(
+      return new IndexStatusEntry(
          en.getPath(),
          new EntryStatus(
-            (IndexStatus)Assertions.assertNotNull(indexStatus),
+            Assertions.assertNotNull(indexStatus),
             en.getIndexId(),
             en.getHeadId(),
             en.getIndexId() != null ? en.getFileMode() : en.getHeadFileMode(),
@@ -106,6 +106,5 @@ public class StatusCollector {
          ),
          en.getType() == IndexEntryType.submodule
       );
-      return entry;
    }
 }

@@ -48,7 +48,7 @@ class StatusEntryAdapter implements FileStat {
   public String getAbsolutePath() {
     // Fails through Assertions when the entry has no path, rather than returning a string for
     // null.
-    return String.valueOf(((Path) Assertions.notNull(entry.getPath())).toFile());
+    return String.valueOf(Assertions.notNull(entry.getPath()).toFile());
   }
 
   @Override
@@ -59,7 +59,7 @@ class StatusEntryAdapter implements FileStat {
   @Override
   public boolean isFile() {
     // Asks the file system at call time, so the answer can differ from getType().
-    return ((Path) Assertions.notNull(entry.getPath())).toFile().isFile();
+    return Assertions.notNull(entry.getPath()).toFile().isFile();
   }
 
   @Override

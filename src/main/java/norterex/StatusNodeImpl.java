@@ -182,7 +182,7 @@ class StatusNodeImpl implements StatusNode, ResolvedEntry {
 	@NotNull
 	public StatusNodeImpl[] getChildren() {
 		// Returns a copy. It stays empty until finish has run on a node with children.
-		return (StatusNodeImpl[])(childArray != null ? Arrays.copyOf(childArray, childArray.length) : EMPTY_CHILDREN);
+		return childArray != null ? Arrays.copyOf(childArray, childArray.length) : EMPTY_CHILDREN;
 	}
 
 	@Override
@@ -219,7 +219,7 @@ class StatusNodeImpl implements StatusNode, ResolvedEntry {
 			List<StatusNodeImpl> collisions = children;
 			if (insensitive) {
 				Assertions.check(children.size() >= 2);
-				return excludeInsensitive ? null : (StatusNodeImpl)collisions.get(0);
+				return excludeInsensitive ? null : collisions.get(0);
 			}
 
 			for (StatusNodeImpl collision : collisions) {

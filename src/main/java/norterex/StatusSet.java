@@ -70,7 +70,7 @@ public final class StatusSet {
 	 */
 	public boolean containsAnyIndexChange(Set statuses) {
 		for (Iterator it = statuses.iterator(); it.hasNext();) {
-			Object status = (Object)it.next();
+			Object status = it.next();
 			if (this.indexChanges.contains(status)) {
 				return true;
 			}
@@ -80,7 +80,7 @@ public final class StatusSet {
 	
 	public boolean containsAnyWorktreeChange(Set statuses) {
 		for (Iterator it = statuses.iterator(); it.hasNext();) {
-			Object status = (Object)it.next();
+			Object status = it.next();
 			if (this.worktreeChanges.contains(status)) {
 				return true;
 			}
@@ -93,7 +93,7 @@ public final class StatusSet {
 	 */
 	public boolean containsAllWorktreeChanges(Set statuses) {
 		for (Iterator it = statuses.iterator(); it.hasNext();) {
-			Object status = (Object)it.next();
+			Object status = it.next();
 			if (!this.worktreeChanges.contains(status)) {
 				return false;
 			}
@@ -103,7 +103,7 @@ public final class StatusSet {
 	
 	public boolean containsAnyOtherChange(Set statuses) {
 		for (Iterator it = statuses.iterator(); it.hasNext();) {
-			Object status = (Object)it.next();
+			Object status = it.next();
 			if (this.otherChanges.contains(status)) {
 				return true;
 			}
@@ -115,7 +115,7 @@ public final class StatusSet {
 		// Puts ", " before every element except the first.
 		boolean needsSep = false;
 		for (Iterator it = statuses.iterator(); it.hasNext();) {
-			Object status = (Object) it.next();
+			Object status = it.next();
 			if (needsSep) {
 				builder.append(", ");
 			}

@@ -129,7 +129,7 @@ class StatusSnapshot {
 				: path;
 
 		Set paths = new HashSet();
-		for (RepoPath candidate : (Set<RepoPath>)statusMap.keys()) {
+		for (RepoPath candidate : statusMap.keys()) {
 			RepoPath normalized = recursive
 					? candidate.copyLowerCase()
 					: candidate;

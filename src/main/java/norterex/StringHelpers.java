@@ -30,8 +30,7 @@ public class StringHelpers {
 
    @NotNull
    public static String join(@Nullable String first, @Nullable String separator, @Nullable String second) {
-      String joined = appendJoined((StringBuffer)null, first, separator, second).toString();
-      return joined;
+      return appendJoined((StringBuffer)null, first, separator, second).toString();
    }
 
    @NotNull
@@ -85,8 +84,7 @@ public class StringHelpers {
    @Nullable
    public static String trimChars(@Nullable String text, @Nullable String chars, boolean leading, boolean trailing) {
       if (text != null && chars != null) {
-         String trimmed = trimChars(text, leading ? chars : "", trailing ? chars : "");
-         return trimmed;
+         return trimChars(text, leading ? chars : "", trailing ? chars : "");
       } else {
          return text;
       }
@@ -201,12 +199,11 @@ public class StringHelpers {
    @NotNull
    public static Iterable tokens(@NotNull String text, @NotNull String delimiters) {
       final StringTokenizer tokenizer = new StringTokenizer(text, delimiters);
-      Iterable iterable = new Iterable() {
+      return new Iterable() {
          public Iterator iterator() {
             return new TokenIterator(tokenizer);
          }
       };
-      return iterable;
    }
 
    // Empty strings stand for the gaps before, between and after delimiters.

@@ -40,7 +40,7 @@ class SubmitCommentTask extends Task {
     context.cachedEditState = new CachedEditState(null != commit ? Long.valueOf(commit.getId().getNumber()) : null, reply.getText());
     RemoteRepo connection = reply.getRemoteRepo();
     // Fails if the reply has no text, before anything is scheduled.
-    String text = (String) Assertions.checkNotNull(reply.getText());
+    String text = Assertions.checkNotNull(reply.getText());
 
     context.uiContext.getFileTree().schedule(
             new ApiCallbackWrapper(

@@ -35,7 +35,7 @@ public final class SubmoduleResetHandler extends AbstractRepoAction {
 
   @Override
   public void perform(@NotNull ActionContext context) {
-    ScanFilters scanFilters = (ScanFilters)Assertions.checkNotNull(context.getSelection().getFilters());
+    ScanFilters scanFilters = Assertions.checkNotNull(context.getSelection().getFilters());
     showResetConfirm(this.view, scanFilters);
   }
 

@@ -48,9 +48,7 @@ public final class SubmoduleUpdater {
   public static @NotNull SubmoduleUpdater create(@NotNull Repository7 repository, boolean recursive, @Nullable AutoInitType autoInitType,
       @NotNull ClientProvider sessions, @Nullable RepoContext context) throws GitException2 {
     // Top-level updaters start at depth 0; depth grows by one for each nested submodule.
-    SubmoduleUpdater updater =
-        createInternal(repository, recursive, autoInitType, sessions, context, 0);
-    return updater;
+    return createInternal(repository, recursive, autoInitType, sessions, context, 0);
   }
 
   /**

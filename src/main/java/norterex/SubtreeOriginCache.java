@@ -118,8 +118,7 @@ class SubtreeOriginCache extends FileCache
 
 	public @NotNull Collection getOrigins()
 	{
-		Collection collection = Collections.unmodifiableCollection(origins.values());
-		return collection;
+		return Collections.unmodifiableCollection(origins.values());
 	}
 
 	public void addOrigin(@NotNull SubtreeOrigin origin)

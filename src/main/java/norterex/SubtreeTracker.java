@@ -42,20 +42,17 @@ public class SubtreeTracker
 	{
 		if (states == null)
 		{
-			PrefixProvider provider = PrefixProvider.EMPTY;
-			return provider;
+			return PrefixProvider.EMPTY;
 		}
 
 		final PrefixState state = states[node.getIndex()];
-		PrefixProvider provider = (state != null ? state : PrefixProvider.EMPTY);
-		return provider;
+		return (state != null ? state : PrefixProvider.EMPTY);
 	}
 
 	@NotNull
 	public Set<PrefixState> getStateSet()
 	{
-		Set<PrefixState> set = stateSet != null ? Collections.unmodifiableSet(stateSet) : Collections.emptySet();
-		return set;
+		return stateSet != null ? Collections.unmodifiableSet(stateSet) : Collections.emptySet();
 	}
 
 	public boolean hasPrefix(@NotNull CacheNode node, @NotNull RepoPath prefix)

@@ -125,7 +125,7 @@ public final class SvnAuthenticationManager implements SvnAuthCallback {
             // remove() ensures a failure message is shown at most once per realm.
             String fingerprint = this.pendingRealms.remove(realm);
             SshConnectTask task = new SshConnectTask(this, rootUrl, userName, fingerprint, connection);
-            SshCredentialDialog connectionData = (SshCredentialDialog)task.showAndGetResult();
+            SshCredentialDialog connectionData = task.showAndGetResult();
             if (connectionData == null) {
                 return null;
             } else {
@@ -142,7 +142,7 @@ public final class SvnAuthenticationManager implements SvnAuthCallback {
     public void storeSshCredentials(RepositoryUrl url, String realm, SshCredentials handle, String errorMessage) {
         // Each handle is acknowledged once; removing it means a second store for the same handle
         // fails the assertion.
-        SshCredential connection = (SshCredential)this.tunnelHandles.remove(handle);
+        SshCredential connection = this.tunnelHandles.remove(handle);
         Assertions.assertNotNull(connection);
         connection.setAccepted(errorMessage == null);
         if (errorMessage == null) {
@@ -203,7 +203,7 @@ public final class SvnAuthenticationManager implements SvnAuthCallback {
         } else {
             String fingerprint = this.pendingCredentials.remove(realm);
             CredentialsRequestTask task = new CredentialsRequestTask(this, rootUrl, fingerprint, realm, credential);
-            SvnCredentialsPage dialog = (SvnCredentialsPage)task.showAndGetResult();
+            SvnCredentialsPage dialog = task.showAndGetResult();
             if (dialog == null) {
                 return null;
             } else {
@@ -309,7 +309,7 @@ public final class SvnAuthenticationManager implements SvnAuthCallback {
         } else {
             String fingerprint = this.pendingSslDecisions.remove(realm);
             SvnPasswordTask task = new SvnPasswordTask(this, url, fingerprint, realm, clientCertificate);
-            SvnClientCertificatePage dialog = (SvnClientCertificatePage)task.showAndGetResult();
+            SvnClientCertificatePage dialog = task.showAndGetResult();
             if (dialog == null) {
                 return null;
             } else {
@@ -323,7 +323,7 @@ public final class SvnAuthenticationManager implements SvnAuthCallback {
 
     @Override
     public void storeUserPassCredentials(RepositoryUrl url, String realm, UserPassCredentials handle, String errorMessage) {
-        Realm certificate = (Realm)this.sslHandles.remove(handle);
+        Realm certificate = this.sslHandles.remove(handle);
         // No handle means the attempt used no certificate from this manager, and that is only
         // expected on failure.
         if (certificate == null) {

@@ -217,13 +217,11 @@ public class SvnBranchLayout {
     }
     
     public @NotNull List getExcludedBranches() {
-        final List excludedBranches = this.excludedBranches;
-        return excludedBranches;
+        return this.excludedBranches;
     }
 
     public @NotNull List getAllRefSpecs() {
-        final List result = this.allRefSpecs;
-        return result;
+        return this.allRefSpecs;
     }
 
     /**

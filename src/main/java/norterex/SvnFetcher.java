@@ -1316,7 +1316,7 @@ public class SvnFetcher extends AbstractOperation {
                 continue;
             }
             final SVNLogEntry rootEntry = (SVNLogEntry) logEntries.get(0);
-            final SVNLogEntryPath source = (SVNLogEntryPath) rootEntry
+            final SVNLogEntryPath source = rootEntry
                     .getChangedPaths().get('/' + PathUtils.joinPath(svnBase, branch));
             if (source == null) {
                 continue;

@@ -93,8 +93,7 @@ public class SvnMergeInfo {
             sb.append(((SVNMergeRangeList) this.ranges.get(key)).toString());
             sb.append('\n');
         }
-        String s = sb.toString().trim();
-        return s;
+        return sb.toString().trim();
     }
 
     @NotNull

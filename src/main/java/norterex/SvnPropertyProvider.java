@@ -27,8 +27,7 @@ public class SvnPropertyProvider implements PropertyProvider {
     public Map getProperties(@NotNull GitSvnRepository repository, @NotNull String path, @NotNull GitTreeEntry entry) {
         // With no rules the entry's own map is returned as is, not a copy.
         if (this.rules.size() == 0) {
-            Map attributes = entry.getAttributes();
-            return attributes;
+            return entry.getAttributes();
         } else {
             Map attributes = entry.getAttributes();
             HashMap properties = new HashMap();

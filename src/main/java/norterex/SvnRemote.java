@@ -291,8 +291,7 @@ public class SvnRemote {
 
 	@NotNull
 	public SVNRepository getRepositoryFor(@NotNull RepositoryUrl location, boolean throwOnFailure) {
-		SVNRepository repository = repositoryFactory.createRepository(location, throwOnFailure);
-		return repository;
+		return repositoryFactory.createRepository(location, throwOnFailure);
 	}
 
 	@NotNull
@@ -329,8 +328,7 @@ public class SvnRemote {
 	
 	@NotNull
 	private String relativize(@NotNull RepositoryUrl location) {
-		String relativeLocation = PathUtils.relativePath(location, getRootLocation());
-		return relativeLocation;
+		return PathUtils.relativePath(location, getRootLocation());
 	}
 
 	/**
@@ -375,16 +373,14 @@ public class SvnRemote {
 		long stopOnRevision = getLastFetchedRevision();
 		LogRange stopOnCopy = stopOnRevision > 0 ? LogRange.of(rootHead, stopOnRevision) : LogRange.of(rootHead);
 		String uuid = getUuid();
-		LogOperation logCommand = new LogOperation(repositoryFactory, earliestRevision, latestRevision, stopOnCopy,
+		return new LogOperation(repositoryFactory, earliestRevision, latestRevision, stopOnCopy,
 			impliedHead, uuid, getRelativeUrl(),
 			startIndex, count, committerResolver, raiseMerges, sourceOrder);
-		return logCommand;
 	}
 
 	@NotNull
 	private SVNRepository getRepositoryChecked(boolean throwOnFailure) {
-		SVNRepository repository = getRepositoryFor(getRootLocation(), throwOnFailure);
-		return repository;
+		return getRepositoryFor(getRootLocation(), throwOnFailure);
 	}
 
 	/**
@@ -412,8 +408,7 @@ public class SvnRemote {
 	private RepositoryUrl fetchRootFromRepository() {
 		SVNRepository repository = getRepository();
 		try {
-			RepositoryUrl root = RepositoryUrl.of(repository.getRepositoryRoot(true));
-			return root;
+			return RepositoryUrl.of(repository.getRepositoryRoot(true));
 		} catch (SVNException sourceError) {
 			throw CommitWalkException.wrap(sourceError);
 		}

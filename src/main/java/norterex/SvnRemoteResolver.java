@@ -97,8 +97,7 @@ public class SvnRemoteResolver {
     private String getSingleRemote(@NotNull Collection<String> remoteNames) {
         final Iterator values = remoteNames.iterator();
         Checks.check(values.hasNext());
-        final String result = (String) values.next();
-        return result;
+        return (String) values.next();
     }
     
     private boolean hasSingleRemote(Collection<String> remoteNames) {

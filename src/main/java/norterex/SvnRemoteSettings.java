@@ -147,8 +147,7 @@ public class SvnRemoteSettings {
 	 */
 	@NotNull
 	public RepositoryUrl getChildUrl() {
-		RepositoryUrl location = getHead() == null ? getRoot() : getBaseUrl().getParent();
-		return location;
+		return getHead() == null ? getRoot() : getBaseUrl().getParent();
 	}
 	
 	public boolean isShared() {
@@ -161,8 +160,7 @@ public class SvnRemoteSettings {
 	
 	@NotNull
 	private RootLocator createLocator(GitSvnRepository provider, @NotNull ConfigSource config, @NotNull String subsection) {
-		RootLocator locator = provider.loadUrlProvider(config, subsection, url.toString());
-		return locator;
+		return provider.loadUrlProvider(config, subsection, url.toString());
 	}
 	
 	public void save(@NotNull GitSvnRepository provider, @NotNull ConfigSource config, @NotNull String subsection) {

@@ -190,7 +190,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
             if (!PathUtils.isPrefixPath(copyPath, from, true)) {
                 continue;
             }
-            String newCopy = (String) Checks.notNull(PathUtils.relativize(from, copyPath));
+            String newCopy = Checks.notNull(PathUtils.relativize(from, copyPath));
             String newPath = PathUtils.joinPath(to, newCopy);
             if (filterRules.isFileExcluded(ignoreMatcher, newPath, true)) {
                 return true;

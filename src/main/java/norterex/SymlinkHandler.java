@@ -217,8 +217,7 @@ public class SymlinkHandler extends NoOpHandler {
   @NotNull
   private GitObjectId storeLinkTarget(GitObjectId objectId) {
     byte[] objectData = concatBytes("link ", this.objectDatabase.readBlob(objectId));
-    GitObjectId result = this.objectDatabase.writeBlob(objectData);
-    return result;
+    return this.objectDatabase.writeBlob(objectData);
   }
 
   private static boolean startsWithBytes(@NotNull byte[] content, @NotNull String startsWith) {

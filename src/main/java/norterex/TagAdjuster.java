@@ -163,7 +163,7 @@ public class TagAdjuster implements CommitRewriteHook {
     private Collection collectRefs(@NotNull GitSvnRepository repo) {
         Collection refs = new HashSet(repo.listRefs());
         refs.removeAll(ignoredTypes);
-        return (Collection)(this.allowedRefs != null ? this.allowedRefs : refs);
+        return this.allowedRefs != null ? this.allowedRefs : refs;
     }
 
     @Override

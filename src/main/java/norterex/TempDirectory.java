@@ -27,8 +27,7 @@ public final class TempDirectory {
 
 	@NotNull
 	public static Path getTempDir() {
-		Path path = tempDirPath;
-		return path;
+		return tempDirPath;
 	}
 
 	public static void initialize(JdkLogger logger) {

@@ -26,7 +26,7 @@ class TextColumnRenderer extends GuardedPainter {
         final Set set = new HashSet();
 
         for(int index = 0; index < rows.getRowCount(); ++index) {
-            RowItem row = (RowItem)Assertions.notNull((RowItem)rows.getRowsCopy().get(index));
+            RowItem row = Assertions.notNull((RowItem)rows.getRowsCopy().get(index));
             String s = textOf(row);
             if(s != null) {
                 set.add(s);
@@ -48,7 +48,7 @@ class TextColumnRenderer extends GuardedPainter {
 
     protected void drawCell(RowItem row, @NotNull GraphModel rows, int rowIndex, int x, int y, int cellWidth, int cellHeight, int total, boolean isSelected, boolean isUnfoldable, boolean hasFocus, Color fg, Color bg, org.eclipse.swt.graphics.GC gc, Display display, Event event) {
         // The text is only drawn where it differs from the previous row's text.
-        String prevText = rowIndex > 0?textOf((RowItem)Assertions.notNull((RowItem)rows.getRowsCopy().get(rowIndex - 1))):null;
+        String prevText = rowIndex > 0?textOf(Assertions.notNull((RowItem)rows.getRowsCopy().get(rowIndex - 1))):null;
         String text = textOf(row);
         if(text != null && (prevText == null || !Objects.equals(prevText, text))) {
             gc.drawString(text, x, y);

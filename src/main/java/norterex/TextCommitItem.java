@@ -31,7 +31,7 @@ abstract class TextCommitItem extends ItemBase {
         if (item != null) {
             // The value is cast to GraphRef, so any other value type fails with a
             // ClassCastException.
-            Composites.updateText(getLabel(((GraphRef) Assertions.notNull((GraphRef) item.getValue())).getInfo()), this.display);
+            Composites.updateText(getLabel(Assertions.notNull((GraphRef) item.getValue()).getInfo()), this.display);
             return;
         }
         throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");

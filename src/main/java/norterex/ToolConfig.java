@@ -47,8 +47,7 @@ public final class ToolConfig extends ConfigFileBase {
 			throw new IOException("Unsupported file format.");
 		}
 
-		List<FileOpenSpec> list = childList.readList(FileOpenSpec.FACTORY);
-		return list;
+		return childList.readList(FileOpenSpec.FACTORY);
 	}
 
 	public static void writeTools(@NotNull List<FileOpenSpec> tools, @NotNull Path file) {

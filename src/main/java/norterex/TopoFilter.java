@@ -318,8 +318,7 @@ public class TopoFilter implements TreeBuilder {
 			}
 			h.builtNode = (GraphRowNode) resultFactory.createFrom(Assertions.requireNonNull(h.treeNode), children, h.matches);
 		}
-		GraphRowNode result = h.builtNode;
-		return result;
+		return h.builtNode;
 	}
 
 	private void checkConsistency() {

@@ -250,7 +250,7 @@ public abstract class Tracker {
         if (slot != null) {
             this.results.put(commitId, slot.snapshot());
             if (this.sink != null) {
-                this.sink.putRefs(commitId, (Collection) Assertions.assertNotNull(slot.getAllRefs()));
+                this.sink.putRefs(commitId, Assertions.assertNotNull(slot.getAllRefs()));
             }
 
             // Runs after the snapshot, so the saved result still holds the cleared refs.

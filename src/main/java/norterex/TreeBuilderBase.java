@@ -72,7 +72,7 @@ public abstract class TreeBuilderBase {
 					// the null below.
 					nextLane.pending = lane.pending;
 				} else {
-					((Set) Assertions.notNull(nextLane.pending)).addAll(lane.pending);
+					Assertions.notNull(nextLane.pending).addAll(lane.pending);
 				}
 			} else {
 				this.unmatched.addAll(lane.pending);

@@ -107,7 +107,7 @@ public class TreeDiffWalker
             for (int i = 0; i < trees2.length; ++i) {
                 for (Object o : diffsByParent[i]) {
                     ParentDiffEntry pdiff = (ParentDiffEntry)o;
-                    RenameMap rm = renameMaps != null ? (RenameMap)renameMaps.get(i) : null;
+                    RenameMap rm = renameMaps != null ? renameMaps.get(i) : null;
                     emitChange(pdiff, listener, trees2[i], pdiff.oldId, target, pdiff.newId, rm,
                             this.reportUnchangedFiles, pathCache);
                 }

@@ -98,7 +98,7 @@ final class TreeTableLoader implements RefListFilter
             {
                 addRevision(path, paths, comparePaths, map, spec, collector);
             }
-            return deliverResult(CollectionHelper.mapAll(map.values(), new NodeLabelProvider(this)), (TreeTableEntry)collector.get(), monitor);
+            return deliverResult(CollectionHelper.mapAll(map.values(), new NodeLabelProvider(this)), collector.get(), monitor);
         }
         finally
         {

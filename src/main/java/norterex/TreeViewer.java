@@ -281,8 +281,7 @@ public abstract class TreeViewer
   @NotNull
   public final Control getControl()
   {
-    final Control result = treeView.getControl();
-    return result;
+    return treeView.getControl();
   }
 
   /**
@@ -400,7 +399,7 @@ public abstract class TreeViewer
     for (final Map.Entry entry : (Set<Map.Entry>) openNodes.entrySet()) {
       // Every open node must have data by now. updateData runs for all of them, not only the new
       // ones.
-      final RepositoryTreeNode node = (RepositoryTreeNode) Assertions.assertNotNull((RepositoryTreeNode) entry.getValue());
+      final RepositoryTreeNode node = Assertions.assertNotNull((RepositoryTreeNode) entry.getValue());
       final Object data = node.requireData();
       final StoredRepository repository = node.getRepository();
       // The result holds every repository in open that is inactive and has expandable data,
@@ -836,7 +835,7 @@ public abstract class TreeViewer
   private TreeTableItem findItem(final RepositoryTreeNode node)
   {
     // Asserts that a root item exists, then searches every item under it by identity.
-    final TreeTableItem root = (TreeTableItem) Assertions.assertNotNull(findSelectedItem());
+    final TreeTableItem root = Assertions.assertNotNull(findSelectedItem());
     final Iterator iterator = new TreeItemIterator(root);
     while (iterator.hasNext()) {
       final TreeTableItem item = (TreeTableItem) iterator.next();

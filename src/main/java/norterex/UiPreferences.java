@@ -88,7 +88,6 @@ implements StateHandler {
 
     private static void reportNull(int n) {
         String string = String.format("@NotNull method must not return null", new Object[0]);
-        IllegalStateException illegalStateException = new IllegalStateException(string);
-        throw illegalStateException;
+        throw new IllegalStateException(string);
     }
 }

@@ -416,8 +416,7 @@ RemoteConfigView {
         String string2 = String.format(string, objectArray);
         switch (n) {
             default: {
-                IllegalArgumentException illegalArgumentException = new IllegalArgumentException(string2);
-                throw illegalArgumentException;
+                throw new IllegalArgumentException(string2);
             }
             case 2: 
             case 3: 
@@ -433,7 +432,6 @@ RemoteConfigView {
             case 13: 
             case 14: 
         }
-        IllegalStateException illegalStateException = new IllegalStateException(string2);
-        throw illegalStateException;
+        throw new IllegalStateException(string2);
     }
 }

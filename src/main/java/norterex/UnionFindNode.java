@@ -98,8 +98,7 @@ public final class UnionFindNode
     @NotNull
     public NodeFactory getFactory()
     {
-        final NodeFactory factory = this.factory;
-        return factory;
+        return this.factory;
     }
 
     @Nullable
@@ -114,7 +113,7 @@ public final class UnionFindNode
         // later lookups.
         if( parent.node.parent != null )
         {
-            parent = (MergeLink)Assertions.assertNotNull( parent.node.compressParent() );
+            parent = Assertions.assertNotNull( parent.node.compressParent() );
         }
         return parent;
     }

@@ -118,7 +118,7 @@ public final class UnshelveAction extends ContextAction {
     if (shelf == null) {
       shelf = actionContext.getShelfInfo().getFirstShelf();
     }
-    RepositoryGraph graph = (RepositoryGraph)Assertions.assertNotNull(actionContext.getGraph());
+    RepositoryGraph graph = Assertions.assertNotNull(actionContext.getGraph());
     confirmApplyShelve(shelf.getShelf().getName(), graph);
   }
 

@@ -109,13 +109,11 @@ implements CommitFilter {
         String string2 = String.format(string, objectArray);
         switch (n) {
             default: {
-                IllegalArgumentException illegalArgumentException = new IllegalArgumentException(string2);
-                throw illegalArgumentException;
+                throw new IllegalArgumentException(string2);
             }
             case 2: 
             case 3: 
         }
-        IllegalStateException illegalStateException = new IllegalStateException(string2);
-        throw illegalStateException;
+        throw new IllegalStateException(string2);
     }
 }

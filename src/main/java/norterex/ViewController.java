@@ -203,7 +203,7 @@ final class ViewController
    */
   public Set getBranches()
   {
-    return toBranchSet(((PaintableTreeNode) Assertions.check((PaintableTreeNode) tree.getRoot())).getChildren());
+    return toBranchSet(Assertions.check((PaintableTreeNode) tree.getRoot()).getChildren());
   }
 
   /**
@@ -211,7 +211,7 @@ final class ViewController
    */
   public void setChecked(BranchTreeGroup branchSource, boolean shouldBeChecked)
   {
-    List children = ((PaintableTreeNode) Assertions.check((PaintableTreeNode) tree.getRoot())).getChildren();
+    List children = Assertions.check((PaintableTreeNode) tree.getRoot()).getChildren();
 
     for (Object next : children)
     {

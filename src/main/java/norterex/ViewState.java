@@ -59,7 +59,7 @@ final class ViewState extends GenericNode {
 
   @NotNull
   public RepositoryRoot getRoot() {
-    return (RepositoryRoot)Assertions.notNull((RepositoryRoot)this.rootProvider.getRoot());
+    return Assertions.notNull((RepositoryRoot)this.rootProvider.getRoot());
   }
 
   @NotNull

@@ -98,10 +98,10 @@ public class WorkingTreeRenameDetector implements ScanHandler {
       // The index status wins over the work tree type, so an item that is both added and untracked
       // is reported as added.
       if (indexStatus == IndexStatus.ADDED) {
-        collector.add(ChangeFactory.create(relPath, oldPath, ChangeKind.added, (EntryStatus) Assertions.notNull(stats)));
+        collector.add(ChangeFactory.create(relPath, oldPath, ChangeKind.added, Assertions.notNull(stats)));
       }
       else if (indexStatus == IndexStatus.REMOVED) {
-        collector.add(ChangeFactory.create(relPath, oldPath, ChangeKind.removed, (EntryStatus) Assertions.notNull(stats)));
+        collector.add(ChangeFactory.create(relPath, oldPath, ChangeKind.removed, Assertions.notNull(stats)));
       }
       else if (renameSettings.getMode() != RenameMode.untrackedMissing) {
         // Untracked and missing files are paired only when the settings ask for it; left unpaired.
@@ -110,7 +110,7 @@ public class WorkingTreeRenameDetector implements ScanHandler {
         collector.add(ChangeFactory.create(relPath, oldPath, ChangeKind.untracked, candidate.getHeadId(), candidate.getWorkTreeId()));
       }
       else if (indexType == IndexStatusType.MISSING) {
-        collector.add(ChangeFactory.create(relPath, oldPath, ChangeKind.missing, (EntryStatus) Assertions.notNull(stats)));
+        collector.add(ChangeFactory.create(relPath, oldPath, ChangeKind.missing, Assertions.notNull(stats)));
       }
       else {
         // Unreachable while the branches match isRenameCandidate; a new candidate kind must get a

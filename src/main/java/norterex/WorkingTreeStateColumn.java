@@ -77,7 +77,7 @@ public final class WorkingTreeStateColumn extends TextValueColumn<Object>
 		// Without flags the entry is described by its working tree type; UNCHANGED is reported as
 		// AS_INDEX text.
 		if (flags == null) {
-			final WorkingTreeStatusType treeType = (WorkingTreeStatusType) Assertions.requireNonNull(entry.getWorkingTreeStatus());
+			final WorkingTreeStatusType treeType = Assertions.requireNonNull(entry.getWorkingTreeStatus());
 			if (treeType == WorkingTreeStatusType.UNCHANGED) {
 				return IndexStatusType.AS_INDEX.toString();
 			}

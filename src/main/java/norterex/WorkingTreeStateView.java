@@ -57,9 +57,9 @@ public final class WorkingTreeStateView extends ToolbarItem {
 					if (amendAction == RebaseStateKind.modify) {
 						// A modify or split action is expected to come with an amend head; notNull
 						// asserts that.
-						text = "The working tree is in *rebasing*-state for modifying commit " + CommitIdFormat.shorten((CommitId)Assertions.notNull(amendHead)) + ".";
+						text = "The working tree is in *rebasing*-state for modifying commit " + CommitIdFormat.shorten(Assertions.notNull(amendHead)) + ".";
 					} else if (amendAction == RebaseStateKind.split) {
-						text = "The working tree is in *rebasing*-state for splitting commit " + CommitIdFormat.shorten((CommitId)Assertions.notNull(amendHead)) + ".";
+						text = "The working tree is in *rebasing*-state for splitting commit " + CommitIdFormat.shorten(Assertions.notNull(amendHead)) + ".";
 					} else {
 						text = "The working tree is in *rebasing*-state.";
 					}

@@ -20,8 +20,7 @@ class WorktreeBranchCombo extends ComboBase
    @NotNull
    protected String getBranchName( @NotNull RefName p_refName )
    {
-      String result = p_refName.getNameWithoutRemote();
-      return result;
+      return p_refName.getNameWithoutRemote();
    }
 
    @Override

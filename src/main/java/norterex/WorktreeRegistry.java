@@ -189,7 +189,7 @@ public class WorktreeRegistry {
       return null;
 
     // Only the first line counts. A file yielding no lines is treated like a missing one.
-    List lines = StringHelpers.splitLines(line, (boolean) false);
+    List lines = StringHelpers.splitLines(line, false);
     return (0 < lines.size())
         ? (String) lines.get(0)
         : null;

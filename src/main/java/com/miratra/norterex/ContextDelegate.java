@@ -51,15 +51,13 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 	@Override
 	@NotNull
 	public GitTextFormat getTextFormat(@NotNull DataSource dataSource, boolean infoOnChanges) {
-		GitTextFormat format = this.delegate.getTextFormat(dataSource, infoOnChanges);
-		return format;
+		return this.delegate.getTextFormat(dataSource, infoOnChanges);
 	}
 
 	@Override
 	@NotNull
 	public TaskState getRepositoryState(@NotNull Repository7 localRepositoryNode) {
-		TaskState taskState = this.delegate.findTaskState(localRepositoryNode);
-		return taskState;
+		return this.delegate.findTaskState(localRepositoryNode);
 	}
 
 	@Override
@@ -76,15 +74,13 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 	@Override
 	@NotNull
 	public ActionEnabledCheck getSettings() {
-		UiSettingsView view = this.delegate.getContext().getRepository().getUiSettings();
-		return view;
+		return this.delegate.getContext().getRepository().getUiSettings();
 	}
 
 	@Override
 	@NotNull
 	public FilterState getFilterState() {
-		FilterState filterState = this.context.getRemoteConfig().getFilterState();
-		return filterState;
+		return this.context.getRemoteConfig().getFilterState();
 	}
 
 	@Override
@@ -121,8 +117,7 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 
 	@NotNull
 	public Preferences getPreferences2() {
-		Preferences preferences = this.context.getRemoteConfig().getViewState();
-		return preferences;
+		return this.context.getRemoteConfig().getViewState();
 	}
 
 	/**
@@ -131,26 +126,22 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 	 */
 	@NotNull
 	public CompareHandler getLogCache() {
-		IndexEditorCompare session = this.delegate.getSession();
-		return session;
+		return this.delegate.getSession();
 	}
 
 	@NotNull
 	public ConflictSolveHandler getTagCache() {
-		IndexEditorCompare session = this.delegate.getSession();
-		return session;
+		return this.delegate.getSession();
 	}
 
 	@NotNull
 	public ToolLauncher getBranchCache() {
-		IndexEditorCompare session = this.delegate.getSession();
-		return session;
+		return this.delegate.getSession();
 	}
 
 	@NotNull
 	public IndexEditorFactory getRemoteCache() {
-		IndexEditorCompare session = this.delegate.getSession();
-		return session;
+		return this.delegate.getSession();
 	}
 
 	/**

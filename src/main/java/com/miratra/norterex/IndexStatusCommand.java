@@ -187,7 +187,7 @@ public final class IndexStatusCommand {
 		// Subdirectories reported by the visitor are appended to the queue and scanned in turn
 		while (!paths.isEmpty()) {
 			// Front removal makes this a breadth-first walk over the queue.
-			Path currentPath = (Path)paths.remove(0);
+			Path currentPath = paths.remove(0);
 			long startTime = Timing.now();
 			CgRepository repository = factory.open(currentPath);
 			// A directory inside the working tree is scanned with the paths of its repository.

@@ -115,8 +115,7 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
    public SettingsSource getRepositoryHandle() {
       // The lambda reads the registry each time it is called, so it reflects the current table
       // contents rather than a snapshot.
-      SettingsSource source = (action) -> this.registry.getEntry(action);
-      return source;
+      return (action) -> this.registry.getEntry(action);
    }
 
    @Override

@@ -652,7 +652,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
 
     @NotNull
     public ContextMenuFactory createMenuBuilder() {
-        final ContextMenuFactory menuBuilder = (final Shell shell) -> {
+        return (final Shell shell) -> {
             final ActionMenuBuilder menuCreator = new ActionMenuBuilder(false, shell);
             menuCreator.addItem(this.getUpdateService().createMenuItem());
             menuCreator.refreshEmptyState();
@@ -662,7 +662,6 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
             menuCreator.addItem(ExitAction.create(this, "Exit " + RepositoryLabels.getProductName(), "Exit " + RepositoryLabels.getProductName() + "."));
             return menuCreator.getMenu();
         };
-        return menuBuilder;
     }
 
     @NotNull

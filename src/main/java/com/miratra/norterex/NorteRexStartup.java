@@ -1154,7 +1154,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		// destination.
 		BugReporting.init(settingsDir, debugLogging ? listener : null, ScBugSafeExceptionMessageProvider.INSTANCE, ScBugSafeExceptionMessageProvider.INSTANCE);
 
-		BugReporter logger = (BugReporter) DisplayUtils.syncCall(() -> {
+		BugReporter logger = DisplayUtils.syncCall(() -> {
 			Environment env = Environment.get();
 			int release = env.getBuildNumber();
 

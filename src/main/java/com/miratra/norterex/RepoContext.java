@@ -584,8 +584,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@NotNull
 	public SupportModule getSupport() {
-		final UiSettings support = context.getRepository().getUiSettings();
-		return support;
+		return context.getRepository().getUiSettings();
 	}
 
 	@Override

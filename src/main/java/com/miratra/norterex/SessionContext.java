@@ -192,7 +192,7 @@ class SessionContext implements RepoView {
 	public DetachedFetchTracker getFetchTracker() {
 		// The fetch tracker field may be null at construction; this getter fails through the
 		// assertion instead of returning null, keeping the @NotNull contract.
-		return (DetachedFetchTracker) Assertions.notNull(this.parentContext);
+		return Assertions.notNull(this.parentContext);
 	}
 
 	@NotNull

@@ -84,8 +84,7 @@ final class TextComponentSettings extends AppConfiguration implements TextCompon
     @Override
     @NotNull
     public SyntaxHighlightSettings getHighlightSettings() {
-        SyntaxHighlightSettings highlightSettings = context.getHighlightSettings();
-        return highlightSettings;
+        return context.getHighlightSettings();
     }
 
     private void refreshListeners() {

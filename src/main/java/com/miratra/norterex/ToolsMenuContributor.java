@@ -108,7 +108,7 @@ final class ToolsMenuContributor extends WindowMenuContributor {
 		// Tools are read from the config each time the section is filled, so changes show up
 		// without rebuilding the contributor.
 		contrib.add(id, (Consumer<MenuSection>) menuEvent1 -> {
-			for (FileOpenSpec tool : (List<FileOpenSpec>) reg.getTools()) {
+			for (FileOpenSpec tool : reg.getTools()) {
                 menuEvent1.add(tool.getName());
             }
 

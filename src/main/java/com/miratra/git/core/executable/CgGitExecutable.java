@@ -145,7 +145,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
         final CachedEditState last = cache;
 
         if (last != null && Objects.equals(last.path, path)) {
-            return (FileFilters) Assertions.notNull((FileFilters) last.config);
+            return Assertions.notNull((FileFilters) last.config);
         }
 
         Path repoPath;
@@ -522,7 +522,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
             for (final String entry : (Set<String>) userConfig.getNames(section)) {
                 log.info("    " + section + "." + entry + "=" + userConfig.getString(section, null, entry));
             }
-            for (final String subsection : (Set<String>) userConfig.getSubsections(section)) {
+            for (final String subsection : userConfig.getSubsections(section)) {
                 for (final String entry : (Set<String>) userConfig.getNamesIn(section, subsection)) {
                     log.info("    " + section + "." + subsection + "." + entry + "=" + userConfig.getString(section, subsection, entry));
                 }
@@ -582,7 +582,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
                     synchronized (lock) {
                         // look for authentication failures in the first lines of the output
                         int i = 0;
-                        for (final String line : (List<String>) StringHelpers.split(output, "\n", false)) {
+                        for (final String line : StringHelpers.split(output, "\n", false)) {
                             if (authFailurePattern.matcher(line).matches()) {
                                 status = ExecutionStatus.failure_authentication;
                                 break;
@@ -684,8 +684,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
         final String raw = stdout.toString();
         log.info("Raw git --version output for '" + executablePath + "': \"" + TextFormatter.escape(raw, false) + "\"");
         // Output is decoded with the platform default charset and trimmed of the trailing newline.
-        final String result = raw.trim();
-        return result;
+        return raw.trim();
     }
 
     /**
@@ -780,8 +779,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
         // Patterns are matched against lower-cased output, so a pattern with upper-case letters
         // could never match; this assertion rejects such a pattern at class initialization.
         Assertions.isTrue(regex.equals(regex.toLowerCase()));
-        Pattern result = Pattern.compile(regex);
-        return result;
+        return Pattern.compile(regex);
     }
 
     private static void addConfigOptions(final List arguments, final GitProcessOptions options) {
