@@ -15,7 +15,7 @@ abstract class AbstractNode
 	}
 
 	@Override
-	public final @NotNull String getName3() {
+	public final @NotNull String getVcsPathName() {
 		return getVcsPath().getName();
 	}
 

@@ -28,7 +28,7 @@ public abstract class AbstractNodeViewer extends BranchViewBase {
     public Control createControl(@NotNull Composite parent) {
         final Control control = super.createControl(parent);
         addSection(() -> {
-            final BranchSnapshot snapshot = getSelectedItem2();
+            final BranchSnapshot snapshot = getSnapshot();
             if (snapshot == null || getItems().stream().noneMatch(PullRequestNode.class::isInstance)) {
                 return false;
             }

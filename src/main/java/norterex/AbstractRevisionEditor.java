@@ -45,7 +45,7 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
 
    @Override
    public List getPendingChanges() {
-      // Returns the live list, not a copy, so it is emptied by reset3 on the next openNode or
+      // Returns the live list, not a copy, so it is emptied by resetNodeState on the next openNode or
       // addNode.
       return this.pendingChanges;
    }
@@ -57,7 +57,7 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
       }
 
       // Clearing first keeps state from the previous node from leaking if resolution returns null.
-      this.reset3();
+      this.resetNodeState();
       this.nodeRevision = this.resolveNodeRevision(branch);
       // Requires setTree to have been called before, since tree is dereferenced here and in
       // resolveNodeRevision.
@@ -72,7 +72,7 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
          throwNullArgument(1);
       }
 
-      this.reset3();
+      this.resetNodeState();
       this.nodeRevision = this.resolveNodeRevision(branch);
       this.baseRevision = this.resolveRevision(this.tree, branch);
       this.repository.addNode(branch, copyFromPath, revision);
@@ -137,7 +137,7 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
       return resolveAtRevision(this.store, this.context, index, branch, this.tree.getTimestamp(), branch, lastFetched);
    }
 
-   protected void reset3() {
+   protected void resetNodeState() {
       this.nodeRevision = null;
       this.baseRevision = null;
       this.pendingChanges.clear();

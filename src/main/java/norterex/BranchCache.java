@@ -66,7 +66,7 @@ public final class BranchCache implements NodeContext {
 
     public synchronized CommitList getGraph() {
         // Throws if called before the data has been loaded.
-        return this.data.getGraph2();
+        return this.data.getCommitList();
     }
 
     public RepoPath getRepository() {

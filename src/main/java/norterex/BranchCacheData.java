@@ -36,7 +36,7 @@ class BranchCacheData implements CacheView {
         this.paths = paths;
         this.logSpec = logSpec;
         this.refCollector = new RefCollector();
-        // Starts with an empty graph, so getGraph2 never returns null.
+        // Starts with an empty graph, so getCommitList never returns null.
         this.graph = CommitList.create(this.paths);
     }
 
@@ -47,7 +47,7 @@ class BranchCacheData implements CacheView {
     }
 
     @NotNull
-    public CommitList getGraph2() {
+    public CommitList getCommitList() {
         return this.graph;
     }
 
@@ -87,6 +87,6 @@ class BranchCacheData implements CacheView {
     @Override
     @NotNull
     public GraphModel getGraph() {
-        return this.getGraph2();
+        return this.getCommitList();
     }
 }

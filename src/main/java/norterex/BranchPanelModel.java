@@ -35,7 +35,7 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
 
     @Override
     @NotNull
-    public FileChangeList getState2() {
+    public FileChangeList getChangeList() {
         return changeList;
     }
 
@@ -191,7 +191,7 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
      * The HEAD of the repository of the single selection; its commit is read when asked for.
      */
     @NotNull
-    public HeadState getState2(boolean readHead) {
+    public HeadState getHeadState(boolean readHead) {
         return new HeadState(getRepositoryNode());
     }
 
@@ -487,7 +487,7 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
 
     @Override
     @NotNull
-    public BranchDetailSource getModel3() {
+    public BranchDetailSource getBranchDetailSource() {
         return getDetailModel();
     }
 }

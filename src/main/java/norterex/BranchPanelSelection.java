@@ -17,13 +17,13 @@ public interface BranchPanelSelection {
     void refresh();
 
     @NotNull
-    FileChangeList getState2();
+    FileChangeList getChangeList();
 
     @NotNull
     DetailSource getModel();
 
     @NotNull
-    BranchDetailSource getModel3();
+    BranchDetailSource getBranchDetailSource();
 
     /**
      * The one selected local node, or null unless exactly one local node and nothing else is

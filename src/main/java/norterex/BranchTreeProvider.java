@@ -371,7 +371,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
             // identity stays stable for the == checks elsewhere.
             if (commitsNode==null)
                 commitsNode=new BranchCategory("Commits",COMMITS_ORDER,null);
-            refGroupMap.add2(commitsNode, commit);
+            refGroupMap.addRef(commitsNode, commit);
         }
 
         BranchState upstream=snapshot.getUpstream();
@@ -392,7 +392,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
 
             RefCategory refCategory=(RefCategory)pushDecision.first;
             if (refCategory==RefCategory.HEAD) {
-                refGroupMap.add2(null, branch);
+                refGroupMap.addRef(null, branch);
                 continue;
             }
             if (refCategory==RefCategory.FLOW_FEATURES) {
@@ -412,21 +412,21 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
                 continue;
             }
             if (refCategory==RefCategory.LOCAL_BRANCHES) {
-                refGroupMap.add2(getLocalBranchesNode(), branch);
+                refGroupMap.addRef(getLocalBranchesNode(), branch);
                 continue;
             }
             if (refCategory==RefCategory.TAGS) {
-                refGroupMap.add2(getTagsNode(), branch);
+                refGroupMap.addRef(getTagsNode(), branch);
                 continue;
             }
             if (refCategory==RefCategory.META) {
                 if (FeatureFlags.showMetaRefs) {
-                    refGroupMap.add2(getMetaRefsNode(), branch);
+                    refGroupMap.addRef(getMetaRefsNode(), branch);
                 }
                 continue;
             }
             if (refCategory==RefCategory.OTHER_REFS) {
-                refGroupMap.add2(getOtherRefsNode(), branch);
+                refGroupMap.addRef(getOtherRefsNode(), branch);
                 continue;
             }
             // Anything not handled above must be a remote ref. It is attached under its local
@@ -456,7 +456,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
             // the snapshot accessors before changing either call.
             List<StashData> tags=snapshot.getTags();
             for(StashData stash: tags) {
-                refGroupMap.add2(getStashesNode(),stash);
+                refGroupMap.addRef(getStashesNode(),stash);
             }
         }
 
@@ -473,7 +473,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
         BranchTreeGroup localNode= refName !=null ? (BranchTreeGroup)localNodes.get(refName) : null;
         if (localNode==null)
             localNode=getOtherRefsNode();
-        refGroupMap.add2(localNode,branch);
+        refGroupMap.addRef(localNode,branch);
     }
 
     private void addFlowRefs(Set refs, BranchTreeGroup featuresNode, RefGroupMap refGroupMap, Map localNodes, RepositoryConfig config) {
@@ -497,7 +497,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
                     continue;
                 }
             }
-            refGroupMap.add2(featuresNode,b);
+            refGroupMap.addRef(featuresNode,b);
         }
     }
 

@@ -34,7 +34,7 @@ public abstract class BranchViewBase extends BranchView {
 		super.load(consumer, perspective);
 	}
 
-	public final void reload2() {
+	public final void clearFilter() {
 		applyFilter((RefListFilter)null);
 		setBusy(false);
 	}
@@ -241,7 +241,7 @@ public abstract class BranchViewBase extends BranchView {
 		return controller.getBranches();
 	}
 
-	public final @Nullable BranchSnapshot getSelectedItem2() {
+	public final @Nullable BranchSnapshot getSnapshot() {
 		return (BranchSnapshot)this.getSelectedItem();
 	}
 

@@ -17,7 +17,7 @@ class ChangeFileNameColumn extends TableColumn {
   }
 
   public EventHandler getItemImage(@NotNull ChangeEntry row) {
-    return this.owner.model.getIcon2((IconSource) row);
+    return this.owner.model.getItemIcon((IconSource) row);
   }
 
   /**

@@ -35,23 +35,23 @@ final class CloneEventListener implements SvnProgressMonitor {
 	@Override
 	public void report(long revision, String path, boolean created, SvnProgressMessage message, long transferred) {
 		if (message == SvnProgressMessage.ADDING_FILE) {
-			progress.setText("Revision " + revision + ": " + message.format2(path));
+			progress.setText("Revision " + revision + ": " + message.format(path));
 		} else if (message == SvnProgressMessage.ADDING_DIRECTORY) {
-			progress.setText("Revision " + revision + ": " + message.format2(path));
+			progress.setText("Revision " + revision + ": " + message.format(path));
 		} else if (message == SvnProgressMessage.SENDING_PROPERTIES) {
-			progress.setText("Revision " + revision + ": " + message.format2(path));
+			progress.setText("Revision " + revision + ": " + message.format(path));
 		} else if (message == SvnProgressMessage.SENDING_PROPERTIES_COPY) {
-			progress.setText("Revision " + revision + ": " + message.format2(path));
+			progress.setText("Revision " + revision + ": " + message.format(path));
 		} else if (message == SvnProgressMessage.DELETING_DIRECTORY) {
-			progress.setText("Revision " + revision + ": " + message.format2(path));
+			progress.setText("Revision " + revision + ": " + message.format(path));
 		} else if (message == SvnProgressMessage.DELETING_FILE) {
-			progress.setText("Revision " + revision + ": " + message.format2(path));
+			progress.setText("Revision " + revision + ": " + message.format(path));
 		} else if (message == SvnProgressMessage.SENDING_DELTA) {
-			progress.setText("Revision " + revision + ": " + message.format2(path));
+			progress.setText("Revision " + revision + ": " + message.format(path));
 		} else if (message == SvnProgressMessage.ADDING_DIRECTORY_COPY) {
-			progress.setText("Revision " + revision + ": " + message.format2(path));
+			progress.setText("Revision " + revision + ": " + message.format(path));
 		} else if (message == SvnProgressMessage.ADDING_FILE_COPY) {
-			progress.setText("Revision " + revision + ": " + message.format2(path));
+			progress.setText("Revision " + revision + ": " + message.format(path));
 		}
 		if (message == SvnProgressMessage.RECEIVING_DELTA) {
 			progress.setText("Revision " + revision + ": Receiving " + path);

@@ -18,6 +18,6 @@ public class CommitAmendWithDateCommand implements TodoLineWriter {
 	@Override
 	public String toTodoLine(Path repositoryRoot) {
 		// single quotes are closed, escaped and reopened for the shell
-		return "exec git commit --amend --allow-empty --no-edit --author='" + author.getName().replace("'", "'\\''") + " <" + author.getEmail().replace("'", "'\\''") + ">' --date='" + GitRepository.formatDate2(author) + "'";
+		return "exec git commit --amend --allow-empty --no-edit --author='" + author.getName().replace("'", "'\\''") + " <" + author.getEmail().replace("'", "'\\''") + ">' --date='" + GitRepository.formatRawDate(author) + "'";
 	}
 }

@@ -135,7 +135,7 @@ public abstract class CommitMessageSection {
         this.editor.moveCaretToLine(lineNumber);
     }
 
-    protected void addCaretListener2(CommitMessageEditor messageEditor) {
+    protected void clearTextSetPendingOnCaretMove(CommitMessageEditor messageEditor) {
         // Any caret movement clears the pending flag. After that, template text is inserted at the
         // caret instead of replacing everything.
         messageEditor.getTextWidget().addCaretListener((caretEvent) -> this.textSetPending = false);
@@ -207,7 +207,7 @@ public abstract class CommitMessageSection {
         // reach it through this section.
         this.editor = new CommitMessageEditor(
                 "Commit Message", true, 300, this.options, this.dialogParent, controlsPanel);
-        this.addCaretListener2(this.editor);
+        this.clearTextSetPendingOnCaretMove(this.editor);
 
         if (wordSupplier != null) {
             this.editor.setExcludedWords(wordSupplier);

@@ -47,7 +47,7 @@ public abstract class CopyRelativePathAction extends ModelWrapper {
 
   protected final boolean isEnabled(@NotNull ToolbarBase input) {
     // A head selection is always enabled; otherwise at least one ref or view is needed.
-    if (input.getState2().isHead()) {
+    if (input.getGraphNode().isHead()) {
       return true;
     }
     RefSummary refSummary = input.getState();
@@ -64,7 +64,7 @@ public abstract class CopyRelativePathAction extends ModelWrapper {
 
   protected final void copyRelativePaths(@NotNull ToolbarBase input) {
     ViewModel model = input.getModel();
-    GraphNodeView graphNode = input.getState2();
+    GraphNodeView graphNode = input.getGraphNode();
     RefSummary refSummary = input.getState();
 
     // A set, so the same path from several sources is copied only once.

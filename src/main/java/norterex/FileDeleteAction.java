@@ -158,7 +158,7 @@ public abstract class FileDeleteAction {
     private static void moveToTrash(Path[] paths, BackgroundContext repository4) throws GitException2 {
         try {
             final File[] files = Arrays.stream(paths).map(path -> path.toFile()).toArray(i -> new File[i]);
-            Trash.moveToTrash2(files, repository4);
+            Trash.moveToTrash(files, repository4);
         } catch (IOException exception) {
             throw new GitException2("Could not move " + (paths.length == 1 ? "'" + paths[0] + "'" : "files") + " to trash.", exception);
         }

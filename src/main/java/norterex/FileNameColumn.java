@@ -304,7 +304,7 @@ public class FileNameColumn extends IconTextColumn
 
 	@Nullable
 	@Override
-	public EventHandler getIcon3(@NotNull Object obj)
+	public EventHandler getRowIcon(@NotNull Object obj)
 	{
 		return iconFor((WorkingTreeEntry) obj);
 	}

@@ -164,7 +164,7 @@ public class FileStatusChecker {
 
     public void init(IndexTree indexTree, boolean forceRefresh, boolean gitCompatibleMode, boolean inspectEol, GitRepository repository) {
         // The working tree path and config are required, so bare repositories are rejected.
-        Assertions.assertTrue(!repository.isBare2());
+        Assertions.assertTrue(!repository.isBare());
         this.forceRefresh = forceRefresh;
         this.workTreeEntry = repository;
         this.workTreePath = Assertions.assertNotNull(repository.getWorkTreePath());

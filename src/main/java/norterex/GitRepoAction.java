@@ -45,17 +45,17 @@ public final class GitRepoAction extends RepositoryNodeAction {
      * Decides whether the action applies at all; enabling is decided separately by isEnabled.
      */
     protected boolean accepts(@NotNull BranchPanelModel model) {
-        return isSupportedRepo(model.getState2());
+        return isSupportedRepo(model.getChangeList());
     }
 
     /**
      * Bare repositories are accepted but the action stays disabled for them.
      */
     protected boolean isEnabled(@NotNull BranchPanelModel model) {
-        return isNotBare(model.getState2());
+        return isNotBare(model.getChangeList());
     }
 
     protected void performAction(@NotNull BranchPanelModel model) {
-        runGitAction(model.getState2(), sink, _repositoryContext);
+        runGitAction(model.getChangeList(), sink, _repositoryContext);
     }
 }

@@ -284,7 +284,7 @@ public class GitRepository implements Closeable
         }
     }
 
-    public static long getObjectSize2( CommitId commitId, GitRepository repo )
+    public static long getBlobSize( CommitId commitId, GitRepository repo )
     {
         try
         {
@@ -725,7 +725,7 @@ public class GitRepository implements Closeable
         }
     }
 
-    public static Set getShallowCommits2( GitRepository repo )
+    public static Set getShallowCommits( GitRepository repo )
     {
 
         try
@@ -823,13 +823,13 @@ public class GitRepository implements Closeable
         System.out.println( "Open pack files: " + stats.getOpenFileCount() + ", open bytes: " + stats.getOpenByteCount() );
     }
 
-    public static String formatDate2( PersonInfo ident )
+    public static String formatRawDate( PersonInfo ident )
     {
         GitDateFormatter formatter = new GitDateFormatter( GitDateFormatter.Format.RAW );
         return formatter.formatDate( ident.toPersonIdent() );
     }
 
-    public static File findHook2( @NotNull GitRepository repo, @NotNull String hookName )
+    public static File findHook( @NotNull GitRepository repo, @NotNull String hookName )
     {
 
         return repo.repository.getFS().findHook( repo.repository, hookName );
@@ -916,7 +916,7 @@ public class GitRepository implements Closeable
         return hasObjects( repo.repository );
     }
 
-    public static boolean checkPath2( RepoPath path )
+    public static boolean isValidPath( RepoPath path )
     {
         try
         {
@@ -1353,7 +1353,7 @@ public class GitRepository implements Closeable
         return repository.getIndexFile().toPath();
     }
 
-    public boolean isBare2()
+    public boolean isBare()
     {
         return repository.isBare();
     }

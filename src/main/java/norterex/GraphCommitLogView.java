@@ -74,10 +74,10 @@ public class GraphCommitLogView extends AbstractCommitLogView {
 		List<RefEntry> refs;
 		// When all is set, every linked ref is kept and the matcher and roots are ignored.
 		if (all) {
-			refs = view.getChildren2();
+			refs = view.getCollectedRefs();
 		} else {
 			refs = new ArrayList<RefEntry>();
-			for (RefEntry ref : (List<RefEntry>) view.getChildren2()) {
+			for (RefEntry ref : (List<RefEntry>) view.getCollectedRefs()) {
 				if (matcher.isRootRef(ref, (CommitList) Assertions.notNull(roots))) {
 					refs.add(ref);
 				}

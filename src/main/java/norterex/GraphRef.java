@@ -112,7 +112,7 @@ public class GraphRef extends GraphRowNode implements CommitRef, RefLabel, Commi
     }
 
     public final boolean hasActiveItem() {
-        for (StyleKey item : (List<StyleKey>) this.getChildren2()) {
+        for (StyleKey item : (List<StyleKey>) this.getCollectedRefs()) {
             if (item.isActive()) {
                 return true;
             }
@@ -173,7 +173,7 @@ public class GraphRef extends GraphRowNode implements CommitRef, RefLabel, Commi
 
     public Set getBookmarks() {
         Set bookmarks = new HashSet();
-        for (RefEntry entry : (List<RefEntry>) this.getChildren2()) {
+        for (RefEntry entry : (List<RefEntry>) this.getCollectedRefs()) {
             if (entry.getType() == RefType.bookmark) {
                 bookmarks.add(new BookmarkRequest(entry.getName()));
             }
@@ -184,7 +184,7 @@ public class GraphRef extends GraphRowNode implements CommitRef, RefLabel, Commi
 
     @Nullable
     public BookmarkRequest getHeadRef() {
-        for (RefEntry entry : (List<RefEntry>) this.getChildren2()) {
+        for (RefEntry entry : (List<RefEntry>) this.getCollectedRefs()) {
             if (entry.isHead()) {
                 return new BookmarkRequest(entry.getName());
             }
@@ -196,7 +196,7 @@ public class GraphRef extends GraphRowNode implements CommitRef, RefLabel, Commi
     @NotNull
     public Set getBranches(boolean includeClosed) {
         Set branches = new HashSet();
-        for (RefEntry entry : (List<RefEntry>) this.getChildren2()) {
+        for (RefEntry entry : (List<RefEntry>) this.getCollectedRefs()) {
             RefType type = entry.getType();
             // Closed branches are included only on request. Each matching entry becomes a new
             // BookmarkRequest by name.

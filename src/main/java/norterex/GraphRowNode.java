@@ -107,7 +107,7 @@ public abstract class GraphRowNode extends TreeNodeBase implements GraphRowInfo,
 	/**
 	 * Returns the list set by {@link #collectRefs(List)} as an unmodifiable list.
 	 */
-	public final List getChildren2 () {
+	public final List getCollectedRefs () {
 		// Mutating the returned list throws, so callers must use collectRefs.
 		return Collections.unmodifiableList(children);
 	}

@@ -60,7 +60,7 @@ public final class HeadMessageSetter extends GenericNodeAction {
    */
   @NotNull
   private HeadState findState(@NotNull BranchPanelModel model) {
-    return model.getState2(true);
+    return model.getHeadState(true);
   }
 
 //////////////////////////////// Worker ////////////////////////////////

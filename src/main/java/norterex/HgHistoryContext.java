@@ -254,7 +254,7 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
 
     @NotNull
     @Override
-    public LayoutHub getSettingsHub2() {
+    public LayoutHub getLayoutHub() {
         return hub;
     }
 

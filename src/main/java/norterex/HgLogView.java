@@ -171,7 +171,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
     @Override
     protected Control createControl(@NotNull final Composite parent) {
         final Composite composite = Widgets.createContainer(parent);
-        tabs = new LogSashLayout(composite, context.getSettingsHub2().getLayoutSettings());
+        tabs = new LogSashLayout(composite, context.getLayoutHub().getLayoutSettings());
         tabs.setup(context.getSettingsHub().getValue(), getDialogParent());
         // Panels are added to the sash layout in this order. Their ids are what tabs.getPanel
         // looks up in LogActionRegistry.

@@ -88,7 +88,7 @@ public interface HistoryContext extends RepositoryServices {
     SettingsHub getSettingsHub();
 
     @NotNull
-    LayoutHub getSettingsHub2();
+    LayoutHub getLayoutHub();
 
     @NotNull
     Options getOptions();

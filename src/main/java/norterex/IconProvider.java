@@ -17,7 +17,7 @@ public interface IconProvider {
     int DEFAULT = 32;
 
     @NotNull
-    EventHandler getIcon2(@NotNull IconSource item);
+    EventHandler getItemIcon(@NotNull IconSource item);
 
     /** The picture shown before any text is bound; without an avatar the blank default image. */
     @Nullable

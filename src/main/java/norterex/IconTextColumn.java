@@ -15,7 +15,7 @@ public abstract class IconTextColumn extends TableColumn {
     protected abstract String getText(@NotNull Object value);
 
     @Nullable
-    public abstract EventHandler getIcon3(@NotNull Object value);
+    public abstract EventHandler getRowIcon(@NotNull Object value);
 
     /**
      * Writes the detail text of the row, e.g. for its tool tip.
@@ -37,7 +37,7 @@ public abstract class IconTextColumn extends TableColumn {
     @Override
     @Nullable
     public EventHandler getImage(@NotNull Object value) {
-        return getIcon3(value);
+        return getRowIcon(value);
     }
 
     @Override

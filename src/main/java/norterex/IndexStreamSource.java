@@ -19,7 +19,7 @@ public final class IndexStreamSource implements ContentReader {
 
     @Override
     public long getSize() throws GitException2 {
-        return GitRepository.getObjectSize2(blobId, checker.workTreeEntry);
+        return GitRepository.getBlobSize(blobId, checker.workTreeEntry);
     }
 
     @Override

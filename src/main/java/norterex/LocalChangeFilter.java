@@ -19,11 +19,11 @@ public final class LocalChangeFilter extends AbstractBranchPanelAction {
     protected boolean accepts(@NotNull final BranchPanelModel node) {
         // Accepts a node only if the selection comparer finds something comparable among its
         // selected changes.
-        return this.selection.hasComparable(node.getState2().getSelectedChanges());
+        return this.selection.hasComparable(node.getChangeList().getSelectedChanges());
     }
 
     protected void addChanges(@NotNull final BranchPanelModel node) {
-        Collection changes = node.getState2().getSelectedChanges();
+        Collection changes = node.getChangeList().getSelectedChanges();
         this.selection.compareSelection(changes);
     }
 

@@ -431,7 +431,7 @@ public class LocalGitRepository implements LoadContext {
     @Nullable
     public IndexState getIndexState() {
         // Bare repositories have no index, so null is returned before the reader runs.
-        if (getGitRepo().isBare2()) {
+        if (getGitRepo().isBare()) {
             return null;
         }
         return indexStateReader.readIndexState(getGitRepo());
@@ -740,7 +740,7 @@ public class LocalGitRepository implements LoadContext {
             return true;
         }
         try {
-            return getGitRepo().isBare2();
+            return getGitRepo().isBare();
         } catch (GitException2 e) {
             return false;
         }

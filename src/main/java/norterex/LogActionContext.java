@@ -166,7 +166,7 @@ public final class LogActionContext implements ActionContext {
     public BranchSelection getSelection(boolean includeRemotes) {
         final BranchSelection selection = commit.getSelection(includeRemotes);
         final List rows = commit.getSelectedCommits(false, false, true, true);
-        final BranchSnapshot snapshot = branchView.getSelectedItem2();
+        final BranchSnapshot snapshot = branchView.getSnapshot();
         if (commit.isBranchesView() || !selection.getSelectedItems().isEmpty() || rows.size() != 1
             || !(rows.get(0) instanceof LogGraphCommit) || snapshot == null) {
             return selection;

@@ -169,7 +169,7 @@ public final class LogDetailsController extends BranchViewBase implements Object
 
     public void handleSelection(@NotNull Event event) {
         selectionListener.selectionChanged();
-        callback.branchSelected(getSelectedItem2());
+        callback.branchSelected(getSnapshot());
     }
 
     /**

@@ -129,7 +129,7 @@ public final class LogSelectionTarget extends AbstractBranchPanelAction {
             return true;
         }
 
-        final FileChangeList state = node.getState2();
+        final FileChangeList state = node.getChangeList();
         if (state.getSelectionCount() > 0) {
             final BranchItem branch = (BranchItem) state.getSelectedItem();
             if (branch == null) {
@@ -175,7 +175,7 @@ public final class LogSelectionTarget extends AbstractBranchPanelAction {
 
     protected void selectFor(@NotNull final BranchPanelModel model) {
         final DetailItem selected = model.getDetailModel().getSelectedItem();
-        final BranchItem branch = (BranchItem) model.getState2().getSelectedItem();
+        final BranchItem branch = (BranchItem) model.getChangeList().getSelectedItem();
         // Priority matches accepts: file selection, then branch, then repository.
         if (selected != null) {
             fire(((SourceItem) selected).getDataSource(), model);

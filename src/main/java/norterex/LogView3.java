@@ -434,7 +434,7 @@ public final class LogView3
     });
     
     changesView.connect(logContent, rootsCache, pagination, toolbarController);
-    branchesView.reload2();
+    branchesView.clearFilter();
     // Initial loading starts only after the selection listener and changes view are wired.
     // Selection events from the load are then not lost.
     graphController.loadInitial();
@@ -629,7 +629,7 @@ public final class LogView3
   }
   
   @NotNull
-  private Display getDisplay3()
+  private Display getShellDisplay()
   {
     return getShell().getDisplay();
   }

@@ -194,7 +194,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
     @NotNull
     public BranchNodeProvider getNodeProvider()
     {
-        return new BranchNodeProvider( this.treeModel.getSelectedItem2() );
+        return new BranchNodeProvider( this.treeModel.getSnapshot() );
     }
 
     @Override

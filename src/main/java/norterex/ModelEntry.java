@@ -43,7 +43,7 @@ public class ModelEntry
 		{
 			reportNull(0);
 		}
-		RepoModel model=node.getModel2();
+		RepoModel model=node.getRepoModel();
 		if (model == null)
 		{
 			return null;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ModelNode extends FileNode implements ModelRepositoryKey, SelectableItem, ValueEntry, DetailItem, SourceItem
 {
 	/**
-	 * Weak, so nodes do not keep a discarded model alive; getModel2 can then give null.
+	 * Weak, so nodes do not keep a discarded model alive; getRepoModel can then give null.
 	 */
 	private final WeakReference modelRef;
 	private final RepoPath key;
@@ -42,7 +42,7 @@ public final class ModelNode extends FileNode implements ModelRepositoryKey, Sel
 	{
 		if (!env.isBare())
 		{
-			return createRoot(base.getFile(), base.getModel2(), env.getGitExecutableHolder().getConfig());
+			return createRoot(base.getFile(), base.getRepoModel(), env.getGitExecutableHolder().getConfig());
 		}
 		else
 		{
@@ -81,7 +81,7 @@ public final class ModelNode extends FileNode implements ModelRepositoryKey, Sel
 	}
 
 	@Nullable
-	public RepoModel getModel2()
+	public RepoModel getRepoModel()
 	{
 		return (RepoModel)modelRef.get();
 	}
@@ -119,7 +119,7 @@ public final class ModelNode extends FileNode implements ModelRepositoryKey, Sel
 	 */
 	public boolean isLoaded()
 	{
-		RepoModel model=getModel2();
+		RepoModel model=getRepoModel();
 		Object state=model == null ? null : model.getTree().findNode(key);
 		return state instanceof ModelState && ((ModelState)state).isLoaded();
 	}
@@ -145,7 +145,7 @@ public final class ModelNode extends FileNode implements ModelRepositoryKey, Sel
 			@Override
 			public boolean isDone()
 			{
-				return isLoaded() || getModel2() == null;
+				return isLoaded() || getRepoModel() == null;
 			}
 
 			@Override
@@ -170,7 +170,7 @@ public final class ModelNode extends FileNode implements ModelRepositoryKey, Sel
 	@Nullable
 	public RefreshableRepositoryModel getModel()
 	{
-		return getModel2();
+		return getRepoModel();
 	}
 
 	/**
@@ -250,7 +250,7 @@ public final class ModelNode extends FileNode implements ModelRepositoryKey, Sel
 	@Override
 	public Object getValue()
 	{
-		RepoModel model=getModel2();
+		RepoModel model=getRepoModel();
 		if (model != null)
 		{
 			for (ModelNode node : model.getNodes())

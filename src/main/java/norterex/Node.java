@@ -12,5 +12,5 @@ public interface Node
 	RepositoryGraphNode getRootNode();
 
 	@NotNull
-	String getName3();
+	String getVcsPathName();
 }

@@ -26,7 +26,7 @@ public final class OpenCommitAction extends BranchPanelModelBase<BranchPanelMode
 
     @Override
     protected boolean hasRefItems(@NotNull BranchPanelModel context) {
-        return context.getState2().getCount() > 0 || context.getDetailModel().getTarget() != null;
+        return context.getChangeList().getCount() > 0 || context.getDetailModel().getTarget() != null;
     }
 
     @Override

@@ -199,7 +199,7 @@ public final class OutgoingCommitsView implements BranchListSource, ContextListe
     @NotNull
     @Override
     public BranchList getBranchList(boolean secondary) {
-        final BranchSnapshot snapshot = branchesView.getSelectedItem2();
+        final BranchSnapshot snapshot = branchesView.getSnapshot();
         return secondary ? new BranchList(Collections.emptyList(), selection) : snapshot != null ? new BranchList(snapshot.getBranches()) : BranchList.EMPTY;
     }
 

@@ -31,9 +31,9 @@ public abstract class ProjectTreeNode extends RepositoryFrame {
 
   @Override
   public boolean canClose() {
-    // Whether the frame may close depends on the view's constructor-time flag (isActive2), not on
+    // Whether the frame may close depends on the view's constructor-time flag (isCreatedActive), not on
     // isActive.
-    return getView().isActive2();
+    return getView().isCreatedActive();
   }
 
   @Override

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Base for project views; the active flag is fixed when the view is built and returned by
- * isActive2.
+ * isCreatedActive.
  */
 public abstract class ProjectView implements Activatable, ToolActionFactory {
     private final boolean active;
@@ -37,7 +37,7 @@ public abstract class ProjectView implements Activatable, ToolActionFactory {
         return owner.getShell().getDisplay();
     }
 
-    public boolean isActive2() {
+    public boolean isCreatedActive() {
         return active;
     }
 

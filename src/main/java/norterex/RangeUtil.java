@@ -213,7 +213,7 @@ public class RangeUtil {
       }
 
       // The walk starts from the second and later parents only.
-      final List into = walkMergedCommits(getParents2());
+      final List into = walkMergedCommits(getCommitParents());
       return mergeInfoFromCommits(into);
     }
 
@@ -284,7 +284,7 @@ public class RangeUtil {
 
   @NotNull
   private RevCommit getFirstParent() {
-    return getParents2()[0];
+    return getCommitParents()[0];
   }
 
   @NotNull
@@ -298,7 +298,7 @@ public class RangeUtil {
   }
 
   @NotNull
-  private RevCommit[] getParents2() {
+  private RevCommit[] getCommitParents() {
     return Checks.notNull(getCommit().getParents());
   }
 
@@ -406,7 +406,7 @@ public class RangeUtil {
   private List getMergeCommits() {
     if (mergeCommits == null) {
       // A root commit has no ancestors to subtract.
-      if (getParents2().length < 1) {
+      if (getCommitParents().length < 1) {
         mergeCommits = Collections.emptyList();
       }
       else {

@@ -137,18 +137,18 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
     groups.addGroup(branchGroup);
     for (RefNode refNode : (List<RefNode>) snapshot.getRefs()) {
       if (refNode instanceof BranchNode) {
-        groups.add2(branchGroup, refNode);
+        groups.addRef(branchGroup, refNode);
       } else if (refNode instanceof RemoteBranchNode) {
         RemoteBranchNode remoteBranch = (RemoteBranchNode) refNode;
         BranchHead branchInfo = remoteBranch.getBranch();
         // Closed remote heads go to Closed Heads; the rest sit with local branches.
         if (!branchInfo.isClosed()) {
-          groups.add2(this.branchGroup, refNode);
+          groups.addRef(this.branchGroup, refNode);
         } else {
           if (this.closedGroup == null) {
             this.closedGroup = new BranchCategory("Closed Heads", 5, null);
           }
-          groups.add2(this.closedGroup, refNode);
+          groups.addRef(this.closedGroup, refNode);
         }
       } else if (refNode instanceof TagItem) {
         if (!this.showTags) {
@@ -157,7 +157,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
         if (this.tagGroup == null) {
           this.tagGroup = new BranchCategory("Tags", 3, null);
         }
-        groups.add2(this.tagGroup, refNode);
+        groups.addRef(this.tagGroup, refNode);
       } else {
         // Anything not branch, remote head, tag or bookmark throws, so a new ref type needs a case
         // here.
@@ -167,7 +167,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
         if (this.bookmarkGroup == null) {
           this.bookmarkGroup = new BranchCategory("Bookmarks", 1, null);
         }
-        groups.add2(this.bookmarkGroup, refNode);
+        groups.addRef(this.bookmarkGroup, refNode);
       }
     }
 
@@ -177,7 +177,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
         if (this.shelfGroup == null) {
           this.shelfGroup = new BranchCategory("Shelves", 4, SortOrder.AS_IS);
         }
-        groups.add2(this.shelfGroup, shelf);
+        groups.addRef(this.shelfGroup, shelf);
       }
     }
     return groups;

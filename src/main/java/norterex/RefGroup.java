@@ -33,7 +33,7 @@ class RefGroup
     @NotNull
     private final GroupingOptions options;
 
-    public static boolean matches2( @NotNull RefName3 refName, @NotNull RefPattern pattern )
+    public static boolean matches( @NotNull RefName3 refName, @NotNull RefPattern pattern )
     {
         return pattern.matcher( refName.getName() ).matches();
     }
@@ -42,7 +42,7 @@ class RefGroup
     {
         // Callers must pass a matching ref; addRef checks the same condition and returns false
         // instead.
-        Assertions.assertTrue( matches2( refName, pattern ) );
+        Assertions.assertTrue( matches( refName, pattern ) );
 
         Set set = null;
         if( options.isKeepRefSet() )
@@ -88,7 +88,7 @@ class RefGroup
 
     public boolean addRef( @NotNull RefName3 refName, int orderInGroup )
     {
-        if( !matches2( refName, pattern ) )
+        if( !matches( refName, pattern ) )
         {
             return false;
         }

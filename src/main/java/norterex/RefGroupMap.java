@@ -32,14 +32,14 @@ public class RefGroupMap {
         entries.put(input, new ArrayList<>());
     }
 
-    public void add2(@Nullable BranchTreeGroup input, @NotNull BranchTreeRef item) {
+    public void addRef(@Nullable BranchTreeGroup input, @NotNull BranchTreeRef item) {
         final List<BranchTreeRef> list = getOrCreate(input);
         list.add(item);
     }
 
     /** Adds a node that providers hand over as Renderable; their nodes are tree refs. */
     public void add(@Nullable BranchTreeGroup input, @NotNull Renderable item) {
-        add2(input, (BranchTreeRef) item);
+        addRef(input, (BranchTreeRef) item);
     }
 
     public void remove(@Nullable BranchTreeGroup input) {

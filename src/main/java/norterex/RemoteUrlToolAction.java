@@ -46,7 +46,7 @@ public final class RemoteUrlToolAction extends BranchPanelModelBase<BranchPanelM
             RemoteUrlToolAction.failNotNull(0);
         }
         BranchDetailModel dm = branchModel.getDetailModel();
-        PanelState lm = branchModel.getState2();
+        PanelState lm = branchModel.getChangeList();
         RefSummary su = branchModel.getState();
         FileNode tree = branchModel.getRepositoryNode();
         Path localPath = tree == null ? null : tree.getPath();

@@ -73,7 +73,7 @@ public class RepositoryConfig {
     @NotNull
     public static RepositoryConfig loadFromHandle(final GitRepository handle, final GitCredentials cred) {
         // A bare repository has no work tree, so the SVN part of read is skipped for it.
-        return read(handle.isBare2() ? null : handle.getWorkTreePath(), handle.getConfig(), new ForwardingResolver(handle), cred);
+        return read(handle.isBare() ? null : handle.getWorkTreePath(), handle.getConfig(), new ForwardingResolver(handle), cred);
     }
 
     @NotNull

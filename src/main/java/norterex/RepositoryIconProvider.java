@@ -14,7 +14,7 @@ public final class RepositoryIconProvider implements IconProvider {
 
     @Override
     @NotNull
-    public EventHandler getIcon2(@NotNull IconSource item) {
+    public EventHandler getItemIcon(@NotNull IconSource item) {
         // Every item passed in must be a CommitFileEntry, or the cast fails.
         return FileStatusStyle.forStatus(((CommitFileEntry) (Object) item).getStatus()).getIcon();
     }

@@ -338,7 +338,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.fileTableController.addListener(() -> {
       String s = tracker.getSelectedKey();
       // counts are only shown for the pane that currently has the focus
-      this.repositoryWatcher.updateCounts("directories".equals(s) ? this.fileTableController.getDetailModel().getCount() : 0, "files".equals(s) ? this.fileTableController.getState2().getCount() : 0);
+      this.repositoryWatcher.updateCounts("directories".equals(s) ? this.fileTableController.getDetailModel().getCount() : 0, "files".equals(s) ? this.fileTableController.getChangeList().getCount() : 0);
       ModelNode node = this.fileTableController.getSingleSelection();
       this.toolbarBinder.setNode(node);
       this.historyPanel.setRoot(node);

@@ -169,7 +169,7 @@ public final class RepositoryTreeNode implements RepositoryTreeItem {
     @Nullable
     @Override
     public RepoModel getModelRef() {
-        return data instanceof ModelNode ? ((ModelNode) data).getModel2() : null;
+        return data instanceof ModelNode ? ((ModelNode) data).getRepoModel() : null;
     }
 
     @Nullable

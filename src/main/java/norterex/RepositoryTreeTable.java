@@ -136,7 +136,7 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
     public List getChildren() {
         final List models = new ArrayList();
         for (Object data : viewer.getItems()) {
-            final RepoModel model = data instanceof ModelNode ? ((ModelNode) data).getModel2() : null;
+            final RepoModel model = data instanceof ModelNode ? ((ModelNode) data).getRepoModel() : null;
             if (model != null) {
                 models.add(model);
             }
@@ -485,7 +485,7 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
         @Override
         public void registerData(@NotNull Object data) {
             registered.add(data);
-            final RepoModel model = ((ModelNode) data).getModel2();
+            final RepoModel model = ((ModelNode) data).getRepoModel();
             if (model != null) {
                 roots.addRoot(model);
             }
@@ -495,7 +495,7 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
         @Override
         public void updateData(@NotNull Object data) {
             registered.add(data);
-            final RepoModel model = ((ModelNode) data).getModel2();
+            final RepoModel model = ((ModelNode) data).getRepoModel();
             if (model != null) {
                 roots.scanRoot(model);
             }
@@ -504,7 +504,7 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
         @Override
         public void releaseData(@NotNull Object data) {
             registered.remove(data);
-            final RepoModel model = ((ModelNode) data).getModel2();
+            final RepoModel model = ((ModelNode) data).getRepoModel();
             if (model != null) {
                 roots.removeRoot(model);
             }

@@ -32,7 +32,7 @@ public class SimpleTreeBuilder extends TreeBuilderBase implements TreeBuilder {
 
 	@NotNull
 	protected List childrenOf (GraphRowNode node) {
-		return node.getChildren2();
+		return node.getCollectedRefs();
 	}
 
 	protected boolean addNode (GraphRowNode original, Function children, ProgressMonitor progress) {

@@ -21,10 +21,10 @@ public class StatusCollector {
 
    private StatusCollector(@NotNull LocalGitRepository repository, @NotNull ProgressReporter reporter) throws GitException2 {
       GitRepository gitRepository = repository.getGitRepo();
-      if (gitRepository.isBare2()) {
+      if (gitRepository.isBare()) {
          this.tree = null;
       } else {
-         if (!gitRepository.isBare2()) {
+         if (!gitRepository.isBare()) {
             // A non-bare repository must already have an index state, or this assertion fails.
             IndexState indexState = Assertions.assertNotNull(repository.getIndexState());
             this.tree = FileStatusChecker.open(indexState, gitRepository, repository.getFileSystem(), TimestampPrecision.DEFAULT);

@@ -62,7 +62,7 @@ public class SvnProgressMessage {
 	 * A new MessageFormat is built on every call. A single quote in the pattern would act as
 	 * MessageFormat quoting, and a null arg prints as "null".
 	 */
-	public String format2(String arg) {
+	public String format(String arg) {
 		return new MessageFormat(pattern).format(new Object[]{arg});
 	}
 }

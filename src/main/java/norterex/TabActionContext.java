@@ -143,7 +143,7 @@ public final class TabActionContext implements ActionContext {
             @NotNull
             @Override
             public List<ScanFilters> getEntries() {
-                return new ArrayList<>(panel.getState2().getSelectedChanges());
+                return new ArrayList<>(panel.getChangeList().getSelectedChanges());
             }
 
             @Nullable

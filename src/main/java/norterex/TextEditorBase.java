@@ -1000,7 +1000,7 @@ public abstract class TextEditorBase extends RulerTextPanel implements RowContex
      * @return the referenced text
      */
     @NotNull
-    public final String getTextRange2(int start, int length) {
+    public final String getTextRange(int start, int length) {
         Assertions.check(start >= 0);
         Assertions.check(length >= 0);
         Assertions.check(start + length <= textWidget.getCharCount());
@@ -1254,7 +1254,7 @@ public abstract class TextEditorBase extends RulerTextPanel implements RowContex
         return index < 0 || index >= count ? "" : getLine(index);
     }
 
-    public final String getLineDelimiter2(int lineIndex) {
+    public final String getLineDelimiter(int lineIndex) {
         return textWidget.getLineDelimiter(lineIndex);
     }
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class ToolbarBase extends RepositoryModel {
 
-  public abstract GraphNodeView getState2();public abstract ViewModel getModel();
+  public abstract GraphNodeView getGraphNode();public abstract ViewModel getModel();
 
   protected ToolbarBase(TreeViewer treeViewer, @NotNull UsageStats stats) {
     super(treeViewer, stats);

@@ -186,7 +186,7 @@ public final class ToolbarBinder extends FocusablePane {
     @NotNull
     private static List collectFiles(@NotNull ModelNode node) {
         final List rows = new ArrayList();
-        final RepoModel model = node.getModel2();
+        final RepoModel model = node.getRepoModel();
         if (model == null) {
             return rows;
         }
@@ -297,7 +297,7 @@ public final class ToolbarBinder extends FocusablePane {
         SelectedEntry(@NotNull ModelNode node, @NotNull NodeInfo entry) {
             this.node = node;
             this.entry = entry;
-            final RepoModel model = node.getModel2();
+            final RepoModel model = node.getRepoModel();
             this.submodule = model != null && model.getTree().findNode(entry.getPath()) instanceof ModelState
                              ? WorkingTreeEntry.create(entry.getPath(), entry.getPath(), new FileTreeRoot(node), FileModeInfo.SUBMODULE, null, null,
                                                        entry.getWorkTreeStatus(), LfsLockState.NONE, null, true, 0L, 0L) : null;

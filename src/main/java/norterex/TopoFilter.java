@@ -83,7 +83,7 @@ public class TopoFilter implements TreeBuilder {
 		h.determined = parents.length <= 1;
 		// Inserting at the front keeps the children of this node ahead of members merged into the
 		// group earlier.
-		h.group.members.addAll(0, node.getChildren2());
+		h.group.members.addAll(0, node.getCollectedRefs());
 
 		if (h.mergeLevel == null) {
 			h.mergeLevel = MergeLevel.empty();

@@ -65,7 +65,7 @@ public final class Trash {
   }
 
   @SneakyThrows
-  public static void moveToTrash2(File[] files, BackgroundContext executor) throws IOException {
+  public static void moveToTrash(File[] files, BackgroundContext executor) throws IOException {
     if (UiPlatform.isLinux()) {
       if (Files.isRegularFile(Paths.get("/usr/bin/trash-put"))) {
         final List<String> commandLine = new ArrayList<>();

@@ -459,7 +459,7 @@ public abstract class TreeViewer
   /**
    * Forces a redraw of the tree.
    */
-  public final void redraw3()
+  public final void redraw()
   {
     treeView.getTree().redraw();
   }

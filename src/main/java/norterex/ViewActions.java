@@ -62,7 +62,7 @@ public final class ViewActions extends ToolbarBase {
      */
     @NotNull
     @Override
-    public GraphNodeView getState2() {
+    public GraphNodeView getGraphNode() {
         final List files = getSelectedFiles();
         return new GraphNodeView() {
             @Nullable

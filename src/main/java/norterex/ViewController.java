@@ -321,7 +321,7 @@ final class ViewController
     this.updateTree();
   }
 
-  public void redraw2()
+  public void redraw()
   {
     tree.getControl().redraw();
   }

@@ -116,7 +116,7 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 	}
 
 	@NotNull
-	public Preferences getPreferences2() {
+	public Preferences getViewState() {
 		return this.context.getRemoteConfig().getViewState();
 	}
 
