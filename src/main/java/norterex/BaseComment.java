@@ -28,13 +28,13 @@ public abstract class BaseComment implements CommentItem {
 
   protected BaseComment(@NotNull CommentData commentData, @NotNull String userName, @NotNull RenderOptions linkFactory) {
     if (commentData == null) {
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
     if (userName == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     if (linkFactory == null) {
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     this.commentData = commentData;
     this.linkFactory = linkFactory;
@@ -111,10 +111,10 @@ public abstract class BaseComment implements CommentItem {
   @Override
   public final boolean renderHeader(@NotNull Renderer renderer, @NotNull DateFormat format) {
     if (renderer == null) {
-      $$$reportNull$$$0(8);
+      reportNull(8);
     }
     if (format == null) {
-      $$$reportNull$$$0(9);
+      reportNull(9);
     }
     renderer.appendBold(getAuthor());
     renderer.append(" commented on ");
@@ -126,7 +126,7 @@ public abstract class BaseComment implements CommentItem {
   @Override
   public final void renderBody(@NotNull Renderer renderer) {
     if (renderer == null) {
-      $$$reportNull$$$0(10);
+      reportNull(10);
     }
     DiffRenderer.renderText(commentData.getBody(), renderer, ThemeColors.commentBackground, linkFactory);
   }
@@ -135,7 +135,7 @@ public abstract class BaseComment implements CommentItem {
   @Override
   public final void renderLinks(@NotNull Renderer renderer) {
     if (renderer == null) {
-      $$$reportNull$$$0(11);
+      reportNull(11);
     }
     renderer.append(HtmlWriter.createActionLinks(this));
   }
@@ -144,7 +144,7 @@ public abstract class BaseComment implements CommentItem {
   public final CommentData getSource() {
     CommentData tmp = commentData;
     if (tmp == null) {
-      $$$reportNull$$$0(12);
+      reportNull(12);
     }
     return tmp;
   }
@@ -184,7 +184,7 @@ public abstract class BaseComment implements CommentItem {
 
   private static List extractMentions(@NotNull String html) {
     if (html == null) {
-      $$$reportNull$$$0(13);
+      reportNull(13);
     }
     List list = new ArrayList();
     for (int i = 0; i < html.length(); i++) {
@@ -218,7 +218,7 @@ public abstract class BaseComment implements CommentItem {
    * (IllegalStateException), all others a null argument (IllegalArgumentException) naming its
    * position.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     String str;
     switch (n) {
       case 3:
@@ -234,17 +234,17 @@ public abstract class BaseComment implements CommentItem {
         break;
     }
     // Return-value messages have no %s placeholder, so they get no argument.
-    Object[] arrobject = new Object[n != 3 && n != 4 && n != 5 && n != 6 && n != 7 && n != 12 ? 1 : 0];
+    Object[] formatArgs = new Object[n != 3 && n != 4 && n != 5 && n != 6 && n != 7 && n != 12 ? 1 : 0];
     switch (n) {
       default:
-        arrobject[0] = "0";
+        formatArgs[0] = "0";
         break;
       case 1:
       case 9:
-        arrobject[0] = "1";
+        formatArgs[0] = "1";
         break;
       case 2:
-        arrobject[0] = "2";
+        formatArgs[0] = "2";
         break;
       case 3:
       case 4:
@@ -254,7 +254,7 @@ public abstract class BaseComment implements CommentItem {
       case 12:
         break;
     }
-    String str2 = String.format(str, arrobject);
+    String str2 = String.format(str, formatArgs);
     RuntimeException runtimeException;
     switch (n) {
       default:

@@ -22,13 +22,13 @@ public class ChildComment extends BaseComment implements Replyable, DiffLine {
     // The superclass has already checked these same arguments, so the checks below repeat them.
     super(getSource, userName, linkFactory);
     if (getSource == null) {
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
     if (userName == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     if (linkFactory == null) {
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     ref = getSource;
   }
@@ -78,20 +78,20 @@ public class ChildComment extends BaseComment implements Replyable, DiffLine {
   /**
    * Every code here is a null constructor argument; the code is the argument position.
    */
-  private static void $$$reportNull$$$0(int n) {
-    Object[] arrobject = new Object[1];
+  private static void reportNull(int n) {
+    Object[] formatArgs = new Object[1];
     switch (n) {
       default:
-        arrobject[0] = "0";
+        formatArgs[0] = "0";
         break;
       case 1:
-        arrobject[0] = "1";
+        formatArgs[0] = "1";
         break;
       case 2:
-        arrobject[0] = "2";
+        formatArgs[0] = "2";
         break;
     }
-    String str2 = String.format("Argument %s for @NotNull parameter must not be null", arrobject);
+    String str2 = String.format("Argument %s for @NotNull parameter must not be null", formatArgs);
     throw new IllegalArgumentException(str2);
   }
 }

@@ -44,7 +44,7 @@ public class EditorDelegate implements SvnEditor {
     @Override
     public void addNode(@NotNull BranchBinding node, @Nullable String copyFromPath, long copyFromRevision) {
         if (node == null) {
-            $$$reportNull$$$0(0);
+            reportNull(0);
         }
 
         // Node-based calls are not supported here; only the path-based part of the editor is
@@ -55,7 +55,7 @@ public class EditorDelegate implements SvnEditor {
     @Override
     public void openNode(@NotNull BranchBinding node, long revision) {
         if (node == null) {
-            $$$reportNull$$$0(1);
+            reportNull(1);
         }
 
         throw new UnsupportedOperationException();
@@ -69,7 +69,7 @@ public class EditorDelegate implements SvnEditor {
     @Override
     public void closeNode(@NotNull BranchBinding node) {
         if (node == null) {
-            $$$reportNull$$$0(2);
+            reportNull(2);
         }
 
         throw new UnsupportedOperationException();
@@ -90,7 +90,7 @@ public class EditorDelegate implements SvnEditor {
     @Override
     public void deleteEntry(@NotNull String path, long revision) {
         if (path == null) {
-            $$$reportNull$$$0(3);
+            reportNull(3);
         }
 
         delegate.deleteEntry(path, revision);
@@ -99,7 +99,7 @@ public class EditorDelegate implements SvnEditor {
     @Override
     public void absentDir(@NotNull String path) {
         if (path == null) {
-            $$$reportNull$$$0(4);
+            reportNull(4);
         }
 
         delegate.absentDir(path);
@@ -108,7 +108,7 @@ public class EditorDelegate implements SvnEditor {
     @Override
     public void absentFile(@NotNull String path) {
         if (path == null) {
-            $$$reportNull$$$0(5);
+            reportNull(5);
         }
 
         delegate.absentFile(path);
@@ -117,7 +117,7 @@ public class EditorDelegate implements SvnEditor {
     @Override
     public void addDir(@NotNull String path, @Nullable String copyFromPath, long copyFromRevision) {
         if (path == null) {
-            $$$reportNull$$$0(6);
+            reportNull(6);
         }
 
         currentPath = path;
@@ -137,7 +137,7 @@ public class EditorDelegate implements SvnEditor {
     @Override
     public void openDir(@NotNull String path, long revision) {
         if (path == null) {
-            $$$reportNull$$$0(7);
+            reportNull(7);
         }
 
         currentPath = path;
@@ -155,7 +155,7 @@ public class EditorDelegate implements SvnEditor {
     @Override
     public void changeDirProperty(@NotNull String name, SVNPropertyValue value) {
         if (name == null) {
-            $$$reportNull$$$0(8);
+            reportNull(8);
 
         }
 
@@ -183,7 +183,7 @@ public class EditorDelegate implements SvnEditor {
     @Override
     public void addFile(@NotNull String path, @Nullable String copyFromPath, long copyFromRevision) {
         if (path == null) {
-            $$$reportNull$$$0(9);
+            reportNull(9);
         }
 
         this.currentPath = path;
@@ -201,7 +201,7 @@ public class EditorDelegate implements SvnEditor {
     @Override
     public void openFile(@NotNull String path, long revision) {
         if (path == null) {
-            $$$reportNull$$$0(10);
+            reportNull(10);
         }
 
         currentPath = path;
@@ -219,11 +219,11 @@ public class EditorDelegate implements SvnEditor {
     @Override
     public void changeFileProperty(@NotNull String path, @NotNull String name, SVNPropertyValue value) {
         if (path == null) {
-            $$$reportNull$$$0(11);
+            reportNull(11);
         }
 
         if (name == null) {
-            $$$reportNull$$$0(12);
+            reportNull(12);
         }
 
         delegate.changeFileProperty(path, name, value);
@@ -232,7 +232,7 @@ public class EditorDelegate implements SvnEditor {
     @Override
     public void closeFile(@NotNull String commitPath, @Nullable String textChecksum) throws EditorException {
         if (commitPath == null) {
-            $$$reportNull$$$0(13);
+            reportNull(13);
         }
 
         // Files are never nested, so the file being closed must be the last node opened or added.
@@ -267,7 +267,7 @@ public class EditorDelegate implements SvnEditor {
     @Override
     public void applyTextDelta(@NotNull String path, String baseChecksum) {
         if (path == null) {
-            $$$reportNull$$$0(14);
+            reportNull(14);
         }
 
         delegate.applyTextDelta(path, baseChecksum);
@@ -276,11 +276,11 @@ public class EditorDelegate implements SvnEditor {
     @Override
     public OutputStream textDeltaChunk(@NotNull String path, @NotNull SVNDiffWindow diffWindow) {
         if (path == null) {
-            $$$reportNull$$$0(15);
+            reportNull(15);
         }
 
         if (diffWindow == null) {
-            $$$reportNull$$$0(16);
+            reportNull(16);
         }
 
         return delegate.textDeltaChunk(path, diffWindow);
@@ -289,7 +289,7 @@ public class EditorDelegate implements SvnEditor {
     @Override
     public void textDeltaEnd(@NotNull String path) {
         if (path == null) {
-            $$$reportNull$$$0(17);
+            reportNull(17);
         }
 
         delegate.textDeltaEnd(path);
@@ -396,7 +396,7 @@ public class EditorDelegate implements SvnEditor {
     }
 
     @SuppressWarnings("ALL")
-    private static void $$$reportNull$$$0(int i) {
+    private static void reportNull(int i) {
         Object[] text;
         switch (i) {
             // Cases 12 and 16 are second parameters, so the argument index in the message is 1.

@@ -101,51 +101,51 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
             @NotNull ColumnSettings columnSettings,
             @NotNull Toolkit toolkit) {
         if (repository == null) {
-            $$$reportNull$$$0(0);
+            reportNull(0);
         }
 
         if (nodeFormatter == null) {
-            $$$reportNull$$$0(1);
+            reportNull(1);
         }
 
         if (viewStateStore == null) {
-            $$$reportNull$$$0(2);
+            reportNull(2);
         }
 
         if (directoryProvider == null) {
-            $$$reportNull$$$0(3);
+            reportNull(3);
         }
 
         if (statusCache == null) {
-            $$$reportNull$$$0(4);
+            reportNull(4);
         }
 
         if (repository4 == null) {
-            $$$reportNull$$$0(5);
+            reportNull(5);
         }
 
         if (context == null) {
-            $$$reportNull$$$0(6);
+            reportNull(6);
         }
 
         if (updater == null) {
-            $$$reportNull$$$0(7);
+            reportNull(7);
         }
 
         if (treeProvider == null) {
-            $$$reportNull$$$0(8);
+            reportNull(8);
         }
 
         if (control == null) {
-            $$$reportNull$$$0(9);
+            reportNull(9);
         }
 
         if (columnSettings == null) {
-            $$$reportNull$$$0(10);
+            reportNull(10);
         }
 
         if (toolkit == null) {
-            $$$reportNull$$$0(11);
+            reportNull(11);
         }
 
         this.repository = repository;
@@ -246,7 +246,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
     @NotNull
     public Toolkit getToolkit() {
         if (toolkit == null) {
-            $$$reportNull$$$0(12);
+            reportNull(12);
         }
 
         return toolkit;
@@ -269,19 +269,19 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
             ComparisonController resolver,
             ToolActionFactory comparison) {
         if (handler == null) {
-            $$$reportNull$$$0(13);
+            reportNull(13);
         }
 
         if (toolConfig == null) {
-            $$$reportNull$$$0(14);
+            reportNull(14);
         }
 
         if (diffController == null) {
-            $$$reportNull$$$0(15);
+            reportNull(15);
         }
 
         if (commit == null) {
-            $$$reportNull$$$0(16);
+            reportNull(16);
         }
 
         this.filterBar.setMenuListener(new FilePopupMenu(this, handler.getActionMap(), toolConfig, comparison));
@@ -345,11 +345,11 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
      */
     public void setSelection(@NotNull LogSourceKey selection, @NotNull List files) {
         if (selection == null) {
-            $$$reportNull$$$0(17);
+            reportNull(17);
         }
 
         if (files == null) {
-            $$$reportNull$$$0(18);
+            reportNull(18);
         }
 
         // Must run on the UI thread.
@@ -437,7 +437,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
             @Nullable LogFile file) {
 
         if (fileState == null) {
-            $$$reportNull$$$0(19);
+            reportNull(19);
         }
 
         // The anchor must be null, the working tree or a commit.
@@ -669,7 +669,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
 
     public void addListener(@NotNull ObjectChangeListener listener) {
         if (listener == null) {
-            $$$reportNull$$$0(20);
+            reportNull(20);
         }
 
         this.viewListeners.add(listener);
@@ -694,14 +694,14 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
         if (this.showDirectories && this.filterVisible && recursive) {
             result = Collections.emptyList();
             if (result == null) {
-                $$$reportNull$$$0(21);
+                reportNull(21);
             }
 
             return result;
         } else {
             result = this.table.getItems();
             if (result == null) {
-                $$$reportNull$$$0(22);
+                reportNull(22);
             }
 
             return result;
@@ -736,7 +736,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
     RepoPath getDisplayedPathFilter() {
         RepoPath kind = this.displayState.kind;
         if (kind == null) {
-            $$$reportNull$$$0(23);
+            reportNull(23);
         }
 
         return kind;
@@ -1109,7 +1109,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
      * Always throws. Indexes 12, 21, 22 and 23 report a null return with IllegalStateException;
      * every other index reports a null argument with IllegalArgumentException.
      */
-    private static void $$$reportNull$$$0(int index) {
+    private static void reportNull(int index) {
         String msg = switch (index) {
             case 12, 21, 22, 23 -> "@NotNull method must not return null";
             default -> "Argument %s for @NotNull parameter must not be null";

@@ -38,7 +38,7 @@ public class MergeInfoFilter extends AbstractRevisionEditor {
     @Override
     public void changeDirProperty(@NotNull String name, SVNPropertyValue value) {
         if (name == null) {
-            $$$reportNull$$$0(0);
+            reportNull(0);
         }
 
         // Ignores mergeinfo completely when the repository turns the feature off.
@@ -298,7 +298,7 @@ public class MergeInfoFilter extends AbstractRevisionEditor {
     }
 
     @SuppressWarnings("ALL")
-    private static void $$$reportNull$$$0(int i) {
+    private static void reportNull(int i) {
         String message = "Argument %s for @NotNull parameter must not be null";
         throw new IllegalArgumentException(String.format(message, "0"));
     }

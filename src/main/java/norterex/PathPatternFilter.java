@@ -38,7 +38,7 @@ public class PathPatternFilter extends PathFilter {
             }
         }
         if (f == null) {
-            $$$reportNull$$$0(0);
+            reportNull(0);
         }
 
         return f;
@@ -64,7 +64,7 @@ public class PathPatternFilter extends PathFilter {
      */
     public void addPattern(@NotNull String pattern) {
         if (pattern == null) {
-            $$$reportNull$$$0(1);
+            reportNull(1);
         }
 
         PathPattern p = parsePattern(pattern);
@@ -84,7 +84,7 @@ public class PathPatternFilter extends PathFilter {
      */
     public void addFallbackPattern(@NotNull String pattern) {
         if (pattern == null) {
-            $$$reportNull$$$0(2);
+            reportNull(2);
         }
 
         PathPattern p = parsePattern(pattern);
@@ -193,7 +193,7 @@ public class PathPatternFilter extends PathFilter {
     private PathPattern parsePattern(@NotNull String pattern) {
         try {
             if (pattern == null) {
-                $$$reportNull$$$0(3);
+                reportNull(3);
             }
 
             boolean absolute = true;
@@ -244,7 +244,7 @@ public class PathPatternFilter extends PathFilter {
     }
 
     @SuppressWarnings("ALL")
-    private static void $$$reportNull$$$0(int i) {
+    private static void reportNull(int i) {
         String message;
         Object[] text;
         switch (i) {

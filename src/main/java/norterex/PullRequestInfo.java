@@ -17,13 +17,13 @@ public class PullRequestInfo implements PullRequestItem {
    */
   public PullRequestInfo(@NotNull RefName3 pullRequest, @NotNull CommitId commit, @NotNull AbstractPullRequestHosting context) {
     if (pullRequest == null) {
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
     if (commit == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     if (context == null) {
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     this.pullRequest = pullRequest;
     this.commit = commit;
@@ -48,7 +48,7 @@ public class PullRequestInfo implements PullRequestItem {
   public RefName3 getPullRequest() {
     RefName3 tmp = pullRequest;
     if (tmp == null) {
-      $$$reportNull$$$0(3);
+      reportNull(3);
     }
     return tmp;
   }
@@ -57,7 +57,7 @@ public class PullRequestInfo implements PullRequestItem {
   public CommitId getCommit() {
     CommitId tmp = commit;
     if (tmp == null) {
-      $$$reportNull$$$0(4);
+      reportNull(4);
     }
     return tmp;
   }
@@ -66,7 +66,7 @@ public class PullRequestInfo implements PullRequestItem {
   public AbstractPullRequestHosting getContext() {
     AbstractPullRequestHosting tmp = context;
     if (tmp == null) {
-      $$$reportNull$$$0(5);
+      reportNull(5);
     }
     return tmp;
   }
@@ -75,7 +75,7 @@ public class PullRequestInfo implements PullRequestItem {
    * Codes 3 to 5 are null returns and raise IllegalStateException; 0 to 2 name the null
    * constructor argument and raise IllegalArgumentException.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     String str;
     switch (n) {
       case 3:
@@ -88,23 +88,23 @@ public class PullRequestInfo implements PullRequestItem {
         break;
     }
     // The return-value message has no placeholder, so it needs no argument.
-    Object[] arrobject = new Object[n != 3 && n != 4 && n != 5 ? 1 : 0];
+    Object[] formatArgs = new Object[n != 3 && n != 4 && n != 5 ? 1 : 0];
     switch (n) {
       default:
-        arrobject[0] = "0";
+        formatArgs[0] = "0";
         break;
       case 1:
-        arrobject[0] = "1";
+        formatArgs[0] = "1";
         break;
       case 2:
-        arrobject[0] = "2";
+        formatArgs[0] = "2";
         break;
       case 3:
       case 4:
       case 5:
         break;
     }
-    String str2 = String.format(str, arrobject);
+    String str2 = String.format(str, formatArgs);
     RuntimeException runtimeException;
     switch (n) {
       default:

@@ -52,10 +52,10 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
   @NotNull
   public static Map buildPullRequests(@NotNull RefDatabase refDatabase, @NotNull LocalGitRepository handle) {
     if (refDatabase == null) {
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
     if (handle == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     HashMap map = new HashMap();
     List sortedRefs = RefLister.listRefs("pulls", refDatabase);
@@ -79,7 +79,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
       }
     }
     if (map == null) {
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     return map;
   }
@@ -93,7 +93,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
   @Nullable
   public static ReviewLink findReviewThreadFor(@NotNull CommitId commit, @Nullable PullRequestSource source) {
     if (commit == null) {
-      $$$reportNull$$$0(3);
+      reportNull(3);
     }
     if (source == null) {
       return null;
@@ -125,13 +125,13 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
   protected PullRequestSource(@NotNull HostedRepositories repo, @NotNull GraphProvider connection, @NotNull RenderOptions settings) {
     super();
     if (repo == null) {
-      $$$reportNull$$$0(4);
+      reportNull(4);
     }
     if (connection == null) {
-      $$$reportNull$$$0(5);
+      reportNull(5);
     }
     if (settings == null) {
-      $$$reportNull$$$0(6);
+      reportNull(6);
     }
     this.repo = repo;
     this.connection = connection;
@@ -164,7 +164,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
   public final HostedRepositories getRepo() {
     HostedRepositories tmp = repo;
     if (tmp == null) {
-      $$$reportNull$$$0(7);
+      reportNull(7);
     }
     return tmp;
   }
@@ -173,7 +173,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
   public final GraphProvider getConnection() {
     GraphProvider tmp = connection;
     if (tmp == null) {
-      $$$reportNull$$$0(8);
+      reportNull(8);
     }
     return tmp;
   }
@@ -182,7 +182,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
   public final synchronized Map getPullRequestRefs() {
     Map m = Collections.unmodifiableMap(pullRequestRefs);
     if (m == null) {
-      $$$reportNull$$$0(10);
+      reportNull(10);
     }
     return m;
   }
@@ -225,10 +225,10 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
    */
   public final synchronized void loadPullRequests(@NotNull RefDatabase refDatabase, @NotNull LocalGitRepository repository) {
     if (refDatabase == null) {
-      $$$reportNull$$$0(11);
+      reportNull(11);
     }
     if (repository == null) {
-      $$$reportNull$$$0(12);
+      reportNull(12);
     }
     // Replaces the refs without notifying the context.
     pullRequestRefs = buildPullRequests(refDatabase, repository);
@@ -243,10 +243,10 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
    */
   public final void setSelection(@NotNull Set reviewThreads, boolean registerDrafts, @NotNull ClientEnvironmentFactory envFactory) {
     if (reviewThreads == null) {
-      $$$reportNull$$$0(13);
+      reportNull(13);
     }
     if (envFactory == null) {
-      $$$reportNull$$$0(14);
+      reportNull(14);
     }
     // User info is reloaded even when the selection turns out unchanged, and is written outside
     // the lock.
@@ -279,10 +279,10 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
    */
   public final void load(@NotNull Collection selectedCommits, Map commitMap, boolean showMerged, boolean showDirty, @NotNull ExtendedClientEnvironmentFactory envFactory) throws GitException2 {
     if (selectedCommits == null) {
-      $$$reportNull$$$0(15);
+      reportNull(15);
     }
     if (envFactory == null) {
-      $$$reportNull$$$0(16);
+      reportNull(16);
     }
     // Both fetches run outside the lock and before the change test, so they run even when nothing
     // changed.
@@ -365,7 +365,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
    */
   synchronized void setContext(@NotNull AbstractPullRequestHosting ui) {
     if (ui == null) {
-      $$$reportNull$$$0(17);
+      reportNull(17);
     }
     // The context may be set only once.
     Assertions.check(context == null);
@@ -446,7 +446,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
    * Codes 2 and 7 to 10 are null returns (IllegalStateException); others name the null argument
    * position (IllegalArgumentException).
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     String str;
     switch (n) {
       case 2:
@@ -460,22 +460,22 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
         str = "Argument %s for @NotNull parameter must not be null";
         break;
     }
-    Object[] arrobject = new Object[n != 2 && n != 7 && n != 8 && n != 9 && n != 10 ? 1 : 0];
+    Object[] formatArgs = new Object[n != 2 && n != 7 && n != 8 && n != 9 && n != 10 ? 1 : 0];
     switch (n) {
       default:
-        arrobject[0] = "0";
+        formatArgs[0] = "0";
         break;
       case 1:
       case 5:
       case 12:
-        arrobject[0] = "1";
+        formatArgs[0] = "1";
         break;
       case 6:
       case 14:
-        arrobject[0] = "2";
+        formatArgs[0] = "2";
         break;
       case 16:
-        arrobject[0] = "4";
+        formatArgs[0] = "4";
         break;
       case 2:
       case 7:
@@ -484,7 +484,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
       case 10:
         break;
     }
-    String str2 = String.format(str, arrobject);
+    String str2 = String.format(str, formatArgs);
     RuntimeException runtimeException;
     switch (n) {
       default:
