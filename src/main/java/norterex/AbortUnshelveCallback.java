@@ -6,9 +6,9 @@ package norterex;
 class AbortUnshelveCallback extends Task {
 
   final ActionEnvironment context;
-  final Repository7 shelve;
+  final RootedRepository shelve;
 
-  AbortUnshelveCallback(ActionEnvironment context, Repository7 shelve) {
+  AbortUnshelveCallback(ActionEnvironment context, RootedRepository shelve) {
     this.context = context;
     this.shelve = shelve;
   }

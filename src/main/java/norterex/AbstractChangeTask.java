@@ -45,7 +45,7 @@ public abstract class AbstractChangeTask {
     public final void continueRebase(@NotNull DialogParent parent) {
         final AbstractRebaseOperation operation = new AbstractRebaseOperation(repository, view) {
             @Override
-            protected boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output, ProgressDisplay options) throws GitException2 {
+            protected boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output, ProgressDisplay options) throws OperationFailedException {
                 new RebaseCommand(environment).continueRebase(output.getListener());
                 RebaseJob.finishRebase(environment, output.getListener());
                 return true;

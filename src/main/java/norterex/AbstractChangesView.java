@@ -85,7 +85,7 @@ public abstract class AbstractChangesView extends AbstractPreviewView implements
   }
 
   @Override
-  public final void event(@NotNull Set<Repository7> repositories) {
+  public final void event(@NotNull Set<RootedRepository> repositories) {
     getTextView().refresh();
   }
 

@@ -18,7 +18,7 @@ abstract class AbstractCommitStep extends StagedChangesTask {
     protected abstract void applyResult(@NotNull ChangeSet changes);
 
     @Override
-    protected void doCollect(@NotNull RepositoryClientEnvironment env, @NotNull ProgressMonitor monitor, @NotNull ProgressMonitor context) throws GitException2 {
+    protected void doCollect(@NotNull RepositoryClientEnvironment env, @NotNull ProgressMonitor monitor, @NotNull ProgressMonitor context) throws OperationFailedException {
         super.doCollect(env, monitor, context);
         LocalGitRepository repo = env.getRepositoryHandle();
         config = GitConfig.open(repo.getDirectory(), repo.getFileSystem());

@@ -19,12 +19,12 @@ public abstract class AbstractContextOperation extends AbstractJob {
       @NotNull ProgressDisplay ctx,
       @NotNull ProgressMonitor progress,
       @NotNull DialogParent parent)
-      throws MissingCredentialsException, GitException2;
+      throws MissingCredentialsException, OperationFailedException;
 
   @Nullable
   @Override
   protected final Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress)
-      throws MissingCredentialsException, GitException2 {
+      throws MissingCredentialsException, OperationFailedException {
     // The dialog parent is fetched on every run, not cached at construction.
     return execute(ctx, progress, context.getDialogParent());
   }

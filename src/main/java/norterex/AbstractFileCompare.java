@@ -232,7 +232,7 @@ public abstract class AbstractFileCompare implements ConflictSolveHandler, Compa
 
     @Override
     @Nullable
-    public final Result openFile(@NotNull final DataSource file, @NotNull final DialogParent parent) throws GitException2 {
+    public final Result openFile(@NotNull final DataSource file, @NotNull final DialogParent parent) throws OperationFailedException {
         final Path path = file.getLocalPath();
         // Missing local files fail early, showing the absolute path only when the revision asks
         // for it.
@@ -242,7 +242,7 @@ public abstract class AbstractFileCompare implements ConflictSolveHandler, Compa
                 name = PathUtils.toDisplayString(path);
             }
 
-            throw new GitException2("File '" + name + "' is not available locally.");
+            throw new OperationFailedException("File '" + name + "' is not available locally.");
         } else {
             final String fileName = PathUtils.getFileName(path);
             final FileOpenSpec tool = externalToolRegistry.findTool(fileName, Files.isRegularFile(path));
@@ -416,7 +416,7 @@ public abstract class AbstractFileCompare implements ConflictSolveHandler, Compa
 
                     return Dialogs.confirmUnlessHidden("sgFileCompareNoChanges", "File Compare", "Open the file compare though no changes will be shown?", detail + "\nTo see the file contents anyway, click 'Open'.", "Open", this.uiContext.getPreferences(), hideKey, parent);
                 }
-            } catch (IOException | GitException2 e) {
+            } catch (IOException | OperationFailedException e) {
                 LOG.warn("IO/error comparing binary files " + leftContents + " and " + rightContents + ": " + e.getLocalizedMessage());
                 return true;
             }
@@ -425,7 +425,7 @@ public abstract class AbstractFileCompare implements ConflictSolveHandler, Compa
         }
     }
 
-    private static boolean sameBytes(final boolean normalizeEol, final FileContents left, final FileContents right) throws IOException, GitException2 {
+    private static boolean sameBytes(final boolean normalizeEol, final FileContents left, final FileContents right) throws IOException, OperationFailedException {
         // Both streams are open at the same time through nested reads, and each is closed by its
         // own read call.
         return left.read((leftStream) -> right.read((rightStream) -> IoUtils.contentEquals(wrapStream(leftStream, normalizeEol), wrapStream(rightStream, normalizeEol))));

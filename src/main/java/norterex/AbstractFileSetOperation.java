@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractFileSetOperation implements ArgumentCommand
 {
-    private final Repository7 options;
+    private final RootedRepository options;
     private final CommitId repository;
     
     protected abstract void apply(final Set set, final DialogParent parent);
@@ -34,7 +34,7 @@ public abstract class AbstractFileSetOperation implements ArgumentCommand
         return set;
     }
     
-    protected AbstractFileSetOperation(@NotNull final Repository7 options, @NotNull final CommitId repository) {
+    protected AbstractFileSetOperation(@NotNull final RootedRepository options, @NotNull final CommitId repository) {
         super();
         if (options == null) {
             throwNullArgument(2);

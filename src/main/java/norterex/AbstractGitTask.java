@@ -16,7 +16,7 @@ public abstract class AbstractGitTask extends ReminderAction {
     public static final int RUN_REQUESTED = 1;
 
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @NotNull
     private final TaskQueue taskQueue;
     @NotNull
@@ -33,7 +33,7 @@ public abstract class AbstractGitTask extends ReminderAction {
      * @param command     the name of the run link
      * @param dismissible whether the notice can be dismissed for good
      */
-    protected AbstractGitTask(@NotNull Repository7 repository, @NotNull TaskQueue taskQueue, @NotNull FileActionHandler fileActionHandler,
+    protected AbstractGitTask(@NotNull RootedRepository repository, @NotNull TaskQueue taskQueue, @NotNull FileActionHandler fileActionHandler,
                               @NotNull NodeListener nodeListener, @Nullable NoticePlace callback, @NotNull String title,
                               @NotNull String groupId, @NotNull String message, @NotNull String command, boolean dismissible) {
         super(groupId, repository.getPath().toString(), message, Icon.INFO, callback, dismissible, nodeListener);
@@ -47,16 +47,16 @@ public abstract class AbstractGitTask extends ReminderAction {
     /**
      * Writes the description of the task and returns the label of the run link.
      */
-    protected abstract String describeTask(@NotNull Repository7 repository, @NotNull Renderer renderer);
+    protected abstract String describeTask(@NotNull RootedRepository repository, @NotNull Renderer renderer);
 
     /**
      * Whether the task may run now; with a dialog parent, a refusal is explained to the user.
      */
-    protected abstract boolean canRun(@NotNull Repository7 repository, @Nullable DialogParent parent);
+    protected abstract boolean canRun(@NotNull RootedRepository repository, @Nullable DialogParent parent);
 
-    protected abstract void runTask(@NotNull Repository7 repository, @NotNull Object source, @NotNull Output output,
+    protected abstract void runTask(@NotNull RootedRepository repository, @NotNull Object source, @NotNull Output output,
                                     @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay status,
-                                    @NotNull ProgressMonitor monitor) throws GitException2;
+                                    @NotNull ProgressMonitor monitor) throws OperationFailedException;
 
     @Override
     public void execute(@NotNull Renderer renderer) {
@@ -81,7 +81,7 @@ public abstract class AbstractGitTask extends ReminderAction {
      */
     public final void run(@NotNull Object source, @NotNull Output output, @NotNull OperationChangeListener changeListener,
                           @NotNull ProgressDisplay status, @NotNull ProgressMonitor monitor,
-                          @Nullable DialogParent parent) throws GitException2 {
+                          @Nullable DialogParent parent) throws OperationFailedException {
         if (canRun(repository, parent)) {
             runTask(repository, source, output, changeListener, status, monitor);
         }

@@ -39,7 +39,7 @@ public abstract class AbstractGraphController
      * Repository whose rows the view currently shows; used to save rows into the cache before
      * switching away.
      */
-    private @Nullable Repository7 currentKey;
+    private @Nullable RootedRepository currentKey;
     private ScheduledTask refreshTask;
     private boolean refreshSuspended;
     /**
@@ -63,7 +63,7 @@ public abstract class AbstractGraphController
                                      RevealTarget options,
                                      @NotNull ExecutionContext executionContext,
                                      @NotNull CancelToken token)
-            throws GitException2;
+            throws OperationFailedException;
 
     protected abstract boolean acceptsRequest(@NotNull Revelation request);
 
@@ -222,7 +222,7 @@ public abstract class AbstractGraphController
      */
     @Override
     @NotNull
-    public final ScopeHandle startLoadingTask(int index, @Nullable String label, @NotNull Repository7 key, @NotNull ProgressDisplay execution) {
+    public final ScopeHandle startLoadingTask(int index, @Nullable String label, @NotNull RootedRepository key, @NotNull ProgressDisplay execution) {
         if (key == null) {
             this.throwArgumentNull(6);
         }
@@ -306,7 +306,7 @@ public abstract class AbstractGraphController
             LOG.warn("Skipping obsolete graph " + graph.getRepository() + Environment.identitySuffix(graph) + " for " + (root != null ? root.getRoot() : "<null>"));
             return false;
         }
-        Repository7 newKey = graph != null ? graph.getRepository() : null;
+        RootedRepository newKey = graph != null ? graph.getRepository() : null;
         NodeValue rows = null;
         boolean nukeModel = false;
         // On repository switch, the outgoing repository's rows are stored and the incoming one's

@@ -59,7 +59,7 @@ public abstract class AbstractHostingProvider implements HostingProvider {
 		return null;
 	}
 
-	public void authenticate(@NotNull HostingAccount account, ClientCertificate certificate, @NotNull DialogParent parent) throws IOException, SecretUnavailableException, GitException2 {
+	public void authenticate(@NotNull HostingAccount account, ClientCertificate certificate, @NotNull DialogParent parent) throws IOException, SecretUnavailableException, OperationFailedException {
 		ResourceManager.init();
 		RepositoryLister job = createPage(parent);
 		SecretValue value = account.getPassword();
@@ -122,7 +122,7 @@ public abstract class AbstractHostingProvider implements HostingProvider {
 	}
 
 	@Override
-	public void saveConfiguration(@NotNull RemoteConfigurable remote, ClientCertificate certificate, @NotNull DialogParent parent) throws IOException, SecretUnavailableException, GitException2 {
+	public void saveConfiguration(@NotNull RemoteConfigurable remote, ClientCertificate certificate, @NotNull DialogParent parent) throws IOException, SecretUnavailableException, OperationFailedException {
 		authenticate((HostingAccount) remote, certificate, parent);
 	}
 

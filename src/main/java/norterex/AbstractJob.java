@@ -28,7 +28,7 @@ public abstract class AbstractJob implements Job {
 
       return null;
 
-    } catch (final GitException2 e) {
+    } catch (final OperationFailedException e) {
       LOG.warn(e.getMessage(), e);
       return f -> {
         ErrorReporter.report(e, false, f);
@@ -44,5 +44,5 @@ public abstract class AbstractJob implements Job {
    * @return the result to run afterwards, or <code>null</code>, if there is no output.
    */
   @Nullable
-  protected abstract Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress) throws MissingCredentialsException, GitException2;
+  protected abstract Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress) throws MissingCredentialsException, OperationFailedException;
 }

@@ -91,13 +91,13 @@ public abstract class AbstractLogChooser extends DialogLayout {
         this(context.getRepository(), node.getRepositoryConfig(), helpId, title, null, description, false, options.isSingleCommit(), context, parent);
     }
 
-    protected AbstractLogChooser(@NotNull Repository7 repository, @NotNull RepositoryConfig repositoryConfig, @NotNull String helpId,
+    protected AbstractLogChooser(@NotNull RootedRepository repository, @NotNull RepositoryConfig repositoryConfig, @NotNull String helpId,
                                  @NotNull String title, @Nullable Image icon, @Nullable String description,
                                  @NotNull LogChooserContext context, @NotNull DialogParent parent) {
         this(repository, repositoryConfig, helpId, title, icon, description, false, false, context, parent);
     }
 
-    private AbstractLogChooser(@NotNull Repository7 repository, @NotNull RepositoryConfig repositoryConfig, @NotNull String helpId,
+    private AbstractLogChooser(@NotNull RootedRepository repository, @NotNull RepositoryConfig repositoryConfig, @NotNull String helpId,
                                @NotNull String title, @Nullable Image icon, @Nullable String description, boolean checkStateColumn,
                                boolean singleCommit, @NotNull LogChooserContext context, @NotNull DialogParent parent) {
         super(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL, helpId, parent);

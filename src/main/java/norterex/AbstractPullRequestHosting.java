@@ -114,20 +114,20 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     public abstract boolean matchesRepository(@NotNull RepositoryConfig config);
 
-    public abstract boolean isSupported(@NotNull Repository7 repository);
+    public abstract boolean isSupported(@NotNull RootedRepository repository);
 
     public abstract void writeRefs(@NotNull DiffContext context, @NotNull CommitGraph graph);
 
-    public abstract String getName(@NotNull Repository7 repository);
+    public abstract String getName(@NotNull RootedRepository repository);
 
     @Nullable
-    public abstract String getWebUrl(@NotNull Repository7 repository, @NotNull CommentItem item);
+    public abstract String getWebUrl(@NotNull RootedRepository repository, @NotNull CommentItem item);
 
-    public abstract boolean isReviewable(@NotNull Repository7 repository, @NotNull CommitId commitId);
+    public abstract boolean isReviewable(@NotNull RootedRepository repository, @NotNull CommitId commitId);
 
-    public abstract boolean startComment(@NotNull Repository7 repository, @NotNull CommitId commitId);
+    public abstract boolean startComment(@NotNull RootedRepository repository, @NotNull CommitId commitId);
 
-    public abstract boolean supportsRename(@NotNull Repository7 repository, @NotNull String name);
+    public abstract boolean supportsRename(@NotNull RootedRepository repository, @NotNull String name);
 
     @NotNull
     @Override
@@ -170,7 +170,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean isLoaded(@NotNull Repository7 repository) {
+    public final boolean isLoaded(@NotNull RootedRepository repository) {
         return isSupported(repository);
     }
 
@@ -180,34 +180,34 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final String getItemName(@NotNull Repository7 repository) {
+    public final String getItemName(@NotNull RootedRepository repository) {
         return getName(repository);
     }
 
     @Nullable
     @Override
-    public final String getTooltip(@NotNull Repository7 repository, @NotNull CommentItem item) {
+    public final String getTooltip(@NotNull RootedRepository repository, @NotNull CommentItem item) {
         return getWebUrl(repository, item);
     }
 
     @Override
-    public final boolean canApply(@NotNull Repository7 repository, @NotNull CommitId commitId) {
+    public final boolean canApply(@NotNull RootedRepository repository, @NotNull CommitId commitId) {
         return isReviewable(repository, commitId);
     }
 
     @Override
-    public final boolean isRemovable(@NotNull Repository7 repository, @NotNull CommitId commitId) {
+    public final boolean isRemovable(@NotNull RootedRepository repository, @NotNull CommitId commitId) {
         return startComment(repository, commitId);
     }
 
     @Override
-    public final boolean matches(@NotNull Repository7 repository, @NotNull String text) {
+    public final boolean matches(@NotNull RootedRepository repository, @NotNull String text) {
         return supportsRename(repository, text);
     }
 
     @NotNull
     @Override
-    public final List getItemsFor(@NotNull Repository7 repository) {
+    public final List getItemsFor(@NotNull RootedRepository repository) {
         return getMenuItems(repository);
     }
 
@@ -215,12 +215,12 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
      * Opens the reply dialog for the comment, as {@link #isVisible} does.
      */
     @Override
-    public final void reply(@NotNull Repository7 repository, @NotNull CommentItem item) {
+    public final void reply(@NotNull RootedRepository repository, @NotNull CommentItem item) {
         isVisible(repository, item);
     }
 
     @Override
-    public final void resolve(@NotNull Repository7 repository, @NotNull CommentItem item) {
+    public final void resolve(@NotNull RootedRepository repository, @NotNull CommentItem item) {
         // Hosted comments offer no resolve here: canResolve keeps its default false.
     }
 
@@ -267,7 +267,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @NotNull
-    protected final Map getCommentMap(@NotNull Repository7 repositoryPathsSource) {
+    protected final Map getCommentMap(@NotNull RootedRepository repositoryPathsSource) {
         PullRequestSource state = getState(repositoryPathsSource);
         return state != null ? state.getThreadMap() : Collections.emptyMap();
     }
@@ -276,7 +276,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     public static GitBranchNode findBranchEntry(@NotNull RemoteBranchSpec remoteSpec, @NotNull Map branchEntries, @NotNull RepositoryConfig remoteConfig) {
         // Resolves the pull request's source spec to a remote branch ref. A null here means the
         // remote is not configured, so no branch-tree entry can carry the pull request.
-        RefName3 remoteName = RemoteBranchSpec.findMatchingRef(remoteSpec, remoteConfig);
+        GitRef remoteName = RemoteBranchSpec.findMatchingRef(remoteSpec, remoteConfig);
         if (remoteName == null) {
             LOG.warn("No remote entry found for " + remoteSpec);
             return null;
@@ -383,7 +383,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @Nullable
     @Override
-    public final synchronized PullRequestSource getState(@NotNull Repository7 repositoryPathsSource) {
+    public final synchronized PullRequestSource getState(@NotNull RootedRepository repositoryPathsSource) {
         // Returns null whenever hosting is disabled globally, even if a source is stored. Every
         // enablement check built on getState inherits this.
         if (!context.getTaskQueue().isHostingEnabled()) {
@@ -411,12 +411,12 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         this.commentMode = commentMode;
     }
 
-    protected final boolean isEnabled(@NotNull Repository7 repositoryPathsSource) {
+    protected final boolean isEnabled(@NotNull RootedRepository repositoryPathsSource) {
         return getState(repositoryPathsSource) != null;
     }
 
     @Nullable
-    protected final PullRequestSource getStateIfEnabled(Repository7 repositoryPathsSource) {
+    protected final PullRequestSource getStateIfEnabled(RootedRepository repositoryPathsSource) {
         if (!context.getTaskQueue().isHostingEnabled()) {
             LOG.debug("Hosting provider integration disabled in Preferences");
             return null;
@@ -433,7 +433,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean isDefault(@NotNull Repository7 repositoryPathsSource) {
+    public final boolean isDefault(@NotNull RootedRepository repositoryPathsSource) {
         // This reads the store without the monitor and without the global hosting check. It
         // reports true only for a present source that is dirty.
         PullRequestSource state = stateStore.getSource(repositoryPathsSource, this);
@@ -496,7 +496,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     @Override
     public final void dispatchAction(@NotNull BranchSnapshot snapshot) {
         ThreadAssertions.assertUiThread();
-        Repository7 repo = snapshot.getRepository();
+        RootedRepository repo = snapshot.getRepository();
         PullRequestSource state;
         synchronized (this) {
             state = stateStore.getSource(repo, this);
@@ -506,7 +506,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @NotNull
     @Override
-    public final synchronized List getMenuItems(@NotNull Repository7 repositoryPathsSource) {
+    public final synchronized List getMenuItems(@NotNull RootedRepository repositoryPathsSource) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
         if (state == null) {
             return Collections.emptyList();
@@ -543,7 +543,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @NotNull
     @Override
-    public final synchronized List getActions(@NotNull Repository7 repositoryPathsSource, @NotNull CommitId commitId) {
+    public final synchronized List getActions(@NotNull RootedRepository repositoryPathsSource, @NotNull CommitId commitId) {
         List items = new ArrayList(getLineComments(repositoryPathsSource, commitId));
 
         List reviewComments = getReviewComments(repositoryPathsSource, commitId);
@@ -558,7 +558,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final synchronized void apply(@NotNull Repository7 repositoryPathsSource, @NotNull CommitId commitId, @NotNull Renderer callback) {
+    public final synchronized void apply(@NotNull RootedRepository repositoryPathsSource, @NotNull CommitId commitId, @NotNull Renderer callback) {
         List lineComments = getLineComments(repositoryPathsSource, commitId);
         if (lineComments.isEmpty()) {
             return;
@@ -582,7 +582,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final synchronized boolean handleClick(@NotNull Repository7 repositoryPathsSource, @NotNull DiffLine line, @NotNull Renderer writer) {
+    public final synchronized boolean handleClick(@NotNull RootedRepository repositoryPathsSource, @NotNull DiffLine line, @NotNull Renderer writer) {
         if (!isEnabled(repositoryPathsSource)) {
             return false;
         }
@@ -595,7 +595,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean paintCell(@NotNull Repository7 repositoryPathsSource, int y, int width, DiffLine line, GC gc, Theme theme) {
+    public final boolean paintCell(@NotNull RootedRepository repositoryPathsSource, int y, int width, DiffLine line, GC gc, Theme theme) {
         if (!isEnabled(repositoryPathsSource)) {
             return false;
         }
@@ -622,7 +622,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean accepts(@NotNull Repository7 repositoryPathsSource, @NotNull CommentItem item) {
+    public final boolean accepts(@NotNull RootedRepository repositoryPathsSource, @NotNull CommentItem item) {
         if (!isEnabled(repositoryPathsSource)) {
             return false;
         }
@@ -631,7 +631,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public boolean isSelectable(@NotNull Repository7 repositoryPathsSource, @NotNull CommentItem item) {
+    public boolean isSelectable(@NotNull RootedRepository repositoryPathsSource, @NotNull CommentItem item) {
         if (!isEnabled(repositoryPathsSource)) {
             return false;
         }
@@ -644,7 +644,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public boolean isVisible(@NotNull Repository7 repositoryPathsSource, @NotNull CommentItem item) {
+    public boolean isVisible(@NotNull RootedRepository repositoryPathsSource, @NotNull CommentItem item) {
         if (!isEnabled(repositoryPathsSource)) {
             return false;
         }
@@ -664,7 +664,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean canHandle(@NotNull Repository7 repositoryPathsSource, @NotNull List items) {
+    public final boolean canHandle(@NotNull RootedRepository repositoryPathsSource, @NotNull List items) {
         if (!isEnabled(repositoryPathsSource)) {
             return false;
         }
@@ -688,7 +688,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @NotNull
     @Override
-    public final List getNodeActions(@NotNull Repository7 repositoryPathsSource, @NotNull LogGraphCommit commit) {
+    public final List getNodeActions(@NotNull RootedRepository repositoryPathsSource, @NotNull LogGraphCommit commit) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
         CommitId commitId = commit.getCommitId();
         if (state == null || commitId == null) {
@@ -704,7 +704,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean supports(@NotNull Repository7 repositoryPathsSource, @NotNull DiffSide side) {
+    public final boolean supports(@NotNull RootedRepository repositoryPathsSource, @NotNull DiffSide side) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
         if (state == null) {
             LOG.debug("  disabled (no configuration found)");
@@ -729,7 +729,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @Override
     @NotNull
-    public List collectItems(@NotNull Repository7 key, @NotNull Set descriptor, @NotNull RefDatabase refDatabase, @NotNull Set localDialogContext) {
+    public List collectItems(@NotNull RootedRepository key, @NotNull Set descriptor, @NotNull RefDatabase refDatabase, @NotNull Set localDialogContext) {
         PullRequestSource state;
         synchronized (this) {
             state = stateStore.getSource(key, this);
@@ -754,7 +754,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean filter(@NotNull Repository7 repositoryPathsSource, @NotNull RefName3 ref, @Nullable RefName3 upstream) {
+    public final boolean filter(@NotNull RootedRepository repositoryPathsSource, @NotNull GitRef ref, @Nullable GitRef upstream) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
         if (state == null) {
             return false;
@@ -780,7 +780,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean filterItem(@NotNull GraphProvider repositoryPathsSource, @NotNull RefName3 ref, @Nullable RefName3 upstream) {
+    public final boolean filterItem(@NotNull GraphProvider repositoryPathsSource, @NotNull GitRef ref, @Nullable GitRef upstream) {
         if (!isEnabled(repositoryPathsSource.getRepo())) {
             return false;
         }
@@ -878,7 +878,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @Override
     @Nullable
-    public final PullRequestsUrl createPanel(@NotNull Repository7 repositoryPathsSource, @NotNull BranchTreeGroup item) {
+    public final PullRequestsUrl createPanel(@NotNull RootedRepository repositoryPathsSource, @NotNull BranchTreeGroup item) {
         // Only the provider's own category node is linked, and it is identified by identity rather
         // than equality.
         if (item == this.commentsNode) {
@@ -890,7 +890,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @Override
     @Nullable
-    public final IconDescriptor createProvider(@NotNull Repository7 repositoryPathsSource, @NotNull Renderable item) {
+    public final IconDescriptor createProvider(@NotNull RootedRepository repositoryPathsSource, @NotNull Renderable item) {
         if (item instanceof PullRequestNode) {
             return HostingIcons.forState(((PullRequestNode) item).getPullRequest().getState());
         }
@@ -899,7 +899,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final void populate(@NotNull Repository7 repositoryPathsSource, @NotNull List items, @NotNull RefGroupMap refDatabase) {
+    public final void populate(@NotNull RootedRepository repositoryPathsSource, @NotNull List items, @NotNull RefGroupMap refDatabase) {
         if (!isEnabled(repositoryPathsSource)) {
             return;
         }
@@ -957,7 +957,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @NotNull
-    private List getLineComments(@NotNull Repository7 repositoryPathsSource, @NotNull CommitId commitId) {
+    private List getLineComments(@NotNull RootedRepository repositoryPathsSource, @NotNull CommitId commitId) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
         if (state == null) {
             return Collections.emptyList();
@@ -974,7 +974,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @NotNull
-    public final synchronized List getReviewComments(@NotNull Repository7 repositoryPathsSource, @NotNull CommitId commitId) {
+    public final synchronized List getReviewComments(@NotNull RootedRepository repositoryPathsSource, @NotNull CommitId commitId) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
         if (state == null) {
             return Collections.emptyList();
@@ -1033,7 +1033,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         // Only labels that belong to this hosting instance produce actions, so other providers'
         // labels are ignored.
         if (label instanceof PullRequestLabel && ((PullRequestLabel) label).getHosting() == this) {
-            RefName3 ref = ((PullRequestLabel) label).getBranch();
+            GitRef ref = ((PullRequestLabel) label).getBranch();
 
             ReviewLink pullRequest = findPullRequestForBranch(repositoryPathsSource.getRepo(), this, ref);
             if (pullRequest == null) {
@@ -1059,7 +1059,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Nullable
-    private static ReviewLink findPullRequestForBranch(@NotNull Repository7 repositoryPathsSource, @NotNull AbstractPullRequestHosting provider, @NotNull RefName3 ref) {
+    private static ReviewLink findPullRequestForBranch(@NotNull RootedRepository repositoryPathsSource, @NotNull AbstractPullRequestHosting provider, @NotNull GitRef ref) {
         PullRequestSource state = provider.getState(repositoryPathsSource);
         if (state == null) {
             return null;
@@ -1145,7 +1145,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @Override
     @Nullable
-    public final String getCommitUrl(@NotNull Repository7 repositoryPathsSource, @NotNull CommitId commitId) {
+    public final String getCommitUrl(@NotNull RootedRepository repositoryPathsSource, @NotNull CommitId commitId) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
         if (state == null) {
             return null;
@@ -1166,7 +1166,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @Override
     public final void deleteComments(
-            @NotNull Repository7 repositoryPathsSource,
+            @NotNull RootedRepository repositoryPathsSource,
             @NotNull List comments
     ) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
@@ -1353,18 +1353,18 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @NotNull
     @Override
-    public final ProviderView getHandler(@NotNull Repository7 repositoryPathsSource) {
+    public final ProviderView getHandler(@NotNull RootedRepository repositoryPathsSource) {
         return this;
     }
 
     @Nullable
-    private static GitBranchNode findBranchEntryForRemote(@NotNull RefName3 remoteName, @NotNull Map branchEntries, @NotNull RepositoryConfig repositoryConfig) {
+    private static GitBranchNode findBranchEntryForRemote(@NotNull GitRef remoteName, @NotNull Map branchEntries, @NotNull RepositoryConfig repositoryConfig) {
         // Precondition: the ref must be a remote-tracking branch. Only local branches whose
         // configured upstream equals it count as candidates.
         Assertions.assertTrue(remoteName.isRemoteBranch(false));
 
         GitBranchNode candidate = null;
-        for (RefName3 branchName : (Set<RefName3>) branchEntries.keySet()) {
+        for (GitRef branchName : (Set<GitRef>) branchEntries.keySet()) {
             if (!branchName.isLocalBranch()) {
                 continue;
             }
@@ -1384,7 +1384,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         return candidate;
     }
 
-    private boolean tryAddComment(@NotNull Repository7 repositoryPathsSource, Object item) {
+    private boolean tryAddComment(@NotNull RootedRepository repositoryPathsSource, Object item) {
         // Only the author's own comments that the provider allows editing open the edit dialog.
         // Anything else is reported as not handled.
         if ((item instanceof BaseComment) && canEditComment(((BaseComment) item).getSource()) && ((BaseComment) item).isAuthorSelf()) {

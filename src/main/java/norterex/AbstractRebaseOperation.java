@@ -16,7 +16,7 @@ public abstract class AbstractRebaseOperation implements Operation<ClientEnviron
     @NotNull
     private final String title;
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @Nullable
     private final RepoContext repoContext;
     @Nullable
@@ -26,16 +26,16 @@ public abstract class AbstractRebaseOperation implements Operation<ClientEnviron
     @Nullable
     private final DialogParent parent;
 
-    protected AbstractRebaseOperation(@NotNull Repository7 repository, @NotNull RepoContext repoContext) {
+    protected AbstractRebaseOperation(@NotNull RootedRepository repository, @NotNull RepoContext repoContext) {
         this("Rebase", repository, repoContext, null, null, repoContext.getDialogParent());
     }
 
-    protected AbstractRebaseOperation(@NotNull String title, @NotNull Repository7 repository, @NotNull RewriteResultListener properties,
+    protected AbstractRebaseOperation(@NotNull String title, @NotNull RootedRepository repository, @NotNull RewriteResultListener properties,
                                       @NotNull StashHolder stashes, @NotNull DialogParent parent) {
         this(title, repository, null, properties, stashes, parent);
     }
 
-    private AbstractRebaseOperation(@NotNull String title, @NotNull Repository7 repository, @Nullable RepoContext repoContext,
+    private AbstractRebaseOperation(@NotNull String title, @NotNull RootedRepository repository, @Nullable RepoContext repoContext,
                                     @Nullable RewriteResultListener properties, @Nullable StashHolder stashes, @Nullable DialogParent parent) {
         this.title = title;
         this.repository = repository;
@@ -48,10 +48,10 @@ public abstract class AbstractRebaseOperation implements Operation<ClientEnviron
     /**
      * Runs the step; true when it completed.
      */
-    protected abstract boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output, ProgressDisplay options) throws GitException2;
+    protected abstract boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output, ProgressDisplay options) throws OperationFailedException;
 
     @NotNull
-    public final Repository7 getRepository() {
+    public final RootedRepository getRepository() {
         return repository;
     }
 
@@ -68,7 +68,7 @@ public abstract class AbstractRebaseOperation implements Operation<ClientEnviron
     @Override
     @Nullable
     public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
-                                @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                                @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final DataSource source = new DataSourceImpl(repository, RepoPath.ROOT);
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
             if (!execute(source, environment, output, options)) {

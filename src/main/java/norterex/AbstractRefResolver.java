@@ -41,7 +41,7 @@ abstract class AbstractRefResolver implements AuxiliaryRefSource, RootRefResolve
 
     @Override
     @Nullable
-    public RefName3 resolveRef(@NotNull Path path, @Nullable RefName3 ref, @Nullable BranchState status, @NotNull RefDatabase refDatabase) {
+    public GitRef resolveRef(@NotNull Path path, @Nullable GitRef ref, @Nullable BranchState status, @NotNull RefDatabase refDatabase) {
         if (path == null) {
             AbstractRefResolver.failNotNull(2);
         }
@@ -52,12 +52,12 @@ abstract class AbstractRefResolver implements AuxiliaryRefSource, RootRefResolve
         RefResolver refResolver = this.repositoryFactory.getServices().getRepositoryStates().get(path).getRefResolver();
         // The fallback applies only when normal resolution fails and no auxiliary ref has been set
         // for this ref yet.
-        RefName3 resolvedRef = RefResolver.resolve(refResolver, ref, status);
+        GitRef resolvedRef = RefResolver.resolve(refResolver, ref, status);
         // Falls back to the configured default auxiliary ref if the repository knows it.
         if (resolvedRef == null && ref != null && !refResolver.hasAuxiliaryRef(ref)) {
             String auxiliaryRef = this.auxiliaryRefProperty.getValue();
             if (auxiliaryRef != null) {
-                RefName3 auxiliaryRefName = RefName3.of(auxiliaryRef);
+                GitRef auxiliaryRefName = GitRef.of(auxiliaryRef);
                 // The default is used, and stored for this ref, only if it exists in the ref
                 // database, so later calls resolve it directly.
                 if (refDatabase.getRefNames().contains(auxiliaryRefName)) {

@@ -30,7 +30,7 @@ public abstract class AbstractRefreshCache implements ViewBase, HostingStatus
 
     private final boolean hasProvider;
     @Nullable
-    private Repository7 currentRef;
+    private RootedRepository currentRef;
     @Nullable
     private CommentSupport provider;
     private boolean enabled;
@@ -69,7 +69,7 @@ public abstract class AbstractRefreshCache implements ViewBase, HostingStatus
      * @return {@code true} if a {@link CommentSupport} is configured.
      */
     @Override
-    public final synchronized boolean isConfigured(final @NotNull Repository7 repository)
+    public final synchronized boolean isConfigured(final @NotNull RootedRepository repository)
     {
         return this.provider != null;
     }
@@ -87,7 +87,7 @@ public abstract class AbstractRefreshCache implements ViewBase, HostingStatus
      * Triggers refresh of the given repository's data if the repository matches the current repository.
      */
     @Override
-    public final void refreshIfAffected(final @NotNull Repository7 repository)
+    public final void refreshIfAffected(final @NotNull RootedRepository repository)
     {
         // Does nothing while no repository is current, or when the given repository's root differs
         // from the current one.
@@ -95,7 +95,7 @@ public abstract class AbstractRefreshCache implements ViewBase, HostingStatus
         if (currentRepository == null)
             return;
 
-        final Repository7 currentRef = currentRepository.getRepository();
+        final RootedRepository currentRef = currentRepository.getRepository();
         if (!ClientConfig.areEqual(new ClientConfig(repository.getRootPath()), new ClientConfig(currentRef.getRootPath())))
             return;
 
@@ -291,7 +291,7 @@ public abstract class AbstractRefreshCache implements ViewBase, HostingStatus
             if (provider == null)
                 return;
 
-            final Repository7 repository = currentRepository.getRepository();
+            final RootedRepository repository = currentRepository.getRepository();
             final Path repositoryRoot = repository.getRootPath();
             SerialTaskQueue queue = (SerialTaskQueue) cache.get(repositoryRoot);
             // A refresh is skipped only if a queue already exists and the data is loaded or the
@@ -365,7 +365,7 @@ public abstract class AbstractRefreshCache implements ViewBase, HostingStatus
     {
         // Returns the provider for the repository, or null when the feature is off, no repository
         // is given, or the hosting provider integration is disabled.
-        final Repository7 currentRef = gitRepository != null
+        final RootedRepository currentRef = gitRepository != null
                 ? gitRepository.getRepository()
                 : null;
 

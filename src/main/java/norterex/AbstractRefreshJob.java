@@ -35,7 +35,7 @@ public abstract class AbstractRefreshJob implements Operation<ClientEnvironmentF
             @NotNull ProgressMonitor progress,
             @NotNull DialogParent filterCallback
     )
-            throws IOException, GitException2;
+            throws IOException, OperationFailedException;
 
     protected AbstractRefreshJob(
             final @NotNull GraphProvider repository,
@@ -90,7 +90,7 @@ public abstract class AbstractRefreshJob implements Operation<ClientEnvironmentF
             final @NotNull ProgressDisplay options,
             final @NotNull ProgressMonitor progress
     )
-            throws GitException2
+            throws OperationFailedException
     {
         /*
          * Set of all repositories affected by the operation.
@@ -125,7 +125,7 @@ public abstract class AbstractRefreshJob implements Operation<ClientEnvironmentF
                 } catch (final ClientEnvironmentException e) {
                     throw new GitException(e);
                 } catch (IOException e) {
-                    throw new GitException2(e);
+                    throw new OperationFailedException(e);
                 }
             }
         } finally {

@@ -185,7 +185,7 @@ public abstract class AbstractRepoAction {
     /**
      * The repository must have been read completely.
      */
-    public static boolean checkRepository(@NotNull Repository7 repository, @NotNull String title, @NotNull DialogParent parent) {
+    public static boolean checkRepository(@NotNull RootedRepository repository, @NotNull String title, @NotNull DialogParent parent) {
         if (repository instanceof FileNode && ((FileNode) repository).getStatus() != RepositoryStatus.VALID) {
             Dialogs.showWarning(null, title, "The repository '" + repository.getName() + "' can't be used.", "Its state is: " + ((FileNode) repository).getStatus() + ".", false, parent);
             return false;
@@ -196,7 +196,7 @@ public abstract class AbstractRepoAction {
     /**
      * The working tree directory must exist.
      */
-    public static boolean checkWorkingTree(@NotNull Repository7 repository, @NotNull String title, @NotNull DialogParent parent) {
+    public static boolean checkWorkingTree(@NotNull RootedRepository repository, @NotNull String title, @NotNull DialogParent parent) {
         if (!repository.isAvailable()) {
             Dialogs.showWarning(null, title, "The working tree of '" + repository.getName() + "' does not exist.", repository.getPath().toString(), false, parent);
             return false;
@@ -204,15 +204,15 @@ public abstract class AbstractRepoAction {
         return true;
     }
 
-    public static boolean checkPreconditions(@NotNull Repository7 repository, @NotNull String title, @NotNull DialogParent parent) {
+    public static boolean checkPreconditions(@NotNull RootedRepository repository, @NotNull String title, @NotNull DialogParent parent) {
         return checkRepository(repository, title, parent) && checkWorkingTree(repository, title, parent);
     }
 
-    public static boolean isAllowed(@NotNull Repository7 repository, @NotNull String title, @NotNull DialogParent parent) {
+    public static boolean isAllowed(@NotNull RootedRepository repository, @NotNull String title, @NotNull DialogParent parent) {
         return checkPreconditions(repository, title, parent);
     }
 
-    public static boolean canRun(@NotNull Repository7 repository, @NotNull String title, @NotNull DialogParent parent) {
+    public static boolean canRun(@NotNull RootedRepository repository, @NotNull String title, @NotNull DialogParent parent) {
         return checkPreconditions(repository, title, parent);
     }
 
@@ -220,8 +220,8 @@ public abstract class AbstractRepoAction {
      * Every repository of the selection must pass checkPreconditions; the first that does not
      * stops the check.
      */
-    public static boolean confirmSelection(@NotNull Set<? extends Repository7> repositories, @NotNull String title, @NotNull DialogParent parent) {
-        for (Repository7 repository : repositories) {
+    public static boolean confirmSelection(@NotNull Set<? extends RootedRepository> repositories, @NotNull String title, @NotNull DialogParent parent) {
+        for (RootedRepository repository : repositories) {
             if (!checkPreconditions(repository, title, parent)) {
                 return false;
             }
@@ -265,11 +265,11 @@ public abstract class AbstractRepoAction {
         return item;
     }
 
-    protected static boolean validateFile(@NotNull Repository7 repository, @NotNull String title, @NotNull DialogParent parent) {
+    protected static boolean validateFile(@NotNull RootedRepository repository, @NotNull String title, @NotNull DialogParent parent) {
         return checkRepository(repository, title, parent);
     }
 
-    protected static boolean validateTask(@NotNull Repository7 repository, @NotNull String title, @NotNull DialogParent parent) {
+    protected static boolean validateTask(@NotNull RootedRepository repository, @NotNull String title, @NotNull DialogParent parent) {
         return checkWorkingTree(repository, title, parent);
     }
 }

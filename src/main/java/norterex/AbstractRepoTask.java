@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractRepoTask extends RepositoryTask {
 
-    protected AbstractRepoTask(@NotNull Repository7 repository) {
+    protected AbstractRepoTask(@NotNull RootedRepository repository) {
         super(repository);
     }
 
@@ -16,12 +16,12 @@ public abstract class AbstractRepoTask extends RepositoryTask {
     @Override
     protected final Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                                    @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         return run(source, environment, output, listener, options, monitor);
     }
 
     @Nullable
     protected abstract Result run(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                                   @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
-            throws GitException2;
+            throws OperationFailedException;
 }

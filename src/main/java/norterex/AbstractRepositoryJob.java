@@ -15,10 +15,10 @@ public abstract class AbstractRepositoryJob implements Operation<ClientEnvironme
     protected static final JdkLogger log = LoggerFactory.getLogger("norterex.rebase");
 
     @NotNull
-    protected final Repository7 repository;
+    protected final RootedRepository repository;
     protected final RepoContext repoContext;
 
-    protected AbstractRepositoryJob(@NotNull Repository7 repository, RepoContext repoContext) {
+    protected AbstractRepositoryJob(@NotNull RootedRepository repository, RepoContext repoContext) {
         this.repository = repository;
         this.repoContext = repoContext;
     }
@@ -32,7 +32,7 @@ public abstract class AbstractRepositoryJob implements Operation<ClientEnvironme
     @Override
     @Nullable
     public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
-                                @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                                @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final DataSource source = new DataSourceImpl(repository, RepoPath.ROOT);
         final boolean changed;
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
@@ -50,5 +50,5 @@ public abstract class AbstractRepositoryJob implements Operation<ClientEnvironme
      * @return whether the repository was changed
      */
     protected abstract boolean doRebase(DataSource repository, RepositoryClientEnvironment context, Output output,
-                                        ProgressDisplay overrides) throws GitException2;
+                                        ProgressDisplay overrides) throws OperationFailedException;
 }

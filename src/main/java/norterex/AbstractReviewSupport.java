@@ -29,7 +29,7 @@ public abstract class AbstractReviewSupport implements ReviewPreparer, ReviewPlu
 
 	@Nullable
 	@Override
-	public final ReviewPlugin forRepository(@NotNull Repository7 context) {
+	public final ReviewPlugin forRepository(@NotNull RootedRepository context) {
 		synchronized (pathSessions) {
 			return (pathSessions.get(context.getPath()) != null) ? this : null;
 		}
@@ -39,7 +39,7 @@ public abstract class AbstractReviewSupport implements ReviewPreparer, ReviewPlu
 	 * Always true. Whether a repository takes part is decided by forRepository instead.
 	 */
 	@Override
-	public final boolean supports(Repository7 repoId) {
+	public final boolean supports(RootedRepository repoId) {
 		return true;
 	}
 
@@ -67,11 +67,11 @@ public abstract class AbstractReviewSupport implements ReviewPreparer, ReviewPlu
 	 */
 	@Override
 	@NotNull
-	public final List contributeItems(@NotNull Repository7 context, @NotNull Set tracked, @NotNull RefDatabase refDatabase, @NotNull Set heads) {
+	public final List contributeItems(@NotNull RootedRepository context, @NotNull Set tracked, @NotNull RefDatabase refDatabase, @NotNull Set heads) {
 		return Collections.emptyList();
 	}
 
 	@Override
-	public final void contributeItems(@NotNull Repository7 context, @NotNull List children, @NotNull RefGroupMap groups) {
+	public final void contributeItems(@NotNull RootedRepository context, @NotNull List children, @NotNull RefGroupMap groups) {
 	}
 }

@@ -11,15 +11,15 @@ import org.jetbrains.annotations.NotNull;
  * execute.
  */
 abstract class AbstractTagOperationFactory implements RepositoryOperation {
-  private final Repository7 repository;
+  private final RootedRepository repository;
 
   protected abstract void execute(@NotNull BranchNameValidator branchValidator, @NotNull TagNameChecker tagChecker, @NotNull List tagNames, @NotNull List branchNames);
 
-  protected AbstractTagOperationFactory(@NotNull Repository7 repository) {
+  protected AbstractTagOperationFactory(@NotNull RootedRepository repository) {
     this.repository = repository;
   }
 
-  public Result createOperation(@NotNull RepositoryProvider repositoryOpener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+  public Result createOperation(@NotNull RepositoryProvider repositoryOpener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws OperationFailedException {
     RepositorySession access = repositoryOpener.openSession(this.repository);
 
     try {
@@ -57,7 +57,7 @@ abstract class AbstractTagOperationFactory implements RepositoryOperation {
   }
 
   @Override
-  public Result run(@NotNull Object o, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws GitException2 {
+  public Result run(@NotNull Object o, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws OperationFailedException {
     return this.createOperation((RepositoryProvider)o, options, progressMonitor, dialogParent);
   }
 }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractTask implements DialogResultHandler, Operation<ClientEnvironmentFactory> {
     @Nullable
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @Nullable
     private final DialogParent dialogParent;
 
@@ -22,13 +22,13 @@ public abstract class AbstractTask implements DialogResultHandler, Operation<Cli
         this(null, null);
     }
 
-    protected AbstractTask(@Nullable Repository7 repository, @Nullable DialogParent dialogParent) {
+    protected AbstractTask(@Nullable RootedRepository repository, @Nullable DialogParent dialogParent) {
         this.repository = repository;
         this.dialogParent = dialogParent;
     }
 
     @Nullable
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         return repository;
     }
 
@@ -89,14 +89,14 @@ public abstract class AbstractTask implements DialogResultHandler, Operation<Cli
     @Override
     @Nullable
     public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
-                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         if (repository == null) {
-            throw new GitException2("The task has no repository to run on.");
+            throw new OperationFailedException("The task has no repository to run on.");
         }
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
             final GitRepository gitRepository = environment.getRepositoryHandle().getGitRepo();
             if (gitRepository == null) {
-                throw new GitException2("The repository cannot be opened.");
+                throw new OperationFailedException("The repository cannot be opened.");
             }
             final PersonInfo committer = PersonInfo.fromPersonIdent(new PersonIdent(gitRepository.getRepository()));
             final ExecutionContext context = options instanceof ExecutionContext ? (ExecutionContext) options : ExecutionContext.NONE;
@@ -110,6 +110,6 @@ public abstract class AbstractTask implements DialogResultHandler, Operation<Cli
     /**
      * The git work of a repository task, run by the task queue in the background.
      */
-    protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull OperationChangeListener changeListener, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws GitException2 {
+    protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull OperationChangeListener changeListener, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws OperationFailedException {
     }
 }

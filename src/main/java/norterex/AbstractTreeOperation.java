@@ -44,7 +44,7 @@ public abstract class AbstractTreeOperation implements OperationHost, Repositori
 			@Nullable
 			@Override
 			public Result execute(@NotNull Object context, @NotNull Output output, @NotNull OperationChangeListener changeListener,
-					@NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+					@NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
 				return operation.execute(context, output, changeListener, commitOptions, progressMonitor);
 			}
 		}, name);

@@ -42,7 +42,7 @@ public abstract class ActionBase {
 
     private final List<PropertyListener> listeners = new CopyOnWriteArrayList<>();
     @Nullable
-    private final Repository7 owner;
+    private final RootedRepository owner;
 
     @Nullable
     private String text;
@@ -81,7 +81,7 @@ public abstract class ActionBase {
     }
 
     /** An action that runs as a task of the given repository. */
-    protected ActionBase(@Nullable Repository7 owner, @Nullable String text) {
+    protected ActionBase(@Nullable RootedRepository owner, @Nullable String text) {
         this.owner = owner;
         this.text = text;
     }
@@ -223,16 +223,16 @@ public abstract class ActionBase {
 
     /** The repository the task runs for. */
     @Nullable
-    public Repository7 getOwner() {
+    public RootedRepository getOwner() {
         return owner;
     }
 
     /** Runs the action as a task with the given options and progress. */
-    protected void run(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    protected void run(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         perform(options, monitor);
     }
 
-    protected void perform(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    protected void perform(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         execute();
     }
 

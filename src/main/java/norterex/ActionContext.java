@@ -104,7 +104,7 @@ public interface ActionContext extends ActionHost, ActionMap, TreeItem, MenuCont
      * selected ref.
      */
     @Nullable
-    default RefName3 getRef() {
+    default GitRef getRef() {
         final BranchSelection selection = getSelection(true);
         if (selection == null) {
             return null;
@@ -244,7 +244,7 @@ public interface ActionContext extends ActionHost, ActionMap, TreeItem, MenuCont
      * The single repository the context is about, null without one.
      */
     @Nullable
-    Repository7 getPath();
+    RootedRepository getPath();
 
     @NotNull
     Supplier<RepoInfo> getRepoInfo();

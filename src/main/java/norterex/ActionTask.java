@@ -9,7 +9,7 @@ public class ActionTask extends RepositorySetOperation {
 
   private final CommitId action;
 
-  public ActionTask(@NotNull Repository7 repository, @NotNull CommitId action) {
+  public ActionTask(@NotNull RootedRepository repository, @NotNull CommitId action) {
     super(repository);
     if (repository == null) { reject(0); }
     if (action == null) { reject(1); }
@@ -17,7 +17,7 @@ public class ActionTask extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
     if (dataSource == null) { reject(2); }
     if (access == null) { reject(3); }
     if (output == null) { reject(4); }

@@ -60,7 +60,7 @@ public final class ActionWrapper extends AbstractCommitAction {
     @FunctionalInterface
     interface GitStep {
         void run(@NotNull RepositoryClientEnvironment environment, @NotNull CommandListener listener,
-                 @NotNull ProgressDisplay options) throws GitException2;
+                 @NotNull ProgressDisplay options) throws OperationFailedException;
     }
 
     /**
@@ -72,7 +72,7 @@ public final class ActionWrapper extends AbstractCommitAction {
         @NotNull
         private final ChangeKind change;
 
-        GitJob(@NotNull Repository7 repository, @NotNull ChangeKind change, @NotNull GitStep step) {
+        GitJob(@NotNull RootedRepository repository, @NotNull ChangeKind change, @NotNull GitStep step) {
             super(repository);
             this.step = step;
             this.change = change;
@@ -82,7 +82,7 @@ public final class ActionWrapper extends AbstractCommitAction {
         @Override
         protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment,
                                  @NotNull Output output, @NotNull OperationChangeListener listener,
-                                 @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                                 @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
             boolean success = false;
             try {
                 step.run(environment, output.getMode(), options);
@@ -109,7 +109,7 @@ public final class ActionWrapper extends AbstractCommitAction {
     /**
      * Schedules a git step for the repository in the window's file tree.
      */
-    static void schedule(@NotNull RepoView view, @NotNull Repository7 repository, @NotNull String title,
+    static void schedule(@NotNull RepoView view, @NotNull RootedRepository repository, @NotNull String title,
                          @NotNull ChangeKind change, @NotNull GitStep step) {
         view.getFileTree().schedule(new GitJob(repository, change, step), new TaskName(title));
     }
@@ -121,13 +121,13 @@ public final class ActionWrapper extends AbstractCommitAction {
      * Runs a git command in the repository's working tree; a failure carries git's error output.
      */
     static void runGit(@NotNull RepositoryClientEnvironment environment, @NotNull CommandListener listener,
-                       @NotNull String verb, @NotNull List<String> args) throws GitException2 {
+                       @NotNull String verb, @NotNull List<String> args) throws OperationFailedException {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final ByteArrayOutputStream err = new ByteArrayOutputStream();
         final int exitCode = environment.getGitExecutableHolder().execute(verb, environment.getRepositoryPath(), null, out, err,
                 new ByteArrayInputStream(new byte[0]), REMOTE_VERBS.contains(verb), null, null, listener, args.toArray(new String[0]));
         if (exitCode != 0) {
-            throw new GitException2("git " + verb + " failed.", err.toString(getCharset()));
+            throw new OperationFailedException("git " + verb + " failed.", err.toString(getCharset()));
         }
     }
 }

@@ -7,7 +7,7 @@ final class AddBranchOrBookmarkTask extends RepositorySetOperation {
   private final BookmarkRequest revision;
   private final boolean bookmark;
 
-  public AddBranchOrBookmarkTask(@NotNull Repository7 repository, @NotNull BookmarkRequest revision, boolean bookmark) {
+  public AddBranchOrBookmarkTask(@NotNull RootedRepository repository, @NotNull BookmarkRequest revision, boolean bookmark) {
     super(repository);
     if (repository == null) { reject(0); }
     if (revision == null) { reject(1); }
@@ -16,7 +16,7 @@ final class AddBranchOrBookmarkTask extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
     if (dataSource == null) { reject(2); }
     if (access == null) { reject(3); }
     if (output == null) { reject(4); }

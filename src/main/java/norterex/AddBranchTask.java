@@ -10,11 +10,11 @@ import org.jetbrains.annotations.NotNull;
  */
 final class AddBranchTask extends AbstractTagOperationFactory {
 
-  final Repository7 repository;
+  final RootedRepository repository;
   final OperationHost executor;
   private final DialogParent dialogParent;
 
-  public AddBranchTask(Repository7 repository, OperationHost executor, DialogParent dialogParent) {
+  public AddBranchTask(RootedRepository repository, OperationHost executor, DialogParent dialogParent) {
     super(repository);
     this.repository = repository;
     this.executor = executor;

@@ -15,7 +15,7 @@ final class AddChangesOperation extends GroupedChangeOperation {
 						   PathRefreshListener refreshListener,
 						   ProgressDisplay options,
 						   ProgressMonitor monitor)
-		throws GitException2 {
+		throws OperationFailedException {
 		// Log locally.
 		logger.info("Add " + paths);
 		// The caller's commit options are passed on to the add command.

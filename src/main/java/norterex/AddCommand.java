@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 public class AddCommand extends BatchedPathsGitCommand
 {
 	public AddCommand(
-			@NotNull final Repository7 context,
+			@NotNull final RootedRepository context,
 			@NotNull final GitExecutable executable,
 			@NotNull final WorkDir workDir)
 	{
@@ -27,14 +27,14 @@ public class AddCommand extends BatchedPathsGitCommand
 	 * @param paths             paths to add
 	 * @param ignoreNormalRules <code>true</code> add files even if it matches to the ignore rules
 	 * @param listener          listener for command interaction
-	 * @throws GitException2 if something went wrong for executing the command
+	 * @throws OperationFailedException if something went wrong for executing the command
 	 */
 	public void add(
 			final List paths,
 			final boolean ignoreNormalRules,
 			@NotNull final CommandListener listener,
 			final ProgressDisplay options)
-			throws GitException2
+			throws OperationFailedException
 	{
 		// Each entry becomes a separate argument to "git add"; the paths are passed to
 		// runCommandForPaths, not added to this list.
@@ -60,7 +60,7 @@ public class AddCommand extends BatchedPathsGitCommand
 			final boolean ignoreNormalRules,
 			@NotNull final CommandListener listener,
 			final ProgressDisplay options)
-			throws GitException2
+			throws OperationFailedException
 	{
 		final List args = new ArrayList<>();
 		if (removeMissing)
@@ -79,12 +79,12 @@ public class AddCommand extends BatchedPathsGitCommand
 	 *
 	 * @param listener   listener for command interaction
 	 * @param updateOnly <code>true</code> add only tracked files
-	 * @throws GitException2 if something went wrong for executing the command
+	 * @throws OperationFailedException if something went wrong for executing the command
 	 */
 	public void addAll(
 			@NotNull final CommandListener listener,
 			final boolean updateOnly)
-			throws GitException2
+			throws OperationFailedException
 	{
 		final List args = new ArrayList<>();
 		// "--update" restricts git to already tracked files, so "." is only added when untracked

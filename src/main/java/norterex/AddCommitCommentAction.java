@@ -25,7 +25,7 @@ class AddCommitCommentAction extends CommentAction {
   }
 
   @Override
-  protected void execute(@NotNull Repository7 repository,
+  protected void execute(@NotNull RootedRepository repository,
                          @NotNull CommentWriter commentWriter,
                          @NotNull RepositoryClientEnvironment repositoryClientEnvironment,
                          @NotNull Output messages,

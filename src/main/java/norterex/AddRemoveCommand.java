@@ -12,7 +12,7 @@ import com.miratra.q.io.IoContext;
  * Runs <code>hg addremove</code>: adds the untracked and removes the missing of the given paths.
  */
 public final class AddRemoveCommand extends GitCommand {
-  public AddRemoveCommand(Repository7 repository, GitExecutor executor, IoContext logger) {
+  public AddRemoveCommand(RootedRepository repository, GitExecutor executor, IoContext logger) {
     super(repository, executor, logger);
   }
 
@@ -21,7 +21,7 @@ public final class AddRemoveCommand extends GitCommand {
    *                   as renames; null records no renames
    */
   public void run(@NotNull List paths, @Nullable Integer similarity, @NotNull CommandListener listener, @NotNull ProgressDisplay options)
-      throws GitException2 {
+      throws OperationFailedException {
     List<String> params = new ArrayList();
     params.add("--verbose");
     if (similarity != null) {

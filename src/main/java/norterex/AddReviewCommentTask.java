@@ -16,10 +16,10 @@ class AddReviewCommentTask extends Task {
 	final Integer lineNumber;
 	@Nullable
 	final RepoPath path;
-	final Repository7 repository;
+	final RootedRepository repository;
 	final DialogParent callback;
 
-	AddReviewCommentTask(PullRequestReviewProvider owner, CommentDialog dialog, CommitId commitId, @Nullable Integer lineNumber, @Nullable RepoPath path, Repository7 repository, DialogParent callback) {
+	AddReviewCommentTask(PullRequestReviewProvider owner, CommentDialog dialog, CommitId commitId, @Nullable Integer lineNumber, @Nullable RepoPath path, RootedRepository repository, DialogParent callback) {
 		this.owner = owner;
 		this.comment = dialog;
 		this.commitId = commitId;
@@ -34,7 +34,7 @@ class AddReviewCommentTask extends Task {
 		final String commentText = comment.getText();
 		owner.services.getFileTree().submit(new AbstractTask(repository, callback) {
 			@Override
-			protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull OperationChangeListener changeListener, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws GitException2 {
+			protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull OperationChangeListener changeListener, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws OperationFailedException {
 				DiffUtils du = new DiffUtils(clientEnvironment);
 				CommentBuilder commentState = CommentBuilder.forCommit(commitId);
 				commentState.setText(commentText);

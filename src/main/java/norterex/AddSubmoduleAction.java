@@ -28,7 +28,7 @@ final class AddSubmoduleAction extends AbstractRepoTask
                        @NotNull Output output,
                        @NotNull OperationChangeListener services,
                        @NotNull ProgressDisplay options,
-                       @NotNull ProgressMonitor monitor) throws GitException2
+                       @NotNull ProgressMonitor monitor) throws OperationFailedException
   {
     // The repository passed to run must match the one this action was built for.
     Assertions.assertTrue(repository.getRepository() == this.repository.getRepository());
@@ -38,7 +38,7 @@ final class AddSubmoduleAction extends AbstractRepoTask
     // submodule.
     if (Files.exists(submodulePath))
     {
-      throw new GitException2("Directory '" + submodulePath + "' already exists.",
+      throw new OperationFailedException("Directory '" + submodulePath + "' already exists.",
               "To add a new submodule, make sure that there is no local directory with the same name already.");
     }
 

@@ -15,7 +15,7 @@ final class AddTagOperation extends RepositorySetOperation {
     private final boolean local;
     private final boolean overwrite;
 
-    AddTagOperation(@NotNull Repository7 repository, @NotNull BookmarkRequest tag, @NotNull CommitId target, boolean local, boolean overwrite) {
+    AddTagOperation(@NotNull RootedRepository repository, @NotNull BookmarkRequest tag, @NotNull CommitId target, boolean local, boolean overwrite) {
         super(repository);
         this.tag = tag;
         this.target = target;
@@ -26,7 +26,7 @@ final class AddTagOperation extends RepositorySetOperation {
     @Override
     protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession session, @NotNull Output output,
                            @NotNull OperationChangeListener changeStatus, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         logger.debug("Tag " + dataSource + " with " + tag.getDisplayName());
         session.getTagCommands().createTag(tag, target, local, overwrite, output.getMode(), options);
         changeStatus.notifyChanged(dataSource, ChangeKind.REFRESH, true);

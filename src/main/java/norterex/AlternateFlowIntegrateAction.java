@@ -27,7 +27,7 @@ public final class AlternateFlowIntegrateAction extends AbstractRepoAction {
         if (node == null) {
             return;
         }
-        final RefName3 feature = node.getCurrentBranch();
+        final GitRef feature = node.getCurrentBranch();
         if (feature == null) {
             return;
         }

@@ -12,7 +12,7 @@ public class AnnotateCommand extends BaseGitCommand {
 		super(context1);
 	}
 
-	public void annotate(@NotNull RepoPath path, @Nullable CommitId commitId, @NotNull AnnotationLineHandler handler) throws GitException2 {
+	public void annotate(@NotNull RepoPath path, @Nullable CommitId commitId, @NotNull AnnotationLineHandler handler) throws OperationFailedException {
 		// Without a revision, annotation defaults to the current head.
 		if (commitId == null) {
 			commitId = getContext().requireHead();
@@ -52,7 +52,7 @@ public class AnnotateCommand extends BaseGitCommand {
 					// "foo".
 					lineNumber = Integer.parseInt(lineText.substring(0, p1).trim());
 				} catch (NumberFormatException e) {
-					throw new GitException2(e);
+					throw new OperationFailedException(e);
 				}
 
 				// The first ": " is taken, so a file name containing ": " would split at the wrong

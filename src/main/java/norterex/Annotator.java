@@ -36,7 +36,7 @@ public final class Annotator {
 		@NotNull ProgressDisplay sub,
 		@NotNull ProgressMonitor monitor,
 		@NotNull DialogParent parent
-	) throws MissingCredentialsException, GitException2 {
+	) throws MissingCredentialsException, OperationFailedException {
 		log.debug("Annotate " + source);
 		ClientFactory view = context.getLogger();
 
@@ -51,7 +51,7 @@ public final class Annotator {
 			// Anything other than a plain file at the start commit, such as a directory or a
 			// missing path, is rejected.
 			if (mode != FileModeInfo.FILE) {
-				throw new GitException2(source.getPath() + " is no file at commit " + (startCommitId != null ? "start" : "HEAD"));
+				throw new OperationFailedException(source.getPath() + " is no file at commit " + (startCommitId != null ? "start" : "HEAD"));
 			}
 
 			Annotator generator = new Annotator(new ClientConfig(source.getRepository().getRootDirectory()), repo.getGitRepo());
@@ -82,7 +82,7 @@ public final class Annotator {
 		@Nullable CommitId anchorId,
 		@NotNull ProgressDisplay customizer,
 		@NotNull ProgressMonitor monitor
-	) throws MissingCredentialsException, GitException2 {
+	) throws MissingCredentialsException, OperationFailedException {
 		// without a start commit, annotate from HEAD
 		if (anchorId == null) {
 			anchorId = this.gitAccess.requireHeadCommit();

@@ -15,5 +15,5 @@ public interface ApiCall {
              @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
              @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
              @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
-             @NotNull DialogParent dialogParent) throws IOException, GitException2;
+             @NotNull DialogParent dialogParent) throws IOException, OperationFailedException;
 }

@@ -29,7 +29,7 @@ public final class ApiCallbackWrapper extends AbstractRefreshJob {
                                @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                                @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                                @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
-                               @NotNull DialogParent dialogParent) throws IOException, GitException2 {
+                               @NotNull DialogParent dialogParent) throws IOException, OperationFailedException {
         call.run(graph, repository, environment, output, changeListener, refreshListener, commitOptions, progressMonitor, dialogParent);
     }
 }

@@ -111,7 +111,7 @@ public interface AppContext extends RepositoryServices, CompareHandlerBase, HgSe
 
     /** The stored settings of the repository (log, pull, push, merge, commit). */
     @NotNull
-    RepositorySettings getRepoConfig(@Nullable Repository7 repository);
+    RepositorySettings getRepoConfig(@Nullable RootedRepository repository);
 
     @NotNull
     Services getServices();

@@ -4,7 +4,7 @@ import java.util.Set;
 
 class ApplyChangesTask extends CommitPathsOperation
 {
-	ApplyChangesTask(CommitMessageTaskFactory owner, Repository7 repository, CommitId commit, PushDecision decision, Change entry)
+	ApplyChangesTask(CommitMessageTaskFactory owner, RootedRepository repository, CommitId commit, PushDecision decision, Change entry)
 	{
 		super(repository, commit);
 		this.owner = owner;

@@ -2,12 +2,12 @@ package norterex;
 
 class ApplyCommitAction extends ActionBase
 {
-    final RefName3 refName;
+    final GitRef refName;
     final LogGraphCommit commit;
     final RepoRoot root;
     final BranchActionFactory factory;
 
-    ApplyCommitAction(BranchActionFactory factory, String name, RefName3 refName, LogGraphCommit commit, RepoRoot root) {
+    ApplyCommitAction(BranchActionFactory factory, String name, GitRef refName, LogGraphCommit commit, RepoRoot root) {
         super(name);
         this.factory = factory;
         this.refName = refName;

@@ -4,11 +4,11 @@ class ApplyStashTask extends Task
 {
   final ApplyStashDialog dialog;
   final FileTree executor;
-  final Repository7 repository;
+  final RootedRepository repository;
   final CommitId stash;
   final DialogParent context;
 
-  ApplyStashTask(ApplyStashDialog dialog, FileTree executor, Repository7 repository, CommitId stash, DialogParent context)
+  ApplyStashTask(ApplyStashDialog dialog, FileTree executor, RootedRepository repository, CommitId stash, DialogParent context)
   {
     this.dialog = dialog;
     this.executor = executor;

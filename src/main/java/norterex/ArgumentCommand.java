@@ -15,5 +15,5 @@ public interface ArgumentCommand {
       @NotNull ProgressDisplay exec,
       @NotNull ProgressMonitor progress,
       @NotNull DialogParent parent)
-      throws MissingCredentialsException, GitException2;
+      throws MissingCredentialsException, OperationFailedException;
 }

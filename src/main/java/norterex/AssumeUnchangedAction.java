@@ -41,7 +41,7 @@ public final class AssumeUnchangedAction extends AbstractRepoAction {
                     allSet = allSet && entry != null && entry.isAssumeValid();
                 }
             } catch (IOException e) {
-                throw new GitException2("Could not read the index.", e);
+                throw new OperationFailedException("Could not read the index.", e);
             }
             final List<String> args = new ArrayList<>();
             args.add(allSet ? "--no-assume-unchanged" : "--assume-unchanged");

@@ -27,7 +27,7 @@ public abstract class AttributeNode {
 
 
 	@Nullable
-	protected abstract AttributeNode lookup(@NotNull RepoPath path, @NotNull AttributeNode parent) throws IOException, GitException2;
+	protected abstract AttributeNode lookup(@NotNull RepoPath path, @NotNull AttributeNode parent) throws IOException, OperationFailedException;
 
 	@NotNull
 	public static AttributeNode fromPath(Path dir) throws IOException {
@@ -40,19 +40,19 @@ public abstract class AttributeNode {
 	}
 
 	@NotNull
-	public static AttributeNode fromPathAndRef(Path dir, RepoPath cursor) throws GitException2 {
+	public static AttributeNode fromPathAndRef(Path dir, RepoPath cursor) throws OperationFailedException {
 		try {
 			PathAttributeNode root = new PathAttributeNode(null, null, dir, readInfoAttributes(dir), null);
 			AttributeWalker walker = new AttributeWalker(dir, root);
 			return (AttributeNode)walker.get(cursor);
 		}
 		catch (InvalidPathException | IOException x) {
-			throw new GitException2(x);
+			throw new OperationFailedException(x);
 		}
 	}
 
 	@NotNull
-	public static AttributeNode fromRepo(RepoPath cursor, @NotNull LocalGitRepository repository) throws GitException2 {
+	public static AttributeNode fromRepo(RepoPath cursor, @NotNull LocalGitRepository repository) throws OperationFailedException {
 		try {
 			AttributeFile attributeFile = readInfoAttributes(repository.getDirectory());
 			RepoAttributeNode root = new RepoAttributeNode(null, null, repository, attributeFile, null);
@@ -61,12 +61,12 @@ public abstract class AttributeNode {
 			return (AttributeNode)walker.get(cursor);
 		}
 		catch (IOException e) {
-			throw new GitException2(e);
+			throw new OperationFailedException(e);
 		}
 	}
 
 	@NotNull
-	public static AttributeNode fromRepoWithIndex(@NotNull RepoPath cursor, @NotNull CommitId tree, @NotNull LocalGitRepository repository) throws GitException2 {
+	public static AttributeNode fromRepoWithIndex(@NotNull RepoPath cursor, @NotNull CommitId tree, @NotNull LocalGitRepository repository) throws OperationFailedException {
 		try {
 			AttributeFile attributeFile = readInfoAttributes(repository.getDirectory());
 			CommitAttributeNode root = new CommitAttributeNode(null, null, tree, repository, attributeFile, null);
@@ -74,7 +74,7 @@ public abstract class AttributeNode {
 			return (AttributeNode)walker.get(cursor);
 		}
 		catch (IOException e) {
-			throw new GitException2(e);
+			throw new OperationFailedException(e);
 		}
 	}
 

@@ -29,7 +29,7 @@ public final class AttributeWalker {
      * in the working tree.
      */
     @NotNull
-    public Object get(@NotNull RepoPath cursor) throws IOException, GitException2 {
+    public Object get(@NotNull RepoPath cursor) throws IOException, OperationFailedException {
         final List<RepoPath> dirs = new ArrayList<>();
         for (RepoPath dir = cursor; dir != null; dir = dir.getParent()) {
             dirs.add(0, dir);

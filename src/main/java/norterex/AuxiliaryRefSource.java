@@ -11,5 +11,5 @@ import org.jetbrains.annotations.Nullable;
 public interface AuxiliaryRefSource {
     /** The auxiliary ref of the branch in the repository at path, or null if it has none. */
     @Nullable
-    RefName3 resolveRef(@NotNull Path path, @Nullable RefName3 ref, @Nullable BranchState status, @NotNull RefDatabase refDatabase);
+    GitRef resolveRef(@NotNull Path path, @Nullable GitRef ref, @Nullable BranchState status, @NotNull RefDatabase refDatabase);
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public interface BackgroundTask {
 
     @Nullable
-    Result execute(@NotNull ProgressMonitor monitor) throws GitException2, MissingCredentialsException;
+    Result execute(@NotNull ProgressMonitor monitor) throws OperationFailedException, MissingCredentialsException;
 
     /**
      * Runs the operation through the task runner, off the UI thread. Its result is then run on the
@@ -26,7 +26,7 @@ public interface BackgroundTask {
             Result result;
             try {
                 result = task.execute(monitor);
-            } catch (GitException2 | MissingCredentialsException e) {
+            } catch (OperationFailedException | MissingCredentialsException e) {
                 AbstractJob.LOG.warn(title + ": " + e.getMessage(), e);
                 result = null;
             } catch (RuntimeException e) {

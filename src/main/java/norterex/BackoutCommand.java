@@ -13,11 +13,11 @@ public final class BackoutCommand extends GitCommand {
     }
 
     /** The command run in a repository session with the session's temporary files. */
-    public BackoutCommand(@NotNull Repository7 repository, @NotNull GitExecutor executor, @NotNull com.miratra.util.io.TempFiles tempFiles) {
+    public BackoutCommand(@NotNull RootedRepository repository, @NotNull GitExecutor executor, @NotNull com.miratra.util.io.TempFiles tempFiles) {
         super(repository, executor, tempFiles);
     }
 
-    public void backout(@NotNull CommitId id, @NotNull CommandListener listener, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public void backout(@NotNull CommitId id, @NotNull CommandListener listener, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         List<String> args = new ArrayList<>();
         args.add("-r");
         args.add(id.getFullId());

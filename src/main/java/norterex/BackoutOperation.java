@@ -9,7 +9,7 @@ final class BackoutOperation extends RepositorySetOperation {
     @NotNull
     private final CommitId revision;
 
-    BackoutOperation(@NotNull Repository7 repository, @NotNull CommitId revision) {
+    BackoutOperation(@NotNull RootedRepository repository, @NotNull CommitId revision) {
         super(repository);
         this.revision = revision;
     }
@@ -17,7 +17,7 @@ final class BackoutOperation extends RepositorySetOperation {
     @Override
     protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession session, @NotNull Output output,
                            @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options,
-                           @NotNull ProgressMonitor monitor) throws GitException2 {
+                           @NotNull ProgressMonitor monitor) throws OperationFailedException {
         logger.debug("Backout " + revision + " in " + dataSource);
         session.getBackoutCommand().backout(revision, output.getMode(), monitor);
         // The backout commits and can touch any file.

@@ -32,7 +32,7 @@ public abstract class BaseAuthenticatorFactory implements ProviderEditorFactory 
         try {
             return createAuthenticator(url, config.getPassword(), dialogParent) != null;
         }
-        catch (GitException2 e) {
+        catch (OperationFailedException e) {
             return false;
         }
     }
@@ -60,5 +60,5 @@ public abstract class BaseAuthenticatorFactory implements ProviderEditorFactory 
      * Null when the URL does not belong to this provider's configuration.
      */
     @Nullable
-    protected abstract RepositorySelection createAuthenticator(@NotNull RemoteUri url, @NotNull SecretValue secret, @NotNull DialogParent parent) throws GitException2;
+    protected abstract RepositorySelection createAuthenticator(@NotNull RemoteUri url, @NotNull SecretValue secret, @NotNull DialogParent parent) throws OperationFailedException;
 }

@@ -52,11 +52,11 @@ public abstract class BaseRepoOperation implements Operation<ClientEnvironmentFa
     @Nullable
     @Override
     public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
-                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         if (paths.isEmpty()) {
             return null;
         }
-        final Repository7 repository = ((DataSource) paths.get(0)).getRepository();
+        final RootedRepository repository = ((DataSource) paths.get(0)).getRepository();
         final List<RepoPath> repoPaths = new ArrayList<>();
         for (Object item : paths) {
             repoPaths.add(((DataSource) item).getPath());
@@ -91,5 +91,5 @@ public abstract class BaseRepoOperation implements Operation<ClientEnvironmentFa
      */
     @Nullable
     protected abstract Result apply(List<RepoPath> paths, RepositoryClientEnvironment environment, Output output, PathRefreshListener listener,
-                                    ProgressDisplay options, ProgressMonitor monitor) throws GitException2;
+                                    ProgressDisplay options, ProgressMonitor monitor) throws OperationFailedException;
 }

@@ -47,7 +47,7 @@ public abstract class BaseRepositoryModel implements LogRepositoryModel, Reposit
 
     @Override
     @NotNull
-    public Repository7 getRepositoryPath() {
+    public RootedRepository getRepositoryPath() {
         return repository.getConfig();
     }
 

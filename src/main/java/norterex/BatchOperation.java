@@ -14,5 +14,5 @@ public interface BatchOperation {
      * @return what to show for it afterwards on the UI thread, or null for nothing
      */
     @Nullable
-    Result process(@NotNull DataSource source, @NotNull DialogParent parent) throws GitException2;
+    Result process(@NotNull DataSource source, @NotNull DialogParent parent) throws OperationFailedException;
 }

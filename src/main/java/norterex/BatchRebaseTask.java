@@ -19,7 +19,7 @@ public final class BatchRebaseTask implements ExecuteCallback {
 	}
 
 	public Result open(@NotNull ClientEnvironmentFactory factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent)
-			throws MissingCredentialsException, GitException2 {
+			throws MissingCredentialsException, OperationFailedException {
 		LOGGER.debug("Open " + this.repos);
 		final List results = new ArrayList();
 		Iterator iterator = (new RepoIterable(this.repos, options)).iterator();
@@ -46,7 +46,7 @@ public final class BatchRebaseTask implements ExecuteCallback {
 
 	@Override
 	public Result run(@NotNull Object factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent)
-			throws MissingCredentialsException, GitException2 {
+			throws MissingCredentialsException, OperationFailedException {
 		return this.open((ClientEnvironmentFactory) factory, options, monitor, parent);
 	}
 }

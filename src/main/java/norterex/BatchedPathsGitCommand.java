@@ -18,15 +18,15 @@ public class BatchedPathsGitCommand extends PathGitCommand {
     private static final int PATHS_PER_RUN = 100;
 
     @NotNull
-    private final Repository7 context;
+    private final RootedRepository context;
 
-    public BatchedPathsGitCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull FileAccess files) {
+    public BatchedPathsGitCommand(@NotNull RootedRepository context, @NotNull GitExecutable executable, @NotNull FileAccess files) {
         super(context.getPath(), executable);
         this.context = context;
     }
 
     @NotNull
-    public Repository7 getContext() {
+    public RootedRepository getContext() {
         return context;
     }
 
@@ -39,7 +39,7 @@ public class BatchedPathsGitCommand extends PathGitCommand {
      */
     protected void runCommandOnPaths(@NotNull String verb, @NotNull List paths, @NotNull List args,
                                      @NotNull CommandListener listener, @Nullable ProgressDisplay progress,
-                                     @NotNull int[] exitCodes) throws GitException2 {
+                                     @NotNull int[] exitCodes) throws OperationFailedException {
         final int total = paths.size();
         int done = 0;
         while (done < total) {
@@ -62,7 +62,7 @@ public class BatchedPathsGitCommand extends PathGitCommand {
 
     protected void runCommandForPaths(@NotNull String verb, @NotNull List paths, @NotNull List args,
                                       @NotNull CommandListener listener, @Nullable ProgressDisplay progress,
-                                      @NotNull int[] exitCodes) throws GitException2 {
+                                      @NotNull int[] exitCodes) throws OperationFailedException {
         runCommandOnPaths(verb, paths, args, listener, progress, exitCodes);
     }
 }

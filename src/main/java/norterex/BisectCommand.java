@@ -11,14 +11,14 @@ import org.jetbrains.annotations.Nullable;
 public final class BisectCommand extends RepositoryGitCommand
 {
 	public BisectCommand(
-			@NotNull final Repository7 repositoryHolder,
+			@NotNull final RootedRepository repositoryHolder,
 			@NotNull final GitExecutable executable)
 	{
 		super(repositoryHolder, executable);
 	}
 
 	public void start(@NotNull final CommandListener listener)
-			throws GitException2
+			throws OperationFailedException
 	{
 		final List args = new ArrayList<>();
 		// Each bisect step is a separate "git bisect" call whose first argument picks the
@@ -28,19 +28,19 @@ public final class BisectCommand extends RepositoryGitCommand
 	}
 
 	public void good(@Nullable final CommitId ref, @NotNull CommandListener listener)
-			throws GitException2
+			throws OperationFailedException
 	{
 		markCommit(ref, "good", listener);
 	}
 
 	public void bad(@Nullable final CommitId ref, @NotNull CommandListener listener)
-			throws GitException2
+			throws OperationFailedException
 	{
 		markCommit(ref, "bad", listener);
 	}
 
 	public void reset(@NotNull CommandListener listener)
-			throws GitException2
+			throws OperationFailedException
 	{
 		final List args = new ArrayList<>();
 		args.add("reset");
@@ -52,7 +52,7 @@ public final class BisectCommand extends RepositoryGitCommand
 	 * revision.
 	 */
 	private void markCommit(final @Nullable CommitId ref, final String kind, @NotNull CommandListener listener)
-			throws GitException2
+			throws OperationFailedException
 	{
 		final List args = new ArrayList<>();
 		args.add(kind);

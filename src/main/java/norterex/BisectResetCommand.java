@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Resets the bisect of a repository.
  */
 public final class BisectResetCommand extends RepositoryCommand {
-	public BisectResetCommand(Repository7 contextRepository) {
+	public BisectResetCommand(RootedRepository contextRepository) {
 		super(contextRepository);
 	}
 
@@ -15,7 +15,7 @@ public final class BisectResetCommand extends RepositoryCommand {
 	@Nullable
 	protected Result perform(@NotNull DataSource data, @NotNull RepositoryClientEnvironment clientEnv,
 							 @NotNull Output output, @NotNull OperationChangeListener repoListener,
-							 @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+							 @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
 		// The listener is notified only after the task returns, so a failing reset throws before
 		// any bisect change is reported.
 		LOG.debug("Bisect " + data + " reset");

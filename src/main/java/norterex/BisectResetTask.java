@@ -19,7 +19,7 @@ final class BisectResetTask extends RepositoryTask {
 	@Nullable
 	protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment clientEnv, @NotNull Output output,
 							 @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
-							 @NotNull ProgressMonitor monitor) throws GitException2 {
+							 @NotNull ProgressMonitor monitor) throws OperationFailedException {
 		environment.newBisectCommand().reset(output.getMode());
 		return null;
 	}

@@ -40,7 +40,7 @@ public final class BisectState
 			}
 			else
 			{
-				start = RefName3.branch(sBisectState);
+				start = GitRef.branch(sBisectState);
 			}
 
 			final Path sBisectLogPath = gitRepo.getDirectoryPath().resolve("BISECT_LOG");
@@ -93,7 +93,7 @@ public final class BisectState
 
 			return new BisectState(start, head, good, bad, hasUnsupported);
 		}
-		catch (final GitException2 e)
+		catch (final OperationFailedException e)
 		{
 			LOG.error(e.getMessage());
 			return null;

@@ -26,7 +26,7 @@ class BitbucketAuthenticator extends BaseAuthenticatorFactory {
 
 	@Override
 	@Nullable
-	protected RepositorySelection createAuthenticator(@NotNull RemoteUri remote, @NotNull SecretValue secretValue, @NotNull DialogParent parent) throws GitException2 {
+	protected RepositorySelection createAuthenticator(@NotNull RemoteUri remote, @NotNull SecretValue secretValue, @NotNull DialogParent parent) throws OperationFailedException {
 		if (remote == null) {
 			reportNull(0);
 		}
@@ -43,7 +43,7 @@ class BitbucketAuthenticator extends BaseAuthenticatorFactory {
 		if (se == null) {
 			return null;
 		} else if (this.account.getAccount() == null) {
-			throw new GitException2("Account is not yet configured.");
+			throw new OperationFailedException("Account is not yet configured.");
 		} else {
 			BitbucketApi api = BitbucketApi.create(BitbucketAccounts.buildRemote((BitbucketSettings) se.second).getBaseUrl(), BitbucketUris.parse(remote));
 			BitbucketClient auguryAccessor = new BitbucketClient(api, this.account, this.requestFactory, new SecretPrompt(this.settings, parent), this.hostingProviders, parent);

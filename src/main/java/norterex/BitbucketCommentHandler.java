@@ -55,7 +55,7 @@ final class BitbucketCommentHandler implements CommentOperations {
     public ApiCall createUnsupportedAction(@NotNull CommentData comment, @NotNull String text, @NotNull GraphProvider graph,
                                            @NotNull RemoteRepo repository, @NotNull CommentMode commentMode, @NotNull DialogParent parent) {
         return (graph1, repository1, environment, output, changeListener, refreshListener, commitOptions, monitor, dialogParent) -> {
-            throw new GitException2("Bitbucket does not support tasks on comments.");
+            throw new OperationFailedException("Bitbucket does not support tasks on comments.");
         };
     }
 
@@ -104,7 +104,7 @@ final class BitbucketCommentHandler implements CommentOperations {
                 }
             }
         }
-        throw new GitException2("Not logged in to Bitbucket for " + repository.getOwner() + "/" + repository.getName() + "; log in to the account again.");
+        throw new OperationFailedException("Not logged in to Bitbucket for " + repository.getOwner() + "/" + repository.getName() + "; log in to the account again.");
     }
 
     @NotNull
@@ -138,7 +138,7 @@ final class BitbucketCommentHandler implements CommentOperations {
         return (graph, repository, environment, output, changeListener, refreshListener, commitOptions, monitor, dialogParent) -> {
             final String root = Settings.getString(API_URL_KEY);
             if (root == null || root.isEmpty()) {
-                throw new GitException2("The address of the Bitbucket API is not configured (setting '" + API_URL_KEY + "').");
+                throw new OperationFailedException("The address of the Bitbucket API is not configured (setting '" + API_URL_KEY + "').");
             }
             final String token = getToken(graph, repository);
             final URL url = new URL((root.endsWith("/") ? root : root + "/") + "2.0/repositories/"

@@ -51,7 +51,7 @@ public class BitbucketCommentIndex extends PullRequestSource {
 	protected PullRequestResults fetchResults (
 		@NotNull Collection commentItems,
 		Map labels,
-		@NotNull Repository7 commandContext,
+		@NotNull RootedRepository commandContext,
 		@NotNull ExtendedClientEnvironmentFactory environmentFactory,
 		@NotNull RenderOptions renderOptions
 	) {

@@ -85,7 +85,7 @@ final class BitbucketCommentView extends CommentTask implements HostingDataTask 
         source.setSelection(pullRequests, source.isShowDrafts(), clientFactory);
         try {
             source.load(comments, accounts, true, commentMode.isShowClosed(), clientFactory);
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             throw new WrappedException(e.getMessage(), e);
         }
     }
@@ -130,11 +130,11 @@ final class BitbucketCommentView extends CommentTask implements HostingDataTask 
         final String sourceName = (String) JsonUtils.readOptional(json, "source/repository/full_name", String.class);
         final int slash = sourceName != null ? sourceName.indexOf('/') : -1;
         final RepositoryId sourceRepository = slash > 0 ? new RepositoryId(sourceName.substring(0, slash), sourceName.substring(slash + 1)) : remote;
-        final RefName3 sourceBranch = RefName3.branch((String) JsonUtils.readRequired(json, "source/branch/name", String.class));
+        final GitRef sourceBranch = GitRef.branch((String) JsonUtils.readRequired(json, "source/branch/name", String.class));
         final ExtendedRemoteSpec sourceSpec = new ExtendedRemoteSpec(sourceRepository, webUrls(json, "source/repository/links/html/href"),
                                                                      sourceBranch, sourceBranch,
                                                                      toFilter((String) JsonUtils.readRequired(json, "source/commit/hash", String.class)));
-        final RefName3 targetBranch = RefName3.branch((String) JsonUtils.readRequired(json, "destination/branch/name", String.class));
+        final GitRef targetBranch = GitRef.branch((String) JsonUtils.readRequired(json, "destination/branch/name", String.class));
         final PullRequestRef targetSpec = new PullRequestRef(remote, webUrls(json, "destination/repository/links/html/href"), targetBranch, targetBranch,
                                                              toFilter((String) JsonUtils.readRequired(json, "destination/commit/hash", String.class)));
         return new PullRequestComment(new RepoTag(remote, id), targetSpec, sourceSpec, updated, title, author, description, null);

@@ -83,7 +83,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 			// other hostings in the same map are left alone.
 			if (item instanceof PullRequestInfo && ((PullRequestInfo)item).getContext()==this) {
 				final PullRequestInfo info=(PullRequestInfo)item;
-				final RefName3 name=info.getPullRequest();
+				final GitRef name=info.getPullRequest();
 				final CommitId commit=info.getCommit();
 				graph.addCommit(RefKey.forRef(name), commit, getLinkBase(), name);
 			}
@@ -112,7 +112,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 		
 		// Refs under refs/pulls/ are removed from the caller's set in place, since they are shown
 		// as pull request entries rather than plain remote refs.
-		remoteRefs.removeIf((Predicate<RefName3>)ref -> ref.getName().startsWith("refs/pulls/"));
+		remoteRefs.removeIf((Predicate<GitRef>)ref -> ref.getName().startsWith("refs/pulls/"));
 		return result;
 	}
 	
@@ -150,7 +150,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	public final boolean isReviewable (@NotNull Repository7 context, @NotNull CommitId commit) {
+	public final boolean isReviewable (@NotNull RootedRepository context, @NotNull CommitId commit) {
 		// A null model means hosting is disabled for this repository, which counts as no comment.
 		final BitbucketCommentIndex model=(BitbucketCommentIndex)getStateIfEnabled(context);
 		if (model==null) return false;
@@ -159,7 +159,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	
 	@Override
 	@Nullable
-	public String getWebUrl (@NotNull Repository7 context, @NotNull CommentItem item) {
+	public String getWebUrl (@NotNull RootedRepository context, @NotNull CommentItem item) {
 		// Returns null when disabled, when the comment is not hosted, or when its remote is not a
 		// RepositoryId.
 		if (!isEnabled(context)) {
@@ -190,7 +190,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	public boolean startComment (@NotNull Repository7 context, @NotNull CommitId commitId) {
+	public boolean startComment (@NotNull RootedRepository context, @NotNull CommitId commitId) {
 		final BitbucketCommentIndex model=(BitbucketCommentIndex)getStateIfEnabled(context);
 		if (model==null) return false;
 		
@@ -241,12 +241,12 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	public String getName (@NotNull Repository7 context) {
+	public String getName (@NotNull RootedRepository context) {
 		return BitbucketProvider.INFO.getName();
 	}
 	
 	@Override
-	public boolean isSupported (@NotNull Repository7 context) {
+	public boolean isSupported (@NotNull RootedRepository context) {
 		return isEnabled(context);
 	}
 	
@@ -265,7 +265,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	public boolean supportsRename (@NotNull Repository7 context, @NotNull String username) {
+	public boolean supportsRename (@NotNull RootedRepository context, @NotNull String username) {
 		// No user is ever treated as allowed by this hosting.
 		return false;
 	}

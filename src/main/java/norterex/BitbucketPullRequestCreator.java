@@ -43,7 +43,7 @@ final class BitbucketPullRequestCreator extends PullRequestCreator {
     }
 
     @Override
-    protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @Nullable RefName3 defaultBranch, @NotNull RemoteRepo sourceRepo,
+    protected void createRequests(@NotNull Set targets, @NotNull GitRef branch, @Nullable GitRef defaultBranch, @NotNull RemoteRepo sourceRepo,
                                   @NotNull RepositorySelection sel, @Nullable String message, @NotNull DialogParent dialogParent,
                                   RequestCallback callback) {
         PullRequestForm.open(BitbucketProvider.INFO, targets, branch, defaultBranch, sourceRepo, message, false, locator, dialogParent, (target, title, body, draft) -> {
@@ -58,7 +58,7 @@ final class BitbucketPullRequestCreator extends PullRequestCreator {
                     }
                 }
                 if (account == null) {
-                    throw new GitException2("Bitbucket credentials are not yet configured.");
+                    throw new OperationFailedException("Bitbucket credentials are not yet configured.");
                 }
                 final JSONObject request = new JSONObject();
                 request.put("title", title);

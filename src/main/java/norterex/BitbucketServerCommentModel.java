@@ -44,7 +44,7 @@ public class BitbucketServerCommentModel extends PullRequestSource {
   }
 
   @Override
-  protected PullRequestResults fetchResults(@NotNull Collection collection, Map refs, @NotNull Repository7 ignored,
+  protected PullRequestResults fetchResults(@NotNull Collection collection, Map refs, @NotNull RootedRepository ignored,
                                       @NotNull ExtendedClientEnvironmentFactory clientEnvironmentFactory, @NotNull RenderOptions renderOptions) {
     PullRequestResults perCommit = new PullRequestResults();
     Map<ServerComment, ChildComment> childMap = new HashMap();

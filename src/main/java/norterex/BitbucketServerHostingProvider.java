@@ -74,7 +74,7 @@ public final class BitbucketServerHostingProvider implements HostingProvider {
    * certificate.
    */
   public void cloneRepository(@NotNull final StashConfig repository, final ClientCertificate clientCertificate, @NotNull final DialogParent dialogParent)
-      throws InvalidSecretException, GitException2 {
+      throws InvalidSecretException, OperationFailedException {
     ResourceManager.assertBackgroundThread();
     final SecretValue password = repository.getPassword();
     if (!password.unlock(clientCertificate)) {
@@ -211,7 +211,7 @@ public final class BitbucketServerHostingProvider implements HostingProvider {
 
   @Override
   public void saveConfiguration(@NotNull RemoteConfigurable configurable, ClientCertificate
-      clientCertificateHandler, @NotNull DialogParent dialogParent) throws InvalidSecretException, GitException2 {
+      clientCertificateHandler, @NotNull DialogParent dialogParent) throws InvalidSecretException, OperationFailedException {
     cloneRepository((StashConfig)configurable, clientCertificateHandler, dialogParent);
   }
 

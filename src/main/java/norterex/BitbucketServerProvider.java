@@ -71,7 +71,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting implemen
       // sharing the comment map are left alone.
       if (branch instanceof PullRequestInfo && ((PullRequestInfo)branch).getContext() == this) {
         PullRequestInfo pullRequestInfo = (PullRequestInfo)branch;
-        RefName3 pullRequest = pullRequestInfo.getPullRequest();
+        GitRef pullRequest = pullRequestInfo.getPullRequest();
         CommitId commit = pullRequestInfo.getCommit();
         commitGraph.addCommit(RefKey.forRef(pullRequest), commit, this.getLinkBase(), pullRequest);
       }
@@ -94,7 +94,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting implemen
     }
 
     // pull request refs are represented by the entries above
-    refs.removeIf((Predicate<RefName3>) (ref) -> ref.getName().startsWith("refs/pulls/"));
+    refs.removeIf((Predicate<GitRef>) (ref) -> ref.getName().startsWith("refs/pulls/"));
     return entries;
   }
 
@@ -127,7 +127,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting implemen
   }
 
   @Override
-  public final boolean isReviewable(@NotNull Repository7 repository, @NotNull CommitId commitId) {
+  public final boolean isReviewable(@NotNull RootedRepository repository, @NotNull CommitId commitId) {
     BitbucketServerCommentModel model = (BitbucketServerCommentModel)this.getStateIfEnabled(repository);
     if (model == null) {
       return false;
@@ -138,7 +138,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting implemen
 
   @Override
   @Nullable
-  public String getWebUrl(@NotNull Repository7 repository, @NotNull CommentItem comment) {
+  public String getWebUrl(@NotNull RootedRepository repository, @NotNull CommentItem comment) {
     if (!this.isEnabled(repository)) {
       return null;
     } else if (!(comment instanceof ServerCommentItem)) {
@@ -157,7 +157,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting implemen
   }
 
   @Override
-  public boolean startComment(@NotNull Repository7 repository, @NotNull CommitId commitId) {
+  public boolean startComment(@NotNull RootedRepository repository, @NotNull CommitId commitId) {
     BitbucketServerCommentModel model = (BitbucketServerCommentModel)this.getStateIfEnabled(repository);
     if (model == null) {
       return false;
@@ -192,18 +192,18 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting implemen
   }
 
   @Override
-  public String getName(@NotNull Repository7 repository) {
+  public String getName(@NotNull RootedRepository repository) {
     return BitbucketProviders.INFO.getName();
   }
 
   @Override
-  public boolean isSupported(@NotNull Repository7 repository) {
+  public boolean isSupported(@NotNull RootedRepository repository) {
     return this.isEnabled(repository);
   }
 
   @Override
   @Nullable
-  public PullRequestSource resolve(@NotNull Repository7 repository) {
+  public PullRequestSource resolve(@NotNull RootedRepository repository) {
     return this.getStateIfEnabled(repository);
   }
 
@@ -218,7 +218,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting implemen
   }
 
   @Override
-  public boolean supportsRename(@NotNull Repository7 repository, @NotNull String refName) {
+  public boolean supportsRename(@NotNull RootedRepository repository, @NotNull String refName) {
     return false;
   }
 

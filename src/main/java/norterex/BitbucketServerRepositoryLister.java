@@ -35,11 +35,11 @@ final class BitbucketServerRepositoryLister implements RepositoryLister {
     }
 
     @Override
-    public List listRepositories(@NotNull RemoteConfigurable repository, @NotNull String password) throws IOException, GitException2 {
+    public List listRepositories(@NotNull RemoteConfigurable repository, @NotNull String password) throws IOException, OperationFailedException {
         final StashConfig config = (StashConfig) repository;
         final String account = config.getAccount();
         if (account == null) {
-            throw new GitException2("No user name is configured for " + config.getRootUrl() + ".");
+            throw new OperationFailedException("No user name is configured for " + config.getRootUrl() + ".");
         }
         final StashConnection connection = new StashConnection(StashDetection.createContext(config, provider.credentials),
                 account, password, provider.account, passwords, provider.callbacks, dialogParent);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface BlameAnchor {
     @NotNull
-    Repository7 getRoot();
+    RootedRepository getRoot();
 
     @NotNull
     RepoPath getPath();

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Table action that re-blames the file at the selected committed revision.
  */
 class BlameBranchTask extends TableSelectionAction<BlameFileAction> {
-	private final Repository7 branch;
+	private final RootedRepository branch;
 	private final RepoServices context;
 	private final RepoSettings callback;
 
@@ -28,7 +28,7 @@ class BlameBranchTask extends TableSelectionAction<BlameFileAction> {
 
 	public BlameBranchTask(
 		@NotNull BlameFileAction genericAction,
-		@NotNull Repository7 branch,
+		@NotNull RootedRepository branch,
 		@NotNull RepoServices context,
 		@NotNull RepoSettings callback
 	) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * report status.
  */
 public interface BlameCallback {
-    void recordCommit(@NotNull RepositoryHolder repository) throws GitException2;
+    void recordCommit(@NotNull RepositoryHolder repository) throws OperationFailedException;
 
     @NotNull
     BlameGraph generateBlame(@NotNull NodeCache cache, @NotNull CommitId commit, @NotNull Map data, @NotNull BlameRequest params,

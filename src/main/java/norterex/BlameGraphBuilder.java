@@ -15,7 +15,7 @@ class BlameGraphBuilder implements BlameCallback {
     }
 
     @Override
-    public void recordCommit(final RepositoryHolder repository) throws GitException2 {
+    public void recordCommit(final RepositoryHolder repository) throws OperationFailedException {
         this.owner.graphStore.save(this.owner.repoRef.getClientConfig(), GitRepository.getRepoSettings(repository.getRepository()));
     }
 

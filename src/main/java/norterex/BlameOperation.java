@@ -24,7 +24,7 @@ public final class BlameOperation extends AbstractContextOperation {
 	 * the view exists.
 	 */
 	@Nullable
-	public static BlameView blame(final @NotNull DataSource file, final @Nullable CommitId revision, final @NotNull HgSessions cache, final @NotNull ProgressDisplay options, final @NotNull ProgressMonitor monitor, final @NotNull DialogParent dialogParent, final @NotNull HistoryContext historyContext) throws GitException2 {
+	public static BlameView blame(final @NotNull DataSource file, final @Nullable CommitId revision, final @NotNull HgSessions cache, final @NotNull ProgressDisplay options, final @NotNull ProgressMonitor monitor, final @NotNull DialogParent dialogParent, final @NotNull HistoryContext historyContext) throws OperationFailedException {
 		BlameOperation.LOG.info("Blaming '" + file + "'.");
 		final RepositorySession session = cache.open(file.getLocation(), 0, dialogParent);
 		final BlameStore store;
@@ -107,7 +107,7 @@ public final class BlameOperation extends AbstractContextOperation {
 
 	@Override
 	@Nullable
-	protected Result execute(final @NotNull ProgressDisplay options, final @NotNull ProgressMonitor monitor, final @NotNull DialogParent dialogParent) throws GitException2 {
+	protected Result execute(final @NotNull ProgressDisplay options, final @NotNull ProgressMonitor monitor, final @NotNull DialogParent dialogParent) throws OperationFailedException {
 		final BlameView view = blame(file, revision, cache, options, monitor, dialogParent, context2);
 		if (view == null) {
 			return null;

@@ -212,7 +212,7 @@ public class BlamePositionTable {
               GitCommitInfo info = repo.getCommit(commitRow.getCommitId());
               map.put(commitRow, info);
             }
-          } catch (GitException2 e) {
+          } catch (OperationFailedException e) {
             LOG.error(e.getMessage(), e);
             CommandErrors.showCommandError(e, false, errorHandler);
           }

@@ -23,7 +23,7 @@ public final class Blob implements FileContents {
     }
 
     @Override
-    public <T> T read(@NotNull StreamReader<T> reader) throws IOException, GitException2 {
+    public <T> T read(@NotNull StreamReader<T> reader) throws IOException, OperationFailedException {
         try (InputStream stream = source.open()) {
             return reader.read(stream);
         }

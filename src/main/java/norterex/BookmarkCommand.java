@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public final class BookmarkCommand extends GitCommand implements RewriteSession.Bookmarks {
-	public BookmarkCommand(Repository7 context, GitExecutor executor, com.miratra.util.io.TempFiles tempFiles) {
+	public BookmarkCommand(RootedRepository context, GitExecutor executor, com.miratra.util.io.TempFiles tempFiles) {
 		super(context, executor, tempFiles);
 	}
 
@@ -19,7 +19,7 @@ public final class BookmarkCommand extends GitCommand implements RewriteSession.
 			@NotNull CommitId commitId,
 			@NotNull CommandListener listener,
 			@NotNull ProgressMonitor monitor
-	) throws GitException2 {
+	) throws OperationFailedException {
 		List<String> args = new ArrayList<String>();
 		args.add("--verbose");
 		args.add("--force");
@@ -35,11 +35,11 @@ public final class BookmarkCommand extends GitCommand implements RewriteSession.
 	 */
 	@Override
 	public void move(@NotNull BookmarkRequest bookmark, @NotNull CommitId commit, @NotNull CommandListener listener,
-					 @NotNull ProgressMonitor monitor) throws GitException2 {
+					 @NotNull ProgressMonitor monitor) throws OperationFailedException {
 		setBookmark(bookmark, commit, listener, monitor);
 	}
 
-	public void showBookmark(@NotNull BookmarkRequest request, @NotNull CommandListener listener) throws GitException2 {
+	public void showBookmark(@NotNull BookmarkRequest request, @NotNull CommandListener listener) throws OperationFailedException {
 		List<String> args = new ArrayList<String>();
 		// The "--" separator keeps a name starting with a dash from being read as an option.
 		args.add("--");
@@ -47,7 +47,7 @@ public final class BookmarkCommand extends GitCommand implements RewriteSession.
 		run("bookmark", args, listener, ProgressMonitor.NONE);
 	}
 
-	public void deleteBookmark(@NotNull BookmarkRequest request, @NotNull CommandListener listener) throws GitException2 {
+	public void deleteBookmark(@NotNull BookmarkRequest request, @NotNull CommandListener listener) throws OperationFailedException {
 		final List<String> args = new ArrayList<String>();
 		// "-d" must come before "--"; anything after the separator is taken as a name.
 		args.add("-d");

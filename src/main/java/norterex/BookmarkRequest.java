@@ -58,7 +58,7 @@ public class BookmarkRequest implements Comparable<BookmarkRequest>, RefRevision
         return name;
     }
 
-    /** A name has no id; its short form is the name, as for RefName3. */
+    /** A name has no id; its short form is the name, as for GitRef. */
     @NotNull
     @Override
     public String getAbbreviatedId() {

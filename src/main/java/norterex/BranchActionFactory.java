@@ -68,29 +68,29 @@ class BranchActionFactory
 
     // -- ActionBase
 
-    public ActionBase newCheckoutAction(final RefName3 refName, @NotNull final BranchStatus branchStatus,
+    public ActionBase newCheckoutAction(final GitRef refName, @NotNull final BranchStatus branchStatus,
             final RepoRoot root)
     {
         return new CheckoutAction(this, "Check Out", refName, branchStatus, root);
     }
 
-    public ActionBase newMergeAction(final CommitId commitId, final RefName3 refName,
+    public ActionBase newMergeAction(final CommitId commitId, final GitRef refName,
             @NotNull final BranchStatus branchStatus, final RepoRoot root)
     {
         return new MergeRevisionAction(this, Messages.translate("Merge"), commitId, refName, branchStatus, root);
     }
 
-    public ActionBase newPullAction(@NotNull final RefName3 refName, final RepoRoot root)
+    public ActionBase newPullAction(@NotNull final GitRef refName, final RepoRoot root)
     {
         return new SingleCommitAction(this, PushTexts.getPushName(), root, refName);
     }
 
-    public ActionBase newPushAction(@NotNull final RefName3 refName, final RepoRoot root)
+    public ActionBase newPushAction(@NotNull final GitRef refName, final RepoRoot root)
     {
         return new PushBranchAction(this, Messages.translate("Push To"), root, refName);
     }
 
-    public ActionBase newRenameAction(final RefName3 refName, final RepoRoot root)
+    public ActionBase newRenameAction(final GitRef refName, final RepoRoot root)
     {
         ActionBase action = new RenameBranchMenuAction(this, Messages.translate("Rename"), refName, root);
         // Limits the rename to branches when the ref is one.
@@ -103,13 +103,13 @@ class BranchActionFactory
         return new DeleteBranchAction(this, Messages.translate("Delete"), target, root);
     }
 
-    public @NotNull ActionBase newApplyAction(@Nullable final RefName3 refName,
+    public @NotNull ActionBase newApplyAction(@Nullable final GitRef refName,
             @NotNull final LogGraphCommit commit, final RepoRoot root)
     {
         return new ApplyCommitAction(this, MergeSplitTexts.getSplitLabel(), refName, commit, root);
     }
 
-    public @NotNull ActionBase newRevertAction(@Nullable final RefName3 refName,
+    public @NotNull ActionBase newRevertAction(@Nullable final GitRef refName,
             @NotNull final LogGraphCommit commit, final RepoRoot root)
     {
         // The ref name is accepted but not passed on; the action works from the commit alone.

@@ -21,7 +21,7 @@ public final class BranchCache implements NodeContext {
     private BranchCacheData data;
 
     @NotNull
-    public static CommitId findHeadCommit(@NotNull LocalHgRepository repo) throws GitException2 {
+    public static CommitId findHeadCommit(@NotNull LocalHgRepository repo) throws OperationFailedException {
         CommitId commit = repo.getHead();
         if (commit != null) {
             return commit;
@@ -30,12 +30,12 @@ public final class BranchCache implements NodeContext {
             if (commit != null) {
                 return commit;
             } else {
-                throw new GitException2("No commit found.", "The repository seems to be empty.");
+                throw new OperationFailedException("No commit found.", "The repository seems to be empty.");
             }
         }
     }
 
-    public BranchCache(Repository7 context, RepoPath path, @Nullable CommitId commit) {
+    public BranchCache(RootedRepository context, RepoPath path, @Nullable CommitId commit) {
         this.repository = path;
         this.locator = new ClientConfig(context.getRoot());
         this.storage = new DataSourceImpl(context, path);
@@ -73,7 +73,7 @@ public final class BranchCache implements NodeContext {
         return this.repository;
     }
 
-    public void load(RepoLease handle, ProgressDisplay options) throws GitException2 {
+    public void load(RepoLease handle, ProgressDisplay options) throws OperationFailedException {
         // Quick check only: two threads may both build, and the last one stored wins.
         synchronized (this) {
             if (this.data != null) {
@@ -88,7 +88,7 @@ public final class BranchCache implements NodeContext {
         }
     }
 
-    public void update(@NotNull NodeLookup lookup, @NotNull Collection commits, RepoAccess context4, @NotNull CommitMatchFilter matchFilter, @NotNull Processor processor, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public void update(@NotNull NodeLookup lookup, @NotNull Collection commits, RepoAccess context4, @NotNull CommitMatchFilter matchFilter, @NotNull Processor processor, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         BranchCacheData productionData;
         try (RepoLease handle = context4.open(this.locator)) {
             productionData = this.buildData(handle, options);
@@ -160,7 +160,7 @@ public final class BranchCache implements NodeContext {
 
     }
 
-    public void refresh(@NotNull RepoAccess context, @NotNull Processor processor, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public void refresh(@NotNull RepoAccess context, @NotNull Processor processor, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         BranchCacheData data;
         synchronized (this) {
             // Refreshes the current data in place; this fails before the first load.
@@ -177,7 +177,7 @@ public final class BranchCache implements NodeContext {
         return this.storage;
     }
 
-    private void buildGraph(BranchCacheData data, LocalHgRepository repo, @NotNull Processor processor, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    private void buildGraph(BranchCacheData data, LocalHgRepository repo, @NotNull Processor processor, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         AndLimit limit;
         Set included;
         Set excluded;
@@ -211,7 +211,7 @@ public final class BranchCache implements NodeContext {
 
     }
 
-    private BranchCacheData buildData(RepoLease handle, ProgressDisplay options) throws GitException2 {
+    private BranchCacheData buildData(RepoLease handle, ProgressDisplay options) throws OperationFailedException {
         LocalHgRepository repo = handle.getRepository();
 
         RepositoryRoot paths = RepositoryRoot.open(this.locator.getRoot(), repo);
@@ -264,7 +264,7 @@ public final class BranchCache implements NodeContext {
 
     @Override
     @NotNull
-    public Repository7 getRoot() {
+    public RootedRepository getRoot() {
         return this.getLocator();
     }
 }

@@ -10,14 +10,14 @@ class BranchCacheRefreshTask extends ActionBase {
     final Revelation refSpec;
     final LogGraphLoader owner;
 
-    BranchCacheRefreshTask(LogGraphLoader loader, Repository7 repository, String name, Revelation spec) {
+    BranchCacheRefreshTask(LogGraphLoader loader, RootedRepository repository, String name, Revelation spec) {
         super(repository, name);
         this.owner = loader;
         this.refSpec = spec;
     }
 
     @Override
-    protected void perform(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    protected void perform(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         BranchCache cache = this.owner.findTaskLabel();
         // Does nothing if the cache has not been loaded yet.
         if (cache == null) {

@@ -14,9 +14,9 @@ public class BranchChoicesFactory {
      * Offers the local branches, preselecting the current one when it is a branch.
      */
     @NotNull
-    public static BranchChoices create(@NotNull List<RefName3> refs, @Nullable RefName3 currentRef) {
+    public static BranchChoices create(@NotNull List<GitRef> refs, @Nullable GitRef currentRef) {
         final List<String> names = new ArrayList<>();
-        for (RefName3 ref : refs) {
+        for (GitRef ref : refs) {
             if (ref.isRemoteOrBranch(false)) {
                 names.add(ref.getShortName());
             }

@@ -17,7 +17,7 @@ public class BranchCloser {
      * Asks for confirmation, then queues the close of the branch's head.
      */
     public static void closeBranch(@NotNull BrowserState state, @NotNull OperationHost queue, @NotNull DialogParent parent) {
-        final Repository7 repository = state.getRepository();
+        final RootedRepository repository = state.getRepository();
         final BranchNode branch = state.getSingleBranch();
         if (repository == null || branch == null) {
             return;

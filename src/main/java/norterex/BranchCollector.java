@@ -18,8 +18,8 @@ public final class BranchCollector {
      * or on a detached HEAD.
      */
     @NotNull
-    public static Set<RefName3> collect(@NotNull GitCommitInfo info, @NotNull LocalGitRepository repository) {
-        final RefName3 branch = repository.getCurrentBranch();
+    public static Set<GitRef> collect(@NotNull GitCommitInfo info, @NotNull LocalGitRepository repository) {
+        final GitRef branch = repository.getCurrentBranch();
         if (branch == null || !info.getCommitId().equals(repository.resolveHead())) {
             return Collections.emptySet();
         }

@@ -20,13 +20,13 @@ public final class BranchCompareAction extends AbstractRepoAction
    {
       RepositoryFacade repositoryFacade = p_workingNode.getRepositoryFacade();
 
-      List<RefName3> refNames = repositoryFacade.getRefStore().getSortedRefNames();
-      RefName3 ref;
-      List<RefName3> equalRefs;
+      List<GitRef> refNames = repositoryFacade.getRefStore().getSortedRefNames();
+      GitRef ref;
+      List<GitRef> equalRefs;
 
-      if( p_revision instanceof RefName3 )
+      if( p_revision instanceof GitRef )
       {
-         final RefName3 refName = (RefName3) p_revision;
+         final GitRef refName = (GitRef) p_revision;
 
          //
          // Ref?
@@ -39,8 +39,8 @@ public final class BranchCompareAction extends AbstractRepoAction
             //
 
             equalRefs = new ArrayList<>();
-            List<RefName3> branches = repositoryFacade.getBranches();
-            for( RefName3 branch : branches )
+            List<GitRef> branches = repositoryFacade.getBranches();
+            for( GitRef branch : branches )
             {
                if( p_revision.equals( repositoryFacade.getRefDatabase().getUpstreamOf( branch ) ) )
                {
@@ -65,7 +65,7 @@ public final class BranchCompareAction extends AbstractRepoAction
          ref = null;
          // A plain revision gets an empty candidate list rather than null, so the page can tell it
          // apart from a fixed ref.
-         equalRefs = Collections.<RefName3>emptyList();
+         equalRefs = Collections.<GitRef>emptyList();
       }
 
       BranchChoices localBranches = BranchChoicesFactory.create( refNames, repositoryFacade.getCurrentRef() );

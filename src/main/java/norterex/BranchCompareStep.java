@@ -7,7 +7,7 @@ class BranchCompareStep extends RepositoryTask
 {
    final BranchCompareTask task;
 
-   BranchCompareStep( BranchCompareTask p_task, Repository7 p_repository )
+   BranchCompareStep( BranchCompareTask p_task, RootedRepository p_repository )
    {
       super( p_repository );
       task = p_task;
@@ -15,11 +15,11 @@ class BranchCompareStep extends RepositoryTask
 
    @Override
    @Nullable
-   protected Result execute( @NotNull DataSource p_dataSource, @NotNull RepositoryClientEnvironment p_repositoryClientEnvironment, @NotNull Output p_output, @NotNull OperationChangeListener p_changeListener, @NotNull ProgressDisplay p_commitOptions, @NotNull ProgressMonitor p_progressMonitor ) throws GitException2
+   protected Result execute( @NotNull DataSource p_dataSource, @NotNull RepositoryClientEnvironment p_repositoryClientEnvironment, @NotNull Output p_output, @NotNull OperationChangeListener p_changeListener, @NotNull ProgressDisplay p_commitOptions, @NotNull ProgressMonitor p_progressMonitor ) throws OperationFailedException
    {
       // A null branch means several or no refs matched, so the subtree chosen on the page is
       // required here.
-      RefName3 otherRef = task.branch != null ? task.branch : Assertions.notNull( task.operation.getSelectedSubtree() );
+      GitRef otherRef = task.branch != null ? task.branch : Assertions.notNull( task.operation.getSelectedSubtree() );
       boolean detached  = task.operation.isRejoin();
       String prefix = task.operation.getPrefix();
       // Always returns null; results reach the caller only through the output.

@@ -7,12 +7,12 @@ package norterex;
 class BranchCompareTask extends Task
 {
    final SubtreeSplitPage operation;
-   final  RefName3 branch;
+   final  GitRef branch;
    final FileNode repository;
    final  RepoPath target;
    final  RepoView context;
 
-   BranchCompareTask( RepoView p_context, FileNode p_repository, RefName3 p_branch, SubtreeSplitPage p_operation, RepoPath p_target )
+   BranchCompareTask( RepoView p_context, FileNode p_repository, GitRef p_branch, SubtreeSplitPage p_operation, RepoPath p_target )
    {
       super();
       context = p_context;

@@ -15,7 +15,7 @@ public class BranchCreateCommand extends PathGitCommand
 		super(repoPath, executor);
 	}
 
-	public void create(final @NotNull RefName3 branchName, @Nullable final GitRevision start, final boolean force, final @NotNull CommandListener listener) throws GitException2
+	public void create(final @NotNull GitRef branchName, @Nullable final GitRevision start, final boolean force, final @NotNull CommandListener listener) throws OperationFailedException
 	{
 		final List args = new ArrayList();
 		if (force)

@@ -47,13 +47,13 @@ public final class BranchDeleteAction extends AbstractRepoAction {
         if (node == null || selection == null) {
             return targets;
         }
-        final RefName3 current = node.getCurrentBranch();
+        final GitRef current = node.getCurrentBranch();
         for (Object item : selection.getSelectedItems()) {
             if (!(item instanceof GitBranchNode)) {
                 continue;
             }
             final GitBranchNode branch = (GitBranchNode) item;
-            final RefName3 ref = branch.getRef();
+            final GitRef ref = branch.getRef();
             if (ref.isBranchOrRemote() && !ref.equals(current)) {
                 final Integer ahead = branch.getAheadCount();
                 targets.add(new DeleteTarget(ref, branch.getConfiguredRef(), branch.getTrackedRef(), ahead != null && ahead > 0, false));
@@ -63,11 +63,11 @@ public final class BranchDeleteAction extends AbstractRepoAction {
     }
 
     @NotNull
-    private static List<RefName3> selectedTags(@NotNull ActionContext context) {
-        final List<RefName3> tags = new ArrayList<>();
+    private static List<GitRef> selectedTags(@NotNull ActionContext context) {
+        final List<GitRef> tags = new ArrayList<>();
         final BranchSelection selection = context.getSelection(true);
         if (selection != null) {
-            for (RefName3 ref : selection.getSelectedRefs()) {
+            for (GitRef ref : selection.getSelectedRefs()) {
                 if (ref.isTag()) {
                     tags.add(ref);
                 }

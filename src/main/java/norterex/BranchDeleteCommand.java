@@ -14,7 +14,7 @@ public class BranchDeleteCommand extends PathGitCommand
 		super(repoPath, executor);
 	}
 
-	public void delete(final @NotNull RefName3 branchName, final @NotNull CommandListener listener) throws GitException2
+	public void delete(final @NotNull GitRef branchName, final @NotNull CommandListener listener) throws OperationFailedException
 	{
 		final List args = new ArrayList();
 		args.add("-D");

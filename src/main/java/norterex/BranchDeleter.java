@@ -48,7 +48,7 @@ public final class BranchDeleter {
     static ActionWrapper.GitStep deleteStep(@NotNull List<DeleteTarget> targets) {
         return (environment, listener, options) -> {
             for (DeleteTarget target : targets) {
-                final RefName3 ref = target.getRef();
+                final GitRef ref = target.getRef();
                 final List<String> args = new ArrayList<>();
                 if (ref.isBranch()) {
                     args.add("-D");
@@ -69,13 +69,13 @@ public final class BranchDeleter {
      * Deletes the tags with {@code git tag -d}; the branch view shows the change once the
      * repository is refreshed.
      */
-    public static void delete(@NotNull List<RefName3> tags, @NotNull RepoRoot root, @NotNull BranchViewBase branchView,
+    public static void delete(@NotNull List<GitRef> tags, @NotNull RepoRoot root, @NotNull BranchViewBase branchView,
                               @NotNull RepoView view) {
         if (tags.isEmpty()) {
             return;
         }
         final List<String> names = new ArrayList<>();
-        for (RefName3 tag : tags) {
+        for (GitRef tag : tags) {
             names.add(tag.getShortName());
         }
         new ConfirmDialog("sgTagDeleteConfirm", "Delete Tag", "Do you want to delete the tag " + String.join(", ", names) + "?",

@@ -14,20 +14,20 @@ public final class BranchDetails {
     @NotNull
     private final CommitId commit;
     @NotNull
-    private final RefName3 ref;
+    private final GitRef ref;
     @Nullable
-    private final RefName3 trackedRef;
+    private final GitRef trackedRef;
     @Nullable
-    private final RefName3 traceRef;
+    private final GitRef traceRef;
     private final int firstCount;
     private final int secondCount;
     @Nullable
-    private final RefName3 pushRef;
+    private final GitRef pushRef;
     @Nullable
     private final CommitId trackedCommitId;
 
-    public BranchDetails(@NotNull CommitId commit, @NotNull RefName3 ref, @Nullable RefName3 trackedRef, @Nullable RefName3 traceRef,
-                       int firstCount, int secondCount, @Nullable RefName3 pushRef, @Nullable CommitId trackedCommitId) {
+    public BranchDetails(@NotNull CommitId commit, @NotNull GitRef ref, @Nullable GitRef trackedRef, @Nullable GitRef traceRef,
+                       int firstCount, int secondCount, @Nullable GitRef pushRef, @Nullable CommitId trackedCommitId) {
         this.commit = commit;
         this.ref = ref;
         this.trackedRef = trackedRef;
@@ -44,19 +44,19 @@ public final class BranchDetails {
     }
 
     @NotNull
-    public RefName3 getRef() {
+    public GitRef getRef() {
         return ref;
     }
 
     /** The branch this one tracks, null when it tracks none. */
     @Nullable
-    public RefName3 getTrackedRef() {
+    public GitRef getTrackedRef() {
         return trackedRef;
     }
 
     /** The branch whose commits this one is compared with when that is not a local one, or null. */
     @Nullable
-    public RefName3 getTraceRef() {
+    public GitRef getTraceRef() {
         return traceRef;
     }
 
@@ -67,7 +67,7 @@ public final class BranchDetails {
 
     /** The branch pushed to when it is not the tracked one. */
     @Nullable
-    public RefName3 getPushRef() {
+    public GitRef getPushRef() {
         return pushRef;
     }
 

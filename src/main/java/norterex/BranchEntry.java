@@ -16,16 +16,16 @@ public final class BranchEntry implements RefInfo {
     @NotNull
     private final String name;
     @Nullable
-    private final RefName3 branch;
+    private final GitRef branch;
     @Nullable
     private final ExcludedRef remoteEntry;
     private final boolean localUpstream;
     @Nullable
-    private final RefName3 upstream;
+    private final GitRef upstream;
     @Nullable
-    private final RefName3 trackedRef;
+    private final GitRef trackedRef;
     @Nullable
-    private final RefName3 mergeRef;
+    private final GitRef mergeRef;
     @Nullable
     private final Boolean rebase;
     @Nullable
@@ -40,8 +40,8 @@ public final class BranchEntry implements RefInfo {
      * which localUpstream tells), the upstream ref if it exists, the tracked ref, the configured
      * merge ref, the rebase setting and the push remote.
      */
-    public BranchEntry(@NotNull String name, @NotNull RefName3 branch, @Nullable ExcludedRef remoteEntry, boolean localUpstream,
-                       @Nullable RefName3 upstream, @Nullable RefName3 trackedRef, @Nullable RefName3 mergeRef,
+    public BranchEntry(@NotNull String name, @NotNull GitRef branch, @Nullable ExcludedRef remoteEntry, boolean localUpstream,
+                       @Nullable GitRef upstream, @Nullable GitRef trackedRef, @Nullable GitRef mergeRef,
                        @Nullable Boolean rebase, @Nullable ExcludedRef pushRemote) {
         this.name = name;
         this.branch = branch;
@@ -81,7 +81,7 @@ public final class BranchEntry implements RefInfo {
     // ---- Git --------------------------------------------------------------------------------
 
     @Nullable
-    public RefName3 getBranch() {
+    public GitRef getBranch() {
         return branch;
     }
 
@@ -118,24 +118,24 @@ public final class BranchEntry implements RefInfo {
      */
     /** The ref the branch's configuration names as its upstream, whether it exists or not. */
     @Nullable
-    public RefName3 getTrackedRef() {
+    public GitRef getTrackedRef() {
         return trackedRef;
     }
 
     @Nullable
-    public RefName3 getMergeRef() {
+    public GitRef getMergeRef() {
         return mergeRef;
     }
 
     // ---- RefInfo ----------------------------------------------------------------------------
 
     @Nullable
-    public RefName3 getPrimaryRef() {
+    public GitRef getPrimaryRef() {
         return branch;
     }
 
     @Nullable
-    public RefName3 getSymbolicRef() {
+    public GitRef getSymbolicRef() {
         return upstream;
     }
 

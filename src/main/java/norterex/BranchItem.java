@@ -11,7 +11,7 @@ public interface BranchItem {
     BranchInfo getBranch();
 
     @NotNull
-    RefName3 getRef();
+    GitRef getRef();
 
     @NotNull
     String getName();
@@ -72,7 +72,7 @@ public interface BranchItem {
         final java.util.List branches = new java.util.ArrayList();
         final RepositoryFacade facade = getRepository().getRepository();
         if (facade != null) {
-            for (RefName3 ref : facade.getRefNames()) {
+            for (GitRef ref : facade.getRefNames()) {
                 if (ref.isLocalBranch()) {
                     branches.add(new BranchRef(new BookmarkRequest(ref.getShortName())));
                 }

@@ -4,12 +4,12 @@ package norterex;
  * Labels branches by their name without the remote, for sorting.
  */
 class BranchLabelProvider extends LabelFunction {
-   protected String toLabel(RefName3 branch) {
+   protected String toLabel(GitRef branch) {
       return branch.getNameWithoutRemote();
    }
 
    @Override
    protected String getLabel(Object branch) {
-      return this.toLabel((RefName3)branch);
+      return this.toLabel((GitRef)branch);
    }
 }

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface BranchNameFieldFactory extends OperationContext {
   @NotNull
-  BranchNameField createBranchName(@Nullable Repository7 repo);
+  BranchNameField createBranchName(@Nullable RootedRepository repo);
 }

@@ -14,16 +14,16 @@ public class BranchNameResolver {
    * result ambiguous, so it returns null.
    */
   public static @Nullable String findBranchName(@NotNull CommitId commitId, @NotNull RefDatabase refDatabase) {
-    RefName3 head = refDatabase.getHeadRef();
+    GitRef head = refDatabase.getHeadRef();
     CommitId headCommitId = head != null ? refDatabase.resolve(head) : null;
     if (head != null && headCommitId != null && headCommitId.equals(commitId)) {
       return head.getNameWithoutRemote();
     }
 
-    RefName3 foundLocal = null;
+    GitRef foundLocal = null;
     boolean ambiguous = false;
 
-    for (RefName3 ref : refDatabase.getRefs()) {
+    for (GitRef ref : refDatabase.getRefs()) {
       if ((ref.isBranchOrRemote() || ref.isTag())) {
         if (Objects.equals(refDatabase.resolve(ref), commitId)) {
           if (foundLocal != null) {

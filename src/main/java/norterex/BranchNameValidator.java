@@ -15,6 +15,6 @@ public interface BranchNameValidator {
      * Returns why the name cannot be a branch name, or null when it can.
      */
     static String checkBranchName(String name) {
-        return RefName3.isValidName(RefName3.branch(name).getFullName()) ? null : "'" + name + "' is not a valid branch name.";
+        return GitRef.isValidName(GitRef.branch(name).getFullName()) ? null : "'" + name + "' is not a valid branch name.";
     }
 }

@@ -58,7 +58,7 @@ final class BranchNodeItem implements BranchItem {
 
     @NotNull
     @Override
-    public RefName3 getRef() {
+    public GitRef getRef() {
         return node.getRef();
     }
 
@@ -74,8 +74,8 @@ final class BranchNodeItem implements BranchItem {
     @Nullable
     @Override
     public TrackingInfo getTracking() {
-        final RefName3 tracked = node.getTrackedRef();
-        final RefName3 upstream = tracked != null ? tracked : node.getConfiguredRef();
+        final GitRef tracked = node.getTrackedRef();
+        final GitRef upstream = tracked != null ? tracked : node.getConfiguredRef();
         if (upstream == null) {
             return null;
         }
@@ -98,7 +98,7 @@ final class BranchNodeItem implements BranchItem {
 
             @NotNull
             @Override
-            public RefName3 getRef() {
+            public GitRef getRef() {
                 return upstream;
             }
 

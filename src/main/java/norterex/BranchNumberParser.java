@@ -21,14 +21,14 @@ public final class BranchNumberParser {
     @NotNull
     private final CommitId commitId;
     @NotNull
-    private final RefName3 refName;
+    private final GitRef refName;
     @NotNull
     private final GitCommitInfo commit;
     @NotNull
     private final CommitId headCommit;
 
     public BranchNumberParser(@NotNull String branchName, @NotNull Long number, @NotNull CommitId commitId,
-                              @NotNull RefName3 refName, @NotNull GitCommitInfo commit, @NotNull CommitId headCommit) {
+                              @NotNull GitRef refName, @NotNull GitCommitInfo commit, @NotNull CommitId headCommit) {
         this.branchName = branchName;
         this.number = number;
         this.commitId = commitId;
@@ -39,7 +39,7 @@ public final class BranchNumberParser {
 
     /** The branch part of a pull-request ref, null if the ref is none. */
     @Nullable
-    public static String parseBranchName(@NotNull RefName3 ref) {
+    public static String parseBranchName(@NotNull GitRef ref) {
         final String name = ref.getFullName();
         if (!name.startsWith(PREFIX)) {
             return null;
@@ -50,7 +50,7 @@ public final class BranchNumberParser {
 
     /** The number of a pull-request ref, null if the ref is none. */
     @Nullable
-    public static Long parseNumber(@NotNull RefName3 ref) {
+    public static Long parseNumber(@NotNull GitRef ref) {
         final String name = ref.getFullName();
         if (!name.startsWith(PREFIX)) {
             return null;
@@ -63,26 +63,26 @@ public final class BranchNumberParser {
     }
 
     @Nullable
-    public static Long parsePullRequestNumber(@NotNull RefName3 ref) {
+    public static Long parsePullRequestNumber(@NotNull GitRef ref) {
         return parseBranchName(ref) != null ? parseNumber(ref) : null;
     }
 
     /** Whether the branch ref names the given branch, with or without its remote. */
-    public static boolean isSameBranch(@Nullable RefName3 branch, @Nullable String branchName) {
+    public static boolean isSameBranch(@Nullable GitRef branch, @Nullable String branchName) {
         return branch != null && branchName != null
                && (branchName.equals(branch.getNameWithoutRemote()) || branchName.equals(branch.getName()));
     }
 
     /** The branch the pull request of the anchor comes from. */
     @NotNull
-    public static RefName3 getBranch(@NotNull ProviderAnchor anchor) {
+    public static GitRef getBranch(@NotNull ProviderAnchor anchor) {
         return anchor.getRepository().getRef();
     }
 
     /** The local ref the pull request of the anchor is fetched to: {@code refs/pulls/<branch>/<number>}. */
     @NotNull
-    public static RefName3 branchFor(@NotNull ProviderAnchor anchor) {
-        return RefName3.of(PREFIX + getBranch(anchor).getNameWithoutRemote() + "/" + anchor.getSequence());
+    public static GitRef branchFor(@NotNull ProviderAnchor anchor) {
+        return GitRef.of(PREFIX + getBranch(anchor).getNameWithoutRemote() + "/" + anchor.getSequence());
     }
 
     /**
@@ -139,12 +139,12 @@ public final class BranchNumberParser {
     }
 
     @NotNull
-    public RefName3 getRefName() {
+    public GitRef getRefName() {
         return refName;
     }
 
     @NotNull
-    public RefName3 getRef() {
+    public GitRef getRef() {
         return refName;
     }
 

@@ -317,12 +317,12 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
      */
     @NotNull
     public IContext getContext() {
-        final Set<Repository7> selected = new LinkedHashSet<>((Set<ModelNode>) localNodes);
+        final Set<RootedRepository> selected = new LinkedHashSet<>((Set<ModelNode>) localNodes);
         selected.addAll((Set<ModelNode>) otherNodes);
         return new IContext() {
             @Override
             @Nullable
-            public Repository7 getActiveRepository() {
+            public RootedRepository getActiveRepository() {
                 for (Object child : repository.getChildren()) {
                     final Object data = child instanceof RepositoryTreeItem ? ((RepositoryTreeItem) child).getData() : null;
                     final Object value = data instanceof ValueEntry ? ((ValueEntry) data).getValue() : null;
@@ -335,7 +335,7 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
 
             @Override
             @NotNull
-            public Collection<Repository7> getRepositories() {
+            public Collection<RootedRepository> getRepositories() {
                 return Collections.unmodifiableSet(selected);
             }
         };

@@ -15,7 +15,7 @@ final class BranchRefresher extends RepositoryGitCommand {
         super(environment.getRepository(), environment);
     }
 
-    static void refresh(@NotNull RepositoryClientEnvironment environment, @NotNull CommandListener listener) throws GitException2 {
+    static void refresh(@NotNull RepositoryClientEnvironment environment, @NotNull CommandListener listener) throws OperationFailedException {
         final List args = new ArrayList();
         args.add("set-head");
         args.add("origin");

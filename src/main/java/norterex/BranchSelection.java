@@ -28,7 +28,7 @@ public interface BranchSelection {
 
             @NotNull
             @Override
-            public List<RefName3> getSelectedRefs() {
+            public List<GitRef> getSelectedRefs() {
                 return Collections.emptyList();
             }
 
@@ -46,13 +46,13 @@ public interface BranchSelection {
 
             @Nullable
             @Override
-            public Repository7 getRepository() {
+            public RootedRepository getRepository() {
                 return null;
             }
 
             @Nullable
             @Override
-            public RefName3 getUpstream() {
+            public GitRef getUpstream() {
                 return null;
             }
 
@@ -89,7 +89,7 @@ public interface BranchSelection {
     List getSelectedItems();
 
     @NotNull
-    List<RefName3> getSelectedRefs();
+    List<GitRef> getSelectedRefs();
 
     @NotNull
     List<GitBranchNode> getLocalBranches();
@@ -102,13 +102,13 @@ public interface BranchSelection {
      * are selected.
      */
     @Nullable
-    Repository7 getRepository();
+    RootedRepository getRepository();
 
     /**
      * The upstream of the only selected local branch.
      */
     @Nullable
-    RefName3 getUpstream();
+    GitRef getUpstream();
 
     /**
      * The revision the selection stands for.
@@ -221,8 +221,8 @@ public interface BranchSelection {
     }
 
     @Nullable
-    default RefName3 getSingleRef() {
-        final List<RefName3> refs = getSelectedRefs();
+    default GitRef getSingleRef() {
+        final List<GitRef> refs = getSelectedRefs();
         return refs.size() == 1 ? refs.get(0) : null;
     }
 }

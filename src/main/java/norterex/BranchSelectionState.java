@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public class BranchSelectionState extends TreeState implements BranchSelection {
 
     @Nullable
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @NotNull
     private final List<GitBranchNode> branchNodes;
     @Nullable
@@ -45,7 +45,7 @@ public class BranchSelectionState extends TreeState implements BranchSelection {
     private final boolean releaseTarget;
     private final boolean supportTarget;
 
-    public BranchSelectionState(@Nullable Repository7 repository, @NotNull List branches, @Nullable SelectionContext context, @Nullable BranchList branchList,
+    public BranchSelectionState(@Nullable RootedRepository repository, @NotNull List branches, @Nullable SelectionContext context, @Nullable BranchList branchList,
                                 @NotNull List tags, @NotNull List commits, @NotNull List localBranchNames, @NotNull List stashes, @NotNull List renderables,
                                 @NotNull List otherRefs, boolean headTarget, boolean localBranch, boolean tagTarget, boolean stashTarget,
                                 boolean featureTarget, boolean hotfixTarget, boolean releaseTarget, boolean supportTarget, boolean flat) {
@@ -85,8 +85,8 @@ public class BranchSelectionState extends TreeState implements BranchSelection {
      * (RepositoryTab's stashApply and stashDrop).
      */
     @Nullable
-    public RefName3 getHeadTarget() {
-        return stashes.isEmpty() ? null : RefName3.STASH;
+    public GitRef getHeadTarget() {
+        return stashes.isEmpty() ? null : GitRef.STASH;
     }
 
     /**
@@ -163,8 +163,8 @@ public class BranchSelectionState extends TreeState implements BranchSelection {
 
     @NotNull
     @Override
-    public List<RefName3> getSelectedRefs() {
-        final List<RefName3> refs = new ArrayList<>();
+    public List<GitRef> getSelectedRefs() {
+        final List<GitRef> refs = new ArrayList<>();
         for (GitBranchNode node : branchNodes) {
             refs.add(node.getRef());
         }
@@ -203,13 +203,13 @@ public class BranchSelectionState extends TreeState implements BranchSelection {
 
     @Nullable
     @Override
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         return repository;
     }
 
     @Nullable
     @Override
-    public RefName3 getUpstream() {
+    public GitRef getUpstream() {
         final GitBranchNode local = getLocalNode();
         return local != null ? local.getTrackedRef() : null;
     }
@@ -220,14 +220,14 @@ public class BranchSelectionState extends TreeState implements BranchSelection {
     @Nullable
     @Override
     public GitRevision getRevision() {
-        final RefName3 ref = getSingleRef();
-        return ref != null ? ref : headTarget ? RefName3.HEAD : null;
+        final GitRef ref = getSingleRef();
+        return ref != null ? ref : headTarget ? GitRef.HEAD : null;
     }
 
     @NotNull
     @Override
     public Supplier<TrackingInfo> getTracking() {
-        final RefName3 tracked = getUpstream();
+        final GitRef tracked = getUpstream();
         if (tracked == null) {
             return () -> null;
         }
@@ -245,7 +245,7 @@ public class BranchSelectionState extends TreeState implements BranchSelection {
 
             @NotNull
             @Override
-            public RefName3 getRef() {
+            public GitRef getRef() {
                 return tracked;
             }
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * read through getOnDone.
  */
 public final class BranchSnapshot implements GraphProvider {
-  private final Repository7 repository;
+  private final RootedRepository repository;
   private final List branches;
   private final List commits;
   private final RepositoryConfig graph;
@@ -26,7 +26,7 @@ public final class BranchSnapshot implements GraphProvider {
   @Nullable
   private final Runnable onDone;
 
-  BranchSnapshot (@NotNull Repository7 repository, @NotNull List branches, @NotNull List commits,
+  BranchSnapshot (@NotNull RootedRepository repository, @NotNull List branches, @NotNull List commits,
                   @NotNull List remoteBranches, @NotNull List tags, @NotNull List stashes,
                   @NotNull RepositoryConfig graph, @Nullable BranchState upstream, @NotNull TagGroupConfig options,
                   @NotNull BranchStatus status, @Nullable Runnable onDone) {
@@ -53,7 +53,7 @@ public final class BranchSnapshot implements GraphProvider {
 
   @Override
   @NotNull 
-  public final Repository7 getRepository () {
+  public final RootedRepository getRepository () {
     return this.repository;
   }
 

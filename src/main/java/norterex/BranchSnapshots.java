@@ -31,16 +31,16 @@ final class BranchSnapshots {
         final CommitReader reader = repository.newDefaultWalk();
         final List<StashData> stashes = new ArrayList<>();
         try {
-            for (RefName3 ref : facade.getRefNames()) {
+            for (GitRef ref : facade.getRefNames()) {
                 // HEAD is shown through its branch; the stash ref through its stashes.
-                final CommitId commit = ref.isHead() || RefName3.STASH.equals(ref) ? null : graph.commitOf(ref);
+                final CommitId commit = ref.isHead() || GitRef.STASH.equals(ref) ? null : graph.commitOf(ref);
                 if (commit == null) {
                     continue;
                 }
                 // As the log window's branches view: the upstream the configuration names, tracked
                 // while it is among the refs, and the commits ahead of and behind it.
                 final RefInfo entry = ref.isBranch() ? config.findEntry(ref) : null;
-                final RefName3 upstream = entry instanceof BranchEntry ? ((BranchEntry) entry).getTrackedRef() : null;
+                final GitRef upstream = entry instanceof BranchEntry ? ((BranchEntry) entry).getTrackedRef() : null;
                 final CommitId tracked = upstream != null ? graph.commitOf(upstream) : null;
                 final GitBranchNode branch = new GitBranchNode(new ObjectRefPair(commit, ref), reader.getCommit(commit), upstream,
                         upstream != null ? new BranchDetails(commit, ref, tracked != null ? upstream : null, null, 0, 0, null, tracked) : null,

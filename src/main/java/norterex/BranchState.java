@@ -87,8 +87,8 @@ public final class BranchState {
      * "main" branch and no "master".
      */
     @NotNull
-    public BranchState withMainBranchOf(@NotNull java.util.Collection<RefName3> branches) {
-        if (!branches.contains(RefName3.branch("main")) || branches.contains(RefName3.branch("master"))) {
+    public BranchState withMainBranchOf(@NotNull java.util.Collection<GitRef> branches) {
+        if (!branches.contains(GitRef.branch("main")) || branches.contains(GitRef.branch("master"))) {
             return this;
         }
         return isLight() ? create("main", masterBranch, featurePrefix, releasePrefix, hotfixPrefix, supportPrefix, versionTagPrefix, remote)
@@ -160,7 +160,7 @@ public final class BranchState {
     /**
      * Whether the branch carries one of the (non-empty) flow prefixes.
      */
-    public static boolean isPrefixed(@NotNull RefName3 name, @NotNull BranchState config) {
+    public static boolean isPrefixed(@NotNull GitRef name, @NotNull BranchState config) {
         final String branch = name.getBranchName();
         return hasPrefix(branch, config.featurePrefix)
                || hasPrefix(branch, config.releasePrefix)
@@ -172,7 +172,7 @@ public final class BranchState {
      * Whether the ref is one of the flow's branches: a main branch or a prefixed one. Without a
      * configuration nothing is.
      */
-    public static boolean isSameFlowBranch(@NotNull RefName3 name, @Nullable BranchState config) {
+    public static boolean isSameFlowBranch(@NotNull GitRef name, @Nullable BranchState config) {
         if (config == null) {
             return false;
         }
@@ -196,7 +196,7 @@ public final class BranchState {
     }
 
     /** Whether the branch is one of the flow's prefixed (feature, release, hotfix, support) branches. */
-    public boolean contains(@NotNull RefName3 branch) {
+    public boolean contains(@NotNull GitRef branch) {
         return isPrefixed(branch, this);
     }
 
@@ -204,46 +204,46 @@ public final class BranchState {
      * Whether the flow keeps the branch out of a rebase onto it: its prefixed (feature, release,
      * hotfix, support) branches are started and finished by the flow itself.
      */
-    public boolean isIgnored(@NotNull RefName3 branch) {
+    public boolean isIgnored(@NotNull GitRef branch) {
         return contains(branch);
     }
 
     /** Whether the ref is the master branch; remote refs count only with includeRemote. */
-    public boolean isMainline(@NotNull RefName3 ref, boolean includeRemote) {
+    public boolean isMainline(@NotNull GitRef ref, boolean includeRemote) {
         return (includeRemote || !ref.isRemoteOrBranch(false)) && !masterBranch.isEmpty() && ref.getBranchName().equals(masterBranch);
     }
 
     /** Whether the ref is the develop branch; remote refs count only with includeRemote. */
-    public boolean isDevelopment(@NotNull RefName3 ref, boolean includeRemote) {
+    public boolean isDevelopment(@NotNull GitRef ref, boolean includeRemote) {
         return (includeRemote || !ref.isRemoteOrBranch(false)) && ref.getBranchName().equals(developBranch);
     }
 
-    public boolean isFeature(@NotNull RefName3 ref) {
+    public boolean isFeature(@NotNull GitRef ref) {
         return hasPrefix(ref.getBranchName(), featurePrefix);
     }
 
-    public boolean isHotfix(@NotNull RefName3 ref) {
+    public boolean isHotfix(@NotNull GitRef ref) {
         return hasPrefix(ref.getBranchName(), hotfixPrefix);
     }
 
-    public boolean isRelease(@NotNull RefName3 ref) {
+    public boolean isRelease(@NotNull GitRef ref) {
         return hasPrefix(ref.getBranchName(), releasePrefix);
     }
 
-    public boolean isSupport(@NotNull RefName3 ref) {
+    public boolean isSupport(@NotNull GitRef ref) {
         return hasPrefix(ref.getBranchName(), supportPrefix);
     }
 
     /** The develop branch, which feature branches start from and are finished into. */
     @NotNull
-    public RefName3 getUpstream() {
-        return RefName3.branch(developBranch);
+    public GitRef getUpstream() {
+        return GitRef.branch(developBranch);
     }
 
     /** The master branch, which releases and hotfixes are finished into; null for a light configuration. */
     @Nullable
-    public RefName3 getPushTarget() {
-        return isLight() ? null : RefName3.branch(masterBranch);
+    public GitRef getPushTarget() {
+        return isLight() ? null : GitRef.branch(masterBranch);
     }
 
     /** A light configuration has only a main branch and a feature prefix. */
@@ -316,7 +316,7 @@ public final class BranchState {
     /**
      * Whether the branch is a flow branch that is compared with the branch it starts from.
      */
-    public boolean isTracked(@NotNull RefName3 branch) {
+    public boolean isTracked(@NotNull GitRef branch) {
         return getTrackingRef(branch, false) != null;
     }
 
@@ -326,7 +326,7 @@ public final class BranchState {
      * any other branch. With remote, the base's branch on the flow's remote.
      */
     @Nullable
-    public RefName3 getTrackingRef(@NotNull RefName3 branch, boolean remote) {
+    public GitRef getTrackingRef(@NotNull GitRef branch, boolean remote) {
         final String base;
         if (isFeature(branch) || isRelease(branch)) {
             base = developBranch;
@@ -335,6 +335,6 @@ public final class BranchState {
         } else {
             return null;
         }
-        return remote ? RefName3.remote(getRemoteName(), base) : RefName3.branch(base);
+        return remote ? GitRef.remote(getRemoteName(), base) : GitRef.branch(base);
     }
 }

@@ -192,7 +192,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
             return Collections.emptySet();
         }
 
-        RefName3 selectedRef=((GitBranchNode)content).getRef();
+        GitRef selectedRef=((GitBranchNode)content).getRef();
         if (!selectedRef.isRemoteOrBranch(true)) {
             return Collections.emptySet();
         }
@@ -477,16 +477,16 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
     }
 
     private void addFlowRefs(Set refs, BranchTreeGroup featuresNode, RefGroupMap refGroupMap, Map localNodes, RepositoryConfig config) {
-        Set<RefName3> localRefs=new HashSet();
+        Set<GitRef> localRefs=new HashSet();
         for(GitBranchNode b:(Set<GitBranchNode>)refs) {
-            RefName3 trackedRef=b.getTrackedRef();
+            GitRef trackedRef=b.getTrackedRef();
             if (trackedRef==null)
                 continue;
             localRefs.add(trackedRef);
         }
 
         for(GitBranchNode b:(Set<GitBranchNode>)refs) {
-            RefName3 refName3=b.getRef();
+            GitRef refName3=b.getRef();
             // A flow ref that another ref in the same set tracks is placed by its plain
             // classification instead of under the flow node. Only untracked refs stay in the flow
             // category.
@@ -553,7 +553,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
             if (!(b instanceof GitBranchNode))
                 break;
 
-            RefName3 refName=((GitBranchNode)b).getRef();
+            GitRef refName=((GitBranchNode)b).getRef();
             if (!refName.isTag())
                 break;
 
@@ -624,7 +624,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
     private String getPathGroup(Paintable p, BranchTreeGroup branch) {
         String pathGroup="";
         if (p instanceof GitBranchNode) {
-            RefName3 refName3=((GitBranchNode)p).getRef();
+            GitRef refName3=((GitBranchNode)p).getRef();
 
             GitRemoteName remote=refName3.getRemote();
 

@@ -87,9 +87,9 @@ public abstract class BranchViewBase extends BranchView {
 								break;
 							}
 
-							RefName3 branchRef = branchNode.getRef();
+							GitRef branchRef = branchNode.getRef();
 							// HEAD is tracked as a flag rather than added to any list.
-							if (branchRef.equals(RefName3.HEAD)) {
+							if (branchRef.equals(GitRef.HEAD)) {
 								headTarget = true;
 							} else if (branchRef.isBranchOrRemote()) {
 								branches.add(branchNode);

@@ -31,7 +31,7 @@ final class BranchesViewCallback extends RefColorProvider {
 
     /** The repository the log shows, null while it is not loaded. */
     @Nullable
-    Repository7 getRoot() {
+    RootedRepository getRoot() {
         return owner.getRoot();
     }
 

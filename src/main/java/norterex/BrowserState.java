@@ -28,7 +28,7 @@ public class BrowserState {
         false
     );
 
-    private final Repository7 repository;
+    private final RootedRepository repository;
     private final List bookmarks;
     private final List branches;
     private final List branchHeads;
@@ -41,7 +41,7 @@ public class BrowserState {
     private final boolean shelvesSelected;
 
     public BrowserState(
-        @Nullable Repository7 repository,
+        @Nullable RootedRepository repository,
         boolean headDetached,
         List bookmarks,
         List branches,
@@ -71,7 +71,7 @@ public class BrowserState {
     }
 
     @Nullable
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         return this.repository;
     }
 

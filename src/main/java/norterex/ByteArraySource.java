@@ -22,7 +22,7 @@ public final class ByteArraySource implements ContentReader {
     }
 
     @Override
-    public Object read(@NotNull ContentConsumer consumer) throws IOException, GitException2 {
+    public Object read(@NotNull ContentConsumer consumer) throws IOException, OperationFailedException {
         try (ByteArrayInputStream input = new ByteArrayInputStream(bytes)) {
             return consumer.consume(input);
         }

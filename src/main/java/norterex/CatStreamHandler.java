@@ -32,7 +32,7 @@ class CatStreamHandler implements CommandExecutor.OutputCallback {
 			return this;
 		} catch (IOException e) {
 			// Rethrown through SneakyThrows, since execute declares no checked exception.
-			throw new GitException2(e);
+			throw new OperationFailedException(e);
 		}
 	}
 

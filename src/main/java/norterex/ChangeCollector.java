@@ -36,10 +36,10 @@ public final class ChangeCollector {
     }
 
     @NotNull
-    public static ChangeCollector collect(@NotNull LocalGitRepository repository, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public static ChangeCollector collect(@NotNull LocalGitRepository repository, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final GitRepository gitRepository = repository.getGitRepo();
         if (gitRepository == null) {
-            throw new GitException2("The repository cannot be opened.");
+            throw new OperationFailedException("The repository cannot be opened.");
         }
         final Repository git = gitRepository.getRepository();
         final List<StagedFile> changes = new ArrayList<>();
@@ -90,7 +90,7 @@ public final class ChangeCollector {
             }
             monitor.endTask();
         } catch (IOException e) {
-            throw new GitException2("Failed to read the index.", e);
+            throw new OperationFailedException("Failed to read the index.", e);
         }
         return new ChangeCollector(changes);
     }

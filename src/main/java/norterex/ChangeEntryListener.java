@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ChangeEntryListener {
 
-  public void onEntryWithMessage(@NotNull Repository7 repo, @Nullable String message);
+  public void onEntryWithMessage(@NotNull RootedRepository repo, @Nullable String message);
 
-  public void onEntry(@NotNull Repository7 repo);
+  public void onEntry(@NotNull RootedRepository repo);
 }

@@ -20,7 +20,7 @@ final class ChangeListBuilder {
     this.filter = filter;
   }
 
-  public void addFile(WorkingTreeFile file, Repository7 repo) {
+  public void addFile(WorkingTreeFile file, RootedRepository repo) {
     EntryStatus entryStatus = file.getIndexStatus();
     // A missing index status is passed to the filter as null.
     IndexStatus indexStatus = (entryStatus != null) ? entryStatus.getStatus() : null;
@@ -34,7 +34,7 @@ final class ChangeListBuilder {
     changes.add(entry);
   }
 
-  public void addEntry(StatusEntry statusEntry, Repository7 repo) {
+  public void addEntry(StatusEntry statusEntry, RootedRepository repo) {
     EntryStatus entryStatus = statusEntry.getIndexStatus();
     IndexStatus indexStatus = (entryStatus != null) ? entryStatus.getStatus() : null;
     WorkingTreeStatusType workingTreeState = statusEntry.getWorkingTreeStatus();
@@ -47,7 +47,7 @@ final class ChangeListBuilder {
     changes.add(entry);
   }
 
-  public void addFilePair(WorkingTreeFile sourceFile, WorkingTreeFile targetFile, MoveInfo move, Repository7 repo) {
+  public void addFilePair(WorkingTreeFile sourceFile, WorkingTreeFile targetFile, MoveInfo move, RootedRepository repo) {
     EntryStatus targetEntryStatus = targetFile.getIndexStatus();
     IndexStatus targetStatus = (targetEntryStatus != null) ? targetEntryStatus.getStatus() : null;
     WorkingTreeStatusType targetWorkingTree = targetFile.getWorkingTreeStatus().getType();

@@ -6,7 +6,7 @@ class ChangePhaseOperation extends RepositorySetOperation {
 	private final CommitId branch;
 	private final ChangesetPhase phase;
 
-	public ChangePhaseOperation(final @NotNull Repository7 repository, final @NotNull CommitId branch, final @NotNull ChangesetPhase phase) {
+	public ChangePhaseOperation(final @NotNull RootedRepository repository, final @NotNull CommitId branch, final @NotNull ChangesetPhase phase) {
 		super(repository);
 		this.branch = branch;
 		this.phase = phase;
@@ -17,7 +17,7 @@ class ChangePhaseOperation extends RepositorySetOperation {
 	 * parameters go unused.
 	 */
 	@Override
-	protected void process(final @NotNull DataSource source, final @NotNull RepositorySession session, final @NotNull Output output, final @NotNull OperationChangeListener listener, final @NotNull ProgressDisplay options, final @NotNull ProgressMonitor monitor) throws GitException2 {
+	protected void process(final @NotNull DataSource source, final @NotNull RepositorySession session, final @NotNull Output output, final @NotNull OperationChangeListener listener, final @NotNull ProgressDisplay options, final @NotNull ProgressMonitor monitor) throws OperationFailedException {
 		session.getPhases().setPhase(branch, phase, output.getMode());
 	}
 }

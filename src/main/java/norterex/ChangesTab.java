@@ -182,7 +182,7 @@ public final class ChangesTab extends BaseModel {
         }
 
         @Override
-        public Repository7 getRepository() {
+        public RootedRepository getRepository() {
             return file.getRepository();
         }
 

@@ -19,7 +19,7 @@ public final class CheckRefOperation extends RepositorySetOperation {
 
   @Override
   protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
-          throws GitException2
+          throws OperationFailedException
   {
     access.getUpdater().update(this.clean ? UpdateMode.CLEAN : UpdateMode.CHECK, this.ref, output.getMode(), options, monitor);
   }

@@ -5,12 +5,12 @@ package norterex;
  */
 class CheckoutAction extends ActionBase
 {
-    final RefName3 refName;
+    final GitRef refName;
     final BranchStatus branchStatus;
     final RepoRoot root;
     final BranchActionFactory factory;
 
-    CheckoutAction(BranchActionFactory factory, String name, RefName3 refName, BranchStatus branchStatus, RepoRoot root) {
+    CheckoutAction(BranchActionFactory factory, String name, GitRef refName, BranchStatus branchStatus, RepoRoot root) {
         super(name);
         this.factory = factory;
         this.refName = refName;

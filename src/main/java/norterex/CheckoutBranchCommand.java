@@ -7,14 +7,14 @@ import org.jetbrains.annotations.Nullable;
  * Checks out a branch, optionally fast-forwarding it to its tracked remote first.
  */
 public final class CheckoutBranchCommand extends RepositoryCommand {
-	final RefName3 branch;
+	final GitRef branch;
 	final boolean mergeTrackedBranch;
 	final StashHolder progressContext;
 	private final RepoContext lockSource;
 	private final PostCheckoutHook postCheckoutHook;
 	final DialogParent window;
 
-	public CheckoutBranchCommand(Repository7 contextRepository, RefName3 branch, boolean mergeTrackedBranch,
+	public CheckoutBranchCommand(RootedRepository contextRepository, GitRef branch, boolean mergeTrackedBranch,
 								 @NotNull StashHolder progressContext, @NotNull RepoContext lockSource,
 								 @Nullable PostCheckoutHook postCheckoutHook, @NotNull DialogParent window) {
 		super(contextRepository);
@@ -30,7 +30,7 @@ public final class CheckoutBranchCommand extends RepositoryCommand {
 	@Nullable
 	protected Result perform(@NotNull DataSource data, @NotNull RepositoryClientEnvironment clientEnv,
 							 @NotNull Output output, @NotNull OperationChangeListener repoListener,
-							 @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+							 @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
 		LOG.debug("Check out branch " + data + " (branch=" + this.branch + ";localBranchToCreate=null;mergeTrackedBranch" + this.mergeTrackedBranch + ";remoteToFetch=null)");
 		// lockSource is passed so the task runs under that context's lock, unlike the bisect reset
 		// which passes null.

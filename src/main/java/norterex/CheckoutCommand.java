@@ -88,7 +88,7 @@ public class CheckoutCommand extends CommandBase {
 				   failNotNull(1);
 				}
 			return result2;
-		} catch (GitException2 exception) {
+		} catch (OperationFailedException exception) {
 			throw CommitWalkException.wrap(exception);
 		} finally {
 			// The shared environment is kept; one created only for another repository path is

@@ -61,7 +61,7 @@ public final class CheckoutCommands {
 		});
 	}
 
-	public void checkoutTag(CommitId commitId, @NotNull BranchStatus subtreePath, Repository7 repository, @Nullable PostCheckoutHook hook) {
+	public void checkoutTag(CommitId commitId, @NotNull BranchStatus subtreePath, RootedRepository repository, @Nullable PostCheckoutHook hook) {
 		// The command is queued only after checkoutCommit has resolved a target through its
 		// dialog.
 		confirmSubtreeCheckout(subtreePath, this.settings, () -> CheckoutTarget.checkoutCommit(commitId, repository, this.commandQueue, (Consumer<CheckoutTarget>) (target) -> {
@@ -69,11 +69,11 @@ public final class CheckoutCommands {
 		}));
 	}
 
-	public void checkoutBranch(RefName3 name, boolean dontRemoveTrackingFrom, @NotNull BranchStatus subtreeStatus, Repository7 repository, @Nullable PostCheckoutHook hook) {
+	public void checkoutBranch(GitRef name, boolean dontRemoveTrackingFrom, @NotNull BranchStatus subtreeStatus, RootedRepository repository, @Nullable PostCheckoutHook hook) {
 		confirmSubtreeCheckout(subtreeStatus, this.settings, () -> this.checkoutBranchInternal(name, dontRemoveTrackingFrom, repository, hook));
 	}
 
-	private void checkoutBranchInternal(RefName3 refName, boolean mergeTracked, Repository7 repository, @Nullable PostCheckoutHook hook) {
+	private void checkoutBranchInternal(GitRef refName, boolean mergeTracked, RootedRepository repository, @Nullable PostCheckoutHook hook) {
 		// Remote branches go through background resolution of tracking local branches; local
 		// branches only prompt.
 		if (refName.isRemoteOrBranch(true)) {
@@ -87,7 +87,7 @@ public final class CheckoutCommands {
 			// Plain local checkout: no new branch and not detached; the confirmation can be
 			// suppressed through the stored flag.
 			ConfirmDialog.confirm("sgCheckoutLocalBranchConfirm", BranchLabels.getCheckOutLabel(), "Do you want to checkout the branch '" + refName.getNameWithoutRemote() + "'?", "This will make '" + refName.getNameWithoutRemote() + "' your current branch.", "Checkout", this.subtreeFlag, "git.switchBranch.confirmation", this.settings, () -> {
-				CheckoutTarget target = CheckoutTarget.create(refName, (RefName3)null, false, false);
+				CheckoutTarget target = CheckoutTarget.create(refName, (GitRef)null, false, false);
 				this.commandQueue.submit(new CheckoutTargetCommand(repository, target, this.context.getStashes(), this.context, this.settings, hook), CheckoutTargetCommand.createTaskName("Check Out Branch", this.subtreeFlag));
 			});
 		}

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CheckoutTarget {
 	private final GitRevision revision;
-	private final RefName3 branch;
+	private final GitRef branch;
 	private final boolean createBranch;
 	private final boolean detached;
 
@@ -29,7 +29,7 @@ public final class CheckoutTarget {
 	 * Collects local branches tracking the remote branch: those behind it go to toFF, diverged
 	 * ones to nonFF; the dialog then lets the user choose.
 	 */
-	public static void checkoutBranch(RefName3 branch, Repository7 repository, CommandQueue commandQueue, @NotNull Consumer consumer) {
+	public static void checkoutBranch(GitRef branch, RootedRepository repository, CommandQueue commandQueue, @NotNull Consumer consumer) {
 		Assertions.assertTrue(branch.isRemoteOrBranch(true));
 
 		commandQueue.runInBackground((clientEnv, options, monitor, dialogParent) -> {
@@ -46,7 +46,7 @@ public final class CheckoutTarget {
 				// An unresolvable branch leaves every set empty apart from targets, so the dialog
 				// offers only the branch itself.
 				if (commit != null) {
-					RefName3 currentBranch = conn.getCurrentBranch();
+					GitRef currentBranch = conn.getCurrentBranch();
 					RepositoryConfig config = RepositoryConfig.loadFromRepository(conn, env.getConnection());
 					Iterator scopes = CollectionUtils.concat(new Collection[]{config.getRemotes(), config.getRefEntries()}).iterator();
 					while (scopes.hasNext()) {
@@ -56,7 +56,7 @@ public final class CheckoutTarget {
 							}
 
 							targets.remove(branch);
-							RefName3 other = solution.getPrimaryRef();
+							GitRef other = solution.getPrimaryRef();
 							// The current branch is skipped.
 							if (Objects.equals(currentBranch, other)) {
 								continue;
@@ -94,7 +94,7 @@ public final class CheckoutTarget {
 		});
 	}
 
-	public static void checkoutCommit(CommitId commitId, Repository7 repository, CommandQueue commandQueue, @NotNull Consumer consumer) {
+	public static void checkoutCommit(CommitId commitId, RootedRepository repository, CommandQueue commandQueue, @NotNull Consumer consumer) {
 		commandQueue.runInBackground((clientEnv, options, monitor, dialogParent) -> {
 			Set startRefs = new HashSet();
 			Set targets = new HashSet();
@@ -102,10 +102,10 @@ public final class CheckoutTarget {
 			try (RepositoryClientEnvironment env = clientEnv.createClientEnvironment(repository)) {
 				LocalGitRepository conn = env.getRepositoryHandle();
 				List currentRefs = new ArrayList();
-				RefName3 currentBranch = conn.getCurrentBranch();
+				GitRef currentBranch = conn.getCurrentBranch();
 				RefLister.collectRefs(currentRefs, currentRefs, currentRefs, conn.getGitRepo());
 
-				RefName3 branch;
+				GitRef branch;
 				// Local branches at the commit become start refs; remote branches there (except
 				// remote HEAD) become targets.
 				for (CommitRefPair commitRef : (List<CommitRefPair>) currentRefs) {
@@ -133,7 +133,7 @@ public final class CheckoutTarget {
 					}
 				}
 				// A ref of no configured remote (e.g. an svn branch or tag) can't be tracked.
-				targets.removeIf(target -> config.findRemote(((RefName3) target).getRemote()) == null);
+				targets.removeIf(target -> config.findRemote(((GitRef) target).getRemote()) == null);
 			}
 
 			return (f) -> {
@@ -150,7 +150,7 @@ public final class CheckoutTarget {
 
 		for (CommitRowRef ref : subtreeStatus.getRefs()) {
 			if (ref.hasRef()) {
-				RefName3 rn = ref.getRef();
+				GitRef rn = ref.getRef();
 				if (rn.isRemoteOrBranch(false)) {
 					remotes.add(rn);
 				} else if (rn.isBranch() && !Objects.equals(repoContext.getCurrentBranch(), rn)) {
@@ -162,23 +162,23 @@ public final class CheckoutTarget {
 		// Exactly one remote ref and no other local branch: treat as a branch checkout; otherwise
 		// as a commit checkout.
 		if (remotes.size() == 1 && branches.isEmpty()) {
-			checkoutBranch((RefName3)remotes.get(0), repoContext, commandQueue, consumer);
+			checkoutBranch((GitRef)remotes.get(0), repoContext, commandQueue, consumer);
 		} else {
 			checkoutCommit(subtreeStatus.getCommitId(), repoContext, commandQueue, consumer);
 		}
 	}
 
-	public static Consumer createConsumer(@NotNull Repository7 repository, CommandQueue commandQueue, @NotNull StashHolder progressContext, @NotNull RepoContext lockSource, ActionSettings confirmFlag, @Nullable PostCheckoutHook hook, @NotNull DialogParent window) {
+	public static Consumer createConsumer(@NotNull RootedRepository repository, CommandQueue commandQueue, @NotNull StashHolder progressContext, @NotNull RepoContext lockSource, ActionSettings confirmFlag, @Nullable PostCheckoutHook hook, @NotNull DialogParent window) {
 		return (Consumer<CheckoutTarget>) (holder) -> {
 			commandQueue.submit(new CheckoutTargetCommand(repository, holder, progressContext, lockSource, window, hook), CheckoutTargetCommand.createTaskName("Check Out", confirmFlag));
 		};
 	}
 
-	public static CheckoutTarget create(@NotNull GitRevision revision, @Nullable RefName3 branch, boolean createBranch, boolean detached) {
+	public static CheckoutTarget create(@NotNull GitRevision revision, @Nullable GitRef branch, boolean createBranch, boolean detached) {
 		return new CheckoutTarget(revision, branch, createBranch, detached);
 	}
 
-	private CheckoutTarget(@NotNull GitRevision revision, @Nullable RefName3 branch, boolean createBranch, boolean detached) {
+	private CheckoutTarget(@NotNull GitRevision revision, @Nullable GitRef branch, boolean createBranch, boolean detached) {
 		this.revision = revision;
 		this.branch = branch;
 		this.createBranch = createBranch;
@@ -191,7 +191,7 @@ public final class CheckoutTarget {
 	}
 
 	@Nullable
-	public RefName3 getBranch() {
+	public GitRef getBranch() {
 		return this.branch;
 	}
 
@@ -204,8 +204,8 @@ public final class CheckoutTarget {
 	}
 
 	static void apply(@NotNull GitRevision commit, @NotNull CheckoutTargetDialog state, @NotNull Consumer consumer) {
-		RefName3 selected = state.getCheckoutTarget();
-		RefName3 targetBranch = state.getLocalBranch();
+		GitRef selected = state.getCheckoutTarget();
+		GitRef targetBranch = state.getLocalBranch();
 		// A new local branch is created (replacing one of that name once overwriting was
 		// confirmed); with neither a chosen ref nor a new branch the commit is checked out detached.
 		boolean createBranch = targetBranch != null;

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CheckoutTargetCommand implements Operation<ClientEnvironmentFactory> {
 
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @NotNull
     private final CheckoutTarget target;
     @NotNull
@@ -25,7 +25,7 @@ public final class CheckoutTargetCommand implements Operation<ClientEnvironmentF
     @Nullable
     private final PostCheckoutHook hook;
 
-    public CheckoutTargetCommand(@NotNull Repository7 repository, @NotNull CheckoutTarget target, @NotNull StashHolder progressContext,
+    public CheckoutTargetCommand(@NotNull RootedRepository repository, @NotNull CheckoutTarget target, @NotNull StashHolder progressContext,
                                  @NotNull RepoContext lockSource, @NotNull DialogParent window, @Nullable PostCheckoutHook hook) {
         this.repository = repository;
         this.target = target;
@@ -50,26 +50,26 @@ public final class CheckoutTargetCommand implements Operation<ClientEnvironmentF
      * </ul>
      * The listener is told of the change of the target, also when the checkout failed.
      */
-    public static void performCheckout(@NotNull GitRevision revision, boolean createBranch, @Nullable RefName3 branch, boolean detached,
+    public static void performCheckout(@NotNull GitRevision revision, boolean createBranch, @Nullable GitRef branch, boolean detached,
                                        @NotNull DataSource target, @NotNull RepositoryClientEnvironment environment,
                                        @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull String title,
                                        @NotNull StashHolder stashes, @Nullable LogChooserContext chooser,
                                        @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor,
-                                       @NotNull DialogParent window) throws GitException2 {
+                                       @NotNull DialogParent window) throws OperationFailedException {
         options.setText(title + " " + revision.describe());
         final List<String> args = new ArrayList<>();
         if (createBranch && branch != null) {
             args.add("-B");
             args.add(branch.getBranchName());
-            if (revision instanceof RefName3 && ((RefName3) revision).isRemoteBranch(true)) {
+            if (revision instanceof GitRef && ((GitRef) revision).isRemoteBranch(true)) {
                 args.add("--track");
             }
             args.add(revision.getFullName());
         } else if (detached) {
             args.add("--detach");
             args.add(revision.getFullName());
-        } else if (revision instanceof RefName3 && ((RefName3) revision).isBranch()) {
-            args.add(((RefName3) revision).getBranchName());
+        } else if (revision instanceof GitRef && ((GitRef) revision).isBranch()) {
+            args.add(((GitRef) revision).getBranchName());
         } else {
             args.add(revision.getFullName());
         }
@@ -92,7 +92,7 @@ public final class CheckoutTargetCommand implements Operation<ClientEnvironmentF
     @Nullable
     @Override
     public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
-                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
             performCheckout(target.getRevision(), target.isCreateBranch(), target.getBranch(), target.isDetached(),
                             new DataSourceImpl(repository, RepoPath.ROOT), environment, output, listener, "Checking out",

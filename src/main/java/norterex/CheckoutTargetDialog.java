@@ -41,7 +41,7 @@ final class CheckoutTargetDialog extends AbstractDialog implements CheckingEdito
    /**
     * Stays null unless an existing local branch is chosen or a remote branch is tracked.
     */
-   @Nullable private RefName3 checkoutTarget;
+   @Nullable private GitRef checkoutTarget;
    boolean overwriteConfirmed;
    private boolean trackingRemote;
    @Nullable private String newBranchName;
@@ -101,13 +101,13 @@ final class CheckoutTargetDialog extends AbstractDialog implements CheckingEdito
 
          // get(0) is safe because the set is non-empty here. The items are sorted by label, so
          // this is the first branch by name, not the first in the set.
-         RefName3 firstBranch = (RefName3)this.remoteBranchCombo.getItems().get(0);
+         GitRef firstBranch = (GitRef)this.remoteBranchCombo.getItems().get(0);
          this.remoteBranchCombo.setSelectedItem(firstBranch);
          defaultLocalBranchName = this.branchModel.getRefName(firstBranch);
 
          // Each remote selection replaces the name field text, including anything typed before.
          this.remoteBranchCombo.addSelectionListener(editor -> {
-            RefName3 remoteBranch = (RefName3)this.remoteBranchCombo.getSelectedItem();
+            GitRef remoteBranch = (GitRef)this.remoteBranchCombo.getSelectedItem();
             String newLocalBranchName = this.branchModel.getRefName(remoteBranch);
             this.localBranchNameField.setText(newLocalBranchName);
          });
@@ -123,7 +123,7 @@ final class CheckoutTargetDialog extends AbstractDialog implements CheckingEdito
       }
       else {
          // With no remote branch to derive from, the default name comes from "branch".
-         defaultLocalBranchName = this.branchModel.getRefName(RefName3.of("branch"));
+         defaultLocalBranchName = this.branchModel.getRefName(GitRef.of("branch"));
       }
 
       this.localBranchNameField.setItems(this.branchModel.listRefs(), defaultLocalBranchName);
@@ -216,12 +216,12 @@ final class CheckoutTargetDialog extends AbstractDialog implements CheckingEdito
          if (this.checkoutLocalCheckBox != null && this.checkoutLocalCheckBox.isSelected()) {
             // localBranchCombo always exists when checkoutLocalCheckBox does, because both are
             // created together.
-            RefName3 local = (RefName3)this.localBranchCombo.getSelectedItem();
-            RefName3 remote = (RefName3)this.divergedTargets.get(local);
+            GitRef local = (GitRef)this.localBranchCombo.getSelectedItem();
+            GitRef remote = (GitRef)this.divergedTargets.get(local);
             if (remote != null) {
                warning = "Local branch '" + local.getBranchName() + "' is diverged from checkout target '" + remote.getNameWithoutRemote() + "'.";
             } else {
-               remote = (RefName3)this.behindTargets.get(local);
+               remote = (GitRef)this.behindTargets.get(local);
                if (remote != null) {
                   warning = "Local branch '" + local.getBranchName() + "' is behind checkout target '" + remote.getNameWithoutRemote() + "'.";
                }
@@ -257,7 +257,7 @@ final class CheckoutTargetDialog extends AbstractDialog implements CheckingEdito
          // report tracking.
          this.trackingRemote = this.trackRemoteCheckBox.isEnabled() && this.trackRemoteCheckBox.isSelected();
          if (this.trackingRemote) {
-            this.checkoutTarget = (RefName3)this.remoteBranchCombo.getSelectedItem();
+            this.checkoutTarget = (GitRef)this.remoteBranchCombo.getSelectedItem();
          }
       }
 
@@ -265,7 +265,7 @@ final class CheckoutTargetDialog extends AbstractDialog implements CheckingEdito
       this.overwriteConfirmed = false;
 
       if (this.checkoutLocalCheckBox != null && this.checkoutLocalCheckBox.isSelected() && this.localBranchCombo != null) {
-         this.checkoutTarget = (RefName3)this.localBranchCombo.getSelectedItem();
+         this.checkoutTarget = (GitRef)this.localBranchCombo.getSelectedItem();
          super.okPressed();
       }
       else if (this.newBranchName != null && this.branchModel.resolveRef(this.newBranchName) != null) {
@@ -288,14 +288,14 @@ final class CheckoutTargetDialog extends AbstractDialog implements CheckingEdito
 
 
    @Nullable
-   public RefName3 getCheckoutTarget() {
+   public GitRef getCheckoutTarget() {
       return this.checkoutTarget;
    }
 
    @Nullable
-   public RefName3 getLocalBranch() {
+   public GitRef getLocalBranch() {
       // Null unless "Create local branch" was chosen.
-      return this.newBranchName != null ? RefName3.branch(this.newBranchName) : null;
+      return this.newBranchName != null ? GitRef.branch(this.newBranchName) : null;
    }
 
    public boolean isOverwriteConfirmed() {

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
  * revision.
  */
 public final class CherryPickAbortCommand extends RepositorySetOperation {
-  public CherryPickAbortCommand(@NotNull Repository7 repo) {
+  public CherryPickAbortCommand(@NotNull RootedRepository repo) {
     super(repo);
   }
 
   @Override
   protected void process(@NotNull DataSource repo, @NotNull RepositorySession ctxt, @NotNull Output display,
                          @NotNull OperationChangeListener callbacks,
-                         @NotNull ProgressDisplay copts, @NotNull ProgressMonitor progress) throws GitException2 {
+                         @NotNull ProgressDisplay copts, @NotNull ProgressMonitor progress) throws OperationFailedException {
 
     logger.debug("Cherry-pick abort " + repo);
 

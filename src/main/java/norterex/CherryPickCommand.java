@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class CherryPickCommand extends RepositorySetOperation {
   private final CommitId revision;
 
-  public CherryPickCommand(@NotNull Repository7 repo, @NotNull CommitId revision) {
+  public CherryPickCommand(@NotNull RootedRepository repo, @NotNull CommitId revision) {
     super(repo);
     this.revision = revision;
   }
@@ -16,7 +16,7 @@ public final class CherryPickCommand extends RepositorySetOperation {
   @Override
   protected void process(@NotNull DataSource repo, @NotNull RepositorySession ctxt, @NotNull Output display,
                          @NotNull OperationChangeListener callbacks,
-                         @NotNull ProgressDisplay copts, @NotNull ProgressMonitor progress) throws GitException2 {
+                         @NotNull ProgressDisplay copts, @NotNull ProgressMonitor progress) throws OperationFailedException {
 
     logger.debug("Cherry-pick " + repo);
 

@@ -22,7 +22,7 @@ public final class CherryPickCommitsOperation extends GitOperation {
 
    private final List commitIds;
    private final boolean commitAfterPick;
-   private final RefName3 branchToCheckout;
+   private final GitRef branchToCheckout;
    private final StashHolder checkoutContext;
    private final boolean recordOrigin;
    @NotNull private final RepoPath options;
@@ -32,12 +32,12 @@ public final class CherryPickCommitsOperation extends GitOperation {
    private final ChangeEntryListener refreshHandler;
 
 
-   public CherryPickCommitsOperation(@NotNull Repository7 repository,
+   public CherryPickCommitsOperation(@NotNull RootedRepository repository,
                              @NotNull List commitIds,
                              boolean commitAfterPick,
                              boolean recordOrigin,
                              @NotNull RepoPath options,
-                             @Nullable RefName3 branchToCheckout,
+                             @Nullable GitRef branchToCheckout,
                              @Nullable StashHolder checkoutContext,
                              @NotNull RepoContext progress,
                              @NotNull ChangeEntryListener refreshHandler,
@@ -68,7 +68,7 @@ public final class CherryPickCommitsOperation extends GitOperation {
                                      @NotNull Output commandOutput,
                                      @NotNull OperationChangeListener changeListener,
                                      @NotNull ProgressDisplay options,
-                                     @NotNull ProgressMonitor toplevelMonitor) throws GitException2 {
+                                     @NotNull ProgressMonitor toplevelMonitor) throws OperationFailedException {
       logger.debug("Cherry-picking " + dataSource + " (commitIds=" + this.commitIds + ";commit=" + this.commitAfterPick + ";branchToCheckout=" + this.branchToCheckout + ")");
 
       // The checkout happens before any pick, so the picks land on that branch.
@@ -82,11 +82,11 @@ public final class CherryPickCommitsOperation extends GitOperation {
       if (this.commitAfterPick) {
          StatusCollector statusCollector = StatusCollector.create(repository, ProgressReporter.NEVER_CANCELLED);
          if (statusCollector.hasChanges()) {
-            throw new GitException2("Can't cherry-pick & commit if index or working tree are modified.");
+            throw new OperationFailedException("Can't cherry-pick & commit if index or working tree are modified.");
          }
       }
 
-      Repository7 repo = rce.getRepository();
+      RootedRepository repo = rce.getRepository();
       PendingSvnCherryPick pendingSvn = PendingSvnCherryPick.open(repo);
       int totalCommits = this.commitIds.size();
       int currentCommitIndex = 0;
@@ -190,7 +190,7 @@ public final class CherryPickCommitsOperation extends GitOperation {
     * recording the origin, the message is padded to a blank line. For example, "Fix\n" becomes
     * "Fix\n\n(cherry picked from commit id)". With neither, the merge message is left untouched.
     */
-   private void writeCommitMessage(CommitId commitId, GitCommitInfo commit, @Nullable String shaPrefix, boolean recordOrigin, @NotNull LocalGitRepository repo) throws GitException2 {
+   private void writeCommitMessage(CommitId commitId, GitCommitInfo commit, @Nullable String shaPrefix, boolean recordOrigin, @NotNull LocalGitRepository repo) throws OperationFailedException {
       StringBuilder commitMessage = new StringBuilder();
       commitMessage.append(commit.getMessage());
       if (shaPrefix != null) {
@@ -210,7 +210,7 @@ public final class CherryPickCommitsOperation extends GitOperation {
       repo.setMergeMessage(commitMessage.toString());
    }
 
-   private boolean isNothingToCherryPick(RepositoryClientEnvironment rce, ProgressMonitor toplevelMonitor) throws GitException2 {
+   private boolean isNothingToCherryPick(RepositoryClientEnvironment rce, ProgressMonitor toplevelMonitor) throws OperationFailedException {
       LocalGitRepository repository = rce.getRepositoryHandle();
       StatusCollector collector = StatusCollector.create(repository, toplevelMonitor::isCancelled);
       return !collector.hasChanges();
@@ -220,7 +220,7 @@ public final class CherryPickCommitsOperation extends GitOperation {
     * Records SVN merge info only when there are changes and an SVN repository exists. The info
     * covers the whole commit list, not just the current pick.
     */
-   private static void recordCherryPicks(List commitIds, RepositoryClientEnvironment rce, PendingSvnCherryPick pendingSvn) throws GitException2 {
+   private static void recordCherryPicks(List commitIds, RepositoryClientEnvironment rce, PendingSvnCherryPick pendingSvn) throws OperationFailedException {
       StatusCollector statusCollector = StatusCollector.create(rce.getRepositoryHandle(), ProgressReporter.NEVER_CANCELLED);
       if (!statusCollector.hasChanges()) {
          return;
@@ -247,7 +247,7 @@ public final class CherryPickCommitsOperation extends GitOperation {
          pendingSvn.setPendingChange(newInfo);
       }
       catch (CommitWalkException ex) {
-         // Walk errors surface as GitException2, like all other failures of this operation.
+         // Walk errors surface as OperationFailedException, like all other failures of this operation.
          throw ErrorTranslator.translate(ex);
       }
    }

@@ -6,14 +6,14 @@ import org.jetbrains.annotations.NotNull;
  * Continues a stopped cherry-pick after its conflicts are resolved.
  */
 public final class CherryPickContinueCommand extends RepositorySetOperation {
-  public CherryPickContinueCommand(@NotNull Repository7 repo) {
+  public CherryPickContinueCommand(@NotNull RootedRepository repo) {
     super(repo);
   }
 
   @Override
   protected void process(@NotNull DataSource repo, @NotNull RepositorySession ctxt,
                          @NotNull Output display, @NotNull OperationChangeListener callbacks,
-                         @NotNull ProgressDisplay copts, @NotNull ProgressMonitor progress) throws GitException2 {
+                         @NotNull ProgressDisplay copts, @NotNull ProgressMonitor progress) throws OperationFailedException {
 
     logger.debug("Cherry-pick continue " + repo);
 

@@ -102,11 +102,11 @@ public final class CherryPickLogTask extends AbstractBranchPanelAction {
             // path.
             fireFor(new DataSourceImpl(node, RepoPath.ROOT), model);
         } else {
-            Iterator<Repository7> iterator = model.getSelection().getRepositories().iterator();
+            Iterator<RootedRepository> iterator = model.getSelection().getRepositories().iterator();
             // Only the first selected repository is logged; an empty repository selection does
             // nothing.
             if (iterator.hasNext()) {
-                Repository7 repo = iterator.next();
+                RootedRepository repo = iterator.next();
                 fireFor(new DataSourceImpl(repo, RepoPath.ROOT), model);
             }
 

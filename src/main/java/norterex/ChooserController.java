@@ -185,7 +185,7 @@ public final class ChooserController {
      * The result that shows the loaded commits; on the UI thread later when asked, else at once.
      */
     @NotNull
-    Result createResult(boolean useEdt) throws GitException2 {
+    Result createResult(boolean useEdt) throws OperationFailedException {
         // Runs in the background task: a cache not loaded yet is loaded and its graph built here.
         final BranchCache current = cache;
         if (current != null && !current.isLoaded()) {

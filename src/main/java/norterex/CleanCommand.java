@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CleanCommand extends PathGitCommand {
 
-    public CleanCommand(@NotNull Repository7 repository, @NotNull GitExecutable executable) {
+    public CleanCommand(@NotNull RootedRepository repository, @NotNull GitExecutable executable) {
         super(repository.getPath(), executable);
     }
 }

@@ -8,14 +8,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public class CleanUpdateOperation extends RepositorySetOperation {
 
-    public CleanUpdateOperation(@NotNull Repository7 readyContext) {
+    public CleanUpdateOperation(@NotNull RootedRepository readyContext) {
         super(readyContext);
     }
 
     @Override
     protected void process(@NotNull DataSource oneFile, @NotNull RepositorySession context, @NotNull Output output,
             @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         LocalHgRepository rc = context.getRepository();
         CommandListener listener = output.getMode();
         UpdateMode updateMode = UpdateMode.CLEAN;

@@ -15,7 +15,7 @@ class CleanWorkingTreeOperation extends RepositoryTask {
 	final TaskName progress;
 	final CleanWorkingTreeAction parent;
 
-	CleanWorkingTreeOperation(CleanWorkingTreeAction parent, Repository7 repository, boolean onlyIgnored, boolean untrackedDirectories, TaskName progress) {
+	CleanWorkingTreeOperation(CleanWorkingTreeAction parent, RootedRepository repository, boolean onlyIgnored, boolean untrackedDirectories, TaskName progress) {
 		super(repository);
 		this.parent = parent;
 		this.onlyIgnored = onlyIgnored;
@@ -26,7 +26,7 @@ class CleanWorkingTreeOperation extends RepositoryTask {
 	@Nullable
 	@Override
 	protected Result execute(@NotNull DataSource repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener listener,
-			@NotNull ProgressDisplay progressListener, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+			@NotNull ProgressDisplay progressListener, @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
 		LOG.info("Clean " + repo + " (onlyIgnored=" + onlyIgnored + ";untrackedDirectories=" + untrackedDirectories + ")");
 
 		final WorkingTreeCleaner cleaner = env.getObjectStore();

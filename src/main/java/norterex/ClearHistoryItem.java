@@ -4,10 +4,10 @@ import org.jetbrains.annotations.NotNull;
 
 final class ClearHistoryItem extends ActionBase {
 	@NotNull
-	private final Repository7 root;
+	private final RootedRepository root;
 	private final CommitMessages store;
 
-	ClearHistoryItem(@NotNull Repository7 root, @NotNull CommitMessages store) {
+	ClearHistoryItem(@NotNull RootedRepository root, @NotNull CommitMessages store) {
 		super();
 		this.root = root;
 		this.store = store;

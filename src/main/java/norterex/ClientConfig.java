@@ -20,7 +20,7 @@ public final class ClientConfig implements LogRepository, RepositoryHandle {
 
     /** The config of the submodule registered at the given path of the parent repository. */
     @NotNull
-    public static ClientConfig create(@NotNull Repository7 parent, @NotNull RepoPath path) throws PathException {
+    public static ClientConfig create(@NotNull RootedRepository parent, @NotNull RepoPath path) throws PathException {
         return new ClientConfig(parent.resolveGitlink(path));
     }
 
@@ -50,8 +50,8 @@ public final class ClientConfig implements LogRepository, RepositoryHandle {
 
     @Nullable
     private static Object keyOf(@Nullable Object value) {
-        if (value instanceof Repository7) {
-            value = ((Repository7) value).getPath();
+        if (value instanceof RootedRepository) {
+            value = ((RootedRepository) value).getPath();
         }
         if (value instanceof Path) {
             return ((Path) value).toAbsolutePath().normalize();

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public interface ClientEnvironmentFactory {
   @NotNull
-  RepositoryClientEnvironment createClientEnvironment(@NotNull Repository7 repository);
+  RepositoryClientEnvironment createClientEnvironment(@NotNull RootedRepository repository);
 
   /**
    * Placeholder that always throws, for contexts where no environment may be created.

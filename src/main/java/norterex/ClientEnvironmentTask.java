@@ -21,7 +21,7 @@ abstract class ClientEnvironmentTask extends AbstractJob {
 
     protected abstract void writeIndex(DataSource dataSource, TextDocument settings, com.miratra.q.io.TextFormat output,
             com.miratra.q.io.LineSeparator input, @NotNull RepositoryClientEnvironment environment)
-            throws IOException, GitException2;
+            throws IOException, OperationFailedException;
 
     protected ClientEnvironmentTask(@NotNull DataSource dataSource, @NotNull TextDocument settings,
             @NotNull com.miratra.q.io.TextFormat output, @NotNull com.miratra.q.io.LineSeparator input, @NotNull ClientEnvironmentFactory environmentFactory,
@@ -37,7 +37,7 @@ abstract class ClientEnvironmentTask extends AbstractJob {
     @Nullable
     @Override
     protected final Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor progress)
-            throws GitException2 {
+            throws OperationFailedException {
         boolean completed = false;
         // The environment is created from the data source's settings and closed by
         // try-with-resources before the finally block runs.
@@ -47,8 +47,8 @@ abstract class ClientEnvironmentTask extends AbstractJob {
             return null;
         } catch (IOException e) {
             // IOException from the task or from closing the environment is wrapped, so callers
-            // only see GitException2.
-            throw new GitException2(e);
+            // only see OperationFailedException.
+            throw new OperationFailedException(e);
         } finally {
             // the monitor is closed only if the execution did not complete
             if (!completed) {

@@ -25,13 +25,13 @@ public final class ClientEnvironments implements ExtendedClientEnvironmentFactor
 
     @NotNull
     @Override
-    public RepositoryClientEnvironment createClientEnvironment(@NotNull Repository7 repository) {
+    public RepositoryClientEnvironment createClientEnvironment(@NotNull RootedRepository repository) {
         return createClientEnvironmentWithPriority(repository, background ? BACKGROUND_PRIORITY : 0);
     }
 
     @NotNull
     @Override
-    public RepositoryClientEnvironment createClientEnvironmentWithPriority(@NotNull Repository7 repository, int priority) {
+    public RepositoryClientEnvironment createClientEnvironmentWithPriority(@NotNull RootedRepository repository, int priority) {
         ClientEnvironmentConfig config = background ? clientEnvironment.createClientEnvironmentGlobals()
                 : clientEnvironment.createClientEnvironmentGlobals(parent);
         return new RepositoryClientEnvironment(repository, config, this, ConfigOptions.DEFAULT, priority);

@@ -15,8 +15,8 @@ public interface ClientFactory {
      * @param background whether the commands run without showing progress
      */
     @NotNull
-    RepositoryClientEnvironment openEnvironment(@NotNull Repository7 repository, int priority, boolean background,
-                                                @Nullable DialogParent parent) throws GitException2;
+    RepositoryClientEnvironment openEnvironment(@NotNull RootedRepository repository, int priority, boolean background,
+                                                @Nullable DialogParent parent) throws OperationFailedException;
 
     /**
      * The configuration the environments are created with.

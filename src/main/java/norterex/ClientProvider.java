@@ -40,14 +40,14 @@ public final class ClientProvider implements ClientEnvironmentFactory {
     }
 
     @NotNull
-    public RepositoryClientEnvironment acquire(@NotNull Repository7 repository) {
+    public RepositoryClientEnvironment acquire(@NotNull RootedRepository repository) {
         if (shared != null && shared.getRepository().getPath().equals(repository.getPath())) {
             return shared;
         }
         if (factory != null) {
             try {
                 return factory.openEnvironment(repository, 0, background, parent);
-            } catch (GitException2 e) {
+            } catch (OperationFailedException e) {
                 throw new WrappedException(e);
             }
         }
@@ -76,7 +76,7 @@ public final class ClientProvider implements ClientEnvironmentFactory {
 
     @Override
     @NotNull
-    public RepositoryClientEnvironment createClientEnvironment(@NotNull Repository7 repository) {
+    public RepositoryClientEnvironment createClientEnvironment(@NotNull RootedRepository repository) {
         return acquire(repository);
     }
 }

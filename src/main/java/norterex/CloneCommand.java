@@ -17,7 +17,7 @@ public final class CloneCommand extends GitCommandBase {
 	public void cloneRepository(@NotNull final String path,
 	                            @NotNull final Path clonePath,
 	                            @NotNull final CommandListener listener,
-	                            @NotNull final ProgressMonitor monitor) throws GitException2 {
+	                            @NotNull final ProgressMonitor monitor) throws OperationFailedException {
 
 		final List<String> args = new ArrayList<String>();
 		args.add(path);

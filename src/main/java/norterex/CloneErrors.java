@@ -11,7 +11,7 @@ final class CloneErrors {
     private CloneErrors() {
     }
 
-    static void report(@NotNull GitException2 error, boolean expandDetails, @Nullable DialogParent parent) {
+    static void report(@NotNull OperationFailedException error, boolean expandDetails, @Nullable DialogParent parent) {
         ErrorReporter.report(error, expandDetails, parent);
     }
 }

@@ -83,7 +83,7 @@ final class CloneProgressPage extends PageBase {
             wizard.setState(true, null, null, null, 0);
         } else {
             Object ref = refs.get(index - 1);
-            wizard.setState(true, ref instanceof RefName3 ? (RefName3) ref : null, null, null, 0);
+            wizard.setState(true, ref instanceof GitRef ? (GitRef) ref : null, null, null, 0);
         }
         // the local directory to clone into is asked for next (the wizard makes that page after this one)
         PageBase directoryPage = wizard.madeAfter(this);
@@ -100,9 +100,9 @@ final class CloneProgressPage extends PageBase {
             return;
         }
         combo.removeAll();
-        combo.add(headRef != null ? "Remote HEAD (" + ((RefName3) headRef).getAbbreviatedId() + ")" : "Remote HEAD");
+        combo.add(headRef != null ? "Remote HEAD (" + ((GitRef) headRef).getAbbreviatedId() + ")" : "Remote HEAD");
         for (Object ref : refs) {
-            combo.add(((RefName3) ref).getAbbreviatedId());
+            combo.add(((GitRef) ref).getAbbreviatedId());
         }
         combo.select(0);
     }

@@ -19,14 +19,14 @@ public final class CloneRepositoryOperation extends AbstractContextOperation {
     private final boolean withSubmodules;
     private final boolean bare;
     private final int depth;
-    private final RefName3 branch;
-    private final RefName3 trackingBranch;
+    private final GitRef branch;
+    private final GitRef trackingBranch;
 	private final PostCloneAction postAction;
 	private final StoredRepository target;
 	private final CloneContext context;
 	private final FileLocker pathLock;
 
-	public CloneRepositoryOperation(RepoLocation options, boolean withSubmodules, boolean bare, int depth, @Nullable RefName3 branch, @Nullable RefName3 trackingBranch, @Nullable PostCloneAction postAction, StoredRepository target, CloneContext context, FileLocker pathLock) {
+	public CloneRepositoryOperation(RepoLocation options, boolean withSubmodules, boolean bare, int depth, @Nullable GitRef branch, @Nullable GitRef trackingBranch, @Nullable PostCloneAction postAction, StoredRepository target, CloneContext context, FileLocker pathLock) {
 		super(context.getSession().getSettings());
 		this.options = options;
 		this.withSubmodules = withSubmodules;
@@ -76,7 +76,7 @@ public final class CloneRepositoryOperation extends AbstractContextOperation {
         // even on failure.
         pathLock.setLocked(path, true);
 
-        GitException2 failure = null;
+        OperationFailedException failure = null;
         String message = null;
         try {
 			ResourceManager.run(() -> {
@@ -104,7 +104,7 @@ public final class CloneRepositoryOperation extends AbstractContextOperation {
                 // is fetched. Example: branch "main" maps to the remote ref origin/main.
                 if (branch != null) {
                     GitRemoteName remote = new GitRemoteName("origin");
-                    RefName3 name = RefName3.remote(remote.getName(), branch.getBranchName());
+                    GitRef name = GitRef.remote(remote.getName(), branch.getBranchName());
                     FetchRefSpec spec = FetchRefSpec.create(branch.getName(), name.getName(), true);
 					new RepositoryInit(gitExecutable, path)
 						.init(listener);
@@ -119,7 +119,7 @@ public final class CloneRepositoryOperation extends AbstractContextOperation {
 						// Checks out a local branch named like the remote one, created from the
 						// fetched remote ref.
 						env.newCheckoutCommand()
-		                    .checkout(name, RefName3.branch(name.getBranchName()), false, false, true, listener, progress);
+		                    .checkout(name, GitRef.branch(name.getBranchName()), false, false, true, listener, progress);
 		                PostFetch.finish(env, listener);
 						performPostAction(postAction, env, progress, listener);
 					}
@@ -143,12 +143,12 @@ public final class CloneRepositoryOperation extends AbstractContextOperation {
 	                SubmoduleUpdater updater = SubmoduleUpdater.create(clientConfig, true, null, ClientProvider.of(env), context);
 	                try {
 	                	updater.performUpdate(null, true, FetchMode.always, false, (_1, _2, _3) -> {}, listener, progress, sink);
-	                } catch (GitException2 e) {
+	                } catch (OperationFailedException e) {
 	                    ErrorReporter.report(e, false, parent);
 	                }
                 }
             }
-		} catch (GitException2 e) {
+		} catch (OperationFailedException e) {
         	failure = e;
             // GitException marks a cancellation. It is logged at debug level rather than as an
             // error.
@@ -196,7 +196,7 @@ public final class CloneRepositoryOperation extends AbstractContextOperation {
 		}
 	}
 
-	private static void performPostAction(@Nullable PostCloneAction postAction, @NotNull RepositoryClientEnvironment env, @NotNull ProgressDisplay progress, @NotNull CommandListener listener) throws GitException2 {
+	private static void performPostAction(@Nullable PostCloneAction postAction, @NotNull RepositoryClientEnvironment env, @NotNull ProgressDisplay progress, @NotNull CommandListener listener) throws OperationFailedException {
 		if (postAction != null) {
 			postAction.perform(env, listener, progress);
 		}

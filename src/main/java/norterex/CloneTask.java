@@ -45,7 +45,7 @@ public final class CloneTask extends AbstractJob {
 		// failure.
 		fileLocker.setLocked(path, true);
 		String sections = null;
-		GitException2 ex = null;
+		OperationFailedException ex = null;
 		Result logManager = null;
 		try {
 			// Any repository already open at the target is closed before cloning into it.
@@ -61,7 +61,7 @@ public final class CloneTask extends AbstractJob {
 				// Runs even when the clone fails, so a partial clone is still opened.
 				logManager = repositoryManager.open(path);
 			}
-		} catch (GitException2 e) {
+		} catch (OperationFailedException e) {
 			// A clone failure is not rethrown; it becomes the message and error of the output
 			// session.
 			sections = e.getMessage();

@@ -35,9 +35,9 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 	private boolean useRemoteHead;
 	private boolean justInitialize;
 	private int index;
-	private RefName3 fromRef;
+	private GitRef fromRef;
 	@Nullable
-	private RefName3 toRef;
+	private GitRef toRef;
 	private PostCloneAction filter;
 
 	public CloneWizard(@Nullable String initialUrl, @Nullable Path initialPath, @NotNull RepositoryGrouping repositoryGrouping, @NotNull ClientEnvironmentConfig environment, @NotNull ConnectionSettings connectionSettings,
@@ -174,12 +174,12 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 	}
 
 	@Nullable
-	public RefName3 getFromRef() {
+	public GitRef getFromRef() {
 		return fromRef;
 	}
 
 	@Nullable
-	public RefName3 getToRef() {
+	public GitRef getToRef() {
 		return toRef;
 	}
 
@@ -187,7 +187,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 	 * Sets all of the ref-related choices in one call so that they stay consistent with each
 	 * other.
 	 */
-	public void setState(boolean useRemoteHead, @Nullable RefName3 fromRef, @Nullable RefName3 toRef, @Nullable PostCloneAction filter, int index) {
+	public void setState(boolean useRemoteHead, @Nullable GitRef fromRef, @Nullable GitRef toRef, @Nullable PostCloneAction filter, int index) {
 		this.useRemoteHead = useRemoteHead;
 		this.fromRef = fromRef;
 		this.toRef = toRef;

@@ -6,10 +6,10 @@ package norterex;
 class CloseBranchCallback extends Task {
 
   final OperationHost executor;
-  final Repository7 repository;
+  final RootedRepository repository;
   final CommitId revision;
 
-  CloseBranchCallback(OperationHost executor, Repository7 repository, CommitId revision) {
+  CloseBranchCallback(OperationHost executor, RootedRepository repository, CommitId revision) {
     this.executor = executor;
     this.repository = repository;
     this.revision = revision;

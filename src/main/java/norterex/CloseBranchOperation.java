@@ -6,7 +6,7 @@ public final class CloseBranchOperation extends RepositorySetOperation {
 
   private final CommitId branch;
 
-  public CloseBranchOperation(@NotNull Repository7 repository, @NotNull CommitId branch) {
+  public CloseBranchOperation(@NotNull RootedRepository repository, @NotNull CommitId branch) {
     super(repository);
     if (repository == null) { reject(0); }
     if (branch == null) { reject(1); }
@@ -14,7 +14,7 @@ public final class CloseBranchOperation extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
     if (dataSource == null) { reject(2); }
     if (access == null) { reject(3); }
     if (output == null) { reject(4); }

@@ -1,11 +1,11 @@
 package norterex;
 
 class CloseBranchTask extends Task {
-	final Repository7 repository;
+	final RootedRepository repository;
 	final CommitId branch;
 	final CloseBranchAction action;
 
-	CloseBranchTask(CloseBranchAction action, Repository7 repository, final CommitId branch) {
+	CloseBranchTask(CloseBranchAction action, RootedRepository repository, final CommitId branch) {
 		this.action = action;
 		this.repository = repository;
 		this.branch = branch;

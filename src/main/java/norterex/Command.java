@@ -15,7 +15,7 @@ public interface Command {
 	Set getCommandNames();
 
 	@Nullable
-	Result execute(@NotNull Object context, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2;
+	Result execute(@NotNull Object context, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws OperationFailedException;
 
 	/**
 	 * The operation as a command (same shape): it runs on the repositories it names.
@@ -31,7 +31,7 @@ public interface Command {
 
 			@Nullable
 			@Override
-			public Result execute(@NotNull Object context, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+			public Result execute(@NotNull Object context, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
 				return operation.execute(context, output, changeListener, commitOptions, progressMonitor);
 			}
 		};

@@ -10,7 +10,7 @@ import java.io.IOException;
 public final class CommandErrors
 {
   public static void showCommandError(
-          GitException2 e, boolean expandDetails, DialogParent parent)
+          OperationFailedException e, boolean expandDetails, DialogParent parent)
   {
     showError(e, expandDetails, parent);
   }
@@ -41,7 +41,7 @@ public final class CommandErrors
     ResourceManager.checkUiThread();
 
     String message = e.getMessage();
-    String details = e instanceof GitException2 ? ((GitException2)e).getDetails() : null;
+    String details = e instanceof OperationFailedException ? ((OperationFailedException)e).getDetails() : null;
 
     String messageNonNull;
     String detailsNullable;

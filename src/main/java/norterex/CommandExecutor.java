@@ -20,6 +20,6 @@ public interface CommandExecutor {
      * Reads the output of a running command.
      */
     interface OutputCallback {
-        Object process(@NotNull InputStream stdout, @NotNull InputStream stderr) throws GitException2;
+        Object process(@NotNull InputStream stdout, @NotNull InputStream stderr) throws OperationFailedException;
     }
 }

@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
 public interface CommandFactory extends CommandProvider, Ev, RepoSessionFactory {
 
     @NotNull
-    RepositorySession create(@NotNull Repository7 repository);
+    RepositorySession create(@NotNull RootedRepository repository);
 
     /**
      * @param flags the priority of the session's request for the repository; lower numbers go
      *              first, 0 is the most urgent
      */
     @NotNull
-    RepositorySession create(@NotNull Repository7 repository, int flags);
+    RepositorySession create(@NotNull RootedRepository repository, int flags);
 }

@@ -21,7 +21,7 @@ public final class CommandOperation extends AbstractContextOperation {
 
   @Override
   protected Result execute(@NotNull ProgressDisplay exec, @NotNull ProgressMonitor progress, @NotNull DialogParent parent)
-      throws MissingCredentialsException, GitException2 {
+      throws MissingCredentialsException, OperationFailedException {
     return command.run(argument, exec, progress, parent);
   }
 

@@ -26,6 +26,6 @@ public interface CommandQueue extends OperationQueue {
     interface BackgroundWork {
         @Nullable
         Result run(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ProgressMonitor monitor,
-                   @NotNull CommandListener listener) throws GitException2;
+                   @NotNull CommandListener listener) throws OperationFailedException;
     }
 }

@@ -29,7 +29,7 @@ class CommandRefreshOperation extends AbstractJob {
 		if ((sink = this.parent.owner.create(this.operation)) == null) {
 			return null;
 		} else {
-			GitException2 failure = null;
+			OperationFailedException failure = null;
 			String message = null;
 			Set paths = this.command.getCommandNames();
 			Result result = null;
@@ -48,7 +48,7 @@ class CommandRefreshOperation extends AbstractJob {
 						graph.add(entry.getRepository().getRoot(), new ChangeEvent(entry.getPath(), state, flag));
 					}, context, cancelToken);
 					context.setText(Messages.get("Refreshing"));
-				} catch (GitException2 ex) {
+				} catch (OperationFailedException ex) {
 					failure = ex;
 					if (ex instanceof CancelledException) {
 						LOG.info("Operation cancelled.");

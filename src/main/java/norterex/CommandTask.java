@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CommandTask implements Command {
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @NotNull
     private final CommitId commit;
     @NotNull
@@ -39,7 +39,7 @@ public final class CommandTask implements Command {
     @NotNull
     private final DialogParent parent;
 
-    public CommandTask(@NotNull Repository7 repository, @NotNull CommitId commit, @NotNull String message, @Nullable String detail,
+    public CommandTask(@NotNull RootedRepository repository, @NotNull CommitId commit, @NotNull String message, @Nullable String detail,
                        @NotNull RewriteResultListener options, @NotNull StashHolder environment, @NotNull Runnable refresher,
                        @NotNull DialogParent parent) {
         this.repository = repository;
@@ -61,7 +61,7 @@ public final class CommandTask implements Command {
     @Nullable
     @Override
     public Result execute(@NotNull Object context, @NotNull Output output, @NotNull OperationChangeListener changeListener,
-                          @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+                          @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
         // The detail (e.g. trailers kept apart from the editable text) follows the message.
         final String fullMessage = detail == null || detail.isEmpty() ? message : message.trim() + "\n\n" + detail;
         try (Git git = Git.open(repository.getPath().toFile());
@@ -69,7 +69,7 @@ public final class CommandTask implements Command {
             final ObjectId id = ObjectId.fromString(commit.getId());
             final RevCommit target = walk.parseCommit(id);
             if (target.getParentCount() == 0) {
-                throw new GitException2("The message of the root commit " + id.abbreviate(7).name() + " can't be changed.");
+                throw new OperationFailedException("The message of the root commit " + id.abbreviate(7).name() + " can't be changed.");
             }
             final RevCommit upstream = walk.parseCommit(target.getParent(0));
             final RebaseResult result = git.rebase().setUpstream(upstream).runInteractively(new RebaseCommand.InteractiveHandler() {
@@ -95,10 +95,10 @@ public final class CommandTask implements Command {
                 if (git.getRepository().getRepositoryState().isRebasing()) {
                     git.rebase().setOperation(RebaseCommand.Operation.ABORT).call();
                 }
-                throw new GitException2("Rewording " + id.abbreviate(7).name() + " failed: " + result.getStatus());
+                throw new OperationFailedException("Rewording " + id.abbreviate(7).name() + " failed: " + result.getStatus());
             }
         } catch (IOException | GitAPIException e) {
-            throw new GitException2(e.getMessage(), e);
+            throw new OperationFailedException(e.getMessage(), e);
         }
         return f -> refresher.run();
     }

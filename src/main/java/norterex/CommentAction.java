@@ -20,7 +20,7 @@ public abstract class CommentAction implements ApiCall {
         this.locator = locator;
     }
 
-    protected abstract void execute(@NotNull Repository7 repository,
+    protected abstract void execute(@NotNull RootedRepository repository,
                                     @NotNull CommentWriter commentWriter,
                                     @NotNull RepositoryClientEnvironment environment,
                                     @NotNull Output output,
@@ -28,17 +28,17 @@ public abstract class CommentAction implements ApiCall {
                                     @NotNull RefreshListener refreshListener,
                                     @NotNull ProgressDisplay options,
                                     @NotNull ProgressMonitor monitor,
-                                    @NotNull DialogParent parent) throws GitException2;
+                                    @NotNull DialogParent parent) throws OperationFailedException;
 
     @Override
     public void run(@NotNull GraphProvider graph, @NotNull RemoteRepo repository,
                     @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                     @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                     @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
-                    @NotNull DialogParent dialogParent) throws IOException, GitException2 {
+                    @NotNull DialogParent dialogParent) throws IOException, OperationFailedException {
         final BitbucketSettings account = findAccount(repository);
         if (account == null) {
-            throw new GitException2("Bitbucket credentials are not yet configured.");
+            throw new OperationFailedException("Bitbucket credentials are not yet configured.");
         }
         final BitbucketClient client = new BitbucketClient(BitbucketAccounts.buildRemote(account), account, locator.getSettingsHolder(),
                                                            new SecretPrompt(locator.getRemotes(), dialogParent), locator.getFingerprints(),

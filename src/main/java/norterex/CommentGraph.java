@@ -57,13 +57,13 @@ public final class CommentGraph<K, V> {
      * reach none are dropped. The given graph is not changed.
      */
     @NotNull
-    public static CommentGraph<CommitId, RefName3> withoutConfigured(@NotNull Set<CommitId> commits,
-                                                                     @NotNull CommentGraph<CommitId, RefName3> refs,
+    public static CommentGraph<CommitId, GitRef> withoutConfigured(@NotNull Set<CommitId> commits,
+                                                                     @NotNull CommentGraph<CommitId, GitRef> refs,
                                                                      @NotNull RefUpdater nodeCache) {
-        final CommentGraph<CommitId, RefName3> result = create();
+        final CommentGraph<CommitId, GitRef> result = create();
         nodeCache.runWith(caches -> {
             for (CommitId commit : refs.keySet()) {
-                final Set<RefName3> values = refs.get(commit);
+                final Set<GitRef> values = refs.get(commit);
                 for (CommitId target : nearestIn(commits, commit, caches)) {
                     result.putRefs(target, values);
                 }

@@ -21,7 +21,7 @@ public interface CommentSupport {
     /**
      * Whether the provider's data of the repository has been read already.
      */
-    boolean isLoaded(@NotNull Repository7 repository);
+    boolean isLoaded(@NotNull RootedRepository repository);
 
     /**
      * Whether the provider is configured for one of the remotes.

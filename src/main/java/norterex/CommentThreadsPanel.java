@@ -56,14 +56,14 @@ final class CommentThreadsPanel extends CommentTask implements HostingDataTask {
                         addComment((StashRepository) remote, id, head, comment, null, null, (String) access.second, comments, accounts);
                     }
                 }
-            } catch (IOException | GitException2 e) {
+            } catch (IOException | OperationFailedException e) {
                 throw new WrappedException(e.getMessage(), e);
             }
         }
         source.setSelection(pullRequests, source.isShowDrafts(), clientFactory);
         try {
             source.load(comments, accounts, true, commentMode.isShowClosed(), clientFactory);
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             throw new WrappedException(e.getMessage(), e);
         }
     }
@@ -116,10 +116,10 @@ final class CommentThreadsPanel extends CommentTask implements HostingDataTask {
         final String sourceProject = (String) JsonUtils.readOptional(json, "fromRef/repository/project/key", String.class);
         final String sourceSlug = (String) JsonUtils.readOptional(json, "fromRef/repository/slug", String.class);
         final StashRepository sourceRepository = sourceProject != null && sourceSlug != null ? new StashRepository(sourceProject, sourceSlug) : remote;
-        final RefName3 sourceBranch = RefName3.branch((String) JsonUtils.readRequired(json, "fromRef/displayId", String.class));
+        final GitRef sourceBranch = GitRef.branch((String) JsonUtils.readRequired(json, "fromRef/displayId", String.class));
         final ExtendedRemoteSpec sourceSpec = new ExtendedRemoteSpec(sourceRepository, cloneUrls(json, "fromRef"), sourceBranch, sourceBranch,
                 new ValueHolder(ShaUtils.parseShaIO((String) JsonUtils.readRequired(json, "fromRef/latestCommit", String.class))));
-        final RefName3 targetBranch = RefName3.branch((String) JsonUtils.readRequired(json, "toRef/displayId", String.class));
+        final GitRef targetBranch = GitRef.branch((String) JsonUtils.readRequired(json, "toRef/displayId", String.class));
         final PullRequestRef targetSpec = new PullRequestRef(remote, cloneUrls(json, "toRef"), targetBranch, targetBranch,
                 new ValueHolder(ShaUtils.parseShaIO((String) JsonUtils.readRequired(json, "toRef/latestCommit", String.class))));
         return new PullRequestComment(new RepoTag(remote, id), targetSpec, sourceSpec, updated, title, author, description, null);

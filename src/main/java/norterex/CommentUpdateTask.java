@@ -7,7 +7,7 @@ class CommentUpdateTask extends AbstractTask {
 	final String commentText;
 	final EditCommentTask context;
 
-	CommentUpdateTask(EditCommentTask context, Repository7 localRepository, DialogParent dialogParent, String commentText) {
+	CommentUpdateTask(EditCommentTask context, RootedRepository localRepository, DialogParent dialogParent, String commentText) {
 		super(localRepository, dialogParent);
 		this.context = context;
 		this.commentText = commentText;
@@ -18,7 +18,7 @@ class CommentUpdateTask extends AbstractTask {
 	 * from the enclosing EditCommentTask, not from this task's arguments.
 	 */
 	@Override
-	protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull OperationChangeListener callback, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent context) throws GitException2 {
+	protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull OperationChangeListener callback, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent context) throws OperationFailedException {
 		DiffUtils diffUtils = new DiffUtils(clientEnvironment);
 
 		CommentBuilder commentState = CommentBuilder.forPosition(this.context.reviewContext.getPosition());

@@ -19,7 +19,7 @@ class CommentsContextMenu extends MenuFiller {
         if (revision == null) return;
 
         List items = controller.table.getSelection();
-        Repository7 repository = revision.getRepository();
+        RootedRepository repository = revision.getRepository();
 
         if (items.size() == 1) {
             CommentItem item = (CommentItem) items.get(0);

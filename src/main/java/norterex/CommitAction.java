@@ -134,7 +134,7 @@ public final class CommitAction extends BaseAction {
     // A failed restore is ignored, so the dialog still opens, just without a restored message.
     try {
       messageStore.restore();
-    } catch (GitException2 ignored) {
+    } catch (OperationFailedException ignored) {
       // the store stays empty if nothing can be restored
     }
 

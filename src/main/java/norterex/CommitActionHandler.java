@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * over the owner.
  */
 public interface CommitActionHandler {
-    void handle(@NotNull Repository7 repository, @Nullable CommitId commit);
+    void handle(@NotNull RootedRepository repository, @Nullable CommitId commit);
 
     DialogParent getOwner();
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 final class CommitAddRemoveOperation extends RepositorySetOperation {
   private final PendingMessageStore messageSource;
 
-  public CommitAddRemoveOperation(@NotNull Repository7 repository,
+  public CommitAddRemoveOperation(@NotNull RootedRepository repository,
                        @NotNull PendingMessageStore pendingMessageStore) {
     super(repository);
     messageSource = pendingMessageStore;
@@ -20,7 +20,7 @@ final class CommitAddRemoveOperation extends RepositorySetOperation {
                          @NotNull Output output,
                          @NotNull OperationChangeListener logConfig,
                          @NotNull ProgressDisplay options,
-                         @NotNull ProgressMonitor monitor) throws GitException2 {
+                         @NotNull ProgressMonitor monitor) throws OperationFailedException {
     logger.debug("Commit " + file);
 
     // The message comes from the store and is passed even if null; the store is cleared only when

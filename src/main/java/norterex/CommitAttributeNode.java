@@ -24,7 +24,7 @@ class CommitAttributeNode extends AttributeNode {
 
     @Nullable
     @Override
-    protected AttributeNode lookup(@NotNull RepoPath path, @NotNull AttributeNode parent) throws IOException, GitException2 {
+    protected AttributeNode lookup(@NotNull RepoPath path, @NotNull AttributeNode parent) throws IOException, OperationFailedException {
         final RepoPath filePath = RepoPath.resolveName(path, ".gitattributes");
         final AttributeFile file = (AttributeFile) GitRepository.readFile(filePath, repository.getGitRepo().getCommitObject(tree), repository.getGitRepo(), AttributeFile::read);
         if (file == null) {

@@ -22,11 +22,11 @@ public final class CommitCommand extends GitCommand {
 	/**
 	 * A file that is already gone is not an error.
 	 */
-	static void deleteFile(final Path file) throws GitException2 {
+	static void deleteFile(final Path file) throws OperationFailedException {
 		try {
 			Files.deleteIfExists(file);
 		} catch (IOException e) {
-			throw new GitException2(e);
+			throw new OperationFailedException(e);
 		}
 	}
 
@@ -34,7 +34,7 @@ public final class CommitCommand extends GitCommand {
 	 * Writes the message as UTF-8 to a temp file and adds "--logfile <path>" to arguments, so
 	 * Mercurial reads the message from that file.
 	 */
-	static Path writeMessageFile(final String message, final TempFiles tf, final List arguments) throws GitException2 {
+	static Path writeMessageFile(final String message, final TempFiles tf, final List arguments) throws OperationFailedException {
 		try {
 			final Path messageFile = tf.createFile("commit-message", null);
 			try (OutputStream out = Files.newOutputStream(messageFile)) {
@@ -47,11 +47,11 @@ public final class CommitCommand extends GitCommand {
 			arguments.add(PathUtils.toPathString(messageFile));
 			return messageFile;
 		} catch (IOException e) {
-			throw new GitException2(e);
+			throw new OperationFailedException(e);
 		}
 	}
 
-	public CommitCommand(Repository7 repository, GitExecutor executor, TempFiles tempFiles) {
+	public CommitCommand(RootedRepository repository, GitExecutor executor, TempFiles tempFiles) {
 		super(repository, executor, tempFiles);
 	}
 
@@ -60,7 +60,7 @@ public final class CommitCommand extends GitCommand {
 		final @NotNull String message,
 		final boolean amend,
 		final @NotNull CommandListener listener,
-		final @NotNull ProgressDisplay options) throws GitException2 {
+		final @NotNull ProgressDisplay options) throws OperationFailedException {
 
 		final List arguments = new ArrayList();
 		arguments.add("--verbose");
@@ -83,7 +83,7 @@ public final class CommitCommand extends GitCommand {
 		final @NotNull String message,
 		final @NotNull CommandListener listener,
 		final @NotNull ProgressDisplay options,
-		ProgressMonitor progressMonitor) throws GitException2 {
+		ProgressMonitor progressMonitor) throws OperationFailedException {
 
 		final List arguments = new ArrayList();
 		arguments.add("--verbose");
@@ -107,7 +107,7 @@ public final class CommitCommand extends GitCommand {
 		final @NotNull String message,
 		final @NotNull CommandListener listener,
 		final @NotNull ProgressDisplay options,
-		ProgressMonitor progressMonitor) throws GitException2 {
+		ProgressMonitor progressMonitor) throws OperationFailedException {
 
 		final List arguments = new ArrayList();
 		arguments.add("--close-branch");

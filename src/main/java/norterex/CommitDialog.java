@@ -164,7 +164,7 @@ final class CommitDialog extends SettingsDialog implements ObjectChangeListener,
     final String message = messageField.getText();
     try {
       pendingMessage.saveMessage(message);
-    } catch (GitException2 e) {
+    } catch (OperationFailedException e) {
       Loggers.get("norterex.commit").warn(e.getMessage(), e);
     }
     // History is stored after the base close has run.

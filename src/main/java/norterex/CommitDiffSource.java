@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 final class CommitDiffSource implements DiffSource {
 	private final LogTarget pair;
-	private final Repository7 repository;
+	private final RootedRepository repository;
 
 	/**
 	 * Returns null when there is no target commit, so the left side is missing, for example for a
@@ -34,13 +34,13 @@ final class CommitDiffSource implements DiffSource {
 		return createSide(new PathAtCommit(head, rev.getRevision()), session, monitor);
 	}
 
-	public CommitDiffSource(final LogTarget pair, final Repository7 repository) {
+	public CommitDiffSource(final LogTarget pair, final RootedRepository repository) {
 		this.pair = pair;
 		this.repository = repository;
 	}
 
 	@Override
-	public Repository7 getRepository() {
+	public RootedRepository getRepository() {
 		return this.repository;
 	}
 

@@ -67,7 +67,7 @@ public abstract class CommitEditor<T extends Target> {
         }
         final DialogParent parent = commandContext.getRepositoryPaths();
         // The first commit's message dialog, which refuses an empty message.
-        final Repository7 repository = entry.getRepository();
+        final RootedRepository repository = entry.getRepository();
         final CommitMessageSection section = GitMessageSection.create(repository instanceof FileNode ? (FileNode) repository : null,
                 (RepoView) commandContext, parent);
         final EditMessageDialog dialog = new EditMessageDialog(entry.getMessage(), section, null, null, uiContext, parent);

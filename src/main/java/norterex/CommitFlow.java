@@ -91,7 +91,7 @@ public final class CommitFlow {
             }.collect(factory, monitor, monitor, parent).runInEdt(parent);
             try (RepositoryClientEnvironment env = factory.createClientEnvironment(repo)) {
                 final ScanResult workingTree = ScanResult.scan(PathSpec.of(RepoPath.ROOT, ChangeKind.RECURSIVE), env.createWorkingTreeAccess());
-                final GitException2[] failure = new GitException2[1];
+                final OperationFailedException[] failure = new OperationFailedException[1];
                 workingTree.walk(workingTree.getRoot(), new StatusVisitor(monitor) {
                     @Override
                     public void visitFileStatus(@NotNull StatusMessage status) {
@@ -105,7 +105,7 @@ public final class CommitFlow {
                         WorkingTreeStatusType workingTreeStatus = null;
                         try {
                             workingTreeStatus = workingTree.getWorkingTreeStatus(path);
-                        } catch (GitException2 e) {
+                        } catch (OperationFailedException e) {
                             failure[0] = e;
                         }
                         final DataSourceImpl source = new DataSourceImpl(repo, path);

@@ -22,14 +22,14 @@ public interface CommitGraphView {
 
     /** The commit the ref points to, null when it does not resolve. */
     @Nullable
-    CommitId commitOf(@NotNull RefName3 ref);
+    CommitId commitOf(@NotNull GitRef ref);
 
     /** What is known about the branch and the branch it tracks, null for no branch. */
     @Nullable
-    BranchDetails getCommitInfo(@NotNull RefName3 ref);
+    BranchDetails getCommitInfo(@NotNull GitRef ref);
 
     @Nullable
-    RefTrackingInfo infoOf(@NotNull RefName3 ref);
+    RefTrackingInfo infoOf(@NotNull GitRef ref);
 
     /** The branches that contain the commit. */
     @NotNull

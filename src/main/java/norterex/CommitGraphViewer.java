@@ -50,7 +50,7 @@ public class CommitGraphViewer implements RevealSource {
     @Nullable
     private LogGraphCommit workingTreeRow;
     @Nullable
-    private Repository7 scopeRepository;
+    private RootedRepository scopeRepository;
     private int scopeDepth;
     private boolean started;
     private boolean released;
@@ -190,7 +190,7 @@ public class CommitGraphViewer implements RevealSource {
      * the options and ends the scope when closed.
      */
     @NotNull
-    public ScopeHandle beginScope(@Nullable Repository7 repository, @NotNull ProgressDisplay options) {
+    public ScopeHandle beginScope(@Nullable RootedRepository repository, @NotNull ProgressDisplay options) {
         if (scopeDepth == 0) {
             scopeRepository = repository;
         }
@@ -424,7 +424,7 @@ public class CommitGraphViewer implements RevealSource {
     @Nullable
     @Override
     public Runnable createRevealTask(@NotNull Revelation revelation, @NotNull ProgressDisplay commitOptions,
-                                     @NotNull ProgressMonitor monitor) throws GitException2 {
+                                     @NotNull ProgressMonitor monitor) throws OperationFailedException {
         commitOptions.setText("Revealing " + revelation);
         final Runnable task = () -> {
             refresh();

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class CommitListPanel implements CommitLookup, TreeHost, Disposable {
-    private final Repository7 repository;
+    private final RootedRepository repository;
     private final boolean hasRefEntries;
     private final GitFlowSettings gitFlowSettings;
     final LogPresenter treeViewer;
@@ -44,7 +44,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
     private ReviewContext reviewContext;
 
     public CommitListPanel(
-            @NotNull Repository7 repository,
+            @NotNull RootedRepository repository,
             @NotNull RepositoryConfig repositoryConfig,
             @NotNull LogChooserContext context,
             boolean checkStateColumn,
@@ -141,7 +141,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
 
     @Override
     @Nullable
-    public ReviewContext lookupCommit(@NotNull Repository7 repository) {
+    public ReviewContext lookupCommit(@NotNull RootedRepository repository) {
         synchronized (this) {
             return reviewContext;
         }
@@ -378,10 +378,10 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
     /**
      * @param reset if true force refresh and skip stale check
      * @return the update to apply once the loading is done
-     * @throws GitException2 if something goes wrong
+     * @throws OperationFailedException if something goes wrong
      */
     @NotNull
-    Result loadData(boolean reset) throws GitException2 {
+    Result loadData(boolean reset) throws OperationFailedException {
         ReviewContext nodeCache = null;
         BranchRootsModel treeState = null;
         ClientEnvironmentFactory logState = context.getLogState();
@@ -535,7 +535,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
         }
 
         LocalGitRepository repository = environment.getRepositoryHandle();
-        RefName3 branch = diffContext.getBranch();
+        GitRef branch = diffContext.getBranch();
         // Checks run cheapest first: branch, tree id, head refs, then the full commit map.
         if (!Objects.equals(branch, repository.getCurrentBranch())) {
             return true;

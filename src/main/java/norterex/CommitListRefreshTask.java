@@ -25,7 +25,7 @@ final class CommitListRefreshTask extends AbstractJob {
 
     @Nullable
     @Override
-    protected Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress) throws GitException2 {
+    protected Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress) throws OperationFailedException {
         final Result update = panel.loadData(reset);
         return parent -> {
             // A panel disposed while loading is not updated any more.

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class CommitListView extends ListViewBase implements ChangeEventListener {
-	private final Repository7 repository;
+	private final RootedRepository repository;
 	private FileTable model;
 
 	public CommitListView(
-			final Repository7 repository,
+			final RootedRepository repository,
 			final @NotNull CompareSettings settings,
 			final ListFilter filter,
 			final RepoAccess executor,

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Raised when a requested commit object is not in the repository.
  */
-public class CommitLoadException extends GitException2 {
+public class CommitLoadException extends OperationFailedException {
     public CommitLoadException(Throwable cause) {
         super(cause);
     }

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface CommitLookup {
   @Nullable
-  ReviewContext lookupCommit(@NotNull Repository7 repository);
+  ReviewContext lookupCommit(@NotNull RootedRepository repository);
 }

@@ -15,7 +15,7 @@ public final class CommitMessageWriter extends PathGitCommand {
         super(repoPath, executable);
     }
 
-    public void writeMessage(@NotNull String message, @NotNull CommandListener listener) throws GitException2 {
+    public void writeMessage(@NotNull String message, @NotNull CommandListener listener) throws OperationFailedException {
         // --only without paths amends the commit without taking the staged changes along
         run("commit", Arrays.asList("--amend", "--only", "--allow-empty", "-m", message), listener);
     }

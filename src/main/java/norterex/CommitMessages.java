@@ -81,17 +81,17 @@ public class CommitMessages implements ChangeEntryListener, OptionsStore {
     }
 
     @Override
-    public void onEntryWithMessage(@NotNull final Repository7 repository, @Nullable final String message) {
+    public void onEntryWithMessage(@NotNull final RootedRepository repository, @Nullable final String message) {
         storeMessage(repository, message);
     }
 
     @Override
-    public void onEntry(@NotNull final Repository7 repository) {
+    public void onEntry(@NotNull final RootedRepository repository) {
         storeMessage(repository, null);
     }
 
     @Nullable
-    public String readMessage(@NotNull final Repository7 repository) {
+    public String readMessage(@NotNull final RootedRepository repository) {
         final RepositoryRootSettings repositorySettings = getStateFor(repository);
         // A pending message file is merged in before reading, so the first read after it appears
         // returns its content.
@@ -99,7 +99,7 @@ public class CommitMessages implements ChangeEntryListener, OptionsStore {
         return repositorySettings.getCommitNotes().getCommitNotes();
     }
 
-    public void storeMessage(@NotNull final Repository7 repository, @Nullable final String message) {
+    public void storeMessage(@NotNull final RootedRepository repository, @Nullable final String message) {
         final RepositoryRootSettings repositorySettings = getStateFor(repository);
         // The pending file is consumed first; otherwise it would later overwrite nothing but still
         // be deleted, or be applied after this store.
@@ -112,29 +112,29 @@ public class CommitMessages implements ChangeEntryListener, OptionsStore {
     }
 
     @Override
-    public void setCommitMessage(@NotNull final Repository7 repository, @NotNull final String message) {
+    public void setCommitMessage(@NotNull final RootedRepository repository, @NotNull final String message) {
         storeMessage(repository, message);
     }
 
-    public List getMessageHistory(@NotNull final Repository7 repository) {
+    public List getMessageHistory(@NotNull final RootedRepository repository) {
         return getStateFor(repository).getCommitNotes().getHistory();
     }
 
-    public void setSummary(@NotNull final Repository7 repo, @Nullable final String summary) {
+    public void setSummary(@NotNull final RootedRepository repo, @Nullable final String summary) {
         getStateFor(repo).getCommitNotes().addToHistory(summary);
     }
 
-    public void setDescription(@NotNull final Repository7 repo, @Nullable final String description) {
+    public void setDescription(@NotNull final RootedRepository repo, @Nullable final String description) {
         getStateFor(repo).getCommitNotes().removeFromHistory(description);
     }
 
-    public void clearMessage(@NotNull final Repository7 repo) {
+    public void clearMessage(@NotNull final RootedRepository repo) {
         getStateFor(repo).getCommitNotes().clearHistory();
     }
 
     /** The push settings of the repository, where its Commit & Push keeps its push target. */
     @NotNull
-    public PushSettings getPushSettings(@NotNull final Repository7 repository) {
+    public PushSettings getPushSettings(@NotNull final RootedRepository repository) {
         return getStateFor(repository).getPush();
     }
 
@@ -150,7 +150,7 @@ public class CommitMessages implements ChangeEntryListener, OptionsStore {
         cache.removeListener(listener);
     }
 
-    private RepositoryRootSettings getStateFor(@NotNull final Repository7 repository) {
+    private RepositoryRootSettings getStateFor(@NotNull final RootedRepository repository) {
         return contextProvider.getRepositorySettings(repository.getRepositoryPath());
     }
 
@@ -186,7 +186,7 @@ public class CommitMessages implements ChangeEntryListener, OptionsStore {
         return sb.toString();
     }
 
-    private static void loadPendingMessage(@NotNull final Repository7 repository, @NotNull final RepositoryRootSettings repositorySettings) {
+    private static void loadPendingMessage(@NotNull final RootedRepository repository, @NotNull final RepositoryRootSettings repositorySettings) {
         try {
             final Path pendingMessageLocation = LocalGitRepository.resolveAdminDir(repository.getRepositoryPath()).resolve("NORTEREX_PENDING_MESSAGE");
             try {
@@ -212,7 +212,7 @@ public class CommitMessages implements ChangeEntryListener, OptionsStore {
             }
             // Runs also after a read failure, so a broken file is not retried on every access.
             Files.deleteIfExists(pendingMessageLocation);
-        } catch (final IOException | GitException2 e) {
+        } catch (final IOException | OperationFailedException e) {
             LoggerRegistry.getLogger("application").error(e.getMessage(), e);
         }
     }

@@ -11,5 +11,5 @@ public interface CommitMeta {
 
     /** The refs that point at the commit, in ref order. */
     @NotNull
-    List<RefName3> getRefs();
+    List<GitRef> getRefs();
 }

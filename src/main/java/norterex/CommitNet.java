@@ -51,7 +51,7 @@ public class CommitNet {
                 nodes.add(node);
             } else if (commitIdResolver.getKnownCommits()
                     .contains(commitId)) {
-                throw new GitException2("Missing commit '" + commitId + "'");
+                throw new OperationFailedException("Missing commit '" + commitId + "'");
             }
         }
 
@@ -59,8 +59,8 @@ public class CommitNet {
     }
 
     private final Set<CommitId> commits;
-    private final Map<RefName3, RefUpdatePlan> branchStates;
-    final Map<RefName3, BranchDetails> branchDetails;
+    private final Map<GitRef, RefUpdatePlan> branchStates;
+    final Map<GitRef, BranchDetails> branchDetails;
     final NetCounters counters;
 
     NodeData nodeData;
@@ -156,7 +156,7 @@ public class CommitNet {
         final BooleanFlag fullCacheWalkMarker = new BooleanFlag(false);
         final BooleanFlag rebuildMarker = new BooleanFlag(false);
 
-        final ResultHolder<ControlPair<Set<CommitId>, Set<RefName3>>> diffHolder = new ResultHolder<>();
+        final ResultHolder<ControlPair<Set<CommitId>, Set<GitRef>>> diffHolder = new ResultHolder<>();
         final ResultHolder<RefDatabase> prevFacadeHolder = new ResultHolder<>();
 
         final ResultHolder<Object> currentHead = new ResultHolder<>();
@@ -242,7 +242,7 @@ public class CommitNet {
         // Refs are grouped by the commit they currently point at, restricted to commits touched by
         // the ref diff; commits no ref points at any more get no entry and receive an empty ref
         // list.
-        final Map<CommitId, List<RefName3>> commitMap = groupRefsByCommit(commitFacade, refDiffCommits);
+        final Map<CommitId, List<GitRef>> commitMap = groupRefsByCommit(commitFacade, refDiffCommits);
 
         final Set<CommitId> nonExistingCommits = new HashSet<>();
 
@@ -253,9 +253,9 @@ public class CommitNet {
                 LOG.info("No node for commit '" + commitId + "' found.");
                 nonExistingCommits.add(commitId);
             } else {
-                final List<RefName3> refList = commitMap.get(commitId);
+                final List<GitRef> refList = commitMap.get(commitId);
 
-                final List<RefName3> nodeRefs = refList != null ? refList : Collections.emptyList();
+                final List<GitRef> nodeRefs = refList != null ? refList : Collections.emptyList();
                 if (this.nodeData.getRefs(node)
                         .equals(nodeRefs)) {
                     final StringBuilder buf = new StringBuilder();
@@ -284,15 +284,15 @@ public class CommitNet {
         if (nonExistingCommits.size() > 0) {
             // drop refs pointing at commits without a node
 
-            final Set<RefName3> nonExistingRefs = new HashSet<>();
+            final Set<GitRef> nonExistingRefs = new HashSet<>();
 
             for (final CommitId c : nonExistingCommits) {
-                final List<RefName3> refList = commitMap.get(c);
+                final List<GitRef> refList = commitMap.get(c);
                 if (refList != null) {
                     nonExistingRefs.addAll(refList);
                 }
 
-                final List<RefName3> removedRefList = groupRefsByCommit(prevFacadeHolder.get(), refDiffCommits).get(c);
+                final List<GitRef> removedRefList = groupRefsByCommit(prevFacadeHolder.get(), refDiffCommits).get(c);
                 if (removedRefList != null) {
                     nonExistingRefs.addAll(removedRefList);
                 }
@@ -306,9 +306,9 @@ public class CommitNet {
                     continue;
                 }
 
-                final List<RefName3> nodeRefList = this.nodeData.getRefs(n);
+                final List<GitRef> nodeRefList = this.nodeData.getRefs(n);
                 if (CollectionUtils.containsAny(nodeRefList, nonExistingRefs)) {
-                    final List<RefName3> clearedRefList = new ArrayList<>(nodeRefList);
+                    final List<GitRef> clearedRefList = new ArrayList<>(nodeRefList);
                     clearedRefList.removeAll(nonExistingRefs);
 
                     LOG.info("  Adjust node refs for " + n + " from " + nodeRefList + " to " + clearedRefList);
@@ -321,7 +321,7 @@ public class CommitNet {
         // branch or tag, plus nodes of commits seen for the first time.
         final Set<CacheNode> refUpdateNodeSet = new HashSet<>();
 
-        for (final RefName3 ref : diffHolder.get().second) {
+        for (final GitRef ref : diffHolder.get().second) {
             if (ref.isBranch() || ref.isTag()) {
                 final CommitId currentId = commitFacade.getCommitOf(ref);
                 if (currentId != null) {
@@ -378,7 +378,7 @@ public class CommitNet {
 
         final long subtreeTime = sw.elapsedNanos();
 
-        final RefName3 headRef = commitFacade.getHeadRef();
+        final GitRef headRef = commitFacade.getHeadRef();
 
         // Copied before adding because the field may hold the immutable empty set set by clear().
         this.reachableCommits = new HashSet<>(this.reachableCommits);
@@ -523,7 +523,7 @@ public class CommitNet {
                 continue;
             }
 
-            final List<RefName3> refs = this.nodeData.getRefs(node);
+            final List<GitRef> refs = this.nodeData.getRefs(node);
 
             final boolean oldHasRemote = this.nodeData.hasFlagA(node);
             final boolean oldHasBranch = this.nodeData.hasFlagB(node);
@@ -549,9 +549,9 @@ public class CommitNet {
      * keep their cached details and are not recounted.
      */
     private int computeDivergence() {
-        final List<RefName3> refs = new ArrayList<>();
+        final List<GitRef> refs = new ArrayList<>();
 
-        for (final RefName3 ref : this.refs.getRefNames()) {
+        for (final GitRef ref : this.refs.getRefNames()) {
             if (ref.isLocalBranch()) {
                 refs.add(ref);
             }
@@ -561,7 +561,7 @@ public class CommitNet {
 
         final Map<CacheNode, List<RefUpdatePlan>> branchMap = new HashMap<>();
 
-        for (final RefName3 ref : refs) {
+        for (final GitRef ref : refs) {
             final CommitId refDest = this.refs.resolve(ref);
             final CacheNode destNode = refDest != null ? this.nodes.getNodeByCommit(refDest) : null;
             if (destNode == null) {
@@ -720,14 +720,14 @@ public class CommitNet {
                         secondCount = counter.hasSecond ? counter.secondCount : 0;
                     }
 
-                    final RefName3 trackingRef = updatePlan.ref;
+                    final GitRef trackingRef = updatePlan.ref;
                     final CommitId commit = updatePlan.commit;
-                    final RefName3 targetRef = updatePlan.target;
+                    final GitRef targetRef = updatePlan.target;
                     final CommitId targetCommit = updatePlan.targetCommit;
-                    final RefName3 fallbackRef = updatePlan.alternate;
+                    final GitRef fallbackRef = updatePlan.alternate;
 
-                    final RefName3 reachRef;
-                    final RefName3 traceRef;
+                    final GitRef reachRef;
+                    final GitRef traceRef;
 
                     // A local target is both the reach ref and has no trace ref; otherwise the
                     // target is traced, and is the reach ref only when the plan is marked tracked.
@@ -764,7 +764,7 @@ public class CommitNet {
      * alternate; otherwise one counter counts both sides.
      */
     private List<TrackedRef> splitRefUpdates(@NotNull RefUpdatePlan item) {
-        final RefName3 targetRef = item.getRef();
+        final GitRef targetRef = item.getRef();
         final CommitId targetCommit = item.getCommit();
 
         // Without both a target ref and commit there is nothing to count, so the result is empty.
@@ -774,7 +774,7 @@ public class CommitNet {
                 return Collections.singletonList(new TrackedRef(item.ref, item.commit, targetRef, targetCommit, true, true));
             }
 
-            final RefName3 secondRef = item.alternate;
+            final GitRef secondRef = item.alternate;
             final CommitId secondCommit = secondRef != null ? item.alternateCommit : null;
 
             final boolean differentRefs = secondRef != null && !Objects.equals(targetRef, secondRef);
@@ -922,14 +922,14 @@ public class CommitNet {
      * together with both its old and new commit. For example, a branch moving from commit X to Y
      * yields commits {X, Y} and the branch name.
      */
-    private static ControlPair<Set<CommitId>, Set<RefName3>> diffRefs(@NotNull RefDatabase oldFacade, @NotNull RefDatabase newFacade) {
+    private static ControlPair<Set<CommitId>, Set<GitRef>> diffRefs(@NotNull RefDatabase oldFacade, @NotNull RefDatabase newFacade) {
         final Set<CommitId> diff = new HashSet<>();
-        final Set<RefName3> refDiff = new HashSet<>();
+        final Set<GitRef> refDiff = new HashSet<>();
 
         final Set<CommitId> newCommits = new HashSet<>(newFacade.getCommitIds());
-        final Set<RefName3> newRefs = new HashSet<>(newFacade.getRefNames());
+        final Set<GitRef> newRefs = new HashSet<>(newFacade.getRefNames());
 
-        for (final RefName3 ref : oldFacade.getRefNames()) {
+        for (final GitRef ref : oldFacade.getRefNames()) {
             final CommitId oldCommit = oldFacade.getCommitOf(ref);
             final CommitId newCommit = newFacade.getCommitOf(ref);
 
@@ -953,7 +953,7 @@ public class CommitNet {
         diff.addAll(newCommits);
         refDiff.addAll(newRefs);
 
-        for (final RefName3 ref : newRefs) {
+        for (final GitRef ref : newRefs) {
             final CommitId finalCommit = newFacade.getCommitOf(ref);
 
             if (finalCommit != null) {
@@ -964,19 +964,19 @@ public class CommitNet {
         return new ControlPair<>(diff, refDiff);
     }
 
-    private static @NotNull Map<CommitId, List<RefName3>> groupRefsByCommit(@NotNull RefDatabase facade, @NotNull Set<CommitId> commits) {
-        final Map<CommitId, List<RefName3>> modifyrefs = new HashMap<>();
-        for (final RefName3 ref : facade.getRefNames()) {
+    private static @NotNull Map<CommitId, List<GitRef>> groupRefsByCommit(@NotNull RefDatabase facade, @NotNull Set<CommitId> commits) {
+        final Map<CommitId, List<GitRef>> modifyrefs = new HashMap<>();
+        for (final GitRef ref : facade.getRefNames()) {
             final CommitId commit = facade.getCommitOf(ref);
 
             if (commits.contains(commit)) {
-                List<RefName3> commitRefs = modifyrefs.computeIfAbsent(commit, x -> new ArrayList<>());
+                List<GitRef> commitRefs = modifyrefs.computeIfAbsent(commit, x -> new ArrayList<>());
                 commitRefs.add(ref);
             }
         }
 
         for (final CommitId commit : modifyrefs.keySet()) {
-            final List<RefName3> commitRefs = modifyrefs.get(commit);
+            final List<GitRef> commitRefs = modifyrefs.get(commit);
             // Sorted so lists compare equal regardless of ref store iteration order.
             commitRefs.sort(RefSimpleNameComparator.INSTANCE);
         }
@@ -987,8 +987,8 @@ public class CommitNet {
      * With ignoreMirrorRemotes, a remote ref blocks only if its remote is unknown, not configured,
      * or not a mirror; mirror refs are skipped.
      */
-    static boolean hasBlockingRef(List<RefName3> refs, boolean hasBranch, boolean hasRemote, boolean hasTag, @NotNull RepositoryConfig remotes, boolean ignoreMirrorRemotes) {
-        for (final RefName3 ref : refs) {
+    static boolean hasBlockingRef(List<GitRef> refs, boolean hasBranch, boolean hasRemote, boolean hasTag, @NotNull RepositoryConfig remotes, boolean ignoreMirrorRemotes) {
+        for (final GitRef ref : refs) {
             if (hasBranch && ref.isLocalBranch()) {
                 return true;
             }
@@ -1017,7 +1017,7 @@ public class CommitNet {
      * Returns null for non-local refs, unresolvable refs, a local tracking target when
      * hasTrackingRemote is false, or no target at all unless symbolicTarget allows it.
      */
-    private static @Nullable RefUpdatePlan buildRefState(@NotNull RefName3 ref, @NotNull RepositoryFacade refs, boolean hasTrackingRemote, boolean symbolicTarget, @NotNull NodeSet nodes, @NotNull NodeData nodeData) {
+    private static @Nullable RefUpdatePlan buildRefState(@NotNull GitRef ref, @NotNull RepositoryFacade refs, boolean hasTrackingRemote, boolean symbolicTarget, @NotNull NodeSet nodes, @NotNull NodeData nodeData) {
         if (!ref.isLocalBranch()) {
             return null;
         }
@@ -1030,11 +1030,11 @@ public class CommitNet {
         // Flag B on the branch's own node marks the plan as untracked.
         final boolean tracked = node != null && !nodeData.hasFlagB(node);
 
-        RefName3 targetRef;
+        GitRef targetRef;
         boolean traceRef;
 
         final RefInfo trackingRef = refs.getTrackingRef(ref);
-        final RefName3 traceInfoTargetRef = trackingRef != null ? trackingRef.getTrackedRef() : null;
+        final GitRef traceInfoTargetRef = trackingRef != null ? trackingRef.getTrackedRef() : null;
 
         // A local tracked branch is compared directly, without looking up any alternate ref.
         if (traceInfoTargetRef != null && traceInfoTargetRef.isLocalBranch()) {
@@ -1058,7 +1058,7 @@ public class CommitNet {
         traceRef = traceInfoTargetRef != null;
         targetRef = traceInfoTargetRef;
         if (targetRef == null) {
-            targetRef = updateInfo != null ? (RefName3) updateInfo.first : null;
+            targetRef = updateInfo != null ? (GitRef) updateInfo.first : null;
         }
 
         if (targetRef == null && !symbolicTarget) {
@@ -1067,11 +1067,11 @@ public class CommitNet {
 
         final CommitId targetCommit = targetRef != null ? refs.resolve(targetRef) : null;
 
-        final ControlPair<List<RefName3>, ?> refList = refs.getRemotes().resolvePushTargets(ref, null, false, false);
-        final List<RefName3> refChain = refList != null ? refList.first : Collections.emptyList();
+        final ControlPair<List<GitRef>, ?> refList = refs.getRemotes().resolvePushTargets(ref, null, false, false);
+        final List<GitRef> refChain = refList != null ? refList.first : Collections.emptyList();
 
         // The first ref of the update chain, if any, serves as the alternate comparison target.
-        final RefName3 alternateRef = refChain.size() > 0 ? refChain.get(0) : null;
+        final GitRef alternateRef = refChain.size() > 0 ? refChain.get(0) : null;
         final CommitId alternateCommit = alternateRef != null ? refs.resolve(alternateRef) : null;
 
         return new RefUpdatePlan(ref, targetRef, traceRef, alternateRef, tracked, commit, targetCommit, alternateCommit);
@@ -1081,7 +1081,7 @@ public class CommitNet {
         buf.append(state);
         buf.append(":");
         buf.append("\n");
-        for (final RefName3 ref : CollectionUtils.sortedCopy(facade.getRefNames(), Comparator.comparing(RefName3::getName))) {
+        for (final GitRef ref : CollectionUtils.sortedCopy(facade.getRefNames(), Comparator.comparing(GitRef::getName))) {
             buf.append(ref.getName());
             buf.append("=");
             buf.append(facade.getCommitOf(ref));

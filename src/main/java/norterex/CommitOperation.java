@@ -25,7 +25,7 @@ final class CommitOperation extends GroupedChangeOperation {
                          final PathRefreshListener commitCollector,
                          ProgressDisplay commitOptions,
                          final ProgressMonitor monitor)
-      throws GitException2 {
+      throws OperationFailedException {
     // Debug log of the entries and flags.
     logger.debug("Commit " + entries + " (detectMoves=" + detectMoves + ";amend=" +amend + ")");
 
@@ -49,7 +49,7 @@ final class CommitOperation extends GroupedChangeOperation {
     // The message is read from the store, so it must have been saved first; none aborts before
     // committing.
     if (message == null) {
-      throw new GitException2("No commit message");
+      throw new OperationFailedException("No commit message");
     }
 
     logConfig.commitCommand().commit(entries,

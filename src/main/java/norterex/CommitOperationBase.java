@@ -22,7 +22,7 @@ public abstract class CommitOperationBase implements Operation<ClientEnvironment
     private final boolean continueOnFailure;
 
     /**
-     * @param repositories      the repositories (Repository7) to run for, in order
+     * @param repositories      the repositories (RootedRepository) to run for, in order
      * @param continueOnFailure whether the other repositories still run after one failed
      */
     protected CommitOperationBase(@NotNull Set repositories, boolean continueOnFailure) {
@@ -33,7 +33,7 @@ public abstract class CommitOperationBase implements Operation<ClientEnvironment
     @Nullable
     protected abstract Result runForRepository(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                                                @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
-            throws GitException2;
+            throws OperationFailedException;
 
     @Override
     @NotNull
@@ -41,7 +41,7 @@ public abstract class CommitOperationBase implements Operation<ClientEnvironment
         // The repositories are named by their paths, as the window's queue records them.
         final Set names = new LinkedHashSet();
         for (Object repository : repositories) {
-            names.add(((Repository7) repository).getPath());
+            names.add(((RootedRepository) repository).getPath());
         }
         return names;
     }
@@ -49,19 +49,19 @@ public abstract class CommitOperationBase implements Operation<ClientEnvironment
     @Override
     @Nullable
     public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
-                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         Result result = null;
-        final List<GitException2> failures = new ArrayList<>();
+        final List<OperationFailedException> failures = new ArrayList<>();
         int index = 0;
         for (Object repository : repositories) {
             if (monitor.isCancelled()) {
                 break;
             }
-            final Repository7 repo = (Repository7) repository;
+            final RootedRepository repo = (RootedRepository) repository;
             final ProgressDisplay progress = ProgressSplitter.part(options, index++, repositories.size());
             try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repo)) {
                 result = Result.combine(result, runForRepository(new DataSourceImpl(repo, RepoPath.ROOT), environment, output, listener, progress, monitor));
-            } catch (GitException2 e) {
+            } catch (OperationFailedException e) {
                 if (!continueOnFailure) {
                     throw e;
                 }
@@ -69,7 +69,7 @@ public abstract class CommitOperationBase implements Operation<ClientEnvironment
                 failures.add(e);
             }
         }
-        for (GitException2 failure : failures) {
+        for (OperationFailedException failure : failures) {
             result = Result.combine(result, parent -> ErrorReporter.report(failure, false, parent));
         }
         return result;

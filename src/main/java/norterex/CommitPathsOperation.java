@@ -20,11 +20,11 @@ import org.jetbrains.annotations.Nullable;
  */
 abstract class CommitPathsOperation extends AbstractJob {
     @NotNull
-    protected final Repository7 repository;
+    protected final RootedRepository repository;
     @NotNull
     protected final CommitId commit;
 
-    protected CommitPathsOperation(@NotNull Repository7 repository, @NotNull CommitId commit) {
+    protected CommitPathsOperation(@NotNull RootedRepository repository, @NotNull CommitId commit) {
         this.repository = repository;
         this.commit = commit;
     }
@@ -36,13 +36,13 @@ abstract class CommitPathsOperation extends AbstractJob {
 
     @Override
     @Nullable
-    protected Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress) throws GitException2 {
+    protected Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress) throws OperationFailedException {
         final Set<String> paths = readChangedPaths();
         return parent -> execute(paths, parent);
     }
 
     @NotNull
-    private Set<String> readChangedPaths() throws GitException2 {
+    private Set<String> readChangedPaths() throws OperationFailedException {
         try (Git git = Git.open(repository.getPath().toFile());
              RevWalk walk = new RevWalk(git.getRepository());
              TreeWalk treeWalk = new TreeWalk(git.getRepository())) {
@@ -61,7 +61,7 @@ abstract class CommitPathsOperation extends AbstractJob {
             }
             return paths;
         } catch (IOException e) {
-            throw new GitException2("Reading the changes of commit " + commit.getShortId() + " failed: " + e.getMessage(), e);
+            throw new OperationFailedException("Reading the changes of commit " + commit.getShortId() + " failed: " + e.getMessage(), e);
         }
     }
 }

@@ -131,7 +131,7 @@ public class CommitReader {
                 // can tell it apart from other read errors.
                 throw sneakyThrow(new CommitLoadException(e));
             } catch (IOException | JGitIllegalArgumentException e) {
-                throw sneakyThrow(new GitException2(e));
+                throw sneakyThrow(new OperationFailedException(e));
             }
         });
     }
@@ -146,7 +146,7 @@ public class CommitReader {
                     revWalk.parseCommit(ShaUtils.toObjectId(potentialAncestor)),
                     revWalk.parseCommit(ShaUtils.toObjectId(descendant)));
         } catch (IOException | JGitIllegalArgumentException e) {
-            throw sneakyThrow(new GitException2(e));
+            throw sneakyThrow(new OperationFailedException(e));
         }
     }
 
@@ -165,7 +165,7 @@ public class CommitReader {
             }
             return mergeBases;
         } catch (IOException | JGitIllegalArgumentException e) {
-            throw sneakyThrow(new GitException2(e));
+            throw sneakyThrow(new OperationFailedException(e));
         }
     }
 

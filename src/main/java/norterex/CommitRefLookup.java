@@ -10,28 +10,28 @@ import org.jetbrains.annotations.Nullable;
  * the equals check simply fails.
  */
 public class CommitRefLookup {
-  private final RefName3 headRef;
-  private final RefName3 trackedRef;
-  private final Map<RefName3, RefName3> parentMap;
+  private final GitRef headRef;
+  private final GitRef trackedRef;
+  private final Map<GitRef, GitRef> parentMap;
 
-  protected CommitRefLookup(@Nullable RefName3 head, @Nullable RefName3 remoteHead, @NotNull Map<RefName3, RefName3> refMap) {
+  protected CommitRefLookup(@Nullable GitRef head, @Nullable GitRef remoteHead, @NotNull Map<GitRef, GitRef> refMap) {
     headRef = head;
     trackedRef = remoteHead;
     parentMap = refMap;
   }
 
-  protected boolean isRemoteOrHead(RefName3 ref) {
+  protected boolean isRemoteOrHead(GitRef ref) {
     return ref.isHead() || ref.equals(headRef);
   }
 
-  protected boolean isTracked(RefName3 ref) {
+  protected boolean isTracked(GitRef ref) {
     return ref.equals(trackedRef);
   }
 
   /**
    * Returns null when the ref does not resolve to another ref.
    */
-  protected RefName3 getParent(RefName3 ref) {
+  protected GitRef getParent(GitRef ref) {
     return parentMap.get(ref);
   }
 }

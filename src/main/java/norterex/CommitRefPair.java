@@ -11,6 +11,6 @@ public interface CommitRefPair {
     CommitId getCommitId();
 
     @NotNull
-    RefName3 getCommitRef();
+    GitRef getCommitRef();
 
 }

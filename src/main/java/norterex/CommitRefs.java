@@ -17,9 +17,9 @@ public final class CommitRefs implements ResolvableRefs {
     private final CommitId commitId;
     @NotNull
     private final RefOperations operations;
-    private final List<RefName3> refs = new ArrayList<>();
+    private final List<GitRef> refs = new ArrayList<>();
     private long sortKey;
-    private List<RefName3> resolved;
+    private List<GitRef> resolved;
     /** The details of the commit, null until they were loaded. */
     @Nullable
     private volatile GitCommitInfo commit;
@@ -51,7 +51,7 @@ public final class CommitRefs implements ResolvableRefs {
         this.commit = commit;
     }
 
-    void add(@NotNull RefName3 ref) {
+    void add(@NotNull GitRef ref) {
         if (!refs.contains(ref)) {
             refs.add(ref);
             resolved = null;
@@ -70,7 +70,7 @@ public final class CommitRefs implements ResolvableRefs {
     @Override
     public synchronized void resolve() {
         if (resolved == null) {
-            resolved = Collections.unmodifiableList(RefName3.sortByShortName(refs));
+            resolved = Collections.unmodifiableList(GitRef.sortByShortName(refs));
         }
     }
 

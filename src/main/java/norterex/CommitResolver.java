@@ -9,5 +9,5 @@ import org.jetbrains.annotations.Nullable;
 public interface CommitResolver {
 
     @Nullable
-    PullRequestSource resolve(@NotNull Repository7 repository);
+    PullRequestSource resolve(@NotNull RootedRepository repository);
 }

@@ -67,7 +67,7 @@ public class CommitReveal implements RevelationListener {
                         // MissingCredentialsException. In the background path that exception is
                         // only logged.
                         throw new MissingCredentialsException();
-                    } catch (GitException2 e) {
+                    } catch (OperationFailedException e) {
                         // Other Git errors are reported to the user, and the task still returns
                         // normally.
                         ErrorReporter.report(e, false, window);

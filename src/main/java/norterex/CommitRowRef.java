@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CommitRowRef implements SortableEntry {
     @NotNull
-    private final RefName3 ref;
+    private final GitRef ref;
     @NotNull
     private final CommitId target;
     private final boolean active;
@@ -17,7 +17,7 @@ public final class CommitRowRef implements SortableEntry {
     @Nullable
     private final SignatureType signature;
     @Nullable
-    private final RefName3 upstream;
+    private final GitRef upstream;
     @Nullable
     private final Integer aheadCount;
     @Nullable
@@ -29,8 +29,8 @@ public final class CommitRowRef implements SortableEntry {
      * @param direct    the ref points at this very commit, not through a tag object
      * @param aheadCount null unless the ref is ahead of its upstream
      */
-    public CommitRowRef(@NotNull RefName3 ref, @NotNull CommitId target, boolean active, boolean meta, boolean direct,
-                      @Nullable SignatureType signature, @Nullable RefName3 upstream, @Nullable Integer aheadCount,
+    public CommitRowRef(@NotNull GitRef ref, @NotNull CommitId target, boolean active, boolean meta, boolean direct,
+                      @Nullable SignatureType signature, @Nullable GitRef upstream, @Nullable Integer aheadCount,
                       @Nullable Integer behindCount) {
         this.ref = ref;
         this.target = target;
@@ -46,8 +46,8 @@ public final class CommitRowRef implements SortableEntry {
     /**
      * The same with the signature state of a tag as the ref list reads it.
      */
-    public CommitRowRef(@NotNull RefName3 ref, @NotNull CommitId target, boolean active, boolean meta, boolean direct,
-                      @Nullable TagSignature signature, @Nullable RefName3 upstream, @Nullable Integer aheadCount,
+    public CommitRowRef(@NotNull GitRef ref, @NotNull CommitId target, boolean active, boolean meta, boolean direct,
+                      @Nullable TagSignature signature, @Nullable GitRef upstream, @Nullable Integer aheadCount,
                       @Nullable Integer behindCount) {
         this(ref, target, active, meta, direct,
              signature == null ? null : signature == TagSignature.signed ? SignatureType.signed : SignatureType.plain,
@@ -55,12 +55,12 @@ public final class CommitRowRef implements SortableEntry {
     }
 
     @NotNull
-    public RefName3 getRef() {
+    public GitRef getRef() {
         return ref;
     }
 
     @NotNull
-    public RefName3 getRefName() {
+    public GitRef getRefName() {
         return ref;
     }
 
@@ -107,13 +107,13 @@ public final class CommitRowRef implements SortableEntry {
     }
 
     @Nullable
-    public RefName3 getUpstream() {
+    public GitRef getUpstream() {
         return upstream;
     }
 
     /** The upstream this ref tracks, null for an untracked ref. */
     @Nullable
-    public RefName3 getTrackingRef() {
+    public GitRef getTrackingRef() {
         return upstream;
     }
 

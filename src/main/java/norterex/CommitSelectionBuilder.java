@@ -17,7 +17,7 @@ final class CommitSelectionBuilder {
     this.matcher = matcher;
   }
 
-  public void addEntry(final LogRequestEvent entry, final Repository7 repository) {
+  public void addEntry(final LogRequestEvent entry, final RootedRepository repository) {
     final FileStatusEntry status = entry.getStatus();
     // Non-matching statuses are skipped entirely.
     if (!matcher.doesMatch(status)) {

@@ -11,7 +11,7 @@ public final class CommitSourceFactory implements CommitMessageSectionFactory {
    * Without a repository the log source is null, so selecting a message from the log is
    * unavailable.
    */
-  public static CommitMessageSection createSource(@Nullable final Repository7 entity,
+  public static CommitMessageSection createSource(@Nullable final RootedRepository entity,
                                                  @NotNull final ChooserServices commitRegistry,
                                                  @NotNull final CommitViewOptions logSettings,
                                                  @NotNull final DialogParent parent) {
@@ -25,7 +25,7 @@ public final class CommitSourceFactory implements CommitMessageSectionFactory {
     this.logSettings = logSettings;
   }
 
-  public CommitMessageSection createSourceFor(@Nullable final Repository7 owner, @NotNull final DialogParent parent) {
+  public CommitMessageSection createSourceFor(@Nullable final RootedRepository owner, @NotNull final DialogParent parent) {
     return createSource(owner, settings, logSettings, parent);
   }
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public interface CommitStateProvider {
 
   @NotNull
-  DetectMovesState getState(@Nullable Repository7 repository);
+  DetectMovesState getState(@Nullable RootedRepository repository);
 
   @NotNull
   CommitViewOptions getSettings();

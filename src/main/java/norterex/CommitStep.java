@@ -28,7 +28,7 @@ class CommitStep extends AbstractCommitStep {
 /////////////////////////////// Actions ////////////////////////////////
 
   @Override
-  protected void doCollect(@NotNull RepositoryClientEnvironment env, @NotNull ProgressMonitor monitor, @NotNull ProgressMonitor context) throws GitException2 {
+  protected void doCollect(@NotNull RepositoryClientEnvironment env, @NotNull ProgressMonitor monitor, @NotNull ProgressMonitor context) throws OperationFailedException {
     // The base collection runs first so the amend check sees the same environment and context
     // afterwards.
     super.doCollect(env, monitor, context);

@@ -37,7 +37,7 @@ final class CommitTask extends AbstractWorkingTreeOperation {
 
     @Override
     protected Result apply(final List paths, final RepositoryClientEnvironment environment, final Output output, final PathRefreshListener notifier, final ProgressDisplay options, final ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         log.debug("Commit " + paths + " (amend=" + amend + ";signOff=" + signOff + ";noVerify=" + noVerify + ")");
 
         final List toStage = new ArrayList<>();
@@ -49,7 +49,7 @@ final class CommitTask extends AbstractWorkingTreeOperation {
         final IndexState indexState = repo.getIndexState();
         // Without an index there is nothing to compare paths against, so the commit is refused.
         if (indexState == null) {
-            throw new GitException2("Index file does not exist.");
+            throw new OperationFailedException("Index file does not exist.");
         }
         final SubmoduleScanner submodules = SubmoduleScanner.scan(new SubmoduleContext(repo.getAdminDir(), repo.getFileSystem(), repo.getConfig(), indexState), true, environment.getConnection());
         paths2.restrictTo(submodules.getSuperprojectPath(), ChangeKind.STAGED);
@@ -101,7 +101,7 @@ final class CommitTask extends AbstractWorkingTreeOperation {
     }
 
     private static void configureSubmodules(final SubmoduleScanner scanner, final List changedPaths, final Set pathsToCommit, final Set touchedPaths, final ScanResult workingTree, final RepositoryClientEnvironment environment, final Output output)
-            throws GitException2 {
+            throws OperationFailedException {
         final List changedSubmodules = new ArrayList<>();
         // Iterates over a copy because matching entries are removed from changedPaths inside the
         // loop below.
@@ -123,7 +123,7 @@ final class CommitTask extends AbstractWorkingTreeOperation {
             // Reconfiguring rewrites the superproject entry, so existing index or working-tree
             // changes there would be lost.
             if (modifiedInIndex || modifiedInWorkingTree) {
-                throw new GitException2("SVN submodules can't be committed if '" + PathFormatter.format(superprojectPath) + "' is already modified (changes might be overwritten).");
+                throw new OperationFailedException("SVN submodules can't be committed if '" + PathFormatter.format(superprojectPath) + "' is already modified (changes might be overwritten).");
             }
         }
         log.debug("Reconfiguring SVN submodule " + changedSubmodules);

@@ -96,7 +96,7 @@ public final class CommitView {
 
 		// The listener is kept in a field so that removeListener unregisters the same instance
 		// that was added.
-		listener = changed -> onCommitSelected((Repository7) changed);
+		listener = changed -> onCommitSelected((RootedRepository) changed);
 		commitMessages.addListener(listener);
 
 		// The preference is stored by setOptionsVisible; the options stay hidden when it has never
@@ -451,7 +451,7 @@ public final class CommitView {
 	 *
 	 * @param repository The repository whose messages changed
 	 */
-	private void onCommitSelected(Repository7 repository) {
+	private void onCommitSelected(RootedRepository repository) {
 		// Runs asynchronously against the text widget, so root and lastMessage are read when the
 		// task runs.
 		ResourceManager.runAsync(() -> {

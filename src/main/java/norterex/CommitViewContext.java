@@ -10,7 +10,7 @@ public interface CommitViewContext {
 
     /** The repository the commit goes to, null when none is chosen yet. */
     @Nullable
-    Repository7 getRepository();
+    RootedRepository getRepository();
 
     /** Runs the commit operations the view starts. */
     @NotNull

@@ -54,7 +54,7 @@ final class CommitViewServices implements CommitViewContext, RepositoryLevelServ
     /** The repository selected in the tab, if exactly one is. */
     @Nullable
     @Override
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         final RepositoryModel current = model.get();
         return current instanceof BranchPanelModel ? ((BranchPanelModel) current).getSingleSelection() : null;
     }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class CompareAction {
 
-    static void run(@NotNull Repository7 repository, @NotNull RefName3 ref, @NotNull RepoView services, @NotNull ReviewHost host) {
+    static void run(@NotNull RootedRepository repository, @NotNull GitRef ref, @NotNull RepoView services, @NotNull ReviewHost host) {
         // Only repositories shown in the file tree can be compared.
         if (repository instanceof FileNode) {
             BranchCompareAction.startCheckout((GitRevision) ref, RepoPath.ROOT, (FileNode) repository, services);

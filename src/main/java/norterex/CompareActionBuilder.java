@@ -38,7 +38,7 @@ public final class CompareActionBuilder
      * actions. Exactly two selections with a tool that has it give pair actions. Any other
      * combination adds nothing for that tool.
      */
-    public void buildActions(final Set set, final Repository7 repository, final ActionSet actionSet) {
+    public void buildActions(final Set set, final RootedRepository repository, final ActionSet actionSet) {
         for (final FileOpenSpec fileOpenSpec : this.provider.getTools()) {
             final Set allKeys = fileOpenSpec.getFileStarter().allKeys();
             if (!allKeys.contains(FileOpenSpec.COMMIT_KEY.getKey())) {
@@ -82,7 +82,7 @@ public final class CompareActionBuilder
      * buildActions sees zero selections and adds nothing. Each branch node becomes its own
      * singleton selection, so two nodes with equal refs collapse into one.
      */
-    public void buildFromNodes(@Nullable final List list, @NotNull final Repository7 repository, @NotNull final ActionSet actionSet) {
+    public void buildFromNodes(@Nullable final List list, @NotNull final RootedRepository repository, @NotNull final ActionSet actionSet) {
         if (repository == null) {
             throwNullArgument(0);
         }
@@ -127,7 +127,7 @@ public final class CompareActionBuilder
         actionSet.add(task);
     }
     
-    private void addDiffAction(@NotNull final FileOpenSpec tool, @NotNull final CommitIdentity ref, @Nullable final CommitIdentity otherRef, @NotNull final Repository7 repository, @NotNull final ActionSet actionSet) {
+    private void addDiffAction(@NotNull final FileOpenSpec tool, @NotNull final CommitIdentity ref, @Nullable final CommitIdentity otherRef, @NotNull final RootedRepository repository, @NotNull final ActionSet actionSet) {
         if (tool == null) {
             throwNullArgument(3);
         }
@@ -145,7 +145,7 @@ public final class CompareActionBuilder
         // the tool name.
         final String prepareArgument = runner.prepareArgument(tool.getName() + (
             (otherRef != null)
-                ? (": " + RefName3.branchNameOf(ref) + " -> " + RefName3.branchNameOf(otherRef))
+                ? (": " + GitRef.branchNameOf(ref) + " -> " + GitRef.branchNameOf(otherRef))
                 : ""
         ));
         runner.configure(null, null, Collections.emptyList(), ref, otherRef, repository.getDirectory(), RemoteUrlFinder.findOriginUrl(repository));
@@ -155,7 +155,7 @@ public final class CompareActionBuilder
         }
     }
     
-    private void addSingleActions(@NotNull final FileOpenSpec tool, @NotNull final List list, @NotNull final Repository7 repository, @NotNull final ActionSet actionSet) {
+    private void addSingleActions(@NotNull final FileOpenSpec tool, @NotNull final List list, @NotNull final RootedRepository repository, @NotNull final ActionSet actionSet) {
         if (tool == null) {
             throwNullArgument(7);
         }
@@ -183,7 +183,7 @@ public final class CompareActionBuilder
         }
     }
     
-    private void addPairActions(@NotNull final FileOpenSpec tool, @NotNull final List list, @NotNull final List list2, @NotNull final Repository7 repository, @NotNull final ActionSet actionSet) {
+    private void addPairActions(@NotNull final FileOpenSpec tool, @NotNull final List list, @NotNull final List list2, @NotNull final RootedRepository repository, @NotNull final ActionSet actionSet) {
         if (tool == null) {
             throwNullArgument(11);
         }

@@ -44,7 +44,7 @@ public final class CompareItem implements ComparedFile {
 	 */
 	@Nullable
 	public static ControlPair<Blob, Boolean> resolveSource(@NotNull Path localPath,
-			@Nullable IndexStageCommits revisionId, @Nullable RepoPath repoPath, @Nullable DateFormat dateFmt) throws GitException2 {
+			@Nullable IndexStageCommits revisionId, @Nullable RepoPath repoPath, @Nullable DateFormat dateFmt) throws OperationFailedException {
 		FileType type = FileTypes.typeOf(localPath);
 		if (type == FileType.FILE) {
 			return new ControlPair<Blob, Boolean>(Blob.of(ContentSources.readFile(localPath)), Boolean.TRUE);
@@ -67,13 +67,13 @@ public final class CompareItem implements ComparedFile {
 	 * Content is read from fileA only; fileB is kept as the other path. No revision is passed, so
 	 * a directory yields a null blob.
 	 */
-	public static CompareItem ofPaths(String name, Path fileA, Path fileB, String description, LocalContent options) throws GitException2 {
+	public static CompareItem ofPaths(String name, Path fileA, Path fileB, String description, LocalContent options) throws OperationFailedException {
 		ControlPair<Blob, Boolean> source = resolveSource(fileA, null, null, null);
 		return new CompareItem(name, fileA, fileB, description, null, options, source != null ? source.first : null, null);
 	}
 	
 	public static CompareItem ofTree(String name, Path localPath, String description, @Nullable RevisionRef revision,
-			LocalContent options, @NotNull RepositoryClientEnvironment environment, @Nullable DataSource fileHandle, @Nullable DateFormat dateFmt) throws GitException2 {
+			LocalContent options, @NotNull RepositoryClientEnvironment environment, @Nullable DataSource fileHandle, @Nullable DateFormat dateFmt) throws OperationFailedException {
 		final RepoPath path = (fileHandle != null ? fileHandle.getPath() : null);
 		final IndexStageCommits revisionId = environment.getIndexStageCommits(2);
 		final ControlPair<Blob, Boolean> source = resolveSource(localPath, revisionId, path, dateFmt);

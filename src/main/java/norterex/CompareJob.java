@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CompareJob extends AbstractContextOperation {
     private final List pairs;
     private final CompareHandler repository;
-    private final Repository7 workingDir;
+    private final RootedRepository workingDir;
     private final boolean showInEditor;
     private final ClientEnvironmentFactory environmentFactory;
     private final PathFactory pathFactory;
@@ -33,11 +33,11 @@ public final class CompareJob extends AbstractContextOperation {
     /**
      * Same as the full overload, but always sets the last-modified time of the exported file.
      */
-    public static Path exportRevision(RepoPath filePath, TreeRef treeish, boolean isCompareHead, RepositoryClientEnvironment environment, @Nullable DateFormat df, boolean escapeBrokenUnicode) throws GitException2 {
+    public static Path exportRevision(RepoPath filePath, TreeRef treeish, boolean isCompareHead, RepositoryClientEnvironment environment, @Nullable DateFormat df, boolean escapeBrokenUnicode) throws OperationFailedException {
         return exportRevision(filePath, treeish, isCompareHead, environment, df, escapeBrokenUnicode, true);
     }
 
-    public static Path exportRevision(RepoPath filePath, TreeRef treeish, boolean isCompareHead, RepositoryClientEnvironment environment, @Nullable DateFormat df, boolean escapeBrokenUnicode, boolean setLastUpdateTime) throws GitException2 {
+    public static Path exportRevision(RepoPath filePath, TreeRef treeish, boolean isCompareHead, RepositoryClientEnvironment environment, @Nullable DateFormat df, boolean escapeBrokenUnicode, boolean setLastUpdateTime) throws OperationFailedException {
         RevisionKind kind;
         if (treeish == TreeRef.INDEX) {
             kind = RevisionKind.INDEX;
@@ -51,7 +51,7 @@ public final class CompareJob extends AbstractContextOperation {
         return writeRevision(state, environment, df, escapeBrokenUnicode, setLastUpdateTime);
     }
 
-    public CompareJob(@NotNull List pairs, CompareHandler repository, Repository7 workingDir, boolean showInEditor, ClientEnvironmentFactory environmentFactory, @NotNull PathFactory pathFactory, @NotNull RepoSettings context) {
+    public CompareJob(@NotNull List pairs, CompareHandler repository, RootedRepository workingDir, boolean showInEditor, ClientEnvironmentFactory environmentFactory, @NotNull PathFactory pathFactory, @NotNull RepoSettings context) {
         super(context);
         this.pairs = pairs;
         this.repository = repository;
@@ -66,7 +66,7 @@ public final class CompareJob extends AbstractContextOperation {
      * give the left title; two working-tree sides leave the right title empty.
      */
     @Override
-    protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent context) throws GitException2 {
+    protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent context) throws OperationFailedException {
         DateFormat df = this.pathFactory.getDateFormat();
 
         try (RepositoryClientEnvironment environment = this.environmentFactory.createClientEnvironment(this.workingDir)) {
@@ -138,7 +138,7 @@ public final class CompareJob extends AbstractContextOperation {
     }
 
     @NotNull
-    private SideContent createSide(@Nullable RevisionSide filePath, @Nullable RevisionSide mergedPath, DateFormat df, @Nullable String suffix, boolean escapeBrokenUnicode, RepositoryClientEnvironment environment) throws GitException2 {
+    private SideContent createSide(@Nullable RevisionSide filePath, @Nullable RevisionSide mergedPath, DateFormat df, @Nullable String suffix, boolean escapeBrokenUnicode, RepositoryClientEnvironment environment) throws OperationFailedException {
         RepoPath mergedFile = mergedPath != null ? mergedPath.getFile() : null;
         RepoPath file = filePath != null ? filePath.getFile() : null;
         RepoPath file2 = Assertions.notNull(file != null ? file : mergedFile);
@@ -154,7 +154,7 @@ public final class CompareJob extends AbstractContextOperation {
                 PathUtils.deleteOnExit(path);
                 content = SideContent.create(title, path, filepath, title + suffix2, this.repository.getFileState(dataSource, false));
             } catch (IOException e) {
-                throw new GitException2(e);
+                throw new OperationFailedException(e);
             }
 
             return content;
@@ -172,7 +172,7 @@ public final class CompareJob extends AbstractContextOperation {
      * Writes the content of one revision of a file to a temp file; working-tree sides throw
      * because they need no export.
      */
-    private static Path writeRevision(@NotNull RevisionSide state, RepositoryClientEnvironment environment, @Nullable DateFormat df, boolean fixBrokenUnicode, boolean setLastUpdateTime) throws GitException2 {
+    private static Path writeRevision(@NotNull RevisionSide state, RepositoryClientEnvironment environment, @Nullable DateFormat df, boolean fixBrokenUnicode, boolean setLastUpdateTime) throws OperationFailedException {
         RevisionKind kind = state.getKind();
         RepoPath file = state.getFile();
         if (kind == RevisionKind.WORKING_TREE) {
@@ -206,7 +206,7 @@ public final class CompareJob extends AbstractContextOperation {
                     if (!state.isLocal()) {
                         return filepath;
                     } else {
-                        throw new GitException2("File '" + file + "' does not exist in " + titleNameSuffix + ".");
+                        throw new OperationFailedException("File '" + file + "' does not exist in " + titleNameSuffix + ".");
                     }
                 } else {
                     try (OutputStream out = Files.newOutputStream(filepath)) {
@@ -261,7 +261,7 @@ public final class CompareJob extends AbstractContextOperation {
                     return filepath;
                 }
             } catch (IOException e) {
-                throw new GitException2("Could not read " + kind + " for '" + file + "'.", e);
+                throw new OperationFailedException("Could not read " + kind + " for '" + file + "'.", e);
             }
         }
     }

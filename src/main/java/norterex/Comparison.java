@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class Comparison {
     @Nullable
-    private final RefName3 baseRef;
+    private final GitRef baseRef;
     @Nullable
     private final Relation upstreamToLocal;
     @Nullable
@@ -20,7 +20,7 @@ public final class Comparison {
     @Nullable
     private final Relation pushUpstreamToUpstream;
 
-    public Comparison(@Nullable RefName3 baseRef, @Nullable Relation upstreamToLocal, @Nullable Relation pushToLocal,
+    public Comparison(@Nullable GitRef baseRef, @Nullable Relation upstreamToLocal, @Nullable Relation pushToLocal,
                       @Nullable Relation pushToUpstream, @Nullable Relation pushUpstreamToUpstream) {
         this.baseRef = baseRef;
         this.upstreamToLocal = upstreamToLocal;
@@ -31,7 +31,7 @@ public final class Comparison {
 
     /** The tracking ref the branch is compared with. */
     @Nullable
-    public RefName3 getBaseRef() {
+    public GitRef getBaseRef() {
         return baseRef;
     }
 

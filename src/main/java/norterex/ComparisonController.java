@@ -41,7 +41,7 @@ public final class ComparisonController {
      * exist, or of no commit (a root commit's parent), shows as empty. Equal sides are compared once
      * the user confirms.
      */
-    public void compareRevisions(@NotNull Repository7 repository, @NotNull RepoPath leftFile, @Nullable CommitId left, @NotNull RepoPath file, @NotNull CommitId right) {
+    public void compareRevisions(@NotNull RootedRepository repository, @NotNull RepoPath leftFile, @Nullable CommitId left, @NotNull RepoPath file, @NotNull CommitId right) {
         List toCompare = Collections.singletonList(new CachedEditState(left != null ? RevisionSide.fromRevision(left, leftFile, false) : null, RevisionSide.fromRevision(right, file, false)));
         this.taskRunner.schedule(new CompareJob(toCompare, this.repository, repository, true, this.environmentFactory, this.pathFactory, this.context));
     }
@@ -49,7 +49,7 @@ public final class ComparisonController {
     /**
      * Compares the file as of the commit with the file in the working tree.
      */
-    public void compareWithWorkingTree(@NotNull Repository7 repository, @NotNull RepoPath file, @NotNull CommitId commit) {
+    public void compareWithWorkingTree(@NotNull RootedRepository repository, @NotNull RepoPath file, @NotNull CommitId commit) {
         List toCompare = Collections.singletonList(new CachedEditState(RevisionSide.fromRevision(commit, file, false), RevisionSide.workingTree(file)));
         this.taskRunner.schedule(new CompareJob(toCompare, this.repository, repository, false, this.environmentFactory, this.pathFactory, this.context));
     }

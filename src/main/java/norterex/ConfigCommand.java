@@ -7,14 +7,14 @@ import com.miratra.git.core.executable.GitExecutable;
 import org.jetbrains.annotations.NotNull;
 
 public class ConfigCommand extends RepositoryGitCommand {
-  public ConfigCommand(@NotNull Repository7 context, @NotNull GitExecutable executable) {
+  public ConfigCommand(@NotNull RootedRepository context, @NotNull GitExecutable executable) {
     super(context, executable);
   }
 
   /**
    * Writes one key and value through "git config"; configPath is the dotted key name.
    */
-  public void setConfig(@NotNull String configPath, @NotNull String value, @NotNull CommandListener listener) throws GitException2 {
+  public void setConfig(@NotNull String configPath, @NotNull String value, @NotNull CommandListener listener) throws OperationFailedException {
     List options = new ArrayList();
     options.add(configPath);
     options.add(value);

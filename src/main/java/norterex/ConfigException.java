@@ -1,6 +1,6 @@
 package norterex;
 
-public class ConfigException extends GitException2
+public class ConfigException extends OperationFailedException
 {
 /**
  * Wraps a config read or parse failure as an unchecked exception.

@@ -18,7 +18,7 @@ public final class ConfigTransaction extends PathGitCommand {
     /**
      * Stores the URL of the remote under the remote's name.
      */
-    public void updateBranch(@NotNull LocalBranchData remote, @NotNull CommandListener listener, @NotNull ProgressDisplay progress) throws GitException2 {
+    public void updateBranch(@NotNull LocalBranchData remote, @NotNull CommandListener listener, @NotNull ProgressDisplay progress) throws OperationFailedException {
         String name = remote.getName();
         progress.setText("Configuring remote '" + name + "'");
         run("config", Arrays.asList("remote." + name + ".url", remote.getRemoteSettings().getRemoteUrl().toString()), listener);

@@ -49,7 +49,7 @@ public final class ConflictHandler {
 					} catch (SolverUnavailableException ex) {
 						return dialogParent -> ConflictErrors.report(actionState.getSource(), taskQueue, errorReporter);
 					} catch (IOException e) {
-						throw new GitException2("Could not open Conflict Solver for '" + node.getName() + "'.", e);
+						throw new OperationFailedException("Could not open Conflict Solver for '" + node.getName() + "'.", e);
 					}
 				});
 			}

@@ -22,7 +22,7 @@ class ConflictResolveTask extends ConflictTask {
     }
 
     @Override
-    protected void load(@NotNull final RepositoryClientEnvironment env, @NotNull final ProgressDisplay commitOptions, @NotNull final ProgressMonitor monitor) throws GitException2 {
+    protected void load(@NotNull final RepositoryClientEnvironment env, @NotNull final ProgressDisplay commitOptions, @NotNull final ProgressMonitor monitor) throws OperationFailedException {
         super.load(env, commitOptions, monitor);
         // Checks whether amending is allowed before apply runs.
         this.resultCollector.checkAmendAllowed(env, this.owner.view.getRepositoryState(), monitor);

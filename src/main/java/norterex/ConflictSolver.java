@@ -31,7 +31,7 @@ final class ConflictSolver implements RepositoryOperation {
 	}
 
 	@Nullable
-	public Result solveConflict(@NotNull RepoAccess repoAccess, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+	public Result solveConflict(@NotNull RepoAccess repoAccess, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws OperationFailedException {
 		LOG.debug("Conflict Solver " + source);
 
 		RepoLease lease = repoAccess.open(source.getRepository());
@@ -81,7 +81,7 @@ final class ConflictSolver implements RepositoryOperation {
 
 			return solver.solveConflict(source, files, host, parent);
 		} catch (IOException e) {
-			throw new GitException2(e);
+			throw new OperationFailedException(e);
 		} finally {
 			// The lease stays open until the solver returns, since the exported files are read
 			// under it.
@@ -90,7 +90,7 @@ final class ConflictSolver implements RepositoryOperation {
 	}
 
 	@Nullable
-	private Path toPathOrNull(@Nullable PathAtCommit ref, @NotNull RepoLease lease) throws GitException2 {
+	private Path toPathOrNull(@Nullable PathAtCommit ref, @NotNull RepoLease lease) throws OperationFailedException {
 		if (ref == null) {
 			return null;
 		}
@@ -103,7 +103,7 @@ final class ConflictSolver implements RepositoryOperation {
 	 * file.
 	 */
 	@NotNull
-	private Path toPathOrEmpty(@Nullable PathAtCommit ref, @NotNull RepoLease lease) throws GitException2 {
+	private Path toPathOrEmpty(@Nullable PathAtCommit ref, @NotNull RepoLease lease) throws OperationFailedException {
 		Path path = toPathOrNull(ref, lease);
 		if (path != null) {
 			return path;
@@ -113,13 +113,13 @@ final class ConflictSolver implements RepositoryOperation {
 		try {
 			return TempDirectory.createTempFile("compare", "empty", source.getName());
 		} catch (IOException e) {
-			throw new GitException2(e);
+			throw new OperationFailedException(e);
 		}
 	}
 
 	@Override
 	@Nullable
-	public Result run(@NotNull Object access, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+	public Result run(@NotNull Object access, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws OperationFailedException {
 		return solveConflict((RepoAccess) access, options, monitor, parent);
 	}
 

@@ -19,7 +19,7 @@ public final class ConflictSolverOperation implements ExecuteCallback {
     private final DataSource conflict;
 
     @Nullable
-    public static Result openSolver(@NotNull final DataSource conflict, @NotNull final RepositoryClientEnvironment env, @NotNull final ConflictSolveHandler solverFactory, @NotNull final OperationHost context, @NotNull final DialogParent parent) throws IOException, GitException2 {
+    public static Result openSolver(@NotNull final DataSource conflict, @NotNull final RepositoryClientEnvironment env, @NotNull final ConflictSolveHandler solverFactory, @NotNull final OperationHost context, @NotNull final DialogParent parent) throws IOException, OperationFailedException {
         final RepoPath repoPath = conflict.getRepoPath();
 
         // Index access is requested with the value 3 here, unlike the null used elsewhere.
@@ -59,12 +59,12 @@ public final class ConflictSolverOperation implements ExecuteCallback {
     }
 
     @Nullable
-    public static Result openSolverSafely(@NotNull final DataSource conflict, @NotNull final RepositoryClientEnvironment env, @NotNull final ConflictSolveHandler solverFactory, @NotNull final OperationHost context, @NotNull final DialogParent parent) throws GitException2 {
+    public static Result openSolverSafely(@NotNull final DataSource conflict, @NotNull final RepositoryClientEnvironment env, @NotNull final ConflictSolveHandler solverFactory, @NotNull final OperationHost context, @NotNull final DialogParent parent) throws OperationFailedException {
         try {
             return openSolver(conflict, env, solverFactory, context, parent);
         } catch (IOException e) {
-            // IOExceptions are wrapped, so callers only deal with GitException2.
-            throw new GitException2("Could not open Conflict Solver for '" + conflict.getDisplayName() + "'.", e);
+            // IOExceptions are wrapped, so callers only deal with OperationFailedException.
+            throw new OperationFailedException("Could not open Conflict Solver for '" + conflict.getDisplayName() + "'.", e);
         }
     }
 
@@ -74,7 +74,7 @@ public final class ConflictSolverOperation implements ExecuteCallback {
         this.solverFactory = solverFactory;
     }
 
-    public Result execute(@NotNull final ClientEnvironmentFactory client, @NotNull final ProgressDisplay commitOptions, @NotNull final ProgressMonitor progressMonitor, @NotNull final DialogParent parent) throws GitException2 {
+    public Result execute(@NotNull final ClientEnvironmentFactory client, @NotNull final ProgressDisplay commitOptions, @NotNull final ProgressMonitor progressMonitor, @NotNull final DialogParent parent) throws OperationFailedException {
         LOGGER.info("Conflict Solver " + this.conflict);
         try (RepositoryClientEnvironment env = client.createClientEnvironment(this.conflict.getRepository())) {
             return openSolverSafely(this.conflict, env, this.solverFactory, this.context, parent);
@@ -82,7 +82,7 @@ public final class ConflictSolverOperation implements ExecuteCallback {
     }
 
     @NotNull
-    private static Path createStageFile(final RepoPath repoPath, final IndexStage stage, final IndexAccess indexAccess, final boolean disableFilter) throws GitException2 {
+    private static Path createStageFile(final RepoPath repoPath, final IndexStage stage, final IndexAccess indexAccess, final boolean disableFilter) throws OperationFailedException {
         try {
             String fileName = repoPath.getName();
             int l = fileName.lastIndexOf('.');
@@ -113,12 +113,12 @@ public final class ConflictSolverOperation implements ExecuteCallback {
 
             return file;
         } catch (IOException e) {
-            throw new GitException2("Could not fetch stage '" + stage + "' for '" + repoPath + "'.", e);
+            throw new OperationFailedException("Could not fetch stage '" + stage + "' for '" + repoPath + "'.", e);
         }
     }
 
     @Override
-    public Result run(@NotNull final Object client, @NotNull final ProgressDisplay commitOptions, @NotNull final ProgressMonitor progressMonitor, @NotNull final DialogParent parent) throws GitException2 {
+    public Result run(@NotNull final Object client, @NotNull final ProgressDisplay commitOptions, @NotNull final ProgressMonitor progressMonitor, @NotNull final DialogParent parent) throws OperationFailedException {
         return this.execute((ClientEnvironmentFactory) client, commitOptions, progressMonitor, parent);
     }
 }

@@ -23,7 +23,7 @@ abstract class ConflictTask extends StagedChangesTask {
 
     @Override
     protected final void doCollect(@NotNull RepositoryClientEnvironment env, @NotNull ProgressMonitor monitor,
-                                   @NotNull ProgressMonitor context) throws GitException2 {
+                                   @NotNull ProgressMonitor context) throws OperationFailedException {
         load(env, new ProgressDisplay() {
             @Override
             public void setText(@Nullable String text) {
@@ -41,7 +41,7 @@ abstract class ConflictTask extends StagedChangesTask {
 
     /** Collects the changes, reporting progress to the options, and reads the configuration. */
     protected void load(@NotNull RepositoryClientEnvironment env, @NotNull ProgressDisplay options,
-                        @NotNull ProgressMonitor monitor) throws GitException2 {
+                        @NotNull ProgressMonitor monitor) throws OperationFailedException {
         super.doCollect(env, new ProgressMonitor() {
             @Override
             public void setText(@NotNull String text) {

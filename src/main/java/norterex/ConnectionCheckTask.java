@@ -32,12 +32,12 @@ final class ConnectionCheckTask extends AbstractJob {
 
     @Nullable
     @Override
-    protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         options.setText("Checking connectivity to " + provider.getLabel(true));
         try {
             provider.saveConfiguration(account, null, parent);
         } catch (IOException | HostingException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
         return resultParent -> callback.onConnected(account, provider);
     }

@@ -16,7 +16,7 @@ public final class ConnectivityCheckTask extends RemoteUriOperation {
   }
 
   @Override
-  protected void execute(RemoteUri remote, ProgressDisplay options, ProgressMonitor monitor) throws GitException2 {
+  protected void execute(RemoteUri remote, ProgressDisplay options, ProgressMonitor monitor) throws OperationFailedException {
     options.setText(Messages.translate("Checking connectivity by Mercurial"));
     (new MercurialCommand(this.settings.getExecutable())).run(remote, CommandListener.SILENT, monitor);
     // Reached only after the command succeeds.

@@ -29,11 +29,11 @@ final class ConnectivityChecker implements BackgroundTask {
 
     @Override
     @Nullable
-    public Result execute(@NotNull ProgressMonitor monitor) throws GitException2 {
+    public Result execute(@NotNull ProgressMonitor monitor) throws OperationFailedException {
         try {
             provider.saveConfiguration(configuration, null, parent);
         } catch (IOException | HostingException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
         return resultParent -> callback.success(configuration, provider);
     }

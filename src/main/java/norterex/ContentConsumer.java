@@ -10,5 +10,5 @@ import org.jetbrains.annotations.NotNull;
  * caller afterwards.
  */
 public interface ContentConsumer {
-    Object consume(@NotNull InputStream input) throws IOException, GitException2;
+    Object consume(@NotNull InputStream input) throws IOException, OperationFailedException;
 }

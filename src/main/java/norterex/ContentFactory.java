@@ -19,7 +19,7 @@ public interface ContentFactory {
      * The whole content, or null when the file does not exist on this side.
      */
     @Nullable
-    byte[] load() throws IOException, GitException2;
+    byte[] load() throws IOException, OperationFailedException;
 
     /**
      * The factory to read a side from; a side without factory reads as missing.

@@ -12,11 +12,11 @@ public interface ContentReader {
     /**
      * The number of bytes read() delivers.
      */
-    long getSize() throws IOException, GitException2;
+    long getSize() throws IOException, OperationFailedException;
 
     /**
      * Hands the content stream to the consumer and returns its result; the stream is closed
      * afterwards.
      */
-    Object read(@NotNull ContentConsumer consumer) throws IOException, GitException2;
+    Object read(@NotNull ContentConsumer consumer) throws IOException, OperationFailedException;
 }

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.Nullable;
 
 public interface ContentSource {
   @Nullable // when the file does not exist
-  ContentReader createReader(@Nullable JdkLogger logger) throws IOException, GitException2;
+  ContentReader createReader(@Nullable JdkLogger logger) throws IOException, OperationFailedException;
 
   /**
    * Null means no explicit setting; the hasher then falls back to its own convertEol flag.
    */
-  TriState getEolMode() throws IOException, GitException2;
-  boolean isFiltered() throws IOException, GitException2;
+  TriState getEolMode() throws IOException, OperationFailedException;
+  boolean isFiltered() throws IOException, OperationFailedException;
 }

@@ -53,7 +53,7 @@ public final class ContentStreamer
 			consumer.consume(new ByteArrayInputStream(contentStream.toByteArray()));
 		} catch (GitException canceled) {
 			throw new CancelledRuntime(canceled);
-		} catch (GitException2 ioFailure) {
+		} catch (OperationFailedException ioFailure) {
 			IOException rethrow = new IOException(ioFailure.getMessage());
 			rethrow.initCause(ioFailure);
 			throw rethrow;

@@ -9,5 +9,5 @@ import org.jetbrains.annotations.NotNull;
 public interface ContextFactory {
 
     @NotNull
-    RepoLease open(@NotNull Repository7 repository, int mode, @NotNull DialogParent languageChoice);
+    RepoLease open(@NotNull RootedRepository repository, int mode, @NotNull DialogParent languageChoice);
 }

@@ -23,7 +23,7 @@ final class ConvertingContentReader implements ContentReader {
      * calls.
      */
     @Override
-    public long getSize() throws IOException, GitException2 {
+    public long getSize() throws IOException, OperationFailedException {
         if (size < 0) {
             size = (Long) reader.read(input -> {
                 final InputStream converted = new WrappedInputStream(input);
@@ -39,7 +39,7 @@ final class ConvertingContentReader implements ContentReader {
     }
 
     @Override
-    public Object read(@NotNull ContentConsumer consumer) throws IOException, GitException2 {
+    public Object read(@NotNull ContentConsumer consumer) throws IOException, OperationFailedException {
         return reader.read(input -> consumer.consume(new WrappedInputStream(input)));
     }
 }

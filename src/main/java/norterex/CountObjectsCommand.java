@@ -6,14 +6,14 @@ import com.miratra.git.core.executable.GitExecutable;
 import org.jetbrains.annotations.NotNull;
 
 public class CountObjectsCommand extends RepositoryGitCommand {
-  public CountObjectsCommand(@NotNull Repository7 context, @NotNull GitExecutable executable) {
+  public CountObjectsCommand(@NotNull RootedRepository context, @NotNull GitExecutable executable) {
     super(context, executable);
   }
 
   /**
    * -v asks for the verbose listing, which ObjectCountParser gathers into the counts.
    */
-  public ObjectCounts countObjects(@NotNull CommandListener listener) throws GitException2 {
+  public ObjectCounts countObjects(@NotNull CommandListener listener) throws OperationFailedException {
     ObjectCountParser output = new ObjectCountParser(listener);
     runCommand("count-objects", Arrays.asList("-v"), output);
     return output.getCounts();

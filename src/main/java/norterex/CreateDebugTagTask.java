@@ -37,7 +37,7 @@ class CreateDebugTagTask implements Operation<ClientEnvironmentFactory> {
     }
 
     @Override
-    public Result execute(@NotNull ClientEnvironmentFactory clientFactory, @NotNull Output output, @NotNull OperationChangeListener listener2, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+    public Result execute(@NotNull ClientEnvironmentFactory clientFactory, @NotNull Output output, @NotNull OperationChangeListener listener2, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
         int counter;
 
         // The counter is read and incremented under its own lock so concurrent runs never reuse a

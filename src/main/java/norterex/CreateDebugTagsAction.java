@@ -24,7 +24,7 @@ public class CreateDebugTagsAction extends ActionBase {
         // numbering can restart at 1 without clashing.
         taskRunner.enqueue((clientFactory, output, listener2, progressMonitor) -> {
             try (RepositoryClientEnvironment environment = clientFactory.createClientEnvironment(repository)) {
-                for (RefName3 refName : RefLister.listRefs(environment.getRepositoryHandle())) {
+                for (GitRef refName : RefLister.listRefs(environment.getRepositoryHandle())) {
                     if (!refName.getBranchName().startsWith("norterex-debug-")) {
                         continue;
                     }

@@ -30,9 +30,9 @@ final class CreatePullRequestAction extends ModelViewAction<LogWindowSelectionMo
 
   @Nullable
   public static ActionBase create(@NotNull FileNode repository,
-                                  @NotNull RefName3 sourceRef,
+                                  @NotNull GitRef sourceRef,
                                   @NotNull PullRequestCallbacks controller) {
-    RefName3 targetRef = resolveTarget(sourceRef, repository);
+    GitRef targetRef = resolveTarget(sourceRef, repository);
     // Null, rather than a disabled job, tells the caller that no action applies to this source and
     // target.
     if (!controller.canCreate(repository, sourceRef, targetRef)) {
@@ -53,8 +53,8 @@ final class CreatePullRequestAction extends ModelViewAction<LogWindowSelectionMo
     if (head == null) {
       return false;
     }
-    RefName3 sourceRef = head.getRef();
-    RefName3 targetRef = resolveTarget(sourceRef, repository);
+    GitRef sourceRef = head.getRef();
+    GitRef targetRef = resolveTarget(sourceRef, repository);
     // A branch without upstream, e.g. one not pushed yet, has nothing on the server to request from.
     if (targetRef == null) {
       Dialogs.showMessage("sgPullRequestCreateNoUpstream", "Create Pull Request",
@@ -78,8 +78,8 @@ final class CreatePullRequestAction extends ModelViewAction<LogWindowSelectionMo
   protected void run(@NotNull LogWindowSelectionModel model) {
     final FileNode repository = model.requireRootNode(true);
 
-    RefName3 sourceRef = model.getNodeProvider().getCurrentRef().getRef();
-    RefName3 targetRef = resolveTarget(sourceRef, repository);
+    GitRef sourceRef = model.getNodeProvider().getCurrentRef().getRef();
+    GitRef targetRef = resolveTarget(sourceRef, repository);
 
     callbacks.canCreateFor(GraphProvider.of(repository), sourceRef, targetRef);
   }
@@ -101,7 +101,7 @@ final class CreatePullRequestAction extends ModelViewAction<LogWindowSelectionMo
    * branches with no matching entry in the ref database, give null.
    */
   @Nullable
-  private static RefName3 resolveTarget(@NotNull RefName3 r, @NotNull FileNode repository) {
+  private static GitRef resolveTarget(@NotNull GitRef r, @NotNull FileNode repository) {
     if (r.isRemoteOrBranch(true)) {
       return r;
     }

@@ -3,10 +3,10 @@ package norterex;
 class CreatePullRequestJob extends ActionBase {
   final PullRequestCallbacks controller;
   final FileNode target;
-  final RefName3 sourceRef;
-  final RefName3 targetRef;
+  final GitRef sourceRef;
+  final GitRef targetRef;
 
-  CreatePullRequestJob(String title, PullRequestCallbacks controller, FileNode target, RefName3 sourceRef, RefName3 targetRef) {
+  CreatePullRequestJob(String title, PullRequestCallbacks controller, FileNode target, GitRef sourceRef, GitRef targetRef) {
     super(title);
 
     this.controller = controller;

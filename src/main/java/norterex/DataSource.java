@@ -81,27 +81,27 @@ public interface DataSource extends RepoFile, RepoRef {
     }
 
     @NotNull
-    default Repository7 getContext() {
+    default RootedRepository getContext() {
         return getRepository();
     }
 
     @NotNull
-    default Repository7 getClientConfig() {
+    default RootedRepository getClientConfig() {
         return getRepository();
     }
 
     @NotNull
-    default Repository7 getModelRepository() {
+    default RootedRepository getModelRepository() {
         return getRepository();
     }
 
     @NotNull
-    default Repository7 getSettings() {
+    default RootedRepository getSettings() {
         return getRepository();
     }
 
     @NotNull
-    default Repository7 getRepositoryRoot() {
+    default RootedRepository getRepositoryRoot() {
         return getRepository();
     }
 

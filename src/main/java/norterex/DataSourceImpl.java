@@ -15,11 +15,11 @@ import org.jetbrains.annotations.NotNull;
 public class DataSourceImpl implements DataSource {
 
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @NotNull
     private final RepoPath path;
 
-    public DataSourceImpl(@NotNull Repository7 repository, @NotNull RepoPath path) {
+    public DataSourceImpl(@NotNull RootedRepository repository, @NotNull RepoPath path) {
         this.repository = repository;
         this.path = path;
     }
@@ -69,7 +69,7 @@ public class DataSourceImpl implements DataSource {
 
     @Override
     @NotNull
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         return repository;
     }
 

@@ -173,7 +173,7 @@ final class DeepGitBlameController implements BlameController {
         final Anchor anchor = new Anchor() {
             @NotNull
             @Override
-            public Repository7 getRoot() {
+            public RootedRepository getRoot() {
                 return source.getRepository();
             }
 

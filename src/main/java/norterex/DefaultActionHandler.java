@@ -14,7 +14,7 @@ class DefaultActionHandler implements CommitActionHandler {
     }
 
     @Override
-    public void handle(@NotNull Repository7 p_repositoryPath, @Nullable CommitId p_selectedItem) {
+    public void handle(@NotNull RootedRepository p_repositoryPath, @Nullable CommitId p_selectedItem) {
         // p_repositoryPath cannot be null
     }
 

@@ -17,7 +17,7 @@ public class DefaultClientEnvironmentFactory implements ClientEnvironmentFactory
 
   @Override
   @NotNull
-  public RepositoryClientEnvironment createClientEnvironment(@NotNull final Repository7 repository) {
+  public RepositoryClientEnvironment createClientEnvironment(@NotNull final RootedRepository repository) {
     return new RepositoryClientEnvironment(repository, config, this, connection, 0);
   }
 }

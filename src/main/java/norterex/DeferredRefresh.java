@@ -10,13 +10,13 @@ import org.jetbrains.annotations.Nullable;
 final class DeferredRefresh implements ConfigRegistrar {
 
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @NotNull
     private final LogRefreshJob queue;
     @NotNull
     private final ClientEnvironmentFactory environments;
 
-    DeferredRefresh(@NotNull Repository7 repository, @NotNull LogRefreshJob queue, @NotNull ClientEnvironmentFactory environments) {
+    DeferredRefresh(@NotNull RootedRepository repository, @NotNull LogRefreshJob queue, @NotNull ClientEnvironmentFactory environments) {
         this.repository = repository;
         this.queue = queue;
         this.environments = environments;
@@ -27,7 +27,7 @@ final class DeferredRefresh implements ConfigRegistrar {
         queue.schedule(new AbstractJob() {
             @Nullable
             @Override
-            protected Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress) throws GitException2 {
+            protected Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress) throws OperationFailedException {
                 try (RepositoryClientEnvironment environment = environments.createClientEnvironment(repository)) {
                     return runner.run(environment.getRepositoryHandle().getGitRepo(), progress);
                 }
@@ -40,7 +40,7 @@ final class DeferredRefresh implements ConfigRegistrar {
         queue.schedule(new AbstractJob() {
             @Nullable
             @Override
-            protected Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress) throws GitException2 {
+            protected Result execute(@NotNull ProgressDisplay ctx, @NotNull ProgressMonitor progress) throws OperationFailedException {
                 try (RepositoryClientEnvironment environment = environments.createClientEnvironment(repository)) {
                     return applier.run(environment.getRepositoryHandle().getGitRepo(), newConfig, groupingDescription);
                 }

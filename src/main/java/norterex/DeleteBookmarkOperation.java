@@ -18,7 +18,7 @@ class DeleteBookmarkOperation extends RepositorySetOperation {
 
   @Override
   protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
-          throws GitException2
+          throws OperationFailedException
   {
     // Captured before deleting, because deleting the active bookmark can change this state.
     BookmarkRequest bookmark = access.getRepository().getDirState().getActiveBookmark();

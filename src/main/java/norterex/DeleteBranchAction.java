@@ -21,7 +21,7 @@ class DeleteBranchAction extends ActionBase
 
     @Override
     protected void run() {
-        RefName3 ref = this.target.getRef();
+        GitRef ref = this.target.getRef();
         if(ref.isBranchOrRemote()) {
             BranchDeleter.delete(Collections.singletonList(this.target), this.root, this.factory.settings);
         } else {

@@ -20,7 +20,7 @@ class DeleteTagOperation extends RepositorySetOperation {
 
   @Override
   protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
-          throws GitException2
+          throws OperationFailedException
   {
     access.getTagCommands().deleteTag(this.tagEntry.getName(), this.tagEntry.isLocal(), output.getMode());
   }

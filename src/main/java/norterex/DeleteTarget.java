@@ -11,15 +11,15 @@ import org.jetbrains.annotations.Nullable;
 public final class DeleteTarget {
 
     @NotNull
-    private final RefName3 ref;
+    private final GitRef ref;
     @Nullable
-    private final RefName3 upstream;
+    private final GitRef upstream;
     @Nullable
-    private final RefName3 trackingRef;
+    private final GitRef trackingRef;
     private final boolean unpushedCommits;
     private final boolean checkedOut;
 
-    public DeleteTarget(@NotNull RefName3 ref, @Nullable RefName3 upstream, @Nullable RefName3 trackingRef,
+    public DeleteTarget(@NotNull GitRef ref, @Nullable GitRef upstream, @Nullable GitRef trackingRef,
                         boolean unpushedCommits, boolean checkedOut) {
         this.ref = ref;
         this.upstream = upstream;
@@ -29,17 +29,17 @@ public final class DeleteTarget {
     }
 
     @NotNull
-    public RefName3 getRef() {
+    public GitRef getRef() {
         return ref;
     }
 
     @Nullable
-    public RefName3 getUpstream() {
+    public GitRef getUpstream() {
         return upstream;
     }
 
     @Nullable
-    public RefName3 getTrackingRef() {
+    public GitRef getTrackingRef() {
         return trackingRef;
     }
 

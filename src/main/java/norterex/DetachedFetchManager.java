@@ -63,7 +63,7 @@ public final class DetachedFetchManager {
     /**
      * The given tracker is checked first, so it gets the notification if it tracks the repository.
      */
-    public void notifyHeadCloned( @NotNull Repository7 repository, @NotNull DetachedFetchTracker tracker ) {
+    public void notifyHeadCloned( @NotNull RootedRepository repository, @NotNull DetachedFetchTracker tracker ) {
         final DetachedFetchTracker session = findSession( repository, tracker );
         if( session == null ) {
             return;
@@ -81,7 +81,7 @@ public final class DetachedFetchManager {
         );
     }
 
-    public void reportCloneError( @NotNull DetachedFetchTask task, @NotNull GitException2 e ) {
+    public void reportCloneError( @NotNull DetachedFetchTask task, @NotNull OperationFailedException e ) {
         // With no preferred tracker, the first registered session tracking the repository shows
         // the error. If none does, the error is only logged by the task.
         final DetachedFetchTracker session = findSession( task.getRepository(), null );
@@ -94,7 +94,7 @@ public final class DetachedFetchManager {
     /**
      * Returns quietly when the Git executable has no SVN support.
      */
-    public void scheduleClone( @NotNull Repository7 repository, @NotNull RepoPath listener ) {
+    public void scheduleClone( @NotNull RootedRepository repository, @NotNull RepoPath listener ) {
         if( !SvnSupport.isAvailable( gitExecutable.getGitExecutable() ) ) {
             return;
         }
@@ -223,7 +223,7 @@ public final class DetachedFetchManager {
                     action.run( taskRunner, Output.NONE, OperationChangeListener.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE, null );
                     action.cancel();
                 }
-                catch( GitException2 e ) {
+                catch( OperationFailedException e ) {
                     LOG.error( e.getMessage(), e );
                     reportCloneError( task, e );
                 }
@@ -238,7 +238,7 @@ public final class DetachedFetchManager {
     }
 
     @Nullable
-    private DetachedFetchTracker findSession( @NotNull Repository7 repository, @Nullable DetachedFetchTracker tracker ) {
+    private DetachedFetchTracker findSession( @NotNull RootedRepository repository, @Nullable DetachedFetchTracker tracker ) {
         synchronized( lock ) {
             Iterator it = tracker != null ? CollectionUtils.concat( Collections.singletonList( tracker ), sessions ).iterator()
                     : sessions.iterator();
@@ -314,7 +314,7 @@ public final class DetachedFetchManager {
         }
         for( Iterator it = toRemove.iterator(); it.hasNext(); ) {
             SvnDetachedJoinAction action = (SvnDetachedJoinAction) it.next();
-            final Repository7 repository = action.getRepository();
+            final RootedRepository repository = action.getRepository();
             List sessions = sessionsFor( repository );
             // cancel only if no session other than the given one tracks the repository
             if( sessions.isEmpty() || sessions.size() == 1 && sessions.get( 0 ) == tracker ) {
@@ -327,7 +327,7 @@ public final class DetachedFetchManager {
         refreshSessions();
     }
 
-    private List sessionsFor( @NotNull Repository7 repository ) {
+    private List sessionsFor( @NotNull RootedRepository repository ) {
         List result = new ArrayList();
         for( Iterator it = sessions.iterator(); it.hasNext(); ) {
             DetachedFetchTracker candidate = (DetachedFetchTracker) it.next();

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 final class DetachedFetchTask implements Runnable {
     private static final JdkLogger LOG = LoggerFactory.createLogger( "norterex.svn.detachedFetch" );
 
-    private final Repository7 repository;
+    private final RootedRepository repository;
     private final RepoPath listener;
     private final EnvironmentSource environmentFactory;
     final DetachedFetchManager manager;
@@ -27,7 +27,7 @@ final class DetachedFetchTask implements Runnable {
     private long bytesReceived;
     String statusText;
 
-    public DetachedFetchTask( @NotNull Repository7 repository, @NotNull RepoPath listener, @NotNull EnvironmentSource environmentFactory, @NotNull DetachedFetchManager manager ) {
+    public DetachedFetchTask( @NotNull RootedRepository repository, @NotNull RepoPath listener, @NotNull EnvironmentSource environmentFactory, @NotNull DetachedFetchManager manager ) {
         this.repository = repository;
         this.listener = listener;
         this.environmentFactory = environmentFactory;
@@ -89,12 +89,12 @@ final class DetachedFetchTask implements Runnable {
                 }
             }
             catch( GitException e ) {
-                // This exception type is only logged; unlike GitException2 it is not reported to a
+                // This exception type is only logged; unlike OperationFailedException it is not reported to a
                 // session.
                 LOG.error( e.getMessage(), e );
                 return;
             }
-            catch( GitException2 e ) {
+            catch( OperationFailedException e ) {
                 LOG.error( e.getMessage(), e );
                 manager.reportCloneError( this, e );
                 return;
@@ -113,7 +113,7 @@ final class DetachedFetchTask implements Runnable {
     }
 
     @NotNull
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         return repository;
     }
 

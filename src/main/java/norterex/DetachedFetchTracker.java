@@ -54,19 +54,19 @@ public final class DetachedFetchTracker implements RootTaskService {
         manager.addSession( this );
     }
 
-    public boolean tracks( @NotNull Repository7 repository ) {
+    public boolean tracks( @NotNull RootedRepository repository ) {
         synchronized( repositories ) {
             return repositories.contains( repository.getPath() );
         }
     }
 
-    public void track( @NotNull Repository7 repository ) {
+    public void track( @NotNull RootedRepository repository ) {
         synchronized( repositories ) {
             repositories.add( repository.getPath() );
         }
     }
 
-    public void untrack( @NotNull Repository7 repository ) {
+    public void untrack( @NotNull RootedRepository repository ) {
         synchronized( repositories ) {
             repositories.remove( repository.getPath() );
         }
@@ -102,11 +102,11 @@ public final class DetachedFetchTracker implements RootTaskService {
         return notifier;
     }
 
-    public void reportHeadCloned( Repository7 repository ) {
+    public void reportHeadCloned( RootedRepository repository ) {
         manager.notifyHeadCloned( repository, this );
     }
 
-    public void scheduleClone( @NotNull Repository7 repository, @NotNull RepoPath listener ) {
+    public void scheduleClone( @NotNull RootedRepository repository, @NotNull RepoPath listener ) {
         manager.scheduleClone( repository, listener );
     }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class DetailsBase implements LogFile, TrackedFile {
 
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @NotNull
     private final RepoPath path;
     @NotNull
@@ -20,7 +20,7 @@ public abstract class DetailsBase implements LogFile, TrackedFile {
     @Nullable
     private final FileChange change;
 
-    protected DetailsBase(@NotNull Repository7 repository, @NotNull RepoPath path, @NotNull FileModeInfo fileMode,
+    protected DetailsBase(@NotNull RootedRepository repository, @NotNull RepoPath path, @NotNull FileModeInfo fileMode,
                           @NotNull StatusKind statusKind, @Nullable FileChange change) {
         this.repository = repository;
         this.path = path;
@@ -31,7 +31,7 @@ public abstract class DetailsBase implements LogFile, TrackedFile {
 
     @NotNull
     @Override
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         return repository;
     }
 

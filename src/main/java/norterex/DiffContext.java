@@ -15,7 +15,7 @@ public interface DiffContext {
 
     /** The repository the log is of. */
     @NotNull
-    Repository7 getRepository();
+    RootedRepository getRepository();
 
     @Nullable
     CommitId getUpstreamCommit();
@@ -59,7 +59,7 @@ public interface DiffContext {
 
     /** The branch HEAD is on in the repository of the log; null while HEAD is detached. */
     @Nullable
-    default RefName3 getHeadRef() {
+    default GitRef getHeadRef() {
         return getRepoState().getHeadRef();
     }
 
@@ -87,7 +87,7 @@ public interface DiffContext {
 
     /** The branch HEAD was on when the log was loaded; null while HEAD was detached. */
     @Nullable
-    default RefName3 getBranch() {
+    default GitRef getBranch() {
         return getRepoState().getCurrentBranch();
     }
 
@@ -111,10 +111,10 @@ public interface DiffContext {
 
     /** The refs of the repository, each with the commit it points to. */
     @NotNull
-    default Map<RefName3, CommitId> getRefMap() {
+    default Map<GitRef, CommitId> getRefMap() {
         final RefDatabase refs = getConfig().getRefStore();
-        final Map<RefName3, CommitId> map = new HashMap<>();
-        for (RefName3 name : refs.getRefNames()) {
+        final Map<GitRef, CommitId> map = new HashMap<>();
+        for (GitRef name : refs.getRefNames()) {
             map.put(name, refs.getCommit(name));
         }
         return map;

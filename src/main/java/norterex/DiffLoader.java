@@ -47,7 +47,7 @@ class DiffLoader extends TableSelectionAction<BlameFileAction> {
      * Compares the blamed revision of a file with its predecessor in the list (newest first), in
      * the file's repository.
      */
-    public static void loadDiffPair(@NotNull BlameRevision current, @NotNull List list, @NotNull Repository7 repository, @NotNull PathFactory progressSink, @NotNull RepoSettings diffBuilder, @NotNull TaskQueue taskQueue, @NotNull ClientEnvironmentFactory settings, @NotNull CompareHandler sourceLookup) {
+    public static void loadDiffPair(@NotNull BlameRevision current, @NotNull List list, @NotNull RootedRepository repository, @NotNull PathFactory progressSink, @NotNull RepoSettings diffBuilder, @NotNull TaskQueue taskQueue, @NotNull ClientEnvironmentFactory settings, @NotNull CompareHandler sourceLookup) {
         // The entry of the list that shows the blamed revision, else one made of it.
         RevisionEntry currentEntry = null;
         for (Object item : list) {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class DiffLocation {
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @Nullable
     private final RepoPath path;
     @Nullable
@@ -37,7 +37,7 @@ public final class DiffLocation {
     @Nullable
     private final String statusLabel;
 
-    private DiffLocation(@NotNull Repository7 repository, @Nullable RepoPath path, @Nullable Kind kind,
+    private DiffLocation(@NotNull RootedRepository repository, @Nullable RepoPath path, @Nullable Kind kind,
                          @NotNull LocationKind locationKind, @Nullable LogSource source,
                          @Nullable LogSource fallbackSource, @Nullable RepoPath fallbackPath,
                          @Nullable FileModeInfo mode, @Nullable ShaObjectId objectId, @NotNull List changes,
@@ -81,7 +81,7 @@ public final class DiffLocation {
      * fallback.
      */
     @NotNull
-    public static DiffLocation create(@NotNull Repository7 root, @NotNull RepoPath path, @Nullable RepoPath originalPath,
+    public static DiffLocation create(@NotNull RootedRepository root, @NotNull RepoPath path, @Nullable RepoPath originalPath,
                                       @Nullable FileModeInfo mode, @Nullable CommitId commitId, @NotNull List changes,
                                       @NotNull StatusKind changeType, @NotNull String statusLabel) {
         final LogSource source = commitId != null ? LogSource.forRef(commitId) : LogSource.WORKING_TREE;
@@ -112,7 +112,7 @@ public final class DiffLocation {
     }
 
     @NotNull
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         return repository;
     }
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface DiffSource {
     @NotNull
-    Repository7 getRepository();
+    RootedRepository getRepository();
 
     @NotNull
     RepoPath getPath();

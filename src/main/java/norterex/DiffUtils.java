@@ -63,7 +63,7 @@ public final class DiffUtils {
      * Stores a new comment at the given place and with the given text.
      */
     public void writeComment(@Nullable RepoPath file, @Nullable Integer line, @NotNull String text, @NotNull ReviewableComment comment)
-            throws GitException2 {
+            throws OperationFailedException {
         final StoredComment stored = StoredComment.rewrite(comment, file, line, text, comment.getEditor());
         final Repository repository = jgit(environment.getRepositoryHandle());
         synchronized (LOCK) {
@@ -77,7 +77,7 @@ public final class DiffUtils {
      * Rewrites the stored comment at the position; a null file or line keeps the comment's own.
      */
     public void writeComment(@NotNull ReviewableComment position, @Nullable RepoPath file, @Nullable Integer line, @NotNull String text,
-                             @NotNull ReviewableComment state) throws GitException2 {
+                             @NotNull ReviewableComment state) throws OperationFailedException {
         final Repository repository = jgit(environment.getRepositoryHandle());
         synchronized (LOCK) {
             final Map<String, StoredComment> comments = read(repository, REVIEW_REF);
@@ -88,7 +88,7 @@ public final class DiffUtils {
         }
     }
 
-    public void deleteComment(@NotNull ReviewableComment position) throws GitException2 {
+    public void deleteComment(@NotNull ReviewableComment position) throws OperationFailedException {
         final Repository repository = jgit(environment.getRepositoryHandle());
         synchronized (LOCK) {
             final Map<String, StoredComment> comments = read(repository, REVIEW_REF);
@@ -108,7 +108,7 @@ public final class DiffUtils {
             if (jgit(repository).exactRef(REVIEW_REF) == null) {
                 return null;
             }
-        } catch (IOException | GitException2 e) {
+        } catch (IOException | OperationFailedException e) {
             LOG.warn(e.getMessage(), e);
             return null;
         }
@@ -137,7 +137,7 @@ public final class DiffUtils {
                 final long timestamp = walk.parseCommit(ref.getObjectId()).getCommitterIdent().getWhen().getTime();
                 return () -> timestamp;
             }
-        } catch (IOException | GitException2 e) {
+        } catch (IOException | OperationFailedException e) {
             LOG.warn(e.getMessage(), e);
             return null;
         }
@@ -151,7 +151,7 @@ public final class DiffUtils {
      */
     @NotNull
     public static Collection collectComments(@Nullable Set ids, @Nullable Object unused1, @Nullable Object unused2, @NotNull Set commitRefs,
-                                             @Nullable Object unused3, @NotNull LocalGitRepository repository) throws GitException2 {
+                                             @Nullable Object unused3, @NotNull LocalGitRepository repository) throws OperationFailedException {
         final Map<String, StoredComment> comments = read(jgit(repository), REVIEW_REF);
         if (ids == null || ids.isEmpty()) {
             return new ArrayList<>(comments.values());
@@ -183,12 +183,12 @@ public final class DiffUtils {
     @NotNull
     public static List<ReviewPullRequest> loadPullRequests(@NotNull Set comments, @Nullable Object unused1, @Nullable Object unused2,
                                                            @NotNull Set commitRefs, @Nullable Object unused3,
-                                                           @NotNull LocalGitRepository repository) throws GitException2 {
+                                                           @NotNull LocalGitRepository repository) throws OperationFailedException {
         final Set<String> ids = new HashSet<>();
         for (Object comment : comments) {
             ids.add(comment instanceof ReviewableComment ? ((ReviewableComment) comment).getId() : String.valueOf(comment));
         }
-        final Map<RefName3, CommitId> tips = new HashMap<>();
+        final Map<GitRef, CommitId> tips = new HashMap<>();
         for (Object pair : commitRefs) {
             if (pair instanceof CommitRefPair) {
                 tips.put(((CommitRefPair) pair).getCommitRef(), ((CommitRefPair) pair).getCommitId());
@@ -208,7 +208,7 @@ public final class DiffUtils {
                 }
             }
         } catch (IOException e) {
-            throw new GitException2("Failed to read the pull requests.", e);
+            throw new OperationFailedException("Failed to read the pull requests.", e);
         }
         pullRequests.sort(Comparator.comparingLong(ReviewPullRequest::getNumber));
         return pullRequests;
@@ -218,10 +218,10 @@ public final class DiffUtils {
      * Null when none of the pull request's commits is known in the repository.
      */
     @Nullable
-    private static ReviewPullRequest toPullRequest(@NotNull StoredComment comment, @NotNull Map<RefName3, CommitId> tips,
+    private static ReviewPullRequest toPullRequest(@NotNull StoredComment comment, @NotNull Map<GitRef, CommitId> tips,
                                                    @NotNull Repository jgit, @NotNull GitRepository gitRepository) throws IOException {
-        final RefName3 source = RefName3.of(comment.getPullRequestProperty("source"));
-        final RefName3 target = RefName3.of(comment.getPullRequestProperty("target"));
+        final GitRef source = GitRef.of(comment.getPullRequestProperty("source"));
+        final GitRef target = GitRef.of(comment.getPullRequestProperty("target"));
         final boolean closed = Boolean.parseBoolean(comment.getPullRequestProperty("closed"));
         final List<CommitId> sourceCommits = parseCommits(comment.getPullRequestProperty("sourceCommits"));
         final List<CommitId> targetCommits = parseCommits(comment.getPullRequestProperty("targetCommits"));
@@ -291,7 +291,7 @@ public final class DiffUtils {
     }
 
     @Nullable
-    private static CommitId currentCommit(@NotNull RefName3 ref, @NotNull Map<RefName3, CommitId> tips, @NotNull Repository jgit)
+    private static CommitId currentCommit(@NotNull GitRef ref, @NotNull Map<GitRef, CommitId> tips, @NotNull Repository jgit)
             throws IOException {
         final CommitId known = tips.get(ref);
         if (known != null) {
@@ -314,7 +314,7 @@ public final class DiffUtils {
                                    @NotNull CommandListener listener) {
         try {
             new ReviewFetch(environment).fetch(remote.getName(), listener);
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             LOG.debug("No review comments fetched from " + remote.getName() + ": " + e.getMessage());
         }
     }
@@ -323,7 +323,7 @@ public final class DiffUtils {
      * Merges the fetched review comments of the remote into the local ones: comments not known
      * locally are added, comments edited later than the local copy replace it.
      */
-    public static void updateFiles(@NotNull ExcludedRef remote, @NotNull RepositoryClientEnvironment environment) throws GitException2 {
+    public static void updateFiles(@NotNull ExcludedRef remote, @NotNull RepositoryClientEnvironment environment) throws OperationFailedException {
         final Repository repository = jgit(environment.getRepositoryHandle());
         final Map<String, StoredComment> remoteComments = read(repository, remoteRef(remote.getName()));
         if (remoteComments.isEmpty()) {
@@ -356,16 +356,16 @@ public final class DiffUtils {
     }
 
     @NotNull
-    private static Repository jgit(@NotNull LocalGitRepository repository) throws GitException2 {
+    private static Repository jgit(@NotNull LocalGitRepository repository) throws OperationFailedException {
         final GitRepository gitRepository = repository.getGitRepo();
         if (gitRepository == null) {
-            throw new GitException2("The repository cannot be opened.");
+            throw new OperationFailedException("The repository cannot be opened.");
         }
         return gitRepository.getRepository();
     }
 
     @NotNull
-    private static Map<String, StoredComment> read(@NotNull Repository repository, @NotNull String refName) throws GitException2 {
+    private static Map<String, StoredComment> read(@NotNull Repository repository, @NotNull String refName) throws OperationFailedException {
         final Map<String, StoredComment> comments = new LinkedHashMap<>();
         try {
             final Ref ref = repository.exactRef(refName);
@@ -387,13 +387,13 @@ public final class DiffUtils {
                 }
             }
         } catch (IOException e) {
-            throw new GitException2("Failed to read the review comments.", e);
+            throw new OperationFailedException("Failed to read the review comments.", e);
         }
         return comments;
     }
 
     private static void write(@NotNull Repository repository, @NotNull Map<String, StoredComment> comments, @NotNull String message)
-            throws GitException2 {
+            throws OperationFailedException {
         try (ObjectInserter inserter = repository.newObjectInserter()) {
             final TreeFormatter tree = new TreeFormatter();
             // Tree entries must be sorted by name.
@@ -425,10 +425,10 @@ public final class DiffUtils {
             update.setRefLogMessage(message, false);
             final RefUpdate.Result result = update.update();
             if (result != RefUpdate.Result.NEW && result != RefUpdate.Result.FAST_FORWARD && result != RefUpdate.Result.FORCED) {
-                throw new GitException2("Failed to store the review comments (" + result + ").");
+                throw new OperationFailedException("Failed to store the review comments (" + result + ").");
             }
         } catch (IOException e) {
-            throw new GitException2("Failed to store the review comments.", e);
+            throw new OperationFailedException("Failed to store the review comments.", e);
         }
     }
 
@@ -437,7 +437,7 @@ public final class DiffUtils {
             super(environment.getRepository(), environment);
         }
 
-        void fetch(@NotNull String remote, @NotNull CommandListener listener) throws GitException2 {
+        void fetch(@NotNull String remote, @NotNull CommandListener listener) throws OperationFailedException {
             runCommand("fetch", Arrays.asList(remote, "+" + REVIEW_REF + ":" + remoteRef(remote)), listener);
         }
     }

@@ -13,5 +13,5 @@ public interface DirCacheEntryProcessor {
 	boolean process(byte[] path, int size, @NotNull CommitId objectId, boolean contentNeedsCheck,
 	      @NotNull MergeStage mergeStage, boolean assumeValid, boolean updateNeeded, boolean intentToAdd,
 	      boolean skipWorktree, @NotNull GitFileMode fileMode, long ctimeNanos, long mtimeNanos, int index, int entryCount)
-	      throws IOException, GitException2;
+	      throws IOException, OperationFailedException;
 }

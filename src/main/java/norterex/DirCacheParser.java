@@ -52,12 +52,12 @@ public class DirCacheParser {
 	 */
 	@Nullable
 	public static CommitId parseStream(@Nullable InputStream stream, @NotNull DirCacheEntryProcessor processor,
-	      boolean computeChecksum) throws GitException2 {
+	      boolean computeChecksum) throws OperationFailedException {
 		try {
 			DirCacheParser parser = new DirCacheParser(computeChecksum);
 			return parser.parseEntries(stream, processor) ? parser.checksum : null;
 		} catch (IOException e) {
-			throw new GitException2(e);
+			throw new OperationFailedException(e);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class DirCacheParser {
 		} catch (NoSuchFileException ignored) {
 			return null;
 		} catch (IOException e) {
-			throw new GitException2(e);
+			throw new OperationFailedException(e);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class DirCacheParser {
 		try (FileChannel fc = FileChannel.open(indexFile, StandardOpenOption.READ)) {
 			long size = fc.size();
 			if (size < Constants.OBJECT_ID_LENGTH) {
-				throw new GitException2("Invalid dircache: no checksum");
+				throw new OperationFailedException("Invalid dircache: no checksum");
 			}
 			ByteBuffer bb = ByteBuffer.allocate(Constants.OBJECT_ID_LENGTH);
 			fc.read(bb, size - Constants.OBJECT_ID_LENGTH);
@@ -95,7 +95,7 @@ public class DirCacheParser {
 		} catch (NoSuchFileException ignored) {
 			return null;
 		} catch (IOException e) {
-			throw new GitException2(e);
+			throw new OperationFailedException(e);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class DirCacheParser {
 	}
 
 	private boolean parseEntries(@Nullable InputStream stream, @NotNull DirCacheEntryProcessor processor)
-	      throws IOException, GitException2 {
+	      throws IOException, OperationFailedException {
 		InputStream in = IoUtils.toBuffered(stream);
 		// Sized for an object id so the same buffer can later hold the trailing checksum. Only the
 		// 12 header bytes are read here.
@@ -185,7 +185,7 @@ public class DirCacheParser {
 			int size = readInt32(entry, 36);
 			ShaObjectId objectId = ShaUtils.wrapAnyObjectIdOrNull((AnyObjectId)ObjectId.fromRaw(entry, 40));
 			if (objectId == null) {
-				throw new GitException2("Invalid NULL id for index entry.");
+				throw new OperationFailedException("Invalid NULL id for index entry.");
 			}
 			// The stage sits in bits 4-5 of the high flags byte. The mask also drops sign bits
 			// from the byte promotion.

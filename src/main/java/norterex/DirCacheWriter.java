@@ -41,7 +41,7 @@ public class DirCacheWriter
 		}
 		catch ( final InvalidPathException e )
 		{
-			throw new GitException2( e );
+			throw new OperationFailedException( e );
 		}
 	}
 	
@@ -72,7 +72,7 @@ public class DirCacheWriter
 		}
 		catch ( final IOException | JGitIllegalArgumentException e )
 		{
-			throw new GitException2( e );
+			throw new OperationFailedException( e );
 		}
 	}
 	

@@ -53,7 +53,7 @@ public final class DirectoryEntry implements NodeResolution, RepoFile {
     /** The repository root node the directory belongs to. */
     @NotNull
     @Override
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         return fileTree.getRoot();
     }
 

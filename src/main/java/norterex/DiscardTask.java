@@ -12,7 +12,7 @@ final class DiscardTask extends GroupedChangeOperation {
 	}
 
 	@Override
-	protected void process(List list, RepositorySession lease, Output output, PathRefreshListener refresh, ProgressDisplay options, ProgressMonitor monitor) throws GitException2 {
+	protected void process(List list, RepositorySession lease, Output output, PathRefreshListener refresh, ProgressDisplay options, ProgressMonitor monitor) throws OperationFailedException {
 		LoggerFactory.getLogger("norterex.discard").debug("Discard " + list);
 
 		// discard the changes

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  * e.g. by asking the user.
  */
 public interface DivergenceResolver {
-    boolean canFastForward(@NotNull RefName3 localBranch, @NotNull RefName3 remoteBranch) throws GitException2;
+    boolean canFastForward(@NotNull GitRef localBranch, @NotNull GitRef remoteBranch) throws OperationFailedException;
 
-    boolean canRebase(@NotNull RefName3 localBranch, @NotNull RefName3 remoteBranch) throws GitException2;
+    boolean canRebase(@NotNull GitRef localBranch, @NotNull GitRef remoteBranch) throws OperationFailedException;
 
-    boolean canMerge(@NotNull RefName3 localBranch, @NotNull RefName3 remoteBranch) throws GitException2;
+    boolean canMerge(@NotNull GitRef localBranch, @NotNull GitRef remoteBranch) throws OperationFailedException;
 }

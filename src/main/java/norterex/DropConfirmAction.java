@@ -6,10 +6,10 @@ package norterex;
 class DropConfirmAction extends Task
 {
 
-    final RefName3 commit;
+    final GitRef commit;
     final DropLocalCommitsAction parent;
 
-    DropConfirmAction(DropLocalCommitsAction parent, RefName3 commit)
+    DropConfirmAction(DropLocalCommitsAction parent, GitRef commit)
     {
         this.parent = parent;
         this.commit = commit;

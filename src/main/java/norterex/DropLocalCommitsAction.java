@@ -26,7 +26,7 @@ public final class DropLocalCommitsAction extends ActionBase
     @Override
     protected void perform()
     {
-        RefName3 localRef = this.node.getPullRequest().getRef();
+        GitRef localRef = this.node.getPullRequest().getRef();
         // The number is parsed from the local ref name; a ref it cannot parse is left for the user
         // to remove by hand.
         Long number = BranchNumberParser.parseNumber(localRef);

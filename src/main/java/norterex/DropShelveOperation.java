@@ -18,7 +18,7 @@ final class DropShelveOperation extends RepositorySetOperation {
     @Override
     protected void process(@NotNull DataSource oulFile, @NotNull RepositorySession context, @NotNull Output output,
             @NotNull OperationChangeListener otherChangeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         logger.info("Drop shelve " + oulFile + " (shelves=" + shelves + ")");
         ShelfManager manager = context.getShelfManager();
         // The shelves go through ShelfIterable with the options, and only the names it yields are

@@ -5,10 +5,10 @@ import java.util.List;
 class DropStashTask extends Task
 {
   final FileTree executor;
-  final Repository7 repository;
+  final RootedRepository repository;
   final List stashes;
 
-  DropStashTask(FileTree executor, Repository7 repository, List stashes)
+  DropStashTask(FileTree executor, RootedRepository repository, List stashes)
   {
     this.executor = executor;
     this.repository = repository;

@@ -16,7 +16,7 @@ final class DropStashesOperation extends RepositoryTask {
     @NotNull
     private final List stashes;
 
-    DropStashesOperation(@NotNull Repository7 repository, @NotNull List stashes) {
+    DropStashesOperation(@NotNull RootedRepository repository, @NotNull List stashes) {
         super(repository);
         this.stashes = stashes;
     }
@@ -25,7 +25,7 @@ final class DropStashesOperation extends RepositoryTask {
     @Override
     protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                              @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         final StashList stashList = new StashList(environment);
         int done = 0;
         for (Object stash : stashes) {
@@ -48,7 +48,7 @@ final class DropStashesOperation extends RepositoryTask {
          * The stash@{n} entry of the stash commit, null if it is no longer in the stash list.
          */
         @Nullable
-        String findEntry(@NotNull CommitId stash) throws GitException2 {
+        String findEntry(@NotNull CommitId stash) throws OperationFailedException {
             final List<String> ids = new ArrayList<>();
             runCommand("log", Arrays.asList("-g", "--format=%H", "refs/stash", "--"), new CommandListener() {
                 @Override
@@ -64,7 +64,7 @@ final class DropStashesOperation extends RepositoryTask {
             return index >= 0 ? "stash@{" + index + "}" : null;
         }
 
-        void drop(@NotNull String entry, @NotNull CommandListener listener) throws GitException2 {
+        void drop(@NotNull String entry, @NotNull CommandListener listener) throws OperationFailedException {
             runCommand("stash", Arrays.asList("drop", entry), listener);
         }
     }

@@ -19,7 +19,7 @@ public final class EditAuthorOperation extends PlannedRebaseOperation {
     @NotNull
     private final String authorEmail;
 
-    public EditAuthorOperation(@NotNull Repository7 file, @NotNull CommitId commit, @NotNull String authorName, @NotNull String authorEmail,
+    public EditAuthorOperation(@NotNull RootedRepository file, @NotNull CommitId commit, @NotNull String authorName, @NotNull String authorEmail,
                                @NotNull RewriteResultListener properties, @NotNull StashHolder stashes, @NotNull DialogParent parent) {
         super("Edit Author", file, properties, stashes, parent);
         this.commit = commit;
@@ -29,7 +29,7 @@ public final class EditAuthorOperation extends PlannedRebaseOperation {
 
     @Override
     @NotNull
-    protected PushDecision plan(@NotNull LocalGitRepository repo) throws GitException2 {
+    protected PushDecision plan(@NotNull LocalGitRepository repo) throws OperationFailedException {
         return new PushDecision(Collections.singleton(commit), commit);
     }
 

@@ -8,11 +8,11 @@ class EditCommentTask extends Task {
 
 	final PullRequestReviewProvider owner;
 	final CommentDialog comment;
-	final Repository7 repository;
+	final RootedRepository repository;
 	final DialogParent callback;
 	final CommentRecord reviewContext;
 
-	EditCommentTask(PullRequestReviewProvider owner, CommentDialog dialog, Repository7 repository, DialogParent callback, CommentRecord reviewContext) {
+	EditCommentTask(PullRequestReviewProvider owner, CommentDialog dialog, RootedRepository repository, DialogParent callback, CommentRecord reviewContext) {
 		this.owner = owner;
 		this.comment = dialog;
 		this.repository = repository;

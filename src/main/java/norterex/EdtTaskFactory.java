@@ -14,7 +14,7 @@ class EdtTaskFactory extends AbstractJob {
     }
 
     @Override
-    protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+    protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
         if (options == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         } else if (progressMonitor == null) {

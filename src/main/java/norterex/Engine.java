@@ -12,7 +12,7 @@ public interface Engine {
          * Moves the bookmark to the revision.
          */
         void move(@NotNull BookmarkRequest bookmark, @NotNull CommitId revision, @NotNull CommandListener console,
-                  @NotNull ProgressMonitor monitor) throws GitException2;
+                  @NotNull ProgressMonitor monitor) throws OperationFailedException;
     }
 
     interface Updater {
@@ -20,7 +20,7 @@ public interface Engine {
          * Updates the working copy to the revision, e.g. the one a bookmark names.
          */
         void update(@NotNull UpdateMode mode, @NotNull GitRevision target, @NotNull CommandListener console,
-                    @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2;
+                    @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException;
     }
 
     @NotNull

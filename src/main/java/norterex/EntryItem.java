@@ -63,7 +63,7 @@ public class EntryItem implements DataSource
 
   @Override
   @NotNull
-  public Repository7 getRepository() {
+  public RootedRepository getRepository() {
     return getEntry();
   }
 }

@@ -11,11 +11,11 @@ public final class ErrorDialogs {
     private ErrorDialogs() {
     }
 
-    public static void show(@NotNull GitException2 exception, boolean expandDetails, @Nullable DialogParent parent) {
+    public static void show(@NotNull OperationFailedException exception, boolean expandDetails, @Nullable DialogParent parent) {
         ErrorHandler.show(exception, expandDetails, parent);
     }
 
-    public static void showError(@NotNull GitException2 exception, boolean expandDetails, @Nullable DialogParent parent) {
+    public static void showError(@NotNull OperationFailedException exception, boolean expandDetails, @Nullable DialogParent parent) {
         show(exception, expandDetails, parent);
     }
 

@@ -11,7 +11,7 @@ public final class ErrorHandler {
     private ErrorHandler() {
     }
 
-    public static void show(@NotNull GitException2 exception, boolean expandDetails, @Nullable DialogParent parent) {
+    public static void show(@NotNull OperationFailedException exception, boolean expandDetails, @Nullable DialogParent parent) {
         ErrorReporter.report(exception, expandDetails, parent);
     }
 

@@ -35,14 +35,14 @@ public final class ErrorReporter {
             LOG.info("Operation cancelled.");
             return;
         }
-        final boolean gitError = error instanceof GitException2;
+        final boolean gitError = error instanceof OperationFailedException;
         if (gitError) {
             LOG.warn(String.valueOf(error.getMessage()));
         } else {
             LOG.error("Unexpected error", error);
         }
         final String message = error.getMessage() != null ? error.getMessage() : error.getClass().getName();
-        final String details = gitError ? ((GitException2) error).getDetails() : stackTraceOf(error);
+        final String details = gitError ? ((OperationFailedException) error).getDetails() : stackTraceOf(error);
         ResourceManager.runAsync(() -> Dialogs.showError(null, "Error", message, details, expandDetails, parent));
     }
 

@@ -6,16 +6,16 @@ public class ErrorTranslator {
      * Maps walk errors to user-facing exceptions; the order matters, because cancellation is
      * tested before the other error kinds.
      */
-    public static GitException2 translate(CommitWalkException ex) {
+    public static OperationFailedException translate(CommitWalkException ex) {
         if (ex instanceof CancelledCommitWalk) {
             return new CancelledException(ex);
         } else if (ex instanceof PushFailure) {
-            return new GitException2(
+            return new OperationFailedException(
                     "Push has failed due to conflicting incoming changes.",
                     "Please run Pull (with Rebase) instead."
             );
         } else if (ex instanceof TemporaryNetworkException) {
-            return new GitException2(
+            return new OperationFailedException(
                     "The SVN operation has failed due to network errors.",
                     """
                     For more details on possible causes and resolutions refer to the \
@@ -31,7 +31,7 @@ public class ErrorTranslator {
             EditorException svnEx = findSvnError(ex);
             if (svnEx != null) {
                 if (svnEx.getErrorCode() == ErrorCode.ISSUE4129) {
-                    return new GitException2(
+                    return new OperationFailedException(
                             """
                             The Log information of the repository seems to be inconsistent.
 
@@ -43,7 +43,7 @@ public class ErrorTranslator {
                 // rather than returned.
                 throw new RuntimeException(ex);
             } else {
-                return new GitException2(ex);
+                return new OperationFailedException(ex);
             }
         }
     }

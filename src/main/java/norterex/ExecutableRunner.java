@@ -23,13 +23,13 @@ public final class ExecutableRunner {
      * @return the standard output; a non-zero exit code fails with the error output
      */
     @NotNull
-    public String run(@NotNull Path directory, @NotNull String verb, @NotNull String... args) throws GitException2 {
+    public String run(@NotNull Path directory, @NotNull String verb, @NotNull String... args) throws OperationFailedException {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final ByteArrayOutputStream err = new ByteArrayOutputStream();
         final int exitCode = executable.getGitExecutable().execute(verb, directory, null, out, err, new ByteArrayInputStream(new byte[0]),
                                                                    false, "git " + verb, null, CommandListener.NONE, args);
         if (exitCode != 0) {
-            throw new GitException2("git " + verb + " failed with exit code " + exitCode + ".", err.toString(StandardCharsets.UTF_8));
+            throw new OperationFailedException("git " + verb + " failed with exit code " + exitCode + ".", err.toString(StandardCharsets.UTF_8));
         }
         return out.toString(StandardCharsets.UTF_8);
     }

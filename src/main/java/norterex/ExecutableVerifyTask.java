@@ -84,7 +84,7 @@ class ExecutableVerifyTask extends AbstractContextOperation {
             return null;
           }
         }
-      } catch (final GitException2 ex) {
+      } catch (final OperationFailedException ex) {
         return handler -> {
           String message = ex.getMessage();
           if (message == null) {
@@ -104,7 +104,7 @@ class ExecutableVerifyTask extends AbstractContextOperation {
     if (checkHgFlag) {
       try {
         HgVersionCheckCommand.checkExecutable(hgPath, owner.context);
-      } catch (final GitException2 ex) {
+      } catch (final OperationFailedException ex) {
         return handler -> {
           String message = ex.getMessage();
           if (message == null) {

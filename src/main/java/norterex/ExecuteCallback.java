@@ -14,5 +14,5 @@ public interface ExecuteCallback<T> {
 
     @Nullable
     Result run(@NotNull T factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent)
-            throws MissingCredentialsException, GitException2;
+            throws MissingCredentialsException, OperationFailedException;
 }

@@ -19,7 +19,7 @@ public final class ExecuteGitAction extends RemoteUriOperation {
 	}
 
 	@Override
-	protected void execute ( final RemoteUri uri, final ProgressDisplay context, final ProgressMonitor monitor ) throws GitException2 {
+	protected void execute ( final RemoteUri uri, final ProgressDisplay context, final ProgressMonitor monitor ) throws OperationFailedException {
 		final CgGitExecutable gitExecutable = settings.getGitExecutable();
 		// Credentials are taken from the same executable that runs the command.
 		final RemoteRefs result = RepositoryNameUtils.runGitCommand ( uri, settings.getRootPath(), gitExecutable, new DefaultGitCredentials ( CgGitExecutable.asProvider ( gitExecutable ) ), monitor );

@@ -17,12 +17,12 @@ public final class ExecuteSvnAction extends RemoteUriOperation {
 	}
 
 	@Override
-	protected void execute ( final RemoteUri uri, final ProgressDisplay context, final ProgressMonitor progressMonitor ) throws GitException2 {
+	protected void execute ( final RemoteUri uri, final ProgressDisplay context, final ProgressMonitor progressMonitor ) throws OperationFailedException {
 		try {
 			final SvnLocationWithRevision result = RepositoryNameUtils.toLocation ( LogRange.of ( SvnUrls.fromRemoteUri ( uri ) ), settings );
 			callback.onSvnResult ( result );
 		} catch ( final GitSvnException e ) {
-			// SVN failures are translated, so callers only have to handle GitException2.
+			// SVN failures are translated, so callers only have to handle OperationFailedException.
 			throw ErrorTranslator.translate ( e );
 		}
 	}

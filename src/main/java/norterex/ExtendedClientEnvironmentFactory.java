@@ -7,5 +7,5 @@ public interface ExtendedClientEnvironmentFactory extends ClientEnvironmentFacto
    * Like createClientEnvironment, but passes a pool priority; 0 means default.
    */
   @NotNull
-  RepositoryClientEnvironment createClientEnvironmentWithPriority(@NotNull Repository7 repository, int priority);
+  RepositoryClientEnvironment createClientEnvironmentWithPriority(@NotNull RootedRepository repository, int priority);
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ExtendedRemoteSpec extends RemoteBranchSpec {
     private final CommitFilter extra;
 
-    public ExtendedRemoteSpec(@NotNull RemoteRepo remote, @Nullable RemoteUrls url, @NotNull RefName3 ref, @Nullable RefName3 fetchRef, @NotNull CommitFilter extra) {
+    public ExtendedRemoteSpec(@NotNull RemoteRepo remote, @Nullable RemoteUrls url, @NotNull GitRef ref, @Nullable GitRef fetchRef, @NotNull CommitFilter extra) {
         super(remote, url, ref, fetchRef);
         this.extra = extra;
     }

@@ -17,7 +17,7 @@ class FastForwardCheck extends AbstractJob
 
 	@Override
 	protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
-		throws GitException2
+		throws OperationFailedException
 	{
 		final MergeKind kind = MergeHelper.classify(Assertions.notNull(target.getCommitId()), dialog.repository,
 			dialog.parentDialog.getLogState(), monitor);

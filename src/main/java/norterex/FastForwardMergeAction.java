@@ -5,11 +5,11 @@ package norterex;
  */
 class FastForwardMergeAction extends TwoChoiceCallback {
 	final CheckoutCommands owner;
-	final Repository7 repoRef;
-	final RefName3 branchRef;
+	final RootedRepository repoRef;
+	final GitRef branchRef;
 	final PostCheckoutHook hook;
 
-	FastForwardMergeAction(CheckoutCommands owner, Repository7 repoRef, RefName3 branchRef, PostCheckoutHook hook) {
+	FastForwardMergeAction(CheckoutCommands owner, RootedRepository repoRef, GitRef branchRef, PostCheckoutHook hook) {
 		this.owner = owner;
 		this.repoRef = repoRef;
 		this.branchRef = branchRef;

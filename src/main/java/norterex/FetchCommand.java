@@ -81,7 +81,7 @@ public class FetchCommand extends RepositoryGitCommand {
      * @param identity    identity to use, never <code>null</code>.
      */
 
-    public FetchCommand(@NotNull Repository7 svnRepository, @NotNull com.miratra.git.core.executable.GitExecutable executable,
+    public FetchCommand(@NotNull RootedRepository svnRepository, @NotNull com.miratra.git.core.executable.GitExecutable executable,
                         @NotNull LocalGitRepository repo, @NotNull GitCredentials identity) {
         super(svnRepository, executable);
 
@@ -93,16 +93,16 @@ public class FetchCommand extends RepositoryGitCommand {
     // Actions
     //
 
-    public void fetchRefSpec(@NotNull NameSource remote, @NotNull RefName3 refName, @NotNull CommandListener streamListener, @NotNull ProgressDisplay options)
-        throws GitException2 {
+    public void fetchRefSpec(@NotNull NameSource remote, @NotNull GitRef refName, @NotNull CommandListener streamListener, @NotNull ProgressDisplay options)
+        throws OperationFailedException {
         // A local branch maps to its remote tracking ref, a remote ref maps back to the branch it
         // tracks, and any other ref maps to itself.
-        final RefName3 src, dst;
+        final GitRef src, dst;
         if (refName.isBranch()) {
             src = refName;
-            dst = RefName3.remote(remote.getName(), refName.getBranchName());
+            dst = GitRef.remote(remote.getName(), refName.getBranchName());
         } else if (refName.isRemoteOrBranch(true)) {
-            src = RefName3.branch(refName.getBranchName());
+            src = GitRef.branch(refName.getBranchName());
             dst = refName;
         } else {
             src = dst = refName;
@@ -125,7 +125,7 @@ public class FetchCommand extends RepositoryGitCommand {
                            int depth,
                            @NotNull CommandListener streamListener,
                            @NotNull ProgressDisplay options)
-        throws GitException2 {
+        throws OperationFailedException {
         final List arguments = new ArrayList<>();
 
         // Fetch
@@ -188,13 +188,13 @@ public class FetchCommand extends RepositoryGitCommand {
      * @param remote         the remote, never <code>null</code>.
      * @param streamListener the stream listener, never <code>null</code>.
      * @param options        the progress options, never <code>null</code>.
-     * @throws GitException2 failed to fetch.
+     * @throws OperationFailedException failed to fetch.
      */
 
     public void fetchTags(@NotNull NameSource remote,
                          @NotNull CommandListener streamListener,
                          @NotNull ProgressDisplay options)
-        throws GitException2 {
+        throws OperationFailedException {
         final String remoteName = remote.getName();
         final String url = resolveUrl(repository.getDirectory(), remote, identity);
 
@@ -210,7 +210,7 @@ public class FetchCommand extends RepositoryGitCommand {
     public void fetchUnshallow(@NotNull NameSource remote,
                               @NotNull CommandListener streamListener,
                               @NotNull ProgressDisplay options)
-        throws GitException2 {
+        throws OperationFailedException {
         final String remoteName = remote.getName();
         final String url = resolveUrl(repository.getDirectory(), remote, identity);
 
@@ -225,7 +225,7 @@ public class FetchCommand extends RepositoryGitCommand {
                           int depth,
                           @NotNull CommandListener streamListener,
                           @NotNull ProgressDisplay options)
-        throws GitException2 {
+        throws OperationFailedException {
         final String remoteName = remote.getName();
         final String url = resolveUrl(repository.getDirectory(), remote, identity);
 
@@ -245,7 +245,7 @@ public class FetchCommand extends RepositoryGitCommand {
                          String remote,
                          List specs,
                          String identityUrl,
-                         @NotNull CommandListener outputHandler) throws GitException2 {
+                         @NotNull CommandListener outputHandler) throws OperationFailedException {
         // The arguments are copied so the caller's list is not changed by adding the remote and
         // refspecs.
         final List justArguments = new ArrayList<>(options);
@@ -256,12 +256,12 @@ public class FetchCommand extends RepositoryGitCommand {
     }
 
     private int execute(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener, boolean isolation, @Nullable String url,
-                        @Nullable ProgressMonitor monitor) throws GitException2 {
+                        @Nullable ProgressMonitor monitor) throws OperationFailedException {
         return runRemoteCommand(verb, args, listener, isolation, url, monitor);
     }
 
     @Nullable
-    private String getVersion() throws GitException2 {
+    private String getVersion() throws OperationFailedException {
         return getExecutable().getVersion();
     }
 

@@ -37,7 +37,7 @@ public final class FetchDialogAction extends AbstractRepoAction {
     @Override
     public void perform(@NotNull ActionContext context) {
         final FileNode node = context.getFileNode();
-        final RefName3 branch = node != null ? node.getCurrentBranch() : null;
+        final GitRef branch = node != null ? node.getCurrentBranch() : null;
         if (branch == null) {
             return;
         }
@@ -46,7 +46,7 @@ public final class FetchDialogAction extends AbstractRepoAction {
         if (config == null) {
             return;
         }
-        final RefName3 upstream = node.getTrackedBranch();
+        final GitRef upstream = node.getTrackedBranch();
         final boolean rebaseDefault = config.getPullModeOrDefault(branch, upstream) == PullMode.REBASE;
         final RemoteChoiceDialog dialog = new RemoteChoiceDialog("sgPull", title, FetchTexts.getFetchActionDescription(), title,
                 RemoteSupport.findRemotes(node.getRemoteConfig(), false), RemoteSupport.selectName(context), true, rebaseDefault,

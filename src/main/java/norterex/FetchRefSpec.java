@@ -73,15 +73,15 @@ public final class FetchRefSpec {
      * The ref the spec takes from, or null when the source side is empty.
      */
     @Nullable
-    public RefName3 getSourceRef() {
-        return source != null ? RefName3.of(source) : null;
+    public GitRef getSourceRef() {
+        return source != null ? GitRef.of(source) : null;
     }
 
     /**
      * The destination ref this spec maps the source ref to, or null if the spec does not match it.
      */
     @Nullable
-    public RefName3 expandFromSource(@NotNull RefName3 ref) {
+    public GitRef expandFromSource(@NotNull GitRef ref) {
         if (source == null || destination == null) {
             return null;
         }
@@ -89,7 +89,7 @@ public final class FetchRefSpec {
         if (!spec.matchSource(ref.getName())) {
             return null;
         }
-        return RefName3.of(spec.expandFromSource(ref.getName()).getDestination());
+        return GitRef.of(spec.expandFromSource(ref.getName()).getDestination());
     }
 
     @NotNull

@@ -29,11 +29,11 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
     * source head.
     */
    @NotNull
-   public static CommitId fetchCommits(@NotNull ProviderAnchor anchor, @NotNull RepositoryClientEnvironment env, @NotNull Output mode, @NotNull ProviderInfo providerSettings, @NotNull ProgressDisplay options) throws GitException2 {
+   public static CommitId fetchCommits(@NotNull ProviderAnchor anchor, @NotNull RepositoryClientEnvironment env, @NotNull Output mode, @NotNull ProviderInfo providerSettings, @NotNull ProgressDisplay options) throws OperationFailedException {
       CommandListener listener = mode.getMode();
       LocalGitRepository repo = env.getRepositoryHandle();
       RepositoryConfig repositoryConfig = RepositoryConfig.loadFromRepository(repo, env.getConnection());
-      RefName3 ref = BranchNumberParser.branchFor(anchor);
+      GitRef ref = BranchNumberParser.branchFor(anchor);
       RemoteBranchSpec remote = anchor.getRepository();
       CommitId head = anchor.getRepository().getExtra().get();
       // The source head is fetched only when missing locally, unless the debug setting forces a
@@ -41,12 +41,12 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
       if (!repo.containsCommit(head) || forceFetch) {
          GitRemoteName remoteName = findRemoteEntry(remote, repositoryConfig);
          if (remoteName == null) {
-            throw new GitException2("Could not determine remote entry for " + providerSettings.getName() + " anchor " + anchor.getAnchor() + " from " + anchor.getSequence() + ".");
+            throw new OperationFailedException("Could not determine remote entry for " + providerSettings.getName() + " anchor " + anchor.getAnchor() + " from " + anchor.getSequence() + ".");
          }
 
-         RefName3 fetchRef = remote.getFetchRef();
+         GitRef fetchRef = remote.getFetchRef();
          if (fetchRef == null) {
-            throw new GitException2("No fetch-ref for " + providerSettings.getName() + " anchor " + remote);
+            throw new OperationFailedException("No fetch-ref for " + providerSettings.getName() + " anchor " + remote);
          }
 
          // Forced: the ref may hold the merge commit of an earlier fetch, which the new head does
@@ -56,7 +56,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
          // A fetch that still leaves the commit missing is an error rather than a silent partial
          // result.
          if (!repo.containsCommit(head)) {
-            throw new GitException2("Source commit '" + CommitIdFormat.shorten(head) + "' could not be fetched.");
+            throw new OperationFailedException("Source commit '" + CommitIdFormat.shorten(head) + "' could not be fetched.");
          }
       }
 
@@ -65,18 +65,18 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
       if (!repo.containsCommit(parent)) {
          GitRemoteName remoteName = findRemoteEntry(remoteAnchor, repositoryConfig);
          if (remoteName == null) {
-            throw new GitException2("Could not determine remote entry for " + providerSettings.getName() + " anchor " + anchor.getAnchor() + " from " + anchor.getSequence() + ".");
+            throw new OperationFailedException("Could not determine remote entry for " + providerSettings.getName() + " anchor " + anchor.getAnchor() + " from " + anchor.getSequence() + ".");
          }
 
-         RefName3 fetchRef = remoteAnchor.getFetchRef();
+         GitRef fetchRef = remoteAnchor.getFetchRef();
          if (fetchRef == null) {
-            throw new GitException2("No fetch-ref for " + providerSettings.getName() + " anchor " + remoteAnchor);
+            throw new OperationFailedException("No fetch-ref for " + providerSettings.getName() + " anchor " + remoteAnchor);
          }
 
          FetchRefSpec frs = FetchRefSpec.create(fetchRef.getName(), ref.getName(), true);
          env.newFetchCommand().fetchRemote(remoteName, Collections.singletonList(frs), false, false, true, 0, listener, options);
          if (!repo.containsCommit(parent)) {
-            throw new GitException2("Target commit '" + CommitIdFormat.shorten(parent) + "' could not be fetched.");
+            throw new OperationFailedException("Target commit '" + CommitIdFormat.shorten(parent) + "' could not be fetched.");
          }
       }
 
@@ -102,7 +102,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
    }
 
    @Override
-   protected void refreshItem(@NotNull GraphProvider repository, @NotNull RemoteRepo repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+   protected void refreshItem(@NotNull GraphProvider repository, @NotNull RemoteRepo repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws OperationFailedException {
       fetchCommits(this.anchor, env, output, this.providerSettings, options);
       // The whole repository is reported as changed because refs and commits were added.
       listener.notifyChanged(new DataSourceImpl(repository.getRepositoryKey(), RepoPath.ROOT), ChangeKind.MODIFIED, true);

@@ -43,7 +43,7 @@ public final class FileContent implements FileContents {
     }
 
     @Override
-    public <T> T read(@NotNull StreamReader<T> reader) throws IOException, GitException2 {
+    public <T> T read(@NotNull StreamReader<T> reader) throws IOException, OperationFailedException {
         try (InputStream stream = Files.newInputStream(path)) {
             return reader.read(stream);
         }

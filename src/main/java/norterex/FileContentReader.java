@@ -25,7 +25,7 @@ class FileContentReader implements ContentReader
 	}
 
 	@Override
-	public Object read(@NotNull ContentConsumer consumer) throws IOException, GitException2
+	public Object read(@NotNull ContentConsumer consumer) throws IOException, OperationFailedException
 	{
 		// The stream is closed even if the consumer throws.
 		try (InputStream in = new BufferedInputStream(Files.newInputStream(path))) {

@@ -25,7 +25,7 @@ class FileContentSource implements ContentSource {
   }
 
   @Override
-  public ContentReader createReader(@Nullable JdkLogger logger) throws IOException, GitException2 {
+  public ContentReader createReader(@Nullable JdkLogger logger) throws IOException, OperationFailedException {
     // Null for a missing file or a directory, as the ContentSource contract allows.
     if (this.file == null || !this.file.toFile().isFile()) {
       if (logger != null) {
@@ -51,14 +51,14 @@ class FileContentSource implements ContentSource {
   }
 
   @Override
-  public TriState getEolMode() throws IOException, GitException2 {
+  public TriState getEolMode() throws IOException, OperationFailedException {
     TargetSet filterInfo = loadFilterInfo();
 
     return (TriState) filterInfo.first;
   }
 
   @Override
-  public boolean isFiltered() throws IOException, GitException2 {
+  public boolean isFiltered() throws IOException, OperationFailedException {
     TargetSet filterInfo = loadFilterInfo();
 
     return (Boolean) filterInfo.third;
@@ -73,7 +73,7 @@ class FileContentSource implements ContentSource {
    * Loaded once and cached, so later calls never reflect changed attributes. Without a source the
    * default is no EOL setting, no filter, not filtered.
    */
-  private TargetSet loadFilterInfo() throws IOException, GitException2 {
+  private TargetSet loadFilterInfo() throws IOException, OperationFailedException {
     if (filterInfo == null) {
       if (filterInfoSource == null) {
         filterInfo = new TargetSet(null, null, false);

@@ -13,13 +13,13 @@ public interface FileContents {
     /**
      * Opens the contents, hands the stream to the reader and closes it again.
      */
-    <T> T read(@NotNull StreamReader<T> reader) throws IOException, GitException2;
+    <T> T read(@NotNull StreamReader<T> reader) throws IOException, OperationFailedException;
 
     /**
      * Reads an opened stream of the contents.
      */
     @FunctionalInterface
     interface StreamReader<T> {
-        T read(@NotNull InputStream stream) throws IOException, GitException2;
+        T read(@NotNull InputStream stream) throws IOException, OperationFailedException;
     }
 }

@@ -31,7 +31,7 @@ public abstract class FileDeleteAction {
      * items already handled stay deleted. Files bound for the trash are gathered and moved in one
      * call at the end, and are not moved at all if the run is cancelled first.
      */
-    public static void deleteItems(List items, boolean recursive, boolean moveToTrash, Repository7 gitExecutorHost, PathRefreshListener refreshListener, BackgroundContext repository4, ProgressDisplay progress, ProgressMonitor progressMonitor, JdkLogger logger) throws GitException2 {
+    public static void deleteItems(List items, boolean recursive, boolean moveToTrash, RootedRepository gitExecutorHost, PathRefreshListener refreshListener, BackgroundContext repository4, ProgressDisplay progress, ProgressMonitor progressMonitor, JdkLogger logger) throws OperationFailedException {
         logger.info("Delete " + items + " from " + gitExecutorHost + " (moveToTrash=" + moveToTrash + ", recursively=" + recursive + ")");
 
         progressMonitor.setCancelEnabled(true);
@@ -58,7 +58,7 @@ public abstract class FileDeleteAction {
                     }
                     boolean deleted = IoUtils.deleteRecursively(fullPath, false, DeleteListeners.NONE, DeleteListeners.NONE);
                     if (!deleted) {
-                        throw new GitException2("Could not recursively delete '" + PathUtils.toDisplayString(fullPath) + "'.");
+                        throw new OperationFailedException("Could not recursively delete '" + PathUtils.toDisplayString(fullPath) + "'.");
                     }
                     continue;
                 }
@@ -80,7 +80,7 @@ public abstract class FileDeleteAction {
                 // A failed delete counts as an error only when the path still exists, so a file
                 // that is already gone passes.
                 if (!isDeleted && Files.exists(fullPath)) {
-                    throw new GitException2("Could not delete '" + PathUtils.toDisplayString(fullPath) + "'.");
+                    throw new OperationFailedException("Could not delete '" + PathUtils.toDisplayString(fullPath) + "'.");
                 }
             }
             refreshListener.refreshPath(path, ChangeKind.FILE, false);
@@ -153,14 +153,14 @@ public abstract class FileDeleteAction {
 
     /**
      * Converts the paths to File objects and passes them on. An IOException is rethrown as
-     * GitException2, naming the path when there is exactly one.
+     * OperationFailedException, naming the path when there is exactly one.
      */
-    private static void moveToTrash(Path[] paths, BackgroundContext repository4) throws GitException2 {
+    private static void moveToTrash(Path[] paths, BackgroundContext repository4) throws OperationFailedException {
         try {
             final File[] files = Arrays.stream(paths).map(path -> path.toFile()).toArray(i -> new File[i]);
             Trash.moveToTrash(files, repository4);
         } catch (IOException exception) {
-            throw new GitException2("Could not move " + (paths.length == 1 ? "'" + paths[0] + "'" : "files") + " to trash.", exception);
+            throw new OperationFailedException("Could not move " + (paths.length == 1 ? "'" + paths[0] + "'" : "files") + " to trash.", exception);
         }
     }
 

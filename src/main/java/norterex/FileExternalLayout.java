@@ -58,7 +58,7 @@ public final class FileExternalLayout {
         final SvnLocationWithRevision location;
         try {
             location = SvnLocationWithRevision.create(range, auth);
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             throw new CommitWalkException("Cannot determine the branch layout of " + url + ": " + e.getMessage());
         }
         return new FileExternalLayout(location.getLogRange(), location.getTrunkLayout(), range, SvnBranchLayout.INITIAL);

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class FileHistoryCommand extends PathGitCommand {
 
-    public FileHistoryCommand(@NotNull Repository7 repository, @Nullable Path file, @NotNull GitExecutable executable) {
+    public FileHistoryCommand(@NotNull RootedRepository repository, @Nullable Path file, @NotNull GitExecutable executable) {
         super(repository.getPath(), executable);
     }
 }

@@ -42,7 +42,7 @@ public final class FileHistoryRequest implements ArgumentCommand {
         final TagNameChecker checker = new TagNameChecker() {
             @Override
             public void checkName(@NotNull String name) throws ValidationException {
-                if (!RefName3.isValidName(TAGS + name)) {
+                if (!GitRef.isValidName(TAGS + name)) {
                     throw new ValidationException("'" + name + "' is not a valid tag name.");
                 }
             }

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
 
 public class FileLister extends RepositoryGitCommand {
 
-	public FileLister(@NotNull Repository7 repository, @NotNull GitExecutable executable) {
+	public FileLister(@NotNull RootedRepository repository, @NotNull GitExecutable executable) {
 		super(repository, executable);
 	}
 
 	/**
 	 * With false, every tracked file is listed, not just unmerged ones.
 	 */
-	public List listUnmergedFiles(boolean unmergedOnly) throws GitException2 {
+	public List listUnmergedFiles(boolean unmergedOnly) throws OperationFailedException {
 		final List args= new ArrayList();
 		if ( unmergedOnly ) {
 			args.add("--unmerged");
@@ -26,7 +26,7 @@ public class FileLister extends RepositoryGitCommand {
 		return result;
 	}
 
-	public List listOtherFiles() throws GitException2 {
+	public List listOtherFiles() throws OperationFailedException {
 		final List args= new ArrayList();
 		args.add("--others");
 		// Standard ignore rules apply, so only untracked, non-ignored files are listed.

@@ -13,7 +13,7 @@ final class FileLogWalker {
      * Gets each revision of the path; returns false to stop the walk.
      */
     interface Visitor {
-        boolean visit(@NotNull HgChangeset entry, @NotNull RepoPath fileName) throws GitException2;
+        boolean visit(@NotNull HgChangeset entry, @NotNull RepoPath fileName) throws OperationFailedException;
     }
 
     private FileLogWalker() {

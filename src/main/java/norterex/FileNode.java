@@ -205,22 +205,22 @@ public abstract class FileNode implements RepoRoot {
     }
 
     @Nullable
-    public RefName3 getCurrentBranch() {
+    public GitRef getCurrentBranch() {
         return data.getCurrentBranch();
     }
 
     @Nullable
-    public RefName3 getRefName() {
+    public GitRef getRefName() {
         return getCurrentBranch();
     }
 
     @Nullable
-    public RefName3 getHeadRef() {
+    public GitRef getHeadRef() {
         return getCurrentBranch();
     }
 
     @Nullable
-    public RefName3 getHeadBranch() {
+    public GitRef getHeadBranch() {
         return data.getHeadBranch();
     }
 
@@ -235,8 +235,8 @@ public abstract class FileNode implements RepoRoot {
      * read or the branch tracks nothing.
      */
     @Nullable
-    public RefName3 getTrackedBranch() {
-        final RefName3 branch = getCurrentBranch();
+    public GitRef getTrackedBranch() {
+        final GitRef branch = getCurrentBranch();
         final RepositoryFacade facade = getRepositoryFacade();
         if (branch == null || facade == null) {
             return null;

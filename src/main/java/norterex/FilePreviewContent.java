@@ -52,7 +52,7 @@ public final class FilePreviewContent implements DiffProvider {
     final RepoPath repoPath = source.getPath();
     log.debug("creating lines for " + repoPath);
 
-    final Repository7 repository = source.getRepository();
+    final RootedRepository repository = source.getRepository();
     try {
       try (RepositoryClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
         // Each load uses a fresh client environment, closed by try-with-resources before
@@ -121,7 +121,7 @@ public final class FilePreviewContent implements DiffProvider {
       }
     } catch (GitException e) {
       throw new MissingCredentialsException();
-    } catch (GitException2 e) {
+    } catch (OperationFailedException e) {
       log.error(e.getMessage(), e);
       throw new IOException(e.getMessage());
     }
@@ -243,7 +243,7 @@ public final class FilePreviewContent implements DiffProvider {
       }
 
       return describeFileMode(rightMode) + " - expected " + describeFileMode(leftMode);
-    } catch (GitException2 e) {
+    } catch (OperationFailedException e) {
       throw new IOException(e);
     }
   }
@@ -266,7 +266,7 @@ public final class FilePreviewContent implements DiffProvider {
 
   @Nullable
   private static GitFileMode detectFileMode(RepoPath repoPath, ContentFactory factory, RepositoryClientEnvironment environment, GitObjectModes config)
-      throws GitException2 {
+      throws OperationFailedException {
     if (factory instanceof ObjectContentFactory) {
       final GitFileMode mode = config.getFileMode(repoPath, ((ObjectContentFactory) factory).getObjectId());
       // Gitlinks are treated as directories when read from stored objects.

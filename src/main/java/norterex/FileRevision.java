@@ -38,7 +38,7 @@ public final class FileRevision extends GraphModel {
         assignIndexes(nodes, true);
     }
 
-    public FileRevision(@NotNull Repository7 repository, @NotNull List<LogCommit> nodes, @NotNull Set<RefPattern> rootRefs,
+    public FileRevision(@NotNull RootedRepository repository, @NotNull List<LogCommit> nodes, @NotNull Set<RefPattern> rootRefs,
                         boolean showAll, @Nullable AppliedLogFilter filter, boolean compact, @NotNull Set<NodeId> hiddenNodes,
                         @NotNull GraphSource source, @NotNull GroupSettings groupSettings, @NotNull RowOptions rowOptions,
                         @NotNull LogProgress progress, @NotNull Set<CommitId> commitIds, @Nullable Project project,
@@ -71,7 +71,7 @@ public final class FileRevision extends GraphModel {
     }
 
     /** Whether one of the root ref patterns matches the ref. */
-    public boolean containsRef(@NotNull RefName3 ref) {
+    public boolean containsRef(@NotNull GitRef ref) {
         for (RefPattern pattern : rootRefs) {
             if (pattern.matcher(ref.getFullName()).matches()) {
                 return true;
@@ -82,9 +82,9 @@ public final class FileRevision extends GraphModel {
 
     /** The refs of the graph source that one of the root ref patterns matches. */
     @NotNull
-    public Set<RefName3> getRefNames() {
-        final Set<RefName3> names = new HashSet<>();
-        for (RefName3 ref : source.getParents().keySet()) {
+    public Set<GitRef> getRefNames() {
+        final Set<GitRef> names = new HashSet<>();
+        for (GitRef ref : source.getParents().keySet()) {
             if (containsRef(ref)) {
                 names.add(ref);
             }
@@ -137,7 +137,7 @@ public final class FileRevision extends GraphModel {
 
     @NotNull
     public RepositoryConfig getRepositoryConfig() {
-        final Repository7 repository = getRepository();
+        final RootedRepository repository = getRepository();
         return repository instanceof FileNode ? ((FileNode) repository).getRepositoryConfig() : RepositoryConfig.empty();
     }
 }

@@ -18,7 +18,7 @@ public class FileRevisionResolver
     }
 
     @Nullable
-    public CommitId findLastCommit(@NotNull PathAtCommit commitRef, @NotNull HistoryMode walkContext, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public CommitId findLastCommit(@NotNull PathAtCommit commitRef, @NotNull HistoryMode walkContext, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         // A reference that already names a commit is returned as is, without walking history.
         if (commitRef.getRef().isRoot()) {
             return commitRef.getCommitId();
@@ -44,7 +44,7 @@ public class FileRevisionResolver
                         return true;
                     }, new MonitorAdapter(monitor));
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
 
         return lastCommit[0];

@@ -13,7 +13,7 @@ final class FileSaveTask extends ClientEnvironmentTask {
 
   @Override
   protected void writeIndex(DataSource dataSource, TextDocument settings, com.miratra.q.io.TextFormat streamFactory, com.miratra.q.io.LineSeparator characterSet,
-                            @NotNull RepositoryClientEnvironment environment) throws GitException2 {
+                            @NotNull RepositoryClientEnvironment environment) throws OperationFailedException {
     // The serializer writes the document with the given format and line separator, and the entry
     // is written with no command output.
     final IndexSerializer serializer = new IndexSerializer(settings, streamFactory, characterSet);

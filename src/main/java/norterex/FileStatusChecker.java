@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class FileStatusChecker {
 
-    public static FileStatusChecker open(IndexState indexState, GitRepository repository, FileFilters fileFilters, TimestampPrecision timestampPrecision) throws GitException2 {
+    public static FileStatusChecker open(IndexState indexState, GitRepository repository, FileFilters fileFilters, TimestampPrecision timestampPrecision) throws OperationFailedException {
         try {
             final Path indexFilePath = Assertions.assertNotNull(repository.getIndexFilePath());
             final long indexFileTime;
@@ -37,11 +37,11 @@ public class FileStatusChecker {
             checker.init(indexState.getTree(), false, true, false, repository);
             return checker;
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 
-    public static FileStatusChecker openOrEmpty(IndexState indexState, GitRepository repository, FileFilters fileFilters, TimestampPrecision timestampPrecision) throws GitException2 {
+    public static FileStatusChecker openOrEmpty(IndexState indexState, GitRepository repository, FileFilters fileFilters, TimestampPrecision timestampPrecision) throws OperationFailedException {
         try {
             final Path indexFilePath = Assertions.assertNotNull(repository.getIndexFilePath());
             // -1 keeps the racy check active, but every truncated mtime is >= -1 at any precision,
@@ -54,7 +54,7 @@ public class FileStatusChecker {
                     fileFilters,
                     timestampPrecision);
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 
@@ -182,7 +182,7 @@ public class FileStatusChecker {
     }
 
     @Nullable
-    public Modification getModification(@NotNull IndexEntry indexEntry, @NotNull FileStat fileStat, ProgressReporter progressReporter) throws GitException2 {
+    public Modification getModification(@NotNull IndexEntry indexEntry, @NotNull FileStat fileStat, ProgressReporter progressReporter) throws OperationFailedException {
         if (isTraced(indexEntry.getPath())) {
             indexLog.info(indexEntry.getPath() + ": get modifications (autocrlf=" + contentFilter.isConvertEol() + ";inspectEol=" + this.inspectEol + ";gitCompatibleMode=" + gitCompatibleMode + ";fileModeSupported=" + this.fileModeSupported + ";symlinksSupported=" + this.symlinksSupported + ";trustCTime=" + trustCTime + ")");
         }
@@ -311,7 +311,7 @@ public class FileStatusChecker {
                 return createModification(modification, modeModified, upToHead, fileStat, indexId, binaryFile, regularFile, progressReporter, indexEntry.getPath());
             }
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 
@@ -346,7 +346,7 @@ public class FileStatusChecker {
     }
 
     @Nullable
-    private Modification createModification(ModificationResult modification, boolean fileModeModified, boolean upToHead, FileStat fileStat, CommitId indexId, boolean binaryFile, boolean contentAvailable, ProgressReporter progressReporter, RepoPath path) throws GitException2 {
+    private Modification createModification(ModificationResult modification, boolean fileModeModified, boolean upToHead, FileStat fileStat, CommitId indexId, boolean binaryFile, boolean contentAvailable, ProgressReporter progressReporter, RepoPath path) throws OperationFailedException {
         if (modification == ModificationResult.TRUE && inspectEol) {
             boolean modifiedContent = false;
             boolean modifiedEol = false;
@@ -424,7 +424,7 @@ public class FileStatusChecker {
                 modification == ModificationResult.INACCESSIBLE);
     }
 
-    private static ModificationResult resolveModification(IndexEntry indexEntry, FileStat stat, boolean fileModeSupported, boolean symlinksSupported, ObjectHasher contentFilter, RepoPath path, ProgressReporter progressReporter) throws IOException, GitException2 {
+    private static ModificationResult resolveModification(IndexEntry indexEntry, FileStat stat, boolean fileModeSupported, boolean symlinksSupported, ObjectHasher contentFilter, RepoPath path, ProgressReporter progressReporter) throws IOException, OperationFailedException {
         final GitFileMode fileMode = Assertions.assertNotNull(indexEntry.getHeadFileMode());
         final FileType fileType = stat.getType();
         if (isTypeChanged(stat, fileMode, fileModeSupported, symlinksSupported)) {
@@ -434,7 +434,7 @@ public class FileStatusChecker {
         return checkContent(stat, Assertions.assertNotNull(indexEntry.getHeadId()), contentFilter, fileType, path, progressReporter);
     }
 
-    private static ModificationResult checkContent(FileStat stat, CommitId indexId, ObjectHasher hasher, FileType fileType, RepoPath path, ProgressReporter progressReporter) throws IOException, GitException2 {
+    private static ModificationResult checkContent(FileStat stat, CommitId indexId, ObjectHasher hasher, FileType fileType, RepoPath path, ProgressReporter progressReporter) throws IOException, OperationFailedException {
         final CommitId id;
 
         if (indexLog.isDebugEnabled()) {
@@ -547,7 +547,7 @@ public class FileStatusChecker {
         }
     }
 
-    private static int checkChanges(IndexEntry indexEntry, FileStat fileStat, boolean fileModeSupported, boolean symlinksSupported, boolean trustCTime, long indexFileTime, ObjectHasher contentFilter, ProgressReporter progressReporter, Path rootFile, FileFilters fileFilters, TimestampPrecision timestampPrecision) throws IOException, GitException2 {
+    private static int checkChanges(IndexEntry indexEntry, FileStat fileStat, boolean fileModeSupported, boolean symlinksSupported, boolean trustCTime, long indexFileTime, ObjectHasher contentFilter, ProgressReporter progressReporter, Path rootFile, FileFilters fileFilters, TimestampPrecision timestampPrecision) throws IOException, OperationFailedException {
         final RepoPath path = indexEntry.getPath();
         // Assume-unchanged entries are skipped only when the refresh.checkAssumeUnchangedFiles
         // option is false.
@@ -738,17 +738,17 @@ public class FileStatusChecker {
 
     private static boolean matchesIndex(Path repoPath, CommitId indexId, FileFilters fileFilters) {
         try {
-            // This never-taken throw lets the catch of GitException2 compile when the resource
+            // This never-taken throw lets the catch of OperationFailedException compile when the resource
             // block declares none.
             if (false) {
-                throw (GitException2) null;
+                throw (OperationFailedException) null;
             }
             try (GitRepository gitRepository = GitRepository.open2(repoPath, null, fileFilters)) {
                 final CommitId headId = gitRepository.resolveHeadCommit();
 
                 return headId != null && Objects.equals(headId, indexId);
             }
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             return false;
         }
     }

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public class FileStatusModel {
 	private final CommitId entry;
-	private final RefName3 revision;
+	private final GitRef revision;
 	private final BranchStatus filter;
 	private final boolean visible;
 	
-	public FileStatusModel(@NotNull CommitId entry, @Nullable RefName3 revision, @NotNull BranchStatus filter, boolean visible) {
+	public FileStatusModel(@NotNull CommitId entry, @Nullable GitRef revision, @NotNull BranchStatus filter, boolean visible) {
 		this.entry = entry;
 		this.revision = revision;
 		this.filter = filter;
@@ -24,7 +24,7 @@ public class FileStatusModel {
 		return entry;
 	}
 	
-	public @Nullable RefName3 getRevision() {
+	public @Nullable GitRef getRevision() {
 		return revision;
 	}
 	

@@ -37,7 +37,7 @@ public abstract class FileSystemScanTask implements RepositoryOperation {
 
     private void scanFileSystem(RepositorySession session, ProgressDisplay options, ProgressMonitor progress) {
         options.setText(Messages.translate("Scanning file system for modified files"));
-        Repository7 repository = this.request.getRepository();
+        RootedRepository repository = this.request.getRepository();
         session.getStatusScanner().scan(new ModifiedFileListener(this, repository));
     }
 

@@ -50,7 +50,7 @@ public class FileTreeEntry {
      * Reads the entry of the file; links are not followed.
      */
     @NotNull
-    public static FileTreeEntry fromPath(@NotNull Path file, @NotNull RepoPath path) throws GitException2 {
+    public static FileTreeEntry fromPath(@NotNull Path file, @NotNull RepoPath path) throws OperationFailedException {
         try {
             final BasicFileAttributes attrs = Files.readAttributes(file, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
             final FileType type;
@@ -73,7 +73,7 @@ public class FileTreeEntry {
                                        && Files.getPosixFilePermissions(file).contains(PosixFilePermission.OWNER_EXECUTE);
             return new FileTreeEntry(path, file, type, size, attrs.lastModifiedTime().to(TimeUnit.NANOSECONDS), -1L, target, executable);
         } catch (IOException | UnsupportedOperationException e) {
-            throw new GitException2("Could not read '" + file + "'.", e);
+            throw new OperationFailedException("Could not read '" + file + "'.", e);
         }
     }
 

@@ -30,7 +30,7 @@ class FileTreeReader {
    * Reads the tree root and its immediate children (maxDepth 1). The one-element array lets the
    * visitor hand back the root entry. If no root entry was produced, readShallow is used instead.
    */
-  public CachedEditState readTree(Path tree, RepoPath root, Boolean recursive) throws GitException2 {
+  public CachedEditState readTree(Path tree, RepoPath root, Boolean recursive) throws OperationFailedException {
     FileTreeEntry[] rootEntryBox = new FileTreeEntry[1];
     List children = new ArrayList();
 
@@ -40,7 +40,7 @@ class FileTreeReader {
       Files.walkFileTree(this.fileSystem.getPath(tree.toString()), EnumSet.noneOf(FileVisitOption.class), 1,
           new TreeEntryCollector(this, rootEntryBox, root, recursive, children));
     } catch (IOException e) {
-      throw new GitException2(e);
+      throw new OperationFailedException(e);
     } catch (InvalidPathException e) {
       // The path cannot be expressed in the default file system; fall back to readShallow.
       rootEntryBox[0] = null;
@@ -49,7 +49,7 @@ class FileTreeReader {
     return rootEntryBox[0] == null ? readShallow(tree, root, recursive) : new CachedEditState(rootEntryBox[0], children);
   }
 
-  private CachedEditState readShallow(Path tree, RepoPath root, Boolean recursive) throws GitException2 {
+  private CachedEditState readShallow(Path tree, RepoPath root, Boolean recursive) throws OperationFailedException {
     // Anything that is not a directory, including a missing path, yields a state with no root and
     // no children.
     if (!Files.isDirectory(tree)) {

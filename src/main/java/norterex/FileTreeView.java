@@ -74,14 +74,14 @@ final class FileTreeView {
         if (root == null || selection == null || nodeCache == null || !(selection.getSource() instanceof CommitLogSource)) {
             return;
         }
-        final Repository7 repository = nodeCache.getDiffContext().getRepository();
+        final RootedRepository repository = nodeCache.getDiffContext().getRepository();
         final CommitId commitId = ((CommitLogSource) selection.getSource()).getCommitId();
         final CommitLogSource target = selection.getTarget();
         executor.execute(() -> {
             final List entries;
             try {
                 entries = walkChanges(directories, repository, commitId, target != null ? target.getCommitId() : null);
-            } catch (GitException2 e) {
+            } catch (OperationFailedException e) {
                 LoggerFactory.getLogger("log.files").warn("Failed to list the files of " + commitId, e);
                 return;
             }
@@ -103,7 +103,7 @@ final class FileTreeView {
 
     /** The path items of the files and of every directory above them, by path, as the files tree shows them. */
     @NotNull
-    static Map pathItems(@NotNull Repository7 repository, @NotNull List entries) {
+    static Map pathItems(@NotNull RootedRepository repository, @NotNull List entries) {
         final Map items = new LinkedHashMap();
         for (Object entry : entries) {
             for (RepoPath path = ((LogFile) entry).getPath(); path != null && !items.containsKey(path); path = path.getParent()) {
@@ -116,18 +116,18 @@ final class FileTreeView {
     /** A file or directory of a commit's files tree. */
     private static final class PathItem implements NodeResolution, RepoFile {
         @NotNull
-        private final Repository7 repository;
+        private final RootedRepository repository;
         @NotNull
         private final RepoPath path;
 
-        PathItem(@NotNull Repository7 repository, @NotNull RepoPath path) {
+        PathItem(@NotNull RootedRepository repository, @NotNull RepoPath path) {
             this.repository = repository;
             this.path = path;
         }
 
         @NotNull
         @Override
-        public Repository7 getRepository() {
+        public RootedRepository getRepository() {
             return repository;
         }
 
@@ -143,8 +143,8 @@ final class FileTreeView {
      * none (each path once), as the files table lists them.
      */
     @NotNull
-    static List walkChanges(@NotNull DirectoryProvider directories, @NotNull Repository7 repository, @NotNull CommitId commitId,
-                            @Nullable CommitId otherId) throws GitException2 {
+    static List walkChanges(@NotNull DirectoryProvider directories, @NotNull RootedRepository repository, @NotNull CommitId commitId,
+                            @Nullable CommitId otherId) throws OperationFailedException {
         final Map<RepoPath, LogFile> changes = new LinkedHashMap<>();
         final CachingNodeFactory cache = new CachingNodeFactory(directories);
         final RepositoryHolder holder = cache.open(repository.getPath());

@@ -19,7 +19,7 @@ public final class FilesPanel {
     /** Lists the changed files of a revision, as file entries of the files table. */
     public interface RevisionFiles {
         @NotNull
-        List getFiles(@NotNull ClientConfig repository, @NotNull RevisionSelection revision, @NotNull RepoPath path) throws GitException2;
+        List getFiles(@NotNull ClientConfig repository, @NotNull RevisionSelection revision, @NotNull RepoPath path) throws OperationFailedException;
     }
 
     @NotNull
@@ -96,7 +96,7 @@ public final class FilesPanel {
             try {
                 rows = files.getFiles(repository, revision, path);
             }
-            catch (GitException2 e) {
+            catch (OperationFailedException e) {
                 UiThread.invokeLater(() -> ErrorReporter.report(e, settings.getDialogParent()));
                 return;
             }

@@ -9,5 +9,5 @@ public interface FilterInfoSource {
   /**
    * Returns a triple of EOL mode, filter name and filtered flag.
    */
-  TargetSet getFilterInfo(RepoPath repoPath) throws IOException, GitException2;
+  TargetSet getFilterInfo(RepoPath repoPath) throws IOException, OperationFailedException;
 }

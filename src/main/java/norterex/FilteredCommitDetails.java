@@ -7,7 +7,7 @@ final class FilteredCommitDetails extends DetailsBase {
 
     private final LogSourceKey detailsFilter;
 
-    public FilteredCommitDetails(@NotNull Repository7 repository, @NotNull RepoPath commit, @NotNull FileModeInfo fileMode, @NotNull StatusKind statusKind, @NotNull LogSourceKey detailsFilter, @Nullable FileChange change) {
+    public FilteredCommitDetails(@NotNull RootedRepository repository, @NotNull RepoPath commit, @NotNull FileModeInfo fileMode, @NotNull StatusKind statusKind, @NotNull LogSourceKey detailsFilter, @Nullable FileChange change) {
         super(repository, commit, fileMode, statusKind, change);
 
         // Only filters whose target flag is set are accepted.

@@ -34,7 +34,7 @@ final class FilteredCommitTask implements RepositoryOperation {
         // A failed restore leaves the store empty; the dialog opens without a restored message.
         try {
             messageStore.restore();
-        } catch (GitException2 ignored) {
+        } catch (OperationFailedException ignored) {
         }
         return dialogParent -> {
             final CommitDialog dialog = new CommitDialog(entries, fromRevision, false, null, null, commitAction.fileChooser, graph,

@@ -27,7 +27,7 @@ class FilteredContentReader implements ContentReader {
 	}
 
 	@Override
-	public long getSize() throws IOException, GitException2 {
+	public long getSize() throws IOException, OperationFailedException {
 		// Single-element arrays let the consumer objects write results back to this method.
 		final long[] length = new long[]{0};
 		// Length is found by running the whole filter and counting its output, so each call costs
@@ -41,7 +41,7 @@ class FilteredContentReader implements ContentReader {
 	}
 
 	@Override
-	public Object read(@NotNull final ContentConsumer consumer) throws IOException, GitException2 {
+	public Object read(@NotNull final ContentConsumer consumer) throws IOException, OperationFailedException {
 		final Object[] res = new Object[1];
 		runFilter(new ResultConsumer(this, res, consumer));
 
@@ -56,7 +56,7 @@ class FilteredContentReader implements ContentReader {
 		return res[0];
 	}
 
-	private void runFilter(final com.miratra.common.io.StreamConsumer reader) throws IOException, GitException2 {
+	private void runFilter(final com.miratra.common.io.StreamConsumer reader) throws IOException, OperationFailedException {
 		final ByteArrayOutputStream errorOutput = new ByteArrayOutputStream();
 		// The working-tree file is fed to the filter's standard input and closed once the process
 		// call returns.

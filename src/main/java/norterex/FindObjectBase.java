@@ -78,7 +78,7 @@ public abstract class FindObjectBase extends ActionBase {
    * @param ref  Ref to open.
    * @param repo given repository
    */
-  protected abstract void openWorkTreeItem(RefName3 ref, DataSource repo);
+  protected abstract void openWorkTreeItem(GitRef ref, DataSource repo);
 
   /**
    * Opens the given ref shown in the given repository
@@ -93,7 +93,7 @@ public abstract class FindObjectBase extends ActionBase {
   //---------------------------------------------------------------------------------------------------------------------------------------------------------------------
 
   /** Checks out the given ref. */
-  protected void checkOutWorkTree(RefName3 item, Repository7 modelRepo) {
+  protected void checkOutWorkTree(GitRef item, RootedRepository modelRepo) {
     FileTree fileTree = host.getFileTree();
     // Remote or branch refs go through checkout target selection. Any other ref is checked out
     // directly by a command.
@@ -160,7 +160,7 @@ public abstract class FindObjectBase extends ActionBase {
         others,
         branches,
         tags,
-        (Predicate<RefName3>) (name -> {
+        (Predicate<GitRef>) (name -> {
           String rname = name.getNameWithoutRemote().toLowerCase();
           return rname.contains(q) ||
                  (p1 != null &&
@@ -174,7 +174,7 @@ public abstract class FindObjectBase extends ActionBase {
       addSortedRefs(branches, item, items);
       addSortedRefs(tags, item, items);
       addSortedRefs(others, item, items);
-    } catch (GitException2 ex) {
+    } catch (OperationFailedException ex) {
       // ignore git exceptions
     }
   }
@@ -203,7 +203,7 @@ public abstract class FindObjectBase extends ActionBase {
     List candidates = new ArrayList();
     try {
       GitRepository.resolveAbbrev(term, candidates, repo.getGitRepo());
-    } catch (GitException2 ex) {
+    } catch (OperationFailedException ex) {
       // ignore git exceptions
     }
     int max = items.size() > 0 ? 5 : 10;
@@ -217,7 +217,7 @@ public abstract class FindObjectBase extends ActionBase {
       try {
         GitCommitInfo commit = repo.getCommit(candidate);
         commits.add(commit);
-      } catch (GitException2 ex) {
+      } catch (OperationFailedException ex) {
         log.error("Could not read commit " + candidate);
       }
     }

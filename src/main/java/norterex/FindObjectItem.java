@@ -16,11 +16,11 @@ public final class FindObjectItem {
     @NotNull
     final DataSource repository;
     @Nullable
-    final RefName3 ref;
+    final GitRef ref;
     @Nullable
     final GitCommitInfo commit;
 
-    public FindObjectItem(@NotNull RefName3 ref, @NotNull DataSource repository) {
+    public FindObjectItem(@NotNull GitRef ref, @NotNull DataSource repository) {
         this.orderKey = ref;
         this.text = ref.getShortName();
         this.repository = repository;
@@ -42,7 +42,7 @@ public final class FindObjectItem {
     }
 
     @Nullable
-    public RefName3 getRef() {
+    public GitRef getRef() {
         return ref;
     }
 

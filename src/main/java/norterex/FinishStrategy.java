@@ -9,5 +9,5 @@ public interface FinishStrategy {
     /**
      * Whether the feature should be rebased from its earlier base onto the rewritten base.
      */
-    boolean handleDivergedBase(@NotNull RefName3 base) throws GitException2;
+    boolean handleDivergedBase(@NotNull GitRef base) throws OperationFailedException;
 }

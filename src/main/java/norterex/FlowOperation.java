@@ -27,7 +27,7 @@ public abstract class FlowOperation {
   }
 
   // Strips the feature prefix from the branch's short name, if present.
-  public static String getFeatureName(@NotNull RefName3 branch, @NotNull BranchState config) {
+  public static String getFeatureName(@NotNull GitRef branch, @NotNull BranchState config) {
     final String name = branch.getShortName();
     final String prefix = config.getFeaturePrefix();
     if (!name.startsWith(prefix)) {
@@ -38,7 +38,7 @@ public abstract class FlowOperation {
 
   // Maps a hotfix branch to the version tag it corresponds to.
   @Nullable
-  public static RefName3 getHotfixTag(RefName3 branch, BranchState config) {
+  public static GitRef getHotfixTag(GitRef branch, BranchState config) {
     final String prefix = config.getHotfixPrefix();
     final String name = branch.getBranchName();
     // Returns null for a branch outside the hotfix prefix, so callers can tell it has no version
@@ -46,18 +46,18 @@ public abstract class FlowOperation {
     if (!name.startsWith(prefix)) {
       return null;
     }
-    return RefName3.tag(config.getVersionTagPrefix() + name.substring(prefix.length()));
+    return GitRef.tag(config.getVersionTagPrefix() + name.substring(prefix.length()));
   }
 
   // Maps a release branch to the version tag it corresponds to.
   @NotNull
-  public static RefName3 getReleaseTag(@NotNull RefName3 branch, @NotNull BranchState config) {
+  public static GitRef getReleaseTag(@NotNull GitRef branch, @NotNull BranchState config) {
     // Assumes the branch starts with the release prefix; unlike getHotfixTag, this does not check,
     // and a shorter name throws from substring.
-    return RefName3.tag(config.getVersionTagPrefix() + branch.getBranchName().substring(config.getReleasePrefix().length()));
+    return GitRef.tag(config.getVersionTagPrefix() + branch.getBranchName().substring(config.getReleasePrefix().length()));
   }
 
-  public abstract void execute(@NotNull CommandListener log) throws GitException2;
+  public abstract void execute(@NotNull CommandListener log) throws OperationFailedException;
 
   public final Set getFeatureNames() {
     return collectBranchSuffixes(prefixes.getFeaturePrefix(), false);
@@ -67,36 +67,36 @@ public abstract class FlowOperation {
     return uniqueName("Feature", getFeatureNames());
   }
 
-  protected abstract RefName3 createBranch(@NotNull String suffix, @Nullable RefName3 start, DivergenceResolver baseBranch, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws GitException2;
+  protected abstract GitRef createBranch(@NotNull String suffix, @Nullable GitRef start, DivergenceResolver baseBranch, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws OperationFailedException;
 
-  public final RefName3 newBranch(@NotNull String displayName,
-                                  @Nullable RefName3 explicitBase,
+  public final GitRef newBranch(@NotNull String displayName,
+                                  @Nullable GitRef explicitBase,
                                   @NotNull DivergenceResolver strategy,
                                   @NotNull OperationChangeListener observer,
-                                  @NotNull CommandListener log) throws GitException2 {
+                                  @NotNull CommandListener log) throws OperationFailedException {
     return createBranch(displayName, explicitBase, strategy, observer, log);
   }
 
-  protected abstract void applyChanges(@NotNull RefName3 branch, @Nullable String integratorName, @NotNull BranchOptions options, boolean deleteAfter, boolean rebase, @NotNull DivergenceResolver conflictMode, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws GitException2;
+  protected abstract void applyChanges(@NotNull GitRef branch, @Nullable String integratorName, @NotNull BranchOptions options, boolean deleteAfter, boolean rebase, @NotNull DivergenceResolver conflictMode, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws OperationFailedException;
 
-  public final void applyAndRefresh(@NotNull RefName3 branch,
+  public final void applyAndRefresh(@NotNull GitRef branch,
                                     @Nullable String integratorName,
                                     @NotNull BranchOptions options,
                                     boolean deleteAfter,
                                     boolean rebase,
                                     @NotNull DivergenceResolver conflictMode,
                                     @NotNull OperationChangeListener observer,
-                                    @NotNull CommandListener log) throws GitException2 {
+                                    @NotNull CommandListener log) throws OperationFailedException {
     applyChanges(branch, integratorName, options, deleteAfter, rebase, conflictMode, observer, log);
     // All remotes are fetched after applying the changes, before the optional fetch of the develop
     // branch's remote.
     new RemoteFetcher(repo).fetchAll();
-    fetchIfEnabled(log, rebase, RefName3.branch(this.prefixes.getDevelopBranch()));
+    fetchIfEnabled(log, rebase, GitRef.branch(this.prefixes.getDevelopBranch()));
   }
 
-  protected abstract void finishMerge(@NotNull RefName3 branch, boolean pushAfter, boolean deleteAfter, @NotNull DivergenceResolver local, FinishStrategy strategy, @Nullable StashHolder stash, @NotNull OperationChangeListener observer, @NotNull CommandListener log, @Nullable DialogParent parentView) throws GitException2;
+  protected abstract void finishMerge(@NotNull GitRef branch, boolean pushAfter, boolean deleteAfter, @NotNull DivergenceResolver local, FinishStrategy strategy, @Nullable StashHolder stash, @NotNull OperationChangeListener observer, @NotNull CommandListener log, @Nullable DialogParent parentView) throws OperationFailedException;
 
-  public final void finishMergeAndRefresh(@NotNull RefName3 branch,
+  public final void finishMergeAndRefresh(@NotNull GitRef branch,
                                           boolean pushAfter,
                                           boolean deleteAfter,
                                           @NotNull DivergenceResolver local,
@@ -104,7 +104,7 @@ public abstract class FlowOperation {
                                           @Nullable StashHolder stash,
                                           @NotNull OperationChangeListener observer,
                                           @NotNull CommandListener log,
-                                          @Nullable DialogParent parentView) throws GitException2 {
+                                          @Nullable DialogParent parentView) throws OperationFailedException {
     finishMerge(branch, pushAfter, deleteAfter, local, strategy, stash, observer, log, parentView);
     new RemoteFetcher(repo).fetchAll();
   }
@@ -157,23 +157,23 @@ public abstract class FlowOperation {
     return VersionUtils.formatVersion(parts);
   }
 
-  protected abstract RefName3 createBranchChecked(@NotNull String shortName, @Nullable RefName3 upstream, boolean startPublish, @NotNull DivergenceResolver base, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws GitException2;
+  protected abstract GitRef createBranchChecked(@NotNull String shortName, @Nullable GitRef upstream, boolean startPublish, @NotNull DivergenceResolver base, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws OperationFailedException;
 
-  public final RefName3 newBranchChecked(@NotNull String displayName,
-                                         @Nullable RefName3 explicitBase,
+  public final GitRef newBranchChecked(@NotNull String displayName,
+                                         @Nullable GitRef explicitBase,
                                          boolean startPublish,
                                          @NotNull DivergenceResolver baseBranch,
                                          @NotNull OperationChangeListener observer,
-                                         @NotNull CommandListener log) throws GitException2 {
+                                         @NotNull CommandListener log) throws OperationFailedException {
     return createBranchChecked(displayName, explicitBase, startPublish, baseBranch, observer, log);
   }
 
-  protected abstract void updateBranch(@NotNull RefName3 branch, boolean pushAfter, boolean fullRefresh, @Nullable RefName3 expectedBase, boolean applyToServer, boolean withConflicts, boolean force, @Nullable String integratorName, @NotNull DivergenceResolver conflictMode, @NotNull MergeOptions options, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws GitException2;
+  protected abstract void updateBranch(@NotNull GitRef branch, boolean pushAfter, boolean fullRefresh, @Nullable GitRef expectedBase, boolean applyToServer, boolean withConflicts, boolean force, @Nullable String integratorName, @NotNull DivergenceResolver conflictMode, @NotNull MergeOptions options, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws OperationFailedException;
 
-  public final void updateAndSync(@NotNull RefName3 branch,
+  public final void updateAndSync(@NotNull GitRef branch,
                                   boolean pushAfter,
                                   boolean fullRefresh,
-                                  @Nullable RefName3 expectedBase,
+                                  @Nullable GitRef expectedBase,
                                   boolean applyToServer,
                                   boolean withConflicts,
                                   boolean force,
@@ -181,14 +181,14 @@ public abstract class FlowOperation {
                                   @NotNull DivergenceResolver conflictMode,
                                   @NotNull MergeOptions options,
                                   @NotNull OperationChangeListener observer,
-                                  @NotNull CommandListener log) throws GitException2 {
+                                  @NotNull CommandListener log) throws OperationFailedException {
     updateBranch(branch, pushAfter, fullRefresh, expectedBase, applyToServer, withConflicts, force, integratorName, conflictMode, options, observer, log);
     // The remote is resolved from both master and develop, so a fetch happens only when they agree
     // on one remote or when the default applies.
-    fetchIfEnabled(log, withConflicts, RefName3.branch(this.prefixes.getMasterBranch()), RefName3.branch(this.prefixes.getDevelopBranch()));
+    fetchIfEnabled(log, withConflicts, GitRef.branch(this.prefixes.getMasterBranch()), GitRef.branch(this.prefixes.getDevelopBranch()));
   }
 
-  public final void saveConfig() throws GitException2 {
+  public final void saveConfig() throws OperationFailedException {
     BranchState.save(repo.getRepository(), repo.getConfigPaths());
   }
 
@@ -223,32 +223,32 @@ public abstract class FlowOperation {
     return VersionUtils.formatVersion(parts);
   }
 
-  protected abstract RefName3 createBranchWithTag(@NotNull String branchName, @Nullable RefName3 upstream, boolean allowDuplicates, @NotNull DivergenceResolver baseBranch, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws GitException2;
+  protected abstract GitRef createBranchWithTag(@NotNull String branchName, @Nullable GitRef upstream, boolean allowDuplicates, @NotNull DivergenceResolver baseBranch, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws OperationFailedException;
 
-  public final RefName3 newBranchWithTag(@NotNull String branchName,
-                                         @Nullable RefName3 upstream,
+  public final GitRef newBranchWithTag(@NotNull String branchName,
+                                         @Nullable GitRef upstream,
                                          boolean allowDuplicates,
                                          @NotNull DivergenceResolver baseBranch,
                                          @NotNull OperationChangeListener observer,
-                                         @NotNull CommandListener log) throws GitException2 {
+                                         @NotNull CommandListener log) throws OperationFailedException {
     return createBranchWithTag(branchName, upstream, allowDuplicates, baseBranch, observer, log);
   }
 
-  protected abstract void updateBranchFrom(@NotNull RefName3 branch, boolean pushAfter, boolean fullRefresh, @Nullable RefName3 expectedBase, boolean applyToServer, boolean withConflicts, @Nullable String integratorName, @NotNull DivergenceResolver conflictMode, @NotNull MergeOptions options, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws GitException2;
+  protected abstract void updateBranchFrom(@NotNull GitRef branch, boolean pushAfter, boolean fullRefresh, @Nullable GitRef expectedBase, boolean applyToServer, boolean withConflicts, @Nullable String integratorName, @NotNull DivergenceResolver conflictMode, @NotNull MergeOptions options, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws OperationFailedException;
 
-  public final void updateAndSyncFrom(@NotNull RefName3 branch,
+  public final void updateAndSyncFrom(@NotNull GitRef branch,
                                       boolean pushAfter,
                                       boolean fullRefresh,
-                                      @Nullable RefName3 expectedBase,
+                                      @Nullable GitRef expectedBase,
                                       boolean applyToServer,
                                       boolean withConflicts,
                                       @Nullable String integratorName,
                                       @NotNull DivergenceResolver conflictMode,
                                       @NotNull MergeOptions options,
                                       @NotNull OperationChangeListener observer,
-                                      @NotNull CommandListener log) throws GitException2 {
+                                      @NotNull CommandListener log) throws OperationFailedException {
     updateBranchFrom(branch, pushAfter, fullRefresh, expectedBase, applyToServer, withConflicts, integratorName, conflictMode, options, observer, log);
-    fetchIfEnabled(log, withConflicts, RefName3.branch(this.prefixes.getMasterBranch()), RefName3.branch(this.prefixes.getDevelopBranch()));
+    fetchIfEnabled(log, withConflicts, GitRef.branch(this.prefixes.getMasterBranch()), GitRef.branch(this.prefixes.getDevelopBranch()));
   }
 
   public final Set getSupportNames() {
@@ -259,28 +259,28 @@ public abstract class FlowOperation {
     return uniqueName("Support", getSupportNames());
   }
 
-  protected abstract RefName3 createFromRef(@NotNull String branchName, @Nullable GitRevision startPoint, boolean allowDuplicates, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws GitException2;
+  protected abstract GitRef createFromRef(@NotNull String branchName, @Nullable GitRevision startPoint, boolean allowDuplicates, @NotNull OperationChangeListener observer, @NotNull CommandListener log) throws OperationFailedException;
 
-  public final RefName3 newRefBranch(@NotNull String branchName,
+  public final GitRef newRefBranch(@NotNull String branchName,
                                      @Nullable GitRevision startPoint,
                                      boolean allowDuplicates,
                                      @NotNull OperationChangeListener observer,
-                                     @NotNull CommandListener log) throws GitException2 {
+                                     @NotNull CommandListener log) throws OperationFailedException {
     return createFromRef(branchName, startPoint, allowDuplicates, observer, log);
   }
 
   @Nullable
-  protected final RefName3 findBaseBranch(@NotNull RefName3 branch) {
+  protected final GitRef findBaseBranch(@NotNull GitRef branch) {
     return findRemoteCounterpart(branch);
   }
 
   @Nullable
-  protected final RefName3 findRemoteCounterpart(@NotNull RefName3 branch) {
+  protected final GitRef findRemoteCounterpart(@NotNull GitRef branch) {
     final RepositoryConfig config = RepositoryConfig.loadFromRepository(repo.getRepository(),
                                                                         repo.getConfigPaths());
     final RefInfo trackingEntry = config.findEntry(branch);
     if (trackingEntry != null) {
-      final RefName3 tracking = trackingEntry.getSymbolicRef();
+      final GitRef tracking = trackingEntry.getSymbolicRef();
       if (tracking != null && tracking.getRemote() != null) {
         return tracking;
       }
@@ -288,16 +288,16 @@ public abstract class FlowOperation {
 
     // Without a configured upstream, the branch of the same name on the flow's default remote is
     // used, but only if that ref exists.
-    final RefName3 fallback = RefName3.remote(prefixes.getRemote().getName(), branch.getBranchName());
+    final GitRef fallback = GitRef.remote(prefixes.getRemote().getName(), branch.getBranchName());
     return getLocalBranches().getRefs().contains(fallback) ? fallback : null;
   }
 
   @Nullable
-  protected final NameSource resolveRemote(RefName3... refNames) throws GitException2 {
+  protected final NameSource resolveRemote(GitRef... refNames) throws OperationFailedException {
     GitRemoteName found = null;
 
-    for (RefName3 branch : refNames) {
-      final RefName3 base = findRemoteCounterpart(branch);
+    for (GitRef branch : refNames) {
+      final GitRef base = findRemoteCounterpart(branch);
       if (base != null) {
         final GitRemoteName remote = base.getRemoteOrThrow();
         if (found == null) {
@@ -324,28 +324,28 @@ public abstract class FlowOperation {
 
     final NameSource defaultRemote = prefixes.getRemote();
     if (config.findRemote(defaultRemote) == null) {
-      throw new GitException2(
+      throw new OperationFailedException(
         "Remote '" + defaultRemote.getName() + "' does not exist.",
         "The Git-Flow configuration of your repository contains an unknown remote. Reconfigure git-flow to fix this problem.");
     }
     return defaultRemote;
   }
 
-  protected final RefName3 toRemoteRef(@NotNull RefName3 localBranch) {
+  protected final GitRef toRemoteRef(@NotNull GitRef localBranch) {
     Assertions.assertTrue(localBranch.isBranch());
-    return RefName3.remote(prefixes.getRemote().getName(), localBranch.getShortName());
+    return GitRef.remote(prefixes.getRemote().getName(), localBranch.getShortName());
   }
 
-  protected final void fastForwardBranch(@NotNull RefName3 localOrRemoteBranch,
+  protected final void fastForwardBranch(@NotNull GitRef localOrRemoteBranch,
                                          @Nullable NameSource remote,
-                                         @NotNull CommandListener log) throws GitException2 {
+                                         @NotNull CommandListener log) throws OperationFailedException {
     Assertions.assertTrue(localOrRemoteBranch.isBranch() || localOrRemoteBranch.isRemoteOrBranch(false));
 
     if (remote == null) {
       return;
     }
 
-    final RefName3 tracked = localOrRemoteBranch.isBranch()
+    final GitRef tracked = localOrRemoteBranch.isBranch()
                              ? findRemoteCounterpart(localOrRemoteBranch)
                              : localOrRemoteBranch;
     if (tracked == null) {
@@ -357,16 +357,16 @@ public abstract class FlowOperation {
     if (Objects.equals(tracked.getRemoteOrThrow(), remote)) {
       final GitRemoteName remoteName = tracked.getRemoteOrThrow();
       // Pushes the local branch of the same name to its tracked remote ref.
-      repo.pushRefSpecs(remoteName, Collections.singletonList(FetchRefSpec.create(RefName3.branch(tracked.getBranchName()).getName(), tracked.getName(), false)), true, true, log, ProgressMonitor.NONE);
+      repo.pushRefSpecs(remoteName, Collections.singletonList(FetchRefSpec.create(GitRef.branch(tracked.getBranchName()).getName(), tracked.getName(), false)), true, true, log, ProgressMonitor.NONE);
     }
   }
 
-  protected final void syncWithRemote(@NotNull RefName3 localBranch,
+  protected final void syncWithRemote(@NotNull GitRef localBranch,
                                       boolean inflowAllowed,
                                       @NotNull DivergenceResolver local,
                                       @NotNull RecentFetch recentFetch,
-                                      @NotNull CommandListener log) throws GitException2 {
-    final RefName3 remoteBranch = findRemoteCounterpart(localBranch);
+                                      @NotNull CommandListener log) throws OperationFailedException {
+    final GitRef remoteBranch = findRemoteCounterpart(localBranch);
     if (remoteBranch == null) {
       return;
     }
@@ -374,10 +374,10 @@ public abstract class FlowOperation {
     reconcileDiverged(localBranch, remoteBranch, inflowAllowed, local, recentFetch, log);
   }
 
-  protected final void switchTo(@NotNull RefName3 branch,
+  protected final void switchTo(@NotNull GitRef branch,
                                 boolean fresh,
                                 @NotNull OperationChangeListener observer,
-                                @NotNull CommandListener log) throws GitException2 {
+                                @NotNull CommandListener log) throws OperationFailedException {
     if (Objects.equals(branch, repo.getRepository().getCurrentBranch())) {
       return;
     }
@@ -385,7 +385,7 @@ public abstract class FlowOperation {
     repo.checkoutBranch(branch, null, false, fresh, observer, log, ProgressMonitor.NONE);
   }
 
-  protected final boolean isLocalBranch(@NotNull RefName3 branch) {
+  protected final boolean isLocalBranch(@NotNull GitRef branch) {
     return getLocalBranches().getRefs().contains(branch);
   }
 
@@ -395,10 +395,10 @@ public abstract class FlowOperation {
   }
 
   @NotNull
-  protected final RefName3 requireBaseBranch(@NotNull RefName3 branch, @NotNull RefName3 candidate, @NotNull String toFinish) throws GitException2 {
+  protected final GitRef requireBaseBranch(@NotNull GitRef branch, @NotNull GitRef candidate, @NotNull String toFinish) throws OperationFailedException {
     Assertions.assertTrue(branch.isBranch());
 
-    RefName3 base = readBaseBranch(branch);
+    GitRef base = readBaseBranch(branch);
     if (base == null) {
       base = candidate;
     }
@@ -406,20 +406,20 @@ public abstract class FlowOperation {
     // The base must be an existing local branch, whether it was stored in config or supplied as
     // the candidate.
     if (!base.isBranch() || !getLocalBranches().getRefs().contains(base)) {
-      throw new GitException2("The base '" + base.getShortName() + "' doesn't exists locally or is not a branch. Can't finish the " + toFinish + " branch '" + branch + "'.");
+      throw new OperationFailedException("The base '" + base.getShortName() + "' doesn't exists locally or is not a branch. Can't finish the " + toFinish + " branch '" + branch + "'.");
     }
 
     return base;
   }
 
   @Nullable
-  protected final RefName3 readBaseBranch(RefName3 branch) {
+  protected final GitRef readBaseBranch(GitRef branch) {
     final PushDecision parts = readBaseInfo(branch);
-    return parts != null ? (RefName3)parts.first : null;
+    return parts != null ? (GitRef)parts.first : null;
   }
 
   @Nullable
-  protected final PushDecision readBaseInfo(RefName3 branch) {
+  protected final PushDecision readBaseInfo(GitRef branch) {
     final GitConfigFile config = repo.getRepository().getConfig();
     config.load();
     final String section = "branch." + branch.getShortName();
@@ -432,11 +432,11 @@ public abstract class FlowOperation {
     // A stored base id that does not look like a SHA is ignored instead of failing, and the base
     // name is still returned.
     final CommitId commitId = commitHint != null && ShaUtils.isSha(commitHint) ? ShaUtils.parseShaOrNull(commitHint) : null;
-    final RefName3 name = RefName3.branch(ref);
+    final GitRef name = GitRef.branch(ref);
     return new PushDecision(name, commitId);
   }
 
-  protected final void clearBaseInfo(@NotNull RefName3 branch) {
+  protected final void clearBaseInfo(@NotNull GitRef branch) {
     final GitConfigFile config = repo.getRepository().getConfig();
     // Removes the whole per-branch gitflow section, including base, baseId and any rewrite
     // markers.
@@ -444,7 +444,7 @@ public abstract class FlowOperation {
     config.save();
   }
 
-  protected final void writeBaseInfo(@NotNull RefName3 branch, @Nullable RefName3 baseBranch, boolean recordBaseId) {
+  protected final void writeBaseInfo(@NotNull GitRef branch, @Nullable GitRef baseBranch, boolean recordBaseId) {
     final LocalGitRepository repo = this.repo.getRepository();
     final GitConfigFile config = repo.getConfig();
     if (baseBranch != null) {
@@ -462,7 +462,7 @@ public abstract class FlowOperation {
     config.save();
   }
 
-  protected final void markRewritten(@NotNull RefName3 branch, @NotNull CommitId oldCommit, @NotNull CommitId newCommit) {
+  protected final void markRewritten(@NotNull GitRef branch, @NotNull CommitId oldCommit, @NotNull CommitId newCommit) {
     final GitConfigFile config = repo.getRepository().getConfig();
     config.setString("gitflow", "branch." + branch.getShortName(),
                    "rewritten-" + oldCommit.getName() + "-" + newCommit.getName(),
@@ -478,7 +478,7 @@ public abstract class FlowOperation {
     final RefDatabase branches = getLocalBranches();
     final Set result = new HashSet();
 
-    for (RefName3 name : branches.getRefs()) {
+    for (GitRef name : branches.getRefs()) {
       final boolean matches;
       if (remote) {
         matches = name.isTag();
@@ -505,11 +505,11 @@ public abstract class FlowOperation {
    * the resolver allows; returns quietly when identical or when local is only ahead, and throws
    * when they truly diverge.
    */
-  private void reconcileDiverged(@NotNull RefName3 localBranch, @NotNull RefName3 remoteBranch, boolean allowFetch, @NotNull DivergenceResolver local, @NotNull RecentFetch recentFetch, @NotNull CommandListener log) throws GitException2 {
+  private void reconcileDiverged(@NotNull GitRef localBranch, @NotNull GitRef remoteBranch, boolean allowFetch, @NotNull DivergenceResolver local, @NotNull RecentFetch recentFetch, @NotNull CommandListener log) throws OperationFailedException {
     final LocalGitRepository repository = this.repo.getRepository();
     final CommitId localId = repository.resolveCommit(localBranch);
     final CommitId remoteId = repository.resolveCommit(remoteBranch);
-    final RefName3 currentBranch = repository.getCurrentBranch();
+    final GitRef currentBranch = repository.getCurrentBranch();
     if (localId.equals(remoteId)) {
       return;
     }
@@ -539,7 +539,7 @@ public abstract class FlowOperation {
         checkNotJustFetched(remoteBranch, recentFetch, repository);
         if (!local.canFastForward(localBranch, remoteBranch)) {
           log.warn("And branch '" + localBranch.getShortName() + "' may be fast-forwarded.");
-          throw new GitException2("Branches have diverged.", "Branch '" + localBranch.getShortName() + "' may be fast-forwarded.");
+          throw new OperationFailedException("Branches have diverged.", "Branch '" + localBranch.getShortName() + "' may be fast-forwarded.");
         }
       }
 
@@ -571,7 +571,7 @@ public abstract class FlowOperation {
       checkNotJustFetched(remoteBranch, recentFetch, repository);
       if (!local.canRebase(localBranch, remoteBranch)) {
         log.warn("And branch '" + localBranch.getShortName() + "' may be fast-forwarded.");
-        throw new GitException2("Branches have diverged.", "Branches need merging first.").asRecoverable();
+        throw new OperationFailedException("Branches have diverged.", "Branches need merging first.").asRecoverable();
       }
       // Records the accepted rewrite so later runs recognise the same divergence through
       // hasRewrite.
@@ -587,7 +587,7 @@ public abstract class FlowOperation {
       }
 
       if (!local.canMerge(localBranch, remoteBranch)) {
-        throw new GitException2("Branches have diverged.", "Branches need merging first.");
+        throw new OperationFailedException("Branches have diverged.", "Branches need merging first.");
       }
 
       // When the branch is checked out, HEAD is first detached onto the remote commit so the ref
@@ -605,20 +605,20 @@ public abstract class FlowOperation {
       return;
     }
 
-    throw new GitException2("Branches have diverged.", "Branches need merging first.");
+    throw new OperationFailedException("Branches have diverged.", "Branches need merging first.");
   }
 
   /**
    * When enabled, stops the operation if a fetch just brought in new commits, so the user sees
    * them before local refs are moved onto them.
    */
-  private void checkNotJustFetched(@NotNull RefName3 branch, @NotNull RecentFetch recentFetch, LocalGitRepository repo) throws GitException2 {
+  private void checkNotJustFetched(@NotNull GitRef branch, @NotNull RecentFetch recentFetch, LocalGitRepository repo) throws OperationFailedException {
     if (checkRecentFetch && recentFetch.hasNewCommits(branch, repo)) {
-      throw new GitException2("Branch '" + branch.getShortName() + "' has just been fetched and received new commits.", "Please review the new commits and if everything is still fine, restart the operation.");
+      throw new OperationFailedException("Branch '" + branch.getShortName() + "' has just been fetched and received new commits.", "Please review the new commits and if everything is still fine, restart the operation.");
     }
   }
 
-  private boolean hasRewrite(@NotNull RefName3 branch, @NotNull List oldCommits, @NotNull CommitId newCommit) {
+  private boolean hasRewrite(@NotNull GitRef branch, @NotNull List oldCommits, @NotNull CommitId newCommit) {
     for (Object commitO : oldCommits) {
       final CommitId commit = (CommitId)commitO;
       if (isRewritten(branch, commit, newCommit)) {
@@ -628,7 +628,7 @@ public abstract class FlowOperation {
     return false;
   }
 
-  private boolean isRewritten(@NotNull RefName3 branch, @NotNull CommitId oldCommit, @NotNull CommitId newCommit) {
+  private boolean isRewritten(@NotNull GitRef branch, @NotNull CommitId oldCommit, @NotNull CommitId newCommit) {
     final GitConfigFile config = this.repo.getRepository().getConfig();
     // The marker key encodes both commit ids, so each old and new pair is recorded independently
     // under the branch's section.
@@ -636,7 +636,7 @@ public abstract class FlowOperation {
     return "true".equals(marker);
   }
 
-  private void fetchIfEnabled(@NotNull CommandListener log, boolean enabled, RefName3... refNames) throws GitException2 {
+  private void fetchIfEnabled(@NotNull CommandListener log, boolean enabled, GitRef... refNames) throws OperationFailedException {
     if (!enabled) {
       return;
     }

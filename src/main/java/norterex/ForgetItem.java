@@ -5,12 +5,12 @@ import org.jetbrains.annotations.Nullable;
 
 final class ForgetItem extends ActionBase {
 	@NotNull
-	private final Repository7 root;
+	private final RootedRepository root;
 	private final CommitMessages store;
 	@Nullable
 	private final String message;
 
-	ForgetItem(@NotNull Repository7 root, @NotNull CommitMessages store,
+	ForgetItem(@NotNull RootedRepository root, @NotNull CommitMessages store,
 			   @Nullable String message) {
 		super();
 		this.root = root;

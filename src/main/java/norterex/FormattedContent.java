@@ -20,7 +20,7 @@ public final class FormattedContent {
      */
     @NotNull
     public static InputStream create(@NotNull RepoPath file, @NotNull TreeRef tree, @Nullable DateFormat df,
-                                     @NotNull TreeReader reader) throws GitException2 {
+                                     @NotNull TreeReader reader) throws OperationFailedException {
         final byte[] bytes = reader.read(file, tree, false, com.miratra.q.io.IoUtils::readAll);
         return new ByteArrayInputStream(bytes);
     }

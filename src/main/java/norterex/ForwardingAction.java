@@ -20,7 +20,7 @@ class ForwardingAction extends AbstractJob {
 
     @Nullable
     @Override
-    protected Result execute( @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor ) throws GitException2 {
+    protected Result execute( @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor ) throws OperationFailedException {
         owner.nodeCacheManager.update( target, null, null );
         // Always returns null, so no result is reported.
         return null;

@@ -13,17 +13,17 @@ class ForwardingChangeListener
 	implements PathRefreshListener
 {
 	final OperationChangeListener delegate;
-	final Repository7     repository;
+	final RootedRepository     repository;
 	final GroupedChangeOperation owner;
 
-	ForwardingChangeListener(GroupedChangeOperation owner, OperationChangeListener delegate, Repository7 repository) {
+	ForwardingChangeListener(GroupedChangeOperation owner, OperationChangeListener delegate, RootedRepository repository) {
 		this.owner = owner;
 		this.delegate = delegate;
 		this.repository = repository;
 	}
 
 	/** For a repository task that is no grouped operation. */
-	ForwardingChangeListener(OperationChangeListener delegate, Repository7 repository) {
+	ForwardingChangeListener(OperationChangeListener delegate, RootedRepository repository) {
 		this(null, delegate, repository);
 	}
 

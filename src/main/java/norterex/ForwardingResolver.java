@@ -17,16 +17,16 @@ class ForwardingResolver implements RefCommitResolver {
 
     @Nullable
     @Override
-    public CommitId resolve(@NotNull RefName3 ref) {
+    public CommitId resolve(@NotNull GitRef ref) {
         return delegate.resolveCommitId(ref);
     }
 
     @Nullable
     @Override
-    public RefName3 getRef() {
-        // The cast assumes the repository's ref database value is a RefName3; any other type fails
+    public GitRef getRef() {
+        // The cast assumes the repository's ref database value is a GitRef; any other type fails
         // here with a ClassCastException.
-        return (RefName3) RefDatabase.forRepository(delegate, false).getHeadRef();
+        return (GitRef) RefDatabase.forRepository(delegate, false).getHeadRef();
     }
     
 }

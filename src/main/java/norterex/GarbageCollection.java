@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
 
 public class GarbageCollection extends RepositoryGitCommand {
 
-	public GarbageCollection(@NotNull Repository7 repository, @NotNull GitExecutable executable) {
+	public GarbageCollection(@NotNull RootedRepository repository, @NotNull GitExecutable executable) {
 		super(repository, executable);
 	}
 
-	public void expireReflog(@NotNull CommandListener listener, ProgressDisplay options) throws GitException2 {
+	public void expireReflog(@NotNull CommandListener listener, ProgressDisplay options) throws OperationFailedException {
 	    final List args= new ArrayList();
 	    args.add("expire");
 	    // Expiring every reflog entry right away lets the following gc drop objects reachable only
@@ -23,7 +23,7 @@ public class GarbageCollection extends RepositoryGitCommand {
 		run("reflog", args, listener, new CombinedProgressParser(options, "Removing duplicate objects: "));
 	}
 
-	public void runGc(boolean prune, boolean aggressive, @NotNull CommandListener listener, ProgressDisplay options) throws GitException2 {
+	public void runGc(boolean prune, boolean aggressive, @NotNull CommandListener listener, ProgressDisplay options) throws OperationFailedException {
 	    final List args= new ArrayList();
 	    if ( prune ) {
 	        // Without this, gc keeps recent loose objects under its default grace period.

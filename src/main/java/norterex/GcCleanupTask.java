@@ -16,7 +16,7 @@ final class GcCleanupTask extends AbstractGitTask {
     private final GcPolicy gcPolicy;
     private final Map runningTasks;
 
-    public GcCleanupTask(@NotNull Repository7 repo, @NotNull RepoPath repository, @NotNull GcRecord gcRecord, @NotNull GcPolicy gcPolicy, @NotNull TaskQueue taskQueue, @NotNull FileActionHandler fileActionHandler,
+    public GcCleanupTask(@NotNull RootedRepository repo, @NotNull RepoPath repository, @NotNull GcRecord gcRecord, @NotNull GcPolicy gcPolicy, @NotNull TaskQueue taskQueue, @NotNull FileActionHandler fileActionHandler,
                          @NotNull NodeListener nodeListener, @NotNull NoticePlace callback, Map runningTasks) {
         super(repo, taskQueue, fileActionHandler, nodeListener, callback, "Run Garbage Collector", "repository-git-cleanup", describeRepository(repo, repository), "git-cleanup", true);
         this.repository = repository;
@@ -25,7 +25,7 @@ final class GcCleanupTask extends AbstractGitTask {
         this.runningTasks = runningTasks;
     }
 
-    private static String describeRepository(Repository7 repo, RepoPath repository) {
+    private static String describeRepository(RootedRepository repo, RepoPath repository) {
         StringBuilder sb = new StringBuilder();
         sb.append("Repository");
         // The root is named too, since one window shows the notices of all its repositories.
@@ -43,7 +43,7 @@ final class GcCleanupTask extends AbstractGitTask {
     }
 
     @Override
-    protected String describeTask(@NotNull Repository7 repo, @NotNull Renderer renderer) {
+    protected String describeTask(@NotNull RootedRepository repo, @NotNull Renderer renderer) {
         renderer.append("The repository");
         if (!repository.isRoot()) {
             renderer.append(" at ");
@@ -57,12 +57,12 @@ final class GcCleanupTask extends AbstractGitTask {
     }
 
     @Override
-    protected boolean canRun(@NotNull Repository7 repo, @Nullable DialogParent parent) {
+    protected boolean canRun(@NotNull RootedRepository repo, @Nullable DialogParent parent) {
         return true;
     }
 
     @Override
-    protected void runTask(@NotNull Repository7 repo, @NotNull Object source, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay status, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+    protected void runTask(@NotNull RootedRepository repo, @NotNull Object source, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay status, @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
         final ClientEnvironmentFactory factory = (ClientEnvironmentFactory)source;
         // An interval of 0 means collection is turned off, so the task returns without touching
         // the record or the running map, and its map entry is kept.

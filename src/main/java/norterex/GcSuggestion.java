@@ -65,7 +65,7 @@ public final class GcSuggestion {
 
                 nbThings = countLooseObjects(environment);
             }
-            catch (GitException2 | GitSvnException e) {
+            catch (OperationFailedException | GitSvnException e) {
                 log.error(e.getMessage(), e);
                 return;
             }
@@ -94,7 +94,7 @@ public final class GcSuggestion {
         runningGcs.remove(path);
     }
 
-    private static int countLooseObjects(RepositoryClientEnvironment environment) throws GitException2 {
+    private static int countLooseObjects(RepositoryClientEnvironment environment) throws OperationFailedException {
         LooseObjectCounter looseObjectCounter = new LooseObjectCounter();
         MultiplexerProcess newProcess = environment.getProcess();
         MultiplexerListener<Integer> newListener = newProcess.run(looseObjectCounter);

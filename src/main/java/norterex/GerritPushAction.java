@@ -29,7 +29,7 @@ public final class GerritPushAction extends AbstractRepoAction {
             return;
         }
         final String remote = node.getRemoteName();
-        final RefName3 branch = node.getCurrentBranch();
+        final GitRef branch = node.getCurrentBranch();
         if (branch == null) {
             return;
         }

@@ -15,7 +15,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
 
     private final @NotNull CommitRefPair ref;
     final @Nullable BranchDetails tracking;
-    private final @Nullable RefName3 configuredRef;
+    private final @Nullable GitRef configuredRef;
     private final boolean head;
     private final boolean showRemote;
     private final boolean showTracked;
@@ -67,7 +67,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
         return true;
     }
 
-    public static void appendLocalBranch(@NotNull RefName3 ref, @NotNull Renderer text) {
+    public static void appendLocalBranch(@NotNull GitRef ref, @NotNull Renderer text) {
         if (!ref.isLocalBranch()) {
             return;
         }
@@ -76,7 +76,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
         text.append(ref.getNameWithoutRemote());
     }
 
-    public static void appendTrackedBranch(@NotNull RefName3 ref, @Nullable RefName3 trackedRef, @Nullable RefName3 configuredRef, @NotNull Renderer text) {
+    public static void appendTrackedBranch(@NotNull GitRef ref, @Nullable GitRef trackedRef, @Nullable GitRef configuredRef, @NotNull Renderer text) {
         text.ensureLineBreaks(1);
         if (trackedRef != null) {
             DetailLabels.appendLabel("Tracked Branch", text);
@@ -98,7 +98,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
         }
     }
 
-    public static void appendPushTarget(@NotNull RefName3 ref, @Nullable RefName3 trackedRef, @Nullable RefName3 pushRef, @NotNull Renderer text) {
+    public static void appendPushTarget(@NotNull GitRef ref, @Nullable GitRef trackedRef, @Nullable GitRef pushRef, @NotNull Renderer text) {
         if (pushRef == null || Objects.equals(pushRef, trackedRef)) {
             return;
         }
@@ -107,7 +107,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
         appendPushTargetName(ref.getNameWithoutRemote(), pushRef.getNameWithoutRemote(), text);
     }
 
-    public static void appendTrackingState(@Nullable RefName3 trackedRef, @Nullable RefName3 pushRef, @Nullable Integer aheadCount, @Nullable Integer behindCount, @Nullable RefState statusInfo, @NotNull Renderer text) {
+    public static void appendTrackingState(@Nullable GitRef trackedRef, @Nullable GitRef pushRef, @Nullable Integer aheadCount, @Nullable Integer behindCount, @Nullable RefState statusInfo, @NotNull Renderer text) {
         if (trackedRef == null && pushRef == null) {
             return;
         }
@@ -170,8 +170,8 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
     }
 
     @Nullable
-    public static RefName3 findTrackedBranch(@NotNull GitBranchNode node, @NotNull FileNode fileNode) {
-        RefName3 result = node.getRef();
+    public static GitRef findTrackedBranch(@NotNull GitBranchNode node, @NotNull FileNode fileNode) {
+        GitRef result = node.getRef();
         if (result.isRemoteBranch(true)) {
             return result;
         }
@@ -182,7 +182,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
         return refInfo != null ? refInfo.getSymbolicRef() : null;
     }
 
-    public GitBranchNode(@NotNull CommitRefPair ref, @NotNull GitCommitInfo commitInfo, @Nullable RefName3 configuredRef, @Nullable BranchDetails trackingInfo,
+    public GitBranchNode(@NotNull CommitRefPair ref, @NotNull GitCommitInfo commitInfo, @Nullable GitRef configuredRef, @Nullable BranchDetails trackingInfo,
                        @Nullable RefState statusInfo, boolean head, boolean showRemote, boolean weiter, @NotNull BranchStatus options,
                        @Nullable Comparison basis) {
         super(commitInfo);
@@ -199,7 +199,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
 
     @Override
     public String getNodeKey() {
-        RefName3 ref = this.ref.getCommitRef();
+        GitRef ref = this.ref.getCommitRef();
         if (ref.isHead()) {
             return "ref\u0000";
         }
@@ -218,7 +218,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
 
     @Override
     public EventHandler getHandler(@NotNull CompositeEventHandler builder) {
-        RefName3 ref = getRef();
+        GitRef ref = getRef();
         if (head) {
             builder.setFirstEnabled(true);
         }
@@ -235,7 +235,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
 
     @Override
     public synchronized void render(@NotNull RenderContext context, @NotNull Renderer text, @NotNull LastChangedProvider lastChanged) {
-        RefName3 ref = this.ref.getCommitRef();
+        GitRef ref = this.ref.getCommitRef();
         if (ref.isHead()) {
             appendHead(this.ref, text);
         } else {
@@ -261,7 +261,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
                 appendRefName(ref, text);
             }
         }
-        RefName3 baseRef = basis != null ? basis.getBaseRef() : null;
+        GitRef baseRef = basis != null ? basis.getBaseRef() : null;
         if (baseRef != null) {
             text.appendStyled(" (based on " + baseRef.getNameWithoutRemote() + ")", ThemeColors.info);
         }
@@ -314,7 +314,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
     @Override
     @NotNull
     public synchronized String getUniqueId() {
-        RefName3 ref = this.ref.getCommitRef();
+        GitRef ref = this.ref.getCommitRef();
         StringBuilder resultBuilder = new StringBuilder();
         resultBuilder.append(ref.getNameWithoutRemote());
         if (tag != null) {
@@ -326,7 +326,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
 
     @Override
     @NotNull
-    public RefName3 getRef() {
+    public GitRef getRef() {
         return ref.getCommitRef();
     }
 
@@ -380,12 +380,12 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
     }
 
     @Nullable
-    public RefName3 getTrackedRef() {
+    public GitRef getTrackedRef() {
         return tracking != null ? tracking.getTrackedRef() : null;
     }
 
     @Nullable
-    public RefName3 getConfiguredRef() {
+    public GitRef getConfiguredRef() {
         return configuredRef;
     }
 
@@ -463,7 +463,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
         text.appendStyled(" (" + commitName + ")", ThemeColors.info);
     }
 
-    private static void appendRemoteBranch(RefName3 ref, boolean remoteBranch, @Nullable String groupName, @Nullable String path, Renderer text) {
+    private static void appendRemoteBranch(GitRef ref, boolean remoteBranch, @Nullable String groupName, @Nullable String path, Renderer text) {
         String branchName = ref.getNameWithoutRemote();
         GitRemoteName remote = ref.getRemote();
         if (remote != null) {
@@ -485,7 +485,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
         }
     }
 
-    private static void appendTagRef(RefName3 ref, @Nullable String path, GitBranchNode node, Renderer text) {
+    private static void appendTagRef(GitRef ref, @Nullable String path, GitBranchNode node, Renderer text) {
         String tagName = ref.getNameWithoutRemote();
         tagName = stripPrefix(tagName, path);
         int indexInfo = tagName.lastIndexOf('/');
@@ -505,7 +505,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
         }
     }
 
-    private static void appendTrackingDetails(@NotNull RefName3 ref, @NotNull GitBranchNode node, @Nullable String groupKey, @Nullable String path, @NotNull Renderer text) {
+    private static void appendTrackingDetails(@NotNull GitRef ref, @NotNull GitBranchNode node, @Nullable String groupKey, @Nullable String path, @NotNull Renderer text) {
         if (node.head) {
             text.setBold(true);
         }
@@ -521,8 +521,8 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
         text.setBold(false);
         final Integer ahead;
         final Integer behind;
-        final RefName3 trackedRef;
-        final RefName3 pushTarget;
+        final GitRef trackedRef;
+        final GitRef pushTarget;
         synchronized (node) {
             ahead = node.aheadCount;
             behind = node.behindCount;
@@ -571,7 +571,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
                 }
             }
         } else {
-            RefName3 rmtCfg = node.configuredRef;
+            GitRef rmtCfg = node.configuredRef;
             if (rmtCfg == null) {
                 return;
             }
@@ -590,7 +590,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
         return stripRef;
     }
 
-    private static void appendRefName(RefName3 ref, Renderer text) {
+    private static void appendRefName(GitRef ref, Renderer text) {
         String refName = ref.getNameWithoutRemote();
         int index = refName.lastIndexOf('/');
         if (index > 0) {
@@ -603,7 +603,7 @@ public final class GitBranchNode extends TreeNode implements GitRefNode {
         }
     }
 
-    private static String stripTrailingRef(@NotNull RefName3 ref, @NotNull RefName3 anchorRef) {
+    private static String stripTrailingRef(@NotNull GitRef ref, @NotNull GitRef anchorRef) {
         String name = anchorRef.getNameWithoutRemote();
         if (name.endsWith("/" + ref.getNameWithoutRemote())) {
             name = name.substring(0, name.length() - ref.getNameWithoutRemote().length() - 1);

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GitCheckoutCommand extends RepositoryGitCommand {
 
-    public GitCheckoutCommand(@NotNull Repository7 context, @NotNull GitExecutable executable) {
+    public GitCheckoutCommand(@NotNull RootedRepository context, @NotNull GitExecutable executable) {
         super(context, executable);
     }
 
@@ -25,9 +25,9 @@ public final class GitCheckoutCommand extends RepositoryGitCommand {
      * @param detach   whether HEAD is detached at the revision even if it names a branch
      * @param progress whether the checked out files are reported as progress
      */
-    public void checkout(@NotNull GitRevision revision, @Nullable RefName3 newBranch, boolean stash, boolean detach,
+    public void checkout(@NotNull GitRevision revision, @Nullable GitRef newBranch, boolean stash, boolean detach,
                          boolean progress, @NotNull CommandListener listener, @NotNull ProgressDisplay options)
-            throws GitException2 {
+            throws OperationFailedException {
         final boolean stashed = stash && saveLocalChanges(listener);
 
         final List<String> args = new ArrayList<>();
@@ -55,7 +55,7 @@ public final class GitCheckoutCommand extends RepositoryGitCommand {
     }
 
     /** Stashes the local changes; false when there were none. */
-    private boolean saveLocalChanges(@NotNull CommandListener listener) throws GitException2 {
+    private boolean saveLocalChanges(@NotNull CommandListener listener) throws OperationFailedException {
         final String before = readStashRef();
         runCommand("stash", Arrays.asList("push", "--include-untracked", "--message", "Checkout"), listener);
         final String after = readStashRef();
@@ -63,7 +63,7 @@ public final class GitCheckoutCommand extends RepositoryGitCommand {
     }
 
     @Nullable
-    private String readStashRef() throws GitException2 {
+    private String readStashRef() throws OperationFailedException {
         final String[] id = new String[1];
         run("rev-parse", Arrays.asList("--quiet", "--verify", "refs/stash"), new CommandListener() {
             @Override

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GitCherryPickCommand extends RepositoryGitCommand {
 
-    public GitCherryPickCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull LocalGitRepository repository,
+    public GitCherryPickCommand(@NotNull RootedRepository context, @NotNull GitExecutable executable, @NotNull LocalGitRepository repository,
                                 @NotNull GitCredentials credentials) {
         super(context, executable);
     }
@@ -27,7 +27,7 @@ public final class GitCherryPickCommand extends RepositoryGitCommand {
      */
     public void cherryPick(@NotNull CommitId commitId, @Nullable Integer mainline, boolean commit, boolean allowEmpty,
                            boolean recordOrigin, @NotNull RepoPath subtree, @NotNull CommandListener listener)
-            throws GitException2 {
+            throws OperationFailedException {
         final List<String> args = new ArrayList<>();
         if (commit) {
             if (allowEmpty) {

@@ -20,9 +20,9 @@ public final class GitCloner extends PathGitCommand {
      * Clones the remote into the target; with a branch only that branch is checked out, with a
      * depth greater than 0 only that many commits are fetched.
      */
-    public void cloneRepo(@NotNull RemoteUri remoteUri, @Nullable RefName3 branch, int depth, @NotNull Path target,
+    public void cloneRepo(@NotNull RemoteUri remoteUri, @Nullable GitRef branch, int depth, @NotNull Path target,
                           @NotNull CommandListener listener, @NotNull ProgressDisplay progress, @NotNull ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         final List<String> args = new ArrayList<>();
         args.add("--progress");
         if (branch != null) {

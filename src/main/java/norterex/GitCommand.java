@@ -16,10 +16,10 @@ public abstract class GitCommand extends GitCommandBase {
 	@SuppressWarnings("JavaDoc")
 	protected static final JdkLogger log = LoggerFactory.getLogger("norterex.hg.operation");
 
-	private final Repository7 context;
+	private final RootedRepository context;
 	private final com.miratra.util.io.TempFiles tempFiles;
 
-	protected GitCommand(@NotNull final Repository7 context, @NotNull final GitExecutor executor, @NotNull final com.miratra.util.io.TempFiles tempFiles) {
+	protected GitCommand(@NotNull final RootedRepository context, @NotNull final GitExecutor executor, @NotNull final com.miratra.util.io.TempFiles tempFiles) {
 		super(executor);
 		this.context = context;
 		this.tempFiles = tempFiles;
@@ -45,7 +45,7 @@ public abstract class GitCommand extends GitCommandBase {
 	 * Passes paths through a temporary list file instead of the command line; the file is deleted
 	 * even when the command fails.
 	 */
-	protected final void runWithListFile(String command, List<Path> files, List<String> commandArgs, @NotNull CommandListener listener, ProgressDisplay options, int... exitCodes) throws GitException2 {
+	protected final void runWithListFile(String command, List<Path> files, List<String> commandArgs, @NotNull CommandListener listener, ProgressDisplay options, int... exitCodes) throws OperationFailedException {
 
 		// The file list is copied before writing, so the caller's list is not touched.
 		final Path listFile = writeListFile(new ArrayList<>(files), context, tempFiles);
@@ -62,7 +62,7 @@ public abstract class GitCommand extends GitCommandBase {
 		}
 	}
 
-	private static Path writeListFile(final List<Path> include, final Repository7 context, final com.miratra.util.io.TempFiles tempFiles) throws GitException2 {
+	private static Path writeListFile(final List<Path> include, final RootedRepository context, final com.miratra.util.io.TempFiles tempFiles) throws OperationFailedException {
 		try {
 			final Path file = tempFiles.createFile("list-file", null);
 			final PrintWriter writer = new PrintWriter(Files.newBufferedWriter(file));
@@ -73,7 +73,7 @@ public abstract class GitCommand extends GitCommandBase {
 			writer.close();
 			return file;
 		} catch (IOException e) {
-			throw new GitException2(e);
+			throw new OperationFailedException(e);
 		}
 	}
 }

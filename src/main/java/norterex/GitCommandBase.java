@@ -16,12 +16,12 @@ public abstract class GitCommandBase {
 	/**
 	 * Runs with no extra accepted exit codes, so only 0 and 1 pass without an exception.
 	 */
-	protected final int run(String command, List<String> args, @NotNull CommandListener listener, ProgressMonitor monitor) throws GitException2 {
+	protected final int run(String command, List<String> args, @NotNull CommandListener listener, ProgressMonitor monitor) throws OperationFailedException {
 		final int[] processExitCodes = new int[0];
 		return runWithExitCodes(command, args, listener, processExitCodes, monitor);
 	}
 
-	protected final int runWithExitCodes(String command, List<String> args, @NotNull CommandListener listener, int[] processExitCodes, ProgressMonitor monitor) throws GitException2 {
+	protected final int runWithExitCodes(String command, List<String> args, @NotNull CommandListener listener, int[] processExitCodes, ProgressMonitor monitor) throws OperationFailedException {
 
 		CommandOutputRecorder sink = new ReportingMessageSink(this, listener);
 		final CommandListener adaptedListener = ProcessMonitors.create(sink);
@@ -42,7 +42,7 @@ public abstract class GitCommandBase {
 		return exitCode;
 	}
 
-	protected final int execute(String command, List<String> args, ProcessStreams streams, ProgressMonitor monitor, ErrorHandling errorHandling) throws GitException2 {
+	protected final int execute(String command, List<String> args, ProcessStreams streams, ProgressMonitor monitor, ErrorHandling errorHandling) throws OperationFailedException {
 		return executor.execute(command, args, streams, errorHandling, monitor);
 	}
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A Git command failed; keeps what the command wrote, so it can be shown with the message.
  */
-public class GitCommandException extends GitException2 {
+public class GitCommandException extends OperationFailedException {
 
     @Nullable
     private final String output;

@@ -20,7 +20,7 @@ public final class GitCommitCommand extends RepositoryGitCommand {
     @NotNull
     private final WorkDir workDir;
 
-    public GitCommitCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull LocalGitRepository repository,
+    public GitCommitCommand(@NotNull RootedRepository context, @NotNull GitExecutable executable, @NotNull LocalGitRepository repository,
                             @NotNull SvnRepositoryHolder svnHolder, @NotNull WorkDir workDir) {
         super(context, executable);
         this.workDir = workDir;
@@ -33,7 +33,7 @@ public final class GitCommitCommand extends RepositoryGitCommand {
      */
     public void commit(@NotNull String message, boolean amend, boolean all, boolean allowEmpty, boolean signOff, boolean noVerify,
                        @Nullable PersonInfo author, @NotNull CommandListener listener, @NotNull ProgressDisplay options)
-            throws GitException2 {
+            throws OperationFailedException {
         final List<String> args = new ArrayList<>();
         if (all) {
             args.add("--all");
@@ -51,18 +51,18 @@ public final class GitCommitCommand extends RepositoryGitCommand {
      * Commits only the given paths, with their working tree content.
      */
     public void commit(@NotNull List paths, @NotNull String message, boolean amend, boolean signOff, boolean noVerify,
-                       @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2 {
+                       @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws OperationFailedException {
         run(message, amend, signOff, noVerify, new ArrayList<>(), paths, listener, options);
     }
 
     private void run(@NotNull String message, boolean amend, boolean signOff, boolean noVerify, @NotNull List<String> args,
-                     @Nullable List paths, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2 {
+                     @Nullable List paths, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws OperationFailedException {
         final Path messageFile;
         try {
             messageFile = workDir.createFile("commit-message", ".txt");
             Files.write(messageFile, message.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
         try {
             args.add("--file=" + messageFile);

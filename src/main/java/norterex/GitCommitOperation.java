@@ -19,7 +19,7 @@ public final class GitCommitOperation extends CommitOperationBase {
     private final PostCommitHook postCommitHook;
 
     public static GitCommitOperation createForEntry(
-            final Repository7 repo,
+            final RootedRepository repo,
             final MessageTemplate mode,
             final Collection pathsToInclude,
             final boolean amend,
@@ -45,7 +45,7 @@ public final class GitCommitOperation extends CommitOperationBase {
             }
             config.setBoolean(ConfigKey.SIGN_OFF, signOff, false);
             config.save();
-        } catch (final GitException2 e) {
+        } catch (final OperationFailedException e) {
             // Failure to persist the preference is logged and does not fail the commit.
             LoggerRegistry.getLogger("commit").warn("Failed to write signOff state", e);
         }
@@ -73,7 +73,7 @@ public final class GitCommitOperation extends CommitOperationBase {
     @Override
     @Nullable
     protected Result runForRepository(@NotNull final DataSource source, @NotNull final RepositoryClientEnvironment environment, @NotNull final Output output, @NotNull final OperationChangeListener listener, @NotNull final ProgressDisplay options, @NotNull final ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         log.debug("Commit " + source + " (amend=" + amend + ";sign-off=" + signOff + ";no-verify=" + noVerify + ";pathsToInclude=" + pathsToInclude + ")");
 
         int stepCount = 1;

@@ -50,7 +50,7 @@ public final class GitConfig implements GitConfigSource {
             flush(norteRexConfig);
             flush(effectiveConfig);
             flush(globalConfig);
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             LOG.error(e.getMessage());
             // If any file fails to load, only the global config is used; local and effective stay
             // null.
@@ -221,7 +221,7 @@ public final class GitConfig implements GitConfigSource {
      * otherwise the mode derived from {@code pull.rebase}, {@code branch.autosetuprebase} or the global config.
      */
     @Nullable
-    public PullMode getPullMode(@Nullable RefName3 refName, @Nullable RefName3 upstreamRefName) {
+    public PullMode getPullMode(@Nullable GitRef refName, @Nullable GitRef upstreamRefName) {
         if (localConfig == null) {
             return null;
         }
@@ -271,7 +271,7 @@ public final class GitConfig implements GitConfigSource {
     }
 
     @NotNull
-    public PullMode getPullModeOrDefault(@Nullable RefName3 refName, @Nullable RefName3 upstreamRefName) {
+    public PullMode getPullModeOrDefault(@Nullable GitRef refName, @Nullable GitRef upstreamRefName) {
         PullMode pullMode = getPullMode(refName, upstreamRefName);
         if (pullMode == null) {
             pullMode = PullMode.MERGE_COMMIT;
@@ -315,16 +315,16 @@ public final class GitConfig implements GitConfigSource {
     }
 
     @Nullable
-    public RefName3 getRebaseFinishRef() {
+    public GitRef getRebaseFinishRef() {
         final String finishRef = getString("norterex", "rebase", "finish-ref", ConfigScope.LOCAL);
-        return finishRef != null ? RefName3.of(finishRef) : null;
+        return finishRef != null ? GitRef.of(finishRef) : null;
     }
 
-    public void setRebaseFinishRef(@Nullable RefName3 finishRef) {
+    public void setRebaseFinishRef(@Nullable GitRef finishRef) {
         setString("norterex", "rebase", "finish-ref", finishRef != null ? finishRef.getName() : null, ConfigScope.LOCAL);
     }
 
-    public void setBranchRebase(@NotNull RefName3 branch, @Nullable Boolean rebase) {
+    public void setBranchRebase(@NotNull GitRef branch, @Nullable Boolean rebase) {
         setBooleanIn("branch", branch.getBranchName(), "rebase", rebase, ConfigScope.LOCAL);
     }
 

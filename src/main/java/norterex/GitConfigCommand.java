@@ -9,17 +9,17 @@ import org.jetbrains.annotations.NotNull;
 public final class GitConfigCommand {
 
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @NotNull
     private final CgGitExecutable executable;
 
-    public GitConfigCommand(@NotNull Repository7 repository, @NotNull CgGitExecutable executable) {
+    public GitConfigCommand(@NotNull RootedRepository repository, @NotNull CgGitExecutable executable) {
         this.repository = repository;
         this.executable = executable;
     }
 
     @NotNull
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         return repository;
     }
 

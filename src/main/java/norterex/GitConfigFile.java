@@ -47,13 +47,13 @@ public static List getRemotes(@NotNull GitConfigFile _this)
 {
     try
     {
-        // A bad remote URL or malformed entry surfaces as GitException2, not as a checked
+        // A bad remote URL or malformed entry surfaces as OperationFailedException, not as a checked
         // exception.
         return RemoteConfig.getAllRemoteConfigs(_this.config).stream().map(c -> new RemoteEntry(c)).collect(Collectors.toList());
     }
     catch (URISyntaxException | JGitIllegalArgumentException ex)
     {
-        throw new GitException2(ex);
+        throw new OperationFailedException(ex);
     }
 }
 
@@ -67,7 +67,7 @@ public static RemoteEntry getRemote(@NotNull GitConfigFile _this, @NotNull Strin
     }
     catch (URISyntaxException | JGitIllegalArgumentException ex)
     {
-        throw new GitException2(ex);
+        throw new OperationFailedException(ex);
     }
 }
 
@@ -155,7 +155,7 @@ public static Path findConfigFile(@NotNull String section, @Nullable String subs
         }
         catch (IOException | JGitIllegalArgumentException | ConfigInvalidException ex)
         {
-            throw new GitException2(ex);
+            throw new OperationFailedException(ex);
         }
 
         String value = loadingConfig.getString(section, subsection, name);

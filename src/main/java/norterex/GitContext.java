@@ -3,5 +3,5 @@ package norterex;
 /**
  * A repository (or submodule) as the context in which git work is done; known by its directory.
  */
-public interface GitContext extends Repository7 {
+public interface GitContext extends RootedRepository {
 }

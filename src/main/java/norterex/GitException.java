@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
  * A Git failure that was cancelled or already reported to the user; callers only log it instead of
  * showing its message again.
  */
-public class GitException extends GitException2 {
+public class GitException extends OperationFailedException {
 
     public GitException() {
     }

@@ -275,7 +275,7 @@ final class GitExecutableFinder implements ProgressRunnable
 
 			return new ControlPair<>(gitLocation, versionPattern);
 		}
-		catch (final GitException2 e)
+		catch (final OperationFailedException e)
 		{
 			LOG.debug(e.getMessage());
 			return null;

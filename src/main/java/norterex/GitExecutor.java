@@ -15,5 +15,5 @@ public interface GitExecutor {
      * Runs the command with the given streams and returns its exit code.
      */
     int execute(@NotNull String command, @NotNull List<String> args, @NotNull ProcessStreams streams,
-                @NotNull ErrorHandling errorHandling, @Nullable ProgressMonitor monitor) throws GitException2;
+                @NotNull ErrorHandling errorHandling, @Nullable ProgressMonitor monitor) throws OperationFailedException;
 }

@@ -21,7 +21,7 @@ public class GitFlowCommands extends RepositoryGitCommand {
 	 * @return null, if "git flow version" fails. The version otherwise.
 	 */
 	@Nullable
-	public static String getFlowVersion(@NotNull CgGitExecutable executable) throws GitException2 {
+	public static String getFlowVersion(@NotNull CgGitExecutable executable) throws OperationFailedException {
 		// The helper runs from the executable's parent directory, so this works without any
 		// repository.
 		PathGitCommand pathGitCommand= new PathGitCommand(executable.getPath().getParent(), executable);
@@ -41,14 +41,14 @@ public class GitFlowCommands extends RepositoryGitCommand {
 		return(flowVersion.trim());
 	}
 
-	public GitFlowCommands(@NotNull Repository7 repository, @NotNull GitExecutable executable) {
+	public GitFlowCommands(@NotNull RootedRepository repository, @NotNull GitExecutable executable) {
 		super(repository, executable);
 	}
 
 	/**
 	 * The subcommand comes first, then its arguments, as in "git flow <command> <subArgs...>".
 	 */
-	public void runFlow(@NotNull String command, @NotNull List<String> subArgs, @NotNull CommandListener listener) throws GitException2 {
+	public void runFlow(@NotNull String command, @NotNull List<String> subArgs, @NotNull CommandListener listener) throws OperationFailedException {
 	    final List<String> args= new ArrayList<>();
 	    args.add(command);
 	    args.addAll(subArgs);

@@ -22,7 +22,7 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
   private final List<RefName> remoteNames;
   /** The repository's local branches; they tell the main branch the defaults suggest. */
   @NotNull
-  private final java.util.Collection<RefName3> branches;
+  private final java.util.Collection<GitRef> branches;
   ChoiceEditor fullOption;
   private ChoiceEditor lightOption;
   private ContainerPanel cardPanel;
@@ -41,7 +41,7 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
   private LabeledTextInput versionTagPrefix;
   private BranchState config;
 
-  public GitFlowConfigDialog(@Nullable BranchState config, @NotNull List<RefName> remoteNames, @NotNull java.util.Collection<RefName3> branches, @NotNull UiContext uiContext, @NotNull DialogParent parent) {
+  public GitFlowConfigDialog(@Nullable BranchState config, @NotNull List<RefName> remoteNames, @NotNull java.util.Collection<GitRef> branches, @NotNull UiContext uiContext, @NotNull DialogParent parent) {
     // The light option is disabled under system Git-Flow, so in that case the full option is
     // always preselected, even when the stored config is light.
     super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgFlowConfigure", "Configure the branch naming scheme", "Configure how your feature, release and hotfix branches should be named.", DialogIcons.gitFlow(), parent);

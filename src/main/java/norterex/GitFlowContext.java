@@ -21,17 +21,17 @@ final class GitFlowContext implements FlowContext {
     /** Where the local and remote branch differ, the local one is only fast-forwarded. */
     private static final DivergenceResolver FAST_FORWARD_ONLY = new DivergenceResolver() {
         @Override
-        public boolean canFastForward(@NotNull RefName3 localBranch, @NotNull RefName3 remoteBranch) {
+        public boolean canFastForward(@NotNull GitRef localBranch, @NotNull GitRef remoteBranch) {
             return true;
         }
 
         @Override
-        public boolean canRebase(@NotNull RefName3 localBranch, @NotNull RefName3 remoteBranch) {
+        public boolean canRebase(@NotNull GitRef localBranch, @NotNull GitRef remoteBranch) {
             return false;
         }
 
         @Override
-        public boolean canMerge(@NotNull RefName3 localBranch, @NotNull RefName3 remoteBranch) {
+        public boolean canMerge(@NotNull GitRef localBranch, @NotNull GitRef remoteBranch) {
             return false;
         }
     };
@@ -49,7 +49,7 @@ final class GitFlowContext implements FlowContext {
      */
     static void run(@NotNull RepositoryClientEnvironment environment, @NotNull CommandListener listener,
                     @NotNull BranchState config, @NotNull String kind, @NotNull String verb, @NotNull String name,
-                    @Nullable String start, boolean rebase) throws GitException2 {
+                    @Nullable String start, boolean rebase) throws OperationFailedException {
         final GitFlowOperations operations = new GitFlowOperations(config, new GitFlowContext(environment));
         operations.execute(listener);
         if (!config.isLight() && BranchState.isSystemGitFlow()) {
@@ -68,7 +68,7 @@ final class GitFlowContext implements FlowContext {
             return;
         }
         final OperationChangeListener changes = OperationChangeListener.NONE;
-        final RefName3 branch = RefName3.branch(prefix(config, kind) + name);
+        final GitRef branch = GitRef.branch(prefix(config, kind) + name);
         final MergeOptions keepTag = tag -> false;
         switch (kind + " " + verb) {
             case "feature start":
@@ -93,7 +93,7 @@ final class GitFlowContext implements FlowContext {
                 operations.newRefBranch(name, start != null ? new CommitIdView(Assertions.notNull(ShaUtils.parseShaOrNull(start))) : null, false, changes, listener);
                 break;
             default:
-                throw new GitException2("Unknown Git-Flow operation '" + kind + " " + verb + "'.");
+                throw new OperationFailedException("Unknown Git-Flow operation '" + kind + " " + verb + "'.");
         }
     }
 
@@ -112,19 +112,19 @@ final class GitFlowContext implements FlowContext {
     }
 
     /** Runs git; returns its exit code, or throws with git's error output when failing is an error. */
-    private int git(@NotNull CommandListener log, boolean check, @NotNull String verb, String... args) throws GitException2 {
+    private int git(@NotNull CommandListener log, boolean check, @NotNull String verb, String... args) throws OperationFailedException {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final ByteArrayOutputStream err = new ByteArrayOutputStream();
         final int exitCode = environment.getGitExecutableHolder().execute(verb, environment.getRepositoryPath(), null, out, err,
                 new ByteArrayInputStream(new byte[0]), verb.equals("push"), null, null, log, args);
         if (check && exitCode != 0) {
             final String output = err.toString(ActionBase.getCharset()) + out.toString(ActionBase.getCharset());
-            throw new GitException2("git " + verb + " failed.", output.trim());
+            throw new OperationFailedException("git " + verb + " failed.", output.trim());
         }
         return exitCode;
     }
 
-    private void git(@NotNull CommandListener log, @NotNull String verb, @NotNull List<String> args) throws GitException2 {
+    private void git(@NotNull CommandListener log, @NotNull String verb, @NotNull List<String> args) throws OperationFailedException {
         git(log, true, verb, args.toArray(new String[0]));
     }
 
@@ -147,12 +147,12 @@ final class GitFlowContext implements FlowContext {
     }
 
     @Override
-    public boolean isWorkTreeClean() throws GitException2 {
+    public boolean isWorkTreeClean() throws OperationFailedException {
         return git(CommandListener.DEFAULT, false, "diff", "--quiet") == 0;
     }
 
     @Override
-    public boolean isIndexClean() throws GitException2 {
+    public boolean isIndexClean() throws OperationFailedException {
         return git(CommandListener.DEFAULT, false, "diff", "--cached", "--quiet") == 0;
     }
 
@@ -164,7 +164,7 @@ final class GitFlowContext implements FlowContext {
 
     @Override
     public void commit(@NotNull String message, @Nullable PersonInfo author, @NotNull CommandListener log,
-                       @NotNull ProgressDisplay options) throws GitException2 {
+                       @NotNull ProgressDisplay options) throws OperationFailedException {
         final List<String> args = new ArrayList<>(Arrays.asList("-m", message));
         if (author != null) {
             args.add("--author=" + author);
@@ -173,8 +173,8 @@ final class GitFlowContext implements FlowContext {
     }
 
     @Override
-    public void createBranch(@NotNull RefName3 branch, @Nullable GitRevision start, boolean force,
-                             @NotNull CommandListener log) throws GitException2 {
+    public void createBranch(@NotNull GitRef branch, @Nullable GitRevision start, boolean force,
+                             @NotNull CommandListener log) throws OperationFailedException {
         final List<String> args = new ArrayList<>();
         if (force) {
             args.add("-f");
@@ -188,18 +188,18 @@ final class GitFlowContext implements FlowContext {
     }
 
     @Override
-    public void removeBranch(@NotNull RefName3 branch, @NotNull CommandListener log) throws GitException2 {
+    public void removeBranch(@NotNull GitRef branch, @NotNull CommandListener log) throws OperationFailedException {
         git(log, true, "branch", "-D", branch.getShortName());
     }
 
     @Override
-    public void track(@NotNull RefName3 branch, @NotNull RefName3 remoteBranch, @NotNull CommandListener log) throws GitException2 {
+    public void track(@NotNull GitRef branch, @NotNull GitRef remoteBranch, @NotNull CommandListener log) throws OperationFailedException {
         git(log, true, "branch", "--set-upstream-to=" + remoteBranch.getShortName(), branch.getShortName());
     }
 
     @Override
     public void createTag(@NotNull String name, @NotNull GitRevision startPoint, boolean force, @Nullable String message,
-                          @NotNull CommandListener log) throws GitException2 {
+                          @NotNull CommandListener log) throws OperationFailedException {
         final List<String> args = new ArrayList<>();
         if (force) {
             args.add("-f");
@@ -213,27 +213,27 @@ final class GitFlowContext implements FlowContext {
     }
 
     @Override
-    public void checkoutBranch(@NotNull RefName3 branch, @Nullable RefName3 trackedBranch, boolean force, boolean fresh,
+    public void checkoutBranch(@NotNull GitRef branch, @Nullable GitRef trackedBranch, boolean force, boolean fresh,
                                @NotNull OperationChangeListener changeListener, @NotNull CommandListener log,
-                               @NotNull ProgressMonitor monitor) throws GitException2 {
+                               @NotNull ProgressMonitor monitor) throws OperationFailedException {
         checkout(branch.getShortName(), force, log);
     }
 
     @Override
-    public void checkoutBranch(@NotNull RefName3 branch, @Nullable RefName3 trackedBranch, boolean force, boolean fresh,
+    public void checkoutBranch(@NotNull GitRef branch, @Nullable GitRef trackedBranch, boolean force, boolean fresh,
                                @NotNull OperationChangeListener changeListener, @NotNull CommandListener log,
-                               @NotNull ProgressDisplay options) throws GitException2 {
+                               @NotNull ProgressDisplay options) throws OperationFailedException {
         checkout(branch.getShortName(), force, log);
     }
 
     @Override
-    public void checkoutCommit(@NotNull GitRevision commit, @Nullable RefName3 trackedBranch, boolean force, boolean fresh,
+    public void checkoutCommit(@NotNull GitRevision commit, @Nullable GitRef trackedBranch, boolean force, boolean fresh,
                                @NotNull OperationChangeListener changeListener, @NotNull CommandListener log,
-                               @NotNull ProgressMonitor monitor) throws GitException2 {
+                               @NotNull ProgressMonitor monitor) throws OperationFailedException {
         checkout(commit.getFullName(), force, log, "--detach");
     }
 
-    private void checkout(@NotNull String target, boolean force, @NotNull CommandListener log, String... options) throws GitException2 {
+    private void checkout(@NotNull String target, boolean force, @NotNull CommandListener log, String... options) throws OperationFailedException {
         final List<String> args = new ArrayList<>(Arrays.asList(options));
         if (force) {
             args.add("-f");
@@ -243,20 +243,20 @@ final class GitFlowContext implements FlowContext {
     }
 
     @Override
-    public void checkoutRevision(@NotNull GitRevision revision, @NotNull CommandListener log) throws GitException2 {
+    public void checkoutRevision(@NotNull GitRevision revision, @NotNull CommandListener log) throws OperationFailedException {
         git(log, true, "reset", "--keep", revision.getFullName());
     }
 
     @Override
-    public void resetBranch(@NotNull RefName3 branch, @NotNull CommitId commit, @Nullable String reflogMessage,
-                            @NotNull CommandListener log) throws GitException2 {
+    public void resetBranch(@NotNull GitRef branch, @NotNull CommitId commit, @Nullable String reflogMessage,
+                            @NotNull CommandListener log) throws OperationFailedException {
         updateRef(branch, commit.getName(), reflogMessage, log);
     }
 
     @Override
-    public void resetTo(@NotNull RefName3 branch, @NotNull CommitId commit, @Nullable String reflogMessage,
-                        @NotNull CommandListener log) throws GitException2 {
-        if (branch.equals(RefName3.HEAD)) {
+    public void resetTo(@NotNull GitRef branch, @NotNull CommitId commit, @Nullable String reflogMessage,
+                        @NotNull CommandListener log) throws OperationFailedException {
+        if (branch.equals(GitRef.HEAD)) {
             git(log, true, "reset", "--keep", commit.getName());
         } else {
             updateRef(branch, commit.getName(), reflogMessage, log);
@@ -265,17 +265,17 @@ final class GitFlowContext implements FlowContext {
 
     /** For HEAD, the target branch is checked out. */
     @Override
-    public void resetTo(@NotNull RefName3 branch, @NotNull RefName3 target, @Nullable String reflogMessage,
-                        @NotNull CommandListener log) throws GitException2 {
-        if (branch.equals(RefName3.HEAD)) {
+    public void resetTo(@NotNull GitRef branch, @NotNull GitRef target, @Nullable String reflogMessage,
+                        @NotNull CommandListener log) throws OperationFailedException {
+        if (branch.equals(GitRef.HEAD)) {
             checkout(target.getShortName(), false, log);
         } else {
             updateRef(branch, target.getName(), reflogMessage, log);
         }
     }
 
-    private void updateRef(@NotNull RefName3 branch, @NotNull String target, @Nullable String reflogMessage,
-                           @NotNull CommandListener log) throws GitException2 {
+    private void updateRef(@NotNull GitRef branch, @NotNull String target, @Nullable String reflogMessage,
+                           @NotNull CommandListener log) throws OperationFailedException {
         final List<String> args = new ArrayList<>();
         if (reflogMessage != null) {
             args.addAll(Arrays.asList("-m", reflogMessage));
@@ -290,8 +290,8 @@ final class GitFlowContext implements FlowContext {
      * committing them.
      */
     @Override
-    public void mergeInto(@NotNull RefName3 branch, boolean commit, boolean fastForward, boolean squash,
-                          @Nullable String message, @NotNull CommandListener log) throws GitException2 {
+    public void mergeInto(@NotNull GitRef branch, boolean commit, boolean fastForward, boolean squash,
+                          @Nullable String message, @NotNull CommandListener log) throws OperationFailedException {
         final List<String> args = new ArrayList<>();
         if (squash) {
             args.add("--squash");
@@ -309,8 +309,8 @@ final class GitFlowContext implements FlowContext {
     }
 
     @Override
-    public void rebase(@NotNull RefName3 branch, @Nullable CommitId oldBase, @NotNull RefName3 newBase, boolean preserveMerges,
-                       @NotNull CommandListener log, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public void rebase(@NotNull GitRef branch, @Nullable CommitId oldBase, @NotNull GitRef newBase, boolean preserveMerges,
+                       @NotNull CommandListener log, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final List<String> args = new ArrayList<>();
         if (preserveMerges) {
             args.add("--rebase-merges");
@@ -325,19 +325,19 @@ final class GitFlowContext implements FlowContext {
     }
 
     @Override
-    public void push(@Nullable NameSource remote, @NotNull CommandListener log, @NotNull ProgressDisplay options) throws GitException2 {
+    public void push(@Nullable NameSource remote, @NotNull CommandListener log, @NotNull ProgressDisplay options) throws OperationFailedException {
         git(log, true, "push", remote != null ? new String[]{remote.getName()} : new String[0]);
     }
 
     @Override
     public boolean pushRefSpecs(@NotNull NameSource remote, @NotNull List refSpecs, boolean force,
-                                @NotNull CommandListener log, @NotNull ProgressDisplay options) throws GitException2 {
+                                @NotNull CommandListener log, @NotNull ProgressDisplay options) throws OperationFailedException {
         return git(log, false, "push", pushArgs(remote, refSpecs, force, false)) != 0;
     }
 
     @Override
     public void pushRefSpecs(@NotNull NameSource remote, @NotNull List refSpecs, boolean force, boolean setUpstream,
-                             @NotNull CommandListener log, @NotNull ProgressMonitor monitor) throws GitException2 {
+                             @NotNull CommandListener log, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         git(log, true, "push", pushArgs(remote, refSpecs, force, setUpstream));
     }
 
@@ -360,7 +360,7 @@ final class GitFlowContext implements FlowContext {
     /** Stashes the local changes (if any) around the work; they are applied again when asked. */
     @Override
     public void runStashed(@NotNull StashedWork work, @NotNull String title, boolean restore, @NotNull CommandListener log,
-                           @NotNull ProgressDisplay options, @NotNull StashHolder stash, @NotNull DialogParent parent) throws GitException2 {
+                           @NotNull ProgressDisplay options, @NotNull StashHolder stash, @NotNull DialogParent parent) throws OperationFailedException {
         final boolean stashed = !isWorkTreeClean() || !isIndexClean();
         if (stashed) {
             git(log, true, "stash", "push", "-m", title);

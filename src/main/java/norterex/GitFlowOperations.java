@@ -64,16 +64,16 @@ class GitFlowOperations extends FlowOperation
     }
 
     @Override
-    protected RefName3 createBranch(
-      @NotNull final String branchName, @Nullable RefName3 baseName, @NotNull DivergenceResolver options,
+    protected GitRef createBranch(
+      @NotNull final String branchName, @Nullable GitRef baseName, @NotNull DivergenceResolver options,
       @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener )
-      throws GitException2
+      throws OperationFailedException
     {
         final RecentFetch revisionCheck = newRevisionCheck();
         // read/check inputs
         final boolean fetchBeforeStart = isFlagEnabled( "feature.start.fetch" );
-        final RefName3 baseBranch =
-          requireBaseBranch( baseName != null ? baseName : RefName3.branch( config.getDevelopBranch() ) );
+        final GitRef baseBranch =
+          requireBaseBranch( baseName != null ? baseName : GitRef.branch( config.getDevelopBranch() ) );
 
         // fetch if required
         if ( fetchBeforeStart )
@@ -82,7 +82,7 @@ class GitFlowOperations extends FlowOperation
         }
 
         // create feature branch
-        final RefName3 featureBranch = requireNewBranch( RefName3.branch( config.getFeaturePrefix() + branchName ) );
+        final GitRef featureBranch = requireNewBranch( GitRef.branch( config.getFeaturePrefix() + branchName ) );
 
         // (eventually) refresh baseBranch from remote
         if ( isRemoteBranchPresent( baseBranch ) )
@@ -104,10 +104,10 @@ class GitFlowOperations extends FlowOperation
 
     @Override
     protected void applyChanges(
-      @NotNull RefName3 featureBranch, @Nullable String message, @NotNull BranchOptions finishMode,
+      @NotNull GitRef featureBranch, @Nullable String message, @NotNull BranchOptions finishMode,
       boolean keepLocal, boolean keepRemote, @NotNull DivergenceResolver options,
       @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener )
-      throws GitException2
+      throws OperationFailedException
     {
         final RecentFetch revisionCheck = newRevisionCheck();
         // read/check inputs
@@ -139,7 +139,7 @@ class GitFlowOperations extends FlowOperation
 
         requireExistingBranch( featureBranch );
 
-        final RefName3 baseBranch = requireBaseBranch( featureBranch, RefName3.branch( config.getDevelopBranch() ), "feature" );
+        final GitRef baseBranch = requireBaseBranch( featureBranch, GitRef.branch( config.getDevelopBranch() ), "feature" );
         // check for MERGE_BASE
         final String earlierMergeBase =
           StringHelpers.emptyToNull( readMergeBaseMarker( "MERGE_BASE" ) );
@@ -157,7 +157,7 @@ class GitFlowOperations extends FlowOperation
             }
             // If the merge was committed (the feature is contained in the recorded base), only the
             // cleanup steps are left, so the merge itself is skipped.
-            if ( isAncestorBranch( featureBranch, RefName3.branch( earlierMergeBase ) ) )
+            if ( isAncestorBranch( featureBranch, GitRef.branch( earlierMergeBase ) ) )
             {
                 deleteMergeBaseMarker( "MERGE_BASE" );
                 finishFeatureMerge(
@@ -182,14 +182,14 @@ class GitFlowOperations extends FlowOperation
         if ( isRemoteBranchPresent( featureBranch ) )
         {
             fastForwardBranch(
-              featureBranch, resolveRemote( new RefName3[] { featureBranch } ), commandListener );
+              featureBranch, resolveRemote( new GitRef[] { featureBranch } ), commandListener );
         }
 
         // fetch baseBranch if requested
         if ( keepRemoteBranch )
         {
             fastForwardBranch(
-              baseBranch, resolveRemote( new RefName3[] { baseBranch } ), commandListener );
+              baseBranch, resolveRemote( new GitRef[] { baseBranch } ), commandListener );
         }
 
         // update branches
@@ -222,7 +222,7 @@ class GitFlowOperations extends FlowOperation
                 // there, then HEAD is reset back onto the base branch so the base ends up checked
                 // out at the feature's commits.
                 operations.resetTo( baseBranch, featureCid, null, commandListener );
-                operations.resetTo( RefName3.HEAD, baseBranch, null, commandListener );
+                operations.resetTo( GitRef.HEAD, baseBranch, null, commandListener );
             }
             else
             {
@@ -271,7 +271,7 @@ class GitFlowOperations extends FlowOperation
                 }
             }
         }
-        catch ( GitException2 e )
+        catch ( OperationFailedException e )
         {
             LOG.error( e.getMessage(), e );
             // conflicts arose during merge-operation, remember the base in .gitflow/MERGE_BASE
@@ -301,23 +301,23 @@ class GitFlowOperations extends FlowOperation
 
     @Override
     protected void finishMerge(
-      @NotNull RefName3 feature, boolean pushBaseBranch, boolean keepLocal, @NotNull DivergenceResolver options,
+      @NotNull GitRef feature, boolean pushBaseBranch, boolean keepLocal, @NotNull DivergenceResolver options,
       FinishStrategy divergenceHandler, @Nullable StashHolder stash,
       @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener, @Nullable DialogParent parent )
-      throws GitException2
+      throws OperationFailedException
     {
         final RecentFetch revisionCheck = newRevisionCheck();
         checkOnFeatureBranch( feature );
         switchTo( feature, false, changeListener, commandListener );
-        final RefName3 base = requireBaseBranch( feature, RefName3.branch( config.getDevelopBranch() ), "feature" );
+        final GitRef base = requireBaseBranch( feature, GitRef.branch( config.getDevelopBranch() ), "feature" );
         PushDecision baseInfo = readBaseInfo( feature );
         // Stored base info must refer to the same develop branch that was resolved now; otherwise
         // the recorded base cannot be trusted.
         if ( baseInfo != null && ! Objects.equals( baseInfo.first, base ) )
         {
-            throw new GitException2( "Inconsistent data" );
+            throw new OperationFailedException( "Inconsistent data" );
         }
-        @Nullable NameSource remoteForCommands = resolveRemote( new RefName3[] { base } );
+        @Nullable NameSource remoteForCommands = resolveRemote( new GitRef[] { base } );
         if ( pushBaseBranch )
         {
             fastForwardBranch( feature, remoteForCommands, commandListener );
@@ -365,23 +365,23 @@ class GitFlowOperations extends FlowOperation
     }
 
     @Override
-    protected RefName3 createBranchChecked(
-      @NotNull String baseName, @Nullable RefName3 masterName, boolean update,
+    protected GitRef createBranchChecked(
+      @NotNull String baseName, @Nullable GitRef masterName, boolean update,
       @NotNull DivergenceResolver options, @NotNull OperationChangeListener changeListener,
       @NotNull CommandListener commandListener )
-      throws GitException2
+      throws OperationFailedException
     {
         final RecentFetch revisionCheck = newRevisionCheck();
         // read inputs
-        final RefName3 master = requireBaseBranch( masterName != null ? masterName :
-                                                      RefName3.branch( config.getMasterBranch() ) );
+        final GitRef master = requireBaseBranch( masterName != null ? masterName :
+                                                      GitRef.branch( config.getMasterBranch() ) );
         // Dirty working trees are allowed only when gitflow.allowdirty is set.
         if ( ! getDottedFlag( "gitflow.allowdirty" ) )
         {
             requireCleanWorkingTree();
         }
 
-        final @Nullable NameSource remoteForCommands = resolveRemote( new RefName3[] { master } );
+        final @Nullable NameSource remoteForCommands = resolveRemote( new GitRef[] { master } );
         if ( update )
         {
             fastForwardBranch( master, remoteForCommands, commandListener );
@@ -394,9 +394,9 @@ class GitFlowOperations extends FlowOperation
         }
 
         // create hotfix branch
-        final RefName3 hotfixBranch = requireNewBranch( RefName3.branch( config.getHotfixPrefix() + baseName ) );
+        final GitRef hotfixBranch = requireNewBranch( GitRef.branch( config.getHotfixPrefix() + baseName ) );
         // check hotfix tag
-        requireNewTag( RefName3.tag( config.getVersionTagPrefix() + baseName ) );
+        requireNewTag( GitRef.tag( config.getVersionTagPrefix() + baseName ) );
 
         // (eventually) refresh baseBranch from remote
         if ( isRemoteBranchPresent( master ) )
@@ -416,11 +416,11 @@ class GitFlowOperations extends FlowOperation
 
     @Override
     protected void updateBranch(
-      @NotNull RefName3 branch, boolean keepRemote, boolean forceMaster, @Nullable RefName3 tagName,
+      @NotNull GitRef branch, boolean keepRemote, boolean forceMaster, @Nullable GitRef tagName,
       boolean keepLocal, boolean keepFeatureBranch, boolean forceDelete, @Nullable String message,
       @NotNull DivergenceResolver options, @NotNull MergeOptions tagOverwritePolicy,
       @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener )
-      throws GitException2
+      throws OperationFailedException
     {
         final RecentFetch revisionCheck = newRevisionCheck();
         // read/check inputs
@@ -451,18 +451,18 @@ class GitFlowOperations extends FlowOperation
         // check out if anyone has local modifications
         requireCleanWorkingTree();
 
-        final RefName3 masterBranch        = requireBaseBranch( branch, RefName3.branch( config.getMasterBranch() ), "hotfix" );
-        final @Nullable NameSource remoteForCommands = resolveRemote( new RefName3[] { masterBranch } );
+        final GitRef masterBranch        = requireBaseBranch( branch, GitRef.branch( config.getMasterBranch() ), "hotfix" );
+        final @Nullable NameSource remoteForCommands = resolveRemote( new GitRef[] { masterBranch } );
         // fetch hotfix-branch if remote present
         if ( isRemoteBranchPresent( branch ) )
         {
             fastForwardBranch( branch, remoteForCommands, commandListener );
         }
 
-        final RefName3 devBranch = RefName3.branch( config.getDevelopBranch() );
+        final GitRef devBranch = GitRef.branch( config.getDevelopBranch() );
         // True when the resolved master equals the configured master. Only then is develop
         // fetched, refreshed, merged and pushed below.
-        final boolean noSeparateDevelop = RefName3.branch( config.getMasterBranch() ).equals( masterBranch );
+        final boolean noSeparateDevelop = GitRef.branch( config.getMasterBranch() ).equals( masterBranch );
 
         // Possibly fetch master-, dev-branch and tags
         if ( keepRemote )
@@ -491,14 +491,14 @@ class GitFlowOperations extends FlowOperation
             switch ( compareBranches( branch, masterBranch ) )
             {
                 case 0 :
-                    throw new GitException2(
+                    throw new OperationFailedException(
                       "You need some commits in the hotfix branch '" + branch.getNameWithoutRemote() + "'" );
                 case 1 :
-                    throw new GitException2(
+                    throw new OperationFailedException(
                       "The hotfix branch '" + branch.getNameWithoutRemote() +
                       "' is not ahead of branch '" + masterBranch.getNameWithoutRemote() + "'" );
                 case 4 :
-                    throw new GitException2(
+                    throw new OperationFailedException(
                       "The hotfix branch '" + branch.getNameWithoutRemote() + "' has no common ancestor with " +
                       "branch '" + masterBranch.getNameWithoutRemote() + "'" );
                 default :
@@ -543,7 +543,7 @@ class GitFlowOperations extends FlowOperation
             {
                 final boolean useHotfixBranchNameForTag = TAG_LAST_HOTFIX_COMMIT.getValue();
                 // The option chooses the tag target: the hotfix tip, or master after the merge.
-                final RefName3 tagSource = useHotfixBranchNameForTag ? branch : masterBranch;
+                final GitRef tagSource = useHotfixBranchNameForTag ? branch : masterBranch;
                 pushBranchTo( tagName, tagSource, message, commandListener );
             }
         }
@@ -553,12 +553,12 @@ class GitFlowOperations extends FlowOperation
         {
             // Which ref must already be in develop decides whether the develop merge is still
             // needed: master when merging master, otherwise the hotfix branch.
-            final RefName3 base = ! skipDevelopMerge ? masterBranch : branch;
+            final GitRef base = ! skipDevelopMerge ? masterBranch : branch;
             if ( ! isAncestorBranch( base, devBranch ) )
             {
                 switchTo( devBranch, false, changeListener, commandListener );
                 // Now merge tag or master (without hotfix changes) or hotfix to devel
-                final RefName3 wrtBranch =
+                final GitRef wrtBranch =
                   ! skipDevelopMerge
                     ? ( ! skipCreateTag ? Assertions.notNull( tagName ) : masterBranch )
                     : branch;
@@ -590,7 +590,7 @@ class GitFlowOperations extends FlowOperation
 
     @Override
     public void execute( @NotNull CommandListener commandListener )
-      throws GitException2
+      throws OperationFailedException
     {
         // Flow state is initialised before any refs are read.
         BranchState.initialize( config, operations.getRepository(), operations.getConfigPaths() );
@@ -619,13 +619,13 @@ class GitFlowOperations extends FlowOperation
             }
         }
 
-        final RefName3 remoteDevBranch =
-          remoteBranches != null ? (RefName3)remoteBranches.first : null;
-        final RefName3 remoteMasterBranch =
-          remoteBranches != null ? (RefName3)remoteBranches.second : null;
+        final GitRef remoteDevBranch =
+          remoteBranches != null ? (GitRef)remoteBranches.first : null;
+        final GitRef remoteMasterBranch =
+          remoteBranches != null ? (GitRef)remoteBranches.second : null;
 
         // initialization of development branch
-        final RefName3 devBranch = RefName3.branch( config.getDevelopBranch() );
+        final GitRef devBranch = GitRef.branch( config.getDevelopBranch() );
         // A missing develop is created from the remote develop if found, otherwise from the given
         // start ref. Tracking is only set up when a remote counterpart exists.
         if ( ! curCacheRefs.contains( devBranch ) )
@@ -641,7 +641,7 @@ class GitFlowOperations extends FlowOperation
         // initialization of master branch
         if ( ! config.isMasterDisabled() )
         {
-            final RefName3 masterBranch = RefName3.branch( config.getMasterBranch() );
+            final GitRef masterBranch = GitRef.branch( config.getMasterBranch() );
             if ( masterBranch != null )
             {
                 // master is only created when the flow uses it and it does not exist locally yet.
@@ -662,15 +662,15 @@ class GitFlowOperations extends FlowOperation
     }
 
     @Override
-    protected RefName3 createBranchWithTag(
-      @NotNull String baseName, @Nullable RefName3 developName, boolean update, @NotNull DivergenceResolver options,
+    protected GitRef createBranchWithTag(
+      @NotNull String baseName, @Nullable GitRef developName, boolean update, @NotNull DivergenceResolver options,
       @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener )
-      throws GitException2
+      throws OperationFailedException
     {
         final RecentFetch revisionCheck = newRevisionCheck();
         // read/check inputs
-        final RefName3 develop =
-          requireBaseBranch( developName != null ? developName : RefName3.branch( config.getDevelopBranch() ) );
+        final GitRef develop =
+          requireBaseBranch( developName != null ? developName : GitRef.branch( config.getDevelopBranch() ) );
         // Without gitflow.multi-release, any existing release branch blocks a new one.
         final boolean multiRelease = getDottedFlag( "gitflow.multi-release" );
         if ( ! multiRelease )
@@ -683,12 +683,12 @@ class GitFlowOperations extends FlowOperation
         }
 
         // create release branch
-        final RefName3 releaseBranch = requireNewBranch( RefName3.branch( config.getReleasePrefix() + baseName ) );
+        final GitRef releaseBranch = requireNewBranch( GitRef.branch( config.getReleasePrefix() + baseName ) );
         // check release tag
-        requireNewTag( RefName3.tag( config.getVersionTagPrefix() + baseName ) );
+        requireNewTag( GitRef.tag( config.getVersionTagPrefix() + baseName ) );
 
         // (eventually) refresh baseBranch from remote
-        @Nullable NameSource remoteForCommands = resolveRemote( new RefName3[] { develop } );
+        @Nullable NameSource remoteForCommands = resolveRemote( new GitRef[] { develop } );
         if ( update )
         {
             fastForwardBranch( develop, remoteForCommands, commandListener );
@@ -710,10 +710,10 @@ class GitFlowOperations extends FlowOperation
 
     @Override
     protected void updateBranchFrom(
-      @NotNull RefName3 branch, boolean keepRemote, boolean forceMaster, @Nullable RefName3 tagNameIn,
+      @NotNull GitRef branch, boolean keepRemote, boolean forceMaster, @Nullable GitRef tagNameIn,
       boolean keepLocal, boolean keepReleaseBranch, @Nullable String message, @NotNull DivergenceResolver options,
       @NotNull MergeOptions tagOverwritePolicy, @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener )
-      throws GitException2
+      throws OperationFailedException
     {
         final RecentFetch revisionCheck = newRevisionCheck();
         boolean keepLocalFromKeepRemote = ! keepLocal;
@@ -740,10 +740,10 @@ class GitFlowOperations extends FlowOperation
 
         checkOnReleaseBranch( branch );
 
-        final RefName3 tagWithSigningKey = tagNameIn == null ? FlowOperation.getReleaseTag( branch, config ) : tagNameIn;
+        final GitRef tagWithSigningKey = tagNameIn == null ? FlowOperation.getReleaseTag( branch, config ) : tagNameIn;
 
-        final RefName3 development = requireBaseBranch( branch, RefName3.branch( config.getDevelopBranch() ), "release" );
-        @Nullable NameSource remoteForCommands = resolveRemote( new RefName3[] { development } );
+        final GitRef development = requireBaseBranch( branch, GitRef.branch( config.getDevelopBranch() ), "release" );
+        @Nullable NameSource remoteForCommands = resolveRemote( new GitRef[] { development } );
 
         // keep release branch if remote should be kept and
         // local branches are requested
@@ -778,7 +778,7 @@ class GitFlowOperations extends FlowOperation
 
         // When the resolved develop equals the configured one, the release goes through master and
         // develop. Otherwise only the resolved branch is merged and tagged.
-        if ( RefName3.branch( config.getDevelopBranch() ).equals( development ) )
+        if ( GitRef.branch( config.getDevelopBranch() ).equals( development ) )
         {
             finishMasterRelease(
               branch, keepRemote, skipCreateReleaseTag, tagWithSigningKey, message, options, tagOverwritePolicy,
@@ -800,10 +800,10 @@ class GitFlowOperations extends FlowOperation
     }
 
     @Override
-    protected RefName3 createFromRef(
+    protected GitRef createFromRef(
       @NotNull String baseName, @Nullable GitRevision startRevision, boolean update, @NotNull OperationChangeListener changeListener,
       @NotNull CommandListener commandListener )
-      throws GitException2
+      throws OperationFailedException
     {
         // read/check inputs
         if ( ! getDottedFlag( "gitflow.allowdirty" ) )
@@ -811,16 +811,16 @@ class GitFlowOperations extends FlowOperation
             requireCleanWorkingTree();
         }
 
-        final RefName3 master = RefName3.branch( config.getMasterBranch() );
+        final GitRef master = GitRef.branch( config.getMasterBranch() );
         GitRevision baseObject = startRevision != null ? startRevision : master;
 
-        final @Nullable NameSource remoteForCommands = resolveRemote( new RefName3[] { master } );
+        final @Nullable NameSource remoteForCommands = resolveRemote( new GitRef[] { master } );
 
         // Only local branch refs are fetched; other revisions such as commits or tags are used as
         // given.
-        if ( update && baseObject instanceof RefName3 )
+        if ( update && baseObject instanceof GitRef )
         {
-            final RefName3 baseBranch = (RefName3)baseObject;
+            final GitRef baseBranch = (GitRef)baseObject;
             if ( baseBranch.isBranch() )
             {
                 fastForwardBranch( baseBranch, remoteForCommands, commandListener );
@@ -829,13 +829,13 @@ class GitFlowOperations extends FlowOperation
         // The start point must be contained in master.
         if ( ! isAncestorRevision( baseObject, master ) )
         {
-            throw new GitException2(
+            throw new OperationFailedException(
               "Given base '" + baseObject.describe() + "' is not a valid commit on '" + master.getNameWithoutRemote() + "'." );
         }
 
         // create branch
         final String name = config.getSupportPrefix() + baseName;
-        final RefName3 branch = requireNewBranch( RefName3.branch( name ) );
+        final GitRef branch = requireNewBranch( GitRef.branch( name ) );
 
         operations.createBranch(
           branch, baseObject, false, commandListener );
@@ -846,17 +846,17 @@ class GitFlowOperations extends FlowOperation
     }
 
     private void finishMasterRelease(
-      @NotNull RefName3 branch, boolean keepRemote, boolean skipCreateReleaseTag, @NotNull RefName3 tagNameWithSigningKey,
+      @NotNull GitRef branch, boolean keepRemote, boolean skipCreateReleaseTag, @NotNull GitRef tagNameWithSigningKey,
       @Nullable String message, @NotNull DivergenceResolver options,
       @NotNull MergeOptions tagOverwritePolicy, @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener,
       boolean push, boolean fastForwardMaster, boolean squashRelease, boolean appendSquashInfo,
       boolean skipBackMerge, boolean skipDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag,
       boolean keepLocalFromKeepRemote, boolean keepReleaseBranchDistinctFromKeepRemote, boolean keepReleaseBranchOnlyLocal,
       boolean forceReleaseBranchDelete, @Nullable NameSource remoteForCommands, @NotNull RecentFetch revisionCheck )
-      throws GitException2
+      throws OperationFailedException
     {
-        final RefName3 master      = RefName3.branch( config.getMasterBranch() );
-        final RefName3 development = RefName3.branch( config.getDevelopBranch() );
+        final GitRef master      = GitRef.branch( config.getMasterBranch() );
+        final GitRef development = GitRef.branch( config.getDevelopBranch() );
 
         if ( keepRemote )
         {
@@ -891,7 +891,7 @@ class GitFlowOperations extends FlowOperation
                 // Blocking is only allowed, when the tag already points to release branch !!
                 if ( compareBranches( branch, tagNameWithSigningKey ) != 0 )
                 {
-                    throw new GitException2( "Tag already exists and does not point to release branch '" +
+                    throw new OperationFailedException( "Tag already exists and does not point to release branch '" +
                       branch.getNameWithoutRemote() + "'" );
                 }
             }
@@ -924,12 +924,12 @@ class GitFlowOperations extends FlowOperation
         {
             final boolean tagLastReleaseCommit = TAG_LAST_RELEASE_COMMIT.getValue();
             // Tag on the release tip or on master after the merge, depending on the option.
-            final RefName3 tagSource = tagLastReleaseCommit ? branch : master;
+            final GitRef tagSource = tagLastReleaseCommit ? branch : master;
             pushBranchTo( tagNameWithSigningKey, tagSource, message, commandListener );
         }
 
         // Merge release with develop
-        RefName3 releaseMergeBranch = ! skipBackMerge ? master : branch;
+        GitRef releaseMergeBranch = ! skipBackMerge ? master : branch;
         if ( ! skipDevelopMerge && ! isAncestorBranch( releaseMergeBranch, development ) )
         {
             switchTo( development, false, changeListener, commandListener );
@@ -940,7 +940,7 @@ class GitFlowOperations extends FlowOperation
             {
                 // Merging the tag instead of master keeps the same commit but names the release in
                 // the merge.
-                final RefName3 wrtBranch = ! skipCreateReleaseTag ? tagNameWithSigningKey : master;
+                final GitRef wrtBranch = ! skipCreateReleaseTag ? tagNameWithSigningKey : master;
                 operations.mergeInto(
                   wrtBranch, true, false, false, message, commandListener );
             }
@@ -988,14 +988,14 @@ class GitFlowOperations extends FlowOperation
     }
 
     private void finishSeparateRelease(
-      @NotNull RefName3 branch, @NotNull RefName3 development, boolean keepRemote, boolean skipCreateReleaseTag,
-      @NotNull RefName3 tagNameWithSigningKey,
+      @NotNull GitRef branch, @NotNull GitRef development, boolean keepRemote, boolean skipCreateReleaseTag,
+      @NotNull GitRef tagNameWithSigningKey,
       @Nullable String message, @NotNull DivergenceResolver options, @NotNull MergeOptions tagOverwritePolicy,
       @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener,
       boolean push, boolean squashRelease, boolean appendSquashInfo, boolean pushDevelop, boolean pushTag,
       boolean keepLocalFromKeepRemote, boolean keepReleaseBranchDistinctFromKeepRemote, boolean keepReleaseBranchOnlyLocal,
       boolean forceReleaseBranchDelete, @Nullable NameSource remoteForCommands, @NotNull RecentFetch revisionCheck )
-      throws GitException2
+      throws OperationFailedException
     {
         if ( keepRemote )
         {
@@ -1019,7 +1019,7 @@ class GitFlowOperations extends FlowOperation
                 // Blocking is only allowed, when the tag already points to release branch !!
                 if ( compareBranches( branch, tagNameWithSigningKey ) != 0 )
                 {
-                    throw new GitException2( "Tag already exists and does not point to release branch '" +
+                    throw new OperationFailedException( "Tag already exists and does not point to release branch '" +
                       branch.getNameWithoutRemote() + "'" );
                 }
             }
@@ -1051,7 +1051,7 @@ class GitFlowOperations extends FlowOperation
              ! isTagBlocked( tagNameWithSigningKey, tagOverwritePolicy ) )
         {
             final boolean tagLastReleaseCommit = TAG_LAST_RELEASE_COMMIT.getValue();
-            final RefName3 tagSource = tagLastReleaseCommit ? branch : development;
+            final GitRef tagSource = tagLastReleaseCommit ? branch : development;
             pushBranchTo( tagNameWithSigningKey, tagSource, message, commandListener );
         }
 
@@ -1075,7 +1075,7 @@ class GitFlowOperations extends FlowOperation
 
     private void finishSquashMessageCheck(
       @NotNull CommandListener commandListener )
-      throws GitException2
+      throws OperationFailedException
     {
         // commit with the squash message unless already committed
         if ( ! operations.isCommitted() )
@@ -1087,14 +1087,14 @@ class GitFlowOperations extends FlowOperation
         }
     }
 
-    private RefName3 requireExistingBranch( @NotNull RefName3 branch )
-      throws GitException2
+    private GitRef requireExistingBranch( @NotNull GitRef branch )
+      throws OperationFailedException
     {
         // Callers must pass a local branch ref, not a remote or tag.
         Assertions.check( branch.isBranch() );
         if ( ! isLocalBranch( branch ) )
         {
-            throw new GitException2( "Branch '" + branch.getNameWithoutRemote() +
+            throw new OperationFailedException( "Branch '" + branch.getNameWithoutRemote() +
               "' does not exist and is required." );
         }
         else
@@ -1103,13 +1103,13 @@ class GitFlowOperations extends FlowOperation
         }
     }
 
-    private RefName3 requireNewBranch( @NotNull RefName3 branch )
-      throws GitException2
+    private GitRef requireNewBranch( @NotNull GitRef branch )
+      throws OperationFailedException
     {
         Assertions.check( branch.isBranch() );
         if ( isLocalBranch( branch ) )
         {
-            throw new GitException2( "Branch '" + branch.getNameWithoutRemote() + "' already exists. Pick another name." );
+            throw new OperationFailedException( "Branch '" + branch.getNameWithoutRemote() + "' already exists. Pick another name." );
         }
         else
         {
@@ -1118,19 +1118,19 @@ class GitFlowOperations extends FlowOperation
     }
 
     private void requireNewTag(
-      @NotNull RefName3 tagName )
-      throws GitException2
+      @NotNull GitRef tagName )
+      throws OperationFailedException
     {
         Assertions.check( tagName.isTag() );
         if ( isLocalBranch( tagName ) )
         {
-            throw new GitException2( "Tag '" + tagName.getNameWithoutRemote() +
+            throw new OperationFailedException( "Tag '" + tagName.getNameWithoutRemote() +
               "' already exists. Pick another name." );
         }
     }
 
     private void requireCleanWorkingTree()
-      throws GitException2
+      throws OperationFailedException
     {
         if ( ! operations.isWorkTreeClean() )
         {
@@ -1142,15 +1142,15 @@ class GitFlowOperations extends FlowOperation
         }
     }
 
-    private @NotNull RefName3 requireBaseBranch( @NotNull RefName3 baseName )
-      throws GitException2
+    private @NotNull GitRef requireBaseBranch( @NotNull GitRef baseName )
+      throws OperationFailedException
     {
         // if present then should be branch
         if (
           ! baseName.isBranch() ||
           ! getLocalBranches().getRefs().contains( baseName ) )
         {
-            throw new GitException2( "Base '" + baseName.getNameWithoutRemote() +
+            throw new OperationFailedException( "Base '" + baseName.getNameWithoutRemote() +
               "' needs to be a branch. It does not exist and is required." );
         }
 
@@ -1158,7 +1158,7 @@ class GitFlowOperations extends FlowOperation
     }
 
     private void checkNoHotfixInProgress()
-      throws GitException2
+      throws OperationFailedException
     {
         final Set hotfixes =
           getHotfixNames( false );
@@ -1166,7 +1166,7 @@ class GitFlowOperations extends FlowOperation
         {
             final String hotfix = (String)CollectionUtils.toList(
               hotfixes ).get( 0 );
-            throw new GitException2( "There is an existing hotfix branch '" +
+            throw new OperationFailedException( "There is an existing hotfix branch '" +
               hotfix + "'. Finish that one first.", "To work " +
               "with multiple hotfixes at the same time, configure " +
               "Git config option 'gitflow.multi-hotfix=true'." );
@@ -1174,7 +1174,7 @@ class GitFlowOperations extends FlowOperation
     }
 
     private void checkNoReleaseInProgress()
-      throws GitException2
+      throws OperationFailedException
     {
         final Set releases =
           getReleaseNames( false );
@@ -1183,7 +1183,7 @@ class GitFlowOperations extends FlowOperation
             final String release = (String)CollectionUtils.toList( releases ).get( 0 );
 
             // only allow multiple releases, if requested
-            throw new GitException2( "There is an existing release branch '" +
+            throw new OperationFailedException( "There is an existing release branch '" +
               release + "'. Finish that one first.",
               "To work " +
                 "with multiple hotfixes at the same time, configure " +
@@ -1191,12 +1191,12 @@ class GitFlowOperations extends FlowOperation
         }
     }
 
-    private boolean isRemoteBranchPresent( @NotNull RefName3 branch )
+    private boolean isRemoteBranchPresent( @NotNull GitRef branch )
     {
         Assertions.check( branch.isBranch() );
         final Set branchesPresentInRemote = getLocalBranches().getRefs();
         // first try to find remote counterpart in case branch is local
-        RefName3 remoteBasename = findRemoteCounterpart( branch );
+        GitRef remoteBasename = findRemoteCounterpart( branch );
         if( remoteBasename == null )
         {
             remoteBasename = toRemoteRef( branch );
@@ -1205,7 +1205,7 @@ class GitFlowOperations extends FlowOperation
     }
 
     private boolean isTagBlocked(
-      @NotNull RefName3 tagName, @NotNull MergeOptions tagOverwritePolicy )
+      @NotNull GitRef tagName, @NotNull MergeOptions tagOverwritePolicy )
       throws GitException
     {
         Assertions.check( tagName.isTag() );
@@ -1233,15 +1233,15 @@ class GitFlowOperations extends FlowOperation
     }
 
     private void deleteRemoteBranch(
-      @NotNull RefName3 remoteBranch, @NotNull CommandListener commandListener )
-      throws GitException2
+      @NotNull GitRef remoteBranch, @NotNull CommandListener commandListener )
+      throws OperationFailedException
     {
         final GitRemoteName remote = remoteBranch.getRemoteOrThrow();
         if ( getLocalBranches().getRefs().contains( remoteBranch ) )
         {
             // pushing an empty source deletes the branch on the remote
             pushRefs( remote, Collections.singletonList(
-                        FetchRefSpec.create( "", RefName3.branch( remoteBranch.getBranchName() ).getName(), false ) ),
+                        FetchRefSpec.create( "", GitRef.branch( remoteBranch.getBranchName() ).getName(), false ) ),
                       false, commandListener );
         }
         else
@@ -1252,7 +1252,7 @@ class GitFlowOperations extends FlowOperation
     }
 
     private boolean isLocalBranchPresent(
-      @NotNull RefName3 developBranch )
+      @NotNull GitRef developBranch )
     {
         Assertions.check( developBranch.isBranch() );
         final Set curCacheRefs = getLocalBranches().getRefs();
@@ -1289,7 +1289,7 @@ class GitFlowOperations extends FlowOperation
     }
 
     private void checkFlagSupported( @NotNull String flag )
-      throws GitException2
+      throws OperationFailedException
     {
         final ConfigAccessor config =  operations.getRepository().getConfig();
         final int dotIndex = flag.lastIndexOf( "." );
@@ -1299,7 +1299,7 @@ class GitFlowOperations extends FlowOperation
           "gitflow", dotIndex >= 0 ? flag.substring( 0, dotIndex ) : null,
                                     dotIndex >= 0 ? flag.substring( dotIndex + 1 ) : flag ) != null )
         {
-            throw new GitException2( "Flag '" + flag + "' is not supported by the builtin Git-Flow-Operations." );
+            throw new OperationFailedException( "Flag '" + flag + "' is not supported by the builtin Git-Flow-Operations." );
         }
     }
 
@@ -1331,7 +1331,7 @@ class GitFlowOperations extends FlowOperation
 
     @NotNull
     private String resolveSquashMessage( @Nullable String mergeMessage )
-      throws GitException2
+      throws OperationFailedException
     {
         // With no explicit message the repository's pending squash message is required. Without
         // one the commit cannot proceed and an exception is thrown.
@@ -1345,7 +1345,7 @@ class GitFlowOperations extends FlowOperation
             }
             else
             {
-                throw new GitException2(
+                throw new OperationFailedException(
                   "No squash message is configured" );
             }
         }
@@ -1355,7 +1355,7 @@ class GitFlowOperations extends FlowOperation
         }
     }
 
-    private boolean isAncestorBranch( RefName3 descendant, RefName3 ancestor )
+    private boolean isAncestorBranch( GitRef descendant, GitRef ancestor )
       throws GitException
     {
         final LocalGitRepository repository2 = operations.getRepository();
@@ -1365,7 +1365,7 @@ class GitFlowOperations extends FlowOperation
     }
 
     private boolean isAncestorRevision(
-      GitRevision descendant, RefName3 ancestor )
+      GitRevision descendant, GitRef ancestor )
       throws GitException
     {
         final LocalGitRepository repository2 = operations.getRepository();
@@ -1380,7 +1380,7 @@ class GitFlowOperations extends FlowOperation
      * @return 0 if both are equal, 1 if branch1 is behind, 2 if branch1 is ahead,
      *         3 if they diverge, 4 if they have no common ancestor.
      */
-    private int compareBranches( @NotNull RefName3 branch1, @NotNull RefName3 branch2 )
+    private int compareBranches( @NotNull GitRef branch1, @NotNull GitRef branch2 )
       throws GitException
     {
         final LocalGitRepository repository2 = operations.getRepository();
@@ -1425,7 +1425,7 @@ class GitFlowOperations extends FlowOperation
 
     private void pushAllRefs(
       @Nullable NameSource remoteForCommands, @NotNull CommandListener commandListener )
-      throws GitException2
+      throws OperationFailedException
     {
         if ( remoteForCommands == null )
         {
@@ -1436,14 +1436,14 @@ class GitFlowOperations extends FlowOperation
           remoteForCommands, commandListener, ProgressDisplay.DEFAULT );
     }
 
-    private void restoreBranch(@NotNull RefName3 branch, @Nullable NameSource remoteForCommands,
-                               @NotNull CommandListener commandListener ) throws GitException2 {
+    private void restoreBranch(@NotNull GitRef branch, @Nullable NameSource remoteForCommands,
+                               @NotNull CommandListener commandListener ) throws OperationFailedException {
         // means: don't push anything
         if ( remoteForCommands == null ) {
             return;
         }
 
-        final RefName3 remoteBranch = findRemoteCounterpart(branch);
+        final GitRef remoteBranch = findRemoteCounterpart(branch);
 
         // If the branch tracks a branch on the requested remote, that tracked name is the push
         // target. Otherwise it is pushed to the same name on the requested remote.
@@ -1456,7 +1456,7 @@ class GitFlowOperations extends FlowOperation
             pushRefs(
                     remoteToUse, refSpecs, false, commandListener );
         } else {
-            RefName3 predefFetchRef = RefName3.remote(
+            GitRef predefFetchRef = GitRef.remote(
                     remoteForCommands.getName(), branch.getNameWithoutRemote() );
             List refSpecs =
                     buildPushRefspecs( branch, predefFetchRef );
@@ -1471,9 +1471,9 @@ class GitFlowOperations extends FlowOperation
      * @param remoteForCommands the remote for push to use
      */
     private void pushTagRef(
-      @NotNull RefName3 tag,
+      @NotNull GitRef tag,
       @Nullable NameSource remoteForCommands, @NotNull CommandListener commandListener )
-      throws GitException2
+      throws OperationFailedException
     {
         if ( remoteForCommands == null )
         {
@@ -1492,9 +1492,9 @@ class GitFlowOperations extends FlowOperation
      * @param message as tag message
      */
     private void pushBranchTo(
-      @Nullable RefName3 tag, @NotNull GitRevision startPoint, @Nullable String message,
+      @Nullable GitRef tag, @NotNull GitRevision startPoint, @Nullable String message,
       @NotNull CommandListener commandListener)
-      throws GitException2
+      throws OperationFailedException
     {
         if ( tag == null )
         {
@@ -1506,7 +1506,7 @@ class GitFlowOperations extends FlowOperation
 
     private void pushRefs(
       NameSource remoteName, List refs, boolean force, CommandListener commandListener )
-      throws GitException2
+      throws OperationFailedException
     {
         final boolean pushFailed =
           operations.pushRefSpecs(
@@ -1514,10 +1514,10 @@ class GitFlowOperations extends FlowOperation
         // pushRefSpecs returns true on failure, which is turned into an exception so the flow
         // stops.
         if ( pushFailed )
-            throw new GitException2( "Pushing to " + remoteName + " has failed." );
+            throw new OperationFailedException( "Pushing to " + remoteName + " has failed." );
     }
 
-    private void checkOnHotfixBranch( RefName3 branch )
+    private void checkOnHotfixBranch( GitRef branch )
       throws FlowException
     {
         if( ! branch.getNameWithoutRemote().startsWith( config.getHotfixPrefix() ) )
@@ -1526,7 +1526,7 @@ class GitFlowOperations extends FlowOperation
               "You have to be on a hotfix-branch to finish a hotfix." );
     }
 
-    private void checkOnReleaseBranch( RefName3 branch )
+    private void checkOnReleaseBranch( GitRef branch )
       throws FlowException
     {
         if( ! branch.getNameWithoutRemote().startsWith( config.getReleasePrefix() ) )
@@ -1536,9 +1536,9 @@ class GitFlowOperations extends FlowOperation
     }
 
     private void integrateBranch(
-      @NotNull RefName3 feature, @NotNull RefName3 base, boolean keepLocalFromKeepRemote, @Nullable CommitId oldBase,
+      @NotNull GitRef feature, @NotNull GitRef base, boolean keepLocalFromKeepRemote, @Nullable CommitId oldBase,
       @NotNull FlowContext operations, @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener )
-      throws GitException2
+      throws OperationFailedException
     {
         // Perform integration of part from base on feature
         if ( keepLocalFromKeepRemote )
@@ -1548,7 +1548,7 @@ class GitFlowOperations extends FlowOperation
               ProgressDisplay.DEFAULT, ProgressMonitor.NONE );
             // check if still diverged
             final PushDecision postMergeBaseInfo = readBaseInfo( feature );
-            final RefName3 postMergeBase          = (postMergeBaseInfo != null)  ? (RefName3)postMergeBaseInfo.first : null;
+            final GitRef postMergeBase          = (postMergeBaseInfo != null)  ? (GitRef)postMergeBaseInfo.first : null;
             final CommitId postOldBase            = (postMergeBaseInfo != null) ? (CommitId)postMergeBaseInfo.second : null;
             // Base info is only refreshed when the rebase finished and no other base or old base
             // was recorded in the meantime. A rebase stopped by conflicts leaves it untouched.
@@ -1565,7 +1565,7 @@ class GitFlowOperations extends FlowOperation
                 }
             }
             // try to get the remote branch for feature
-            final RefName3 remoteFeature =
+            final GitRef remoteFeature =
               findRemoteCounterpart( feature );
             if ( remoteFeature != null )
             {
@@ -1588,10 +1588,10 @@ class GitFlowOperations extends FlowOperation
     }
 
     private void finishFeatureMerge(
-      RefName3 branch, RefName3 target, boolean push, boolean keep, boolean keepRemote,
+      GitRef branch, GitRef target, boolean push, boolean keep, boolean keepRemote,
       boolean keepLocal, boolean forceDelete, boolean squash,
       @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener )
-      throws GitException2
+      throws OperationFailedException
     {
         // check for changes
         requireCleanWorkingTree();
@@ -1600,11 +1600,11 @@ class GitFlowOperations extends FlowOperation
         if ( push )
         {
             restoreBranch(
-              target, resolveRemote( new RefName3[] { target } ), commandListener );
+              target, resolveRemote( new GitRef[] { target } ), commandListener );
         }
 
         // Get the current branch
-        final RefName3 oldName = operations.getRepository().getCurrentBranch();
+        final GitRef oldName = operations.getRepository().getCurrentBranch();
 
         // Checks out target unless the finished branch is the current one; in that case cleanup
         // switches away before deleting it.
@@ -1622,17 +1622,17 @@ class GitFlowOperations extends FlowOperation
     }
 
     private void cleanupBranches(
-      RefName3 temporaryBranch, RefName3 nextBranch, boolean keep, boolean keepRemote,
+      GitRef temporaryBranch, GitRef nextBranch, boolean keep, boolean keepRemote,
       boolean keepLocal, boolean forceDelete, boolean squashed,
       @NotNull OperationChangeListener changeListener, @NotNull CommandListener commandListener )
-      throws GitException2
+      throws OperationFailedException
     {
         if ( ! keep )
         {
             if ( ! keepRemote )
             {
                 // possible remaining remote branch
-                final RefName3 remoteBranch = findBaseBranch( temporaryBranch );
+                final GitRef remoteBranch = findBaseBranch( temporaryBranch );
                 if ( remoteBranch != null )
                 {
                     deleteRemoteBranch( remoteBranch, commandListener );
@@ -1675,7 +1675,7 @@ class GitFlowOperations extends FlowOperation
         }
     }
 
-    private void checkOnFeatureBranch( RefName3 branch )
+    private void checkOnFeatureBranch( GitRef branch )
       throws FlowException
     {
         if( ! branch.getNameWithoutRemote().startsWith( config.getFeaturePrefix() ) )
@@ -1686,7 +1686,7 @@ class GitFlowOperations extends FlowOperation
 
     @Nullable
     private String readMergeBaseMarker( @NotNull String fileName )
-      throws GitException2
+      throws OperationFailedException
     {
         try
         {
@@ -1717,7 +1717,7 @@ class GitFlowOperations extends FlowOperation
         }
         catch ( IOException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -1726,7 +1726,7 @@ class GitFlowOperations extends FlowOperation
      */
     private void writeMergeBaseMarker(
       @NotNull String fileName, @NotNull String description )
-      throws GitException2
+      throws OperationFailedException
     {
         final Path gitflowWorkPath =
           operations.getRepository().getWorkTreeDir().
@@ -1746,12 +1746,12 @@ class GitFlowOperations extends FlowOperation
         }
         catch ( IOException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
     private void deleteMergeBaseMarker( @NotNull String fileName )
-      throws GitException2
+      throws OperationFailedException
     {
         try
         {
@@ -1772,19 +1772,19 @@ class GitFlowOperations extends FlowOperation
         }
         catch ( IOException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
     private static List buildPushRefspecs(
-      RefName3 srcName, RefName3 dstName )
+      GitRef srcName, GitRef dstName )
     {
         // The destination is rewritten to refs/heads/<branch name>, so a remote-tracking name
         // pushes to the matching branch on the remote.
         Assertions.check( dstName.isRemoteOrBranch( false ) );
         return Collections.singletonList( FetchRefSpec.create(
           srcName.getName(),
-          RefName3.branch( dstName.getBranchName() ).getName(),
+          GitRef.branch( dstName.getBranchName() ).getName(),
           false ) );
     }
 
@@ -1809,11 +1809,11 @@ class GitFlowOperations extends FlowOperation
     private static ControlPair findRemoteBranchPair(
       BranchState config, ExcludedRef remote, Set curCacheRefs )
     {
-        RefName3 developmentBranch = null;
-        RefName3 productionBranch = null;
+        GitRef developmentBranch = null;
+        GitRef productionBranch = null;
         // Only branches of the given remote are considered. Both develop and master must be
         // present, otherwise null is returned even if one of them was found.
-        for ( RefName3 curRemoteBranch : (Set<RefName3>)curCacheRefs )
+        for ( GitRef curRemoteBranch : (Set<GitRef>)curCacheRefs )
         {
             if ( ! curRemoteBranch.isRemoteOrBranch( false ) )
                 continue;

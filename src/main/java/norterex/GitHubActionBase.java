@@ -32,11 +32,11 @@ abstract class GitHubActionBase implements ApiCall {
     }
 
     @NotNull
-    public static ControlPair createAccess(boolean allowedPrompt, @NotNull ServiceLocator locator, @NotNull GraphProvider repositoryProvider, @NotNull GitHubRepoId repoId, @NotNull DialogParent parent) throws GitException2 {
+    public static ControlPair createAccess(boolean allowedPrompt, @NotNull ServiceLocator locator, @NotNull GraphProvider repositoryProvider, @NotNull GitHubRepoId repoId, @NotNull DialogParent parent) throws OperationFailedException {
         final Set configs = findConfigs(locator);
         final GitHubConfigRegistry controller = GitHubConfigRegistry.find(repositoryProvider.getRepositories(), configs, true);
         if (controller == null) {
-            throw new GitException2("GitHub configuration could not be detected.");
+            throw new OperationFailedException("GitHub configuration could not be detected.");
         }
 
         ConfigEntry actEntry = null;
@@ -47,7 +47,7 @@ abstract class GitHubActionBase implements ApiCall {
             }
         }
         if (actEntry == null) {
-            throw new GitException2("In-memory GitHub configuration seems to be outdated, please Refresh.");
+            throw new OperationFailedException("In-memory GitHub configuration seems to be outdated, please Refresh.");
         }
         // Already known non-null; this only narrows the type for the checks that follow.
         actEntry = Assertions.requireNonNull(actEntry);
@@ -56,7 +56,7 @@ abstract class GitHubActionBase implements ApiCall {
         final RemoteUri uri = entry.getUrl();
         final ControlPair control = GitHubConfigRegistry.findControl(entry.getUrl(), configs, true);
         if (control == null) {
-            throw new GitException2("GitHub configuration for '" + uri + "' could not be detected.");
+            throw new OperationFailedException("GitHub configuration for '" + uri + "' could not be detected.");
         }
 
         final GitHubSettings config = (GitHubSettings)control.second;
@@ -65,7 +65,7 @@ abstract class GitHubActionBase implements ApiCall {
 
         // Accepts a password that is only stored, since it is unlocked just below.
         if (accountName == null || (!secret.hasValue() && !secret.hasStoredValue())) {
-            throw new GitException2("GitHub credentials are not yet configured.");
+            throw new OperationFailedException("GitHub credentials are not yet configured.");
         }
 
         // With prompting disallowed no dialog parent is given, so unlocking cannot ask the user.
@@ -86,16 +86,16 @@ abstract class GitHubActionBase implements ApiCall {
         return new ControlPair(new RepositoryApi(new RepoId(actEntry.getRepoId().getOwner(), actEntry.getRepoId().getName()), client, config), accountName);
     }
 
-    public void execute(@NotNull GraphProvider repositoryProvider, @NotNull GitHubRepoId repoId, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2 {
+    public void execute(@NotNull GraphProvider repositoryProvider, @NotNull GitHubRepoId repoId, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, OperationFailedException {
         final ControlPair control = createAccess(true, locator, repositoryProvider, repoId, dialogParent);
 
         addComment(repositoryProvider.getContext(), (RepositoryApi) control.first, environment, output, changeListener, refreshListener, commitOptions, monitor, dialogParent);
     }
 
-    protected abstract void addComment(@NotNull Repository7 graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions2, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2;
+    protected abstract void addComment(@NotNull RootedRepository graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions2, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, OperationFailedException;
 
     @Override
-    public void run(@NotNull GraphProvider repositoryProvider, @NotNull RemoteRepo remoteRepo, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2 {
+    public void run(@NotNull GraphProvider repositoryProvider, @NotNull RemoteRepo remoteRepo, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, OperationFailedException {
         // Assumes the remote repository handed in is always a GitHub one; any other type fails the
         // cast.
         execute(repositoryProvider, (GitHubRepoId) remoteRepo, environment, output, changeListener, refreshListener, commitOptions, monitor, dialogParent);

@@ -29,7 +29,7 @@ class GitHubAuthenticatorFactory extends BaseAuthenticatorFactory
 
     @Override
     @Nullable
-    protected RepositorySelection createAuthenticator(@NotNull RemoteUri url, @NotNull SecretValue secret, @NotNull DialogParent parent) throws GitException2
+    protected RepositorySelection createAuthenticator(@NotNull RemoteUri url, @NotNull SecretValue secret, @NotNull DialogParent parent) throws OperationFailedException
     {
         ControlPair found = GitHubConfigRegistry.findControl(url, Collections.singleton(this.settingsSource), false);
         // A URL that matches no configuration returns null, so other factories can handle it.

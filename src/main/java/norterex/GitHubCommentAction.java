@@ -22,7 +22,7 @@ class GitHubCommentAction
    * text, or as a reply in its conversation; every other parameter goes unused.
    */
   @Override
-  protected void addComment(@NotNull Repository7 repository, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commit, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent)
+  protected void addComment(@NotNull RootedRepository repository, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commit, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent)
   {
     if (this.reply) {
       api.replyToComment(this.target, this.text);

@@ -67,7 +67,7 @@ final class GitHubCommentTask extends CommentTask implements HostingDataTask {
                         comments.addAll(api.listAllPullComments(read.getItems(), commentLimit));
                     }
                 }
-            } catch (IOException | GitException2 e) {
+            } catch (IOException | OperationFailedException e) {
                 throw new WrappedException(e.getMessage(), e);
             }
             if (read.isTruncated()) {
@@ -81,7 +81,7 @@ final class GitHubCommentTask extends CommentTask implements HostingDataTask {
         source.setSelection(pullRequests, source.isShowDrafts(), clientFactory);
         try {
             source.load(comments, accounts, commentLimit > 0, commentMode.isShowClosed(), clientFactory);
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             throw new WrappedException(e.getMessage(), e);
         }
     }

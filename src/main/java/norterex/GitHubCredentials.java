@@ -29,9 +29,9 @@ class GitHubCredentials implements HostCredentials {
 	 * Preferences.
 	 */
 	@Override
-	public void verify(boolean accept) throws GitException2 {
+	public void verify(boolean accept) throws OperationFailedException {
 		if (!accept) {
-			throw new GitException2(
+			throw new OperationFailedException(
 							"Authentication using OAuth failed",
 							"Check your GitHub Hosting Provider configuration in the Preferences.");
 		}

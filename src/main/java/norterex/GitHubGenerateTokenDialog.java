@@ -147,7 +147,7 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
                     // is shown and the dialog simply becomes usable again.
                     error[0] = null;
                 }
-                catch(IOException | GitException2 e)
+                catch(IOException | OperationFailedException e)
                 {
                     log.error(e.getMessage(), e);
                     error[0] = "Failed to request token for \'" + account + "\': " + e.getMessage();

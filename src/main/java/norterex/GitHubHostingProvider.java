@@ -102,7 +102,7 @@ public class GitHubHostingProvider
       // the shared map are skipped.
       if ((item instanceof PullRequestInfo) && ((PullRequestInfo)item).getContext() == this) {
         PullRequestInfo info = (PullRequestInfo)item;
-        RefName3 pr = info.getPullRequest();
+        GitRef pr = info.getPullRequest();
         CommitId sha = info.getCommit();
         RefKey reference = RefKey.forRef(pr);
         graph.addCommit(reference, sha, getLinkBase(), pr);
@@ -119,7 +119,7 @@ public class GitHubHostingProvider
     }
     // Refs under "refs/pulls/" are removed from the consumed set after the nodes are built, so
     // they are not listed again as plain refs.
-    consumed.removeIf((Predicate<RefName3>)pr -> pr.getName().startsWith("refs/pulls/"));
+    consumed.removeIf((Predicate<GitRef>)pr -> pr.getName().startsWith("refs/pulls/"));
     return items;
   }
   
@@ -151,7 +151,7 @@ public class GitHubHostingProvider
   }
   
   @Override
-  public final boolean isReviewable(@NotNull Repository7 repository, @NotNull CommitId sha)
+  public final boolean isReviewable(@NotNull RootedRepository repository, @NotNull CommitId sha)
   {
     // A null source means the provider is disabled for this repository, so the commit is not
     // reviewable.
@@ -164,7 +164,7 @@ public class GitHubHostingProvider
   
   @Override
   @Nullable
-  public String getWebUrl(@NotNull Repository7 repository, @NotNull CommentItem item)
+  public String getWebUrl(@NotNull RootedRepository repository, @NotNull CommentItem item)
   {
     if (!isEnabled(repository)) return null;
     if (!(item instanceof GitHubCommentItem)) {
@@ -183,7 +183,7 @@ public class GitHubHostingProvider
   }
   
   @Override
-  public boolean startComment(@NotNull Repository7 repository, @NotNull CommitId sha)
+  public boolean startComment(@NotNull RootedRepository repository, @NotNull CommitId sha)
   {
     GitHubSource source = (GitHubSource)getStateIfEnabled(repository);
     if (source == null) return false;
@@ -207,7 +207,7 @@ public class GitHubHostingProvider
       RepositoryApi api = (RepositoryApi)GitHubActionBase.createAccess(true, context, graphProvider, (GitHubRepoId)remote, dialogParent)
         .first;
       if (pullRequest != null) {
-        RefName3 ref = pullRequest.getRef();
+        GitRef ref = pullRequest.getRef();
         // The number comes from the ref name; an unparseable ref or an unknown pull request aborts
         // with GitException before anything is posted.
         Long id = BranchNumberParser.parsePullRequestNumber(ref);
@@ -243,12 +243,12 @@ public class GitHubHostingProvider
   }
   
   @Override
-  public String getName(@NotNull Repository7 repository) {
+  public String getName(@NotNull RootedRepository repository) {
     return GitHubProviderInfo.INSTANCE.getName();
   }
   
   @Override
-  public boolean isSupported(@NotNull Repository7 repository)
+  public boolean isSupported(@NotNull RootedRepository repository)
   {
     return isEnabled(repository);
   }
@@ -280,7 +280,7 @@ public class GitHubHostingProvider
   }
   
   @Override
-  public boolean supportsRename(@NotNull Repository7 repository, @NotNull String branchName) {
+  public boolean supportsRename(@NotNull RootedRepository repository, @NotNull String branchName) {
     // Branch renaming is never offered for GitHub.
     return false;
   }

@@ -37,7 +37,7 @@ final class GitHubPreviewFactory extends PullRequestCreator {
     }
 
     @Override
-    protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @Nullable RefName3 defaultBranch, @NotNull RemoteRepo sourceRepo,
+    protected void createRequests(@NotNull Set targets, @NotNull GitRef branch, @Nullable GitRef defaultBranch, @NotNull RemoteRepo sourceRepo,
                                   @NotNull RepositorySelection sel, @Nullable String message, @NotNull DialogParent dialogParent,
                                   RequestCallback callback) {
         PullRequestForm.open(GitHubProviderInfo.INSTANCE, targets, branch, defaultBranch, sourceRepo, message, true, locator, dialogParent, (target, title, body, asDraft) -> {
@@ -46,7 +46,7 @@ final class GitHubPreviewFactory extends PullRequestCreator {
             final String featureBranch = branch.getNameWithoutRemote();
             callback.run(targetRepo, new GitHubActionBase(locator) {
                 @Override
-                protected void addComment(@NotNull Repository7 graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment,
+                protected void addComment(@NotNull RootedRepository graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment,
                                           @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                                           @NotNull ProgressDisplay commitOptions2, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) {
                     api.createPullRequest(new RepoId(targetRepo.getOwner(), targetRepo.getName()), upstreamBranch, featureBranch, title, body, asDraft);

@@ -65,7 +65,7 @@ public final class GitHubProvider implements HostingProvider {
     }
 
     @Override
-    public void saveConfiguration(@NotNull RemoteConfigurable configurable, ClientCertificate certificate, @NotNull DialogParent initializer) throws IOException, InvalidSecretException, GitException2 {
+    public void saveConfiguration(@NotNull RemoteConfigurable configurable, ClientCertificate certificate, @NotNull DialogParent initializer) throws IOException, InvalidSecretException, OperationFailedException {
         GitHubSettings config = (GitHubSettings) configurable;
         // Resources must be loaded before the API client and progress listener are built, since
         // those may touch UI resources.

@@ -19,7 +19,7 @@ final class GitHubPullRequestTask extends GitHubActionBase {
     }
 
     @Override
-    protected void addComment(@NotNull Repository7 graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment,
+    protected void addComment(@NotNull RootedRepository graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment,
                               @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                               @NotNull ProgressDisplay commitOptions2, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) {
         // Without a text there is nothing to post.

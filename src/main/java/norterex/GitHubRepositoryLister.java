@@ -30,7 +30,7 @@ final class GitHubRepositoryLister implements RepositoryLister {
     }
 
     @Override
-    public List listRepositories(@NotNull RemoteConfigurable repository, @NotNull String password) throws IOException, GitException2 {
+    public List listRepositories(@NotNull RemoteConfigurable repository, @NotNull String password) throws IOException, OperationFailedException {
         final GitHubConfig gitHub = GitHubConfigRegistry.createOAuth((GitHubSettings) repository, provider.licenses);
         final ApiClient client = new ApiClient(gitHub, password, new CredentialsPrompt(parent), provider.context, accounts, provider.resources, parent);
         final UserApi user = new UserApi(client);

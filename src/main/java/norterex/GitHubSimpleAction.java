@@ -20,7 +20,7 @@ class GitHubSimpleAction
    * propagates to the caller.
    */
   @Override
-  protected void addComment(@NotNull Repository7 repository, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commit, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent)
+  protected void addComment(@NotNull RootedRepository repository, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commit, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent)
     throws ApiException
   {
     api.deleteComment(this.target);

@@ -50,7 +50,7 @@ public class GitHubSource extends PullRequestSource {
     }
 
     @Override
-    protected PullRequestResults fetchResults(@NotNull Collection comments, Map refs, @NotNull Repository7 repository,
+    protected PullRequestResults fetchResults(@NotNull Collection comments, Map refs, @NotNull RootedRepository repository,
                                               @NotNull ExtendedClientEnvironmentFactory envFactory, @NotNull RenderOptions settings) {
         final PullRequestResults results = new PullRequestResults();
         // the comments read so far by number; GitHub lists a thread's first comment before its replies

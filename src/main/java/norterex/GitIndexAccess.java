@@ -19,34 +19,34 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GitIndexAccess extends RepositoryGitCommand implements IndexAccess {
 
-    public GitIndexAccess(@NotNull Repository7 context, @NotNull GitExecutable executable) {
+    public GitIndexAccess(@NotNull RootedRepository context, @NotNull GitExecutable executable) {
         super(context, executable);
     }
 
     @Override
-    public boolean hasEntry(@NotNull RepoPath file, @NotNull IndexStage stage) throws GitException2 {
+    public boolean hasEntry(@NotNull RepoPath file, @NotNull IndexStage stage) throws OperationFailedException {
         return getMode(file, stage) != GitFileMode.MISSING;
     }
 
     @Override
     public <T> T read(@NotNull RepoPath file, @NotNull IndexStage stage, boolean disableFilter,
-                      @NotNull FileContents.StreamReader<T> reader) throws GitException2 {
+                      @NotNull FileContents.StreamReader<T> reader) throws OperationFailedException {
         final String spec = ":" + stage.ordinal() + ":" + file.getUnrootedPath();
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final List<String> args = disableFilter ? Arrays.asList("blob", spec) : Arrays.asList("--filters", spec);
         if (readOutput("cat-file", args, out) != 0) {
-            throw new GitException2("Can't read the " + stage.getLabel() + " index entry of '" + file.getUnrootedPath() + "'.");
+            throw new OperationFailedException("Can't read the " + stage.getLabel() + " index entry of '" + file.getUnrootedPath() + "'.");
         }
         try (InputStream stream = new ByteArrayInputStream(out.toByteArray())) {
             return reader.read(stream);
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 
     @NotNull
     @Override
-    public GitFileMode getMode(@NotNull RepoPath file, @NotNull IndexStage stage) throws GitException2 {
+    public GitFileMode getMode(@NotNull RepoPath file, @NotNull IndexStage stage) throws OperationFailedException {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (readOutput("ls-files", Arrays.asList("--stage", "--", file.getUnrootedPath()), out) != 0) {
             return GitFileMode.MISSING;
@@ -69,7 +69,7 @@ public final class GitIndexAccess extends RepositoryGitCommand implements IndexA
      * Points the index entry of the path at the object, with the given mode.
      */
     public void updateEntry(@NotNull RepoPath file, @NotNull GitFileMode mode, @NotNull CommitId objectId,
-                            @NotNull CommandListener listener) throws GitException2 {
+                            @NotNull CommandListener listener) throws OperationFailedException {
         runCommand("update-index", Arrays.asList("--add", "--cacheinfo",
                 mode + "," + objectId.getFullId() + "," + file.getUnrootedPath()), listener);
     }
@@ -78,12 +78,12 @@ public final class GitIndexAccess extends RepositoryGitCommand implements IndexA
      * Refreshes the stat information of the index entries from the working tree, as
      * {@code git update-index --refresh} does; with {@code really} every file is compared again.
      */
-    public void refresh(boolean really) throws GitException2 {
+    public void refresh(boolean really) throws OperationFailedException {
         run("update-index", Arrays.asList("-q", "--ignore-missing", really ? "--really-refresh" : "--refresh"),
                 CommandListener.NONE, false, null, new int[]{1}, null);
     }
 
-    private int readOutput(@NotNull String verb, @NotNull List<String> args, @NotNull OutputStream out) throws GitException2 {
+    private int readOutput(@NotNull String verb, @NotNull List<String> args, @NotNull OutputStream out) throws OperationFailedException {
         final ByteArrayOutputStream stderr = new ByteArrayOutputStream();
         return run(verb, args, new ProcessStreams() {
             @Override

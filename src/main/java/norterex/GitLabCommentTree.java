@@ -56,7 +56,7 @@ public class GitLabCommentTree extends PullRequestSource {
    */
   @Override
   @Nullable
-  protected PullRequestResults fetchResults(@NotNull Collection discussions, Map repositoryToAccount, @NotNull Repository7 repo, @NotNull ExtendedClientEnvironmentFactory environmentFactory, @NotNull RenderOptions context) {
+  protected PullRequestResults fetchResults(@NotNull Collection discussions, Map repositoryToAccount, @NotNull RootedRepository repo, @NotNull ExtendedClientEnvironmentFactory environmentFactory, @NotNull RenderOptions context) {
     PullRequestResults result = new PullRequestResults();
     Map threadNoteToComment = new HashMap<>();
     List repliesToSort = new ArrayList<>();

@@ -26,9 +26,9 @@ class GitLabCredentials implements HostCredentials {
 	 * As with GitHub, a rejected login throws and leaves the stored token unchanged.
 	 */
 	@Override
-	public void verify(boolean accept) throws GitException2 {
+	public void verify(boolean accept) throws OperationFailedException {
 		if (!accept) {
-			throw new GitException2(
+			throw new OperationFailedException(
 							"Authentication using OAuth failed",
 							"Check your GitLab Hosting Provider configuration in the Preferences.");
 		}

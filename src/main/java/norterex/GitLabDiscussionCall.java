@@ -19,7 +19,7 @@ class GitLabDiscussionCall extends GitLabOperationBase {
     }
 
     @Override
-    protected void execute(@NotNull Repository7 provider, @NotNull GitLabMergeRequests api,
+    protected void execute(@NotNull RootedRepository provider, @NotNull GitLabMergeRequests api,
                            @NotNull RepositoryClientEnvironment environment, @NotNull Output statusBar,
                            @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                            @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,

@@ -56,7 +56,7 @@ final class GitLabHostingTask extends CommentTask implements HostingDataTask {
                         notes.addAll(discussion.getNotes());
                     }
                 }
-            } catch (IOException | GitException2 | RemoteApiException e) {
+            } catch (IOException | OperationFailedException | RemoteApiException e) {
                 throw new WrappedException(e.getMessage(), e);
             }
             if (read.hasMore()) {
@@ -77,7 +77,7 @@ final class GitLabHostingTask extends CommentTask implements HostingDataTask {
         source.setSelection(mergeRequests, source.isShowDrafts(), clientFactory);
         try {
             source.load(notes, accounts, commentLimit > 0, commentMode.isShowClosed(), clientFactory);
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             throw new WrappedException(e.getMessage(), e);
         }
     }

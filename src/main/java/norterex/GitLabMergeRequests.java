@@ -47,9 +47,9 @@ public class GitLabMergeRequests {
 			forkedFrom = new GitLabProject(forkRepoPath);
 		}
 		String defaultBranchName = (String) getOptional(gl, "default_branch", String.class);
-		RefName3 defaultBranch = null;
+		GitRef defaultBranch = null;
 		if (defaultBranchName != null) {
-			defaultBranch = RefName3.branch(defaultBranchName);
+			defaultBranch = GitRef.branch(defaultBranchName);
 		}
 		// Only the URL for the given protocol is kept; the other one parsed from the JSON is
 		// dropped.
@@ -304,11 +304,11 @@ public class GitLabMergeRequests {
 		// The target project id always resolves to this project, because the list is read from
 		// this project's endpoint.
 		Assertions.check(Objects.equals(target.first, project));
-		RefName3 targetBranch = RefName3.branch((String) getRequired(object, "target_branch", String.class));
+		GitRef targetBranch = GitRef.branch((String) getRequired(object, "target_branch", String.class));
 		
 		RemoteUrls targetUrls = target.second;
 		
-		RefName3 sourceBranch = RefName3.branch((String) getRequired(object, "source_branch", String.class));
+		GitRef sourceBranch = GitRef.branch((String) getRequired(object, "source_branch", String.class));
 		CommitId sourceObjectId = ShaUtils.parseShaIO((String) getRequired(object, "sha", String.class));
 		int sourceProjectId = ((Long) getRequired(object, "source_project_id", Long.class)).intValue();
 		ControlPair<GitLabProject, RemoteUrls> source = projectMap.get(sourceProjectId);

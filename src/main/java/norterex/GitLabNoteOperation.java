@@ -24,7 +24,7 @@ class GitLabNoteOperation extends GitLabOperationBase {
      */
     @Override
     protected void execute(
-            @NotNull final Repository7 provider,
+            @NotNull final RootedRepository provider,
             @NotNull final GitLabMergeRequests api,
             @NotNull final RepositoryClientEnvironment environment,
             @NotNull final Output statusBar,

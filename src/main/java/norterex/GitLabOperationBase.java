@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 abstract class GitLabOperationBase implements ApiCall {
 
     protected abstract void execute(
-            @NotNull Repository7 provider,
+            @NotNull RootedRepository provider,
             @NotNull GitLabMergeRequests api,
             @NotNull RepositoryClientEnvironment environment,
             @NotNull Output statusBar,
@@ -23,7 +23,7 @@ abstract class GitLabOperationBase implements ApiCall {
             @NotNull RefreshListener refreshListener,
             @NotNull ProgressDisplay commitOptions,
             @NotNull ProgressMonitor progressMonitor,
-            @NotNull DialogParent dialogParent) throws GitException2;
+            @NotNull DialogParent dialogParent) throws OperationFailedException;
 
     /**
      * Only checks whether some GitLab configuration matches a remote URL. The third argument of
@@ -59,7 +59,7 @@ abstract class GitLabOperationBase implements ApiCall {
     }
 
     /**
-     * Returns a pair of the merge request client and the account name. It throws GitException2
+     * Returns a pair of the merge request client and the account name. It throws OperationFailedException
      * when the configuration, repository or credentials cannot be found, and CancelledException
      * when the password prompt is cancelled.
      */
@@ -70,7 +70,7 @@ abstract class GitLabOperationBase implements ApiCall {
             @NotNull ServiceLocator settings,
             @NotNull final GraphProvider provider,
             @NotNull final GitLabProject repositoryId,
-            @NotNull final DialogParent dialogParent) throws GitException2 {
+            @NotNull final DialogParent dialogParent) throws OperationFailedException {
         if (settings == null) {
             throwNullArgument(4);
         }
@@ -86,7 +86,7 @@ abstract class GitLabOperationBase implements ApiCall {
         final Set<GitLabConfig> configs = getConfigurations(settings);
         final GitLabHost config = GitLabHost.find(provider.getRemoteUrls(), configs, true);
         if (config == null) {
-            throw new GitException2("GitLab configuration could not be detected.");
+            throw new OperationFailedException("GitLab configuration could not be detected.");
         }
         HostedRepository gitLabProviderRepository = null;
         // The loop does not stop at the first match, so with duplicate ids the last matching
@@ -99,7 +99,7 @@ abstract class GitLabOperationBase implements ApiCall {
         if (gitLabProviderRepository == null) {
             // No match means the cached repository list does not include this id, so the user is
             // asked to refresh.
-            throw new GitException2("In-memory GitLab configuration seems to be outdated, please Refresh.");
+            throw new OperationFailedException("In-memory GitLab configuration seems to be outdated, please Refresh.");
         }
         gitLabProviderRepository = Assertions.notNull(gitLabProviderRepository);
         final ExcludedRef gitLabRepository = gitLabProviderRepository.getRemote();
@@ -108,7 +108,7 @@ abstract class GitLabOperationBase implements ApiCall {
         // repository, which may differ from the one matched through the provider's remotes.
         final ControlPair connectionSettings = GitLabHost.findForUrl(gitLabRepository.getUrl(), configs, true);
         if (connectionSettings == null) {
-            throw new GitException2("GitLab configuration for '" + rootUrl + "' could not be detected.");
+            throw new OperationFailedException("GitLab configuration for '" + rootUrl + "' could not be detected.");
         }
         final GitLabConfig service = (GitLabConfig) connectionSettings.second;
         final String account = service.getAccount();
@@ -116,7 +116,7 @@ abstract class GitLabOperationBase implements ApiCall {
         // Checked before loading, so a missing password fails with a configuration message instead
         // of prompting.
         if (account == null || (!password.isStored() && !password.isSet())) {
-            throw new GitException2("GitLab credentials are not yet configured.");
+            throw new OperationFailedException("GitLab credentials are not yet configured.");
         }
         // A null parent suppresses the interactive prompt. When loading returns false, the
         // operation is treated as cancelled rather than as an error.
@@ -150,7 +150,7 @@ abstract class GitLabOperationBase implements ApiCall {
             @NotNull final RefreshListener refreshListener,
             @NotNull final ProgressDisplay commitOptions,
             @NotNull final ProgressMonitor progressMonitor,
-            @NotNull final DialogParent dialogParent) throws GitException2 {
+            @NotNull final DialogParent dialogParent) throws OperationFailedException {
         if (provider == null) {
             throwNullArgument(8);
         }
@@ -197,7 +197,7 @@ abstract class GitLabOperationBase implements ApiCall {
             @NotNull final RefreshListener refreshListener,
             @NotNull final ProgressDisplay commitOptions,
             @NotNull final ProgressMonitor progressMonitor,
-            @NotNull final DialogParent dialogParent) throws GitException2 {
+            @NotNull final DialogParent dialogParent) throws OperationFailedException {
         executeForConfiguration(provider, (GitLabProject) repository, environment, statusBar, changeListener, refreshListener, commitOptions, progressMonitor, dialogParent);
     }
 

@@ -73,7 +73,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
       // the comment map are skipped.
       if (i instanceof PullRequestInfo && ((PullRequestInfo) i).getContext() == this) {
         PullRequestInfo oldBranch = (PullRequestInfo) i;
-        RefName3 ref = oldBranch.getPullRequest();
+        GitRef ref = oldBranch.getPullRequest();
         CommitId commit = oldBranch.getCommit();
         RefKey graphRef = RefKey.forRef(ref);
         graph.addCommit(graphRef, commit, getLinkBase(), ref);
@@ -93,7 +93,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
     }
     // Only the pull-request refs are dropped from the caller's set after the entries are built, so
     // every other branch ref stays for the caller to handle.
-    branchRefs.removeIf((Predicate<RefName3>) i -> i.getName().startsWith("refs/pulls/"));
+    branchRefs.removeIf((Predicate<GitRef>) i -> i.getName().startsWith("refs/pulls/"));
     return result;
   }
 
@@ -124,7 +124,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
    * False when the provider is disabled for the repo or no review thread exists for the commit.
    */
   @Override
-  public final boolean isReviewable(@NotNull Repository7 repo, @NotNull CommitId commit) {
+  public final boolean isReviewable(@NotNull RootedRepository repo, @NotNull CommitId commit) {
     GitLabCommentTree loader = (GitLabCommentTree) this.getStateIfEnabled(repo);
     if (loader == null) {
       return false;
@@ -136,7 +136,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
 
   @Override
   @Nullable
-  public String getWebUrl(@NotNull Repository7 repo, @NotNull CommentItem item) {
+  public String getWebUrl(@NotNull RootedRepository repo, @NotNull CommentItem item) {
     if (!isEnabled(repo)) {
       return null;
     } else if (!(item instanceof CommitCommentItem)) {
@@ -158,7 +158,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
    * otherwise nothing is shown.
    */
   @Override
-  public boolean startComment(@NotNull Repository7 repo, @NotNull CommitId commit) {
+  public boolean startComment(@NotNull RootedRepository repo, @NotNull CommitId commit) {
     GitLabCommentTree loader = (GitLabCommentTree) this.getStateIfEnabled(repo);
     if (loader == null) {
       return false;
@@ -213,12 +213,12 @@ public class GitLabProvider extends AbstractPullRequestHosting {
   }
 
   @Override
-  public String getName(@NotNull Repository7 repo) {
+  public String getName(@NotNull RootedRepository repo) {
     return GitLabProviderInfo.INSTANCE.getName();
   }
 
   @Override
-  public boolean isSupported(@NotNull Repository7 repo) {
+  public boolean isSupported(@NotNull RootedRepository repo) {
     return isEnabled(repo);
   }
 
@@ -241,7 +241,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
   }
 
   @Override
-  public boolean supportsRename(@NotNull Repository7 repo, @NotNull String s) {
+  public boolean supportsRename(@NotNull RootedRepository repo, @NotNull String s) {
     // No ref name is ever accepted by this provider.
     return false;
   }

@@ -39,7 +39,7 @@ final class GitLabPullRequestCreator extends PullRequestCreator {
     }
 
     @Override
-    protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @Nullable RefName3 defaultBranch, @NotNull RemoteRepo sourceRepo,
+    protected void createRequests(@NotNull Set targets, @NotNull GitRef branch, @Nullable GitRef defaultBranch, @NotNull RemoteRepo sourceRepo,
                                   @NotNull RepositorySelection sel, @Nullable String message, @NotNull DialogParent dialogParent,
                                   RequestCallback callback) {
         PullRequestForm.open(GitLabProviderInfo.INSTANCE, targets, branch, defaultBranch, sourceRepo, message, false, locator, dialogParent, (target, title, body, draft) -> {
@@ -47,7 +47,7 @@ final class GitLabPullRequestCreator extends PullRequestCreator {
             final String targetBranch = target.getBranch().getNameWithoutRemote();
             callback.run(sourceRepo, new GitLabOperationBase(locator) {
                 @Override
-                protected void execute(@NotNull Repository7 provider, @NotNull GitLabMergeRequests api, @NotNull RepositoryClientEnvironment environment,
+                protected void execute(@NotNull RootedRepository provider, @NotNull GitLabMergeRequests api, @NotNull RepositoryClientEnvironment environment,
                                        @NotNull Output statusBar, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                                        @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) {
                     api.createMergeRequest(targetProject, targetBranch, branch.getNameWithoutRemote(), title, body, null);

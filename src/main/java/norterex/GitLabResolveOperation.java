@@ -18,7 +18,7 @@ class GitLabResolveOperation extends GitLabOperationBase {
 
     @Override
     protected void execute(
-            @NotNull final Repository7 provider,
+            @NotNull final RootedRepository provider,
             @NotNull final GitLabMergeRequests api,
             @NotNull final RepositoryClientEnvironment environment,
             @NotNull final Output statusBar,

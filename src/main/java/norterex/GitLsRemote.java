@@ -27,10 +27,10 @@ public final class GitLsRemote extends PathGitCommand
 	@Nullable
 	public CommitId findRef(
 			@NotNull final NameSource remote,
-			@NotNull final RefName3 remoteRef,
+			@NotNull final GitRef remoteRef,
 			@NotNull final CommandListener listener,
 			@NotNull final ProgressMonitor monitor)
-			throws GitException2
+			throws OperationFailedException
 	{
 		// The full ref name is the ls-remote pattern; the map lookup returns null when the remote
 		// lacks that ref.
@@ -44,7 +44,7 @@ public final class GitLsRemote extends PathGitCommand
 			final boolean queryHead,
 			@NotNull final CommandListener listener,
 			@NotNull final ProgressMonitor monitor)
-			throws GitException2
+			throws OperationFailedException
 	{
 		return listRefs(remote, "refs/heads/", queryHead, listener, monitor);
 	}
@@ -56,7 +56,7 @@ public final class GitLsRemote extends PathGitCommand
 			final boolean queryHead,
 			@NotNull final CommandListener listener,
 			@NotNull final ProgressMonitor monitor)
-			throws GitException2
+			throws OperationFailedException
 	{
 		monitor.setIndeterminate(true);
 
@@ -67,7 +67,7 @@ public final class GitLsRemote extends PathGitCommand
 		{
 			url = FetchCommand.resolveUrl(directory, remote, credentials);
 		}
-		catch (GitException2 e)
+		catch (OperationFailedException e)
 		{
 			// keep the remote's own name as URL
 		}
@@ -75,7 +75,7 @@ public final class GitLsRemote extends PathGitCommand
 		// An empty name or URL ends the call here, before git is started.
 		if (StringHelpers.isNullOrEmpty(url))
 		{
-			throw new GitException2("Invalid remote URL");
+			throw new OperationFailedException("Invalid remote URL");
 		}
 
 		final List args = new ArrayList<>();
@@ -84,7 +84,7 @@ public final class GitLsRemote extends PathGitCommand
 
 		// HEAD is added as a second pattern so its commit can be matched to a branch.
 		if (queryHead)
-			args.add(RefName3.HEAD.getFullName());
+			args.add(GitRef.HEAD.getFullName());
 
 		final RemoteRefsImpl refsImpl = new RemoteRefsImpl(queryHead, listener);
 

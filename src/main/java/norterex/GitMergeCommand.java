@@ -25,7 +25,7 @@ public class GitMergeCommand
 	private final WorkDir workDir;
 
 	public GitMergeCommand(
-			@NotNull final Repository7 context,
+			@NotNull final RootedRepository context,
 			@NotNull final GitExecutable executable,
 			@NotNull final LocalGitRepository config,
 			@NotNull final SvnRepositoryHolder repositoryHolder,
@@ -45,7 +45,7 @@ public class GitMergeCommand
 			final boolean squash,
 			@Nullable final String message,
 			@NotNull final CommandListener listener)
-			throws GitException2
+			throws OperationFailedException
 	{
 		mergeWithMessage(refName, commit, ff, ffOnly, squash, message, null, listener);
 	}
@@ -59,7 +59,7 @@ public class GitMergeCommand
 			@Nullable String message,
 			@Nullable final String name,
 			@NotNull final CommandListener listener)
-			throws GitException2
+			throws OperationFailedException
 	{
 		// At least one of these modes must be allowed, and a squash commit needs an explicit
 		// message.
@@ -118,9 +118,9 @@ public class GitMergeCommand
 			}
 			args.add(message);
 		}
-		else if (ffOnly && refName instanceof RefName3 && shortMergeMessage)
+		else if (ffOnly && refName instanceof GitRef && shortMergeMessage)
 		{
-			final RefName3 branchRefName = (RefName3)refName;
+			final GitRef branchRefName = (GitRef)refName;
 			args.add("-m");
 			args.add("Merge branch '" + branchRefName.getNameWithoutRemote() + "'");
 		}
@@ -155,7 +155,7 @@ public class GitMergeCommand
 	}
 
 	public void fastForward(@NotNull final GitRevision commitId, @NotNull final CommandListener listener)
-			throws GitException2
+			throws OperationFailedException
 	{
 		final List args = new ArrayList<>();
 		args.add("--ff");
@@ -172,7 +172,7 @@ public class GitMergeCommand
 	}
 
 	public void abort(CommandListener listener)
-			throws GitException2
+			throws OperationFailedException
 	{
 		final List args = new ArrayList<>();
 		args.add("--abort");
@@ -183,7 +183,7 @@ public class GitMergeCommand
 			@NotNull final GitRevision commitId,
 			@Nullable final RepoPath prefix,
 			@NotNull final CommandListener listener)
-			throws GitException2
+			throws OperationFailedException
 	{
 		final List args = new ArrayList<>();
 		args.add("-s");
@@ -203,9 +203,9 @@ public class GitMergeCommand
 	 */
 	private String commitSubject(final GitRevision ref)
 	{
-		if (ref instanceof RefName3)
+		if (ref instanceof GitRef)
 		{
-			final String localName = ((RefName3)ref).getNameWithoutRemote();
+			final String localName = ((GitRef)ref).getNameWithoutRemote();
 			final ArrayList localBranches = new ArrayList();
 			final ArrayList annotatedTags = new ArrayList();
 			final ArrayList remoteBranches = new ArrayList();
@@ -219,7 +219,7 @@ public class GitMergeCommand
 					return localName;
 				}
 			}
-			catch (final GitException2 e)
+			catch (final OperationFailedException e)
 			{
 				logger.debug("Could not list refs", e);
 			}

@@ -18,7 +18,7 @@ public final class GitMultiplexerProcess extends PathGitCommand implements Multi
 
     @NotNull
     @Override
-    public <L extends MultiplexerListener<?>> L run(@NotNull L listener) throws GitException2 {
+    public <L extends MultiplexerListener<?>> L run(@NotNull L listener) throws OperationFailedException {
         final List<String> arguments = listener.getArguments();
         runCommand(arguments.get(0), arguments.subList(1, arguments.size()), new CommandListener() {
             @Override

@@ -29,7 +29,7 @@ public final class GitObjectModes {
      * HEAD holds the object at the path.
      */
     @Nullable
-    public GitFileMode getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) throws GitException2 {
+    public GitFileMode getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) throws OperationFailedException {
         final String name = path.getUnrootedPath();
         final ObjectId id = ObjectId.fromString(objectId.getSha());
         try {
@@ -46,7 +46,7 @@ public final class GitObjectModes {
                 return treeWalk != null && id.equals(treeWalk.getObjectId(0)) ? GitFileMode.fromFileMode(treeWalk.getFileMode(0)) : null;
             }
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 }

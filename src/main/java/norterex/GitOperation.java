@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class GitOperation extends RepositoryTask {
     protected static final JdkLogger logger = LOG;
 
-    protected GitOperation(@NotNull Repository7 repository) {
+    protected GitOperation(@NotNull RootedRepository repository) {
         super(repository);
     }
 }

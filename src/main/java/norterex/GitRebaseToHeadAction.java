@@ -64,7 +64,7 @@ class GitRebaseToHeadAction extends RepoActionBase
 
     private String buildConfirmMessage()
     {
-        RefName3 rename = branchSelection.getSelectedRef();
+        GitRef rename = branchSelection.getSelectedRef();
         String refLabel = "HEAD";
         if (rename != null)
             refLabel = "branch '" + rename.getNameWithoutRemote() + '\'';
@@ -73,7 +73,7 @@ class GitRebaseToHeadAction extends RepoActionBase
 
     private String buildDetailMessage()
     {
-        RefName3 rename = branchSelection.getSelectedRef();
+        GitRef rename = branchSelection.getSelectedRef();
         String refLabel = "HEAD";
         if (rename != null)
             refLabel = "working tree branch '" + rename.getNameWithoutRemote() + "' (HEAD)";
@@ -85,7 +85,7 @@ class GitRebaseToHeadAction extends RepoActionBase
     {
         // A selected ref named "HEAD" adds no suffix, so the title stays "Rebase to HEAD" instead
         // of "Rebase to HEAD (HEAD)".
-        RefName3 rename = branchSelection.getSelectedRef();
+        GitRef rename = branchSelection.getSelectedRef();
         StringBuilder title = new StringBuilder();
         title.append("Rebase to HEAD");
         if (rename != null)

@@ -16,7 +16,7 @@ public interface GitRefNode {
     String getUniqueId();
 
     @NotNull
-    RefName3 getRef();
+    GitRef getRef();
 
     /** The commit the ref points to. */
     @NotNull

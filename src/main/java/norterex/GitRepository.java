@@ -162,7 +162,7 @@ public class GitRepository implements Closeable
         GitCommitInfo ci = findCommit( commitReader, commitId );
         if ( ci == null )
         {
-            throw new GitException2( "Commit '" + commitId + "' does not exist." );
+            throw new OperationFailedException( "Commit '" + commitId + "' does not exist." );
         }
         return ci;
     }
@@ -235,7 +235,7 @@ public class GitRepository implements Closeable
 
     public static @Nullable Object readFile( @NotNull RepoPath repoPath,
         @NotNull GitCommitInfo commitInfo, @NotNull GitRepository repo,
-        @NotNull ContentConsumer consumer ) throws GitException2
+        @NotNull ContentConsumer consumer ) throws OperationFailedException
     {
 
         return readFileInternal( repoPath, commitInfo.getTreeId(), repo, consumer, false );
@@ -243,7 +243,7 @@ public class GitRepository implements Closeable
 
     public static @Nullable Object readFileOrNull( @NotNull RepoPath repoPath,
         @NotNull CommitId commitId, @NotNull GitRepository repo,
-        @NotNull ContentConsumer consumer ) throws GitException2
+        @NotNull ContentConsumer consumer ) throws OperationFailedException
     {
 
         return readFileInternal( repoPath, commitId, repo, consumer, false );
@@ -251,7 +251,7 @@ public class GitRepository implements Closeable
 
     public static @Nullable Object readFileOrFail( @NotNull RepoPath repoPath,
         @NotNull CommitId commitId, @NotNull GitRepository repo,
-        @NotNull ContentConsumer consumer ) throws GitException2
+        @NotNull ContentConsumer consumer ) throws OperationFailedException
     {
 
         return readFileInternal( repoPath, commitId, repo, consumer, true );
@@ -293,7 +293,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -330,7 +330,7 @@ public class GitRepository implements Closeable
                 Constants.OBJ_BLOB, blobBytes );
             if ( id == null )
             {
-                throw new GitException2( "Insert failed." );
+                throw new OperationFailedException( "Insert failed." );
             }
             else
             {
@@ -339,7 +339,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -428,7 +428,7 @@ public class GitRepository implements Closeable
      * Returns reflog tips that are not a parent of another collected tip. Meta refs and the stash
      * are excluded.
      */
-    public static Set collectReferencedIds( GitRepository repo ) throws GitException2
+    public static Set collectReferencedIds( GitRepository repo ) throws OperationFailedException
     {
         Set<CommitId> result = new HashSet<>();
         try
@@ -438,7 +438,7 @@ public class GitRepository implements Closeable
 
                 // Meta refs and the stash are skipped so their reflogs do not add ids to the
                 // result.
-                if ( RefName3.isMetaRef( RefName3.of( refName ) ) ||
+                if ( GitRef.isMetaRef( GitRef.of( refName ) ) ||
                     refName.equals( Constants.R_STASH ) )
                 {
                     continue;
@@ -457,7 +457,7 @@ public class GitRepository implements Closeable
         }
         catch ( JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
 
         // Iterates over a copy because parents are removed from result inside the loop.
@@ -470,7 +470,7 @@ public class GitRepository implements Closeable
                 // tips A and B where A is B's parent, only B remains.
                 result.removeAll( ci.getParentIds() );
             }
-            catch ( GitException2 e )
+            catch ( OperationFailedException e )
             {
                 //do nothing.
             }
@@ -498,7 +498,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -516,7 +516,7 @@ public class GitRepository implements Closeable
         }
 
         // Else try to resolve master
-        CommitId masterCommit = repo.resolveRef( RefName3.MASTER );
+        CommitId masterCommit = repo.resolveRef( GitRef.MASTER );
         if ( masterCommit != null )
         {
             return masterCommit;
@@ -525,7 +525,7 @@ public class GitRepository implements Closeable
         // Else pick the first available ref
         for ( String refName : (List<String>) getRefNames( repo ) )
         {
-            CommitId commitId = repo.resolveRef( RefName3.of( refName ) );
+            CommitId commitId = repo.resolveRef( GitRef.of( refName ) );
             if ( commitId != null )
             {
                 return commitId;
@@ -579,7 +579,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException | ConfigInvalidException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -626,12 +626,12 @@ public class GitRepository implements Closeable
             if ( newId == null
                 || !Objects.equals( commitId, ShaUtils.wrapObjectId( newId ) ) )
             {
-                throw new GitException2( "Failed writing tag '" + nativeName + "'." );
+                throw new OperationFailedException( "Failed writing tag '" + nativeName + "'." );
             }
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -656,7 +656,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -693,12 +693,12 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
     /**
-     * Returns the merged tree id, not a commit; conflicts raise GitException2. The merger is
+     * Returns the merged tree id, not a commit; conflicts raise OperationFailedException. The merger is
      * created in-core, so the work tree is not touched.
      */
     public static @NotNull CommitId mergeCommits(
@@ -712,7 +712,7 @@ public class GitRepository implements Closeable
                 ShaUtils.toObjectId( commitId2 ) } );
             if ( !conflictFree )
             {
-                throw new GitException2( "Merging failed due to conflicts" );
+                throw new OperationFailedException( "Merging failed due to conflicts" );
             }
             else
             {
@@ -721,7 +721,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -743,7 +743,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -781,7 +781,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -790,7 +790,7 @@ public class GitRepository implements Closeable
      *
      * @return Project or null;
      */
-    public static @Nullable Project getRepoSettings( @NotNull GitRepository repo ) throws GitException2
+    public static @Nullable Project getRepoSettings( @NotNull GitRepository repo ) throws OperationFailedException
     {
 
         try
@@ -799,7 +799,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException | ConfigInvalidException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -812,7 +812,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -836,20 +836,20 @@ public class GitRepository implements Closeable
     }
 
     public static @NotNull CommitId requireCommitByName( @NotNull String name,
-        @NotNull GitRepository repo ) throws GitException2
+        @NotNull GitRepository repo ) throws OperationFailedException
     {
 
         CommitId commitId = resolveObjectName( name, repo );
         if ( commitId == null )
         {
-            throw new GitException2( "Could not find commit for " + name );
+            throw new OperationFailedException( "Could not find commit for " + name );
         }
         return commitId;
     }
 
     /**
      * Adds every object whose id starts with the given abbreviation, so an ambiguous prefix adds
-     * several ids. A malformed abbreviation raises GitException2.
+     * several ids. A malformed abbreviation raises OperationFailedException.
      */
     public static void resolveAbbrev( @NotNull String name, @NotNull Collection target, GitRepository repo )
     {
@@ -868,7 +868,7 @@ public class GitRepository implements Closeable
 
         catch ( IOException | IllegalArgumentException e )
         {
-            throw new GitException2( "Could not find commit for " + name, e );
+            throw new OperationFailedException( "Could not find commit for " + name, e );
         }
     }
 
@@ -903,7 +903,7 @@ public class GitRepository implements Closeable
         {
             return hasObjects( repo );
         }
-        catch ( GitException2 ex )
+        catch ( OperationFailedException ex )
         {
             LOG.debug( ex.getMessage(), ex );
             return false;
@@ -962,7 +962,7 @@ public class GitRepository implements Closeable
         }
         catch ( JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
         CommitBuilder commitB = new CommitBuilder();
         ObjectId treeId = ShaUtils.toObjectId( tree );
@@ -992,7 +992,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
         finally
         {
@@ -1090,7 +1090,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -1251,7 +1251,7 @@ public class GitRepository implements Closeable
 
     public @Nullable CommitId resolveHeadCommit()
     {
-        return resolveRef( RefName3.HEAD );
+        return resolveRef( GitRef.HEAD );
     }
 
     /**
@@ -1267,17 +1267,17 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
-    public @NotNull CommitId requireHeadCommit() throws GitException2
+    public @NotNull CommitId requireHeadCommit() throws OperationFailedException
     {
 
         CommitId commitId = resolveHeadCommit();
         if ( commitId == null )
         {
-            throw new GitException2( "Could not resolve HEAD." );
+            throw new OperationFailedException( "Could not resolve HEAD." );
         }
         else
         {
@@ -1301,12 +1301,12 @@ public class GitRepository implements Closeable
             : resolveRefToCommit( ref.getFullName() );
     }
 
-    public @NotNull CommitId requireResolvedCommit( @NotNull GitRevision rev ) throws GitException2
+    public @NotNull CommitId requireResolvedCommit( @NotNull GitRevision rev ) throws OperationFailedException
     {
         CommitId id = resolveRef( rev );
         if ( id == null )
         {
-            throw new GitException2( "Could not resolve commit '" + rev.describe() + "'." );
+            throw new OperationFailedException( "Could not resolve commit '" + rev.describe() + "'." );
         }
         else
         {
@@ -1323,7 +1323,7 @@ public class GitRepository implements Closeable
      * Returns null for the index, because the index has no tree id; throws when the ref names
      * neither a commit nor a commit ref.
      */
-    public @Nullable CommitId resolveTreeRef( @NotNull TreeRef ref ) throws GitException2
+    public @Nullable CommitId resolveTreeRef( @NotNull TreeRef ref ) throws OperationFailedException
     {
         if ( ref == TreeRef.INDEX )
         {
@@ -1339,7 +1339,7 @@ public class GitRepository implements Closeable
         }
         else
         {
-            throw new GitException2( "Unknown tree ref " + ref );
+            throw new OperationFailedException( "Unknown tree ref " + ref );
         }
     }
 
@@ -1366,7 +1366,7 @@ public class GitRepository implements Closeable
         }
         catch ( UncheckedIOException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -1392,7 +1392,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
 
     }
@@ -1418,7 +1418,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -1446,7 +1446,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -1459,7 +1459,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -1474,7 +1474,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 
@@ -1494,7 +1494,7 @@ public class GitRepository implements Closeable
      */
     private static @Nullable Object readFileInternal(
         @NotNull RepoPath repoPath, @NotNull CommitId commitId, @NotNull GitRepository repo,
-        @NotNull ContentConsumer consumer, boolean failOnError ) throws GitException2
+        @NotNull ContentConsumer consumer, boolean failOnError ) throws OperationFailedException
     {
 
         ControlPair pair = findFileEntry( repoPath, commitId, repo );
@@ -1502,7 +1502,7 @@ public class GitRepository implements Closeable
         {
             if ( failOnError )
             {
-                throw new GitException2( "File '" + repoPath + "' not found in commit tree " + commitId );
+                throw new OperationFailedException( "File '" + repoPath + "' not found in commit tree " + commitId );
             }
             else
             {
@@ -1523,14 +1523,14 @@ public class GitRepository implements Closeable
                 }
                 catch ( IOException | JGitIllegalArgumentException e )
                 {
-                    throw new GitException2( e );
+                    throw new OperationFailedException( e );
                 }
             }
             else if ( mode == GitFileMode.TREE )
             {
                 if ( failOnError )
                 {
-                    throw new GitException2( "File '" + repoPath + "' not found in commit tree " + commitId );
+                    throw new OperationFailedException( "File '" + repoPath + "' not found in commit tree " + commitId );
                 }
                 else
                 {
@@ -1557,7 +1557,7 @@ public class GitRepository implements Closeable
             {
                 if ( failOnError )
                 {
-                    throw new GitException2( "blob " + objectId + " found but could not be loaded" );
+                    throw new OperationFailedException( "blob " + objectId + " found but could not be loaded" );
                 }
                 else
                 {
@@ -1578,7 +1578,7 @@ public class GitRepository implements Closeable
         }
         catch ( IOException | JGitIllegalArgumentException e )
         {
-            throw new GitException2( e );
+            throw new OperationFailedException( e );
         }
     }
 

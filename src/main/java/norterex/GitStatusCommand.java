@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public class GitStatusCommand extends RepositoryGitCommand {
     private static final JdkLogger LOGGER = LoggerFactory.getLogger("norterex.git.status");
 
-    public GitStatusCommand(@NotNull Repository7 context, @NotNull com.miratra.git.core.executable.GitExecutable gitExecutable) {
+    public GitStatusCommand(@NotNull RootedRepository context, @NotNull com.miratra.git.core.executable.GitExecutable gitExecutable) {
         super(context, gitExecutable);
     }
 
@@ -23,7 +23,7 @@ public class GitStatusCommand extends RepositoryGitCommand {
      * Refreshes the index stat cache first, so files whose timestamps changed but whose content
      * did not are not counted as modified.
      */
-    public boolean refreshAndCheckClean(boolean ignoreChangedSubmodules, boolean ignoreAllSubmodules) throws GitException2 {
+    public boolean refreshAndCheckClean(boolean ignoreChangedSubmodules, boolean ignoreAllSubmodules) throws OperationFailedException {
         // 'git update-index --refresh'
         execute("update-index", Collections.singletonList("--refresh"), CommandListener.NONE, ProgressMonitor.NONE);
         boolean result = isDiffEmpty(ignoreChangedSubmodules, ignoreAllSubmodules);
@@ -35,7 +35,7 @@ public class GitStatusCommand extends RepositoryGitCommand {
         return result;
     }
 
-    public boolean isStagedClean(@NotNull SubmoduleIgnore submoduleIgnore) throws GitException2 {
+    public boolean isStagedClean(@NotNull SubmoduleIgnore submoduleIgnore) throws OperationFailedException {
         List paths = getModifiedPaths(true, submoduleIgnore);
         return paths.isEmpty();
     }
@@ -44,7 +44,7 @@ public class GitStatusCommand extends RepositoryGitCommand {
      * Checks tracked changes first and only lists untracked files when they matter, which skips
      * the ls-files run when it isn't needed.
      */
-    public boolean isWorkTreeClean(boolean ignoreUntracked, @NotNull SubmoduleIgnore submoduleIgnore) throws GitException2 {
+    public boolean isWorkTreeClean(boolean ignoreUntracked, @NotNull SubmoduleIgnore submoduleIgnore) throws OperationFailedException {
         List paths = getModifiedPaths(false, submoduleIgnore);
         if (!paths.isEmpty()) {
             return false;
@@ -61,7 +61,7 @@ public class GitStatusCommand extends RepositoryGitCommand {
      * Any output line from the U filter marks an unmerged path, so one collected line is enough to
      * return true.
      */
-    public boolean hasUnmergedPaths() throws GitException2 {
+    public boolean hasUnmergedPaths() throws OperationFailedException {
         List arguments = new ArrayList<>();
         arguments.add("--name-only");
         arguments.add("--diff-filter=U");
@@ -78,9 +78,9 @@ public class GitStatusCommand extends RepositoryGitCommand {
      * @param progress            the progress status.  Use
      *                            <code>ProgressMonitor.NONE</code> to not report progress.
      * @return the reported paths
-     * @throws GitException2 the command failed
+     * @throws OperationFailedException the command failed
      */
-    public @NotNull List getStatus(boolean ignoreChangedSubmodules, boolean ignoreUntracked, ProgressMonitor progress) throws GitException2 {
+    public @NotNull List getStatus(boolean ignoreChangedSubmodules, boolean ignoreUntracked, ProgressMonitor progress) throws OperationFailedException {
         List arguments = new ArrayList<>();
         // ignore submodules changes
         if (ignoreChangedSubmodules) {
@@ -99,7 +99,7 @@ public class GitStatusCommand extends RepositoryGitCommand {
      * When compareIndex is true the index is compared with HEAD, otherwise the working tree is
      * compared with HEAD; the trailing "--" stops paths from being read as revisions.
      */
-    public List getModifiedPaths(boolean compareIndex, @NotNull SubmoduleIgnore ignore) throws GitException2 {
+    public List getModifiedPaths(boolean compareIndex, @NotNull SubmoduleIgnore ignore) throws OperationFailedException {
         List options = new ArrayList<>();
         if (compareIndex) {
             options.add("--cached");
@@ -136,7 +136,7 @@ public class GitStatusCommand extends RepositoryGitCommand {
      * Returns the diff from since to until, or from until to the working tree when since is null;
      * stdout and stderr are each capped at limit bytes.
      */
-    public byte[] getDiff(@NotNull CommitId until, @Nullable CommitId since, int limit) throws GitException2 {
+    public byte[] getDiff(@NotNull CommitId until, @Nullable CommitId since, int limit) throws OperationFailedException {
         List arguments = new ArrayList<>();
 
         if (since != null) {
@@ -169,7 +169,7 @@ public class GitStatusCommand extends RepositoryGitCommand {
      * With --exit-code git exits 0 only when there are no differences, and --quiet suppresses the
      * diff text.
      */
-    private boolean isDiffEmpty(boolean ignoreChangedSubmodules, boolean ignoreAllSubmodules) throws GitException2 {
+    private boolean isDiffEmpty(boolean ignoreChangedSubmodules, boolean ignoreAllSubmodules) throws OperationFailedException {
         List arguments = new ArrayList<>();
         // The ignoreAllSubmodules flag only counts when ignoreChangedSubmodules is set and git is
         // at least 1.7.2.
@@ -195,7 +195,7 @@ public class GitStatusCommand extends RepositoryGitCommand {
      * Repeats the argument building of isDiffEmpty so the logged diff matches the check that
      * failed; keep the two in step.
      */
-    private void writeDiff(boolean ignoreChangedSubmodules, boolean ignoreAllSubmodules) throws GitException2 {
+    private void writeDiff(boolean ignoreChangedSubmodules, boolean ignoreAllSubmodules) throws OperationFailedException {
         List arguments = new ArrayList<>();
         if (ignoreChangedSubmodules && ToolVersion.isAtLeast(getVersion(), "1.7.2")) {
             if (ignoreAllSubmodules) {
@@ -215,7 +215,7 @@ public class GitStatusCommand extends RepositoryGitCommand {
      * Lists untracked files and leaves out ones matched by the standard exclude rules such as
      * .gitignore.
      */
-    private List getUntrackedPaths() throws GitException2 {
+    private List getUntrackedPaths() throws OperationFailedException {
         List options = new ArrayList<>();
         options.add("--others");
         options.add("--exclude-standard");
@@ -227,12 +227,12 @@ public class GitStatusCommand extends RepositoryGitCommand {
     /**
      * Runs and returns the exit code without checking it.
      */
-    private int execute(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener, @Nullable ProgressMonitor monitor) throws GitException2 {
+    private int execute(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener, @Nullable ProgressMonitor monitor) throws OperationFailedException {
         return execute(verb, args, null, listener, false, null, monitor);
     }
 
     @Nullable
-    private String getVersion() throws GitException2 {
+    private String getVersion() throws OperationFailedException {
         return getExecutable().getVersion();
     }
 }

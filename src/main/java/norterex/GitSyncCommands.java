@@ -14,7 +14,7 @@ public final class GitSyncCommands implements CommandCache {
     @Override
     public void sync(@NotNull RepositoryClientEnvironment environment, @NotNull FileNode root, @NotNull SyncTarget target,
                      boolean pushFirst, boolean pullAfter, @NotNull ProgressMonitor monitor, @NotNull DialogParent owner)
-            throws GitException2 {
+            throws OperationFailedException {
         final String remote = target.getBranch().getRemoteName();
         final String localBranch = target.getLocalBranch().getShortName();
         final String remoteBranch = getRemoteBranch(target, remote, localBranch);
@@ -33,7 +33,7 @@ public final class GitSyncCommands implements CommandCache {
 
         try {
             push(environment, listener, remote, localBranch, remoteBranch);
-        } catch (GitException2 ex) {
+        } catch (OperationFailedException ex) {
             if (!isRejected(ex)) {
                 throw ex;
             }
@@ -56,7 +56,7 @@ public final class GitSyncCommands implements CommandCache {
      */
     @NotNull
     private static String getRemoteBranch(@NotNull SyncTarget target, @NotNull String remote, @NotNull String localBranch) {
-        final RefName3 remoteRef = target.getRemoteRef();
+        final GitRef remoteRef = target.getRemoteRef();
         if (remoteRef == null) {
             return localBranch;
         }
@@ -66,20 +66,20 @@ public final class GitSyncCommands implements CommandCache {
 
     private static void push(@NotNull RepositoryClientEnvironment environment, @NotNull CommandListener listener,
                              @NotNull String remote, @NotNull String localBranch, @NotNull String remoteBranch)
-            throws GitException2 {
+            throws OperationFailedException {
         ActionWrapper.runGit(environment, listener, "push",
                 Arrays.asList(remote, "refs/heads/" + localBranch + ":refs/heads/" + remoteBranch));
     }
 
     private static void pull(@NotNull RepositoryClientEnvironment environment, @NotNull CommandListener listener,
-                             @NotNull String mode, @NotNull String remote, @NotNull String remoteBranch) throws GitException2 {
+                             @NotNull String mode, @NotNull String remote, @NotNull String remoteBranch) throws OperationFailedException {
         ActionWrapper.runGit(environment, listener, "pull", Arrays.asList(mode, remote, remoteBranch));
     }
 
     /**
      * Whether git refused the push because the remote branch is not an ancestor of the local one.
      */
-    private static boolean isRejected(@NotNull GitException2 ex) {
+    private static boolean isRejected(@NotNull OperationFailedException ex) {
         final String details = ex.getDetails();
         return details != null && (details.contains("[rejected]") || details.contains("non-fast-forward")
                 || details.contains("fetch first"));

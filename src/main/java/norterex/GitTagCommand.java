@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GitTagCommand extends RepositoryGitCommand {
 
-    public GitTagCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull LocalGitRepository repository,
+    public GitTagCommand(@NotNull RootedRepository context, @NotNull GitExecutable executable, @NotNull LocalGitRepository repository,
                          @NotNull FileSystemAccess fileSystem) {
         super(context, executable);
     }
@@ -23,7 +23,7 @@ public final class GitTagCommand extends RepositoryGitCommand {
      * one. With {@code force} an existing tag of that name is replaced.
      */
     public void createTag(@NotNull String name, @NotNull GitRevision target, boolean force, boolean sign, @Nullable String message,
-                          @NotNull CommandListener listener) throws GitException2 {
+                          @NotNull CommandListener listener) throws OperationFailedException {
         final List<String> args = new ArrayList<>();
         if (force) {
             args.add("--force");

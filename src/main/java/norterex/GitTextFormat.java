@@ -29,10 +29,10 @@ public final class GitTextFormat implements FileTextFormat, LocalContent {
   @NotNull
   public static String getEncodingName(@NotNull DataSource dataSource, @NotNull CgGitExecutable executable) {
     final GitConfig config;
-    final Repository7 repo = dataSource.getRepository();
+    final RootedRepository repo = dataSource.getRepository();
     try {
       config = GitConfig.open(repo.getDirectory(), executable.getConfig());
-    } catch (GitException2 e) {
+    } catch (OperationFailedException e) {
       return unknownLabel;
     }
 
@@ -86,16 +86,16 @@ public final class GitTextFormat implements FileTextFormat, LocalContent {
     if (useAttributes) {
       try {
         attributes = AttributeNode.fromPathAndRef(dataSource.getRepository().getDirectory(), dataSource.getPath());
-      } catch (GitException2 e) {
+      } catch (OperationFailedException e) {
         log.warn(e.getMessage());
       }
     }
 
     GitConfig config;
-    final Repository7 repo = dataSource.getRepository();
+    final RootedRepository repo = dataSource.getRepository();
     try {
       config = GitConfig.open(repo.getDirectory(), executable.getConfig());
-    } catch (GitException2 e) {
+    } catch (OperationFailedException e) {
       config = null;
     }
 

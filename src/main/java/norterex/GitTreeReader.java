@@ -22,33 +22,33 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GitTreeReader extends RepositoryGitCommand implements TreeReader {
 
-    public GitTreeReader(@NotNull Repository7 context, @NotNull GitExecutable executable) {
+    public GitTreeReader(@NotNull RootedRepository context, @NotNull GitExecutable executable) {
         super(context, executable);
     }
 
     @Override
-    public boolean exists(@NotNull RepoPath file, @NotNull TreeRef tree) throws GitException2 {
+    public boolean exists(@NotNull RepoPath file, @NotNull TreeRef tree) throws OperationFailedException {
         return readOutput("cat-file", Arrays.asList("-e", objectSpec(file, tree)), null) == 0;
     }
 
     @Override
     public <T> T read(@NotNull RepoPath file, @NotNull TreeRef tree, boolean fixBrokenUnicode,
-                      @NotNull FileContents.StreamReader<T> reader) throws GitException2 {
+                      @NotNull FileContents.StreamReader<T> reader) throws OperationFailedException {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (readOutput("cat-file", Arrays.asList("blob", objectSpec(file, tree)), out) != 0) {
-            throw new GitException2("Can't read '" + file.getUnrootedPath() + "' from " + tree.getDisplayName() + ".");
+            throw new OperationFailedException("Can't read '" + file.getUnrootedPath() + "' from " + tree.getDisplayName() + ".");
         }
         final byte[] content = fixBrokenUnicode ? escapeInvalidUtf8(out.toByteArray()) : out.toByteArray();
         try (InputStream stream = new ByteArrayInputStream(content)) {
             return reader.read(stream);
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 
     @NotNull
     @Override
-    public FileModeInfo getFileMode(@NotNull RepoPath file, @NotNull TreeRef tree) throws GitException2 {
+    public FileModeInfo getFileMode(@NotNull RepoPath file, @NotNull TreeRef tree) throws OperationFailedException {
         final String[] entry = findEntry(file, tree);
         return entry != null ? FileModeInfo.of(toFileMode(entry[0])) : FileModeInfo.NONE;
     }
@@ -58,14 +58,14 @@ public final class GitTreeReader extends RepositoryGitCommand implements TreeRea
      * submodule there.
      */
     @Nullable
-    public CommitId findSubmoduleCommit(@NotNull RepoPath path, @NotNull TreeRef tree) throws GitException2 {
+    public CommitId findSubmoduleCommit(@NotNull RepoPath path, @NotNull TreeRef tree) throws OperationFailedException {
         final String[] entry = findEntry(path, tree);
         return entry != null && toFileMode(entry[0]) == GitFileMode.GITLINK ? ShaUtils.parseShaChecked(entry[1]) : null;
     }
 
     /** Mode and object id of the path's entry, null if there is none. */
     @Nullable
-    private String[] findEntry(@NotNull RepoPath file, @NotNull TreeRef tree) throws GitException2 {
+    private String[] findEntry(@NotNull RepoPath file, @NotNull TreeRef tree) throws OperationFailedException {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final List<String> args = tree.equals(TreeRef.INDEX)
                 ? Arrays.asList("ls-files", "--stage", "--", file.getUnrootedPath())
@@ -102,7 +102,7 @@ public final class GitTreeReader extends RepositoryGitCommand implements TreeRea
     }
 
     /** Runs the command; its output goes to the stream (or is dropped) and its exit code is returned. */
-    private int readOutput(@NotNull String verb, @NotNull List<String> args, @Nullable OutputStream out) throws GitException2 {
+    private int readOutput(@NotNull String verb, @NotNull List<String> args, @Nullable OutputStream out) throws OperationFailedException {
         final OutputStream stdout = out != null ? out : new ByteArrayOutputStream();
         final ByteArrayOutputStream stderr = new ByteArrayOutputStream();
         return run(verb, args, new ProcessStreams() {

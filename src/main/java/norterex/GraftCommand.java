@@ -8,14 +8,14 @@ import org.jetbrains.annotations.NotNull;
 
 public final class GraftCommand extends GitCommand {
 
-	public GraftCommand(Repository7 repository, GitExecutor executor, TempFiles tempFiles) {
+	public GraftCommand(RootedRepository repository, GitExecutor executor, TempFiles tempFiles) {
 		super(repository, executor, tempFiles);
 	}
 
 	public void graftRevision(
 		final @NotNull CommitId revisionOrBranch,
 		final @NotNull CommandListener listener,
-		final @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+		final @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
 
 		final List arguments = new ArrayList();
 		arguments.add("--verbose");
@@ -29,7 +29,7 @@ public final class GraftCommand extends GitCommand {
 
 	public void graftContinue(
 		final @NotNull CommandListener listener,
-		final @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+		final @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
 		final List arguments = new ArrayList();
 		arguments.add("--verbose");
 		arguments.add("--continue");
@@ -39,7 +39,7 @@ public final class GraftCommand extends GitCommand {
 
 	public void updateClean(
 		final @NotNull CommandListener listener,
-		final @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+		final @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
 
 		final List arguments = new ArrayList();
 		arguments.add("--clean");

@@ -30,7 +30,7 @@ final class GraphBuilder {
                             @NotNull RefSet refs, @NotNull LogSpec logSpec, @Nullable CommitMatcher matcher,
                             @NotNull LimitCondition limit, @NotNull LocalHgRepository repo, boolean includeHead,
                             @NotNull GraphVisitor callback, @NotNull ProgressDisplay options,
-                            @NotNull ProgressMonitor monitor) throws GitException2 {
+                            @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final DirState refState = repo.getDirState();
         // Without a given head commit, HEAD is the parent of the working directory.
         final CommitId head = headCommit != null ? headCommit : repo.getWorkingParent();

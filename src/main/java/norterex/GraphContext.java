@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
  * later changes by the caller show through.
  */
 public class GraphContext {
-    private final Repository7 repository;
+    private final RootedRepository repository;
     private final boolean includeStashes;
-    private final RefName3 currentRef;
+    private final GitRef currentRef;
     private final Set visibleRefs;
     private final RepositoryConfig refFilter;
     private final BranchState headRef;
@@ -23,7 +23,7 @@ public class GraphContext {
     private final boolean sorted;
     private final RefStatusSnapshot settings;
 
-    public GraphContext(@NotNull Repository7 repository, boolean includeStashes, @Nullable RefName3 currentRef, @NotNull Set visibleRefs, @NotNull RepositoryConfig refFilter, @Nullable BranchState headRef, @NotNull Map labelMap, @NotNull Set hiddenRefs, boolean sorted, @NotNull RefStatusSnapshot settings) {
+    public GraphContext(@NotNull RootedRepository repository, boolean includeStashes, @Nullable GitRef currentRef, @NotNull Set visibleRefs, @NotNull RepositoryConfig refFilter, @Nullable BranchState headRef, @NotNull Map labelMap, @NotNull Set hiddenRefs, boolean sorted, @NotNull RefStatusSnapshot settings) {
         this.repository = repository;
         this.includeStashes = includeStashes;
         this.currentRef = currentRef;

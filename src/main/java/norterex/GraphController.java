@@ -414,7 +414,7 @@ public class GraphController implements HighlightSource {
      * Reveals the commit the ref points to, when the graph shows it; otherwise the user is told that
      * the ref is not shown.
      */
-    public void reveal(@NotNull RefName3 ref, @NotNull RevelationListener revealer, @NotNull DialogParent parent) {
+    public void reveal(@NotNull GitRef ref, @NotNull RevelationListener revealer, @NotNull DialogParent parent) {
         for (Object item : items) {
             if (!(item instanceof LogGraphCommit)) {
                 continue;

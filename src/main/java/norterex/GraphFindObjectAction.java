@@ -26,8 +26,8 @@ class GraphFindObjectAction extends FindObjectBase {
   }
 
   @Override
-  protected void openWorkTreeItem(RefName3 item, DataSource repo) {
-    Repository7 modelRepo = repo.getModelRepository();
+  protected void openWorkTreeItem(GitRef item, DataSource repo) {
+    RootedRepository modelRepo = repo.getModelRepository();
     // Same choice as the work tree variant, except that the second option reveals the ref in the
     // Graph.
     ChoiceDialog dialog = new ChoiceDialog("sgFindObjectOpenBranchLog",
@@ -61,8 +61,8 @@ class GraphFindObjectAction extends FindObjectBase {
       CommitIdView cidView = (CommitIdView) ref;
       Revelation rev = new Revelation(cidView.getCommitId(), null, RevelationMode.SET);
       this.commitSelector.onRevelation(rev);
-    } else if (ref instanceof RefName3) {
-      this.revealer.reveal((RefName3) ref, this.commitSelector, this.view.getDialogParent());
+    } else if (ref instanceof GitRef) {
+      this.revealer.reveal((GitRef) ref, this.commitSelector, this.view.getDialogParent());
     }
   }
 

@@ -20,7 +20,7 @@ public abstract class GraphModel {
   public static final boolean assertionsEnabled = Settings.getBoolean("log.graph.assertions", Environment.isDebugBuild());
   private final Map nodesByRef = new HashMap();
   @NotNull
-  private final Repository7 repository;
+  private final RootedRepository repository;
   private final Set hiddenRefs;
   private final boolean showAll;
   private final boolean compact;
@@ -97,7 +97,7 @@ public abstract class GraphModel {
 
   }
 
-  protected GraphModel(@NotNull Repository7 repository, Set hiddenRefs, boolean showAll, boolean compact, boolean dirty, int maxLanes) {
+  protected GraphModel(@NotNull RootedRepository repository, Set hiddenRefs, boolean showAll, boolean compact, boolean dirty, int maxLanes) {
     this.repository = repository;
     // The hidden set is copied, so later changes to the caller's set do not reach this model.
     this.hiddenRefs = new HashSet(hiddenRefs);
@@ -108,7 +108,7 @@ public abstract class GraphModel {
   }
 
   @NotNull
-  public final Repository7 getRepository() {
+  public final RootedRepository getRepository() {
     return this.repository;
   }
 

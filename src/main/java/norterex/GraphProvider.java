@@ -11,23 +11,23 @@ import org.jetbrains.annotations.NotNull;
 public interface GraphProvider {
 
     @NotNull
-    Repository7 getRepository();
+    RootedRepository getRepository();
 
     @NotNull
     RepositoryConfig getGraph();
 
     @NotNull
-    default Repository7 getRepo() {
+    default RootedRepository getRepo() {
         return getRepository();
     }
 
     @NotNull
-    default Repository7 getRepositoryKey() {
+    default RootedRepository getRepositoryKey() {
         return getRepository();
     }
 
     @NotNull
-    default Repository7 getContext() {
+    default RootedRepository getContext() {
         return getRepository();
     }
 
@@ -58,11 +58,11 @@ public interface GraphProvider {
     }
 
     @NotNull
-    static GraphProvider of(@NotNull Repository7 repository, @NotNull RepositoryConfig graph) {
+    static GraphProvider of(@NotNull RootedRepository repository, @NotNull RepositoryConfig graph) {
         return new GraphProvider() {
             @NotNull
             @Override
-            public Repository7 getRepository() {
+            public RootedRepository getRepository() {
                 return repository;
             }
 
@@ -75,12 +75,12 @@ public interface GraphProvider {
     }
 
     @NotNull
-    static GraphProvider create(@NotNull Repository7 repository, @NotNull RepositoryConfig graph) {
+    static GraphProvider create(@NotNull RootedRepository repository, @NotNull RepositoryConfig graph) {
         return of(repository, graph);
     }
 
     @NotNull
-    static GraphProvider forConfig(@NotNull Repository7 repository, @NotNull RepositoryConfig graph) {
+    static GraphProvider forConfig(@NotNull RootedRepository repository, @NotNull RepositoryConfig graph) {
         return of(repository, graph);
     }
 }

@@ -15,20 +15,20 @@ public interface GraphSource {
      * The commits that refs point to, with the refs pointing to each.
      */
     @NotNull
-    CommentGraph<CommitId, RefName3> getGraph();
+    CommentGraph<CommitId, GitRef> getGraph();
 
     /**
      * The commit each ref points to.
      */
     @NotNull
-    Map<RefName3, CommitId> getParents();
+    Map<GitRef, CommitId> getParents();
 
     /**
      * The tag information of tag refs.
      */
     @NotNull
-    Map<RefName3, TagInfo> getChildren();
+    Map<GitRef, TagInfo> getChildren();
 
     @Nullable
-    RefName3 getHead();
+    GitRef getHead();
 }

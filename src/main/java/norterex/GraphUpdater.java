@@ -46,7 +46,7 @@ public final class GraphUpdater {
 			LogRunner.start(repo, options).execute(lineManager);
 		} catch (GitException canceled) {
 			throw new WrappedRefreshException(canceled);
-		} catch (GitException2 exception) {
+		} catch (OperationFailedException exception) {
 			throw new RefreshException(exception);
 		}
 

@@ -82,7 +82,7 @@ class GraphViewer extends CommitGraphViewer {
                 owner.listener.repositorySelected(remotes);
             }
         } else {
-            owner.selection.setSelection((Repository7)null, (GraphContext)null);
+            owner.selection.setSelection((RootedRepository)null, (GraphContext)null);
             if (owner.listener != null) {
                 owner.listener.repositorySelected(null);
             }

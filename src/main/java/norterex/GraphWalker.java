@@ -116,7 +116,7 @@ final class GraphWalker {
     LogRenameInfo walk(@NotNull Set<CommitId> roots, @NotNull RepoPath path, boolean followRenames, boolean stopAtAdditions,
                     int maxCount, boolean iterateRenamesUpwards, @Nullable TreeWalkContext mergeMode,
                     @NotNull GitRepository repository, @NotNull Consumer<Step> steps, @NotNull CancellableMonitor monitor)
-        throws GitException2 {
+        throws OperationFailedException {
         final LogRenameInfo[] result = {null};
         final IOException[] failure = new IOException[1];
         locked.accept(() -> {
@@ -127,7 +127,7 @@ final class GraphWalker {
             }
         });
         if (failure[0] != null) {
-            throw new GitException2(failure[0]);
+            throw new OperationFailedException(failure[0]);
         }
         return result[0];
     }

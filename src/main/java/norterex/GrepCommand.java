@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class GrepCommand extends PathGitCommand {
 
-    public GrepCommand(@NotNull Repository7 repository, @NotNull GitExecutable executable) {
+    public GrepCommand(@NotNull RootedRepository repository, @NotNull GitExecutable executable) {
         super(repository.getPath(), executable);
     }
 }

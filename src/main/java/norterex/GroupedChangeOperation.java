@@ -39,7 +39,7 @@ public abstract class GroupedChangeOperation
 		Iterator i = changes.iterator();
 		while(i.hasNext()) {
 			DataSource customChange = (DataSource)i.next();
-			Repository7 repository = customChange.getRepository();
+			RootedRepository repository = customChange.getRepository();
 			// The set holds the root paths, as the refresh after the operation reads them.
 			set.add(repository.getPath());
 		}
@@ -56,14 +56,14 @@ public abstract class GroupedChangeOperation
 	 * @param options      The options.
 	 * @param monitor      The progress monitor.
 	 * @return Always null.
-	 * @throws norterex.GitException2 IO problems.
+	 * @throws norterex.OperationFailedException IO problems.
 	 */
 	public final Result execute(@NotNull RepositoryProvider provider,
 								@NotNull Output output,
 								@NotNull OperationChangeListener changeStatus,
 								@NotNull ProgressDisplay options,
 								@NotNull ProgressMonitor monitor)
-		throws GitException2 {
+		throws OperationFailedException {
 		// A map from repositories to their change lists.
 		Map map = new HashMap();
 		// Changes are grouped by repository object, so each repository opens only one session
@@ -71,7 +71,7 @@ public abstract class GroupedChangeOperation
 		Iterator i = changes.iterator();
 		while(i.hasNext()) {
 			DataSource customChange = (DataSource)i.next();
-			Repository7 repository = customChange.getRepository();
+			RootedRepository repository = customChange.getRepository();
 			List repositoryChanges = (List)map.get(repository);
 			if(repositoryChanges == null) {
 				repositoryChanges = new ArrayList();
@@ -83,12 +83,12 @@ public abstract class GroupedChangeOperation
 		// Iterate over all repositories in the order of their names
 		// and run the operation for each repository only.
 		List sortedRepositories = CollectionUtils.sortedBy(map.keySet(),
-														   (Comparator<Repository7>)(repository, otherRepository) ->
+														   (Comparator<RootedRepository>)(repository, otherRepository) ->
 															   repository.getName().compareTo(
 																   otherRepository.getName()));
 		i = sortedRepositories.iterator();
 		while(i.hasNext()) {
-			Repository7 repository = (Repository7)i.next();
+			RootedRepository repository = (RootedRepository)i.next();
 			ForwardingChangeListener refreshListener = new ForwardingChangeListener(this,
 																					changeStatus,
 																					repository);
@@ -115,7 +115,7 @@ public abstract class GroupedChangeOperation
 						  @NotNull OperationChangeListener changeStatus,
 						  @NotNull ProgressDisplay options,
 						  @NotNull ProgressMonitor monitor)
-		throws GitException2 {
+		throws OperationFailedException {
 		return execute((RepositoryProvider)provider, output, changeStatus, options, monitor);
 	}
 
@@ -125,5 +125,5 @@ public abstract class GroupedChangeOperation
 									PathRefreshListener refreshListener,
 									ProgressDisplay options,
 									ProgressMonitor monitor)
-		throws GitException2;
+		throws OperationFailedException;
 }

@@ -16,11 +16,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public class HashObjectCommand extends RepositoryGitCommand {
 
-	public HashObjectCommand(@NotNull Repository7 repository, @NotNull GitExecutable executable) {
+	public HashObjectCommand(@NotNull RootedRepository repository, @NotNull GitExecutable executable) {
 		super(repository, executable);
 	}
 
-	public CommitId hashObject(@Nullable RepoPath repoPath, InputStream stdIn, boolean noFilters, boolean write) throws GitException2 {
+	public CommitId hashObject(@Nullable RepoPath repoPath, InputStream stdIn, boolean noFilters, boolean write) throws OperationFailedException {
 		// Exactly one of these must hold: a path for filter selection, or no filters at all.
 		Assertions.assertTrue((repoPath != null) ^ noFilters);
 		final List args= new ArrayList();

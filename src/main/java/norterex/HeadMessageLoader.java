@@ -114,11 +114,11 @@ public abstract class HeadMessageLoader {
         }
 
       } catch (GitException ex) {
-        // GitException is only logged, while GitException2 is also shown to the user.
+        // GitException is only logged, while OperationFailedException is also shown to the user.
         AbstractJob.LOG.debug("Operation cancelled.");
         AbstractJob.LOG.warn(ex.getMessage(), ex);
 
-      } catch (GitException2 ex) {
+      } catch (OperationFailedException ex) {
         AbstractJob.LOG.error(ex.getMessage(), ex);
         ErrorHandler.show(ex, false, progress);
       }

@@ -54,11 +54,11 @@ public class HeadRefResolver implements GitTreeEntry, Iterable<GitTreeEntry> {
     @NotNull
     public static CachedEditState resolveHeadRef(@NotNull GitRepository repository) {
         CommitId commit = repository.resolveHeadCommit();
-        RefName3 ref = null;
+        GitRef ref = null;
         try {
             Ref head = repository.getRepository().exactRef(Constants.HEAD);
             if (head != null && head.isSymbolic()) {
-                ref = RefName3.of(head.getTarget().getName());
+                ref = GitRef.of(head.getTarget().getName());
             }
         } catch (IOException e) {
             throw new WrappedException(e);

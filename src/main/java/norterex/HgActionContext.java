@@ -468,7 +468,7 @@ public final class HgActionContext extends GenericNode implements GraphSelection
 
     @Nullable
     @Override
-    public Repository7 getPath() {
+    public RootedRepository getPath() {
         return getGraph();
     }
 

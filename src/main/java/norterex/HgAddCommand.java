@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class HgAddCommand extends GitCommand {
 
-	public HgAddCommand(@NotNull Repository7 repository, @NotNull GitExecutor executor, @NotNull com.miratra.util.io.TempFiles tempFiles) {
+	public HgAddCommand(@NotNull RootedRepository repository, @NotNull GitExecutor executor, @NotNull com.miratra.util.io.TempFiles tempFiles) {
 		super(repository, executor, tempFiles);
 	}
 
 	/**
 	 * @param paths the RepoPaths of the files to add
 	 */
-	public void add(@NotNull List paths, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2 {
+	public void add(@NotNull List paths, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws OperationFailedException {
 		this.runWithListFile("add", this.resolvePaths(paths), java.util.Collections.singletonList("--verbose"), listener, options);
 	}
 }

@@ -41,7 +41,7 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
     @NotNull
     private final RepositoryPool pool;
     /** The repositories whose history the windows showed, in the order they were first shown. */
-    private final Set<Repository7> repositories = new LinkedHashSet<>();
+    private final Set<RootedRepository> repositories = new LinkedHashSet<>();
     /** Told when the state of a repository of the project windows changed. */
     private final ChangeNotifier statusNotifier = new ChangeNotifier();
     private final CommandRunner commandRunner = new CommandRunner();
@@ -81,7 +81,7 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
     /** Opens the repository with the priority given as mode (lower numbers go first). */
     @NotNull
     @Override
-    public RepositorySession open(@NotNull Repository7 repository, int mode, @NotNull DialogParent languageChoice) {
+    public RepositorySession open(@NotNull RootedRepository repository, int mode, @NotNull DialogParent languageChoice) {
         return new RepositorySession(repository, getCommandRunner(languageChoice), mode);
     }
 
@@ -101,7 +101,7 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
 
     /** What the log and blame windows of the repository work with. */
     @NotNull
-    public HistoryContext getHistoryContext(@NotNull Repository7 repository) {
+    public HistoryContext getHistoryContext(@NotNull RootedRepository repository) {
         synchronized (repositories) {
             repositories.add(repository);
         }
@@ -110,7 +110,7 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
 
     /** The repositories whose history was shown. */
     @NotNull
-    public Set<Repository7> getRepositories() {
+    public Set<RootedRepository> getRepositories() {
         synchronized (repositories) {
             return Collections.unmodifiableSet(new LinkedHashSet<>(repositories));
         }
@@ -236,7 +236,7 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
     /** The settings of the repository root; without a repository, the defaults of the Mercurial windows. */
     @NotNull
     @Override
-    public RepositorySettings getRepoConfig(@Nullable Repository7 repository) {
+    public RepositorySettings getRepoConfig(@Nullable RootedRepository repository) {
         if (repository != null) {
             return settings.getProject().getOrCreate(repository.getPath());
         }
@@ -395,7 +395,7 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
     @NotNull
     @Override
     public WorkingTreeModel workingTree() {
-        final Set<Repository7> shown = getRepositories();
+        final Set<RootedRepository> shown = getRepositories();
         final Path root = shown.isEmpty() ? java.nio.file.Paths.get(System.getProperty("user.home")) : shown.iterator().next().getPath();
         return WorkingTreeModel.create(WorkingTreeLocation.of(new ClientConfig(root)), null);
     }

@@ -19,7 +19,7 @@ public final class HgCloseBranchAction extends ContextAction {
   }
 
   public static void closeBranch(BrowserState state, OperationHost host, DialogParent parent) {
-    Repository7 repository = state.getRepository();
+    RootedRepository repository = state.getRepository();
     BranchNode branchNode = Assertions.assertNotNull(state.getSingleBranch());
     BranchInfo branch = branchNode.getBranch();
     CommitId upstream = branchNode.getUpstream();

@@ -26,7 +26,7 @@ public class HgCommand {
 	/**
 	 * Looks in the extension directory first, then the user extension directory; if neither holds
 	 * the file, a bundled resource is copied into the user directory. Any IOException is rethrown
-	 * as GitException2.
+	 * as OperationFailedException.
 	 */
 	@NotNull
 	public static Path findExtension(String name) {
@@ -48,9 +48,9 @@ public class HgCommand {
 				return path;
 			}
 
-			throw new GitException2("Can't find extension '" + name + "'.");
+			throw new OperationFailedException("Can't find extension '" + name + "'.");
 		} catch (IOException e) {
-			throw new GitException2(e);
+			throw new OperationFailedException(e);
 		}
 	}
 
@@ -118,10 +118,10 @@ public class HgCommand {
 				try {
 					handler.run(new OutputReader(stdout));
 				} catch (IOException e) {
-					// Reading stderr here may throw GitException2 itself when Mercurial aborted,
+					// Reading stderr here may throw OperationFailedException itself when Mercurial aborted,
 					// which takes the place of the wrapped IOException below.
 					logErrorOutput(stderr, e);
-					throw new GitException2(e);
+					throw new OperationFailedException(e);
 				}
 				// The executor expects a result from the callback, so a placeholder object is
 				// returned.
@@ -139,7 +139,7 @@ public class HgCommand {
 					return parser.run(new OutputReader(stdout));
 				} catch (IOException e) {
 					logErrorOutput(stderr, e);
-					throw new GitException2(e);
+					throw new OperationFailedException(e);
 				}
 			});
 	}
@@ -148,7 +148,7 @@ public class HgCommand {
 	 * Text on stderr that starts with "abort" is raised as the error; any other text is only
 	 * logged. If stderr is empty or can't be read, nothing happens.
 	 */
-	private void logErrorOutput(InputStream stderr, IOException e) throws GitException2 {
+	private void logErrorOutput(InputStream stderr, IOException e) throws OperationFailedException {
 		final String input;
 		try {
 			input = new String(IoUtils.readFully(stderr), StandardCharsets.UTF_8);
@@ -163,7 +163,7 @@ public class HgCommand {
 			LOG.warn(input);
 		} else {
 			LOG.warn(e.getMessage(), e);
-			throw new GitException2(input);
+			throw new OperationFailedException(input);
 		}
 	}
 }

@@ -15,13 +15,13 @@ class HgCommandFactory implements CommandFactory, RepoSessionFactory {
     }
 
     @Override
-    public RepositorySession create(@NotNull Repository7 repository) {
+    public RepositorySession create(@NotNull RootedRepository repository) {
         // Same as create with flags 0.
         return new RepositorySession(repository, this.repo.getCommandRunner(this.root), 0);
     }
 
     @Override
-    public RepositorySession create(Repository7 repository, int flags) {
+    public RepositorySession create(RootedRepository repository, int flags) {
         // A runner is requested from the services on every create, not reused.
         return new RepositorySession(repository, this.repo.getCommandRunner(this.root), flags);
     }
@@ -29,7 +29,7 @@ class HgCommandFactory implements CommandFactory, RepoSessionFactory {
     /** A session of an operation is opened with the most urgent priority. */
     @NotNull
     @Override
-    public RepositorySession openSession(@NotNull Repository7 repository) {
+    public RepositorySession openSession(@NotNull RootedRepository repository) {
         return create(repository);
     }
 

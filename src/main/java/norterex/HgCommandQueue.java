@@ -51,7 +51,7 @@ final class HgCommandQueue implements OperationHostBase {
             catch (MissingCredentialsException e) {
                 LOG.info(e.getMessage());
             }
-            catch (GitException2 e) {
+            catch (OperationFailedException e) {
                 LOG.error(e.getMessage(), e);
                 ErrorReporter.report(e, parent);
             }
@@ -72,7 +72,7 @@ final class HgCommandQueue implements OperationHostBase {
             catch (CancelledException e) {
                 LOG.info("Operation cancelled.");
             }
-            catch (GitException2 e) {
+            catch (OperationFailedException e) {
                 LOG.error(e.getMessage(), e);
                 ErrorReporter.report(e, parent);
             }
@@ -105,7 +105,7 @@ final class HgCommandQueue implements OperationHostBase {
         return new RepositoryProvider() {
             @NotNull
             @Override
-            public RepositorySession openSession(@NotNull Repository7 repository) {
+            public RepositorySession openSession(@NotNull RootedRepository repository) {
                 return new RepositorySession(repository, runner, 0);
             }
 

@@ -59,7 +59,7 @@ public final class HgCommandRunner {
      * Runs the Mercurial executable in the root directory of the repository.
      */
     @NotNull
-    public GitExecutor createExecutor(@NotNull Repository7 repository) {
+    public GitExecutor createExecutor(@NotNull RootedRepository repository) {
         return new HgExecutor(executable, repository.getPath());
     }
 }

@@ -47,14 +47,14 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
     }
 
     @NotNull @Override
-    public ContentProvider getRevisions(@NotNull Repository7 repository) {
+    public ContentProvider getRevisions(@NotNull RootedRepository repository) {
         // Each per-repository getter looks up the repo config again on every call rather than
         // caching the result.
         return this.hgContext.getRepoConfig(repository).getLog();
     }
 
     @NotNull @Override
-    public RootsSettings getHistory(Repository7 repository) {
+    public RootsSettings getHistory(RootedRepository repository) {
         return this.hgContext.getRepoConfig(repository).getLogRootSettings();
     }
 
@@ -63,24 +63,24 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
      * getRepoConfig unchanged.
      */
     @NotNull @Override
-    public PullSettingsBase getBookmarks(@Nullable Repository7 repository) {
+    public PullSettingsBase getBookmarks(@Nullable RootedRepository repository) {
         return this.hgContext.getRepoConfig(repository).getPull();
     }
 
     @NotNull @Override
-    public BranchNameField createBranchName(@Nullable Repository7 repository) {
+    public BranchNameField createBranchName(@Nullable RootedRepository repository) {
         // The push settings object is returned as the branch-name field, so this relies on
         // PushSettings implementing BranchNameField.
         return this.hgContext.getRepoConfig(repository).getPush();
     }
 
     @NotNull @Override
-    public HgContextSource createView(@NotNull Repository7 repository) {
+    public HgContextSource createView(@NotNull RootedRepository repository) {
         return this.hgContext.getRepoConfig(repository).getMerge();
     }
 
     @NotNull @Override
-    public DetectMovesState getState(@Nullable Repository7 repository) {
+    public DetectMovesState getState(@Nullable RootedRepository repository) {
         return this.hgContext.getRepoConfig(repository).getCommit();
     }
 

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface HgContextSourceFactory {
 
     @NotNull
-    HgContextSource createView(@NotNull Repository7 repository);
+    HgContextSource createView(@NotNull RootedRepository repository);
 }

@@ -11,10 +11,10 @@ final class HgEngine implements Engine {
     @NotNull
     private final HgCommandRunner runner;
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     private final int priority;
 
-    HgEngine(@NotNull HgCommandRunner runner, @NotNull Repository7 repository, int priority) {
+    HgEngine(@NotNull HgCommandRunner runner, @NotNull RootedRepository repository, int priority) {
         this.runner = runner;
         this.repository = repository;
         this.priority = priority;

@@ -37,7 +37,7 @@ public final class HgExecutor implements GitExecutor {
 
     @Override
     public int execute(@NotNull String command, @NotNull List<String> args, @NotNull ProcessStreams streams,
-                       @NotNull ErrorHandling errorHandling, @Nullable ProgressMonitor monitor) throws GitException2 {
+                       @NotNull ErrorHandling errorHandling, @Nullable ProgressMonitor monitor) throws OperationFailedException {
         final List<String> commandLine = new ArrayList<>();
         commandLine.add(executable != null ? executable.toString() : "hg");
         commandLine.add(command);
@@ -50,7 +50,7 @@ public final class HgExecutor implements GitExecutor {
             // cancelled (its window closed): logged, not reported as a failure
             throw new CancelledException(e);
         } catch (ProcessException e) {
-            throw new GitException2(e.getMessage(), e);
+            throw new OperationFailedException(e.getMessage(), e);
         }
     }
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class HgFileCommands extends GitCommand {
 
-    public HgFileCommands(@NotNull Repository7 repository, @NotNull GitExecutor executor,
+    public HgFileCommands(@NotNull RootedRepository repository, @NotNull GitExecutor executor,
                           @NotNull com.miratra.util.io.TempFiles tempFiles) {
         super(repository, executor, tempFiles);
     }
@@ -22,7 +22,7 @@ public final class HgFileCommands extends GitCommand {
      * added files.
      */
     public void remove(@NotNull List<RepoPath> paths, boolean force, @NotNull CommandListener listener,
-                       @NotNull ProgressDisplay options) throws GitException2 {
+                       @NotNull ProgressDisplay options) throws OperationFailedException {
         final List<String> params = new ArrayList<>();
         if (force) {
             params.add("--force");
@@ -35,7 +35,7 @@ public final class HgFileCommands extends GitCommand {
      * a tracked file) fails with hg's text.
      */
     public void rename(@NotNull RepoPath source, @NotNull RepoPath target, @NotNull CommandListener listener,
-                       @NotNull ProgressMonitor monitor) throws GitException2 {
+                       @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final List<String> args = new ArrayList<>();
         args.add(PathUtils.toNativeString(resolvePath(source)));
         args.add(PathUtils.toNativeString(resolvePath(target)));

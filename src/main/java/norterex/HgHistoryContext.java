@@ -40,7 +40,7 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
     @NotNull
     private final HgApplicationContext context;
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @NotNull
     private final ApplicationSettings settings;
     @NotNull
@@ -66,7 +66,7 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
     /** Made on first use. */
     private WorkingTreeModel workingTree;
 
-    HgHistoryContext(@NotNull HgApplicationContext context, @NotNull Repository7 repository) {
+    HgHistoryContext(@NotNull HgApplicationContext context, @NotNull RootedRepository repository) {
         this.context = context;
         this.repository = repository;
         this.settings = context.getApplicationSettings();
@@ -227,7 +227,7 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
     /** A session of an operation on the repository, opened with the most urgent priority. */
     @NotNull
     @Override
-    public RepositorySession openSession(@NotNull Repository7 repository) {
+    public RepositorySession openSession(@NotNull RootedRepository repository) {
         return context.open(repository, 0, getDialogParent());
     }
 
@@ -318,7 +318,7 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
                             }
                         }
                         catch (IOException e) {
-                            throw new GitException2(e.getMessage(), e);
+                            throw new OperationFailedException(e.getMessage(), e);
                         }
                         return result;
                     });
@@ -394,7 +394,7 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
 
             @NotNull
             @Override
-            public RepositorySession openSession(@NotNull Repository7 repository) throws GitException2 {
+            public RepositorySession openSession(@NotNull RootedRepository repository) throws OperationFailedException {
                 return HgHistoryContext.this.openSession(repository);
             }
 
@@ -624,7 +624,7 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
 
         @NotNull
         @Override
-        public ChooserContextHolder get(@NotNull Repository7 repository) {
+        public ChooserContextHolder get(@NotNull RootedRepository repository) {
             return () -> getSettingsFor(new ClientConfig(repository.getPath())).getLogRootSettings();
         }
 
@@ -639,7 +639,7 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
         @Override
         public Set<Path> getAll() {
             final Set<Path> roots = new java.util.LinkedHashSet<>();
-            for (Repository7 shown : context.getRepositories()) {
+            for (RootedRepository shown : context.getRepositories()) {
                 roots.add(shown.getPath());
             }
             return roots;

@@ -350,7 +350,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
     }
 
     @Override
-    public void reload() throws GitException2 {
+    public void reload() throws OperationFailedException {
         // Hands the refresh to the log graph's builder; it does not wait for the load.
         new RefreshAction(logController).refresh();
         refreshLog();
@@ -358,14 +358,14 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
 
     @Override
     @NotNull
-    public Repository7 getRoot() {
+    public RootedRepository getRoot() {
         return getRepositoryRoot();
     }
 
     /** The repository whose log the window shows. */
     @Override
     @NotNull
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         return getRoot();
     }
 

@@ -47,7 +47,7 @@ public final class HgOutgoingCommitsView extends AbstractJournalPanel implements
 	 * After a move or a reword the list is loaded again, with the resulting commit selected.
 	 */
 	@Override
-	public void onResult( @NotNull Repository7 repository, @Nullable CommitId sha1 )
+	public void onResult( @NotNull RootedRepository repository, @Nullable CommitId sha1 )
 	{
 		ResourceManager.runAsync( () -> refresh( sha1, false ), getView() );
 	}

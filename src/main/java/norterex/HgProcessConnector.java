@@ -65,7 +65,7 @@ public final class HgProcessConnector extends Connector {
 
         /**
          * Runs "hg command arguments" in the root and hands the streams to the callback; a failure
-         * to run the process or of the callback is thrown as a GitException2.
+         * to run the process or of the callback is thrown as a OperationFailedException.
          */
         @Override
         public Object execute(@NotNull String command, @NotNull List arguments, @NotNull OutputCallback callback) {
@@ -98,7 +98,7 @@ public final class HgProcessConnector extends Connector {
                 if (options != null) {
                     options.finish(ExecutionStatus.failure_other);
                 }
-                throw new GitException2("Mercurial could not be started: " + e.getMessage(), e);
+                throw new OperationFailedException("Mercurial could not be started: " + e.getMessage(), e);
             }
             boolean success = false;
             try (InputStream stdout = process.getInputStream(); InputStream stderr = process.getErrorStream()) {
@@ -108,11 +108,11 @@ public final class HgProcessConnector extends Connector {
                 return result;
             }
             catch (IOException e) {
-                throw new GitException2("Mercurial failed: " + e.getMessage(), e);
+                throw new OperationFailedException("Mercurial failed: " + e.getMessage(), e);
             }
             catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                throw new GitException2("Mercurial was interrupted.", e);
+                throw new OperationFailedException("Mercurial was interrupted.", e);
             }
             finally {
                 process.destroy();

@@ -39,7 +39,7 @@ final class HgPullAction extends ContextAction {
             @Override
             protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession session, @NotNull Output output,
                                    @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay commitOptions,
-                                   @NotNull ProgressMonitor monitor) throws GitException2 {
+                                   @NotNull ProgressMonitor monitor) throws OperationFailedException {
                 session.getPullCommand().pull(DEFAULT_PATH, false, output.getMode(), commitOptions, monitor);
             }
         }, new TaskName("Pull"));

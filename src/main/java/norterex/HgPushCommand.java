@@ -12,13 +12,13 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class HgPushCommand extends GitCommand implements RemoteOperations {
 
-	public HgPushCommand(Repository7 repository, GitExecutor executor, TempFiles tempFiles) {
+	public HgPushCommand(RootedRepository repository, GitExecutor executor, TempFiles tempFiles) {
 		super(repository, executor, tempFiles);
 	}
 
 	@Override
 	public void push(@NotNull String remoteName, boolean force, @Nullable GitRevision revision, @Nullable TargetKind kind,
-			@NotNull CommandListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+			@NotNull CommandListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
 		final List<String> arguments = new ArrayList<>();
 		if (force) {
 			arguments.add("--force");
@@ -53,9 +53,9 @@ public final class HgPushCommand extends GitCommand implements RemoteOperations 
 	 */
 	@Override
 	public void deleteRemoteRef(@NotNull String remoteName, boolean force, @NotNull GitRevision ref, @NotNull ReferenceType type,
-			@NotNull CommandListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+			@NotNull CommandListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
 		if (type != ReferenceType.BOOKMARK) {
-			throw new GitException2("Only bookmarks can be deleted from a Mercurial remote.");
+			throw new OperationFailedException("Only bookmarks can be deleted from a Mercurial remote.");
 		}
 		push(remoteName, force, ref, TargetKind.BOOKMARK, listener, options, monitor);
 	}

@@ -11,11 +11,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class HgRebaseCommand extends GitCommand {
 
-	public HgRebaseCommand(Repository7 repository, GitExecutor executor, TempFiles tempFiles) {
+	public HgRebaseCommand(RootedRepository repository, GitExecutor executor, TempFiles tempFiles) {
 		super(repository, executor, tempFiles);
 	}
 
-	public void continueRebase(final @NotNull CommandListener listener) throws GitException2 {
+	public void continueRebase(final @NotNull CommandListener listener) throws OperationFailedException {
 		final List<String> arguments = new ArrayList<>();
 		arguments.add("--config");
 		// Uses Mercurial's built-in merge tool so no external merge program is started.

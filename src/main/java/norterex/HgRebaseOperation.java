@@ -25,7 +25,7 @@ public final class HgRebaseOperation extends RepositorySetOperation {
     @Override
     protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output,
                            @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options,
-                           @NotNull ProgressMonitor monitor) throws GitException2 {
+                           @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final HgCommand cmd = new HgCommand("rebase", access.getRepository().getSession());
         cmd.addFlag(entireFork ? "--base" : "--source", base.getValue());
         cmd.addFlag("--dest", target.getValue());

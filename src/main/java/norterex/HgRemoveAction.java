@@ -71,7 +71,7 @@ final class HgRemoveAction extends ContextAction {
         @Override
         protected void process(@NotNull DataSource root, @NotNull RepositorySession session, @NotNull Output output,
                                @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options,
-                               @NotNull ProgressMonitor monitor) throws GitException2 {
+                               @NotNull ProgressMonitor monitor) throws OperationFailedException {
             final List<RepoPath> paths = new ArrayList<>();
             for (DataSource file : files) {
                 if (file.getRoot().equals(root.getRoot())) {

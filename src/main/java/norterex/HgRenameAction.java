@@ -44,7 +44,7 @@ final class HgRenameAction extends ContextAction {
                     @Override
                     protected void process(@NotNull DataSource root, @NotNull RepositorySession session, @NotNull Output output,
                                            @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay commitOptions,
-                                           @NotNull ProgressMonitor monitor) throws GitException2 {
+                                           @NotNull ProgressMonitor monitor) throws OperationFailedException {
                         session.getFileCommands().rename(source, target, output.getMode(), monitor);
                         changeListener.notifyChanged(root, ChangeKind.ALL, false);
                     }

@@ -48,7 +48,7 @@ final class HgRepoSession implements RepoSession {
 
     @NotNull
     @Override
-    public GitFileMode getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) throws GitException2 {
+    public GitFileMode getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) throws OperationFailedException {
         return access.getFileMode(path, objectId);
     }
 

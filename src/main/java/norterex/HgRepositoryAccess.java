@@ -50,7 +50,7 @@ final class HgRepositoryAccess implements RepositoryAccess {
      */
     @NotNull
     @Override
-    public GitFileMode getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) throws GitException2 {
+    public GitFileMode getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) throws OperationFailedException {
         if (path.isRoot()) {
             return GitFileMode.TREE;
         }
@@ -74,7 +74,7 @@ final class HgRepositoryAccess implements RepositoryAccess {
                 }
             }
             catch (IOException e) {
-                throw new GitException2(e);
+                throw new OperationFailedException(e);
             }
             return result;
         });

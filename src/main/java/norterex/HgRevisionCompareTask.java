@@ -20,7 +20,7 @@ final class HgRevisionCompareTask extends RevisionCompareTask {
     }
 
     @Override
-    protected Result compareRevision(DataSource dataSource, RepositorySession session, DialogParent parent) throws GitException2 {
+    protected Result compareRevision(DataSource dataSource, RepositorySession session, DialogParent parent) throws OperationFailedException {
         LOG.info("Compare Working Directory vs. revision " + revision + " " + dataSource);
         // Optional export, so a file that is new since the revision compares against an empty file.
         final Path revisionPath = exportOptionalRevision(dataSource.getPath(), revision, session);

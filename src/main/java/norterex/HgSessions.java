@@ -15,5 +15,5 @@ public interface HgSessions {
      * of a lower priority number go first. Problems are reported to the dialog parent.
      */
     @NotNull
-    RepositorySession open(@NotNull Path location, int priority, @NotNull DialogParent parent) throws GitException2;
+    RepositorySession open(@NotNull Path location, int priority, @NotNull DialogParent parent) throws OperationFailedException;
 }

@@ -19,13 +19,13 @@ final class HgTagBranchBrowser implements RefListFilter {
 
     private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.hg.branch");
 
-    private final Repository7 repository;
+    private final RootedRepository repository;
     private final RepositoryProvider sessionFactory;
     private final RepoSettings consumer;
     private final RefGraph callback;
 
     public HgTagBranchBrowser(
-        @NotNull Repository7 repository,
+        @NotNull RootedRepository repository,
         @NotNull RepositoryProvider sessionFactory,
         @NotNull RepoSettings consumer,
         @NotNull RefGraph callback
@@ -52,14 +52,14 @@ final class HgTagBranchBrowser implements RefListFilter {
         } catch (GitException cancelled) {
             AbstractJob.LOG.warn("Operation cancelled.");
             AbstractJob.LOG.debug(cancelled.getMessage(), cancelled);
-        } catch (GitException2 exception) {
+        } catch (OperationFailedException exception) {
             AbstractJob.LOG.error(exception.getMessage(), exception);
             consumer.handle(parent -> ErrorDialogs.showError(exception, false, parent));
         }
     }
 
     @Nullable
-    private Result loadTagsAndBranches() throws GitException2 {
+    private Result loadTagsAndBranches() throws OperationFailedException {
         List items = new ArrayList();
         ArrayList shelveItems = new ArrayList();
         // The snapshot is built before the try block, so the finally block always has a snapshot

@@ -13,8 +13,8 @@ public final class HgVersionCheckCommand implements HgExecutableCheck {
     private final TaskRunner notifier;
     private final DialogParent notificationRoot;
 
-    public static void checkExecutable(Path path, BackgroundContext repository) throws GitException2 {
-        // Uses reload false, unlike executeCommand, and throws GitException2 straight to the
+    public static void checkExecutable(Path path, BackgroundContext repository) throws OperationFailedException {
+        // Uses reload false, unlike executeCommand, and throws OperationFailedException straight to the
         // caller without a dialog.
         HgVersionCheckCommand.validateExecutable(new ExecutableCheck(path, repository), false);
     }
@@ -35,8 +35,8 @@ public final class HgVersionCheckCommand implements HgExecutableCheck {
 
         try {
             HgVersionCheckCommand.validateExecutable(check, true);
-        } catch (final GitException2 exception) {
-            final GitException2 gitException = exception;
+        } catch (final OperationFailedException exception) {
+            final OperationFailedException gitException = exception;
             if (this.notificationRoot != null) {
                 ErrorDialogs.show(gitException, true, this.notificationRoot);
             }
@@ -56,10 +56,10 @@ public final class HgVersionCheckCommand implements HgExecutableCheck {
         }
     }
 
-    private static void validateExecutable(ExecutableCheck check, boolean reload) throws GitException2 {
+    private static void validateExecutable(ExecutableCheck check, boolean reload) throws OperationFailedException {
         String version = check.getVersion(reload);
         if (version == null) {
-            throw new GitException2("Mercurial executable is not valid.", "'" + check.getExecutablePath() + "' seems to be no valid Mercurial executable. Mercurial version 4.7 to 4.7.x is required.");
+            throw new OperationFailedException("Mercurial executable is not valid.", "'" + check.getExecutablePath() + "' seems to be no valid Mercurial executable. Mercurial version 4.7 to 4.7.x is required.");
         }
         // Accepted range is from 4.7 up to NEXT_VERSION. A version equal to NEXT_VERSION is not
         // greater, so it passes.
@@ -69,7 +69,7 @@ public final class HgVersionCheckCommand implements HgExecutableCheck {
             check.markValid();
         } else {
             String message = tooOld ? "Mercurial executable is too old." : "Mercurial executable is not yet supported.";
-            throw new GitException2(message, "'" + check.getExecutablePath() + "' is of version " + version + ", but version 4.7 to 4.7.x is required.");
+            throw new OperationFailedException(message, "'" + check.getExecutablePath() + "' is of version " + version + ", but version 4.7 to 4.7.x is required.");
         }
     }
 }

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class HiddenRef {
     @NotNull
-    private final RefName3 ref;
+    private final GitRef ref;
 
-    public HiddenRef(@NotNull RefName3 ref) {
+    public HiddenRef(@NotNull GitRef ref) {
         this.ref = ref;
     }
 
     @NotNull
-    public RefName3 getRef() {
+    public GitRef getRef() {
         return ref;
     }
 

@@ -8,17 +8,17 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class HistoryCommand implements SelectionCommand {
 
-    private final Repository7 repository;
+    private final RootedRepository repository;
     private final RewriteResultListener resultListener;
     // Commit produced by the last run; used to select it afterwards.
     @Nullable
     private CommitId resultCommit;
 
     @Nullable
-    protected abstract CommitId run(@NotNull Repository7 repository, @NotNull Object selection,
-            @NotNull RepositoryState state, @NotNull ProgressMonitor monitor) throws GitException2;
+    protected abstract CommitId run(@NotNull RootedRepository repository, @NotNull Object selection,
+            @NotNull RepositoryState state, @NotNull ProgressMonitor monitor) throws OperationFailedException;
 
-    protected HistoryCommand(@NotNull Repository7 repository, @NotNull RewriteResultListener resultListener) {
+    protected HistoryCommand(@NotNull RootedRepository repository, @NotNull RewriteResultListener resultListener) {
         this.repository = repository;
         this.resultListener = resultListener;
     }
@@ -26,13 +26,13 @@ public abstract class HistoryCommand implements SelectionCommand {
     @Override
     public CommandOutcome execute(@NotNull Object selection, @NotNull CommandContext context,
             @NotNull CommandOptions options, @NotNull ProgressMonitor monitor,
-            @NotNull ExecutionContext execution) throws GitException2 {
+            @NotNull ExecutionContext execution) throws OperationFailedException {
         // Cleared first so an aborted or failed run leaves no earlier commit behind for getResult.
         resultCommit = null;
         try {
             resultCommit = run(repository, selection, context.getRepositoryState(), monitor);
         } catch (OutdatedCommitsException ex) {
-            // Outdated commits are reported in a dialog and swallowed; any other GitException2
+            // Outdated commits are reported in a dialog and swallowed; any other OperationFailedException
             // propagates after the listener has been notified.
             Dialogs.showError("sgHistoryCommandFailedOutdatedCommits", "Journal",
                     "The command has been aborted because of outdated commits.",

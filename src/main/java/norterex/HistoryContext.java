@@ -55,7 +55,7 @@ public interface HistoryContext extends RepositoryServices {
      */
     interface Branches {
         @NotNull
-        ChooserContextHolder get(@NotNull Repository7 repository);
+        ChooserContextHolder get(@NotNull RootedRepository repository);
 
         @NotNull
         RepositorySettings getSettingsFor(@NotNull ClientConfig config);

@@ -9,11 +9,11 @@ public interface HistorySource extends RepoAccess {
 
     @Override
     @NotNull
-    RepoLease open(@NotNull Repository7 repository);
+    RepoLease open(@NotNull RootedRepository repository);
 
     /**
      * With a mode: 0 for plain reading, others as the context factory defines them.
      */
     @NotNull
-    RepoLease open(@NotNull Repository7 repository, int mode);
+    RepoLease open(@NotNull RootedRepository repository, int mode);
 }

@@ -9,5 +9,5 @@ public interface HostCredentials {
     String getPassword();
 
     /** Called with the outcome of a login with these credentials. */
-    void verify(boolean accept) throws GitException2;
+    void verify(boolean accept) throws OperationFailedException;
 }

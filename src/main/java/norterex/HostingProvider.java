@@ -27,7 +27,7 @@ public interface HostingProvider {
     @Nullable
     ProviderEditorFactory findEditor(@NotNull RemoteConfigurable provider);
 
-    void saveConfiguration(@NotNull RemoteConfigurable configurable, @Nullable ClientCertificate context, @NotNull DialogParent hasher) throws IOException, HostingException, GitException2;
+    void saveConfiguration(@NotNull RemoteConfigurable configurable, @Nullable ClientCertificate context, @NotNull DialogParent hasher) throws IOException, HostingException, OperationFailedException;
 
     @NotNull
     RemoteConfigurable createConfiguration(@NotNull CredentialStore provider);

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface HostingStatus {
     /** Whether a provider is configured for the repository. */
-    boolean isConfigured(@NotNull Repository7 repository);
+    boolean isConfigured(@NotNull RootedRepository repository);
 
     /** Told whenever the configuration changes. */
     void addStateListener(@NotNull ObjectChangeListener listener);
 
     /** Refreshes when the repository is the current one. */
-    void refreshIfAffected(@NotNull Repository7 repository);
+    void refreshIfAffected(@NotNull RootedRepository repository);
 }

@@ -14,16 +14,16 @@ public interface IContext {
      * The repository the window currently works on, or null.
      */
     @Nullable
-    Repository7 getActiveRepository();
+    RootedRepository getActiveRepository();
 
     @NotNull
-    Collection<Repository7> getRepositories();
+    Collection<RootedRepository> getRepositories();
 
     /**
      * The same as {@link #getActiveRepository()}.
      */
     @Nullable
-    default Repository7 getCurrent() {
+    default RootedRepository getCurrent() {
         return getActiveRepository();
     }
 }

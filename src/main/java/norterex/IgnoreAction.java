@@ -43,7 +43,7 @@ public final class IgnoreAction extends AbstractRepoAction {
                 file.removeDuplicates();
                 file.save();
             } catch (IOException e) {
-                throw new GitException2("Could not write " + ignoreFile + ".", e);
+                throw new OperationFailedException("Could not write " + ignoreFile + ".", e);
             }
         };
     }

@@ -40,7 +40,7 @@ public abstract class IgnoreCache extends PathCache {
 	/**
 	 * The ignore rules that apply in the given directory.
 	 */
-	public IgnoreRules getRules(RepoPath dir) throws IOException, GitException2 {
+	public IgnoreRules getRules(RepoPath dir) throws IOException, OperationFailedException {
 		return (IgnoreRules)get(dir);
 	}
 
@@ -58,7 +58,7 @@ public abstract class IgnoreCache extends PathCache {
 			IgnoreRules ignoreNode = (IgnoreRules)get(isDirectory ? path : path.requireParent());
 			return IgnoreRules.isIgnored(path, isDirectory, ignoreNode);
 		}
-		catch (GitException2 e) {
+		catch (OperationFailedException e) {
 			// Git errors are wrapped so callers need only handle IOException.
 			throw new IOException(e);
 		}

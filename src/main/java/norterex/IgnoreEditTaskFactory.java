@@ -27,18 +27,18 @@ final class IgnoreEditTaskFactory implements ExecuteCallback {
   }
 
   @Override
-  public Result run(@NotNull Object clientEnvironmentFactory, @NotNull ProgressDisplay executionContext, @NotNull ProgressMonitor pm, @NotNull DialogParent dp) throws GitException2 {
+  public Result run(@NotNull Object clientEnvironmentFactory, @NotNull ProgressDisplay executionContext, @NotNull ProgressMonitor pm, @NotNull DialogParent dp) throws OperationFailedException {
     return createTask((ClientEnvironmentFactory)clientEnvironmentFactory, executionContext, pm, dp);
   }
 
-  public Result createTask(@NotNull ClientEnvironmentFactory cef, @NotNull ProgressDisplay executionContext, @NotNull ProgressMonitor pm, @NotNull DialogParent dp) throws GitException2 {
+  public Result createTask(@NotNull ClientEnvironmentFactory cef, @NotNull ProgressDisplay executionContext, @NotNull ProgressMonitor pm, @NotNull DialogParent dp) throws OperationFailedException {
     ResultHolder rn = new ResultHolder();
     // The client environment is closed before the dialog runs; only the gathered nodes outlive it.
     try (final RepositoryClientEnvironment env = cef.createClientEnvironment(repository)) {
       LocalGitRepository repo = env.getRepositoryHandle();
 
       if (!repo.isValid()) {
-        throw new GitException2("Repository is not valid.");
+        throw new OperationFailedException("Repository is not valid.");
       }
 
       PathSpec spec = PathSpec.of(RepoPath.ROOT, ScanMode.DIRECTORIES);
@@ -65,9 +65,9 @@ final class IgnoreEditTaskFactory implements ExecuteCallback {
           collectIgnoreFiles(directory, unlinkedNodes, rn);
         }
       } catch (IOException e) {
-        // IO failures while matching come back as GitException2 so they follow the task's error
+        // IO failures while matching come back as OperationFailedException so they follow the task's error
         // path.
-        throw new GitException2(e);
+        throw new OperationFailedException(e);
       }
     }
 

@@ -12,7 +12,7 @@ public class IgnorePattern {
    private final FastIgnoreRule rule;
 
    @Nullable
-   public static IgnorePattern parse(String line, boolean ignoreCase) throws GitException2 {
+   public static IgnorePattern parse(String line, boolean ignoreCase) throws OperationFailedException {
       // The trimmed copy is used only to skip blank lines, "#" comments and a bare "!", which
       // return null. The untrimmed line is what gets compiled.
       String trimmedLine = line.trim();
@@ -37,12 +37,12 @@ public class IgnorePattern {
    }
 
    @NotNull
-   public static IgnorePattern ofLiteral(@NotNull String literalPattern) throws GitException2 {
+   public static IgnorePattern ofLiteral(@NotNull String literalPattern) throws OperationFailedException {
       return compile(escape(literalPattern));
    }
 
    @NotNull
-   public static IgnorePattern of(@NotNull String pattern) throws GitException2 {
+   public static IgnorePattern of(@NotNull String pattern) throws OperationFailedException {
       return compile(pattern);
    }
 
@@ -88,7 +88,7 @@ public class IgnorePattern {
    }
 
    @NotNull
-   private static IgnorePattern compile(String pattern) throws GitException2 {
+   private static IgnorePattern compile(String pattern) throws OperationFailedException {
       // The trimmed text is both compiled and stored, so getPattern returns it rather than the
       // input.
       String trimmed = StringHelpers.trimChars(pattern, "", " ");
@@ -96,7 +96,7 @@ public class IgnorePattern {
       FastIgnoreRule rule = new FastIgnoreRule(trimmed);
       // An empty rule is rejected. readRules logs this exception and skips the line.
       if (rule.isEmpty()) {
-         throw new GitException2("Pattern '" + trimmed + "' is invalid.");
+         throw new OperationFailedException("Pattern '" + trimmed + "' is invalid.");
       } else {
          return new IgnorePattern(pattern, rule);
       }

@@ -59,7 +59,7 @@ public class IgnoreRules {
    @NotNull
    public static IgnoreRules forDirectory(
       @NotNull Path directory, @Nullable Path excludeFile, @Nullable Path coreExcludesFile, boolean ignoreCase
-   ) throws IOException, GitException2 {
+   ) throws IOException, OperationFailedException {
       return IgnoreCache.create(directory, loadFromFiles(excludeFile, coreExcludesFile, ignoreCase), ignoreCase).getRules(RepoPath.ROOT);
    }
 
@@ -199,7 +199,7 @@ public class IgnoreRules {
                // An invalid line is logged and skipped, so one bad pattern does not discard the
                // rest of the file.
                nativeRule = IgnorePattern.parse(line, ignoreCase);
-            } catch (GitException2 e) {
+            } catch (OperationFailedException e) {
                log.warn(e.getMessage());
                continue;
             }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface IndexAccess {
 
-    boolean hasEntry(@NotNull RepoPath file, @NotNull IndexStage stage) throws GitException2;
+    boolean hasEntry(@NotNull RepoPath file, @NotNull IndexStage stage) throws OperationFailedException;
 
     /**
      * Opens the content of the entry, hands it to the reader and closes it again.
@@ -15,8 +15,8 @@ public interface IndexAccess {
      * @param disableFilter whether the content is given as stored, without the checkout filters
      */
     <T> T read(@NotNull RepoPath file, @NotNull IndexStage stage, boolean disableFilter,
-               @NotNull FileContents.StreamReader<T> reader) throws GitException2;
+               @NotNull FileContents.StreamReader<T> reader) throws OperationFailedException;
 
     @NotNull
-    GitFileMode getMode(@NotNull RepoPath file, @NotNull IndexStage stage) throws GitException2;
+    GitFileMode getMode(@NotNull RepoPath file, @NotNull IndexStage stage) throws OperationFailedException;
 }

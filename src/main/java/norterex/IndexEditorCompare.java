@@ -94,7 +94,7 @@ public final class IndexEditorCompare extends AbstractFileCompare implements Ind
 
    @Override
    @NotNull
-   public Result createIndexEditor( @NotNull DataSource p_dataSource, @NotNull String p_name, @NotNull Path p_base, @NotNull Path p_left, @NotNull Path p_right, @NotNull GitTextFormat p_baseFormat, @NotNull GitTextFormat p_leftFormat, @NotNull GitTextFormat p_rightFormat, @Nullable ChangesSelectionState p_initialSelectionState, @NotNull IndexEditorOpener p_opener ) throws GitException2
+   public Result createIndexEditor( @NotNull DataSource p_dataSource, @NotNull String p_name, @NotNull Path p_base, @NotNull Path p_left, @NotNull Path p_right, @NotNull GitTextFormat p_baseFormat, @NotNull GitTextFormat p_leftFormat, @NotNull GitTextFormat p_rightFormat, @Nullable ChangesSelectionState p_initialSelectionState, @NotNull IndexEditorOpener p_opener ) throws OperationFailedException
    {
       IndexEditorInput indexEditorInfo;
       try
@@ -108,8 +108,8 @@ public final class IndexEditorCompare extends AbstractFileCompare implements Ind
       }
       catch( IOException ex )
       {
-         // IO failures are turned into GitException2 naming the right file.
-         throw new GitException2( "Could not open the Index Editor for file '" + p_right + "'.", ex );
+         // IO failures are turned into OperationFailedException naming the right file.
+         throw new OperationFailedException( "Could not open the Index Editor for file '" + p_right + "'.", ex );
       }
 
       // The editor itself is only created when the result is executed.

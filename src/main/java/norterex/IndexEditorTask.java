@@ -30,7 +30,7 @@ final class IndexEditorTask implements ExecuteCallback<ClientEnvironmentFactory>
     @Nullable
     @Override
     public Result run(@NotNull ClientEnvironmentFactory factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor,
-                      @NotNull DialogParent parent) throws GitException2 {
+                      @NotNull DialogParent parent) throws OperationFailedException {
         LOGGER.info("Index Editor " + file);
         try (RepositoryClientEnvironment env = factory.createClientEnvironment(file.getRepository())) {
             final RepoPath path = file.getPath();
@@ -65,7 +65,7 @@ final class IndexEditorTask implements ExecuteCallback<ClientEnvironmentFactory>
                     (refreshIndex, refreshWorkingTree, owner, saver) -> host.schedule(
                             new SaveIndexOperation(file, refreshIndex, refreshWorkingTree, saver), new TaskName("Save Index")));
         } catch (IOException e) {
-            throw new GitException2("Could not open the Index Editor for '" + file.getDisplayName() + "'.", e);
+            throw new OperationFailedException("Could not open the Index Editor for '" + file.getDisplayName() + "'.", e);
         }
     }
 

@@ -22,7 +22,7 @@ public final class IndexEntryWriter {
      * Writes the serialized text as the NORMAL-stage Index entry of repoPath, keeping its file
      * mode and converting line endings where required.
      */
-    public static void writeIndexEntry(@NotNull final RepoPath repoPath, @NotNull final IndexSerializer indexSerializer, @NotNull final RepositoryClientEnvironment env, @NotNull final CommandListener listener) throws GitException2 {
+    public static void writeIndexEntry(@NotNull final RepoPath repoPath, @NotNull final IndexSerializer indexSerializer, @NotNull final RepositoryClientEnvironment env, @NotNull final CommandListener listener) throws OperationFailedException {
         boolean safeCrlfEnabled = false;
         boolean isSvnRepository = false;
         try {
@@ -32,7 +32,7 @@ public final class IndexEntryWriter {
             // An unparsable core.safecrlf is tolerated only when its value is "warn"; any other
             // value rethrows the error.
             if (!"warn".equals(StringHelpers.trimToEmpty(env.getRepositoryHandle().getConfig().getString("core", null, "safecrlf")).toLowerCase()))
-                throw new GitException2(ex);
+                throw new OperationFailedException(ex);
         }
 
         // detect the line endings of the current content
@@ -54,7 +54,7 @@ public final class IndexEntryWriter {
 
         // mixed line endings can't be written
         if (indexSerializer.asciiCompatible && separators == LineSeparators.MIXED) {
-            throw new GitException2("Can't write index entry for " + repoPath + " because it contains mixed line endings");
+            throw new OperationFailedException("Can't write index entry for " + repoPath + " because it contains mixed line endings");
         }
 
         // for SVN repositories, content with CRLF line endings is written with forced CRLF
@@ -79,7 +79,7 @@ public final class IndexEntryWriter {
         try {
             content = indexSerializer.toBytes();
         } catch (IOException e) {
-            throw new GitException2("Failed to write index state.", e);
+            throw new OperationFailedException("Failed to write index state.", e);
         }
 
         if (requestCrlf) {

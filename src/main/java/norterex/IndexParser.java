@@ -20,7 +20,7 @@ final class IndexParser {
         boolean accept(byte[] path, int fileSize, @NotNull CommitId id, boolean extended, @NotNull EntryFlags mode,
                        boolean assumeValid, boolean fsMonitorValid, boolean skipWorktree, boolean intentToAdd,
                        @NotNull GitFileMode stage, long ctime, long mtime, int index, int count)
-                throws IOException, GitException2;
+                throws IOException, OperationFailedException;
     }
 
     private IndexParser() {
@@ -30,7 +30,7 @@ final class IndexParser {
      * Returns the Index checksum, or null when the callback stopped early.
      */
     @Nullable
-    static CommitId parse(@Nullable InputStream stream, @NotNull EntryCallback callback, boolean computeChecksum) throws GitException2 {
+    static CommitId parse(@Nullable InputStream stream, @NotNull EntryCallback callback, boolean computeChecksum) throws OperationFailedException {
         return DirCacheParser.parseStream(stream, (path, size, objectId, contentNeedsCheck, mergeStage, assumeValid, updateNeeded, intentToAdd, skipWorktree, fileMode, ctimeNanos, mtimeNanos, index, entryCount) ->
                 callback.accept(path, size, objectId, contentNeedsCheck, EntryFlags.of(mergeStage), assumeValid, updateNeeded, skipWorktree, intentToAdd, fileMode, ctimeNanos, mtimeNanos, index, entryCount),
                 computeChecksum);

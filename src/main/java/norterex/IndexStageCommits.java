@@ -37,7 +37,7 @@ public final class IndexStageCommits {
      * repository does not have the commit (e.g. it is not cloned).
      */
     @Nullable
-    public GitCommitInfo getCommitInfo(@NotNull RepoPath path) throws GitException2 {
+    public GitCommitInfo getCommitInfo(@NotNull RepoPath path) throws OperationFailedException {
         final GitRepository gitRepository = repository.getGitRepo();
         if (gitRepository == null) {
             return null;
@@ -73,7 +73,7 @@ public final class IndexStageCommits {
                 return submoduleRepository.getCommitObject(CommitId.fromNonNullId(commitId));
             }
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 }

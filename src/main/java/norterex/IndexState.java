@@ -45,7 +45,7 @@ public class IndexState {
         GitCommitInfo commit = GitRepository.findCommit(reader, headId);
         // A HEAD that names a commit which cannot be read is an error, not an empty tree.
         if (commit == null) {
-          throw new GitException2("HEAD points to invalid commit '" + headId + "'.");
+          throw new OperationFailedException("HEAD points to invalid commit '" + headId + "'.");
         }
 
         headTreeId = commit.getTreeId();
@@ -88,7 +88,7 @@ public class IndexState {
       } catch (NoSuchFileException e) {
         indexId = null;
       } catch (IOException e) {
-        throw new GitException2(e);
+        throw new OperationFailedException(e);
       }
 
       if (headTreeId != null) {
@@ -137,7 +137,7 @@ public class IndexState {
   /**
    * Never returns normally; it always throws.
    */
-  private static void throwDuplicateEntry(Path indexPath, RepoPath entryPath, byte[] pathBytes) throws IOException, GitException2 {
+  private static void throwDuplicateEntry(Path indexPath, RepoPath entryPath, byte[] pathBytes) throws IOException, OperationFailedException {
     StringBuilder detail = new StringBuilder();
     detail.append("The Index file ");
     detail.append(indexPath);
@@ -149,7 +149,7 @@ public class IndexState {
     detail.append("\n\n");
     detail.append("Raw bytes: ");
     detail.append(StringHelpers.streamToHex(new ByteArrayInputStream(pathBytes), new StringBuilder()));
-    throw new GitException2("The Index contains the same file twice, but with different encoding.", detail.toString());
+    throw new OperationFailedException("The Index contains the same file twice, but with different encoding.", detail.toString());
   }
 
   /**

@@ -12,7 +12,7 @@ public interface IndexStatusHolder extends ScanFilters {
     RepoNode getNode();
 
     @NotNull
-    Repository7 getRepository();
+    RootedRepository getRepository();
 
     @Nullable
     IndexStatus getIndexStatus();

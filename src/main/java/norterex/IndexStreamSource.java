@@ -18,7 +18,7 @@ public final class IndexStreamSource implements ContentReader {
     }
 
     @Override
-    public long getSize() throws GitException2 {
+    public long getSize() throws OperationFailedException {
         return GitRepository.getBlobSize(blobId, checker.workTreeEntry);
     }
 

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.Nullable;
 class IndexedEntry {
 
 	@NotNull
-	final Repository7 key;
+	final RootedRepository key;
 
 	final int index;
 
 	@Nullable
 	String label;
 
-	protected IndexedEntry (@NotNull Repository7 key, int index) {
+	protected IndexedEntry (@NotNull RootedRepository key, int index) {
 		// Rejects negative indexes at construction.
 		Assertions.check(index >= 0);
 		this.key = key;

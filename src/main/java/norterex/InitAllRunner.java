@@ -25,10 +25,10 @@ final class InitAllRunner {
      * @param recursive whether forced URL updates also go into nested submodules
      * @param prompt    when to ask before initializing; initializing asks nothing itself
      */
-    static void run(@NotNull Repository7 repository, @NotNull RepositoryClientEnvironment environment,
+    static void run(@NotNull RootedRepository repository, @NotNull RepositoryClientEnvironment environment,
                     @Nullable Collection<RepoPath> paths, boolean recursive, @NotNull PromptPolicy prompt, boolean force,
                     @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull RepoContext context,
-                    @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                    @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         options.setText(Messages.get("Initializing submodules"));
         runSubmodule(repository, environment, output, monitor, paths, "init");
 
@@ -42,9 +42,9 @@ final class InitAllRunner {
         }
     }
 
-    private static void runSubmodule(@NotNull Repository7 repository, @NotNull RepositoryClientEnvironment environment,
+    private static void runSubmodule(@NotNull RootedRepository repository, @NotNull RepositoryClientEnvironment environment,
                                      @NotNull Output output, @NotNull ProgressMonitor monitor,
-                                     @Nullable Collection<RepoPath> paths, @NotNull String... subcommand) throws GitException2 {
+                                     @Nullable Collection<RepoPath> paths, @NotNull String... subcommand) throws OperationFailedException {
         final List<String> args = new ArrayList<>();
         for (final String part : subcommand) {
             args.add(part);

@@ -13,7 +13,7 @@ public final class InitCommand extends GitCommandBase {
 
 	public void init(
 		final @NotNull Path repositoryRoot,
-		final @NotNull CommandListener listener) throws GitException2 {
+		final @NotNull CommandListener listener) throws OperationFailedException {
 		// Passes the repository root as the only argument to "hg init".
 		run("init", Arrays.asList(new String[]{PathUtils.toPathString(repositoryRoot)}), listener, ProgressMonitor.NONE);
 	}

@@ -44,7 +44,7 @@ public final class InitRepositoryAction extends AbstractContextOperation {
 		LOG2.info ( "Init " + path );
 		settings.setText ( "Initializing " + path );
 
-		GitException2 exception = null;
+		OperationFailedException exception = null;
 		String message = null;
 		try {
 			final ClientConfig config = new ClientConfig ( path );
@@ -56,7 +56,7 @@ public final class InitRepositoryAction extends AbstractContextOperation {
 			if ( !StringHelpers.isNullOrEmpty ( templateName ) ) {
 				initWithTemplate ( config, templateName, clientEnvironmentFactory, output );
 			}
-		} catch ( final GitException2 e ) {
+		} catch ( final OperationFailedException e ) {
 			exception = e;
 			// A GitException is shown as a cancellation and not with its own message; other
 			// failures keep their message.
@@ -80,7 +80,7 @@ public final class InitRepositoryAction extends AbstractContextOperation {
 		};
 	}
 
-	private void createDirectory ( @NotNull final ClientConfig config, @NotNull final ClientEnvironmentFactory clientEnvironmentFactory, @NotNull final Output output ) throws GitException2 {
+	private void createDirectory ( @NotNull final ClientConfig config, @NotNull final ClientEnvironmentFactory clientEnvironmentFactory, @NotNull final Output output ) throws OperationFailedException {
 		try (
 				final RepositoryClientEnvironment environment = clientEnvironmentFactory.createClientEnvironment ( config ); ) {
 			final Path clientPath = config.getPath();
@@ -91,12 +91,12 @@ public final class InitRepositoryAction extends AbstractContextOperation {
 				repositoryInit.init ( output.getListener() );
 			} else {
 				// This exception is caught in perform and becomes the session message.
-				throw new GitException2 ( "Could not create directory '" + PathUtils.getDisplayPath ( clientPath ) + "'." );
+				throw new OperationFailedException ( "Could not create directory '" + PathUtils.getDisplayPath ( clientPath ) + "'." );
 			}
 		}
 	}
 
-	private void initWithTemplate ( final ClientConfig config, final String templateName, @NotNull final ClientEnvironmentFactory clientEnvironmentFactory, @NotNull final Output monitor ) throws GitException2 {
+	private void initWithTemplate ( final ClientConfig config, final String templateName, @NotNull final ClientEnvironmentFactory clientEnvironmentFactory, @NotNull final Output monitor ) throws OperationFailedException {
 		try (
 				final RepositoryClientEnvironment environment = clientEnvironmentFactory.createClientEnvironment ( config ); ) {
 			final RepositoryInitTemplate repositoryCreateTemplate = environment.getTemplateInit();

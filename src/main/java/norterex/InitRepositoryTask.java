@@ -20,7 +20,7 @@ public final class InitRepositoryTask extends AbstractJob {
 
 	@Override
 	@Nullable
-	protected Result execute(final @NotNull ProgressDisplay options, final @NotNull ProgressMonitor monitor) throws GitException2 {
+	protected Result execute(final @NotNull ProgressDisplay options, final @NotNull ProgressMonitor monitor) throws OperationFailedException {
 
 		final Path path = directory.getPath();
 		LOG.info("Init " + path);
@@ -29,7 +29,7 @@ public final class InitRepositoryTask extends AbstractJob {
 		// Fails early when the target is not a directory and cannot be created, before any task
 		// output is opened.
 		if (!Files.isDirectory(path) && !PathUtils.canCreate(path)) {
-			throw new GitException2("Could not create directory '" + PathUtils.describe(path) + "'.");
+			throw new OperationFailedException("Could not create directory '" + PathUtils.describe(path) + "'.");
 		}
 
 		// A null sink ends the task with no result and no init run.
@@ -38,13 +38,13 @@ public final class InitRepositoryTask extends AbstractJob {
 			return null;
 		}
 		String tasks = null;
-		GitException2 ex = null;
+		OperationFailedException ex = null;
 		// An init failure is not rethrown; it is shown in the output session.
 		try {
 
 			new InitCommand(context.getPreferences()).init(path, output.getSink().getOutput());
 
-		} catch (final GitException2 e) {
+		} catch (final OperationFailedException e) {
 			tasks = e.getMessage();
 			ex = e;
 		}

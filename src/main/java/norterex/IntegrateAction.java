@@ -8,12 +8,12 @@ class IntegrateAction extends Task {
 
     final IntegrateDialog dialog;
     final FileNode flowBranch;
-    final RefName3 repository;
+    final GitRef repository;
     final DialogParent options;
     final String branchName;
     final IntegrateCommand parent;
 
-    IntegrateAction(IntegrateCommand parent, IntegrateDialog dialog, FileNode flowBranch, RefName3 repository, DialogParent options, String branchName) {
+    IntegrateAction(IntegrateCommand parent, IntegrateDialog dialog, FileNode flowBranch, GitRef repository, DialogParent options, String branchName) {
         super();
         this.parent = parent;
         this.dialog = dialog;

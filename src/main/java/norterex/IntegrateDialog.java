@@ -114,7 +114,7 @@ final class IntegrateDialog extends AbstractDialog {
         super.onOk();
     }
 
-    public RepositoryTask createTask(Repository7 currentNode, RefName3 repository, StashHolder info, DialogParent options) {
+    public RepositoryTask createTask(RootedRepository currentNode, GitRef repository, StashHolder info, DialogParent options) {
         return new IntegrateTask(this, currentNode, this.gitFlow, repository, options, info);
     }
 

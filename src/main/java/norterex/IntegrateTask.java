@@ -17,11 +17,11 @@ final class IntegrateTask extends RepositoryTask {
 
     private final IntegrateDialog dialog;
     private final BranchState gitFlow;
-    private final RefName3 feature;
+    private final GitRef feature;
     private final DialogParent parent;
     private final StashHolder stash;
 
-    IntegrateTask(@NotNull IntegrateDialog dialog, @NotNull Repository7 repository, @NotNull BranchState gitFlow, @NotNull RefName3 feature, @NotNull DialogParent parent, @NotNull StashHolder stash) {
+    IntegrateTask(@NotNull IntegrateDialog dialog, @NotNull RootedRepository repository, @NotNull BranchState gitFlow, @NotNull GitRef feature, @NotNull DialogParent parent, @NotNull StashHolder stash) {
         super(repository);
         this.dialog = dialog;
         this.gitFlow = gitFlow;
@@ -32,7 +32,7 @@ final class IntegrateTask extends RepositoryTask {
 
     @Nullable
     @Override
-    protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final Path dir = environment.getRepositoryPath();
         String target = dialog.baseBranch;
         LOG.debug("Integrate " + target + " into " + feature + " (rebase=" + dialog.rebaseSelected + ";fetch=" + dialog.fetchSelected + ")");
@@ -51,13 +51,13 @@ final class IntegrateTask extends RepositoryTask {
         return null;
     }
 
-    private static void run(@NotNull RepositoryClientEnvironment environment, @NotNull Path dir, @NotNull ProgressMonitor monitor, @NotNull String command, @NotNull String... args) throws GitException2 {
+    private static void run(@NotNull RepositoryClientEnvironment environment, @NotNull Path dir, @NotNull ProgressMonitor monitor, @NotNull String command, @NotNull String... args) throws OperationFailedException {
         final ByteArrayOutputStream stdout = new ByteArrayOutputStream();
         final ByteArrayOutputStream stderr = new ByteArrayOutputStream();
         final int exitCode = environment.execute(command, dir, null, stdout, stderr, new ByteArrayInputStream(new byte[0]), false, null, monitor, ErrorHandling.DEFAULT, args);
         if (exitCode != 0) {
             final String error = new String(stderr.toByteArray(), StandardCharsets.UTF_8).trim();
-            throw new GitException2("git " + command + " failed: " + (error.isEmpty() ? "exit code " + exitCode : error));
+            throw new OperationFailedException("git " + command + " failed: " + (error.isEmpty() ? "exit code " + exitCode : error));
         }
     }
 }

@@ -102,7 +102,7 @@ public abstract class InteractiveRebase {
 		this.messages = messages;
 	}
 
-	public void execute(GitRevision branch, @Nullable Boolean autoStash, ProgressDisplay options, CommandListener listener, RepositoryClientEnvironment environment) throws GitException2 {
+	public void execute(GitRevision branch, @Nullable Boolean autoStash, ProgressDisplay options, CommandListener listener, RepositoryClientEnvironment environment) throws OperationFailedException {
 		// Git calls the helper as its sequence editor; the id in the environment lets the helper
 		// find this session.
 		new RebaseCommand(environment).interactiveRebase(branch, autoStash, false, (Consumer<Map>) (Map environmentVars) -> {
@@ -180,7 +180,7 @@ public abstract class InteractiveRebase {
 		try {
 			repository = environment.getRepositoryHandle();
 			commentChar = readCommentChar(environment);
-		} catch (GitException2 e) {
+		} catch (OperationFailedException e) {
 			reportError("Could not read repository config", e);
 			return false;
 		}

@@ -32,7 +32,7 @@ class InteractiveRebaseWithCommits extends InteractiveRebase {
 						final @Nullable Boolean autoStash,
 						final ProgressDisplay options,
 						final CommandListener listener,
-						final RepositoryClientEnvironment environment) throws GitException2 {
+						final RepositoryClientEnvironment environment) throws OperationFailedException {
 		// Whether there are merge commits is worked out before the rebase starts, then passed to
 		// the dialog as confirmed.
 		confirmed = RebaseSupport.hasMergeCommits(

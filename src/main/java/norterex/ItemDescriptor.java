@@ -17,5 +17,5 @@ public interface ItemDescriptor
   RepoPath getTargetKey();
 
   @NotNull
-  Repository7 getItem();
+  RootedRepository getItem();
 }

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 interface ItemEntry {
 
     @NotNull
-    RefName3 getRef();
+    GitRef getRef();
 }

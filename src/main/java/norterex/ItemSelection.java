@@ -23,8 +23,8 @@ public class ItemSelection {
     return items;
   }
 
-  private final RefName3 item;
-  private final RefName3 secondItem;
+  private final GitRef item;
+  private final GitRef secondItem;
   private final boolean isHead;
   private final boolean isTag;
   private final boolean isMerge;
@@ -32,7 +32,7 @@ public class ItemSelection {
   /**
    * item is required. secondItem may be null.
    */
-  public ItemSelection(@NotNull RefName3 item, @Nullable RefName3 secondItem, boolean isHead, boolean isTag, boolean isMerge) {
+  public ItemSelection(@NotNull GitRef item, @Nullable GitRef secondItem, boolean isHead, boolean isTag, boolean isMerge) {
     this.item = item;
     this.secondItem = secondItem;
     this.isHead = isHead;
@@ -40,11 +40,11 @@ public class ItemSelection {
     this.isMerge = isMerge;
   }
 
-  public RefName3 getItem() {
+  public GitRef getItem() {
     return this.item;
   }
 
-  public @Nullable RefName3 getSecondItem() {
+  public @Nullable GitRef getSecondItem() {
     return this.secondItem;
   }
 

@@ -40,7 +40,7 @@ final class JiraSelectItem extends ActionBase implements IssueListener {
             List issues = client.search(jql, loadAll);
             dialog.setIssues(issues, loadAll, showLoadButton && !loadAll);
         } catch (IOException e) {
-            ErrorHandler.show(new GitException2("Loading JIRA issues failed: " + e.getMessage(), e), false, client.getParent());
+            ErrorHandler.show(new OperationFailedException("Loading JIRA issues failed: " + e.getMessage(), e), false, client.getParent());
         }
     }
 }

@@ -3,8 +3,8 @@ package norterex;
 public interface JournalFinisher {
 
   /**
-   * Completes a journal operation on the graph; failures are thrown as GitException2.
+   * Completes a journal operation on the graph; failures are thrown as OperationFailedException.
    */
-  public void finish(CommentGraph graph, ProgressDisplay options, ProgressMonitor monitor) throws GitException2;
+  public void finish(CommentGraph graph, ProgressDisplay options, ProgressMonitor monitor) throws OperationFailedException;
 
 }

@@ -9,25 +9,25 @@ import org.jetbrains.annotations.Nullable;
  */
 class KeyedValueStore implements SnapshotStore {
 
-    private final Repository7 key;
+    private final RootedRepository key;
 
     @Nullable
     private BranchSnapshot snapshot;
 
-    protected KeyedValueStore( @NotNull Repository7 key ) {
+    protected KeyedValueStore( @NotNull RootedRepository key ) {
         this.key = key;
     }
 
     @Nullable
     @Override
-    public synchronized BranchSnapshot load( @NotNull Repository7 repo ) {
+    public synchronized BranchSnapshot load( @NotNull RootedRepository repo ) {
         // The check requires the repository to match the construction key.
         Checks.check( ClientConfig.matches( repo, key ) );
         return snapshot;
     }
 
     @Override
-    public synchronized void save( @NotNull Repository7 repo, @Nullable BranchSnapshot snapshot ) {
+    public synchronized void save( @NotNull RootedRepository repo, @Nullable BranchSnapshot snapshot ) {
         Checks.check( ClientConfig.matches( repo, key ) );
         this.snapshot = snapshot;
     }

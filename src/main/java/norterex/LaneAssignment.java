@@ -8,10 +8,10 @@ import java.util.Map;
  */
 class LaneAssignment {
   final int laneCount;
-  final Map<RefName3, LaneInfo> laneMap;
+  final Map<GitRef, LaneInfo> laneMap;
   final List<LogCommit> entries;
 
-  protected LaneAssignment(int laneCount, Map<RefName3, LaneInfo> laneMap, List<LogCommit> entries) {
+  protected LaneAssignment(int laneCount, Map<GitRef, LaneInfo> laneMap, List<LogCommit> entries) {
     this.laneCount = laneCount;
     this.laneMap = laneMap;
     this.entries = entries;

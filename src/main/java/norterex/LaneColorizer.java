@@ -102,7 +102,7 @@ final public class LaneColorizer extends ColorSchemeImpl {
   }
 
   @Nullable
-  public Color getRefColor(RefName3 ref) {
+  public Color getRefColor(GitRef ref) {
     if (assignment == null) {
       return null;
     }
@@ -176,7 +176,7 @@ final public class LaneColorizer extends ColorSchemeImpl {
     for (LogCommit commit : assignment.entries) {
       LaneInfo lane = null;
       for (CommitRowRef ref : commit.getRefs()) {
-        RefName3 name = ref.getRef();
+        GitRef name = ref.getRef();
         LaneInfo curr = assignment.laneMap.get(name);
         if (curr == null) {
           continue;
@@ -194,25 +194,25 @@ final public class LaneColorizer extends ColorSchemeImpl {
    */
   private static LaneAssignment buildLaneAssignment(FileRevision revision, boolean flag1) {
     CommitRefLookup lookup = buildLookup(revision);
-    Map<RefName3, LaneInfo> laneMap = new HashMap<>();
+    Map<GitRef, LaneInfo> laneMap = new HashMap<>();
     List<LogCommit> entries = new ArrayList<>();
     int laneCount = 0;
-    List<RefName3> refs = new ArrayList<>();
+    List<GitRef> refs = new ArrayList<>();
     for (LogCommit commit : revision.getNodes()) {
       for (CommitRowRef ref : commit.getRefs()) {
-        RefName3 name = ref.getRef();
+        GitRef name = ref.getRef();
         // Local refs also count when the revision contains HEAD.
-        if (!(revision.containsRef(name) || (ref.isLocal() && revision.containsRef(RefName3.HEAD)))) {
+        if (!(revision.containsRef(name) || (ref.isLocal() && revision.containsRef(GitRef.HEAD)))) {
           continue;
         }
         entries.add(commit);
         refs.add(name);
       }
     }
-    Set<RefName3> tmp = new HashSet<>(revision.getRefNames());
+    Set<GitRef> tmp = new HashSet<>(revision.getRefNames());
     tmp.removeAll(new HashSet<>(refs));
     refs.addAll(CollectionUtils.sortedCopy(tmp, RefComparator.INSTANCE));
-    for (RefName3 name : refs) {
+    for (GitRef name : refs) {
       if (lookup.isRemoteOrHead(name)) {
         laneMap.put(name, headLane);
         continue;
@@ -226,7 +226,7 @@ final public class LaneColorizer extends ColorSchemeImpl {
       if (laneMap.get(name) != null) {
         continue;
       }
-      RefName3 parent = lookup.getParent(name);
+      GitRef parent = lookup.getParent(name);
       if (parent == null) {
         laneMap.put(name, new LaneInfo(name.getNameWithoutRemote(), false, laneCount, 2 * (4 + laneCount)));
         laneCount++;
@@ -245,9 +245,9 @@ final public class LaneColorizer extends ColorSchemeImpl {
 
   private static CommitRefLookup buildLookup(FileRevision revision) {
     RefResolver resolver = revision.getRepository().getRefResolver();
-    Map<RefName3, RefName3> parents = new HashMap<>();
-    for (RefName3 ref : revision.getRefNames()) {
-      RefName3 name = resolver.resolve(ref);
+    Map<GitRef, GitRef> parents = new HashMap<>();
+    for (GitRef ref : revision.getRefNames()) {
+      GitRef name = resolver.resolve(ref);
       // Maps resolved target to the first ref resolving to it, keyed by target, so later refs with
       // the same target are skipped.
       if (name == null || parents.get(name) != null) {
@@ -256,8 +256,8 @@ final public class LaneColorizer extends ColorSchemeImpl {
       parents.put(name, ref);
     }
 
-    RefName3 head = resolver.getHead();
-    RefName3 tracked = resolver.resolve(head);
+    GitRef head = resolver.getHead();
+    GitRef tracked = resolver.resolve(head);
     return new CommitRefLookup(head, tracked, parents);
   }
 

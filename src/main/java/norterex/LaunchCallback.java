@@ -32,7 +32,7 @@ class LaunchCallback implements Command {
 
     @Override
     @Nullable
-    public Result execute(@NotNull Object repository, @NotNull Output panel, @NotNull OperationChangeListener monitor, @NotNull ProgressDisplay isManualOperation, @NotNull ProgressMonitor progress) throws GitException2 {
+    public Result execute(@NotNull Object repository, @NotNull Output panel, @NotNull OperationChangeListener monitor, @NotNull ProgressDisplay isManualOperation, @NotNull ProgressMonitor progress) throws OperationFailedException {
         if (!owner.promptForInputs(fileList, valueMap)) {
             return null;
         } else {

@@ -23,7 +23,7 @@ public final class LfsAccess {
      */
     @Nullable
     static String branchName(@NotNull FileNode node, @NotNull String prefix) {
-        final RefName3 branch = node.getCurrentBranch();
+        final GitRef branch = node.getCurrentBranch();
         if (branch == null || prefix.isEmpty()) {
             return null;
         }

@@ -15,14 +15,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public class LfsCommands extends RepositoryGitCommand {
 
-	public LfsCommands(@NotNull Repository7 repository, @NotNull GitExecutable executable) {
+	public LfsCommands(@NotNull RootedRepository repository, @NotNull GitExecutable executable) {
 		super(repository, executable);
 	}
 
 	/**
 	 * Runs the "install" command.
 	 */
-	public void install(@NotNull CommandListener listener) throws GitException2 {
+	public void install(@NotNull CommandListener listener) throws OperationFailedException {
 		final List args= new ArrayList();
 		args.add("install");
 		run("lfs", args, listener);
@@ -31,7 +31,7 @@ public class LfsCommands extends RepositoryGitCommand {
 	/**
 	 * Runs the "track" command.
 	 */
-	public void track(String params, CommandListener listener) throws GitException2 {
+	public void track(String params, CommandListener listener) throws OperationFailedException {
 		final List args= new ArrayList();
 		args.add("track");
 		// The whole string is passed as one argument, so several patterns are not split apart.
@@ -39,14 +39,14 @@ public class LfsCommands extends RepositoryGitCommand {
 		run("lfs", args, listener);
 	}
 
-	public void lock(RepoPath repoPath, CommandListener listener) throws GitException2 {
+	public void lock(RepoPath repoPath, CommandListener listener) throws OperationFailedException {
 		final List args= new ArrayList();
 		args.add("lock");
 		args.add(repoPath.getNativePath());
 		run("lfs", args, listener, true, null, null, null);
 	}
 
-	public void listLocks(OutputStream out, boolean verifyLocal, boolean asJson, CommandListener listener) throws GitException2 {
+	public void listLocks(OutputStream out, boolean verifyLocal, boolean asJson, CommandListener listener) throws OperationFailedException {
 		final List args= new ArrayList();
 		args.add("locks");
 		if ( verifyLocal ) {
@@ -68,14 +68,14 @@ public class LfsCommands extends RepositoryGitCommand {
 		}
 	}
 
-	public void unlock(RepoPath repoPath, CommandListener listener) throws GitException2 {
+	public void unlock(RepoPath repoPath, CommandListener listener) throws OperationFailedException {
 		final List args= new ArrayList();
 		args.add("unlock");
 		args.add(repoPath.getNativePath());
 		run("lfs", args, listener, true, null, null, null);
 	}
 
-	public void prune(CommandListener listener) throws GitException2 {
+	public void prune(CommandListener listener) throws OperationFailedException {
 		final List args= new ArrayList();
 		args.add("prune");
 		// Only objects known to be on the remote are removed.

@@ -129,7 +129,7 @@ public class LfsLockCache
 			}
 		}
 		catch (IOException | ParseException e) {
-			throw new GitException2(e);
+			throw new OperationFailedException(e);
 		}
 
 		for (Object json: array) {

@@ -29,7 +29,7 @@ final class LfsLockRefresher {
      * the path (the whole repository for null) changed.
      */
     static void refresh(@Nullable RepoPath path, @NotNull FileNode node, @NotNull OperationChangeListener listener,
-                        @NotNull RepositoryClientEnvironment environment, @NotNull CommandListener mode) throws GitException2 {
+                        @NotNull RepositoryClientEnvironment environment, @NotNull CommandListener mode) throws OperationFailedException {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         environment.newLfsCommands().listLocks(out, false, true, mode);
         final Map<RepoPath, LfsLock> locks = parseLocks(new String(out.toByteArray(), StandardCharsets.UTF_8));

@@ -15,7 +15,7 @@ class LfsTrackPatternAction extends RepositoryTask {
     protected Result execute(@NotNull final DataSource source, @NotNull final RepositoryClientEnvironment env,
                              @NotNull final Output userInput, @NotNull final OperationChangeListener callback,
                              @NotNull final ProgressDisplay setting, @NotNull final ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         final LfsCommands client = env.newLfsCommands();
         final CommandListener mode = userInput.getMode();
         // Tracking changes .gitattributes, so the whole repository is marked changed next.

@@ -178,7 +178,7 @@ public final class LicenseChecker {
     try {
       email = GitConfig.open(root.getPath(), root.getRegistry()).getValue(ConfigKey.USER_EMAIL);
     }
-    catch (final GitException2 e) {
+    catch (final OperationFailedException e) {
       //ignore
     }
 

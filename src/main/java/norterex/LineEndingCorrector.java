@@ -23,7 +23,7 @@ public class LineEndingCorrector {
         = new FixEolsProperty();
 
     private final LineEndingFilter          eolRepository;
-    private final Repository7         session;
+    private final RootedRepository         session;
     private final LocalGitRepository repository;
     private final GitSvnRepository                 provider;
     private final com.miratra.git.core.executable.GitExecutable gitExecutable;
@@ -33,11 +33,11 @@ public class LineEndingCorrector {
     /**
      * Always builds a filter, unlike createOptional; bare repositories are rejected.
      */
-    public static LineEndingCorrector create(@NotNull Repository7 session,
+    public static LineEndingCorrector create(@NotNull RootedRepository session,
                                              @NotNull LocalGitRepository repository,
                                              @NotNull GitSvnRepository provider,
                                              @NotNull com.miratra.git.core.executable.GitExecutable gitExecutable,
-                                             @NotNull FileAccess fileAccess) throws GitException2 {
+                                             @NotNull FileAccess fileAccess) throws OperationFailedException {
         checkNotBare(repository);
 
         try {
@@ -51,11 +51,11 @@ public class LineEndingCorrector {
      * Leaves the filter null, so correction does nothing, when HEAD can't be resolved or the
      * fixEols property is off.
      */
-    public static LineEndingCorrector createOptional(@NotNull Repository7 session,
+    public static LineEndingCorrector createOptional(@NotNull RootedRepository session,
                                             @NotNull LocalGitRepository repository,
                                                      @NotNull GitSvnRepository provider,
                                             @NotNull com.miratra.git.core.executable.GitExecutable gitExecutable,
-                                            @NotNull FileAccess fileAccess) throws GitException2 {
+                                            @NotNull FileAccess fileAccess) throws OperationFailedException {
         checkNotBare(repository);
 
         try {
@@ -74,7 +74,7 @@ public class LineEndingCorrector {
 
 
     private LineEndingCorrector(@Nullable LineEndingFilter eolRepository,
-                                @NotNull Repository7 session,
+                                @NotNull RootedRepository session,
                                 @NotNull com.miratra.git.core.executable.GitExecutable gitExecutable,
                                 @NotNull LocalGitRepository repository,
                                 @NotNull GitSvnRepository provider,
@@ -92,7 +92,7 @@ public class LineEndingCorrector {
      * Returns early with no filter, a disabled filter or no paths; progress text is set only when
      * a check really runs.
      */
-    public void correctLineEndings(CommandListener streamListener, ProgressDisplay options) throws GitException2 {
+    public void correctLineEndings(CommandListener streamListener, ProgressDisplay options) throws OperationFailedException {
         if (eolRepository == null) {
             // no filter, nothing to correct
             return;
@@ -129,9 +129,9 @@ public class LineEndingCorrector {
     /**
      * The check uses isEmptyRepo although the message says the repository is bare.
      */
-    private static void checkNotBare(LocalGitRepository repository) throws GitException2 {
+    private static void checkNotBare(LocalGitRepository repository) throws OperationFailedException {
         if (repository.isEmptyRepo()) {
-            throw new GitException2("Repository " + repository.getDirectory() + " is bare.");
+            throw new OperationFailedException("Repository " + repository.getDirectory() + " is bare.");
         }
     }
 }

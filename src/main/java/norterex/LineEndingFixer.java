@@ -30,7 +30,7 @@ public final class LineEndingFixer extends RepositoryGitCommand {
      * The provider is the repository's SVN side, whose line ending settings the checkout follows
      * through the repository configuration.
      */
-    public LineEndingFixer(@NotNull Repository7 session, @NotNull GitExecutable executable, @NotNull LocalGitRepository repository,
+    public LineEndingFixer(@NotNull RootedRepository session, @NotNull GitExecutable executable, @NotNull LocalGitRepository repository,
                            @NotNull Supplier<GitSvnRepository> provider, @NotNull FileAccess fileAccess) {
         super(session, executable);
         this.repository = repository;
@@ -42,7 +42,7 @@ public final class LineEndingFixer extends RepositoryGitCommand {
      * entries is updated too. The path list goes to git through a temporary file.
      */
     public void fix(@NotNull List paths, boolean updateIndex, @NotNull CommandListener listener, @NotNull ProgressDisplay options)
-            throws GitException2 {
+            throws OperationFailedException {
         if (paths.isEmpty()) {
             return;
         }
@@ -57,7 +57,7 @@ public final class LineEndingFixer extends RepositoryGitCommand {
             }
             Files.write(list, text.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
 
         try (InputStream input = Files.newInputStream(list)) {
@@ -92,7 +92,7 @@ public final class LineEndingFixer extends RepositoryGitCommand {
                 throw new GitCommandException("Correcting line endings failed in " + repository.getDirectory() + ".", null);
             }
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         } finally {
             try {
                 Files.deleteIfExists(list);

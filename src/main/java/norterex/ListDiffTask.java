@@ -12,10 +12,10 @@ class ListDiffTask extends ItemTask
 {
     final List items;
     final FileOpenSpec rule;
-    final Repository7 options;
+    final RootedRepository options;
     final CompareActionBuilder owner;
     
-    ListDiffTask(final CompareActionBuilder owner, final GenericNode context, final List items, final FileOpenSpec rule, final Repository7 options) {
+    ListDiffTask(final CompareActionBuilder owner, final GenericNode context, final List items, final FileOpenSpec rule, final RootedRepository options) {
         super(context);
         this.owner = owner;
         this.items = items;

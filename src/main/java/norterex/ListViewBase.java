@@ -332,7 +332,7 @@ public abstract class ListViewBase implements ItemProvider {
                 return new PreviewPair(ContentPair.create(UTF8, UTF8, left, right, null, null, null, true, monitor), BlockMode.NONE, BlockMode.NONE);
             } catch (GitException e) {
                 throw new MissingCredentialsException();
-            } catch (GitException2 e) {
+            } catch (OperationFailedException e) {
                 throw new IOException(e.getMessage(), e);
             }
         }

@@ -42,9 +42,9 @@ public final class LocalBranchData {
     @NotNull
     private final RefTarget entry;
     @NotNull
-    private final List<RefName3> remoteRefs;
+    private final List<GitRef> remoteRefs;
 
-    public LocalBranchData(@NotNull RefTarget entry, @NotNull Collection<RefName3> remoteRefs) {
+    public LocalBranchData(@NotNull RefTarget entry, @NotNull Collection<GitRef> remoteRefs) {
         this.entry = entry;
         this.remoteRefs = Collections.unmodifiableList(new ArrayList<>(remoteRefs));
     }
@@ -67,7 +67,7 @@ public final class LocalBranchData {
 
     /** The remote-tracking refs the entry's branches track. */
     @NotNull
-    public List<RefName3> getRemoteRefs() {
+    public List<GitRef> getRemoteRefs() {
         return remoteRefs;
     }
 

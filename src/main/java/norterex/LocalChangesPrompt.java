@@ -19,7 +19,7 @@ public final class LocalChangesPrompt {
     @FunctionalInterface
     public interface Action {
         void run(@NotNull LocalChangesChoice choice, @NotNull RepositoryClientEnvironment environment, @NotNull CommandListener listener,
-                 @NotNull ProgressDisplay options) throws GitException2;
+                 @NotNull ProgressDisplay options) throws OperationFailedException;
     }
 
     @NotNull
@@ -78,7 +78,7 @@ public final class LocalChangesPrompt {
     /**
      * Asks if needed and runs the operation; cancelling asks it to stop.
      */
-    public void show() throws GitException2 {
+    public void show() throws OperationFailedException {
         final WorkTreeCommand git = new WorkTreeCommand(environment);
         if (!git.hasLocalChanges()) {
             action.run(LocalChangesChoice.no, environment, listener, options);
@@ -110,7 +110,7 @@ public final class LocalChangesPrompt {
             super(environment.getRepository(), environment);
         }
 
-        boolean hasLocalChanges() throws GitException2 {
+        boolean hasLocalChanges() throws OperationFailedException {
             final boolean[] changed = new boolean[1];
             runCommand("status", Arrays.asList("--porcelain", "--untracked-files=normal"), new CommandListener() {
                 @Override
@@ -128,7 +128,7 @@ public final class LocalChangesPrompt {
         }
 
         void stash(@NotNull String operation, boolean includeUntracked, boolean keepIndex, @NotNull CommandListener listener)
-                throws GitException2 {
+                throws OperationFailedException {
             final List<String> args = new ArrayList<>();
             args.add("push");
             if (includeUntracked) {

@@ -28,7 +28,7 @@ public class LocalGitRepository implements LoadContext {
     public static Path findAdminDir(Path dir) {
         try {
             return resolveAdminDir(dir);
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             if (log.isDebugEnabled()) {
                 log.debug("No admin directory at " + dir + ": " + e.getMessage());
             }
@@ -68,7 +68,7 @@ public class LocalGitRepository implements LoadContext {
             return dir;
         }
 
-        throw new GitException2("Admin area for repository at '" + dir + "' does not exist.");
+        throw new OperationFailedException("Admin area for repository at '" + dir + "' does not exist.");
     }
 
     public static boolean hasAdminDir(@NotNull Path dir) {
@@ -77,7 +77,7 @@ public class LocalGitRepository implements LoadContext {
             // The result of isBareRepository is returned, so a directory with a normal non-bare
             // admin area answers false here.
             return GitRepository.isBareRepository(resolveAdminDir(dir), fs);
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             return false;
         }
     }
@@ -85,7 +85,7 @@ public class LocalGitRepository implements LoadContext {
     public static boolean isRepositoryDir(Path adminDir, FileFilters fileFilters) {
         try {
             return isValidPaths(loadPaths(adminDir, fileFilters), fileFilters);
-        } catch (IOException | GitException2 e) {
+        } catch (IOException | OperationFailedException e) {
             if (log.isDebugEnabled()) {
                 log.debug(e.getMessage(), e);
             }
@@ -93,11 +93,11 @@ public class LocalGitRepository implements LoadContext {
         }
     }
 
-    public static boolean isValidRepository(Path dir, FileFilters fileFilters) throws GitException2 {
+    public static boolean isValidRepository(Path dir, FileFilters fileFilters) throws OperationFailedException {
         Path adminDir;
         try {
             adminDir = resolveAdminDir(dir);
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             log.warn(e.getMessage());
             return false;
         }
@@ -105,7 +105,7 @@ public class LocalGitRepository implements LoadContext {
         try {
             return isValidPaths(resolveAdminPaths(dir, adminDir, fileFilters), fileFilters);
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 
@@ -123,7 +123,7 @@ public class LocalGitRepository implements LoadContext {
         try {
             Path adminDir = resolveAdminDir(dir);
             return Files.isDirectory(adminDir.resolve("svn"));
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             return false;
         }
     }
@@ -227,7 +227,7 @@ public class LocalGitRepository implements LoadContext {
             Path headLockFile = adminDir.resolve("HEAD.lock");
             // Lock files count as an in-progress operation even when includeBisect is false.
             return Files.isRegularFile(indexLockFile) || Files.isRegularFile(headLockFile);
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             log.warn(e.getMessage());
             return false;
         }
@@ -250,7 +250,7 @@ public class LocalGitRepository implements LoadContext {
     }
 
     @Nullable
-    public static CommitId readHeadCommit(@NotNull Path gitDir, @NotNull GitRepository gitRepo) throws GitException2 {
+    public static CommitId readHeadCommit(@NotNull Path gitDir, @NotNull GitRepository gitRepo) throws OperationFailedException {
         return GitRepository.peelToCommitOrNull(readCommitFile(gitDir), gitRepo);
     }
 
@@ -292,7 +292,7 @@ public class LocalGitRepository implements LoadContext {
     public static Path resolveWorkTreeRoot(@NotNull Path baseDir, @NotNull FileFilters fileFilters) {
         try {
             return resolveWorktreeFromConfig(baseDir, fileFilters);
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             log.error(e.getMessage(), e);
             return baseDir;
         }
@@ -353,7 +353,7 @@ public class LocalGitRepository implements LoadContext {
         RepositoryOpenPaths bd;
         try {
             bd = loadPaths(directory, fileSystem);
-        } catch (IOException | GitException2 e) {
+        } catch (IOException | OperationFailedException e) {
             log.warn("No admin directory at " + directory + ": " + e.getMessage());
             // On failure the fields are still filled, so the object is never half-built. gitDir is
             // null here, so isValid and hasWorkTree return false and any method guarded by
@@ -456,7 +456,7 @@ public class LocalGitRepository implements LoadContext {
      */
     public void loadRefs(@NotNull RefTable table, boolean applyRefLimits) {
         final RefDatabase refs = RefDatabase.load(getGitRepo(), applyRefLimits);
-        for (RefName3 name : refs.getRefNames()) {
+        for (GitRef name : refs.getRefNames()) {
             final CommitId commit = refs.getCommit(name);
             if (commit != null) {
                 table.put(name.getFullName(), commit);
@@ -478,11 +478,11 @@ public class LocalGitRepository implements LoadContext {
             if (remote == null || merge == null) {
                 continue;
             }
-            final RefName3 mergeRef = RefName3.of(merge);
+            final GitRef mergeRef = GitRef.of(merge);
             // remote "." tracks a local branch
-            final RefName3 tracked = ".".equals(remote) ? RefName3.branch(mergeRef.getNameWithoutRemote()) : RefName3.remote(remote, mergeRef.getBranchName());
+            final GitRef tracked = ".".equals(remote) ? GitRef.branch(mergeRef.getNameWithoutRemote()) : GitRef.remote(remote, mergeRef.getBranchName());
             if (refs.get(tracked.getFullName()) != null) {
-                resolver.setAuxiliaryRef(RefName3.branch(branch), tracked);
+                resolver.setAuxiliaryRef(GitRef.branch(branch), tracked);
             }
         }
         return resolver;
@@ -549,7 +549,7 @@ public class LocalGitRepository implements LoadContext {
     }
 
     @Nullable
-    public RefName3 getCurrentBranch() {
+    public GitRef getCurrentBranch() {
         Assertions.require(paths.gitDir);
         ObjectRefPair head = getResolvedHead();
         return head != null ? head.getCommitRef() : null;
@@ -560,7 +560,7 @@ public class LocalGitRepository implements LoadContext {
         Assertions.require(paths.gitDir);
         CachedEditState state = HeadRefResolver.resolveHeadRef(getGitRepo());
         CommitId commit = (CommitId) state.commit;
-        RefName3 ref = (RefName3) state.ref;
+        GitRef ref = (GitRef) state.ref;
         // A pair is built only when both the commit and the ref resolve. A detached or unborn HEAD
         // therefore gives null.
         return commit != null && ref != null ? new ObjectRefPair(commit, ref) : null;
@@ -571,7 +571,7 @@ public class LocalGitRepository implements LoadContext {
         return readFileContent("MERGE_MSG");
     }
 
-    public void setMergeMessage(@Nullable String message) throws GitException2 {
+    public void setMergeMessage(@Nullable String message) throws OperationFailedException {
         writeFileContent(message, "MERGE_MSG");
     }
 
@@ -584,22 +584,22 @@ public class LocalGitRepository implements LoadContext {
         return readFileContent("SQUASH_MSG");
     }
 
-    public void setSquashMessage(@Nullable String message) throws GitException2 {
+    public void setSquashMessage(@Nullable String message) throws OperationFailedException {
         writeFileContent(message, "SQUASH_MSG");
     }
 
     @Nullable
     public CommitId resolveHead() {
         Assertions.require(paths.gitDir);
-        return resolveRevision(RefName3.HEAD);
+        return resolveRevision(GitRef.HEAD);
     }
 
     @NotNull
-    public CommitId requireHead() throws GitException2 {
+    public CommitId requireHead() throws OperationFailedException {
         Assertions.require(paths.gitDir);
         CommitId head = resolveHead();
         if (head == null) {
-            throw new GitException2("Could not resolve HEAD.");
+            throw new OperationFailedException("Could not resolve HEAD.");
         }
         return head;
     }
@@ -608,11 +608,11 @@ public class LocalGitRepository implements LoadContext {
     public CommitId resolveRevision(@NotNull GitRevision rev) {
         Assertions.require(paths.gitDir);
         // Commit ids are returned as given without checking that they exist. Any other revision is
-        // cast to RefName3, so other GitRevision types throw ClassCastException.
+        // cast to GitRef, so other GitRevision types throw ClassCastException.
         if (rev instanceof CommitIdView) {
             return ((CommitIdView)rev).getCommitId();
         } else {
-            RefName3 ref = (RefName3) rev;
+            GitRef ref = (GitRef) rev;
             return getGitRepo().resolveRef(ref);
         }
     }
@@ -621,7 +621,7 @@ public class LocalGitRepository implements LoadContext {
         Assertions.require(paths.gitDir);
         CommitId commitId = resolveRevision(rev);
         if (commitId == null) {
-            throw new GitException2("Could not resolve commit '" + rev.describe() + "'.");
+            throw new OperationFailedException("Could not resolve commit '" + rev.describe() + "'.");
         }
         return commitId;
     }
@@ -634,14 +634,14 @@ public class LocalGitRepository implements LoadContext {
             return head;
         }
 
-        CommitId master = resolveRevision(RefName3.MASTER);
+        CommitId master = resolveRevision(GitRef.MASTER);
         if (master != null) {
             return master;
         }
 
         List<String> refs = GitRepository.getRefNames(getGitRepo());
         for (String ref : refs) {
-            CommitId commitId2 = resolveRevision(RefName3.of(ref));
+            CommitId commitId2 = resolveRevision(GitRef.of(ref));
             if (commitId2 != null) {
                 return commitId2;
             }
@@ -650,7 +650,7 @@ public class LocalGitRepository implements LoadContext {
     }
 
     @Nullable
-    public CommitId resolveSpec(@NotNull TreeRef s) throws GitException2 {
+    public CommitId resolveSpec(@NotNull TreeRef s) throws OperationFailedException {
         Assertions.require(paths.gitDir);
         return getGitRepo().resolveTreeRef(s);
     }
@@ -664,7 +664,7 @@ public class LocalGitRepository implements LoadContext {
     public GitCommitInfo getCommit(@NotNull CommitId commitId) {
         GitCommitInfo commit = findCommit(commitId);
         if (commit == null) {
-            throw new GitException2("Commit '" + commitId + "' was not found in repository.");
+            throw new OperationFailedException("Commit '" + commitId + "' was not found in repository.");
         }
         return commit;
     }
@@ -697,7 +697,7 @@ public class LocalGitRepository implements LoadContext {
     }
 
     @NotNull
-    public RepoPath resolvePathAt(@NotNull RepoPath currentPath, @NotNull GitRevision revision) throws GitException2 {
+    public RepoPath resolvePathAt(@NotNull RepoPath currentPath, @NotNull GitRevision revision) throws OperationFailedException {
         // The root path needs no lookup and exists at every revision.
         if (currentPath.isRoot()) {
             return currentPath;
@@ -705,12 +705,12 @@ public class LocalGitRepository implements LoadContext {
 
         CommitId commitId = resolveRevision(revision);
         if (commitId == null) {
-            throw new GitException2("Could not resolve '" + revision + "'.");
+            throw new OperationFailedException("Could not resolve '" + revision + "'.");
         }
         GitCommitInfo commit = getCommit(commitId);
         TreeWalkWrapper walk = getGitRepo().findEntries(currentPath, true, commit.getTreeId());
         if (walk == null) {
-            throw new GitException2("Path '" + currentPath + "' not found at " + revision.describe() + ".");
+            throw new OperationFailedException("Path '" + currentPath + "' not found at " + revision.describe() + ".");
         }
         return RepoPath.fromRelative(walk.getPathString());
     }
@@ -741,13 +741,13 @@ public class LocalGitRepository implements LoadContext {
         }
         try {
             return getGitRepo().isBare();
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             return false;
         }
     }
 
     @NotNull
-    public CommitId resolveName(@NotNull String revision) throws GitException2 {
+    public CommitId resolveName(@NotNull String revision) throws OperationFailedException {
         return GitRepository.requireCommitByName(revision, getGitRepo());
     }
 
@@ -794,7 +794,7 @@ public class LocalGitRepository implements LoadContext {
                 sb.append(line);
             }
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
 
         if (sb.length() > 0 && sb.charAt(sb.length() - 1) == '\n') {
@@ -804,7 +804,7 @@ public class LocalGitRepository implements LoadContext {
         return sb.toString();
     }
 
-    private void writeFileContent(@Nullable String content, @NotNull String baseName) throws GitException2 {
+    private void writeFileContent(@Nullable String content, @NotNull String baseName) throws OperationFailedException {
         Assertions.require(paths.gitDir);
         Path mergeMsgFile = paths.gitDir.resolve(baseName);
         // A null message deletes the file, and getMergeMessage or getSquashMessage then returns
@@ -817,7 +817,7 @@ public class LocalGitRepository implements LoadContext {
                 // message back.
                 w.println(content);
             } catch (IOException e) {
-                throw new GitException2(e);
+                throw new OperationFailedException(e);
             }
         }
     }
@@ -875,7 +875,7 @@ public class LocalGitRepository implements LoadContext {
     }
 
     @Nullable
-    private static CommitId readCommitFile(@NotNull Path file) throws GitException2 {
+    private static CommitId readCommitFile(@NotNull Path file) throws OperationFailedException {
         if (!Files.isRegularFile(file)) {
             return null;
         }
@@ -890,11 +890,11 @@ public class LocalGitRepository implements LoadContext {
                 // Only the first line is parsed, after trimming. An empty file gives null, but a
                 // malformed SHA throws an exception naming the file.
                 return ShaUtils.parseShaChecked(line.trim());
-            } catch (GitException2 e) {
-                throw new GitException2(PathUtils.toDisplayString(file) + " contains invalid SHA.");
+            } catch (OperationFailedException e) {
+                throw new OperationFailedException(PathUtils.toDisplayString(file) + " contains invalid SHA.");
             }
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 
@@ -926,13 +926,13 @@ public class LocalGitRepository implements LoadContext {
         return GitRepository.isValidRepository(repositoryPaths.workTree, repositoryPaths.gitDir, fileFilters);
     }
 
-    private static RepositoryOpenPaths loadPaths(@NotNull Path baseDir, @NotNull FileFilters fileFilters) throws IOException, GitException2 {
+    private static RepositoryOpenPaths loadPaths(@NotNull Path baseDir, @NotNull FileFilters fileFilters) throws IOException, OperationFailedException {
         Path adminDir = resolveAdminDir(baseDir);
         return resolveAdminPaths(baseDir, adminDir, fileFilters);
     }
 
     @NotNull
-    private static RepositoryOpenPaths resolveAdminPaths(@NotNull Path baseDir, Path adminDir, @NotNull FileFilters fileFilters) throws IOException, GitException2 {
+    private static RepositoryOpenPaths resolveAdminPaths(@NotNull Path baseDir, Path adminDir, @NotNull FileFilters fileFilters) throws IOException, OperationFailedException {
         Path commonDirFile = adminDir.resolve("commondir");
         final Path workTree;
         if (Files.isRegularFile(commonDirFile)) {
@@ -950,7 +950,7 @@ public class LocalGitRepository implements LoadContext {
                 // symlinked base directory therefore still passes, but toRealPath throws
                 // IOException if the base directory does not exist.
                 if (!Objects.equals(baseDir, gitDirFile) && !Objects.equals(baseDir.toRealPath(), gitDirFile)) {
-                    throw new GitException2("gitDir for " + adminDir + " does not point back to " + baseDir + " but to " + gitDirFile);
+                    throw new OperationFailedException("gitDir for " + adminDir + " does not point back to " + baseDir + " but to " + gitDirFile);
                 }
             }
             workTree = baseDir;

@@ -124,10 +124,10 @@ public class LocalHgRepository {
     }
 
     @NotNull
-    public CommitId requireHead() throws GitException2 {
+    public CommitId requireHead() throws OperationFailedException {
         CommitId id = this.getHead();
         if (id == null) {
-            throw new GitException2("Repository has no HEAD.");
+            throw new OperationFailedException("Repository has no HEAD.");
         } else {
             return id;
         }
@@ -159,10 +159,10 @@ public class LocalHgRepository {
         return repoState.getTip();
     }
 
-    public CommitId requireTip() throws GitException2 {
+    public CommitId requireTip() throws OperationFailedException {
         CommitId tip = this.getTip();
         if (tip == null) {
-            throw new GitException2("Repository has no TIP.");
+            throw new OperationFailedException("Repository has no TIP.");
         } else {
             return tip;
         }
@@ -175,14 +175,14 @@ public class LocalHgRepository {
         return FileLogQuery.create(this.session, revision, fileAlias);
     }
 
-    public int getRevisionNumber(@NotNull CommitId revisionId) throws GitException2 {
+    public int getRevisionNumber(@NotNull CommitId revisionId) throws OperationFailedException {
         if (revisionId == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         } else {
             // Resolves a single id and fails if it does not map to a log entry.
             LogEntry entry = RevisionResolver.resolveAll(this, Collections.singleton(revisionId)).get(revisionId);
             if (entry == null) {
-                throw new GitException2("Could not determine revision for " + revisionId);
+                throw new OperationFailedException("Could not determine revision for " + revisionId);
             } else {
                 return entry.getRevision();
             }
@@ -224,12 +224,12 @@ public class LocalHgRepository {
             Assertions.check(revisionNumber >= 0);
             LogEntry entry = LogEntry.loadLogEntry(this.session, revisionNumber);
             if (entry == null) {
-                throw new GitException2("Could not find revision " + revisionNumber + '.');
+                throw new OperationFailedException("Could not find revision " + revisionNumber + '.');
             } else {
                 return entry;
             }
         } catch (Throwable thrown) {
-            // Checked exceptions, including GitException2, leave this method undeclared.
+            // Checked exceptions, including OperationFailedException, leave this method undeclared.
             throw sneakyThrow(thrown);
         }
     }
@@ -283,7 +283,7 @@ public class LocalHgRepository {
     }
 
     @NotNull
-    public GitRevision getCurrentRef() throws GitException2 {
+    public GitRevision getCurrentRef() throws OperationFailedException {
         // Throws first when there is no head, even if a bookmark exists.
         CommitId head = this.requireHead();
         BookmarkRequest bookmark = this.getBookmark();

@@ -76,7 +76,7 @@ public final class LocalRepository extends RefreshableRepositoryModel {
 				} finally {
 					repo.register();
 				}
-			} catch (GitException2 exception) {
+			} catch (OperationFailedException exception) {
 				throw sneakyThrow(new RefreshException(exception));
 			} catch (RefreshException exception) {
 				// Refresher.refresh declares no checked exception; the failure goes out unchanged, as in RepoModel.

@@ -30,7 +30,7 @@ final class LocalVsLocalCompare implements RepositoryOperation {
 	}
 
 	@Nullable
-	public Result compare(@NotNull RepoAccess repoAccess, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+	public Result compare(@NotNull RepoAccess repoAccess, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws OperationFailedException {
 		LOG.debug("Compare Local vs. Local " + left + " - " + right);
 
 		Path leftFile;
@@ -89,7 +89,7 @@ final class LocalVsLocalCompare implements RepositoryOperation {
 	 * Chooses the file for one side: a current side gets its HEAD revision exported, the other
 	 * side uses the working-directory file the resolver maps its path to.
 	 */
-	private static Path revisionPath(DataSource source, boolean current, RepoLease lease) throws GitException2 {
+	private static Path revisionPath(DataSource source, boolean current, RepoLease lease) throws OperationFailedException {
 		Path path;
 
 		PathAtCommit headCommitRev = new PathAtCommit(lease.getRepository().getHead(), RepoPath.ROOT);
@@ -110,7 +110,7 @@ final class LocalVsLocalCompare implements RepositoryOperation {
 	 */
 	@Override
 	@Nullable
-	public Result run(@NotNull Object access, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+	public Result run(@NotNull Object access, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws OperationFailedException {
 		return compare(repository -> ((RepositoryProvider) access).openSession(repository), options, monitor, parent);
 	}
 

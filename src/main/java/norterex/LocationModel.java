@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface LocationModel {
     @NotNull
-    Repository7 getRepository();
+    RootedRepository getRepository();
 
     @NotNull
     ModelKey getKey();

@@ -59,7 +59,7 @@ final class LockedDeleteTask extends AbstractTreeOperation implements EngineProv
   /** The operations of the window open their sessions through the engine factory. */
   @NotNull
   @Override
-  public RepositorySession openSession(@NotNull Repository7 root) throws GitException2 {
+  public RepositorySession openSession(@NotNull RootedRepository root) throws OperationFailedException {
     return repository.openSession(root);
   }
 

@@ -388,7 +388,7 @@ public final class LogActionContext implements ActionContext {
 
     @Nullable
     @Override
-    public Repository7 getPath() {
+    public RootedRepository getPath() {
         return commit.getRootNode(false);
     }
 

@@ -91,7 +91,7 @@ final class LogCheckoutAction extends AbstractCommitAction {
         if (!(item instanceof GitBranchNode) || root == null) {
             return null;
         }
-        final RefName3 ref = ((GitBranchNode) item).getRef();
+        final GitRef ref = ((GitBranchNode) item).getRef();
         return !ref.equals(root.getCurrentBranch()) ? (GitBranchNode) item : null;
     }
 }

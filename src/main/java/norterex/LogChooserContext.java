@@ -15,7 +15,7 @@ public interface LogChooserContext {
      */
     interface CacheHolder {
         @NotNull
-        ReviewContext getOrCompute(@NotNull Repository7 repository, @NotNull Supplier<ReviewContext> loader);
+        ReviewContext getOrCompute(@NotNull RootedRepository repository, @NotNull Supplier<ReviewContext> loader);
     }
 
     /**
@@ -57,7 +57,7 @@ public interface LogChooserContext {
     Preferences getUiContext();
 
     @NotNull
-    Repository7 getRepository();
+    RootedRepository getRepository();
 
     @NotNull
     ClientEnvironmentFactory getLogState();
@@ -73,7 +73,7 @@ public interface LogChooserContext {
     Preferences getPreferences(@NotNull RepoSettings settings);
 
     @NotNull
-    Preferences getPreferences(@NotNull Repository7 repository);
+    Preferences getPreferences(@NotNull RootedRepository repository);
 
     // Settings of the commit lists shown in dialogs.
     @NotNull

@@ -69,7 +69,7 @@ public class LogCommand extends BaseGitCommand {
 		});
 	}
 
-	public void fileLog(@NotNull RepoPath path, @Nullable CommitId revision, @NotNull LogCommandEntryHandler eh, ProgressDisplay commitOptions, ProgressMonitor progressMonitor) throws GitException2 {
+	public void fileLog(@NotNull RepoPath path, @Nullable CommitId revision, @NotNull LogCommandEntryHandler eh, ProgressDisplay commitOptions, ProgressMonitor progressMonitor) throws OperationFailedException {
 		if (revision == null) {
 			revision = getContext().requireHead();
 		}
@@ -78,7 +78,7 @@ public class LogCommand extends BaseGitCommand {
 		// Fails early with a message instead of walking a path that does not exist at this
 		// revision.
 		if (fileLog != FileLog.FOUND) {
-			throw new GitException2("File " + path + " not found in repository.");
+			throw new OperationFailedException("File " + path + " not found in repository.");
 		}
 
 		FileLogWalker.walk(getContext().getSession(), path, revision, (entry, fileName) -> {
@@ -90,7 +90,7 @@ public class LogCommand extends BaseGitCommand {
 		});
 	}
 
-	public void fileLogWithProgress(@NotNull RepoPath path, @Nullable CommitId revision, @NotNull LogCommandEntryHandler eh, ProgressDisplay commitOptions, ProgressMonitor progressMonitor) throws GitException2 {
+	public void fileLogWithProgress(@NotNull RepoPath path, @Nullable CommitId revision, @NotNull LogCommandEntryHandler eh, ProgressDisplay commitOptions, ProgressMonitor progressMonitor) throws OperationFailedException {
 		if (revision == null) {
 			revision = getContext().requireHead();
 		}

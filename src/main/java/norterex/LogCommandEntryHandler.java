@@ -5,5 +5,5 @@ package norterex;
  */
 public interface LogCommandEntryHandler {
 
-	boolean handleLogEntry(HgChangeset logEntry) throws GitException2;
+	boolean handleLogEntry(HgChangeset logEntry) throws OperationFailedException;
 }

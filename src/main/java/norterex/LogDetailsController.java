@@ -70,7 +70,7 @@ public final class LogDetailsController extends BranchViewBase implements Object
      * from, and is emptied while the graph shows none.
      */
     @Override
-    public void setSelection(@Nullable Repository7 repository, @Nullable GraphContext context) {
+    public void setSelection(@Nullable RootedRepository repository, @Nullable GraphContext context) {
         if (context != null) {
             refreshWith(context);
         } else if (repository != null && callback.getGraph().getRepositoryInfo() != null) {
@@ -93,10 +93,10 @@ public final class LogDetailsController extends BranchViewBase implements Object
      * they show themselves.
      */
     @NotNull
-    private static BranchSnapshot snapshotOf(@NotNull Repository7 repository, @Nullable Repository7 root, @NotNull List rows,
+    private static BranchSnapshot snapshotOf(@NotNull RootedRepository repository, @Nullable RootedRepository root, @NotNull List rows,
                                              @Nullable ProviderView hosting) {
         final RepositoryConfig config = root instanceof FileNode ? ((FileNode) root).getRepositoryConfig() : RepositoryConfig.empty();
-        final java.util.Map<RefName3, CommitId> refs = new java.util.HashMap<>();
+        final java.util.Map<GitRef, CommitId> refs = new java.util.HashMap<>();
         for (Object row : rows) {
             if (row instanceof LogGraphCommit && ((LogGraphCommit) row).getInfo() != null) {
                 for (CommitRowRef ref : LogGraphCommit.refsOf((LogGraphCommit) row)) {
@@ -105,7 +105,7 @@ public final class LogDetailsController extends BranchViewBase implements Object
             }
         }
         // The providers take the refs they show as their own entries (refs/pulls/) out of the set.
-        final java.util.Set<RefName3> branchRefs = new java.util.HashSet<>(refs.keySet());
+        final java.util.Set<GitRef> branchRefs = new java.util.HashSet<>(refs.keySet());
         final List items = hosting != null && root instanceof FileNode
                            ? hosting.contributeItems(repository, branchRefs, ((FileNode) root).getRepositoryFacade().getRefStore(), Collections.emptySet())
                            : Collections.emptyList();
@@ -116,13 +116,13 @@ public final class LogDetailsController extends BranchViewBase implements Object
             }
             final LogGraphCommit commit = (LogGraphCommit) row;
             for (CommitRowRef ref : LogGraphCommit.refsOf(commit)) {
-                final RefName3 name = ref.getRef();
-                if (name.isHead() || RefName3.STASH.equals(name) || !branchRefs.contains(name)) {
+                final GitRef name = ref.getRef();
+                if (name.isHead() || GitRef.STASH.equals(name) || !branchRefs.contains(name)) {
                     continue;
                 }
                 final RefInfo entry = name.isBranch() ? config.findEntry(name) : null;
-                final RefName3 upstream = entry instanceof BranchEntry ? ((BranchEntry) entry).getTrackedRef() : null;
-                final RefName3 tracked = upstream != null && refs.containsKey(upstream) ? upstream : null;
+                final GitRef upstream = entry instanceof BranchEntry ? ((BranchEntry) entry).getTrackedRef() : null;
+                final GitRef tracked = upstream != null && refs.containsKey(upstream) ? upstream : null;
                 final BranchDetails tracking = upstream != null
                                              ? new BranchDetails(commit.getCommitId(), name, tracked, null, 0, 0, null, tracked != null ? refs.get(tracked) : null)
                                              : null;

@@ -11,5 +11,5 @@ public interface LogEntryHandler {
     /**
      * The returned boolean is the handler's answer to whether logging should go on.
      */
-    boolean handleLogEntry(@NotNull HgChangeset entry, @Nullable RepoPath fileAlias) throws GitException2;
+    boolean handleLogEntry(@NotNull HgChangeset entry, @Nullable RepoPath fileAlias) throws OperationFailedException;
 }

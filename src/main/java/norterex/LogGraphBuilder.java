@@ -89,7 +89,7 @@ public class LogGraphBuilder extends GraphBase
 	public static LogGraphBuilder create(@NotNull RootSet qq1, @NotNull GraphSource bsv1,
 	                                     @NotNull RepositoryFacade ww1, @NotNull WalkScope w,
 	                                     @NotNull LocalGitRepository bc, boolean z, @NotNull RefUpdater t,
-	                                     @NotNull CommitNet z1, @NotNull AncestorIndex i) throws GitException2
+	                                     @NotNull CommitNet z1, @NotNull AncestorIndex i) throws OperationFailedException
 	{
 		if (logger.isDebugEnabled()) {
 			logger.debug("Init");
@@ -126,7 +126,7 @@ public class LogGraphBuilder extends GraphBase
 					t.runWith(inv -> gjs[0] = BisectHistory.load(bisect, t, ww1.getRefStore(), bc));
 					list1.add(bc.resolveCommit(bisect.getStart()));
 					a1 = new BisectStep(gjs[0]);
-				} catch (GitException2 m) {
+				} catch (OperationFailedException m) {
 					logger.warn(m.getMessage(), m);
 				}
 			} else if (list.size() > 0) {
@@ -181,7 +181,7 @@ public class LogGraphBuilder extends GraphBase
 	 * @return the built graph
 	 */
 	@SneakyThrows
-	public FileRevision build(@NotNull Repository7 mp1, @NotNull RepoPath akr1, @Nullable RenameFollower y,
+	public FileRevision build(@NotNull RootedRepository mp1, @NotNull RepoPath akr1, @Nullable RenameFollower y,
 	                          @Nullable LimitCondition pk1, @Nullable FollowOptions bre1,
 	                          @NotNull CommitGraphView bbd1, @Nullable BranchState bdg1, @NotNull LogStats h,
 	                          @NotNull FilterOptions bsw1, @NotNull RowOptions d1,
@@ -314,7 +314,7 @@ public class LogGraphBuilder extends GraphBase
 		return wtUpdateTime;
 	}
 
-	private static FileRevision buildGraph(@NotNull Repository7 mp1, @NotNull RootSet qq1,
+	private static FileRevision buildGraph(@NotNull RootedRepository mp1, @NotNull RootSet qq1,
 	                                       @Nullable CommitId lz1, @NotNull AncestorIndex i,
 	                                       @NotNull CommitGraphView bbd1, @NotNull LocalGitRepository bc,
 	                                       @Nullable BranchState bdg1, @NotNull RebaseStep brd1,
@@ -327,10 +327,10 @@ public class LogGraphBuilder extends GraphBase
 	{
 		final StandardCommitFactory brc1 = new StandardCommitFactory();
 
-		final CommentGraph<CommitId, RefName3> sk = bsv1.getGraph();
-		final Map<RefName3, CommitId> map = bsv1.getParents();
-		final Map<RefName3, TagInfo> map1 = bsv1.getChildren();
-		final RefName3 we1 = bsv1.getHead();
+		final CommentGraph<CommitId, GitRef> sk = bsv1.getGraph();
+		final Map<GitRef, CommitId> map = bsv1.getParents();
+		final Map<GitRef, TagInfo> map1 = bsv1.getChildren();
+		final GitRef we1 = bsv1.getHead();
 		final RefSelection bsz1 = bsw1.getSelection();
 		final Set<CommitId> set = bsw1.getRefSet();
 		final Project j1 = resolveRepoState(bc.getGitRepo());
@@ -459,7 +459,7 @@ public class LogGraphBuilder extends GraphBase
 		// ending the build.
 		try {
 			return GitRepository.getRepoSettings(vz1);
-		} catch (GitException2 m) {
+		} catch (OperationFailedException m) {
 			logger.error(m.getMessage());
 			return null;
 		}
@@ -470,7 +470,7 @@ public class LogGraphBuilder extends GraphBase
 	 *
 	 * @param j provides a way to signal cancelation
 	 */
-	private static FileRevision buildPath(@NotNull Repository7 mp1, @NotNull RepoPath akr1,
+	private static FileRevision buildPath(@NotNull RootedRepository mp1, @NotNull RepoPath akr1,
 	                                      @NotNull RootSet qq1, @Nullable CommitId lz1,
 	                                      @NotNull AncestorIndex i, @NotNull FollowOptions bre1,
 	                                      @NotNull RefUpdater t, @NotNull GraphSource bsv1,
@@ -483,8 +483,8 @@ public class LogGraphBuilder extends GraphBase
 		final LightCommitFactory brf1 = new LightCommitFactory();
 		final long[] ls = new long[1];
 
-		final Map<RefName3, CommitId> map = bsv1.getParents();
-		final Map<RefName3, TagInfo> map1 = bsv1.getChildren();
+		final Map<GitRef, CommitId> map = bsv1.getParents();
+		final Map<GitRef, TagInfo> map1 = bsv1.getChildren();
 		final Set<CommitId> set = bsw1.getRefSet();
 		final Project j1 = resolveRepoState(vz1);
 
@@ -545,9 +545,9 @@ public class LogGraphBuilder extends GraphBase
 					}
 				}, new MonitorAdapter(j));
 
-		final CommentGraph<CommitId, RefName3> sk = bsv1.getGraph();
-		final CommentGraph<CommitId, RefName3> sk1 = CommentGraph.withoutConfigured(map2.keySet(), sk, t);
-		final RefName3 we1 = bsv1.getHead();
+		final CommentGraph<CommitId, GitRef> sk = bsv1.getGraph();
+		final CommentGraph<CommitId, GitRef> sk1 = CommentGraph.withoutConfigured(map2.keySet(), sk, t);
+		final GitRef we1 = bsv1.getHead();
 		for (LogCommit e : list) {
 			linkNode(e, sk1, sk, map, map1, we1, null);
 		}
@@ -643,7 +643,7 @@ public class LogGraphBuilder extends GraphBase
 	 *
 	 * @param j provides a way to signal cancelation
 	 */
-	private static FileRevision buildFromSource(@NotNull Repository7 mp1, @NotNull RootSet qq1,
+	private static FileRevision buildFromSource(@NotNull RootedRepository mp1, @NotNull RootSet qq1,
 	                                            @Nullable CommitId lz1, @NotNull CommitGraphView bbd1,
 	                                            @NotNull LocalGitRepository bc, @Nullable BranchState bdg1,
 	                                            @NotNull GraphSource bsv1, @NotNull FilterOptions bsw1,
@@ -653,7 +653,7 @@ public class LogGraphBuilder extends GraphBase
 	                                            @NotNull RefDescriptor d2)
 	{
 		final StandardCommitFactory brc1 = new StandardCommitFactory();
-		final RefName3 we1 = bsv1.getHead();
+		final GitRef we1 = bsv1.getHead();
 		final BranchStatus bbs1 = lz1 != null ? bbd1.statusOf(lz1) : BranchStatus.NONE;
 		final Set<CommitId> set = bsw1.getRefSet();
 		final Project j1 = resolveRepoState(bc.getGitRepo());
@@ -711,7 +711,7 @@ public class LogGraphBuilder extends GraphBase
 	/**
 	 * Assembles the resulting graph from the built nodes.
 	 */
-	static FileRevision assemble(@NotNull Repository7 mp1, @NotNull List<LogCommit> list,
+	static FileRevision assemble(@NotNull RootedRepository mp1, @NotNull List<LogCommit> list,
 	                             @NotNull Set<RefPattern> set, boolean z, @Nullable RefDescriptor d1,
 	                             @Nullable String s, boolean z1, Set<CommitRowRef> set1, @NotNull GraphSource bsv1,
 	                             @NotNull Set<CommitId> set2, final boolean z2, @NotNull LazyLogResult brg1,
@@ -800,9 +800,9 @@ public class LogGraphBuilder extends GraphBase
 	/**
 	 * Attaches the ref infos of the node's commit to the node.
 	 */
-	private static void linkNode(LogCommit e, @NotNull CommentGraph<CommitId, RefName3> sk, @NotNull CommentGraph<CommitId, RefName3> sk1,
-	                             @NotNull Map<RefName3, CommitId> map,
-	                             @NotNull Map<RefName3, TagInfo> map1, @Nullable RefName3 we1,
+	private static void linkNode(LogCommit e, @NotNull CommentGraph<CommitId, GitRef> sk, @NotNull CommentGraph<CommitId, GitRef> sk1,
+	                             @NotNull Map<GitRef, CommitId> map,
+	                             @NotNull Map<GitRef, TagInfo> map1, @Nullable GitRef we1,
 	                             @Nullable CommitGraphView bbd1)
 	{
 		CommitId lz1 = e.getTargetId();
@@ -822,20 +822,20 @@ public class LogGraphBuilder extends GraphBase
 	/**
 	 * Creates the ref infos for the given commit.
 	 */
-	private static List<CommitRowRef> buildLinks(@NotNull CommitId lz1, @NotNull CommentGraph<CommitId, RefName3> sk,
-	                                           @NotNull CommentGraph<CommitId, RefName3> sk1, @NotNull Map<RefName3, CommitId> map,
-	                                           @NotNull Map<RefName3, TagInfo> map1, @Nullable RefName3 we1,
+	private static List<CommitRowRef> buildLinks(@NotNull CommitId lz1, @NotNull CommentGraph<CommitId, GitRef> sk,
+	                                           @NotNull CommentGraph<CommitId, GitRef> sk1, @NotNull Map<GitRef, CommitId> map,
+	                                           @NotNull Map<GitRef, TagInfo> map1, @Nullable GitRef we1,
 	                                           @Nullable CommitGraphView bbd1)
 	{
-		Set<RefName3> set = sk.parentsOf(lz1);
-		Set<RefName3> set1 = sk1.parentsOf(lz1);
+		Set<GitRef> set = sk.parentsOf(lz1);
+		Set<GitRef> set1 = sk1.parentsOf(lz1);
 
 		List<CommitRowRef> list = new ArrayList<CommitRowRef>();
-		RefName3 we2 = null;
+		GitRef we2 = null;
 		boolean z = false;
 		// Refs are visited in comparator order. The HEAD ref is held back and added only if no
 		// other ref at this commit is the current head ref, so HEAD is not shown twice.
-		for (RefName3 we3 : CollectionUtils.sorted(set, RefBranchComparator.COMPARATOR)) {
+		for (GitRef we3 : CollectionUtils.sorted(set, RefBranchComparator.COMPARATOR)) {
 			if (we3.isHead()) {
 				we2 = we3;
 			} else {
@@ -846,7 +846,7 @@ public class LogGraphBuilder extends GraphBase
 				boolean z4 = Objects.equals(we1, we3);
 				z |= z4;
 
-				list.add(createInfo(we3, lz2, z4, RefName3.isMetaRef(we3),
+				list.add(createInfo(we3, lz2, z4, GitRef.isMetaRef(we3),
 						z3, TagInfo.hasPgpSignature(map1.get(we3)), bbd1));
 			}
 		}
@@ -861,7 +861,7 @@ public class LogGraphBuilder extends GraphBase
 	 * Walks the first-parent chain from the start commit and assigns the commit states.
 	 */
 	private static void assignStates(@NotNull List<LogCommit> list, @Nullable CommitId lz1,
-	                                 @Nullable RefName3 we1, @Nullable BranchState bdg1,
+	                                 @Nullable GitRef we1, @Nullable BranchState bdg1,
 	                                 @NotNull CommitGraphView bbd1)
 	{
 		LogCommit e = null;
@@ -876,7 +876,7 @@ public class LogGraphBuilder extends GraphBase
 				e = e1;
 			}
 		}
-		RefName3 we2 = TrackingState.resolveTarget(we1, bbd1, bdg1);
+		GitRef we2 = TrackingState.resolveTarget(we1, bbd1, bdg1);
 		CommitId lz2 = we2 != null ? bbd1.commitOf(we2) : null;
 
 		Set<CommitId> set = null;
@@ -920,11 +920,11 @@ public class LogGraphBuilder extends GraphBase
 	}
 
 	@NotNull
-	private static CommitRowRef createInfo(RefName3 we1, CommitId lz1, boolean z,
+	private static CommitRowRef createInfo(GitRef we1, CommitId lz1, boolean z,
 	                                     boolean z1, boolean z2, boolean z3, @Nullable CommitGraphView bbd1)
 	{
 		RefTrackingInfo y = bbd1 != null ? bbd1.infoOf(we1) : null;
-		RefName3 upstream = y != null ? y.getUpstream() : null;
+		GitRef upstream = y != null ? y.getUpstream() : null;
 		Integer ahead = y != null ? y.getAhead() : null;
 		// Zero ahead or behind counts are stored as null, so only a non-zero difference is
 		// carried.

@@ -46,7 +46,7 @@ public abstract class LogGraphCommit extends GraphRowNode implements GraphRow, N
     @Nullable
     private StashData stash;
     @Nullable
-    private RefName3 outgoing;
+    private GitRef outgoing;
     @Nullable
     private PullRequestItem pullRequest;
     @Nullable
@@ -408,11 +408,11 @@ public abstract class LogGraphCommit extends GraphRowNode implements GraphRow, N
 
     /** The upstream the commit still has to be pushed to, null if it is not outgoing. */
     @Nullable
-    public RefName3 getOutgoing() {
+    public GitRef getOutgoing() {
         return outgoing;
     }
 
-    public void setOutgoing(@Nullable RefName3 outgoing) {
+    public void setOutgoing(@Nullable GitRef outgoing) {
         this.outgoing = outgoing;
     }
 

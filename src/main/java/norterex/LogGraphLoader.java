@@ -34,7 +34,7 @@ public final class LogGraphLoader extends AbstractGraphController implements Log
     public void startLoading() {
         this.scheduleRowTask(new ActionBase(this.cache.getLocator(), "load") {
             @Override
-            protected void perform(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+            protected void perform(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
                 try (RepoLease lease = context4.open(cache.getLocator())) {
                     cache.load(lease, options);
                 }
@@ -50,7 +50,7 @@ public final class LogGraphLoader extends AbstractGraphController implements Log
     }
 
     @Override
-    public void loadCommits(@NotNull Set commits, @NotNull GraphUpdateMode mode, boolean forceReload, @Nullable RevealTarget callback, @NotNull ExecutionContext options, @NotNull CancelToken monitor) throws GitException2 {
+    public void loadCommits(@NotNull Set commits, @NotNull GraphUpdateMode mode, boolean forceReload, @Nullable RevealTarget callback, @NotNull ExecutionContext options, @NotNull CancelToken monitor) throws OperationFailedException {
         // The non-short-circuit '|' evaluates both sides. The cheap path (reselect refs) runs only
         // when the mode does not clear and a head commit is known; otherwise the cache is rebuilt.
         if (!(mode.isClearing() | this.cache.getState().getHeadCommit() == null)) {
@@ -77,7 +77,7 @@ public final class LogGraphLoader extends AbstractGraphController implements Log
      * load runs on the graph's own builder, so the window's operation queue does not wait for it.
      */
     @Override
-    public void refresh(@NotNull Set items, @NotNull GraphUpdateMode mode, boolean userRequest, @Nullable RevealTarget revelation, @NotNull ExecutionContext context, @NotNull CancelToken cancelToken) throws GitException2 {
+    public void refresh(@NotNull Set items, @NotNull GraphUpdateMode mode, boolean userRequest, @Nullable RevealTarget revelation, @NotNull ExecutionContext context, @NotNull CancelToken cancelToken) throws OperationFailedException {
         startRefresh(GraphUpdateMode.RESET, userRequest, revelation, items);
     }
 

@@ -51,10 +51,10 @@ final class LogGraphWalk {
      * @return the graph; its completeness flag tells whether the walk reached its end
      */
     @NotNull
-    static FileRevision build(@NotNull Repository7 repository, @NotNull LocalGitRepository repo, @NotNull RepoPath path,
+    static FileRevision build(@NotNull RootedRepository repository, @NotNull LocalGitRepository repo, @NotNull RepoPath path,
                               @NotNull Collection<CommitId> roots, boolean includeRefs, @NotNull RefDatabase refs,
                               @Nullable CommitId head, @Nullable LimitCondition limit, @Nullable Project project,
-                              boolean followRenames, @NotNull ProgressMonitor monitor) throws GitException2 {
+                              boolean followRenames, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final GitRepository gitRepo = repo.getGitRepo();
         final List<RevCommit> walked = new ArrayList<>();
         // The commits of a file log in which the file is not there (any more), e.g. deleted.
@@ -111,11 +111,11 @@ final class LogGraphWalk {
             }
         }
         catch (IOException e) {
-            throw new GitException2("Could not read the log of '" + path.getUnrootedPath() + "'.", e);
+            throw new OperationFailedException("Could not read the log of '" + path.getUnrootedPath() + "'.", e);
         }
 
         // The branches' upstreams and the commits ahead and behind them, as the commit net counts them.
-        final Map<RefName3, RefTrackingInfo> tracking = new HashMap<>();
+        final Map<GitRef, RefTrackingInfo> tracking = new HashMap<>();
         final Map<CommitId, BranchStatus> subtrees = path.isRoot() ? subtreeStatuses(repo, walked, refs.getSortedRefNames(), tracking) : Collections.emptyMap();
         final StandardCommitFactory factory = new StandardCommitFactory();
         final Set<CommitId> refCommits = refs.getCommitIds();
@@ -149,14 +149,14 @@ final class LogGraphWalk {
         }
 
         // The rows carry the refs that point at their commits, HEAD's branch marked as active.
-        final RefName3 headRef = refs.getHeadRef();
+        final GitRef headRef = refs.getHeadRef();
         final Map<CommitId, List<CommitRowRef>> refsById = new HashMap<>();
-        for (RefName3 ref : refs.getSortedRefNames()) {
+        for (GitRef ref : refs.getSortedRefNames()) {
             final CommitId target = refs.getCommit(ref);
             final RefTrackingInfo info = tracking.get(ref);
             if (target != null && nodesById.containsKey(target)) {
                 refsById.computeIfAbsent(target, id -> new ArrayList<>()).add(new CommitRowRef(ref, target, ref.equals(headRef),
-                        RefName3.isMetaRef(ref), true, (SignatureType) null, info != null ? info.getUpstream() : null,
+                        GitRef.isMetaRef(ref), true, (SignatureType) null, info != null ? info.getUpstream() : null,
                         info != null ? info.getAhead() : null, info != null ? info.getBehind() : null));
             }
         }
@@ -173,7 +173,7 @@ final class LogGraphWalk {
             }
         }
         catch (GitAPIException | IOException e) {
-            throw new GitException2("Could not read the stashes.", e);
+            throw new OperationFailedException("Could not read the stashes.", e);
         }
 
         final LazyLogResult result = new LazyLogResult(new FilterContext(head, RebaseSteps.NONE, factory), RowOptions.NONE,
@@ -191,7 +191,7 @@ final class LogGraphWalk {
      */
     @NotNull
     private static Map<CommitId, BranchStatus> subtreeStatuses(@NotNull LocalGitRepository repo, @NotNull List<RevCommit> walked,
-                                                               @NotNull Collection<RefName3> refNames, @NotNull Map<RefName3, RefTrackingInfo> tracking) {
+                                                               @NotNull Collection<GitRef> refNames, @NotNull Map<GitRef, RefTrackingInfo> tracking) {
         final GitRepository gitRepo = repo.getGitRepo();
         final CommitNet net = new CommitNet();
         final RefUpdater loader = net.newSnapshot(NodeCacheManager.getInstance().getNodeCache(repo.getGitDir()),
@@ -204,7 +204,7 @@ final class LogGraphWalk {
                     final CommitId id = ShaUtils.wrapObjectId(commit.getId());
                     statuses.put(id, graph.statusOf(id));
                 }
-                for (RefName3 ref : refNames) {
+                for (GitRef ref : refNames) {
                     final RefTrackingInfo info = graph.infoOf(ref);
                     if (info != null) {
                         tracking.put(ref, info);

@@ -16,12 +16,12 @@ class LogHistoryProvider implements HistorySource {
   }
 
   @Override
-  public RepoLease open(@NotNull Repository7 context) {
+  public RepoLease open(@NotNull RootedRepository context) {
     return contextFactory.open(context, 0, languageChoice);
   }
 
   @Override
-  public RepoLease open(Repository7 context, int mode) {
+  public RepoLease open(RootedRepository context, int mode) {
     return contextFactory.open(context, mode, languageChoice);
   }
 }

@@ -85,7 +85,7 @@ class LogModelRefresher {
                                     @NotNull final Collection paths,
                                     @NotNull final WorkingTreeModel model,
                                     @NotNull final LocalGitRepository repo,
-                                    @NotNull final ProgressMonitor monitor) throws GitException2 {
+                                    @NotNull final ProgressMonitor monitor) throws OperationFailedException {
     final PathSpec spec = PathSpec.of(paths);
     LOG.debugLazy(() -> "Scanning " + repoInfo + ": " + spec);
 
@@ -229,7 +229,7 @@ class LogModelRefresher {
                                   @NotNull final Collection paths,
                                   @NotNull final ProgressMonitor monitor,
                                   @NotNull final ModelStore store
-  ) throws GitException2 {
+  ) throws OperationFailedException {
 
     WorkingTreeModel oldModel = Assertions.notNull(store.getModel(repoInfo));
     WorkingTreeModel newModel;
@@ -287,7 +287,7 @@ class LogModelRefresher {
                 LOG.info("Refreshing " + root.getPath() + " cancelled.");
                 cancelled = true;
                 return newModel;
-              } catch (GitException2 t1) {
+              } catch (OperationFailedException t1) {
                 builder.putSubmodule(path2, null);
                 LOG.warn(t1.getMessage());
               }
@@ -331,7 +331,7 @@ class LogModelRefresher {
    * that reports a matching change and returns dirty; otherwise it returns clean. The returned
    * node always belongs to the top-level repository.
    */
-  private SubmoduleStatus scanRepoTree(@NotNull Repository7 repo, @NotNull ProgressMonitor monitor) throws GitException2 {
+  private SubmoduleStatus scanRepoTree(@NotNull RootedRepository repo, @NotNull ProgressMonitor monitor) throws OperationFailedException {
     final List pending = new ArrayList();
     pending.add(repo);
 
@@ -343,7 +343,7 @@ class LogModelRefresher {
         throw new GitException();
       }
 
-      final Repository7 current = (Repository7) pending.remove(0);
+      final RootedRepository current = (RootedRepository) pending.remove(0);
 
       LocalGitRepository repository = directoryProvider.open(current.getPath());
       try {
@@ -390,7 +390,7 @@ class LogModelRefresher {
                              @Nullable final FileNode root,
                              @NotNull final DirectoryProvider provider,
                              @NotNull ProgressMonitor monitor
-  ) throws GitException2 {
+  ) throws OperationFailedException {
     WorkingTreeLocation first = repoInfo;
     WorkingTreeLocation second = first.getParent();
 

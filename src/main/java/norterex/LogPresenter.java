@@ -55,7 +55,7 @@ public final class LogPresenter implements RefFilterModel {
     @NotNull
     public static LogPresenter create(boolean logWindow, @NotNull CommitGraphViewer viewer, @NotNull NodeSettings nodeSettings,
                                       @NotNull ViewSettings settings, @NotNull LogChooserContext chooser,
-                                      boolean checkStateColumn, @NotNull Repository7 repository) {
+                                      boolean checkStateColumn, @NotNull RootedRepository repository) {
         return new LogPresenter(viewer, null);
     }
 
@@ -92,7 +92,7 @@ public final class LogPresenter implements RefFilterModel {
      * is detached.
      */
     @Nullable
-    public RefName3 getSelectedRef() {
+    public GitRef getSelectedRef() {
         final ReviewContext loaded = getModel();
         return loaded != null ? loaded.getDiffContext().getHeadRef() : null;
     }

@@ -23,7 +23,7 @@ final class LogRefFilter implements RefLookup {
         return new LogRefFilter(view);
     }
 
-    boolean accepts(@NotNull RefName3 ref) {
+    boolean accepts(@NotNull GitRef ref) {
         return view.commitOf(ref) != null;
     }
 
@@ -33,8 +33,8 @@ final class LogRefFilter implements RefLookup {
     @Override
     @Nullable
     public CommitMeta lookup(@NotNull CommitId commit) {
-        final List<RefName3> refs = new ArrayList<>();
-        for (RefName3 ref : view.getFacade().getRefNames()) {
+        final List<GitRef> refs = new ArrayList<>();
+        for (GitRef ref : view.getFacade().getRefNames()) {
             if (commit.equals(view.commitOf(ref))) {
                 refs.add(ref);
             }

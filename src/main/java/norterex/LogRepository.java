@@ -3,5 +3,5 @@ package norterex;
 /**
  * The repository a log's commit graph is built for.
  */
-public interface LogRepository extends Repository7 {
+public interface LogRepository extends RootedRepository {
 }

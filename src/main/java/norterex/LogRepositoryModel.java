@@ -23,5 +23,5 @@ public interface LogRepositoryModel extends BusyModelHolder {
     String getErrorMessage();
 
     @NotNull
-    Repository7 getRepositoryPath();
+    RootedRepository getRepositoryPath();
 }

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface LogRepositoryProvider {
   @NotNull
-  ContentProvider getRevisions(@NotNull Repository7 repository);
+  ContentProvider getRevisions(@NotNull RootedRepository repository);
 
   @NotNull
-  RootsSettings getHistory(Repository7 repository);
+  RootsSettings getHistory(RootedRepository repository);
 
   @NotNull
   RepositoryLevelServices getStatus();

@@ -24,7 +24,7 @@ class LogRootsUpdater
   
   @Override
   public void finish(CommentGraph paramCommentGraph, @Nullable RefreshOperation paramCommitId)
-    throws GitException2
+    throws OperationFailedException
   {
     // Only the graph entry matching the current root's path is used. At most one is processed and
     // the rest are ignored.

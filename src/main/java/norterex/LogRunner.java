@@ -21,7 +21,7 @@ public final class LogRunner {
         return new LogRunner(repository, options);
     }
 
-    public void execute(@NotNull LogEventListener listener) throws GitException2 {
+    public void execute(@NotNull LogEventListener listener) throws OperationFailedException {
         options.log(repository, listener);
     }
 }

@@ -196,7 +196,7 @@ public final class LogSelectionTarget extends AbstractBranchPanelAction {
                 // Falls back to the first repository of the context.
                 final Iterator iterator = model.getContext().getRepositories().iterator();
                 if (iterator.hasNext()) {
-                    fire(new DataSourceImpl((Repository7) iterator.next(), RepoPath.ROOT), model);
+                    fire(new DataSourceImpl((RootedRepository) iterator.next(), RepoPath.ROOT), model);
                 }
             }
         }

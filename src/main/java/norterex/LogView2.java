@@ -397,7 +397,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
                             Collections.singleton(PathChange.ROOT), repoContext.getContext().getRepository().getUiSettings(), monitor));
                 }
                 target = commitId != null ? commitId : resolve(repository.getPath(), startupMode);
-            } catch (GitException2 e) {
+            } catch (OperationFailedException e) {
                 return parent -> ErrorDialogs.show(e, false, parent);
             }
             return parent -> {
@@ -428,7 +428,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
     /** Refreshes the whole model after its commits changed, then tells the callback. */
     void refreshModel(@NotNull LocationModel model, @NotNull Set wtPaths, @NotNull GraphUpdateMode mode,
                       @Nullable RefreshOperation callback, @NotNull ProgressDisplay options,
-                      @NotNull ProgressMonitor monitor) throws GitException2 {
+                      @NotNull ProgressMonitor monitor) throws OperationFailedException {
         logCommandTrace.trace(() -> "  refreshing " + model + " (" + mode + ", wtPaths=" + wtPaths + ")");
         options.setText("Refreshing " + model.getRepository().getPath());
         final ModelListener listener = model.getListener();
@@ -667,7 +667,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
 
     /** The commit the startup mode names, resolved in the repository; null if it names none. */
     @Nullable
-    private static CommitId resolve(@NotNull Path root, @NotNull CommitHolder startupMode) throws GitException2 {
+    private static CommitId resolve(@NotNull Path root, @NotNull CommitHolder startupMode) throws OperationFailedException {
         final GitRevision revision = startupMode.getCommit();
         if (revision == null) {
             return null;
@@ -676,7 +676,7 @@ public class LogView2 extends RepositoryFrame implements CloneTargetWindow, Conf
             final ObjectId id = git.getRepository().resolve(revision.getFullName());
             return id != null ? ShaUtils.wrapObjectId(id) : null;
         } catch (IOException e) {
-            throw new GitException2(e.getMessage(), e);
+            throw new OperationFailedException(e.getMessage(), e);
         }
     }
 

@@ -248,7 +248,7 @@ public final class LogView3
   
   @Override
   @Nullable
-  public ReviewContext getNodeCacheFor(@NotNull Repository7 paramRepository)
+  public ReviewContext getNodeCacheFor(@NotNull RootedRepository paramRepository)
   {
     // The repository argument is ignored. This window holds a single cache and returns it for any
     // repository.
@@ -278,7 +278,7 @@ public final class LogView3
   
   @Override
   @Nullable
-  public ReviewContext lookupCommit(@NotNull Repository7 repository)
+  public ReviewContext lookupCommit(@NotNull RootedRepository repository)
   {
     return getNodeCacheFor(repository);
   }
@@ -331,7 +331,7 @@ public final class LogView3
   
   /** The working tree and index of the repository, scanned as the working tree settings ask. */
   @NotNull
-  private WorkingTreeModel scanWorkingTree(@NotNull Path root) throws GitException2
+  private WorkingTreeModel scanWorkingTree(@NotNull Path root) throws OperationFailedException
   {
     WorkingTreeLocation info = WorkingTreeLocation.of(new ClientConfig(root));
     ClientEnvironmentConfig environment = context.getClientEnvironment().createClientEnvironmentGlobals();
@@ -361,7 +361,7 @@ public final class LogView3
     }
     catch (MissingCredentialsException e)
     {
-      throw new GitException2(e.getMessage(), e);
+      throw new OperationFailedException(e.getMessage(), e);
     }
     finally
     {
@@ -642,7 +642,7 @@ public final class LogView3
   
   public void reloadLog()
   {
-    Repository7 repository = source.getRepository();
+    RootedRepository repository = source.getRepository();
     RepoPath repoPath = source.getPath();
     GitRevision revision = target.getCommit();
     // For example, file "Foo.java" in repository "proj" gives "Foo.java [proj]". The title is set
@@ -747,7 +747,7 @@ public final class LogView3
           TagGroupDetector.register(new DeferredRefresh(repository, taskQueue, clientEnvironment), TagGroupDetector.noopApplier());
         };
       }
-      catch (GitException2 exception)
+      catch (OperationFailedException exception)
       {
         // On a Git failure only an error dialog is shown. nodeCache and nodeCacheLoader keep their
         // previous values.
@@ -894,7 +894,7 @@ public final class LogView3
   
   @Override
   @Nullable
-  public Repository7 getRoot()
+  public RootedRepository getRoot()
   {
     return getCurrentRoot();
   }

@@ -33,15 +33,15 @@ final class LogViewListener implements ViewListener {
     private final LocalGitRepository repository;
     private final CommitReader cachedReader;
     private final ProgressMonitor monitor;
-    private final CommentGraph<CommitId, RefName3> refGraph;
-    private final Map<RefName3, CommitId> refTargets;
-    private final Map<RefName3, TagInfo> tags;
+    private final CommentGraph<CommitId, GitRef> refGraph;
+    private final Map<GitRef, CommitId> refTargets;
+    private final Map<GitRef, TagInfo> tags;
     @Nullable
-    private final RefName3 headRef;
+    private final GitRef headRef;
     private final TreeBuilder tree;
     private final VisitTicket ticket;
     private final GraphVisitor visitor;
-    private final Repository7 root;
+    private final RootedRepository root;
     private final ListConsumer nodes;
     private final RootSet roots;
     @Nullable
@@ -65,10 +65,10 @@ final class LogViewListener implements ViewListener {
     LogViewListener(@NotNull NodeRecorder recorder, @NotNull RefSelection selection, @NotNull LogRefFilter refFilter,
                     @NotNull StandardCommitFactory factory, @NotNull Set<CommitId> refCommits, @Nullable CommitId head,
                     boolean cached, @NotNull AtomicReference<CommitReader> reader, @NotNull LocalGitRepository repository,
-                    @NotNull CommitReader cachedReader, @NotNull ProgressMonitor monitor, @NotNull CommentGraph<CommitId, RefName3> refGraph,
-                    @NotNull Map<RefName3, CommitId> refTargets, @NotNull Map<RefName3, TagInfo> tags,
-                    @Nullable RefName3 headRef, @NotNull TreeBuilder tree, @NotNull VisitTicket ticket,
-                    @NotNull GraphVisitor visitor, @NotNull Repository7 root, @NotNull ListConsumer nodes,
+                    @NotNull CommitReader cachedReader, @NotNull ProgressMonitor monitor, @NotNull CommentGraph<CommitId, GitRef> refGraph,
+                    @NotNull Map<GitRef, CommitId> refTargets, @NotNull Map<GitRef, TagInfo> tags,
+                    @Nullable GitRef headRef, @NotNull TreeBuilder tree, @NotNull VisitTicket ticket,
+                    @NotNull GraphVisitor visitor, @NotNull RootedRepository root, @NotNull ListConsumer nodes,
                     @NotNull RootSet roots, @Nullable RefDescriptor target, @NotNull GraphSource source,
                     @NotNull LazyLogResult logResult, @NotNull LogProgress progress, @Nullable Project project,
                     @NotNull TagGroupConfig tagGroups, @NotNull BranchStatus headStatus, @Nullable LimitCondition limit,

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface LogWindow {
     @NotNull
-    Repository7 getRepository();
+    RootedRepository getRepository();
 
     @NotNull
     RepoPath getRepoPath();

@@ -70,14 +70,14 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
     private Runnable updateCallback;
 
     /**
-     * True if at least one ref on the commit has a name that RefName3.of accepts; false for a
+     * True if at least one ref on the commit has a name that GitRef.of accepts; false for a
      * commit with no refs.
      */
     public static boolean containsBranchRef( @NotNull LogGraphCommit commit )
     {
         for ( final CommitRowRef ref : commit.getRefs() )
         {
-            if ( RefName3.isValidName( ref.getName() ) )
+            if ( GitRef.isValidName( ref.getName() ) )
             {
                 return true;
             }
@@ -659,7 +659,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
         if ( setting )
         {
             Checks.check( this.contentState != null );
-            if ( this.contentState == RefName3.HEAD )
+            if ( this.contentState == GitRef.HEAD )
             {
                 return null;
             }
@@ -946,7 +946,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
                     // commit, and any other anchor leaves the content state null.
                     if ( anchor == LogSource.WORKING_TREE )
                     {
-                        this.contentState = RefName3.HEAD;
+                        this.contentState = GitRef.HEAD;
                     }
                     else if ( anchor instanceof CommitLogSource )
                     {
@@ -962,7 +962,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
                     this.targetPath = context2 instanceof DataContext ? context2.getModel() : null;
                     if ( context2 != null )
                     {
-                        this.contentState = RefName3.HEAD;
+                        this.contentState = GitRef.HEAD;
                     }
                 }
                 else if ( this.branchesView )
@@ -1073,7 +1073,7 @@ public final class LogWindowSelectionModel extends RepositoryModel implements Lo
             CommitId id = commit.getId();
             if ( id == null || commit.isVirtual() )
             {
-                this.contentState = RefName3.HEAD;
+                this.contentState = GitRef.HEAD;
             }
             else
             {

@@ -395,7 +395,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
                                       null,
                                       context,
                                       parent,
-                                      enteredRevision != null ? new CommitIdView(enteredRevision) : RefName3.HEAD) :
+                                      enteredRevision != null ? new CommitIdView(enteredRevision) : GitRef.HEAD) :
                                     null;
 
       if (locatedResult == null) {
@@ -498,7 +498,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
           throw new WrappedException(String.valueOf(originalOpenMode));
         }
       }
-    } catch (GitException2 e) {
+    } catch (OperationFailedException e) {
       logger.error(e.getMessage(), e);
       ErrorReporter.report(e, true, parent);
       return false;

@@ -124,7 +124,7 @@ public final class MainMenuBar {
                         return ProcessRunner.run(commandLine, null, null, streams.stdout(), streams.stderr(), streams.stdin(),
                                                  false, null, monitor != null ? monitor::isCancelled : null, null);
                     } catch (ProcessException e) {
-                        throw new GitException2(e.getMessage(), e);
+                        throw new OperationFailedException(e.getMessage(), e);
                     }
                 };
             }

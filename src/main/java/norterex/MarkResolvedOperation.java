@@ -22,7 +22,7 @@ final class MarkResolvedOperation extends RepositorySetOperation {
     @Override
     protected void process(@NotNull DataSource root, @NotNull RepositorySession context, @NotNull Output output,
             @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         final List<RepoPath> paths = new ArrayList<>();
         for (Object file : files) {
             final DataSource source = (DataSource) file;
@@ -43,7 +43,7 @@ final class MarkResolvedOperation extends RepositorySetOperation {
      */
     @Override
     public Result execute(@NotNull Object provider, @NotNull Output output, @NotNull OperationChangeListener changeListener,
-                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         if (!(provider instanceof ClientEnvironmentFactory)) {
             return super.execute(provider, output, changeListener, options, monitor);
         }

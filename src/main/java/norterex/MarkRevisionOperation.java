@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
  */
 final class MarkRevisionOperation extends RepositorySetOperation {
 
-    public MarkRevisionOperation(@NotNull Repository7 context) {
+    public MarkRevisionOperation(@NotNull RootedRepository context) {
         super(context);
     }
 
     @Override
     protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession context, @NotNull Output output,
             @NotNull OperationChangeListener otherChangeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         CommandListener listener = output.getMode();
         ShelfManager manager = context.getShelfManager();
         manager.markRevision(listener);

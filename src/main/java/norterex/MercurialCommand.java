@@ -29,7 +29,7 @@ public final class MercurialCommand {
      * Runs "hg identify" on the remote; fails with the error output of hg when it cannot be
      * reached.
      */
-    public void run(@NotNull RemoteUri remote, @NotNull CommandListener listener, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public void run(@NotNull RemoteUri remote, @NotNull CommandListener listener, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final List<String> command = new ArrayList<>();
         command.add(executable.toString());
         command.add("identify");
@@ -44,7 +44,7 @@ public final class MercurialCommand {
         try {
             process = new ProcessBuilder(command).redirectErrorStream(true).start();
         } catch (IOException e) {
-            throw new GitException2("Could not run Mercurial (" + executable + ").", e);
+            throw new OperationFailedException("Could not run Mercurial (" + executable + ").", e);
         }
         try {
             process.getOutputStream().close();
@@ -53,22 +53,22 @@ public final class MercurialCommand {
             while (!process.waitFor(100, TimeUnit.MILLISECONDS)) {
                 if (monitor.isCancelled()) {
                     process.destroy();
-                    throw new GitException2("Cancelled.");
+                    throw new OperationFailedException("Cancelled.");
                 }
             }
             final String output = reading.get();
             if (process.exitValue() != 0) {
                 listener.onError(output);
-                throw new GitException2("Mercurial cannot reach " + remote.toDisplayString(false) + ".", output.trim());
+                throw new OperationFailedException("Mercurial cannot reach " + remote.toDisplayString(false) + ".", output.trim());
             }
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         } catch (ExecutionException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         } catch (InterruptedException e) {
             process.destroy();
             Thread.currentThread().interrupt();
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 

@@ -49,7 +49,7 @@ public final class MergeActionHandler extends AbstractRepoAction
 			if (branchState == null)
 				return true;
 
-			RefName3 myRef = repository.getRefName();
+			GitRef myRef = repository.getRefName();
 			// A local branch is blocked unless the branch state contains it and the repository's
 			// current ref is the upstream, the push target or itself in the branch state.
 			return !branchState.contains(localNode.getRef()) || myRef == null ||

@@ -29,7 +29,7 @@ public final class MergeActions
 	}
 
 	public static void mergeSubtree(@NotNull BranchStatus branchStatus, @NotNull GitRevision selectedRevision,
-		@NotNull Repository7 repository, @NotNull FileTree taskRunner,
+		@NotNull RootedRepository repository, @NotNull FileTree taskRunner,
 		@NotNull DialogParent context)
 	{
 		// A null subtree path means the history spans several subtrees. The error has then already
@@ -84,7 +84,7 @@ public final class MergeActions
 		mergeFromSelection(selection, matcher);
 	}
 
-	public void mergeRevision(@NotNull CommitId target, @NotNull RefName3 targetRef,
+	public void mergeRevision(@NotNull CommitId target, @NotNull GitRef targetRef,
 	                          @NotNull BranchStatus status, @NotNull FileNode repository)
 	{
 		if (!AbstractRepoAction.isAllowed(repository, Messages.defaultLabel(), context.getDialogParent()))
@@ -106,7 +106,7 @@ public final class MergeActions
 	}
 
 	public void startMerge(@NotNull GitRevision target, boolean fastForward, boolean commit,
-                           Repository7 repository, @Nullable TaskMatcher matcher)
+                           RootedRepository repository, @Nullable TaskMatcher matcher)
 	{
 		context.getFileTree().run(
 			new MergeBranchJob(repository, target, fastForward, commit, context),
@@ -145,7 +145,7 @@ public final class MergeActions
 		GitBranchNode remoteBranchNode = selection.getRemoteNode();
 		// The local node is preferred over the remote one when checking for a subtree branch.
 		GitBranchNode selectedNode = localBranchNode == null ? remoteBranchNode : localBranchNode;
-		Repository7 repository = selection.getRepository();
+		RootedRepository repository = selection.getRepository();
 
 		if (selectedNode != null)
 		{
@@ -163,7 +163,7 @@ public final class MergeActions
 		if (localBranchNode != null)
 		{
 			CommitId targetctx = localBranchNode.getRefName();
-			RefName3 targetRef = localBranchNode.getRef();
+			GitRef targetRef = localBranchNode.getRef();
 
 			// allow to merge from upstream if that is ahead
 			CommitId upstreamctx = localBranchNode.getTrackedRefName();
@@ -171,7 +171,7 @@ public final class MergeActions
 			// upstream merged instead. A null or zero behind count keeps the local branch.
 			if (localBranchNode.isHead() && upstreamctx != null)
 			{
-				RefName3 upstreamRef = localBranchNode.getTrackedRef();
+				GitRef upstreamRef = localBranchNode.getTrackedRef();
 				Integer behindCount = localBranchNode.getBehindCount();
 
 				if (upstreamRef != null && behindCount != null && behindCount > 0)
@@ -215,7 +215,7 @@ public final class MergeActions
 	}
 
 	private void showMergeChoices(CommitId targetCommitId, GitRevision target,
-                                  Repository7 repository, @Nullable TaskMatcher matcher)
+                                  RootedRepository repository, @Nullable TaskMatcher matcher)
 	{
 		final String targetLabel;
 
@@ -225,9 +225,9 @@ public final class MergeActions
 		{
 			targetLabel = "commit " + CommitIdFormat.shorten(((CommitIdView) target).getCommitId());
 		}
-		else if (target instanceof RefName3)
+		else if (target instanceof GitRef)
 		{
-			targetLabel = (((RefName3) target).isTag() ? "tag" : "branch") + " '" + target.getShortName() + "'";
+			targetLabel = (((GitRef) target).isTag() ? "tag" : "branch") + " '" + target.getShortName() + "'";
 		}
 		else
 		{

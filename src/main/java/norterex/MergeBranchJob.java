@@ -12,7 +12,7 @@ public final class MergeBranchJob extends GitOperation
 	final boolean commit;
 	private final RepoContext mergeOptions;
 
-	public MergeBranchJob(Repository7 repository, GitRevision branch, boolean fastForward, boolean commit, RepoContext mergeOptions)
+	public MergeBranchJob(RootedRepository repository, GitRevision branch, boolean fastForward, boolean commit, RepoContext mergeOptions)
 	{
 		super(repository);
 
@@ -25,7 +25,7 @@ public final class MergeBranchJob extends GitOperation
 	@Override
 	protected Result execute(@NotNull DataSource context, @NotNull RepositoryClientEnvironment env,
 	                                     @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
-	                                     @NotNull ProgressMonitor monitor) throws GitException2
+	                                     @NotNull ProgressMonitor monitor) throws OperationFailedException
 	{
 		logger.debug("Merge " + context + " (fastForward=" + fastForward + ", commit=" + commit + ")");
 		// The merge itself runs through MergeCommitAction inside the submodule update. The message

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class MergeCommand extends GitCommand {
 
-	public MergeCommand(Repository7 repository, GitExecutor executor, TempFiles tempFiles) {
+	public MergeCommand(RootedRepository repository, GitExecutor executor, TempFiles tempFiles) {
 		super(repository, executor, tempFiles);
 	}
 
@@ -18,7 +18,7 @@ public final class MergeCommand extends GitCommand {
 		final boolean forceMerge,
 		final @NotNull CommandListener listener,
 		final @NotNull ProgressDisplay options,
-		final @NotNull ProgressMonitor monitor) throws GitException2 {
+		final @NotNull ProgressMonitor monitor) throws OperationFailedException {
 
 		final List arguments = new ArrayList();
 		arguments.add("--verbose");

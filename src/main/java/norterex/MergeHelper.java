@@ -40,7 +40,7 @@ public final class MergeHelper {
      * and a real merge otherwise.
      */
     @NotNull
-    public static MergeKind classify(@NotNull CommitId target, @NotNull Repository7 repository, @NotNull ClientEnvironmentFactory environmentFactory, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public static MergeKind classify(@NotNull CommitId target, @NotNull RootedRepository repository, @NotNull ClientEnvironmentFactory environmentFactory, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         try (RepositoryClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
             GitRepository git = environment.getRepositoryHandle().getGitRepo();
             CommitId head = git.resolveHeadCommit();

@@ -71,9 +71,9 @@ public final class MergeJournalHandler extends AbstractBranchPanelAction {
       return;
     }
 
-    RefName3 head = null;
-    RefName3 other = null;
-    RefName3 ancestor = null;
+    GitRef head = null;
+    GitRef other = null;
+    GitRef ancestor = null;
 
     List<RefTriple> triples = entry.getRefTriples();
     // When several triples carry refs, the last non-null value in each position wins.

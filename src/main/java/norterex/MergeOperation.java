@@ -9,7 +9,7 @@ public final class MergeOperation extends RepositorySetOperation {
   private final CommitId revision;
   private final boolean force;
 
-  public MergeOperation(@NotNull Repository7 repo, @NotNull CommitId revision, boolean force) {
+  public MergeOperation(@NotNull RootedRepository repo, @NotNull CommitId revision, boolean force) {
     super(repo);
     this.revision = revision;
     this.force = force;
@@ -18,7 +18,7 @@ public final class MergeOperation extends RepositorySetOperation {
   @Override
   protected void process(@NotNull DataSource repo, @NotNull RepositorySession ctxt, @NotNull Output display,
                          @NotNull OperationChangeListener callbacks,
-                         @NotNull ProgressDisplay copts, @NotNull ProgressMonitor progress) throws GitException2 {
+                         @NotNull ProgressDisplay copts, @NotNull ProgressMonitor progress) throws OperationFailedException {
 
     logger.debug("Merge " + repo);
 

@@ -11,5 +11,5 @@ public interface MergeOptions {
      * @return whether to overwrite the tag, or null if no decision was made (the operation stops)
      */
     @Nullable
-    Boolean shallOverwriteTag(@NotNull RefName3 tagName) throws GitException2;
+    Boolean shallOverwriteTag(@NotNull GitRef tagName) throws OperationFailedException;
 }

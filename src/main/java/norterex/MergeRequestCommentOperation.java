@@ -29,7 +29,7 @@ class MergeRequestCommentOperation extends GitLabOperationBase {
 
     @Override
     protected void execute(
-            @NotNull final Repository7 graphProvider,
+            @NotNull final RootedRepository graphProvider,
             @NotNull final GitLabMergeRequests mergeRequests,
             @NotNull final RepositoryClientEnvironment environment,
             @NotNull final Output statusBar,
@@ -37,7 +37,7 @@ class MergeRequestCommentOperation extends GitLabOperationBase {
             @NotNull final RefreshListener refreshListener,
             @NotNull final ProgressDisplay commitOptions,
             @NotNull final ProgressMonitor progressMonitor,
-            @NotNull final DialogParent dialogParent) throws GitException2 {
+            @NotNull final DialogParent dialogParent) throws OperationFailedException {
         if (graphProvider == null) {
             throwNullArgument(0);
         }
@@ -69,7 +69,7 @@ class MergeRequestCommentOperation extends GitLabOperationBase {
         // merge request to attach the comment to, so it fails with a user-facing hint.
         final GitLabReviewLink associatedRequest = (GitLabReviewLink) PullRequestSource.findReviewThreadFor(repository, gitLabProvider.getState(graphProvider));
         if (associatedRequest == null) {
-            throw new GitException2("Can't add comment to plain commit.", "You have to fetch a merge request first, select the resulting merge commit and add comments there.");
+            throw new OperationFailedException("Can't add comment to plain commit.", "You have to fetch a merge request first, select the resulting merge commit and add comments there.");
         }
         // The API is re-targeted to the merge request's target project, which may differ from the
         // repository the operation started with.

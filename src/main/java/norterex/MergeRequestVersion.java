@@ -35,7 +35,7 @@ public final class MergeRequestVersion {
      */
     @NotNull
     public static MergeRequestVersion create(@NotNull CommitId commit, @NotNull LocalGitRepository repository, @NotNull ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         try (RevWalk walk = repository.getGitRepo().newRevWalk()) {
             final RevCommit merge = walk.parseCommit(ShaUtils.toObjectId(commit));
             if (merge.getParentCount() < 2) {
@@ -50,7 +50,7 @@ public final class MergeRequestVersion {
             final RevCommit start = walk.next();
             return new MergeRequestVersion(start != null ? start.name() : base.name(), head.name(), base.name());
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 

@@ -6,12 +6,12 @@ package norterex;
 class MergeRevisionAction extends ActionBase
 {
     final CommitId commitId;
-    final RefName3 refName;
+    final GitRef refName;
     final BranchStatus branchStatus;
     final RepoRoot root;
     final BranchActionFactory factory;
 
-    MergeRevisionAction(BranchActionFactory factory, String name, CommitId commitId, RefName3 refName,
+    MergeRevisionAction(BranchActionFactory factory, String name, CommitId commitId, GitRef refName,
             BranchStatus branchStatus, RepoRoot root)
     {
         super(name);

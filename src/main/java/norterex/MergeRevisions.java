@@ -16,9 +16,9 @@ public final class MergeRevisions {
      */
     @NotNull
     public static GitRevision of(@NotNull LogGraphCommit commit) {
-        RefName3 remoteBranch = null;
+        GitRef remoteBranch = null;
         for (CommitRowRef commitRef : commit.getRefs()) {
-            final RefName3 ref = commitRef.getRefName();
+            final GitRef ref = commitRef.getRefName();
             if (ref.isLocalBranch()) {
                 return ref;
             }
@@ -34,7 +34,7 @@ public final class MergeRevisions {
      */
     @NotNull
     public static GitRevision of(@NotNull BranchEntry entry) {
-        final RefName3 branch = entry.getBranch();
-        return branch != null ? branch : RefName3.branch(entry.getName());
+        final GitRef branch = entry.getBranch();
+        return branch != null ? branch : GitRef.branch(entry.getName());
     }
 }

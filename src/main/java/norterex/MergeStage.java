@@ -32,13 +32,13 @@ public class MergeStage {
      * @param stage the stage number
      * @return the merge stage instance
      */
-    public static MergeStage fromStage(int stage) throws GitException2 {
+    public static MergeStage fromStage(int stage) throws OperationFailedException {
         // Any value outside 0 to 3 throws instead of falling back.
         if (FULLY_MERGED.stage == stage) return FULLY_MERGED;
         if (BASE.stage == stage) return BASE;
         if (OURS.stage == stage) return OURS;
         if (THEIRS.stage == stage) return THEIRS;
-        throw new GitException2("Invalid file stage " + stage);
+        throw new OperationFailedException("Invalid file stage " + stage);
     }
 
     public static boolean hasStageBit(int bits, MergeStage mergeStage) {

@@ -59,7 +59,7 @@ public final class MessageTemplate {
      * info is only added where some was found.
      */
     @NotNull
-    public String render(@NotNull final RepositoryClientEnvironment clientEnvironment, final boolean withSvnInfo) throws GitException2 {
+    public String render(@NotNull final RepositoryClientEnvironment clientEnvironment, final boolean withSvnInfo) throws OperationFailedException {
         final String message = normalize(template);
         if (!enabled) {
             final String result = withSvnInfo ? applyTemplate(message, resolveRevision(clientEnvironment)) : message;
@@ -91,13 +91,13 @@ public final class MessageTemplate {
             assert result != null;
             return result;
         } catch (final BindingFormatException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 
     @Nullable
-    public Result createAction(@NotNull final RepositoryClientEnvironment clientEnvironment) throws GitException2 {
-        final Repository7 repository = clientEnvironment.getRepository();
+    public Result createAction(@NotNull final RepositoryClientEnvironment clientEnvironment) throws OperationFailedException {
+        final RootedRepository repository = clientEnvironment.getRepository();
         if (template == null) {
             return null;
         } else {
@@ -112,7 +112,7 @@ public final class MessageTemplate {
     }
 
     @Nullable
-    private static MergeInfo resolveRevision(@NotNull final RepositoryClientEnvironment clientEnvironment) throws GitException2 {
+    private static MergeInfo resolveRevision(@NotNull final RepositoryClientEnvironment clientEnvironment) throws OperationFailedException {
         final LocalGitRepository repository = clientEnvironment.getRepositoryHandle();
         final CommitId head = repository.resolveHead();
         if (head == null) {
@@ -151,7 +151,7 @@ public final class MessageTemplate {
     /**
      * Leaves the merge message untouched when normalizing yields an empty string.
      */
-    public static void applyTo(final LocalGitRepository repository) throws GitException2 {
+    public static void applyTo(final LocalGitRepository repository) throws OperationFailedException {
         final String message = MessageTemplate.normalize(repository.getMergeMessage());
         if ("".equals(message)) {
             return;

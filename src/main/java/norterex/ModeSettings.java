@@ -14,9 +14,9 @@ public final class ModeSettings {
     private final ModeSettings base;
     private final boolean onlyHead;
     @Nullable
-    private final RefName3 startRef;
+    private final GitRef startRef;
 
-    public ModeSettings(@Nullable ModeSettings base, boolean onlyHead, @Nullable RefName3 startRef) {
+    public ModeSettings(@Nullable ModeSettings base, boolean onlyHead, @Nullable GitRef startRef) {
         this.base = base;
         this.onlyHead = onlyHead;
         this.startRef = startRef;
@@ -28,7 +28,7 @@ public final class ModeSettings {
 
     /** The ref the log starts at; without one, that of the base mode. */
     @Nullable
-    public RefName3 getStartRef() {
+    public GitRef getStartRef() {
         if (startRef != null) {
             return startRef;
         }

@@ -12,7 +12,7 @@ public interface ModelRegistry {
    * registry order, or null when none matches.
    */
   @Nullable
-  static ControlPair findEntry(@NotNull Repository7 key, @NotNull ModelRegistry registry)
+  static ControlPair findEntry(@NotNull RootedRepository key, @NotNull ModelRegistry registry)
   {
     for (Iterator i = registry.getModels().iterator(); i.hasNext(); ) {
       RefreshableRepositoryModel model = (RefreshableRepositoryModel)i.next();

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Repository item that may belong to a model.
  */
-public interface ModelRepositoryKey extends Repository7
+public interface ModelRepositoryKey extends RootedRepository
 {
   @Nullable
   RefreshableRepositoryModel getModel();

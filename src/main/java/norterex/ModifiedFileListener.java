@@ -2,10 +2,10 @@ package norterex;
 
 class ModifiedFileListener implements LogEventListener {
 
-    final Repository7 repository;
+    final RootedRepository repository;
     final FileSystemScanTask owner;
 
-    ModifiedFileListener(FileSystemScanTask owner, Repository7 repository) {
+    ModifiedFileListener(FileSystemScanTask owner, RootedRepository repository) {
         this.owner = owner;
         this.repository = repository;
     }

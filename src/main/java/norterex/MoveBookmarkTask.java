@@ -20,7 +20,7 @@ class MoveBookmarkTask extends RepositorySetOperation {
   protected void process(@NotNull DataSource data, @NotNull RepositorySession engine,
                          @NotNull Output output, @NotNull OperationChangeListener changeListener,
                          @NotNull ProgressDisplay mergeStrategy,
-                         @NotNull ProgressMonitor monitor) throws GitException2 {
+                         @NotNull ProgressMonitor monitor) throws OperationFailedException {
     // The move comes first so the update targets the bookmark's new position; it reports no
     // progress of its own.
     engine.getBookmarks().setBookmark(parent.bookmark,

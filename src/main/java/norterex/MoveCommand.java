@@ -18,14 +18,14 @@ import org.jetbrains.annotations.NotNull;
 public final class MoveCommand extends RepositoryGitCommand
 {
 	public MoveCommand(
-			@NotNull final Repository7 context,
+			@NotNull final RootedRepository context,
 			@NotNull final GitExecutable executable)
 	{
 		super(context, executable);
 	}
 
 	public void move(final RepoPath source, final RepoPath target, @NotNull CommandListener listener)
-			throws GitException2
+			throws OperationFailedException
 	{
 		final Path src = toAbsolutePath(source);
 		final Path tgt = toAbsolutePath(target);
@@ -47,10 +47,10 @@ public final class MoveCommand extends RepositoryGitCommand
 				}
 				catch (IOException e)
 				{
-					throw new GitException2("Failed to create temp file.");
+					throw new OperationFailedException("Failed to create temp file.");
 				}
 				if (!PathUtils.delete(tmp))
-					throw new GitException2("Failed to delete temp file '" + PathUtils.toPathString(tmp) + "'.");
+					throw new OperationFailedException("Failed to delete temp file '" + PathUtils.toPathString(tmp) + "'.");
 				runMove(src, tmp, listener, args);
 				// runMove appends its paths to args, so the list must be emptied before the second
 				// call.
@@ -69,7 +69,7 @@ public final class MoveCommand extends RepositoryGitCommand
 	}
 
 	private void runMove(final Path source, final Path target, @NotNull CommandListener listener, List args)
-			throws GitException2
+			throws OperationFailedException
 	{
 		final String cmd = "mv";
 		args.add(PathUtils.toPathString(source));
@@ -88,7 +88,7 @@ public final class MoveCommand extends RepositoryGitCommand
 		}
 		catch (IOException e)
 		{
-			throw new GitException2(e);
+			throw new OperationFailedException(e);
 		}
 	}
 }

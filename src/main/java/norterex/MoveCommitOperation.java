@@ -26,7 +26,7 @@ class MoveCommitOperation extends RewriteOperation {
     }
 
     @Override
-    protected @NotNull PushDecision planRewrite(@NotNull LocalHgRepository repository) throws GitException2 {
+    protected @NotNull PushDecision planRewrite(@NotNull LocalHgRepository repository) throws OperationFailedException {
         checkReachable(repository, movedCommit, targetCommit);
 
         Set set = new HashSet();
@@ -62,7 +62,7 @@ class MoveCommitOperation extends RewriteOperation {
     }
 
     @Override
-    protected @Nullable CommitId rewriteCommits(@NotNull List commitsToRewrite, @NotNull PatchApplier patchApplier, @Nullable Object resultCommit, @NotNull RewriteSession session, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2 {
+    protected @Nullable CommitId rewriteCommits(@NotNull List commitsToRewrite, @NotNull PatchApplier patchApplier, @Nullable Object resultCommit, @NotNull RewriteSession session, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws OperationFailedException {
         CommitId insertionPoint = (CommitId) resultCommit;
         CommitId result = null;
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Deletes the selected comments, if they are all the user's own.
  */
 public final class MultiCommentAction extends ActionBase {
-    private final Repository7 repository;
+    private final RootedRepository repository;
     private final List items;
     private final ProviderView providerView;
     private final LastChangedProvider repoInfo;
@@ -28,7 +28,7 @@ public final class MultiCommentAction extends ActionBase {
         return true;
     }
 
-    public MultiCommentAction(@NotNull Repository7 repository, @NotNull List items, @NotNull ProviderView providerView,
+    public MultiCommentAction(@NotNull RootedRepository repository, @NotNull List items, @NotNull ProviderView providerView,
                               @NotNull LastChangedProvider repoInfo, @NotNull DialogParent dialogParent) {
         this.repository = repository;
         this.items = new ArrayList(items);

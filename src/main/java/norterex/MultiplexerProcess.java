@@ -10,5 +10,5 @@ public interface MultiplexerProcess {
      * Runs the listener's command, hands it the output and returns it once the command has ended.
      */
     @NotNull
-    <L extends MultiplexerListener<?>> L run(@NotNull L listener) throws GitException2;
+    <L extends MultiplexerListener<?>> L run(@NotNull L listener) throws OperationFailedException;
 }

@@ -54,13 +54,13 @@ public final class NetContext implements CommitGraphView {
 
     @Nullable
     @Override
-    public CommitId commitOf(@NotNull RefName3 ref) {
+    public CommitId commitOf(@NotNull GitRef ref) {
         return net.refs.resolve(ref);
     }
 
     @Nullable
     @Override
-    public BranchDetails getCommitInfo(@NotNull RefName3 ref) {
+    public BranchDetails getCommitInfo(@NotNull GitRef ref) {
         return net.branchDetails.get(ref);
     }
 
@@ -70,16 +70,16 @@ public final class NetContext implements CommitGraphView {
      */
     @Nullable
     @Override
-    public RefTrackingInfo infoOf(@NotNull RefName3 ref) {
+    public RefTrackingInfo infoOf(@NotNull GitRef ref) {
         final BranchDetails info = net.branchDetails.get(ref);
         if (info == null) {
             return null;
         }
-        final RefName3 upstream = info.getTraceRef() != null ? info.getTraceRef() : info.getTrackedRef();
+        final GitRef upstream = info.getTraceRef() != null ? info.getTraceRef() : info.getTrackedRef();
         return new RefTrackingInfo() {
             @Nullable
             @Override
-            public RefName3 getUpstream() {
+            public GitRef getUpstream() {
                 return upstream;
             }
 

@@ -16,7 +16,7 @@ public class NoOpSelectionListener implements RewriteResultListener {
      * dialog parent.
      */
     @Override
-    public void onResult( @NotNull Repository7 selectedRepo, @Nullable CommitId selectedCommit ) {
+    public void onResult( @NotNull RootedRepository selectedRepo, @Nullable CommitId selectedCommit ) {
 
     }
 

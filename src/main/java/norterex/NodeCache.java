@@ -78,7 +78,7 @@ public class NodeCache implements QueryRunner {
             try {
                 task.run(new NodeReader((NodeDatabase) openDatabases().first));
             } catch (IOException e) {
-                throw new GitException2(e);
+                throw new OperationFailedException(e);
             }
         }
     }
@@ -99,12 +99,12 @@ public class NodeCache implements QueryRunner {
         }
     }
 
-    @NotNull public Set<ShaObjectId> getNodeIds() throws GitException2 {
+    @NotNull public Set<ShaObjectId> getNodeIds() throws OperationFailedException {
         synchronized (lock) {
             try {
                 return new HashSet<>(collectTopIds((NodeDatabase) openDatabases().first));
             } catch (IOException e) {
-                throw new GitException2(e);
+                throw new OperationFailedException(e);
             }
         }
     }
@@ -129,7 +129,7 @@ public class NodeCache implements QueryRunner {
             try {
                 nodes = (NodeDatabase) openDatabases().first;
             } catch (IOException e) {
-                throw new GitException2(e);
+                throw new OperationFailedException(e);
             }
             walkWith(roots, walker, rewriter, nodes);
         }
@@ -142,7 +142,7 @@ public class NodeCache implements QueryRunner {
                 NodeDatabase nodes = (NodeDatabase) openDatabases().first;
                 action.perform(new NodeAccess(this, nodes));
             } catch (IOException e) {
-                throw new GitException2(e);
+                throw new OperationFailedException(e);
             }
         }
     }
@@ -187,7 +187,7 @@ public class NodeCache implements QueryRunner {
                         try {
                             detectSubtrees(this, nodes, subtrees, repository);
                         }
-                        catch (GitException2 e) {
+                        catch (OperationFailedException e) {
                             log.error(e.getMessage(), e);
 
                             // rebuild subtrees index
@@ -544,12 +544,12 @@ public class NodeCache implements QueryRunner {
                     }
                 }
             } catch (IOException | JGitIllegalArgumentException e) {
-                throw new GitException2(e);
+                throw new OperationFailedException(e);
             }
         }
     }
 
-    public int validate() throws GitException2 {
+    public int validate() throws OperationFailedException {
         Set<ShaObjectId> parentCheck = new HashSet<>();
         // Each topo index must belong to exactly one reachable non-missing node.
         Set<Integer> topoIndexCheck = new HashSet<>();
@@ -608,7 +608,7 @@ public class NodeCache implements QueryRunner {
                     Checks.check(idToNode.get(origin.getSubtree()) != null, "idToNode.get(entry.getSubtree()) != null");
                 }
             } catch (IOException e) {
-                throw new GitException2(e);
+                throw new OperationFailedException(e);
             }
         }
 
@@ -619,12 +619,12 @@ public class NodeCache implements QueryRunner {
         Checks.notNull(nodeDb).walkWhile(visitor);
     }
 
-    @NotNull Set<SubtreeOrigin> getSubtreeIds() throws GitException2 {
+    @NotNull Set<SubtreeOrigin> getSubtreeIds() throws OperationFailedException {
         synchronized (lock) {
             try {
                 return new HashSet<>(((SubtreeOriginCache) openDatabases().second).getOrigins());
             } catch (IOException e) {
-                throw new GitException2(e);
+                throw new OperationFailedException(e);
             }
         }
     }
@@ -641,7 +641,7 @@ public class NodeCache implements QueryRunner {
         @NotNull Collection<? extends CommitId> roots,
         @NotNull RootWalker walker,
         @NotNull ShallowCommitFilter rewriter,
-        NodeDatabase nodes) throws GitException2
+        NodeDatabase nodes) throws OperationFailedException
     {
         try {
             walker.walk(processor -> {
@@ -704,11 +704,11 @@ public class NodeCache implements QueryRunner {
                 });
             }, rewriter, nodes.getMaxId());
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 
-    private void deleteStaleFiles() throws GitException2 {
+    private void deleteStaleFiles() throws OperationFailedException {
         // Callers must already hold the per-directory lock; deleting files without it could break
         // another cache instance on the same storage.
         Checks.check(Thread.holdsLock(lock));
@@ -727,7 +727,7 @@ public class NodeCache implements QueryRunner {
                 }
             }
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 
@@ -887,7 +887,7 @@ public class NodeCache implements QueryRunner {
     }
 
     @SneakyThrows
-    private void detectSubtrees(NodeCache nodeCache, NodeDatabase nodes, SubtreeOriginCache subtreeDb, GitRepository repository) throws GitException2 {
+    private void detectSubtrees(NodeCache nodeCache, NodeDatabase nodes, SubtreeOriginCache subtreeDb, GitRepository repository) throws OperationFailedException {
         int maxTopoIndex = nodes.getMaxId();
         CacheNode maxCommit = nodes.findByIndex(maxTopoIndex);
         int lastMaxTopoIndex = subtreeDb.getRevision();
@@ -895,7 +895,7 @@ public class NodeCache implements QueryRunner {
         // The subtree database cannot have covered more nodes than exist; if it has, it belongs to
         // other data and the caller rebuilds it.
         if (lastMaxTopoIndex > maxTopoIndex) {
-            throw new GitException2("Unexpected (too high) topoIndex in subtree-origins database of '" + nodeCache.getStoragePath() + "'.");
+            throw new OperationFailedException("Unexpected (too high) topoIndex in subtree-origins database of '" + nodeCache.getStoragePath() + "'.");
         }
         // A revision of 0 is ambiguous: it counts as already processed only if a mainline commit
         // was also stored.
@@ -906,7 +906,7 @@ public class NodeCache implements QueryRunner {
             // The stored commit must still sit at the stored index; otherwise the node database
             // was rebuilt under it.
             if (!Objects.equals(lastMaxCommit, lastMaxNode != null ? lastMaxNode.getCommitId() : null)) {
-                throw new GitException2("Inconsistent topoIndex/ID in subtree-origins database of '" + nodeCache.getStoragePath() + "'.");
+                throw new OperationFailedException("Inconsistent topoIndex/ID in subtree-origins database of '" + nodeCache.getStoragePath() + "'.");
             }
 
             // nothing new?
@@ -947,7 +947,7 @@ public class NodeCache implements QueryRunner {
                         missingCount++;
                         continue;
                     } catch (IOException e) {
-                        throw new GitException2(e);
+                        throw new OperationFailedException(e);
                     }
 
                     nodeCount++;
@@ -972,7 +972,7 @@ public class NodeCache implements QueryRunner {
         try {
             subtreeDb.flush();
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
 
         logInfo("Subtree-detection processed " + nodeCount + " commits " +

@@ -4,5 +4,5 @@ package norterex;
  * Returning false ends a walk early.
  */
 public interface NodeConsumer {
-  boolean consume(CacheNode node) throws GitException2;
+  boolean consume(CacheNode node) throws OperationFailedException;
 }

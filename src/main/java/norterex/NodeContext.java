@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface NodeContext {
 	@NotNull
-	Repository7 getRoot ();
+	RootedRepository getRoot ();
 
 	@NotNull
 	GraphNodeSource getState ();

@@ -113,12 +113,12 @@ final class NodeData {
 
     @NotNull
     @SuppressWarnings("unchecked")
-    List<RefName3> getRefs(@NotNull CacheNode node) {
+    List<GitRef> getRefs(@NotNull CacheNode node) {
         final Object value = get(refs, node);
-        return value != null ? (List<RefName3>) value : Collections.emptyList();
+        return value != null ? (List<GitRef>) value : Collections.emptyList();
     }
 
-    void setRefs(@NotNull CacheNode node, @NotNull List<RefName3> nodeRefs) {
+    void setRefs(@NotNull CacheNode node, @NotNull List<GitRef> nodeRefs) {
         set(refs, node, nodeRefs.isEmpty() ? null : nodeRefs);
     }
 

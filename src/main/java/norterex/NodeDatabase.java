@@ -382,7 +382,7 @@ class NodeDatabase extends FileCache {
    * Indexed nodes are visited from the highest index down, then missing nodes in ID order; the
    * walk stops as soon as the consumer returns false.
    */
-  public void walk(@NotNull NodeConsumer w) throws GitException2 {
+  public void walk(@NotNull NodeConsumer w) throws OperationFailedException {
     for (int i = topoNodes.size() - 1; i >= 0; i--) {
       final CacheNode node = topoNodes.get(i);
       if (!w.consume(node)) {
@@ -401,7 +401,7 @@ class NodeDatabase extends FileCache {
   public void walk(@NotNull UncheckedNodeConsumer v) {
     try {
       walk((NodeConsumer) v);
-    } catch (GitException2 m) {
+    } catch (OperationFailedException m) {
       // Lets the consumer's checked exception pass through a caller that cannot declare it.
       throw new WrappedException(m);
     }

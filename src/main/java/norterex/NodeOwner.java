@@ -21,12 +21,12 @@ public final class NodeOwner implements SnapshotStore {
 
     @Nullable
     @Override
-    public synchronized BranchSnapshot load(@NotNull Repository7 repository) {
+    public synchronized BranchSnapshot load(@NotNull RootedRepository repository) {
         return snapshots.get(repository.getPath());
     }
 
     @Override
-    public synchronized void save(@NotNull Repository7 repository, @Nullable BranchSnapshot snapshot) {
+    public synchronized void save(@NotNull RootedRepository repository, @Nullable BranchSnapshot snapshot) {
         if (snapshot == null) {
             snapshots.remove(repository.getPath());
         } else {

@@ -33,7 +33,7 @@ public final class NodeSource {
     @Nullable
     private final CommitId headCommit;
     @Nullable
-    private final RefName3 currentBranch;
+    private final GitRef currentBranch;
     /** The commits of MERGE_HEAD (and ORIG_HEAD) while a merge is in progress. */
     @NotNull
     private final List mergeHeads;
@@ -184,13 +184,13 @@ public final class NodeSource {
     }
 
     @Nullable
-    public RefName3 getCurrentBranch() {
+    public GitRef getCurrentBranch() {
         return currentBranch;
     }
 
     /** The branch HEAD points to, null if HEAD is detached. */
     @Nullable
-    public RefName3 getHeadBranch() {
+    public GitRef getHeadBranch() {
         return currentBranch;
     }
 

@@ -79,7 +79,7 @@ final class NodeStatusRefresh {
      *                     that were only touched do not count as modified
      */
     void refresh(@NotNull PathSpec spec, @NotNull ProgressTracker tracker, boolean refreshIndex, @NotNull LocalGitRepository repository)
-            throws GitException2 {
+            throws OperationFailedException {
         if (reporter.isCancelled()) {
             return;
         }
@@ -240,7 +240,7 @@ final class NodeStatusRefresh {
      * The paths the index holds as submodules (gitlinks).
      */
     @NotNull
-    private static Set<RepoPath> readSubmodules(@NotNull LocalGitRepository repository) throws GitException2 {
+    private static Set<RepoPath> readSubmodules(@NotNull LocalGitRepository repository) throws OperationFailedException {
         final Set<RepoPath> submodules = new TreeSet<>((left, right) -> RepoPath.compare(left, right, false));
         final GitRepository gitRepository = repository.getGitRepo();
         if (gitRepository == null || !repository.hasWorkTree()) {
@@ -255,7 +255,7 @@ final class NodeStatusRefresh {
                 }
             }
         } catch (IOException e) {
-            throw new GitException2("The index of " + repository.getWorkTreeDir() + " could not be read.", e);
+            throw new OperationFailedException("The index of " + repository.getWorkTreeDir() + " could not be read.", e);
         }
         return submodules;
     }

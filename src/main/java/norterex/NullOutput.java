@@ -13,7 +13,7 @@ class NullOutput implements OutputSink {
 
   @Override
   @Nullable
-  public Result openSession(String command, GitException2 cause) {
+  public Result openSession(String command, OperationFailedException cause) {
     return null;
   }
 }

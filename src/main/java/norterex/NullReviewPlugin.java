@@ -10,7 +10,7 @@ public class NullReviewPlugin extends RefDecoratorBase implements ReviewPlugin {
 
 	@Nullable
 	@Override
-	public ReviewPlugin forRepository(@NotNull Repository7 context) {
+	public ReviewPlugin forRepository(@NotNull RootedRepository context) {
 		return null;
 	}
 

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
 class NullValueLookup implements ValueLookup {
 
 	@Override
-	public NodeValue find (@NotNull Repository7 repo) {
+	public NodeValue find (@NotNull RootedRepository repo) {
 		return null;
 	}
 
 	@Override
-	public void store (@NotNull Repository7 repo, @Nullable NodeValue value) {
+	public void store (@NotNull RootedRepository repo, @Nullable NodeValue value) {
 	}
 }

@@ -42,13 +42,13 @@ class ObjectHasher {
   @Nullable
   public CommitId hashSource(@NotNull ContentSource contentSource, @NotNull CommitId idAtHead,
                              @NotNull final ProgressReporter progress, @Nullable JdkLogger logger)
-      throws IOException, GitException2 {
+      throws IOException, OperationFailedException {
     return (CommitId)readAndConsume(contentSource, idAtHead, progress, (input, len) -> hashContent(input, len, progress), logger);
   }
 
   @Nullable
   public CommitId hashStream(@NotNull ContentReader reader, @NotNull final ProgressReporter progress)
-      throws IOException, GitException2 {
+      throws IOException, OperationFailedException {
     final long size = reader.getSize();
     return (CommitId)reader.read((input) -> hashContent(input, size, progress));
   }
@@ -61,7 +61,7 @@ class ObjectHasher {
   @Nullable
   Object readAndConsume(@NotNull ContentSource contentSource, @Nullable CommitId idAtHead,
                         @NotNull final ProgressReporter progress, @NotNull StreamConsumer streamProcessor,
-                        @Nullable JdkLogger logger) throws IOException, GitException2 {
+                        @Nullable JdkLogger logger) throws IOException, OperationFailedException {
 
     final TriState eolMode = contentSource.getEolMode();
     boolean needFilter = contentSource.isFiltered();
@@ -175,7 +175,7 @@ class ObjectHasher {
     throw new GitException();
   }
 
-  private boolean isBinaryStream(@NotNull ContentReader reader) throws IOException, GitException2 {
+  private boolean isBinaryStream(@NotNull ContentReader reader) throws IOException, OperationFailedException {
     return (Boolean)reader.read((input) -> GitRepository.isBinary(input));
   }
 

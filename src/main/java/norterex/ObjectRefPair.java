@@ -11,21 +11,21 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ObjectRefPair implements CommitRefPair {
     private final CommitId commitId;
-    private final RefName3 ref;
+    private final GitRef ref;
 
     /**
      * The refs of the given CommitRefPair list, in list order.
      */
     @NotNull
-    public static List<RefName3> refsOf(@NotNull List pairs) {
-        final List<RefName3> refs = new ArrayList<>();
+    public static List<GitRef> refsOf(@NotNull List pairs) {
+        final List<GitRef> refs = new ArrayList<>();
         for (Object pair : pairs) {
             refs.add(((CommitRefPair) pair).getCommitRef());
         }
         return refs;
     }
 
-    public ObjectRefPair(@NotNull CommitId commitId, @NotNull RefName3 ref) {
+    public ObjectRefPair(@NotNull CommitId commitId, @NotNull GitRef ref) {
         this.commitId = commitId;
         this.ref = ref;
     }
@@ -38,7 +38,7 @@ public class ObjectRefPair implements CommitRefPair {
 
     @Override
     @NotNull
-    public RefName3 getCommitRef() {
+    public GitRef getCommitRef() {
         return ref;
     }
 

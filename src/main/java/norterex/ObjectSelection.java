@@ -7,5 +7,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ObjectSelection {
 
-    void setSelection(@Nullable Repository7 repository, @Nullable GraphContext context);
+    void setSelection(@Nullable RootedRepository repository, @Nullable GraphContext context);
 }

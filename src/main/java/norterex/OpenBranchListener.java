@@ -9,12 +9,12 @@ class OpenBranchListener extends ChoiceHandler {
   /**
    * workTree holds the ref, path the model repository, ref the data source.
    */
-  final RefName3 workTree;
-  final Repository7 path;
+  final GitRef workTree;
+  final RootedRepository path;
   final DataSource ref;
   final WorkTreeFindObjectAction owner;
 
-  OpenBranchListener(WorkTreeFindObjectAction owner, RefName3 item, Repository7 modelRepo, DataSource repo) {
+  OpenBranchListener(WorkTreeFindObjectAction owner, GitRef item, RootedRepository modelRepo, DataSource repo) {
     this.owner = owner;
     this.workTree = item;
     this.path = modelRepo;

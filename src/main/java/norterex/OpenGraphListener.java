@@ -6,12 +6,12 @@ package norterex;
  */
 class OpenGraphListener extends ChoiceHandler {
 
-  final RefName3 workTree;
-  final Repository7 path;
+  final GitRef workTree;
+  final RootedRepository path;
   final DataSource ref;
   final GraphFindObjectAction owner;
 
-  OpenGraphListener(GraphFindObjectAction owner, RefName3 item, Repository7 modelRepo, DataSource repo) {
+  OpenGraphListener(GraphFindObjectAction owner, GitRef item, RootedRepository modelRepo, DataSource repo) {
     this.owner = owner;
     this.workTree = item;
     this.path = modelRepo;

@@ -26,5 +26,5 @@ public interface Operation<T> {
      */
     @Nullable
     Result execute(@NotNull T provider, @NotNull Output output, @NotNull OperationChangeListener listener,
-                   @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2;
+                   @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException;
 }

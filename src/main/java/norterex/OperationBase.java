@@ -27,8 +27,8 @@ public abstract class OperationBase<T> implements Operation<T> {
      * @return the commit that resulted, null if none
      */
     @Nullable
-    protected abstract CommitId execute(@NotNull Repository7 repository, @NotNull T provider, @NotNull CommandListener listener,
-                                        @NotNull ProgressDisplay commitOptions) throws GitException2;
+    protected abstract CommitId execute(@NotNull RootedRepository repository, @NotNull T provider, @NotNull CommandListener listener,
+                                        @NotNull ProgressDisplay commitOptions) throws OperationFailedException;
 
     @NotNull
     @Override
@@ -39,8 +39,8 @@ public abstract class OperationBase<T> implements Operation<T> {
     @Nullable
     @Override
     public Result execute(@NotNull T provider, @NotNull Output output, @NotNull OperationChangeListener changeListener,
-                          @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor) throws GitException2 {
-        final Repository7 repository = new ClientConfig(root.getPath());
+                          @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor) throws OperationFailedException {
+        final RootedRepository repository = new ClientConfig(root.getPath());
         CommitId result = null;
         boolean success = false;
         try {

@@ -25,6 +25,6 @@ public interface OperationQueue {
     interface Step {
         @Nullable
         Result run(@NotNull ClientEnvironmentFactory clientFactory, @NotNull Output output, @NotNull CommandListener listener,
-                   @NotNull ProgressMonitor monitor) throws GitException2;
+                   @NotNull ProgressMonitor monitor) throws OperationFailedException;
     }
 }

@@ -9,5 +9,5 @@ public interface OptionsStore {
     /**
      * Keeps the message as the one the next commit of the repository starts with.
      */
-    void setCommitMessage(@NotNull Repository7 repository, @NotNull String message);
+    void setCommitMessage(@NotNull RootedRepository repository, @NotNull String message);
 }

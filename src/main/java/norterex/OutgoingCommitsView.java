@@ -74,7 +74,7 @@ public final class OutgoingCommitsView implements BranchListSource, ContextListe
     private List<JournalEntry> selection = Collections.emptyList();
     /** The branch last selected alone in the Branches view, and its repository. */
     @Nullable
-    private RefName3 branch;
+    private GitRef branch;
     @Nullable
     private Path branchRepository;
 
@@ -226,7 +226,7 @@ public final class OutgoingCommitsView implements BranchListSource, ContextListe
      * E.g. "repo: master, 2 outgoing commits to origin/master", then a row with the subject of each
      * of those commits, newest first; no row without a followed upstream.
      */
-    private static void describe(@NotNull ModelNode node, @Nullable RefName3 branch, @NotNull List<String> rows, @NotNull List<JournalEntry> entries) {
+    private static void describe(@NotNull ModelNode node, @Nullable GitRef branch, @NotNull List<String> rows, @NotNull List<JournalEntry> entries) {
         final ModelEntry entry = ModelEntry.find(node);
         final RepositoryFacade repository = node.getRepository();
         if (entry == null || branch == null || repository == null) {
@@ -234,7 +234,7 @@ public final class OutgoingCommitsView implements BranchListSource, ContextListe
         }
         entry.getState().execute(graph -> {
             final RefTrackingInfo tracking = graph.infoOf(branch);
-            final RefName3 upstream = tracking != null ? tracking.getUpstream() : null;
+            final GitRef upstream = tracking != null ? tracking.getUpstream() : null;
             final CommitId local = graph.commitOf(branch);
             final CommitId remote = upstream != null ? graph.commitOf(upstream) : null;
             if (local == null || remote == null) {

@@ -165,7 +165,7 @@ final class OutputBuffer implements OutputSink, Output, CommandListener {
 
    @Override
    @Nullable
-   public Result openSession(@Nullable String command, @Nullable GitException2 cause) {
+   public Result openSession(@Nullable String command, @Nullable OperationFailedException cause) {
       // The flag tells the delegate whether the session starts because of a failure.
       this.delegate.start(command, cause != null);
       if (cause != null) {

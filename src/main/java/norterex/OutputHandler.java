@@ -6,5 +6,5 @@ import java.io.IOException;
  * Consumes command output and returns nothing.
  */
 public interface OutputHandler {
-	public void run(OutputReader reader) throws IOException, GitException2;
+	public void run(OutputReader reader) throws IOException, OperationFailedException;
 }

@@ -305,7 +305,7 @@ public final class OutputLog implements ExecContext, MenuInstaller, SyncLock {
          */
         @Nullable
         @Override
-        public Result openSession(@Nullable String message, @Nullable GitException2 cause) {
+        public Result openSession(@Nullable String message, @Nullable OperationFailedException cause) {
             final boolean stopped = cause == null && conflicts;
             final String conflictText = task.getName() + " stopped on conflicts.";
             // A block is finished once only.

@@ -10,6 +10,6 @@ import org.jetbrains.annotations.Nullable;
 @FunctionalInterface
 interface OutputResultFactory {
     @Nullable
-    Result create(@Nullable GitException2 cause, @NotNull OutputDelegate delegate, @NotNull OutputBuffer buffer,
+    Result create(@Nullable OperationFailedException cause, @NotNull OutputDelegate delegate, @NotNull OutputBuffer buffer,
                   @NotNull UiContext uiContext, @NotNull OutputFilter filter);
 }

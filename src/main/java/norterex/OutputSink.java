@@ -11,5 +11,5 @@ public interface OutputSink {
   Output getSink();
 
   @Nullable
-  Result openSession(@Nullable String command, @Nullable GitException2 cause);
+  Result openSession(@Nullable String command, @Nullable OperationFailedException cause);
 }

@@ -14,14 +14,14 @@ public class PackRefsCommand
 		extends RepositoryGitCommand
 {
 	public PackRefsCommand(
-			@NotNull final Repository7 context,
+			@NotNull final RootedRepository context,
 			@NotNull final GitExecutable executable)
 	{
 		super(context, executable);
 	}
 
 	public void packRefs(final boolean all, @NotNull final CommandListener listener)
-			throws GitException2
+			throws OperationFailedException
 	{
 		final List args = new ArrayList<>();
 		if (all)

@@ -13,10 +13,10 @@ class PairDiffTask extends ItemTask
     final List leftItems;
     final List rightItems;
     final FileOpenSpec rule;
-    final Repository7 options;
+    final RootedRepository options;
     final CompareActionBuilder owner;
     
-    PairDiffTask(final CompareActionBuilder owner, final GenericNode context, final List leftItems, final List rightItems, final FileOpenSpec rule, final Repository7 options) {
+    PairDiffTask(final CompareActionBuilder owner, final GenericNode context, final List leftItems, final List rightItems, final FileOpenSpec rule, final RootedRepository options) {
         super(context);
         this.owner = owner;
         this.leftItems = leftItems;

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface PanelContextFactory {
     @NotNull
-    PanelContext getPanelContext(@Nullable Repository7 repository);
+    PanelContext getPanelContext(@Nullable RootedRepository repository);
 }

@@ -18,7 +18,7 @@ class PartialCommitStep extends StagedChangesTask {
 
 ////////////////////////////////// Init /////////////////////////////////
 
-  PartialCommitStep(CommitFlow owner, Repository7 repo, ScanSettings scanSettings, FileNode targetRepo, ChangeSet changes) {
+  PartialCommitStep(CommitFlow owner, RootedRepository repo, ScanSettings scanSettings, FileNode targetRepo, ChangeSet changes) {
     super(repo, scanSettings);
     this.owner = owner;
     this.targetRepo = targetRepo;
@@ -28,7 +28,7 @@ class PartialCommitStep extends StagedChangesTask {
 ////////////////////////////// Operation ////////////////////////////////
 
   @Override
-  protected void doCollect(@NotNull RepositoryClientEnvironment env, @NotNull ProgressMonitor monitor, @NotNull ProgressMonitor context) throws GitException2 {
+  protected void doCollect(@NotNull RepositoryClientEnvironment env, @NotNull ProgressMonitor monitor, @NotNull ProgressMonitor context) throws OperationFailedException {
     // Base collection gets 9 of 10 progress units, leaving the last tenth for opening the config
     // and the amend check.
     ProgressMonitor adjusted = SubProgress.of(monitor, 0L, 9L, 10L);

@@ -25,32 +25,32 @@ public final class PatchApplier {
     }
 
     /** Applies the commit's patch on top of the applied ones. */
-    public void pick(@NotNull CommitId commit, @NotNull CommandListener listener) throws GitException2 {
+    public void pick(@NotNull CommitId commit, @NotNull CommandListener listener) throws OperationFailedException {
         queueCommand.pushPatch(patchOf(commit), true, listener);
     }
 
     /** Folds the commit's patch into the applied top patch, which takes the given message. */
-    public void pickWithMessage(@NotNull CommitId commit, @NotNull String message, @NotNull CommandListener listener) throws GitException2 {
+    public void pickWithMessage(@NotNull CommitId commit, @NotNull String message, @NotNull CommandListener listener) throws OperationFailedException {
         queueCommand.foldPatch(patchOf(commit), message, listener);
     }
 
     /** Gives the applied top patch a new message. */
-    public void setMessage(@NotNull String message, @NotNull CommandListener listener) throws GitException2 {
+    public void setMessage(@NotNull String message, @NotNull CommandListener listener) throws OperationFailedException {
         queueCommand.refreshPatch(false, false, message, listener);
     }
 
     /** Turns the applied patches into commits; returns the new head. */
     @Nullable
-    public CommitId commit(@NotNull CommandListener listener) throws GitException2 {
+    public CommitId commit(@NotNull CommandListener listener) throws OperationFailedException {
         queueCommand.finishQueue(listener);
         return repository.requireHead();
     }
 
     @NotNull
-    private String patchOf(@NotNull CommitId commit) throws GitException2 {
+    private String patchOf(@NotNull CommitId commit) throws OperationFailedException {
         final Object patch = patches.get(commit);
         if (patch == null) {
-            throw new GitException2("No patch found for commit " + CommitIdFormat.shorten(commit) + ".");
+            throw new OperationFailedException("No patch found for commit " + CommitIdFormat.shorten(commit) + ".");
         }
         return (String) patch;
     }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 abstract class PathCache {
 
-	protected abstract @Nullable Object compute(Path dir, @NotNull RepoPath parent, @NotNull Object parentValue) throws IOException, GitException2;
+	protected abstract @Nullable Object compute(Path dir, @NotNull RepoPath parent, @NotNull Object parentValue) throws IOException, OperationFailedException;
 
 
 	private final Path root;
@@ -33,7 +33,7 @@ abstract class PathCache {
 		return Collections.unmodifiableSet(cache.keySet());
 	}
 
-	public final Object get(RepoPath path) throws IOException, GitException2 {
+	public final Object get(RepoPath path) throws IOException, OperationFailedException {
 		Object value = cache.get(path);
 		if (value != null) {
 			return value;

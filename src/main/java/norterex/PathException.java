@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A repository path could not be turned into a file system path.
  */
-public class PathException extends GitException2 {
+public class PathException extends OperationFailedException {
 
     @NotNull
     private final RepoPath path;

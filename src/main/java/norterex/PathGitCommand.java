@@ -52,19 +52,19 @@ public class PathGitCommand {
         return directory;
     }
 
-    protected int run(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener) throws GitException2 {
+    protected int run(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener) throws OperationFailedException {
         return execute(verb, args, null, listener, false, null, null, null);
     }
 
     /**
      * Runs with a filter that turns progress lines of the error output into progress.
      */
-    protected int run(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener, @Nullable OutputCallback progress) throws GitException2 {
+    protected int run(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener, @Nullable OutputCallback progress) throws OperationFailedException {
         return execute(verb, args, null, new GitOutputHandler(listener, progress), false, null, null, null);
     }
 
     protected int run(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener, boolean isolation,
-                      @Nullable String descr, @Nullable int[] exitCodes, @Nullable ProgressMonitor monitor) throws GitException2 {
+                      @Nullable String descr, @Nullable int[] exitCodes, @Nullable ProgressMonitor monitor) throws OperationFailedException {
         return execute(verb, args, null, listener, isolation, descr, exitCodes, monitor);
     }
 
@@ -72,35 +72,35 @@ public class PathGitCommand {
      * Runs with the caller's streams and returns the exit code without checking it.
      */
     protected int run(@NotNull String verb, @NotNull List args, @NotNull ProcessStreams streams, @Nullable ProgressMonitor monitor,
-                      @NotNull ErrorHandling errorHandling) throws GitException2 {
+                      @NotNull ErrorHandling errorHandling) throws OperationFailedException {
         return executable.execute(verb, directory, null, streams.stdout(), streams.stderr(), streams.stdin(), false, null, monitor,
                                   errorHandling, toArray(args));
     }
 
     protected int run(@NotNull String verb, @NotNull List args, @NotNull ProcessStreams streams, @Nullable ProgressMonitor monitor,
-                      boolean isolation, @NotNull CommandListener listener) throws GitException2 {
+                      boolean isolation, @NotNull CommandListener listener) throws OperationFailedException {
         return executable.execute(verb, directory, null, streams.stdout(), streams.stderr(), streams.stdin(), isolation, null, monitor,
                                   listener, toArray(args));
     }
 
-    protected int runCommand(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener) throws GitException2 {
+    protected int runCommand(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener) throws OperationFailedException {
         return execute(verb, args, null, listener, false, null, null, null);
     }
 
     protected int runCommandGetExitCode(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener, boolean isolation,
                                         @Nullable String descr, @Nullable int[] exitCodes, @Nullable ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         return execute(verb, args, null, listener, isolation, descr, exitCodes, monitor);
     }
 
     protected int executeCommand(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener, boolean isolation,
                                  @Nullable String descr, @Nullable int[] exitCodes, @Nullable ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         return execute(verb, args, null, listener, isolation, descr, exitCodes, monitor);
     }
 
     protected int executeWithProgress(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener,
-                                      @Nullable OutputCallback progress) throws GitException2 {
+                                      @Nullable OutputCallback progress) throws OperationFailedException {
         return execute(verb, args, null, new GitOutputHandler(listener, progress), false, null, null, null);
     }
 
@@ -108,16 +108,16 @@ public class PathGitCommand {
      * Runs a command that talks to the remote at the given URL.
      */
     protected int runRemoteCommand(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener, boolean isolation,
-                                   @Nullable String url, @Nullable ProgressMonitor monitor) throws GitException2 {
+                                   @Nullable String url, @Nullable ProgressMonitor monitor) throws OperationFailedException {
         return execute(verb, args, null, listener, isolation, url, null, monitor);
     }
 
-    protected int execute(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener) throws GitException2 {
+    protected int execute(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener) throws OperationFailedException {
         return execute(verb, args, null, listener, false, null, null, null);
     }
 
     protected int execute(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener, boolean isolation,
-                          @Nullable String descr, @Nullable int[] exitCodes, @Nullable ProgressMonitor monitor) throws GitException2 {
+                          @Nullable String descr, @Nullable int[] exitCodes, @Nullable ProgressMonitor monitor) throws OperationFailedException {
         return execute(verb, args, null, listener, isolation, descr, exitCodes, monitor);
     }
 
@@ -125,13 +125,13 @@ public class PathGitCommand {
      * Runs and returns the exit code without checking it.
      */
     protected int execute(@NotNull String verb, @NotNull List args, @Nullable Consumer envCustomizer, @NotNull CommandListener listener,
-                          boolean isolation, @Nullable String descr, @Nullable ProgressMonitor monitor) throws GitException2 {
+                          boolean isolation, @Nullable String descr, @Nullable ProgressMonitor monitor) throws OperationFailedException {
         return execute(verb, args, envCustomizer, listener, isolation, descr, ANY_EXIT_CODE, monitor);
     }
 
     protected int execute(@NotNull String verb, @NotNull List args, @Nullable Consumer envCustomizer, @NotNull CommandListener listener,
                           boolean isolation, @Nullable String descr, @Nullable int[] exitCodes, @Nullable ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         final CommandOutputRecorder sink = listener instanceof CommandOutputRecorder ? (CommandOutputRecorder) listener : new GitOutputHandler(listener, null);
         final int exitCode;
         try (LineOutputStream stdout = new LineOutputStream(sink, false);

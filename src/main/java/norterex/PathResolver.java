@@ -23,7 +23,7 @@ public class PathResolver {
 
     /** The paths inside the repository, in the same order. */
     @NotNull
-    public static List<Path> resolve(@NotNull List<RepoPath> paths, @NotNull Repository7 repository) throws PathException {
+    public static List<Path> resolve(@NotNull List<RepoPath> paths, @NotNull RootedRepository repository) throws PathException {
         final List<Path> result = new ArrayList<>(paths.size());
         for (RepoPath path : paths) {
             result.add(repository.resolve(path));
@@ -33,9 +33,9 @@ public class PathResolver {
 
     /** The root directories of the repositories. */
     @NotNull
-    public static Set<Path> resolveAll(@NotNull Collection<? extends Repository7> repositories) {
+    public static Set<Path> resolveAll(@NotNull Collection<? extends RootedRepository> repositories) {
         final Set<Path> result = new LinkedHashSet<>();
-        for (Repository7 repository : repositories) {
+        for (RootedRepository repository : repositories) {
             result.add(repository.getPath());
         }
         return result;

@@ -23,7 +23,7 @@ public final class PathStatusMap {
      * The status of each of the paths in the scan.
      */
     @NotNull
-    public static PathStatusMap of(@NotNull ScanResult scan, @NotNull Set<RepoPath> paths) throws GitException2 {
+    public static PathStatusMap of(@NotNull ScanResult scan, @NotNull Set<RepoPath> paths) throws OperationFailedException {
         return create(scan, paths, false);
     }
 
@@ -31,12 +31,12 @@ public final class PathStatusMap {
      * Like {@link #of}, but a path only has an entry if the scan found it changed.
      */
     @NotNull
-    static PathStatusMap ofChanged(@NotNull ScanResult scan, @NotNull Set<RepoPath> paths) throws GitException2 {
+    static PathStatusMap ofChanged(@NotNull ScanResult scan, @NotNull Set<RepoPath> paths) throws OperationFailedException {
         return create(scan, paths, true);
     }
 
     @NotNull
-    private static PathStatusMap create(@NotNull ScanResult scan, @NotNull Set<RepoPath> paths, boolean changedOnly) throws GitException2 {
+    private static PathStatusMap create(@NotNull ScanResult scan, @NotNull Set<RepoPath> paths, boolean changedOnly) throws OperationFailedException {
         final Map<RepoPath, PathStatus> statuses = new LinkedHashMap<>();
         for (final RepoPath path : paths) {
             final FileStatus fileStatus = scan.getFileStatus(path);

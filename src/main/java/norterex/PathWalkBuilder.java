@@ -88,9 +88,9 @@ public final class PathWalkBuilder {
      * Walks the history and hands the line graph to the listener.
      */
     public void walk(@NotNull GitRepository git, @NotNull NodeCache nodeCache, @NotNull LineGraphListener listener, @NotNull ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         final Repository repository = git.getRepository();
-        final Repository7 root = new ClientConfig(repository.isBare() ? repository.getDirectory().toPath() : repository.getWorkTree().toPath());
+        final RootedRepository root = new ClientConfig(repository.isBare() ? repository.getDirectory().toPath() : repository.getWorkTree().toPath());
         // the file's path in the commit walked, its older name below a rename
         String path = startPoint.getRef().getUnrootedPath();
         final TreeRenameDetector renames = TreeRenameDetector.create(git);
@@ -104,14 +104,14 @@ public final class PathWalkBuilder {
             RevCommit commit = walk.parseCommit(ObjectId.fromString(anchorId.getValue()));
             ObjectId blob = blobOf(repository, commit, path);
             if (blob == null) {
-                throw new GitException2(path + " does not exist in commit " + anchorId.getValue());
+                throw new OperationFailedException(path + " does not exist in commit " + anchorId.getValue());
             }
             LineGraph.RevisionNode newer = null;
             RawText newerText = null;
             int count = 0;
             while (commit != null && blob != null && count++ < DEFAULTS.getMaxCommits()) {
                 if (monitor.isCanceled()) {
-                    throw new GitException2("Cancelled");
+                    throw new OperationFailedException("Cancelled");
                 }
                 // the commit that brought the content: the oldest first-parent ancestor with the same blob
                 RevCommit origin = commit;
@@ -169,7 +169,7 @@ public final class PathWalkBuilder {
                 }
             }
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
         final int revisions = graph.getNodes().size();
         listener.onResult(graph, new LineGraphStats(revisions, lineIndex), revisions, lineIndex, nodeById);

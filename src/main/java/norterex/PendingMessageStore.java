@@ -17,17 +17,17 @@ import org.jetbrains.annotations.Nullable;
  * dir.
  */
 public class PendingMessageStore {
-  private final Repository7 context;
+  private final RootedRepository context;
   private String message;
 
-  public PendingMessageStore(@NotNull Repository7 entity) {
+  public PendingMessageStore(@NotNull RootedRepository entity) {
     context = entity;
   }
 
   /**
    * A missing or unreadable file restores null.
    */
-  public void restore() throws GitException2 {
+  public void restore() throws OperationFailedException {
     final String lastMessage = loadFromFile();
     storeMessage(lastMessage);
   }
@@ -40,12 +40,12 @@ public class PendingMessageStore {
   /**
    * Memory is updated before the write, so the value is kept even if the write throws.
    */
-  public void saveMessage(@Nullable String message) throws GitException2 {
+  public void saveMessage(@Nullable String message) throws OperationFailedException {
     storeMessage(message);
     writeToFile();
   }
 
-  public void clearMessage() throws GitException2 {
+  public void clearMessage() throws OperationFailedException {
     message = null;
     writeToFile();
   }
@@ -62,7 +62,7 @@ public class PendingMessageStore {
     this.message = message;
   }
 
-  private String loadFromFile() throws GitException2 {
+  private String loadFromFile() throws OperationFailedException {
     final Path resolve = getPendingFile();
     if (!resolve.toFile().canRead()) {
       return null;
@@ -77,11 +77,11 @@ public class PendingMessageStore {
       // Decoded as UTF-8, matching writeToFile.
       return new String(bufferStream.toByteArray(), StandardCharsets.UTF_8);
     } catch (IOException e) {
-      throw new GitException2(e);
+      throw new OperationFailedException(e);
     }
   }
 
-  private void writeToFile() throws GitException2 {
+  private void writeToFile() throws OperationFailedException {
     try {
       final Path resolve = getPendingFile();
       // A null message deletes the file rather than writing an empty one.
@@ -94,7 +94,7 @@ public class PendingMessageStore {
         stream.write(message.getBytes(StandardCharsets.UTF_8));
       }
     } catch (IOException e) {
-      throw new GitException2(e);
+      throw new OperationFailedException(e);
     }
   }
 }

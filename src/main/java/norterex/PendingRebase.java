@@ -5,11 +5,11 @@ package norterex;
  */
 final class PendingRebase {
 
-  final RefName3 ref;
+  final GitRef ref;
   final CommitId newParent;
   final int commitCount;
 
-  PendingRebase(RefName3 ref, CommitId newParent, int commitCount) {
+  PendingRebase(GitRef ref, CommitId newParent, int commitCount) {
     this.ref = ref;
     this.newParent = newParent;
     this.commitCount = commitCount;

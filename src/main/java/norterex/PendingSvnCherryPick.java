@@ -21,15 +21,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public class PendingSvnCherryPick {
 
-  public static PendingSvnCherryPick open(@NotNull Repository7 repository) {
+  public static PendingSvnCherryPick open(@NotNull RootedRepository repository) {
     return new PendingSvnCherryPick(repository, readContent(repository));
   }
 
-  private final Repository7 repository;
+  private final RootedRepository repository;
 
   private String content;
 
-  private PendingSvnCherryPick(@NotNull Repository7 repository, @NotNull String content) {
+  private PendingSvnCherryPick(@NotNull RootedRepository repository, @NotNull String content) {
     this.content = content;
     this.repository = repository;
   }
@@ -44,7 +44,7 @@ public class PendingSvnCherryPick {
     }
   }
 
-  public void setPendingChange(@NotNull MergeInfo change) throws GitException2 {
+  public void setPendingChange(@NotNull MergeInfo change) throws OperationFailedException {
     Assert.assertTrue(change.getMergeInfo() != null);
 
     // A new change is merged with any pending one instead of replacing it.
@@ -53,7 +53,7 @@ public class PendingSvnCherryPick {
       try {
         change = MergeInfo.of(change.getMergeInfo().mergeWith(prev.getMergeInfo()));
       } catch (BindingFormatException e) {
-        throw new GitException2(e);
+        throw new OperationFailedException(e);
       }
     }
 
@@ -62,13 +62,13 @@ public class PendingSvnCherryPick {
     save();
   }
 
-  public void clear() throws GitException2 {
+  public void clear() throws OperationFailedException {
     content = "";
 
     save();
   }
 
-  private void save() throws GitException2 {
+  private void save() throws OperationFailedException {
     try {
       Path f = getStateFile(repository);
 
@@ -85,17 +85,17 @@ public class PendingSvnCherryPick {
         }
       }
     } catch (IOException e) {
-      throw new GitException2(e);
+      throw new OperationFailedException(e);
     }
   }
 
-  private static Path getStateFile(Repository7 repository) {
+  private static Path getStateFile(RootedRepository repository) {
     return LocalGitRepository.resolveAdminDir(repository.getDirectory()).resolve("NORTEREX_PENDING_SVN_CHERRY_PICK");
   }
 
   @NotNull
   @SneakyThrows
-  private static String readContent(Repository7 repository) {
+  private static String readContent(RootedRepository repository) {
     Path f = getStateFile(repository);
 
     // An unreadable or missing file is treated as having no pending change.
@@ -110,7 +110,7 @@ public class PendingSvnCherryPick {
       }
       return new String(baos.toByteArray(), StandardCharsets.UTF_8);
     } catch (IOException e) {
-      throw new GitException2(e);
+      throw new OperationFailedException(e);
     }
   }
 }

@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
 
 public final class PhaseCommand extends GitCommand {
 
-	public PhaseCommand(@NotNull Repository7 repository, @NotNull GitExecutor executor, @NotNull TempFiles tempFiles) {
+	public PhaseCommand(@NotNull RootedRepository repository, @NotNull GitExecutor executor, @NotNull TempFiles tempFiles) {
 		super(repository, executor, tempFiles);
 	}
 
 	public void setPhase(@NotNull CommitId commit, @NotNull ChangesetPhase newPhase,
-						 @NotNull CommandListener listener) throws GitException2 {
+						 @NotNull CommandListener listener) throws OperationFailedException {
 		// "--force" lets a changeset's phase be moved backwards, for example from public to draft.
 		final List arguments = new ArrayList();
 		arguments.add("--force");

@@ -17,7 +17,7 @@ public abstract class PingCommand extends AbstractJob {
         this.repository = repository;
     }
 
-    protected abstract void checkConnection(RemoteUri repository, ProgressDisplay context, ProgressMonitor monitor) throws GitException2;
+    protected abstract void checkConnection(RemoteUri repository, ProgressDisplay context, ProgressMonitor monitor) throws OperationFailedException;
 
     @Override
     @Nullable
@@ -29,7 +29,7 @@ public abstract class PingCommand extends AbstractJob {
             return null;
         } catch (GitException ignored) {
             return null;
-        } catch (GitException2 ex) {
+        } catch (OperationFailedException ex) {
             String errorMsg = ex.getMessage();
             log.error(errorMsg, ex);
             // The text is built before the lambda is created; the error message follows a blank

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class PlannedRebaseOperation extends AbstractRebaseOperation {
 
-    protected PlannedRebaseOperation(@NotNull String title, @NotNull Repository7 repository, @NotNull RewriteResultListener properties,
+    protected PlannedRebaseOperation(@NotNull String title, @NotNull RootedRepository repository, @NotNull RewriteResultListener properties,
                                      @NotNull StashHolder stashes, @NotNull DialogParent parent) {
         super(title, repository, properties, stashes, parent);
     }
@@ -30,7 +30,7 @@ public abstract class PlannedRebaseOperation extends AbstractRebaseOperation {
      * First: the set of commits the rebase rewrites; second: the value handed to createActions.
      */
     @NotNull
-    protected abstract PushDecision plan(@NotNull LocalGitRepository repo) throws GitException2;
+    protected abstract PushDecision plan(@NotNull LocalGitRepository repo) throws OperationFailedException;
 
     /**
      * Turns the commits, oldest first, into the todo. First: the list of RebaseGroupImpl groups;
@@ -41,13 +41,13 @@ public abstract class PlannedRebaseOperation extends AbstractRebaseOperation {
 
     @Override
     protected final boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output,
-                                    ProgressDisplay options) throws GitException2 {
+                                    ProgressDisplay options) throws OperationFailedException {
         final LocalGitRepository repo = environment.getRepositoryHandle();
         final PushDecision plan = plan(repo);
         final List<CommitId> commits = collectCommits(repo, (Set<CommitId>) plan.first);
         final List<CommitId> parents = repo.getCommit(commits.get(0)).getParents();
         if (parents.isEmpty()) {
-            throw new GitException2("Can't rewrite the root commit.");
+            throw new OperationFailedException("Can't rewrite the root commit.");
         }
 
         final List groups = (List) createActions(commits, plan.second).first;
@@ -69,7 +69,7 @@ public abstract class PlannedRebaseOperation extends AbstractRebaseOperation {
                 Files.deleteIfExists(todo);
             }
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
 
         // A rebase stopped by conflicts is left for the user to continue or abort.
@@ -86,20 +86,20 @@ public abstract class PlannedRebaseOperation extends AbstractRebaseOperation {
      * first.
      */
     @NotNull
-    private static List<CommitId> collectCommits(@NotNull LocalGitRepository repo, @NotNull Set<CommitId> rewritten) throws GitException2 {
+    private static List<CommitId> collectCommits(@NotNull LocalGitRepository repo, @NotNull Set<CommitId> rewritten) throws OperationFailedException {
         final Set<CommitId> missing = new HashSet<>(rewritten);
         final List<CommitId> commits = new ArrayList<>();
         CommitId commit = repo.resolveHead();
         while (!missing.isEmpty()) {
             if (commit == null) {
-                throw new GitException2("Commits " + missing + " are not reachable from HEAD (anymore).",
+                throw new OperationFailedException("Commits " + missing + " are not reachable from HEAD (anymore).",
                                         "This may happen if the UI was not yet up-to-date. Try to refresh and invoke the operation again.");
             }
             final GitCommitInfo info = repo.getCommit(commit);
             // Git leaves merge commits out of the todo, so a range holding one can't be rewritten
             // step by step.
             if (info.getParentCount() > 1) {
-                throw new GitException2("Can't rewrite history containing merge commits.");
+                throw new OperationFailedException("Can't rewrite history containing merge commits.");
             }
             commits.add(commit);
             missing.remove(commit);

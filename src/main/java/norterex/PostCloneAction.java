@@ -9,5 +9,5 @@ import org.jetbrains.annotations.NotNull;
 public interface PostCloneAction {
 
     void perform(@NotNull RepositoryClientEnvironment env, @NotNull CommandListener listener, @NotNull ProgressDisplay progress)
-            throws GitException2;
+            throws OperationFailedException;
 }

@@ -30,7 +30,7 @@ class PostCommandRefresh implements RefreshSession {
 
     @Override
     public void finish(CommentGraph p_commentMap, @Nullable RefreshOperation callback)
-            throws GitException2 {
+            throws OperationFailedException {
         LogView2.logCommandTrace.trace(() -> "Post-command refreshing");
         final List changedModelKeys = new ArrayList();
         // Models are handled in case-sensitive root path order, so refresh order is stable from

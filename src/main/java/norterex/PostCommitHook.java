@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface PostCommitHook {
 
     void run(@NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ProgressDisplay options,
-             @NotNull ProgressMonitor monitor) throws GitException2;
+             @NotNull ProgressMonitor monitor) throws OperationFailedException;
 }

@@ -14,7 +14,7 @@ public final class PostFetch {
     private PostFetch() {
     }
 
-    public static void finish(@NotNull RepositoryClientEnvironment env, @NotNull CommandListener listener) throws GitException2 {
+    public static void finish(@NotNull RepositoryClientEnvironment env, @NotNull CommandListener listener) throws OperationFailedException {
         new SetHeadCommand(env.getRepositoryPath(), env.getGitExecutableHolder()).setHead(listener);
     }
 
@@ -23,7 +23,7 @@ public final class PostFetch {
             super(directory, executable);
         }
 
-        void setHead(@NotNull CommandListener listener) throws GitException2 {
+        void setHead(@NotNull CommandListener listener) throws OperationFailedException {
             // A repository without a reachable origin keeps no origin/HEAD; that is no failure.
             execute("remote", Arrays.asList("set-head", "origin", "--auto"), null, listener, true, null, null);
         }

@@ -75,15 +75,15 @@ public abstract class PresenterBase {
      */
     private static final class ItemContext implements CommitViewContext {
         @Nullable
-        private final Repository7 repository;
+        private final RootedRepository repository;
 
-        ItemContext(@Nullable Repository7 repository) {
+        ItemContext(@Nullable RootedRepository repository) {
             this.repository = repository;
         }
 
         @Nullable
         @Override
-        public Repository7 getRepository() {
+        public RootedRepository getRepository() {
             return repository;
         }
 

@@ -5,12 +5,12 @@ package norterex;
  */
 public interface PreviewSource {
 
-  Repository7 getRepository();
+  RootedRepository getRepository();
 
   RepoPath getPath();
 
   /**
    * @return the streams to compare, or {@code null}
    */
-  PreviewStreams createStreams(GitObjectModes environment) throws GitException2;
+  PreviewStreams createStreams(GitObjectModes environment) throws OperationFailedException;
 }

@@ -6,9 +6,9 @@ package norterex;
 class ProceedUnshelveCallback extends Task {
 
   final ActionEnvironment context;
-  final Repository7 shelve;
+  final RootedRepository shelve;
 
-  ProceedUnshelveCallback(ActionEnvironment context, Repository7 shelve) {
+  ProceedUnshelveCallback(ActionEnvironment context, RootedRepository shelve) {
     this.context = context;
     this.shelve = shelve;
   }

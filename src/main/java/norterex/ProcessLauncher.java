@@ -104,13 +104,13 @@ public final class ProcessLauncher implements ExtendedClientEnvironmentFactory {
      */
     @NotNull
     @Override
-    public RepositoryClientEnvironment createClientEnvironment(@NotNull Repository7 repository) {
+    public RepositoryClientEnvironment createClientEnvironment(@NotNull RootedRepository repository) {
         return createClientEnvironmentWithPriority(repository, 0);
     }
 
     @NotNull
     @Override
-    public RepositoryClientEnvironment createClientEnvironmentWithPriority(@NotNull Repository7 repository, int priority) {
+    public RepositoryClientEnvironment createClientEnvironmentWithPriority(@NotNull RootedRepository repository, int priority) {
         return new RepositoryClientEnvironment(repository, createClientEnvironmentGlobals(), this, ConfigOptions.DEFAULT, priority);
     }
 

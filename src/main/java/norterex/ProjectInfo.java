@@ -17,10 +17,10 @@ public final class ProjectInfo {
     @Nullable
     private final GitLabProject forkedFrom;
     @Nullable
-    private final RefName3 defaultBranch;
+    private final GitRef defaultBranch;
 
     public ProjectInfo(@NotNull GitLabProject project, int id, @Nullable RemoteUri url, @Nullable GitLabProject forkedFrom,
-                       @Nullable RefName3 defaultBranch) {
+                       @Nullable GitRef defaultBranch) {
         this.project = project;
         this.id = id;
         this.url = url;
@@ -49,7 +49,7 @@ public final class ProjectInfo {
     }
 
     @Nullable
-    public RefName3 getDefaultBranch() {
+    public GitRef getDefaultBranch() {
         return defaultBranch;
     }
 

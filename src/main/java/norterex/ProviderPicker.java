@@ -78,7 +78,7 @@ final class ProviderPicker implements HostingProviderCallback {
                 if (checked != null) {
                     display.asyncExec(() -> checked.runInEdt(dialogParent));
                 }
-            } catch (GitException2 e) {
+            } catch (OperationFailedException e) {
                 LOG.warn(e.getMessage(), e);
                 display.asyncExec(() -> CommandErrors.showCommandError(e, false, dialogParent));
             } catch (MissingCredentialsException e) {

@@ -18,18 +18,18 @@ public interface ProviderView extends PullRequestCallbacks, RefDecorator {
     // calls are the provider's own methods under the names the branch tree uses.
 
     @Override
-    default boolean supports(Repository7 repository) {
+    default boolean supports(RootedRepository repository) {
         return getHandler(repository) != null;
     }
 
     @NotNull
     @Override
-    default List contributeItems(@NotNull Repository7 repository, @NotNull Set tracked, @NotNull RefDatabase refDatabase, @NotNull Set heads) {
+    default List contributeItems(@NotNull RootedRepository repository, @NotNull Set tracked, @NotNull RefDatabase refDatabase, @NotNull Set heads) {
         return collectItems(repository, tracked, refDatabase, heads);
     }
 
     @Override
-    default void contributeItems(@NotNull Repository7 repository, @NotNull List children, @NotNull RefGroupMap groups) {
+    default void contributeItems(@NotNull RootedRepository repository, @NotNull List children, @NotNull RefGroupMap groups) {
         populate(repository, children, groups);
     }
 
@@ -37,22 +37,22 @@ public interface ProviderView extends PullRequestCallbacks, RefDecorator {
     // actions use.
 
     @Override
-    default String describe(@NotNull Repository7 repository) {
+    default String describe(@NotNull RootedRepository repository) {
         return getItemName(repository);
     }
 
     @Override
-    default boolean isAvailable(@NotNull Repository7 repository) {
+    default boolean isAvailable(@NotNull RootedRepository repository) {
         return isDefault(repository);
     }
 
     @Override
-    default boolean canCreate(@NotNull Repository7 repository, @NotNull RefName3 sourceRef, @Nullable RefName3 targetRef) {
+    default boolean canCreate(@NotNull RootedRepository repository, @NotNull GitRef sourceRef, @Nullable GitRef targetRef) {
         return filter(repository, sourceRef, targetRef);
     }
 
     @Override
-    default boolean canCreateFor(@NotNull GraphProvider target, @NotNull RefName3 sourceRef, @Nullable RefName3 targetRef) {
+    default boolean canCreateFor(@NotNull GraphProvider target, @NotNull GitRef sourceRef, @Nullable GitRef targetRef) {
         return filterItem(target, sourceRef, targetRef);
     }
 
@@ -68,7 +68,7 @@ public interface ProviderView extends PullRequestCallbacks, RefDecorator {
     }
 
     @Nullable
-    ProviderView getHandler(@NotNull Repository7 repository);
+    ProviderView getHandler(@NotNull RootedRepository repository);
 
     boolean acceptModel(@NotNull FileRevision model, boolean focused);
 
@@ -77,68 +77,68 @@ public interface ProviderView extends PullRequestCallbacks, RefDecorator {
     void dispatchEvent(@NotNull DiffContext context, @NotNull CommitGraph receiver);
 
     @Nullable
-    ActionItem createProvider(@NotNull Repository7 repository, @NotNull Renderable renderable);
+    ActionItem createProvider(@NotNull RootedRepository repository, @NotNull Renderable renderable);
 
     @Nullable
-    PullRequestsUrl createPanel(@NotNull Repository7 repository, @NotNull BranchTreeGroup branch);
+    PullRequestsUrl createPanel(@NotNull RootedRepository repository, @NotNull BranchTreeGroup branch);
 
     @NotNull
-    List collectItems(@NotNull Repository7 repository, @NotNull Set differences, @NotNull RefDatabase refs, @NotNull Set names);
+    List collectItems(@NotNull RootedRepository repository, @NotNull Set differences, @NotNull RefDatabase refs, @NotNull Set names);
 
-    void populate(@NotNull Repository7 repository, @NotNull List commitMessages, @NotNull RefGroupMap groups);
+    void populate(@NotNull RootedRepository repository, @NotNull List commitMessages, @NotNull RefGroupMap groups);
 
     void dispatchAction(@NotNull BranchSnapshot event);
 
-    String getItemName(@NotNull Repository7 repository);
+    String getItemName(@NotNull RootedRepository repository);
 
-    boolean supports(@NotNull Repository7 repository, @NotNull DiffSide side);
-
-    @NotNull
-    List getMenuItems(@NotNull Repository7 repository);
+    boolean supports(@NotNull RootedRepository repository, @NotNull DiffSide side);
 
     @NotNull
-    List getActions(@NotNull Repository7 repository, @NotNull CommitId commitId);
+    List getMenuItems(@NotNull RootedRepository repository);
 
-    void apply(@NotNull Repository7 repository, @NotNull CommitId commitId, @NotNull Renderer renderer);
+    @NotNull
+    List getActions(@NotNull RootedRepository repository, @NotNull CommitId commitId);
+
+    void apply(@NotNull RootedRepository repository, @NotNull CommitId commitId, @NotNull Renderer renderer);
 
     @Nullable
-    String getTooltip(@NotNull Repository7 repository, @NotNull CommentItem item);
+    String getTooltip(@NotNull RootedRepository repository, @NotNull CommentItem item);
 
-    boolean canApply(@NotNull Repository7 repository, @NotNull CommitId commitId);
+    boolean canApply(@NotNull RootedRepository repository, @NotNull CommitId commitId);
 
-    boolean isRemovable(@NotNull Repository7 repository, @NotNull CommitId commitId);
+    boolean isRemovable(@NotNull RootedRepository repository, @NotNull CommitId commitId);
 
-    boolean accepts(@NotNull Repository7 repository, @NotNull CommentItem item);
+    boolean accepts(@NotNull RootedRepository repository, @NotNull CommentItem item);
 
-    boolean isSelectable(@NotNull Repository7 repository, @NotNull CommentItem item);
+    boolean isSelectable(@NotNull RootedRepository repository, @NotNull CommentItem item);
 
-    boolean isVisible(@NotNull Repository7 repository, @NotNull CommentItem item);
+    boolean isVisible(@NotNull RootedRepository repository, @NotNull CommentItem item);
 
     @NotNull
-    List getNodeActions(@NotNull Repository7 repository, @NotNull LogGraphCommit commit);
+    List getNodeActions(@NotNull RootedRepository repository, @NotNull LogGraphCommit commit);
 
-    boolean canHandle(@NotNull Repository7 repository, @NotNull List operations);
+    boolean canHandle(@NotNull RootedRepository repository, @NotNull List operations);
 
     void addListener(@NotNull ObjectChangeListener listener);
 
     @NotNull
     List getSubmenu(@NotNull DiffLocation location, @NotNull DiffSide side);
 
-    boolean paintCell(@NotNull Repository7 repository, int id, int lines, DiffLine line, GC gc, Theme theme);
+    boolean paintCell(@NotNull RootedRepository repository, int id, int lines, DiffLine line, GC gc, Theme theme);
 
     boolean paintItem(@NotNull GraphProvider provider, @NotNull DiffLine line);
 
-    boolean handleClick(@NotNull Repository7 repository, @NotNull DiffLine line, @NotNull Renderer renderer);
+    boolean handleClick(@NotNull RootedRepository repository, @NotNull DiffLine line, @NotNull Renderer renderer);
 
     boolean handleKey(@NotNull GraphProvider provider, @NotNull DiffLine line, @NotNull ActionMenuBuilder menu);
 
     boolean handleEdit(@NotNull GraphProvider provider, @NotNull Object edit, int version, @NotNull ActionMenuBuilder menu, boolean flag);
 
-    boolean isDefault(@NotNull Repository7 repository);
+    boolean isDefault(@NotNull RootedRepository repository);
 
-    boolean filter(@NotNull Repository7 repository, @NotNull RefName3 ref, @Nullable RefName3 other);
+    boolean filter(@NotNull RootedRepository repository, @NotNull GitRef ref, @Nullable GitRef other);
 
-    boolean filterItem(@NotNull GraphProvider provider, @NotNull RefName3 ref, @Nullable RefName3 other);
+    boolean filterItem(@NotNull GraphProvider provider, @NotNull GitRef ref, @Nullable GitRef other);
 
     void populateMenu(@NotNull GraphProvider provider, @NotNull List items, @NotNull ActionSet set, @NotNull ActionContext context);
 
@@ -148,28 +148,28 @@ public interface ProviderView extends PullRequestCallbacks, RefDecorator {
     @Nullable
     List getItemActions(@NotNull GraphProvider provider, @NotNull LogGraphCommit commit);
 
-    String getCommitUrl(@NotNull Repository7 repository, @NotNull CommitId commitId);
+    String getCommitUrl(@NotNull RootedRepository repository, @NotNull CommitId commitId);
 
-    boolean matches(@NotNull Repository7 repository, @NotNull String text);
+    boolean matches(@NotNull RootedRepository repository, @NotNull String text);
 
     /**
      * The review comments of the repository.
      */
     @NotNull
-    List getItemsFor(@NotNull Repository7 repository);
+    List getItemsFor(@NotNull RootedRepository repository);
 
-    void reply(@NotNull Repository7 repository, @NotNull CommentItem item);
+    void reply(@NotNull RootedRepository repository, @NotNull CommentItem item);
 
-    void resolve(@NotNull Repository7 repository, @NotNull CommentItem item);
+    void resolve(@NotNull RootedRepository repository, @NotNull CommentItem item);
 
     /**
      * Whether the comment can be marked resolved; review comments have no resolved state by default.
      */
-    default boolean canResolve(@NotNull Repository7 repository, @NotNull CommentItem item) {
+    default boolean canResolve(@NotNull RootedRepository repository, @NotNull CommentItem item) {
         return false;
     }
 
-    void deleteComments(@NotNull Repository7 repository, @NotNull List items);
+    void deleteComments(@NotNull RootedRepository repository, @NotNull List items);
 
     /**
      * Adds to a popup menu about the selected items of the repositories the entries that open the

@@ -9,7 +9,7 @@ class PruneExecuteTask extends RepositoryTask {
     /**
      * The file node is passed as the repository handle the task runs on.
      */
-    PruneExecuteTask(final LfsPruneJob owner, final Repository7 repoHandle) {
+    PruneExecuteTask(final LfsPruneJob owner, final RootedRepository repoHandle) {
         super(repoHandle);
         outer = owner;
     }
@@ -19,7 +19,7 @@ class PruneExecuteTask extends RepositoryTask {
             @NotNull final DataSource source, @NotNull final RepositoryClientEnvironment env,
             @NotNull final Output userInput, @NotNull final OperationChangeListener callback,
             @NotNull final ProgressDisplay setting, @NotNull final ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         final LfsCommands client = env.newLfsCommands();
         // Prunes the whole local LFS storage, not only the selected file.
         client.prune(userInput.getMode());

@@ -7,7 +7,7 @@ import com.miratra.util.io.TempFiles;
 import org.jetbrains.annotations.NotNull;
 
 public final class PullCommand extends GitCommand {
-	public PullCommand(Repository7 repository, GitExecutor executor, TempFiles tempFiles) {
+	public PullCommand(RootedRepository repository, GitExecutor executor, TempFiles tempFiles) {
 		super(repository, executor, tempFiles);
 	}
 
@@ -16,7 +16,7 @@ public final class PullCommand extends GitCommand {
 		final boolean rebase,
 		final @NotNull CommandListener listener,
 		final ProgressDisplay options,
-		final ProgressMonitor progressMonitor) throws GitException2 {
+		final ProgressMonitor progressMonitor) throws OperationFailedException {
 
 		final List arguments = new ArrayList();
 		// The source repository comes before the optional "--rebase" flag.

@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
  * resolved for the source ref.
  */
 interface PullRequestCallbacks {
-  String describe(@NotNull Repository7 repository);
-  boolean isAvailable(@NotNull Repository7 repository);
-  boolean canCreate(@NotNull Repository7 repository, @NotNull RefName3 sourceRef, @Nullable RefName3 targetRef);
-  boolean canCreateFor(@NotNull GraphProvider target, @NotNull RefName3 sourceRef, @Nullable RefName3 targetRef);
+  String describe(@NotNull RootedRepository repository);
+  boolean isAvailable(@NotNull RootedRepository repository);
+  boolean canCreate(@NotNull RootedRepository repository, @NotNull GitRef sourceRef, @Nullable GitRef targetRef);
+  boolean canCreateFor(@NotNull GraphProvider target, @NotNull GitRef sourceRef, @Nullable GitRef targetRef);
   void createPullRequest(@NotNull GraphProvider target, @NotNull List merges, @NotNull ActionSet dialogs, @NotNull ActionContext accountProvider);
   @Nullable
   List findPullRequests(@NotNull GraphProvider repository, @NotNull LogGraphCommit commitId);

@@ -31,7 +31,7 @@ class PullRequestCommentAction extends GitHubActionBase {
     }
 
     @Override
-    protected void addComment(@NotNull Repository7 graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2 {
+    protected void addComment(@NotNull RootedRepository graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, OperationFailedException {
         final LocalGitRepository repo = environment.getRepositoryHandle();
         final GitStatusCommand statusCommand = environment.newGitStatusCommand();
 
@@ -44,7 +44,7 @@ class PullRequestCommentAction extends GitHubActionBase {
             diffBytes = statusCommand.getDiff(path, parents.size() > 0 ? parents.get(0) : null, PullRequestCacheEntry.FULL_CONTEXT.getContextLines());
         } catch (GitException e) {
             // Any failure while diffing is reported as an oversized diff.
-            throw new GitException2("Diff is too large to be processed.");
+            throw new OperationFailedException("Diff is too large to be processed.");
         }
 
         // Single-element array so the listener can report back that it already placed the comment.
@@ -65,7 +65,7 @@ class PullRequestCommentAction extends GitHubActionBase {
         // Pull request review comments must sit on a line inside the diff, so there is no fallback
         // for them.
         if (pullRequest != null) {
-            throw new GitException2("Can't add pull request comment at selected location.", "Pull request comments can only be added for modified lines.");
+            throw new OperationFailedException("Can't add pull request comment at selected location.", "Pull request comments can only be added for modified lines.");
         }
 
         LOG.debug("No patch position found for " + lineNumber + ", adding at the line number instead.");
@@ -76,7 +76,7 @@ class PullRequestCommentAction extends GitHubActionBase {
 
     // Finds the pull request of a merge commit; throws an exception if it can't be verified
     @Nullable
-    private PullRequest findPullRequest(CommitId commit, RepositoryApi api, LocalGitRepository repositoryHandle) throws IOException, GitException2 {
+    private PullRequest findPullRequest(CommitId commit, RepositoryApi api, LocalGitRepository repositoryHandle) throws IOException, OperationFailedException {
         // Maps merge commits of fetched pull request refs to their branch parser; a commit not in
         // it is treated as an ordinary commit.
         final Map<CommitId, BranchNumberParser> map = PullRequestSource.buildPullRequests(RefDatabase.forRepository(repositoryHandle.getGitRepo(), false), repositoryHandle);
@@ -94,26 +94,26 @@ class PullRequestCommentAction extends GitHubActionBase {
 
         final PullRequestEntry pullRequestEntry = GitHubHostingProvider.findEntry(repoCache, parser.getBranchName());
         if (pullRequestEntry == null) {
-            throw new GitException2("Pull request not (yet) fetched from repository.", "Try to refresh the GitHub data.");
+            throw new OperationFailedException("Pull request not (yet) fetched from repository.", "Try to refresh the GitHub data.");
         }
 
         final List<CommitId> commitParents = repositoryHandle.getCommit(commit).getParents();
         // A pull request merge commit must have exactly two parents, the second being the pull
         // request head.
         if (commitParents.size() != 2) {
-            throw new GitException2("Local pull request commit is invalid.", "The local commit is no merge commit. Re-fetch the pull request and try again.");
+            throw new OperationFailedException("Local pull request commit is invalid.", "The local commit is no merge commit. Re-fetch the pull request and try again.");
         }
 
         final PullRequest pullRequest = api.getPullRequest(parser.getNumber());
         if (pullRequest == null) {
-            throw new GitException2("Pull request #" + parser.getNumber() + " could not be read.");
+            throw new OperationFailedException("Pull request #" + parser.getNumber() + " could not be read.");
         }
 
         final CommitId headRef = pullRequest.getHead().getExtra().get();
         // Guards against commenting on a stale local merge when the pull request head has moved
         // on.
         if (!Objects.equals(commitParents.get(1), headRef)) {
-            throw new GitException2("Pull request refers to a different commit.", // NON-NLS
+            throw new OperationFailedException("Pull request refers to a different commit.", // NON-NLS
                     "This might mean that the pull request has been updated in the meanwhile. Re-fetch it and try again.");
         }
 

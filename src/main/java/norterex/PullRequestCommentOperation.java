@@ -22,18 +22,18 @@ class PullRequestCommentOperation extends StashOperation {
     }
 
     @Override
-    protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient client,
+    protected void applyTo(@NotNull RootedRepository repository, @NotNull StashClient client,
                            @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                            @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                            @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
-                           @NotNull DialogParent dialogParent) throws GitException2
+                           @NotNull DialogParent dialogParent) throws OperationFailedException
     {
         // The commit must belong to a fetched pull request review thread; the cast assumes any
         // thread found here is a Bitbucket Server pull request.
         StashPullRequest pullRequest = (StashPullRequest) PullRequestSource.findReviewThreadFor(this.repository, resolver.resolve(repository));
         // A plain commit with no pull request gets a user-facing error instead of a silent no-op.
         if (pullRequest == null) {
-            throw new GitException2("Can't add comment to plain commit.",
+            throw new OperationFailedException("Can't add comment to plain commit.",
                     "You have to fetch a pull request first, select the resulting merge commit and add comments there.");
         }
         client.addComment(text, parent, pullRequest.getKey());

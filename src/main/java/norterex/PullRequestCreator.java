@@ -28,10 +28,10 @@ public abstract class PullRequestCreator
     protected abstract HostedRepositories resolveRepository(@NotNull GraphProvider repo, @NotNull ServiceLocator serviceLocator);
 
     protected abstract Set collectTargets(@NotNull ServiceLocator repoModel, @NotNull GraphProvider repo,
-      @NotNull RemoteRepo currentRepo, @NotNull DialogParent dialogParent) throws GitException2, IOException;
+      @NotNull RemoteRepo currentRepo, @NotNull DialogParent dialogParent) throws OperationFailedException, IOException;
 
-    protected abstract void createRequests(@NotNull Set targets, @NotNull RefName3 branch,
-      @Nullable RefName3 defaultBranch, @NotNull RemoteRepo sourceRepo, @NotNull RepositorySelection sel, @Nullable String message,
+    protected abstract void createRequests(@NotNull Set targets, @NotNull GitRef branch,
+      @Nullable GitRef defaultBranch, @NotNull RemoteRepo sourceRepo, @NotNull RepositorySelection sel, @Nullable String message,
       @NotNull DialogParent dialogParent, RequestCallback callback);
 
 
@@ -48,15 +48,15 @@ public abstract class PullRequestCreator
      * Always returns true; the work runs asynchronously on the file tree, and any early exit
      * inside the task simply yields no dialog.
      */
-    public final boolean createRequest(@NotNull GraphProvider repology, @Nullable RefName3 localHead,
-      @NotNull RefName3 remote)
+    public final boolean createRequest(@NotNull GraphProvider repology, @Nullable GitRef localHead,
+      @NotNull GitRef remote)
     {
         RepositoryConfig repoConfig = repology.getConfig();
 
         // The remote ref must carry a remote name; filterMatching turns it into a plain branch
         // name, e.g. a remote branch "feature" becomes branch "feature".
         final GitRemoteName remoteName = Assertions.check(remote.getRemote());
-        final RefName3 matchingName =
+        final GitRef matchingName =
           filterMatching(Collections.singletonList(remote), remoteName).get(0);
 
         this.appContext.getFileTree().runTask((ExecuteCallback<ClientEnvironmentFactory>) (clientFactory, options, monitor, p) ->
@@ -78,7 +78,7 @@ public abstract class PullRequestCreator
             RepositorySelection sel = null;
             PushDecision pushDecision;
             Set<RemoteBranch> targets;
-            RefName3 defaultBranch;
+            GitRef defaultBranch;
             String startingTitle;
             try (RepositoryClientEnvironment env = clientFactory.createClientEnvironment(repology.getRepositoryKey()))
             {
@@ -95,11 +95,11 @@ public abstract class PullRequestCreator
 
                 targets = new HashSet<>();
                 LocalGitRepository handle = env.getRepositoryHandle();
-                List<RefName3> matching =
+                List<GitRef> matching =
                   PullRequestCreator.filterMatching(RefLister.listRefs(handle), remoteName);
                 // Branches of the source remote become targets, except the branch the request is
                 // created from.
-                for (RefName3 entry : matching)
+                for (GitRef entry : matching)
                 {
                     if ((entry.equals(matchingName)) && GitRemoteName.sameName(remoteName, remoteName))
                     {
@@ -120,7 +120,7 @@ public abstract class PullRequestCreator
                     }
                     remoteRepos.add(remoteRepository);
                     matching = PullRequestCreator.filterMatching(RefLister.listRefs(handle), excludedRef);
-                    for (RefName3 entry : matching)
+                    for (GitRef entry : matching)
                     {
                         targets.add(new RemoteBranch(remoteRepository, entry));
                     }
@@ -139,7 +139,7 @@ public abstract class PullRequestCreator
                 }
                 catch (IOException e)
                 {
-                    throw new GitException2(e);
+                    throw new OperationFailedException(e);
                 }
                 // The subclass must return at least one target set; the first set's selection
                 // becomes the dialog selection even when its repository is already covered.
@@ -164,7 +164,7 @@ public abstract class PullRequestCreator
                       new GitLsRemote(env.getRepositoryPath(), env.getGitExecutableHolder(), env.getConnection());
                     RemoteRefs branches =
                       listRemote.listBranches(helper, true, CommandListener.NONE, monitor);
-                    for (RefName3 branch : (Set<RefName3>) branches.refNames())
+                    for (GitRef branch : (Set<GitRef>) branches.refNames())
                     {
                         targets.add(new RemoteBranch(repository, branch));
                     }
@@ -180,13 +180,13 @@ public abstract class PullRequestCreator
                 startingTitle = (commitHead == null) ? null : commitHead.getSubject();
                 // The remote's HEAD (e.g. origin/HEAD -> origin/main) names the default branch,
                 // which the dialog preselects as the target.
-                Ref remoteHead = handle.getGitRepo().findRef(RefName3.remote(remoteName.getName(), "HEAD").getName());
+                Ref remoteHead = handle.getGitRepo().findRef(GitRef.remote(remoteName.getName(), "HEAD").getName());
                 defaultBranch = remoteHead != null && remoteHead.isSymbolic()
-                                ? RefName3.branch(RefName3.of(remoteHead.getTarget().getName()).getBranchName()) : null;
+                                ? GitRef.branch(GitRef.of(remoteHead.getTarget().getName()).getBranchName()) : null;
             }
             catch (IOException e)
             {
-                throw new GitException2(e);
+                throw new OperationFailedException(e);
             }
 
             // With no targets at all the user only gets an explanatory message instead of the
@@ -230,10 +230,10 @@ public abstract class PullRequestCreator
      * lack them), remote HEAD refs and refs that are no branches, and returns them sorted.
      */
     @NotNull
-    private static List<RefName3> filterMatching(@NotNull Collection<RefName3> refNames, @NotNull NameSource remote)
+    private static List<GitRef> filterMatching(@NotNull Collection<GitRef> refNames, @NotNull NameSource remote)
     {
-        List<RefName3> result = new ArrayList<>();
-        for (RefName3 refName2 : refNames)
+        List<GitRef> result = new ArrayList<>();
+        for (GitRef refName2 : refNames)
         {
             // Tags and other refs (e.g. the pull-request refs) are no branches to request from or to.
             if (refName2.isRemoteHead() || !refName2.isBranchOrRemote() || refName2.isBranch())
@@ -243,7 +243,7 @@ public abstract class PullRequestCreator
             Assertions.checkTrue(refName2.isRemoteOrBranch(false));
             if (GitRemoteName.sameName(refName2.getRemote(), remote))
             {
-                result.add(RefName3.branch(refName2.getBranchName()));
+                result.add(GitRef.branch(refName2.getBranchName()));
             }
         }
         return CollectionUtils.sorted(result, RefComparator.INSTANCE);
@@ -254,7 +254,7 @@ public abstract class PullRequestCreator
      * whether to push and to which remote.
      */
     @Nullable
-    private static PushDecision confirmPush(@Nullable RefName3 localHead, @NotNull RepositoryClientEnvironment env,
+    private static PushDecision confirmPush(@Nullable GitRef localHead, @NotNull RepositoryClientEnvironment env,
       ProviderInfo providerSettings, @NotNull ProgressMonitor monitor, @NotNull DialogParent p) throws GitException
     {
         PushDecision push;
@@ -265,7 +265,7 @@ public abstract class PullRequestCreator
             // remote nothing can be pushed.
             if (status != null && status.getAhead() != 0)
             {
-                RefName3 remote = status.getRemote();
+                GitRef remote = status.getRemote();
                 if (remote == null)
                 {
                     return new PushDecision(Boolean.FALSE, null);

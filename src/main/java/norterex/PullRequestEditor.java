@@ -15,8 +15,8 @@ import org.eclipse.swt.SWT;
  */
 public abstract class PullRequestEditor extends AbstractDialog implements CheckingEditor {
     private final Set<RemoteBranch> branches;
-    private final RefName3 preferredBranch;
-    private final RefName3 baseBranch;
+    private final GitRef preferredBranch;
+    private final GitRef baseBranch;
     private final RemoteRepo repository;
     @Nullable
     private final String title;
@@ -34,7 +34,7 @@ public abstract class PullRequestEditor extends AbstractDialog implements Checki
 
     protected PullRequestEditor(@NotNull String shortTitle, @NotNull String longTitle, @NotNull String helpId,
                                 @NotNull Set<RemoteBranch> branches,
-                                @NotNull RefName3 baseBranch, @Nullable RefName3 preferredBranch,
+                                @NotNull GitRef baseBranch, @Nullable GitRef preferredBranch,
                                 @NotNull RemoteRepo filter, @Nullable String initialTitle,
                                 @NotNull RepositoryLevelServices c, @NotNull String storageKey,
                                 @NotNull ProviderInfo kind, @NotNull String title, @NotNull DialogParent sc) {

@@ -23,7 +23,7 @@ final class PullRequestForm extends PullRequestEditor {
     @Nullable
     private AgreementEditor draft;
 
-    private PullRequestForm(@NotNull ProviderInfo provider, @NotNull Set targets, @NotNull RefName3 branch, @Nullable RefName3 defaultBranch, @NotNull RemoteRepo source,
+    private PullRequestForm(@NotNull ProviderInfo provider, @NotNull Set targets, @NotNull GitRef branch, @Nullable GitRef defaultBranch, @NotNull RemoteRepo source,
                             @Nullable String message, boolean drafts, @NotNull ServiceLocator locator, @NotNull DialogParent parent,
                             @NotNull Submit submit) {
         super("sg" + provider.getId() + "PullRequestCreate", Defaults.forProvider(provider),
@@ -36,7 +36,7 @@ final class PullRequestForm extends PullRequestEditor {
         configureSize("sgPullRequestCreate", 500, 420, null);
     }
 
-    static void open(@NotNull ProviderInfo provider, @NotNull Set targets, @NotNull RefName3 branch, @Nullable RefName3 defaultBranch, @NotNull RemoteRepo source,
+    static void open(@NotNull ProviderInfo provider, @NotNull Set targets, @NotNull GitRef branch, @Nullable GitRef defaultBranch, @NotNull RemoteRepo source,
                      @Nullable String message, boolean drafts, @NotNull ServiceLocator locator, @NotNull DialogParent parent,
                      @NotNull Submit submit) {
         new PullRequestForm(provider, targets, branch, defaultBranch, source, message, drafts, locator, parent, submit).open();

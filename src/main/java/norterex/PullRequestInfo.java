@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class PullRequestInfo implements PullRequestItem {
 
-  private final RefName3 pullRequest;
+  private final GitRef pullRequest;
   private final CommitId commit;
   private final AbstractPullRequestHosting context;
 
@@ -15,7 +15,7 @@ public class PullRequestInfo implements PullRequestItem {
    * All three arguments are required; a null one throws IllegalArgumentException before any field
    * is set.
    */
-  public PullRequestInfo(@NotNull RefName3 pullRequest, @NotNull CommitId commit, @NotNull AbstractPullRequestHosting context) {
+  public PullRequestInfo(@NotNull GitRef pullRequest, @NotNull CommitId commit, @NotNull AbstractPullRequestHosting context) {
     if (pullRequest == null) {
       reportNull(0);
     }
@@ -45,8 +45,8 @@ public class PullRequestInfo implements PullRequestItem {
    * rejects null.
    */
   @NotNull
-  public RefName3 getPullRequest() {
-    RefName3 tmp = pullRequest;
+  public GitRef getPullRequest() {
+    GitRef tmp = pullRequest;
     if (tmp == null) {
       reportNull(3);
     }

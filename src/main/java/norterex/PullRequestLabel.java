@@ -10,9 +10,9 @@ public final class PullRequestLabel implements CommitLabel {
     @NotNull
     private final AbstractPullRequestHosting hosting;
     @NotNull
-    private final RefName3 branch;
+    private final GitRef branch;
 
-    public PullRequestLabel(@NotNull AbstractPullRequestHosting hosting, @NotNull RefName3 branch) {
+    public PullRequestLabel(@NotNull AbstractPullRequestHosting hosting, @NotNull GitRef branch) {
         this.hosting = hosting;
         this.branch = branch;
     }
@@ -26,7 +26,7 @@ public final class PullRequestLabel implements CommitLabel {
     }
 
     @NotNull
-    public RefName3 getBranch() {
+    public GitRef getBranch() {
         return branch;
     }
 }

@@ -16,8 +16,8 @@ public final class PullRequestRef extends RemoteBranchSpec {
 	public PullRequestRef (
 		@NotNull RemoteRepo remote,
 		@Nullable RemoteUrls urls,
-		@NotNull RefName3 name,
-		@Nullable RefName3 fetchRef,
+		@NotNull GitRef name,
+		@Nullable GitRef fetchRef,
 		@NotNull ThrowingSupplier filter
 	) {
 		super(remote, urls, name, fetchRef);

@@ -173,7 +173,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 
 	@Nullable
 	@Override
-	public ProviderView getHandler( @NotNull Repository7 repo )
+	public ProviderView getHandler( @NotNull RootedRepository repo )
 	{
 		assert repo != null;
 
@@ -189,10 +189,10 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	{
 		assert revision != null;
 
-		Repository7 repo = revision.getRepository();
+		RootedRepository repo = revision.getRepository();
 		RepositoryConfig config = revision.getRepositoryConfig();
 		GraphProvider graph = GraphProvider.of( repo, config );
-		Repository7 repository = graph.getRepository();
+		RootedRepository repository = graph.getRepository();
 		ReviewState state = stateStore.getSession( repository );
 		if( isUserAction && state != null )
 			state.applyRevision( revision );
@@ -228,10 +228,10 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 				CommentLookup handoffLookup = new CommentLookup( handoffIndex );
 
 				Set commitRefs = new HashSet<ObjectRefPair>();
-				Map<RefName3,CommitId> refs = diffContext.getRefMap();
-				for( Map.Entry<RefName3, CommitId> entry : refs.entrySet() )
+				Map<GitRef,CommitId> refs = diffContext.getRefMap();
+				for( Map.Entry<GitRef, CommitId> entry : refs.entrySet() )
 				{
-					RefName3 refName = entry.getKey();
+					GitRef refName = entry.getKey();
 					CommitId commitId = entry.getValue();
 					ObjectRefPair objectRef = new ObjectRefPair( commitId, refName );
 					commitRefs.add( objectRef );
@@ -274,11 +274,11 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 						handoffState.putVersion( commitId, node );
 					}
 				}
-				Repository7 tree = diffContext.getRepository();
+				RootedRepository tree = diffContext.getRepository();
 				stateStore.setSession( tree, handoffState );
 
 			}
-			catch( GitException2 exception )
+			catch( OperationFailedException exception )
 			{
 				anyReviews = false;
 				LOG.error( exception.getMessage(), exception );
@@ -303,7 +303,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 
 		// Adds one graph entry per commit that has a version node, is visible for its pull
 		// request, and belongs to an open pull request or is shown because showOutdated is set.
-		Repository7 tree = diffContext.getRepository();
+		RootedRepository tree = diffContext.getRepository();
 		ReviewState state = getState( tree );
 		if( state == null )
 			return;
@@ -327,7 +327,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 
 	@Nullable
 	@Override
-	public ActionItem createProvider( @NotNull Repository7 tree, @NotNull Renderable node )
+	public ActionItem createProvider( @NotNull RootedRepository tree, @NotNull Renderable node )
 	{
 		assert tree != null;
 		assert node != null;
@@ -344,7 +344,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 
 	@Nullable
 	@Override
-	public PullRequestsUrl createPanel( @NotNull Repository7 tree, @NotNull BranchTreeGroup kind )
+	public PullRequestsUrl createPanel( @NotNull RootedRepository tree, @NotNull BranchTreeGroup kind )
 	{
 		assert tree != null;
 		assert kind != null;
@@ -359,7 +359,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 
 	@NotNull
 	@Override
-	public List collectItems( @NotNull Repository7 tree, @NotNull Set selectedBranches,
+	public List collectItems( @NotNull RootedRepository tree, @NotNull Set selectedBranches,
 								   @NotNull RefDatabase refs, @NotNull Set displayedRefs )
 	{
 		assert tree != null;
@@ -398,7 +398,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public void populate( @NotNull Repository7 tree, @NotNull List nodes,
+	public void populate( @NotNull RootedRepository tree, @NotNull List nodes,
 										@NotNull RefGroupMap groups )
 	{
 		assert tree != null;
@@ -420,7 +420,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 
 	@NotNull
 	@Override
-	public List getMenuItems( @NotNull Repository7 tree )
+	public List getMenuItems( @NotNull RootedRepository tree )
 	{
 		assert tree != null;
 
@@ -458,7 +458,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 
 	@NotNull
 	@Override
-	public List getActions( @NotNull Repository7 tree, @NotNull CommitId commitId )
+	public List getActions( @NotNull RootedRepository tree, @NotNull CommitId commitId )
 	{
 		assert tree != null;
 		assert commitId != null;
@@ -482,7 +482,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public synchronized void apply( @NotNull Repository7 tree, @NotNull CommitId commitId,
+	public synchronized void apply( @NotNull RootedRepository tree, @NotNull CommitId commitId,
 											  @NotNull Renderer sink )
 	{
 		assert tree != null;
@@ -529,7 +529,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@NotNull
-	public List getFileComments( @NotNull Repository7 tree, @NotNull CommitId commitId )
+	public List getFileComments( @NotNull RootedRepository tree, @NotNull CommitId commitId )
 	{
 		assert tree != null;
 		assert commitId != null;
@@ -547,7 +547,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 
 	@Nullable
 	@Override
-	public String getTooltip( @NotNull Repository7 tree, @NotNull CommentItem comment )
+	public String getTooltip( @NotNull RootedRepository tree, @NotNull CommentItem comment )
 	{
 		assert tree != null;
 		assert comment != null;
@@ -566,7 +566,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public boolean canApply( @NotNull Repository7 tree, @NotNull CommitId commitId )
+	public boolean canApply( @NotNull RootedRepository tree, @NotNull CommitId commitId )
 	{
 		assert tree != null;
 		assert commitId != null;
@@ -576,7 +576,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public boolean isRemovable( @NotNull Repository7 tree, @NotNull CommitId commitId )
+	public boolean isRemovable( @NotNull RootedRepository tree, @NotNull CommitId commitId )
 	{
 		assert tree != null;
 		assert commitId != null;
@@ -591,7 +591,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 
 	@NotNull
 	@Override
-	public List getNodeActions( @NotNull Repository7 tree, @NotNull LogGraphCommit info )
+	public List getNodeActions( @NotNull RootedRepository tree, @NotNull LogGraphCommit info )
 	{
 		assert tree != null;
 		assert info != null;
@@ -619,7 +619,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public boolean canHandle( @NotNull Repository7 tree, @NotNull List commentItems )
+	public boolean canHandle( @NotNull RootedRepository tree, @NotNull List commentItems )
 	{
 		assert tree != null;
 		assert commentItems != null;
@@ -644,7 +644,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public boolean accepts( @NotNull Repository7 tree, @NotNull CommentItem comment )
+	public boolean accepts( @NotNull RootedRepository tree, @NotNull CommentItem comment )
 	{
 		assert tree != null;
 		assert comment != null;
@@ -663,7 +663,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public boolean isSelectable( @NotNull Repository7 tree, @NotNull CommentItem comment )
+	public boolean isSelectable( @NotNull RootedRepository tree, @NotNull CommentItem comment )
 	{
 		assert tree != null;
 		assert comment != null;
@@ -676,7 +676,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public boolean isVisible( @NotNull Repository7 tree, @NotNull CommentItem item )
+	public boolean isVisible( @NotNull RootedRepository tree, @NotNull CommentItem item )
 	{
 		assert tree != null;
 		assert item != null;
@@ -702,7 +702,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 		assert location != null;
 		assert side != null;
 
-		Repository7 tree = location.getRepository();
+		RootedRepository tree = location.getRepository();
 		ReviewState reviewState = getState( tree );
 		if( reviewState == null )
 		{
@@ -727,7 +727,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public boolean handleClick( @NotNull Repository7 tree, @NotNull DiffLine line, @NotNull Renderer sink )
+	public boolean handleClick( @NotNull RootedRepository tree, @NotNull DiffLine line, @NotNull Renderer sink )
 	{
 		assert tree != null;
 		assert line != null;
@@ -801,7 +801,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public boolean paintCell( @NotNull Repository7 tree, int y, int endX, DiffLine line, GC gc, Theme theme )
+	public boolean paintCell( @NotNull RootedRepository tree, int y, int endX, DiffLine line, GC gc, Theme theme )
 	{
 		assert tree != null;
 
@@ -860,7 +860,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 		assert graph != null;
 		assert line != null;
 
-		Repository7 tree = graph.getRepository();
+		RootedRepository tree = graph.getRepository();
 		ReviewState reviewState = getState( tree );
 		if( reviewState == null )
 			return false;
@@ -878,7 +878,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public boolean supports( @NotNull Repository7 tree, @NotNull DiffSide side )
+	public boolean supports( @NotNull RootedRepository tree, @NotNull DiffSide side )
 	{
 		assert tree != null;
 		assert side != null;
@@ -889,7 +889,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public String getItemName( @NotNull Repository7 tree )
+	public String getItemName( @NotNull RootedRepository tree )
 	{
 		assert tree != null;
 
@@ -897,7 +897,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public boolean isDefault( @NotNull Repository7 tree )
+	public boolean isDefault( @NotNull RootedRepository tree )
 	{
 		assert tree != null;
 
@@ -905,8 +905,8 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public boolean filter( @NotNull Repository7 tree, @NotNull RefName3 leftBranch,
-								@Nullable RefName3 rightBranch )
+	public boolean filter( @NotNull RootedRepository tree, @NotNull GitRef leftBranch,
+								@Nullable GitRef rightBranch )
 	{
 		assert tree != null;
 		assert leftBranch != null;
@@ -919,7 +919,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public boolean filterItem( @NotNull GraphProvider graph, @NotNull RefName3 leftRef, @Nullable RefName3 rightRef )
+	public boolean filterItem( @NotNull GraphProvider graph, @NotNull GitRef leftRef, @Nullable GitRef rightRef )
 	{
 		assert graph != null;
 		assert leftRef != null;
@@ -929,7 +929,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 			return false;
 
 		// The right ref is preferred. The left ref is used only when no right ref is given.
-		RefName3 ref = rightRef != null ? rightRef : leftRef;
+		GitRef ref = rightRef != null ? rightRef : leftRef;
 		CompareAction.run( graph.getRepository(), ref, services, host );
 		return true;
 	}
@@ -943,7 +943,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 		assert actionSet != null;
 		assert context != null;
 
-		Repository7 tree = graph.getRepository();
+		RootedRepository tree = graph.getRepository();
 		ReviewContext lookupContext = repositories.lookupCommit( tree );
 		if( lookupContext == null )
 			return;
@@ -968,7 +968,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 
 	@Nullable
 	@Override
-	public String getCommitUrl( @NotNull Repository7 tree, @NotNull CommitId commitId )
+	public String getCommitUrl( @NotNull RootedRepository tree, @NotNull CommitId commitId )
 	{
 		assert tree != null;
 		assert commitId != null;
@@ -977,7 +977,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public boolean matches( @NotNull Repository7 tree, @NotNull String url )
+	public boolean matches( @NotNull RootedRepository tree, @NotNull String url )
 	{
 		assert tree != null;
 		assert url != null;
@@ -1011,7 +1011,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	@Override
-	public boolean supports( @NotNull Repository7 tree )
+	public boolean supports( @NotNull RootedRepository tree )
 	{
 		assert tree != null;
 
@@ -1032,25 +1032,25 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 
 	@NotNull
 	@Override
-	public List getItemsFor( @NotNull Repository7 tree )
+	public List getItemsFor( @NotNull RootedRepository tree )
 	{
 		return getMenuItems( tree );
 	}
 
 	@Override
-	public void reply( @NotNull Repository7 tree, @NotNull CommentItem item )
+	public void reply( @NotNull RootedRepository tree, @NotNull CommentItem item )
 	{
 		isVisible( tree, item );
 	}
 
 	@Override
-	public void resolve( @NotNull Repository7 tree, @NotNull CommentItem item )
+	public void resolve( @NotNull RootedRepository tree, @NotNull CommentItem item )
 	{
 		// Review comments have no resolved state.
 	}
 
 	@Override
-	public void deleteComments( @NotNull Repository7 tree, @NotNull List items )
+	public void deleteComments( @NotNull RootedRepository tree, @NotNull List items )
 	{
 		canHandle( tree, items );
 	}
@@ -1060,7 +1060,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	 * behaves as if nothing had been loaded.
 	 */
 	@Nullable
-	private synchronized ReviewState getState( @NotNull Repository7 tree )
+	private synchronized ReviewState getState( @NotNull RootedRepository tree )
 	{
 		assert tree != null;
 
@@ -1209,7 +1209,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 	}
 
 	void addReviewComment( CommitId source, @Nullable RepoPath path, @Nullable Integer lineNumber,
-								   @NotNull Repository7 tree )
+								   @NotNull RootedRepository tree )
 	{
 		assert tree != null;
 
@@ -1225,7 +1225,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 		return commentAction;
 	}
 
-	final void deleteCommentsFor( Repository7 tree, List<ReviewCommentItem> comments )
+	final void deleteCommentsFor( RootedRepository tree, List<ReviewCommentItem> comments )
 	{
 		if( repositories.lookupCommit( tree ) == null )
 			return;
@@ -1235,7 +1235,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 			new TaskName( "Delete Comment" ) );
 	}
 
-	void openEditDialog( Repository7 tree, ReviewCommentItem commentItem )
+	void openEditDialog( RootedRepository tree, ReviewCommentItem commentItem )
 	{
 		ReviewContext context = repositories.lookupCommit( tree );
 		if( context == null )
@@ -1249,7 +1249,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 		dialog.open( new EditCommentTask( this, dialog, tree, cParent, record ) );
 	}
 
-	private void openReplyDialog( @NotNull Repository7 tree, ReviewCommentItem commentItem )
+	private void openReplyDialog( @NotNull RootedRepository tree, ReviewCommentItem commentItem )
 	{
 		assert tree != null;
 
@@ -1264,7 +1264,7 @@ public class PullRequestReviewProvider implements ReviewItemProvider, ProviderVi
 		dialog.open( new ReplyCommentTask( this, dialog, tree, cParent, record ) );
 	}
 
-	private void writePullRequestDetails( @NotNull Repository7 tree, @NotNull ReviewPullRequest pullRequest,
+	private void writePullRequestDetails( @NotNull RootedRepository tree, @NotNull ReviewPullRequest pullRequest,
 										  @NotNull Renderer sink, @NotNull CommitId commitId,
 										  @NotNull RenderOptions options )
 	{

@@ -23,7 +23,7 @@ public final class PullRequestSet {
      */
     @NotNull
     public static PullRequestSet create(@NotNull Set comments, @Nullable PersonInfo user, @NotNull Set commitRefs,
-                                        @NotNull LocalGitRepository repository) throws GitException2 {
+                                        @NotNull LocalGitRepository repository) throws OperationFailedException {
         return load(DiffUtils.loadPullRequests(comments, null, null, commitRefs, null, repository), user,
                     new ArrayList(commitRefs), repository);
     }

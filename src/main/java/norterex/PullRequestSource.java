@@ -40,8 +40,8 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
   protected abstract Map fetchRefs(@NotNull Collection selectedCommits, Map commitMap, @NotNull RenderOptions settings);
 
   /** Implemented by the sub-class. */
-  protected abstract PullRequestResults fetchResults(@NotNull Collection selectedCommits, Map commitMap, @NotNull Repository7 repository, @NotNull ExtendedClientEnvironmentFactory envFactory, @NotNull RenderOptions settings)
-          throws GitException2;
+  protected abstract PullRequestResults fetchResults(@NotNull Collection selectedCommits, Map commitMap, @NotNull RootedRepository repository, @NotNull ExtendedClientEnvironmentFactory envFactory, @NotNull RenderOptions settings)
+          throws OperationFailedException;
 
   /**
    * Builds the pull requests.
@@ -59,7 +59,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
     }
     HashMap map = new HashMap();
     List sortedRefs = RefLister.listRefs("pulls", refDatabase);
-    for (RefName3 refName: (List<RefName3>) sortedRefs) {
+    for (GitRef refName: (List<GitRef>) sortedRefs) {
       String branchName = BranchNumberParser.parseBranchName(refName);
       Long number = BranchNumberParser.parseNumber(refName);
       if (branchName == null || number == null) {
@@ -277,7 +277,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
    * @param showDirty whether closed pull requests are shown
    * @param envFactory the client environment factory
    */
-  public final void load(@NotNull Collection selectedCommits, Map commitMap, boolean showMerged, boolean showDirty, @NotNull ExtendedClientEnvironmentFactory envFactory) throws GitException2 {
+  public final void load(@NotNull Collection selectedCommits, Map commitMap, boolean showMerged, boolean showDirty, @NotNull ExtendedClientEnvironmentFactory envFactory) throws OperationFailedException {
     if (selectedCommits == null) {
       reportNull(15);
     }

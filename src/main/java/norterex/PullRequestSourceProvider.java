@@ -8,7 +8,7 @@ public interface PullRequestSourceProvider {
 
   /** @return the pull-request information */
   @Nullable
-  PullRequestSource getSource(@NotNull Repository7 repositoryHandle, @NotNull AbstractPullRequestHosting uiContext);
+  PullRequestSource getSource(@NotNull RootedRepository repositoryHandle, @NotNull AbstractPullRequestHosting uiContext);
 
   /**
    * Stores the pull-request model.
@@ -17,6 +17,6 @@ public interface PullRequestSourceProvider {
    * @param uiContext the pull requests UI
    * @param value the model
    */
-  void setSource(@NotNull Repository7 repositoryHandle, @NotNull AbstractPullRequestHosting uiContext, @Nullable PullRequestSource value);
+  void setSource(@NotNull RootedRepository repositoryHandle, @NotNull AbstractPullRequestHosting uiContext, @Nullable PullRequestSource value);
 
 }

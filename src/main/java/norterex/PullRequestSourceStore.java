@@ -16,13 +16,13 @@ public final class PullRequestSourceStore implements PullRequestSourceProvider {
 
     @Nullable
     @Override
-    public PullRequestSource getSource(@NotNull Repository7 repositoryHandle, @NotNull AbstractPullRequestHosting uiContext) {
+    public PullRequestSource getSource(@NotNull RootedRepository repositoryHandle, @NotNull AbstractPullRequestHosting uiContext) {
         Map<Path, PullRequestSource> byRoot = sources.get(uiContext);
         return byRoot != null ? byRoot.get(repositoryHandle.getRootPath()) : null;
     }
 
     @Override
-    public void setSource(@NotNull Repository7 repositoryHandle, @NotNull AbstractPullRequestHosting uiContext, @Nullable PullRequestSource value) {
+    public void setSource(@NotNull RootedRepository repositoryHandle, @NotNull AbstractPullRequestHosting uiContext, @Nullable PullRequestSource value) {
         Map<Path, PullRequestSource> byRoot = sources.computeIfAbsent(uiContext, hosting -> new ConcurrentHashMap<>());
         if (value != null) {
             byRoot.put(repositoryHandle.getRootPath(), value);

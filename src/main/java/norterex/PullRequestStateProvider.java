@@ -12,5 +12,5 @@ public interface PullRequestStateProvider {
      * The state, or null if the repository has none.
      */
     @Nullable
-    PullRequestSource getState(@NotNull Repository7 repository);
+    PullRequestSource getState(@NotNull RootedRepository repository);
 }

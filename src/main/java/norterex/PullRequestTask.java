@@ -19,7 +19,7 @@ class PullRequestTask implements Operation<ClientEnvironmentFactory>
 
     final GraphProvider repository;
     final PushDecision pushDecision;
-    final RefName3 ref;
+    final GitRef ref;
     final ApiCall runner;
     final RemoteRepo targetRepo;
     final DialogParent progress;
@@ -28,7 +28,7 @@ class PullRequestTask implements Operation<ClientEnvironmentFactory>
 
 
     PullRequestTask(PullRequestCreator creator, GraphProvider repository,
-      PushDecision pushDecision, RefName3 ref, ApiCall runner, RemoteRepo targetRepo, DialogParent progress,
+      PushDecision pushDecision, GitRef ref, ApiCall runner, RemoteRepo targetRepo, DialogParent progress,
       RemoteRepo sourceRepo)
     {
 
@@ -55,7 +55,7 @@ class PullRequestTask implements Operation<ClientEnvironmentFactory>
     @Nullable
     public Result execute(@NotNull ClientEnvironmentFactory clientFactory, @NotNull Output output,
       @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
-      throws GitException2
+      throws OperationFailedException
     {
         try
         {
@@ -80,7 +80,7 @@ class PullRequestTask implements Operation<ClientEnvironmentFactory>
         }
         catch (IOException e)
         {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
         finally
         {

@@ -19,7 +19,7 @@ final class PushActions {
      * repository has a remote.
      */
     @Nullable
-    static ActionBase createPushCommitsAction(@NotNull FileNode repository, @NotNull RefName3 branch, @NotNull ProviderView provider,
+    static ActionBase createPushCommitsAction(@NotNull FileNode repository, @NotNull GitRef branch, @NotNull ProviderView provider,
                                               @NotNull RepoView view) {
         final String remote = repository.getRemoteName();
         if (!branch.isLocalBranch() || remote == null || provider.getHandler(repository) == null) {

@@ -8,10 +8,10 @@ import java.util.Collections;
 class PushBranchAction extends ActionBase
 {
     final RepoRoot root;
-    final RefName3 refName;
+    final GitRef refName;
     final BranchActionFactory factory;
 
-    PushBranchAction(BranchActionFactory factory, String name, RepoRoot root, RefName3 refName) {
+    PushBranchAction(BranchActionFactory factory, String name, RepoRoot root, GitRef refName) {
         super(name);
         this.factory = factory;
         this.root = root;

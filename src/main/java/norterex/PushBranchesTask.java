@@ -46,7 +46,7 @@ final class PushBranchesTask {
     @Nullable
     private LocalBranchData findSingleRemote(@NotNull FileNode repository) {
         String remoteName = null;
-        for (RefName3 ref : (List<RefName3>) RefLists.collectRefs(selection.getRemoteBranches())) {
+        for (GitRef ref : (List<GitRef>) RefLists.collectRefs(selection.getRemoteBranches())) {
             final GitRemoteName remote = ref.getRemote();
             if (remote == null || (remoteName != null && !remoteName.equals(remote.getName()))) {
                 return null;

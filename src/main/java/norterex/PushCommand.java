@@ -11,33 +11,33 @@ public final class PushCommand extends RepositoryGitCommand {
 	private final LocalGitRepository gitConfig;
 	private final GitCredentials credentials;
 
-	public PushCommand(@NotNull Repository7 repository, @NotNull GitExecutableHolder gitExecutableHolder, @NotNull LocalGitRepository gitConfig, @NotNull GitCredentials credentials) {
+	public PushCommand(@NotNull RootedRepository repository, @NotNull GitExecutableHolder gitExecutableHolder, @NotNull LocalGitRepository gitConfig, @NotNull GitCredentials credentials) {
 		super(repository, gitExecutableHolder);
 
 		this.gitConfig = gitConfig;
 		this.credentials = credentials;
 	}
 
-	public void deleteRef(@NotNull NameSource remote, @NotNull RefName3 ref, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2 {
+	public void deleteRef(@NotNull NameSource remote, @NotNull GitRef ref, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws OperationFailedException {
 		executePush(remote, Collections.singletonList(FetchRefSpec.create("", ref.getName(), false).toSpecString()), PushMode.off, false, false, null, listener, options);
 	}
 
-	public PushResult push(@NotNull NameSource remote, @Nullable List<String> names, PushMode pushMode, boolean pruneLocal, boolean pushTags, @Nullable Boolean verify, @NotNull CommandListener listener, ProgressDisplay options) throws GitException2 {
+	public PushResult push(@NotNull NameSource remote, @Nullable List<String> names, PushMode pushMode, boolean pruneLocal, boolean pushTags, @Nullable Boolean verify, @NotNull CommandListener listener, ProgressDisplay options) throws OperationFailedException {
 		return executePush(remote, FetchCommand.toNames(names), pushMode, pruneLocal, pushTags, verify, listener, options);
 	}
 
-	public PushResult deleteNamedRef(@NotNull NameSource remote, String refName, @NotNull CommandListener listener, ProgressDisplay options) throws GitException2 {
+	public PushResult deleteNamedRef(@NotNull NameSource remote, String refName, @NotNull CommandListener listener, ProgressDisplay options) throws OperationFailedException {
 		// An empty source side makes Git delete the destination branch on the remote.
-		final PushFailedException pushListener = executePush(remote, Collections.singletonList(FetchRefSpec.create("", RefName3.branch(refName).getName(), false).toSpecString()), PushMode.off, false, false, null, listener, options);
+		final PushFailedException pushListener = executePush(remote, Collections.singletonList(FetchRefSpec.create("", GitRef.branch(refName).getName(), false).toSpecString()), PushMode.off, false, false, null, listener, options);
 		// A rejected deletion becomes an exception even when the push itself returned normally.
 		if (pushListener.isRejected()) {
-			throw new GitException2("Could not delete " + refName + " from " + remote.getName() + ".");
+			throw new OperationFailedException("Could not delete " + refName + " from " + remote.getName() + ".");
 		}
 
 		return pushListener;
 	}
 
-	private PushFailedException executePush(NameSource remote, @NotNull List<String> names, PushMode pushMode, boolean pruneLocal, boolean pushTags, @Nullable Boolean verify, CommandListener listener, ProgressDisplay options) throws GitException2 {
+	private PushFailedException executePush(NameSource remote, @NotNull List<String> names, PushMode pushMode, boolean pruneLocal, boolean pushTags, @Nullable Boolean verify, CommandListener listener, ProgressDisplay options) throws OperationFailedException {
 		List<String> args = new ArrayList<>();
 		// Porcelain output is machine-readable for the listener. --progress forces progress
 		// reports even though stderr is not a terminal.

@@ -40,7 +40,7 @@ public final class PushCommitsAction extends AbstractCommitAction {
             return;
         }
         final FileNode root = change.getRepository();
-        final RefName3 branch = root.getCurrentBranch();
+        final GitRef branch = root.getCurrentBranch();
         final String remote = root.getRemoteName();
         if (branch == null || remote == null) {
             return;

@@ -33,7 +33,7 @@ public final class PushEntryAction extends AbstractRepoAction {
             return;
         }
         final String remote = node.getRemoteName();
-        final RefName3 branch = node.getCurrentBranch();
+        final GitRef branch = node.getCurrentBranch();
         if (branch == null) {
             return;
         }

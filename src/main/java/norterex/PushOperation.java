@@ -30,7 +30,7 @@ final class PushOperation extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource repository, @NotNull RepositorySession handle, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected void process(@NotNull DataSource repository, @NotNull RepositorySession handle, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
     logger.debug("Push " + repository + "(pushType=" + pushType + ")");
     RemoteOperations operations = handle.getRemoteOperations();
 

@@ -59,11 +59,11 @@ final class PushOptionsHelper {
      * A push that git rejected for some ref (e.g. a non-fast-forward) fails with git's output, as
      * a rejected deletion does.
      */
-    static void failIfRejected(@NotNull PushResult result, @NotNull String remote) throws GitException2 {
+    static void failIfRejected(@NotNull PushResult result, @NotNull String remote) throws OperationFailedException {
         if (result instanceof PushFailedException) {
             final PushFailedException push = (PushFailedException) result;
             if (push.isRejected() || !push.getRejectedRefs().isEmpty()) {
-                throw new GitException2("Push to " + remote + " was rejected.", push.getFullMessage());
+                throw new OperationFailedException("Push to " + remote + " was rejected.", push.getFullMessage());
             }
         }
     }

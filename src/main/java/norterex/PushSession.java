@@ -41,7 +41,7 @@ public final class PushSession {
     }
 
     /**
-     * @param branches    the local branches (RefName3) to push under their own names
+     * @param branches    the local branches (GitRef) to push under their own names
      * @param force       overwrites the remote branches, whatever the mode allows
      * @param setUpstream makes each pushed remote branch the upstream of its local branch
      */
@@ -63,8 +63,8 @@ public final class PushSession {
             remotePusher.pushBranches(repository);
             return;
         }
-        final Map<String, List<RefName3>> byRemote = new LinkedHashMap<>();
-        for (RefName3 branch : (List<RefName3>) branches) {
+        final Map<String, List<GitRef>> byRemote = new LinkedHashMap<>();
+        for (GitRef branch : (List<GitRef>) branches) {
             final String remote = target != null ? target : findRemote(config, branch);
             if (remote != null) {
                 byRemote.computeIfAbsent(remote, key -> new ArrayList<>()).add(branch);
@@ -88,8 +88,8 @@ public final class PushSession {
 
     /** The remote of the branch's upstream, else the default push remote, else origin. */
     @Nullable
-    private static String findRemote(@NotNull RepositoryConfig config, @NotNull RefName3 branch) {
-        final RefName3 upstream = config.getUpstreamOf(branch);
+    private static String findRemote(@NotNull RepositoryConfig config, @NotNull GitRef branch) {
+        final GitRef upstream = config.getUpstreamOf(branch);
         final GitRemoteName upstreamRemote = upstream != null ? upstream.getRemote() : null;
         if (upstreamRemote != null) {
             return upstreamRemote.getName();
@@ -101,12 +101,12 @@ public final class PushSession {
     /** Pushes the branches of each remote, then sets the upstreams if asked to. */
     private final class PushJob extends RepositoryJob {
         @NotNull
-        private final Map<String, List<RefName3>> byRemote;
+        private final Map<String, List<GitRef>> byRemote;
         @NotNull
         private final PushMode pushMode;
         private final boolean setUpstream;
 
-        PushJob(@NotNull FileNode repository, @NotNull Map<String, List<RefName3>> byRemote, @NotNull PushMode pushMode,
+        PushJob(@NotNull FileNode repository, @NotNull Map<String, List<GitRef>> byRemote, @NotNull PushMode pushMode,
                 boolean setUpstream) {
             super(repository);
             this.byRemote = byRemote;
@@ -118,12 +118,12 @@ public final class PushSession {
         @Override
         protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                                  @NotNull ChangeNotifier listener, @NotNull ProgressDisplay options,
-                                 @NotNull ProgressMonitor monitor) throws GitException2 {
+                                 @NotNull ProgressMonitor monitor) throws OperationFailedException {
             final CommandListener commandListener = output.getMode();
             final Boolean runHook = askPrePushHook ? PushOptionsHelper.askForcePush(environment, view.getDialogParent()) : null;
-            for (Map.Entry<String, List<RefName3>> entry : byRemote.entrySet()) {
+            for (Map.Entry<String, List<GitRef>> entry : byRemote.entrySet()) {
                 final List<FetchRefSpec> specs = new ArrayList<>();
-                for (RefName3 branch : entry.getValue()) {
+                for (GitRef branch : entry.getValue()) {
                     specs.add(FetchRefSpec.create(branch.getName(), branch.getName(), pushMode == PushMode.overwrite));
                 }
                 final RemoteRefName remote = new RemoteRefName(entry.getKey());
@@ -132,8 +132,8 @@ public final class PushSession {
                 PushOptionsHelper.reportResult(result, output, false);
                 PushOptionsHelper.failIfRejected(result, entry.getKey());
                 if (setUpstream) {
-                    for (RefName3 branch : entry.getValue()) {
-                        RepositoryConfig.setUpstream(branch, RefName3.remote(entry.getKey(), branch.getShortName()), commandListener,
+                    for (GitRef branch : entry.getValue()) {
+                        RepositoryConfig.setUpstream(branch, GitRef.remote(entry.getKey(), branch.getShortName()), commandListener,
                                                      environment);
                     }
                 }
@@ -151,7 +151,7 @@ public final class PushSession {
         @NotNull
         private final List branches;
 
-        SvnPushJob(@NotNull Repository7 repository, @NotNull List branches) {
+        SvnPushJob(@NotNull RootedRepository repository, @NotNull List branches) {
             super(repository);
             this.branches = branches;
         }
@@ -160,9 +160,9 @@ public final class PushSession {
         @Override
         protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                                  @NotNull ChangeNotifier listener, @NotNull ProgressDisplay options,
-                                 @NotNull ProgressMonitor monitor) throws GitException2 {
+                                 @NotNull ProgressMonitor monitor) throws OperationFailedException {
             final List<Branch> refs = new ArrayList<>();
-            for (RefName3 branch : (List<RefName3>) branches) {
+            for (GitRef branch : (List<GitRef>) branches) {
                 refs.add(Branch.ref(branch.getFullName()));
             }
             final RepositoryWrapper wrapper = RepositoryWrapper.open(environment.getRepositoryPath().toFile(), environment.newSvnCommands().getAuthCallback(),
@@ -187,7 +187,7 @@ public final class PushSession {
                 listener.fire(dataSource);
             }
             if (!failures.isEmpty()) {
-                throw new GitException2(failures.values().iterator().next().getMessage());
+                throw new OperationFailedException(failures.values().iterator().next().getMessage());
             }
             return null;
         }

@@ -14,7 +14,7 @@ final class PushTargetRow implements BranchDetailRow {
     public void appendText(@NotNull Renderer text) {
         // Returns early without a push ref; appendPushTarget also skips it when it equals the
         // tracked branch.
-        RefName3 pushRef = branch.tracking != null ? branch.tracking.getPushRef() : null;
+        GitRef pushRef = branch.tracking != null ? branch.tracking.getPushRef() : null;
         if (pushRef == null) {
             return;
         }

@@ -131,7 +131,7 @@ public class PushToRemoteHandler extends AbstractRepoAction
     else
     {
       DialogParent parentDialog = view.getDialogParent();
-      RefName3 headBranch = fileNode.getHeadBranch();
+      GitRef headBranch = fileNode.getHeadBranch();
 
       // A detached HEAD has no branch to push, so the user is told and nothing is pushed.
       if (headBranch == null)

@@ -18,7 +18,7 @@ class PushToRemoteJob extends RepositoryJob
   private final DialogParent progressMonitor;
 
   PushToRemoteJob(RemoteRefName sourceRemote, RemoteRefName targetRemote,
-                  boolean allowForce, boolean deleteRemote, @NotNull Repository7 repository, @NotNull DialogParent progressMonitor)
+                  boolean allowForce, boolean deleteRemote, @NotNull RootedRepository repository, @NotNull DialogParent progressMonitor)
   {
     super(repository);
 
@@ -32,7 +32,7 @@ class PushToRemoteJob extends RepositoryJob
   @Nullable
   @Override
   protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                           @NotNull ChangeNotifier listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2
+                           @NotNull ChangeNotifier listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException
   {
     FetchRefSpec refSpec = FetchRefSpec.create("refs/remotes/" + sourceRemote.getName() + "/*", "refs/heads/*", false);
 

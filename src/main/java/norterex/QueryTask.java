@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public interface QueryTask {
   /**
-   * Runs a query against the given reader; may fail with GitException2.
+   * Runs a query against the given reader; may fail with OperationFailedException.
    */
-  public void run(@NotNull NodeReader reader) throws GitException2;
+  public void run(@NotNull NodeReader reader) throws OperationFailedException;
 }

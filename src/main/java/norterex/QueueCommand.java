@@ -14,14 +14,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class QueueCommand extends GitCommand {
 
-	public QueueCommand(Repository7 repository, GitExecutor executor, TempFiles tempFiles) {
+	public QueueCommand(RootedRepository repository, GitExecutor executor, TempFiles tempFiles) {
 		super(repository, executor, tempFiles);
 	}
 
 	public void importPatch(
 		final @Nullable Integer revision,
 		final @NotNull String patchName,
-		final @NotNull CommandListener listener) throws GitException2 {
+		final @NotNull CommandListener listener) throws OperationFailedException {
 
 		final List arguments = new ArrayList();
 		arguments.add("--verbose");
@@ -41,7 +41,7 @@ public final class QueueCommand extends GitCommand {
 		final boolean setUser,
 		final boolean setDate,
 		final @Nullable String newMessage,
-		final @NotNull CommandListener listener) throws GitException2 {
+		final @NotNull CommandListener listener) throws OperationFailedException {
 
 		final List arguments = new ArrayList();
 		arguments.add("--verbose");
@@ -65,7 +65,7 @@ public final class QueueCommand extends GitCommand {
 		}
 	}
 
-	public void finishQueue(final @NotNull CommandListener listener) throws GitException2 {
+	public void finishQueue(final @NotNull CommandListener listener) throws OperationFailedException {
 		final List arguments = new ArrayList();
 		arguments.add("--verbose");
 		// Finishes all applied patches, turning them into regular changesets.
@@ -76,14 +76,14 @@ public final class QueueCommand extends GitCommand {
 	/**
 	 * Creates the named queue.
 	 */
-	public void createQueue(final @NotNull String name, final @NotNull CommandListener listener) throws GitException2 {
+	public void createQueue(final @NotNull String name, final @NotNull CommandListener listener) throws OperationFailedException {
 		final List arguments = new ArrayList();
 		arguments.add("--create");
 		arguments.add(name);
 		run("qqueue", arguments, listener, ProgressMonitor.NONE);
 	}
 
-	public void selectQueue(final @NotNull String name, final @NotNull CommandListener listener) throws GitException2 {
+	public void selectQueue(final @NotNull String name, final @NotNull CommandListener listener) throws OperationFailedException {
 		final List arguments = new ArrayList();
 		arguments.add(name);
 		run("qqueue", arguments, listener, ProgressMonitor.NONE);
@@ -92,20 +92,20 @@ public final class QueueCommand extends GitCommand {
 	/**
 	 * Purges the named queue.
 	 */
-	public void purgeQueue(final @NotNull String name, final @NotNull CommandListener listener) throws GitException2 {
+	public void purgeQueue(final @NotNull String name, final @NotNull CommandListener listener) throws OperationFailedException {
 		final List arguments = new ArrayList();
 		arguments.add("--purge");
 		arguments.add(name);
 		run("qqueue", arguments, listener, ProgressMonitor.NONE);
 	}
 
-	public void popAll(final @NotNull CommandListener listener) throws GitException2 {
+	public void popAll(final @NotNull CommandListener listener) throws OperationFailedException {
 		final List arguments = new ArrayList();
 		arguments.add("--all");
 		run("qpop", arguments, listener, ProgressMonitor.NONE);
 	}
 
-	public void pushPatch(final String name, final boolean move, final CommandListener listener) throws GitException2 {
+	public void pushPatch(final String name, final boolean move, final CommandListener listener) throws OperationFailedException {
 		final List arguments = new ArrayList();
 		// Passes "--move" when move is true.
 		if (move)
@@ -117,7 +117,7 @@ public final class QueueCommand extends GitCommand {
 	public void foldPatch(
 		final @NotNull String patchName,
 		final @NotNull String message,
-		final @NotNull CommandListener listener) throws GitException2 {
+		final @NotNull CommandListener listener) throws OperationFailedException {
 
 		final List arguments = new ArrayList();
 		arguments.add(patchName);
@@ -132,7 +132,7 @@ public final class QueueCommand extends GitCommand {
 		}
 	}
 
-	private void deleteTempFile(Path messageFile) throws GitException2 {
+	private void deleteTempFile(Path messageFile) throws OperationFailedException {
 		CommitCommand.deleteFile(messageFile);
 	}
 }

@@ -26,7 +26,7 @@ public abstract class QueuedRefreshTask {
      *
      * @param beforeStart Is called when task got active.
      *
-     * @throws GitException2
+     * @throws OperationFailedException
      */
     public abstract void execute(@NotNull Runnable beforeStart);
 

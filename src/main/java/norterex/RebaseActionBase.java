@@ -24,7 +24,7 @@ public abstract class RebaseActionBase extends ActionBase {
     protected final TaskOptions options;
     protected final boolean withFixups;
     @Nullable
-    private final Repository7 repository;
+    private final RootedRepository repository;
     private final List<ActionBase> followUpActions;
 
     /** A rebase of the branch panel's selection. */
@@ -61,7 +61,7 @@ public abstract class RebaseActionBase extends ActionBase {
     }
 
     /** A rebase prepared for the repository, described for the user. */
-    protected RebaseActionBase(@NotNull String title, @NotNull String description, @NotNull Repository7 repository,
+    protected RebaseActionBase(@NotNull String title, @NotNull String description, @NotNull RootedRepository repository,
                                @NotNull RepoView repoView) {
         super(repository, title);
         setDescription(description);
@@ -130,7 +130,7 @@ public abstract class RebaseActionBase extends ActionBase {
      * The prepared rebase; called only for actions built for a repository, which override it.
      */
     @NotNull
-    protected Operation createOperation(@NotNull Repository7 repository, @NotNull DialogParent modalParent) {
+    protected Operation createOperation(@NotNull RootedRepository repository, @NotNull DialogParent modalParent) {
         throw new IllegalStateException("No rebase was prepared for " + repository.getPath());
     }
 }

@@ -17,7 +17,7 @@ public class RebaseCommand extends RepositoryGitCommand {
 		this.context = context;
 	}
 
-	public void rebase(@Nullable GitRevision upstream, @Nullable CommitId onto, @NotNull GitRevision branch, boolean preserveMerges, boolean fixPoint, boolean ignoreError, @NotNull CommandListener listener, ProgressDisplay options) throws GitException2 {
+	public void rebase(@Nullable GitRevision upstream, @Nullable CommitId onto, @NotNull GitRevision branch, boolean preserveMerges, boolean fixPoint, boolean ignoreError, @NotNull CommandListener listener, ProgressDisplay options) throws OperationFailedException {
 		List<String> arguments = new ArrayList<>();
 		if (preserveMerges) {
 			// Keeping merges needs a different option depending on the executable: --rebase-merges
@@ -33,7 +33,7 @@ public class RebaseCommand extends RepositoryGitCommand {
 			arguments.add("--fork-point");
 		}
 
-		final String branchName = RefName3.shortNameOf(branch);
+		final String branchName = GitRef.shortNameOf(branch);
 		if (onto == null) {
 			arguments.add(branchName);
 		} else {
@@ -43,7 +43,7 @@ public class RebaseCommand extends RepositoryGitCommand {
 		}
 
 		if (upstream != null) {
-			arguments.add(RefName3.shortNameOf(upstream));
+			arguments.add(GitRef.shortNameOf(upstream));
 		}
 
 		final LineEndingCorrector corrector = LineEndingCorrector.createOptional(getContext(), this.context.getRepositoryHandle(), this.context.getSvnRepository(), getGitExecutable(), this.context.getFileSystem());
@@ -70,7 +70,7 @@ public class RebaseCommand extends RepositoryGitCommand {
 	 * Runs the rebase step. Unless errors are ignored, exit codes 1 and 128 are listed; the check
 	 * below separates a stop on conflicting changes from other failures with those codes.
 	 */
-	private void executeStopping(@NotNull List<String> arguments, @NotNull GitOutputHandler handler, boolean ignoreError, @NotNull CommandListener listener) throws GitException2 {
+	private void executeStopping(@NotNull List<String> arguments, @NotNull GitOutputHandler handler, boolean ignoreError, @NotNull CommandListener listener) throws OperationFailedException {
 		final int exitCode = this.execute("rebase", arguments, handler, true, null, ignoreError ? new int[0] : new int[]{1, 128}, null);
 		if (exitCode == 128 || exitCode == 1) {
 			final String lastLine = handler.getLastLine();
@@ -87,9 +87,9 @@ public class RebaseCommand extends RepositoryGitCommand {
 		}
 	}
 
-	public void replayRevisions(@NotNull RefName3 revision, @NotNull RefName3 upstream, @NotNull CommandListener listener) throws GitException2 {
+	public void replayRevisions(@NotNull GitRef revision, @NotNull GitRef upstream, @NotNull CommandListener listener) throws OperationFailedException {
 		// Replays revisions through the SVN rebaser instead of the Git executable. Commit walk
-		// failures become GitException2.
+		// failures become OperationFailedException.
 		final SvnRepoOperations reporter = new SvnRepoOperations(CloneHelper.createFileOperations(context, listener, ProgressDisplay.DEFAULT));
 		final Rebaser rebaser = new Rebaser(context.getSvnRepository(), reporter);
 		try {
@@ -103,7 +103,7 @@ public class RebaseCommand extends RepositoryGitCommand {
 	 * Continuing applies further commits, so line endings are corrected afterwards, as after
 	 * rebase.
 	 */
-	public void continueRebase(@NotNull CommandListener listener) throws GitException2 {
+	public void continueRebase(@NotNull CommandListener listener) throws OperationFailedException {
 		final List<String> arguments = new ArrayList<>();
 		arguments.add("--continue");
 		final LineEndingCorrector corrector = LineEndingCorrector.createOptional(this.context.getRepository(), this.context.getRepositoryHandle(), this.context.getSvnRepository(), getGitExecutable(), this.context.getFileSystem());
@@ -115,7 +115,7 @@ public class RebaseCommand extends RepositoryGitCommand {
 	/**
 	 * Skipping moves on to further commits and likewise ends with line-ending correction.
 	 */
-	public void skipRebase(@NotNull CommandListener listener) throws GitException2 {
+	public void skipRebase(@NotNull CommandListener listener) throws OperationFailedException {
 		final List<String> arguments = new ArrayList<>();
 		arguments.add("--skip");
 		final LineEndingCorrector corrector = LineEndingCorrector.createOptional(this.context.getRepository(), this.context.getRepositoryHandle(), this.context.getSvnRepository(), getGitExecutable(), this.context.getFileSystem());
@@ -126,13 +126,13 @@ public class RebaseCommand extends RepositoryGitCommand {
 	/**
 	 * Abort restores the previous state, so no line-ending correction follows.
 	 */
-	public void abortRebase(@NotNull CommandListener listener) throws GitException2 {
+	public void abortRebase(@NotNull CommandListener listener) throws OperationFailedException {
 		final List<String> arguments = new ArrayList<>();
 		arguments.add("--abort");
 		this.execute("rebase", arguments, listener, true, null, null, null);
 	}
 
-	public void interactiveRebase(@NotNull GitRevision onto, @Nullable Boolean autosquash, boolean autostash, Consumer task, @NotNull CommandListener listener, ProgressDisplay options) throws GitException2 {
+	public void interactiveRebase(@NotNull GitRevision onto, @Nullable Boolean autosquash, boolean autostash, Consumer task, @NotNull CommandListener listener, ProgressDisplay options) throws OperationFailedException {
 		final List<String> arguments = new ArrayList<>();
 		// Null passes neither flag, leaving rebase.autoSquash from the Git config in charge.
 		if (autosquash != null) {

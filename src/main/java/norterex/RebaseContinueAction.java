@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RebaseContinueAction extends RepositorySetOperation
 {
-    public RebaseContinueAction(@NotNull Repository7 repository)
+    public RebaseContinueAction(@NotNull RootedRepository repository)
     {
         super(repository);
     }
 
     @Override
-    protected void process(@NotNull DataSource arg, @NotNull RepositorySession repo, @NotNull Output ctx, @NotNull OperationChangeListener multiple, @NotNull ProgressDisplay cancel, @NotNull ProgressMonitor monitor) throws GitException2
+    protected void process(@NotNull DataSource arg, @NotNull RepositorySession repo, @NotNull Output ctx, @NotNull OperationChangeListener multiple, @NotNull ProgressDisplay cancel, @NotNull ProgressMonitor monitor) throws OperationFailedException
     {
         logger.debug("Rebase continue " + arg);
         repo.getRebase().continueRebase(ctx.getMode());

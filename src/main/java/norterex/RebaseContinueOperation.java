@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Scheduled when a rebase is to be resumed; it does not refresh any listeners.
  */
 public final class RebaseContinueOperation extends RepositorySetOperation {
-  public RebaseContinueOperation(@NotNull Repository7 repositories) {
+  public RebaseContinueOperation(@NotNull RootedRepository repositories) {
     super(repositories);
   }
 
   @Override
-  protected void process(@NotNull DataSource repository, @NotNull RepositorySession handle, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected void process(@NotNull DataSource repository, @NotNull RepositorySession handle, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
     logger.debug("Rebase continue " + repository);
 
     handle.getRebase().continueRebase(output.getMode());

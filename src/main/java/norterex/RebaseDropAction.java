@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
 class RebaseDropAction extends RebaseActionBase {
 
   final CommitId baseId;
-  final RefName3 commitRef;
+  final GitRef commitRef;
   final CommitId newParentId;
   final RebasePlanner planner;
 
-  RebaseDropAction(RebasePlanner planner, String title, String desc, Repository7 repo, RepoView repoView, CommitId baseId, RefName3 commitRef, CommitId newParentId) {
+  RebaseDropAction(RebasePlanner planner, String title, String desc, RootedRepository repo, RepoView repoView, CommitId baseId, GitRef commitRef, CommitId newParentId) {
     super(title, desc, repo, repoView);
     this.planner = planner;
     this.baseId = baseId;
@@ -23,7 +23,7 @@ class RebaseDropAction extends RebaseActionBase {
 
   @NotNull
   @Override
-  protected Operation createOperation(@NotNull Repository7 repo, @NotNull DialogParent modalParent) {
+  protected Operation createOperation(@NotNull RootedRepository repo, @NotNull DialogParent modalParent) {
     return RebaseJob.createRebaseRange(baseId, repo, commitRef, newParentId, planner.actionContext, modalParent);
   }
 }

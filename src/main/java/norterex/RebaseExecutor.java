@@ -32,7 +32,7 @@ public class RebaseExecutor extends RepositorySetOperation {
     @Override
     protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output,
                            @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options,
-                           @NotNull ProgressMonitor monitor) throws GitException2 {
+                           @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final String sourceRev = source != null ? source.getValue() : ".";
         final HgCommand cmd = new HgCommand("rebase", access.getRepository().getSession());
         if (toSource) {

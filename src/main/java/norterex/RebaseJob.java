@@ -21,26 +21,26 @@ public final class RebaseJob extends AbstractRepositoryJob
   final DialogParent progress;
   
   @NotNull
-  public static Operation createRebase(@NotNull GitRevision newBase, boolean updateRef, @NotNull Repository7 repository, @NotNull RepoContext repoContext, @NotNull DialogParent dialogParent) {
+  public static Operation createRebase(@NotNull GitRevision newBase, boolean updateRef, @NotNull RootedRepository repository, @NotNull RepoContext repoContext, @NotNull DialogParent dialogParent) {
     // upstream is HEAD, so doRebase takes the rebaseFromRoot path.
-    return new RebaseJob(repository, newBase, updateRef, RefName3.HEAD, null, false, repoContext, dialogParent);
+    return new RebaseJob(repository, newBase, updateRef, GitRef.HEAD, null, false, repoContext, dialogParent);
   }
   
   @NotNull
-  public static Operation createRebaseFrom(@NotNull CommitId from, @NotNull Repository7 repository, @NotNull RepoContext repoContext, @NotNull DialogParent dialogParent) {
+  public static Operation createRebaseFrom(@NotNull CommitId from, @NotNull RootedRepository repository, @NotNull RepoContext repoContext, @NotNull DialogParent dialogParent) {
     // A range with no old base.
     return createRebaseOnto(new CommitIdView(from), null, repository, repoContext, dialogParent);
   }
   
   @NotNull
-  public static Operation createRebaseOnto(@NotNull GitRevision upstream, @Nullable CommitId oldBase, @NotNull Repository7 repository, @NotNull RepoContext repoContext, @NotNull DialogParent dialogParent) {
+  public static Operation createRebaseOnto(@NotNull GitRevision upstream, @Nullable CommitId oldBase, @NotNull RootedRepository repository, @NotNull RepoContext repoContext, @NotNull DialogParent dialogParent) {
     // newBase is HEAD with updateRef set, so doRebase takes rebaseToHead unless upstream is also
     // HEAD.
-    return new RebaseJob(repository, RefName3.HEAD, true, upstream, oldBase, false, repoContext, dialogParent);
+    return new RebaseJob(repository, GitRef.HEAD, true, upstream, oldBase, false, repoContext, dialogParent);
   }
   
   @NotNull
-  public static Operation createRebaseRange(@NotNull CommitId upstream, @NotNull Repository7 repository, RefName3 oldBase, CommitId newBase, RepoContext repoContext, @NotNull DialogParent dialogParent) {
+  public static Operation createRebaseRange(@NotNull CommitId upstream, @NotNull RootedRepository repository, GitRef oldBase, CommitId newBase, RepoContext repoContext, @NotNull DialogParent dialogParent) {
     // The only factory that sets edit, which makes doRebase check reachability of onto first when
     // it is non-null.
     return new RebaseJob(repository, new CommitIdView(upstream), false, oldBase, newBase, true, repoContext, dialogParent);
@@ -49,7 +49,7 @@ public final class RebaseJob extends AbstractRepositoryJob
   /**
    * newBase comes before upstream in this argument order; every factory depends on it.
    */
-  private RebaseJob(@NotNull Repository7 repository, @NotNull GitRevision newBase, boolean updateRef, @NotNull GitRevision upstream, @Nullable CommitId onto, boolean edit, RepoContext repoContext, @NotNull DialogParent dialogParent) {
+  private RebaseJob(@NotNull RootedRepository repository, @NotNull GitRevision newBase, boolean updateRef, @NotNull GitRevision upstream, @Nullable CommitId onto, boolean edit, RepoContext repoContext, @NotNull DialogParent dialogParent) {
     super(repository, repoContext);
     
     this.updateRef = updateRef;
@@ -61,14 +61,14 @@ public final class RebaseJob extends AbstractRepositoryJob
   }
 
   @Override
-  protected boolean doRebase(DataSource repository, RepositoryClientEnvironment context, Output output, ProgressDisplay overrides) throws GitException2 {
+  protected boolean doRebase(DataSource repository, RepositoryClientEnvironment context, Output output, ProgressDisplay overrides) throws OperationFailedException {
     log.info("Rebase " + repository + " (" + String.valueOf(this.upstream) + "," + String.valueOf(this.onto) + ") to " + String.valueOf(this.newBase));
 
     // A finish ref is stored only when newBase is a ref name; a commit id writes nothing here.
-    if (this.updateRef && this.newBase instanceof RefName3) {
+    if (this.updateRef && this.newBase instanceof GitRef) {
       GitConfig config = GitConfig.open(context.getRepositoryPath(), context.getGitExecutableHolder().getConfig());
       
-      config.setRebaseFinishRef((RefName3)this.newBase);
+      config.setRebaseFinishRef((GitRef)this.newBase);
       config.save();
     } 
     
@@ -80,9 +80,9 @@ public final class RebaseJob extends AbstractRepositoryJob
     
     // upstream is tested first, so a job whose upstream and newBase are both HEAD takes
     // rebaseFromRoot.
-    if (this.upstream.equals(RefName3.HEAD)) {
+    if (this.upstream.equals(GitRef.HEAD)) {
       rebaseFromRoot(context, listener, overrides);
-    } else if (this.newBase.equals(RefName3.HEAD)) {
+    } else if (this.newBase.equals(GitRef.HEAD)) {
       rebaseToHead(context, listener, overrides);
     } else {
       RebaseSupport.rebase(this.upstream, this.onto, this.newBase, true, false, listener, context, overrides, ProgressMonitor.NONE);
@@ -100,11 +100,11 @@ public final class RebaseJob extends AbstractRepositoryJob
     
     RevisionGraphWalker walker = RevisionGraphWalker.forContext(repository);
     List<CommitRefPair> list = (new RefLister(repository)).getRefs();
-    Set<RefName3> tags = new HashSet<>();
+    Set<GitRef> tags = new HashSet<>();
     
     // Every ref except the upstream ref itself becomes a walk source.
     for (CommitRefPair refTarget : list) {
-      RefName3 ref = refTarget.getCommitRef();
+      GitRef ref = refTarget.getCommitRef();
       if (!ref.equals(this.upstream)) {
         walker.addSource(refTarget.getCommitId());
       }
@@ -125,13 +125,13 @@ public final class RebaseJob extends AbstractRepositoryJob
     }
   }
   
-  private void rebaseFromRoot(RepositoryClientEnvironment context, CommandListener listener, ProgressDisplay overrides) throws GitException2 {
-    RefName3 ref = context.getRepositoryHandle().getCurrentBranch();
+  private void rebaseFromRoot(RepositoryClientEnvironment context, CommandListener listener, ProgressDisplay overrides) throws OperationFailedException {
+    GitRef ref = context.getRepositoryHandle().getCurrentBranch();
     
     if (this.updateRef) {
       GitConfig config = GitConfig.open(context.getRepositoryPath(), context.getGitExecutableHolder().getConfig());
       
-      config.setRebaseFinishRef((RefName3)null);
+      config.setRebaseFinishRef((GitRef)null);
       config.save();
     } 
     
@@ -139,10 +139,10 @@ public final class RebaseJob extends AbstractRepositoryJob
     RebaseSupport.rebase(ref, this.onto, this.newBase, true, false, listener, context, overrides, ProgressMonitor.NONE);
   }
   
-  private void rebaseToHead(RepositoryClientEnvironment context, CommandListener listener, ProgressDisplay overrides) throws GitException2 {
+  private void rebaseToHead(RepositoryClientEnvironment context, CommandListener listener, ProgressDisplay overrides) throws OperationFailedException {
     LocalGitRepository repository = context.getRepositoryHandle();
     
-    RefName3 ref = repository.getCurrentBranch();
+    GitRef ref = repository.getCurrentBranch();
     
     if (this.updateRef) {
       GitConfig config = GitConfig.open(context.getRepositoryPath(), context.getGitExecutableHolder().getConfig());
@@ -160,13 +160,13 @@ public final class RebaseJob extends AbstractRepositoryJob
    * Once a rebase that stored a finish ref has ended (at once, or after continue or skip), the
    * rebased commits stand on a detached HEAD: the finish ref is moved to them and checked out.
    */
-  static void finishRebase(@NotNull RepositoryClientEnvironment context, @NotNull CommandListener listener) throws GitException2 {
+  static void finishRebase(@NotNull RepositoryClientEnvironment context, @NotNull CommandListener listener) throws OperationFailedException {
     LocalGitRepository repository = context.getRepositoryHandle();
     if (repository.isRebasing()) {
       return;
     }
     GitConfig config = GitConfig.open(context.getRepositoryPath(), context.getGitExecutableHolder().getConfig());
-    RefName3 ref = config.getRebaseFinishRef();
+    GitRef ref = config.getRebaseFinishRef();
     if (ref == null) {
       return;
     }

@@ -29,13 +29,13 @@ public final class RebaseOperationFactory {
             @Override
             protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                                      @NotNull ChangeNotifier listener, @NotNull ProgressDisplay commitOptions,
-                                     @NotNull ProgressMonitor monitor) throws GitException2 {
+                                     @NotNull ProgressMonitor monitor) throws OperationFailedException {
                 final InteractiveRebase session = InteractiveRebase.createSession(environment, config, options, output,
                                                                                   context.getDialogParent());
                 try {
                     session.execute(new CommitIdView(commit), null, commitOptions, output.getMode(), environment);
                 }
-                catch (GitException2 e) {
+                catch (OperationFailedException e) {
                     // git fails the rebase when the user cancels the todo list: that is no error
                     if (!session.isAborted()) {
                         throw e;
@@ -64,11 +64,11 @@ public final class RebaseOperationFactory {
             @Override
             protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                                      @NotNull ChangeNotifier listener, @NotNull ProgressDisplay commitOptions,
-                                     @NotNull ProgressMonitor monitor) throws GitException2 {
+                                     @NotNull ProgressMonitor monitor) throws OperationFailedException {
                 // The rebase starts at the commit's parent, so the commit is the first one it stops at.
                 final List<CommitId> parents = environment.getRepositoryHandle().getCommit(commit).getParents();
                 if (parents.isEmpty()) {
-                    throw new GitException2("The first commit of the repository cannot be modified by a rebase.");
+                    throw new OperationFailedException("The first commit of the repository cannot be modified by a rebase.");
                 }
                 final InteractiveRebase session = InteractiveRebase.createForCommit(commit, environment, output);
                 try {

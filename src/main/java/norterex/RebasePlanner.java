@@ -61,7 +61,7 @@ class RebasePlanner {
       return notPossible(problems);
     }
 
-    final RefName3 currentBranchRef = repoContext.getCurrentBranch();
+    final GitRef currentBranchRef = repoContext.getCurrentBranch();
     final List pendingRebases = new ArrayList<>();
     // Starts at 1 and is raised before each commit is checked, so the recorded count rebaseCount -
     // 1 equals the number of commits walked, e.g. 1 for the start commit alone.
@@ -96,7 +96,7 @@ class RebasePlanner {
         final List commitRefs = commit.getRefs();
         boolean foundCurrentBranchRef = false;
         for (CommitRowRef ref : (List<CommitRowRef>) commitRefs) {
-          final RefName3 refName = ref.getRefName();
+          final GitRef refName = ref.getRefName();
           if (Objects.equals(currentBranchRef, refName)) {
             foundCurrentBranchRef = true;
             // The active ref goes first in the list and the others keep their order, so the active
@@ -128,7 +128,7 @@ class RebasePlanner {
       final CommitId displayNewParentId = ontoCommit.getDisplayId();
       for (PendingRebase t : (List<PendingRebase>) pendingRebases) {
         final int nc = t.commitCount;
-        final RefName3 ref = t.ref;
+        final GitRef ref = t.ref;
         final CommitId parentId = t.newParent;
         final StringBuilder title = new StringBuilder();
         title.append("Rebase ");

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * state, log state and caches are replaced under this object's monitor.
  */
 class RebaseSession implements DiffContext {
-    final Repository7 repository;
+    final RootedRepository repository;
     @Nullable
     final CommitId baseCommit;
     @Nullable
@@ -37,7 +37,7 @@ class RebaseSession implements DiffContext {
     @NotNull
     RunContext runContext;
 
-    RebaseSession(@NotNull FileNode repoState, @NotNull Repository7 repository, @Nullable CommitId baseCommit, @Nullable CommitId headCommit, @Nullable CommitId upstreamCommit,
+    RebaseSession(@NotNull FileNode repoState, @NotNull RootedRepository repository, @Nullable CommitId baseCommit, @Nullable CommitId headCommit, @Nullable CommitId upstreamCommit,
                   @NotNull RepositoryFacade config, @NotNull RebaseOptions options, @Nullable RenameFollower renameFollower, List commits, boolean verbose, @NotNull TreeWalkContext walkContext,
                   boolean lenient, RebaseListener listener, RebaseSettings settings, @Nullable BranchState mergeInfo, @NotNull TagGroupConfig refs) {
         this.repository = repository;
@@ -61,7 +61,7 @@ class RebaseSession implements DiffContext {
 
     @Override
     @NotNull
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         return this.repository;
     }
 

@@ -73,7 +73,7 @@ public final class RebaseSquashOperation extends PlannedRebaseOperation {
 
     @Override
     @NotNull
-    protected PushDecision plan(@NotNull LocalGitRepository repo) throws GitException2 {
+    protected PushDecision plan(@NotNull LocalGitRepository repo) throws OperationFailedException {
         List<CommitId> commits = new ArrayList();
         GitCommitInfo info = repo.getCommit(this.from);
         commits.add(info.getCommitId());
@@ -82,12 +82,12 @@ public final class RebaseSquashOperation extends PlannedRebaseOperation {
         while (!info.getCommitId().equals(this.to)) {
             List<CommitId> parents = info.getParents();
             if (parents.size() > 1) {
-                throw new GitException2("Can't squash a merge commit.");
+                throw new OperationFailedException("Can't squash a merge commit.");
             }
 
             // Reaching a root without meeting "to" means it is not an ancestor.
             if (parents.size() == 0) {
-                throw new GitException2("Commit " + this.to + " not found.");
+                throw new OperationFailedException("Commit " + this.to + " not found.");
             }
 
             info = repo.getCommit(parents.get(0));

@@ -72,11 +72,11 @@ final class RebaseStartOperation {
     void start(@NotNull DialogParent parent) {
         view.getFileTree().submit(new AbstractRebaseOperation(node, view) {
             @Override
-            protected boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output, ProgressDisplay options) throws GitException2 {
+            protected boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output, ProgressDisplay options) throws OperationFailedException {
                 try {
                     new RebaseCommand(environment).continueRebase(output.getListener());
                     RebaseJob.finishRebase(environment, output.getListener());
-                } catch (GitException2 e) {
+                } catch (OperationFailedException e) {
                     notifyFinished(false);
                     throw e;
                 }

@@ -19,7 +19,7 @@ class RebaseStarter extends AbstractJob {
   }
 
   @Override
-  protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
     RepositoryProvider chooser = owner.repositories.getRepositoryProvider();
     // The handle is only needed for the status check and is closed on every path, including the
     // early return.

@@ -46,7 +46,7 @@ public class RebaseState {
    * rather than failing; surrounding whitespace, including the trailing newline, is stripped.
    */
   @Nullable
-  public static String readTrimmed(Path path) throws GitException2 {
+  public static String readTrimmed(Path path) throws OperationFailedException {
     if (!Files.isRegularFile(path)) {
       return null;
     }
@@ -62,7 +62,7 @@ public class RebaseState {
       }
     }
     catch (IOException e) {
-      throw new GitException2(e);
+      throw new OperationFailedException(e);
     }
   }
 
@@ -83,7 +83,7 @@ public class RebaseState {
         return loadInteractive(repo);
       return null;
     }
-    catch (GitException2 m) {
+    catch (OperationFailedException m) {
       log.error(m.getMessage());
       return null;
     }
@@ -95,14 +95,14 @@ public class RebaseState {
    * modify; it fails if the marker already exists.
    */
   public static void createSplitMarker(boolean split, Path path)
-    throws GitException2 {
+    throws OperationFailedException {
     if (split) {
       Path flag = path.resolve("rebase-merge/norterex-split");
       try {
         Files.createFile(flag);
       }
       catch (Exception e) {
-        throw new GitException2("Failed to create " + flag, e);
+        throw new OperationFailedException("Failed to create " + flag, e);
       }
     }
   }
@@ -194,7 +194,7 @@ public class RebaseState {
     return message;
   }
 
-  private static RebaseState loadApply(LocalGitRepository repo) throws GitException2 {
+  private static RebaseState loadApply(LocalGitRepository repo) throws OperationFailedException {
     GitRepository _repo = repo.getGitRepo();
     Path path = _repo.getDirectoryPath().resolve("rebase-apply");
 
@@ -221,7 +221,7 @@ public class RebaseState {
       nextIndex, headName, origCommit, false, RebaseStateKind.apply, message);
   }
 
-  private static RebaseState loadMerge(LocalGitRepository repo) throws GitException2 {
+  private static RebaseState loadMerge(LocalGitRepository repo) throws OperationFailedException {
     GitRepository _repo = repo.getGitRepo();
     Path path = _repo.getDirectoryPath().resolve("rebase-merge");
 
@@ -241,7 +241,7 @@ public class RebaseState {
   }
 
   private static RebaseState loadInteractive(LocalGitRepository repo)
-    throws GitException2 {
+    throws OperationFailedException {
     GitRepository _repo = repo.getGitRepo();
     Path path = _repo.getDirectoryPath().resolve("rebase-merge");
 
@@ -271,7 +271,7 @@ public class RebaseState {
     try {
       doneList = readTodoFile("done", repo);
     }
-    catch (GitException2 m) {
+    catch (OperationFailedException m) {
       log.debug(m.getMessage());
     }
 
@@ -302,7 +302,7 @@ public class RebaseState {
   }
 
   @Nullable
-  private static String readMessage(Path path) throws GitException2 {
+  private static String readMessage(Path path) throws OperationFailedException {
     Path file = path.resolve("message");
     return readTrimmed(file);
   }
@@ -312,7 +312,7 @@ public class RebaseState {
                                           @Nullable CommitId onto,
                                           @NotNull Path path,
                                           @NotNull LocalGitRepository repo)
-    throws GitException2 {
+    throws OperationFailedException {
     if (origHead == null || onto == null) {
       return null;
     }
@@ -371,7 +371,7 @@ public class RebaseState {
    */
   @Nullable
   private static CommitId readRewritten(Path path, GitRepository repo)
-    throws GitException2 {
+    throws OperationFailedException {
     if (!Files.isRegularFile(path)) {
       return null;
     }
@@ -392,8 +392,8 @@ public class RebaseState {
           try {
             lastId = ShaUtils.parseShaChecked((String) parts.get(0));
           }
-          catch (GitException2 m) {
-            throw new GitException2(PathUtils.displayName(path) + " contains invalid SHA.");
+          catch (OperationFailedException m) {
+            throw new OperationFailedException(PathUtils.displayName(path) + " contains invalid SHA.");
           }
         }
       }
@@ -402,7 +402,7 @@ public class RebaseState {
       }
     }
     catch (IOException e) {
-      throw new GitException2(e);
+      throw new OperationFailedException(e);
     }
 
     return GitRepository.peelToCommitOrNull(lastId, repo);
@@ -410,7 +410,7 @@ public class RebaseState {
 
   @Nullable
   private static CommitId readStoppedSha(LocalGitRepository repo)
-    throws GitException2 {
+    throws OperationFailedException {
     Path file = repo.getGitRepo().getDirectoryPath().resolve("rebase-merge").resolve("stopped-sha");
 
     if (!Files.isRegularFile(file)) {
@@ -430,7 +430,7 @@ public class RebaseState {
    */
   @Nullable
   private static List readTodoFile(String name, LocalGitRepository repo)
-    throws GitException2 {
+    throws OperationFailedException {
     Path file = repo.getGitRepo().getDirectoryPath().resolve("rebase-merge").resolve(name);
     if (!Files.isRegularFile(file)) {
       return null;
@@ -455,7 +455,7 @@ public class RebaseState {
       }
     }
     catch (IOException e) {
-      throw new GitException2(e);
+      throw new OperationFailedException(e);
     }
   }
 }

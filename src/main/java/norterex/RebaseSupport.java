@@ -24,7 +24,7 @@ public class RebaseSupport {
       @NotNull CommandListener listener,
       @NotNull RepositoryClientEnvironment context, 
       @NotNull ProgressDisplay commitOptions,
-      @NotNull ProgressMonitor monitor) throws GitException2 {
+      @NotNull ProgressMonitor monitor) throws OperationFailedException {
 
     // The property overrides the caller and always wins.
     if (DISABLE_REBASE_MERGES) {
@@ -61,7 +61,7 @@ public class RebaseSupport {
       @Nullable CommitId oldBase,
       @NotNull GitRevision branch, 
       @NotNull RepositoryClientEnvironment context,
-      @NotNull ProgressMonitor monitor) throws GitException2 {
+      @NotNull ProgressMonitor monitor) throws OperationFailedException {
     List<GitCommitInfo> commits = listCommitsToRebase(newBase, oldBase, branch, context, monitor);
 
     for (GitCommitInfo commit : commits) {
@@ -75,19 +75,19 @@ public class RebaseSupport {
   }
 
   @org.jetbrains.annotations.Nullable
-  public static CommitId getRebaseMergeCommit(LocalGitRepository repository) throws GitException2 {
+  public static CommitId getRebaseMergeCommit(LocalGitRepository repository) throws OperationFailedException {
     return getAmendCommit(repository, "rebase-merge");
   }
 
   @Nullable
-  public static String getRebaseMergeMessage(LocalGitRepository repository) throws GitException2 {
+  public static String getRebaseMergeMessage(LocalGitRepository repository) throws OperationFailedException {
     String message = RebaseState.readTrimmed(repository.getGitRepo().getDirectoryPath().resolve("rebase-merge/message"));
 
     return message;
   }
 
   @Nullable
-  private static CommitId getAmendCommit(final LocalGitRepository repository, String dir) throws GitException2 {
+  private static CommitId getAmendCommit(final LocalGitRepository repository, String dir) throws OperationFailedException {
     return LocalGitRepository.readHeadCommit(repository.getGitRepo().getDirectoryPath().resolve(dir + "/amend"), repository.getGitRepo());
   }
   
@@ -101,7 +101,7 @@ public class RebaseSupport {
       @Nullable CommitId oldBase, 
       @NotNull GitRevision branch, 
       @NotNull RepositoryClientEnvironment context,
-      ProgressMonitor monitor) throws GitException2 {
+      ProgressMonitor monitor) throws OperationFailedException {
     LocalGitRepository repository = context.getRepositoryHandle();
     final RevisionGraphWalker walker = RevisionGraphWalker.forContext(repository);
     if (newBase != null) {

@@ -12,7 +12,7 @@ public final class RebaseUtil {
 	 * Returns a message saying why the rebase is refused, or null if it is allowed.
 	 */
 	@Nullable
-	public static String checkRebaseAllowed(@NotNull RefName3 branch, @NotNull RefName3 target, @NotNull RepositoryClientEnvironment environment,
+	public static String checkRebaseAllowed(@NotNull GitRef branch, @NotNull GitRef target, @NotNull RepositoryClientEnvironment environment,
 	                                        @Nullable ActivityCheck activityCheck, @NotNull ProgressMonitor monitor) throws GitException {
 		LocalGitRepository repository = environment.getRepositoryHandle();
 		RevisionGraphWalker walker = RevisionGraphWalker.forContext(repository);
@@ -35,7 +35,7 @@ public final class RebaseUtil {
 		if (activityCheck != null && !activityCheck.canRunAction()) {
 			RepositoryConfig config = RepositoryConfig.loadFromRepository(repository, environment.getConnection());
 			RefInfo entry = config.findEntry(branch);
-			RefName3 tracked = entry != null ? entry.getSymbolicRef() : null;
+			GitRef tracked = entry != null ? entry.getSymbolicRef() : null;
 			if (tracked != null) {
 				// If the tracked branch is already contained in the target, nothing pushed is
 				// rewritten, so the rebase is allowed.
@@ -59,11 +59,11 @@ public final class RebaseUtil {
 
 	public static void rebaseSelection(@NotNull GitBranchNode branch, @NotNull FileNode node, @NotNull ConfigManager config,
 	                                   @NotNull RepoView view, @Nullable TaskOptions options) {
-		RefName3 rev = branch.getRef();
+		GitRef rev = branch.getRef();
 		// For HEAD the tracked ref is used instead; a HEAD with no tracked branch silently does
 		// nothing.
 		if (branch.isHead()) {
-			RefName3 tracked = branch.getTrackedRef();
+			GitRef tracked = branch.getTrackedRef();
 			if (tracked == null) {
 				return;
 			}
@@ -107,7 +107,7 @@ public final class RebaseUtil {
 	 * With a head named "feature" this gives "Rebase HEAD (feature) to"; a head named "HEAD" adds
 	 * no suffix.
 	 */
-	private static String describeRebase(@Nullable RefName3 head) {
+	private static String describeRebase(@Nullable GitRef head) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("Rebase HEAD");
 		if (head != null) {
@@ -180,7 +180,7 @@ public final class RebaseUtil {
 
 	}
 
-	private static TargetSet describeTarget(@Nullable RefName3 head, @NotNull GitRevision revision) {
+	private static TargetSet describeTarget(@Nullable GitRef head, @NotNull GitRevision revision) {
 		// The id suffix tells apart a branch ("B") or detached HEAD ("H") rebased onto a ref ("r") or a commit ("c").
 		StringBuilder id = new StringBuilder();
 		StringBuilder question = new StringBuilder();
@@ -197,10 +197,10 @@ public final class RebaseUtil {
 			details.append("HEAD");
 		}
 
-		if (revision instanceof RefName3) {
+		if (revision instanceof GitRef) {
 			id.append("r");
-			question.append(" to '" + ((RefName3) revision).getNameWithoutRemote() + "'");
-			details.append(" to '" + ((RefName3) revision).getNameWithoutRemote() + "'");
+			question.append(" to '" + ((GitRef) revision).getNameWithoutRemote() + "'");
+			details.append(" to '" + ((GitRef) revision).getNameWithoutRemote() + "'");
 		} else {
 			id.append("c");
 			question.append(" onto the selected commit");

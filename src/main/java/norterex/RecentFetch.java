@@ -17,7 +17,7 @@ public final class RecentFetch {
     /**
      * Whether the branch points to another commit now than before the fetch.
      */
-    public boolean hasNewCommits(@NotNull RefName3 branch, @NotNull LocalGitRepository repository) throws GitException2 {
+    public boolean hasNewCommits(@NotNull GitRef branch, @NotNull LocalGitRepository repository) throws OperationFailedException {
         return !Objects.equals(before.getCommit(branch), repository.resolveRevision(branch));
     }
 }

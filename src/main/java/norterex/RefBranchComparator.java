@@ -2,8 +2,8 @@ package norterex;
 
 import java.util.Comparator;
 
-public class RefBranchComparator implements Comparator<RefName3> {
-    public static final Comparator<RefName3> COMPARATOR = new RefBranchComparator();
+public class RefBranchComparator implements Comparator<GitRef> {
+    public static final Comparator<GitRef> COMPARATOR = new RefBranchComparator();
 
     private RefBranchComparator() {
     }
@@ -12,7 +12,7 @@ public class RefBranchComparator implements Comparator<RefName3> {
      * Orders by whether each ref is a local branch, then by the name with prefix but with the
      * remote kept, e.g. "origin/main".
      */
-    public int compareBranchFirst(RefName3 left, RefName3 right) {
+    public int compareBranchFirst(GitRef left, GitRef right) {
         int comp = Comparators.compare(left.isBranch(), right.isBranch());
         if (comp != 0) {
             return comp;
@@ -21,7 +21,7 @@ public class RefBranchComparator implements Comparator<RefName3> {
     }
 
     @Override
-    public int compare(RefName3 left, RefName3 right) {
+    public int compare(GitRef left, GitRef right) {
         return compareBranchFirst(left, right);
     }
 }

@@ -23,14 +23,14 @@ public final class RefCategory {
     private static final PushDecision OTHER_GROUP = new PushDecision(OTHER_REFS, null);
     private final String label;
 
-    public static boolean isPlainRef(@NotNull RefName3 ref) {
+    public static boolean isPlainRef(@NotNull GitRef ref) {
         // True for anything that is not HEAD, a tag, a branch or a remote branch, such as meta or
         // other refs.
         return (ref.isHead() || ref.isTag() || ref.isBranchOrRemote()) ? false : true;
     }
 
     @Nullable
-    public static PushDecision classify(@NotNull RefName3 refName, @NotNull GitFlowSettings settings, @Nullable BranchState branchState, @NotNull RepositoryConfig config) {
+    public static PushDecision classify(@NotNull GitRef refName, @NotNull GitFlowSettings settings, @Nullable BranchState branchState, @NotNull RepositoryConfig config) {
         if (refName.isHead()) {
             if (settings.getGitFlowEnabled()) {
                 return HEAD_GROUP;
@@ -42,7 +42,7 @@ public final class RefCategory {
             // Refs that are neither branches nor remotes fall into the meta or other group before
             // any Git-Flow check.
             if (!refName.isBranchOrRemote()) {
-                if (RefName3.isMetaRef(refName)) {
+                if (GitRef.isMetaRef(refName)) {
                     return META_GROUP;
                 }
                 return OTHER_GROUP;

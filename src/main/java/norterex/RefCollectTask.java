@@ -57,7 +57,7 @@ final class RefCollectTask {
                 rows.add(row);
             }
             for (Object ref : refs) {
-                row.add((RefName3) ref);
+                row.add((GitRef) ref);
             }
         }
         return first || second;

@@ -26,7 +26,7 @@ class RefColorProvider implements ColorProvider {
       return null;
     }
 
-    RefName3 name = ((GitBranchNode) ref).getRef();
+    GitRef name = ((GitBranchNode) ref).getRef();
     return ((LaneColorizer) theme).getRefColor(name);
   }
 }

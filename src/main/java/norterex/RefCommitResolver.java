@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
 public interface RefCommitResolver {
 
     @Nullable
-    CommitId resolve(@NotNull RefName3 ref);
+    CommitId resolve(@NotNull GitRef ref);
 
     @Nullable
-    RefName3 getRef();
+    GitRef getRef();
 
 }

@@ -133,7 +133,7 @@ class RefContextMenuPopulator implements MenuSource {
     set.add(CommandIds.stashDrop);
     set.addSeparator();
 
-    RefName3 currentRef = clickedItem != null ? clickedItem.getRef() : null;
+    GitRef currentRef = clickedItem != null ? clickedItem.getRef() : null;
     // Evaluated only when currentRef is non-null, which requires clickedItem, and clickedItem is
     // set only when context was non-null.
     boolean currentRefIsHead = currentRef != null && Objects.equals(context.getHeadRef(), currentRef);
@@ -173,7 +173,7 @@ class RefContextMenuPopulator implements MenuSource {
     // Subtree actions need a subtree path other than the root. Without them the submenu is
     // disabled rather than removed.
     if (validRepo && firstSelected != null && subtreePath != null && !subtreePath.isRoot()) {
-      RefName3 subtreeRef = (currentRef != null && currentRef.isBranch()) ? currentRef : null;
+      GitRef subtreeRef = (currentRef != null && currentRef.isBranch()) ? currentRef : null;
       subtreeMenu.add(hitTester.newApplyAction(subtreeRef, firstSelected, context));
       subtreeMenu.add(hitTester.newRevertAction(subtreeRef, firstSelected, context));
     }

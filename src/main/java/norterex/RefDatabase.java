@@ -37,7 +37,7 @@ public class RefDatabase {
      * Sorts by the full ref name string. getSortedRefNames uses it to give a stable order, since
      * the backing map is a HashMap.
      */
-    private static final Comparator<RefName3> REF_NAME_ORDER = Comparator.comparing(RefName3::getName);
+    private static final Comparator<GitRef> REF_NAME_ORDER = Comparator.comparing(GitRef::getName);
     private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.core");
     /**
      * Read once when the class is initialized, so a later change to the property has no effect on
@@ -50,12 +50,12 @@ public class RefDatabase {
     @Nullable
     private final CommitId headCommit;
     @Nullable
-    private final RefName3 headRef;
+    private final GitRef headRef;
 
     @NotNull
-    private final Map<RefName3, CommitId> commitsByRef;
+    private final Map<GitRef, CommitId> commitsByRef;
     @NotNull
-    private final Map<RefName3, TagInfo> tagsByRef;
+    private final Map<GitRef, TagInfo> tagsByRef;
 
     private final long loadDurationMillis;
 
@@ -66,8 +66,8 @@ public class RefDatabase {
     public static CommitId resolveCommit(@NotNull GitRevision revision, @NotNull RefDatabase refs) {
         // Throws for any revision type other than these two. A ref unknown to this database yields
         // null, not an exception.
-        if (revision instanceof RefName3) {
-            return refs.getCommit(((RefName3) revision));
+        if (revision instanceof GitRef) {
+            return refs.getCommit(((GitRef) revision));
         } else if (revision instanceof CommitIdView) {
             return ((CommitIdView) revision).getCommitId();
         } else {
@@ -107,17 +107,17 @@ public class RefDatabase {
 
         // Both maps are handed to the constructor as they are. Nothing else keeps a reference, so
         // the instance is effectively immutable.
-        final Map<RefName3, CommitId> commitsByRef = new HashMap<>();
-        final Map<RefName3, TagInfo> tagsByRef = new HashMap<>();
+        final Map<GitRef, CommitId> commitsByRef = new HashMap<>();
+        final Map<GitRef, TagInfo> tagsByRef = new HashMap<>();
 
-        // Load the refs: RefName3 -> CommitId
+        // Load the refs: GitRef -> CommitId
         final long start = System.currentTimeMillis();
         final List<Ref> refs = GitRepository.getAllRefs(repository);
         final long end = System.currentTimeMillis();
         final RevWalk revWalk = repository.newRevWalk();
         // commit objects to refs
         for (final Ref ref : refs) {
-            final RefName3 refName = RefName3.of(ref.getName());
+            final GitRef refName = GitRef.of(ref.getName());
             // Patterns are matched against getNameWithoutRemote(), not the full ref name.
             final String name = refName.getNameWithoutRemote();
             // Only tags and refs accepted by isRemoteOrBranch(false) are filtered. All other refs
@@ -147,10 +147,10 @@ public class RefDatabase {
 
         // HEAD
         final CachedEditState state = readHead(repository);
-        final RefName3 headRef = (RefName3) state.first;
+        final GitRef headRef = (GitRef) state.first;
         final CommitId headCommit = (CommitId) state.second;
         if (headCommit != null) {
-            commitsByRef.put(RefName3.HEAD, headCommit);
+            commitsByRef.put(GitRef.HEAD, headCommit);
             // This also re-adds the checked-out branch when a refLimit regex excluded it, so the
             // current branch is always present whenever HEAD resolves.
             if (headRef != null && !commitsByRef.containsKey(headRef)) {
@@ -167,7 +167,7 @@ public class RefDatabase {
      * Load info about a tag.
      */
     @Nullable
-    public static TagInfo loadTag(RefName3 ref, GitRepository repository) {
+    public static TagInfo loadTag(GitRef ref, GitRepository repository) {
         // Non-tag refs return null without touching the repository.
         if (!ref.isTag()) {
             return null;
@@ -192,7 +192,7 @@ public class RefDatabase {
                     ? TagInfo.fromRevTag(tag)
                     : null;
             }
-        } catch (IOException | JGitIllegalArgumentException | GitException2 e) {
+        } catch (IOException | JGitIllegalArgumentException | OperationFailedException e) {
             // Failures are logged and returned as null, the same result as a missing ref or a
             // lightweight tag.
             LOG.error(e.getMessage());
@@ -237,7 +237,7 @@ public class RefDatabase {
             }
 
             final String name = target.getName();
-            final RefName3 ref = RefName3.of(name);
+            final GitRef ref = GitRef.of(name);
             // An unborn branch also drops the ref name, so callers cannot tell it apart from a
             // missing HEAD.
             final CommitId commitId = repository.resolveRef(ref);
@@ -246,9 +246,9 @@ public class RefDatabase {
             }
             return new CachedEditState(ref, commitId);
         } catch (IOException | JGitIllegalArgumentException e) {
-            // Callers only ever see GitException2. @SneakyThrows means no throws clause is
+            // Callers only ever see OperationFailedException. @SneakyThrows means no throws clause is
             // declared for it.
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 
@@ -258,7 +258,7 @@ public class RefDatabase {
     @NotNull
     public static CommentGraph buildRefIndex(@NotNull RefDatabase refs) {
         final CommentGraph index = CommentGraph.create();
-        for (final RefName3 name : refs.getRefNames()) {
+        for (final GitRef name : refs.getRefNames()) {
             // notNull holds because load only stores non-null commit ids. An empty database yields
             // an empty index.
             index.add(NullUtils.notNull(refs.getCommit(name)), name);
@@ -272,10 +272,10 @@ public class RefDatabase {
      * @param refDatabase contains RefNames for composing branches from
      * @return list of branches
      */
-    public static List<RefName3> listBranches(RefDatabase refDatabase) {
+    public static List<GitRef> listBranches(RefDatabase refDatabase) {
         // Order follows HashMap iteration and is unspecified. Sort the result if order matters.
-        List<RefName3> branches = new ArrayList<>();
-        for (RefName3 name : refDatabase.getRefNames()) {
+        List<GitRef> branches = new ArrayList<>();
+        for (GitRef name : refDatabase.getRefNames()) {
             if (name.isBranch()) {
                 branches.add(name);
             }
@@ -286,9 +286,9 @@ public class RefDatabase {
     /**
      * Returns a list of tags composed from refDatabase.
      */
-    public static List<RefName3> listTags(RefDatabase refDatabase) {
-        List<RefName3> tags = new ArrayList<>();
-        for (final RefName3 name : refDatabase.getRefNames()) {
+    public static List<GitRef> listTags(RefDatabase refDatabase) {
+        List<GitRef> tags = new ArrayList<>();
+        for (final GitRef name : refDatabase.getRefNames()) {
             if (name.isTag()) {
                 tags.add(name);
             }
@@ -297,9 +297,9 @@ public class RefDatabase {
     }
 
     private RefDatabase(@Nullable CommitId headCommit,
-                        @Nullable RefName3 headRef,
-                        @NotNull Map<RefName3, CommitId> commitsByRef,
-                        @NotNull Map<RefName3, TagInfo> tagsByRef,
+                        @Nullable GitRef headRef,
+                        @NotNull Map<GitRef, CommitId> commitsByRef,
+                        @NotNull Map<GitRef, TagInfo> tagsByRef,
                         long loadDurationMillis) {
         this.headCommit = headCommit;
         this.headRef = headRef;
@@ -314,29 +314,29 @@ public class RefDatabase {
     }
 
     @Nullable
-    public RefName3 getHeadRef() {
+    public GitRef getHeadRef() {
         return headRef;
     }
 
     @NotNull
-    public Set<RefName3> getRefNames() {
+    public Set<GitRef> getRefNames() {
         // A read-only view. It never changes because the map is not modified after construction.
         return Collections.unmodifiableSet(commitsByRef.keySet());
     }
 
     @NotNull
-    public List<RefName3> getSortedRefNames() {
+    public List<GitRef> getSortedRefNames() {
         return CollectionUtils.sortedCopy(commitsByRef.keySet(), REF_NAME_ORDER);
     }
 
     @Nullable
-    public CommitId getCommit(RefName3 name) {
+    public CommitId getCommit(GitRef name) {
         // Null for unknown names, and for refs dropped by the regex filters or by failed peeling.
         return commitsByRef.get(name);
     }
 
     @Nullable
-    public TagInfo getTag(@NotNull RefName3 name) {
+    public TagInfo getTag(@NotNull GitRef name) {
         // Null for branches, lightweight tags, and every ref when tag details are disabled.
         return tagsByRef.get(name);
     }
@@ -363,17 +363,17 @@ public class RefDatabase {
     }
 
     @Nullable
-    public CommitId getCommitOf(RefName3 name) {
+    public CommitId getCommitOf(GitRef name) {
         return getCommit(name);
     }
 
     @Nullable
-    public CommitId resolve(RefName3 name) {
+    public CommitId resolve(GitRef name) {
         return getCommit(name);
     }
 
     @NotNull
-    public Set<RefName3> getRefs() {
+    public Set<GitRef> getRefs() {
         return getRefNames();
     }
 
@@ -382,13 +382,13 @@ public class RefDatabase {
     }
 
     /**
-     * Maps a collection of {@link RefName3}s to {@link ObjectRefPair}s, skipping refs without a commit.
+     * Maps a collection of {@link GitRef}s to {@link ObjectRefPair}s, skipping refs without a commit.
      */
     @NotNull
-    public List<ObjectRefPair> toRefPairs(Collection<RefName3> names) {
+    public List<ObjectRefPair> toRefPairs(Collection<GitRef> names) {
         // Keeps the input order. Names without a commit are skipped silently.
         final List<ObjectRefPair> refs = new ArrayList<>();
-        for (RefName3 ref : names) {
+        for (GitRef ref : names) {
             final CommitId id = commitsByRef.get(ref);
             if (id != null) {
                 refs.add(new ObjectRefPair(id, ref));

@@ -16,35 +16,35 @@ public interface RefDecorator {
      */
     RefDecorator DEFAULT = new RefDecorator() {
         @Override
-        public boolean supports(Repository7 repository) {
+        public boolean supports(RootedRepository repository) {
             return false;
         }
 
         @NotNull
         @Override
-        public List contributeItems(@NotNull Repository7 repository, @NotNull Set tracked, @NotNull RefDatabase refDatabase, @NotNull Set heads) {
+        public List contributeItems(@NotNull RootedRepository repository, @NotNull Set tracked, @NotNull RefDatabase refDatabase, @NotNull Set heads) {
             return Collections.emptyList();
         }
 
         @Override
-        public void contributeItems(@NotNull Repository7 repository, @NotNull List children, @NotNull RefGroupMap groups) {
+        public void contributeItems(@NotNull RootedRepository repository, @NotNull List children, @NotNull RefGroupMap groups) {
         }
     };
 
-    boolean supports(Repository7 repository);
+    boolean supports(RootedRepository repository);
 
     /**
      * Items to show beside the refs of the repository.
      */
     @NotNull
-    List contributeItems(@NotNull Repository7 repository, @NotNull Set tracked, @NotNull RefDatabase refDatabase, @NotNull Set heads);
+    List contributeItems(@NotNull RootedRepository repository, @NotNull Set tracked, @NotNull RefDatabase refDatabase, @NotNull Set heads);
 
     /**
      * Adds groups for the given children to the tree's groups.
      */
-    void contributeItems(@NotNull Repository7 repository, @NotNull List children, @NotNull RefGroupMap groups);
+    void contributeItems(@NotNull RootedRepository repository, @NotNull List children, @NotNull RefGroupMap groups);
 
-    default void decorate(@NotNull Repository7 repository, @NotNull List children, @NotNull RefGroupMap groups) {
+    default void decorate(@NotNull RootedRepository repository, @NotNull List children, @NotNull RefGroupMap groups) {
         contributeItems(repository, children, groups);
     }
 }

@@ -12,18 +12,18 @@ import org.jetbrains.annotations.NotNull;
 public abstract class RefDecoratorBase implements RefDecorator, IndexPreparer {
 
     @Override
-    public boolean supports(Repository7 repository) {
+    public boolean supports(RootedRepository repository) {
         return false;
     }
 
     @Override
     @NotNull
-    public List contributeItems(@NotNull Repository7 repository, @NotNull Set tracked, @NotNull RefDatabase refDatabase, @NotNull Set heads) {
+    public List contributeItems(@NotNull RootedRepository repository, @NotNull Set tracked, @NotNull RefDatabase refDatabase, @NotNull Set heads) {
         return Collections.emptyList();
     }
 
     @Override
-    public void contributeItems(@NotNull Repository7 repository, @NotNull List children, @NotNull RefGroupMap groups) {
+    public void contributeItems(@NotNull RootedRepository repository, @NotNull List children, @NotNull RefGroupMap groups) {
     }
 
     /** A decorator that supports no repository prepares nothing, as {@link IndexPreparer#NONE}. */

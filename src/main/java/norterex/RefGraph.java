@@ -20,7 +20,7 @@ public final class RefGraph extends BranchView {
   }
 
   private final RefGraphContext context;
-  private Repository7 currentRef;
+  private RootedRepository currentRef;
 
   private RefGraph(@NotNull RefGraphBuilder builder, @NotNull RefGraphContext inModel, @Nullable BranchFilter filterSettings) {
     super(builder, inModel, filterSettings, ColorProvider.none());
@@ -28,7 +28,7 @@ public final class RefGraph extends BranchView {
   }
 
   public boolean isCurrent(@Nullable RefSnapshot refSnapshot) {
-    Repository7 repository = refSnapshot != null ? refSnapshot.getSource() : null;
+    RootedRepository repository = refSnapshot != null ? refSnapshot.getSource() : null;
     // Compares with the repository of the snapshot; a null snapshot compares as null.
     return ClientConfig.isSameRepository(this.currentRef, repository);
   }
@@ -55,7 +55,7 @@ public final class RefGraph extends BranchView {
     this.setBusy(false);
   }
 
-  public void setRef(@Nullable Repository7 root) {
+  public void setRef(@Nullable RootedRepository root) {
     HgTagBranchBrowser item;
     if (root != null) {
       // A null root adds a null item, which clears the shown content.

@@ -12,19 +12,19 @@ import org.jetbrains.annotations.Nullable;
  */
 final class RefGraphSource implements GraphSource {
     @NotNull
-    private final CommentGraph<CommitId, RefName3> refsByCommit;
+    private final CommentGraph<CommitId, GitRef> refsByCommit;
     @NotNull
-    private final Map<RefName3, CommitId> commitsByRef;
+    private final Map<GitRef, CommitId> commitsByRef;
     @NotNull
-    private final Map<RefName3, TagInfo> tagsByRef;
+    private final Map<GitRef, TagInfo> tagsByRef;
     @Nullable
-    private final RefName3 head;
+    private final GitRef head;
 
     RefGraphSource(@NotNull RefDatabase refs) {
         refsByCommit = CommentGraph.create();
         commitsByRef = new HashMap<>();
         tagsByRef = new HashMap<>();
-        for (RefName3 name : refs.getRefNames()) {
+        for (GitRef name : refs.getRefNames()) {
             final CommitId commit = refs.getCommit(name);
             if (commit == null) {
                 continue;
@@ -41,25 +41,25 @@ final class RefGraphSource implements GraphSource {
 
     @NotNull
     @Override
-    public CommentGraph<CommitId, RefName3> getGraph() {
+    public CommentGraph<CommitId, GitRef> getGraph() {
         return refsByCommit;
     }
 
     @NotNull
     @Override
-    public Map<RefName3, CommitId> getParents() {
+    public Map<GitRef, CommitId> getParents() {
         return commitsByRef;
     }
 
     @NotNull
     @Override
-    public Map<RefName3, TagInfo> getChildren() {
+    public Map<GitRef, TagInfo> getChildren() {
         return tagsByRef;
     }
 
     @Nullable
     @Override
-    public RefName3 getHead() {
+    public GitRef getHead() {
         return head;
     }
 }

@@ -33,12 +33,12 @@ class RefGroup
     @NotNull
     private final GroupingOptions options;
 
-    public static boolean matches( @NotNull RefName3 refName, @NotNull RefPattern pattern )
+    public static boolean matches( @NotNull GitRef refName, @NotNull RefPattern pattern )
     {
         return pattern.matcher( refName.getName() ).matches();
     }
 
-    public static RefGroup create( @NotNull UnionFindNode node, @NotNull RefPattern pattern, int order, @NotNull RefName3 refName, int orderInGroup, @NotNull GroupingOptions options )
+    public static RefGroup create( @NotNull UnionFindNode node, @NotNull RefPattern pattern, int order, @NotNull GitRef refName, int orderInGroup, @NotNull GroupingOptions options )
     {
         // Callers must pass a matching ref; addRef checks the same condition and returns false
         // instead.
@@ -86,7 +86,7 @@ class RefGroup
         return "(" + pattern + ":" + olderRefs + ")";
     }
 
-    public boolean addRef( @NotNull RefName3 refName, int orderInGroup )
+    public boolean addRef( @NotNull GitRef refName, int orderInGroup )
     {
         if( !matches( refName, pattern ) )
         {

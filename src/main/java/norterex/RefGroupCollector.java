@@ -118,7 +118,7 @@ class RefGroupCollector
             {
                 List orderedRefs = new ArrayList();
                 List rotatedRefs = new ArrayList();
-                for( RefName3 refName : (Collection<RefName3>)group.getOlderRefs() )
+                for( GitRef refName : (Collection<GitRef>)group.getOlderRefs() )
                 {
                     // A ref must appear in the older set of only one group; a duplicate across
                     // groups fails the assertion.
@@ -126,7 +126,7 @@ class RefGroupCollector
                     orderedRefs.add( refName );
                 }
 
-                for( RefName3 refName : (Collection<RefName3>)group.getYoungerRefs() )
+                for( GitRef refName : (Collection<GitRef>)group.getYoungerRefs() )
                 {
                     Assertions.assertTrue( allRefs.add( refName ) );
                     // Younger refs not already in the older list are reported separately as
@@ -182,7 +182,7 @@ class RefGroupCollector
         }
     }
 
-    public void addRef( @NotNull RefName3 refName, int orderInGroup )
+    public void addRef( @NotNull GitRef refName, int orderInGroup )
     {
         // Existing groups take precedence; the first group whose pattern matches absorbs the ref.
         if( groups != null )

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
 public interface RefHolder {
 
     @Nullable
-    RefName3 getRefName();
+    GitRef getRefName();
 }

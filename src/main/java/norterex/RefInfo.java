@@ -9,21 +9,21 @@ import org.jetbrains.annotations.Nullable;
 public interface RefInfo {
 
     @Nullable
-    RefName3 getPrimaryRef();
+    GitRef getPrimaryRef();
 
     /** The tracked ref, null if the ref tracks nothing. */
     @Nullable
-    RefName3 getSymbolicRef();
+    GitRef getSymbolicRef();
 
     boolean isDetached();
 
     @Nullable
-    default RefName3 getTrackedRef() {
+    default GitRef getTrackedRef() {
         return getSymbolicRef();
     }
 
     @Nullable
-    default RefName3 getUpstream() {
+    default GitRef getUpstream() {
         return getSymbolicRef();
     }
 

@@ -14,7 +14,7 @@ public final class RefKey implements ActionItem {
     }
 
     @NotNull
-    public static RefKey forRef(@NotNull RefName3 ref) {
+    public static RefKey forRef(@NotNull GitRef ref) {
         return new RefKey(ref.getName());
     }
 

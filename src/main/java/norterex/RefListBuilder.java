@@ -118,13 +118,13 @@ public class RefListBuilder {
     }
 
     final List groupedItems = new ArrayList<>();
-    final RefName3 current = pages.getCurrentRef();
-    for (RefName3 ref : (List<RefName3>) moreItems) {
+    final GitRef current = pages.getCurrentRef();
+    for (GitRef ref : (List<GitRef>) moreItems) {
       boolean isCurrent = Objects.equals(ref, current);
       // HEAD is listed only when it is the current ref; otherwise it is skipped.
-      if (isCurrent || !ref.equals(RefName3.HEAD)) {
+      if (isCurrent || !ref.equals(GitRef.HEAD)) {
         boolean matchesBatch = Objects.equals(commitId, batch.findEntry(ref));
-        CommitRowRef item2 = new CommitRowRef(ref, commitId, isCurrent, RefName3.isMetaRef(ref), matchesBatch, signatureOf(ref, map), null, null, null);
+        CommitRowRef item2 = new CommitRowRef(ref, commitId, isCurrent, GitRef.isMetaRef(ref), matchesBatch, signatureOf(ref, map), null, null, null);
         items2.add(item2);
         groupedItems.add(item2);
       }
@@ -243,10 +243,10 @@ public class RefListBuilder {
     // A one-to-one pair is folded into a single item only when z is set and the starting-ref
     // format is not NONE; otherwise each first ref gets its own item.
     if (first.size() == 1 && second.size() == 1 && z && startingRefMode != AbbreviationLevel.NONE) {
-      RefName3 rv = (RefName3) first.get(0);
+      GitRef rv = (GitRef) first.get(0);
       TagSignature signature = signatureOf(rv, map);
       boolean present = Objects.equals(commitId, batch.findEntry(rv));
-      RefName3 secondRef = (RefName3) second.get(0);
+      GitRef secondRef = (GitRef) second.get(0);
       StartingRefItem item;
       String firstLabel = getDisplayName(rv, scope);
       if (!Objects.equals(rv, secondRef)) {
@@ -268,7 +268,7 @@ public class RefListBuilder {
       items.add(item);
       cacheables.add(new LabelEntry(item, item.label, false));
     } else {
-      for (RefName3 ref : (List<RefName3>) first) {
+      for (GitRef ref : (List<GitRef>) first) {
         boolean matchesBatch = Objects.equals(commitId, batch.findEntry(ref));
         TagSignature signature = signatureOf(ref, map);
         String displayName = getDisplayName(ref, scope);
@@ -282,7 +282,7 @@ public class RefListBuilder {
   }
 
   @Nullable
-  private static TagSignature signatureOf(@NotNull RefName3 ref, @Nullable Map map) {
+  private static TagSignature signatureOf(@NotNull GitRef ref, @Nullable Map map) {
     if (ref == null) {
       failNotNull(9);
     }
@@ -300,7 +300,7 @@ public class RefListBuilder {
   }
 
   @NotNull
-  private static String getDisplayName(@NotNull RefName3 ref, @NotNull RefPattern pattern) {
+  private static String getDisplayName(@NotNull GitRef ref, @NotNull RefPattern pattern) {
     if (ref == null) {
       failNotNull(10);
     }

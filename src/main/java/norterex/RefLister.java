@@ -34,7 +34,7 @@ public final class RefLister {
      * a null list leaves that kind out. The same list may be given for several kinds.
      */
     public static void collectRefs(@Nullable List tags, @Nullable List localBranches, @Nullable List remoteBranches,
-                                   @NotNull GitRepository repository) throws GitException2 {
+                                   @NotNull GitRepository repository) throws OperationFailedException {
         listRefs(tags, localBranches, remoteBranches, repository);
     }
 
@@ -44,7 +44,7 @@ public final class RefLister {
     public static void listRefs(@Nullable List tags, @Nullable List localBranches, @Nullable List remoteBranches,
                                 @NotNull GitRepository repository) {
         final RefDatabase refs = RefDatabase.load(repository, false);
-        for (RefName3 name : refs.getSortedRefNames()) {
+        for (GitRef name : refs.getSortedRefNames()) {
             final List target = name.isTag() ? tags : name.isBranch() ? localBranches : name.isRemoteOrBranch(true) ? remoteBranches : null;
             if (target != null) {
                 target.add(new ObjectRefPair(refs.getCommit(name), name));
@@ -57,8 +57,8 @@ public final class RefLister {
      * and all other refs each to their own list.
      */
     public static void collect(@NotNull RefDatabase refs, @NotNull List others, @NotNull List branches, @NotNull List tags,
-                               @NotNull Predicate<RefName3> filter) throws GitException2 {
-        for (RefName3 name : refs.getSortedRefNames()) {
+                               @NotNull Predicate<GitRef> filter) throws OperationFailedException {
+        for (GitRef name : refs.getSortedRefNames()) {
             if (!filter.test(name)) {
                 continue;
             }
@@ -71,24 +71,24 @@ public final class RefLister {
      * The refs below "refs/&lt;namespace&gt;/", sorted by their short names.
      */
     @NotNull
-    public static List<RefName3> listRefs(@NotNull String namespace, @NotNull RefDatabase refs) {
+    public static List<GitRef> listRefs(@NotNull String namespace, @NotNull RefDatabase refs) {
         final String prefix = "refs/" + namespace + "/";
-        final List<RefName3> result = new ArrayList<>();
-        for (RefName3 name : refs.getRefNames()) {
+        final List<GitRef> result = new ArrayList<>();
+        for (GitRef name : refs.getRefNames()) {
             if (name.getFullName().startsWith(prefix)) {
                 result.add(name);
             }
         }
-        return RefName3.sortByShortName(result);
+        return GitRef.sortByShortName(result);
     }
 
     /**
      * All refs of the repository but HEAD, sorted by their full names.
      */
     @NotNull
-    public static List<RefName3> listRefs(@NotNull LocalGitRepository repository) {
-        final List<RefName3> result = new ArrayList<>(RefDatabase.load(repository.getGitRepo(), false).getSortedRefNames());
-        result.remove(RefName3.HEAD);
+    public static List<GitRef> listRefs(@NotNull LocalGitRepository repository) {
+        final List<GitRef> result = new ArrayList<>(RefDatabase.load(repository.getGitRepo(), false).getSortedRefNames());
+        result.remove(GitRef.HEAD);
         return result;
     }
 
@@ -96,9 +96,9 @@ public final class RefLister {
      * The remote branches of the repository.
      */
     @NotNull
-    public static Set<RefName3> getRemoteRefs(@NotNull LocalGitRepository repository) {
-        final Set<RefName3> result = new HashSet<>();
-        for (RefName3 name : RefDatabase.load(repository.getGitRepo(), false).getRefNames()) {
+    public static Set<GitRef> getRemoteRefs(@NotNull LocalGitRepository repository) {
+        final Set<GitRef> result = new HashSet<>();
+        for (GitRef name : RefDatabase.load(repository.getGitRepo(), false).getRefNames()) {
             if (name.isRemoteOrBranch(true)) {
                 result.add(name);
             }

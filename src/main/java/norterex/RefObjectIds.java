@@ -7,19 +7,19 @@ public class RefObjectIds {
     /**
      * Null in gives null out; a Branch that cannot be mapped still throws.
      */
-    public static @Nullable RefName3 findRef(@Nullable Branch obj) throws GitException2 {
+    public static @Nullable GitRef findRef(@Nullable Branch obj) throws OperationFailedException {
         if (obj == null) {
             return null;
         }
         return toRef(obj);
     }
 
-    public static @Nullable Branch findObjectId(RefName3 ref) {
+    public static @Nullable Branch findObjectId(GitRef ref) {
         if (ref == null) {
             return null;
         }
-        // Identity check works because RefName3.of always hands out the HEAD constant for "HEAD".
-        if (ref == RefName3.HEAD) {
+        // Identity check works because GitRef.of always hands out the HEAD constant for "HEAD".
+        if (ref == GitRef.HEAD) {
             return Branch.HEAD;
         }
         try {
@@ -29,8 +29,8 @@ public class RefObjectIds {
         }
     }
 
-    public static @NotNull Branch getObjectId(@NotNull RefName3 ref) {
-        if (ref == RefName3.HEAD) {
+    public static @NotNull Branch getObjectId(@NotNull GitRef ref) {
+        if (ref == GitRef.HEAD) {
             return Branch.HEAD;
         }
         try {
@@ -40,14 +40,14 @@ public class RefObjectIds {
         }
     }
 
-    public static @NotNull RefName3 toRef(@NotNull Branch obj) throws GitException2 {
+    public static @NotNull GitRef toRef(@NotNull Branch obj) throws OperationFailedException {
         if (obj == Branch.HEAD) {
-            return RefName3.HEAD;
+            return GitRef.HEAD;
         }
         try {
-            return RefName3.of(DefaultRefMapper.INSTANCE.toRefName(obj).getName());
+            return GitRef.of(DefaultRefMapper.INSTANCE.toRefName(obj).getName());
         } catch (BindingFormatException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 }

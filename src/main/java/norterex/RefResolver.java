@@ -17,36 +17,36 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RefResolver {
     @Nullable
-    private final RefName3 head;
-    private final Map<RefName3, RefName3> auxiliaryRefs = new ConcurrentHashMap<>();
+    private final GitRef head;
+    private final Map<GitRef, GitRef> auxiliaryRefs = new ConcurrentHashMap<>();
 
-    public RefResolver(@Nullable RefName3 head) {
+    public RefResolver(@Nullable GitRef head) {
         this.head = head;
     }
 
     /** The current branch, null for a detached HEAD. */
     @Nullable
-    public RefName3 getHead() {
+    public GitRef getHead() {
         return head;
     }
 
     /** The auxiliary ref of the branch, or null. */
     @Nullable
-    public RefName3 resolve(@Nullable RefName3 ref) {
+    public GitRef resolve(@Nullable GitRef ref) {
         return ref != null ? auxiliaryRefs.get(ref) : null;
     }
 
-    public boolean hasAuxiliaryRef(@NotNull RefName3 ref) {
+    public boolean hasAuxiliaryRef(@NotNull GitRef ref) {
         return auxiliaryRefs.containsKey(ref);
     }
 
-    public void setAuxiliaryRef(@NotNull RefName3 ref, @NotNull RefName3 auxiliaryRef) {
+    public void setAuxiliaryRef(@NotNull GitRef ref, @NotNull GitRef auxiliaryRef) {
         auxiliaryRefs.put(ref, auxiliaryRef);
     }
 
     /** The auxiliary ref of the branch, or with no branch given, that of the current branch. */
     @Nullable
-    public static RefName3 resolve(@NotNull RefResolver resolver, @Nullable RefName3 ref, @Nullable BranchState state) {
+    public static GitRef resolve(@NotNull RefResolver resolver, @Nullable GitRef ref, @Nullable BranchState state) {
         return resolver.resolve(ref != null ? ref : resolver.getHead());
     }
 

@@ -23,7 +23,7 @@ final class RefSets {
      * A set of the one ref.
      */
     @NotNull
-    static Object create(@NotNull RefName3 ref, @Nullable UnionFindNode node, int orderInGroup) {
+    static Object create(@NotNull GitRef ref, @Nullable UnionFindNode node, int orderInGroup) {
         final BoundedSet set = new BoundedSet(RefPreference.preferOlder, false);
         set.entries.add(new Entry(ref, node, orderInGroup));
         return set;
@@ -82,7 +82,7 @@ final class RefSets {
         if (set == null) {
             return Collections.emptyList();
         }
-        final List<RefName3> refs = new ArrayList<>();
+        final List<GitRef> refs = new ArrayList<>();
         for (Entry entry : ((BoundedSet) set).entries) {
             refs.add(entry.ref);
         }
@@ -97,12 +97,12 @@ final class RefSets {
     }
 
     private static final class Entry {
-        final RefName3 ref;
+        final GitRef ref;
         @Nullable
         final UnionFindNode node;
         final int order;
 
-        Entry(@NotNull RefName3 ref, @Nullable UnionFindNode node, int order) {
+        Entry(@NotNull GitRef ref, @Nullable UnionFindNode node, int order) {
             this.ref = ref;
             this.node = node;
             this.order = order;
@@ -128,7 +128,7 @@ final class RefSets {
             entries.sort(comparator());
         }
 
-        boolean containsRef(@NotNull RefName3 ref) {
+        boolean containsRef(@NotNull GitRef ref) {
             for (Entry entry : entries) {
                 if (entry.ref.equals(ref)) {
                     return true;

@@ -5,18 +5,18 @@ import java.util.Comparator;
 /**
  * Although named for simple names, compareBySimpleName orders refs by their full name.
  */
-public class RefSimpleNameComparator implements Comparator<RefName3> {
+public class RefSimpleNameComparator implements Comparator<GitRef> {
     public static final RefSimpleNameComparator INSTANCE = new RefSimpleNameComparator();
 
     private RefSimpleNameComparator() {
     }
 
-    public int compareBySimpleName(RefName3 left, RefName3 right) {
+    public int compareBySimpleName(GitRef left, GitRef right) {
         return Comparators.compare(left.getName(), right.getName());
     }
 
     @Override
-    public int compare(RefName3 left, RefName3 right) {
+    public int compare(GitRef left, GitRef right) {
         return compareBySimpleName(left, right);
     }
 }

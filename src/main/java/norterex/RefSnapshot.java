@@ -8,17 +8,17 @@ import org.jetbrains.annotations.NotNull;
  * Refs and shelves read from one repository, tagged with that repository as source.
  */
 final class RefSnapshot {
-  private final Repository7 source;
+  private final RootedRepository source;
   private final List refs;
   private final List shelves;
 
-  public RefSnapshot(@NotNull Repository7 source, List refs, List shelves) {
+  public RefSnapshot(@NotNull RootedRepository source, List refs, List shelves) {
     this.source = source;
     this.refs = refs;
     this.shelves = shelves;
   }
 
-  public Repository7 getSource() {
+  public RootedRepository getSource() {
     return this.source;
   }
 

@@ -10,7 +10,7 @@ public final class RefState {
     private final boolean tracking;
     private final Long revision;
     @Nullable
-    private final RefName3 currentRef;
+    private final GitRef currentRef;
 
     /**
      * Two null states are the same; one null and one non-null are not. Otherwise all four fields
@@ -50,7 +50,7 @@ public final class RefState {
     /**
      * A state that also knows the current ref (the branch HEAD points to, or HEAD).
      */
-    public RefState(@Nullable RemoteName ref, boolean local, boolean tracking, Long revision, @Nullable RefName3 currentRef) {
+    public RefState(@Nullable RemoteName ref, boolean local, boolean tracking, Long revision, @Nullable GitRef currentRef) {
         this.objectId = ref;
         this.local = local;
         this.tracking = tracking;
@@ -62,7 +62,7 @@ public final class RefState {
      * The current ref when the state was taken, null if unknown.
      */
     @Nullable
-    public RefName3 getCurrentRef() {
+    public GitRef getCurrentRef() {
         return this.currentRef;
     }
 

@@ -35,7 +35,7 @@ final class RefStateApplier implements NodeData.Visitor {
 
     @Override
     public void visit(int index, @NotNull CacheNode node) {
-        final List<RefName3> refs = nodeData.getRefs(node);
+        final List<GitRef> refs = nodeData.getRefs(node);
         final boolean a = inheritedA.get(index) || CommitNet.hasBlockingRef(refs, true, false, false, config, ignoreMirrors);
         final boolean b = inheritedB.get(index) || CommitNet.hasBlockingRef(refs, false, true, true, config, ignoreMirrors);
         nodeData.setFlags(node, a, b);

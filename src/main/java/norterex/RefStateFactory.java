@@ -10,14 +10,14 @@ public final class RefStateFactory {
     }
 
     @Nullable
-    public static RefState forRef(@NotNull RefName3 ref, @NotNull SvnTrackingSnapshot snapshot) {
+    public static RefState forRef(@NotNull GitRef ref, @NotNull SvnTrackingSnapshot snapshot) {
         // Only branches or HEAD are expected here; remote refs go through forRefStrict.
         Assertions.assertTrue(ref.isBranch() || ref.isHead());
         return create(RefObjectIds.findObjectId(ref), snapshot);
     }
 
     @Nullable
-    public static RefState forRefStrict(RefName3 ref, SvnTrackingSnapshot snapshot) {
+    public static RefState forRefStrict(GitRef ref, SvnTrackingSnapshot snapshot) {
         Assertions.assertTrue(ref.isRemoteOrBranch(true));
         Branch objectId = RefObjectIds.findObjectId(ref);
         // Refs outside the configured matching set have no state, so null is returned instead of a

@@ -32,10 +32,10 @@ public final class RefStates {
     public static RefState forRepository(@NotNull GitRepository repository) {
         final RefDatabase refs = RefDatabase.load(repository, false);
         final TreeSet<String> names = new TreeSet<>();
-        for (RefName3 ref : refs.getRefNames()) {
+        for (GitRef ref : refs.getRefNames()) {
             names.add(ref.getFullName());
         }
-        final RefName3 currentBranch = refs.getHeadRef();
+        final GitRef currentBranch = refs.getHeadRef();
         long stamp = names.hashCode();
         stamp = 31 * stamp + (currentBranch != null ? currentBranch.getFullName().hashCode() : 0);
         return new RefState(null, currentBranch != null && currentBranch.isBranch(), false, stamp, currentBranch);
@@ -45,9 +45,9 @@ public final class RefStates {
      * The local branches among the given refs; the order of the refs does not matter.
      */
     @NotNull
-    public static RefStore fromRefs(@NotNull Collection<RefName3> refs, @Nullable RefName3 currentBranch) {
+    public static RefStore fromRefs(@NotNull Collection<GitRef> refs, @Nullable GitRef currentBranch) {
         final TreeSet<String> branches = new TreeSet<>();
-        for (RefName3 ref : refs) {
+        for (GitRef ref : refs) {
             if (ref.isBranch()) {
                 branches.add(ref.getBranchName());
             }
@@ -68,7 +68,7 @@ public final class RefStates {
 
         /** A local branch for a remote branch is named like it without the remote. */
         @Override
-        public String getRefName(@NotNull RefName3 ref) {
+        public String getRefName(@NotNull GitRef ref) {
             return ref.getBranchName();
         }
 
@@ -91,7 +91,7 @@ public final class RefStates {
         @Nullable
         @Override
         public String resolveRef(String ref) {
-            return branches.contains(ref) ? RefName3.branch(ref).getFullName() : null;
+            return branches.contains(ref) ? GitRef.branch(ref).getFullName() : null;
         }
 
         @Override
@@ -106,7 +106,7 @@ public final class RefStates {
         }
 
         private static void checkName(@Nullable String name) throws ValidationException {
-            if (name == null || name.isEmpty() || !RefName3.isValidName(RefName3.branch(name).getFullName())) {
+            if (name == null || name.isEmpty() || !GitRef.isValidName(GitRef.branch(name).getFullName())) {
                 throw new ValidationException("'" + (name != null ? name : "") + "' is not a valid branch name.");
             }
         }

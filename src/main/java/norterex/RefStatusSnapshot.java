@@ -31,7 +31,7 @@ public class RefStatusSnapshot {
 
     // Every ref in this set gets a status entry. Refs without a commit id get NONE, so getStatus
     // only throws for refs outside this set.
-    for (RefName3 ref : (Set<RefName3>) refs.getRemoteNames()) {
+    for (GitRef ref : (Set<GitRef>) refs.getRemoteNames()) {
       commitsByRef.put(ref, view.getCommitInfo(ref));
       // Refs with a null comparison get no entry, so getComparison returns null for them.
       Comparison comparison = compare(ref, remoteConfig, view);
@@ -67,17 +67,17 @@ public class RefStatusSnapshot {
   }
 
   @Nullable
-  public BranchDetails getCommit(@NotNull RefName3 refName) {
+  public BranchDetails getCommit(@NotNull GitRef refName) {
     return (BranchDetails)this.commitsByRef.get(refName);
   }
 
   @Nullable
-  public Comparison getComparison(@NotNull RefName3 refName) {
+  public Comparison getComparison(@NotNull GitRef refName) {
     return (Comparison)this.comparisonsByRef.get(refName);
   }
 
   @NotNull
-  public BranchStatus getStatus(@NotNull RefName3 refName) {
+  public BranchStatus getStatus(@NotNull GitRef refName) {
     BranchStatus status = (BranchStatus)this.statusByRef.get(refName);
     // A missing status means the ref was not among the remote names when the snapshot was created.
     // The exception reports only presence flags for head and the current ref, plus the current
@@ -86,7 +86,7 @@ public class RefStatusSnapshot {
       // report the repository state that led to the missing status
       Set remoteNames = this.refs.getRemoteNames();
       CommitId head = this.refs.getHeadId();
-      RefName3 currentRef = this.refs.getCurrentRef();
+      GitRef currentRef = this.refs.getCurrentRef();
       String message = "head=" + (head != null ? "true" : "false") + ";currentBranch=" + (currentRef != null ? "true" : "false") + ";contained=" + (currentRef != null && remoteNames.contains(currentRef) ? "true" : "false");
       throw new DetailedException(message, String.valueOf(currentRef));
     }
@@ -109,21 +109,21 @@ public class RefStatusSnapshot {
    * comparison that carries only the tracking ref, with every relation null.
    */
   @Nullable
-  private static Comparison compare(@NotNull RefName3 refName, @Nullable BranchState remote, @NotNull CommitGraphView view) {
+  private static Comparison compare(@NotNull GitRef refName, @Nullable BranchState remote, @NotNull CommitGraphView view) {
     if (remote == null) {
       return null;
     } else if (!refName.isBranch()) {
       return null;
     } else {
-      RefName3 tracking = remote.getTrackingRef(refName, true);
+      GitRef tracking = remote.getTrackingRef(refName, true);
       if (!remote.isTracked(refName)) {
         return new Comparison(tracking, (Relation)null, (Relation)null, (Relation)null, (Relation)null);
       } else {
         RepositoryFacade refs = view.getFacade();
         RepositoryConfig config = refs.getRefDatabase();
-        RefName3 upstream1 = resolveUpstream(refName, config, remote);
-        RefName3 pushRef = remote.getTrackingRef(refName, false);
-        RefName3 upstream2 = null;
+        GitRef upstream1 = resolveUpstream(refName, config, remote);
+        GitRef pushRef = remote.getTrackingRef(refName, false);
+        GitRef upstream2 = null;
         if (pushRef != null) {
           upstream2 = resolveUpstream(pushRef, config, remote);
         }
@@ -144,17 +144,17 @@ public class RefStatusSnapshot {
    * remote when no upstream is recorded.
    */
   @Nullable
-  private static RefName3 resolveUpstream(@NotNull RefName3 refName, @NotNull RepositoryConfig refDatabase, @NotNull BranchState remote) {
+  private static GitRef resolveUpstream(@NotNull GitRef refName, @NotNull RepositoryConfig refDatabase, @NotNull BranchState remote) {
     if (!refName.isBranch()) {
       return null;
     } else {
-      RefName3 upstream = refDatabase.getUpstreamOf(refName);
-      return upstream != null ? upstream : RefName3.remote(remote.getRemoteName(), refName.getNameWithoutRemote());
+      GitRef upstream = refDatabase.getUpstreamOf(refName);
+      return upstream != null ? upstream : GitRef.remote(remote.getRemoteName(), refName.getNameWithoutRemote());
     }
   }
 
   @Nullable
-  private static Relation compareRefs(@Nullable RefName3 refName1, @Nullable RefName3 refName2, @NotNull CommitGraphView view) {
+  private static Relation compareRefs(@Nullable GitRef refName1, @Nullable GitRef refName2, @NotNull CommitGraphView view) {
     CommitId commit1 = refName1 != null ? view.getFacade().resolve((GitRevision)refName1) : null;
     CommitId commit2 = refName2 != null ? view.getFacade().resolve((GitRevision)refName2) : null;
     if (commit1 != null && commit2 != null) {

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface RefStore {
 
-    String getRefName(@NotNull RefName3 ref);
+    String getRefName(@NotNull GitRef ref);
 
     void deleteRef(String toDelete) throws ValidationException;
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public interface RefTrackingInfo {
 
     @Nullable
-    RefName3 getUpstream();
+    GitRef getUpstream();
 
     @Nullable
     Integer getAhead();

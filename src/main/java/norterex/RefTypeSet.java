@@ -22,7 +22,7 @@ final class RefTypeSet implements ParentWalker {
     }
 
     /**
-     * Reading the shallow list fails with GitException2.
+     * Reading the shallow list fails with OperationFailedException.
      */
     @NotNull
     @SneakyThrows
@@ -33,7 +33,7 @@ final class RefTypeSet implements ParentWalker {
                 shallowIds.add(ShaUtils.wrapObjectId(shallowId));
             }
         } catch (IOException | JGitIllegalArgumentException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
         return new RefTypeSet(ShallowCommitFilter.forShallowIds(shallowIds));
     }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RefUpdateCommand extends RepositoryGitCommand {
 
-    public RefUpdateCommand(@NotNull Repository7 context, @NotNull GitExecutable executable) {
+    public RefUpdateCommand(@NotNull RootedRepository context, @NotNull GitExecutable executable) {
         super(context, executable);
     }
 
@@ -21,8 +21,8 @@ public final class RefUpdateCommand extends RepositoryGitCommand {
      *
      * @param message the reflog message, null for Git's default
      */
-    public void updateRef(@NotNull RefName3 ref, @NotNull CommitId commit, @Nullable String message,
-                          @NotNull CommandListener listener) throws GitException2 {
+    public void updateRef(@NotNull GitRef ref, @NotNull CommitId commit, @Nullable String message,
+                          @NotNull CommandListener listener) throws OperationFailedException {
         final List<String> args = new ArrayList<>();
         if (message != null) {
             args.add("-m");

@@ -10,13 +10,13 @@ import org.jetbrains.annotations.Nullable;
 final class RefUpdatePlan {
 
     @NotNull
-    final RefName3 ref;
+    final GitRef ref;
     @Nullable
-    final RefName3 target;
+    final GitRef target;
     /** Whether the target came from the branch's trace information. */
     final boolean trace;
     @Nullable
-    final RefName3 alternate;
+    final GitRef alternate;
     /** Whether the branch tracks the target, so that reachability counts for it. */
     final boolean tracked;
     @NotNull
@@ -26,7 +26,7 @@ final class RefUpdatePlan {
     @Nullable
     final CommitId alternateCommit;
 
-    RefUpdatePlan(@NotNull RefName3 ref, @Nullable RefName3 target, boolean trace, @Nullable RefName3 alternate, boolean tracked,
+    RefUpdatePlan(@NotNull GitRef ref, @Nullable GitRef target, boolean trace, @Nullable GitRef alternate, boolean tracked,
                   @NotNull CommitId commit, @Nullable CommitId targetCommit, @Nullable CommitId alternateCommit) {
         this.ref = ref;
         this.target = target;
@@ -40,7 +40,7 @@ final class RefUpdatePlan {
 
     /** The ref compared with first: the target. */
     @Nullable
-    public RefName3 getRef() {
+    public GitRef getRef() {
         return target;
     }
 

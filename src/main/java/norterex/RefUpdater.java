@@ -92,7 +92,7 @@ public final class RefUpdater {
      *
      * @return the number of nodes checked
      */
-    public int validate() throws GitException2 {
+    public int validate() throws OperationFailedException {
         return nodeCache.validate();
     }
 

@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ReferenceUpdate implements RefInfo {
 
-    private final RefName3 oldId;
+    private final GitRef oldId;
     private final SymbolicRef ref;
-    private final RefName3 newId;
+    private final GitRef newId;
     private final RemoteName refName;
-    private final RefName3 commitId;
+    private final GitRef commitId;
     
-    public ReferenceUpdate(@NotNull RefName3 oldId, @NotNull SymbolicRef ref, @Nullable RefName3 newId, @NotNull RemoteName refName, @NotNull RefName3 commitId) {
+    public ReferenceUpdate(@NotNull GitRef oldId, @NotNull SymbolicRef ref, @Nullable GitRef newId, @NotNull RemoteName refName, @NotNull GitRef commitId) {
         this.oldId = oldId;
         this.ref = ref;
         this.newId = newId;
@@ -25,14 +25,14 @@ public class ReferenceUpdate implements RefInfo {
 
     @NotNull
     @Override
-    public RefName3 getPrimaryRef() {
+    public GitRef getPrimaryRef() {
         // The primary ref is the old id, which is never null.
         return oldId;
     }
 
     @Nullable
     @Override
-    public RefName3 getSymbolicRef() {
+    public GitRef getSymbolicRef() {
         // The symbolic ref is the new id and may be null, so toString can print "null".
         return newId;
     }
@@ -56,7 +56,7 @@ public class ReferenceUpdate implements RefInfo {
         return refName;
     }
 
-    public RefName3 getCommitId() {
+    public GitRef getCommitId() {
         return commitId;
     }
 

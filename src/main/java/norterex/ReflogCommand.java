@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ReflogCommand extends PathGitCommand {
 
-    public ReflogCommand(@NotNull Repository7 repository, @NotNull GitExecutable executable) {
+    public ReflogCommand(@NotNull RootedRepository repository, @NotNull GitExecutable executable) {
         super(repository.getPath(), executable);
     }
 }

@@ -22,7 +22,7 @@ final class RefreshGraphTask extends ActionBase {
     @Nullable
     private final RevealTarget reveal;
 
-    RefreshGraphTask(@NotNull AbstractGraphController controller, @NotNull Repository7 repository, @NotNull String name,
+    RefreshGraphTask(@NotNull AbstractGraphController controller, @NotNull RootedRepository repository, @NotNull String name,
                      @NotNull Set referenceFilter, @NotNull GraphUpdateMode mode, boolean updateFileList,
                      @Nullable RevealTarget reveal) {
         super(repository, name);
@@ -34,7 +34,7 @@ final class RefreshGraphTask extends ActionBase {
     }
 
     @Override
-    protected void perform(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    protected void perform(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final ExecutionContext execution = new ExecutionContext() {
             @Override
             public void setText(String text) {

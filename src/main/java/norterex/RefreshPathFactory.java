@@ -69,7 +69,7 @@ public class RefreshPathFactory
                     RefsDirectoryIgnoreFilter.INSTANCE,
                     changeListener
             );
-        } catch (final GitException2 e) {
+        } catch (final OperationFailedException e) {
             throw new IOException(e);
         }
     }

@@ -138,9 +138,9 @@ final class RefreshRunnable implements NamedRunnable {
             }
 
             try {
-                // execute() may throw GitException2 without declaring it
+                // execute() may throw OperationFailedException without declaring it
                 if (false) {
-                    throw (GitException2) null;
+                    throw (OperationFailedException) null;
                 }
                 final QueuedRefreshTask activeTask = task;
                 // The task calls the callback once it is active; the runner counts as busy only
@@ -156,7 +156,7 @@ final class RefreshRunnable implements NamedRunnable {
                     // Mark active
                     setCurrentTask(activeTask);
                 });
-            } catch (GitException2 e) {
+            } catch (OperationFailedException e) {
                 // Something failed => ignore other tasks
                 LOG.error(e.getMessage(), e);
                 synchronized (lock) {

@@ -8,5 +8,5 @@ public interface RefreshSession {
   /**
    * The command is null when the refresh was not started by a contextual command.
    */
-  void finish(CommentGraph changeEvents, @Nullable RefreshOperation command) throws GitException2;
+  void finish(CommentGraph changeEvents, @Nullable RefreshOperation command) throws OperationFailedException;
 }

@@ -21,14 +21,14 @@ final class RegisterSubmoduleOperation extends BaseRepoOperation {
     @Nullable
     @Override
     protected Result apply(List paths, RepositoryClientEnvironment environment, Output output, PathRefreshListener refresher,
-                           ProgressDisplay options, ProgressMonitor monitor) throws GitException2 {
+                           ProgressDisplay options, ProgressMonitor monitor) throws OperationFailedException {
         final SubmoduleCommands commands = environment.getGitCommands();
         for (Iterator i = new RepoPathIterator(paths, options); i.hasNext(); ) {
             final RepoPath path = (RepoPath) i.next();
             final Path nested = RepoPath.resolveIn(environment.getRepositoryPath(), path);
             final ExcludedRef origin = RepositoryConfig.loadFromPath(nested, environment.getConnection()).getOriginRemote();
             if (origin == null) {
-                throw new GitException2("The repository '" + path.getUnrootedPath() + "' has no remote to register it with.",
+                throw new OperationFailedException("The repository '" + path.getUnrootedPath() + "' has no remote to register it with.",
                                         "A submodule needs the URL its repository is cloned from. Add a remote to the repository first.");
             }
 

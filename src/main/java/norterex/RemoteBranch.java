@@ -14,7 +14,7 @@ public class RemoteBranch {
      * the given repository; null when nothing matches.
      */
     @Nullable
-    public static RemoteBranch findBestMatch(@Nullable RefName3 preferredBranch, @NotNull RefName3 baseBranch,
+    public static RemoteBranch findBestMatch(@Nullable GitRef preferredBranch, @NotNull GitRef baseBranch,
                                              @NotNull Preferences storage, @NotNull String storageKey,
                                              @NotNull RemoteRepo repository, @NotNull Set<RemoteBranch> branches) {
         // a remembered choice wins
@@ -28,16 +28,16 @@ public class RemoteBranch {
             }
         }
 
-        List<RefName3> prefer1 = new ArrayList<>();
+        List<GitRef> prefer1 = new ArrayList<>();
         if (preferredBranch != null) {
             prefer1.add(preferredBranch);
         }
         // prefer1 ranks the preferred branch, then develop, then master; prefer2 puts the base
         // branch ahead of these.
         prefer1.add(developBranch);
-        prefer1.add(RefName3.MASTER);
+        prefer1.add(GitRef.MASTER);
 
-        List<RefName3> prefer2 = new ArrayList<>();
+        List<GitRef> prefer2 = new ArrayList<>();
         prefer2.add(baseBranch);
         prefer2.addAll(prefer1);
 
@@ -45,7 +45,7 @@ public class RemoteBranch {
         RemoteBranch best = null;
         RemoteBranch otherBest = null;
         for(RemoteBranch branch: branches) {
-            RefName3 there = branch.branch;
+            GitRef there = branch.branch;
             if (Objects.equals(branch.getRepository(), repository)) {
                 // A lower index in the list ranks higher; ties keep the first branch met in the
                 // set's iteration order.
@@ -74,11 +74,11 @@ public class RemoteBranch {
     }
 
     private final RemoteRepo repository;
-    private final RefName3 branch;
+    private final GitRef branch;
 
-    private static final RefName3 developBranch = RefName3.branch("develop");
+    private static final GitRef developBranch = GitRef.branch("develop");
 
-    public RemoteBranch(@NotNull RemoteRepo repository, @NotNull RefName3 branch) {
+    public RemoteBranch(@NotNull RemoteRepo repository, @NotNull GitRef branch) {
         this.repository = repository;
         this.branch = branch;
     }
@@ -103,7 +103,7 @@ public class RemoteBranch {
         return repository;
     }
 
-    public RefName3 getBranch() {
+    public GitRef getBranch() {
         return branch;
     }
 }

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class RemoteBranchSpec {
-    private final RefName3 fetchRef;
+    private final GitRef fetchRef;
     private final RemoteRepo remote;
     private final RemoteUrls url;
-    private final RefName3 ref;
+    private final GitRef ref;
 
     /**
      * Returns the first remote whose URL matches the spec's URL and has the same repoName; null
@@ -38,13 +38,13 @@ public abstract class RemoteBranchSpec {
     }
 
     @Nullable
-    public static RefName3 findMatchingRef(@NotNull RemoteBranchSpec spec, @NotNull RepositoryConfig config) {
+    public static GitRef findMatchingRef(@NotNull RemoteBranchSpec spec, @NotNull RepositoryConfig config) {
         ExcludedRef remote = findMatch(spec, config);
         // Builds the ref under the matched remote's name with the spec's branch name.
-        return remote == null ? null : RefName3.remote(remote.getName(), spec.getRef().getBranchName());
+        return remote == null ? null : GitRef.remote(remote.getName(), spec.getRef().getBranchName());
     }
 
-    protected RemoteBranchSpec(@NotNull RemoteRepo remote, @Nullable RemoteUrls url, @NotNull RefName3 ref, @Nullable RefName3 fetchRef) {
+    protected RemoteBranchSpec(@NotNull RemoteRepo remote, @Nullable RemoteUrls url, @NotNull GitRef ref, @Nullable GitRef fetchRef) {
         // The ref must be a branch; findMatchingRef relies on this when it calls getBranchName.
         Assertions.check(ref.isBranch());
         this.remote = remote;
@@ -87,12 +87,12 @@ public abstract class RemoteBranchSpec {
     }
 
     @NotNull
-    public final RefName3 getRef() {
+    public final GitRef getRef() {
         return this.ref;
     }
 
     @Nullable
-    public final RefName3 getFetchRef() {
+    public final GitRef getFetchRef() {
         return this.fetchRef;
     }
 

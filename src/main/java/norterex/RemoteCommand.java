@@ -7,14 +7,14 @@ import com.miratra.git.core.executable.GitExecutable;
 import org.jetbrains.annotations.NotNull;
 
 public class RemoteCommand extends RepositoryGitCommand {
-  public RemoteCommand(@NotNull Repository7 context, @NotNull GitExecutable executable) {
+  public RemoteCommand(@NotNull RootedRepository context, @NotNull GitExecutable executable) {
     super(context, executable);
   }
 
   /**
    * The URL is passed as one argument after the name, matching "git remote add <name> <url>".
    */
-  public void addRemote(@NotNull String remoteName, @NotNull RemoteUri url, @NotNull CommandListener listener) throws GitException2 {
+  public void addRemote(@NotNull String remoteName, @NotNull RemoteUri url, @NotNull CommandListener listener) throws OperationFailedException {
     List args = new ArrayList();
     args.add("add");
     args.add(remoteName);
@@ -22,7 +22,7 @@ public class RemoteCommand extends RepositoryGitCommand {
     runCommand("remote", args, listener);
   }
 
-  public void renameRemote(@NotNull String remoteName, @NotNull String newRemoteName, @NotNull CommandListener listener) throws GitException2 {
+  public void renameRemote(@NotNull String remoteName, @NotNull String newRemoteName, @NotNull CommandListener listener) throws OperationFailedException {
     List args = new ArrayList();
     args.add("rename");
     args.add(remoteName);
@@ -30,7 +30,7 @@ public class RemoteCommand extends RepositoryGitCommand {
     runCommand("remote", args, listener);
   }
 
-  public void removeRemote(@NotNull String remoteName, @NotNull CommandListener listener) throws GitException2 {
+  public void removeRemote(@NotNull String remoteName, @NotNull CommandListener listener) throws OperationFailedException {
     List args = new ArrayList();
     args.add("rm");
     args.add(remoteName);
@@ -40,7 +40,7 @@ public class RemoteCommand extends RepositoryGitCommand {
   /**
    * With forPushing the push URL is changed and the fetch URL stays as it was.
    */
-  public void setRemoteUrl(@NotNull String remoteName, @NotNull RemoteUri url, boolean forPushing, @NotNull CommandListener listener) throws GitException2 {
+  public void setRemoteUrl(@NotNull String remoteName, @NotNull RemoteUri url, boolean forPushing, @NotNull CommandListener listener) throws OperationFailedException {
     List args = new ArrayList();
     args.add("set-url");
     if (forPushing) {

@@ -21,7 +21,7 @@ public final class RemoteFetcher {
     /**
      * Fetches every configured remote.
      */
-    public void fetchAll() throws GitException2 {
+    public void fetchAll() throws OperationFailedException {
         final Repository repository = context.getRepository().getGitRepo().getRepository();
         final Set<String> remotes = repository.getConfig().getSubsections(ConfigConstants.CONFIG_REMOTE_SECTION);
         for (String remote : remotes) {
@@ -29,16 +29,16 @@ public final class RemoteFetcher {
         }
     }
 
-    public void fetch(@NotNull NameSource remote, @NotNull CommandListener log) throws GitException2 {
+    public void fetch(@NotNull NameSource remote, @NotNull CommandListener log) throws OperationFailedException {
         fetch(context.getRepository().getGitRepo().getRepository(), remote.getName(), log);
     }
 
-    private static void fetch(@NotNull Repository repository, @NotNull String remote, @NotNull CommandListener log) throws GitException2 {
+    private static void fetch(@NotNull Repository repository, @NotNull String remote, @NotNull CommandListener log) throws OperationFailedException {
         log.onInfoLine("Fetching from '" + remote + "'");
         try {
             Git.wrap(repository).fetch().setRemote(remote).call();
         } catch (GitAPIException e) {
-            throw new GitException2("Fetching from '" + remote + "' has failed: " + e.getMessage(), e);
+            throw new OperationFailedException("Fetching from '" + remote + "' has failed: " + e.getMessage(), e);
         }
     }
 }

@@ -13,11 +13,11 @@ public interface RemoteOperations {
      * what is configured to be pushed by default.
      */
     void push(@NotNull String remoteName, boolean force, @Nullable GitRevision revision, @Nullable TargetKind kind,
-              @NotNull CommandListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2;
+              @NotNull CommandListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException;
 
     /**
      * Removes the named reference, which was deleted locally, from the named remote.
      */
     void deleteRemoteRef(@NotNull String remoteName, boolean force, @NotNull GitRevision ref, @NotNull ReferenceType type,
-                         @NotNull CommandListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2;
+                         @NotNull CommandListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException;
 }

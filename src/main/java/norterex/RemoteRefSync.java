@@ -15,8 +15,8 @@ final class RemoteRefSync extends RepositoryGitCommand {
         super(environment.getRepository(), environment);
     }
 
-    static void sync(@NotNull ExcludedRef remote, @NotNull Repository7 repository, @NotNull OperationChangeListener listener,
-                     @NotNull RepositoryClientEnvironment environment, @NotNull CommandListener commandListener) throws GitException2 {
+    static void sync(@NotNull ExcludedRef remote, @NotNull RootedRepository repository, @NotNull OperationChangeListener listener,
+                     @NotNull RepositoryClientEnvironment environment, @NotNull CommandListener commandListener) throws OperationFailedException {
         final List args = new ArrayList();
         args.add("prune");
         args.add(remote.getName());

@@ -18,7 +18,7 @@ final class RemoteRefresher {
      * Fetches the remote's branches with its configured ref specs, pruning branches it no longer
      * has.
      */
-    public void refresh(@NotNull NameSource remote, @NotNull CommandListener listener) throws GitException2 {
+    public void refresh(@NotNull NameSource remote, @NotNull CommandListener listener) throws OperationFailedException {
         environment.newFetchCommand().fetchRemote(remote, null, true, false, false, 0, listener, ProgressDisplay.NONE);
     }
 }

@@ -14,5 +14,5 @@ public interface RemoteRefs
 	 * Null when no listed ref shared HEAD's commit.
 	 */
 	@Nullable
-	RefName3 headRef();
+	GitRef headRef();
 }

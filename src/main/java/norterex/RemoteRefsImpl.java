@@ -20,7 +20,7 @@ class RemoteRefsImpl
 	private final boolean headOnly;
 
 	private CommitId headId;
-	private RefName3 headRef;
+	private GitRef headRef;
 
 	protected RemoteRefsImpl(final boolean headOnly, @NotNull final CommandListener listener)
 	{
@@ -44,13 +44,13 @@ class RemoteRefsImpl
 		{
 			commit = ShaUtils.parseShaCheckedOrNull(parts[0]);
 		}
-		catch (final GitException2 e)
+		catch (final OperationFailedException e)
 		{
 			logger.debug(e.getMessage());
 			return;
 		}
 
-		final RefName3 ref = RefName3.of(parts[1]);
+		final GitRef ref = GitRef.of(parts[1]);
 		// A null commit is skipped, so the ref gets no map entry.
 		if (commit == null) {
 			logger.debug("Ignoring NULL ref '" + ref + "'");
@@ -117,7 +117,7 @@ class RemoteRefsImpl
 
 	@Override
 	@Nullable
-	public RefName3 headRef()
+	public GitRef headRef()
 	{
 		return headRef;
 	}

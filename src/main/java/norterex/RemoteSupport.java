@@ -48,8 +48,8 @@ public final class RemoteSupport {
         final List<LocalBranchData> remotes = findRemotes(repository.getRemoteConfig(), includeSvn);
         String selected = null;
         final BranchSelection selection = context.getSelection(true);
-        for (RefName3 ref : selection == null ? Collections.<RefName3>emptyList()
-                                              : (List<RefName3>) RefLists.collectRefs(selection.getRemoteBranches())) {
+        for (GitRef ref : selection == null ? Collections.<GitRef>emptyList()
+                                              : (List<GitRef>) RefLists.collectRefs(selection.getRemoteBranches())) {
             final GitRemoteName remote = ref.getRemote();
             if (remote == null || (selected != null && !selected.equals(remote.getName()))) {
                 return null;
@@ -97,10 +97,10 @@ public final class RemoteSupport {
     }
 
     @NotNull
-    private static List<RefName3> trackedRefs(@NotNull RepositoryConfig config, @NotNull RefTarget remote) {
-        final List<RefName3> refs = new ArrayList<>();
+    private static List<GitRef> trackedRefs(@NotNull RepositoryConfig config, @NotNull RefTarget remote) {
+        final List<GitRef> refs = new ArrayList<>();
         for (Object target : config.findTargetsFor(remote)) {
-            final RefName3 tracked = target instanceof BranchEntry ? ((BranchEntry) target).getSymbolicRef()
+            final GitRef tracked = target instanceof BranchEntry ? ((BranchEntry) target).getSymbolicRef()
                                                                    : ((ReferenceUpdate) target).getSymbolicRef();
             if (tracked != null && !refs.contains(tracked)) {
                 refs.add(tracked);

@@ -23,10 +23,10 @@ public abstract class RemoteUriOperation implements ExecuteCallback<Object> {
     @Nullable
     @Override
     public final Result run(@NotNull Object factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor,
-                            @NotNull DialogParent parent) throws GitException2 {
+                            @NotNull DialogParent parent) throws OperationFailedException {
         execute(remoteUri, options, monitor);
         return null;
     }
 
-    protected abstract void execute(RemoteUri uri, ProgressDisplay options, ProgressMonitor monitor) throws GitException2;
+    protected abstract void execute(RemoteUri uri, ProgressDisplay options, ProgressMonitor monitor) throws OperationFailedException;
 }

@@ -16,7 +16,7 @@ public final class RemoteUrlFinder {
 
     /** The URL of the origin remote; null without such a remote or when the repository cannot be read. */
     @Nullable
-    public static String findOriginUrl(@NotNull Repository7 repository) {
+    public static String findOriginUrl(@NotNull RootedRepository repository) {
         final FileRepositoryBuilder builder = new FileRepositoryBuilder().findGitDir(repository.getPath().toFile());
         if (builder.getGitDir() == null) {
             return null;

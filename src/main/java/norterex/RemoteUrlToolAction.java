@@ -18,7 +18,7 @@ public final class RemoteUrlToolAction extends BranchPanelModelBase<BranchPanelM
 
     // Prefers the remote named "origin", otherwise takes the first remote.
     @Nullable
-    public static String findOriginUrl(@Nullable Repository7 tree) {
+    public static String findOriginUrl(@Nullable RootedRepository tree) {
         ExcludedRef remote = null;
         // Anything that is not a FileNode, including null, yields null.
         if (tree instanceof FileNode) {

@@ -32,7 +32,7 @@ class RemoteUrlUpdater implements Operation<ClientEnvironmentFactory>
 
   @Override
   public Result execute(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull Output output, @NotNull OperationChangeListener listener,
-                        @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress) throws GitException2
+                        @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress) throws OperationFailedException
   {
     try (RepositoryClientEnvironment environment = environmentFactory.createClientEnvironment(ref))
     {

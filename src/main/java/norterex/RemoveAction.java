@@ -15,7 +15,7 @@ public final class RemoveAction extends AbstractWorkingTreeOperation {
   private final boolean keepLocalFiles;
 
   public static boolean removeItems(List<RepoPath> paths, boolean keepLocalFile, RepositoryClientEnvironment client,
-                                    Output statusSource, ProgressDisplay options, ProgressMonitor monitor) throws GitException2 {
+                                    Output statusSource, ProgressDisplay options, ProgressMonitor monitor) throws OperationFailedException {
     // The logged flag is the negation of keepLocalFile, so the logged keepLocalFiles value is the
     // opposite of the argument.
     LOG.debug("Remove " + paths + " (keepLocalFiles=" + !keepLocalFile + ")");
@@ -42,7 +42,7 @@ public final class RemoveAction extends AbstractWorkingTreeOperation {
         // When local files are kept, an existing file that cannot be deleted aborts the whole
         // removal before anything is removed.
         if (Files.exists(filesystemPath) && !PathUtils.isDeletable(filesystemPath)) {
-          throw new GitException2("Could not delete file '" + filesystemPath + "'.");
+          throw new OperationFailedException("Could not delete file '" + filesystemPath + "'.");
         }
       }
 
@@ -70,7 +70,7 @@ public final class RemoveAction extends AbstractWorkingTreeOperation {
 
   @Nullable
   @Override
-  protected Result apply(List<RepoPath> paths, RepositoryClientEnvironment client, Output statusSource, PathRefreshListener pathHandler, ProgressDisplay options, ProgressMonitor monitor) throws GitException2 {
+  protected Result apply(List<RepoPath> paths, RepositoryClientEnvironment client, Output statusSource, PathRefreshListener pathHandler, ProgressDisplay options, ProgressMonitor monitor) throws OperationFailedException {
     // The paths are refreshed with every call, even when removeItems removed nothing.
     removeItems(paths, keepLocalFiles, client, statusSource, options, monitor);
     pathHandler.refreshPaths(paths, ChangeKind.ALL, false);

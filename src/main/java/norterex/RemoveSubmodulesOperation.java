@@ -24,7 +24,7 @@ final class RemoveSubmodulesOperation extends BaseRepoOperation
                          Output output,
                          PathRefreshListener services,
                          ProgressDisplay options,
-                         ProgressMonitor monitor) throws GitException2
+                         ProgressMonitor monitor) throws OperationFailedException
   {
     SubmoduleCommands commands = environment.getGitCommands();
 

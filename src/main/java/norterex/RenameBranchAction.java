@@ -64,7 +64,7 @@ public final class RenameBranchAction extends AbstractRepoAction {
 			return;
 		}
 		BranchItem branch = getSelectedBranch(selection);
-		Repository7 repo = branch.getRepository();
+		RootedRepository repo = branch.getRepository();
 
 		showRenameDialog(branch.getRef(), repo, branch.getNameChecker(), context.getFileTree(), this.context.getDialogParent());
 	}
@@ -79,8 +79,8 @@ public final class RenameBranchAction extends AbstractRepoAction {
 	 * without its remote part.
 	 */
 	public static void showRenameDialog(
-		RefName3 refName,
-		Repository7 fallbackRepository,
+		GitRef refName,
+		RootedRepository fallbackRepository,
 		BranchNameChecker fallbackTrackingBranch,
 		OperationHost refreshSource,
 		DialogParent parent

@@ -14,13 +14,13 @@ import org.jetbrains.annotations.Nullable;
 final class RenameBranchCommand implements Command {
 
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @NotNull
-    private final RefName3 branch;
+    private final GitRef branch;
     @NotNull
     private final String newName;
 
-    RenameBranchCommand(@NotNull Repository7 repository, @NotNull RefName3 branch, @NotNull String newName) {
+    RenameBranchCommand(@NotNull RootedRepository repository, @NotNull GitRef branch, @NotNull String newName) {
         this.repository = repository;
         this.branch = branch;
         this.newName = newName;
@@ -35,7 +35,7 @@ final class RenameBranchCommand implements Command {
     @Nullable
     @Override
     public Result execute(@NotNull Object context, @NotNull Output output, @NotNull OperationChangeListener changeListener,
-                          @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+                          @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
         try (RepositoryClientEnvironment environment = ((ClientEnvironmentFactory) context).createClientEnvironment(repository)) {
             final List args = new ArrayList();
             args.add("-m");
@@ -52,7 +52,7 @@ final class RenameBranchCommand implements Command {
             super(environment.getRepository(), environment);
         }
 
-        void run(@NotNull List args, @NotNull CommandListener listener) throws GitException2 {
+        void run(@NotNull List args, @NotNull CommandListener listener) throws OperationFailedException {
             runCommand("branch", args, listener);
         }
     }

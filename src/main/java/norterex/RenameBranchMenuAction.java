@@ -6,11 +6,11 @@ package norterex;
  */
 class RenameBranchMenuAction extends ActionBase
 {
-    final RefName3 refName;
+    final GitRef refName;
     final RepoRoot root;
     final BranchActionFactory factory;
 
-    RenameBranchMenuAction(BranchActionFactory factory, String name, RefName3 refName, RepoRoot root) {
+    RenameBranchMenuAction(BranchActionFactory factory, String name, GitRef refName, RepoRoot root) {
         super(name);
         this.factory = factory;
         this.refName = refName;

@@ -6,10 +6,10 @@ package norterex;
 class RenameBranchTask extends Task {
 	final RenameBranchDialog dialog;
 	final OperationHost executor;
-	final Repository7 branch;
-	final RefName3 node;
+	final RootedRepository branch;
+	final GitRef node;
 
-	RenameBranchTask(RenameBranchDialog dialog, OperationHost executor, Repository7 branch, RefName3 node) {
+	RenameBranchTask(RenameBranchDialog dialog, OperationHost executor, RootedRepository branch, GitRef node) {
 		this.dialog = dialog;
 		this.executor = executor;
 		this.branch = branch;

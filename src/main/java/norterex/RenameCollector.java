@@ -118,7 +118,7 @@ public final class RenameCollector {
             final byte[] content = Files.readAllBytes(RepoPath.resolveIn(repository.getDirectory(), change.getPath()));
             return new ObjectHasher(repository.getGitRepo(), false).hashStream(new ByteArraySource(content), progress);
         }
-        catch (IOException | GitException2 e) {
+        catch (IOException | OperationFailedException e) {
             return null;
         }
     }

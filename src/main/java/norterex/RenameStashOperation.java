@@ -17,7 +17,7 @@ final class RenameStashOperation extends RepositoryTask {
     @NotNull
     private final CommitId stash;
 
-    RenameStashOperation(@Nullable String message, @NotNull Repository7 repository, @NotNull CommitId stash) {
+    RenameStashOperation(@Nullable String message, @NotNull RootedRepository repository, @NotNull CommitId stash) {
         super(repository);
         this.message = message;
         this.stash = stash;
@@ -27,11 +27,11 @@ final class RenameStashOperation extends RepositoryTask {
     @Override
     protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                              @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         final StashStore store = new StashStore(environment);
         final String entry = store.findEntry(stash);
         if (entry == null) {
-            throw new GitException2("The stash " + CommitIdFormat.shorten(stash) + " does not exist any more.");
+            throw new OperationFailedException("The stash " + CommitIdFormat.shorten(stash) + " does not exist any more.");
         }
         store.drop(entry, output.getMode());
         store.store(stash, message != null ? message : "", output.getMode());
@@ -48,7 +48,7 @@ final class RenameStashOperation extends RepositoryTask {
          * The stash@{n} entry of the stash commit, null if it is no longer in the stash list.
          */
         @Nullable
-        String findEntry(@NotNull CommitId stash) throws GitException2 {
+        String findEntry(@NotNull CommitId stash) throws OperationFailedException {
             final List<String> ids = new ArrayList<>();
             runCommand("log", Arrays.asList("-g", "--format=%H", "refs/stash", "--"), new CommandListener() {
                 @Override
@@ -64,11 +64,11 @@ final class RenameStashOperation extends RepositoryTask {
             return index >= 0 ? "stash@{" + index + "}" : null;
         }
 
-        void drop(@NotNull String entry, @NotNull CommandListener listener) throws GitException2 {
+        void drop(@NotNull String entry, @NotNull CommandListener listener) throws OperationFailedException {
             runCommand("stash", Arrays.asList("drop", entry), listener);
         }
 
-        void store(@NotNull CommitId commit, @NotNull String message, @NotNull CommandListener listener) throws GitException2 {
+        void store(@NotNull CommitId commit, @NotNull String message, @NotNull CommandListener listener) throws OperationFailedException {
             runCommand("stash", Arrays.asList("store", "-m", message, commit.getFullId()), listener);
         }
     }

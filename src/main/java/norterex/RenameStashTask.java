@@ -4,10 +4,10 @@ class RenameStashTask extends Task
 {
   final RenameStashDialog dialog;
   final FileTree executor;
-  final Repository7 repository;
+  final RootedRepository repository;
   final CommitId stash;
 
-  RenameStashTask(RenameStashDialog dialog, FileTree executor, Repository7 repository, CommitId stash)
+  RenameStashTask(RenameStashDialog dialog, FileTree executor, RootedRepository repository, CommitId stash)
   {
     this.dialog = dialog;
     this.executor = executor;

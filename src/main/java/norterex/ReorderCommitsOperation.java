@@ -38,7 +38,7 @@ public final class ReorderCommitsOperation extends PlannedRebaseOperation {
 
     @Override
     @NotNull
-    protected PushDecision plan(@NotNull LocalGitRepository repo) throws GitException2 {
+    protected PushDecision plan(@NotNull LocalGitRepository repo) throws OperationFailedException {
         // Commits rewritten by this rebase; the caller checks them for being pushed already.
         Set<CommitId> pushedCommits = new HashSet();
         pushedCommits.add(this.movedCommit);
@@ -78,7 +78,7 @@ public final class ReorderCommitsOperation extends PlannedRebaseOperation {
                             logger.error(path + " " + repo.getCommit(path));
                         }
 
-                        throw new GitException2("Can't move commit '" + this.movedCommit.getHash() + "' before '" + this.target.getHash() + "' as it's not part of the history (anymore).");
+                        throw new OperationFailedException("Can't move commit '" + this.movedCommit.getHash() + "' before '" + this.target.getHash() + "' as it's not part of the history (anymore).");
                     }
 
                     // Only first parents are followed; a target reachable only through a merge's

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Replies to a comment of a pull request.
  */
 public final class ReplyAction extends ActionBase {
-    private final Repository7 repository;
+    private final RootedRepository repository;
     private final CommentItem item;
     private final ProviderView providerView;
 
-    public ReplyAction(@NotNull Repository7 repository, @NotNull CommentItem item, @NotNull ProviderView providerView) {
+    public ReplyAction(@NotNull RootedRepository repository, @NotNull CommentItem item, @NotNull ProviderView providerView) {
         this.repository = repository;
         this.item = item;
         this.providerView = providerView;

@@ -4,11 +4,11 @@ class ReplyCommentTask extends Task {
 
 	final PullRequestReviewProvider owner;
 	final CommentDialog comment;
-	final Repository7 repository;
+	final RootedRepository repository;
 	final DialogParent callback;
 	final CommentRecord reviewContext;
 
-	ReplyCommentTask(PullRequestReviewProvider owner, CommentDialog dialog, Repository7 repository, DialogParent callback, CommentRecord reviewContext) {
+	ReplyCommentTask(PullRequestReviewProvider owner, CommentDialog dialog, RootedRepository repository, DialogParent callback, CommentRecord reviewContext) {
 		this.owner = owner;
 		this.comment = dialog;
 		this.repository = repository;

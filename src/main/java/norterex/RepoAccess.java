@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface RepoAccess {
 
     @NotNull
-    RepoLease open(@NotNull Repository7 repository) throws GitException2;
+    RepoLease open(@NotNull RootedRepository repository) throws OperationFailedException;
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public interface RepoFile {
 
     @NotNull
-    Repository7 getRepository();
+    RootedRepository getRepository();
 
     @NotNull
     RepoPath getPath();

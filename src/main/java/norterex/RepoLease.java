@@ -14,7 +14,7 @@ public interface RepoLease extends AutoCloseable {
      * The repository that file operations under this lease work on.
      */
     @NotNull
-    Repository7 getFileService();
+    RootedRepository getFileService();
 
     @Override
     void close();

@@ -38,13 +38,13 @@ public final class RepoLoader implements ExtendedClientEnvironmentFactory, Backg
 
     @NotNull
     @Override
-    public RepositoryClientEnvironment createClientEnvironment(@NotNull Repository7 repository) {
+    public RepositoryClientEnvironment createClientEnvironment(@NotNull RootedRepository repository) {
         return createClientEnvironmentWithPriority(repository, 0);
     }
 
     @NotNull
     @Override
-    public RepositoryClientEnvironment createClientEnvironmentWithPriority(@NotNull Repository7 repository, int priority) {
+    public RepositoryClientEnvironment createClientEnvironmentWithPriority(@NotNull RootedRepository repository, int priority) {
         final ClientEnvironmentConfig config = context.getClientEnvironment().createClientEnvironmentGlobals();
         return new RepositoryClientEnvironment(repository, config, this, ConfigOptions.DEFAULT, priority);
     }

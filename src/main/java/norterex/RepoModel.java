@@ -333,9 +333,9 @@ public final class RepoModel extends RefreshableRepositoryModel implements PathK
 						}
 					}
 				}
-				catch (GitException2 e)
+				catch (OperationFailedException e)
 				{
-					// GitException2 is wrapped; all other throwables go out unchecked, unwrapped.
+					// OperationFailedException is wrapped; all other throwables go out unchecked, unwrapped.
 					throw new RefreshException(e);
 				}
 			}
@@ -378,11 +378,11 @@ public final class RepoModel extends RefreshableRepositoryModel implements PathK
 			// lets the checked exception be caught below
 			if (false)
 			{
-				throw (GitException2)null;
+				throw (OperationFailedException)null;
 			}
 			paths.addAll(RepositoryScanner.collectPaths(repository));
 		}
-		catch (GitException2 e)
+		catch (OperationFailedException e)
 		{
 			// A failed path scan is logged and the entry is built with an empty path set.
 			LOG.warn(e.getMessage(), e);
@@ -405,7 +405,7 @@ public final class RepoModel extends RefreshableRepositoryModel implements PathK
 				RefResolver resolver=repository.createResolver(refTable);
 				for (Iterator it=branchConfig.getBranches().iterator(); it.hasNext();)
 				{
-					RefName3 branch=(RefName3)it.next();
+					GitRef branch=(GitRef)it.next();
 					values.put(branch, resolver.resolve(branch));
 				}
 				CommitId head=graph.getState().getHeadCommit();
@@ -471,7 +471,7 @@ public final class RepoModel extends RefreshableRepositoryModel implements PathK
 				try
 				{
 					// GitException and IndexException are ignored so a failed index refresh does
-					// not stop the refresh; GitException2 is wrapped.
+					// not stop the refresh; OperationFailedException is wrapped.
 					env.getIndexAccess(null).refresh(false);
 				}
 				catch (GitException e)
@@ -480,7 +480,7 @@ public final class RepoModel extends RefreshableRepositoryModel implements PathK
 				catch (IndexException e)
 				{
 				}
-				catch (GitException2 e)
+				catch (OperationFailedException e)
 				{
 					throw new RefreshException(e);
 				}

@@ -122,8 +122,8 @@ public final class RepoOpener implements RepositoryOpenHandler, CloneHandler, Co
         boolean submodules = dialog.isJustInitialize();
         int depth = dialog.getIndex();
         PostCloneAction openFile = dialog.getFilter();
-        RefName3 optCommit = dialog.getFromRef();
-        RefName3 optBranch = dialog.getToRef();
+        GitRef optCommit = dialog.getFromRef();
+        GitRef optBranch = dialog.getToRef();
 
         // Treated as Git exactly when no remote file was chosen.
         boolean isGit = local.getRemoteFile() == null;
@@ -190,7 +190,7 @@ public final class RepoOpener implements RepositoryOpenHandler, CloneHandler, Co
     /**
      * The flags are passed on by position to the open command.
      */
-    private void dispatchOpen(RepoLocation local, StoredRepository repo, boolean submodules, boolean svn, int svnDepth, @Nullable PostCloneAction openFileCommands, @Nullable RefName3 optCommit, @Nullable RefName3 optBranch, CloneContext ctx) {
+    private void dispatchOpen(RepoLocation local, StoredRepository repo, boolean submodules, boolean svn, int svnDepth, @Nullable PostCloneAction openFileCommands, @Nullable GitRef optCommit, @Nullable GitRef optBranch, CloneContext ctx) {
         // Either a local file or a ref range must be set.
         Assertions.assertTrue(local.getLocalFile() != null || local.getLeftRef() != null);
         ctx.getTaskQueue().schedule(new CloneRepositoryOperation(local, submodules, svn, svnDepth, optCommit, optBranch, openFileCommands, repo, ctx, norteRex.getAppContext().getLogModel()));

@@ -9,7 +9,7 @@ public abstract class RepoOperation extends RepositoryTask {
 
     protected static final JdkLogger logger = LOG;
 
-    protected RepoOperation(@NotNull Repository7 repository) {
+    protected RepoOperation(@NotNull RootedRepository repository) {
         super(repository);
     }
 }

@@ -19,12 +19,12 @@ public abstract class RepoPathOperation extends BaseRepoOperation {
 
     /** The work on the path, in the client environment of its repository. */
     protected abstract void execute(RepoPath path, RepositoryClientEnvironment client, Output output, PathRefreshListener listener,
-                                    ProgressDisplay options, ProgressMonitor monitor) throws GitException2;
+                                    ProgressDisplay options, ProgressMonitor monitor) throws OperationFailedException;
 
     @Nullable
     @Override
     protected Result apply(List<RepoPath> paths, RepositoryClientEnvironment environment, Output output, PathRefreshListener listener,
-                           ProgressDisplay options, ProgressMonitor monitor) throws GitException2 {
+                           ProgressDisplay options, ProgressMonitor monitor) throws OperationFailedException {
         for (RepoPath path : paths) {
             execute(path, environment, output, listener, options, monitor);
         }

@@ -15,5 +15,5 @@ public interface RepoProcessor
 	 * @param commitId the commit
 	 * @param parentIds its parents
 	 */
-	boolean process( @NotNull final CommitId commitId, @NotNull final List<CommitId> parentIds, @NotNull final CommitReader reader) throws GitException2;
+	boolean process( @NotNull final CommitId commitId, @NotNull final List<CommitId> parentIds, @NotNull final CommitReader reader) throws OperationFailedException;
 }

@@ -70,7 +70,7 @@ public class RepoRefresher {
             }
          } catch (GitException e) {
             throw new MissingCredentialsException();
-         } catch (GitException2 e) {
+         } catch (OperationFailedException e) {
             LOG.error(e.getMessage(), e);
             // Other git failures are logged and turned into a model carrying the error, so the
             // caller still gets a result.
@@ -116,7 +116,7 @@ public class RepoRefresher {
    private void applyStatus(ParentRepo parentInfo, LocalGitRepository cachedRepo, FileNode cachedRepoNode, GitCredentials credentials) {
       try {
          ScanUtils.scanStatus(parentInfo, credentials, RepoPath.ROOT, cachedRepo, cachedRepoNode);
-      } catch (GitException2 e) {
+      } catch (OperationFailedException e) {
          // A failed status rescan is logged only and does not fail the refresh.
          LOG.error(e.getMessage());
       }
@@ -173,7 +173,7 @@ public class RepoRefresher {
                callback.complete();
             } catch (GitException e) {
                LOG.warn("Refreshing " + root.getPath() + " cancelled.");
-            } catch (GitException2 e) {
+            } catch (OperationFailedException e) {
                LOG.error(e.getMessage(), e);
                this.notifyFailure(this.repo, callback, e);
             }
@@ -183,16 +183,16 @@ public class RepoRefresher {
       }
    }
 
-   private void notifyFailure(@NotNull WorkingTreeLocation repo, @NotNull StatusCallback callback, @Nullable GitException2 error) {
+   private void notifyFailure(@NotNull WorkingTreeLocation repo, @NotNull StatusCallback callback, @Nullable OperationFailedException error) {
       // Requires the callback to already hold a status for the repository; the check fails if it
       // is null.
       callback.setStatus(repo, Assertions.check(callback.getStatus(repo)), WorkingTreeModel.create(repo, error));
    }
 
-   private static void updateOutdatedStats(@NotNull LogModelRefresher refresher, @NotNull GitExecutable gitExecutable) throws GitException2 {
+   private static void updateOutdatedStats(@NotNull LogModelRefresher refresher, @NotNull GitExecutable gitExecutable) throws OperationFailedException {
       // Each repository whose stats the refresher found outdated is updated right away; a failure
       // aborts the loop.
-      for (Repository7 repository : (Set<Repository7>)refresher.getChangedRepos()) {
+      for (RootedRepository repository : (Set<RootedRepository>)refresher.getChangedRepos()) {
          LOG.warn("Stats information for " + repository.getPath() + " outdated, updating now.");
          (new StatsUpdater(repository, gitExecutable)).update(false);
       }

@@ -28,7 +28,7 @@ public final class RepoRequests implements LogChooserContext {
     @NotNull
     private final BackgroundContext appContext;
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @NotNull
     private final RepoData window;
     @NotNull
@@ -41,7 +41,7 @@ public final class RepoRequests implements LogChooserContext {
      */
     public RepoRequests(@NotNull ClientEnvironmentFactory environments, @NotNull RepoContext context, @NotNull ViewSettings viewSettings,
                         @NotNull CommandRegistry commands, @NotNull ViewProvider view, @NotNull ViewRefresher refresher,
-                        @NotNull MainSettings settings, @NotNull BackgroundContext appContext, @NotNull Repository7 repository,
+                        @NotNull MainSettings settings, @NotNull BackgroundContext appContext, @NotNull RootedRepository repository,
                         @NotNull RepoData window, @NotNull RepoSettings repoSettings) {
         this.repository = repository;
         this.window = window;
@@ -141,7 +141,7 @@ public final class RepoRequests implements LogChooserContext {
 
     @NotNull
     @Override
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         return repository;
     }
 
@@ -172,7 +172,7 @@ public final class RepoRequests implements LogChooserContext {
 
     @NotNull
     @Override
-    public Preferences getPreferences(@NotNull Repository7 repository) {
+    public Preferences getPreferences(@NotNull RootedRepository repository) {
         return settings;
     }
 

@@ -48,7 +48,7 @@ public final class RepoScanner implements LogChooserContext {
     private final BackgroundContext appContext;
     private final Map<Object, ReviewContext> logs = new ConcurrentHashMap<>();
     @NotNull
-    private Supplier<? extends Repository7> selection = () -> null;
+    private Supplier<? extends RootedRepository> selection = () -> null;
 
     public RepoScanner(@NotNull RepoLoader loader, @NotNull RepoContext repoContext, @NotNull Object executableFactory, @NotNull Object commandRunner,
                        @NotNull ViewProvider view, @NotNull ViewRefresher repoSettings, @NotNull MainSettings settings, @NotNull BackgroundContext appContext) {
@@ -117,12 +117,12 @@ public final class RepoScanner implements LogChooserContext {
     /** The one repository selected in the tab; the dialogs are offered only then. */
     @NotNull
     @Override
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         return Assertions.require(selection.get());
     }
 
     /** Where the tab's single selected repository is read from. */
-    public void setSelection(@NotNull Supplier<? extends Repository7> selection) {
+    public void setSelection(@NotNull Supplier<? extends RootedRepository> selection) {
         this.selection = selection;
     }
 
@@ -152,7 +152,7 @@ public final class RepoScanner implements LogChooserContext {
 
     @NotNull
     @Override
-    public Preferences getPreferences(@NotNull Repository7 repository) {
+    public Preferences getPreferences(@NotNull RootedRepository repository) {
         return settings;
     }
 
@@ -182,7 +182,7 @@ public final class RepoScanner implements LogChooserContext {
         return (repository, load) -> logs.compute(repository.getPath(), (path, kept) -> kept != null && !isStale(kept, repository) ? kept : load.get());
     }
 
-    private boolean isStale(@NotNull ReviewContext kept, @NotNull Repository7 repository) {
+    private boolean isStale(@NotNull ReviewContext kept, @NotNull RootedRepository repository) {
         try (RepositoryClientEnvironment environment = loader.createClientEnvironment(repository)) {
             return CommitListPanel.isStale(kept, environment);
         }
@@ -192,7 +192,7 @@ public final class RepoScanner implements LogChooserContext {
     @NotNull
     @Override
     public DiffContext getDiffContext() {
-        final Repository7 repository = getRepository();
+        final RootedRepository repository = getRepository();
         return getCacheHolder().getOrCompute(repository, () -> {
             try (RepositoryClientEnvironment environment = loader.createClientEnvironment(repository)) {
                 return ReviewContext.load(repository, false, FileModeInfo.DEFAULT, NodeSettings.DEFAULT, RepoPath.ROOT, null, true, environment,

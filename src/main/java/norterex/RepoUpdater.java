@@ -28,14 +28,14 @@ public final class RepoUpdater {
      * @param recursive whether the submodules of updated submodules are updated as well
      * @param force     whether submodules that are not initialized yet are initialized first
      */
-    public static void update(@NotNull Repository7 repository, @NotNull RepositoryPaths paths, @Nullable Collection<RepoPath> affected,
+    public static void update(@NotNull RootedRepository repository, @NotNull RepositoryPaths paths, @Nullable Collection<RepoPath> affected,
                               boolean recursive, @NotNull PathFilter filter, boolean force, @NotNull Output output,
                               @NotNull OperationChangeListener listener, @NotNull RepoContext context, @NotNull ProgressDisplay options,
-                              @NotNull ProgressMonitor monitor) throws GitException2 {
+                              @NotNull ProgressMonitor monitor) throws OperationFailedException {
         try (Git git = Git.open(repository.getPath().toFile())) {
             update(git, affected, recursive, force, output.getMode(), options, monitor);
         } catch (IOException | GitAPIException e) {
-            throw new GitException2("Updating the submodules failed.", e);
+            throw new OperationFailedException("Updating the submodules failed.", e);
         }
     }
 

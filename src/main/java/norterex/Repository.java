@@ -17,10 +17,10 @@ public final class Repository implements RepositorySelection {
     @Nullable
     private final RepoId parent;
     @Nullable
-    private final RefName3 defaultBranch;
+    private final GitRef defaultBranch;
 
     public Repository(@NotNull RepoId id, @NotNull String owner, @NotNull RemoteUri url, @Nullable RepoId parent,
-                      @Nullable RefName3 defaultBranch) {
+                      @Nullable GitRef defaultBranch) {
         this.id = id;
         this.owner = owner;
         this.url = url;

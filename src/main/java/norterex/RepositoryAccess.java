@@ -23,7 +23,7 @@ public interface RepositoryAccess {
      * The mode of the file or directory that the object of the given id is stored under.
      */
     @NotNull
-    GitFileMode getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) throws GitException2;
+    GitFileMode getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) throws OperationFailedException;
 
     void release();
 }

@@ -343,7 +343,7 @@ public class RepositoryApi {
     RemoteUrls baseRepoHrefs = RepositoryApi.parseCloneUrls(baseRepo);
     String baseSha = (String) JsonUtils.requiredValue(pr, "base/sha", String.class);
 
-    RefName3 baseName2 = RefName3.branch(baseRef);
+    GitRef baseName2 = GitRef.branch(baseRef);
     CommitId baseRev = ShaUtils.parseShaIO(baseSha);
     RepoId baseRepoId = new RepoId(baseLogin, baseName);
 
@@ -357,7 +357,7 @@ public class RepositoryApi {
     String headRef = (String) JsonUtils.requiredValue(pr, "head/ref", String.class);
     String headSha = (String) JsonUtils.requiredValue(pr, "head/sha", String.class);
 
-    RefName3 headName = RefName3.branch(headRef);
+    GitRef headName = GitRef.branch(headRef);
     CommitId headRev = ShaUtils.parseShaIO(headSha);
 
     String headRepoName = (String) JsonUtils.optionalValue(pr, "head/repo/name", String.class);
@@ -508,7 +508,7 @@ public class RepositoryApi {
 
     // master_branch is optional; when it is absent, the default ref is null.
     String masterBranch = (String) JsonUtils.optionalValue(repo, "master_branch", String.class);
-    RefName3 masterRef = masterBranch != null ? RefName3.branch(masterBranch) : null;
+    GitRef masterRef = masterBranch != null ? GitRef.branch(masterBranch) : null;
     return new Repository(new RepoId(login, name), login, hrefs.getUrl(protocol), parentRepo,
       masterRef);
   }

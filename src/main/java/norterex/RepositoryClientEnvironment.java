@@ -42,7 +42,7 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
     }
   }
 
-  private final Repository7 repository;
+  private final RootedRepository repository;
   private final ConfigOptions connection;
   private final GitCredentials cache;
   @NotNull
@@ -65,7 +65,7 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
    * falls back to 0 with a warning.
    */
   public RepositoryClientEnvironment(
-    @NotNull final Repository7 repository, 
+    @NotNull final RootedRepository repository, 
     @NotNull final ClientEnvironmentConfig config,
     @NotNull final ClientEnvironmentFactory environmentFactory,
     @NotNull final ConfigOptions connection,
@@ -97,7 +97,7 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
 
   @NotNull
   @Override
-  public GitSvnRepository getSvnRepository() throws GitException2 {
+  public GitSvnRepository getSvnRepository() throws OperationFailedException {
     // Opened lazily once and reused until close(). The method is not synchronized.
     if (svnRepositoryCache == null) {
       try {
@@ -111,7 +111,7 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
             repositoryHandle.getGitRepo(), svnOptions, new CredentialsAdapter(cache));
         }
       } catch (final CommitWalkException hu) {
-        // Open failures are rethrown as GitException2.
+        // Open failures are rethrown as OperationFailedException.
         throw ErrorTranslator.translate(hu);
       }
     }
@@ -143,7 +143,7 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
       @Nullable String text, 
       @Nullable ProgressMonitor progress,
       @NotNull ErrorHandling eh,
-      String... args) throws GitException2 {
+      String... args) throws OperationFailedException {
     final int result;
     try {
       result =gitExecutable.execute(command, workingDirectory, lineConsumer, stdout, stderr, stdin, option, text, progress, eh, args);
@@ -167,7 +167,7 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
     closed = true;
   }
 
-  public Repository7 getRepository() {
+  public RootedRepository getRepository() {
     return repository;
   }
 
@@ -235,13 +235,13 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
     return closed;
   }
 
-  public boolean hasSvnRepository() throws GitException2 {
+  public boolean hasSvnRepository() throws OperationFailedException {
     // The path check comes first, so the SVN repository is only opened for SVN layouts.
     return LocalGitRepository.isSvnRepository(getRepositoryPath()) && getSvnRepository().hasRemotes();
   }
 
   @Nullable
-  public GitSvnRepository getSvnRepositoryIfAvailable() throws GitException2 {
+  public GitSvnRepository getSvnRepositoryIfAvailable() throws OperationFailedException {
     if (!LocalGitRepository.isSvnRepository(getRepositoryPath())) {
       return null;
     }
@@ -250,12 +250,12 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
   }
 
   /**
-   * Fails with GitException2 when the repository has no common dir.
+   * Fails with OperationFailedException when the repository has no common dir.
    */
-  public ScanListener createWorkingTreeAccess() throws GitException2 {
+  public ScanListener createWorkingTreeAccess() throws OperationFailedException {
     final LocalGitRepository repo = getRepositoryHandle();
     if (!repo.hasCommonDir()) {
-      throw new GitException2("Repository "+repositoryHandle.getDirectory()+" has no working tree.");
+      throw new OperationFailedException("Repository "+repositoryHandle.getDirectory()+" has no working tree.");
     }
     return new ScanListener(
         repo, gitExecutable, connection

@@ -34,7 +34,7 @@ public class RepositoryCloner {
                                 boolean noHardlinks,
                                 @NotNull CommandListener commandListener,
                                 ProgressDisplay progressListener,
-                                ProgressMonitor monitor) throws GitException2 {
+                                ProgressMonitor monitor) throws OperationFailedException {
         if (location == null) {
             failNotNull(1);
         }

@@ -15,14 +15,14 @@ public abstract class RepositoryCommand implements Operation<ClientEnvironmentFa
     protected static final JdkLogger LOG = LoggerFactory.getLogger("norterex.command");
 
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
 
-    protected RepositoryCommand(@NotNull Repository7 repository) {
+    protected RepositoryCommand(@NotNull RootedRepository repository) {
         this.repository = repository;
     }
 
     @NotNull
-    public final Repository7 getRepository() {
+    public final RootedRepository getRepository() {
         return repository;
     }
 
@@ -35,7 +35,7 @@ public abstract class RepositoryCommand implements Operation<ClientEnvironmentFa
     @Override
     @Nullable
     public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
-                                @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                                @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
             return perform(new DataSourceImpl(repository, RepoPath.ROOT), environment, output, listener, options, monitor);
         }
@@ -49,5 +49,5 @@ public abstract class RepositoryCommand implements Operation<ClientEnvironmentFa
     @Nullable
     protected abstract Result perform(@NotNull DataSource data, @NotNull RepositoryClientEnvironment environment,
                                       @NotNull Output output, @NotNull OperationChangeListener listener,
-                                      @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2;
+                                      @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException;
 }

@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
 public class RepositoryConfig {
     private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.repository.remoteinfo");
     private static final BooleanProperty pushOnlyToFirstMatchingTarget = new OnlyToFirstTargetOption();
-    private final RefName3 currentBranch;
+    private final GitRef currentBranch;
     private final List<ExcludedRef> remotes;
     private final List<BranchEntry> branchEntries;
     private final List<SymbolicRef> refEntries;
@@ -101,7 +101,7 @@ public class RepositoryConfig {
         }
         final List<BranchEntry> branchEntries = new ArrayList<BranchEntry>();
         for (final String subsection2 : configFile.getSubsections("branch")) {
-            final RefName3 branchRef = RefName3.branch(subsection2);
+            final GitRef branchRef = GitRef.branch(subsection2);
             final String remoteName = configFile.getString("branch", subsection2, "remote");
             // A branch without branch.<name>.remote is treated as tracking "origin", so it is
             // dropped when no origin remote exists.
@@ -123,22 +123,22 @@ public class RepositoryConfig {
             final String remoteBranch = configFile.getString("branch", subsection2, "merge");
             final String pushRemoteName = configFile.getString("branch", subsection2, "pushRemote");
             final Boolean rebase = configFile.getBooleanOrNull("branch", subsection2, "rebase");
-            final RefName3 mergeRef = (remoteBranch != null) ? RefName3.of(remoteBranch) : null;
-            final RefName3 upstreamRef = (remoteBranch != null) ? RefName3.of(remoteBranch) : null;
-            final RefName3 trackedRef;
+            final GitRef mergeRef = (remoteBranch != null) ? GitRef.of(remoteBranch) : null;
+            final GitRef upstreamRef = (remoteBranch != null) ? GitRef.of(remoteBranch) : null;
+            final GitRef trackedRef;
             // For example, merge refs/heads/main on remote origin gives the tracked ref
             // origin/main, and on remote "." gives the local branch main.
             if (config != null && remoteBranch != null) {
                 if (config.equals(".")) {
-                    trackedRef = RefName3.branch(upstreamRef.getNameWithoutRemote());
+                    trackedRef = GitRef.branch(upstreamRef.getNameWithoutRemote());
                 } else {
-                    trackedRef = RefName3.remote(config, upstreamRef.getBranchName());
+                    trackedRef = GitRef.remote(config, upstreamRef.getBranchName());
                 }
             } else {
                 trackedRef = upstreamRef;
             }
             // only an existing branch or remote ref counts as resolved upstream
-            final RefName3 resolvedUpstream = (trackedRef != null && trackedRef.isBranchOrRemote() && refResolver.resolve(trackedRef) != null) ? trackedRef : null;
+            final GitRef resolvedUpstream = (trackedRef != null && trackedRef.isBranchOrRemote() && refResolver.resolve(trackedRef) != null) ? trackedRef : null;
             branchEntries.add(new BranchEntry(subsection2, branchRef, remoteEntry, isLocalHost, resolvedUpstream, trackedRef, mergeRef, rebase, findRemoteIn(pushRemoteName, remoteMap)));
         }
         final String pushDefault = configFile.getString("push", null, "default");
@@ -164,13 +164,13 @@ public class RepositoryConfig {
                     // Only local branches whose SVN remote matches a known SVN remote become push
                     // entries; others are silently left out.
                     for (final Branch branch : (Set<Branch>) listBranches(repositoryInfo)) {
-                        final RefName3 branchRefName = RefObjectIds.toRef(branch);
+                        final GitRef branchRefName = RefObjectIds.toRef(branch);
                         if (branchRefName.isBranch()) {
                             final Branch upstreamBranch = repositoryInfo.resolveSymbolic(branch);
                             final RemoteName branchRemote = repositoryInfo.getRemote(branch);
                             final boolean tracked = repositoryInfo.isTracked(branch);
-                            final RefName3 rawBranchRefName = RefObjectIds.findRef(upstreamBranch);
-                            final RefName3 upstreamRef2 = (tracked && rawBranchRefName.isBranchOrRemote() && refResolver.resolve(rawBranchRefName) != null) ? rawBranchRefName : null;
+                            final GitRef rawBranchRefName = RefObjectIds.findRef(upstreamBranch);
+                            final GitRef upstreamRef2 = (tracked && rawBranchRefName.isBranchOrRemote() && refResolver.resolve(rawBranchRefName) != null) ? rawBranchRefName : null;
                             final SymbolicRef symbolicTarget = refEntryMap.get(branchRemote);
                             if (symbolicTarget != null) {
                                 pushEntries.add(new ReferenceUpdate(branchRefName, symbolicTarget, upstreamRef2, branchRemote, rawBranchRefName));
@@ -186,11 +186,11 @@ public class RepositoryConfig {
                     handle.close();
                 }
             } catch (Throwable e) {
-                throw new GitException2(e);
+                throw new OperationFailedException(e);
             }
         }
         // A detached or non-branch HEAD is stored as no current branch.
-        final RefName3 currentBranch = refResolver.getRef();
+        final GitRef currentBranch = refResolver.getRef();
         return new RepositoryConfig(currentBranch != null && !currentBranch.isBranch() ? null : currentBranch, remotes, branchEntries, refEntries, pushEntries, repositoryInfo, workingTree, pushToSameBranch, pushDefaultRemote);
     }
 
@@ -204,10 +204,10 @@ public class RepositoryConfig {
         while (iterator.hasNext()) {
             final Branch branch = (Branch) iterator.next();
             final RemoteName branchRemote = repo.getRemote(branch);
-            RefName3 branchRefName;
+            GitRef branchRefName;
             try {
                 branchRefName = RefObjectIds.findRef(branch);
-            } catch (GitException2 e) {
+            } catch (OperationFailedException e) {
                 RepositoryConfig.LOG.warn(e.getMessage());
                 continue;
             }
@@ -220,14 +220,14 @@ public class RepositoryConfig {
     }
 
     @Nullable
-    public static RefName3 findUpstream(@NotNull final RefName3 branchRef, @NotNull final RepositoryClientEnvironment env) {
+    public static GitRef findUpstream(@NotNull final GitRef branchRef, @NotNull final RepositoryClientEnvironment env) {
         final RepositoryConfig repoInfo = loadFromRepository(env.getRepositoryHandle(), env.getConnection());
         final RefInfo entry = repoInfo.findEntry(branchRef);
         return (entry != null) ? entry.getSymbolicRef() : null;
     }
 
     @Nullable
-    public static RefName3 getUpstream(@NotNull final RefName3 branchRef, @NotNull final ClientEnvironment env) {
+    public static GitRef getUpstream(@NotNull final GitRef branchRef, @NotNull final ClientEnvironment env) {
         return load(env.getRepository(), env.getGitSettings()).getUpstreamOf(branchRef);
     }
 
@@ -236,7 +236,7 @@ public class RepositoryConfig {
      * to the SVN settings; any other target is checked to exist and then set through the tracking
      * handler.
      */
-    public static void setUpstream(@NotNull final RefName3 branchRef, @Nullable final RefName3 upstreamTarget, @NotNull final CommandListener logger, @NotNull final RepositoryClientEnvironment env) throws GitException2 {
+    public static void setUpstream(@NotNull final GitRef branchRef, @Nullable final GitRef upstreamTarget, @NotNull final CommandListener logger, @NotNull final RepositoryClientEnvironment env) throws OperationFailedException {
         final RepositoryConfig repoInfo = loadFromRepository(env.getRepositoryHandle(), env.getConnection());
         final Branch branch = RefObjectIds.findObjectId(branchRef);
         final RemoteName remoteName = (branch != null) ? repoInfo.refStore.getRemote(branch) : null;
@@ -257,7 +257,7 @@ public class RepositoryConfig {
                 final List<ObjectRef> refList = new ArrayList<ObjectRef>();
                 RefLister.collectRefs(null, refList, refList, env.getRepositoryHandle().getGitRepo());
                 if (!ObjectRefPair.refsOf(refList).contains(upstreamTarget)) {
-                    throw new GitException2("Could not configure tracking, as '" + upstreamTarget.getNameWithoutRemote() + "' does not exist.");
+                    throw new OperationFailedException("Could not configure tracking, as '" + upstreamTarget.getNameWithoutRemote() + "' does not exist.");
                 } else {
                     env.newUpstreamCommand().set(branchRef, upstreamTarget, logger);
                 }
@@ -338,7 +338,7 @@ public class RepositoryConfig {
     /**
      * The lists are copied so later changes to the caller's lists do not reach this snapshot.
      */
-    private RepositoryConfig(@Nullable final RefName3 currentBranch, @NotNull final List remotes, @NotNull final List branchEntries, @NotNull final List refEntries, @NotNull final List pushEntries, @NotNull final SvnTrackingSnapshot repositoryInfo, @Nullable final EolSettings workingTree, final boolean pushToSameBranch, @Nullable final ExcludedRef pushDefaultRemote) {
+    private RepositoryConfig(@Nullable final GitRef currentBranch, @NotNull final List remotes, @NotNull final List branchEntries, @NotNull final List refEntries, @NotNull final List pushEntries, @NotNull final SvnTrackingSnapshot repositoryInfo, @Nullable final EolSettings workingTree, final boolean pushToSameBranch, @Nullable final ExcludedRef pushDefaultRemote) {
         this.currentBranch = currentBranch;
         this.workingTree = workingTree;
         this.pushToSameBranch = pushToSameBranch;
@@ -351,7 +351,7 @@ public class RepositoryConfig {
     }
 
     @Nullable
-    public RefName3 getCurrentBranch() {
+    public GitRef getCurrentBranch() {
         return this.currentBranch;
     }
 
@@ -394,7 +394,7 @@ public class RepositoryConfig {
     }
 
     @Nullable
-    public BranchEntry findBranchEntry(final RefName3 ref) {
+    public BranchEntry findBranchEntry(final GitRef ref) {
         for (final BranchEntry branchEntry : this.branchEntries) {
             if (branchEntry.getBranch().equals(ref)) {
                 return branchEntry;
@@ -403,21 +403,21 @@ public class RepositoryConfig {
         return null;
     }
 
-    public boolean hasRemoteBranch(@NotNull final RefName3 upstreamRef) {
+    public boolean hasRemoteBranch(@NotNull final GitRef upstreamRef) {
         try {
             for (final Branch branch : (Set<Branch>) listBranches(this.refStore)) {
                 if (RefObjectIds.toRef(branch).equals(upstreamRef)) {
                     return true;
                 }
             }
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             RepositoryConfig.LOG.warn(e.getMessage());
         }
         return false;
     }
 
     @Nullable
-    public ReferenceUpdate findPushEntry(final RefName3 sourceRef) {
+    public ReferenceUpdate findPushEntry(final GitRef sourceRef) {
         for (final ReferenceUpdate pushEntry : this.pushEntries) {
             if (pushEntry.getPrimaryRef().equals(sourceRef)) {
                 return pushEntry;
@@ -427,7 +427,7 @@ public class RepositoryConfig {
     }
 
     @Nullable
-    public RefInfo findEntry(final RefName3 sourceRef) {
+    public RefInfo findEntry(final GitRef sourceRef) {
         for (final BranchEntry branchEntry : this.branchEntries) {
             if (branchEntry.getBranch().equals(sourceRef)) {
                 return branchEntry;
@@ -493,7 +493,7 @@ public class RepositoryConfig {
     }
 
     @Nullable
-    public RefName3 getUpstreamOf(@NotNull final RefName3 branchRef) {
+    public GitRef getUpstreamOf(@NotNull final GitRef branchRef) {
         final RefInfo entry = this.findEntry(branchRef);
         return (entry != null) ? entry.getSymbolicRef() : null;
     }
@@ -504,7 +504,7 @@ public class RepositoryConfig {
      * on origin becomes origin/main.
      */
     @Nullable
-    public ControlPair resolveFetchSource(@NotNull final RefName3 branchRef, @Nullable final NameSource remote, final boolean useTrackingRef) {
+    public ControlPair resolveFetchSource(@NotNull final GitRef branchRef, @Nullable final NameSource remote, final boolean useTrackingRef) {
         final BranchEntry branchEntry = findBranchEntry(branchRef);
         ExcludedRef remoteEntry = (branchEntry != null) ? branchEntry.getRemoteEntry() : null;
         if (remoteEntry == null) {
@@ -518,23 +518,23 @@ public class RepositoryConfig {
                 return null;
             }
         }
-        RefName3 fetchSource = (branchEntry != null) ? branchEntry.getMergeRef() : null;
+        GitRef fetchSource = (branchEntry != null) ? branchEntry.getMergeRef() : null;
         if (fetchSource == null) {
             for (final FetchRefSpec fetchRefSpec : (List<FetchRefSpec>) remoteEntry.getFetchRefSpecs()) {
-                final RefName3 remoteRef = fetchRefSpec.expandFromSource(branchRef);
+                final GitRef remoteRef = fetchRefSpec.expandFromSource(branchRef);
                 if (remoteRef != null) {
                     fetchSource = remoteRef;
                 }
             }
         }
         if (fetchSource != null && !useTrackingRef) {
-            fetchSource = RefName3.remote(remoteEntry.getName(), fetchSource.getBranchName());
+            fetchSource = GitRef.remote(remoteEntry.getName(), fetchSource.getBranchName());
         }
         return new ControlPair(fetchSource, remoteEntry);
     }
 
     @Nullable
-    public ControlPair resolvePushTargets(@NotNull final RefName3 sourceRef, @Nullable final NameSource remoteDefiniteName, final boolean symbolicTargets, final boolean preferRemoteNameForPush) {
+    public ControlPair resolvePushTargets(@NotNull final GitRef sourceRef, @Nullable final NameSource remoteDefiniteName, final boolean symbolicTargets, final boolean preferRemoteNameForPush) {
         final BranchEntry branchEntry = findBranchEntry(sourceRef);
         if (branchEntry != null && branchEntry.isNoPush()) {
             return null;
@@ -564,11 +564,11 @@ public class RepositoryConfig {
             }
         }
         RepositoryConfig.LOG.debug("Remote entry: " + pushDefinedRemote.getName());
-        List<RefName3> targetRefs = new ArrayList<RefName3>();
+        List<GitRef> targetRefs = new ArrayList<GitRef>();
         // Each spec may add a target for the source and, with symbolicTargets, one for HEAD; the
         // option stops at the first match.
         for (final FetchRefSpec pushRefSpec : (List<FetchRefSpec>) pushDefinedRemote.getPushRefSpecs()) {
-            final RefName3 targetRef = pushRefSpec.expandFromSource(sourceRef);
+            final GitRef targetRef = pushRefSpec.expandFromSource(sourceRef);
             if (targetRef != null) {
                 targetRefs.add(targetRef);
                 if (RepositoryConfig.pushOnlyToFirstMatchingTarget.getValue()) {
@@ -578,7 +578,7 @@ public class RepositoryConfig {
             if (!symbolicTargets) {
                 continue;
             }
-            final RefName3 targetHeadRef = pushRefSpec.expandFromSource(RefName3.HEAD);
+            final GitRef targetHeadRef = pushRefSpec.expandFromSource(GitRef.HEAD);
             if (targetHeadRef == null) {
                 continue;
             }
@@ -592,7 +592,7 @@ public class RepositoryConfig {
         // branch name, otherwise to the branch's merge ref.
         if (targetRefs.isEmpty()) {
             if (this.pushToSameBranch) {
-                final RefName3 targetRef2 = preferRemoteNameForPush ? sourceRef : RefName3.remote(pushDefinedRemote.getName(), sourceRef.getBranchName());
+                final GitRef targetRef2 = preferRemoteNameForPush ? sourceRef : GitRef.remote(pushDefinedRemote.getName(), sourceRef.getBranchName());
                 RepositoryConfig.LOG.debug("Targets (pushToSameBranchOnRemote): " + targetRef2);
                 return new ControlPair(Collections.singletonList(targetRef2), pushDefinedRemote);
             }
@@ -600,16 +600,16 @@ public class RepositoryConfig {
                 RepositoryConfig.LOG.debug("Targets (branchEntry == null): <null>");
                 return null;
             }
-            final RefName3 upstreamRef = branchEntry.getMergeRef();
+            final GitRef upstreamRef = branchEntry.getMergeRef();
             if (upstreamRef != null) {
                 targetRefs.add(upstreamRef);
             }
         }
-        List<RefName3> targets;
+        List<GitRef> targets;
         if (!preferRemoteNameForPush) {
-            targets = new ArrayList<RefName3>();
-            for (final RefName3 targetRef : targetRefs) {
-                targets.add(RefName3.remote(pushDefinedRemote.getName(), targetRef.getBranchName()));
+            targets = new ArrayList<GitRef>();
+            for (final GitRef targetRef : targetRefs) {
+                targets.add(GitRef.remote(pushDefinedRemote.getName(), targetRef.getBranchName()));
             }
         } else {
             targets = targetRefs;

@@ -9,16 +9,16 @@ import org.jetbrains.annotations.Nullable;
 public interface RepositoryConfigProvider {
 
     @NotNull
-    ContentProvider getRevisions(@NotNull Repository7 repository);
+    ContentProvider getRevisions(@NotNull RootedRepository repository);
 
     @NotNull
-    RootsSettings getHistory(Repository7 repository);
+    RootsSettings getHistory(RootedRepository repository);
 
     @NotNull
-    PullSettingsBase getBookmarks(@Nullable Repository7 repository);
+    PullSettingsBase getBookmarks(@Nullable RootedRepository repository);
 
     @NotNull
-    HgContextSource createView(@NotNull Repository7 repository);
+    HgContextSource createView(@NotNull RootedRepository repository);
 
     @NotNull
     RepositoryLevelServices getStatus();

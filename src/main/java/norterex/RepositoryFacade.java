@@ -22,10 +22,10 @@ public final class RepositoryFacade {
     @Nullable
     private final CommitId headId;
     @Nullable
-    private final RefName3 currentRef;
+    private final GitRef currentRef;
 
     private RepositoryFacade(@Nullable LocalGitRepository repository, @NotNull RefDatabase refStore, @NotNull RepositoryConfig config,
-                             @Nullable CommitId headId, @Nullable RefName3 currentRef) {
+                             @Nullable CommitId headId, @Nullable GitRef currentRef) {
         this.repository = repository;
         this.refStore = refStore;
         this.config = config;
@@ -107,12 +107,12 @@ public final class RepositoryFacade {
     }
 
     @Nullable
-    public RefName3 getCurrentRef() {
+    public GitRef getCurrentRef() {
         return currentRef;
     }
 
     @NotNull
-    public List<RefName3> getRefNames() {
+    public List<GitRef> getRefNames() {
         return refStore.getSortedRefNames();
     }
 
@@ -120,9 +120,9 @@ public final class RepositoryFacade {
      * The local branches among the refs.
      */
     @NotNull
-    public List<RefName3> getBranches() {
-        final List<RefName3> branches = new ArrayList<>();
-        for (RefName3 ref : getRefNames()) {
+    public List<GitRef> getBranches() {
+        final List<GitRef> branches = new ArrayList<>();
+        for (GitRef ref : getRefNames()) {
             if (ref.isLocalBranch()) {
                 branches.add(ref);
             }
@@ -147,8 +147,8 @@ public final class RepositoryFacade {
      */
     @NotNull
     public Set getRemoteNames() {
-        final Set<RefName3> remotes = new LinkedHashSet<>();
-        for (RefName3 ref : refStore.getRefNames()) {
+        final Set<GitRef> remotes = new LinkedHashSet<>();
+        for (GitRef ref : refStore.getRefNames()) {
             if (ref.isRemoteBranch(false)) {
                 remotes.add(ref);
             }
@@ -157,7 +157,7 @@ public final class RepositoryFacade {
     }
 
     @Nullable
-    public RefInfo getTrackingRef(@NotNull RefName3 ref) {
+    public RefInfo getTrackingRef(@NotNull GitRef ref) {
         return config.findEntry(ref);
     }
 

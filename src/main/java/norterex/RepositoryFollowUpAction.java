@@ -13,7 +13,7 @@ public abstract class RepositoryFollowUpAction<T> extends ReminderAction {
     public static final int RUN_REQUESTED = AbstractGitTask.RUN_REQUESTED;
 
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @NotNull
     private final AbstractTreeOperation actionContext;
     @NotNull
@@ -30,7 +30,7 @@ public abstract class RepositoryFollowUpAction<T> extends ReminderAction {
      * @param command     the name of the run link
      * @param dismissible whether the notice can be dismissed for good
      */
-    protected RepositoryFollowUpAction(@NotNull Repository7 repository, @NotNull AbstractTreeOperation actionContext,
+    protected RepositoryFollowUpAction(@NotNull RootedRepository repository, @NotNull AbstractTreeOperation actionContext,
                                        @NotNull FileActionHandler fileActionHandler, @NotNull NodeListener nodeListener,
                                        @Nullable NoticePlace callback, @NotNull String title, @NotNull String groupId,
                                        @NotNull String message, @NotNull String command, boolean dismissible) {
@@ -45,16 +45,16 @@ public abstract class RepositoryFollowUpAction<T> extends ReminderAction {
     /**
      * Writes the message shown when the action is due and returns the label of the run link.
      */
-    protected abstract String getFinishMessage(@NotNull Repository7 repository, @NotNull Renderer renderer);
+    protected abstract String getFinishMessage(@NotNull RootedRepository repository, @NotNull Renderer renderer);
 
     /**
      * Whether the action may run now; with a dialog parent, a refusal is explained to the user.
      */
-    protected abstract boolean canRun(@NotNull Repository7 repository, @Nullable DialogParent parent);
+    protected abstract boolean canRun(@NotNull RootedRepository repository, @Nullable DialogParent parent);
 
-    protected abstract void runDetachedJoin(@NotNull Repository7 repository, @NotNull T source, @NotNull Output output,
+    protected abstract void runDetachedJoin(@NotNull RootedRepository repository, @NotNull T source, @NotNull Output output,
                                             @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay status,
-                                            @NotNull ProgressMonitor monitor) throws GitException2;
+                                            @NotNull ProgressMonitor monitor) throws OperationFailedException;
 
     /**
      * Shows the notice.
@@ -93,7 +93,7 @@ public abstract class RepositoryFollowUpAction<T> extends ReminderAction {
      */
     public final void run(@NotNull T source, @NotNull Output output, @NotNull OperationChangeListener changeListener,
                           @NotNull ProgressDisplay status, @NotNull ProgressMonitor monitor,
-                          @Nullable DialogParent parent) throws GitException2 {
+                          @Nullable DialogParent parent) throws OperationFailedException {
         if (canRun(repository, parent)) {
             runDetachedJoin(repository, source, output, changeListener, status, monitor);
         }

@@ -12,20 +12,20 @@ import org.jetbrains.annotations.NotNull;
 public class RepositoryGitCommand extends PathGitCommand {
 
     @NotNull
-    private final Repository7 context;
+    private final RootedRepository context;
 
-    public RepositoryGitCommand(@NotNull Repository7 context, @NotNull GitExecutable executable) {
+    public RepositoryGitCommand(@NotNull RootedRepository context, @NotNull GitExecutable executable) {
         super(context.getPath(), executable);
         this.context = context;
     }
 
     @NotNull
-    public Repository7 getContext() {
+    public RootedRepository getContext() {
         return context;
     }
 
     @NotNull
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         return context;
     }
 

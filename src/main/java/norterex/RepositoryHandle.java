@@ -3,5 +3,5 @@ package norterex;
 /**
  * A repository that an action or operation works on, known by its root directory.
  */
-public interface RepositoryHandle extends Repository7 {
+public interface RepositoryHandle extends RootedRepository {
 }

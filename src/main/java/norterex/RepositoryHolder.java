@@ -77,7 +77,7 @@ public class RepositoryHolder
     {
         if (!isValid()) {
             LOG.debug("Repository '" + this.path + "' is not valid.", new Exception());
-            throw new GitException2("Repository '" + this.path + "' is not valid.");
+            throw new OperationFailedException("Repository '" + this.path + "' is not valid.");
         }
     }
 
@@ -96,7 +96,7 @@ public class RepositoryHolder
             return this.repository;
         }
         catch (IllegalArgumentException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 
@@ -105,17 +105,17 @@ public class RepositoryHolder
     {
         AssertUtil.assertNotNull(this.paths.gitDir);
 
-        return this.resolveRef(RefName3.HEAD);
+        return this.resolveRef(GitRef.HEAD);
     }
 
     @NotNull
-    public CommitId getHead() throws GitException2
+    public CommitId getHead() throws OperationFailedException
     {
         AssertUtil.assertNotNull(this.paths.gitDir);
 
         CommitId head = this.resolveHead();
         if (head == null) {
-            throw new GitException2("Could not resolve HEAD.");
+            throw new OperationFailedException("Could not resolve HEAD.");
         }
         else {
             return head;
@@ -126,14 +126,14 @@ public class RepositoryHolder
     private CommitId resolveRef(@NotNull GitRevision revision)
     {
         // A commit id resolves to itself without touching the repository; any other revision is
-        // assumed to be a RefName3, and other types fail with ClassCastException.
+        // assumed to be a GitRef, and other types fail with ClassCastException.
         AssertUtil.assertNotNull(this.paths.gitDir);
 
         if (revision instanceof CommitIdView) {
             return ((CommitIdView)revision).getCommitId();
         }
         else {
-            RefName3 refName3 = (RefName3)revision;
+            GitRef refName3 = (GitRef)revision;
             return this.resolveRefName(refName3.getName());
         }
     }
@@ -157,7 +157,7 @@ public class RepositoryHolder
     @Nullable
     private CommitId resolveRefName(@NotNull String name)
     {
-        return this.getRepository().resolveRef(RefName3.of(name));
+        return this.getRepository().resolveRef(GitRef.of(name));
     }
 
     @NotNull
@@ -167,14 +167,14 @@ public class RepositoryHolder
     }
 
     /**
-     * Any GitException2 from opening counts as "cannot open" and is only logged at debug level.
+     * Any OperationFailedException from opening counts as "cannot open" and is only logged at debug level.
      */
     private static boolean canOpen(@NotNull RepositoryOpenPaths paths, @NotNull FileFilters config)
     {
         try (GitRepository repo = openRepository(paths, config)) {
             return GitRepository.hasObjectDatabase(repo);
         }
-        catch (GitException2 m) {
+        catch (OperationFailedException m) {
             LOG.debug(m.getMessage(), m);
             return false;
         }

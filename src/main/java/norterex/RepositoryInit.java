@@ -21,11 +21,11 @@ public final class RepositoryInit extends PathGitCommand {
 		this.repoPath= repoPath;
 	}
 
-	public void init(@NotNull CommandListener listener) throws GitException2 {
+	public void init(@NotNull CommandListener listener) throws OperationFailedException {
 		try {
 			run("init", Collections.emptyList(), listener);
 		} catch (GitCommandException exc) {
-			throw new GitException2("Could not initialize Git repository at '" + PathUtils.toDisplayString(repoPath) + "'");
+			throw new OperationFailedException("Could not initialize Git repository at '" + PathUtils.toDisplayString(repoPath) + "'");
 		}
 	}
 

@@ -15,7 +15,7 @@ public final class RepositoryInitTemplate extends PathGitCommand {
         super(repoPath, executable);
     }
 
-    public void apply(@NotNull String branchName, @NotNull CommandListener listener) throws GitException2 {
+    public void apply(@NotNull String branchName, @NotNull CommandListener listener) throws OperationFailedException {
         run("symbolic-ref", Arrays.asList("HEAD", "refs/heads/" + branchName), listener);
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class RepositoryJob extends RepositoryCommand {
 
-    protected RepositoryJob(@NotNull Repository7 repository) {
+    protected RepositoryJob(@NotNull RootedRepository repository) {
         super(repository);
     }
 
@@ -17,7 +17,7 @@ public abstract class RepositoryJob extends RepositoryCommand {
     @Override
     protected final Result perform(@NotNull DataSource data, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                                    @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
-                                   @NotNull ProgressMonitor monitor) throws GitException2 {
+                                   @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final ChangeNotifier notifier = new ChangeNotifier();
         notifier.addListener(changed -> listener.notifyChanged(data, ChangeKind.REFRESH, true));
         return execute(data, environment, output, notifier, options, monitor);
@@ -26,5 +26,5 @@ public abstract class RepositoryJob extends RepositoryCommand {
     @Nullable
     protected abstract Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment,
                                       @NotNull Output output, @NotNull ChangeNotifier listener, @NotNull ProgressDisplay options,
-                                      @NotNull ProgressMonitor monitor) throws GitException2;
+                                      @NotNull ProgressMonitor monitor) throws OperationFailedException;
 }

@@ -77,7 +77,7 @@ final class RepositoryListTask implements Runnable {
 				cloneLog.error(ex.getMessage(), ex);
 				Dialogs.showMessage("sgHostingProviderQuerySslFailure", "SSL failure", ex.getMessage(), null, false, progress);
 				message = ex.getMessage();
-			} catch (IOException | GitException2 ex) {
+			} catch (IOException | OperationFailedException ex) {
 				cloneLog.error(ex.getMessage(), ex);
 				message = ex.getMessage();
 			} catch (FatalError thr) {

@@ -24,5 +24,5 @@ public interface RepositoryLister {
 	 * The password is passed separately because the stored credentials may be a secret that must
 	 * be resolved first.
 	 */
-	List listRepositories(@NotNull RemoteConfigurable repository, @NotNull String password) throws IOException, GitException2;
+	List listRepositories(@NotNull RemoteConfigurable repository, @NotNull String password) throws IOException, OperationFailedException;
 }

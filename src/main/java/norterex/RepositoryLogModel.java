@@ -60,7 +60,7 @@ final class RepositoryLogModel implements LocationModel {
 
     @NotNull
     @Override
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         return repository;
     }
 
@@ -94,7 +94,7 @@ final class RepositoryLogModel implements LocationModel {
                                          @NotNull LogFilter filter, @NotNull ProgressMonitor monitor) {
         try {
             return StatusWorkingTree.compare(repositoryInfo.getPath(), first, second, scopes, monitor);
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             LOG.warn("Building the working tree of " + repositoryInfo + " failed: " + e.getMessage());
             return StatusWorkingTree.empty(repositoryInfo.getPath());
         }
@@ -132,7 +132,7 @@ final class RepositoryLogModel implements LocationModel {
                 : StatusWorkingTree.empty(repositoryInfo.getPath());
         try {
             listener.onModelChanged(workingTree, current.rescan(paths, monitor));
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             LOG.warn("Refreshing " + repositoryInfo + " failed: " + e.getMessage());
         }
     }

@@ -10,12 +10,12 @@ public final class RepositoryNameUtils {
 	/**
 	 * Runs a remote branch listing against the URI and returns the remote refs.
 	 */
-	public static RemoteRefs runGitCommand ( final RemoteUri uri, @NotNull final Path rootPath, @NotNull final com.miratra.git.core.executable.GitExecutable gitExecutable, @NotNull final GitCredentials gitCredentials, final ProgressMonitor progressMonitor ) throws GitException2 {
+	public static RemoteRefs runGitCommand ( final RemoteUri uri, @NotNull final Path rootPath, @NotNull final com.miratra.git.core.executable.GitExecutable gitExecutable, @NotNull final GitCredentials gitCredentials, final ProgressMonitor progressMonitor ) throws OperationFailedException {
 		final GitLsRemote gitLsRemote = new GitLsRemote ( rootPath, gitExecutable, gitCredentials );
 		return gitLsRemote.listBranches ( new RepositoryNameSource ( uri ), true, CommandListener.DEFAULT, progressMonitor );
 	}
 
-	public static SvnLocationWithRevision toLocation ( final LogRange logRange, final ClientEnvironmentConfig clientEnvironmentConfig ) throws GitException2 {
+	public static SvnLocationWithRevision toLocation ( final LogRange logRange, final ClientEnvironmentConfig clientEnvironmentConfig ) throws OperationFailedException {
 		return SvnLocationWithRevision.create ( logRange, clientEnvironmentConfig.getSvnOptions() );
 	}
 

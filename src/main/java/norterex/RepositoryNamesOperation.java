@@ -27,7 +27,7 @@ class RepositoryNamesOperation implements Command {
 
   public Result executeCommand(@NotNull ClientEnvironmentFactory factory, @NotNull Output callback,
       @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
-      @NotNull ProgressMonitor monitor) throws GitException2 {
+      @NotNull ProgressMonitor monitor) throws OperationFailedException {
 
     // The config update runs inside the environment, which is closed before listeners are
     // notified.
@@ -44,7 +44,7 @@ class RepositoryNamesOperation implements Command {
   @Override
   public Result execute(@NotNull Object factory, @NotNull Output callback,
       @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
-      @NotNull ProgressMonitor monitor) throws GitException2 {
+      @NotNull ProgressMonitor monitor) throws OperationFailedException {
     return executeCommand((ClientEnvironmentFactory) factory, callback, listener, options, monitor);
   }
 }

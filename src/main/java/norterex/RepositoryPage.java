@@ -164,11 +164,11 @@ final class RepositoryPage extends PageBase {
         BackgroundTasks.execute((options, monitor) -> {
             try {
                 return check.run(this, options, monitor, parent);
-            } catch (GitException2 e) {
+            } catch (OperationFailedException e) {
                 if (!svn && offersSvn) {
                     try {
                         return new ExecuteSvnAction(uri, listener, environment).run(this, options, monitor, parent);
-                    } catch (GitException2 svnFailure) {
+                    } catch (OperationFailedException svnFailure) {
                         // the Subversion check's own failure is reported, a cancel only logged
                         ErrorReporter.report(svnFailure, false, parent);
                         return null;

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface RepositoryProvider extends AccessProvider {
 
     @NotNull
-    RepositorySession openSession(@NotNull Repository7 repository) throws GitException2;
+    RepositorySession openSession(@NotNull RootedRepository repository) throws OperationFailedException;
 }

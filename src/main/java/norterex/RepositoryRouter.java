@@ -55,7 +55,7 @@ public class RepositoryRouter implements ProviderView {
 
   @Override
   @Nullable
-  public ProviderView getHandler(@NotNull Repository7 repository) {
+  public ProviderView getHandler(@NotNull RootedRepository repository) {
     return this.findHandler(repository);
   }
 
@@ -117,14 +117,14 @@ public class RepositoryRouter implements ProviderView {
 
   @Override
   @Nullable
-  public ActionItem createProvider(@NotNull Repository7 repository, @NotNull Renderable diffix) {
+  public ActionItem createProvider(@NotNull RootedRepository repository, @NotNull Renderable diffix) {
     ProviderView handler = this.findHandler(repository);
     return handler != null ? handler.createProvider(repository, diffix) : null;
   }
 
   @Override
   @Nullable
-  public PullRequestsUrl createPanel(@NotNull Repository7 repository, @NotNull BranchTreeGroup iterator) {
+  public PullRequestsUrl createPanel(@NotNull RootedRepository repository, @NotNull BranchTreeGroup iterator) {
     ProviderView handler = this.findHandler(repository);
     return handler != null ? handler.createPanel(repository, iterator) : null;
   }
@@ -135,13 +135,13 @@ public class RepositoryRouter implements ProviderView {
    */
   @Override
   @NotNull
-  public final List collectItems(@NotNull Repository7 repository, @NotNull Set differences, @NotNull RefDatabase locations, @NotNull Set namer) {
+  public final List collectItems(@NotNull RootedRepository repository, @NotNull Set differences, @NotNull RefDatabase locations, @NotNull Set namer) {
     ProviderView handler = this.findHandler(repository);
     return handler != null ? handler.collectItems(repository, differences, locations, namer) : Collections.emptyList();
   }
 
   @Override
-  public final void populate(@NotNull Repository7 repository, @NotNull List commitMessages, @NotNull RefGroupMap selOut) {
+  public final void populate(@NotNull RootedRepository repository, @NotNull List commitMessages, @NotNull RefGroupMap selOut) {
     ProviderView handler = this.findHandler(repository);
     if (handler != null) {
       handler.populate(repository, commitMessages, selOut);
@@ -159,34 +159,34 @@ public class RepositoryRouter implements ProviderView {
   }
 
   @Override
-  public String getItemName(@NotNull Repository7 repository) {
+  public String getItemName(@NotNull RootedRepository repository) {
     ProviderView handler = this.findHandler(repository);
     // Label used when no provider handles this repository.
     return handler != null ? handler.getItemName(repository) : "Pull Request";
   }
 
   @Override
-  public boolean supports(@NotNull Repository7 repository, @NotNull DiffSide type) {
+  public boolean supports(@NotNull RootedRepository repository, @NotNull DiffSide type) {
     ProviderView handler = this.findHandler(repository);
     return handler != null && handler.supports(repository, type);
   }
 
   @Override
   @NotNull
-  public List getMenuItems(@NotNull Repository7 repository) {
+  public List getMenuItems(@NotNull RootedRepository repository) {
     ProviderView handler = this.findHandler(repository);
     return handler != null ? handler.getMenuItems(repository) : Collections.emptyList();
   }
 
   @Override
   @NotNull
-  public List getActions(@NotNull Repository7 repository, @NotNull CommitId controller) {
+  public List getActions(@NotNull RootedRepository repository, @NotNull CommitId controller) {
     ProviderView handler = this.findHandler(repository);
     return handler != null ? handler.getActions(repository, controller) : Collections.emptyList();
   }
 
   @Override
-  public void apply(@NotNull Repository7 repository, @NotNull CommitId item, @NotNull Renderer state) {
+  public void apply(@NotNull RootedRepository repository, @NotNull CommitId item, @NotNull Renderer state) {
     ProviderView handler = this.findHandler(repository);
     if (handler != null) {
       handler.apply(repository, item, state);
@@ -196,50 +196,50 @@ public class RepositoryRouter implements ProviderView {
 
   @Override
   @Nullable
-  public String getTooltip(@NotNull Repository7 repository, @NotNull CommentItem rect) {
+  public String getTooltip(@NotNull RootedRepository repository, @NotNull CommentItem rect) {
     ProviderView handler = this.findHandler(repository);
     return handler != null ? handler.getTooltip(repository, rect) : null;
   }
 
   @Override
-  public boolean canApply(@NotNull Repository7 repository, @NotNull CommitId commitId) {
+  public boolean canApply(@NotNull RootedRepository repository, @NotNull CommitId commitId) {
     ProviderView handler = this.findHandler(repository);
     return handler != null && handler.canApply(repository, commitId);
   }
 
   @Override
-  public boolean isRemovable(@NotNull Repository7 repository, @NotNull CommitId rect) {
+  public boolean isRemovable(@NotNull RootedRepository repository, @NotNull CommitId rect) {
     ProviderView handler = this.findHandler(repository);
     return handler != null && handler.isRemovable(repository, rect);
   }
 
   @Override
-  public boolean accepts(@NotNull Repository7 repository, @NotNull CommentItem textManagerOutline) {
+  public boolean accepts(@NotNull RootedRepository repository, @NotNull CommentItem textManagerOutline) {
     ProviderView handler = this.findHandler(repository);
     return handler != null && handler.accepts(repository, textManagerOutline);
   }
 
   @Override
-  public boolean isSelectable(@NotNull Repository7 repository, @NotNull CommentItem flow) {
+  public boolean isSelectable(@NotNull RootedRepository repository, @NotNull CommentItem flow) {
     ProviderView handler = this.findHandler(repository);
     return handler != null && handler.isSelectable(repository, flow);
   }
 
   @Override
-  public boolean isVisible(@NotNull Repository7 repository, @NotNull CommentItem label) {
+  public boolean isVisible(@NotNull RootedRepository repository, @NotNull CommentItem label) {
     ProviderView handler = this.findHandler(repository);
     return handler != null && handler.isVisible(repository, label);
   }
 
   @Override
   @NotNull
-  public List getNodeActions(@NotNull Repository7 repository, @NotNull LogGraphCommit dotScaleOut) {
+  public List getNodeActions(@NotNull RootedRepository repository, @NotNull LogGraphCommit dotScaleOut) {
     ProviderView handler = this.findHandler(repository);
     return handler != null ? handler.getNodeActions(repository, dotScaleOut) : Collections.emptyList();
   }
 
   @Override
-  public boolean canHandle(@NotNull Repository7 repository, @NotNull List gitPushOperation) {
+  public boolean canHandle(@NotNull RootedRepository repository, @NotNull List gitPushOperation) {
     ProviderView handler = this.findHandler(repository);
     return handler != null && handler.canHandle(repository, gitPushOperation);
   }
@@ -257,7 +257,7 @@ public class RepositoryRouter implements ProviderView {
   }
 
   @Override
-  public boolean paintCell(@NotNull Repository7 repository, int id, int lines, DiffLine context, GC args, Theme point) {
+  public boolean paintCell(@NotNull RootedRepository repository, int id, int lines, DiffLine context, GC args, Theme point) {
     ProviderView handler = this.findHandler(repository);
     return handler != null && handler.paintCell(repository, id, lines, context, args, point);
   }
@@ -269,7 +269,7 @@ public class RepositoryRouter implements ProviderView {
   }
 
   @Override
-  public boolean handleClick(@NotNull Repository7 repository, @NotNull DiffLine editor, @NotNull Renderer vertex) {
+  public boolean handleClick(@NotNull RootedRepository repository, @NotNull DiffLine editor, @NotNull Renderer vertex) {
     ProviderView handler = this.findHandler(repository);
     return handler != null && handler.handleClick(repository, editor, vertex);
   }
@@ -287,19 +287,19 @@ public class RepositoryRouter implements ProviderView {
   }
 
   @Override
-  public boolean isDefault(@NotNull Repository7 repository) {
+  public boolean isDefault(@NotNull RootedRepository repository) {
     ProviderView handler = this.findHandler(repository);
     return handler != null && handler.isDefault(repository);
   }
 
   @Override
-  public boolean filter(@NotNull Repository7 repository, @NotNull RefName3 compiler, @Nullable RefName3 compilations) {
+  public boolean filter(@NotNull RootedRepository repository, @NotNull GitRef compiler, @Nullable GitRef compilations) {
     ProviderView handler = this.findHandler(repository);
     return handler != null && handler.filter(repository, compiler, compilations);
   }
 
   @Override
-  public boolean filterItem(@NotNull GraphProvider record, @NotNull RefName3 refresh, @Nullable RefName3 forceRefresh) {
+  public boolean filterItem(@NotNull GraphProvider record, @NotNull GitRef refresh, @Nullable GitRef forceRefresh) {
     ProviderView handler = this.findHandler(record.getRepository());
     return handler != null && handler.filterItem(record, refresh, forceRefresh);
   }
@@ -328,26 +328,26 @@ public class RepositoryRouter implements ProviderView {
    * Null when no handler is recorded.
    */
   @Override
-  public String getCommitUrl(@NotNull Repository7 repository, @NotNull CommitId provider) {
+  public String getCommitUrl(@NotNull RootedRepository repository, @NotNull CommitId provider) {
     ProviderView handler = this.findHandler(repository);
     return handler != null ? handler.getCommitUrl(repository, provider) : null;
   }
 
   @Override
-  public boolean matches(@NotNull Repository7 repository, @NotNull String execution) {
+  public boolean matches(@NotNull RootedRepository repository, @NotNull String execution) {
     ProviderView handler = this.findHandler(repository);
     return handler != null && handler.matches(repository, execution);
   }
 
   @Override
   @NotNull
-  public List getItemsFor(@NotNull Repository7 repository) {
+  public List getItemsFor(@NotNull RootedRepository repository) {
     ProviderView handler = this.findHandler(repository);
     return handler != null ? handler.getItemsFor(repository) : Collections.emptyList();
   }
 
   @Override
-  public void reply(@NotNull Repository7 repository, @NotNull CommentItem item) {
+  public void reply(@NotNull RootedRepository repository, @NotNull CommentItem item) {
     ProviderView handler = this.findHandler(repository);
     if (handler != null) {
       handler.reply(repository, item);
@@ -355,7 +355,7 @@ public class RepositoryRouter implements ProviderView {
   }
 
   @Override
-  public void resolve(@NotNull Repository7 repository, @NotNull CommentItem item) {
+  public void resolve(@NotNull RootedRepository repository, @NotNull CommentItem item) {
     ProviderView handler = this.findHandler(repository);
     if (handler != null) {
       handler.resolve(repository, item);
@@ -363,7 +363,7 @@ public class RepositoryRouter implements ProviderView {
   }
 
   @Override
-  public void deleteComments(@NotNull Repository7 repository, @NotNull List items) {
+  public void deleteComments(@NotNull RootedRepository repository, @NotNull List items) {
     ProviderView handler = this.findHandler(repository);
     if (handler != null) {
       handler.deleteComments(repository, items);
@@ -371,11 +371,11 @@ public class RepositoryRouter implements ProviderView {
   }
 
   /**
-   * Lookup is by repository path, so distinct Repository7 objects with equal paths share one
+   * Lookup is by repository path, so distinct RootedRepository objects with equal paths share one
    * handler. The map is a plain HashMap, so every read and write holds its monitor.
    */
   @Nullable
-  private ProviderView findHandler(@NotNull Repository7 repository) {
+  private ProviderView findHandler(@NotNull RootedRepository repository) {
     synchronized(this.handlersByPath) {
       return (ProviderView)this.handlersByPath.get(repository.getPath());
     }
@@ -385,7 +385,7 @@ public class RepositoryRouter implements ProviderView {
    * Replaces or clears the entry for the repository's path while holding the map's monitor. The
    * return value is always true, and acceptModel and acceptEvent pass it on.
    */
-  private boolean setHandler(@NotNull Repository7 repository, @Nullable ProviderView handler) {
+  private boolean setHandler(@NotNull RootedRepository repository, @Nullable ProviderView handler) {
     synchronized(this.handlersByPath) {
       Path path = repository.getPath();
       if (handler != null) {

@@ -16,7 +16,7 @@ public class RepositorySession implements RepoLease, RewriteSession {
     @NotNull
     private final LocalHgRepository repository;
     @NotNull
-    private final Repository7 fileService;
+    private final RootedRepository fileService;
     @NotNull
     private final GitExecutor executor;
     @NotNull
@@ -25,7 +25,7 @@ public class RepositorySession implements RepoLease, RewriteSession {
     private final IoContext ioContext;
     private volatile boolean closed;
 
-    public RepositorySession(@NotNull LocalHgRepository repository, @NotNull Repository7 fileService, @NotNull GitExecutor executor,
+    public RepositorySession(@NotNull LocalHgRepository repository, @NotNull RootedRepository fileService, @NotNull GitExecutor executor,
                              @NotNull TempFiles tempFiles, @NotNull IoContext ioContext) {
         this.repository = repository;
         this.fileService = fileService;
@@ -38,7 +38,7 @@ public class RepositorySession implements RepoLease, RewriteSession {
      * A session of the repository that the runner opens from its store, at the priority (lower
      * numbers go first); the commands run the runner's Mercurial executable in the repository.
      */
-    public RepositorySession(@NotNull Repository7 fileService, @NotNull HgCommandRunner runner, int priority) {
+    public RepositorySession(@NotNull RootedRepository fileService, @NotNull HgCommandRunner runner, int priority) {
         this(runner.openRepository(fileService.getPath(), priority), fileService, runner.createExecutor(fileService),
              new TempFiles(), new IoContext());
     }
@@ -52,7 +52,7 @@ public class RepositorySession implements RepoLease, RewriteSession {
 
     @Override
     @NotNull
-    public Repository7 getFileService() {
+    public RootedRepository getFileService() {
         checkOpen();
         return fileService;
     }
@@ -162,12 +162,12 @@ public class RepositorySession implements RepoLease, RewriteSession {
         final ShelveCommand shelves = getShelves();
         return new ShelfManager() {
             @Override
-            public void drop(@NotNull String name) throws GitException2 {
+            public void drop(@NotNull String name) throws OperationFailedException {
                 shelves.dropShelve(name);
             }
 
             @Override
-            public void markRevision(@NotNull CommandListener listener) throws GitException2 {
+            public void markRevision(@NotNull CommandListener listener) throws OperationFailedException {
                 shelves.abortUnshelve(listener);
             }
         };

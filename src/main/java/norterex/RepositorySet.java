@@ -5,5 +5,5 @@ import java.util.Set;
 /**
  * The repositories an operation applies to.
  */
-public interface RepositorySet extends Set<Repository7> {
+public interface RepositorySet extends Set<RootedRepository> {
 }

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
  * Told which repositories changed.
  */
 public interface RepositorySetListener {
-    void event(@NotNull Set<Repository7> repositories);
+    void event(@NotNull Set<RootedRepository> repositories);
 }

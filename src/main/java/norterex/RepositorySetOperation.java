@@ -21,7 +21,7 @@ public abstract class RepositorySetOperation implements Operation {
 		this.repositories = new HashSet(repositories);
 	}
 
-	protected RepositorySetOperation(@NotNull Repository7 repository) {
+	protected RepositorySetOperation(@NotNull RootedRepository repository) {
 		this(Collections.singleton(repository));
 	}
 
@@ -41,18 +41,18 @@ public abstract class RepositorySetOperation implements Operation {
 	 * @param options      The options.
 	 * @param monitor      The progress monitor.
 	 * @return Always null.
-	 * @throws norterex.GitException2 IO problems.
+	 * @throws norterex.OperationFailedException IO problems.
 	 */
 	public final Result execute(@NotNull RepositoryProvider provider,
 								@NotNull Output output,
 								@NotNull OperationChangeListener changeStatus,
 								@NotNull ProgressDisplay options,
 								@NotNull ProgressMonitor monitor)
-		throws GitException2 {
+		throws OperationFailedException {
 		// RepositoryIterable receives the options, so the repositories visited depend on them as
 		// well as on the set.
 		RepositoryIterable repositories = new RepositoryIterable(this.repositories, options);
-		for(Repository7 repository : repositories) {
+		for(RootedRepository repository : repositories) {
 			// A session is opened per repository and always closed; an exception ends the loop for
 			// the rest.
 			RepositorySession session = provider.openSession(repository);
@@ -73,7 +73,7 @@ public abstract class RepositorySetOperation implements Operation {
 						  @NotNull OperationChangeListener changeStatus,
 						  @NotNull ProgressDisplay options,
 						  @NotNull ProgressMonitor monitor)
-		throws GitException2 {
+		throws OperationFailedException {
 		return execute((RepositoryProvider)provider, output, changeStatus, options, monitor);
 	}
 
@@ -86,7 +86,7 @@ public abstract class RepositorySetOperation implements Operation {
 	 * @param changeStatus The listener for change notifications.
 	 * @param options      The options.
 	 * @param monitor      The progress monitor.
-	 * @throws norterex.GitException2 IO problems.
+	 * @throws norterex.OperationFailedException IO problems.
 	 */
 	protected abstract void process(@NotNull DataSource dataSource,
 									@NotNull RepositorySession session,
@@ -94,5 +94,5 @@ public abstract class RepositorySetOperation implements Operation {
 									@NotNull OperationChangeListener changeStatus,
 									@NotNull ProgressDisplay options,
 									@NotNull ProgressMonitor monitor)
-		throws GitException2;
+		throws OperationFailedException;
 }

@@ -12,5 +12,5 @@ public interface RepositorySettingsProvider {
 	Set getRootPaths();
 
 	@NotNull
-	RepositoryRootSettings getSettings(@NotNull Repository7 repository);
+	RepositoryRootSettings getSettings(@NotNull RootedRepository repository);
 }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * The repository that a job reads from, known by its root directory.
  */
-public interface RepositorySource extends Repository7 {
+public interface RepositorySource extends RootedRepository {
 }

@@ -96,7 +96,7 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 						details.getTrackingState() != TrackingSync.IN_SYNC ||
 						workingTreeState != ModifiedState.UNMODIFIED ||
 						indexState != ModifiedState.UNMODIFIED;
-		final RefName3 branch = root.getCurrentBranch();
+		final GitRef branch = root.getCurrentBranch();
 		// A detached or unknown branch is reported as an empty name, not null.
 		stateListener.setLocalState( root.getPath(), changed, branch != null ? branch.getShortName() : "", status == RepositoryStatus.EMPTY );
 	}
@@ -152,7 +152,7 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 		boolean upToDate = isStateUpToDate( new FilePath( path ), false, localState, ClientEnvironmentPool.forEnvironment( environment ), cancelToken );
 
 		LocalGitRepository repository = environment.getRepository();
-		RefName3 branch = repository.getCurrentBranch();
+		GitRef branch = repository.getCurrentBranch();
 		boolean empty = repository.isClean();
 
 		stateListener.setLocalState( path, !upToDate, branch != null ? branch.getShortName() : "", empty );
@@ -214,7 +214,7 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 	{
 		final FilePath filePath = new FilePath( path );
 		final ClientEnvironment environment = environments.acquire( filePath );
-		RefName3 remoteBranch;
+		GitRef remoteBranch;
 		try
 		{
 			LocalGitRepository repository = environment.getRepository();
@@ -223,13 +223,13 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 				return false;
 			}
 
-			RefName3 localBranch = repository.getCurrentBranch();
+			GitRef localBranch = repository.getCurrentBranch();
 			if ( localBranch == null )
 			{
 				return false;
 			}
 
-			RefName3 pushedLocalName = RepositoryConfig.getUpstream( localBranch, environment );
+			GitRef pushedLocalName = RepositoryConfig.getUpstream( localBranch, environment );
 			// A valid configured upstream wins; otherwise the only remote, or else the default one
 			// among several, is paired with the local branch name.
 			if ( pushedLocalName != null && pushedLocalName.isRemoteBranch( true ) )
@@ -261,7 +261,7 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 					return false;
 				}
 
-				remoteBranch = RefName3.remote( originMap.getName(), localBranch.getBranchName() );
+				remoteBranch = GitRef.remote( originMap.getName(), localBranch.getBranchName() );
 				// The guessed remote branch must already exist among the local remote refs.
 				if ( !RefLister.getRemoteRefs( repository ).contains( remoteBranch ) )
 				{
@@ -281,7 +281,7 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 
 		// ls-remote runs after the environment is released, so no environment is held during the
 		// network call.
-		final CommitId remoteCommit = new GitLsRemote( path, config.getGitExecutable(), environment.getCredentials() ).findRef( remoteBranch.getRemoteOrThrow(), RefName3.branch( remoteBranch.getBranchName() ), CommandListener.SILENT, cancelToken );
+		final CommitId remoteCommit = new GitLsRemote( path, config.getGitExecutable(), environment.getCredentials() ).findRef( remoteBranch.getRemoteOrThrow(), GitRef.branch( remoteBranch.getBranchName() ), CommandListener.SILENT, cancelToken );
 		if ( remoteCommit == null )
 		{
 			LOG.debug( "Could not determined remote commit for '" + remoteBranch + "'." );

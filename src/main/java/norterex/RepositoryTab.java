@@ -618,7 +618,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
    */
   private static boolean containsOpenPullRequest(@NotNull Set set) {
     for (ModelNode node : (Set<ModelNode>) set) {
-      RefName3 ref = node.getCurrentBranch();
+      GitRef ref = node.getCurrentBranch();
       if (ref == null) continue;
       if (!ref.isRemoteOrBranch(true)) continue;
       ModelEntry entry = ModelEntry.find(node);

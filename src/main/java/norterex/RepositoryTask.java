@@ -15,14 +15,14 @@ public abstract class RepositoryTask implements Operation<ClientEnvironmentFacto
     protected static final JdkLogger LOG = LoggerFactory.getLogger("norterex.command");
 
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
 
-    protected RepositoryTask(@NotNull Repository7 repository) {
+    protected RepositoryTask(@NotNull RootedRepository repository) {
         this.repository = repository;
     }
 
     @NotNull
-    public final Repository7 getRepository() {
+    public final RootedRepository getRepository() {
         return repository;
     }
 
@@ -43,7 +43,7 @@ public abstract class RepositoryTask implements Operation<ClientEnvironmentFacto
     @Nullable
     public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output,
                                 @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
-                                @NotNull ProgressMonitor monitor) throws GitException2 {
+                                @NotNull ProgressMonitor monitor) throws OperationFailedException {
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
             return execute(new DataSourceImpl(repository, RepoPath.ROOT), environment, output, listener, options, monitor);
         }
@@ -58,5 +58,5 @@ public abstract class RepositoryTask implements Operation<ClientEnvironmentFacto
     protected abstract Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment,
                                       @NotNull Output output, @NotNull OperationChangeListener listener,
                                       @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor)
-        throws GitException2;
+        throws OperationFailedException;
 }

@@ -13,7 +13,7 @@ public final class RepositoryUtils {
     }
 
     /** True if the repository is the root's own or lies inside its work tree, as a submodule or nested repository does. */
-    public static boolean isWithin(@Nullable RepositoryRoot root, @NotNull Repository7 repository) {
+    public static boolean isWithin(@Nullable RepositoryRoot root, @NotNull RootedRepository repository) {
         if (root == null) {
             return false;
         }

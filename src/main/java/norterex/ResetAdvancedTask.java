@@ -2,12 +2,12 @@ package norterex;
 
 class ResetAdvancedTask extends Task {
   final ResetAdvancedDialog dialog;
-  final Repository7 repository;
+  final RootedRepository repository;
   final CommitId commit;
   final RepoView context;
   final DialogParent progress;
 
-  ResetAdvancedTask(ResetAdvancedDialog dialog, Repository7 repository, CommitId commit, RepoView context, DialogParent progress) {
+  ResetAdvancedTask(ResetAdvancedDialog dialog, RootedRepository repository, CommitId commit, RepoView context, DialogParent progress) {
     this.dialog = dialog;
     this.repository = repository;
     this.commit = commit;

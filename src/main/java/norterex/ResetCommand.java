@@ -14,7 +14,7 @@ public final class ResetCommand extends BatchedPathsGitCommand {
   @NotNull
   private final WorkingDirectory workingDirectory;
 
-  public ResetCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull LocalGitRepository git, @NotNull SvnRepositoryHolder repoInfo, @NotNull WorkingDirectory workingDirectory) {
+  public ResetCommand(@NotNull RootedRepository context, @NotNull GitExecutable executable, @NotNull LocalGitRepository git, @NotNull SvnRepositoryHolder repoInfo, @NotNull WorkingDirectory workingDirectory) {
     super(context, executable, workingDirectory);
 
     this.git = git;
@@ -25,7 +25,7 @@ public final class ResetCommand extends BatchedPathsGitCommand {
   /**
    * Resets only the index for the given paths to HEAD; -q keeps the output quiet.
    */
-  public void resetPaths(List paths, @NotNull CommandListener listener, ProgressDisplay commitOptions) throws GitException2 {
+  public void resetPaths(List paths, @NotNull CommandListener listener, ProgressDisplay commitOptions) throws OperationFailedException {
     List options = new ArrayList();
     options.add("-q");
     options.add("HEAD");
@@ -37,7 +37,7 @@ public final class ResetCommand extends BatchedPathsGitCommand {
   /**
    * The "--" ends the revision part, so the checkout point is never read as a path.
    */
-  public void checkoutPaths(boolean correctLineEndings, @NotNull CommandListener listener, @NotNull GitRevision checkoutPoint, @NotNull ResetMode resetMode, ProgressDisplay commitOptions) throws GitException2 {
+  public void checkoutPaths(boolean correctLineEndings, @NotNull CommandListener listener, @NotNull GitRevision checkoutPoint, @NotNull ResetMode resetMode, ProgressDisplay commitOptions) throws OperationFailedException {
     List options = new ArrayList();
     options.add("--" + resetMode.getValue());
     options.add(checkoutPoint.getFullName());
@@ -56,7 +56,7 @@ public final class ResetCommand extends BatchedPathsGitCommand {
    * Moves HEAD back by one commit and keeps index and working tree; this needs HEAD to have a
    * parent.
    */
-  public void resetSoft(CommandListener listener) throws GitException2 {
+  public void resetSoft(CommandListener listener) throws OperationFailedException {
     List options = new ArrayList(2);
     options.add("--soft");
     options.add("HEAD^");

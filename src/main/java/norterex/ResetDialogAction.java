@@ -7,7 +7,7 @@ public final class ResetDialogAction extends AbstractBranchPanelAction {
   /**
    * Shows the advanced reset dialog, or otherwise a plain confirmation that resets hard.
    */
-  public static void confirmReset(boolean askFirst, Repository7 repository, CommitId commit, boolean skipAdvanced, RepoView context) {
+  public static void confirmReset(boolean askFirst, RootedRepository repository, CommitId commit, boolean skipAdvanced, RepoView context) {
     DialogParent parent = context.getDialogParent();
     // skipAdvanced overrides askFirst. On either path the reset is only submitted after the dialog
     // is confirmed.

@@ -2,12 +2,12 @@ package norterex;
 
 class ResetHardTask extends Task {
 
-  final Repository7 repository;
+  final RootedRepository repository;
   final CommitId commit;
   final RepoView context;
   final DialogParent progress;
 
-  ResetHardTask(Repository7 repository, CommitId commit, RepoView context, DialogParent progress) {
+  ResetHardTask(RootedRepository repository, CommitId commit, RepoView context, DialogParent progress) {
     this.repository = repository;
     this.commit = commit;
     this.context = context;

@@ -14,7 +14,7 @@ class ResetStep extends SubmoduleJob {
                             @NotNull Output output,
                             @NotNull OperationChangeListener changeListener,
                             @NotNull ProgressDisplay commitOptions,
-                            @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+                            @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
     // A HARD reset reports two progress steps, while the other modes report one.
     int steps = task.resetMode == ResetMode.HARD ? 2 : 1;
 

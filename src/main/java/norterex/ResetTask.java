@@ -22,7 +22,7 @@ public final class ResetTask extends RepoOperation {
   
   private final DialogParent context;
 
-  public ResetTask(boolean updateIndex, @NotNull Repository7 repository, @NotNull CommitId commit,
+  public ResetTask(boolean updateIndex, @NotNull RootedRepository repository, @NotNull CommitId commit,
                    @NotNull ResetMode resetMode, boolean confirmLocalChanges, @NotNull StashHolder settings, @NotNull RepoContext progressHandler,
                    @NotNull ChangeEntryListener refreshHandler, @NotNull DialogParent context) {
     super(repository);
@@ -41,7 +41,7 @@ public final class ResetTask extends RepoOperation {
   @Override
   protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment clientEnvironment,
                              @NotNull Output output, @NotNull OperationChangeListener changeListener5, @NotNull ProgressDisplay commitOptions,
-                             @NotNull ProgressMonitor monitor) throws GitException2 {
+                             @NotNull ProgressMonitor monitor) throws OperationFailedException {
     logger.info("Reset " + dataSource + " to " + commit + ".");
 
     LocalChangesPrompt.prompt("Reset", "What to do with the working tree or Index changes?", "What to do with the working tree or Index changes?",
@@ -53,7 +53,7 @@ public final class ResetTask extends RepoOperation {
       // Unless the user chose yes, a reset that requested the check aborts on a working tree with
       // changes instead of losing them.
       if (choice != LocalChangesChoice.yes && confirmLocalChanges && !environment.newGitStatusCommand().isWorkTreeClean(ignoreUntracked, SubmoduleIgnore.ALL)) {
-        throw new GitException2("The working tree has local changes.");
+        throw new OperationFailedException("The working tree has local changes.");
       }
 
       // The reset runs through the submodule updater, with submodule updating switched on.

@@ -4,10 +4,10 @@ import org.jetbrains.annotations.NotNull;
 
 final class ResetToDefaultItem extends ActionBase {
 	@NotNull
-	private final Repository7 root;
+	private final RootedRepository root;
 	private final CommitMessages store;
 
-	ResetToDefaultItem(@NotNull Repository7 root, @NotNull CommitMessages store, boolean enabled) {
+	ResetToDefaultItem(@NotNull RootedRepository root, @NotNull CommitMessages store, boolean enabled) {
 		super();
 		this.root = root;
 		this.store = store;

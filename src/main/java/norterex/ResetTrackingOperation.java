@@ -6,15 +6,15 @@ import org.jetbrains.annotations.NotNull;
  * Removes the upstream of a branch by setting its tracking branch to null.
  */
 final class ResetTrackingOperation extends RepositoryTask {
-    private final RefName3 branch;
+    private final GitRef branch;
 
-    public ResetTrackingOperation(Repository7 repository, RefName3 branch) {
+    public ResetTrackingOperation(RootedRepository repository, GitRef branch) {
         super(repository);
         this.branch = branch;
     }
 
     @Override
-    protected Result execute(@NotNull DataSource repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay progressListener, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+    protected Result execute(@NotNull DataSource repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay progressListener, @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
         LOG.info("Reset tracking for " + repo + " branch " + branch);
 
         // A null tracking branch means the upstream is cleared rather than changed.

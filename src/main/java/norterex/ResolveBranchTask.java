@@ -7,11 +7,11 @@ import java.util.function.Consumer;
  * revision.
  */
 class ResolveBranchTask extends Task {
-	final RefName3 branch;
+	final GitRef branch;
 	final CheckoutTargetDialog state;
 	final Consumer consumer;
 
-	ResolveBranchTask(RefName3 branch, CheckoutTargetDialog state, Consumer consumer) {
+	ResolveBranchTask(GitRef branch, CheckoutTargetDialog state, Consumer consumer) {
 		this.branch = branch;
 		this.state = state;
 		this.consumer = consumer;

@@ -15,7 +15,7 @@ class ResolveFileTask extends StagedChangesTask {
 
     final ConflictResolveTask parent;
 
-    ResolveFileTask(final ConflictResolveTask parent, final Repository7 first, final ScanSettings scanSettings, final FileNode file, final ChangeSet change) {
+    ResolveFileTask(final ConflictResolveTask parent, final RootedRepository first, final ScanSettings scanSettings, final FileNode file, final ChangeSet change) {
         super(first, scanSettings);
         this.parent = parent;
         this.file = file;
@@ -23,7 +23,7 @@ class ResolveFileTask extends StagedChangesTask {
     }
 
     @Override
-    protected void doCollect(@NotNull final RepositoryClientEnvironment env, @NotNull final ProgressMonitor commitOptions, @NotNull final ProgressMonitor monitor) throws GitException2 {
+    protected void doCollect(@NotNull final RepositoryClientEnvironment env, @NotNull final ProgressMonitor commitOptions, @NotNull final ProgressMonitor monitor) throws OperationFailedException {
         // The superclass load uses the range 0 to 9 out of 10 for its progress.
         super.doCollect(env, SubProgress.of(commitOptions, 0L, 9L, 10L), monitor);
         LocalGitRepository repo = env.getRepositoryHandle();

@@ -88,7 +88,7 @@ public class ResultBatch {
     }
 
     @Nullable
-    public CommitId findEntry(@NotNull RefName3 name) {
+    public CommitId findEntry(@NotNull GitRef name) {
         if (name == null) {
             throwNullError(2);
         }

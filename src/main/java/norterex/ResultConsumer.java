@@ -20,8 +20,8 @@ class ResultConsumer implements com.miratra.common.io.StreamConsumer {
 		try {
 			res[0] = consumer.consume(out);
 		} catch (GitException ignored) {
-		} catch (GitException2 e) {
-			// GitException2 is wrapped because consume may only throw IOException.
+		} catch (OperationFailedException e) {
+			// OperationFailedException is wrapped because consume may only throw IOException.
 			throw new IOException(e);
 		}
 	}

@@ -19,5 +19,5 @@ public interface RevealSource {
     @Nullable
     Runnable createRevealTask(@NotNull Revelation revelation,
                               @NotNull ProgressDisplay commitOptions,
-                              @NotNull ProgressMonitor monitor) throws GitException2;
+                              @NotNull ProgressMonitor monitor) throws OperationFailedException;
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class RevertCommand extends RepositoryGitCommand {
-  public RevertCommand(@NotNull Repository7 context, @NotNull GitExecutable executable) {
+  public RevertCommand(@NotNull RootedRepository context, @NotNull GitExecutable executable) {
     super(context, executable);
   }
 
@@ -17,7 +17,7 @@ public class RevertCommand extends RepositoryGitCommand {
    * mainline picks the parent to revert against and is needed when the commit is a merge; without
    * commit the changes are only staged.
    */
-  public void revertCommit(CommitId commitId, @Nullable Integer mainline, boolean commit, @NotNull CommandListener listener) throws GitException2 {
+  public void revertCommit(CommitId commitId, @Nullable Integer mainline, boolean commit, @NotNull CommandListener listener) throws OperationFailedException {
     List options = new ArrayList();
     if (!commit) {
       options.add("--no-commit");
@@ -30,7 +30,7 @@ public class RevertCommand extends RepositoryGitCommand {
     executeCommand("revert", options, listener, true, null, null, null);
   }
 
-  public void abortRevert(CommandListener listener) throws GitException2 {
+  public void abortRevert(CommandListener listener) throws OperationFailedException {
     executeCommand("revert", Collections.singletonList("--abort"), listener, true, null, null, null);
   }
 }

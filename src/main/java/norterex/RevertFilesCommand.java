@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 import com.miratra.q.io.IoContext;
 
 public final class RevertFilesCommand extends GitCommand {
-  public RevertFilesCommand(Repository7 repository, GitExecutor executor, IoContext logger) {
+  public RevertFilesCommand(RootedRepository repository, GitExecutor executor, IoContext logger) {
     super(repository, executor, logger);
   }
 
@@ -17,7 +17,7 @@ public final class RevertFilesCommand extends GitCommand {
    * With newRevisionNumber, reverts to that revision via --rev. --no-backup leaves no backup
    * copies beside the files.
    */
-  public void revertFiles(@NotNull List relPaths, @Nullable Integer newRevisionNumber, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2 {
+  public void revertFiles(@NotNull List relPaths, @Nullable Integer newRevisionNumber, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws OperationFailedException {
     List<String> params = new ArrayList();
     params.add("--verbose");
     params.add("--no-backup");
@@ -33,7 +33,7 @@ public final class RevertFilesCommand extends GitCommand {
    * Discards the changes of the files by reverting them to the given revision, the working
    * directory's parent.
    */
-  public void discard(@NotNull List relPaths, int revision, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2 {
+  public void discard(@NotNull List relPaths, int revision, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws OperationFailedException {
     revertFiles(relPaths, revision, listener, options);
   }
 }

@@ -27,7 +27,7 @@ public final class RevertOperation
     private final HelpLink helpLink;
     private final String commitMessageTemplate;
 
-    public RevertOperation (@NotNull Repository7 context, @NotNull List commitIds, boolean autoCommit, @NotNull RepoContext options, @NotNull ChangeEntryListener cleaner, @Nullable HelpLink helpLink) {
+    public RevertOperation (@NotNull RootedRepository context, @NotNull List commitIds, boolean autoCommit, @NotNull RepoContext options, @NotNull ChangeEntryListener cleaner, @Nullable HelpLink helpLink) {
         super(context);
         this.commitIds = commitIds;
         this.autoCommit = autoCommit;
@@ -40,7 +40,7 @@ public final class RevertOperation
 
     @Nullable
     @Override
-    protected Result execute (@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress) throws GitException2 {
+    protected Result execute (@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress) throws OperationFailedException {
         LocalGitRepository repository = env.getRepositoryHandle();
 
         // with auto-commit and no message template, the revert command commits on its own
@@ -56,7 +56,7 @@ public final class RevertOperation
             CommitId commitId = (CommitId) iterator.next();
             logger.debug("Reverting " + dataSource + " (commitId=" + commitId + ")");
 
-            Repository7 repositoryContext = dataSource.getRepository();
+            RootedRepository repositoryContext = dataSource.getRepository();
 
             GitCommitInfo info = env.getRepositoryHandle().getCommit(commitId);
 
@@ -132,7 +132,7 @@ public final class RevertOperation
         return null;
     }
 
-    private void writeCommitMessage (CommitId commitId, GitCommitInfo info, @NotNull LocalGitRepository repository) throws GitException2 {
+    private void writeCommitMessage (CommitId commitId, GitCommitInfo info, @NotNull LocalGitRepository repository) throws OperationFailedException {
         StringBuilder mergeMessage = new StringBuilder();
 
         // The template "Revert ${sha}\n\n${message}" becomes "Revert " + sha, a blank line, then
@@ -150,7 +150,7 @@ public final class RevertOperation
     }
 
     private boolean isRevertEmpty (RepositoryClientEnvironment env, ProgressMonitor progress) throws
-            GitException2 {
+            OperationFailedException {
         return !StatusCollector.create(env.getRepositoryHandle(), progress::isCancelled).hasChanges();
     }
 }

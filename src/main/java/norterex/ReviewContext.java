@@ -27,7 +27,7 @@ public class ReviewContext implements NodeContext, GraphNodeSource {
     private FileRevision graph;
     /** The repository the log is loaded through, the file node for a context made from a graph. */
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     /** The commit the log was opened at, loaded even when no root reaches it; null for none. */
     @Nullable
     private final CommitId commitId;
@@ -54,7 +54,7 @@ public class ReviewContext implements NodeContext, GraphNodeSource {
         this.statLogger = StatLogger.NONE;
     }
 
-    private ReviewContext(@NotNull Repository7 repository, @NotNull FileNode fileNode, @NotNull RepoPath path, @NotNull FileModeInfo mode,
+    private ReviewContext(@NotNull RootedRepository repository, @NotNull FileNode fileNode, @NotNull RepoPath path, @NotNull FileModeInfo mode,
                           boolean onlyHead, @NotNull DiffContext diffContext, @Nullable CommitId commitId, @NotNull StatLogger statLogger) {
         this.repository = repository;
         this.fileNode = fileNode;
@@ -77,16 +77,16 @@ public class ReviewContext implements NodeContext, GraphNodeSource {
      * @param environment the environment the repository is read in; it may be closed before the build
      */
     @NotNull
-    public static ReviewContext create(@NotNull Repository7 repository, boolean onlyHead, @NotNull FileModeInfo mode,
+    public static ReviewContext create(@NotNull RootedRepository repository, boolean onlyHead, @NotNull FileModeInfo mode,
                                        @NotNull NodeSettings nodeSettings, @NotNull RepoPath path, @Nullable CommitId commitId,
                                        boolean verbose, @NotNull RepositoryClientEnvironment environment, @NotNull LogOptions options,
                                        @NotNull NodeOptions nodeOptions, @NotNull StatLogger statLogger,
-                                       @NotNull ProgressMonitor progress) throws GitException2 {
+                                       @NotNull ProgressMonitor progress) throws OperationFailedException {
         final LocalGitRepository repo = environment.getRepositoryHandle();
         final RefTable refs = RefTable.create();
         repo.loadRefs(refs, true);
         final FileNode node = FileNode.create(repository.getPath(), repo, repo.getIndexState(), environment.getConnection(), null);
-        final RefName3 tracked = node.getTrackedBranch();
+        final GitRef tracked = node.getTrackedBranch();
         final CommitId upstream = tracked != null ? refs.get(tracked.getFullName()) : null;
         final CommitId head = repo.resolveHead();
         final RebaseSession diffContext = new RebaseSession(node, repository, head, head, upstream,
@@ -102,16 +102,16 @@ public class ReviewContext implements NodeContext, GraphNodeSource {
      * graph from HEAD and, unless only HEAD is shown, from all refs.
      */
     @NotNull
-    public static ReviewContext load(@NotNull Repository7 repository, boolean onlyHead, @NotNull FileModeInfo mode,
+    public static ReviewContext load(@NotNull RootedRepository repository, boolean onlyHead, @NotNull FileModeInfo mode,
                                      @NotNull NodeSettings nodeSettings, @NotNull RepoPath path, @Nullable CommitId commitId,
                                      boolean verbose, @NotNull RepositoryClientEnvironment environment, @NotNull ModeSettings settings,
                                      @NotNull NodeOptions nodeOptions, @NotNull StatLogger statLogger,
-                                     @NotNull ProgressMonitor progress) throws GitException2 {
+                                     @NotNull ProgressMonitor progress) throws OperationFailedException {
         final ReviewContext context = create(repository, onlyHead || settings.isOnlyHead(), mode, nodeSettings, path, commitId,
                 verbose, environment, new LogOptions(null, false, null), nodeOptions, statLogger, progress);
         context.prepare();
         final java.util.Set<CommitId> roots = new java.util.LinkedHashSet<>();
-        final RefName3 startRef = settings.getStartRef();
+        final GitRef startRef = settings.getStartRef();
         final CommitId start = startRef != null ? context.diffContext.getRefs().get(startRef.getFullName()) : null;
         if (start != null) {
             roots.add(start);
@@ -154,7 +154,7 @@ public class ReviewContext implements NodeContext, GraphNodeSource {
      */
     public void build(@NotNull ClientEnvironmentFactory environments, @NotNull RootsFilter roots, @NotNull LogOptions options,
                       @NotNull Processor processor, @Nullable LimitCondition limit, @Nullable FilterRequest filter,
-                      @NotNull ProgressMonitor monitor, @NotNull LoadKind kind) throws GitException2 {
+                      @NotNull ProgressMonitor monitor, @NotNull LoadKind kind) throws OperationFailedException {
         final java.util.Set<CommitId> rootIds = new java.util.LinkedHashSet<>();
         if (onlyHead) {
             final CommitId head = diffContext.getHeadCommit();
@@ -177,7 +177,7 @@ public class ReviewContext implements NodeContext, GraphNodeSource {
             if (branchCommit != null) {
                 rootIds.add(branchCommit);
             }
-            final RefName3 headRef = diffContext.getHeadRef();
+            final GitRef headRef = diffContext.getHeadRef();
             final CommitId upstream = diffContext.getUpstreamCommit();
             if (filter.includesUpstreams() && upstream != null && headRef != null
                     && (branch.equals(headRef.getFullName()) || branch.equals(headRef.getShortName()))) {
@@ -206,7 +206,7 @@ public class ReviewContext implements NodeContext, GraphNodeSource {
     }
 
     private void buildFrom(@NotNull RepositoryClientEnvironment environment, @NotNull java.util.Set<CommitId> roots, boolean includeRefs,
-                           @Nullable LimitCondition limit, @NotNull ProgressMonitor monitor) throws GitException2 {
+                           @Nullable LimitCondition limit, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final RefDatabase current;
         synchronized (this) {
             current = Assertions.require(refs);
@@ -228,7 +228,7 @@ public class ReviewContext implements NodeContext, GraphNodeSource {
     /** The repository the log is of. */
     @NotNull
     @Override
-    public Repository7 getRoot() {
+    public RootedRepository getRoot() {
         return repository;
     }
 

@@ -27,11 +27,11 @@ public final class ReviewDatabaseDump {
     /**
      * Whether the integration holds review state for the repository.
      */
-    public boolean matches(@NotNull Repository7 repository) {
+    public boolean matches(@NotNull RootedRepository repository) {
         return reviewProvider.supports(repository);
     }
 
-    public void apply(@NotNull Repository7 repository) {
+    public void apply(@NotNull RootedRepository repository) {
         final FileDialog dialog = new FileDialog(repoView.getDialogParent().getShell(), SWT.SAVE);
         dialog.setText("Dump Review Database");
         dialog.setFileName("reviews.txt");

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public interface ReviewItemProvider {
 
     /** Whether review state is present for the repository. */
-    boolean supports(@NotNull Repository7 repository);
+    boolean supports(@NotNull RootedRepository repository);
 
     /** Told when the review comments change. */
     void addCommentListener(ObjectChangeListener listener);
@@ -22,5 +22,5 @@ public interface ReviewItemProvider {
      * The review items of the repository (pull requests, comments); empty without review state.
      */
     @NotNull
-    List getItemsFor(@NotNull Repository7 repository);
+    List getItemsFor(@NotNull RootedRepository repository);
 }

@@ -11,5 +11,5 @@ public interface ReviewPlugin extends RefDecorator, IndexPreparer {
 	ReviewPlugin NONE = new NullReviewPlugin();
 
 	@Nullable
-	ReviewPlugin forRepository(@NotNull Repository7 context);
+	ReviewPlugin forRepository(@NotNull RootedRepository context);
 }

@@ -15,9 +15,9 @@ public final class ReviewPullRequest {
     private final PullRequestIdentifier identifier;
     private final long number;
     @NotNull
-    private final RefName3 sourceRef;
+    private final GitRef sourceRef;
     @NotNull
-    private final RefName3 targetRef;
+    private final GitRef targetRef;
     private final long createdAt;
     @NotNull
     private final List<PullRequestCommit> commits;
@@ -32,8 +32,8 @@ public final class ReviewPullRequest {
     /**
      * @param commits the pull request's commits, the latest last; at least one
      */
-    public ReviewPullRequest(@NotNull PullRequestIdentifier identifier, long number, @NotNull RefName3 sourceRef,
-                             @NotNull RefName3 targetRef, long createdAt, @NotNull List<PullRequestCommit> commits,
+    public ReviewPullRequest(@NotNull PullRequestIdentifier identifier, long number, @NotNull GitRef sourceRef,
+                             @NotNull GitRef targetRef, long createdAt, @NotNull List<PullRequestCommit> commits,
                              @NotNull List<CommitId> sourceCommits, @NotNull List<CommitId> targetCommits,
                              boolean closed, boolean approved, boolean draft) {
         this.identifier = identifier;
@@ -60,13 +60,13 @@ public final class ReviewPullRequest {
 
     /** The branch the changes come from. */
     @NotNull
-    public RefName3 getSourceRef() {
+    public GitRef getSourceRef() {
         return sourceRef;
     }
 
     /** The branch the changes go into. */
     @NotNull
-    public RefName3 getTargetRef() {
+    public GitRef getTargetRef() {
         return targetRef;
     }
 

@@ -15,12 +15,12 @@ final class ReviewSessions implements ReviewStateStore {
 
     @Nullable
     @Override
-    public synchronized ReviewState getSession(@NotNull Repository7 repository) {
+    public synchronized ReviewState getSession(@NotNull RootedRepository repository) {
         return sessions.get(repository.getRootPath());
     }
 
     @Override
-    public synchronized void setSession(@NotNull Repository7 repository, @Nullable ReviewState entry) {
+    public synchronized void setSession(@NotNull RootedRepository repository, @Nullable ReviewState entry) {
         sessions.put(repository.getRootPath(), entry);
     }
 }

@@ -9,10 +9,10 @@ public interface ReviewStateStore {
 	 * Null when no session is stored for the repository.
 	 */
 	@Nullable
-	ReviewState getSession(@NotNull Repository7 repository);
+	ReviewState getSession(@NotNull RootedRepository repository);
 
 	/**
 	 * A null entry is accepted.
 	 */
-	void setSession(@NotNull Repository7 repository, @Nullable ReviewState entry);
+	void setSession(@NotNull RootedRepository repository, @Nullable ReviewState entry);
 }

@@ -37,7 +37,7 @@ public class ReviewSupport implements ReviewItemProvider, ReviewPlugin, ObjectCh
 
 	@Nullable
 	@Override
-	public ReviewPlugin forRepository(@NotNull Repository7 context) {
+	public ReviewPlugin forRepository(@NotNull RootedRepository context) {
 		synchronized (sessions) {
 			return (sessions.get(context.getPath()) != null) ? this : null;
 		}
@@ -75,7 +75,7 @@ public class ReviewSupport implements ReviewItemProvider, ReviewPlugin, ObjectCh
 		try {
 			List prList = DiffUtils.loadPullRequests(Collections.emptySet(), null, null, Collections.emptySet(), null, repoDesc);
 			state = PullRequestSet.load(prList, repoUser, heads, repoDesc);
-		} catch (GitException2 e) {
+		} catch (OperationFailedException e) {
 			LOG.error(e.getMessage(), e);
 			synchronized (sessions) {
 				sessions.remove(repoDir);
@@ -93,7 +93,7 @@ public class ReviewSupport implements ReviewItemProvider, ReviewPlugin, ObjectCh
 
 	@Override
 	@NotNull
-	public List contributeItems(@NotNull Repository7 context, @NotNull Set tracked, @NotNull RefDatabase refDatabase, @NotNull Set heads) {
+	public List contributeItems(@NotNull RootedRepository context, @NotNull Set tracked, @NotNull RefDatabase refDatabase, @NotNull Set heads) {
 		try {
 			ReviewEntry state;
 			synchronized (sessions) {
@@ -111,7 +111,7 @@ public class ReviewSupport implements ReviewItemProvider, ReviewPlugin, ObjectCh
 	}
 
 	@Override
-	public void contributeItems(@NotNull Repository7 context, @NotNull List children, @NotNull RefGroupMap groups) {
+	public void contributeItems(@NotNull RootedRepository context, @NotNull List children, @NotNull RefGroupMap groups) {
 		// Grouping is skipped when the flag is off or the repository has no entry.
 		if (!supports(context)) {
 			return;
@@ -127,7 +127,7 @@ public class ReviewSupport implements ReviewItemProvider, ReviewPlugin, ObjectCh
 	}
 
 	@Override
-	public boolean supports(@NotNull Repository7 repoId) {
+	public boolean supports(@NotNull RootedRepository repoId) {
 		synchronized (sessions) {
 			// Both conditions must hold. The flag is read at call time, so turning it off hides
 			// entries without preparing again.
@@ -140,7 +140,7 @@ public class ReviewSupport implements ReviewItemProvider, ReviewPlugin, ObjectCh
 	 */
 	@Override
 	@NotNull
-	public List getItemsFor(@NotNull Repository7 repository) {
+	public List getItemsFor(@NotNull RootedRepository repository) {
 		ReviewEntry state;
 		synchronized (sessions) {
 			state = (ReviewEntry)sessions.get(repository.getPath());

@@ -20,13 +20,13 @@ public abstract class RevisionCompareTask implements RepositoryOperation {
     private final DataSource request;
 
     @Nullable
-    protected abstract Result compareRevision(DataSource dataSource, RepositorySession session, DialogParent parent) throws GitException2;
+    protected abstract Result compareRevision(DataSource dataSource, RepositorySession session, DialogParent parent) throws OperationFailedException;
 
-    public static Path exportRequiredRevision(RepoPath file, CommitId revision, RepositorySession session) throws GitException2 {
+    public static Path exportRequiredRevision(RepoPath file, CommitId revision, RepositorySession session) throws OperationFailedException {
         return exportRevision(file, revision, true, session);
     }
 
-    public static Path exportOptionalRevision(RepoPath file, CommitId revision, RepositorySession session) throws GitException2 {
+    public static Path exportOptionalRevision(RepoPath file, CommitId revision, RepositorySession session) throws OperationFailedException {
         return exportRevision(file, revision, false, session);
     }
 
@@ -35,7 +35,7 @@ public abstract class RevisionCompareTask implements RepositoryOperation {
         this.resolver = resolver;
     }
 
-    public final Result execute(@NotNull RepositoryProvider context, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) throws GitException2 {
+    public final Result execute(@NotNull RepositoryProvider context, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) throws OperationFailedException {
         RepositorySession session = context.openSession(this.request.getRepository());
 
         Result result;
@@ -52,7 +52,7 @@ public abstract class RevisionCompareTask implements RepositoryOperation {
         return this.resolver.getFileState(this.request, true);
     }
 
-    private static Path exportRevision(RepoPath file, CommitId revision, boolean required, RepositorySession session) throws GitException2 {
+    private static Path exportRevision(RepoPath file, CommitId revision, boolean required, RepositorySession session) throws OperationFailedException {
         try {
             String name = file.getName();
             // 46 is the '.' character; the last dot splits base name and extension.
@@ -72,7 +72,7 @@ public abstract class RevisionCompareTask implements RepositoryOperation {
                     // compare shows no content on that side.
                     return path;
                 } else {
-                    throw new GitException2("File '" + file + "' does not exist.");
+                    throw new OperationFailedException("File '" + file + "' does not exist.");
                 }
             } else {
                 try (OutputStream stream = Files.newOutputStream(path)) {
@@ -84,12 +84,12 @@ public abstract class RevisionCompareTask implements RepositoryOperation {
                 return path;
             }
         } catch (IOException exception) {
-            throw new GitException2("Could not fetch revision " + revision + " for '" + file + "'.", exception);
+            throw new OperationFailedException("Could not fetch revision " + revision + " for '" + file + "'.", exception);
         }
     }
 
     @Override
-    public Result run(@NotNull Object context, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) throws GitException2 {
+    public Result run(@NotNull Object context, @NotNull ProgressDisplay options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) throws OperationFailedException {
         return execute((RepositoryProvider) context, options, progress, parent);
     }
 }

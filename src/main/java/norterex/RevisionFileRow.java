@@ -26,7 +26,7 @@ public final class RevisionFileRow implements FileRow {
      * @param selection  the revision that changed it, with its parents
      * @param logPath    the path the log is shown for
      */
-    public RevisionFileRow(@NotNull Repository7 repository, @NotNull RepoPath file, @NotNull RevisionSelection selection,
+    public RevisionFileRow(@NotNull RootedRepository repository, @NotNull RepoPath file, @NotNull RevisionSelection selection,
                            @NotNull RepoPath logPath) {
         this.entry = new DataSourceImpl(repository, file);
         this.revision = selection.getFocus();

@@ -28,7 +28,7 @@ final class RewordCommitOperation extends RewriteOperation {
      * Reword plans a rewrite of the reworded commit together with all its descendants; fullRange
      * is true, so the destination itself is checked and collected too.
      */
-    protected @NotNull PushDecision planRewrite(@NotNull LocalHgRepository repository) throws GitException2 {
+    protected @NotNull PushDecision planRewrite(@NotNull LocalHgRepository repository) throws OperationFailedException {
         checkReachable(repository, commit);
 
         LogEntry logEntry = repository.getRevision(repository.getRevisionNumber(commit));
@@ -37,7 +37,7 @@ final class RewordCommitOperation extends RewriteOperation {
         return new PushDecision(new ControlPair(Collections.singleton(parentId), true), null);
     }
 
-    protected @Nullable CommitId rewriteCommits(@NotNull List commitsToRewrite, @NotNull PatchApplier patchApplier, @Nullable Object resultCommit, @NotNull RewriteSession session, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2 {
+    protected @Nullable CommitId rewriteCommits(@NotNull List commitsToRewrite, @NotNull PatchApplier patchApplier, @Nullable Object resultCommit, @NotNull RewriteSession session, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws OperationFailedException {
         CommitId result = null;
         Iterator<CommitId> iterator = new CommitIterable(commitsToRewrite, options).iterator();
         while (iterator.hasNext()) {
@@ -60,7 +60,7 @@ final class RewordCommitOperation extends RewriteOperation {
     }
 
     @Override
-    public Result execute(@NotNull RepositoryProvider sessionFactory, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public Result execute(@NotNull RepositoryProvider sessionFactory, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         // onComplete runs only after a successful execution, because an exception skips it.
         Result result = super.execute(sessionFactory, output, changeListener, commitOptions, monitor);
         onComplete.run();

@@ -18,7 +18,7 @@ class RewriteCollector implements LogCommandEntryHandler {
     
     private CommitId nextCommit;
 
-    RewriteCollector(LocalHgRepository repository, CommentGraph cg, Set pending, List collected, boolean fullRange, List visited) throws GitException2 {
+    RewriteCollector(LocalHgRepository repository, CommentGraph cg, Set pending, List collected, boolean fullRange, List visited) throws OperationFailedException {
         this.repository = repository;
         this.graph = cg;
         this.pending = pending;
@@ -29,7 +29,7 @@ class RewriteCollector implements LogCommandEntryHandler {
         nextCommit = repository.requireHead();
     }
 
-    public boolean handleLogEntry(HgChangeset logEntry) throws GitException2 {
+    public boolean handleLogEntry(HgChangeset logEntry) throws OperationFailedException {
         CommitId self = logEntry.getRevision();
         CommitId parent = logEntry.getFirstParent();
 
@@ -60,7 +60,7 @@ class RewriteCollector implements LogCommandEntryHandler {
             // A merge is rejected only after collection, so a merge that is the final destination
             // is tolerated when fullRange is false.
             if (merge != null) {
-                throw new GitException2("Can't rewrite merge commit " + CommitIdFormat.shorten(logEntry.getRevision()) + ".");
+                throw new OperationFailedException("Can't rewrite merge commit " + CommitIdFormat.shorten(logEntry.getRevision()) + ".");
             }
 
             visited.add(self);
@@ -71,7 +71,7 @@ class RewriteCollector implements LogCommandEntryHandler {
             if (!Objects.equals(self, nextCommit)) {
                 return true;
             }
-            throw new GitException2("Can't rewrite the initial commit.");
+            throw new OperationFailedException("Can't rewrite the initial commit.");
         }
     }
 }

@@ -22,14 +22,14 @@ import org.jetbrains.annotations.Nullable;
  *
  */
 abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
-    protected abstract @NotNull PushDecision planRewrite(@NotNull LocalHgRepository repository) throws GitException2;
-    protected abstract @Nullable CommitId rewriteCommits(@NotNull List commitsToRewrite, @NotNull PatchApplier patchApplier, @Nullable Object resultCommit, @NotNull RewriteSession session, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2;
+    protected abstract @NotNull PushDecision planRewrite(@NotNull LocalHgRepository repository) throws OperationFailedException;
+    protected abstract @Nullable CommitId rewriteCommits(@NotNull List commitsToRewrite, @NotNull PatchApplier patchApplier, @Nullable Object resultCommit, @NotNull RewriteSession session, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws OperationFailedException;
 
     /**
      * Looks up the single log entry for the commit by running a one-revision log range; the
      * handler returns false so logging stops after that entry.
      */
-    protected static @NotNull HgChangeset findLogEntry(@NotNull CommitId commit, @NotNull LocalHgRepository repository) throws GitException2 {
+    protected static @NotNull HgChangeset findLogEntry(@NotNull CommitId commit, @NotNull LocalHgRepository repository) throws OperationFailedException {
         LogCommand command = new LogCommand(repository);
         int number = repository.getRevisionNumber(commit);
 
@@ -47,7 +47,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
      * Walks the first-parent chain from HEAD, removing each visited commit from the set; returns
      * as soon as all given commits were seen, otherwise throws after reaching the root.
      */
-    protected static void checkReachable(@NotNull LocalHgRepository repository, @NotNull CommitId... commits) throws GitException2 {
+    protected static void checkReachable(@NotNull LocalHgRepository repository, @NotNull CommitId... commits) throws OperationFailedException {
         Set set = new HashSet<>(Arrays.asList(commits));
 
         // Only the first-parent line is followed, so commits reachable solely through a second
@@ -62,7 +62,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
             commit = retry.getFirstParent();
         }
 
-        throw new GitException2("Commits " + set + " are not reachable from HEAD (anymore).", "This may happen if the UI was not yet up-to-date. Try to refresh and invoke the operation again.");
+        throw new OperationFailedException("Commits " + set + " are not reachable from HEAD (anymore).", "This may happen if the UI was not yet up-to-date. Try to refresh and invoke the operation again.");
     }
 
     private final CommitId targetRevision;
@@ -81,10 +81,10 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
      * rewriting restores the backup; the patch queue is always cleaned up and the bookmark moved
      * to the new tip.
      */
-    protected CommitId execute(@NotNull Repository7 repository7,
+    protected CommitId execute(@NotNull RootedRepository repository7,
                                 @NotNull RepositoryProvider sessionFactory,
                                 @NotNull CommandListener listener,
-                                @NotNull ProgressDisplay options) throws GitException2 {
+                                @NotNull ProgressDisplay options) throws OperationFailedException {
         final CommitId result;
         RewriteSession session = sessionFactory.openSession(repository7);
         try {
@@ -145,7 +145,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
 
                     // apply them and do the requested modifications
                     result = rewriteCommits(collection, new PatchApplier(queueCommand, map, repository), plan.second, session, listener, options);
-                } catch (GitException2 e) {
+                } catch (OperationFailedException e) {
                     // On failure the stripped commits are restored from the bundle and the working
                     // tree is updated to the restored tip before the exception is rethrown.
                     session.getRestorer().restore(stripBackupFile, listener);
@@ -173,7 +173,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
      * strip-backup changed within the last three seconds before the strip started or later, and
      * whose name starts with the first 8 characters of the full commit id.
      */
-    private static Path findStripBackup(@NotNull CommitId commitId, LocalHgRepository repository, @NotNull StripCommand stripCommand, @NotNull CommandListener listener) throws GitException2 {
+    private static Path findStripBackup(@NotNull CommitId commitId, LocalHgRepository repository, @NotNull StripCommand stripCommand, @NotNull CommandListener listener) throws OperationFailedException {
         long t = System.currentTimeMillis();
         Path backupLocation = LocalHgRepository.hgDirOf(repository.getRoot()).resolve("strip-backup");
         stripCommand.strip(commitId, listener);
@@ -186,7 +186,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
             }
         }
 
-        throw new GitException2("Stripped revisions from the repository, but could not determine strip backup file.", "Check " + backupLocation + " for the backup file and restore it using 'hg bundle'.");
+        throw new OperationFailedException("Stripped revisions from the repository, but could not determine strip backup file.", "Check " + backupLocation + " for the backup file and restore it using 'hg bundle'.");
     }
 
     /**
@@ -194,13 +194,13 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
      * - first: the previously active queue, needed to restore it.
      * - second: the name of the new queue, needed to purge the queue afterwards.
      */
-    private static ControlPair createPatchQueue(LocalHgRepository repository, QueueCommand queueCommand, CommandListener listener) throws GitException2 {
+    private static ControlPair createPatchQueue(LocalHgRepository repository, QueueCommand queueCommand, CommandListener listener) throws OperationFailedException {
         PatchQueue patchQueue = repository.getPatchQueue();
 
         // Applied patches would be mixed up with the imported ones, so only unapplied patches are
         // allowed.
         if (!patchQueue.getApplied().isEmpty()) {
-            throw new GitException2("Patches are applied already.", "To change the history, " + RepositoryLabels.getProductName() + " requires either no or only unapplied patches in the patch queue.");
+            throw new OperationFailedException("Patches are applied already.", "To change the history, " + RepositoryLabels.getProductName() + " requires either no or only unapplied patches in the patch queue.");
         }
 
         final List queues = patchQueue.getQueue();
@@ -215,7 +215,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
 
         String currentActivePatch = patchQueue.getActivePatch();
         if (currentActivePatch == null) {
-            throw new GitException2("Could not determine active queue.", "This indicates a problem with the MQ-extension.");
+            throw new OperationFailedException("Could not determine active queue.", "This indicates a problem with the MQ-extension.");
         }
 
         final String newQueue = prefix + i;
@@ -228,7 +228,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
     /**
      * Cleans up again the patch queue: re-selects the previous queue and purges the temporary one.
      */
-    private static void cleanUpPatchQueue(LocalHgRepository repository, QueueCommand queueCommand, ControlPair pathPair, CommandListener listener) throws GitException2 {
+    private static void cleanUpPatchQueue(LocalHgRepository repository, QueueCommand queueCommand, ControlPair pathPair, CommandListener listener) throws OperationFailedException {
         // pop all patches that are still applied
         if (!repository.getPatchQueue().getApplied().isEmpty()) {
             queueCommand.popAll(listener);
@@ -240,9 +240,9 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
         queueCommand.purgeQueue((String) pathPair.second, listener);
     }
 
-    private static void ensureCleanTree(RewriteSession session) throws GitException2 {
+    private static void ensureCleanTree(RewriteSession session) throws OperationFailedException {
         if (!session.getStatusChecker().isClean()) {
-            throw new GitException2("The working tree has local changes.", "To rearrange commits, the working tree must be clean.");
+            throw new OperationFailedException("The working tree has local changes.", "To rearrange commits, the working tree must be clean.");
         }
     }
 
@@ -255,9 +255,9 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
      * @param session the session
      * @see #rewriteCommits(List, PatchApplier, Object, RewriteSession, CommandListener, ProgressDisplay) for how the list is used 
      * @return the ordered list of commits to rewrite
-     * @throws GitException2 if the rewrite cannot be performed
+     * @throws OperationFailedException if the rewrite cannot be performed
      */
-    private static List collectRewriteCommits(Set destinations, boolean checkAllCommits, @NotNull RewriteSession session) throws GitException2 {
+    private static List collectRewriteCommits(Set destinations, boolean checkAllCommits, @NotNull RewriteSession session) throws OperationFailedException {
         LocalHgRepository repo = session.getRepository();
         List result = new ArrayList();
         List<CommitId> allInNorteRexRange = new ArrayList<>();
@@ -274,7 +274,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
             // A commit with two children cannot be rewritten in a straight line without orphaning
             // the other branch.
             if (cg.getChildren(commitId).size() > 1) {
-                throw new GitException2("Can't rewrite commit " + CommitIdFormat.shorten(commitId) + " because it has multiple descendants.");
+                throw new OperationFailedException("Can't rewrite commit " + CommitIdFormat.shorten(commitId) + " because it has multiple descendants.");
             }
         }
 

@@ -8,7 +8,7 @@ public interface RewriteResultListener {
     /**
      * Called after every execute; sha1 is null when no commit resulted.
      */
-    void onResult(@NotNull Repository7 repository, @Nullable CommitId sha1);
+    void onResult(@NotNull RootedRepository repository, @Nullable CommitId sha1);
 
     DialogParent getShell();
 }

@@ -42,25 +42,25 @@ public interface RewriteSession {
     /** Updates the working copy to a commit or a bookmark. */
     interface Updater {
         void update(@NotNull UpdateMode mode, @NotNull GitRevision revision, @NotNull CommandListener listener,
-                    @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2;
+                    @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException;
     }
 
     /** Removes the untracked files of the working copy. */
     interface Cleaner {
-        void clean(@NotNull CommandListener listener, @NotNull ProgressMonitor monitor) throws GitException2;
+        void clean(@NotNull CommandListener listener, @NotNull ProgressMonitor monitor) throws OperationFailedException;
     }
 
     /** Restores stripped commits from their backup bundle. */
     interface Restorer {
-        void restore(@NotNull Path bundle, @NotNull CommandListener listener) throws GitException2;
+        void restore(@NotNull Path bundle, @NotNull CommandListener listener) throws OperationFailedException;
     }
 
     interface Bookmarks {
         void move(@NotNull BookmarkRequest bookmark, @NotNull CommitId commit, @NotNull CommandListener listener,
-                  @NotNull ProgressMonitor monitor) throws GitException2;
+                  @NotNull ProgressMonitor monitor) throws OperationFailedException;
     }
 
     interface StatusChecker {
-        boolean isClean() throws GitException2;
+        boolean isClean() throws OperationFailedException;
     }
 }

@@ -8,7 +8,7 @@ import com.miratra.q.io.WorkingDirectory;
 import org.jetbrains.annotations.NotNull;
 
 public class RmCommand extends BatchedPathsGitCommand {
-  public RmCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull WorkingDirectory workingDirectory) {
+  public RmCommand(@NotNull RootedRepository context, @NotNull GitExecutable executable, @NotNull WorkingDirectory workingDirectory) {
     super(context, executable, workingDirectory);
   }
 
@@ -16,7 +16,7 @@ public class RmCommand extends BatchedPathsGitCommand {
    * force and cached map to the matching git rm flags; paths go to runCommandOnPaths, which
    * receives an empty int array here.
    */
-  public void removeFiles(List paths, boolean cached, boolean force, @NotNull CommandListener listener, ProgressDisplay commitOptions) throws GitException2 {
+  public void removeFiles(List paths, boolean cached, boolean force, @NotNull CommandListener listener, ProgressDisplay commitOptions) throws OperationFailedException {
     List options = new ArrayList();
     if (force) {
       options.add("--force");
@@ -27,7 +27,7 @@ public class RmCommand extends BatchedPathsGitCommand {
     runCommandOnPaths("rm", paths, options, listener, commitOptions, new int[0]);
   }
 
-  public void removeDirectory(RepoPath rootDir, boolean cached, boolean force, @NotNull CommandListener listener) throws GitException2 {
+  public void removeDirectory(RepoPath rootDir, boolean cached, boolean force, @NotNull CommandListener listener) throws OperationFailedException {
     List args = new ArrayList();
     if (force) {
       args.add("--force");

@@ -7,5 +7,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface RootProvider {
     @Nullable
-    Repository7 getRoot();
+    RootedRepository getRoot();
 }

@@ -3,7 +3,7 @@ package norterex;
 public class RootRefFilter implements RootRefMatcher {
     public boolean isRootFor(CommitRowRef ref, FileRevision revision) {
         // HEAD counts as a root only when the ref is the head and the revision lists HEAD itself.
-        return revision.containsRef(ref.getRefName()) || ref.isHead() && revision.containsRef(RefName3.HEAD);
+        return revision.containsRef(ref.getRefName()) || ref.isHead() && revision.containsRef(GitRef.HEAD);
     }
 
     @Override

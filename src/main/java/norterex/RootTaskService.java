@@ -13,7 +13,7 @@ public interface RootTaskService {
     /**
      * Clones the repository of the node into the path of the key.
      */
-    void scheduleClone(@NotNull Repository7 node, @NotNull RepoPath key);
+    void scheduleClone(@NotNull RootedRepository node, @NotNull RepoPath key);
 
     void cancelClone(@NotNull Path path);
 

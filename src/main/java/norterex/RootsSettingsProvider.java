@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface RootsSettingsProvider {
 	@NotNull
-	RootsSettings createSource(@NotNull Repository7 repository);
+	RootsSettings createSource(@NotNull RootedRepository repository);
 
 	@NotNull
 	ConfigManager getSourceData();

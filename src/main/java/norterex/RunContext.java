@@ -17,7 +17,7 @@ public final class RunContext {
     @NotNull
     private final Set selectedRefs;
     @Nullable
-    private final GitException2 failure;
+    private final OperationFailedException failure;
     @NotNull
     private final SortOrder order;
     @NotNull
@@ -34,7 +34,7 @@ public final class RunContext {
      * @param maxTime  commits after this time are left out
      * @param maxCount the most commits shown, 0 for no limit
      */
-    public RunContext(@NotNull RefDatabase refs, @NotNull Set selectedRefs, @Nullable GitException2 failure, @NotNull SortOrder order,
+    public RunContext(@NotNull RefDatabase refs, @NotNull Set selectedRefs, @Nullable OperationFailedException failure, @NotNull SortOrder order,
                       @NotNull TreeWalkContext walkContext, boolean lenient, @Nullable RenameFollower renameFollower, int skip, long maxTime,
                       int maxCount) {
         this.refs = refs;
@@ -60,7 +60,7 @@ public final class RunContext {
     }
 
     @Nullable
-    public GitException2 getFailure() {
+    public OperationFailedException getFailure() {
         return failure;
     }
 

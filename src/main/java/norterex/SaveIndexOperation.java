@@ -29,7 +29,7 @@ final class SaveIndexOperation extends PathOperation {
 
     @Override
     @Nullable
-    protected Result apply(final List files, final RepositoryClientEnvironment env, final Output output, final PathRefreshListener refreshListener, final ProgressDisplay commitOptions, final ProgressMonitor monitor) throws GitException2 {
+    protected Result apply(final List files, final RepositoryClientEnvironment env, final Output output, final PathRefreshListener refreshListener, final ProgressDisplay commitOptions, final ProgressMonitor monitor) throws OperationFailedException {
         // Only the single DataSource given to the constructor is processed.
         Assertions.check(files.size() == 1);
         final BooleanFlag failed = new BooleanFlag();
@@ -65,7 +65,7 @@ final class SaveIndexOperation extends PathOperation {
                 } catch (IOException e) {
                     failed.set(true);
                     errorMessage.set(new PushDecision("Could not save the working tree state.", e.getMessage()));
-                    throw new GitException2("Could not save the working tree state.", e);
+                    throw new OperationFailedException("Could not save the working tree state.", e);
                 }
                 refreshListener.refreshPath(repoPath, ChangeKind.MODIFIED, false);
             }

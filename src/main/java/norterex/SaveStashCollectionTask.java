@@ -54,13 +54,13 @@ final class SaveStashCollectionTask implements Operation<ClientEnvironmentFactor
     @Override
     @Nullable
     public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
-                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
-        final Map<Repository7, List<String>> paths = new LinkedHashMap<>();
+                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
+        final Map<RootedRepository, List<String>> paths = new LinkedHashMap<>();
         for (Object stash : stashes) {
             final DataSource file = (DataSource) stash;
             paths.computeIfAbsent(file.getRepository(), repository -> new ArrayList<>()).add(file.getPath().getNativePath());
         }
-        for (Map.Entry<Repository7, List<String>> entry : paths.entrySet()) {
+        for (Map.Entry<RootedRepository, List<String>> entry : paths.entrySet()) {
             options.setText(Messages.translate("Saving stash"));
             try (RepositoryClientEnvironment environment = factory.createClientEnvironment(entry.getKey())) {
                 environment.newStashCommand().saveStash(keepIndex, includeUntrackedFiles, message, entry.getValue(), output.getMode());

@@ -120,7 +120,7 @@ public class ScanContext {
                 ignores = ScanResult.createIgnoreCache(Assertions.require(repository));
             }
             return ignores.isIgnored(path, isDirectory);
-        } catch (IOException | GitException2 e) {
+        } catch (IOException | OperationFailedException e) {
             throw new WrappedException(e);
         }
     }

@@ -16,7 +16,7 @@ public final class ScanMatcher {
      * The entries of those paths that the scan found changed.
      */
     @NotNull
-    public static PathStatusMap match(@NotNull ScanResult scan, @NotNull Set<RepoPath> paths) throws GitException2 {
+    public static PathStatusMap match(@NotNull ScanResult scan, @NotNull Set<RepoPath> paths) throws OperationFailedException {
         return PathStatusMap.ofChanged(scan, paths);
     }
 }

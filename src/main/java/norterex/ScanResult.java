@@ -61,7 +61,7 @@ public final class ScanResult {
      * Scans the working tree now.
      */
     @NotNull
-    public static ScanResult scan(@NotNull PathSpec spec, @NotNull WorkingTreeAccess access) throws GitException2 {
+    public static ScanResult scan(@NotNull PathSpec spec, @NotNull WorkingTreeAccess access) throws OperationFailedException {
         final ScanResult result = new ScanResult(spec, access);
         result.getEntries();
         return result;
@@ -71,7 +71,7 @@ public final class ScanResult {
      * Refreshes the stat information of the index, so files that were only touched do not show
      * up as modified in the following full scan.
      */
-    public static void prepare(@NotNull LocalGitRepository repository, @NotNull CgGitExecutable executable) throws GitException2 {
+    public static void prepare(@NotNull LocalGitRepository repository, @NotNull CgGitExecutable executable) throws OperationFailedException {
         final ByteArrayOutputStream ignored = new ByteArrayOutputStream();
         // a non-zero exit code only tells that some files need an update, which is no error here
         executable.execute("update-index", repository.getDirectory(), null, ignored, ignored,
@@ -84,7 +84,7 @@ public final class ScanResult {
      */
     @NotNull
     public static Path getCoreExcludesFile(@NotNull Path repositoryRoot, @NotNull GitConfigFile config, @NotNull FileFilters fileFilters)
-            throws GitException2 {
+            throws OperationFailedException {
         final Path home = fileFilters.getHomeDirectory().toPath();
         final String value = config.getString("core", null, "excludesfile");
         if (value == null) {
@@ -100,7 +100,7 @@ public final class ScanResult {
             final Path path = Paths.get(value);
             return path.isAbsolute() ? path : repositoryRoot.resolve(path);
         } catch (InvalidPathException e) {
-            throw new GitException2("Invalid core.excludesFile '" + value + "'.", e);
+            throw new OperationFailedException("Invalid core.excludesFile '" + value + "'.", e);
         }
     }
 
@@ -134,19 +134,19 @@ public final class ScanResult {
      * Every path the scan reported, changed or not.
      */
     @NotNull
-    public Set<RepoPath> getPaths() throws GitException2 {
+    public Set<RepoPath> getPaths() throws OperationFailedException {
         return Collections.unmodifiableSet(getEntries().keySet());
     }
 
     @NotNull
-    public Set<RepoPath> getChangedPaths() throws GitException2 {
+    public Set<RepoPath> getChangedPaths() throws OperationFailedException {
         return getPaths();
     }
 
     /**
      * Whether some reported path differs from HEAD or is untracked.
      */
-    public boolean hasChanges() throws GitException2 {
+    public boolean hasChanges() throws OperationFailedException {
         for (final Entry entry : getEntries().values()) {
             if (entry.fileStatus != FileStatus.UNCHANGED && entry.fileStatus != FileStatus.IGNORED) {
                 return true;
@@ -158,7 +158,7 @@ public final class ScanResult {
     /**
      * Hands the entries at and below the path to the visitor, in path order.
      */
-    public void walk(@NotNull RepoPath root, @NotNull StatusVisitor visitor) throws GitException2 {
+    public void walk(@NotNull RepoPath root, @NotNull StatusVisitor visitor) throws OperationFailedException {
         for (final Entry entry : getEntries().values()) {
             if (visitor.isCancelled()) {
                 return;
@@ -174,7 +174,7 @@ public final class ScanResult {
     /**
      * Reports the entries at and below the path to the listener, in path order.
      */
-    public void scan(@NotNull RepoPath root, @NotNull StatusListener listener) throws GitException2 {
+    public void scan(@NotNull RepoPath root, @NotNull StatusListener listener) throws OperationFailedException {
         final Set<RepoPath> directories = new HashSet<>();
         // The work tree's root is a directory even when it holds no entry at all.
         if (root.isRoot()) {
@@ -204,7 +204,7 @@ public final class ScanResult {
         }
     }
 
-    public void run(@NotNull RepoPath root, @NotNull StatusListener listener) throws GitException2 {
+    public void run(@NotNull RepoPath root, @NotNull StatusListener listener) throws OperationFailedException {
         scan(root, listener);
     }
 
@@ -213,7 +213,7 @@ public final class ScanResult {
      * reported path: the .gitignore files, over info/exclude and the user's core.excludesFile.
      */
     @NotNull
-    public IgnoreCache getIgnoreCache() throws GitException2 {
+    public IgnoreCache getIgnoreCache() throws OperationFailedException {
         try {
             final IgnoreCache cache = createIgnoreCache(access.getRepository());
             cache.get(RepoPath.ROOT);
@@ -223,7 +223,7 @@ public final class ScanResult {
             }
             return cache;
         } catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
     }
 
@@ -231,7 +231,7 @@ public final class ScanResult {
      * The ignore rules of a repository's working tree, each directory's read when first asked.
      */
     @NotNull
-    public static IgnoreCache createIgnoreCache(@NotNull LocalGitRepository repository) throws GitException2, IOException {
+    public static IgnoreCache createIgnoreCache(@NotNull LocalGitRepository repository) throws OperationFailedException, IOException {
         final Repository git = repository.getGitRepo().getRepository();
         final Path workTree = repository.getDirectory();
         final boolean ignoreCase = git.getConfig().getBoolean("core", "ignorecase", false);
@@ -244,7 +244,7 @@ public final class ScanResult {
      * The entry status of a reported path: its change of the index against HEAD.
      */
     @Nullable
-    EntryStatus getEntryStatus(@NotNull RepoPath path) throws GitException2 {
+    EntryStatus getEntryStatus(@NotNull RepoPath path) throws OperationFailedException {
         final Entry entry = getEntries().get(path);
         return entry != null ? entry.entryStatus : null;
     }
@@ -254,7 +254,7 @@ public final class ScanResult {
      * state against the index; null for a path the scan did not report.
      */
     @Nullable
-    StatusMessage getStatusMessage(@NotNull RepoPath path) throws GitException2 {
+    StatusMessage getStatusMessage(@NotNull RepoPath path) throws OperationFailedException {
         final Entry entry = getEntries().get(path);
         return entry != null ? entry.toStatusMessage() : null;
     }
@@ -264,7 +264,7 @@ public final class ScanResult {
      * scan did not report.
      */
     @Nullable
-    public WorkingTreeStatusType getWorkingTreeStatus(@NotNull RepoPath path) throws GitException2 {
+    public WorkingTreeStatusType getWorkingTreeStatus(@NotNull RepoPath path) throws OperationFailedException {
         final Entry entry = getEntries().get(path);
         return entry != null ? entry.workingTreeStatus : null;
     }
@@ -274,7 +274,7 @@ public final class ScanResult {
      * for a path the scan did not report.
      */
     @Nullable
-    public IndexStatusType getIndexStatusType(@NotNull RepoPath path) throws GitException2 {
+    public IndexStatusType getIndexStatusType(@NotNull RepoPath path) throws OperationFailedException {
         final Entry entry = getEntries().get(path);
         return entry != null ? entry.indexStatusType : null;
     }
@@ -284,26 +284,26 @@ public final class ScanResult {
      * HEAD does not hold or one the scan did not report.
      */
     @Nullable
-    public IndexStatus getIndexStatus(@NotNull RepoPath path) throws GitException2 {
+    public IndexStatus getIndexStatus(@NotNull RepoPath path) throws OperationFailedException {
         final Entry entry = getEntries().get(path);
         return entry != null ? entry.indexStatus : null;
     }
 
     @Nullable
-    FileStatus getFileStatus(@NotNull RepoPath path) throws GitException2 {
+    FileStatus getFileStatus(@NotNull RepoPath path) throws OperationFailedException {
         final Entry entry = getEntries().get(path);
         return entry != null ? entry.fileStatus : null;
     }
 
     @NotNull
-    private synchronized Map<RepoPath, Entry> getEntries() throws GitException2 {
+    private synchronized Map<RepoPath, Entry> getEntries() throws OperationFailedException {
         if (entries == null) {
             try {
                 final Map<RepoPath, Entry> computed = compute();
                 addSubmoduleStates(computed);
                 entries = computed;
             } catch (IOException e) {
-                throw new GitException2(e);
+                throw new OperationFailedException(e);
             }
         }
         return entries;
@@ -378,7 +378,7 @@ public final class ScanResult {
      * Gives the submodules among the entries their working tree states, as the status snapshot
      * computes them from the submodules' configuration and working trees.
      */
-    private void addSubmoduleStates(@NotNull Map<RepoPath, Entry> result) throws GitException2 {
+    private void addSubmoduleStates(@NotNull Map<RepoPath, Entry> result) throws OperationFailedException {
         final LocalGitRepository repository = access.getRepository();
         final StatusSnapshot snapshot = StatusSnapshot.compute(SubmoduleContext.fromRepository(repository),
                 FileStatusChecker.open(repository.getIndexState(), repository.getGitRepo(), repository.getFileSystem(), TimestampPrecision.DEFAULT),

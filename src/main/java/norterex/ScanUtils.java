@@ -26,7 +26,7 @@ public final class ScanUtils {
      */
     @NotNull
     public static ControlPair scan(@NotNull LocalGitRepository repo, @NotNull IndexState indexState, @NotNull PathSpec spec,
-                                   @NotNull ScanListener listener, @Nullable IndexSnapshot previous, boolean scanAll) throws GitException2 {
+                                   @NotNull ScanListener listener, @Nullable IndexSnapshot previous, boolean scanAll) throws OperationFailedException {
         final PathSpec scanSpec = scanAll ? PathSpec.of(RepoPath.ROOT, ChangeKind.RECURSIVE) : spec;
         final ScanResult result = ScanResult.scan(scanSpec, listener);
         final PathSpec changes = new PathSpec();
@@ -47,7 +47,7 @@ public final class ScanUtils {
      * credentials.
      */
     public static void scanStatus(@NotNull ParentRepo parent, @NotNull GitCredentials credentials, @NotNull RepoPath path,
-                                  @NotNull LocalGitRepository repository, @NotNull FileNode root) throws GitException2 {
+                                  @NotNull LocalGitRepository repository, @NotNull FileNode root) throws OperationFailedException {
         final long start = Clock.now();
         final ScanResult result = ScanResult.scan(PathSpec.of(path, ChangeKind.RECURSIVE), () -> repository);
         final int entries = result.getPaths().size();

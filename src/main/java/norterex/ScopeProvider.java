@@ -10,5 +10,5 @@ import org.jetbrains.annotations.Nullable;
 public interface ScopeProvider {
 
     @NotNull
-    ScopeHandle startLoadingTask(int flags, @Nullable String title, @NotNull Repository7 owner, @NotNull ProgressDisplay options);
+    ScopeHandle startLoadingTask(int flags, @Nullable String title, @NotNull RootedRepository owner, @NotNull ProgressDisplay options);
 }

@@ -17,15 +17,15 @@ class ScopedActionRunner extends ActionBase {
 	final ActionBase delegate;
 	final ScopeProvider scopeProvider;
 
-	ScopedActionRunner (ScopeProvider scopeProvider, Repository7 owner, String label, ActionBase delegate) {
+	ScopedActionRunner (ScopeProvider scopeProvider, RootedRepository owner, String label, ActionBase delegate) {
 		super(owner, label);
 		this.scopeProvider = scopeProvider;
 		this.delegate = delegate;
 	}
 
 	@Override
-	protected void run (@NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor) throws GitException2 {
-		// Try-with-resources closes the scope even when the delegate throws GitException2, so the
+	protected void run (@NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor) throws OperationFailedException {
+		// Try-with-resources closes the scope even when the delegate throws OperationFailedException, so the
 		// loading task never outlives the run.
 		try (ScopeHandle scope = scopeProvider.startLoadingTask(0, null, getOwner(), opts)) {
 			delegate.run(scope, monitor);

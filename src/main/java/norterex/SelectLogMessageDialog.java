@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 public final class SelectLogMessageDialog extends AbstractLogChooser {
     private String message;
 
-    public SelectLogMessageDialog(@NotNull final Repository7 repository, @NotNull final RepositoryConfig repositoryConfig, @NotNull final LogChooserContext context, @NotNull final DialogParent parent) {
+    public SelectLogMessageDialog(@NotNull final RootedRepository repository, @NotNull final RepositoryConfig repositoryConfig, @NotNull final LogChooserContext context, @NotNull final DialogParent parent) {
         super(repository,
                 repositoryConfig, "sgCommitSelectMessageFromLog",
                 DialogDefaults.title(), DialogDefaults.icon(),

@@ -14,7 +14,7 @@ public interface SelectionCommand {
     @Nullable
     CommandOutcome execute(@NotNull Object selection, @NotNull CommandContext context,
                            @NotNull CommandOptions options, @NotNull ProgressMonitor monitor,
-                           @NotNull ExecutionContext execution) throws GitException2;
+                           @NotNull ExecutionContext execution) throws OperationFailedException;
 
     /** The roots of the repositories the command changes. */
     @NotNull

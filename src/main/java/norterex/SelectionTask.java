@@ -69,7 +69,7 @@ class SelectionTask implements Runnable {
                     result.runInEdt(this.parent);
                 }
             }
-            catch (GitException2 e) {
+            catch (OperationFailedException e) {
                 ErrorDialogs.show(e, false, this.parent);
                 break;
             }

@@ -42,7 +42,7 @@ final class ServerPullRequestCreator extends PullRequestCreator {
     }
 
     @Override
-    protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @Nullable RefName3 defaultBranch, @NotNull RemoteRepo sourceRepo,
+    protected void createRequests(@NotNull Set targets, @NotNull GitRef branch, @Nullable GitRef defaultBranch, @NotNull RemoteRepo sourceRepo,
                                   @NotNull RepositorySelection sel, @Nullable String message, @NotNull DialogParent dialogParent,
                                   RequestCallback callback) {
         PullRequestForm.open(BitbucketProviders.INFO, targets, branch, defaultBranch, sourceRepo, message, false, locator, dialogParent, (target, title, body, draft) -> {
@@ -50,14 +50,14 @@ final class ServerPullRequestCreator extends PullRequestCreator {
             final String targetBranch = target.getBranch().getNameWithoutRemote();
             callback.run(sourceRepo, new StashOperation(locator) {
                 @Override
-                protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient client, @NotNull RepositoryClientEnvironment environment,
+                protected void applyTo(@NotNull RootedRepository repository, @NotNull StashClient client, @NotNull RepositoryClientEnvironment environment,
                                        @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                                        @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
-                                       @NotNull DialogParent dialogParent) throws GitException2 {
+                                       @NotNull DialogParent dialogParent) throws OperationFailedException {
                     try {
                         client.createPullRequest(targetRepo, targetBranch, branch.getNameWithoutRemote(), title, body);
                     } catch (IOException e) {
-                        throw new GitException2(e);
+                        throw new OperationFailedException(e);
                     }
                 }
             });

@@ -9,5 +9,5 @@ public interface ServiceOptions {
     /**
      * Reads the log of the repository and reports what it finds to the listener.
      */
-    void log(@NotNull LocalHgRepository repository, @NotNull LogEventListener listener) throws GitException2;
+    void log(@NotNull LocalHgRepository repository, @NotNull LogEventListener listener) throws OperationFailedException;
 }

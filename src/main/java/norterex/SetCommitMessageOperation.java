@@ -12,7 +12,7 @@ public final class SetCommitMessageOperation extends RepoOperation {
   private final String detail;
   
   private static void setCommitMessage(@NotNull String summary, @Nullable String detail, RepositoryClientEnvironment environment, CommandListener listener,
-                                       ProgressDisplay options) throws GitException2 {
+                                       ProgressDisplay options) throws OperationFailedException {
     String message = joinMessage(summary, detail);
 
     CommitMessageWriter messageWriter = environment.getMessageWriter();
@@ -43,7 +43,7 @@ public final class SetCommitMessageOperation extends RepoOperation {
   @Nullable
   @Override
   protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
-                             @NotNull ProgressMonitor monitor) throws GitException2 {
+                             @NotNull ProgressMonitor monitor) throws OperationFailedException {
     logger.info("Set commit message for " + source + " to " + summary);
     // The output mode is passed as the command listener.
     setCommitMessage(summary, detail, environment, output.getMode(), options);

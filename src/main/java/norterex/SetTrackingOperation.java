@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
  * Sets the upstream of a branch to the given tracking branch in the repository config.
  */
 final class SetTrackingOperation extends RepositoryTask {
-    private final RefName3 branch;
-    private final RefName3 trackingBranch;
+    private final GitRef branch;
+    private final GitRef trackingBranch;
 
-    public SetTrackingOperation(@NotNull Repository7 repository, @NotNull RefName3 branch, @NotNull RefName3 trackingBranch) {
+    public SetTrackingOperation(@NotNull RootedRepository repository, @NotNull GitRef branch, @NotNull GitRef trackingBranch) {
         super(repository);
 
         this.branch = branch;
@@ -19,7 +19,7 @@ final class SetTrackingOperation extends RepositoryTask {
 
     @Nullable
     @Override
-    protected Result execute(@NotNull DataSource repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay progressListener, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+    protected Result execute(@NotNull DataSource repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay progressListener, @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
         LOG.info("Set tracking branch for " + repo + " branch " + branch
                 + " to " + trackingBranch);
 

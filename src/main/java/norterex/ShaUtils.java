@@ -88,16 +88,16 @@ public final class ShaUtils {
     }
 
     @NotNull
-    public static ShaCommitId parseShaChecked(@NotNull String sha) throws GitException2 {
+    public static ShaCommitId parseShaChecked(@NotNull String sha) throws OperationFailedException {
         if (!isSha(sha)) {
-            throw new GitException2("Invalid SHA '" + sha + "'");
+            throw new OperationFailedException("Invalid SHA '" + sha + "'");
         }
         return parseSha(sha);
     }
 
     // The null id (all zeros) gives null; anything else that is no SHA is an error.
     @Nullable
-    public static ShaCommitId parseShaCheckedOrNull(@NotNull String sha) throws GitException2 {
+    public static ShaCommitId parseShaCheckedOrNull(@NotNull String sha) throws OperationFailedException {
         return wrapAnyObjectIdOrNull(parseShaChecked(sha));
     }
 

@@ -35,7 +35,7 @@ public class ShallowCommitFilter implements ParentWalker
 
 	/**
 	 * IOException or JGit argument errors while reading the shallow list are rethrown as
-	 * GitException2.
+	 * OperationFailedException.
 	 */
 	@SneakyThrows
 	public static @NotNull ShallowCommitFilter fromRepository(final GitRepository gitRepo)
@@ -50,7 +50,7 @@ public class ShallowCommitFilter implements ParentWalker
 		}
 		catch (IOException | JGitIllegalArgumentException e)
 		{
-			throw new GitException2(e);
+			throw new OperationFailedException(e);
 		}
 		return new ShallowCommitFilter(shallowIds);
 	}

@@ -10,10 +10,10 @@ public interface ShelfManager {
     /**
      * Deletes the shelf of the given name.
      */
-    void drop(@NotNull String name) throws GitException2;
+    void drop(@NotNull String name) throws OperationFailedException;
 
     /**
      * Aborts an unshelve that stopped on conflicts and restores the working copy as it was before.
      */
-    void markRevision(@NotNull CommandListener listener) throws GitException2;
+    void markRevision(@NotNull CommandListener listener) throws OperationFailedException;
 }

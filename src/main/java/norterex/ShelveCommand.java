@@ -12,7 +12,7 @@ import com.miratra.q.io.IoUtils;
 import com.miratra.q.io.PathUtils;
 
 public final class ShelveCommand extends GitCommand {
-  public ShelveCommand(Repository7 repository, GitExecutor executor, IoContext logger) {
+  public ShelveCommand(RootedRepository repository, GitExecutor executor, IoContext logger) {
     super(repository, executor, logger);
   }
 
@@ -37,7 +37,7 @@ public final class ShelveCommand extends GitCommand {
     return shelves;
   }
 
-  public void shelve(@NotNull String name, boolean addRemove, @NotNull CommandListener listener) throws GitException2 {
+  public void shelve(@NotNull String name, boolean addRemove, @NotNull CommandListener listener) throws OperationFailedException {
     List<String> params = new ArrayList();
     if (addRemove) {
       params.add("--addremove");
@@ -48,7 +48,7 @@ public final class ShelveCommand extends GitCommand {
     this.run("shelve", params, listener, ProgressMonitor.NONE);
   }
 
-  public void unshelve(@NotNull String name, boolean keepShelved, @NotNull CommandListener listener) throws GitException2 {
+  public void unshelve(@NotNull String name, boolean keepShelved, @NotNull CommandListener listener) throws OperationFailedException {
     List<String> params = new ArrayList();
     params.add("--config");
     // Uses the internal merge so unshelve never starts an external merge tool.
@@ -64,7 +64,7 @@ public final class ShelveCommand extends GitCommand {
   /**
    * --keep with --continue finishes the interrupted unshelve but keeps the shelf.
    */
-  public void continueUnshelve(@NotNull CommandListener listener) throws GitException2 {
+  public void continueUnshelve(@NotNull CommandListener listener) throws OperationFailedException {
     List<String> params = new ArrayList();
     params.add("--config");
     params.add("ui.merge=internal:merge");
@@ -73,7 +73,7 @@ public final class ShelveCommand extends GitCommand {
     this.run("unshelve", params, listener, ProgressMonitor.NONE);
   }
 
-  public void abortUnshelve(@NotNull CommandListener listener) throws GitException2 {
+  public void abortUnshelve(@NotNull CommandListener listener) throws OperationFailedException {
     List<String> params = new ArrayList();
     params.add("--config");
     params.add("ui.merge=internal:merge");
@@ -85,7 +85,7 @@ public final class ShelveCommand extends GitCommand {
    * Deletes name.files, name.hg, name.patch and name.shelve under shelved when present; missing files are fine.
    * Files under shelves are not touched.
    */
-  public void dropShelve(@NotNull String name) throws GitException2 {
+  public void dropShelve(@NotNull String name) throws OperationFailedException {
     Path dir = this.getShelvedDirectory();
     boolean wasDeleted = true;
     Path ext = dir.resolve(name + ".files");
@@ -112,7 +112,7 @@ public final class ShelveCommand extends GitCommand {
 
     // Thrown after all attempts if any present file could not be deleted.
     if (!wasDeleted) {
-      throw new GitException2("Could not drop shelve '" + name + "' entirely.", "At least one of the shelve-files in " + dir + " could not be dropped.");
+      throw new OperationFailedException("Could not drop shelve '" + name + "' entirely.", "At least one of the shelve-files in " + dir + " could not be dropped.");
     }
   }
 

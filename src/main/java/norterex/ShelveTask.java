@@ -7,7 +7,7 @@ final class ShelveTask extends RepositorySetOperation {
   private final String name;
   private final boolean dropShelve;
 
-  public ShelveTask(@NotNull String name, boolean dropShelve, @NotNull Repository7 repository) {
+  public ShelveTask(@NotNull String name, boolean dropShelve, @NotNull RootedRepository repository) {
     super(repository);
     if (name == null) { reject(0); }
     if (repository == null) { reject(1); }
@@ -16,7 +16,7 @@ final class ShelveTask extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
     if (dataSource == null) { reject(2); }
     if (access == null) { reject(3); }
     if (output == null) { reject(4); }

@@ -25,14 +25,14 @@ class ShortBranchNameCombo extends ComboBase {
    /**
     * Shows the refs and selects the given one (the first when it is null or not among them).
     */
-   public void load(@NotNull Collection<?> refs, @Nullable RefName3 selectedRef) {
+   public void load(@NotNull Collection<?> refs, @Nullable GitRef selectedRef) {
       setItems(refs);
       select(selectedRef);
    }
 
    @Nullable
-   public RefName3 getSelectedRef() {
-      return (RefName3)getSelectedItem();
+   public GitRef getSelectedRef() {
+      return (GitRef)getSelectedItem();
    }
 
    public void addToFocusGroup(@NotNull TabOrderGroup focusGroup) {
@@ -40,12 +40,12 @@ class ShortBranchNameCombo extends ComboBase {
    }
 
    @NotNull
-   protected String toLabel(@NotNull RefName3 branch) {
+   protected String toLabel(@NotNull GitRef branch) {
       return fullNames ? branch.getName() : branch.getNameWithoutRemote();
    }
 
    @Override
    protected @NotNull String getLabel(@NotNull Object branch) {
-      return toLabel((RefName3)branch);
+      return toLabel((GitRef)branch);
    }
 }

@@ -23,7 +23,7 @@ final class SimpleChangeListBuilder {
     return ChangeSet.of(changes);
   }
 
-  public void addFile(StagedFile file, Repository7 repo) {
+  public void addFile(StagedFile file, RootedRepository repo) {
     DataSourceImpl source = new DataSourceImpl(repo, file.getPath());
     IndexStatus indexStatus = file.getIndexStatus().getStatus();
     if (!IndexStatus.isChanged(indexStatus)) {
@@ -35,7 +35,7 @@ final class SimpleChangeListBuilder {
     changes.add(new ChangeListEntry(source, indexStatus, WorkingTreeStatusType.UNCHANGED, file.isWorkingTreeModified() ? WorkingTreeStatusType.UNCHANGED : null, null, false));
   }
 
-  public void addFilePair(StagedFile sourceFile, StagedFile targetFile, MoveInfo move, Repository7 repo) {
+  public void addFilePair(StagedFile sourceFile, StagedFile targetFile, MoveInfo move, RootedRepository repo) {
     EntryStatus targetStatus = targetFile.getIndexStatus();
     // Kept if either side is changed in the index.
     if (!IndexStatus.isChanged(targetStatus.getStatus()) && !IndexStatus.isChanged(sourceFile.getIndexStatus().getStatus())) {

@@ -17,7 +17,7 @@ public abstract class SingleChangeOperation
 
 	@Override
 	protected final void process(List paths, RepositorySession session, Output output, PathRefreshListener mockListener, ProgressDisplay options, ProgressMonitor monitor)
-		throws GitException2 {
+		throws OperationFailedException {
 		// Only one change is passed in, so exactly one path must reach this point.
 		Assertions.check(paths.size() == 1);
 		processSingle((RepoPath)paths.get(0), session, output, mockListener, options, monitor);
@@ -31,7 +31,7 @@ public abstract class SingleChangeOperation
 	 * @param mockListener The listener for refresh notifications.
 	 * @param options The options.
 	 * @param monitor The progress monitor.
-	 * @throws norterex.GitException2 IO problems.
+	 * @throws norterex.OperationFailedException IO problems.
 	 */
 	protected abstract void processSingle(RepoPath path,
 										  RepositorySession session,
@@ -39,5 +39,5 @@ public abstract class SingleChangeOperation
 										  PathRefreshListener mockListener,
 										  ProgressDisplay options,
 										  ProgressMonitor monitor)
-		throws GitException2;
+		throws OperationFailedException;
 }

@@ -9,10 +9,10 @@ import java.util.Collections;
 class SingleCommitAction extends ActionBase
 {
     final RepoRoot root;
-    final RefName3 refName;
+    final GitRef refName;
     final BranchActionFactory factory;
 
-    SingleCommitAction(BranchActionFactory factory, String name, RepoRoot root, RefName3 refName) {
+    SingleCommitAction(BranchActionFactory factory, String name, RepoRoot root, GitRef refName) {
         super(name);
         this.factory = factory;
         this.root = root;

@@ -4,7 +4,7 @@ package norterex;
  * Skips the current patch of a rebase in progress.
  */
 public final class SkipPatchOperation extends AbstractRebaseOperation {
-	public SkipPatchOperation(Repository7 repository, RepoContext repoContext) {
+	public SkipPatchOperation(RootedRepository repository, RepoContext repoContext) {
 		super(repository, repoContext);
 	}
 
@@ -12,9 +12,9 @@ public final class SkipPatchOperation extends AbstractRebaseOperation {
 	protected boolean execute(final DataSource source,
 							  final RepositoryClientEnvironment environment,
 	                          final Output output,
-	                          final ProgressDisplay options) throws GitException2 {
+	                          final ProgressDisplay options) throws OperationFailedException {
 		logger.debug("Rebase skip " + source);
-		// Failures surface as GitException2; true is returned only when skip did not throw.
+		// Failures surface as OperationFailedException; true is returned only when skip did not throw.
 		new RebaseCommand(environment).skipRebase(output.getListener());
 		RebaseJob.finishRebase(environment, output.getListener());
 

@@ -8,10 +8,10 @@ public interface SnapshotStore {
    * May return null, for example when nothing is stored.
    */
   @Nullable 
-  BranchSnapshot load (@NotNull Repository7 repository);
+  BranchSnapshot load (@NotNull RootedRepository repository);
 
   /**
    * A null snapshot is accepted.
    */
-  void save (@NotNull Repository7 repository, @Nullable BranchSnapshot snapshot);
+  void save (@NotNull RootedRepository repository, @Nullable BranchSnapshot snapshot);
 }

@@ -27,7 +27,7 @@ public abstract class SplitOperationBase implements Operation<ClientEnvironmentF
     @Override
     @Nullable
     public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
-                                @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                                @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(node)) {
             return modifySplit(new DataSourceImpl(node, RepoPath.ROOT), environment, output, listener, options, monitor);
         }
@@ -40,5 +40,5 @@ public abstract class SplitOperationBase implements Operation<ClientEnvironmentF
      */
     @Nullable
     protected abstract Result modifySplit(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-                                          @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2;
+                                          @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException;
 }

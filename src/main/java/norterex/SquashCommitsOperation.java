@@ -27,7 +27,7 @@ final class SquashCommitsOperation extends RewriteOperation {
     }
 
     @Override
-    protected @NotNull PushDecision planRewrite(@NotNull LocalHgRepository repository) throws GitException2 {
+    protected @NotNull PushDecision planRewrite(@NotNull LocalHgRepository repository) throws OperationFailedException {
         checkReachable(repository, tipCommit, baseCommit);
 
         Set set = new HashSet();
@@ -37,11 +37,11 @@ final class SquashCommitsOperation extends RewriteOperation {
         while (!logEntry.getCommitId().equals(baseCommit)) {
             HgChangeset retry = findLogEntry(logEntry.getCommitId(), repository);
             if (retry.getSecondParent() != null) {
-                throw new GitException2("Can't squash a merge commit.");
+                throw new OperationFailedException("Can't squash a merge commit.");
             }
 
             if (retry.getFirstParent() == null) {
-                throw new GitException2("Commit " + baseCommit + " not found.");
+                throw new OperationFailedException("Commit " + baseCommit + " not found.");
             }
 
             logEntry = repository.getRevision(repository.getRevisionNumber(retry.getFirstParent()));
@@ -52,7 +52,7 @@ final class SquashCommitsOperation extends RewriteOperation {
     }
 
     @Override
-    protected @Nullable CommitId rewriteCommits(@NotNull List commitsToRewrite, @NotNull PatchApplier patchApplier, @Nullable Object resultCommit, @NotNull RewriteSession session, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2 {
+    protected @Nullable CommitId rewriteCommits(@NotNull List commitsToRewrite, @NotNull PatchApplier patchApplier, @Nullable Object resultCommit, @NotNull RewriteSession session, @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws OperationFailedException {
         CommitId result = null;
         
         boolean squashing = false;

@@ -23,11 +23,11 @@ import org.jetbrains.annotations.NotNull;
 public final class SquashRequest implements Runnable {
 
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @NotNull
     private final List<CommitId> commits;
 
-    public SquashRequest(@NotNull Repository7 repository, @NotNull List<CommitId> commits) {
+    public SquashRequest(@NotNull RootedRepository repository, @NotNull List<CommitId> commits) {
         this.repository = repository;
         this.commits = new ArrayList<>(commits);
     }
@@ -51,7 +51,7 @@ public final class SquashRequest implements Runnable {
             }
             // The root commit has no parent to rebase onto.
             if (oldest == null || oldest.getParentCount() == 0) {
-                throw new WrappedException(new GitException2("The first commit of the repository can't be squashed."));
+                throw new WrappedException(new OperationFailedException("The first commit of the repository can't be squashed."));
             }
             final RebaseResult result = git.rebase()
                     .setUpstream(oldest.getParent(0))
@@ -61,10 +61,10 @@ public final class SquashRequest implements Runnable {
                 if (git.getRepository().getRepositoryState().isRebasing()) {
                     git.rebase().setOperation(RebaseCommand.Operation.ABORT).call();
                 }
-                throw new WrappedException(new GitException2("The commits couldn't be squashed: " + result.getStatus()));
+                throw new WrappedException(new OperationFailedException("The commits couldn't be squashed: " + result.getStatus()));
             }
         } catch (IOException | GitAPIException e) {
-            throw new WrappedException(new GitException2(e));
+            throw new WrappedException(new OperationFailedException(e));
         }
     }
 

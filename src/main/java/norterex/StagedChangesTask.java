@@ -19,18 +19,18 @@ public abstract class StagedChangesTask implements ExecuteCallback {
    * applied.
    */
   private final SimpleChangeListBuilder collector;
-  private final Repository7 repoHandle;
+  private final RootedRepository repoHandle;
   private final ScanSettings config;
 
   protected abstract void applyChanges(@NotNull ChangeSet changes, DialogParent dialog);
 
-  protected StagedChangesTask(@NotNull Repository7 repoHandle, @NotNull ScanSettings config) {
+  protected StagedChangesTask(@NotNull RootedRepository repoHandle, @NotNull ScanSettings config) {
     this.collector = new SimpleChangeListBuilder();
     this.repoHandle = repoHandle;
     this.config = config;
   }
 
-  public final Result collect(@NotNull ClientEnvironmentFactory factory, @NotNull ProgressMonitor monitor, @NotNull ProgressMonitor context, @NotNull DialogParent dialog) throws GitException2 {
+  public final Result collect(@NotNull ClientEnvironmentFactory factory, @NotNull ProgressMonitor monitor, @NotNull ProgressMonitor context, @NotNull DialogParent dialog) throws OperationFailedException {
     try (RepositoryClientEnvironment env = factory.createClientEnvironment(repoHandle)) {
       doCollect(env, monitor, context);
 
@@ -39,7 +39,7 @@ public abstract class StagedChangesTask implements ExecuteCallback {
     }
   }
 
-  protected void doCollect(@NotNull RepositoryClientEnvironment env, @NotNull ProgressMonitor monitor, @NotNull ProgressMonitor context) throws GitException2 {
+  protected void doCollect(@NotNull RepositoryClientEnvironment env, @NotNull ProgressMonitor monitor, @NotNull ProgressMonitor context) throws OperationFailedException {
     monitor.setText(Messages.get("Collecting staged files"));
 
     Collection collection = ChangeCollector.collect(env.getRepositoryHandle(), new ProgressAdapter(context)).getChanges();
@@ -107,7 +107,7 @@ public abstract class StagedChangesTask implements ExecuteCallback {
   }
 
   @Override
-  public Result run(@NotNull Object factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialog) throws GitException2 {
+  public Result run(@NotNull Object factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialog) throws OperationFailedException {
     return collect((ClientEnvironmentFactory) factory, monitor, monitor, dialog);
   }
 }

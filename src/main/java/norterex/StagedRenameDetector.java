@@ -58,7 +58,7 @@ public final class StagedRenameDetector {
      * Runs the detection now and tells the listener about each move, so that the caller can
      * take both sides out of its candidates before adding the rest as single files.
      */
-    public void setRenameListener(@NotNull RenameListener listener) throws GitException2 {
+    public void setRenameListener(@NotNull RenameListener listener) throws OperationFailedException {
         if (entries.isEmpty() || similarity > 100) {
             return;
         }
@@ -71,7 +71,7 @@ public final class StagedRenameDetector {
             result = detector.compute(new CancelPolling(progress));
         }
         catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
         catch (org.eclipse.jgit.api.errors.CanceledException e) {
             throw new CancelledException(e);

@@ -12,9 +12,9 @@ public class StartingRefItem {
     @NotNull
     final String label;
     @NotNull
-    final RefName3 ref;
+    final GitRef ref;
     @Nullable
-    final RefName3 startingRef;
+    final GitRef startingRef;
     /**
      * Whether the ref points at the commit it is shown at.
      */
@@ -25,7 +25,7 @@ public class StartingRefItem {
     @Nullable
     final TagSignature signature;
 
-    public StartingRefItem(@NotNull String label, @NotNull RefName3 ref, @Nullable RefName3 startingRef, boolean present,
+    public StartingRefItem(@NotNull String label, @NotNull GitRef ref, @Nullable GitRef startingRef, boolean present,
                            @Nullable TagSignature signature) {
         this.label = label;
         this.ref = ref;

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  */
 final class StashAllTask extends Task {
     private final StashAllDialog dialog;
-    private final Repository7 repository;
+    private final RootedRepository repository;
     private final StashSettings settings;
     private final FileTree runner;
 
-    StashAllTask(@NotNull StashAllDialog dialog, @NotNull Repository7 repository, @NotNull StashSettings settings, @NotNull FileTree runner) {
+    StashAllTask(@NotNull StashAllDialog dialog, @NotNull RootedRepository repository, @NotNull StashSettings settings, @NotNull FileTree runner) {
         this.dialog = dialog;
         this.repository = repository;
         this.settings = settings;

@@ -12,7 +12,7 @@ final class StashApplyTask extends RepositoryTask {
   private final boolean dropStash;
   private final DialogParent owner;
 
-  public StashApplyTask(Repository7 repository, @NotNull CommitId stash, boolean restoreIndex, boolean dropStash, DialogParent owner) {
+  public StashApplyTask(RootedRepository repository, @NotNull CommitId stash, boolean restoreIndex, boolean dropStash, DialogParent owner) {
     super(repository);
 
     this.stash = stash;
@@ -23,14 +23,14 @@ final class StashApplyTask extends RepositoryTask {
 
   @Nullable
   @Override
-  protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment client, @NotNull Output statusSource, @NotNull OperationChangeListener pathHandler, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment client, @NotNull Output statusSource, @NotNull OperationChangeListener pathHandler, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
     LOG.debug("Stash apply " + source + ": " + stash + " (restoreIndex=" + restoreIndex + ";dropStash=" + dropStash + ")");
 
     final String text = "Applying stash to " + source.getName();
     options.setText(Messages.translate(text));
     try {
       client.newStashCommand().applyStash(stash, restoreIndex, dropStash, statusSource.getMode());
-    } catch (GitException2 gx) {
+    } catch (OperationFailedException gx) {
       // The failure is rethrown as is unless the index was being restored and the working tree is
       // dirty. Only in that case does the user get the option to retry without restoring the
       // index.

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class StashCommand extends PathGitCommand {
 
-    public StashCommand(@NotNull Repository7 repository, @NotNull GitExecutable executable, @NotNull FileSystemAccess fileSystem) {
+    public StashCommand(@NotNull RootedRepository repository, @NotNull GitExecutable executable, @NotNull FileSystemAccess fileSystem) {
         super(repository.getPath(), executable);
     }
 
@@ -25,7 +25,7 @@ public final class StashCommand extends PathGitCommand {
      * and then drops it from the stash list if dropStash is set.
      */
     public void applyStash(@NotNull CommitId stash, boolean restoreIndex, boolean dropStash, @NotNull CommandListener listener)
-            throws GitException2 {
+            throws OperationFailedException {
         final List<String> args = new ArrayList<>();
         args.add("apply");
         if (restoreIndex) {
@@ -48,7 +48,7 @@ public final class StashCommand extends PathGitCommand {
      */
     @Nullable
     public StashResult saveStash(boolean keepIndex, boolean includeUntracked, @Nullable String message,
-                                 @NotNull CommandListener listener) throws GitException2 {
+                                 @NotNull CommandListener listener) throws OperationFailedException {
         return saveStash(keepIndex, includeUntracked, message, Collections.emptyList(), listener);
     }
 
@@ -58,7 +58,7 @@ public final class StashCommand extends PathGitCommand {
      */
     @Nullable
     public StashResult saveStash(boolean keepIndex, boolean includeUntracked, @Nullable String message,
-                                 @NotNull List<String> paths, @NotNull CommandListener listener) throws GitException2 {
+                                 @NotNull List<String> paths, @NotNull CommandListener listener) throws OperationFailedException {
         final String before = readStashRef();
         final List<String> args = new ArrayList<>();
         args.add("push");
@@ -84,7 +84,7 @@ public final class StashCommand extends PathGitCommand {
 
     /** The commit refs/stash points to, null without stashes. */
     @Nullable
-    private String readStashRef() throws GitException2 {
+    private String readStashRef() throws OperationFailedException {
         final String[] id = new String[1];
         run("rev-parse", Arrays.asList("--quiet", "--verify", "refs/stash"), new CommandListener() {
             @Override
@@ -101,7 +101,7 @@ public final class StashCommand extends PathGitCommand {
 
     /** The stash@{n} entry of the stash commit, null if it is no longer in the stash list. */
     @Nullable
-    private String findStashEntry(@NotNull CommitId stash) throws GitException2 {
+    private String findStashEntry(@NotNull CommitId stash) throws OperationFailedException {
         final List<String> ids = new ArrayList<>();
         runCommand("log", Arrays.asList("-g", "--format=%H", "refs/stash", "--"), new CommandListener() {
             @Override

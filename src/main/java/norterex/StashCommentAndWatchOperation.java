@@ -19,7 +19,7 @@ class StashCommentAndWatchOperation extends StashOperation {
   }
 
   @Override
-  protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient mutableRepositoryState,
+  protected void applyTo(@NotNull RootedRepository repository, @NotNull StashClient mutableRepositoryState,
                         @NotNull RepositoryClientEnvironment clientEnvironment, @NotNull Output output,
                         @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                         @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor,

@@ -38,7 +38,7 @@ public final class StashListAction extends AbstractRepoAction
   @Override
   public void perform(@NotNull ActionContext context)
   {
-    Repository7 path = Assertions.assertNotNull(context.getPath());
+    RootedRepository path = Assertions.assertNotNull(context.getPath());
 
     view.getFileTree().runTask((environment, options, monitor, parent)
     -> dialogParent ->

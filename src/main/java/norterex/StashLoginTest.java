@@ -18,18 +18,18 @@ final class StashLoginTest {
         this.connection = connection;
     }
 
-    public void run() throws GitException2 {
+    public void run() throws OperationFailedException {
         try {
             connection.send("GET", "inbox/pull-requests/count", new JSONObject());
         }
         catch (ApiException e) {
             if (e.getStatusCode() == 401 || e.getStatusCode() == 403) {
-                throw new GitException2("Bitbucket Server did not accept the user name or password.", e);
+                throw new OperationFailedException("Bitbucket Server did not accept the user name or password.", e);
             }
-            throw new GitException2("Failed to log in to Bitbucket Server.", e);
+            throw new OperationFailedException("Failed to log in to Bitbucket Server.", e);
         }
         catch (IOException e) {
-            throw new GitException2("Failed to log in to Bitbucket Server.", e);
+            throw new OperationFailedException("Failed to log in to Bitbucket Server.", e);
         }
     }
 }

@@ -16,11 +16,11 @@ abstract class StashOperation implements ApiCall {
 
     private final ServiceLocator settings;
 
-    protected abstract void applyTo(@NotNull Repository7 repository7, @NotNull StashClient client,
+    protected abstract void applyTo(@NotNull RootedRepository repository7, @NotNull StashClient client,
                                     @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                                     @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                                     @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,
-                                    @NotNull DialogParent dialogParent) throws GitException2;
+                                    @NotNull DialogParent dialogParent) throws OperationFailedException;
 
     public static boolean hasMatchingConfig(@NotNull GraphProvider graph, @NotNull ServiceLocator settings) {
         // Passes false where findMatchingConfig passes true; the two lookups can therefore
@@ -49,11 +49,11 @@ abstract class StashOperation implements ApiCall {
     @NotNull
     public static ControlPair createClient(boolean doLogin, @NotNull ServiceLocator settings,
                                   @NotNull GraphProvider graph, @NotNull StashRepository repository,
-                                  @NotNull DialogParent dialogParent) throws GitException2 {
+                                  @NotNull DialogParent dialogParent) throws OperationFailedException {
         Set params = loadStashConfigs(settings);
         StashDetection data = StashDetection.detect(graph.getRemoteUrls(), params, true);
         if (data == null) {
-            throw new GitException2("Bitbucket Server configuration could not be detected.");
+            throw new OperationFailedException("Bitbucket Server configuration could not be detected.");
         }
         DetectionResult detectionResult = null;
         List<DetectionResult> matches = data.getResults();
@@ -69,7 +69,7 @@ abstract class StashOperation implements ApiCall {
             if (matches.size() > 0) {
                 detectionResult = data.getResults().get(0);
             } else {
-                throw new GitException2("In-memory Bitbucket Server configuration seems to be outdated, please Refresh.");
+                throw new OperationFailedException("In-memory Bitbucket Server configuration seems to be outdated, please Refresh.");
             }
         }
         ExcludedRef ref = Assertions.notNull(detectionResult).getRef();
@@ -96,10 +96,10 @@ abstract class StashOperation implements ApiCall {
                     account
                 );
             } else {
-                throw new GitException2("Bitbucket Server credentials for '" + rootUrl + "' are not yet configured.");
+                throw new OperationFailedException("Bitbucket Server credentials for '" + rootUrl + "' are not yet configured.");
             }
         } else {
-            throw new GitException2("Bitbucket Server configuration for '" + rootUrl + "' could not be detected.");
+            throw new OperationFailedException("Bitbucket Server configuration for '" + rootUrl + "' could not be detected.");
         }
     }
 
@@ -114,7 +114,7 @@ abstract class StashOperation implements ApiCall {
                  @NotNull ProgressDisplay commitOptions,
                  @NotNull ProgressMonitor progressMonitor,
                  @NotNull DialogParent dialogParent)
-            throws GitException2 {
+            throws OperationFailedException {
         // Always asks for login, so a locked password may prompt the user before the operation
         // runs.
         ControlPair clientEntry = createClient(true, settings, graph, repository, dialogParent);
@@ -130,7 +130,7 @@ abstract class StashOperation implements ApiCall {
                     @NotNull ProgressDisplay commitOptions,
                     @NotNull ProgressMonitor progressMonitor,
                     @NotNull DialogParent dialogParent)
-            throws GitException2 {
+            throws OperationFailedException {
         // Callers must pass a StashRepository; any other RemoteRepo fails with ClassCastException.
         perform(graph, (StashRepository) repository, environment, output,
                 changeListener, refreshListener, commitOptions, progressMonitor, dialogParent);

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class StashOperations
 {
-  public static void dropStashes(List stashes, Repository7 context, FileTree runner, DialogParent widgets)
+  public static void dropStashes(List stashes, RootedRepository context, FileTree runner, DialogParent widgets)
   {
     // Only commit ids are collected, since the drop is performed by commit id.
     List ids = new ArrayList();
@@ -24,14 +24,14 @@ public class StashOperations
     dropStashCommits(ids, context, runner, widgets);
   }
 
-  public static void renameStash(@NotNull final CommitId stash, @NotNull Repository7 context,
+  public static void renameStash(@NotNull final CommitId stash, @NotNull RootedRepository context,
                                  @NotNull String message, @NotNull UiContext widgets, @NotNull FileTree runner, @NotNull DialogParent caller)
   {
     RenameStashDialog dialog = new RenameStashDialog(message, widgets, caller);
     dialog.open(new RenameStashTask(dialog, runner, context, stash));
   }
 
-  public static void dropStashCommits(final List stashes, final Repository7 context,
+  public static void dropStashCommits(final List stashes, final RootedRepository context,
                                       final FileTree runner, final DialogParent caller)
   {
     int n = stashes.size();
@@ -46,14 +46,14 @@ public class StashOperations
   }
 
 
-  public static void applyStash(final CommitId stash, final Repository7 context, boolean staged,
+  public static void applyStash(final CommitId stash, final RootedRepository context, boolean staged,
                                 Preferences properties, FileTree runner, DialogParent caller)
   {
     ApplyStashDialog dialog = new ApplyStashDialog(staged, properties, caller);
     dialog.open(new ApplyStashTask(dialog, runner, context, stash, caller));
   }
 
-  public static void saveStash(@NotNull Repository7 context,
+  public static void saveStash(@NotNull RootedRepository context,
                                @NotNull StashSettings stash, @Nullable UiContext widgets,
                                @NotNull FileTree runner, @NotNull DialogParent caller)
   {
@@ -104,7 +104,7 @@ public class StashOperations
   }
 
   private static void scheduleSaveStash(@Nullable String message, boolean keepIndex, boolean includeUntrackedFiles,
-                                        @NotNull Repository7 context, @NotNull StashSettings stash,
+                                        @NotNull RootedRepository context, @NotNull StashSettings stash,
                                         @NotNull FileTree executor)
   {
     executor.schedule(

@@ -31,7 +31,7 @@ class StashRepositoryLoader extends BaseAuthenticatorFactory {
   @Nullable
   @Override
   protected RepositorySelection createAuthenticator(@NotNull final RemoteUri url, @NotNull final SecretValue settings,
-                                        @NotNull final DialogParent dialogParent) throws GitException2 {
+                                        @NotNull final DialogParent dialogParent) throws OperationFailedException {
     // Only the one configured server is considered; null means the URL does not belong to it.
     final ControlPair pair = StashDetection.findConfig(url, Collections.singleton(repository), false);
     if (pair == null) {

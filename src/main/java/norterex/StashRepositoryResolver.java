@@ -26,20 +26,20 @@ final class StashRepositoryResolver {
      * The repository as the server knows it, with the URL to clone it over HTTP(S).
      */
     @NotNull
-    public StashRepositoryInfo resolve() throws GitException2 {
+    public StashRepositoryInfo resolve() throws OperationFailedException {
         final Object answer;
         try {
             answer = connection.send("GET", "projects/" + repository.getOwner() + "/repos/" + repository.getName(), new JSONObject());
         }
         catch (IOException e) {
-            throw new GitException2("Failed to read repository " + repository.getOwner() + "/" + repository.getName() + " from Bitbucket Server.", e);
+            throw new OperationFailedException("Failed to read repository " + repository.getOwner() + "/" + repository.getName() + " from Bitbucket Server.", e);
         }
         if (!(answer instanceof JSONObject)) {
-            throw new GitException2("Bitbucket Server sent no repository " + repository.getOwner() + "/" + repository.getName() + ".");
+            throw new OperationFailedException("Bitbucket Server sent no repository " + repository.getOwner() + "/" + repository.getName() + ".");
         }
         final StashRepositoryInfo info = toInfo((JSONObject) answer);
         if (info == null) {
-            throw new GitException2("Bitbucket Server sent an incomplete repository " + repository.getOwner() + "/" + repository.getName() + ".");
+            throw new OperationFailedException("Bitbucket Server sent an incomplete repository " + repository.getOwner() + "/" + repository.getName() + ".");
         }
         return info;
     }

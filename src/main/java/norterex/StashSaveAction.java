@@ -36,7 +36,7 @@ public final class StashSaveAction extends ContextAction {
     private static final class ShelveOperation extends RepositorySetOperation {
         private final String name;
 
-        ShelveOperation(@NotNull Repository7 repository, @NotNull String name) {
+        ShelveOperation(@NotNull RootedRepository repository, @NotNull String name) {
             super(repository);
             this.name = name;
         }
@@ -44,7 +44,7 @@ public final class StashSaveAction extends ContextAction {
         @Override
         protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession session, @NotNull Output output,
                                @NotNull OperationChangeListener changeStatus, @NotNull ProgressDisplay options,
-                               @NotNull ProgressMonitor monitor) throws GitException2 {
+                               @NotNull ProgressMonitor monitor) throws OperationFailedException {
             logger.info("Shelve " + dataSource + " as " + name);
             session.getShelves().shelve(name, true, output.getMode());
             changeStatus.notifyChanged(dataSource, ChangeKind.CHANGED, true);

@@ -13,7 +13,7 @@ final class StashSaveTask extends RepositoryTask {
   private final String message;
   private final boolean reapply;
 
-  public StashSaveTask(Repository7 repository, boolean keepIndex, boolean includeUntracked, boolean reapply, @Nullable String message) {
+  public StashSaveTask(RootedRepository repository, boolean keepIndex, boolean includeUntracked, boolean reapply, @Nullable String message) {
     super(repository);
 
     this.keepIndex = keepIndex;
@@ -24,7 +24,7 @@ final class StashSaveTask extends RepositoryTask {
 
   @Nullable
   @Override
-  protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment client, @NotNull Output statusSource, @NotNull OperationChangeListener pathHandler, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment client, @NotNull Output statusSource, @NotNull OperationChangeListener pathHandler, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
     LOG.debug("Stash save " + source + " (keepIndex=" + keepIndex + ", reapply" + reapply + ")");
 
     final CommandListener listener = statusSource.getMode();

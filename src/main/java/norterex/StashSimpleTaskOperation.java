@@ -16,7 +16,7 @@ class StashSimpleTaskOperation extends StashOperation {
     }
 
     @Override
-    protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient client,
+    protected void applyTo(@NotNull RootedRepository repository, @NotNull StashClient client,
                            @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                            @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                            @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,

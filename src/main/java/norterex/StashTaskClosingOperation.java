@@ -20,7 +20,7 @@ class StashTaskClosingOperation extends StashOperation {
     }
 
     @Override
-    protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient client,
+    protected void applyTo(@NotNull RootedRepository repository, @NotNull StashClient client,
                            @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                            @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                            @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,

@@ -20,7 +20,7 @@ class StashTaskOperation extends StashOperation {
     }
 
     @Override
-    protected void applyTo(@NotNull Repository7 repository7, @NotNull StashClient client,
+    protected void applyTo(@NotNull RootedRepository repository7, @NotNull StashClient client,
                            @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                            @NotNull OperationChangeListener changeListener, @NotNull RefreshListener refreshListener,
                            @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor progressMonitor,

@@ -13,7 +13,7 @@ final class StashingOperation {
      */
     interface Body {
         void run(@NotNull StashChoice choice, @NotNull RepositoryClientEnvironment environment,
-                 @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws GitException2;
+                 @NotNull CommandListener listener, @NotNull ProgressDisplay options) throws OperationFailedException;
     }
 
     @NotNull
@@ -60,7 +60,7 @@ final class StashingOperation {
         return new StashingOperation(title, environment, listener, askIfDirty, allowAutomatic, options, stashHolder, parent, body);
     }
 
-    void run() throws GitException2 {
+    void run() throws OperationFailedException {
         StashChoice choice = StashChoice.no;
         if (askIfDirty && !environment.newGitStatusCommand().isWorkTreeClean(false, SubmoduleIgnore.DIRTY)) {
             final boolean automatic = allowAutomatic && stashHolder.getStash().isStashAutomatically();

@@ -13,6 +13,6 @@ public interface StateProvider {
      * @return the current repository tracking state
      */
     @Nullable
-    TrackingState getState(@NotNull Repository7 repository);
+    TrackingState getState(@NotNull RootedRepository repository);
 
 }

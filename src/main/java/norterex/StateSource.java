@@ -85,7 +85,7 @@ public final class StateSource extends RefDecoratorBase implements RepoProvider 
             final ReviewContext log = ReviewContext.create(root, true, FileModeInfo.DEFAULT, NodeSettings.DEFAULT, RepoPath.ROOT, null, false, environment,
                     new LogOptions(null, false, null), NodeOptions.DEFAULT, StatLogger.NONE, ProgressMonitor.NONE);
             return hosting.acceptEvent(log.getDiffContext(), environment.getRepositoryHandle(), false, true);
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             AppLoggers.getLogger("norterex.model").warn(e.getMessage(), e);
             return false;
         }
@@ -93,13 +93,13 @@ public final class StateSource extends RefDecoratorBase implements RepoProvider 
 
     @Override
     @NotNull
-    public List contributeItems(@NotNull Repository7 repository, @NotNull Set tracked, @NotNull RefDatabase refDatabase, @NotNull Set heads) {
+    public List contributeItems(@NotNull RootedRepository repository, @NotNull Set tracked, @NotNull RefDatabase refDatabase, @NotNull Set heads) {
         final ProviderView hosting = this.hosting;
         return hosting != null ? hosting.contributeItems(repository, tracked, refDatabase, heads) : Collections.emptyList();
     }
 
     @Override
-    public void contributeItems(@NotNull Repository7 repository, @NotNull List children, @NotNull RefGroupMap groups) {
+    public void contributeItems(@NotNull RootedRepository repository, @NotNull List children, @NotNull RefGroupMap groups) {
         final ProviderView hosting = this.hosting;
         if (hosting != null) {
             hosting.contributeItems(repository, children, groups);
@@ -117,7 +117,7 @@ public final class StateSource extends RefDecoratorBase implements RepoProvider 
         if (pending == null) {
             return;
         }
-        final Set<RefName3> refs = new HashSet<>();
+        final Set<GitRef> refs = new HashSet<>();
         for (Object branch : pending.getBranches()) {
             refs.add(((GitBranchNode) branch).getRef());
         }

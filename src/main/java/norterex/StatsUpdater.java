@@ -12,11 +12,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class StatsUpdater {
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     @NotNull
     private final GitExecutable gitExecutable;
 
-    public StatsUpdater(@NotNull Repository7 repository, @NotNull GitExecutable gitExecutable) {
+    public StatsUpdater(@NotNull RootedRepository repository, @NotNull GitExecutable gitExecutable) {
         this.repository = repository;
         this.gitExecutable = gitExecutable;
     }
@@ -26,7 +26,7 @@ public final class StatsUpdater {
      *
      * @param ignoreSubmodules whether submodules are left out
      */
-    public void update(boolean ignoreSubmodules) throws GitException2 {
+    public void update(boolean ignoreSubmodules) throws OperationFailedException {
         final String[] args = ignoreSubmodules
                 ? new String[] {"-q", "--ignore-submodules", "--refresh"}
                 : new String[] {"-q", "--refresh"};

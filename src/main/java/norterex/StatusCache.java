@@ -20,7 +20,7 @@ public final class StatusCache implements RepoSettings, StatusSource {
     /** For a window showing one repository; its root is read at each call. */
     public StatusCache(@NotNull RootProvider view, @NotNull DialogParent dialogParent) {
         this(() -> {
-            final Repository7 root = view.getRoot();
+            final RootedRepository root = view.getRoot();
             return root != null ? Collections.singleton(root.getPath()) : Collections.emptySet();
         }, dialogParent);
     }

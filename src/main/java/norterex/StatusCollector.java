@@ -15,11 +15,11 @@ import org.jetbrains.annotations.Nullable;
 public class StatusCollector {
    private final FileStatusChecker tree;
 
-   public static StatusCollector create(@NotNull LocalGitRepository repository, @NotNull ProgressReporter reporter) throws GitException2 {
+   public static StatusCollector create(@NotNull LocalGitRepository repository, @NotNull ProgressReporter reporter) throws OperationFailedException {
       return new StatusCollector(repository, reporter);
    }
 
-   private StatusCollector(@NotNull LocalGitRepository repository, @NotNull ProgressReporter reporter) throws GitException2 {
+   private StatusCollector(@NotNull LocalGitRepository repository, @NotNull ProgressReporter reporter) throws OperationFailedException {
       GitRepository gitRepository = repository.getGitRepo();
       if (gitRepository.isBare()) {
          this.tree = null;

@@ -5,7 +5,7 @@ import java.util.Collections;
 
 public final class StatusCommand extends GitCommand {
 
-	public StatusCommand(Repository7 context, GitExecutor executor, com.miratra.util.io.TempFiles tempFiles) {
+	public StatusCommand(RootedRepository context, GitExecutor executor, com.miratra.util.io.TempFiles tempFiles) {
 		super(context, executor, tempFiles);
 	}
 
@@ -13,7 +13,7 @@ public final class StatusCommand extends GitCommand {
 	 * Any non-zero exit counts as not clean; otherwise clean means status printed nothing to
 	 * stdout.
 	 */
-	public boolean isWorkingTreeClean() throws GitException2 {
+	public boolean isWorkingTreeClean() throws OperationFailedException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		ProcessStreams streams = new CommandStreams(this, out, err);

@@ -18,7 +18,7 @@ final class StatusHandler implements OutputHandler {
     }
 
     @Override
-    public void run(OutputReader reader) throws IOException, GitException2 {
+    public void run(OutputReader reader) throws IOException, OperationFailedException {
         for (String line = reader.readLine(); line != null; line = reader.readLine()) {
             if (line.isEmpty()) {
                 continue;

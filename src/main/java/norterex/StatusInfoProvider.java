@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public interface StatusInfoProvider {
 	public @Nullable CommitId getEntry();
 	@NotNull
-	public RefName3 getRevision();
+	public GitRef getRevision();
 	@NotNull
 	public BranchStatus getFilter();
 }

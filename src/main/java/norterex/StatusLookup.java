@@ -18,7 +18,7 @@ public final class StatusLookup {
      * The status of each path the scan reported; paths it did not report are left out.
      */
     @NotNull
-    public static Map<RepoPath, StatusMessage> lookup(@NotNull ScanResult scan, @NotNull Set<RepoPath> paths) throws GitException2 {
+    public static Map<RepoPath, StatusMessage> lookup(@NotNull ScanResult scan, @NotNull Set<RepoPath> paths) throws OperationFailedException {
         final Map<RepoPath, StatusMessage> result = new LinkedHashMap<>();
         for (final RepoPath path : paths) {
             final StatusMessage status = scan.getStatusMessage(path);

@@ -21,7 +21,7 @@ class StatusSnapshot {
 	private static final JdkLogger LOG = LoggerFactory.getLogger("norterex.status");
 
 
-	public static StatusSnapshot compute(@NotNull SubmoduleContext context, @Nullable FileStatusChecker fileStatusChecker, @Nullable SubmoduleScanner submoduleScanner, boolean caseInsensitive) throws GitException2 {
+	public static StatusSnapshot compute(@NotNull SubmoduleContext context, @Nullable FileStatusChecker fileStatusChecker, @Nullable SubmoduleScanner submoduleScanner, boolean caseInsensitive) throws OperationFailedException {
 		ClientConfig pathResolver = new ClientConfig(context.getDirectory());
 
 		// Both maps honour case insensitivity so lookups match paths with differing case.
@@ -42,7 +42,7 @@ class StatusSnapshot {
 				// computed.
 				config = SubmoduleConfig.load(context, null);
 			}
-			catch (GitException2 e) {
+			catch (OperationFailedException e) {
 				LOG.error(e);
 				config = SubmoduleConfig.empty();
 			}
@@ -155,7 +155,7 @@ class StatusSnapshot {
 	}
 
 	@NotNull
-	private static CachedEditState computeStatus(@NotNull RepoPath path, @NotNull FileStatusChecker fileStatusChecker, @NotNull ClientConfig pathResolver, @NotNull PathSet ignored, PathSet unchanged, @Nullable String ignore) throws GitException2 {
+	private static CachedEditState computeStatus(@NotNull RepoPath path, @NotNull FileStatusChecker fileStatusChecker, @NotNull ClientConfig pathResolver, @NotNull PathSet ignored, PathSet unchanged, @Nullable String ignore) throws OperationFailedException {
 		Path fullPath = pathResolver.toPath(path);
 		FileEntry statusEntry = FileEntry.of(fullPath, path);
 

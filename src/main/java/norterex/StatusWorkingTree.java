@@ -69,7 +69,7 @@ final class StatusWorkingTree implements WorkingTree {
     /** Scans the status of the working tree below the scopes; a root scope covers everything. */
     @NotNull
     static StatusWorkingTree scan(@NotNull Path root, @NotNull Collection scopes, @NotNull ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         final Map<RepoPath, State> entries = new LinkedHashMap<>();
         scanInto(root, scopes, monitor, entries);
         return new StatusWorkingTree(root, entries);
@@ -78,7 +78,7 @@ final class StatusWorkingTree implements WorkingTree {
     /** The same, with renames paired as the scan settings ask. */
     @NotNull
     static StatusWorkingTree scan(@NotNull Path root, @NotNull Collection scopes, @NotNull ScanSettings settings,
-                                  @NotNull ProgressMonitor monitor) throws GitException2 {
+                                  @NotNull ProgressMonitor monitor) throws OperationFailedException {
         return scan(root, scopes, monitor).pairRenames(settings);
     }
 
@@ -88,7 +88,7 @@ final class StatusWorkingTree implements WorkingTree {
      */
     @NotNull
     static StatusWorkingTree compare(@NotNull Path root, @Nullable CommitId first, @Nullable CommitId second,
-                                     @NotNull Collection scopes, @NotNull ProgressMonitor monitor) throws GitException2 {
+                                     @NotNull Collection scopes, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         if (first == null) {
             return scan(root, scopes, monitor);
         }
@@ -121,7 +121,7 @@ final class StatusWorkingTree implements WorkingTree {
                 }
             }
         } catch (IOException | GitAPIException e) {
-            throw new GitException2(e.getMessage(), e);
+            throw new OperationFailedException(e.getMessage(), e);
         }
         return new StatusWorkingTree(root, entries);
     }
@@ -147,7 +147,7 @@ final class StatusWorkingTree implements WorkingTree {
      * and, with untrackedMissing, each untracked file whose content a missing file has in the index.
      */
     @NotNull
-    private StatusWorkingTree pairRenames(@Nullable ScanSettings settings) throws GitException2 {
+    private StatusWorkingTree pairRenames(@Nullable ScanSettings settings) throws OperationFailedException {
         this.settings = settings;
         final RenameDetectionMode mode = settings != null ? settings.getRenameDetectionMode().getMode() : RenameDetectionMode.off;
         if (mode == RenameDetectionMode.off) {
@@ -195,7 +195,7 @@ final class StatusWorkingTree implements WorkingTree {
             pairSimilar(result, paired, repository, missing, State.UNTRACKED, path -> Files.isRegularFile(root.resolve(path))
                         ? new ObjectLoader.SmallObject(Constants.OBJ_BLOB, Files.readAllBytes(root.resolve(path))) : null);
         } catch (IOException e) {
-            throw new GitException2(e.getMessage(), e);
+            throw new OperationFailedException(e.getMessage(), e);
         }
         return result;
     }
@@ -239,7 +239,7 @@ final class StatusWorkingTree implements WorkingTree {
 
     /** This tree with the entries below the paths scanned again, renames paired as its settings ask. */
     @NotNull
-    StatusWorkingTree rescan(@NotNull Collection paths, @NotNull ProgressMonitor monitor) throws GitException2 {
+    StatusWorkingTree rescan(@NotNull Collection paths, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final Map<RepoPath, State> rescanned = new LinkedHashMap<>();
         scanInto(root, paths, monitor, rescanned);
         final Map<RepoPath, State> merged = new LinkedHashMap<>();
@@ -259,7 +259,7 @@ final class StatusWorkingTree implements WorkingTree {
     }
 
     private static void scanInto(@NotNull Path root, @NotNull Collection scopes, @NotNull ProgressMonitor monitor,
-                                 @NotNull Map<RepoPath, State> entries) throws GitException2 {
+                                 @NotNull Map<RepoPath, State> entries) throws OperationFailedException {
         monitor.setText("Scanning " + root);
         try (Git git = Git.open(root.toFile())) {
             final StatusCommand command = git.status();
@@ -275,7 +275,7 @@ final class StatusWorkingTree implements WorkingTree {
             put(entries, status.getUntracked(), State.UNTRACKED);
             put(entries, status.getConflicting(), State.CONFLICTING);
         } catch (IOException | GitAPIException e) {
-            throw new GitException2(e.getMessage(), e);
+            throw new OperationFailedException(e.getMessage(), e);
         }
     }
 

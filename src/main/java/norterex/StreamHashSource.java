@@ -22,17 +22,17 @@ public final class StreamHashSource implements ContentReader {
     }
 
     @Override
-    public long getSize() throws IOException, GitException2 {
+    public long getSize() throws IOException, OperationFailedException {
         return getCanonical().length;
     }
 
     @Override
-    public Object read(@NotNull ContentConsumer consumer) throws IOException, GitException2 {
+    public Object read(@NotNull ContentConsumer consumer) throws IOException, OperationFailedException {
         return new ByteArraySource(getCanonical()).read(consumer);
     }
 
     @NotNull
-    private byte[] getCanonical() throws IOException, GitException2 {
+    private byte[] getCanonical() throws IOException, OperationFailedException {
         if (canonical == null) {
             canonical = (byte[]) reader.read(StreamHashSource::toCanonical);
         }

@@ -27,7 +27,7 @@ public abstract class SubmoduleActionBase implements Operation<ClientEnvironment
 
     /** The work on the submodule at the path, in the client environment of its repository. */
     protected abstract void execute(RepoPath path, RepositoryClientEnvironment client, Output output, ProgressDisplay options,
-                                    ProgressMonitor monitor) throws GitException2;
+                                    ProgressMonitor monitor) throws OperationFailedException;
 
     /** Hands on a submodule that was newly set up from its remote. */
     protected abstract void executeOn(DataSource newSubmodule) throws PathException;
@@ -41,7 +41,7 @@ public abstract class SubmoduleActionBase implements Operation<ClientEnvironment
     @Nullable
     @Override
     public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull OperationChangeListener listener,
-                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                          @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         boolean success = false;
         try (RepositoryClientEnvironment client = factory.createClientEnvironment(submodule.getRepository())) {
             execute(submodule.getPath(), client, output, options, monitor);

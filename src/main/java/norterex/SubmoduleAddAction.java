@@ -28,7 +28,7 @@ public final class SubmoduleAddAction extends RepoPathOperation {
     }
   }
 
-  public static boolean addSubmodule(RepoPath path, RepositoryClientEnvironment parentRepo, Output output, PathRefreshListener listener, DialogParent callbacks) throws GitException2 {
+  public static boolean addSubmodule(RepoPath path, RepositoryClientEnvironment parentRepo, Output output, PathRefreshListener listener, DialogParent callbacks) throws OperationFailedException {
     // The gitlink must already resolve to its real path. A symlinked or unreadable location makes
     // addSubmodule return false without registering anything.
     Path location = parentRepo.getRepository().resolveGitlink(path);
@@ -63,14 +63,14 @@ public final class SubmoduleAddAction extends RepoPathOperation {
   }
 
   @Override
-  protected void execute(RepoPath repoPath, RepositoryClientEnvironment client, Output output, PathRefreshListener listener, ProgressDisplay options, ProgressMonitor monitor) throws GitException2 {
+  protected void execute(RepoPath repoPath, RepositoryClientEnvironment client, Output output, PathRefreshListener listener, ProgressDisplay options, ProgressMonitor monitor) throws OperationFailedException {
     addSubmodule(repoPath, client, output, listener, this.callbacks);
   }
 
-  private static void registerSubmodule(RepoPath repoPath, RepositoryClientEnvironment parent, RepositoryClientEnvironment submoduleClient, Output output, PathRefreshListener listener, DialogParent callbacks) throws GitException2 {
+  private static void registerSubmodule(RepoPath repoPath, RepositoryClientEnvironment parent, RepositoryClientEnvironment submoduleClient, Output output, PathRefreshListener listener, DialogParent callbacks) throws OperationFailedException {
     // A repository without a HEAD commit has nothing to record in the parent, so it is rejected.
     if(submoduleClient.getRepositoryHandle().resolveHead() == null) {
-      throw new GitException2("Can't add empty submodule.", "The submodule requires to have at least one commit so it can be registered in the parent repository.");
+      throw new OperationFailedException("Can't add empty submodule.", "The submodule requires to have at least one commit so it can be registered in the parent repository.");
     } else {
       RepositoryConfig gitlink = RepositoryConfig.loadFromRepository(parent.getRepositoryHandle(), parent.getConnection());
       Path submoduleRoot = parent.getRepository().resolveGitlink(repoPath);
@@ -108,7 +108,7 @@ public final class SubmoduleAddAction extends RepoPathOperation {
         registeredUrl = RemoteUri.parse(dialog.getSelectedUrl());
       } else {
         if(submoduleOrigin == null) {
-          throw new GitException2("Can't determine submodule URL for '" + submoduleRoot + "'.");
+          throw new OperationFailedException("Can't determine submodule URL for '" + submoduleRoot + "'.");
         }
 
         registeredUrl = submoduleOrigin.getUrl();
@@ -119,7 +119,7 @@ public final class SubmoduleAddAction extends RepoPathOperation {
     }
   }
 
-  private static void configureSvnSubmodule(RepoPath repoPath, RepositoryClientEnvironment parent, Output output, PathRefreshListener listener, SubmoduleOps submoduleOps) throws GitException2 {
+  private static void configureSvnSubmodule(RepoPath repoPath, RepositoryClientEnvironment parent, Output output, PathRefreshListener listener, SubmoduleOps submoduleOps) throws OperationFailedException {
     SubmoduleScanner scanner = SubmoduleScanner.scan(SubmoduleContext.fromRepository(parent.getRepositoryHandle()), false, parent.getConnection());
     // A path already known to the scanner is reconfigured rather than added a second time.
     if(scanner.getSubmodulePaths().contains(repoPath)) {

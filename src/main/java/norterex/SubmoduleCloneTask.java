@@ -21,7 +21,7 @@ final class SubmoduleCloneTask extends AbstractContextOperation {
   }
 
   @Override
-  protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor,@NotNull DialogParent parent) throws GitException2 {
+  protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor,@NotNull DialogParent parent) throws OperationFailedException {
     ControlPair se = SubmoduleUpdater.resolveSubmoduleLayout(this.repo, this.spec, this.config, parent);
     // The handler runs later with the resolved layout; a null layout means nothing was found, and
     // the page shows its empty state.

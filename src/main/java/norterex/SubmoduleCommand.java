@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class SubmoduleCommand extends PathGitCommand {
 
-    public SubmoduleCommand(@NotNull Repository7 repository, @NotNull GitExecutable executable,
+    public SubmoduleCommand(@NotNull RootedRepository repository, @NotNull GitExecutable executable,
                             @NotNull LocalGitRepository repositoryHandle, @NotNull GitCredentials credentials) {
         super(repository.getPath(), executable);
     }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class SubmoduleCommands extends RepositoryGitCommand {
 
-    public SubmoduleCommands(@NotNull Repository7 context, @NotNull GitExecutable executable) {
+    public SubmoduleCommands(@NotNull RootedRepository context, @NotNull GitExecutable executable) {
         super(context, executable);
     }
 
@@ -23,7 +23,7 @@ public class SubmoduleCommands extends RepositoryGitCommand {
      * it as submodule with the URL, e.g. a relative form of the source chosen in the wizard.
      */
     public void addSubmodule(@NotNull RepoPath path, @NotNull RemoteUri url, @Nullable RemoteUri source,
-                             @NotNull CommandListener listener) throws GitException2 {
+                             @NotNull CommandListener listener) throws OperationFailedException {
         final List<String> args = new ArrayList<>();
         args.add("add");
         args.add("--");
@@ -41,7 +41,7 @@ public class SubmoduleCommands extends RepositoryGitCommand {
      * configuration.
      */
     public void registerSubmodule(@NotNull RepoPath path, @NotNull RemoteUri url, @NotNull RemoteUri localUrl,
-                                  @NotNull CommandListener listener) throws GitException2 {
+                                  @NotNull CommandListener listener) throws OperationFailedException {
         runCommand("submodule", Arrays.asList("add", "--", url.toDisplayString(false), path.getUnrootedPath()), listener);
         final String name = SubmoduleIndex.findName(this, path);
         if (name != null) {
@@ -52,18 +52,18 @@ public class SubmoduleCommands extends RepositoryGitCommand {
     /**
      * Copies the URL of the submodule from .gitmodules into the repository's configuration.
      */
-    public void syncSubmodule(@NotNull RepoPath path, @NotNull CommandListener listener) throws GitException2 {
+    public void syncSubmodule(@NotNull RepoPath path, @NotNull CommandListener listener) throws OperationFailedException {
         runCommand("submodule", Arrays.asList("sync", "--", path.getUnrootedPath()), listener);
     }
 
-    public void syncSubmodules(@NotNull CommandListener listener) throws GitException2 {
+    public void syncSubmodules(@NotNull CommandListener listener) throws OperationFailedException {
         runCommand("submodule", Arrays.asList("sync"), listener);
     }
 
     /**
      * Unregisters the submodule: removes it from the index and from .gitmodules; its files stay.
      */
-    public void removeSubmodule(@NotNull RepoPath path, @NotNull CommandListener listener) throws GitException2 {
+    public void removeSubmodule(@NotNull RepoPath path, @NotNull CommandListener listener) throws OperationFailedException {
         final String name = SubmoduleIndex.findName(this, path);
         runCommand("rm", Arrays.asList("--cached", "-q", "--", path.getUnrootedPath()), listener);
         if (name != null) {

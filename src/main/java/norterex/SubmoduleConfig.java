@@ -22,7 +22,7 @@ public class SubmoduleConfig {
         return new SubmoduleConfig(Collections.emptyList());
     }
 
-    public static SubmoduleConfig load(@NotNull SubmoduleContext ctx, @Nullable DirectoryProvider dirProvider) throws GitException2 {
+    public static SubmoduleConfig load(@NotNull SubmoduleContext ctx, @Nullable DirectoryProvider dirProvider) throws OperationFailedException {
         Path file = RepoPath.resolveStrict(ctx.getDirectory(), GITMODULES_PATH);
         GitConfigFile gitmodules = GitConfigFile.openFile(file, ctx.getSettings());
         gitmodules.load();
@@ -129,7 +129,7 @@ public class SubmoduleConfig {
     }
 
     @Nullable
-    private static Boolean isSubmoduleChanged(@NotNull SubmoduleContext ctx, DirectoryProvider dirProvider, @NotNull IndexState index, RepoPath path) throws GitException2 {
+    private static Boolean isSubmoduleChanged(@NotNull SubmoduleContext ctx, DirectoryProvider dirProvider, @NotNull IndexState index, RepoPath path) throws OperationFailedException {
         BlobRef entry = index.findEntry(path, EntryLookup.DEFAULT);
         if (entry == null) {
             return null;
@@ -144,7 +144,7 @@ public class SubmoduleConfig {
             }
             try {
                 headId = repo.resolveHead();
-            } catch (GitException2 ex) {
+            } catch (OperationFailedException ex) {
                 return null;
             }
         } finally {

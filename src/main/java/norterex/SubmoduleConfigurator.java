@@ -10,5 +10,5 @@ public interface SubmoduleConfigurator {
     /**
      * Writes the configuration of an already known SVN submodule anew, e.g. after it was switched.
      */
-    void reconfigure(@NotNull RepoPath path, @NotNull CommandListener listener) throws GitException2;
+    void reconfigure(@NotNull RepoPath path, @NotNull CommandListener listener) throws OperationFailedException;
 }

@@ -14,10 +14,10 @@ public class SubmoduleContext {
     /**
      * Fails when the repository has no index state, since the scanners require one.
      */
-    public static SubmoduleContext fromRepository(@NotNull LocalGitRepository repo) throws GitException2 {
+    public static SubmoduleContext fromRepository(@NotNull LocalGitRepository repo) throws OperationFailedException {
         IndexState workTree = repo.getIndexState();
         if (workTree == null) {
-            throw new GitException2("Repository " + repo.getDirectory() + " has no working tree.");
+            throw new OperationFailedException("Repository " + repo.getDirectory() + " has no working tree.");
         }
         return new SubmoduleContext(
                 repo.getAdminDir(),

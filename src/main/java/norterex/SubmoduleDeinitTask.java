@@ -17,7 +17,7 @@ final class SubmoduleDeinitTask extends BaseRepoOperation {
 
     @Override
     @Nullable
-    protected Result apply(List paths, RepositoryClientEnvironment referenceManager, Output mode, PathRefreshListener refresher, ProgressDisplay options, ProgressMonitor monitor) throws GitException2 {
+    protected Result apply(List paths, RepositoryClientEnvironment referenceManager, Output mode, PathRefreshListener refresher, ProgressDisplay options, ProgressMonitor monitor) throws OperationFailedException {
         SubmoduleIndex submodules = referenceManager.getWorkingTree();
 
         Iterator iterator = new ProgressIterator(paths, options);

@@ -19,7 +19,7 @@ final class SubmoduleFlagAction extends SubmoduleActionBase {
   }
 
   @Override
-  protected void execute(RepoPath repoPath, RepositoryClientEnvironment client, Output output, ProgressDisplay options, ProgressMonitor monitor) throws GitException2 {
+  protected void execute(RepoPath repoPath, RepositoryClientEnvironment client, Output output, ProgressDisplay options, ProgressMonitor monitor) throws OperationFailedException {
     // The flag and target are fixed at construction, so every repository path this action runs on
     // gets the same flag.
     client.getSubmoduleOps().applyFlag(repoPath, this.target, this.flag);

@@ -14,24 +14,24 @@ import org.jetbrains.annotations.Nullable;
  */
 public class SubmoduleIndex extends RepositoryGitCommand {
 
-    public SubmoduleIndex(@NotNull Repository7 context, @NotNull GitExecutable executable) {
+    public SubmoduleIndex(@NotNull RootedRepository context, @NotNull GitExecutable executable) {
         super(context, executable);
     }
 
     /**
      * Brings the configured submodule URLs up to date with .gitmodules.
      */
-    public void prepare(@NotNull CommandListener listener) throws GitException2 {
+    public void prepare(@NotNull CommandListener listener) throws OperationFailedException {
         runCommand("submodule", Arrays.asList("sync", "--quiet"), listener);
     }
 
     /**
      * Marks the submodule active or inactive (submodule.&lt;name&gt;.active).
      */
-    public void setActive(@NotNull RepoPath path, boolean active) throws GitException2 {
+    public void setActive(@NotNull RepoPath path, boolean active) throws OperationFailedException {
         final String name = findName(this, path);
         if (name == null) {
-            throw new GitException2("Submodule '" + path + "' not found.");
+            throw new OperationFailedException("Submodule '" + path + "' not found.");
         }
         runCommand("config", Arrays.asList("submodule." + name + ".active", String.valueOf(active)), CommandListener.NONE);
     }
@@ -39,7 +39,7 @@ public class SubmoduleIndex extends RepositoryGitCommand {
     /**
      * Unregisters the submodule from the repository's configuration and empties its directory.
      */
-    public void deinit(@NotNull RepoPath path, @NotNull CommandListener listener) throws GitException2 {
+    public void deinit(@NotNull RepoPath path, @NotNull CommandListener listener) throws OperationFailedException {
         runCommand("submodule", Arrays.asList("deinit", "-f", "--", path.getUnrootedPath()), listener);
     }
 
@@ -47,7 +47,7 @@ public class SubmoduleIndex extends RepositoryGitCommand {
      * The name under which .gitmodules registers the submodule at the path, or null.
      */
     @Nullable
-    static String findName(@NotNull RepositoryGitCommand command, @NotNull RepoPath path) throws GitException2 {
+    static String findName(@NotNull RepositoryGitCommand command, @NotNull RepoPath path) throws OperationFailedException {
         final List<String> lines = new ArrayList<>();
         final CommandListener collector = new CommandOutputRecorder(CommandListener.NONE) {
             @Override

@@ -26,7 +26,7 @@ final class SubmoduleInitAllAction extends RepositoryTask {
         );
     }
 
-    public SubmoduleInitAllAction(Repository7 repository, boolean showConfirm, boolean forceInit,
+    public SubmoduleInitAllAction(RootedRepository repository, boolean showConfirm, boolean forceInit,
                                   @NotNull RepoContext selectionSource, @NotNull InitAllCallback callback) {
         super(repository);
 
@@ -43,7 +43,7 @@ final class SubmoduleInitAllAction extends RepositoryTask {
                              @NotNull Output output,
                              @NotNull OperationChangeListener changeListener,
                              @NotNull ProgressDisplay options,
-                             @NotNull ProgressMonitor monitor) throws GitException2 {
+                             @NotNull ProgressMonitor monitor) throws OperationFailedException {
         SubmoduleIndex workingTree = new SubmoduleIndex(environment.getRepository(), environment);
         // The working tree is prepared before initializing, so the runner sees current submodule
         // state.

@@ -16,5 +16,5 @@ public abstract class SubmoduleJob {
      */
     public abstract boolean perform(@NotNull RepositoryClientEnvironment env, @NotNull Output output,
                                     @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
-                                    @NotNull ProgressMonitor monitor) throws GitException2;
+                                    @NotNull ProgressMonitor monitor) throws OperationFailedException;
 }

@@ -24,7 +24,7 @@ class SubmoduleOpenAction extends AbstractJob {
 
     @Override // norterex.AbstractJob
     @NotNull
-    protected Result execute(@NotNull ProgressDisplay commitOptions2, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+    protected Result execute(@NotNull ProgressDisplay commitOptions2, @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
         CommitId head;
         CommitId submoduleCommit;
         try (RepositoryClientEnvironment environment = this.owner.environmentFactory.createClientEnvironment(this.item.getRootNode(false))) {
@@ -33,7 +33,7 @@ class SubmoduleOpenAction extends AbstractJob {
             submoduleCommit = environment.openReader((Integer) null).findSubmoduleCommit(this.submoduleName, TreeRef.ofCommit(head));
             // The operation fails when the tree at head has no entry for this submodule.
             if (submoduleCommit == null) {
-                throw new GitException2("Can't determined submodule commit for '" + this.submoduleName + "'");
+                throw new OperationFailedException("Can't determined submodule commit for '" + this.submoduleName + "'");
             }
             // The first environment is closed before the submodule is probed, so both are never
             // open together.
@@ -46,10 +46,10 @@ class SubmoduleOpenAction extends AbstractJob {
         Path path = SubmodulePaths.resolve(this.item.getRootNode(false).getPath(), this.submoduleName);
         // Without a usable submodule repository only the update history can be shown
         try (RepositoryClientEnvironment submoduleEnvironment = this.owner.environmentFactory.createClientEnvironment(new ClientConfig(path))) {
-            // Any GitException2 from opening or checking the submodule repository falls back to
+            // Any OperationFailedException from opening or checking the submodule repository falls back to
             // the update history.
             submoduleEnvironment.getRepositoryHandle().checkValid();
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             return parent -> this.owner.openRef(this.item, this.submoduleName, head);
         }
         return parent -> new ConfirmDialog("sgLogOpenSubmoduleLinkOrRepository", "Open Log",

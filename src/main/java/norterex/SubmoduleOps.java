@@ -10,12 +10,12 @@ public interface SubmoduleOps extends SubmoduleConfigurator {
     /**
      * Registers the repository at the path as a new SVN submodule with the given name.
      */
-    void add(@NotNull String name, @NotNull RepoPath path, @NotNull CommandListener listener) throws GitException2;
+    void add(@NotNull String name, @NotNull RepoPath path, @NotNull CommandListener listener) throws OperationFailedException;
 
     /**
      * Configures a known SVN submodule anew.
      */
-    default void configure(@NotNull RepoPath path, @NotNull CommandListener listener) throws GitException2 {
+    default void configure(@NotNull RepoPath path, @NotNull CommandListener listener) throws OperationFailedException {
         reconfigure(path, listener);
     }
 }

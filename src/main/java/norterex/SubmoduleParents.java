@@ -52,7 +52,7 @@ public class SubmoduleParents {
           LOG.warn("Parent repository '" + parentGitDir + "' does not know about submodule '" + subModulePath + "', hence stopping now.");
           break;
         }
-      } catch (GitException2 e) {
+      } catch (OperationFailedException e) {
         LOG.warn(e.getMessage());
         break;
       }

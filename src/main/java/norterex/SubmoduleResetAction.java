@@ -23,7 +23,7 @@ public final class SubmoduleResetAction extends AbstractWorkingTreeOperation {
 
   @Override
   @Nullable
-  protected Result apply(List fullPaths, RepositoryClientEnvironment parent, Output inputSubmodleEnv, PathRefreshListener refreshListener, ProgressDisplay commitOptions, ProgressMonitor trackers) throws GitException2 {
+  protected Result apply(List fullPaths, RepositoryClientEnvironment parent, Output inputSubmodleEnv, PathRefreshListener refreshListener, ProgressDisplay commitOptions, ProgressMonitor trackers) throws OperationFailedException {
     // Only a single submodule path is supported.
     Assertions.check(fullPaths.size() == 1);
     RepoPath path = (RepoPath)fullPaths.get(0);
@@ -33,7 +33,7 @@ public final class SubmoduleResetAction extends AbstractWorkingTreeOperation {
       // The submodule must appear as a modified entry in the parent's working tree; otherwise
       // there is nothing to reset.
       if(ScanMatcher.match(ScanResult.scan(PathSpec.of(path, ChangeKind.MODIFIED), parent.createWorkingTreeAccess()), new HashSet(fullPaths)).getEntry(path) == null) {
-        throw new GitException2("Submodule '" + path + "' not found.");
+        throw new OperationFailedException("Submodule '" + path + "' not found.");
       } else {
         SubmoduleUpdater.updateSubmodulesOf(fullPaths, this.context, parent, inputSubmodleEnv.getMode(), refreshListener, commitOptions, trackers);
         return null;

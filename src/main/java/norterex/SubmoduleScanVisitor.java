@@ -11,12 +11,12 @@ import org.jetbrains.annotations.NotNull;
  */
 class SubmoduleScanVisitor implements StatusListener {
   final BooleanFlag flag;
-  final Repository7 repo;
+  final RootedRepository repo;
   final List pending;
   final ProgressMonitor monitor;
   final LogModelRefresher refresher;
 
-  SubmoduleScanVisitor(LogModelRefresher refresher, BooleanFlag flag, Repository7 repo, List pending, ProgressMonitor monitor) {
+  SubmoduleScanVisitor(LogModelRefresher refresher, BooleanFlag flag, RootedRepository repo, List pending, ProgressMonitor monitor) {
     this.refresher = refresher;
     this.flag = flag;
     this.repo = repo;
@@ -53,7 +53,7 @@ class SubmoduleScanVisitor implements StatusListener {
       try {
         final Path dotGit = repo.toPath(status.getOrigPath());
         pending.add(new ClientConfig(dotGit));
-      } catch (GitException2 e) {
+      } catch (OperationFailedException e) {
         // Wrapped because the listener method cannot throw checked exceptions.
         throw new WrappedException(e);
       }

@@ -31,7 +31,7 @@ public class SubmoduleScanner {
      * </p>
      */
     @org.jetbrains.annotations.NotNull
-    public static SubmoduleScanner scan(@NotNull SubmoduleContext ctx, boolean scanNonSvnParents, GitCredentials credentials) throws GitException2 {
+    public static SubmoduleScanner scan(@NotNull SubmoduleContext ctx, boolean scanNonSvnParents, GitCredentials credentials) throws OperationFailedException {
         Map entries = new HashMap();
         Path dir = ctx.getDirectory();
         // A directory that is not an SVN repository yields an empty scanner rather than an error.

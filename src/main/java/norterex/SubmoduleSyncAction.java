@@ -11,7 +11,7 @@ final class SubmoduleSyncAction extends AbstractRepoTask
   private final RepoContext settings;
   private final LabelResolver context;
 
-  public SubmoduleSyncAction(Repository7 repository,
+  public SubmoduleSyncAction(RootedRepository repository,
                              RepoPath submodule, boolean initialized, @NotNull RepoContext settings,
                              @NotNull LabelResolver context)
   {
@@ -28,7 +28,7 @@ final class SubmoduleSyncAction extends AbstractRepoTask
                        @NotNull Output output,
                        @NotNull OperationChangeListener services,
                        @NotNull ProgressDisplay options,
-                       @NotNull ProgressMonitor monitor) throws GitException2
+                       @NotNull ProgressMonitor monitor) throws OperationFailedException
   {
     SubmoduleCommands commands = environment.getGitCommands();
 

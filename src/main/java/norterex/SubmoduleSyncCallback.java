@@ -8,11 +8,11 @@ class SubmoduleSyncCallback extends Task
 {
 
       final SubmoduleSyncDialog dialog;
-      final Repository7 path;
+      final RootedRepository path;
       final RepoPath submodule;
       final SyncSubmoduleAction action;
 
-      SubmoduleSyncCallback(SyncSubmoduleAction action, SubmoduleSyncDialog dialog, Repository7 path, RepoPath submodule)
+      SubmoduleSyncCallback(SyncSubmoduleAction action, SubmoduleSyncDialog dialog, RootedRepository path, RepoPath submodule)
       {
         this.action = action;
         this.dialog = dialog;

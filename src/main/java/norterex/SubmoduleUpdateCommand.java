@@ -13,14 +13,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public class SubmoduleUpdateCommand extends BatchedPathsGitCommand {
 
-    public SubmoduleUpdateCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull FileAccess files) {
+    public SubmoduleUpdateCommand(@NotNull RootedRepository context, @NotNull GitExecutable executable, @NotNull FileAccess files) {
         super(context, executable, files);
     }
 
     /**
      * Registers the submodule's URL in the repository's config.
      */
-    public void initialize(@NotNull RepoPath path, boolean quiet) throws GitException2 {
+    public void initialize(@NotNull RepoPath path, boolean quiet) throws OperationFailedException {
         final List args = new ArrayList();
         args.add("init");
         if (quiet) {
@@ -34,7 +34,7 @@ public class SubmoduleUpdateCommand extends BatchedPathsGitCommand {
     /**
      * Checks out the registered commit in the submodule, without fetching.
      */
-    public void update(@NotNull RepoPath path, @NotNull CommandListener listener) throws GitException2 {
+    public void update(@NotNull RepoPath path, @NotNull CommandListener listener) throws OperationFailedException {
         updateWithOptions(path, false, false, listener);
     }
 
@@ -42,7 +42,7 @@ public class SubmoduleUpdateCommand extends BatchedPathsGitCommand {
      * Updates the submodule as configured by submodule.$name.update; init first registers it, and
      * without fetch only commits already present are used.
      */
-    public void updateWithOptions(@NotNull RepoPath path, boolean init, boolean fetch, @NotNull CommandListener listener) throws GitException2 {
+    public void updateWithOptions(@NotNull RepoPath path, boolean init, boolean fetch, @NotNull CommandListener listener) throws OperationFailedException {
         final List args = new ArrayList();
         args.add("update");
         if (init) {

@@ -45,8 +45,8 @@ public final class SubmoduleUpdater {
    * Creates a submodule updater for the passed repository. The modified submodules are
    * remembered, so that updates can skip them.
    */
-  public static @NotNull SubmoduleUpdater create(@NotNull Repository7 repository, boolean recursive, @Nullable AutoInitType autoInitType,
-      @NotNull ClientProvider sessions, @Nullable RepoContext context) throws GitException2 {
+  public static @NotNull SubmoduleUpdater create(@NotNull RootedRepository repository, boolean recursive, @Nullable AutoInitType autoInitType,
+      @NotNull ClientProvider sessions, @Nullable RepoContext context) throws OperationFailedException {
     // Top-level updaters start at depth 0; depth grows by one for each nested submodule.
     return createInternal(repository, recursive, autoInitType, sessions, context, 0);
   }
@@ -58,7 +58,7 @@ public final class SubmoduleUpdater {
       @Nullable RepoContext context, @NotNull RepositoryClientEnvironment env,
       @NotNull CommandListener remoteListener,
       @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay progressDisplay,
-      @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+      @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
     SubmoduleUpdater updater =
         create(env.getRepository(), true, null, ClientProvider.of(env), context);
 
@@ -75,7 +75,7 @@ public final class SubmoduleUpdater {
       @Nullable Collection<RepoPath> affectedPaths, boolean recursively, FetchMode fetchMode,
       @NotNull CommandListener remoteListener, @NotNull OperationChangeListener changeListener,
       @NotNull ProgressDisplay progressDisplay, @NotNull ProgressMonitor progressMonitor)
-      throws GitException2 {
+      throws OperationFailedException {
     // A null updater, for example after a failed create, is a no-op.
     if (updater == null) {
       return;
@@ -91,7 +91,7 @@ public final class SubmoduleUpdater {
    */
   public static @Nullable ControlPair resolveSubmoduleLayout(DataSource location,
       @Nullable LogRange repositoryRange, ClientEnvironmentConfig config, DialogParent dialogParent)
-      throws GitException2 {
+      throws OperationFailedException {
     ResourceManager.init();
 
     Path root = location.getRepositoryRoot().getPath();
@@ -185,15 +185,15 @@ public final class SubmoduleUpdater {
       @NotNull RepositoryClientEnvironment env, @Nullable RepoContext context,
       @NotNull Output protocol, @NotNull OperationChangeListener changeListener,
       @NotNull ProgressDisplay commitOptions, @NotNull ProgressMonitor monitor)
-      throws GitException2 {
+      throws OperationFailedException {
 
-    Repository7 repository = env.getRepository();
+    RootedRepository repository = env.getRepository();
     SubmoduleUpdater updater = null;
     try {
       // Creating the updater before the command runs records which submodules are modified
       // beforehand; creation errors are only logged, so the command itself still runs.
       updater = create(repository, false, null, ClientProvider.of(env), context);
-    } catch (GitException2 e) {
+    } catch (OperationFailedException e) {
       logger.error(e.getMessage(), e);
     }
 
@@ -208,7 +208,7 @@ public final class SubmoduleUpdater {
         updateSubmodules(updater, null, true, fetchMode, listener,
             changeListener, commitOptions, monitor);
       }
-    } catch (GitException2 e) {
+    } catch (OperationFailedException e) {
       logger.error(e.getMessage(), e);
       // On failure the submodules are still updated when allowed, and any error from that update
       // is only logged so that the original exception is the one rethrown.
@@ -216,7 +216,7 @@ public final class SubmoduleUpdater {
         try {
           updateSubmodules(updater, null, true, fetchMode, listener,
               changeListener, commitOptions, monitor);
-        } catch (GitException2 e2) {
+        } catch (OperationFailedException e2) {
           logger.error(e2.getMessage(), e2);
         }
       }
@@ -230,8 +230,8 @@ public final class SubmoduleUpdater {
    *
    * @return the paths of the submodules, first Git submodules, second SVN submodules.
    */
-  public static @NotNull ControlPair getSubmoduleStatus(@NotNull Repository7 repository,
-      @NotNull ClientProvider sessions, boolean onlyActive) throws GitException2 {
+  public static @NotNull ControlPair getSubmoduleStatus(@NotNull RootedRepository repository,
+      @NotNull ClientProvider sessions, boolean onlyActive) throws OperationFailedException {
     // The environment is released in every case, including on exceptions.
     RepositoryClientEnvironment env = sessions.acquire(repository);
     try {
@@ -264,7 +264,7 @@ public final class SubmoduleUpdater {
     }
   }
 
-  private SubmoduleUpdater(@NotNull Set<RepoPath> modifiedSubmodules, @NotNull Repository7 repository,
+  private SubmoduleUpdater(@NotNull Set<RepoPath> modifiedSubmodules, @NotNull RootedRepository repository,
       boolean hasUninitialized, boolean needsClone, boolean recursive, AutoInitType autoInitType,
       @NotNull ClientProvider sessions, @Nullable RepoContext context, int depth) {
     this.modifiedSubmodules = modifiedSubmodules;
@@ -281,7 +281,7 @@ public final class SubmoduleUpdater {
   public void performUpdate(@Nullable Collection<RepoPath> affectedPaths, boolean recursive, FetchMode fetchMode,
       boolean skipModifiedSubmodules, @NotNull OperationChangeListener changeListener,
       @NotNull CommandListener remoteListener, @NotNull ProgressDisplay progressDisplay,
-      @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+      @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
     logger.info(
         "Updating submodules for " + repository + " (recursive=" + recursive + ";skipModifiedSubmodules="
             + skipModifiedSubmodules + ")");
@@ -483,8 +483,8 @@ public final class SubmoduleUpdater {
     }
   }
 
-  private static boolean isSvnRepositoryValid(Repository7 repository, ClientProvider sessions)
-      throws GitException2 {
+  private static boolean isSvnRepositoryValid(RootedRepository repository, ClientProvider sessions)
+      throws OperationFailedException {
     RepositoryClientEnvironment env = sessions.acquire(repository);
     try {
       return env.getSvnRepository().hasRemote(RemoteName.ORIGIN);
@@ -495,9 +495,9 @@ public final class SubmoduleUpdater {
     }
   }
 
-  private static SubmoduleUpdater createInternal(Repository7 repository, boolean recursive,
+  private static SubmoduleUpdater createInternal(RootedRepository repository, boolean recursive,
       AutoInitType autoInitType, ClientProvider sessions, RepoContext context, int depth)
-      throws GitException2 {
+      throws OperationFailedException {
     RepositoryClientEnvironment env = sessions.acquire(repository);
     try {
       Set<RepoPath> modifiedSubmodules = new HashSet<>();
@@ -552,9 +552,9 @@ public final class SubmoduleUpdater {
   }
 
   @Nullable
-  private static SubmoduleUpdater initializeSubmodule(RepoPath path, Repository7 repository,
+  private static SubmoduleUpdater initializeSubmodule(RepoPath path, RootedRepository repository,
       boolean recursive, @NotNull ClientProvider sessions, @Nullable RepoContext context,
-      AutoInitType autoInitType, int depth) throws GitException2 {
+      AutoInitType autoInitType, int depth) throws OperationFailedException {
     logger.debug(" ... checking");
 
     SubmoduleScanner scanner;
@@ -586,8 +586,8 @@ public final class SubmoduleUpdater {
       final RepositoryClientEnvironment clientEnvironment = sessions.acquire(repository);
       try {
         clientEnvironment.getGitCommands().syncSubmodule(path, CommandListener.DEFAULT);
-      } catch (GitException2 e) {
-        throw new GitException2(e);
+      } catch (OperationFailedException e) {
+        throw new OperationFailedException(e);
       } finally {
         sessions.release(clientEnvironment);
       }
@@ -662,8 +662,8 @@ public final class SubmoduleUpdater {
     try {
       clientEnvironment.getSubmoduleOperations().registerSubmodule(path,
           repositoryLayout, snapshot);
-    } catch (GitException2 e) {
-      throw new GitException2(e);
+    } catch (OperationFailedException e) {
+      throw new OperationFailedException(e);
     } finally {
       sessions.release(clientEnvironment);
     }
@@ -683,18 +683,18 @@ public final class SubmoduleUpdater {
         recursive, autoInitType, sessions, context, depth + 1);
   }
 
-  private static LogRange childLocation(LogRange location, RepoPath path) throws GitException2 {
+  private static LogRange childLocation(LogRange location, RepoPath path) throws OperationFailedException {
     try {
       return LogRange.of(location.getSvnPath().resolve(path.getPath(), false), location.getRange());
     } catch (BindingFormatException e) {
-      throw new GitException2(e);
+      throw new OperationFailedException(e);
     }
   }
 
-  private static @Nullable SubmoduleUpdater updateGitSubmodule(Repository7 repository, RepoPath path,
+  private static @Nullable SubmoduleUpdater updateGitSubmodule(RootedRepository repository, RepoPath path,
       boolean checkout, boolean recursive, AutoInitType autoInitType, FetchMode fetchType,
       @NotNull ClientProvider sessions, @Nullable RepoContext context, @NotNull ProgressDisplay commandListener,
-      CommandListener remoteListener, int depth) throws GitException2 {
+      CommandListener remoteListener, int depth) throws OperationFailedException {
     logger.debug("Update Git submodule " + path + " (checkout=" + checkout + ";fetchType=" + fetchType + ")");
 
     CommitId expectedHead;
@@ -824,9 +824,9 @@ public final class SubmoduleUpdater {
   }
 
   private static @Nullable TargetSet getBranchState(@NotNull RepositoryClientEnvironment submoduleEnv)
-      throws GitException2 {
+      throws OperationFailedException {
     LocalGitRepository git = submoduleEnv.getRepositoryHandle();
-    RefName3 currentBranch = git.getCurrentBranch();
+    GitRef currentBranch = git.getCurrentBranch();
     if (currentBranch == null) {
       logger.debug(" ... currentBranch is null");
       return null;
@@ -840,7 +840,7 @@ public final class SubmoduleUpdater {
       return null;
     }
 
-    RefName3 trackedBranch = branchEntry.getSymbolicRef();
+    GitRef trackedBranch = branchEntry.getSymbolicRef();
     if (trackedBranch == null) {
       logger.debug(" ... trackedBranch is null");
       return null;
@@ -862,12 +862,12 @@ public final class SubmoduleUpdater {
   }
 
   private static void fastForward(@Nullable TargetSet target, RepositoryClientEnvironment submoduleEnv,
-      ProgressDisplay commitOptions, @NotNull CommandListener commandListener) throws GitException2 {
+      ProgressDisplay commitOptions, @NotNull CommandListener commandListener) throws OperationFailedException {
     if (target == null) {
       return;
     }
-    RefName3 currentBranch = (RefName3) target.first;
-    RefName3 trackedBranch = (RefName3) target.second;
+    GitRef currentBranch = (GitRef) target.first;
+    GitRef trackedBranch = (GitRef) target.second;
     final LocalGitRepository git = submoduleEnv.getRepositoryHandle();
     final CommitId actualHead = git.requireHead();
     final CommitId expectedHead = (CommitId) target.third;
@@ -912,7 +912,7 @@ public final class SubmoduleUpdater {
   private final boolean needsClone;
   private final boolean recursive;
   private final AutoInitType autoInitType;
-  private final Repository7 repository;
+  private final RootedRepository repository;
   private final ClientProvider sessions;
   private final RepoContext context;
   private final int depth;

@@ -19,11 +19,11 @@ public final class SubtreeAddOperation extends RepoOperation {
     @NotNull
     private final GitRemoteName remote;
     @NotNull
-    private final RefName3 branch;
+    private final GitRef branch;
     private final boolean squash;
 
     public SubtreeAddOperation(@NotNull DataSourceImpl target, @NotNull RemoteUri repository, @NotNull GitRemoteName remote,
-                               @NotNull RefName3 branch, boolean squash) {
+                               @NotNull GitRef branch, boolean squash) {
         super(target.getRepository());
         this.target = target;
         this.repository = repository;
@@ -36,7 +36,7 @@ public final class SubtreeAddOperation extends RepoOperation {
     @Override
     protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment env, @NotNull Output output,
                              @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options,
-                             @NotNull ProgressMonitor monitor) throws GitException2 {
+                             @NotNull ProgressMonitor monitor) throws OperationFailedException {
         // A new remote is stored under its name first (a URL of a configured remote keeps that
         // remote, as the name input takes it); "git subtree add" then fetches its branch and
         // merges it under the target directory.

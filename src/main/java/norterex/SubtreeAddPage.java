@@ -132,7 +132,7 @@ final class SubtreeAddPage extends PageBase implements CheckingEditor {
      * Prefills the path with the repository name under the root, e.g. root "lib" and name "foo"
      * give "lib/foo" with "foo" selected.
      */
-    public void load(@NotNull RemoteUri repository, @NotNull Collection refs, @Nullable RefName3 selectedRef) {
+    public void load(@NotNull RemoteUri repository, @NotNull Collection refs, @Nullable GitRef selectedRef) {
         this.repository = repository;
 
         final String repoName = RepositoryNameUtils.repositoryNameOf(repository);
@@ -157,7 +157,7 @@ final class SubtreeAddPage extends PageBase implements CheckingEditor {
     public SubtreeAddOperation getOptions() {
         final DataSourceImpl target = new DataSourceImpl(context.getRepository(), RepoPath.fromRelative(pathField.getText()));
         final GitRemoteName remote = new GitRemoteName(remotes.requireName());
-        final RefName3 branch = Assertions.notNull(branchCombo.getSelectedRef());
+        final GitRef branch = Assertions.notNull(branchCombo.getSelectedRef());
 
         final boolean squash = squashCheckbox.isChecked();
         return new SubtreeAddOperation(target, repository, remote, branch, squash);

@@ -25,8 +25,8 @@ public final class SubtreeCommands {
      * @param rejoin     whether the generated history is merged back, so later splits need not
      *                   generate it again
      */
-    public void compareBranches(@NotNull RepoPath target, @NotNull RefName3 branch, @Nullable String annotation, boolean rejoin,
-                                @NotNull CommandListener listener) throws GitException2 {
+    public void compareBranches(@NotNull RepoPath target, @NotNull GitRef branch, @Nullable String annotation, boolean rejoin,
+                                @NotNull CommandListener listener) throws OperationFailedException {
         final List<String> args = new ArrayList<>();
         args.add("split");
         args.add("--prefix=" + target.getNativePath());

@@ -27,7 +27,7 @@ public final class SubtreeMergeAction extends AbstractRepoAction {
         final FileNode node = selection.getNode();
         final GitBranchNode n = Assertions.notNull(findSubtreeInfo(selection));
 
-        final RefName3 branch = n.getRef();
+        final GitRef branch = n.getRef();
 
         final BranchStatus options = n.getOptions();
 
@@ -50,7 +50,7 @@ public final class SubtreeMergeAction extends AbstractRepoAction {
         }
     }
 
-    private static String describeMissing(@NotNull RefName3 subtree) {
+    private static String describeMissing(@NotNull GitRef subtree) {
         return "No subtree metadata could be detected for '" + subtree.getNameWithoutRemote() + "'. " +
                "This information should be present unless the subtree was initialized with low-level commands. " +
                "You may want to recheck whether the selected branch is correct and actually refers to a subtree.";

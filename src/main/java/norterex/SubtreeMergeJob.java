@@ -13,7 +13,7 @@ final class SubtreeMergeJob extends RepoOperation {
     @NotNull
     private final GitRevision revision;
 
-    SubtreeMergeJob(@NotNull Repository7 repository, @NotNull RepoPath path, @NotNull GitRevision revision) {
+    SubtreeMergeJob(@NotNull RootedRepository repository, @NotNull RepoPath path, @NotNull GitRevision revision) {
         super(repository);
         this.path = path;
         this.revision = revision;
@@ -23,7 +23,7 @@ final class SubtreeMergeJob extends RepoOperation {
     @Override
     protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
                              @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options,
-                             @NotNull ProgressMonitor monitor) throws GitException2 {
+                             @NotNull ProgressMonitor monitor) throws OperationFailedException {
         options.setText("Merging into subtree '" + PathFormatter.format(path) + "'");
         environment.newMergeCommand().mergeSubtree(revision, path, output.getMode());
         return null;

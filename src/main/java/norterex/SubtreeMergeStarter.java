@@ -6,11 +6,11 @@ package norterex;
 class SubtreeMergeStarter extends Task
 {
 	final FileTree runner;
-	final Repository7 repository;
+	final RootedRepository repository;
 	final RepoPath path;
 	final GitRevision selectedRevision;
 
-	SubtreeMergeStarter(FileTree taskRunner, Repository7 repository, RepoPath path,
+	SubtreeMergeStarter(FileTree taskRunner, RootedRepository repository, RepoPath path,
 		GitRevision selectedRevision)
 	{
 		this.runner = taskRunner;

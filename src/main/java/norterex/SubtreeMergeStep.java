@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 class SubtreeMergeStep extends RepoOperation {
     final SubtreeMergeTask task;
 
-    SubtreeMergeStep(SubtreeMergeTask task, Repository7 repository) {
+    SubtreeMergeStep(SubtreeMergeTask task, RootedRepository repository) {
         super(repository);
         this.task = task;
     }
@@ -19,7 +19,7 @@ class SubtreeMergeStep extends RepoOperation {
             @NotNull Output output,
             @NotNull OperationChangeListener changeListener,
             @NotNull ProgressDisplay options,
-            @NotNull ProgressMonitor monitor) throws GitException2 {
+            @NotNull ProgressMonitor monitor) throws OperationFailedException {
         // Only the subtree ref and output mode are passed; the prefix is left to be detected.
         env.newMergeCommand().mergeSubtree(task.subtree, null, output.getMode());
         return null;

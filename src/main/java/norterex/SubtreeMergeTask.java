@@ -7,9 +7,9 @@ class SubtreeMergeTask extends Task {
     final SubtreeMergeAction owner;
     final FileTree executor;
     final FileNode branch;
-    final RefName3 subtree;
+    final GitRef subtree;
 
-    SubtreeMergeTask(SubtreeMergeAction owner, FileTree executor, FileNode branch, RefName3 subtree) {
+    SubtreeMergeTask(SubtreeMergeAction owner, FileTree executor, FileNode branch, GitRef subtree) {
         this.owner = owner;
         this.executor = executor;
         this.branch = branch;

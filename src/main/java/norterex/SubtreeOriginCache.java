@@ -108,7 +108,7 @@ class SubtreeOriginCache extends FileCache
 
 			return mainlines.size() + " subtree origins";
 		}
-		catch (GitException2 e)
+		catch (OperationFailedException e)
 		{
 			// Id conversion failures surface as IOException so the caller handles them like other
 			// write errors.

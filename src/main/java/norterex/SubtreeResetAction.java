@@ -52,7 +52,7 @@ public final class SubtreeResetAction extends AbstractRepoAction {
         final FileNode node = selection.getNode();
 
         final GitBranchNode n = Assertions.notNull(SubtreeMergeAction.findSubtreeInfo(selection));
-        final RefName3 subtree = n.getRef();
+        final GitRef subtree = n.getRef();
         final BranchStatus opts = n.getOptions();
 
         reset(subtree, opts.getRepoPath(true), node, repo);

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 class SubtreeResetStep extends RepoOperation {
     final SubtreeResetTask task;
 
-    SubtreeResetStep(SubtreeResetTask task, Repository7 repository) {
+    SubtreeResetStep(SubtreeResetTask task, RootedRepository repository) {
         super(repository);
         this.task = task;
     }
@@ -19,7 +19,7 @@ class SubtreeResetStep extends RepoOperation {
             @NotNull Output output,
             @NotNull OperationChangeListener changeListener,
             @NotNull ProgressDisplay options,
-            @NotNull ProgressMonitor monitor) throws GitException2 {
+            @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final CommandListener mode = output.getMode();
 
         // The subtree content is reset first, then the index and working tree at the subtree path

@@ -15,7 +15,7 @@ import org.eclipse.swt.SWT;
  */
 final class SubtreeSplitPage extends AbstractDialog implements CheckingEditor {
     @Nullable
-    private final List<RefName3> subtreeBranches;
+    private final List<GitRef> subtreeBranches;
     @NotNull
     private final BranchChoices splitter;
     @NotNull
@@ -28,12 +28,12 @@ final class SubtreeSplitPage extends AbstractDialog implements CheckingEditor {
     private FileListPanel branchCombo;
 
     @Nullable
-    private RefName3 selectedSubtree;
+    private GitRef selectedSubtree;
     private boolean rejoin;
     @Nullable
     private String prefix;
 
-    public SubtreeSplitPage(@NotNull String subtree, @NotNull GitRevision baseRevision, @Nullable List<RefName3> subtreeBranches, @NotNull BranchChoices splitter, @NotNull Preferences settings, @NotNull DialogParent parent) {
+    public SubtreeSplitPage(@NotNull String subtree, @NotNull GitRevision baseRevision, @Nullable List<GitRef> subtreeBranches, @NotNull BranchChoices splitter, @NotNull Preferences settings, @NotNull DialogParent parent) {
         super(
                 SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE,
                 "sgSubtreeSplit", "Do you want to update subtree '" + subtree + "'?", "HEAD changes from sub-directory '" + subtree + "' will be rewritten onto '" + baseRevision.getShortName() + "'.",
@@ -66,7 +66,7 @@ final class SubtreeSplitPage extends AbstractDialog implements CheckingEditor {
 
         if (subtreeBranches != null) {
             branchCombo = new FileListPanel("Subtree-Branch to update", content);
-            final List<String> branchNames = subtreeBranches.stream().map(RefName3::getBranchName).collect(Collectors.toList());
+            final List<String> branchNames = subtreeBranches.stream().map(GitRef::getBranchName).collect(Collectors.toList());
             // Preselects the first existing subtree branch, or an empty entry when there is none.
             branchCombo.setItems(branchNames, branchNames.size() >= 1 ? branchNames.get(0) : "");
             // Typed text is sanitized to a valid ref name as it is entered.
@@ -135,7 +135,7 @@ final class SubtreeSplitPage extends AbstractDialog implements CheckingEditor {
             splitter.setBranch(branchName);
 
             // A name not among the existing subtree branches is added as a new branch.
-            if (!Assertions.notNull(subtreeBranches).contains(RefName3.branch(branchName)))
+            if (!Assertions.notNull(subtreeBranches).contains(GitRef.branch(branchName)))
                 splitter.addBranch(branchName);
         }
 
@@ -148,7 +148,7 @@ final class SubtreeSplitPage extends AbstractDialog implements CheckingEditor {
 
     @Override
     protected void saveValues() {
-        selectedSubtree = branchCombo != null ? RefName3.branch(branchCombo.getSelectedValue()) : null;
+        selectedSubtree = branchCombo != null ? GitRef.branch(branchCombo.getSelectedValue()) : null;
 
         prefix = annotateCheckbox.isChecked() ? prefixField.getText() : null;
         rejoin = rejoinCheckbox.isChecked();
@@ -160,7 +160,7 @@ final class SubtreeSplitPage extends AbstractDialog implements CheckingEditor {
     }
 
     @Nullable
-    public RefName3 getSelectedSubtree() {
+    public GitRef getSelectedSubtree() {
         return selectedSubtree;
     }
 

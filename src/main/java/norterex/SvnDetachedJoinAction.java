@@ -13,14 +13,14 @@ final class SvnDetachedJoinAction extends RepositoryFollowUpAction<ClientEnviron
 	private static final JdkLogger LOG = LoggerFactory.getLogger ( "norterex.clone.svn" );
 
 	@NotNull
-	private final Repository7 repository;
+	private final RootedRepository repository;
 
 	private final RepoPath repositoryInfo;
 	private final ClientEnvironmentFactory clientFactory;
 	private final DetachedFetchManager joiner;
 
 	public SvnDetachedJoinAction (
-			@NotNull final Repository7 repository,
+			@NotNull final RootedRepository repository,
 			@NotNull final RepoPath repositoryInfo,
 			@NotNull final ClientEnvironmentFactory clientFactory,
 			@NotNull final DetachedFetchManager joiner,
@@ -39,7 +39,7 @@ final class SvnDetachedJoinAction extends RepositoryFollowUpAction<ClientEnviron
 	}
 
 	@Override
-	protected String getFinishMessage ( @NotNull final Repository7 repository, @NotNull final Renderer task ) {
+	protected String getFinishMessage ( @NotNull final RootedRepository repository, @NotNull final Renderer task ) {
 		task.append ( "All revisions for the repository " );
 		// For a root clone the sub-path is left out, so the text reads straight on from
 		// "repository " to " have been fetched".
@@ -59,7 +59,7 @@ final class SvnDetachedJoinAction extends RepositoryFollowUpAction<ClientEnviron
 	}
 
 	@Override
-	protected boolean canRun ( @NotNull final Repository7 context, @Nullable final DialogParent parentForDialog ) {
+	protected boolean canRun ( @NotNull final RootedRepository context, @Nullable final DialogParent parentForDialog ) {
 		// Joining is refused while a merge, rebase or interactive rebase is in progress, because
 		// the join rewrites HEAD.
 		if ( !hasPendingMergeState ( context ) ) {
@@ -76,12 +76,12 @@ final class SvnDetachedJoinAction extends RepositoryFollowUpAction<ClientEnviron
 
 	@Override
 	protected void runDetachedJoin (
-			@NotNull final Repository7 repository,
+			@NotNull final RootedRepository repository,
 			@NotNull final ClientEnvironmentFactory envFactory,
 			@NotNull final Output outputMonitor,
 			@NotNull final OperationChangeListener details,
 			@NotNull final ProgressDisplay progressReporter,
-			@NotNull final ProgressMonitor output ) throws GitException2 {
+			@NotNull final ProgressMonitor output ) throws OperationFailedException {
 		// Fetch and join share one progress range of 10: the fetch gets steps 0 to 8 and the join
 		// gets steps 8 to 10.
 		progressReporter.setText ( Messages.format ( "Finishing detached clone for " + FileNames.toDisplayString ( repository.getRoot() ) ) );
@@ -101,7 +101,7 @@ final class SvnDetachedJoinAction extends RepositoryFollowUpAction<ClientEnviron
 	}
 
 	@NotNull
-	public Repository7 getRepository() {
+	public RootedRepository getRepository() {
 		return repository;
 	}
 
@@ -109,7 +109,7 @@ final class SvnDetachedJoinAction extends RepositoryFollowUpAction<ClientEnviron
 	 * Opens a short-lived client environment only to read the merge and rebase flags, and closes
 	 * it before returning.
 	 */
-	private boolean hasPendingMergeState ( @NotNull final Repository7 context ) {
+	private boolean hasPendingMergeState ( @NotNull final RootedRepository context ) {
 		try (
 				final RepositoryClientEnvironment clientEnvironment = clientFactory.createClientEnvironment ( context ); ) {
 			final LocalGitRepository repository = clientEnvironment.getRepositoryHandle();

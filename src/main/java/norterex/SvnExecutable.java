@@ -67,7 +67,7 @@ public final class SvnExecutable {
                     } finally {
                         process.waitFor();
                     }
-                } catch (IOException | GitException2 e) {
+                } catch (IOException | OperationFailedException e) {
                     throw new WrappedException(e);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();

@@ -31,17 +31,17 @@ public final class SvnJoin {
      *                      entries
      */
     public void run(boolean updateIndex, boolean checkContents, @NotNull CommandListener listener, @NotNull ProgressDisplay progress)
-            throws GitException2 {
+            throws OperationFailedException {
         try {
             final GitSvnRepository repository = environment.getSvnRepository();
             final DetachedState state = SvnSession.readDetachedState(repository);
             if (state != DetachedState.DETACHED_JOIN) {
-                throw new GitException2("The repository " + environment.getRepositoryPath() + " is not ready to be joined (state: "
+                throw new OperationFailedException("The repository " + environment.getRepositoryPath() + " is not ready to be joined (state: "
                                         + state + ").");
             }
             final RemoteName remote = repository.getMetadata().getRemoteName();
             if (remote == null) {
-                throw new GitException2("The repository " + environment.getRepositoryPath() + " records no detached fetch.");
+                throw new OperationFailedException("The repository " + environment.getRepositoryPath() + " records no detached fetch.");
             }
 
             if (checkContents) {
@@ -68,7 +68,7 @@ public final class SvnJoin {
         } catch (CommitWalkException e) {
             throw ErrorTranslator.translate(e);
         } catch (UncheckedIOException e) {
-            throw new GitException2("Joining the detached repository failed.", e.getCause());
+            throw new OperationFailedException("Joining the detached repository failed.", e.getCause());
         }
     }
 

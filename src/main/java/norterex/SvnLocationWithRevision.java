@@ -45,7 +45,7 @@ public final class SvnLocationWithRevision {
      * and "tags" exist beside the trunk. A location that does not exist is refused.
      */
     @NotNull
-    public static SvnLocationWithRevision create(@NotNull LogRange range, @NotNull SvnAuthCallback auth) throws GitException2 {
+    public static SvnLocationWithRevision create(@NotNull LogRange range, @NotNull SvnAuthCallback auth) throws OperationFailedException {
         final SvnRepositoryProvider provider = SvnRepositoryProvider.create(auth);
         try {
             final RepositoryUrl url = range.getUrl();
@@ -69,7 +69,7 @@ public final class SvnLocationWithRevision {
         } catch (SVNCancelException e) {
             throw new CancelledException(e);
         } catch (SVNException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         } finally {
             provider.dispose();
         }

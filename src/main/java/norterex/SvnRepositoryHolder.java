@@ -15,11 +15,11 @@ public interface SvnRepositoryHolder {
     static boolean isVersionSupported(@NotNull CgGitExecutable executable) {
         try {
             return ToolVersion.isAtLeast(executable.getVersion(), "1.7.2");
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             return false;
         }
     }
 
     @NotNull
-    GitSvnRepository getSvnRepository() throws GitException2;
+    GitSvnRepository getSvnRepository() throws OperationFailedException;
 }

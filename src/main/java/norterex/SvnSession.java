@@ -33,7 +33,7 @@ public final class SvnSession implements SvnSupport {
 
     @Override
     @Nullable
-    public DetachedState getDetachedState() throws GitException2 {
+    public DetachedState getDetachedState() throws OperationFailedException {
         try {
             return readDetachedState(environment.getSvnRepository());
         } catch (CommitWalkException e) {
@@ -49,7 +49,7 @@ public final class SvnSession implements SvnSupport {
      */
     @Override
     public void fetch(@NotNull CommandListener listener, @NotNull ProgressListener progress, @NotNull ProgressDisplay messages,
-                      @NotNull ProgressMonitor cancellation, @NotNull LongConsumer bytesReceived) throws GitException2 {
+                      @NotNull ProgressMonitor cancellation, @NotNull LongConsumer bytesReceived) throws OperationFailedException {
         fetchDetached(listener, progress, messages, cancellation, bytesReceived);
     }
 
@@ -57,7 +57,7 @@ public final class SvnSession implements SvnSupport {
      * Fetches the remaining revisions: for a detached clone into the detached repository, which then
      * is ready to be joined; otherwise the default svn-remote of the repository itself.
      */
-    public void run(@NotNull CommandListener listener, @NotNull ProgressDisplay progress) throws GitException2 {
+    public void run(@NotNull CommandListener listener, @NotNull ProgressDisplay progress) throws OperationFailedException {
         final DetachedState state = getDetachedState();
         if (state == DetachedState.DETACHED_FETCH || state == DetachedState.DETACHED_JOIN) {
             fetchDetached(listener, ProgressListener.DEFAULT, progress, ProgressMonitor.NONE, received -> {
@@ -77,7 +77,7 @@ public final class SvnSession implements SvnSupport {
     }
 
     private void fetchDetached(@NotNull CommandListener listener, @NotNull ProgressListener progress, @NotNull ProgressDisplay messages,
-                               @NotNull ProgressMonitor cancellation, @NotNull LongConsumer bytesReceived) throws GitException2 {
+                               @NotNull ProgressMonitor cancellation, @NotNull LongConsumer bytesReceived) throws OperationFailedException {
         final GitSvnRepository repository;
         final RemoteName remote;
         try {
@@ -87,7 +87,7 @@ public final class SvnSession implements SvnSupport {
             throw ErrorTranslator.translate(e);
         }
         if (remote == null) {
-            throw new GitException2("The repository " + environment.getRepositoryPath() + " records no detached fetch.");
+            throw new OperationFailedException("The repository " + environment.getRepositoryPath() + " records no detached fetch.");
         }
 
         listener.onInfoLine("Fetching " + remote + " into the detached repository");

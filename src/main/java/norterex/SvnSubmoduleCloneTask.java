@@ -39,7 +39,7 @@ final class SvnSubmoduleCloneTask extends RepositoryTask {
                              @NotNull Output output,
                              @NotNull OperationChangeListener changeListener,
                              @NotNull ProgressDisplay options,
-                             @NotNull ProgressMonitor monitor) throws GitException2 {
+                             @NotNull ProgressMonitor monitor) throws OperationFailedException {
         // The task must run against the same repository the submodule was built for; the injected
         // reference and the stored one are compared by identity.
         Assertions.check(repoRef.getRepository() == repository.getRepository());

@@ -32,7 +32,7 @@ public final class SvnSubmoduleCommands implements SubmoduleOps {
      * written to the superproject's ".gitsvnextmodules" file.
      */
     @Override
-    public void add(@NotNull String name, @NotNull RepoPath path, @NotNull CommandListener listener) throws GitException2 {
+    public void add(@NotNull String name, @NotNull RepoPath path, @NotNull CommandListener listener) throws OperationFailedException {
         final FileBasedConfig modules = loadModules();
         writeDefinition(modules, name, path);
         saveModules(modules);
@@ -42,7 +42,7 @@ public final class SvnSubmoduleCommands implements SubmoduleOps {
     /**
      * The same as {@link #add}: registers a cloned SVN submodule under the name.
      */
-    public void register(@NotNull String name, @NotNull RepoPath path, @NotNull CommandListener listener) throws GitException2 {
+    public void register(@NotNull String name, @NotNull RepoPath path, @NotNull CommandListener listener) throws OperationFailedException {
         add(name, path, listener);
     }
 
@@ -51,11 +51,11 @@ public final class SvnSubmoduleCommands implements SubmoduleOps {
      * switched or fetched further.
      */
     @Override
-    public void reconfigure(@NotNull RepoPath path, @NotNull CommandListener listener) throws GitException2 {
+    public void reconfigure(@NotNull RepoPath path, @NotNull CommandListener listener) throws OperationFailedException {
         final FileBasedConfig modules = loadModules();
         final String name = findName(modules, path);
         if (name == null) {
-            throw new GitException2("'" + path.getUnrootedPath() + "' is no known SVN submodule.");
+            throw new OperationFailedException("'" + path.getUnrootedPath() + "' is no known SVN submodule.");
         }
         writeDefinition(modules, name, path);
         saveModules(modules);
@@ -67,10 +67,10 @@ public final class SvnSubmoduleCommands implements SubmoduleOps {
      * repository with the layout's svn-remote; the revisions are fetched by the clone later. A
      * snapshot clone starts at the layout's revision instead of the beginning of the history.
      */
-    public void registerSubmodule(@NotNull RepoPath path, @NotNull SubmoduleLayout layout, boolean snapshot) throws GitException2 {
+    public void registerSubmodule(@NotNull RepoPath path, @NotNull SubmoduleLayout layout, boolean snapshot) throws OperationFailedException {
         final File directory = resolve(path).toFile();
         if (!directory.isDirectory() && !directory.mkdirs()) {
-            throw new GitException2("Can't create the directory " + directory + ".");
+            throw new OperationFailedException("Can't create the directory " + directory + ".");
         }
         final SvnBranchLayout branches = layout.getBranches() != null ? layout.getBranches() : SvnBranchLayout.INITIAL;
         try {
@@ -98,7 +98,7 @@ public final class SvnSubmoduleCommands implements SubmoduleOps {
     /**
      * The same as {@link #registerSubmodule}; the flag tells a snapshot clone.
      */
-    public void applyFlag(@NotNull RepoPath path, @NotNull SubmoduleLayout layout, boolean snapshot) throws GitException2 {
+    public void applyFlag(@NotNull RepoPath path, @NotNull SubmoduleLayout layout, boolean snapshot) throws OperationFailedException {
         registerSubmodule(path, layout, snapshot);
     }
 
@@ -109,7 +109,7 @@ public final class SvnSubmoduleCommands implements SubmoduleOps {
      * @return whether the HEAD of the submodule changed
      */
     public boolean fetchSubmodule(@NotNull RepoPath path, boolean update, boolean checkout, @NotNull CommandListener listener,
-                                  @NotNull ProgressDisplay progress, @NotNull ProgressMonitor monitor) throws GitException2 {
+                                  @NotNull ProgressDisplay progress, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         try {
             final GitSvnRepository submodule = openSvnRepository(resolve(path).toFile());
             try {
@@ -149,7 +149,7 @@ public final class SvnSubmoduleCommands implements SubmoduleOps {
      * external or its commit is not known.
      */
     @Nullable
-    private GitObjectId findExternalCommit(@NotNull RepoPath path) throws GitException2 {
+    private GitObjectId findExternalCommit(@NotNull RepoPath path) throws OperationFailedException {
         final GitObjectId[] commit = new GitObjectId[1];
         final SvnSubmoduleStatus status = new SvnSubmoduleStatus(environment.getSvnRepository());
         status.setSubmodulePath(path.getUnrootedPath());
@@ -159,13 +159,13 @@ public final class SvnSubmoduleCommands implements SubmoduleOps {
         return commit[0];
     }
 
-    private void writeDefinition(@NotNull FileBasedConfig modules, @NotNull String name, @NotNull RepoPath path) throws GitException2 {
+    private void writeDefinition(@NotNull FileBasedConfig modules, @NotNull String name, @NotNull RepoPath path) throws OperationFailedException {
         try {
             final GitSvnRepository submodule = openSvnRepository(resolve(path).toFile());
             try {
                 final SvnRemoteSettings remote = submodule.getRemoteConfig().findRemote(RemoteName.DEFAULT);
                 if (remote == null) {
-                    throw new GitException2("'" + path.getUnrootedPath() + "' is no SVN repository.");
+                    throw new OperationFailedException("'" + path.getUnrootedPath() + "' is no SVN repository.");
                 }
                 modules.setString(SECTION, name, "path", path.getUnrootedPath());
                 modules.setString(SECTION, name, "owner", "/");
@@ -191,22 +191,22 @@ public final class SvnSubmoduleCommands implements SubmoduleOps {
     }
 
     @NotNull
-    private FileBasedConfig loadModules() throws GitException2 {
+    private FileBasedConfig loadModules() throws OperationFailedException {
         final File file = RepositoryPaths.forWorkTree(environment.getRepositoryPath().toFile()).getSvnModulesFile();
         final FileBasedConfig modules = new FileBasedConfig(file, FS.DETECTED);
         try {
             modules.load();
         } catch (IOException | ConfigInvalidException e) {
-            throw new GitException2("Can't read " + file + ".", e);
+            throw new OperationFailedException("Can't read " + file + ".", e);
         }
         return modules;
     }
 
-    private static void saveModules(@NotNull FileBasedConfig modules) throws GitException2 {
+    private static void saveModules(@NotNull FileBasedConfig modules) throws OperationFailedException {
         try {
             modules.save();
         } catch (IOException e) {
-            throw new GitException2("Can't write " + modules.getFile() + ".", e);
+            throw new OperationFailedException("Can't write " + modules.getFile() + ".", e);
         }
     }
 

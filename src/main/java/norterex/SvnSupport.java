@@ -22,12 +22,12 @@ public interface SvnSupport {
      * The stage of a detached clone, null when the repository was not cloned that way.
      */
     @Nullable
-    DetachedState getDetachedState() throws GitException2;
+    DetachedState getDetachedState() throws OperationFailedException;
 
     /**
      * Fetches the remaining revisions, reporting revision progress, status texts and received
      * bytes, until done or cancelled.
      */
     void fetch(@NotNull CommandListener listener, @NotNull ProgressListener progress, @NotNull ProgressDisplay messages,
-               @NotNull ProgressMonitor cancellation, @NotNull LongConsumer bytesReceived) throws GitException2;
+               @NotNull ProgressMonitor cancellation, @NotNull LongConsumer bytesReceived) throws OperationFailedException;
 }

@@ -14,11 +14,11 @@ public final class SvnUrls {
      * The Subversion URL of the URI; a local path becomes a "file:" URL.
      */
     @NotNull
-    public static RepositoryUrl fromRemoteUri(@NotNull RemoteUri uri) throws GitException2 {
+    public static RepositoryUrl fromRemoteUri(@NotNull RemoteUri uri) throws OperationFailedException {
         try {
             return RepositoryUrl.of(uri.toUrlString(true));
         } catch (BindingFormatException e) {
-            throw new GitException2("Invalid Subversion URL: " + uri.toDisplayString(false), e);
+            throw new OperationFailedException("Invalid Subversion URL: " + uri.toDisplayString(false), e);
         }
     }
 }

@@ -155,7 +155,7 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
       BranchChecks.ensure(config, repoRoot, owner, new Runnable() {
         @Override
         public void run() {
-          final RefName3 local = repoRoot.getCurrentBranch();
+          final GitRef local = repoRoot.getCurrentBranch();
           if (local == null) {
             Dialogs.showWarning("sgSyncNoLocalBranch", SyncTexts.getSynchronizeName(), repoRoot.getName() + " is currently not on a branch.",
                                 "Syncing requires working trees being on a local branch which is tracked.", false, owner);
@@ -166,7 +166,7 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
           final List<LocalBranchData> branches = RemoteBranches.list(repoRoot.getRemoteConfig(), remoteEnabled);
 
           LocalBranchData branch;
-          RefName3 remoteRef;
+          GitRef remoteRef;
 
           // A single valid branch entry is used as is, with no remote ref. Otherwise the tracked
           // branch has to pick the entry.
@@ -199,7 +199,7 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
   }
 
   @Nullable
-  private static LocalBranchData findMatchingRemote(RefName3 remoteRef, List<LocalBranchData> branches) {
+  private static LocalBranchData findMatchingRemote(GitRef remoteRef, List<LocalBranchData> branches) {
     for (final LocalBranchData branch : branches) {
       if (branch.getRemoteRefs().contains(remoteRef)) {
         return branch;

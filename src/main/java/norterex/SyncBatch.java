@@ -31,7 +31,7 @@ final class SyncBatch implements ExecuteCallback<Object> {
     @Nullable
     @Override
     public Result run(@NotNull Object factory, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor,
-                      @NotNull DialogParent parent) throws GitException2 {
+                      @NotNull DialogParent parent) throws OperationFailedException {
         for (FileNode root : roots) {
             if (monitor.isCancelled()) {
                 break;

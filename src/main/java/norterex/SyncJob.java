@@ -46,7 +46,7 @@ public final class SyncJob {
     /**
      * Syncs one of the collected roots; roots without a target are skipped.
      */
-    public void sync(@NotNull FileNode root, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public void sync(@NotNull FileNode root, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final SyncTarget target = targets.get(root);
         if (target != null) {
             try (RepositoryClientEnvironment environment = runner.getEnvironments().createClientEnvironment(root)) {

@@ -17,7 +17,7 @@ public final class SyncRunner {
     @NotNull
     private final BugtrackerHost bugtracker;
     @NotNull
-    private List<RefName3> refs = Collections.emptyList();
+    private List<GitRef> refs = Collections.emptyList();
 
     public SyncRunner(@NotNull ClientEnvironmentFactory environments, @NotNull BugtrackerHost bugtracker,
                       @NotNull BackgroundContext repository, @NotNull DialogParent owner) {
@@ -39,10 +39,10 @@ public final class SyncRunner {
      * The current branches of the roots; roots not on a branch are left out.
      */
     @NotNull
-    public static List<RefName3> refNames(@NotNull Collection<FileNode> roots) {
-        final List<RefName3> names = new ArrayList<>();
+    public static List<GitRef> refNames(@NotNull Collection<FileNode> roots) {
+        final List<GitRef> names = new ArrayList<>();
         for (FileNode root : roots) {
-            final RefName3 branch = root.getCurrentBranch();
+            final GitRef branch = root.getCurrentBranch();
             if (branch != null) {
                 names.add(branch);
             }
@@ -50,12 +50,12 @@ public final class SyncRunner {
         return names;
     }
 
-    public void setRefs(@NotNull List<RefName3> refs) {
+    public void setRefs(@NotNull List<GitRef> refs) {
         this.refs = new ArrayList<>(refs);
     }
 
     @NotNull
-    public List<RefName3> getRefs() {
+    public List<GitRef> getRefs() {
         return Collections.unmodifiableList(refs);
     }
 

@@ -54,7 +54,7 @@ public final class SyncSubmoduleAction extends AbstractRepoAction
     DialogParent paths = view.getRepositoryPaths();
 
     String dialogTitle, dialogMessage, dialogToolTip;
-    Repository7 fsObject;
+    RootedRepository fsObject;
     RepoPath selectedPath = null;
 
     // With filters, the sync targets the selected submodule path. Without them, the whole selected

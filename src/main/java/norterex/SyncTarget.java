@@ -12,12 +12,12 @@ public final class SyncTarget {
     @NotNull
     private final LocalBranchData branch;
     @NotNull
-    private final RefName3 localBranch;
+    private final GitRef localBranch;
     @Nullable
-    private final RefName3 remoteRef;
+    private final GitRef remoteRef;
     private final boolean autoCommit;
 
-    public SyncTarget(@NotNull LocalBranchData branch, @NotNull RefName3 localBranch, @Nullable RefName3 remoteRef, boolean autoCommit) {
+    public SyncTarget(@NotNull LocalBranchData branch, @NotNull GitRef localBranch, @Nullable GitRef remoteRef, boolean autoCommit) {
         this.branch = branch;
         this.localBranch = localBranch;
         this.remoteRef = remoteRef;
@@ -30,7 +30,7 @@ public final class SyncTarget {
     }
 
     @NotNull
-    public RefName3 getLocalBranch() {
+    public GitRef getLocalBranch() {
         return localBranch;
     }
 
@@ -38,7 +38,7 @@ public final class SyncTarget {
      * The tracked branch; null when the repository has only one remote entry, which is used.
      */
     @Nullable
-    public RefName3 getRemoteRef() {
+    public GitRef getRemoteRef() {
         return remoteRef;
     }
 

@@ -13,5 +13,5 @@ public interface SyncTask {
      * @param pullAfter after pushing first, also pull
      */
     void sync(@NotNull RepositoryClientEnvironment environment, @NotNull FileNode root, @NotNull SyncTarget target, boolean pushFirst, boolean pullAfter,
-              @NotNull ProgressMonitor monitor, @NotNull DialogParent owner) throws GitException2;
+              @NotNull ProgressMonitor monitor, @NotNull DialogParent owner) throws OperationFailedException;
 }

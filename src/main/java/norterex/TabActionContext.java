@@ -379,7 +379,7 @@ public final class TabActionContext implements ActionContext {
 
     @Nullable
     @Override
-    public Repository7 getPath() {
+    public RootedRepository getPath() {
         return panel.getSingleSelection();
     }
 

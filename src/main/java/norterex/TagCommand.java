@@ -12,11 +12,11 @@ import com.miratra.common.io.TempFiles;
  */
 public final class TagCommand extends GitCommand {
 
-	public TagCommand(final @NotNull Repository7 context, final @NotNull GitExecutor executor, final @NotNull TempFiles tempFiles) {
+	public TagCommand(final @NotNull RootedRepository context, final @NotNull GitExecutor executor, final @NotNull TempFiles tempFiles) {
 		super( context, executor, tempFiles);
 	}
 
-	public void createTag(final @NotNull BookmarkRequest name, final @NotNull CommitId commit, final boolean local, final boolean force, final @NotNull CommandListener commandListener, final @NotNull ProgressDisplay commitOptions) throws GitException2 {
+	public void createTag(final @NotNull BookmarkRequest name, final @NotNull CommitId commit, final boolean local, final boolean force, final @NotNull CommandListener commandListener, final @NotNull ProgressDisplay commitOptions) throws OperationFailedException {
 		final List<String> arguments = new ArrayList<>();
 
 		// The revision goes first as "-r <id>", and the tag name always comes last, after any
@@ -38,7 +38,7 @@ public final class TagCommand extends GitCommand {
 		run("tag", arguments, commandListener, ProgressMonitor.NONE);
 	}
 
-	public void deleteTag(final @NotNull BookmarkRequest name, final boolean local, final @NotNull CommandListener commandListener) throws GitException2 {
+	public void deleteTag(final @NotNull BookmarkRequest name, final boolean local, final @NotNull CommandListener commandListener) throws OperationFailedException {
 		final List<String> arguments = new ArrayList<>();
 
 		// "--remove" turns the same "tag" subcommand into a deletion; the name is still passed

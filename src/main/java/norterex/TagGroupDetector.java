@@ -79,7 +79,7 @@ public class TagGroupDetector {
         String description = v.second;
         TagGroupConfig newConfig = v.first;
         return f -> runner.apply(applier, description, newConfig);
-      } catch (GitException2 e) {
+      } catch (OperationFailedException e) {
         logger.error(e.getMessage(), e);
         return f -> CommandErrors.showCommandError(e, false, f);
       }
@@ -92,7 +92,7 @@ public class TagGroupDetector {
       try {
         TagGroupConfig.save(repo, config);
         return null;
-      } catch (GitException2 e) {
+      } catch (OperationFailedException e) {
         logger.error(e.getMessage(), e);
         return f -> CommandErrors.showCommandError(e, false, f);
       }
@@ -106,7 +106,7 @@ public class TagGroupDetector {
         TagGroupConfig.save(repo, config);
         return f -> listener.notifyMessage(new DetectedGroupingMessage("taggrouping-config-auto-detected", null, LogGraphFeature.displayName() + " auto-configured for the " + groupingDescription + ".", Icon.INFO, icon, true, listener,
                                                                      groupingDescription, description, runner));
-      } catch (GitException2 e) {
+      } catch (OperationFailedException e) {
         logger.error(e.getMessage(), e);
         return f -> CommandErrors.showCommandError(e, false, f);
       }

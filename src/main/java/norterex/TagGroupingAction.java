@@ -79,11 +79,11 @@ public final class TagGroupingAction extends AbstractCommitAction implements Con
         Result run(@NotNull GitRepository repository);
     }
 
-    private static Result withRepository(@NotNull FileNode root, @NotNull RepositoryStep step) throws GitException2 {
+    private static Result withRepository(@NotNull FileNode root, @NotNull RepositoryStep step) throws OperationFailedException {
         try (GitRepository repository = new GitRepository(new FileRepositoryBuilder().findGitDir(root.getPath().toFile()).build())) {
             return step.run(repository);
         } catch (IOException e) {
-            throw new GitException2(e.getMessage(), e);
+            throw new OperationFailedException(e.getMessage(), e);
         }
     }
 }

@@ -28,7 +28,7 @@ public class TagGroupingEditor extends AbstractDialog implements CheckingEditor 
           return null;
         }
         return f -> open(config, runner, descriptionTemplate, f);
-      } catch (GitException2 e) {
+      } catch (OperationFailedException e) {
         logger.error(e.getMessage(), e);
         return f -> CommandErrors.showCommandError(e, false, f);
       }

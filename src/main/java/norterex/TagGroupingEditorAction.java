@@ -23,7 +23,7 @@ class TagGroupingEditorAction extends Task {
         // Success returns a result that does nothing.
         return s -> {
         };
-      } catch (GitException2 e) {
+      } catch (OperationFailedException e) {
         TagGroupingEditor.logger.error(e.getMessage(), e);
         return s -> CommandErrors.showCommandError(e, false, s);
       }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface Target {
     @NotNull
-    Repository7 getRepository();
+    RootedRepository getRepository();
 
     @NotNull
     CommitId getCommitId();

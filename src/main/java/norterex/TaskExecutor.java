@@ -38,7 +38,7 @@ public class TaskExecutor implements Executor {
     public static void execute(@NotNull RepositoryTask task, @NotNull ExecutionMode mode,
                                @NotNull RepositoryClientEnvironment environment, @Nullable RepoContext lockSource,
                                @NotNull Output output, @NotNull OperationChangeListener listener,
-                               @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                               @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         final DataSource source = new DataSourceImpl(task.getRepository(), RepoPath.ROOT);
         if (lockSource == null) {
             task.execute(source, environment, output, listener, options, monitor);

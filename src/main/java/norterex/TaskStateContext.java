@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface TaskStateContext {
     @NotNull
-    TaskState getRepositoryState(@NotNull Repository7 repository);
+    TaskState getRepositoryState(@NotNull RootedRepository repository);
 }

@@ -33,7 +33,7 @@ class TodoCommitParser extends LineParser {
       }
       return null;
     }
-    catch (GitException2 m) {
+    catch (OperationFailedException m) {
       // Returning a message, rather than throwing, makes readTodoFile log it and discard the whole
       // list.
       return "Could not find commit " + word + " in line " + line;

@@ -32,14 +32,14 @@ class TodoLineParser extends LineParser {
 			CommitId commit;
 			try {
 				commit = config.resolveName(commitName);
-			} catch (GitException2 e) {
+			} catch (OperationFailedException e) {
 				return "Could not find commit " + commitName + " in line " + line;
 			}
 
 			GitCommitInfo commitInfo;
 			try {
 				commitInfo = config.getCommit(commit);
-			} catch (GitException2 e) {
+			} catch (OperationFailedException e) {
 				return "Failed to read commit info for " + commit;
 			}
 

@@ -12,7 +12,7 @@ class ToggleTrackedAction extends RepositoryTask {
     /**
      * The owner toggle's tracked flag decides at run time whether perform unlocks or locks.
      */
-    ToggleTrackedAction(final LfsLockToggle owner, final Repository7 repoHandle, final RepoPath path, final FileNode node) {
+    ToggleTrackedAction(final LfsLockToggle owner, final RootedRepository repoHandle, final RepoPath path, final FileNode node) {
         super(repoHandle);
         outer = owner;
         this.path = path;
@@ -23,7 +23,7 @@ class ToggleTrackedAction extends RepositoryTask {
     protected Result execute(@NotNull final DataSource source, @NotNull final RepositoryClientEnvironment env,
                              @NotNull final Output userInput, @NotNull final OperationChangeListener callback,
                              @NotNull final ProgressDisplay setting, @NotNull final ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         final LfsCommands client = env.newLfsCommands();
         final CommandListener mode = userInput.getMode();
         // Reads the flag when the task runs, not when it was created, so a later change to it

@@ -53,7 +53,7 @@ public final class TokenRequester {
      * Creates a token with the account's password; a refused login is an AuthException.
      */
     @NotNull
-    public String request(@NotNull String account, @NotNull String password) throws IOException, GitException2 {
+    public String request(@NotNull String account, @NotNull String password) throws IOException, OperationFailedException {
         final HttpURLConnection connection = open(services, proxySettings, parent, withSlash(config.getApiUrl().toString()) + "authorizations");
         final String basic = Base64.getEncoder().encodeToString((account + ":" + password).getBytes(StandardCharsets.UTF_8));
         connection.setRequestProperty("Authorization", "Basic " + basic);

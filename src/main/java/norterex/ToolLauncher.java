@@ -22,12 +22,12 @@ public interface ToolLauncher extends CompareHandlerBase, BatchOperation {
      * to show, such as the message that no tool matches, or null.
      */
     @Nullable
-    Result openFile(@NotNull DataSource file, @NotNull DialogParent parent) throws GitException2;
+    Result openFile(@NotNull DataSource file, @NotNull DialogParent parent) throws OperationFailedException;
 
     /** Run on each file of a batch, a file is opened with its external tool. */
     @Override
     @Nullable
-    default Result process(@NotNull DataSource source, @NotNull DialogParent parent) throws GitException2 {
+    default Result process(@NotNull DataSource source, @NotNull DialogParent parent) throws OperationFailedException {
         return openFile(source, parent);
     }
 

@@ -256,7 +256,7 @@ public abstract class ToolPanelBase {
             rightText.setText(source.readRight());
             resultText.setText(source.readResult());
             loadedBytes = resultHandle != null ? resultHandle.read(IoUtils::readAll) : null;
-        } catch (IOException | GitException2 e) {
+        } catch (IOException | OperationFailedException e) {
             Dialogs.showError("sgConflictSolverLoad", title, "Could not read the conflicting files.", e.getMessage(), false, windowContext);
         }
         shell.layout(true, true);
@@ -377,7 +377,7 @@ public abstract class ToolPanelBase {
                     shell.close();
                 }
             }, windowContext);
-        } catch (IOException | GitException2 e) {
+        } catch (IOException | OperationFailedException e) {
             for (ConflictEvents listener : new ArrayList<>(conflictListeners)) {
                 listener.onError();
             }

@@ -318,7 +318,7 @@ public final class ToolRunner {
      * cancellation. Dialogs run on the UI thread through syncExec so the key is set, or not,
      * before the check.
      */
-    final boolean promptForInputs(@Nullable List fileList, Map values) throws GitException2 {
+    final boolean promptForInputs(@Nullable List fileList, Map values) throws OperationFailedException {
         if (supports(FileOpenSpec.FILE_OPEN_KEY)) {
             ResourceManager.syncExec(() -> {
                 FileDialogs.createOpenDialog(null, new OpenFileSettings("Open File"), "Open File").show(openedFilePath, parentWindow, path -> {
@@ -370,12 +370,12 @@ public final class ToolRunner {
     }
 
     @NotNull
-    private Path writeFileList(List fileList) throws GitException2 {
+    private Path writeFileList(List fileList) throws OperationFailedException {
         Path fileListPath;
         try {
             fileListPath = TempDirectory.createTempFile("tool", "", FileOpenSpec.SELECTION_FILE_KEY.getKey());
         } catch (IOException e) {
-            throw new GitException2("Could not create file list file.", e);
+            throw new OperationFailedException("Could not create file list file.", e);
         }
 
         // One path per line in UTF-8, with the platform line separator from newLine().
@@ -388,7 +388,7 @@ public final class ToolRunner {
                 output.newLine();
             }
         } catch (IOException e) {
-            throw new GitException2("Could not write file list file " + PathUtils.pathToString(fileListPath) + ".", e);
+            throw new OperationFailedException("Could not write file list file " + PathUtils.pathToString(fileListPath) + ".", e);
         }
 
         return fileListPath;

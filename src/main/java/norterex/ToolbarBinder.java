@@ -387,7 +387,7 @@ public final class ToolbarBinder extends FocusablePane {
 
         @NotNull
         @Override
-        public Repository7 getItem() {
+        public RootedRepository getItem() {
             return node;
         }
 
@@ -416,8 +416,8 @@ public final class ToolbarBinder extends FocusablePane {
 
         @NotNull
         @Override
-        public RefName3 getRef() {
-            return RefName3.HEAD;
+        public GitRef getRef() {
+            return GitRef.HEAD;
         }
 
         @Nullable
@@ -522,7 +522,7 @@ public final class ToolbarBinder extends FocusablePane {
 
     /** A file of the node's working tree, with the node's directory as Git context. */
     private static final class FileSource extends DataSourceImpl implements FileDataSource, RepoNode {
-        FileSource(@NotNull Repository7 repository, @NotNull RepoPath path) {
+        FileSource(@NotNull RootedRepository repository, @NotNull RepoPath path) {
             super(repository, path);
         }
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ToolbarMenu {
     @NotNull
-    private final Repository7 repository;
+    private final RootedRepository repository;
     private final boolean hasRefEntries;
     @NotNull
     private final LogPresenter treeViewer;
@@ -20,7 +20,7 @@ final class ToolbarMenu {
     @NotNull
     private final DialogParent parent;
 
-    ToolbarMenu(@NotNull Repository7 repository, boolean hasRefEntries, @NotNull LogPresenter treeViewer,
+    ToolbarMenu(@NotNull RootedRepository repository, boolean hasRefEntries, @NotNull LogPresenter treeViewer,
                 @NotNull Preferences repositoryPreferences, @NotNull GitFlowSettings gitFlowSettings,
                 @NotNull Preferences preferences, @NotNull DialogParent parent) {
         this.repository = repository;

@@ -12,9 +12,9 @@ final class TrackedBranchRow implements BranchDetailRow {
 
     @Override
     public void appendText(@NotNull Renderer text) {
-        RefName3 trackedRef = branch.getTrackedRef();
-        RefName3 configuredRef = branch.getConfiguredRef();
-        RefName3 lsr = branch.getRef();
+        GitRef trackedRef = branch.getTrackedRef();
+        GitRef configuredRef = branch.getConfiguredRef();
+        GitRef lsr = branch.getRef();
         // Local branches show the tracked branch, or the configured one struck out when it is
         // missing.
         if (lsr.isLocalBranch()) {

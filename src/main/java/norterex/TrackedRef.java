@@ -14,11 +14,11 @@ import org.jetbrains.annotations.Nullable;
 final class TrackedRef {
 
     @NotNull
-    final RefName3 branch;
+    final GitRef branch;
     @NotNull
     final CommitId commit;
     @Nullable
-    final RefName3 ref;
+    final GitRef ref;
     @Nullable
     final CommitId refCommit;
     /** Whether this counter gives the first count, resp. the second. */
@@ -28,7 +28,7 @@ final class TrackedRef {
     int firstCount;
     int secondCount;
 
-    TrackedRef(@NotNull RefName3 branch, @NotNull CommitId commit, @Nullable RefName3 ref, @Nullable CommitId refCommit,
+    TrackedRef(@NotNull GitRef branch, @NotNull CommitId commit, @Nullable GitRef ref, @Nullable CommitId refCommit,
                boolean hasFirst, boolean hasSecond) {
         this.branch = branch;
         this.commit = commit;

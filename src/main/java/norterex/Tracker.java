@@ -46,7 +46,7 @@ public abstract class Tracker {
      */
     public static Tracker create(@NotNull Set startRevs, @NotNull CommentGraph graph, @NotNull NodeCache cache,
                                  @NotNull ShallowCommitFilter filter, @NotNull TagGroupConfig config,
-                                 @NotNull GroupingOptions options, @NotNull CancellableMonitor monitor) throws GitException2 {
+                                 @NotNull GroupingOptions options, @NotNull CancellableMonitor monitor) throws OperationFailedException {
         if (startRevs == null) {
             throwNullError(0);
         }
@@ -203,7 +203,7 @@ public abstract class Tracker {
         int nodeId = this.newNode(sourceNode);
         if (refs.size() > 0) {
             RefGroupCollector slot = this.getOrCreateSlot(sourceNode);
-            for (RefName3 ref : (Set<RefName3>) refs) {
+            for (GitRef ref : (Set<GitRef>) refs) {
                 slot.addRef(ref, nodeId);
             }
         }
@@ -278,7 +278,7 @@ public abstract class Tracker {
     private static Map buildIndex(CommentGraph graph, TagGroupConfig config) {
         Map result = new HashMap<>();
         for (CommitId commitId : (Set<CommitId>) graph.getCommitIds()) {
-            for (RefName3 ref : (Set<RefName3>) graph.getRefs(commitId)) {
+            for (GitRef ref : (Set<GitRef>) graph.getRefs(commitId)) {
                 if (TagGroupConfig.isConfigured(ref, config)) {
                     result.put(ref, commitId);
                 }

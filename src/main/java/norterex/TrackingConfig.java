@@ -8,23 +8,23 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class TrackingConfig {
     @NotNull
-    private final RefName3 branch;
+    private final GitRef branch;
     @Nullable
-    private final RefName3 upstream;
+    private final GitRef upstream;
 
-    public TrackingConfig(@NotNull RefName3 branch, @Nullable RefName3 upstream) {
+    public TrackingConfig(@NotNull GitRef branch, @Nullable GitRef upstream) {
         this.branch = branch;
         this.upstream = upstream;
     }
 
     @NotNull
-    public RefName3 getBranch() {
+    public GitRef getBranch() {
         return branch;
     }
 
     /** Null when the branch tracks nothing. */
     @Nullable
-    public RefName3 getUpstream() {
+    public GitRef getUpstream() {
         return upstream;
     }
 }

@@ -21,7 +21,7 @@ final class TrackingConfigurer
    * Non-branch refs never count as tracked; otherwise tracked means at least one resolved push
    * target.
    */
-  public static boolean hasRemoteTracking(@NotNull RefName3 branchName, @NotNull RepositoryConfig repositoryState)
+  public static boolean hasRemoteTracking(@NotNull GitRef branchName, @NotNull RepositoryConfig repositoryState)
   {
     ControlPair pushRemotes = !branchName.isBranch() ? null :
         repositoryState.resolvePushTargets(branchName, null, true, true);
@@ -58,7 +58,7 @@ final class TrackingConfigurer
     Set branchesWithoutTracking = new HashSet();
     for (Object selectedRef : selectedRefs)
     {
-      RefName3 selectedBranch = (RefName3) selectedRef;
+      GitRef selectedBranch = (GitRef) selectedRef;
 
       // Only branches or the HEAD alias are considered; symbolic entries, excluded setups and
       // already tracked branches are skipped.
@@ -81,7 +81,7 @@ final class TrackingConfigurer
 
     for (Object aBranchesWithoutTracking : branchesWithoutTracking)
     {
-      RefName3 branchName = (RefName3) aBranchesWithoutTracking;
+      GitRef branchName = (GitRef) aBranchesWithoutTracking;
 
       RefState localBranch = RefStateFactory.forRef(branchName, repositoryState.getRefStore());
 
@@ -116,7 +116,7 @@ final class TrackingConfigurer
     // One branch gets a message naming it; more get a generic one, with distinct dialog keys.
     if (branches.size() == 1)
     {
-      RefName3 selectedBranch = (RefName3) branches.iterator().next();
+      GitRef selectedBranch = (GitRef) branches.iterator().next();
 
       label = "Single";
       message = "Do you want to configure tracking for '" + selectedBranch.getBranchName() + "' branch?";
@@ -158,7 +158,7 @@ final class TrackingConfigurer
    * True when a branch or default push remote is set, or the tracking remote (else the given
    * remote) excludes any branch.
    */
-  private static boolean hasExcludedTracking(RefName3 branchName, ExcludedRef remote, RepositoryConfig entry)
+  private static boolean hasExcludedTracking(GitRef branchName, ExcludedRef remote, RepositoryConfig entry)
   {
     ExcludedRef defaultPushRemote = entry.getDefaultPushRemote();
     BranchEntry branchEntry = entry.findBranchEntry(branchName);

@@ -19,13 +19,13 @@ public final class TrackingHelper {
      * A local branch can track the selected remote branch, or, selected alone, the branch of its
      * name on the repository's remote.
      */
-    public boolean canSet(@Nullable BranchItem branch, @Nullable RefName3 ref) {
+    public boolean canSet(@Nullable BranchItem branch, @Nullable GitRef ref) {
         return supportsTracking(branch) && ref != null
                && (ref.isBranchOrRemote() && !ref.isBranch() || ref.equals(branch.getRef()) && remoteOf(branch.getRepository()) != null);
     }
 
     /** Stopping needs a branch that tracks something. */
-    public boolean canStop(@Nullable BranchItem branch, @Nullable RefName3 ref) {
+    public boolean canStop(@Nullable BranchItem branch, @Nullable GitRef ref) {
         if (!supportsTracking(branch)) {
             return false;
         }
@@ -37,10 +37,10 @@ public final class TrackingHelper {
      * Lets the branch track the selected remote branch, or, selected alone, the branch of the same
      * name on the repository's remote.
      */
-    public void set(@NotNull BranchItem branch, @NotNull RefName3 selected, @NotNull RepoView view) {
+    public void set(@NotNull BranchItem branch, @NotNull GitRef selected, @NotNull RepoView view) {
         final FileNode repository = branch.getRepository();
-        final RefName3 ref = branch.getRef();
-        final RefName3 upstream = selected.equals(ref) ? RefName3.remote(remoteOf(repository), ref.getShortName()) : selected;
+        final GitRef ref = branch.getRef();
+        final GitRef upstream = selected.equals(ref) ? GitRef.remote(remoteOf(repository), ref.getShortName()) : selected;
         view.getFileTree().schedule(new SetTrackingOperation(repository, ref, upstream), new TaskName("Set Tracked Branch"));
     }
 

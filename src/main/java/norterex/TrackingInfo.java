@@ -22,7 +22,7 @@ public interface TrackingInfo {
     RepoPath getPath();
 
     @NotNull
-    RefName3 getRef();
+    GitRef getRef();
 
     @Nullable
     TrackingStatus getTrackingStatus();

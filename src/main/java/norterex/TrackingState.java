@@ -18,9 +18,9 @@ public final class TrackingState {
     private final CommitId mergeBase;
     /** The branch and the branch it is compared with, when known. */
     @Nullable
-    private final RefName3 branch;
+    private final GitRef branch;
     @Nullable
-    private final RefName3 upstream;
+    private final GitRef upstream;
     private final int ahead;
     private final int behind;
 
@@ -30,7 +30,7 @@ public final class TrackingState {
      * ahead and behind; null for a detached HEAD or a branch compared with none.
      */
     @Nullable
-    public static TrackingState compute(@NotNull CommitId head, @Nullable RefName3 currentBranch, @NotNull NetContext graph) {
+    public static TrackingState compute(@NotNull CommitId head, @Nullable GitRef currentBranch, @NotNull NetContext graph) {
         if (currentBranch == null || CommitId.NONE.equals(head)) {
             return null;
         }
@@ -54,12 +54,12 @@ public final class TrackingState {
      * branch, otherwise the branch the ref tracks; null if there is none.
      */
     @Nullable
-    public static RefName3 resolveTarget(@Nullable RefName3 ref, @NotNull CommitGraphView view, @Nullable BranchState flow) {
+    public static GitRef resolveTarget(@Nullable GitRef ref, @NotNull CommitGraphView view, @Nullable BranchState flow) {
         if (ref == null) {
             return null;
         }
         if (flow != null && flow.isFeature(ref)) {
-            for (RefName3 candidate : view.getFacade().getRefNames()) {
+            for (GitRef candidate : view.getFacade().getRefNames()) {
                 if (flow.isDevelopment(candidate, false)) {
                     return candidate;
                 }
@@ -74,7 +74,7 @@ public final class TrackingState {
     }
 
     public TrackingState(@NotNull CommitId local, @NotNull CommitId remote, @Nullable CommitId mergeBase,
-                         @Nullable RefName3 branch, @Nullable RefName3 upstream, int ahead, int behind) {
+                         @Nullable GitRef branch, @Nullable GitRef upstream, int ahead, int behind) {
         this.local = local;
         this.remote = remote;
         this.mergeBase = mergeBase;
@@ -108,7 +108,7 @@ public final class TrackingState {
 
             @NotNull
             @Override
-            public RefName3 getRef() {
+            public GitRef getRef() {
                 return upstream;
             }
 
@@ -138,7 +138,7 @@ public final class TrackingState {
 
     /** The branch the local branch follows, null when it follows none or it is not known. */
     @Nullable
-    public RefName3 getUpstream() {
+    public GitRef getUpstream() {
         return upstream;
     }
 

@@ -15,8 +15,8 @@ final class TrackingStateRow implements BranchDetailRow {
         // Tracking info is final, but the counts are read through synchronized getters because
         // setCounts may change them at any time.
         BranchDetails ti = branch.tracking;
-        final RefName3 trackedRef = ti != null ? ti.getTrackedRef() : null;
-        final RefName3 pushTarget = ti != null ? ti.getPushRef() : null;
+        final GitRef trackedRef = ti != null ? ti.getTrackedRef() : null;
+        final GitRef pushTarget = ti != null ? ti.getPushRef() : null;
         // Nothing is written unless a tracked or push ref exists.
         GitBranchNode.appendTrackingState(trackedRef, pushTarget, branch.getAheadCount(), branch.getBehindCount(), branch.getStatusInfo(), text);
     }

@@ -22,8 +22,8 @@ public class TrackingStatus {
      */
     private static final boolean trackingEnabled = Settings.getBoolean("debug.trackingState.enabled", true);
 
-    private final RefName3 local;
-    private final RefName3 remote;
+    private final GitRef local;
+    private final GitRef remote;
     private final int ahead;
     private final int behind;
 
@@ -37,7 +37,7 @@ public class TrackingStatus {
     @Nullable
     public static TrackingStatus forCurrentBranch(@NotNull RepositoryClientEnvironment environment,
             @NotNull ProgressMonitor monitor) throws GitException {
-        RefName3 currentBranch = environment.getRepositoryHandle().getCurrentBranch();
+        GitRef currentBranch = environment.getRepositoryHandle().getCurrentBranch();
         if (currentBranch == null) {
             return null;
         }
@@ -56,7 +56,7 @@ public class TrackingStatus {
      * @return the tracking status or <code>null</code> if it can't be evaluated
      */
     @Nullable
-    public static TrackingStatus forBranch(@NotNull RefName3 branchName,
+    public static TrackingStatus forBranch(@NotNull GitRef branchName,
             @NotNull RepositoryClientEnvironment environment,
             boolean requireRemote, boolean allowStale, @NotNull ProgressMonitor monitor) throws GitException {
         return forBranch(branchName, environment.getRepositoryHandle(), environment.getConnection(), requireRemote,
@@ -73,7 +73,7 @@ public class TrackingStatus {
     public static TrackingStatus compute(@NotNull ClientEnvironment environment, @NotNull CancelToken cancelToken)
             throws GitException {
         LocalGitRepository repository = environment.getRepository();
-        RefName3 currentBranch = repository.getCurrentBranch();
+        GitRef currentBranch = repository.getCurrentBranch();
         if (currentBranch == null) {
             return null;
         }
@@ -106,7 +106,7 @@ public class TrackingStatus {
         RevisionGraphWalker revisionGraphWalker = RevisionGraphWalker.forContext(repository);
         boolean hasRemoteBranch = false;
         RefDatabase refDatabase = RefDatabase.load(repository.getGitRepo(), false);
-        for (RefName3 ref : refDatabase.getRefs()) {
+        for (GitRef ref : refDatabase.getRefs()) {
             if (!ref.isRemoteOrBranch(true) || ref.isRemoteHead()) {
                 continue;
             }
@@ -125,7 +125,7 @@ public class TrackingStatus {
     }
 
     @Nullable
-    private static TrackingStatus forBranch(@NotNull RefName3 branchName, @NotNull LocalGitRepository repoHandle,
+    private static TrackingStatus forBranch(@NotNull GitRef branchName, @NotNull LocalGitRepository repoHandle,
             @NotNull GitCredentials credentials, boolean requireRemote, boolean allowStale,
             @NotNull ProgressMonitor monitor) throws GitException {
         if (!trackingEnabled) {
@@ -136,7 +136,7 @@ public class TrackingStatus {
 
         RepositoryConfig repositoryConfig = RepositoryConfig.loadFromRepository(repoHandle,
                 credentials);
-        RefName3 remoteBranch = null;
+        GitRef remoteBranch = null;
         RefDatabase refDatabase = RefDatabase.load(repoHandle.getGitRepo(), false);
 
         // Only local branches have an upstream; remote or other refs give null without further
@@ -157,7 +157,7 @@ public class TrackingStatus {
 
         // Evaluate the configured upstream branch, which is preferred over the fetch source.
         RefInfo configuredRef = repositoryConfig.findEntry(branchName);
-        RefName3 sourceBranch = configuredRef != null ? configuredRef.getSymbolicRef() : null;
+        GitRef sourceBranch = configuredRef != null ? configuredRef.getSymbolicRef() : null;
         // A configured upstream that is itself a branch is used only if requireRemote is set and
         // the branch resolves; otherwise there is no status.
         if (sourceBranch != null && sourceBranch.isBranch()) {
@@ -175,7 +175,7 @@ public class TrackingStatus {
             // Used only when no upstream is configured; with allowStale a missing source still
             // proceeds with remoteBranch null.
             if (sourceBranch == null) {
-                sourceBranch = fetchSource != null ? (RefName3) fetchSource.first : null;
+                sourceBranch = fetchSource != null ? (GitRef) fetchSource.first : null;
             }
 
             if (sourceBranch == null && !allowStale) {
@@ -217,7 +217,7 @@ public class TrackingStatus {
                 null, false, false);
         List publishingTargets = publishingSources != null ?
                 (List) publishingSources.first : Collections.emptyList();
-        RefName3 publishingTarget = publishingTargets.size() > 0 ? (RefName3) publishingTargets.get(0) : null;
+        GitRef publishingTarget = publishingTargets.size() > 0 ? (GitRef) publishingTargets.get(0) : null;
 
         List ahead = new ArrayList<>();
         List behind = new ArrayList<>();
@@ -271,7 +271,7 @@ public class TrackingStatus {
     public static Boolean isUpstreamReachable(@NotNull RepositoryClientEnvironment environment,
             @NotNull ProgressMonitor monitor) throws GitException {
         LocalGitRepository localRepo = environment.getRepositoryHandle();
-        RefName3 branchName = localRepo.getCurrentBranch();
+        GitRef branchName = localRepo.getCurrentBranch();
         if (branchName == null) {
             // Detached HEAD gives false; no HEAD at all gives null.
             return localRepo.resolveHead() == null ? null : Boolean.FALSE;
@@ -285,7 +285,7 @@ public class TrackingStatus {
             return false;
         }
 
-        RefName3 upstream = trackingInfo.getSymbolicRef();
+        GitRef upstream = trackingInfo.getSymbolicRef();
         if (upstream == null) {
             // Upstream tracking branch isn't set.
             return false;
@@ -307,7 +307,7 @@ public class TrackingStatus {
         return revisionGraphWalker.hasReachableTarget(monitor);
     }
 
-    protected TrackingStatus(@Nullable RefName3 local, @Nullable RefName3 remote, int ahead, int behind) {
+    protected TrackingStatus(@Nullable GitRef local, @Nullable GitRef remote, int ahead, int behind) {
         this.local = local;
         this.remote = remote;
         this.ahead = ahead;
@@ -320,7 +320,7 @@ public class TrackingStatus {
      * @return the local branch name
      */
     @Nullable
-    public final RefName3 getLocal() {
+    public final GitRef getLocal() {
         return local;
     }
 
@@ -330,12 +330,12 @@ public class TrackingStatus {
      * @return the tracked branch name
      */
     @Nullable
-    public RefName3 getRemote() {
+    public GitRef getRemote() {
         return remote;
     }
 
     @Nullable
-    public RefName3 getTrackedBranch() {
+    public GitRef getTrackedBranch() {
         return remote;
     }
 
@@ -365,7 +365,7 @@ public class TrackingStatus {
      * @param remoteBranch the tracked branch
      */
     private static void evaluateCommits(@NotNull CommitId localCommit, @Nullable CommitId expected,
-            @Nullable RefName3 remoteBranch, @Nullable List ahead, @Nullable List behind,
+            @Nullable GitRef remoteBranch, @Nullable List ahead, @Nullable List behind,
             @NotNull RefDatabase refDatabase, @NotNull RepositoryConfig repoConfig,
             @NotNull RefUpdater refUpdater, @NotNull ProgressMonitor monitor) throws GitException {
         List branches = collectBranches(refDatabase, repoConfig);
@@ -390,7 +390,7 @@ public class TrackingStatus {
             }
         }
 
-        for (RefName3 branch : (List<RefName3>) branches) {
+        for (GitRef branch : (List<GitRef>) branches) {
             // Every collected ref is expected to resolve, since the list is built from the same
             // ref database.
             CommitId branchCommit = Assertions.notNull(refDatabase.resolve(branch));
@@ -428,7 +428,7 @@ public class TrackingStatus {
     private static List collectBranches(@NotNull RefDatabase refDatabase,
             @NotNull RepositoryConfig repoConfig) {
         List branches = new ArrayList<>();
-        for (RefName3 ref : refDatabase.getRefs()) {
+        for (GitRef ref : refDatabase.getRefs()) {
             if (ref.isRemoteOrBranch(true)) {
                 branches.add(ref);
             }
@@ -441,7 +441,7 @@ public class TrackingStatus {
 
         // Remove branches of mirror remotes.
         for (Iterator iterator = branches.iterator(); iterator.hasNext(); ) {
-            RefName3 branch = (RefName3) iterator.next();
+            GitRef branch = (GitRef) iterator.next();
 
             GitRemoteName branchRefName = branch.getRemote();
             if (branchRefName == null) {

@@ -5,5 +5,5 @@ package norterex;
  */
 public interface TreeChangeListener extends CancellableMonitor
 {
-    void onChange(TreeChange change) throws GitException2;
+    void onChange(TreeChange change) throws OperationFailedException;
 }

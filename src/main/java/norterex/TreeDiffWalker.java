@@ -31,7 +31,7 @@ public class TreeDiffWalker
     }
 
     @SuppressWarnings("BooleanMethodIsAlwaysInverted")
-    public boolean walk(@NotNull List trees, @NotNull CommitId target, @NotNull TreeChangeListener listener) throws GitException2
+    public boolean walk(@NotNull List trees, @NotNull CommitId target, @NotNull TreeChangeListener listener) throws OperationFailedException
     {
         LOG.debug("Walking " + trees + " to " + target + " (reportUnchangedFiles=" + this.reportUnchangedFiles + ")");
 
@@ -227,7 +227,7 @@ public class TreeDiffWalker
     private static void emitChange(ParentDiffEntry pdiff, TreeChangeListener listener,
             @Nullable CommitId oldTree, @Nullable CommitId oldId, @NotNull CommitId newTree,
             @Nullable CommitId newId, @Nullable RenameMap renameMap, boolean reportUnchangedFiles,
-            PathPool pathCache) throws GitException2
+            PathPool pathCache) throws OperationFailedException
     {
         FileChange renameByOldPath = null;
         FileChange renameInfo = null;

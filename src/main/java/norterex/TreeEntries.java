@@ -24,7 +24,7 @@ public final class TreeEntries {
     @Nullable
     public static FileModeInfo find(@NotNull RepoPath path, @NotNull TreeRef tree, @NotNull LocalGitRepository repository) {
         CommitId commitId = tree.getCommitId();
-        if (commitId == null && RefName3.HEAD.equals(tree.getCommitRef())) {
+        if (commitId == null && GitRef.HEAD.equals(tree.getCommitRef())) {
             commitId = repository.resolveHead();
         }
         if (commitId == null) {

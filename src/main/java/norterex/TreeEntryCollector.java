@@ -55,7 +55,7 @@ public class TreeEntryCollector extends SimpleFileVisitor<Path> {
     private static FileTreeEntry createEntry(@NotNull Path file, @NotNull RepoPath path) throws IOException {
         try {
             return FileTreeEntry.fromPath(file, path);
-        } catch (GitException2 e) {
+        } catch (OperationFailedException e) {
             throw new IOException(e.getMessage(), e);
         }
     }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface TreeReader {
 
-    boolean exists(@NotNull RepoPath file, @NotNull TreeRef tree) throws GitException2;
+    boolean exists(@NotNull RepoPath file, @NotNull TreeRef tree) throws OperationFailedException;
 
     /**
      * Opens the file's content in the tree, hands it to the reader and closes it again.
@@ -15,8 +15,8 @@ public interface TreeReader {
      * @param fixBrokenUnicode whether bytes that are not valid in the file's encoding are escaped
      */
     <T> T read(@NotNull RepoPath file, @NotNull TreeRef tree, boolean fixBrokenUnicode,
-               @NotNull FileContents.StreamReader<T> reader) throws GitException2;
+               @NotNull FileContents.StreamReader<T> reader) throws OperationFailedException;
 
     @NotNull
-    FileModeInfo getFileMode(@NotNull RepoPath file, @NotNull TreeRef tree) throws GitException2;
+    FileModeInfo getFileMode(@NotNull RepoPath file, @NotNull TreeRef tree) throws OperationFailedException;
 }

@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
 public class TreeRef {
 
     /**
-       * Instance of this class that points to the tree of the {@link RefName3#HEAD} reference.
+       * Instance of this class that points to the tree of the {@link GitRef#HEAD} reference.
        */
-    public static final TreeRef HEAD = new TreeRef(null, RefName3.HEAD);
+    public static final TreeRef HEAD = new TreeRef(null, GitRef.HEAD);
 
     /**
      * Instance of this class that points to the staging area ('index') tree.
@@ -22,7 +22,7 @@ public class TreeRef {
     public static final TreeRef INDEX = new TreeRef(null, null);
     
     private final CommitId commitId;
-    private final RefName3 commitRef;
+    private final GitRef commitRef;
 
     /**
      * Create a tree reference for a commit.
@@ -34,7 +34,7 @@ public class TreeRef {
         return new TreeRef(commitId, null);
     }
 
-    private TreeRef(@Nullable CommitId commitId, @Nullable RefName3 commitRef) {
+    private TreeRef(@Nullable CommitId commitId, @Nullable GitRef commitRef) {
         this.commitId = commitId;
         this.commitRef = commitRef;
     }
@@ -76,7 +76,7 @@ public class TreeRef {
         return Objects.equals(commitId, other.commitId) && Objects.equals(commitRef, other.commitRef);
     }
 
-    public RefName3 getCommitRef() {
+    public GitRef getCommitRef() {
         return commitRef;
     }
 

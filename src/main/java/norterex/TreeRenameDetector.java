@@ -72,7 +72,7 @@ public final class TreeRenameDetector {
             diffs = DiffEntry.scan(walk);
         }
         catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
 
         final RenameDetector detector = newDetector();
@@ -96,12 +96,12 @@ public final class TreeRenameDetector {
     }
 
     @NotNull
-    private static List<DiffEntry> compute(@NotNull RenameDetector detector, @NotNull CancellableMonitor monitor) throws GitException2 {
+    private static List<DiffEntry> compute(@NotNull RenameDetector detector, @NotNull CancellableMonitor monitor) throws OperationFailedException {
         try {
             return detector.compute(new CancelPolling(monitor));
         }
         catch (IOException e) {
-            throw new GitException2(e);
+            throw new OperationFailedException(e);
         }
         catch (org.eclipse.jgit.api.errors.CanceledException e) {
             throw new CancelledException(e);

@@ -20,7 +20,7 @@ public final class TreeSnapshot {
     public static TreeSnapshot create(@NotNull RepositoryFacade repository, boolean includeRef, boolean includeRemotes) {
         String refName = null;
         if (includeRef) {
-            final RefName3 current = repository.getCurrentRef();
+            final GitRef current = repository.getCurrentRef();
             refName = current != null ? current.toString() : null;
         }
         if (includeRemotes) {

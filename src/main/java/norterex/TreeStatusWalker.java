@@ -224,14 +224,14 @@ public class TreeStatusWalker
 	}
 
 	/**
-	 * Throws GitException2 when the commit is missing, so checkTree never returns false.
+	 * Throws OperationFailedException when the commit is missing, so checkTree never returns false.
 	 */
 	@SneakyThrows
 	private static CommitId resolveTree(CommitId commitId, GitRepository repo)
 	{
 		GitCommitInfo commit = GitRepository.findCommit(repo.newDefaultWalk(), commitId);
 		if (commit == null)
-			throw new GitException2("Commit '" + commitId + "' not found in repository.");
+			throw new OperationFailedException("Commit '" + commitId + "' not found in repository.");
 		return commit.getTreeId();
 	}
 

@@ -474,7 +474,7 @@ public abstract class TreeViewer
    * repository is selected, it is not open, or its HEAD is detached.
    */
   @Nullable
-  public final RefName3 getSelectedRef()
+  public final GitRef getSelectedRef()
   {
     final Set nodes = collectSelectedNodes();
     if (nodes.size() != 1) {

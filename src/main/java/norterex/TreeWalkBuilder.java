@@ -31,7 +31,7 @@ public class TreeWalkBuilder
 		}
 		catch ( final IOException | JGitIllegalArgumentException e )
 		{
-			throw new GitException2( e );
+			throw new OperationFailedException( e );
 		}
 	}
 	
@@ -73,7 +73,7 @@ public class TreeWalkBuilder
 		}
 		catch ( final JGitIllegalArgumentException e )
 		{
-			throw new GitException2( e );
+			throw new OperationFailedException( e );
 		}
 	}
 }

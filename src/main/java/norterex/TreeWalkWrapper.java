@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Wraps a JGit TreeWalk and rethrows IOException and JGitIllegalArgumentException as
- * GitException2.
+ * OperationFailedException.
  */
 public class TreeWalkWrapper
 {
@@ -64,7 +64,7 @@ public class TreeWalkWrapper
 		}
 		catch ( final IOException | JGitIllegalArgumentException e )
 		{
-			throw new GitException2( e );
+			throw new OperationFailedException( e );
 		}
 	}
 	
@@ -82,7 +82,7 @@ public class TreeWalkWrapper
 		}
 		catch ( final IOException | JGitIllegalArgumentException e )
 		{
-			throw new GitException2( e );
+			throw new OperationFailedException( e );
 		}
 	}
 	

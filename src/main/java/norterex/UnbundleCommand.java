@@ -14,11 +14,11 @@ import com.miratra.common.io.TempFiles;
  */
 public final class UnbundleCommand extends GitCommand {
 
-	public UnbundleCommand(final Repository7 context, final GitExecutor executor, final TempFiles tempFiles) {
+	public UnbundleCommand(final RootedRepository context, final GitExecutor executor, final TempFiles tempFiles) {
 		super(context, executor, tempFiles);
 	}
 
-	public void unbundle(final @NotNull Path path, final @NotNull CommandListener commandListener) throws GitException2 {
+	public void unbundle(final @NotNull Path path, final @NotNull CommandListener commandListener) throws OperationFailedException {
 		final List<String> arguments = new ArrayList<String>();
 
 		// The bundle path is the only argument, converted to a native path string.

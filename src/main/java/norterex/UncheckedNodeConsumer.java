@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Adds nothing to NodeConsumer; NodeDatabase.walk takes it to turn GitException2 into an unchecked
+ * Adds nothing to NodeConsumer; NodeDatabase.walk takes it to turn OperationFailedException into an unchecked
  * exception.
  */
 public interface UncheckedNodeConsumer extends NodeConsumer {

@@ -18,7 +18,7 @@ final class UndoLastCommitCommand extends AbstractRepositoryCommand {
   protected Result execute(@NotNull DataSource environment, @NotNull RepositoryClientEnvironment clientEnv,
                            @NotNull Output callback, @NotNull OperationChangeListener listener,
                            @NotNull ProgressDisplay options,
-                           @NotNull ProgressMonitor monitor) throws GitException2 {
+                           @NotNull ProgressMonitor monitor) throws OperationFailedException {
     LOGGER.debug("Undo Last Commit " + environment);
     LocalGitRepository repo = clientEnv.getRepositoryHandle();
     // HEAD and its commit are read before the undo, because afterwards HEAD points to the parent

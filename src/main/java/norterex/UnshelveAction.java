@@ -11,7 +11,7 @@ public final class UnshelveAction extends ContextAction {
    * Shows one of three dialogs depending on which ways out of an unshelve already in progress are
    * allowed. At least one of continue or abort must be allowed, or the assertion fails.
    */
-  public static void confirmUnshelve(boolean canContinue, boolean canAbort, @NotNull Repository7 repository, @NotNull ActionEnvironment env) {
+  public static void confirmUnshelve(boolean canContinue, boolean canAbort, @NotNull RootedRepository repository, @NotNull ActionEnvironment env) {
     if (repository == null) { reject(0); }
     if (env == null) { reject(1); }
     Assertions.assertTrue(canContinue || canAbort);

@@ -6,9 +6,9 @@ package norterex;
 class UnshelveProceedOrAbortCallback extends ChoiceCallback {
 
   final ActionEnvironment context;
-  final Repository7 shelve;
+  final RootedRepository shelve;
 
-  UnshelveProceedOrAbortCallback(ActionEnvironment context, Repository7 shelve) {
+  UnshelveProceedOrAbortCallback(ActionEnvironment context, RootedRepository shelve) {
     this.context = context;
     this.shelve = shelve;
   }

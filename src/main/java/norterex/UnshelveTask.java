@@ -8,13 +8,13 @@ import org.jetbrains.annotations.NotNull;
  */
 final class UnshelveTask extends RepositorySetOperation {
 
-  public UnshelveTask(@NotNull Repository7 repository) {
+  public UnshelveTask(@NotNull RootedRepository repository) {
     super(repository);
     if (repository == null) { reject(0); }
   }
 
   @Override
-  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
     if (dataSource == null) { reject(1); }
     if (access == null) { reject(2); }
     if (output == null) { reject(3); }

@@ -12,11 +12,11 @@ import com.miratra.common.io.TempFiles;
  */
 public final class UpdateCommand extends GitCommand implements RewriteSession.Updater {
 
-	public UpdateCommand(final Repository7 context, final GitExecutor executor, final TempFiles tempFiles) {
+	public UpdateCommand(final RootedRepository context, final GitExecutor executor, final TempFiles tempFiles) {
 		super(context, executor, tempFiles);
 	}
 
-	public void update(final @NotNull UpdateMode updateMode, final @NotNull GitRevision commitId, final @NotNull CommandListener commandTerminator, final @NotNull ProgressDisplay commitOptions, final @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+	public void update(final @NotNull UpdateMode updateMode, final @NotNull GitRevision commitId, final @NotNull CommandListener commandTerminator, final @NotNull ProgressDisplay commitOptions, final @NotNull ProgressMonitor progressMonitor) throws OperationFailedException {
 		final List<String> arguments = new ArrayList<String>();
 
 		// Every mode gets "--verbose"; exactly one mode-specific option follows.

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class UpdateOperation extends RepositorySetOperation {
 
-    public UpdateOperation(@NotNull Repository7 context, @NotNull CommitId commitId, boolean clean) {
+    public UpdateOperation(@NotNull RootedRepository context, @NotNull CommitId commitId, boolean clean) {
         super(context);
         this.commitId = commitId;
         this.clean = clean;
@@ -19,7 +19,7 @@ public final class UpdateOperation extends RepositorySetOperation {
     @Override
     protected void process(@NotNull DataSource oneFile, @NotNull RepositorySession context, @NotNull Output output,
             @NotNull OperationChangeListener changeListener, @NotNull ProgressDisplay opts, @NotNull ProgressMonitor monitor)
-            throws GitException2 {
+            throws OperationFailedException {
         logger.info("Update " + oneFile + " (commitId=" + commitId + ";clean=" + clean + ")");
         CommitIdView commitIdView = new CommitIdView(commitId);
         // Computed before the mode choice, so the branch lookup runs even when clean makes its
@@ -42,7 +42,7 @@ public final class UpdateOperation extends RepositorySetOperation {
      * values count as the same branch.
      */
     private static boolean isOnDifferentBranch(@NotNull CommitId commitId, @NotNull RepositorySession context)
-            throws GitException2 {
+            throws OperationFailedException {
         LocalHgRepository rc = context.getRepository();
         return Objects.equals(rc.getBranch(), rc.getRevision(rc.getRevisionNumber(commitId)).getHead()) == false;
     }

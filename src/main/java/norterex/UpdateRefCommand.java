@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Points a branch or tag ref at the given commit.
  */
 public final class UpdateRefCommand extends GitOperation {
-   private final RefName3 ref;
+   private final GitRef ref;
    private final CommitId newCommit;
 
 
-   public UpdateRefCommand(@NotNull RefName3 ref, @NotNull CommitId newCommit, @NotNull Repository7 repository) {
+   public UpdateRefCommand(@NotNull GitRef ref, @NotNull CommitId newCommit, @NotNull RootedRepository repository) {
       super(repository);
 
       this.ref = ref;
@@ -24,13 +24,13 @@ public final class UpdateRefCommand extends GitOperation {
                              @NotNull Output commandOutput,
                              @NotNull OperationChangeListener changeListener,
                              @NotNull ProgressDisplay options,
-                             @NotNull ProgressMonitor toplevelMonitor) throws GitException2 {
+                             @NotNull ProgressMonitor toplevelMonitor) throws OperationFailedException {
       logger.debug("Update ref " + this.ref + " to " + this.newCommit + ".");
 
       // The checked-out branch is refused, because moving it would leave the working tree out of
       // step; Check Out or Reset handle that case.
       if (this.ref.equals(rce.getRepositoryHandle().getCurrentBranch())) {
-         throw new GitException2("Can't update HEAD ref.", "Use Check Out or Reset to alter the HEAD.");
+         throw new OperationFailedException("Can't update HEAD ref.", "Use Check Out or Reset to alter the HEAD.");
       }
 
       if (this.ref.isTag()) {

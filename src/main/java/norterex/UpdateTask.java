@@ -25,7 +25,7 @@ class UpdateTask extends GroupedChangeOperation {
 	 * and the job's callback.
 	 */
 	@Override
-	protected void process(List list, RepositorySession lease, Output output, PathRefreshListener refresh, ProgressDisplay options, ProgressMonitor monitor) throws GitException2 {
+	protected void process(List list, RepositorySession lease, Output output, PathRefreshListener refresh, ProgressDisplay options, ProgressMonitor monitor) throws OperationFailedException {
 		FileDeleteAction.deleteItems(list, reverse, flag, lease.getFileService(), refresh, parent.callback, options,
 		    monitor, logger);
 	}

@@ -19,7 +19,7 @@ public class UpstreamCommand extends PathGitCommand {
     }
 
     /** Makes the branch track the upstream: "git branch --set-upstream-to". */
-    public void set(@NotNull RefName3 branch, @NotNull RefName3 upstream, @NotNull CommandListener listener) throws GitException2 {
+    public void set(@NotNull GitRef branch, @NotNull GitRef upstream, @NotNull CommandListener listener) throws OperationFailedException {
         final List<String> args = new ArrayList<>();
         args.add("--set-upstream-to=" + upstream.getFullName());
         args.add(branch.getShortName());
@@ -27,7 +27,7 @@ public class UpstreamCommand extends PathGitCommand {
     }
 
     /** Removes the branch's remote and merge entries; a branch without them stays as it is. */
-    public void unset(@NotNull RefName3 branch, @NotNull CommandListener listener) throws GitException2 {
+    public void unset(@NotNull GitRef branch, @NotNull CommandListener listener) throws OperationFailedException {
         for (String key : new String[]{"remote", "merge"}) {
             final List<String> args = new ArrayList<>();
             args.add("--unset");

@@ -13,7 +13,7 @@ public interface UsesCommitFields extends RepoData {
     ReviewContext getNodeCache();
 
     @Nullable
-    ReviewContext getNodeCacheFor(@NotNull Repository7 repository);
+    ReviewContext getNodeCacheFor(@NotNull RootedRepository repository);
 
     @Nullable
     BranchRootsModel getLoadedNodeCache();

@@ -13,8 +13,8 @@ public interface ValueLookup {
 	}
 
 	@Nullable
-	NodeValue find (@NotNull Repository7 repo);
+	NodeValue find (@NotNull RootedRepository repo);
 
-	void store (@NotNull Repository7 repo, @Nullable NodeValue value);
+	void store (@NotNull RootedRepository repo, @Nullable NodeValue value);
 
 }

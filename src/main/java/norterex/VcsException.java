@@ -1,9 +1,9 @@
 package norterex;
 
 /**
- * A failure of a version control command; unchecked like the GitException2 it extends.
+ * A failure of a version control command; unchecked like the OperationFailedException it extends.
  */
-public class VcsException extends GitException2 {
+public class VcsException extends OperationFailedException {
 
     public VcsException(String message) {
         super(message);

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The version of a tool executable could not be found out.
  */
-public class VersionException extends GitException2 {
+public class VersionException extends OperationFailedException {
 
     public VersionException(@NotNull String message) {
         super(message);

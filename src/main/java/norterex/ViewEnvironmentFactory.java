@@ -16,7 +16,7 @@ public final class ViewEnvironmentFactory implements ClientEnvironmentFactory {
 
     @NotNull
     @Override
-    public RepositoryClientEnvironment createClientEnvironment(@NotNull Repository7 repository) {
+    public RepositoryClientEnvironment createClientEnvironment(@NotNull RootedRepository repository) {
         return project.createClientEnvironment(repository);
     }
 }

@@ -59,7 +59,7 @@ final class ViewPanelModel extends RefreshingOperationHost implements Preference
 
             @Override
             public Result execute(@NotNull Object provider, @NotNull Output output, @NotNull OperationChangeListener listener,
-                                  @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                                  @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
                 return step.run((ClientEnvironmentFactory) provider, output, output.getMode(), monitor);
             }
         }, new TaskName("").setHidden(true));

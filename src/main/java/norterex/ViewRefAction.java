@@ -37,7 +37,7 @@ public final class ViewRefAction extends AbstractCommitAction {
                 return;
             }
             final String name = dialog.getText().trim();
-            if (name.isEmpty() || !RefName3.isValidName("refs/heads/" + name)) {
+            if (name.isEmpty() || !GitRef.isValidName("refs/heads/" + name)) {
                 Dialogs.showWarning(null, "Add Branch", "'" + name + "' is not a valid branch name.", null, false, repoView.getDialogParent());
                 return;
             }

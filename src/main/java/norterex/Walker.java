@@ -22,7 +22,7 @@ public final class Walker {
      * Scans each changed path that lies neither below another changed path nor inside one of the
      * nested repositories, which are scanned on their own.
      */
-    public static void walk(@NotNull Walker walker, @NotNull PathSpec changes, @NotNull Set<RepoPath> nestedRepositories) throws GitException2 {
+    public static void walk(@NotNull Walker walker, @NotNull PathSpec changes, @NotNull Set<RepoPath> nestedRepositories) throws OperationFailedException {
         for (RepoPath path : changes.getPaths()) {
             if (isBelowAny(path, changes.getPaths()) || isBelowAny(path, nestedRepositories)) {
                 continue;

@@ -31,8 +31,8 @@ class WorkTreeFindObjectAction extends FindObjectBase {
   }
 
   @Override
-  protected void openWorkTreeItem(RefName3 ref, DataSource repo) {
-    Repository7 modelRepo = repo.getModelRepository();
+  protected void openWorkTreeItem(GitRef ref, DataSource repo) {
+    RootedRepository modelRepo = repo.getModelRepository();
     // The listener keeps the ref and both repository forms so the choice can be acted on after the
     // dialog returns.
     ChoiceDialog dialog = new ChoiceDialog("sgFindObjectOpenBranchWt",

@@ -15,7 +15,7 @@ final class WorkingCopyCompareTask extends RevisionCompareTask {
     }
 
     @Override
-    protected Result compareRevision(DataSource dataSource, RepositorySession session, DialogParent parent) throws GitException2 {
+    protected Result compareRevision(DataSource dataSource, RepositorySession session, DialogParent parent) throws OperationFailedException {
         LOG.info("Compare Working Directory vs. HEAD revision " + dataSource);
         CommitId headRevision = session.getRepository().getHead();
         // Optional export, so a file that is new since the head revision compares against an empty

@@ -23,7 +23,7 @@ public final class WorkingTreeCleaner extends PathGitCommand {
      * The paths (relative to the working tree) that deleteFiles would remove with the same flags.
      */
     @NotNull
-    public List<String> listFiles(boolean onlyIgnored, boolean untrackedDirectories, @NotNull CommandListener listener) throws GitException2 {
+    public List<String> listFiles(boolean onlyIgnored, boolean untrackedDirectories, @NotNull CommandListener listener) throws OperationFailedException {
         List<String> files = new ArrayList<>();
         run("clean", arguments("-n", onlyIgnored, untrackedDirectories), new CommandOutputRecorder(listener) {
             @Override
@@ -38,7 +38,7 @@ public final class WorkingTreeCleaner extends PathGitCommand {
         return files;
     }
 
-    public void deleteFiles(boolean onlyIgnored, boolean untrackedDirectories, @NotNull CommandListener listener) throws GitException2 {
+    public void deleteFiles(boolean onlyIgnored, boolean untrackedDirectories, @NotNull CommandListener listener) throws OperationFailedException {
         run("clean", arguments("-f", onlyIgnored, untrackedDirectories), listener);
     }
 

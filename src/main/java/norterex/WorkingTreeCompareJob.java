@@ -31,7 +31,7 @@ final class WorkingTreeCompareJob extends AbstractJob {
 
     @Override
     @Nullable
-    protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    protected Result execute(@NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
         LOG.info("Compare Working Tree vs. Working Tree " + this.left + " - " + this.right);
         ControlPair leftSide = loadSide(this.left, this.leftFromHead, this.repository.supportsFile(this.left.getPathName()), this.repository, this.environmentFactory);
         ControlPair rightSide = loadSide(this.right, this.rightFromHead, this.repository.supportsFile(this.right.getPathName()), this.repository, this.environmentFactory);
@@ -43,8 +43,8 @@ final class WorkingTreeCompareJob extends AbstractJob {
      * A HEAD side is exported to a temp file and has no editable content; a working-tree side uses
      * the real file, which must not be a directory or other non-regular path.
      */
-    private static ControlPair loadSide(DataSource filePath, boolean head, boolean hidden, CompareHandler repository, ClientEnvironmentFactory environmentFactory) throws GitException2 {
-        Repository7 ctx = filePath.getContext();
+    private static ControlPair loadSide(DataSource filePath, boolean head, boolean hidden, CompareHandler repository, ClientEnvironmentFactory environmentFactory) throws OperationFailedException {
+        RootedRepository ctx = filePath.getContext();
         RepoPath file = filePath.getPath();
 
         try (RepositoryClientEnvironment environment = environmentFactory.createClientEnvironment(ctx)) {
@@ -56,7 +56,7 @@ final class WorkingTreeCompareJob extends AbstractJob {
                 // A path that does not exist yet passes this check; only existing non-files are
                 // rejected.
                 if (Files.exists(filepath) && !Files.isRegularFile(filepath)) {
-                    throw new GitException2("Only files can be compared.", "But '" + FileNameStrings.toDisplayString(filepath) + "' is no file.");
+                    throw new OperationFailedException("Only files can be compared.", "But '" + FileNameStrings.toDisplayString(filepath) + "' is no file.");
                 }
             }
 

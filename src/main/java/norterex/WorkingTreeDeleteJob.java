@@ -13,11 +13,11 @@ import org.jetbrains.annotations.Nullable;
  */
 final class WorkingTreeDeleteJob extends FileDeleteAction {
 	@NotNull
-	private final Repository7 repository;
+	private final RootedRepository repository;
 	@NotNull
 	private final BackgroundContext executor;
 
-	WorkingTreeDeleteJob(@NotNull OperationHost host, @NotNull DialogParent parent, @NotNull Repository7 repository, @NotNull BackgroundContext executor) {
+	WorkingTreeDeleteJob(@NotNull OperationHost host, @NotNull DialogParent parent, @NotNull RootedRepository repository, @NotNull BackgroundContext executor) {
 		super(host, parent);
 		this.repository = repository;
 		this.executor = executor;
@@ -37,7 +37,7 @@ final class WorkingTreeDeleteJob extends FileDeleteAction {
 			@Nullable
 			@Override
 			protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
-					@NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws GitException2 {
+					@NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
 				FileDeleteAction.deleteItems(paths, recursive, moveToTrash, repository, new ForwardingChangeListener(listener, repository),
 						executor, options, monitor, LOG);
 				return null;

@@ -153,13 +153,13 @@ public final class WorkingTreeEntry implements ScanFilters, NodeInfo, LogFile, I
     /** The repository root node the entry belongs to. */
     @NotNull
     @Override
-    public Repository7 getRepository() {
+    public RootedRepository getRepository() {
         return fileTree.getRoot();
     }
 
     @NotNull
     @Override
-    public Repository7 getItem() {
+    public RootedRepository getItem() {
         return getRepository();
     }
 
@@ -337,7 +337,7 @@ public final class WorkingTreeEntry implements ScanFilters, NodeInfo, LogFile, I
                 }
             }
         }
-        catch (GitException2 e) {
+        catch (OperationFailedException e) {
             AppLoggers.getLogger("norterex.gitmodules").warn(e.getMessage(), e);
         }
         return new EntrySubmodule(root, new SubmoduleInfo(path, null, false, false, null, null, null));
@@ -400,22 +400,22 @@ public final class WorkingTreeEntry implements ScanFilters, NodeInfo, LogFile, I
     /** A submodule's configuration as a file of its repository, which the submodule tasks work on. */
     private static final class EntrySubmodule extends SubmoduleInfo implements DataSource {
         @NotNull
-        private final Repository7 repository;
+        private final RootedRepository repository;
 
-        EntrySubmodule(@NotNull Repository7 repository, @NotNull SubmoduleInfo info) {
+        EntrySubmodule(@NotNull RootedRepository repository, @NotNull SubmoduleInfo info) {
             super(info.getPath(), info.getUrl(), info.isInitialized(), info.isActive(), info.getConfigUrl(), info.getIgnore(), info.getModified());
             this.repository = repository;
         }
 
         @NotNull
         @Override
-        public Repository7 getRepository() {
+        public RootedRepository getRepository() {
             return repository;
         }
     }
 
     private static final class EntryDataSource extends DataSourceImpl implements FileDataSource, RepoNode {
-        EntryDataSource(@NotNull Repository7 repository, @NotNull RepoPath path) {
+        EntryDataSource(@NotNull RootedRepository repository, @NotNull RepoPath path) {
             super(repository, path);
         }
 

@@ -50,7 +50,7 @@ public class WorkingTreeModel
 	private final IndexSnapshot options;
 	private final boolean nestedRepo;
 
-	private final GitException2 parent;
+	private final OperationFailedException parent;
 
 	@NotNull
 	private final ModelTree progress;
@@ -65,7 +65,7 @@ public class WorkingTreeModel
 	/**
 	 * Factory for initial, empty models.
 	 */
-	public static WorkingTreeModel create(@NotNull WorkingTreeLocation repoInfo, @Nullable GitException2 parent)
+	public static WorkingTreeModel create(@NotNull WorkingTreeLocation repoInfo, @Nullable OperationFailedException parent)
 	{
 		// Empty model: no repository, no root status, no entries or directories, zero counts and
 		// ZERO generations. The map holds no directories, and validate() accepts this only because
@@ -141,7 +141,7 @@ public class WorkingTreeModel
 					 @NotNull Generation indexStatus,
 					 @Nullable IndexSnapshot options,
 					 boolean nestedRepo,
-					 @Nullable GitException2 parent,
+					 @Nullable OperationFailedException parent,
 					 @NotNull ModelTree progress)
 	{
 		{
@@ -330,7 +330,7 @@ public class WorkingTreeModel
 	}
 
 	@Nullable
-	public GitException2 getParent()
+	public OperationFailedException getParent()
 	{
 		return parent;
 	}

@@ -23,7 +23,7 @@ class WorkingTreeModelBuilder
 
     private final WorkingTreeLocation repoInfo;
     private final FileTreeRoot root;
-    private final GitException2 parent;
+    private final OperationFailedException parent;
     private final ProgressTracker progressTracker;
 
     private int wtModifications;
@@ -91,7 +91,7 @@ class WorkingTreeModelBuilder
                                     Map submoduleStatuses,
                                     @Nullable IndexSnapshot indexSnapshot,
                                     boolean nestedRepo,
-                                    @Nullable GitException2 parent,
+                                    @Nullable OperationFailedException parent,
                                     @NotNull ModelTree progress)
     {
         this.repository = repository;

@@ -42,7 +42,7 @@ public class WorkingTreeRenameDetector implements ScanHandler {
     @NotNull final ScanResult scanResult,
     @Nullable final ParentRepo referenceListener,
     @Nullable final Set reportedPaths,
-    @NotNull final PathSpec scanContext) throws GitException2 {
+    @NotNull final PathSpec scanContext) throws OperationFailedException {
 
     // Nothing seen during the scan could be part of a rename, so the tree walk is skipped.
     if (changed == false) {

@@ -10,9 +10,9 @@ public final class Worktree {
 
   public final Path workdir;
   protected final Path gitdir;
-  public final RefName3 head;
+  public final GitRef head;
 
-  protected Worktree(Path workdir, Path gitdir, RefName3 head) {
+  protected Worktree(Path workdir, Path gitdir, GitRef head) {
     this.workdir = workdir;
     this.gitdir = gitdir;
     this.head = head;

@@ -30,10 +30,10 @@ public final class WorktreeAddAction extends AbstractRepoAction {
         }
         // The dialog offers the local branches; the current branch shapes the suggested directory.
         final List<RefName> branches = new ArrayList<>();
-        for (RefName3 branch : node.getRepository().getBranches()) {
+        for (GitRef branch : node.getRepository().getBranches()) {
             branches.add(new RefName(branch.getName()));
         }
-        final RefName3 current = node.getCurrentBranch();
+        final GitRef current = node.getCurrentBranch();
         final AddWorktreeDialog dialog = new AddWorktreeDialog(branches, current != null ? new RefName(current.getName()) : null,
                 node.getPath(), view.getUiContext(), view.getDialogParent());
         dialog.open(option -> {
@@ -41,7 +41,7 @@ public final class WorktreeAddAction extends AbstractRepoAction {
                 return;
             }
             final Path workdir = dialog.getWorktreeDirectory();
-            final RefName3 branch = dialog.getSelectedBranch() != null ? RefName3.of(dialog.getSelectedBranch().getName()) : RefName3.HEAD;
+            final GitRef branch = dialog.getSelectedBranch() != null ? GitRef.of(dialog.getSelectedBranch().getName()) : GitRef.HEAD;
             ActionWrapper.schedule(view, node, "Add Worktree", ChangeKind.ALL, (environment, listener, options) ->
                     environment.newWorktreeCommand().addWorktree(workdir, branch, listener, options));
         });

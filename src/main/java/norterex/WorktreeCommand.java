@@ -12,7 +12,7 @@ public final class WorktreeCommand extends PathGitCommand {
   private final RepositoryClientEnvironment context;
 
   public WorktreeCommand(
-      @NotNull Repository7 repository,
+      @NotNull RootedRepository repository,
       @Nullable Path workdir, // optional, repository dir if omitted
       @NotNull RepositoryClientEnvironment context
   ) {
@@ -24,10 +24,10 @@ public final class WorktreeCommand extends PathGitCommand {
 
   public void addWorktree(
       @NotNull Path workdir,
-      @NotNull RefName3 ref,
+      @NotNull GitRef ref,
       @NotNull CommandListener listener,
       ProgressDisplay options)
-      throws GitException2 {
+      throws OperationFailedException {
     List arguments = new ArrayList();
     arguments.add("add");
     arguments.add(PathUtils.toPathString(workdir));
@@ -39,7 +39,7 @@ public final class WorktreeCommand extends PathGitCommand {
 
   public void prune(
       CommandListener listener)
-      throws GitException2
+      throws OperationFailedException
   {
     List arguments = new ArrayList();
     arguments.add("prune");
@@ -48,13 +48,13 @@ public final class WorktreeCommand extends PathGitCommand {
 
   public List findPruneable(
       CommandListener listener)
-      throws GitException2
+      throws OperationFailedException
   {
     WorktreeRegistry worktrees = WorktreeRegistry.load(context.getRepositoryHandle());
     // Fails if the registry is missing, has no readable worktree, or recorded any error while
     // loading. Prune candidates are matched against this registry.
     if (worktrees == null || (worktrees.getError() != null))
-      throw new GitException2("No valid worktree state of the repository.");
+      throw new OperationFailedException("No valid worktree state of the repository.");
 
     List arguments = new ArrayList();
     arguments.add("prune");
@@ -66,7 +66,7 @@ public final class WorktreeCommand extends PathGitCommand {
     // A single unmatched "Removing" line discards the whole result rather than returning a partial
     // list.
     if (collector.unreliable) {
-      throw new GitException2("Pruneable worktrees could not be detected reliable.");
+      throw new OperationFailedException("Pruneable worktrees could not be detected reliable.");
     }
 
     return collector.pruned;
@@ -75,12 +75,12 @@ public final class WorktreeCommand extends PathGitCommand {
   public void remove(
       Path workdir,
       CommandListener listener)
-      throws GitException2
+      throws OperationFailedException
   {
     WorktreeRegistry worktrees = WorktreeRegistry.load(context.getRepositoryHandle());
     // Refuses to remove anything unless the worktree state loads without errors.
     if (worktrees == null || (worktrees.getError() != null))
-      throw new GitException2("No valid worktree state of the repository.");
+      throw new OperationFailedException("No valid worktree state of the repository.");
 
     List arguments = new ArrayList();
     arguments.add("remove");

@@ -24,14 +24,14 @@ public class WorktreeRegistry {
   public static WorktreeRegistry load(LocalGitRepository installation) {
     try {
       return readWorktrees(installation.getGitRepo().getCommonDirectoryPath());
-    } catch (GitException2 e) {
+    } catch (OperationFailedException e) {
       log.error(e.getMessage());
       return null;
     }
   }
 
   @Nullable
-  public static WorktreeRegistry load(@NotNull Path work_tree) throws GitException2 {
+  public static WorktreeRegistry load(@NotNull Path work_tree) throws OperationFailedException {
     Path worktrees_dir =
         LocalGitRepository.findAdminDir(work_tree);
 
@@ -98,7 +98,7 @@ public class WorktreeRegistry {
   @Nullable
   private static WorktreeRegistry readWorktrees(
       @NotNull Path admin_dir)
-      throws GitException2
+      throws OperationFailedException
   {
     // A root path has no file name and no parent, so it is rejected before getParent.
     if (admin_dir.getFileName() == null) {
@@ -163,9 +163,9 @@ public class WorktreeRegistry {
       final String SYMREF = "ref: ";
 
       // A "ref: " prefix marks a symbolic HEAD; otherwise the whole line is used as the ref.
-      RefName3 head_ref =
-          head_ref_line.startsWith(SYMREF) ? RefName3.of((head_ref_line.substring(SYMREF.length()))) :
-          RefName3.of(head_ref_line);
+      GitRef head_ref =
+          head_ref_line.startsWith(SYMREF) ? GitRef.of((head_ref_line.substring(SYMREF.length()))) :
+          GitRef.of(head_ref_line);
 
       worktrees.add(new Worktree(workdir, dir, head_ref));
     }
@@ -183,7 +183,7 @@ public class WorktreeRegistry {
   }
 
   @Nullable
-  private static String readFirstLine(Path p) throws GitException2 {
+  private static String readFirstLine(Path p) throws OperationFailedException {
     String line = RebaseState.readTrimmed(p);
     if (line == null)
       return null;

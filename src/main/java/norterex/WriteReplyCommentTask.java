@@ -7,14 +7,14 @@ class WriteReplyCommentTask extends AbstractTask {
 	final ReplyCommentTask owner;
 	final String commentText;
 
-	WriteReplyCommentTask(ReplyCommentTask context, Repository7 local, DialogParent callback, String commentText) {
+	WriteReplyCommentTask(ReplyCommentTask context, RootedRepository local, DialogParent callback, String commentText) {
 		super(local, callback);
 		this.owner = context;
 		this.commentText = commentText;
 	}
 
 	@Override
-	protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull OperationChangeListener callback, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws GitException2 {
+	protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull OperationChangeListener callback, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws OperationFailedException {
 		DiffUtils du = new DiffUtils(clientEnvironment);
 
 		// The state is built from the replied-to comment (its position and text) with the

@@ -40,13 +40,13 @@ class BranchCommandsTest {
 	void createsRenamesAndDeletesABranch() throws Exception {
 		GitFixture repo = new GitFixture(dir);
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
-			environment.newBranchCreateCommand().create(RefName3.branch("topic"), null, false, CommandListener.NONE);
+			environment.newBranchCreateCommand().create(GitRef.branch("topic"), null, false, CommandListener.NONE);
 		}
 		assertEquals(repo.git("rev-parse", "master"), repo.git("rev-parse", "topic"));
-		repo.run(new RenameBranchCommand(repo.repository, RefName3.branch("topic"), "feature"));
+		repo.run(new RenameBranchCommand(repo.repository, GitRef.branch("topic"), "feature"));
 		assertEquals("feature\nmaster", repo.git("branch", "--format=%(refname:short)"));
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
-			environment.newBranchDeleteCommand().delete(RefName3.branch("feature"), CommandListener.NONE);
+			environment.newBranchDeleteCommand().delete(GitRef.branch("feature"), CommandListener.NONE);
 		}
 		assertEquals("master", repo.git("branch", "--format=%(refname:short)"));
 	}
@@ -61,7 +61,7 @@ class BranchCommandsTest {
 		repo.git("remote", "add", "origin", dir.toString());
 		repo.commit("b.txt", "b\n", "remote work");
 		repo.git("update-ref", "refs/remotes/origin/dev", "HEAD");
-		RefName3 remote = RefName3.remote("origin", "dev");
+		GitRef remote = GitRef.remote("origin", "dev");
 		CheckoutTargetDialog dialog;
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
 			dialog = new CheckoutTargetDialog(Set.of(remote), Set.of(), Map.of(), Map.of(), RefStates.capture(environment.getRepositoryHandle()), () -> null);

@@ -32,7 +32,7 @@ class BranchDeleteTagTest {
 	void addsALightweightTag() throws Exception {
 		GitFixture repo = new GitFixture(dir);
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
-			environment.newTagCommand().createTag("v1", RefName3.branch("master"), false, false, null, CommandListener.NONE);
+			environment.newTagCommand().createTag("v1", GitRef.branch("master"), false, false, null, CommandListener.NONE);
 		}
 		assertEquals("commit", repo.git("cat-file", "-t", "v1"));
 		assertEquals(repo.git("rev-parse", "master"), repo.git("rev-parse", "v1"));
@@ -43,7 +43,7 @@ class BranchDeleteTagTest {
 		Path remote = dir.resolve("remote.git");
 		GitFixture repo = withRemote(remote);
 		repo.run(new ActionWrapper.GitJob(repo.repository, ChangeKind.ALL, BranchDeleter.deleteStep(
-				List.of(new DeleteTarget(RefName3.remote("origin", "topic"), null, null, false, false)))));
+				List.of(new DeleteTarget(GitRef.remote("origin", "topic"), null, null, false, false)))));
 		assertEquals("master", repo.git("-C", remote.toString(), "branch", "--format=%(refname:short)"));
 		assertEquals("origin/master", repo.git("branch", "-r", "--format=%(refname:short)"));
 	}
@@ -56,7 +56,7 @@ class BranchDeleteTagTest {
 		// Branch > Check Out of the remote branch: the window's queue runs the lookup, then its result opens the dialog
 		List<Result> results = new ArrayList<>();
 		List<Object> chosen = new ArrayList<>();
-		CheckoutTarget.checkoutBranch(RefName3.remote("origin", "topic"), repo.repository, new CommandQueue() {
+		CheckoutTarget.checkoutBranch(GitRef.remote("origin", "topic"), repo.repository, new CommandQueue() {
 			@Override
 			public void enqueue(Operation operation, TaskName name) {
 			}
@@ -94,15 +94,15 @@ class BranchDeleteTagTest {
 		List<Operation> scheduled = new ArrayList<>();
 		FileTree tree = stub(FileTree.class, Map.of("schedule", args -> scheduled.add((Operation) args[0])));
 		SetTrackingAction action = new SetTrackingAction(stub(RepoView.class, Map.of("getFileTree", args -> tree)));
-		GitBranchNode beta = branchNode(RefName3.branch("beta"));
-		ActionContext withTopic = selection(node, beta, branchNode(RefName3.remote("origin", "topic")));
+		GitBranchNode beta = branchNode(GitRef.branch("beta"));
+		ActionContext withTopic = selection(node, beta, branchNode(GitRef.remote("origin", "topic")));
 		assertTrue(action.isEnabled(withTopic));
 		action.perform(withTopic);
 		repo.run(scheduled.get(0));
 		assertEquals("refs/heads/topic", repo.git("config", "branch.beta.merge"));
 
 		action.perform(selection(node, beta, null));
-		assertThrows(GitException2.class, () -> repo.run(scheduled.get(1)));
+		assertThrows(OperationFailedException.class, () -> repo.run(scheduled.get(1)));
 		assertEquals("refs/heads/topic", repo.git("config", "branch.beta.merge"));
 	}
 
@@ -111,14 +111,14 @@ class BranchDeleteTagTest {
 		List<GitBranchNode> remotes = remote != null ? List.of(remote) : List.of();
 		List<Object> items = new ArrayList<>(List.of(local));
 		items.addAll(remotes);
-		List<RefName3> refs = new ArrayList<>();
+		List<GitRef> refs = new ArrayList<>();
 		items.forEach(item -> refs.add(((GitBranchNode) item).getRef()));
 		BranchSelection selection = stub(BranchSelection.class, Map.of("getSelectedItems", args -> items, "getSelectedRefs", args -> refs,
 				"getLocalBranches", args -> List.of(local), "getRemoteBranches", args -> remotes));
 		return stub(ActionContext.class, Map.of("getSelection", args -> selection, "getFileNode", args -> node));
 	}
 
-	private static GitBranchNode branchNode(RefName3 ref) {
+	private static GitBranchNode branchNode(GitRef ref) {
 		CommitRefPair pair = stub(CommitRefPair.class, Map.of("getCommitRef", args -> ref));
 		return new GitBranchNode(pair, null, null, null, null, false, false, false, BranchStatus.NONE, null);
 	}

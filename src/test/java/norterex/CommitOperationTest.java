@@ -35,7 +35,7 @@ class CommitOperationTest {
 		Files.writeString(dir.resolve("new.txt"), "new\n");
 		String head = repo.git("rev-parse", "HEAD");
 		CommitMessages messages = new CommitMessages(new RootSettingsRegistry(PreferenceStoreFactory.create()));
-		assertThrows(GitException2.class, () -> repo.run(GitCommitOperation.createForEntries(Collections.singleton(repo.repository), new MessageTemplate("Empty", null, messages, false), false, false, false, null)));
+		assertThrows(OperationFailedException.class, () -> repo.run(GitCommitOperation.createForEntries(Collections.singleton(repo.repository), new MessageTemplate("Empty", null, messages, false), false, false, false, null)));
 		assertEquals(head, repo.git("rev-parse", "HEAD"));
 		assertEquals("?? new.txt", repo.git("status", "--porcelain"));
 		repo.run(GitCommitOperation.createForEntries(Collections.singleton(repo.repository), new MessageTemplate("Amended", null, messages, false), true, false, false, null));
@@ -62,7 +62,7 @@ class CommitOperationTest {
 		repo.commit("c.txt", "c\n", "third");
 		String head = repo.git("rev-parse", "HEAD");
 		Files.writeString(dir.resolve("a.txt"), "changed\n");
-		GitException2 error = assertThrows(GitException2.class, () -> repo.run(new CommandTask(repo.repository, second, "reworded", null,
+		OperationFailedException error = assertThrows(OperationFailedException.class, () -> repo.run(new CommandTask(repo.repository, second, "reworded", null,
 				BranchDeleteTagTest.stub(RewriteResultListener.class, Map.of()), () -> null, () -> {}, () -> null)));
 		assertTrue(error.getMessage().contains("UNCOMMITTED_CHANGES"), error.getMessage());
 		assertEquals(head, repo.git("rev-parse", "HEAD"));

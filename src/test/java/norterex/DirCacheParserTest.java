@@ -66,7 +66,7 @@ class DirCacheParserTest {
 	@Test
 	void notAnIndexFails() throws Exception {
 		Path file = Files.writeString(dir.resolve("index"), "not an index file at all");
-		assertThrows(GitException2.class, () -> DirCacheParser.parseFile(file, (path, size, id, check, stage, assumeValid, update, intent, skip, mode, ctime, mtime, i, count) -> true, false));
+		assertThrows(OperationFailedException.class, () -> DirCacheParser.parseFile(file, (path, size, id, check, stage, assumeValid, update, intent, skip, mode, ctime, mtime, i, count) -> true, false));
 	}
 
 	private void git(String... args) throws Exception {

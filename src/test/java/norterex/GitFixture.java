@@ -22,7 +22,7 @@ final class GitFixture {
 	}
 
 	final Path dir;
-	final Repository7 repository;
+	final RootedRepository repository;
 	final ClientEnvironmentFactory environments;
 
 	GitFixture(Path dir) throws Exception {

@@ -34,7 +34,7 @@ class InteractiveRebaseRefusedTest {
 		Files.writeString(dir.resolve("a.txt"), "changed\n");
 		RebaseCommand command = new RebaseCommand(repo.environments.createClientEnvironment(repo.repository));
 		Consumer<Map> editor = environment -> environment.put("GIT_SEQUENCE_EDITOR", "true");
-		GitException2 error = assertThrows(GitException2.class,
+		OperationFailedException error = assertThrows(OperationFailedException.class,
 				() -> command.interactiveRebase(new CommitIdView(ShaUtils.parse(first)), null, false, editor, CommandListener.NONE, ProgressDisplay.NONE));
 		assertTrue(String.valueOf(error.getMessage()).contains("unstaged changes"), error::getMessage);
 		assertEquals("changed\n", Files.readString(dir.resolve("a.txt")));

@@ -122,7 +122,7 @@ class LogGraphTest {
 			RefDatabase refs = RefDatabase.load(handle.getGitRepo(), false);
 			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, roots, true, refs, roots.get(0), null, null, false, ProgressMonitor.NONE);
 			LogCommit lib = graph.getNodes().stream().filter(c -> c.getSubject().equals("lib 2")).findFirst().orElseThrow();
-			GitBranchNode branch = new GitBranchNode(new ObjectRefPair(lib.getCommitId(), RefName3.of("refs/heads/lib")), lib.getInfo(), null, null, null, false, false, false,
+			GitBranchNode branch = new GitBranchNode(new ObjectRefPair(lib.getCommitId(), GitRef.of("refs/heads/lib")), lib.getInfo(), null, null, null, false, false, false,
 					lib.getBranchStatus(), null);
 			// the log's root repository with the branch selected in its branches view, as the log's action target gives them
 			FileNode root = FileNode.create(dir, handle, handle.getIndexState(), environment.getConnection(), null);

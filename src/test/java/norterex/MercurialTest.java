@@ -1876,7 +1876,7 @@ class MercurialTest {
 		final HgCommandRunner runner = new HgCommandRunner(new RepositoryPool(new HgProcessConnector(() -> null, Runnable::run)), null, () -> null);
 		return new RepositoryProvider() {
 			@Override
-			public RepositorySession openSession(Repository7 repository) {
+			public RepositorySession openSession(RootedRepository repository) {
 				return new RepositorySession(repository, runner, 0);
 			}
 

@@ -20,7 +20,7 @@ class MergeBranchJobTest {
 		repo.commit("b.txt", "b\n", "on topic");
 		repo.git("checkout", "-q", "master");
 		repo.commit("c.txt", "c\n", "on master");
-		repo.run(new MergeBranchJob(repo.repository, RefName3.branch("topic"), false, true, null));
+		repo.run(new MergeBranchJob(repo.repository, GitRef.branch("topic"), false, true, null));
 		assertEquals(repo.git("rev-parse", "topic"), repo.git("rev-parse", "HEAD^2"));
 		assertEquals("b\n", java.nio.file.Files.readString(dir.resolve("b.txt")));
 	}

@@ -78,7 +78,7 @@ class PullPushTest {
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
 			PushResult result = environment.newPushCommand().push(() -> "origin", (List) List.of(FetchRefSpec.create("refs/heads/master", "refs/heads/master", false)),
 					PushMode.off, false, false, null, CommandListener.NONE, ProgressDisplay.NONE);
-			GitException2 error = assertThrows(GitException2.class, () -> PushOptionsHelper.failIfRejected(result, "origin"));
+			OperationFailedException error = assertThrows(OperationFailedException.class, () -> PushOptionsHelper.failIfRejected(result, "origin"));
 			assertTrue(error.getDetails().contains("[rejected]"), error.getDetails());
 		}
 		assertNotEquals(repo.git("rev-parse", "master"), repo.git("ls-remote", "origin", "master").split("\\s")[0]);
@@ -150,7 +150,7 @@ class PullPushTest {
 		repo.git("config", "push.default", "current");
 		repo.git("push", "-q", "origin", "feature");
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
-			assertEquals(0, TrackingStatus.forBranch(RefName3.branch("feature"), environment, false, true, ProgressMonitor.NONE).getAhead());
+			assertEquals(0, TrackingStatus.forBranch(GitRef.branch("feature"), environment, false, true, ProgressMonitor.NONE).getAhead());
 		}
 	}
 
@@ -308,7 +308,7 @@ class PullPushTest {
 		repo.git("checkout", "-q", "master");
 		repo.commit("a.txt", "master\n", "on master");
 		repo.git("checkout", "-q", "topic");
-		repo.run(RebaseJob.createRebase(RefName3.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext()));
+		repo.run(RebaseJob.createRebase(GitRef.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext()));
 		Files.writeString(dir.resolve("a.txt"), "both\n");
 		repo.git("add", "a.txt");
 		String userHome = System.getProperty("user.home");

@@ -255,9 +255,9 @@ class PullRequestListingTest {
 		List<PullRequestNode> nodes = new ArrayList<>();
 		for (AbstractPullRequestHosting provider : List.of(new GitHubHostingProvider(null, sources, null), new GitLabProvider(null, sources, null),
 				new BitbucketHosting(null, sources, null), new BitbucketServerProvider(null, sources, null))) {
-			Set<RefName3> refs = new HashSet<>(List.of(RefName3.MASTER, read.getRef()));
+			Set<GitRef> refs = new HashSet<>(List.of(GitRef.MASTER, read.getRef()));
 			nodes.addAll(provider.buildCommentEntries(null, fetched, refs, new HashMap<>(), RefDatabase.empty()));
-			assertEquals(Set.of(RefName3.MASTER), refs);
+			assertEquals(Set.of(GitRef.MASTER), refs);
 			assertSame(read, nodes.get(nodes.size() - 1).getPullRequest());
 		}
 		PullRequestNode node = nodes.get(0);

@@ -35,7 +35,7 @@ class RebaseJobTest {
 		repo.git("checkout", "-q", "master");
 		repo.commit("c.txt", "c\n", "on master");
 		repo.git("checkout", "-q", "topic");
-		repo.run(RebaseJob.createRebase(RefName3.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext()));
+		repo.run(RebaseJob.createRebase(GitRef.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext()));
 		assertEquals(repo.git("rev-parse", "master"), repo.git("rev-parse", "topic^"));
 		assertEquals("on topic", repo.git("log", "-1", "--format=%s", "topic"));
 	}
@@ -75,7 +75,7 @@ class RebaseJobTest {
 		repo.git("checkout", "-q", "topic");
 		List<ChangeKind> changes = new ArrayList<>();
 		OperationChangeListener listener = (source, kind, success) -> changes.add(kind);
-		RebaseJob.createRebase(RefName3.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext())
+		RebaseJob.createRebase(GitRef.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext())
 				.execute(repo.environments, Output.NONE, listener, ProgressDisplay.NONE, ProgressMonitor.NONE);
 		assertEquals(List.of(ChangeKind.CHANGED), changes);
 		SkipPatchAction skip = SkipPatchAction.createSkipConfirm(null);
@@ -96,7 +96,7 @@ class RebaseJobTest {
 	void continueThatEndsTheRebaseReportsTheChange() throws Exception {
 		GitFixture repo = topicAndMaster("c.txt");
 		repo.git("checkout", "-q", "topic");
-		repo.run(RebaseJob.createRebase(RefName3.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext()));
+		repo.run(RebaseJob.createRebase(GitRef.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext()));
 		Files.writeString(dir.resolve("c.txt"), "both\n");
 		repo.git("add", "c.txt");
 		RebaseActionHandler continueAction = new RebaseActionHandler(null, null);
@@ -122,7 +122,7 @@ class RebaseJobTest {
 		repo.git("checkout", "-q", "master");
 		repo.commit("a.txt", "master\n", "on master");
 		repo.git("checkout", "-q", "topic");
-		repo.run(RebaseJob.createRebase(RefName3.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext()));
+		repo.run(RebaseJob.createRebase(GitRef.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext()));
 		Files.writeString(dir.resolve("a.txt"), "both\n");
 		repo.git("add", "a.txt");
 		int[] stops = {0};
@@ -211,7 +211,7 @@ class RebaseJobTest {
 		repo.commit("c.txt", "c\n", "on master");
 		repo.git("checkout", "-q", "topic");
 		String topic = repo.git("rev-parse", "topic");
-		repo.run(RebaseJob.createRebase(RefName3.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext()));
+		repo.run(RebaseJob.createRebase(GitRef.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext()));
 		assertTrue(Files.exists(repo.dir.resolve(".git/rebase-merge")), "the rebase stopped");
 		String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", dir.resolve("home").toString());

@@ -342,7 +342,7 @@ class RepositoryListTest {
 		final Path settings = Files.createDirectory(dir.resolve("settings"));
 		final RecentStoreFile locks = RecentStoreFile.create(settings, null);
 		final TestCloneContext context = new TestCloneContext(MainWindowTest.display(), target, locks, new ArrayList<>());
-		final List<RefName3> offered = new ArrayList<>();
+		final List<GitRef> offered = new ArrayList<>();
 		new LoadRefsAction(new OperationListener() {
 			public void onGitResult(RemoteUri uri, RemoteRefs refs) { }
 			public void onSvnResult(SvnLocationWithRevision result) { }
@@ -350,7 +350,7 @@ class RepositoryListTest {
 				offered.addAll(refs);
 			}
 		}, context.config.getGitExecutable(), source.dir).run(ProgressDisplay.NONE, ProgressMonitor.NONE);
-		assertEquals(List.of(RefName3.branch("dev"), RefName3.branch("master")), offered);
+		assertEquals(List.of(GitRef.branch("dev"), GitRef.branch("master")), offered);
 
 		// as the wizard's directory page makes the target and hands the branch chosen on its Branch page to the clone
 		Files.createDirectory(target);

@@ -81,11 +81,11 @@ class SubmoduleTest {
 		repo.git("remote", "add", "lib", library.dir.toString());
 		// a configured remote's URL, whose name the wizard's name input takes: that remote is fetched, none added
 		repo.run(new SubtreeAddOperation(new DataSourceImpl(repo.repository, RepoPath.fromRelative("lib")), RemoteUri.fromString(library.dir.toString()),
-				new GitRemoteName("lib"), RefName3.MASTER, false));
+				new GitRemoteName("lib"), GitRef.MASTER, false));
 		assertTrue(repo.git("log", "-1", "--format=%s").startsWith("Add 'lib/' from commit"));
 		// a new URL is stored under the given name
 		repo.run(new SubtreeAddOperation(new DataSourceImpl(repo.repository, RepoPath.fromRelative("other")), RemoteUri.fromString(other.dir.toString()),
-				new GitRemoteName("other"), RefName3.MASTER, false));
+				new GitRemoteName("other"), GitRef.MASTER, false));
 		assertEquals(other.dir.toString(), repo.git("remote", "get-url", "other"));
 		assertEquals("a\n", Files.readString(repo.dir.resolve("other/a.txt")));
 	}
@@ -106,11 +106,11 @@ class SubmoduleTest {
 		for (GitFixture subtree : List.of(library, other)) {
 			String name = subtree.dir.getFileName().toString();
 			repo.run(new SubtreeAddOperation(new DataSourceImpl(repo.repository, RepoPath.fromRelative(name)), RemoteUri.fromString(subtree.dir.toString()),
-					new GitRemoteName(name), RefName3.MASTER, false));
+					new GitRemoteName(name), GitRef.MASTER, false));
 		}
 		other.commit("a.txt", "b\n", "other 2");
 		repo.git("fetch", "-q", "other");
-		RefName3 fetched = RefName3.remote("other", "master");
+		GitRef fetched = GitRef.remote("other", "master");
 		List<Operation> scheduled = new ArrayList<>();
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
 			LocalGitRepository handle = environment.getRepositoryHandle();
@@ -304,7 +304,7 @@ class SubmoduleTest {
 		// a history of its own
 		library.git("commit", "-q", "--amend", "-m", "library 1");
 		repo.run(new SubtreeAddOperation(new DataSourceImpl(repo.repository, RepoPath.fromRelative("lib")), RemoteUri.fromString(library.dir.toString()),
-				new GitRemoteName("library"), RefName3.MASTER, false));
+				new GitRemoteName("library"), GitRef.MASTER, false));
 		// two branches tracking the subtree's remote branch, offered in the field; a change of lib/ to split
 		repo.git("branch", "--track", "out1", "library/master");
 		repo.git("branch", "--track", "split", "library/master");

@@ -290,7 +290,7 @@ class SvnCloneTest {
 				}
 			};
 			ExecuteSvnAction check = new ExecuteSvnAction(RemoteUri.fromString(server.url + "/nosuchdir"), listener, environment.getConfig());
-			GitException2 e = assertThrows(GitException2.class, () -> check.run(this, ProgressDisplay.NONE, ProgressMonitor.NONE, () -> null));
+			OperationFailedException e = assertThrows(OperationFailedException.class, () -> check.run(this, ProgressDisplay.NONE, ProgressMonitor.NONE, () -> null));
 			assertTrue(e.getMessage().contains("/nosuchdir' doesn't exist"), e.getMessage());
 			assertNull(passed.get());
 		}
@@ -342,7 +342,7 @@ class SvnCloneTest {
 		Files.writeString(target.resolve(file), text);
 		git("add", file);
 		git("-c", "user.name=Carol", "-c", "user.email=carol@example.com", "commit", "-q", "-m", message);
-		new PushSession.SvnPushJob(new ClientConfig(target), List.of(RefName3.branch("master")))
+		new PushSession.SvnPushJob(new ClientConfig(target), List.of(GitRef.branch("master")))
 				.execute(environments, Output.NONE, OperationChangeListener.NONE, ProgressDisplay.NONE, ProgressMonitor.NONE);
 	}
 

@@ -25,7 +25,7 @@ import norterex.Dialogs;
 import norterex.DiffModel;
 import norterex.FileLoader;
 import norterex.FilesModel;
-import norterex.GitException2;
+import norterex.OperationFailedException;
 import norterex.GitRevision;
 import norterex.HooksModel;
 import norterex.IconProvider;
@@ -40,7 +40,7 @@ import norterex.RebaseModel;
 import norterex.RepoServices;
 import norterex.RepoSettings;
 import norterex.BackgroundContext;
-import norterex.Repository7;
+import norterex.RootedRepository;
 import norterex.RepositoryClientEnvironment;
 import norterex.RepositoryIconProvider;
 import norterex.WorkingTreeLocation;
@@ -66,7 +66,7 @@ import norterex.WorkingTreeModel;
 public final class BlameServices implements RepoServices, ClientFactory, BlameOpener, ModelCache, TagsModel, DiffModel, FilesModel, CommitsModel,
                                             UsersModel, CacheModel, RebaseModel, HooksModel {
 	private final RepoContext context;
-	private final Repository7 repository;
+	private final RootedRepository repository;
 	private final BranchesModel branches;
 	/** Blames no file until a window blames one. */
 	private final BlameModel blame = new BlameModel();
@@ -74,7 +74,7 @@ public final class BlameServices implements RepoServices, ClientFactory, BlameOp
 	/** Made on first use. */
 	private WorkingTreeModel workingTree;
 
-	BlameServices(@NotNull final RepoContext context, @NotNull final Repository7 repository) {
+	BlameServices(@NotNull final RepoContext context, @NotNull final RootedRepository repository) {
 		this.context = context;
 		this.repository = repository;
 		this.branches = new BranchesModel(context);
@@ -299,8 +299,8 @@ public final class BlameServices implements RepoServices, ClientFactory, BlameOp
 
 	@NotNull
 	@Override
-	public RepositoryClientEnvironment openEnvironment(@NotNull final Repository7 repository, final int priority, final boolean background,
-	                                                  @Nullable final DialogParent parent) throws GitException2 {
+	public RepositoryClientEnvironment openEnvironment(@NotNull final RootedRepository repository, final int priority, final boolean background,
+	                                                  @Nullable final DialogParent parent) throws OperationFailedException {
 		return new ClientEnvironments(this.context.getClientEnvironment(), background, parentOrDefault(parent))
 			.createClientEnvironmentWithPriority(repository, priority);
 	}
@@ -333,7 +333,7 @@ public final class BlameServices implements RepoServices, ClientFactory, BlameOp
 			catch (final MissingCredentialsException e) {
 				// cancelled
 			}
-			catch (final GitException2 e) {
+			catch (final OperationFailedException e) {
 				ResourceManager.runInUi(() -> Dialogs.showError(null, "Blame", "Blaming " + source.getName() + " failed.", e.getMessage(), false, parent));
 			}
 		});

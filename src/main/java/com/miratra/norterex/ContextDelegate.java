@@ -24,7 +24,7 @@ import norterex.FileNode;
 import norterex.ToolLauncher;
 import norterex.Settings;
 import norterex.Preferences;
-import norterex.Repository7;
+import norterex.RootedRepository;
 import norterex.WorkspaceAccess;
 import norterex.RepoPreferences;
 import norterex.StashHolder;
@@ -56,13 +56,13 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 
 	@Override
 	@NotNull
-	public TaskState getRepositoryState(@NotNull Repository7 localRepositoryNode) {
+	public TaskState getRepositoryState(@NotNull RootedRepository localRepositoryNode) {
 		return this.delegate.findTaskState(localRepositoryNode);
 	}
 
 	@Override
 	@NotNull
-	public PanelContext getPanelContext(@Nullable Repository7 localRepositoryNode) {
+	public PanelContext getPanelContext(@Nullable RootedRepository localRepositoryNode) {
 		// Uses the repository's own last-remote-branch store when one is given, otherwise the
 		// workspace-wide store.
 		LastRemoteBranchStore lastRemoteBranchStore = localRepositoryNode != null ? this.delegate.getRepositorySettings(localRepositoryNode).getPushSettings() : this.delegate.getContext().getTaskRunner();

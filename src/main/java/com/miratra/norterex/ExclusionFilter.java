@@ -16,7 +16,7 @@ import norterex.UiPlatform;
 import norterex.NodeListener;
 import norterex.ExclusionCheckerFactory;
 import norterex.DirectoryExclusionFilter;
-import norterex.GitException2;
+import norterex.OperationFailedException;
 import norterex.FileFilters;
 import norterex.ObjectSupplier;
 
@@ -81,7 +81,7 @@ class ExclusionFilter implements ExclusionCheckerFactory {
             Path coreExclude = ScanResult.getCoreExcludesFile(repositoryRoot, LocalGitRepository.loadConfig(repositoryRoot, wscc), wscc);
             IgnoreRules excludeIgnoreSet = IgnoreRules.loadFromFiles(expectedExclude, coreExclude, UiPlatform.current() != OperatingSystem.LINUX);
             return new IgnoredDirectoryFilter(this, repositoryRoot, excludeIgnoreSet);
-        } catch (GitException2 | IOException e) {
+        } catch (OperationFailedException | IOException e) {
             log.error(e.getMessage());
             return new IgnoredDirectoryFilter(this, null, null);
         }

@@ -913,7 +913,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
             norterex.Result result;
             try {
                 result = task.execute(norterex.ProgressMonitor.NONE);
-            } catch (norterex.GitException2 | norterex.MissingCredentialsException e) {
+            } catch (norterex.OperationFailedException | norterex.MissingCredentialsException e) {
                 result = parent -> Dialogs.showError(null, title, String.valueOf(e.getMessage()), text, false, parent);
             }
             if (result != null) {

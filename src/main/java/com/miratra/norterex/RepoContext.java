@@ -747,7 +747,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	/** The services of the blame windows of the repository, e.g. of a blame opened from the command line. */
 	@NotNull
-	public BlameServices createBlameServices(@NotNull final norterex.Repository7 repository) {
+	public BlameServices createBlameServices(@NotNull final norterex.RootedRepository repository) {
 		return new BlameServices(this, repository);
 	}
 

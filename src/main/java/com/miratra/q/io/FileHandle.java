@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import com.miratra.common.io.FileContent;
 
 import norterex.FileContents;
-import norterex.GitException2;
+import norterex.OperationFailedException;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -42,7 +42,7 @@ public final class FileHandle implements FileContents {
     }
 
     @Override
-    public <T> T read(@NotNull StreamReader<T> reader) throws IOException, GitException2 {
+    public <T> T read(@NotNull StreamReader<T> reader) throws IOException, OperationFailedException {
         try (InputStream stream = source.open()) {
             return reader.read(stream);
         }

@@ -53,7 +53,7 @@ import norterex.ExecutionStatus;
 import norterex.FileFilters;
 import norterex.GitConfigFile;
 import norterex.GitException;
-import norterex.GitException2;
+import norterex.OperationFailedException;
 import norterex.JdkLogger;
 import norterex.LoggerFactory;
 import norterex.OperationCancelledException;
@@ -408,7 +408,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
     public synchronized int execute(final @NotNull String verb, final @NotNull Path directory, @Nullable final Consumer envCustomizer,
                                     final @NotNull OutputStream stdout, final @NotNull OutputStream stderr, final @NotNull InputStream stdin,
                                     final boolean isolation, @Nullable final String descr, @Nullable final ProgressMonitor monitor,
-                                    final @NotNull ErrorHandling errorHandling, final String... args) throws GitException2 {
+                                    final @NotNull ErrorHandling errorHandling, final String... args) throws OperationFailedException {
 
         executionListener.executeCommand(this);
 
@@ -437,20 +437,20 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
     public synchronized int execute(final @NotNull String verb, final @NotNull Path directory, final @NotNull OutputStream stdout,
                                     final @NotNull OutputStream stderr, final @NotNull InputStream stdin, final boolean isolation,
                                     @Nullable final String descr, @Nullable final ProgressMonitor monitor, final @NotNull ErrorHandling errorHandling,
-                                    final String... args) throws GitException2 {
+                                    final String... args) throws OperationFailedException {
         return execute(verb, directory, null, stdout, stderr, stdin, isolation, descr, monitor, errorHandling, args);
     }
 
     public synchronized int execute(final @NotNull List args, final @NotNull Path directory, final @NotNull ProcessMode mode,
                                     final @NotNull OutputStream stdout, final @NotNull InputStream stdin, @Nullable final ProgressMonitor monitor,
-                                    final @NotNull ErrorHandling errorHandling) throws GitException2 {
+                                    final @NotNull ErrorHandling errorHandling) throws OperationFailedException {
         return execute(args, directory, mode, stdout, stdin, false, monitor, errorHandling);
     }
 
     public synchronized int execute(final @NotNull List arguments, final @NotNull Path directory, final @NotNull ProcessMode mode,
                                     final @NotNull OutputStream stdout, final @NotNull InputStream stdin, final boolean isolation,
                                     @Nullable final ProgressMonitor monitor, final @NotNull ErrorHandling errorHandling)
-                    throws GitException2 {
+                    throws OperationFailedException {
 
         final GitProcessOptions options = environmentFactory.createOptions(directory, isolation, null);
 
@@ -533,7 +533,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
     private int runCommand(final @NotNull List arguments, final @NotNull Path directory, final @NotNull ProcessMode mode,
                            final @NotNull OutputStream stdout, final @NotNull InputStream stdin, final @NotNull GitProcessOptions options,
                            final @NotNull Consumer customizer, @Nullable ProgressMonitor monitor, final @NotNull ErrorHandling errorHandling)
-                    throws GitException2 {
+                    throws OperationFailedException {
 
         errorHandling.showExecutedCommand(directory, arguments);
 
@@ -618,7 +618,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
                 }
                 throw ExecutableException.wrap(e);
             } catch (final IOException e) {
-                throw new GitException2(e);
+                throw new OperationFailedException(e);
             }
         } finally {
             // Always reports the final status, including failure_other when an exception escaped
@@ -632,7 +632,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
                     // one is only reported on stdout.
                     if (!lockExisted) {
                         // throw only if the lock file did not exist before the command
-                        throw new GitException2(message);
+                        throw new OperationFailedException(message);
                     } else {
                         try {
                             stdout.write(("error: norterex: " + message + "\n").getBytes());

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.ErrorHandling;
-import norterex.GitException2;
+import norterex.OperationFailedException;
 import norterex.ProgressMonitor;
 
 /**
@@ -21,7 +21,7 @@ public interface GitExecutable {
      * The version of Git, e.g. "2.39.1", or null if it cannot be told.
      */
     @Nullable
-    String getVersion() throws GitException2;
+    String getVersion() throws OperationFailedException;
 
     /**
      * Runs the command and returns its exit code. The customizer may change the environment map
@@ -30,5 +30,5 @@ public interface GitExecutable {
     int execute(@NotNull String verb, @NotNull Path directory, @Nullable Consumer envCustomizer,
                 @NotNull OutputStream stdout, @NotNull OutputStream stderr, @NotNull InputStream stdin,
                 boolean isolation, @Nullable String descr, @Nullable ProgressMonitor monitor,
-                @NotNull ErrorHandling errorHandling, String... args) throws GitException2;
+                @NotNull ErrorHandling errorHandling, String... args) throws OperationFailedException;
 }

@@ -10,23 +10,23 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Parsed view of a full ref name; the name parts are all worked out once in the constructor.
  */
-public final class RefName3 implements RefLike, RefRevision {
+public final class GitRef implements RefLike, RefRevision {
 
-    public static final RefName3 HEAD = new RefName3("HEAD");
-    public static final RefName3 ORIG_HEAD = new RefName3("ORIG_HEAD");
-    public static final RefName3 MASTER = branch("master");
-    public static final RefName3 STASH = new RefName3("refs/stash");
+    public static final GitRef HEAD = new GitRef("HEAD");
+    public static final GitRef ORIG_HEAD = new GitRef("ORIG_HEAD");
+    public static final GitRef MASTER = branch("master");
+    public static final GitRef STASH = new GitRef("refs/stash");
 
     public static String shortNameOf(GitRevision rev) {
-        if (rev instanceof RefName3) {
-            return ((RefName3) rev).shortName;
+        if (rev instanceof GitRef) {
+            return ((GitRef) rev).shortName;
         }
         return rev.getFullName();
     }
 
     public static String branchNameOf(GitRevision rev) {
-        if (rev instanceof RefName3) {
-            return ((RefName3) rev).nameWithoutRemote;
+        if (rev instanceof GitRef) {
+            return ((GitRef) rev).nameWithoutRemote;
         }
         if (rev instanceof CommitIdView) {
             return CommitIdFormat.shorten(((CommitIdView) rev).getCommitId());
@@ -34,26 +34,26 @@ public final class RefName3 implements RefLike, RefRevision {
         return rev.getFullName();
     }
 
-    public static List<RefName3> sortByShortName(Collection<RefName3> refs) {
+    public static List<GitRef> sortByShortName(Collection<GitRef> refs) {
         return CollectionUtils.sorted(refs, (left, right) -> Comparators.compare(left.shortName, right.shortName));
     }
 
-    public static @NotNull RefName3 of(@NotNull String refName) {
-        // Reuses the HEAD constant so that the identity checks against RefName3.HEAD in
+    public static @NotNull GitRef of(@NotNull String refName) {
+        // Reuses the HEAD constant so that the identity checks against GitRef.HEAD in
         // RefObjectIds hold for parsed names.
-        return "HEAD".equals(refName) ? HEAD : new RefName3(refName);
+        return "HEAD".equals(refName) ? HEAD : new GitRef(refName);
     }
 
-    public static @NotNull RefName3 branch(@NotNull String branchName) {
-        return new RefName3("refs/heads/" + branchName);
+    public static @NotNull GitRef branch(@NotNull String branchName) {
+        return new GitRef("refs/heads/" + branchName);
     }
 
-    public static @NotNull RefName3 remote(@NotNull String remoteName, @NotNull String remoteBranch) {
-        return new RefName3("refs/remotes/" + remoteName + "/" + remoteBranch);
+    public static @NotNull GitRef remote(@NotNull String remoteName, @NotNull String remoteBranch) {
+        return new GitRef("refs/remotes/" + remoteName + "/" + remoteBranch);
     }
 
-    public static @NotNull RefName3 tag(@NotNull String tagName) {
-        return new RefName3("refs/tags/" + tagName);
+    public static @NotNull GitRef tag(@NotNull String tagName) {
+        return new GitRef("refs/tags/" + tagName);
     }
 
     public static boolean isValidName(@NotNull String refName) {
@@ -66,7 +66,7 @@ public final class RefName3 implements RefLike, RefRevision {
     private final @Nullable String remoteName;
     private final @NotNull String nameWithoutRemote;
 
-    private RefName3(@NotNull String refName) {
+    private GitRef(@NotNull String refName) {
         fullName = refName;
 
         // Only the first matching prefix is stripped: "refs/heads/a" gives short name "a",
@@ -126,7 +126,7 @@ public final class RefName3 implements RefLike, RefRevision {
         if (otherObj == null || otherObj.getClass() != this.getClass()) {
             return false;
         }
-        RefName3 other = (RefName3) otherObj;
+        GitRef other = (GitRef) otherObj;
         return fullName.equals(other.fullName) && shortName.equals(other.shortName);
     }
 
@@ -172,9 +172,9 @@ public final class RefName3 implements RefLike, RefRevision {
         return remoteName != null ? new GitRemoteName(remoteName) : null;
     }
 
-    public @NotNull GitRemoteName getRemoteOrThrow() throws GitException2 {
+    public @NotNull GitRemoteName getRemoteOrThrow() throws OperationFailedException {
         if (remoteName == null) {
-            throw new GitException2("Branch '" + this + "' has no remote-part.");
+            throw new OperationFailedException("Branch '" + this + "' has no remote-part.");
         }
         return new GitRemoteName(remoteName);
     }
@@ -212,7 +212,7 @@ public final class RefName3 implements RefLike, RefRevision {
         return fullName.equals(HEAD.fullName);
     }
 
-    public static boolean isMetaRef(@NotNull RefName3 ref) {
+    public static boolean isMetaRef(@NotNull GitRef ref) {
         return ref.fullName.startsWith("refs/meta/");
     }
 

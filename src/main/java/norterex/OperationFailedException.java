@@ -5,33 +5,33 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Failure of a Git operation, with an optional detail text shown below the message.
  */
-public class GitException2 extends RuntimeException {
+public class OperationFailedException extends RuntimeException {
 
     @Nullable
     private final String details;
     private boolean recoverable;
     private boolean networkError;
 
-    public GitException2() {
+    public OperationFailedException() {
         this.details = null;
     }
 
-    public GitException2(@Nullable String message) {
+    public OperationFailedException(@Nullable String message) {
         super(message);
         this.details = null;
     }
 
-    public GitException2(@Nullable String message, @Nullable String details) {
+    public OperationFailedException(@Nullable String message, @Nullable String details) {
         super(message);
         this.details = details;
     }
 
-    public GitException2(@Nullable Throwable cause) {
+    public OperationFailedException(@Nullable Throwable cause) {
         super(cause != null ? cause.getMessage() : null, cause);
         this.details = null;
     }
 
-    public GitException2(@Nullable String message, @Nullable Throwable cause) {
+    public OperationFailedException(@Nullable String message, @Nullable Throwable cause) {
         super(message, cause);
         this.details = null;
     }
@@ -44,7 +44,7 @@ public class GitException2 extends RuntimeException {
     /**
      * Marks the failure as one the user can recover from, e.g. by merging first and retrying.
      */
-    public GitException2 asRecoverable() {
+    public OperationFailedException asRecoverable() {
         recoverable = true;
         return this;
     }
@@ -56,7 +56,7 @@ public class GitException2 extends RuntimeException {
     /**
      * Marks the failure as caused by the network, e.g. a connection that broke.
      */
-    public GitException2 asNetworkError() {
+    public OperationFailedException asNetworkError() {
         networkError = true;
         return this;
     }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A repository known by its root directory; paths inside it are resolved against that root.
  */
-public interface Repository7 extends CoreRepository {
+public interface RootedRepository extends CoreRepository {
 
     /**
      * The root directory of the repository's working tree.
