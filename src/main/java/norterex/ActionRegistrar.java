@@ -427,7 +427,7 @@ final class ActionRegistrar {
                     context.getCreateView(), configTarget, repoView), commit);
         }
         this.addOptionalAction(CommandIds.indexEditor, IndexEditorAction.create(
-                delegate.getRemoteCache(), reloader, repoView), commit);
+                delegate.getIndexEditorFactory(), reloader, repoView), commit);
         // The same factory with a different argument list adds an index editor action to the
         // reloader, not to the action map.
         reloader.add(IndexEditorAction.create(
@@ -439,7 +439,7 @@ final class ActionRegistrar {
         this.registerAction(CommandIds.resetAdvanced, new LogResetAction(true, commit, repoView));
         // The File menu's Conflict Solver for a conflicted file, opened through the window's compare
         // session.
-        this.addOptionalAction(CommandIds.conflictSolver, new CleanupAction(delegate.getTagCache(), repoView), commit);
+        this.addOptionalAction(CommandIds.conflictSolver, new CleanupAction(delegate.getConflictSolveHandler(), repoView), commit);
         this.addOptionalAction(CommandIds.resolve, new LogResolveAction(repoView), commit);
         this.addOptionalAction(CommandIds.skipWorkTree, new SkipWorkTreeAction(repoView), commit);
         this.registerAction(CommandIds.squashCommits, new SquashCommitsCommand(

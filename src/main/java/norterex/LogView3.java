@@ -526,7 +526,7 @@ public final class LogView3
   @Override
   protected void initViews(Shell paramShell)
   {
-    ComparisonController actionHost = ComparisonControllerFactory.create(actionFactory.getLogCache(), context.getUiSettings().getCompareOption(), context.getSettings().getRepoInfo(), getDialogParent(), taskQueue, clientEnvironment, dispatcher);
+    ComparisonController actionHost = ComparisonControllerFactory.create(actionFactory.getCompareHandler(), context.getUiSettings().getCompareOption(), context.getSettings().getRepoInfo(), getDialogParent(), taskQueue, clientEnvironment, dispatcher);
     
     // A log in a Log window gets the review actions: its hosting providers' pull requests and comments.
     ReviewHost reviewHost = owner != null ? new LogReviewHost(context.getContext().getMainSettings(), getDialogParent(), () -> (FileNode)getCurrentRoot()) : null;
@@ -569,7 +569,7 @@ public final class LogView3
     
     // Throws if createContents has not run, since logContent would be null.
     logContent.addListener(context.getDialogs());
-    toolbarController.bindModel(actions, context.getToolConfig(), commitSelector, logContent, actionFactory.getTagCache(), context.getEnvironmentPrefs(), actionHost, toolActionFactory);
+    toolbarController.bindModel(actions, context.getToolConfig(), commitSelector, logContent, actionFactory.getConflictSolveHandler(), context.getEnvironmentPrefs(), actionHost, toolActionFactory);
   }
   
   @Override

@@ -381,7 +381,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   @Override
   public void open(Shell shell, ActionBase menuAction, ToolMenuPopulator populator) {
     MenuFactory menuFactory = this.repositoryContext.getFactory().getMenuFactory();
-    ComparisonController comparison = new ComparisonController(this.contextDelegate.getLogCache(), this.getRepositoryContext().getRepository().repositoryOptions().getCompareOption(), this.repositoryContext.getSettings().getDiffSettings(), this.getGitProject(), this.viewPanelModel, this.repoLoader, this.repoSettings);
+    ComparisonController comparison = new ComparisonController(this.contextDelegate.getCompareHandler(), this.getRepositoryContext().getRepository().repositoryOptions().getCompareOption(), this.repositoryContext.getSettings().getDiffSettings(), this.getGitProject(), this.viewPanelModel, this.repoLoader, this.repoSettings);
     this.toolbarContext = new ToolbarContext(this.repoView, this, this.fileTableController, menuFactory.getContext(), this.repositoryContext, this.projectNode.getTree(), this.repositoryRefresher, this.modelLookup, this.fileStatusCache, this.fileTable, this.changesTab, this.contextDelegate, comparison, this.detachedFetchTracker, this.changesLayout, menuAction, this.actionBinder, this.nodeViewer, this.fileFilter.getFilterState(), this.commandHandler, this.flowConfig, this.taskQueue, populator, this.toolbarBinder);
     ActionContext context = this.getSettings();
     this.directoriesPanel.setContent(RepositoryMenu.create(context, this.projectNode.getTree()));
@@ -426,7 +426,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     }
 
     this.fileTable.setDefaultAction(this.toolbarContext.getMenuRoot().getAction(CommandIds.repositoryOpen));
-    ConflictHandler conflicts = new ConflictHandler(this.fileTableController, this.contextDelegate.getTagCache(), this.contextDelegate.getBranchCache(), comparison, this.repoView);
+    ConflictHandler conflicts = new ConflictHandler(this.fileTableController, this.contextDelegate.getConflictSolveHandler(), this.contextDelegate.getToolLauncher(), comparison, this.repoView);
     this.fileTable.addListener(new ConflictOrOpenAction(this, conflicts));
   }
 
@@ -509,7 +509,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   @Override
   @NotNull
   public ToolAction createToolAction(@NotNull FileOpenSpec item) {
-    RemoteUrlToolAction toolAction = new RemoteUrlToolAction(item, this.repoView, this.contextDelegate.getBranchCache(), this.fileTableController);
+    RemoteUrlToolAction toolAction = new RemoteUrlToolAction(item, this.repoView, this.contextDelegate.getToolLauncher(), this.fileTableController);
     toolAction.setKeyBinding(item.getKeystroke());
     toolAction.init();
     return toolAction;

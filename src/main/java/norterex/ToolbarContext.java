@@ -97,7 +97,7 @@ public final class ToolbarContext extends RepositoryActionRegistrar {
         registerBase(CommandIds.assumeUnchangedToggle, new PanelRepoAction(panel, context, new AssumeUnchangedAction(repoView)));
         registerBase(CommandIds.skipWorkTree, new PanelRepoAction(panel, context, new SkipWorkTreeAction(repoView)));
         registerBase(CommandIds.resolve, new PanelRepoAction(panel, context, new LogResolveAction(repoView)));
-        registerBase(CommandIds.conflictSolver, new PanelRepoAction(panel, context, new CleanupAction(((ContextDelegate) contextDelegate).getTagCache(), repoView)));
+        registerBase(CommandIds.conflictSolver, new PanelRepoAction(panel, context, new CleanupAction(((ContextDelegate) contextDelegate).getConflictSolveHandler(), repoView)));
         registerBase(CommandIds.clean, new PanelRepoAction(panel, context, new CleanDialogAction(repoView)));
         registerBase(CommandIds.undoLastCommit, new PanelRepoAction(panel, context, new UndoLastCommitAction(repoView)));
         registerBase(CommandIds.indexEditor, new PanelRepoAction(panel, context, c -> c.getFileNode() != null && c.getFileSelection().getFiles().size() == 1,

@@ -121,26 +121,26 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 	}
 
 	/**
-	 * All four cache getters return the same session object, each seen through a different
+	 * All four getters return the same session object, each seen through a different
 	 * interface.
 	 */
 	@NotNull
-	public CompareHandler getLogCache() {
+	public CompareHandler getCompareHandler() {
 		return this.delegate.getSession();
 	}
 
 	@NotNull
-	public ConflictSolveHandler getTagCache() {
+	public ConflictSolveHandler getConflictSolveHandler() {
 		return this.delegate.getSession();
 	}
 
 	@NotNull
-	public ToolLauncher getBranchCache() {
+	public ToolLauncher getToolLauncher() {
 		return this.delegate.getSession();
 	}
 
 	@NotNull
-	public IndexEditorFactory getRemoteCache() {
+	public IndexEditorFactory getIndexEditorFactory() {
 		return this.delegate.getSession();
 	}
 
