@@ -4,7 +4,7 @@ package norterex;
  * Saves the certificate password field into the unlocked secret, then finishes.
  */
 class CertificatePasswordSaveStep extends AbstractTask {
-  CertificatePasswordSaveStep(SecretSaveFlow parent, SecretValue settings2) {
+  CertificatePasswordSaveStep(LoginFlow parent, SecretValue settings2) {
     this.parent = parent;
     this.settings = settings2;
   }
@@ -15,6 +15,6 @@ class CertificatePasswordSaveStep extends AbstractTask {
     settings.saveAndRun(parent.clientCertificate, new CertificatePasswordSavedStep(this));
   }
 
-  final SecretSaveFlow parent;
+  final LoginFlow parent;
   final SecretValue settings;
 }

@@ -328,7 +328,7 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
     }
 
     private void confirmThenRun(GitHubSettings config, ClientCertificate certificates, Runnable nextAction, boolean last) {
-        Runnable flow = new SecretSaveFlow(this, nextAction, config, certificates);
+        Runnable flow = new LoginFlow(this, nextAction, config, certificates);
         // Only the final save asks about duplicates; token requests go straight to login.
         if (last) {
             confirmDuplicate(config, flow);

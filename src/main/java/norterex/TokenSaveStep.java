@@ -4,7 +4,7 @@ package norterex;
  * Saves the token field into the unlocked secret, then moves on to the certificate password.
  */
 class TokenSaveStep extends AbstractTask {
-  TokenSaveStep(SecretSaveFlow parent, SecretValue settings) {
+  TokenSaveStep(LoginFlow parent, SecretValue settings) {
     this.parent = parent;
     this.settings = settings;
   }
@@ -15,6 +15,6 @@ class TokenSaveStep extends AbstractTask {
     settings.saveAndRun(parent.clientCertificate, new TokenSavedStep(this));
   }
 
-  final SecretSaveFlow parent;
+  final LoginFlow parent;
   final SecretValue settings;
 }

@@ -4,9 +4,9 @@ package norterex;
  * Saves changed secrets one after another: the token first, then the certificate password; onDone
  * runs once at the end.
  */
-class SecretSaveFlow implements Runnable {
+class LoginFlow implements Runnable {
 
-  SecretSaveFlow(GitHubConfigEditor owner2, Runnable onDone, GitHubSettings settings, ClientCertificate clientCertificate) {
+  LoginFlow(GitHubConfigEditor owner2, Runnable onDone, GitHubSettings settings, ClientCertificate clientCertificate) {
     owner = owner2;
     this.onDone = onDone;
     this.settings = settings;
