@@ -160,7 +160,6 @@ public abstract class AppWindow extends ToolView
   protected AppWindow(@NotNull Display display, @Nullable Shell hostShell) {
     ResourceManager.checkSwtThread();
 
-    // SHELL_TRIM
     this.shell = hostShell != null ? hostShell : new Shell(display, SWT.SHELL_TRIM);
     this.frame = ResourceManager.getFrameManager().createDialogParent(this.shell);
     if (hostShell != null) {

@@ -65,7 +65,7 @@ public final class HgProcessConnector extends Connector {
 
         /**
          * Runs "hg command arguments" in the root and hands the streams to the callback; a failure
-         * to run the process or of the callback is thrown as a OperationFailedException.
+         * to run the process or of the callback is thrown as an OperationFailedException.
          */
         @Override
         public Object execute(@NotNull String command, @NotNull List arguments, @NotNull OutputCallback callback) {

@@ -30,7 +30,7 @@ final class PushBranchDialog extends AbstractDialog {
       boolean isBookmark, //
       @NotNull UiContext uiContext, //
       @NotNull DialogParent f) {
-    // Style bit 16 is added only when more than one remote entry exists.
+    // SWT.RESIZE is added only when more than one remote entry exists.
     super(SWT.SHEET | SWT.DIALOG_TRIM | (hasMultipleHeads(repo) ? SWT.RESIZE : 0), //
         "shPushBranch", //
         buildTitle(revision, isBookmark), //

@@ -40,7 +40,7 @@ final class PushDialog extends AbstractDialog {
       @NotNull UiContext uiContext, //
       @NotNull DialogParent f) {
 
-    // Style bit 16 is added only when more than one remote entry exists.
+    // SWT.RESIZE is added only when more than one remote entry exists.
     super(SWT.SHEET | SWT.DIALOG_TRIM | (hasMultipleHeads(repo) ? SWT.RESIZE : 0), //
         "shPush", //
         "Push local changesets to a remote repository", //
