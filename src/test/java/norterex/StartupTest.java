@@ -4,8 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -92,6 +98,38 @@ class StartupTest {
 			assertEquals(0, running.exitValue());
 		} finally {
 			running.destroyForcibly();
+		}
+	}
+
+	@Test
+	void aStartThatTakesTheLockOfAnInstanceEndedWhileItForwardedGoesOn() throws Exception {
+		MainWindowTest.display();
+		Path tmp = Files.createDirectories(dir.resolve("tmp"));
+		String name = "norterex-NorteRex-" + System.getProperty("user.name", "user");
+		Path portFile = tmp.resolve(name + ".port");
+		// the running instance holds the lock and ends when the start contacts it, so the start's forward fails
+		try (FileChannel lockFile = FileChannel.open(tmp.resolve(name + ".lock"), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+				ServerSocket running = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			FileLock lock = lockFile.lock();
+			String port = String.valueOf(running.getLocalPort());
+			Files.writeString(portFile, port);
+			Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Duser.home=" + dir.resolve("home"), "-Djava.io.tmpdir=" + tmp,
+					"-Dnorterex.exitRunningInstance=false", "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), NorteRexStartup.class.getName())
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			try {
+				running.setSoTimeout(60_000);
+				try (Socket forwarded = running.accept()) {
+					lock.release();
+				}
+				// the start takes the lock on its retry and goes on to its own command server
+				long end = System.currentTimeMillis() + 60_000;
+				while (Files.readString(portFile).equals(port) && System.currentTimeMillis() < end) {
+					Thread.sleep(100);
+				}
+				assertNotEquals(port, Files.readString(portFile));
+			} finally {
+				start.destroyForcibly();
+			}
 		}
 	}
 

@@ -595,9 +595,8 @@ public final class NorteRexStartup extends ApplicationStarter {
 				DisplayUtils.disposeDisplay();
 				System.exit(-1);
 			}
-			// Reaching here means the lock was obtained on retry; startup still stops, without
-			// opening a window.
-			return;
+			// Reaching here means the lock was obtained on retry: the lock file was stale, and the
+			// start goes on.
 		}
 
 		Log trace = LogFactory.get("norterex.startup");
