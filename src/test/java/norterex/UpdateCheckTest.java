@@ -65,7 +65,7 @@ class UpdateCheckTest {
 
 			List<String> answer = answer(display, window, check);
 			assertEquals(List.of("Check for Update", "Build " + (running + 1) + " of NorteRex is available."), answer.subList(0, 2));
-			assertTrue(answer.get(2).startsWith("Download it from http://"), answer.get(2));
+			assertTrue(answer.get(2).startsWith("Download it from https://"), answer.get(2));
 			assertTrue(answer.get(2).endsWith("&build=" + (running + 1)), answer.get(2));
 
 			latest[0] = running + "\n";

@@ -932,11 +932,11 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         final LicenseDetails license = this.licenseSource.getLicense();
         final MainSettings mainSettings = this.appContext.getMainSettings();
         final UpdateCheckInfo updateUrls = createUpdateInfo(license, mainSettings, this.regionInfo);
-        final String changesUrl = hasUpdateUrlOverride() ? null : "http://www.vendor.example/norterex/changelog" + ((BetaInfo.getInstance().isBeta()) ? "-eap" : "") + ".txt";
+        final String changesUrl = hasUpdateUrlOverride() ? null : "https://www.vendor.example/norterex/changelog" + ((BetaInfo.getInstance().isBeta()) ? "-eap" : "") + ".txt";
         final UpdateLog updateLog = new UpdateLog(license.getKey(), buildInfo, mainSettings.getUpdateSettings(), mainSettings.getSettingsHolder(), new SecretAccess(this.appContext.getMainSettings().getSecrets()), proxySettings);
         final String downloadUrlPrefix = getDownloadUrl(buildLicenseKey(license, this.getSvnService()), "");
         final UpdateInstaller updateInstaller = new UpdateInstaller(this.workerPool, serviceHub, changesUrl, downloadUrlPrefix, updateLog, license, buildInfo);
-        return new UpdateManager(updateInstaller, updateUrls, license.getUpdatesUntil(), updateLog, proxySettings, "http://vendor.example/updates/norterex/latest-" + BetaInfo.getInstance().getUpdateChannel());
+        return new UpdateManager(updateInstaller, updateUrls, license.getUpdatesUntil(), updateLog, proxySettings, "https://vendor.example/updates/norterex/latest-" + BetaInfo.getInstance().getUpdateChannel());
     }
 
     /**
@@ -944,7 +944,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
      */
     @NotNull
     public static String getDownloadUrl(@Nullable final String id, @NotNull final String build) {
-        return "http://www.vendor.example/norterex/autoupdated?id=" + id + "&build=" + build;
+        return "https://www.vendor.example/norterex/autoupdated?id=" + id + "&build=" + build;
     }
 
     private static boolean hasUpdateUrlOverride() {
@@ -993,7 +993,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     private static URL buildUpdateUrl(@NotNull final String hash, @NotNull final String mach, @Nullable final String userId, @Nullable final LicenseDetails license, @NotNull final BetaInfo eap, @NotNull final UsageTracker asUsage, @NotNull final GeneralSettings appSettings, @NotNull final CommercialLicenseNag regionInfo, @NotNull final LoggingSettings logSettings) {
         try {
             final StringBuilder param = new StringBuilder();
-            param.append("http://www.vendor.example/norterex/autoupdate?type=");
+            param.append("https://www.vendor.example/norterex/autoupdate?type=");
             appendParam(hash, param);
             param.append("&version=");
             appendParam(eap.getVersion(), param);
