@@ -29,11 +29,15 @@ abstract class HttpXmlFetcher implements RepositoryLister {
 			usingHttps = true;
 			return fetch(new URL("https://" + address), userName, password);
 		} catch (RedirectException e) {
-			// retry once, at the redirect target or else over plain http
-			LOG.info("Falling back to http://-query");
-			usingHttps = false;
+			// retry once, at the redirect target or else over plain http; the credentials go again
+			// only over https to the same host
 			String uri = e.redirectLocation != null ? e.redirectLocation : "http://" + address;
-			return fetch(new URL(uri), userName, password);
+			URL target = new URL(uri);
+			if (!"https".equals(target.getProtocol()) || !target.getHost().equalsIgnoreCase(new URL("https://" + address).getHost())) {
+				throw new IOException("The server sent the request on to " + uri + "; the password is sent only over https to " + new URL("https://" + address).getHost() + ".");
+			}
+			LOG.info("Following the redirect to " + uri);
+			return fetch(target, userName, password);
 		}
 	}
 
@@ -61,7 +65,7 @@ abstract class HttpXmlFetcher implements RepositoryLister {
 			raw = IoUtils.openInputStream(connection);
 		} catch (IOException e) {
 			int code = http.getResponseCode();
-			// a 403 over https lets the caller retry over http
+			// a 403 over https lets the caller retry, which refuses plain http
 			if (code == 403 && url.getProtocol().equals("https")) throw new RedirectException(null);
 			throw new HttpResponseException(e, code);
 		}
