@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public class BatchedPathsGitCommand extends PathGitCommand {
 
     /** The most paths passed to one run, so the command line stays short enough everywhere. */
-    private static final int PATHS_PER_RUN = 100;
+    static final int PATHS_PER_RUN = 100;
 
     @NotNull
     private final RootedRepository context;

@@ -48,9 +48,8 @@ class CleanWorkingTreeOperation extends RepositoryTask {
 			return null;
 		}
 
-		// The delete is called again with the same flags and mode rather than with the listed
-		// files. Its result therefore depends on the tree at delete time.
-		cleaner.deleteFiles(onlyIgnored, untrackedDirectories, output.getMode());
+		// Only the listed files, which the user confirmed, are deleted.
+		cleaner.deleteFiles(onlyIgnored, untrackedDirectories, files, output.getMode());
 
 		// This runs only after a delete, so views refresh their working-tree state.
 		listener.notifyChanged(repo, ChangeKind.WORKING_TREE, false);

@@ -3,8 +3,10 @@ package norterex;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import com.miratra.git.core.executable.GitExecutable;
+import org.eclipse.jgit.util.QuotedString;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -29,7 +31,8 @@ public final class WorkingTreeCleaner extends PathGitCommand {
             @Override
             public void onOutputLine(@NotNull String line) {
                 if (line.startsWith(WOULD_REMOVE)) {
-                    files.add(line.substring(WOULD_REMOVE.length()));
+                    // unquoted, so that deleteFiles can name the path to git again
+                    files.add(QuotedString.GIT_PATH.dequote(line.substring(WOULD_REMOVE.length())));
                 } else {
                     super.onOutputLine(line);
                 }
@@ -38,8 +41,17 @@ public final class WorkingTreeCleaner extends PathGitCommand {
         return files;
     }
 
-    public void deleteFiles(boolean onlyIgnored, boolean untrackedDirectories, @NotNull CommandListener listener) throws OperationFailedException {
-        run("clean", arguments("-f", onlyIgnored, untrackedDirectories), listener);
+    /**
+     * Removes the given paths of listFiles, and no file that appeared since; a long list in several
+     * runs, as BatchedPathsGitCommand passes paths.
+     */
+    public void deleteFiles(boolean onlyIgnored, boolean untrackedDirectories, @NotNull List<String> files, @NotNull CommandListener listener) throws OperationFailedException {
+        for (int done = 0; done < files.size(); done += BatchedPathsGitCommand.PATHS_PER_RUN) {
+            List<String> args = arguments("-f", onlyIgnored, untrackedDirectories);
+            args.add("--");
+            args.addAll(files.subList(done, Math.min(done + BatchedPathsGitCommand.PATHS_PER_RUN, files.size())));
+            execute("clean", args, env -> ((Map) env).put("GIT_LITERAL_PATHSPECS", "1"), listener, false, null, null, null);
+        }
     }
 
     @NotNull

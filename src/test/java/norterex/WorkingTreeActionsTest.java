@@ -13,6 +13,7 @@ import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -20,7 +21,7 @@ import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The jobs of the project window's Discard, Remove, Ignore, Resolve and Edit Ignore File, run as the window runs them; its Show Changes of a staged rename. */
+/** The jobs of the project window's Discard, Remove, Ignore, Resolve, Edit Ignore File and Clean Working Tree, run as the window runs them; its Show Changes of a staged rename. */
 class WorkingTreeActionsTest {
 
 	@TempDir
@@ -114,6 +115,59 @@ class WorkingTreeActionsTest {
 			}
 		}
 		assertEquals(List.of(exclude), edited);
+	}
+
+	/** The project window's Local > Clean Working Tree of the untracked files: a file created while their list is confirmed is not deleted with them. */
+	@Test
+	void aFileCreatedWhileTheCleanIsConfirmedSurvivesIt() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		Files.writeString(repo.dir.resolve("one.txt"), "one\n");
+		Files.writeString(repo.dir.resolve("two words.txt"), "two\n");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			long end = System.currentTimeMillis() + 30_000;
+			// the options answered with the untracked files, not only the ignored ones; the confirmation, once late.txt was created, with Delete Files
+			List<String> listed = new ArrayList<>();
+			Runnable[] answer = new Runnable[1];
+			answer[0] = () -> {
+				for (Shell dialog : display.getShells()) {
+					Button delete = dialog.isVisible() ? PreferencesTest.find(dialog, Button.class, "Delete Files") : null;
+					Button onlyIgnored = dialog.isVisible() ? PreferencesTest.find(dialog, Button.class, "Remove only ignored files") : null;
+					if (delete != null) {
+						List.of(MainWindowTest.widgets(dialog, Table.class).get(0).getItems()).forEach(item -> listed.add(item.getText()));
+						try {
+							Files.writeString(repo.dir.resolve("late.txt"), "late\n");
+						} catch (java.io.IOException e) {
+							throw new RuntimeException(e);
+						}
+						delete.notifyListeners(SWT.Selection, new Event());
+						return;
+					} else if (onlyIgnored != null) {
+						onlyIgnored.setSelection(false);
+						onlyIgnored.notifyListeners(SWT.Selection, new Event());
+						PreferencesTest.find(dialog, Button.class, "Clean Working Tree").notifyListeners(SWT.Selection, new Event());
+					}
+				}
+				if (System.currentTimeMillis() < end) {
+					display.timerExec(200, answer[0]);
+				}
+			};
+			display.timerExec(200, answer[0]);
+			ActionBase clean = ((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.clean);
+			MainWindowTest.dispatchUntil(display, clean::isEnabled, end);
+			clean.perform();
+			// the listed files deleted and the job over
+			MainWindowTest.dispatchUntil(display, () -> !listed.isEmpty() && !Files.exists(repo.dir.resolve("two words.txt")) && ((RepositoryTab) window.getView()).isIdle(), end);
+			display.timerExec(-1, answer[0]);
+			window.getShell().dispose();
+			assertEquals(List.of("one.txt", "two words.txt"), listed);
+			assertEquals("?? late.txt", repo.git("status", "--porcelain"));
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
 	}
 
 	/** The project window's Files list: the selected file, committed outside, leaves it; the row that took its place is selected and its changes shown. */
