@@ -183,7 +183,7 @@ public boolean getBoolean(String section, String name, boolean defaultValue)
     {
         return this.config.getBoolean(section, name, defaultValue);
     }
-    catch (JGitIllegalArgumentException ex)
+    catch (IllegalArgumentException ex)
     {
         throw new ConfigException(ex);
     }

@@ -26,8 +26,8 @@ public final class IndexEntryWriter {
         boolean safeCrlfEnabled = false;
         boolean isSvnRepository = false;
         try {
-            safeCrlfEnabled = env.getRepositoryHandle().getConfig().getBoolean("core", "safecrlf", false);
             isSvnRepository = LocalGitRepository.isSvnRepo(env.getRepositoryHandle());
+            safeCrlfEnabled = env.getRepositoryHandle().getConfig().getBoolean("core", "safecrlf", false);
         } catch (ConfigException ex) {
             // An unparsable core.safecrlf is tolerated only when its value is "warn"; any other
             // value rethrows the error.

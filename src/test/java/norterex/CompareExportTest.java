@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
@@ -14,14 +15,16 @@ import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The committed side of a compare: the file as of a commit, exported for the diff view beside the working tree file; the compare window's Ctrl+S saves the working tree side; the project window's Compact Display, Next Change across files and its panes scrolled together over a refresh. */
+/** The committed side of a compare: the file as of a commit, exported for the diff view beside the working tree file; the compare window's Ctrl+S saves the working tree side, the Index Editor's Save the index; the project window's Compact Display, Next Change across files and its panes scrolled together over a refresh. */
 class CompareExportTest {
 
 	@TempDir
@@ -232,6 +235,52 @@ class CompareExportTest {
 			window.getShell().dispose();
 			assertTrue(leftTop < top && caretLine == 249 && text.contains("\nedit 215\n"), "scrolled to " + leftTop + ", " + top + ", " + caretLine);
 			assertEquals(List.of(leftTop, top, caretLine), position);
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The project window's Local > Index Editor of a staged file, with core.safecrlf=warn in a git-svn repository: Save writes the edited index side, with the CRLF line endings of the file. */
+	@Test
+	void theIndexEditorSavesTheIndexWithSafecrlfWarnKeepingCrlfInAGitSvnRepository() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.commit("a.txt", "one\r\ntwo\r\n", "crlf");
+		Files.writeString(repo.dir.resolve("a.txt"), "one\r\nTWO\r\n");
+		repo.git("add", "a.txt");
+		repo.git("config", "core.safecrlf", "warn");
+		// as git svn leaves it
+		Files.createDirectory(repo.dir.resolve(".git/svn"));
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			long end = selectTheFile(display, window);
+			ActionBase indexEditor = ((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.indexEditor);
+			MainWindowTest.dispatchUntil(display, indexEditor::isEnabled, end);
+			indexEditor.perform();
+			Supplier<Shell> editor = () -> Arrays.stream(display.getShells()).filter(shell -> shell.getText().endsWith("Index Editor")).findFirst().orElse(null);
+			MainWindowTest.dispatchUntil(display, () -> editor.get() != null, end);
+			// the index side replaced by a text with LF line endings
+			MainWindowTest.widgets(editor.get(), StyledText.class).get(1).setText("one\nTWO edited\n");
+			// an error of the save noted and closed
+			List<String> errors = new ArrayList<>();
+			Runnable[] watch = new Runnable[1];
+			watch[0] = () -> {
+				Arrays.stream(display.getShells()).filter(shell -> shell.isVisible() && shell.getText().equals("Save Index")).forEach(shell -> {
+					MainWindowTest.widgets(shell, Label.class).forEach(label -> errors.add(label.getText()));
+					shell.close();
+				});
+				display.timerExec(200, watch[0]);
+			};
+			display.timerExec(200, watch[0]);
+			PreferencesTest.find(editor.get(), Button.class, "Save").notifyListeners(SWT.Selection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> !errors.isEmpty() || MainWindowTest.widgets(editor.get(), Label.class).stream().anyMatch(label -> label.getText().equals("Saved")), end);
+			display.timerExec(-1, watch[0]);
+			editor.get().dispose();
+			window.getShell().dispose();
+			assertEquals(List.of(), errors);
+			assertEquals("one\r\nTWO edited", repo.git("show", ":a.txt"));
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
