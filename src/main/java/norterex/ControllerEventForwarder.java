@@ -30,14 +30,12 @@ public final class ControllerEventForwarder {
 	}
 
 	public void bind(ViewController controller) {
-		// On dispose only the regular listeners are notified.
+		// On dispose only the dispose listeners are notified.
 		controller.onDispose((Runnable) () -> {
-			this.listeners.notifyListeners(this.source);
+			this.disposeListeners.notifyListeners(this.source);
 		});
 		controller.onChange((ObjectChangeListener) (object) -> {
-			// On change the regular listeners fire first, then the dispose listeners.
 			this.listeners.notifyListeners(this.source);
-			this.disposeListeners.notifyListeners(this.source);
 		});
 	}
 }

@@ -61,8 +61,8 @@ public final class HgActionContext extends GenericNode implements GraphSelection
         outgoingView.getCommitTable().addListener((RowSelectionListener) this::fireChanged);
         // A click selects rows in the table without telling the table's row listeners.
         outgoingView.getCommitTable().getControl().addListener(SWT.Selection, e -> fireChanged());
-        // The branch actions follow the selection of the branches view; its dispose after the
-        // window's repository tree is skipped (as the Git project window's model skips it).
+        // The branch actions follow the selection of the branches view; a change after the
+        // window's repository tree is disposed is skipped (as the Git project window's model skips it).
         branchesView.addListener(changed -> {
             if (!viewActions.getDirectoryView().getControl().isDisposed()) {
                 fireChanged();
