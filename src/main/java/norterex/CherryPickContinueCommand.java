@@ -18,7 +18,9 @@ public final class CherryPickContinueCommand extends RepositorySetOperation {
     logger.debug("Cherry-pick continue " + repo);
 
     CommandListener listener = display.getMode();
-    // Unlike the abort and start commands, this sends no change notification.
     ctxt.getCherryPickCommand().graftContinue(listener, progress);
+
+    // Reports every kind of change, as the abort and start commands do.
+    callbacks.notifyChanged(repo, ChangeKind.ALL, false);
   }
 }

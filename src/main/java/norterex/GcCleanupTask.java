@@ -76,8 +76,11 @@ final class GcCleanupTask extends AbstractGitTask {
             gcRecord.complete();
         }
         finally {
-            // Removing the entry lets scheduleLooseObjectCheck offer cleanup for this path again.
-            runningTasks.remove(repo.getPath());
+            // Removing the entry lets scheduleLooseObjectCheck offer cleanup for this path again;
+            // the map is guarded by GcSuggestion's class lock.
+            synchronized (GcSuggestion.class) {
+                runningTasks.remove(repo.getPath());
+            }
         }
     }
 }

@@ -46,7 +46,7 @@ class JiraIssueTable extends IssueTableBase {
 
     if (keys.size() > 0) {
       Set selection = new HashSet();
-      Iterator items = issueTable.getSelection().iterator();
+      Iterator items = issueTable.getRows().iterator();
       while (items.hasNext()) {
         JiraIssue issue = (JiraIssue) items.next();
         if (keys.contains(issue.getKey())) {
