@@ -13,7 +13,7 @@ final class LogOpenRepositoriesItem extends ActionBase {
 
 	@Override
 	protected void run() {
-		((PackRepository) repositories).closePacks();
+		((PackRepository) repositories).logOpenRepositories();
 		LoggerFactory.getLogger("norterex.repositoryPool").debug("Open Packs:");
 		GitRepository.flushOpenPacks();
 	}

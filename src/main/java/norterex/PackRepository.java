@@ -6,7 +6,7 @@ package norterex;
 public interface PackRepository extends DirectoryProvider {
 
     /**
-     * Closes the pack files of the repositories kept open.
+     * Logs the repositories kept open.
      */
-    void closePacks();
+    void logOpenRepositories();
 }

@@ -90,11 +90,11 @@ public final class PasswordCache implements DirectoryOptions, PackRepository {
         }
     }
 
-    /** Closes the open repositories' caches, and with them their pack files; each reopens on use. */
+    /** Logs the directories of the open repositories, which stay open. */
     @Override
-    public synchronized void closePacks() {
-        for (LocalGitRepository repository : repositories.keySet()) {
-            repository.closeCache();
+    public synchronized void logOpenRepositories() {
+        for (Path directory : repositories.values()) {
+            LoggerFactory.getLogger("norterex.repositoryPool").debug("Open repository: " + directory);
         }
     }
 
