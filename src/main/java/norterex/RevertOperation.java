@@ -34,8 +34,7 @@ public final class RevertOperation
         this.options = options;
         this.cleaner = cleaner;
         this.helpLink = helpLink;
-        // Only the property's default value is used here.
-        commitMessageTemplate = COMMIT_MESSAGE_TEMPLATE_PROP.getDefaultValue();
+        commitMessageTemplate = COMMIT_MESSAGE_TEMPLATE_PROP.getValue();
     }
 
     @Nullable

@@ -432,6 +432,27 @@ class BranchCommandsTest {
 		}
 	}
 
+	/** The project window's Branch > Revert... with revert.commitMessageTemplate set commits the reverted changes with the template's message. */
+	@Test
+	void theProjectWindowsRevertCommitsWithTheConfiguredMessageTemplate() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("repo")));
+		repo.git("branch", "dev");
+		repo.commit("c.txt", "c\n", "on master");
+		String head = repo.git("rev-parse", "HEAD");
+		System.setProperty("norterex.revert.commitMessageTemplate", "Undo ${sha}");
+		try {
+			onSelectedDev(repo, (display, window, branches) -> {
+				long end = System.currentTimeMillis() + 60_000;
+				PreferencesTest.once(display, end, "Revert", dialog -> pickAndPress(display, dialog, 2, 0, "Commit the reverted changes", false, false, end));
+				runWhenEnabled(display, window, end, "Branch", "Revert...");
+				MainWindowTest.dispatchUntil(display, () -> !PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(head), end);
+				assertEquals("Undo " + head, repo.git("log", "-1", "--format=%s"));
+			});
+		} finally {
+			System.clearProperty("norterex.revert.commitMessageTemplate");
+		}
+	}
+
 	/** The project window's Branch > Merge..., Revert... and Cherry-Pick... choosers, a commit picked, paint the commits HEAD does not contain in the highlight colour (the line between dev's two, the dot of a single commit whose parent is HEAD), and HEAD's history not. */
 	@Test
 	void theProjectWindowsMergeRevertAndCherryPickChoosersMarkTheCommitsHeadDoesNotContain() throws Exception {
