@@ -188,7 +188,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting implemen
     // ClassCastException.
     return RemoteUri.of(((StashConfig)remoteLink.getConfig()).getRootUrl(),
             RepoPath.resolveName(RepoPath.resolveName(RepoPath.fromRelative("projects"), ((StashRepository)remoteLink.getRemote()).getOwner()),
-                    "commits/" + commitId.getHash()));
+                    "repos/" + ((StashRepository)remoteLink.getRemote()).getRepoSlug() + "/commits/" + commitId.getHash()));
   }
 
   @Override

@@ -1,13 +1,14 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import com.miratra.util.io.TempFiles;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Resumes an interrupted Mercurial rebase.
+ * Resumes or aborts an interrupted Mercurial rebase.
  */
 public final class HgRebaseCommand extends GitCommand {
 
@@ -23,5 +24,9 @@ public final class HgRebaseCommand extends GitCommand {
 		arguments.add("--continue");
 
 		run("rebase", arguments, listener, ProgressMonitor.NONE);
+	}
+
+	public void abortRebase(final @NotNull CommandListener listener) throws OperationFailedException {
+		run("rebase", Collections.singletonList("--abort"), listener, ProgressMonitor.NONE);
 	}
 }

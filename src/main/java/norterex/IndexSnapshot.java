@@ -135,6 +135,7 @@ public class IndexSnapshot {
     }
 
     builder.reset();
+    builder.setAnyDiffFilter();
     builder.setRecursive(true);
     TreeWalkWrapper walk = builder.build();
     List list = new ArrayList();

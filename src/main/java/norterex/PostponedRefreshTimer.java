@@ -26,9 +26,8 @@ class PostponedRefreshTimer extends DelayTimer
                 // this map while it is still being iterated.
                 this.owner.scheduleRefresh(repository, this.owner.pendingRefreshes.getPaths(repository));
             }
+            this.owner.pendingRefreshes.clear();
         }
-        // The map is cleared outside the lock, so entries added after the loop are dropped too.
-        this.owner.pendingRefreshes.clear();
     }
 
 }

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Scheduled when a rebase is to be resumed; it does not refresh any listeners.
+ * Scheduled when a rebase is to be aborted; it does not refresh any listeners.
  */
 public final class RebaseContinueOperation extends RepositorySetOperation {
   public RebaseContinueOperation(@NotNull RootedRepository repositories) {
@@ -12,8 +12,8 @@ public final class RebaseContinueOperation extends RepositorySetOperation {
 
   @Override
   protected void process(@NotNull DataSource repository, @NotNull RepositorySession handle, @NotNull Output output, @NotNull OperationChangeListener listener, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException {
-    logger.debug("Rebase continue " + repository);
+    logger.debug("Rebase abort " + repository);
 
-    handle.getRebase().continueRebase(output.getMode());
+    handle.getRebase().abortRebase(output.getMode());
   }
 }

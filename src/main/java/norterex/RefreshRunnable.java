@@ -152,9 +152,9 @@ final class RefreshRunnable implements NamedRunnable {
                             LOG.debug("Thread is disposed");
                             return;
                         }
+                        // Mark active
+                        setCurrentTask(activeTask);
                     }
-                    // Mark active
-                    setCurrentTask(activeTask);
                 });
             } catch (OperationFailedException e) {
                 // Something failed => ignore other tasks

@@ -89,7 +89,7 @@ public class Revelation {
   }
 
   @NotNull
-  public Set getCommits() {
+  public Set getRefs() {
     // Collects the non-null refs of the targets into a new set; targets without a ref add nothing.
     Set refs = new HashSet();
     for (Iterator iter = targets.iterator(); iter.hasNext();) {
@@ -106,7 +106,7 @@ public class Revelation {
   }
 
   @NotNull
-  public Set getRefs() {
+  public Set getCommits() {
     // Collects the commit of every target into a new set; equal commits collapse into one entry.
     Set commits = new HashSet();
     for (Iterator iter = targets.iterator(); iter.hasNext();) {

@@ -140,7 +140,7 @@ final class ViewState extends GenericNode {
         this.fileTargets.add(new LogTarget(path, info.getRevision(), info.getRevision(), firstParent, secondParent, path, this.historySource.getFileLog()));
       }
     } else if ("files".equals(mode)) {
-      for (FileRow entry : (List<FileRow>)this.fileTable.getRows()) {
+      for (FileRow entry : (List<FileRow>)this.fileTable.getSelection()) {
         this.fileTargets.add(new LogTarget(entry.getRevision(), entry.getHead(), entry.getBase(), entry.getTargetCommit(), entry.getExtraCommit(), entry.getRepository(), entry.getContext()));
       }
     }
