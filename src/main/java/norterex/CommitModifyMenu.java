@@ -16,7 +16,7 @@ public final class CommitModifyMenu {
     public void show(@NotNull HistoryCommitNode selection) {
         new ConfirmDialog("sgHistoryModifyCommit", RebaseTexts.getModifySplitName(),
                 "How do you want to modify the commit?",
-                "Modify stops at the commit so you can amend it; Split stops at the commit with its changes unstaged, so you can commit them in several parts.",
+                "Modify stops at the commit so you can amend it; Split undoes the commit, its changes staged, so you can commit them in several parts.",
                 "Modify", "Split", true, false, context.getDialogParent())
                 .open(new CommitModifyAction(this, selection.getCommitId(), selection));
     }

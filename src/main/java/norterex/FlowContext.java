@@ -91,6 +91,9 @@ public interface FlowContext {
     void rebase(@NotNull GitRef branch, @Nullable CommitId oldBase, @NotNull GitRef newBase, boolean preserveMerges,
                 @NotNull CommandListener log, @NotNull ProgressDisplay options, @NotNull ProgressMonitor monitor) throws OperationFailedException;
 
+    /**
+     * Fetches the remote's tags.
+     */
     void push(@Nullable NameSource remote, @NotNull CommandListener log, @NotNull ProgressDisplay options) throws OperationFailedException;
 
     /**
@@ -101,6 +104,9 @@ public interface FlowContext {
     boolean pushRefSpecs(@NotNull NameSource remote, @NotNull List refSpecs, boolean force,
                          @NotNull CommandListener log, @NotNull ProgressDisplay options) throws OperationFailedException;
 
+    /**
+     * Fetches the ref specs from the remote.
+     */
     void pushRefSpecs(@NotNull NameSource remote, @NotNull List refSpecs, boolean force, boolean setUpstream,
                       @NotNull CommandListener log, @NotNull ProgressMonitor monitor) throws OperationFailedException;
 

@@ -352,11 +352,11 @@ public abstract class FlowOperation {
       return;
     }
 
-    // Only pushes when the tracked branch belongs to the requested remote; a branch tracking any
+    // Only fetches when the tracked branch belongs to the requested remote; a branch tracking any
     // other remote is left alone.
     if (Objects.equals(tracked.getRemoteOrThrow(), remote)) {
       final GitRemoteName remoteName = tracked.getRemoteOrThrow();
-      // Pushes the local branch of the same name to its tracked remote ref.
+      // Fetches the remote's branch of the same name into its tracked remote ref.
       repo.pushRefSpecs(remoteName, Collections.singletonList(FetchRefSpec.create(GitRef.branch(tracked.getBranchName()).getName(), tracked.getName(), false)), true, true, log, ProgressMonitor.NONE);
     }
   }

@@ -116,7 +116,7 @@ final class GitFlowContext implements FlowContext {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final ByteArrayOutputStream err = new ByteArrayOutputStream();
         final int exitCode = environment.getGitExecutableHolder().execute(verb, environment.getRepositoryPath(), null, out, err,
-                new ByteArrayInputStream(new byte[0]), verb.equals("push"), null, null, log, args);
+                new ByteArrayInputStream(new byte[0]), verb.equals("push") || verb.equals("fetch"), null, null, log, args);
         if (check && exitCode != 0) {
             final String output = err.toString(ActionBase.getCharset()) + out.toString(ActionBase.getCharset());
             throw new OperationFailedException("git " + verb + " failed.", output.trim());
@@ -326,7 +326,7 @@ final class GitFlowContext implements FlowContext {
 
     @Override
     public void push(@Nullable NameSource remote, @NotNull CommandListener log, @NotNull ProgressDisplay options) throws OperationFailedException {
-        git(log, true, "push", remote != null ? new String[]{remote.getName()} : new String[0]);
+        git(log, true, "fetch", remote != null ? new String[]{"--tags", remote.getName()} : new String[]{"--tags"});
     }
 
     @Override
@@ -335,10 +335,11 @@ final class GitFlowContext implements FlowContext {
         return git(log, false, "push", pushArgs(remote, refSpecs, force, false)) != 0;
     }
 
+    /** No upstream is set: git fetch --set-upstream would set the current branch's. */
     @Override
     public void pushRefSpecs(@NotNull NameSource remote, @NotNull List refSpecs, boolean force, boolean setUpstream,
                              @NotNull CommandListener log, @NotNull ProgressMonitor monitor) throws OperationFailedException {
-        git(log, true, "push", pushArgs(remote, refSpecs, force, setUpstream));
+        git(log, true, "fetch", pushArgs(remote, refSpecs, force, false));
     }
 
     @NotNull

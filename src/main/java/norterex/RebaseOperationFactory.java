@@ -73,6 +73,10 @@ public final class RebaseOperationFactory {
                 final InteractiveRebase session = InteractiveRebase.createForCommit(commit, environment, output);
                 try {
                     session.execute(new CommitIdView(parents.get(0)), null, commitOptions, output.getMode(), environment);
+                    // A split undoes the commit the rebase stopped at, leaving its changes staged for the parts.
+                    if (firstCommit) {
+                        environment.newResetCommand().resetSoft(output.getMode());
+                    }
                 }
                 finally {
                     session.unregister();

@@ -77,6 +77,27 @@ class GitFlowTest {
 		assertEquals(1, repo.git("log", "-1", "--format=%P", "stable").split(" ").length);
 	}
 
+	/** Finishing a hotfix published on a bare remote built in: its branch is fetched, not pushed, so the remote gets master, develop and the tag but no remote-tracking ref. */
+	@Test
+	void finishesAPublishedHotfixFetchingItsBranch() throws Exception {
+		Path remote = dir.resolve("remote.git");
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("init", "-q", "--bare", remote.toString());
+		repo.git("remote", "add", "origin", remote.toString());
+		repo.git("branch", "develop");
+		repo.git("push", "-q", "-u", "origin", "master", "develop");
+		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+			BranchState.initialize(BranchState.FULL_DEFAULTS, environment.getRepositoryHandle(), null);
+			GitFlowContext.run(environment, CommandListener.NONE, BranchState.FULL_DEFAULTS, "hotfix", "start", "1.0.1", null, false);
+			repo.commit("fix.txt", "fix\n", "fix");
+			repo.git("push", "-q", "-u", "origin", "hotfix/1.0.1");
+			GitFlowContext.run(environment, CommandListener.NONE, BranchState.FULL_DEFAULTS, "hotfix", "finish", "1.0.1", null, false);
+		}
+		assertEquals("", repo.git("--git-dir", remote.toString(), "for-each-ref", "refs/remotes"));
+		assertEquals(repo.git("rev-parse", "master"), repo.git("--git-dir", remote.toString(), "rev-parse", "master"));
+		assertEquals("fix", repo.git("--git-dir", remote.toString(), "show", "1.0.1:fix.txt"));
+	}
+
 	/** Branch > Git-Flow > Configure... of the main window opens on the fields of the mode in force, Light's for a repository without Git-Flow. */
 	@Test
 	void configureShowsTheFieldsOfTheModeInForce() throws Exception {

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** An interactive rebase that git refuses fails with git's error instead of counting as done; one the user cancels ends quietly; the project window's Rebase Interactive From rewrites the commits after the selected outgoing commit. */
+/** An interactive rebase that git refuses fails with git's error instead of counting as done; one the user cancels ends quietly; the project window's Rebase Interactive From rewrites the commits after the selected outgoing commit; Modify or Split Commit's Split undoes the commit it stops at. */
 class InteractiveRebaseRefusedTest {
 
 	@TempDir
@@ -94,6 +94,42 @@ class InteractiveRebaseRefusedTest {
 			assertEquals(head, repo.git("rev-parse", "HEAD"));
 			assertEquals("refs/heads/master", repo.git("symbolic-ref", "HEAD"));
 			assertEquals("", repo.git("status", "--porcelain"));
+			window.getShell().dispose();
+			server.close();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The main window's Modify or Split Commit on the middle of three commits, Split chosen: the rebase stops with HEAD on its parent and the commit's changes staged, to be committed in parts. */
+	@Test
+	void splitStopsWithTheCommitsChangesStaged() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			String first = repo.git("rev-parse", "HEAD");
+			repo.commit("b.txt", "b\n", "second");
+			CommitId second = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+			repo.commit("c.txt", "c\n", "third");
+			CommandServer server = new CommandServer();
+			server.register(new RebaseInteractiveHandler());
+			LogView2 window = new LogView2(MainWindowTest.host(display, server.getPort()).getActionRegistry());
+			window.open();
+			window.openRepository(WorkingTreeLocation.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			long end = System.currentTimeMillis() + 60_000;
+			MainWindowTest.dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null, end);
+			window.getShownLog().nodeCacheManager.getController().selectCommit(second);
+			ActionBase modify = window.getShownLog().actions.getPanelMap().getAction(CommandIds.branchSplit);
+			MainWindowTest.dispatchUntil(display, modify::isEnabled, end);
+			PreferencesTest.once(display, end, "Modify or Split Commit", dialog -> PreferencesTest.find(dialog, Button.class, "Split").notifyListeners(SWT.Selection, new Event()));
+			modify.invoke();
+			MainWindowTest.dispatchUntil(display, () -> Files.exists(repo.dir.resolve(".git/rebase-merge/amend")), end);
+			// the job's reset comes after git's stop
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.readRef(repo.dir.resolve(".git/HEAD")).equals(first), System.currentTimeMillis() + 10_000);
+			assertEquals(first, repo.git("rev-parse", "HEAD"));
+			assertEquals("A  b.txt", repo.git("status", "--porcelain"));
 			window.getShell().dispose();
 			server.close();
 		} finally {
