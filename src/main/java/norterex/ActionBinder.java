@@ -20,7 +20,7 @@ public final class ActionBinder {
         control.addListener(SWT.KeyDown, event -> {
             if (key.matches(event) && action.isEnabled()) {
                 event.doit = false;
-                action.execute();
+                action.invoke();
             }
         });
     }

@@ -38,7 +38,7 @@ import com.miratra.sc.application.Application;
 /**
  * Runs the stand-alone updater. It is started by the application with the address of the
  * update to install (without an argument the "updater.url" setting gives it), waits until the
- * application has ended, downloads the update (a zip archive) into the data directory and
+ * application has ended, downloads the update (a zip archive, over https only) into the data directory and
  * unpacks it over the installation, showing its progress in a small window and writing
  * updater-log.txt. Subclasses give the data directory, the setup, the shutdown and the icon.
  */
@@ -156,7 +156,11 @@ public abstract class ApplicationHooks {
     private static Path download(@NotNull String source, @NotNull Path target, @NotNull Display display, @NotNull ProgressBar progress,
                                  @NotNull PrintWriter log) throws IOException {
         log(log, "downloading " + source);
-        final URLConnection connection = new URL(source).openConnection();
+        final URL url = new URL(source);
+        if (!"https".equals(url.getProtocol())) {
+            throw new IOException("The update is downloaded only over https, not from " + source);
+        }
+        final URLConnection connection = url.openConnection();
         final long length = connection.getContentLengthLong();
         final Path part = target.resolveSibling(target.getFileName() + ".part");
         try (InputStream in = connection.getInputStream(); OutputStream out = Files.newOutputStream(part)) {

@@ -74,9 +74,7 @@ public class LocalGitRepository implements LoadContext {
     public static boolean hasAdminDir(@NotNull Path dir) {
         FileFilters fs = FileFilters.DEFAULT;
         try {
-            // The result of isBareRepository is returned, so a directory with a normal non-bare
-            // admin area answers false here.
-            return GitRepository.isBareRepository(resolveAdminDir(dir), fs);
+            return GitRepository.isValidRepository(null, resolveAdminDir(dir), fs);
         } catch (OperationFailedException e) {
             return false;
         }

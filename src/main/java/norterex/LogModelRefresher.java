@@ -468,8 +468,8 @@ class LogModelRefresher {
   }
 
   /**
-   * Adds placeholder directory entries, then removes them from the tracker again; the return value
-   * is not used by scanModel.
+   * Puts placeholder directory entries into the tracker where it has none; the return value is not
+   * used by scanModel.
    */
   private static List collectPaths(ProgressTracker progress, @NotNull FileTreeRoot tree) {
     final ArrayList added = new ArrayList();

@@ -193,10 +193,10 @@ public final class ProgressTracker implements LogEventSink {
         tree.nodeAt(node.getFile()).value = node;
     }
 
-    /** Removes a directory added before; its entries and subdirectories stay. */
+    /** Puts the placeholder directory where its path has none; a directory that is there stays. */
     public void remove(@NotNull DirectoryEntry directory) {
-        if (tree.findNode(directory.getPath()) == directory) {
-            tree.removeValue(directory.getPath());
+        if (tree.findNode(directory.getPath()) == null) {
+            tree.nodeAt(directory.getPath()).value = directory;
         }
     }
 
