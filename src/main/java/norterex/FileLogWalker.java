@@ -34,11 +34,15 @@ final class FileLogWalker {
                 return;
             }
             boolean stopped = false;
+            RepoPath name = path;
             while (reader.tryExpect("commit", true)) {
                 final LogEntry entry = LogEntry.parse(reader);
                 // The remaining records are still read after the visitor stopped the walk.
                 if (!stopped) {
-                    stopped = !visitor.visit(HgChangeset.fromRecord(path, entry), path);
+                    stopped = !visitor.visit(HgChangeset.fromRecord(name, entry), name);
+                    // the older revisions have the file under the name this one copied or renamed it from
+                    final RepoPath origin = stopped ? null : RevisionPaths.of(entry.getCommitId(), null, true, false, session).getOrigin(name);
+                    name = origin != null ? origin : name;
                 }
             }
         });

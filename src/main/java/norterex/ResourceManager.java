@@ -48,15 +48,25 @@ public final class ResourceManager {
     // ---- the shared instance ----------------------------------------------------------------
 
     /**
-     * The resources of the default display, created on first use.
+     * The resources of the default display, created on first use, on the UI thread; the lock is not
+     * held while waiting for that thread, which may ask for the instance meanwhile.
      */
     @NotNull
-    public static synchronized ResourceManager getInstance() {
-        if (instance == null || instance.display.isDisposed()) {
-            Display display = Display.getDefault();
-            instance = DisplayUtils.syncCall(() -> new ResourceManager(display), null);
+    public static ResourceManager getInstance() {
+        synchronized (ResourceManager.class) {
+            if (instance != null && !instance.display.isDisposed()) {
+                return instance;
+            }
         }
-        return instance;
+        Display display = Display.getDefault();
+        return DisplayUtils.syncCall(() -> {
+            synchronized (ResourceManager.class) {
+                if (instance == null || instance.display.isDisposed()) {
+                    instance = new ResourceManager(display);
+                }
+                return instance;
+            }
+        }, null);
     }
 
     @NotNull

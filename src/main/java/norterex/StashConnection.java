@@ -68,8 +68,8 @@ public final class StashConnection {
     }
 
     /**
-     * Sends the body to the path below "rest/api/1.0/" of the server and returns the answer, or
-     * null for an empty answer; a non-2xx status fails with ApiException.
+     * Sends the body (none for GET) to the path below "rest/api/1.0/" of the server and returns
+     * the answer, or null for an empty answer; a non-2xx status fails with ApiException.
      */
     @Nullable
     public Object send(@NotNull String method, @NotNull String path, @NotNull JSONObject body) throws IOException {
@@ -78,13 +78,15 @@ public final class StashConnection {
         final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
             connection.setRequestMethod(method);
-            connection.setDoOutput(true);
+            connection.setDoOutput(!"GET".equals(method));
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             connection.setRequestProperty("Accept", "application/json");
             final String token = Base64.getEncoder().encodeToString((account + ":" + password).getBytes(StandardCharsets.UTF_8));
             connection.setRequestProperty("Authorization", "Basic " + token);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+            if (connection.getDoOutput()) {
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+                }
             }
 
             final int status = connection.getResponseCode();

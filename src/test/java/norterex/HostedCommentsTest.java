@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,10 +21,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 import com.miratra.norterex.ApplicationSettings;
 import com.miratra.norterex.NorteRexHost;
 import com.miratra.sc.application.AppDirectories;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Button;
@@ -536,6 +545,90 @@ class HostedCommentsTest {
 			assertEquals(List.of("GL alice tok", "GL2 carol tok2"), saved);
 		} finally {
 			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/**
+	 * Preferences > Hosting Providers > Edit... of a Bitbucket Server account (Add... lists that provider only under a professional
+	 * licence), a new name, OK: the login check asks the https server, which answers its count of pull requests to GET alone, and
+	 * after Preferences OK the account is kept under the new name.
+	 */
+	@Test
+	void aBitbucketServerAccountPassesTheLoginCheckOfAServerAnsweringOnlyGet() throws Exception {
+		// a self-signed key for 127.0.0.1, trusted by this test's connections
+		Path keys = dir.resolve("keys.p12");
+		new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+			"-ext", "san=ip:127.0.0.1", "-keystore", keys.toString(), "-storepass", "secret").inheritIO().start().waitFor();
+		KeyStore store = KeyStore.getInstance(keys.toFile(), "secret".toCharArray());
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(store, "secret".toCharArray());
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(store);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.createContext("/rest/api/1.0/inbox/pull-requests/count", exchange -> {
+			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
+			byte[] bytes = "{\"count\":0}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(exchange.getRequestMethod().equals("GET") ? 200 : 405, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		https.start();
+		SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		Display display = MainWindowTest.display();
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		long end = System.currentTimeMillis() + 60_000;
+		try {
+			Path providers = storeGitLabAccount().getSettingsDir().resolve("hosting-providers.yml");
+			Files.writeString(providers, Files.readString(providers).replace("gitlab", "stash").replace(root, "https://127.0.0.1:" + https.getAddress().getPort() + "/"));
+			NorteRexHost host = MainWindowTest.host(display);
+			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
+			Shell window = new Shell(display);
+			boolean[] closed = new boolean[1];
+			PreferencesTest.once(display, end, "Preferences", preferences -> {
+				PreferencesTest.once(display, end, "Bitbucket Server", edit -> {
+					// a refused login shows an error (closed here) and leaves the dialog open
+					Runnable[] watch = new Runnable[1];
+					watch[0] = () -> {
+						Arrays.stream(display.getShells()).filter(shell -> shell.isVisible() && shell.getText().equals("Error")).forEach(Shell::close);
+						if (!edit.isDisposed()) {
+							display.timerExec(200, watch[0]);
+						}
+					};
+					display.timerExec(200, watch[0]);
+					MainWindowTest.widgets(edit, Text.class).get(0).setText("BBS");
+					button(edit, "OK").notifyListeners(SWT.Selection, new Event());
+					try {
+						MainWindowTest.dispatchUntil(display, edit::isDisposed, System.currentTimeMillis() + 20_000);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+					closed[0] = edit.isDisposed();
+					if (!closed[0]) {
+						button(edit, "Cancel").notifyListeners(SWT.Selection, new Event());
+					}
+				});
+				Table accounts = MainWindowTest.widgets(preferences, Table.class).stream().filter(table -> table.getItemCount() == 1 && table.getItem(0).getText().equals("GL")).findFirst().orElseThrow();
+				accounts.select(0);
+				accounts.notifyListeners(SWT.Selection, new Event());
+				button(preferences, "Edit...").notifyListeners(SWT.Selection, new Event());
+				button(preferences, "OK").notifyListeners(SWT.Selection, new Event());
+			});
+			host.getCommandRegistry().openCategory(null, () -> window);
+			window.dispose();
+			assertTrue(closed[0], "the login check passed: " + requests);
+			assertEquals(List.of("GET /rest/api/1.0/inbox/pull-requests/count"), requests);
+			assertTrue(host.getAppContext().getHostingProviders().getAccounts().stream()
+				.anyMatch(account -> account instanceof StashConfig && account.getName().equals("BBS")), "the Bitbucket Server account kept");
+		} finally {
+			System.setProperty("user.home", userHome);
+			HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+			https.stop(0);
 		}
 	}
 
